@@ -1,0 +1,8 @@
+package app.lifecycle;
+
+/**
+ * Indicates that this object is only a placeholder.
+ */
+public class EmptyMarker {
+
+}

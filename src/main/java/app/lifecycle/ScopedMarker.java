@@ -1,0 +1,7 @@
+package app.lifecycle;
+
+/**
+ * Declares no methods; implementing it adds only the type.
+ */
+public interface ScopedMarker {
+}

@@ -1,0 +1,14 @@
+package com.jalrono.cabslib.common.location;
+
+/**
+ * Location given by a code alone, with only a getter.
+ */
+public class RailwayStation implements Location {
+
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+
+}

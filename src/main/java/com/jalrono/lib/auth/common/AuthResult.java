@@ -1,0 +1,8 @@
+package com.jalrono.lib.auth.common;
+
+/**
+ * Categorizes possible Auth responses
+ */
+
+public interface AuthResult {
+}

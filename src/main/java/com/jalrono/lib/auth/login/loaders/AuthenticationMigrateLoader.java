@@ -1,0 +1,51 @@
+package com.jalrono.lib.auth.login.loaders;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.jalrono.lib.auth.common.AuthResponse;
+import com.jalrono.lib.auth.common.AuthResponseParser;
+import com.jalrono.lib.auth.common.AuthUrls;
+import com.jalrono.lib.utils.StringUtils;
+import com.jalrono.lib.utils.http.ApiClient;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+/**
+ * Loader that posts to the authentication migrate url and parses the response
+ */
+
+public class AuthenticationMigrateLoader extends AsyncTaskLoader<AuthResponse> {
+
+	public AuthenticationMigrateLoader(Context context) {
+		super(context);
+	}
+
+	@Override
+	public AuthResponse loadInBackground() {
+
+		String url = AuthUrls.getMigrateUrl();
+
+		RequestBody formBody = new FormEncodingBuilder()
+				.add("dummy", "")
+				.build();
+
+		Request request = ApiClient.getInstance().newRequestBuilder(url).post(formBody).build();
+
+		try {
+			Response response = ApiClient.getInstance().execute(request);
+			String result = response.body().string();
+			if (StringUtils.isNotEmpty(result)) {
+				return AuthResponseParser.parse(result);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+}

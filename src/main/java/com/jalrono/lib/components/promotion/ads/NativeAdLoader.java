@@ -1,0 +1,117 @@
+package com.jalrono.lib.components.promotion.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.jalrono.lib.components.promotion.ads.targeting.AdTargeting;
+import com.jalrono.lib.utils.AppConfig;
+import com.jalrono.lib.utils.JsonUtils;
+import com.jalrono.lib.utils.StringUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Requests native app-install and content ads and passes both to a single listener.
+ */
+public class NativeAdLoader {
+
+    public static String TAG = NativeAdLoader.class.getSimpleName();
+
+    /**
+     * Shared by every instance and off until setEnabled(true) is called.
+     */
+    private static boolean nativeAdsEnabled = false;
+
+    private NativeAdListener listener;
+
+    public interface NativeAdListener {
+        void onAdLoaded(NativeAd ad);
+    }
+
+    /**
+     * The listener field is read when the ad arrives, so the listener set at that moment receives
+     * it.
+     */
+    private NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener = new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        @Override
+        public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
+            if (listener != null) {
+                listener.onAdLoaded(nativeAppInstallAd);
+            }
+        }
+    };
+
+    private NativeContentAd.OnContentAdLoadedListener contentListener = new NativeContentAd.OnContentAdLoadedListener() {
+        @Override
+        public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+            if (listener != null) {
+                listener.onAdLoaded(nativeContentAd);
+            }
+        }
+    };
+
+    private AdListener adListener = new AdListener() {
+        @Override
+        public void onAdFailedToLoad(int i) {
+            if (listener != null) {
+                // failures are not forwarded to the listener
+            }
+        }
+    };
+
+    /**
+     * Each call builds a separate AdLoader, so calls are independent requests that share this
+     * instance's callbacks.
+     */
+    public void loadAd(Context context, String adUnitId) {
+        AdLoader loader = new AdLoader.Builder(context, adUnitId)
+                .forAppInstallAd(appInstallListener)
+                .forContentAd(contentListener)
+                .withAdListener(adListener)
+                .build();
+
+        PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
+        // Targeting is applied to every request.
+        AdTargeting.applyTargeting(context, requestBuilder);
+
+        loader.loadAd(requestBuilder.build());
+    }
+
+    public void setListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    public static boolean isEnabled() {
+        return nativeAdsEnabled;
+    }
+
+    public static void setEnabled(boolean nativeAdsEnabled) {
+        NativeAdLoader.nativeAdsEnabled = nativeAdsEnabled;
+    }
+
+    /**
+     * Looks up key + "_NATIVE" in the "adUnits" config object, so "HOME" reads "HOME_NATIVE".
+     * Returns null if the object or key is missing or the value is empty.
+     */
+    public static String getAdUnitId(String key) {
+        String result = null;
+        String nativeKey = nativeKey(key);
+        JSONObject adUnitsJson = AppConfig.getJsonObject("adUnits", (JSONObject) null);
+        if (adUnitsJson != null && JsonUtils.hasKey(adUnitsJson, nativeKey)) {
+            String temp = JsonUtils.getString(adUnitsJson, nativeKey, (String) null);
+            if (StringUtils.isNotEmpty(temp)) {
+                result = temp;
+            }
+        }
+        return result;
+    }
+
+    private static String nativeKey(String key) {
+        return key + "_NATIVE";
+    }
+}

@@ -1,0 +1,3 @@
+package com.jalrono.lib.flights.core.helper;
+
+public class AncillaryChargeCalculator {}

@@ -1,0 +1,94 @@
+package com.jalrono.lib.hotels.common;
+
+import android.content.Context;
+
+import com.jalrono.lib.utils.AppUtils;
+import com.jalrono.lib.utils.FeedbackUtils;
+import com.jalrono.lib.utils.NetworkUtils;
+import com.jalrono.lib.utils.RemoteConfig;
+import com.jalrono.lib.utils.StringUtils;
+import com.jalrono.lib.utils.UrlUtils;
+import com.jalrono.lib.utils.source.SourceTracker;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class CashbackHelper {
+
+	public static final String TAG = CashbackHelper.class.getSimpleName();
+
+	/**
+	 * Remote flag "ltcEnabled". It reads as false when the config has no value.
+	 */
+	public static boolean isCampaignEnabled() {
+		return RemoteConfig.getBoolean("ltcEnabled", false);
+	}
+
+	public static String getTermsAndConditionsUrl()
+	{
+		// The remote value "ltcWebUrl" is a path appended to the base URL.
+		return NetworkUtils.getBaseUrl() + RemoteConfig.getString("ltcWebUrl", null);
+	}
+
+	public static String buildGenericClaimUrl(Context context, String fullName, String email, String contact) {
+		String url;
+		url = NetworkUtils.getBaseUrl() + "/cashback-claim";
+		url += "?fullname=" + UrlUtils.encode(fullName) + "&email=" + email + "&mobileApp=true";
+		url += "&deviceId=" + FeedbackUtils.getDeviceId(context);
+		url += "&ixi_src=" + SourceTracker.getInstance().getSource();
+		url += "&appVersion=" + AppUtils.getVersionName(context);
+		if (StringUtils.isNotEmpty(contact)) {
+			url += "&phone=" + contact;
+		}
+		return url;
+	}
+
+	public enum Mode
+	{
+		HOTEL
+	}
+
+	public interface CashbackData extends Serializable {
+	}
+
+	/**
+	 * Serializable so it can travel in the dialog's argument Bundle under KEY_CASHBACK_DATA.
+	 */
+	public static class HotelCashbackData implements CashbackData {
+
+		//-------------
+		// MEMBERS
+		//-------------
+		private int providerId;
+		private int cashbackAmount;
+		private String destinationCity;
+		private Date checkInDate;
+		private Date checkOutDate;
+		private Date bookingDate;
+		private int totalAmount;
+
+		//-----------------
+		// CONSTRUCTOR
+		//-----------------
+		public HotelCashbackData(int providerId, int cashbackAmount, String destinationCity, Date checkInDate, Date checkOutDate, Date bookingDate, int totalAmount)
+		{
+			this.providerId = providerId;
+			this.cashbackAmount = cashbackAmount;
+			this.destinationCity = destinationCity;
+			this.checkInDate = checkInDate;
+			this.checkOutDate = checkOutDate;
+			this.bookingDate = bookingDate;
+			this.totalAmount = totalAmount;
+		}
+
+		public int getProviderId()
+		{
+			return providerId;
+		}
+
+		public int getCashbackAmount()
+		{
+			return cashbackAmount;
+		}
+	}
+}

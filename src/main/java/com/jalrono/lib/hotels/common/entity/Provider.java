@@ -1,0 +1,87 @@
+package com.jalrono.lib.hotels.common.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Provider implements Serializable {
+
+    private int id;
+
+    private String name;
+
+    private RedirectionType redirectionType;
+
+    /**
+     * No default, so this is null until setRoomPrices is called.
+     */
+    private List<RoomPrice> roomPrices;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public RedirectionType getRedirectionType() {
+        return redirectionType;
+    }
+
+    public void setRedirectionType(RedirectionType redirectionType) {
+        this.redirectionType = redirectionType;
+    }
+
+    public List<RoomPrice> getRoomPrices() {
+        return roomPrices;
+    }
+
+    public void setRoomPrices(List<RoomPrice> roomPrices) {
+        this.roomPrices = roomPrices;
+    }
+
+    /**
+     * Treats the first entry as the minimum, so roomPrices must be ordered cheapest first. A null
+     * list throws NullPointerException and an empty one throws IndexOutOfBoundsException.
+     */
+    public RoomPrice getMinRoomPrice() {
+        return roomPrices.get(0);
+    }
+
+    public enum RedirectionType {
+        APP("app"),
+        WEB("web"),
+        IXIBOOK("ixiBook");
+
+        private String name;
+
+        RedirectionType(String name) {
+            this.name = name;
+        }
+
+        /**
+         * Ignores case, so "ixibook" matches IXIBOOK. Any unmatched or null name defaults to WEB.
+         */
+        public static RedirectionType parse(String name) {
+            for (RedirectionType redirectionType : RedirectionType.values()) {
+                if (redirectionType.getName().equalsIgnoreCase(name)) {
+                    return redirectionType;
+                }
+            }
+            return WEB;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.jalrono.lib.stationalarm;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.jalrono.lib.utils.Constants;
+import com.jalrono.lib.utils.PackageUtils;
+import com.jalrono.lib.utils.UniqueIdFactory;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+public class Utils {
+
+	/**
+	 * Produces "Your Feedback for <app name> v<version name> (Android) - station alarm".
+	 */
+	public static String getFeedbackSubject(Context context){
+		return "Your Feedback for " + PackageUtils.getAppName(context) + " v" + PackageUtils.getVersionName(context)
+				+ " (Android) - station alarm";
+	}
+
+	public static String getFeedbackMailBody(Context context){
+		StringBuilder messageBuilder = new StringBuilder(
+				"Device Info");
+		messageBuilder.append(Constants.NEW_LINE).append(Constants.NEW_LINE);
+		messageBuilder.append("API Level: ").append(Build.VERSION.SDK_INT)
+				.append(Constants.NEW_LINE);
+		messageBuilder.append("Brand: ").append(Build.BRAND).append(Constants.NEW_LINE);
+		messageBuilder.append("Manufacturer: ").append(Build.MANUFACTURER)
+				.append(Constants.NEW_LINE);
+		messageBuilder.append("Device: ").append(Build.DEVICE).append(Constants.NEW_LINE);
+		messageBuilder.append("Model: ").append(Build.MODEL).append(Constants.NEW_LINE);
+		messageBuilder.append("Product: ").append(Build.PRODUCT).append(Constants.NEW_LINE);
+		// format treats the Integer as epoch milliseconds. Pattern Z prints the default zone's
+		// offset at that instant, such as +0530, not the number itself.
+		SimpleDateFormat sdf = new SimpleDateFormat("Z");
+		String tz = sdf.format(Integer.valueOf(TimeZone.getDefault()
+				.getRawOffset()));
+		messageBuilder.append("Device Timezone: ")
+				.append(TimeZone.getDefault().getDisplayName()).append(" GMT")
+				.append(tz).append(Constants.NEW_LINE);
+		// The setting reads "1" when automatic time zone is on. Any other value, or an unset one,
+		// prints false.
+		messageBuilder
+				.append("Automatic Timezone: ")
+				.append("1".equals(Settings.System.getString(context.getContentResolver(),
+						Settings.System.AUTO_TIME_ZONE))).append(Constants.NEW_LINE);
+		UniqueIdFactory
+				uniqueId = new UniqueIdFactory(
+						context);
+		messageBuilder.append("Unique Id: ").append(uniqueId.getUniqueId().toString())
+				.append(Constants.NEW_LINE).append(Constants.NEW_LINE);
+		messageBuilder.append("Please type your message below this line")
+				.append(Constants.NEW_LINE);
+		messageBuilder
+				.append("----------------------------------------------------------------")
+				.append(Constants.NEW_LINE).append(Constants.NEW_LINE);
+		return messageBuilder.toString();
+	}
+}

@@ -1,0 +1,8 @@
+package com.jalrono.payment.models
+
+import java.io.Serializable
+
+/**
+ * PaymentMethod is Serializable and holds one of these, so every subtype must serialize too.
+ */
+sealed class PaymentDataModel : Serializable

@@ -1,0 +1,646 @@
+package com.jalrono.payment.view
+
+import analytics.PaymentAnalytics
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+import com.jalrono.jalrono_payment_lib.R
+import com.jalrono.lib.components.fragment.BaseFragment
+import com.jalrono.lib.components.framework.ResultException
+import com.jalrono.lib.utils.DisplayUtils
+import com.jalrono.payment.async.PaymentsViewModel
+import com.jalrono.payment.card.TypeCard
+import com.jalrono.payment.common.PaymentConfiguration
+import com.jalrono.payment.common.ui.RecommendationForNetBankingFragment
+import com.jalrono.payment.models.Bank
+import com.jalrono.payment.models.EmiData
+import com.jalrono.payment.models.InstantRefundTagConfig
+import com.jalrono.payment.models.NewCard
+import com.jalrono.payment.models.NewCardWithEmi
+import com.jalrono.payment.models.NewCardWithNoEmi
+import com.jalrono.payment.models.PaymentDataModel
+import com.jalrono.payment.models.PaymentMethod
+import com.jalrono.payment.models.PaymentOptions
+import com.jalrono.payment.models.PaymentSession
+import com.jalrono.payment.models.PaymentStatus
+import com.jalrono.payment.models.SavedCard
+import com.jalrono.payment.models.SavedCardWithEmi
+import com.jalrono.payment.models.SavedCardWithNoEmi
+import com.jalrono.payment.models.ThirdPartyPaymentApp
+import com.jalrono.payment.models.Upi
+import com.jalrono.payment.models.UpiCollect
+import com.jalrono.payment.models.UpiIntent
+import com.jalrono.payment.models.Wallet
+import com.jalrono.payment.netbanking.TypeNetBanking
+import com.jalrono.payment.paylater.PaymentEvents
+import com.jalrono.payment.recommendation.RecommendedMode
+import com.jalrono.payment.recommendation.createRecommendedPaymentMode
+import com.jalrono.payment.upi.TypeUpi
+import com.jalrono.payment.utils.PaymentInfoParams
+import com.jalrono.payment.v2.gateway.PaymentGatewayId
+import com.jalrono.payment.v2.dortarix.PaymentGatewayException
+import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
+import com.jalrono.payment.wallet.TypeWallet
+import config.RemoteConfig
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
+import databinding.FragmentPaymentOptionsBinding
+import id.PaymentsViewModelFactory
+import injection.InjectorProvider
+import launcher.PaymentLauncher
+import org.json.JSONObject
+import payments.PaymentRequest
+import payments.Transaction
+import progress.ProgressDialogHelper
+import retrofit2.HttpException
+import strings.StringUtils
+import tracking.EventTracker
+import unnamed.Injection
+import utils.MapUtils
+import java.io.IOException
+import javax.inject.Inject
+
+class PaymentOptionsFragment :
+    BaseFragment(),
+    InjectorProvider {
+
+    @Inject
+    lateinit var viewModelFactory: PaymentsViewModelFactory
+
+    @Inject
+    lateinit var fragmentInjector: DispatchingAndroidInjector<Any>
+
+    @Inject
+    lateinit var remoteConfig: RemoteConfig
+
+    private lateinit var binding: FragmentPaymentOptionsBinding
+    lateinit var viewModel: PaymentsViewModel
+    private lateinit var paymentConfiguration: PaymentConfiguration
+
+    private lateinit var paymentOptions: PaymentOptions
+    private lateinit var recommendedPaymentModes: Map<PaymentMethod.Type, RecommendedMode>
+
+    private lateinit var instantRefundTagConfig: InstantRefundTagConfig
+
+    /**
+     * All listener callbacks are skipped while this is null, so events fired before it is set are
+     * lost.
+     */
+    var listener: Listener? = null
+    val eventTracker: EventTracker = EventTracker()
+    private val mainHandler: Handler = Handler(Looper.getMainLooper())
+    private val hideLoaderTask: HideLoaderTask = HideLoaderTask()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection has to happen before anything else here, because remoteConfig is read below
+        // and viewModelFactory is needed before the view model is created.
+        Injection.inject(this)
+
+        val confJson: JSONObject? = remoteConfig.optJSONObject(
+            "recommendedPaymentModes",
+            null
+        )
+
+        val gson = GsonBuilder()
+            .enableComplexMapKeySerialization()
+            .create()
+
+        // Without remote config the map is empty, which sends every netbanking choice directly to
+        // payment. Keys are PaymentMethod.Type constants, so the JSON object keys must name those
+        // constants.
+        recommendedPaymentModes = if (confJson != null) {
+            gson.fromJson<Map<PaymentMethod.Type, RecommendedMode>>(
+                confJson.toString(),
+                object : TypeToken<Map<PaymentMethod.Type, RecommendedMode>>() {}.type
+            )
+        } else {
+            mapOf()
+        }
+        // The recommendation map is filled before super.onCreate, so it is ready before any
+        // base-class setup runs.
+        super.onCreate(savedInstanceState)
+
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(PaymentsViewModel::class.java)
+        // On restore, every child fragment, including any netbanking recommendation dialog, is
+        // removed synchronously before options reload. That dialog's listener is an anonymous
+        // object set in code and is not saved with state, so a restored dialog would have nothing
+        // to report back to. The allowing-state-loss commit avoids an exception if state has
+        // already been saved.
+        if (savedInstanceState != null) {
+            for (fragment in childFragmentManager.fragments) {
+                childFragmentManager
+                    .beginTransaction()
+                    .remove(fragment)
+                    .commitNowAllowingStateLoss()
+            }
+        }
+        // Options are loaded on every creation, including after a restore.
+        viewModel.loadPaymentOptions()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        binding = FragmentPaymentOptionsBinding.inflate(
+            inflater,
+            container,
+            false,
+        )
+
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        // HideLoaderTask touches binding, so a pending run must not outlive the view it was posted
+        // for.
+        mainHandler.removeCallbacks(hideLoaderTask)
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        sendAnalyticsEvent(PaymentEvents.PAYMENT_START.name, "")
+
+        val gson = Gson()
+        val instantRefundTagConfigJson = remoteConfig.getJSONObject("instantRefundTagConfig")
+        val instantRefundTagConfig =
+            if (instantRefundTagConfigJson != null) gson.fromJson(
+                instantRefundTagConfigJson.toString(),
+                InstantRefundTagConfig::class.java
+            ) else null
+
+        // When remote config has no instantRefundTagConfig, a default with only the localized text
+        // is used.
+        this.instantRefundTagConfig = instantRefundTagConfig ?: InstantRefundTagConfig(
+            text = getString(R.string.pmt_instant_refund_available)
+        )
+
+        val fragmentArgs = arguments
+        // Missing arguments or a missing configuration both fall back to a configuration built
+        // from an empty Builder.
+        paymentConfiguration = (if (fragmentArgs != null) {
+            fragmentArgs.getSerializable("KEY_PAYMENT_CONFIGURATION") as PaymentConfiguration?
+        } else null) ?: PaymentConfiguration(PaymentConfiguration.Builder())
+
+        if (StringUtils.isNotEmpty(paymentConfiguration.payableAmountSubText)) {
+            binding.tvPayableAmountSubText.text = paymentConfiguration.payableAmountSubText
+            binding.tvPayableAmountSubText.visibility = View.VISIBLE
+        } else {
+            binding.tvPayableAmountSubText.visibility = View.GONE
+        }
+
+        // isLoadingStatus and isProcessing drive the same progress dialog, so a false from either
+        // one hides it even while the other is still true.
+        viewModel.isLoadingStatus.observe(viewLifecycleOwner) { isLoading: Boolean ->
+            if (isLoading) {
+                ProgressDialogHelper.showProgressDialog(requireActivity())
+            } else {
+                ProgressDialogHelper.hideProgressDialog(requireActivity())
+            }
+        }
+
+        viewModel.isProcessing.observe(viewLifecycleOwner) { isProcessing: Boolean ->
+            if (isProcessing) {
+                ProgressDialogHelper.showProgressDialog(requireActivity())
+            } else {
+                ProgressDialogHelper.hideProgressDialog(requireActivity())
+            }
+        }
+        viewModel.isLoadingOptions.observe(viewLifecycleOwner) { isLoadingOptions: Boolean ->
+            if (listener != null) {
+                listener!!.onLoadingChanged(isLoadingOptions)
+            }
+        }
+
+        viewModel.paymentOptionsLiveData.observe(viewLifecycleOwner, statusObserver)
+
+        // The error layout stays visible, and Retry reloads the options. An IOException shows the
+        // connectivity message, an HttpException the generic message, and anything else its own
+        // message, which may be null.
+        viewModel.errorLiveData.observe(viewLifecycleOwner) { throwable: Throwable ->
+            ProgressDialogHelper.hideProgressDialog(requireActivity())
+            binding.errorLayout.visibility = View.VISIBLE
+            binding.btnRetry.setOnClickListener { _: View? -> viewModel.loadPaymentOptions() }
+            if (throwable is IOException) {
+                binding.tvErrorMessage.text = getString(R.string.no_internet_connectivity)
+            } else if (throwable is HttpException) {
+                binding.tvErrorMessage.text = getString(R.string.generic_error_message)
+            } else {
+                binding.tvErrorMessage.text = throwable.message
+            }
+            if (listener != null) {
+                listener!!.onPageError(throwable)
+            }
+        }
+
+        viewModel.transactionLiveData.observe(viewLifecycleOwner, paymentEventObserver)
+
+        // The event is marked handled on first delivery, so observing again with a new view
+        // lifecycle does not show it twice. PaymentGatewayException is only recorded and shows no
+        // snackbar, and other throwable types are ignored.
+        viewModel.exceptionEvent.observe(viewLifecycleOwner) { event ->
+            // Each error is shown only once
+            val throwable: Throwable? = if (event.hasBeenHandled) null else {
+                event.hasBeenHandled = true
+                event.content as Throwable?
+            }
+            if (throwable != null) {
+                if (throwable is IOException) {
+                    showSnackbar(getString(R.string.no_internet_connectivity))
+                } else if (throwable is HttpException) {
+                    showSnackbar(getString(R.string.generic_error_message))
+                } else if (throwable is PaymentGatewayException) {
+                    FirebaseCrashlytics.getInstance().recordException(throwable) // Log to Crashlytics
+                } else if (throwable is ResultException) {
+                    // showSnackbar requires a non-null message, so a ResultException with a null
+                    // message throws here.
+                    showSnackbar(throwable.message)
+                }
+            }
+        }
+    }
+
+    fun hasPaymentOptions(): Boolean {
+        // This is false until statusObserver has delivered options. Before then getOrderId,
+        // handlePaymentEvent and every start method throw UninitializedPropertyAccessException.
+        return ::paymentOptions.isInitialized
+    }
+
+    fun getOrderId(): String {
+        return paymentOptions.orderId
+    }
+
+    fun sendAnalyticsEvent(key: String?, value: String?) {
+        if (listener != null) {
+            listener!!.onAnalyticsEvent(key, value)
+        }
+    }
+
+    override fun androidInjector(): AndroidInjector<Any> {
+        return fragmentInjector
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    inner class HideLoaderTask : Runnable {
+        override fun run() {
+            binding.loaderLayout.loader.visibility = View.GONE
+        }
+    }
+
+    /**
+     * The transaction's gatewayId picks the gateway. The cast requires the view model's processor
+     * to be a DefaultPaymentProcessor.
+     */
+    val paymentEventObserver = Observer<Transaction> { transaction ->
+        (viewModel.paymentProcessor as DefaultPaymentProcessor)
+            .getGateway(transaction.request.gatewayId)
+            .startPayment(requireActivity(), transaction)
+    }
+
+    /**
+     * Every new options value replaces paymentOptions and goes to the listener with its order id.
+     * Removing before posting keeps only one hide pending, and the 1 ms delay runs the hide on a
+     * later main-thread pass instead of inline.
+     */
+    val statusObserver = Observer<PaymentOptions> { options ->
+        paymentOptions = options
+
+        // Send the session upstream as soon as it is available
+        listener?.onSessionReceived(options.orderId, options.session)
+
+        mainHandler.removeCallbacks(hideLoaderTask)
+        mainHandler.postDelayed(hideLoaderTask, 1)
+    }
+
+    val paymentActionListener: PaymentLauncher =
+        object : PaymentLauncher {
+            override fun onPaymentModeSelected(paymentMethodBundle: PaymentDataModel, isV4ActionsEnabled: Boolean) {
+                if (paymentMethodBundle is NewCard) {
+                    startNewCardPayment(paymentMethodBundle as NewCard)
+                } else if (paymentMethodBundle is SavedCard) {
+                    startSavedCardPayment(paymentMethodBundle as SavedCard)
+                } else if (paymentMethodBundle is EmiData) {
+                    val emiData = paymentMethodBundle as EmiData
+                    // The NoEmi variants unwrap to the plain card and take the ordinary card path,
+                    // so their analytics type is NEW_CARD or SAVED_CARD rather than an EMI type.
+                    if (emiData is NewCardWithEmi) {
+                        startNewCardWithEmiPayment(emiData as NewCardWithEmi)
+                    } else if (emiData is NewCardWithNoEmi) {
+                        startNewCardPayment((emiData as NewCardWithNoEmi).newCard)
+                    } else if (emiData is SavedCardWithEmi) {
+                        startSavedCardWithEmiPayment(emiData as SavedCardWithEmi)
+                    } else if (emiData is SavedCardWithNoEmi) {
+                        startSavedCardPayment((emiData as SavedCardWithNoEmi).savedCard)
+                    }
+                } else if (paymentMethodBundle is Upi) {
+                    startUpiPayment(paymentMethodBundle as Upi, isV4ActionsEnabled)
+                } else if (paymentMethodBundle is Wallet) {
+                    startWalletPayment(paymentMethodBundle as Wallet)
+                } else if (paymentMethodBundle is ThirdPartyPaymentApp) {
+                    startThirdPartyPaymentApp(paymentMethodBundle as ThirdPartyPaymentApp)
+                } else if (paymentMethodBundle is Bank) {
+                    // If the netbanking recommendation config is not present, just proceed with NB payment
+                    if (recommendedPaymentModes[PaymentMethod.Type.NET_BANKING] == null) {
+                        startNetBankingPayment(paymentMethodBundle as Bank)
+                        return
+                    }
+
+                    val recommendedPaymentMode =
+                        createRecommendedPaymentMode(
+                            paymentOptions.upi,
+                            recommendedPaymentModes[PaymentMethod.Type.NET_BANKING]!!.tags,
+                        )
+
+                    // Ask user to consider a recommended UPI payment mode instead of netbanking
+                    val netBankingOption =
+                        TypeNetBanking.getNetBankingOption(
+                            paymentOptions.netBanking,
+                            (paymentMethodBundle as Bank).name,
+                        )
+                    val recommendationFragment = RecommendationForNetBankingFragment()
+                    val args = Bundle()
+                    args.putSerializable("KEY_ORIGINAL_PAYMENT_METHOD", netBankingOption)
+                    args.putSerializable("KEY_RECOMMENDED_PAYMENT_MODE", recommendedPaymentMode)
+                    args.putFloat("KEY_PAYMENT_AMOUNT", paymentOptions.amount)
+                    args.putString("KEY_ORDER_ID", paymentOptions.orderId)
+                    // The session's currentTime is passed as the order date.
+                    args.putSerializable("KEY_ORDER_DATE", paymentOptions.session.currentTime)
+                    recommendationFragment.arguments = args
+                    // The dialog hands its choice back here and it is cast to Bank, so it must
+                    // return a Bank. Any other PaymentDataModel throws ClassCastException.
+                    recommendationFragment.listener = object : PaymentLauncher {
+                        override fun onPaymentModeSelected(paymentMethodBundle: PaymentDataModel, isV4ActionsEnabled: Boolean) {
+                            startNetBankingPayment(paymentMethodBundle as Bank)
+                        }
+                    }
+                    // The dialog is added to childFragmentManager, so the restore cleanup in
+                    // onCreate removes it.
+                    recommendationFragment.show(childFragmentManager, TAG)
+                }
+            }
+        }
+
+    fun startNewCardPayment(newCard: NewCard) {
+        handlePaymentEvent(PaymentMethod.Type.NEW_CARD)
+        val reference = paymentOptions.card.paymentReference
+        val amountDetails = viewModel.amountDetails
+        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NEW_CARD)
+        val paymentMethod: PaymentMethod = PaymentMethod(
+            PaymentMethod.Type.NEW_CARD,
+            reference,
+            id,
+            newCard,
+        )
+        viewModel.startPayment(PaymentRequest(150, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+    }
+
+    fun startSavedCardPayment(savedCard: SavedCard) {
+        handlePaymentEvent(PaymentMethod.Type.SAVED_CARD)
+        // A saved card's reference is looked up by its token within the card options.
+        val reference = TypeCard.getSavedCardPaymentReference(paymentOptions.card, savedCard.token)
+        val amountDetails = viewModel.amountDetails
+        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.SAVED_CARD)
+        val paymentMethod = PaymentMethod(
+            PaymentMethod.Type.SAVED_CARD,
+            reference,
+            id,
+            savedCard,
+        )
+        viewModel.startPayment(PaymentRequest(151, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+    }
+
+    private fun startNewCardWithEmiPayment(newCardWithEmi: NewCardWithEmi) {
+        handlePaymentEvent(PaymentMethod.Type.NEW_CARD_WITH_EMI)
+        val reference = paymentOptions.card.paymentReference
+        val amountDetails = viewModel.amountDetails
+        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NEW_CARD_WITH_EMI)
+        val paymentMethod = PaymentMethod(
+            PaymentMethod.Type.NEW_CARD_WITH_EMI,
+            reference,
+            id,
+            newCardWithEmi,
+        )
+        viewModel.startPayment(PaymentRequest(157, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+    }
+
+    private fun startSavedCardWithEmiPayment(savedCardWithEmi: SavedCardWithEmi) {
+        handlePaymentEvent(PaymentMethod.Type.SAVED_CARD_WITH_EMI)
+        val reference =
+            TypeCard.getSavedCardPaymentReference(paymentOptions.card, savedCardWithEmi.card.token)
+        val amountDetails = viewModel.amountDetails
+        val id =
+            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.SAVED_CARD_WITH_EMI)
+        val paymentMethod = PaymentMethod(
+            PaymentMethod.Type.SAVED_CARD_WITH_EMI,
+            reference,
+            id,
+            savedCardWithEmi,
+        )
+        viewModel.startPayment(PaymentRequest(158, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+    }
+
+    /**
+     * A Upi that is neither UpiIntent nor UpiCollect does nothing, and no analytics event is sent.
+     * Only the collect path passes isV4ActionsEnabled on to PaymentMethod.
+     */
+    private fun startUpiPayment(upiData: Upi, isV4ActionsEnabled: Boolean) {
+        if (upiData is UpiIntent) {
+            handlePaymentEvent(PaymentMethod.Type.UPI_INTENT)
+            val reference = getUpiReference(paymentOptions.upi)
+            val amountDetails = viewModel.amountDetails
+            val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.UPI_INTENT)
+            val paymentMethod = PaymentMethod(
+                PaymentMethod.Type.UPI_INTENT,
+                reference,
+                id,
+                upiData,
+            )
+            viewModel.startPayment(PaymentRequest(155, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        } else if (upiData is UpiCollect) {
+            handlePaymentEvent(PaymentMethod.Type.UPI_COLLECT)
+            val reference = getUpiReference(paymentOptions.upi)
+            val amountDetails = viewModel.amountDetails
+            val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.UPI_COLLECT)
+            val paymentMethod =
+                PaymentMethod(PaymentMethod.Type.UPI_COLLECT, reference, id, upiData, isV4ActionsEnabled)
+            viewModel.startPayment(PaymentRequest(156, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        }
+    }
+
+    private fun startWalletPayment(wallet: Wallet) {
+        handlePaymentEvent(PaymentMethod.Type.WALLET)
+        // The wallet reference is looked up by the wallet's name within the wallet options.
+        val reference = TypeWallet.getPaymentReference(paymentOptions.wallet, wallet.name)
+        val amountDetails = viewModel.amountDetails
+        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
+        val paymentMethod = PaymentMethod(PaymentMethod.Type.WALLET, reference, id, wallet)
+        viewModel.startPayment(PaymentRequest(159, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+    }
+
+    private fun startThirdPartyPaymentApp(thirdPartyPaymentApp: ThirdPartyPaymentApp) {
+        val orderId = paymentOptions.orderId
+        val type = PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP
+        val params = MapUtils.singleEntryMap("appId" to thirdPartyPaymentApp.appId)
+        // This type logs its analytics with the appId parameter instead of going through
+        // handlePaymentEvent.
+        PaymentAnalytics.logPaymentModeSelectedWithParams(orderId, type, params)
+        val nativePaymentApps = paymentOptions.nativePaymentApps
+        val appName = thirdPartyPaymentApp.appName
+        // The app is matched by name against nativePaymentApps. If no entry has the same name,
+        // `!!` throws NullPointerException.
+        val paymentReference = nativePaymentApps.apps.find { it.name == appName }!!.reference
+
+        val amountDetails = viewModel.amountDetails
+        val id =
+            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP)
+        val paymentMethod = PaymentMethod(
+            PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP,
+            paymentReference,
+            id,
+            thirdPartyPaymentApp,
+        )
+        viewModel.startPayment(PaymentRequest(160, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+    }
+
+    /**
+     * Returns the reference of the first option whose packageName is "UPI", ignoring case. UPI
+     * intent and UPI collect both use this one reference.
+     */
+    private fun getUpiReference(typeUpi: TypeUpi): String {
+        for (option in typeUpi.options) {
+            if ("UPI".equals(option.packageName, ignoreCase = true)) {
+                return option.paymentReference
+            }
+        }
+        // Without a matching option no payment starts, and this exception reaches the caller.
+        throw IllegalArgumentException("Incorrect upi configuration")
+    }
+
+    private fun startNetBankingPayment(bank: Bank) {
+        handlePaymentEvent(PaymentMethod.Type.NET_BANKING)
+        val paymentReference =
+            TypeNetBanking.getPaymentReference(paymentOptions.netBanking, bank.name)
+        val amountDetails = viewModel.amountDetails
+        val id =
+            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NET_BANKING)
+        val paymentMethod =
+            PaymentMethod(PaymentMethod.Type.NET_BANKING, paymentReference, id, bank)
+        viewModel.startPayment(PaymentRequest(154, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+    }
+
+    interface Listener {
+        fun onPaymentStatus(status: PaymentStatus?, paymentMethodText: String?)
+
+        fun onPageError(throwable: Throwable?)
+
+        fun onSessionReceived(
+            paymentId: String?,
+            session: PaymentSession?,
+        )
+
+        fun onLoadingChanged(isLoading: Boolean)
+
+        fun onAnalyticsEvent(key: String?, value: String?)
+    }
+
+    companion object {
+        val TAG: String = PaymentOptionsFragment::class.java.canonicalName as String
+
+        /**
+         * Only KEY_PAYMENT_CONFIGURATION is read back in this class, in onViewCreated. A null
+         * configuration there falls back to the default.
+         */
+        fun newInstance(
+            paymentId: String,
+            paymentConfiguration: PaymentConfiguration?,
+            paymentInfo: PaymentInfoParams?,
+            showAmountInfo: Boolean,
+        ): PaymentOptionsFragment {
+            val fragment = PaymentOptionsFragment()
+            val args = Bundle()
+            args.putString("KEY_TXNID", paymentId)
+            args.putBoolean("KEY_SHOW_AMOUNT_INFO", showAmountInfo)
+            args.putSerializable("KEY_PAYMENT_CONFIGURATION", paymentConfiguration)
+            args.putSerializable("KEY_PAYMENT_INFO_PARAMS", paymentInfo)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    val loadingObserver = Observer<Boolean> { isLoading ->
+        if (isLoading) ProgressDialogHelper.showProgressDialog(requireActivity())
+        else ProgressDialogHelper.hideProgressDialog(requireActivity())
+    }
+
+    val transactionErrorObserver = Observer<String> { message ->
+        showSnackbar(message)
+    }
+
+    val pageErrorObserver = Observer<String> { message ->
+        showSnackbar(message)
+    }
+
+    private fun showSnackbar(message: String?) {
+        // The message must be non-null, or `!!` throws. The padding is 16 dp at the sides and 8 dp
+        // top and bottom, so on a density-2.0 screen that is 32 px and 16 px.
+        Snackbar.make(binding.coordinatorLayout, message!!, Snackbar.LENGTH_LONG).also { snackbar ->
+            val contentLayout = snackbar.view
+            val sidePadding = DisplayUtils.dpToPx(16f, requireContext()).toInt()
+            val verticalPadding = DisplayUtils.dpToPx(8f, requireContext()).toInt()
+            contentLayout.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding)
+            val textView =
+                contentLayout.findViewById<TextView>(R.id.snackbar_text)
+            textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+            textView.textSize = 18f
+            contentLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.red_error))
+            snackbar.view.requestLayout()
+        }.show()
+    }
+
+    private fun handlePaymentEvent(type: PaymentMethod.Type) {
+        PaymentAnalytics.logPaymentModeSelected(paymentOptions.orderId, type)
+    }
+
+    /**
+     * When a transaction exists, the gateway chosen by its gatewayId is asked about that
+     * transaction. Otherwise the DORTARIX gateway's general readiness is used.
+     */
+    fun isPaymentProcessorReady(): Boolean {
+        val transaction = viewModel.transactionLiveData.value
+        return if (transaction != null) {
+            (viewModel.paymentProcessor as DefaultPaymentProcessor)
+                .getGateway(transaction.request.gatewayId)
+                .isReadyFor(transaction)
+        } else {
+            // The processor may not have been set up yet
+            val paymentProcessor = try {
+                viewModel.paymentProcessor
+            } catch (e: UninitializedPropertyAccessException) {
+                null
+            }
+            if (paymentProcessor != null) {
+                (paymentProcessor as DefaultPaymentProcessor).getGateway(PaymentGatewayId.DORTARIX).isReady()
+            } else {
+                false
+            }
+        }
+    }
+}

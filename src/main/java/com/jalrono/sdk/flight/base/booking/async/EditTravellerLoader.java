@@ -1,0 +1,64 @@
+package com.jalrono.sdk.flight.base.booking.async;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.jalrono.sdk.flight.base.R;
+import com.jalrono.sdk.flight.base.common.ApiClient;
+import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.framework.LoaderResult;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Updates a saved traveller with PUT on the same URL that AddTravellerLoader posts to. Returns the
+ * "data" string or a failed result.
+ */
+public class EditTravellerLoader extends AsyncTaskLoader<LoaderResult<String>> {
+
+	public static final String TAG = EditTravellerLoader.class.getSimpleName();
+
+	private Traveller traveller;
+
+	public EditTravellerLoader(Context context, Traveller traveller) {
+		super(context);
+		this.traveller = traveller;
+	}
+
+	@Override
+	public LoaderResult<String> loadInBackground() {
+		try {
+			RequestBody body = RequestBody.create(ApiClient.HttpMethod.JSON, traveller.toJsonObject()
+					.toString());
+			Request request = ApiClient.getInstance()
+					.url(ApiUrls.getTravellerUrl())
+					.put(body)
+					.build();
+			JSONObject json = ApiClient.getInstance().execute(JSONObject.class, request);
+			// "data" wins over "errors". A reply with neither falls through to the generic error
+			// below.
+			if (JsonUtils.has(json, "data")) {
+				return new LoaderResult<String>(JsonUtils.getString(json, "data"));
+			} else if (JsonUtils.has(json, "errors")) {
+				JSONObject jsonObject = JsonUtils.getJSONObject(json, "errors");
+				return new LoaderResult<String>(new Exception(JsonUtils.getString(jsonObject,
+						"message")));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// Also reached on any I/O or JSON failure, with the same generic message.
+		return new LoaderResult<String>(new Exception(getContext().getString(R.string.ifl_error_general)));
+	}
+
+
+}

@@ -1,0 +1,20 @@
+package com.jalrono.sdk.flight.base.common;
+
+/**
+ * Constants file.
+ * 
+ * 
+ */
+public final class Constants {
+
+	/**
+	 * Line separator.
+	 */
+	public static final String LINE_SEPARATOR = System.getProperty("line.separator");
+
+	/**
+	 * Four hours in seconds.
+	 */
+	public static final long FOUR_HOURS_SECONDS = (4 * DateUtils2.MILLIS_PER_HOUR / 1000);
+
+}

@@ -1,0 +1,63 @@
+package com.jalrono.sdk.flight.base.common;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Holds the service URLs and utility methods to check for network status.
+ */
+public class NetworkConfig {
+
+  public static final String TAG = NetworkConfig.class.getSimpleName();
+
+  private static String scheme = "https";
+  private static String host = "www.flights.example";
+  private static String edgeHost = "edge.flights.example";
+  private static String imageHost = "images.flights.example/node_image";
+
+
+  private String switchEnvironmentAction = "com.jalrono.flights.sdk.SWITCH_ENVIRONMENT";
+
+  public static String getBaseUrl() {
+    return scheme + "://" + host;
+  }
+
+  public static String getEdgeUrl() {
+    return scheme + "://" + edgeHost;
+  }
+
+  public static String getImageUrl() {
+    return scheme + "://" + imageHost;
+  }
+
+  public static void setScheme(String scheme) {
+    NetworkConfig.scheme = scheme;
+  }
+
+  public static void setHost(String host) {
+    NetworkConfig.host = host;
+  }
+
+  public static void setEdgeHost(String edgeHost) {
+    NetworkConfig.edgeHost = edgeHost;
+  }
+
+  public static void setImageHost(String imageHost) {
+    NetworkConfig.imageHost = imageHost;
+  }
+
+  public static NetworkInfo getActiveNetworkInfo2(Context context) {
+
+    ConnectivityManager manager = (ConnectivityManager) context
+      .getSystemService(Context.CONNECTIVITY_SERVICE);
+    return manager.getActiveNetworkInfo();
+  }
+
+  public static boolean isNetworkConnected(Context context) {
+
+    NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+    // Null means there is no active network, which counts as disconnected.
+    return activeNetwork != null && activeNetwork.isConnected();
+  }
+}

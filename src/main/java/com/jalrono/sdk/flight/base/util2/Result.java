@@ -1,0 +1,43 @@
+package com.jalrono.sdk.flight.base.util2;
+
+/**
+ * An entity which represents the result of an operation. It will either be a success or a failure.
+ *
+ *
+ * @param <T>
+ *            The type of the result
+ */
+public final class Result<T> {
+    /**
+     * A null argument needs a cast to choose a constructor.
+     */
+    private T data;
+    private Exception exception;
+
+    public Result(T data) {
+        this.data = data;
+    }
+
+    public Result(Exception e) {
+        this.exception = e;
+    }
+
+    /**
+     * Success means non-null data, so Result(null data) reports neither success nor error.
+     */
+    public boolean isSuccess() {
+        return data != null;
+    }
+
+    public boolean hasError() {
+        return exception != null;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+}

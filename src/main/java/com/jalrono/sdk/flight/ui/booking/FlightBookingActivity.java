@@ -1,0 +1,48 @@
+package com.jalrono.sdk.flight.ui.booking;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+
+import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
+import com.jalrono.sdk.flight.base.entity.IFlightFare;
+import com.jalrono.sdk.flight.base.entity.IFlightResult;
+import com.jalrono.sdk.flight.ui.R;
+import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
+import com.jalrono.sdk.flight.ui.booking.fragment.FlightBookingFragment;
+
+/**
+ * Hosts FlightBookingFragment. The search response, chosen result and fare are read from the
+ * intent extras and passed to it unchanged.
+ */
+public class FlightBookingActivity extends BaseAppCompatActivity {
+
+	public static final String TAG = FlightBookingActivity.class.getSimpleName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+	    setContentView(R.layout.ifl_activity_generic);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.a(R.drawable.ifl_ixibook_logo);
+        actionBar.b(false);
+
+		FlightSearchResponse searchResponse = (FlightSearchResponse) getIntent().getExtras().
+                getSerializable("KEY_FLIGHT_SEARCH_RESPONSE");
+
+        IFlightResult flightResult = (IFlightResult) getIntent().getExtras().
+                getSerializable("KEY_FLIGHT_RESULT");
+
+        IFlightFare flightFare = (IFlightFare) getIntent().getExtras().
+                getSerializable("KEY_FLIGHT_FARE");
+
+		// After recreation the fragment manager already holds the tagged fragment, so no second
+		// copy is added.
+		if (getSupportFragmentManager().findFragmentByTag(FlightBookingFragment.FRAGMENT_TAG) == null) {
+			FlightBookingFragment flightBookingFragment = FlightBookingFragment.newInstance(searchResponse, flightResult, flightFare);
+			getSupportFragmentManager().a().a(R.id.fl_content, flightBookingFragment, FlightBookingFragment.FRAGMENT_TAG).d();
+		}
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.jalrono.sdk.trains.core.internal.service.insurance.model
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import kotlinx.parcelize.Parcelize
+
+@Keep
+@Parcelize
+data class FcFContentResponse(
+  val insuranceType: String,
+  val insurancePlanName: String,
+  val content: FcfContent,
+) : Parcelable {
+  @Keep
+  @Parcelize
+  data class FcfContent(
+    val title: String
+  ) : Parcelable
+}

@@ -1,0 +1,25 @@
+package com.jalrono.train.ixitrain;
+
+import android.os.Bundle;
+
+import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.hotels.cashback.fragment.CashbackListingFragment;
+
+/**
+ * Hosts a CashbackListingFragment in R.id.fl_fragment_container, tagged
+ * CashbackListingFragment.TAG2.
+ */
+public class CashbackListingActivity extends BaseAppCompatActivity {
+
+    public static final String TAG = CashbackListingActivity.class.getSimpleName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cashback_listing);
+        getSupportActionBar().b(R.string.cashbacks);
+
+        getSupportFragmentManager().a()
+                .a(R.id.fl_fragment_container, new CashbackListingFragment(), CashbackListingFragment.TAG2).c();
+    }
+}

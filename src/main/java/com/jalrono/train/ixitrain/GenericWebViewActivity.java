@@ -1,0 +1,259 @@
+package com.jalrono.train.ixitrain;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.components.promotion.ads.BannerAdHelper;
+import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
+import com.jalrono.lib.utils.ConfigUtils;
+import com.jalrono.lib.utils.StringUtils;
+
+public class GenericWebViewActivity extends BaseAppCompatActivity {
+
+    public static final String TAG = WebViewActivity.class.getSimpleName();
+
+
+    ProgressBar progressBar;
+    WebView webView;
+
+    private String type;
+    private String trainNumber;
+    private String stationCode;
+
+    @SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+        initViews();
+
+        if (getIntent().hasExtra("KEY_TITLE")) {
+            getSupportActionBar().a(getIntent().getStringExtra("KEY_TITLE"));
+        }
+
+        if (getIntent().hasExtra("KEY_SUBTITLE")) {
+            getSupportActionBar().b(getIntent().getStringExtra("KEY_SUBTITLE"));
+        }
+
+        if (getIntent().hasExtra("KEY_TYPE")) {
+            type = getIntent().getStringExtra("KEY_TYPE");
+        }
+
+        if (getIntent().hasExtra("KEY_TRAIN_NUMBER")) {
+            trainNumber = getIntent().getStringExtra("KEY_TRAIN_NUMBER");
+        }
+
+        if (getIntent().hasExtra("KEY_STATION_CODE")) {
+            stationCode = getIntent().getStringExtra("KEY_STATION_CODE");
+        }
+
+        if (savedInstanceState == null) {
+            webView.getSettings().setUseWideViewPort(true);
+            webView.getSettings().setLoadWithOverviewMode(true);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setGeolocationEnabled(true);
+            webView.getSettings().setSaveFormData(false);
+            webView.getSettings().setSupportZoom(true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setDisplayZoomControls(false);
+            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+            webView.setFocusableInTouchMode(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN:
+                        case MotionEvent.ACTION_UP:
+                            if (!v.hasFocus()) {
+                                v.requestFocus();
+                            }
+                            break;
+                    }
+                    return false;
+                }
+            });
+            webView.setFocusable(true);
+
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    } else {
+                        view.loadUrl(url);
+                    }
+
+                    return true;
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    injectPageScripts(view, url);
+                }
+            });
+
+            webView.setWebChromeClient(new WebChromeClient() {
+                public void onProgressChanged(WebView view, int progress) {
+                    progressBar.setProgress(progress);
+                    if (progress == 100) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                    } else
+                        progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                    callback.invoke(origin, true, true);
+                }
+            });
+
+            webView.addJavascriptInterface(new WebAppInterface(), "JalronoApplication");
+
+            if (Build.VERSION.SDK_INT > 10) {
+                webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            }
+
+
+            String url = getIntent().getStringExtra("KEY_URL");
+            webView.loadUrl(url);
+        } else {
+            webView.restoreState(savedInstanceState);
+        }
+        BannerAdHelper
+                .load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
+
+    }
+
+
+    protected void injectPageScripts(WebView webView, String url) {
+        boolean skipScripts = ConfigUtils.getBoolean("NTES_SKIP_JS", false);
+        if (!skipScripts) {
+            webView.loadUrl("javascript:setTimeout(function(){" +
+                    "try{" +
+                    "$('a[href*=\"google.com\"]').hide();" +
+                    "$('a[href*=\"facebook.com\"]').hide();" +
+                    "$('a[href*=\"twitter.com\"]').hide();" +
+                    "$('a[href*=\"windowsphone\"]').hide();" +
+                    "}catch(err){}" +
+                    "}, 5)");
+
+            if ("train".equalsIgnoreCase(type)) {
+                if (url.contains("action=MenuHomeM")) {
+                    webView.loadUrl("javascript:setTimeout(function(){" +
+                            "try{" +
+                            "onMenuHome('spotTrain','');" +
+                            "}catch(err){}" +
+                            "}, 100)");
+
+                } else if (url.contains("subAction=spotTrain") && StringUtils.isNotEmpty(trainNumber)) {
+                    // Escaped so the value cannot break out of the JS string literal
+                    webView.loadUrl("javascript:setTimeout(function(){" +
+                            "try{" +
+                            "document.getElementsByName('trainNo')[0].value='" + trainNumber.replace("\\", "\\\\").replace("'", "\\'") + "';" +
+                            "onTrainInputM();" +
+                            "}catch(err){}" +
+                            "}, 100)");
+
+                } else if (url.contains("subAction=ShowRunM")) {
+                    webView.loadUrl("javascript:setTimeout(function(){" +
+                            "try{" +
+                            "$('html, body').animate({scrollTop: 400}, 300);" +
+                            "}catch(err){}" +
+                            "}, 100)");
+                }
+
+            } else if ("station".equalsIgnoreCase(type)) {
+                if (url.contains("action=MenuHomeM")) {
+                    webView.loadUrl("javascript:setTimeout(function(){" +
+                            "try{" +
+                            "onMenuHome('liveStation','');" +
+                            "}catch(err){}" +
+                            "}, 100)");
+
+                } else if (url.contains("subAction=liveStation") && StringUtils.isNotEmpty(stationCode)) {
+                    // Escaped so the value cannot break out of the JS string literal
+                    webView.loadUrl("javascript:setTimeout(function(){" +
+                            "try{" +
+                            "document.getElementsByName('jFromStationInput')[0].value='" + stationCode.replace("\\", "\\\\").replace("'", "\\'") + "';" +
+                            "onLiveStationSubmitM();" +
+                            "}catch(err){}" +
+                            "}, 100)");
+
+                } else if (url.contains("subAction=TrainsAtStationM")) {
+                    webView.loadUrl("javascript:setTimeout(function(){" +
+                            "try{" +
+                            "$('html, body').animate({scrollTop: 400}, 300);" +
+                            "}catch(err){}" +
+                            "}, 100)");
+                }
+            } else {
+                url.contains("action=MenuHomeM");
+            }
+        }
+
+    }
+
+    private void initViews() {
+        webView = (WebView) findViewById(R.id.webView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            if( StringUtils.isNotEmpty(type) &&
+                    ( webView.getUrl().contains("subAction=spotTrain")|| webView.getUrl().contains("subAction=liveStation"))){
+                super.onBackPressed();
+
+            }else {
+                webView.goBack();
+
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private final class WebAppInterface {
+        @JavascriptInterface
+        public void showMenu() {
+            final String tag = this.getClass().getSimpleName();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public boolean isWebView() {
+            return true;
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.setVisibility(View.GONE);
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+}

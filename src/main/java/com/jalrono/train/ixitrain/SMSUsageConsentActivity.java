@@ -1,0 +1,151 @@
+package com.jalrono.train.ixitrain;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+import com.crashlytics.android.Crashlytics;
+import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.components.framework.ResultCallback;
+import com.jalrono.lib.components.framework.ResultException;
+import com.jalrono.lib.components.framework.TaskResult;
+import com.jalrono.mypnrlib.MyPNR;
+import com.jalrono.train.ixitrain.consent.ConsentFragment;
+import com.jalrono.train.ixitrain.util.TrainShareHelper;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import java.util.List;
+
+/**
+ * Hosts the consent fragment; both of its outcomes end by clearing the same preference flag and
+ * calling navigateAfterConsent.
+ */
+public class SMSUsageConsentActivity extends BaseAppCompatActivity {
+
+    private static final String TAG = SMSUsageConsentActivity.class.getSimpleName();
+
+    private SmsPermissionListener permissionListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sms_usage_consent);
+
+        permissionListener = new SmsPermissionListener();
+
+        ConsentFragment consentFragment = new ConsentFragment();
+        // Accepting navigates at once, while declining first asks for the SMS and location
+        // permissions and navigates only from the permission listener.
+        consentFragment.setConsentListener(new ConsentFragment.ConsentListener() {
+            @Override
+            public void onAccept() {
+                // Same flag and file as in SmsPermissionListener, so either path leaves the
+                // preference in the same state.
+                getSharedPreferences("com.jalrono.trains", 0)
+                        .edit()
+                        .putBoolean("firstLaunchAfterUpdateV3", false)
+                        .commit();
+                navigateAfterConsent();
+            }
+
+            @Override
+            public void onDecline() {
+                Dexter.withActivity(SMSUsageConsentActivity.this)
+                        .withPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
+                                Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .withListener(permissionListener)
+                        .withErrorListener(new PermissionRequestErrorListener() {
+                            @Override
+                            public void onError(DexterError error) {
+                                // Errors are only logged here; this callback neither clears the
+                                // flag nor navigates.
+                                Crashlytics.logException(new Throwable(error.toString()));
+                            }
+                        })
+                        .b();
+            }
+        });
+
+        getSupportFragmentManager().a()
+                .a(android.R.id.content, consentFragment, ConsentFragment.FRAGMENT_TAG)
+                .d();
+    }
+
+    private final class SmsPermissionListener implements MultiplePermissionsListener {
+
+        @Override
+        public void onPermissionsChecked(MultiplePermissionsReport report) {
+            if (report.c()) {
+                MyPNR.getInstance().setUseSmsParsingServiceAlways(true);
+                MyPNR.getInstance().loadTripsFromSms();
+            } else {
+                // Turning the setting off on any other result keeps it in step with the latest
+                // permission result.
+                MyPNR.getInstance().setUseSmsParsingServiceAlways(false);
+                // Open Application Settings in Case permission is denied
+                Snackbar.make(findViewById(android.R.id.content), R.string.auto_trip_sms_permission,
+                        Snackbar.LENGTH_LONG).setAction(getString(R.string.settings),
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // The package URI makes settings open this app's own details page,
+                                // where the permissions can be granted by hand.
+                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                                        Uri.fromParts("package", getPackageName(), null));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                            }
+                        }).setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                        .show();
+            }
+
+            // Written whether or not the permissions were granted, so a denial never blocks moving
+            // on.
+            getSharedPreferences("com.jalrono.trains", 0)
+                    .edit()
+                    .putBoolean("firstLaunchAfterUpdateV3", false)
+                    .commit();
+            navigateAfterConsent();
+        }
+
+        @Override
+        public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
+                                                       PermissionToken token) {
+            token.a();
+        }
+    }
+
+    /**
+     * Both handled results finish this activity; a result that is neither success nor redirect
+     * leaves the user on this screen.
+     */
+    public void navigateAfterConsent() {
+        TrainShareHelper.resolveStartDestination(SMSUsageConsentActivity.this, new ResultCallback<TaskResult<String, ResultException>>() {
+            @Override
+            public void onResult(final TaskResult<String, ResultException> result) {
+                if (result.isSuccess()) {
+                    result.getError().getMessage();
+                    Intent trainIntent = new Intent(SMSUsageConsentActivity.this, TrainActivity.class);
+                    startActivity(trainIntent);
+                    finish();
+                } else if (result.isRedirect()) {
+                    // The redirect URL is handed to whichever app handles ACTION_VIEW for it.
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(result.getRedirectUrl()));
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+    }
+}

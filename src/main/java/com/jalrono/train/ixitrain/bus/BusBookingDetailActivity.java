@@ -1,0 +1,176 @@
+package com.jalrono.train.ixitrain.bus;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
+import com.jalrono.lib.bus.booking.entity.BusItinerary;
+import com.jalrono.lib.bus.booking.fragment.BusBookingCoverFragment;
+import com.jalrono.lib.bus.booking.fragment.BusBookingDetailFragment;
+import com.jalrono.lib.bus.booking.fragment.BusBookingFooterFragment;
+import com.jalrono.lib.bus.common.Tracker;
+import com.jalrono.lib.bus.common.entity.BusSearchRequest;
+import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.utils.DateFormatter;
+import com.jalrono.train.ixitrain.R;
+
+import java.util.Calendar;
+
+public class BusBookingDetailActivity extends BaseAppCompatActivity implements BusBookingFooterFragment.Callbacks {
+
+    public static final String TAG = BusBookingDetailActivity.class.getSimpleName();
+    private BusItinerary itinerary;
+    private NestedScrollView nestedScrollView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bus_booking_detail);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.a(true);
+        }
+        itinerary = (BusItinerary) getIntent().getExtras().getSerializable("KEY_BUS_ITINERARY");
+
+        TextView pnr_train_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        pnr_train_toolbar_title.setText(String.format(getString(R.string.to_bus), itinerary.getOriginCity(), itinerary.getDestinationCity()));
+
+        BusBookingCoverFragment coverFragment = BusBookingCoverFragment.newInstance(itinerary);
+        coverFragment.setCoverImageListener(new BusBookingCoverFragment.CoverImageListener() {
+            @Override
+            public void onImageLoaded(ImageView imageView) {
+                BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
+                Bitmap bitmap = drawable.getBitmap();
+                int color = 0xFF000000 | android.support.v7.b.b.b(bitmap).a(R.attr.colorPrimary);
+                CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+                collapsingToolbarLayout.setContentScrimColor(color);
+            }
+        });
+        getSupportFragmentManager().a().a(R.id.fl_cover, coverFragment, BusBookingCoverFragment.TAG).d();
+
+        BusBookingDetailFragment detailFragment = BusBookingDetailFragment.newInstance(itinerary);
+        getSupportFragmentManager().a().a(R.id.fragment, detailFragment, BusBookingDetailFragment.TAG).d();
+
+        if (!itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED) && itinerary.getArrivalTime().after(DateFormatter.getCurrentDate())) {
+            BusBookingFooterFragment footerFragment = BusBookingFooterFragment.newInstance(itinerary);
+            getSupportFragmentManager().a().a(R.id.fl_footer, footerFragment, BusBookingFooterFragment.TAG).d();
+        }
+
+        nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+        nestedScrollView.setNestedScrollingEnabled(false);
+
+        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.pnr_train_appbar);
+        final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment);
+        frameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                nestedScrollView.setNestedScrollingEnabled((nestedScrollView.getHeight() - appBarLayout.getHeight()) < frameLayout.getHeight());
+            }
+        });
+    }
+
+    @Override
+    public void showCancelDialog(final BusItinerary itinerary) {
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setMessage(getString(R.string.are_you_sure_cancel_msg));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog1, int which) {
+                dialog.dismiss();
+                Intent intent = new Intent(getApplicationContext(), CancelBusTicketActivity.class);
+                intent.putExtra("KEY_BUS_ITINERARY", itinerary);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                overridePendingTransition(R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
+                startActivityForResult(intent, 100);
+            }
+        });
+
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog12, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+    @Override
+    public void rebook(BusItinerary itinerary) {
+        BusSearchRequest request;
+        {
+            request = new BusSearchRequest(itinerary.getDestinationCity(), itinerary.getDestinationCityId(), itinerary.getOriginCity(), itinerary.getOriginCityId(),
+                    DateFormatter.addToDate(itinerary.getDepartureTime(), Calendar.DATE, 1));
+        }
+        Intent intent = new Intent(this, BusSearchFormActivity.class);
+        intent.putExtra("KEY_BUS_SEARCH_REQUEST", request);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        overridePendingTransition(R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 100) {
+            BusBookingDetailFragment detailFragment = (BusBookingDetailFragment) getSupportFragmentManager()
+                    .findFragmentByTag(BusBookingDetailFragment.TAG);
+            itinerary = (BusItinerary) data.getSerializableExtra("KEY_BUS_ITINERARY");
+
+            Tracker.trackItineraryUpdate(this, itinerary);
+
+            if (detailFragment != null) {
+                detailFragment.updateItinerary(itinerary);
+            }
+
+            if (itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
+                BusBookingFooterFragment footerFragment = (BusBookingFooterFragment) getSupportFragmentManager()
+                        .findFragmentByTag(BusBookingFooterFragment.TAG);
+                if (footerFragment != null) {
+                    getSupportFragmentManager().a().a(footerFragment).d();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if ("ACTION_BUS_CONFIRMATION".equalsIgnoreCase(getIntent().getAction())) {
+            Intent intent = new Intent(BusBookingDetailActivity.this, BusResultActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            overridePendingTransition(R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("KEY_BUS_ITINERARY", itinerary);
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalrono.train.ixitrain.common.fcunifiedwidget.model
+
+enum class CardType {
+    BENIFITS,
+    INFO,
+    TESTIMONIAL,
+    UNKNOWN
+}

@@ -1,0 +1,18 @@
+package com.jalrono.train.ixitrain.entertainment.model;
+
+import android.support.annotation.Keep;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+@Keep
+public class GameData extends AbstractGameData {
+
+    /**
+     * Gson fills the inherited fields by matching JSON keys to the field names.
+     */
+    public static GameData fromJsonObject(JSONObject jsonObject) {
+        return new Gson().fromJson(jsonObject.toString(), GameData.class);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrono.train.ixitrain.home.home.common.di;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+@StabilityInferred(parameters = 1)
+public abstract class HomeFragmentInjectorModule {
+}

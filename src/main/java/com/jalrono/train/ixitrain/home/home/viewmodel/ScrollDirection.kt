@@ -1,0 +1,6 @@
+package com.jalrono.train.ixitrain.home.home.viewmodel
+
+enum class ScrollDirection {
+    TOP,
+    BOTTOM
+}

@@ -1,0 +1,6 @@
+package com.jalrono.train.ixitrain.home.trips
+
+enum class AvailabilityChipSize(private val size: Int) {
+    SMALL(0),
+    LARGE(1);
+}

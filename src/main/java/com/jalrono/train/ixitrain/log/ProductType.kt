@@ -1,0 +1,6 @@
+package com.jalrono.train.ixitrain.log
+
+/**
+ * Each Event names one product; Event.TEST uses TRAIN.
+ */
+enum class ProductType { TRAIN, FLIGHT }

@@ -1,0 +1,26 @@
+package com.jalrono.train.ixitrain.personalisation
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.MutableLiveData
+import com.jalrono.train.ixitrain.personalise.PersonalisationHelper
+import com.jalrono.train.ixitrain.util.unsafeLazy
+
+/**
+ * The availability check runs through the unsafeLazy delegate when the property is read, not in
+ * the constructor.
+ */
+class PersonalisationViewModel(application: Application) : AndroidViewModel(application) {
+
+    init {
+
+        MutableLiveData<Boolean>()
+
+        PersonalisationHelper(application)
+    }
+
+    /*personalisation available or not */
+    private val personalisationAvailable: Boolean by unsafeLazy {
+        PersonalisationHelper.isPersonalisationAvailable(getApplication<Application>())
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalrono.train.ixitrain.refund.model;
+
+import com.jalrono.mypnrlib.model.train.CancellationCharge;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The list starts empty rather than null, so callers can add charges straight away. The setter
+ * stores whatever list it is given, null included.
+ */
+public class RefundCalculatorResponse implements Serializable{
+
+    private List<CancellationCharge> cancellationCharges = new ArrayList<>();
+    
+    public List<CancellationCharge> getCancellationCharges() {
+        return cancellationCharges;
+    }
+    
+    public void setCancellationCharges(List<CancellationCharge> cancellationCharges) {
+        this.cancellationCharges = cancellationCharges;
+    }
+}

@@ -1,0 +1,111 @@
+package com.jalrono.train.ixitrain.ticketdate.service;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.al;
+
+import com.jalrono.lib.utils.StringUtils;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.TrainBetweenActivity;
+import com.jalrono.train.ixitrain.database.TrainStore;
+import com.jalrono.train.ixitrain.ticketdate.model.TicketDateReminder;
+import com.jalrono.train.ixitrain.util.AppUtils;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class TicketDateReminderManager {
+
+    private static final String TAG = TicketDateReminderManager.class.getSimpleName();
+
+    static final String KEY_TRAIN_NAME = "KEY_TRAIN_NAME";
+    static final String KEY_TRAIN_NUMBER = "KEY_TRAIN_NUMBER";
+    static final String KEY_STATION_NAME = "KEY_STATION_NAME";
+    static final String KEY_TICKET_BOOK_DATE = "KEY_TICKET_BOOK_DATE";
+
+    /**
+     * The store is initialised with the given context on every call, because boot and scheduling
+     * paths reach this without any other setup.
+     */
+    public static List<TicketDateReminder> loadReminders(Context context) {
+        TrainStore.init(context);
+        return TrainStore.getReminders();
+    }
+
+    public static void scheduleAllReminders(Context context) {
+        List<TicketDateReminder> reminders = loadReminders(context);
+        // A null or empty list schedules nothing.
+        if (reminders != null && reminders.size() > 0) {
+            for (TicketDateReminder reminder : reminders) {
+                scheduleReminder(context, reminder);
+            }
+        }
+    }
+
+    /**
+     * Throws if the reminder date is null. Milliseconds are left as they were in the stored date.
+     */
+    public static void scheduleReminder(Context context, TicketDateReminder reminder) {
+        // The alarm fires at 7:30 on the reminder date
+        Calendar reminderDate = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+        reminderDate.setTime(reminder.getReminderDate());
+        reminderDate.set(Calendar.HOUR_OF_DAY, 7);
+        reminderDate.set(Calendar.MINUTE, 30);
+        reminderDate.set(Calendar.SECOND, 0);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent i = new Intent(context, TicketDateReminderAlarmReciever.class);
+        i.putExtra(TicketDateReminderManager.KEY_TRAIN_NAME, reminder.getTrainName());
+        i.putExtra(TicketDateReminderManager.KEY_TRAIN_NUMBER, reminder.getTrainNumber());
+        i.putExtra(TicketDateReminderManager.KEY_TICKET_BOOK_DATE, reminder.getBookDate());
+        i.putExtra(TicketDateReminderManager.KEY_STATION_NAME, reminder.getStationName());
+        // Every reminder uses request code 11 with the same receiver, so they all share one
+        // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with this reminder's details.
+        PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // RTC_WAKEUP wakes the device at the wall-clock time in the default zone. A time already
+        // past fires at once.
+        am.set(AlarmManager.RTC_WAKEUP, reminderDate.getTimeInMillis(), pi);
+    }
+
+    public static void showBookingNotification(Context context, String trainNumber, String trainName, Date bookDate,
+            String stationName) {
+        String msg = "Booking starts today. Book now for confirmed tickets.";
+        // The detailed text needs a train name, a train number and a book date. The station is
+        // optional.
+        if (StringUtils.isNotEmpty(trainName) && StringUtils.isNotEmpty(trainNumber) && bookDate != null) {
+            // For example, train 12345 named Sample Express from Pune gives "Booking for train
+            // 12345-Sample Express from Pune for date …".
+            msg = "Booking for train " + trainNumber + "-" + trainName;
+            if (StringUtils.isNotEmpty(stationName)) {
+                msg += " from " + stationName;
+            }
+            // The pattern gives an abbreviated weekday, a two-digit day, an abbreviated month and
+            // a two-digit year.
+            msg += " for date " + AppUtils.formatDate(bookDate, "E, dd MMM yy") + " starts today. You can book now for confirmed seats.";
+        }
+        al.d builder = new al.d(context);
+        builder.a(R.drawable.ic_reminder_notifications).a("Booking starts today").b(msg).c("Booking starts today")
+                .a(new al.c().c(msg));
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent notificationIntent = new Intent(context, TrainBetweenActivity.class);
+
+        // Tapping the notification always opens TrainBetweenActivity, with no reminder data.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.a(contentIntent);
+
+        Notification notification = builder.a(true).a(Color.GREEN, 300, 1000).a();
+        // The fixed id 10000 means a newer booking notification replaces the one already shown.
+        nm.notify(10000, notification);
+    }
+
+}

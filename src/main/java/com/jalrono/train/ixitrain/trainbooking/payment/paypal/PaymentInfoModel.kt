@@ -1,0 +1,11 @@
+package com.jalrono.train.ixitrain.trainbooking.payment.paypal
+
+import android.support.annotation.Keep
+import java.io.Serializable
+
+@Keep
+data class PaymentInfoModel(
+        val redirectURL: String,
+        val executePaymentURL: String,
+        val paymentId: String
+) : Serializable

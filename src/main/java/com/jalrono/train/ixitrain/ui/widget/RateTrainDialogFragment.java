@@ -1,0 +1,436 @@
+package com.jalrono.train.ixitrain.ui.widget;
+
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.jalrono.lib.social.SocialManager;
+import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.model.Review;
+import com.jalrono.train.ixitrain.model.TrainRating;
+import com.jalrono.train.ixitrain.util.AppUtils;
+import com.jalrono.util.StringUtils;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Dialog that collects an overall rating, cleanliness, food, on-time and commuter-friendly ratings
+ * and a written review for one train. The host activity must implement ResultCallback2, because
+ * submit casts getActivity() to it.
+ */
+public final class RateTrainDialogFragment extends DialogFragment {
+
+	private DialogFragment dialog = this;
+	private RatingBar overallRatingBar;
+	private RatingBar cleanlinessRatingBar;
+	private RatingBar onTimeRatingBar;
+	private RatingBar foodRatingBar;
+	private RatingBar commuterFriendlyRatingBar;
+	private EditText reviewText;
+	private Button submitButton;
+	private TextView ratingText;
+	private String trainNumber;
+	private Review userReview;
+	private TrainRating userRating;
+	private TextView cleanlinessLabel;
+	private TextView onTimeLabel;
+	private TextView foodLabel;
+	private TextView commuterFriendlyLabel;
+	private float overallRating;
+	private float cleanlinessRating;
+	private float foodRating;
+	private float onTimeRating;
+	private float commuterFriendlyRating;
+	private ScrollView scrollView;
+	private View rootView;
+	private String trainName;
+	private ImageView userImage;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// Arguments must be set. A missing "oRating" reads as 0, which keeps submit blocked until
+		// the user rates.
+		trainName = getArguments().getString("trainName");
+		trainNumber = getArguments().getString("trainNumber");
+		overallRating = getArguments().getFloat("oRating");
+		userReview = (Review) getArguments().getSerializable("userReview");
+		userRating = (TrainRating) getArguments().getSerializable("userRating");
+
+		rootView = inflater.inflate(R.layout.rate_train, container);
+
+		userImage = (ImageView) rootView.findViewById(R.id.user_image);
+
+		// The user picture is shown only when an auth token exists, and the picture URL is built
+		// from that token.
+		if (StringUtils.isNotEmpty(SocialManager.getInstance().getAuthToken())) {
+
+			userImage.setVisibility(View.VISIBLE);
+
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+
+				Picasso.with(getActivity())
+						.load(ImageUtils2.getUserPicUrl(SocialManager
+								.getInstance().getAuthToken()))
+						.a(R.drawable.ic_nophoto).b(R.drawable.ic_nophoto)
+						.into(userImage);
+
+			}
+
+		}
+
+		// trainName is appended straight after the resource string, with no separator added here.
+		getDialog().setTitle(
+				getActivity().getResources().getString(R.string.you_review)
+						+ trainName);
+		getDialog().getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		// Assigned before the layout listener is registered, because that listener scrolls this
+		// view.
+		scrollView = (ScrollView) rootView
+				.findViewById(R.id.rate_train_scroll_view);
+		// Scroll to the bottom when the soft keyboard shrinks the layout
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
+				new ViewTreeObserver.OnGlobalLayoutListener() {
+
+					@Override
+					public void onGlobalLayout() {
+
+						// The keyboard counts as shown once the gap exceeds 200 px. For example,
+						// 1920 - 1600 = 320 scrolls, while a gap of 150 does not.
+						int heightDiff = rootView.getRootView().getHeight()
+								- rootView.getHeight();
+						if (heightDiff > 200) {
+
+							scrollView.fullScroll(View.FOCUS_DOWN);
+
+						}
+
+					}
+				});
+
+		ratingText = (TextView) rootView.findViewById(R.id.rating_txt);
+		ratingText.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+
+		bindOverallRating(rootView);
+		bindCleanlinessRating(rootView);
+		bindFoodRating(rootView);
+		bindOnTimeRating(rootView);
+		bindCommuterFriendlyRating(rootView);
+
+		reviewText = (EditText) rootView.findViewById(R.id.train_review_txt);
+		reviewText.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+
+		// Editing an existing review starts from its saved text.
+		if (userReview != null && userReview.getReviewText() != null) {
+
+			reviewText.setText(userReview.getReviewText());
+
+		}
+
+		reviewText
+				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+					@Override
+					public boolean onEditorAction(TextView textView, int actionId,
+							KeyEvent event) {
+
+						if (textView.getText().length() > 0) {
+
+							// Posting lets the scroll run after the pending layout pass.
+							scrollView.post(new Runnable() {
+								@Override
+								public void run() {
+									scrollView.fullScroll(View.FOCUS_DOWN);
+								}
+							});
+
+						}
+
+						// Returning true consumes every editor action, even when the field is
+						// empty.
+						return true;
+
+					}
+				});
+
+		setupSubmitButton(rootView);
+
+		cleanlinessLabel = (TextView) rootView
+				.findViewById(R.id.cleanlinessLable);
+		cleanlinessLabel.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+
+		onTimeLabel = (TextView) rootView.findViewById(R.id.onTimeLable);
+		onTimeLabel.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+
+		foodLabel = (TextView) rootView.findViewById(R.id.foodLable);
+		foodLabel.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+
+		commuterFriendlyLabel = (TextView) rootView
+				.findViewById(R.id.commuterFriendlyLable);
+		commuterFriendlyLabel.setTypeface(AppUtils
+				.getRegularTypeface(getActivity()));
+
+		return rootView;
+	}
+
+	private void bindOverallRating(View view) {
+
+		overallRatingBar = (RatingBar) view
+				.findViewById(R.id.train_overall_rating_bar);
+		overallRatingBar.setRating(overallRating);
+		overallRatingBar
+				.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+					@Override
+					public void onRatingChanged(RatingBar ratingBar, float rating,
+							boolean fromUser) {
+
+						overallRating = rating;
+						showRatingText(overallRating);
+
+					}
+				});
+
+		// Shows the caption for a rating passed in through the arguments.
+		showRatingText(overallRating);
+
+	}
+
+	private void showRatingText(float rating) {
+
+		// The cast truncates, so 4.5 shows the text for 4. A value of 0, or any value outside 1 to
+		// 5, leaves the current text untouched, including the "please rate" prompt.
+		switch ((int) rating) {
+
+		case 1:
+			ratingText.setText(getString(R.string.give_it_a_miss));
+			break;
+
+		case 2:
+			ratingText.setText(getString(R.string.not_that_great));
+			break;
+
+		case 3:
+			ratingText.setText(getString(R.string.hmm_just_ok));
+			break;
+
+		case 4:
+			ratingText.setText(getString(R.string.quite_nice));
+			break;
+
+		case 5:
+			ratingText.setText(getString(R.string.fantabulous));
+			break;
+
+		}
+
+	}
+
+	private void bindCleanlinessRating(View view) {
+
+		cleanlinessRatingBar = (RatingBar) view
+				.findViewById(R.id.train_cleaniness_bar);
+
+		// A stored 0 means "not rated" and leaves both the bar and the field at 0. A prefilled
+		// value is copied into the field too, so submit sends it even if the user never touches
+		// that bar.
+		if (userRating != null && userRating.getCleaninessRating() != 0) {
+
+			cleanlinessRatingBar.setRating((float) userRating
+					.getCleaninessRating());
+			cleanlinessRating = (float) userRating.getCleaninessRating();
+
+		}
+
+		cleanlinessRatingBar
+				.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+					@Override
+					public void onRatingChanged(RatingBar ratingBar, float rating,
+							boolean fromUser) {
+
+						cleanlinessRating = rating;
+
+					}
+				});
+
+	}
+
+	private void bindFoodRating(View view) {
+
+		foodRatingBar = (RatingBar) view.findViewById(R.id.train_food_bar);
+
+		if (userRating != null && userRating.getFoodRating() != 0) {
+
+			foodRatingBar.setRating((float) userRating.getFoodRating());
+			foodRating = (float) userRating.getFoodRating();
+
+		}
+
+		foodRatingBar
+				.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+					@Override
+					public void onRatingChanged(RatingBar ratingBar, float rating,
+							boolean fromUser) {
+
+						foodRating = rating;
+
+					}
+				});
+
+	}
+
+	private void bindOnTimeRating(View view) {
+
+		onTimeRatingBar = (RatingBar) view.findViewById(R.id.train_on_time_bar);
+
+		if (userRating != null && userRating.getOnTimeRating() != 0) {
+
+			onTimeRatingBar.setRating((float) userRating.getOnTimeRating());
+			onTimeRating = (float) userRating.getOnTimeRating();
+
+		}
+
+		onTimeRatingBar
+				.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+					@Override
+					public void onRatingChanged(RatingBar ratingBar, float rating,
+							boolean fromUser) {
+
+						onTimeRating = rating;
+
+					}
+				});
+
+	}
+
+	private void bindCommuterFriendlyRating(View view) {
+
+		commuterFriendlyRatingBar = (RatingBar) view
+				.findViewById(R.id.train_commuter_friendly_bar);
+
+		if (userRating != null && userRating.getCommuterFriendlyRating() != 0) {
+
+			commuterFriendlyRatingBar.setRating((float) userRating
+					.getCommuterFriendlyRating());
+			commuterFriendlyRating = (float) userRating
+					.getCommuterFriendlyRating();
+
+		}
+
+		commuterFriendlyRatingBar
+				.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+					@Override
+					public void onRatingChanged(RatingBar ratingBar, float rating,
+							boolean fromUser) {
+
+						commuterFriendlyRating = rating;
+
+					}
+				});
+
+	}
+
+	public void setupSubmitButton(View view) {
+
+		submitButton = (Button) view.findViewById(R.id.submit_train_review);
+		submitButton.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+		submitButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				// Only the overall rating is required. Aspect ratings left at 0 are sent as "0.0".
+				if (overallRating == 0) {
+
+					ratingText.setText(R.string.please_rate);
+
+				} else {
+
+					String reviewStr = reviewText.getText().toString().trim();
+					// The trimmed review needs at least 25 characters, so padding with spaces does
+					// not count. The same 25 is formatted into the 1500 ms error toast.
+					if (StringUtils.isEmpty(reviewStr)
+							|| reviewStr.length() < 25) {
+
+						SuperToast
+								.create(getActivity(),
+										String.format(
+												getString(R.string.err_review_validation),
+												25),
+										1500,
+										com.github.johnpersano.supertoasts.a.a_2.a(2,
+												SuperToast.Animations.FLYIN)).a();
+
+					} else {
+
+						ResultCallback2 resultCallback = (ResultCallback2) getActivity();
+						// Ratings are sent as float strings, for example 3.0f becomes "3.0". The
+						// order is overall, cleanliness, on-time, commuter-friendly, food, text,
+						// which is not the order the bars are bound in. The train number is passed
+						// unchanged.
+						resultCallback.onResult(trainNumber,
+								String.valueOf(overallRating),
+								String.valueOf(cleanlinessRating),
+								String.valueOf(onTimeRating),
+								String.valueOf(commuterFriendlyRating),
+								String.valueOf(foodRating), reviewStr);
+
+						// The dialog closes only after the result has been handed to the activity.
+						dialog.dismiss();
+
+					}
+
+				}
+
+			}
+		});
+
+	}
+
+	// Shows the dialog only if none with the same tag is already added
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		if (manager.findFragmentByTag(tag) == null) {
+			super.show(manager, tag);
+		}
+	}
+
+	public void scrollToBottom() {
+
+		scrollView.fullScroll(View.FOCUS_DOWN);
+
+	}
+
+	/**
+	 * This runs only when the host activity handles the change itself instead of being recreated.
+	 * It keeps the submit area in view after a rotation.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		scrollToBottom();
+	}
+
+}
