@@ -1,0 +1,38 @@
+#!/usr/bin/env bash
+# Build step (run by the pom in generate-sources): unpacks the AARs that Maven copied to
+# target/aars, puts their classes on the class path (target/classes), and runs Debian's aapt
+# over src/main/res and the AARs' res to make R (for every package in $1 and each AAR's own)
+# and the resource package that Robolectric loads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+res=()
+pkgs="$1"
+for f in "$T"/aars/*.aar; do
+  n=$(basename "$f" .aar)
+  d="$T/aar/$n"
+  if [ ! -f "$d/.unpacked" ] || [ "$f" -nt "$d/.unpacked" ]; then
+    rm -rf "$d"; mkdir -p "$d"
+    unzip -qo "$f" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x "META-INF/*" >/dev/null || [ $? -eq 11 ]; fi
+    done
+    touch "$d/.unpacked"
+  fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
+done
+python3 scripts/dedupe_attrs.py src/main/res $(printf '%s\n' "${res[@]}" | grep -v '^-S$')
+aapt package -f -m --auto-add-overlay \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  --extra-packages "$pkgs" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+root=$(pwd)
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_resource_apk=$root/$T/resources.ap_
+android_custom_package=com.jalrono.train.ixitrain
+PROPS
