@@ -16,7 +16,7 @@ for f in "$T"/aars/*.aar; do
     rm -rf "$d"; mkdir -p "$d"
     unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x "META-INF/*" >/dev/null || [ $? -eq 11 ]; fi
+      if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x "META-INF/*" >/dev/null 2>&1 || [ $? -eq 11 ]; fi
     done
     touch "$d/.unpacked"
   fi
