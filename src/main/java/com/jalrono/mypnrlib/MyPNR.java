@@ -28,7 +28,7 @@ import com.flurry.android.FlurryAgent;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppInfo;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.LineSeparator;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.mypnrlib.common.PnrEventsTracker;
@@ -359,7 +359,7 @@ public class MyPNR {
 
                                 if (itinerary == null) {
                                     String errorMessage = context.getString(R.string.error_pnr_check);
-                                    boolean timeBetween = DateUtils2.isTimeBetween("23:30:00", "00:30:00");
+                                    boolean timeBetween = DateUtils.isTimeBetween("23:30:00", "00:30:00");
                                     if (timeBetween) {
                                         errorMessage = context.getString(R.string.error_irctc_check);
                                     } else {

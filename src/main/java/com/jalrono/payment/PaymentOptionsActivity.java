@@ -29,7 +29,7 @@ import paymentoptions.CancelTransactionListener;
 import paymentoptions.KeepTransactionListener;
 import paymentoptions.SessionExpiryCallback;
 
-import progress.ProgressDialogHelper;
+import com.jalrono.lib.components.helper.ProgressDialogHelper;
 
 public class PaymentOptionsActivity extends BaseAppCompatActivity implements
   PaymentOptionsFragment.Listener {

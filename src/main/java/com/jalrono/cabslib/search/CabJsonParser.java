@@ -23,7 +23,7 @@ import com.jalrono.cabslib.search.models.Rating;
 import com.jalrono.cabslib.search.models.Surcharge;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 
@@ -444,10 +444,10 @@ public final class CabJsonParser {
                 promotionalInfo.setPromotionText(JsonUtils.getString(otherAttributeObject, "promotionText"));
             }
             if (JsonUtils.hasValue(otherAttributeObject, "startDate")) {
-                promotionalInfo.setStartDate(DateUtils2.parseDateOrNull("dd-MM-yyyy", JsonUtils.getString(otherAttributeObject, "startDate")));
+                promotionalInfo.setStartDate(DateUtils.parseDateOrNull("dd-MM-yyyy", JsonUtils.getString(otherAttributeObject, "startDate")));
             }
             if (JsonUtils.hasValue(otherAttributeObject, "endDate")) {
-                promotionalInfo.setEndDate(DateUtils2.parseDateOrNull("dd-MM-yyyy", JsonUtils.getString(otherAttributeObject, "endDate")));
+                promotionalInfo.setEndDate(DateUtils.parseDateOrNull("dd-MM-yyyy", JsonUtils.getString(otherAttributeObject, "endDate")));
             }
             result.setPromotionalInfo(promotionalInfo);
 

@@ -156,18 +156,18 @@ public class AppUtils {
 	public static void showRateDialog(final Context context, final File attachment) {
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
-		ad.b("If you enjoy using " + AppInfo.getAppName(context)
+		ad.setMessage("If you enjoy using " + AppInfo.getAppName(context)
                 + ", please take a moment to rate the app. Thank you for your support!")
-				.a("Rate " + AppInfo.getAppName(context))
-				.a(true)
-				.a("Rate Now", new DialogInterface.OnClickListener() {
+				.setTitle("Rate " + AppInfo.getAppName(context))
+				.setCancelable(true)
+				.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse(getMarketUrl(context))));
 					}
 				})
-				.b("Just send a Feedback", new DialogInterface.OnClickListener() {
+				.setNegativeButton("Just send a Feedback", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -175,7 +175,7 @@ public class AppUtils {
 							sendFeedbackEmail(context, attachment, subject, null);
 						}
 					});
-		ad.c();
+		ad.show();
 	}
 
 	private static String feedbackSubject(final Context context) {
@@ -232,7 +232,7 @@ public class AppUtils {
 			}
 			// Only the first name is passed on, and only when one exists.
 			if (result.size() > 0) {
-				com.crashlytics.android.a_2.b(result.get(0));
+				com.crashlytics.android.Crashlytics.setUserEmail(result.get(0));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -398,4 +398,60 @@ public class AppUtils {
 	}
 
 	// @formatter:on
+	public static void showNoNetworkMessage(Context context) {
+		Toast.makeText(context, context.getString(AppResources.string.no_internet_connectivity), Toast.LENGTH_LONG).show();
+	}
+
+	public static void showNoInternetMessage(Context context) {
+		showNoNetworkMessage(context);
+	}
+
+	public static void hideKeyboard(Activity activity) {
+		hideSoftKeyboard(activity);
+	}
+
+	public static void hideKeyboard(Context context, IBinder token) {
+		hideKeyboardFromWindow(context, token);
+	}
+
+	public static float convertDpToPixel(float dp, Context context) {
+		return dp * context.getResources().getDisplayMetrics().density;
+	}
+
+	public static List<String> getAccountEmails(Context context) {
+		return getGoogleAccounts(context);
+	}
+
+	public static String getAccountEmail(Context context) {
+		return getPrimaryAccountName(context);
+	}
+
+	public static String getPrimaryEmail(Context context) {
+		return getPrimaryAccountName(context);
+	}
+
+	public static String getUserEmail(Context context) {
+		return getPrimaryAccountName(context);
+	}
+
+	public static String getAppName(Context context) {
+		return AppInfo.getAppName(context);
+	}
+
+	public static String getVersionName(Context context) {
+		return AppInfo.getVersionName(context);
+	}
+
+	public static int getVersionCode(Context context) {
+		return AppInfo.getVersionCode(context);
+	}
+
+	public static boolean isDebuggable(Context context) {
+		return AppInfo.isDebuggable(context);
+	}
+
+	/** Mails the given dump to the feedback address. */
+	public static void sendFeedbackDump(Context context, String message) {
+		sendFeedbackEmail(context, (File) null, "Your Feedback for " + AppInfo.getAppName(context) + " v" + AppInfo.getVersionName(context) + " (Android)", message);
+	}
 }

@@ -49,6 +49,22 @@ public class ImageUtils2 {
         return NetworkUtils.getImageBaseUrl() + "/" + getTransformName(transform) + "/user_pic/" + userId + ".jpg";
     }
 
+    public static String getImageUrl(String entityId, Transform ... transform) {
+        return getEntityImageUrl(entityId, transform);
+    }
+
+    public static String getUrl(String entityId, Transform ... transform) {
+        return getEntityImageUrl(entityId, transform);
+    }
+
+    public static String getImageUrlForImageId(String imageId, Transform ... transform) {
+        return NetworkUtils.getImageBaseUrl() + "/" + getTransformName(transform) + "/image/" + imageId + ".jpg";
+    }
+
+    public static String getProfilePictureUrl(String userId) {
+        return getUserPicUrl(userId);
+    }
+
     private static String getTransformName(Transform ... transform) {
         // Only the first transform counts; any further ones are ignored.
         Transform transformation = transform.length == 0 ? Transform.getDefault() : transform[0];

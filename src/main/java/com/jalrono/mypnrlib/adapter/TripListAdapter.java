@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.stationalarm.common.db.DatabaseHelper;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.R;
@@ -280,9 +280,9 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 
 						  // Today and tomorrow show the current segment's departure time. Other
 						  // days show only the date, for example "5 Mar", with no time.
-						  if (DateUtils2.isToday(flightItinerary.getJourneyDate())) {
+						  if (DateUtils.isToday(flightItinerary.getJourneyDate())) {
 							itemHolder.dateTextView.setText("Today at " + flightItinerary.getCurrentTripSegment().getDepartTime());
-						} else if (DateUtils2.isTomorrow(flightItinerary.getJourneyDate())) {
+						} else if (DateUtils.isTomorrow(flightItinerary.getJourneyDate())) {
 							itemHolder.dateTextView.setText("Tomorrow at " + flightItinerary.getCurrentTripSegment().getDepartTime());
 						} else
 							itemHolder.dateTextView.setText(((TravelItinerary) trip).getJourneyDateStr("d MMM"));
@@ -384,14 +384,14 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 
 
 						itemHolder.ivPax.setVisibility(View.VISIBLE);
-						if (DateUtils2.isToday(trainItinerary.getJourneyDate())) {
-							itemHolder.dateTextView.setText("Today at " + DateUtils2.formatDate(trainItinerary.getJourneyDate(), "HH:mm"));
-						} else if (DateUtils2.isTomorrow(trainItinerary.getJourneyDate())) {
-							itemHolder.dateTextView.setText("Tomorrow at " + DateUtils2.formatDate(trainItinerary.getJourneyDate(), "HH:mm"));
+						if (DateUtils.isToday(trainItinerary.getJourneyDate())) {
+							itemHolder.dateTextView.setText("Today at " + DateUtils.formatDate(trainItinerary.getJourneyDate(), "HH:mm"));
+						} else if (DateUtils.isTomorrow(trainItinerary.getJourneyDate())) {
+							itemHolder.dateTextView.setText("Tomorrow at " + DateUtils.formatDate(trainItinerary.getJourneyDate(), "HH:mm"));
 						} else {
 							// Trains always show a time. The quoted 'at' is a literal, so this
 							// gives text such as "5 Mar at 06:45".
-							itemHolder.dateTextView.setText(DateUtils2.formatDate(trainItinerary.getJourneyDate(), "d MMM 'at' HH:mm"));
+							itemHolder.dateTextView.setText(DateUtils.formatDate(trainItinerary.getJourneyDate(), "d MMM 'at' HH:mm"));
 						}
 					
 						String url = ImageUtils2.getStationImageUrl(trainItinerary.getDeboardingStationCode(), ImageUtils2.Transform.THUMB);
@@ -551,14 +551,14 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 						// Check-in and check-out dates use the hotel's time zone when it is known,
 						// else the default zone. The result reads like "12 Mar - 14 Mar".
 						if (StringUtils.isNotEmpty(hotelItinerary.getHotel().getTimeZone())) {
-							dateStr = DateUtils2.formatDate(hotelItinerary.getBooking().getCheckInDate(), "d MMM", hotelItinerary
+							dateStr = DateUtils.formatDate(hotelItinerary.getBooking().getCheckInDate(), "d MMM", hotelItinerary
 									.getHotel().getTimeZone())
 									+ " - "
-									+ DateUtils2.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "d MMM", hotelItinerary
+									+ DateUtils.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "d MMM", hotelItinerary
 											.getHotel().getTimeZone());
 						} else {
-							dateStr = DateUtils2.formatDate(hotelItinerary.getBooking().getCheckInDate(), "d MMM") + " - "
-									+ DateUtils2.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "d MMM");
+							dateStr = DateUtils.formatDate(hotelItinerary.getBooking().getCheckInDate(), "d MMM") + " - "
+									+ DateUtils.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "d MMM");
 						}
 						itemHolder.dateTextView.setText(dateStr);
 						itemHolder.tvTripDetails.setText(getHotelDetailString(hotelItinerary.getBooking().getAdultCount(), hotelItinerary

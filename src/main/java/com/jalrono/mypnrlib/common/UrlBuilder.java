@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.jalrono.lib.utils.AppInfo;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.UrlUtils;
@@ -209,9 +209,9 @@ public class UrlBuilder {
         url.append("&apiVersion=2.0");
         url.append("&departAirportCode=").append(departAirportCode);
         DateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        url.append("&departDt=").append(sdf.format(DateUtils2.now()));
+        url.append("&departDt=").append(sdf.format(DateUtils.now()));
         DateFormat sdf1 = new SimpleDateFormat("HH", Locale.ENGLISH);
-        url.append("&departTime=").append(sdf1.format(DateUtils2.now()));
+        url.append("&departTime=").append(sdf1.format(DateUtils.now()));
         url.append("&departTimeDelta=1");
 
         return url.toString();
@@ -228,9 +228,9 @@ public class UrlBuilder {
         url.append("&apiVersion=2.0");
         url.append("&arrivalAirportCode=").append(arrivalAirportCode);
         DateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        url.append("&arriveDt=").append(sdf.format(DateUtils2.now()));
+        url.append("&arriveDt=").append(sdf.format(DateUtils.now()));
         DateFormat sdf1 = new SimpleDateFormat("HH", Locale.ENGLISH);
-        url.append("&arriveTime=").append(sdf1.format(DateUtils2.now()));
+        url.append("&arriveTime=").append(sdf1.format(DateUtils.now()));
         url.append("&arriveTimeDelta=1");
 
         return url.toString();

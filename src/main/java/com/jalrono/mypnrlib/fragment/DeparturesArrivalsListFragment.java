@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.common.PnrEventsTracker;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
@@ -291,13 +291,13 @@ public class DeparturesArrivalsListFragment extends Fragment {
             if (operation == TrackFlightOperation.STATUS_BY_TAKE_OFF) {
                 tvOriginDest.setText(item.getArriveAirportDetail().getCode());
                 // Shows 24-hour time in the departure airport's time zone, not the device's.
-                tvDepartArrivalTime.setText(DateUtils2.formatDate(item.getScheduledDeparture(), "HH:mm",
+                tvDepartArrivalTime.setText(DateUtils.formatDate(item.getScheduledDeparture(), "HH:mm",
                         item.getDepartAirportDetail().getTimeZoneRegionName()));
             }
             else if (operation == TrackFlightOperation.STATUS_BY_LANDING) {
                 tvOriginDest.setText(item.getDepartAirportDetail().getCode());
                 // Arrival time uses the arrival airport's time zone.
-                tvDepartArrivalTime.setText(DateUtils2.formatDate(item.getScheduledArrival(), "HH:mm",
+                tvDepartArrivalTime.setText(DateUtils.formatDate(item.getScheduledArrival(), "HH:mm",
                         item.getArriveAirportDetail().getTimeZoneRegionName()));
             }
 

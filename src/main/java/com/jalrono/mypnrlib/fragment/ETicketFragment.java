@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.components.transformer.ZoomOutPageTransformer;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.model.Itinerary;
@@ -146,7 +146,7 @@ public class ETicketFragment extends Fragment {
                 eTicketAirlineName.setText(segment.getAirlineName());
 
                 TextView eTicketTripDateText = (TextView) eTicketView.findViewById(R.id.eticket_trip_date);
-                eTicketTripDateText.setText(DateUtils2.formatDate(segment.getScheduledDeparture(), "EEE, d MMM",
+                eTicketTripDateText.setText(DateUtils.formatDate(segment.getScheduledDeparture(), "EEE, d MMM",
                         segment.getDepartTimezone()));
 
                 ((TextView) eTicketView.findViewById(R.id.eticket_org_code)).setText(segment.getDepartAirportCode());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jalrono.analytics.JalronoTracker;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.activity.WebCheckInWebViewActivity;
@@ -121,7 +121,7 @@ public class FlightPnrDetailFooterFragment extends Fragment {
 
             // The button appears once both window ends are known and stays until the end passes,
             // even before the window opens. The start is checked only on click.
-            if (webCheckinStart != null && webCheckinEnd != null && !DateUtils2.now().after(webCheckinEnd)){
+            if (webCheckinStart != null && webCheckinEnd != null && !DateUtils.now().after(webCheckinEnd)){
 
                 view.findViewById(R.id.v_divider).setVisibility(View.VISIBLE);
 
@@ -134,7 +134,7 @@ public class FlightPnrDetailFooterFragment extends Fragment {
 
                         JalronoTracker.getInstance().trackEvent(getActivity(), getActivity().getClass().getSimpleName(), "Web Checkin");
 
-                        if (DateUtils2.now().before(webCheckinStart)) {
+                        if (DateUtils.now().before(webCheckinStart)) {
 
                             Toast.makeText(getActivity(), "Web check-in facility has not been activated yet. Don't worry, we will notify you once it's available.", Toast.LENGTH_SHORT).show();
                         } else {

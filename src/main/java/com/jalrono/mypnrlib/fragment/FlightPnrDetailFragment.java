@@ -31,7 +31,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.LineSeparator;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -777,7 +777,7 @@ public class FlightPnrDetailFragment extends Fragment {
         } else {
             pnr.setText(segment.getPnr());
         }
-        ((TextView) row.findViewById(R.id.tv_trip_flight_header_date)).setText(DateUtils2.formatDate(
+        ((TextView) row.findViewById(R.id.tv_trip_flight_header_date)).setText(DateUtils.formatDate(
                 segment.getScheduledDeparture(), "d MMM yyyy", segment.getDepartTimezone()));
         ((TextView) row.findViewById(R.id.tv_trip_flight_header_carrier_no)).setText(
                 segment.getAirlineCode() + " " + segment.getFlightNumber());
@@ -824,13 +824,13 @@ public class FlightPnrDetailFragment extends Fragment {
             // The layover shows only when this segment departs after the previous segment's
             // updated arrival. Otherwise the halt label keeps its layout text.
             if (tripSegmentDepartDate != null && tripSegmentDepartDate.after(previousTripSegmentArrivalDate)) {
-                String flightDuration = DateUtils2.formatDurationBetween(previousTripSegmentArrivalDate,
+                String flightDuration = DateUtils.formatDurationBetween(previousTripSegmentArrivalDate,
                         tripSegmentDepartDate);
                 ((TextView) row.findViewById(R.id.tv_flight_halt_duration)).setText(flightDuration);
             }
         }
         ((TextView) row.findViewById(R.id.tv_expanded_flight_segment_date)).setText(
-                DateUtils2.formatDate(segment.getScheduledDeparture(), "EEE, d MMM", segment.getDepartTimezone()));
+                DateUtils.formatDate(segment.getScheduledDeparture(), "EEE, d MMM", segment.getDepartTimezone()));
         ((TextView) row.findViewById(R.id.tv_trip_org_code)).setText(segment.getDepartAirportCode());
         ((TextView) row.findViewById(R.id.tv_trip_dst_code)).setText(segment.getArriveAirportCode());
         ((TextView) row.findViewById(R.id.tv_trip_flight_no)).setText(
@@ -1108,13 +1108,13 @@ public class FlightPnrDetailFragment extends Fragment {
                     // time and its arrival delay after it. With no delay, or exactly at departure
                     // time, it reads "On Time".
                     case SCHEDULED:
-                        if (DateUtils2.now().before(segment.getUpdatedDepart())) {
+                        if (DateUtils.now().before(segment.getUpdatedDepart())) {
                             if (segment.isDepartureDelayed()) {
-                                status = "Delayed \u00b7 " + DateUtils2.formatMillis(segment.getDepartDelay());
+                                status = "Delayed \u00b7 " + DateUtils.formatMillis(segment.getDepartDelay());
                             }
-                        } else if (DateUtils2.now().after(segment.getUpdatedDepart())) {
+                        } else if (DateUtils.now().after(segment.getUpdatedDepart())) {
                             if (segment.isArrivalDelayed()) {
-                                status = "Delayed \u00b7 " + DateUtils2.formatMillis(segment.getArriveDelay());
+                                status = "Delayed \u00b7 " + DateUtils.formatMillis(segment.getArriveDelay());
                             }
                         }
                         if (status == null) {
@@ -1124,13 +1124,13 @@ public class FlightPnrDetailFragment extends Fragment {
                     case EN_ROUTE:
                         status = flightStatus.getMessage();
                         if (segment.isArrivalDelayed()) {
-                            status += " \u00b7 " + DateUtils2.formatMillis(segment.getArriveDelay()) + " delay";
+                            status += " \u00b7 " + DateUtils.formatMillis(segment.getArriveDelay()) + " delay";
                         }
                         break;
                     case LANDED:
                         String flightStatusText = flightStatus.getMessage();
                         if (segment.isArrivalDelayed()) {
-                            status = flightStatusText + " \u00b7 " + DateUtils2.formatMillis(segment.getArriveDelay())
+                            status = flightStatusText + " \u00b7 " + DateUtils.formatMillis(segment.getArriveDelay())
                                     + " delay";
                         } else {
                             status = flightStatusText + " \u00b7 On Time";

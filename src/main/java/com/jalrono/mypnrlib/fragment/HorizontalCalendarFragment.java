@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.R;
 
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class HorizontalCalendarFragment extends Fragment {
 
                     // Past days snap back to today's page (4). Days beyond the window snap to the
                     // last valid page, 10 + 4 - 1 = 13.
-                    if (DateUtils2.isBeforeToday(selectedCalendar.getTime())) {
+                    if (DateUtils.isBeforeToday(selectedCalendar.getTime())) {
 
                         vpDatePicker.setCurrentItem(EXTRA_DAYS, true);
                     } else {
@@ -142,7 +142,7 @@ public class HorizontalCalendarFragment extends Fragment {
 
         // The valid window is today through nine days ahead. 9 * 86400 is nine days in seconds,
         // giving ten selectable days.
-        return DateUtils2.isBeforeToday(date) || DateUtils2.isFutureBy(date, 9 * 86400L);
+        return DateUtils.isBeforeToday(date) || DateUtils.isFutureBy(date, 9 * 86400L);
     }
 
     private interface AdapterInterface {
@@ -180,7 +180,7 @@ public class HorizontalCalendarFragment extends Fragment {
 
             tvDate.setText("" + calendar.get(Calendar.DAY_OF_MONTH));
 
-            if (DateUtils2.isToday(calendar.getTime())) {
+            if (DateUtils.isToday(calendar.getTime())) {
 
                 tvDay.setVisibility(View.VISIBLE);
             }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.LineSeparator;
@@ -121,11 +121,11 @@ public class HotelPnrDetailFragment extends Fragment {
                 .into(ivCover);
         hotelCoverTitle.setText(hotelItinerary.getHotel().getName());
         hotelCoverCity.setText(hotelItinerary.getHotel().getCity());
-        ((TextView)view.findViewById(R.id.tv_check_in_date)).setText(DateUtils2.formatDate(hotelItinerary.getBooking().getCheckInDate(), "dd MMM"));
-        ((TextView)view.findViewById(R.id.tv_check_out_date)).setText(DateUtils2.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "dd MMM"));
+        ((TextView)view.findViewById(R.id.tv_check_in_date)).setText(DateUtils.formatDate(hotelItinerary.getBooking().getCheckInDate(), "dd MMM"));
+        ((TextView)view.findViewById(R.id.tv_check_out_date)).setText(DateUtils.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "dd MMM"));
         // Whole days by integer division of minutes, so partial days are dropped. For example,
         // 12:00 on one day to 11:00 two days later is 2820 minutes, which shows as 1.
-        int nights = DateUtils2.getMinutesBetween(hotelItinerary.getBooking().getCheckInDate(), hotelItinerary.getBooking().getCheckOutDate()) / (24*60);
+        int nights = DateUtils.getMinutesBetween(hotelItinerary.getBooking().getCheckInDate(), hotelItinerary.getBooking().getCheckOutDate()) / (24*60);
         StringBuilder builder = new StringBuilder();
         // Limits 0, 1 and just above 1 pick the suffix: 1 gives " Day", 0 or more than 1 gives "
         // Days". Values below 0 also fall to the first entry, " Days".
@@ -363,9 +363,9 @@ public class HotelPnrDetailFragment extends Fragment {
             builder.append(hotelItinerary.getHotel().getCity());
         }
         builder.append(LineSeparator.SEPARATOR);
-        builder.append(DateUtils2.formatDate(hotelItinerary.getBooking().getCheckInDate(), "dd MMM"))
+        builder.append(DateUtils.formatDate(hotelItinerary.getBooking().getCheckInDate(), "dd MMM"))
                 .append(" - ")
-                .append(DateUtils2.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "dd MMM"));
+                .append(DateUtils.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "dd MMM"));
         builder.append(LineSeparator.SEPARATOR).append(LineSeparator.SEPARATOR)
                 .append("To get the best deals on flights and hotels, download our app: http://short.example/brandapp");
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.common.PnrEventsTracker;
 import com.jalrono.mypnrlib.common.UrlBuilder;
@@ -189,7 +189,7 @@ public class TrackFlightByRouteFragment extends Fragment {
         if (flightDetails != null && !flightDetails.isEmpty()) {
             FlightDetail flightDetail = flightDetails.get(0);
             toolbar.setTitle(flightDetail.getDepartAirportDetail().getCityCode() + " - " + flightDetail.getArriveAirportDetail().getCityCode());
-            toolbar.setSubtitle(DateUtils2.formatDate(flightDetail.getScheduledDeparture(), "dd MMM"));
+            toolbar.setSubtitle(DateUtils.formatDate(flightDetail.getScheduledDeparture(), "dd MMM"));
         }
     }
 
@@ -240,11 +240,11 @@ public class TrackFlightByRouteFragment extends Fragment {
             TextView tvDepartTime = (TextView) convertView.findViewById(R.id.tv_depart_time);
             // Each time is formatted in its own airport's time zone, so departure and arrival show
             // local clock times.
-            tvDepartTime.setText(DateUtils2.formatDate(flightDetail.getScheduledDeparture(), "HH:mm",
+            tvDepartTime.setText(DateUtils.formatDate(flightDetail.getScheduledDeparture(), "HH:mm",
                     flightDetail.getDepartAirportDetail().getTimeZoneRegionName()));
 
             TextView tvArrivalTime = (TextView) convertView.findViewById(R.id.tv_arrive_time);
-            tvArrivalTime.setText(DateUtils2.formatDate(flightDetail.getScheduledArrival(), "HH:mm",
+            tvArrivalTime.setText(DateUtils.formatDate(flightDetail.getScheduledArrival(), "HH:mm",
                     flightDetail.getArriveAirportDetail().getTimeZoneRegionName()));
 
             TextView tvFlightStatus = (TextView) convertView.findViewById(R.id.tv_flight_status);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.common.PnrEventsTracker;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
@@ -162,7 +162,7 @@ public class TrackFlightFragment extends Fragment {
             toolbar.setTitle(flightDetail.getAirlineDetail().getAirlineName() + " " +
                     flightDetail.getAirlineDetail().getAirlineCode().replaceAll("\\*", "") +
                     " " + flightDetail.getFlightNumber());
-            toolbar.setSubtitle(DateUtils2.formatDate(flightDetail.getScheduledDeparture(), "dd MMM"));
+            toolbar.setSubtitle(DateUtils.formatDate(flightDetail.getScheduledDeparture(), "dd MMM"));
         }
     }
 
@@ -192,11 +192,11 @@ public class TrackFlightFragment extends Fragment {
             TextView tvDepartTime = (TextView) convertView.findViewById(R.id.tv_depart_time);
             // Times use each airport's own time zone, so a leg crossing zones shows local
             // departure and arrival clocks.
-            tvDepartTime.setText(DateUtils2.formatDate(flightDetail.getScheduledDeparture(), "HH:mm",
+            tvDepartTime.setText(DateUtils.formatDate(flightDetail.getScheduledDeparture(), "HH:mm",
                     flightDetail.getDepartAirportDetail().getTimeZoneRegionName()));
 
             TextView tvArrivalTime = (TextView) convertView.findViewById(R.id.tv_arrive_time);
-            tvArrivalTime.setText(DateUtils2.formatDate(flightDetail.getScheduledArrival(), "HH:mm",
+            tvArrivalTime.setText(DateUtils.formatDate(flightDetail.getScheduledArrival(), "HH:mm",
                     flightDetail.getArriveAirportDetail().getTimeZoneRegionName()));
 
             TextView tvFlightStatus = (TextView) convertView.findViewById(R.id.tv_flight_status);

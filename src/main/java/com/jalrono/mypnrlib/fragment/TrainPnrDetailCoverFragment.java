@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.fragments.BaseFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.AppInfo;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.mypnrlib.R;
@@ -75,7 +75,7 @@ public class TrainPnrDetailCoverFragment extends BaseFragment {
         // With no scheduled board time the date view keeps its layout text. The pattern gives
         // weekday, day, short month and two-digit year, and the Asia/Kolkata zone is passed in.
         if (trip.getScheduledBoardTime() != null) {
-            tripDate.setText(DateUtils2.formatDate(trip.getScheduledBoardTime(), "EEE, d MMM yy",
+            tripDate.setText(DateUtils.formatDate(trip.getScheduledBoardTime(), "EEE, d MMM yy",
                     "Asia/Kolkata"));
         }
 

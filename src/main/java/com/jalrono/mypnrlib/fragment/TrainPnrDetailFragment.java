@@ -35,7 +35,7 @@ import com.jalrono.lib.components.promotion.ads.NativeAdFragment;
 import com.jalrono.lib.components.promotion.ads.NativeAdLoader;
 import com.jalrono.lib.utils.AppInfo;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.LineSeparator;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -262,7 +262,7 @@ public class TrainPnrDetailFragment extends Fragment
 
 																													// Inside this clock window a different error message
 																													// is shown instead of the generic PNR-status error.
-																													if (DateUtils2.isCurrentTimeBetween("23:30:00", "00:30:00"))
+																													if (DateUtils.isCurrentTimeBetween("23:30:00", "00:30:00"))
 																													{
 																														SuperToast.a(getActivity(), getResources().getString(R.string.error_irctc_check), 3500)
 																																.a();
@@ -370,12 +370,12 @@ public class TrainPnrDetailFragment extends Fragment
 		if (trip.getScheduledBoardTime() != null)
 		{
 			// Times are always formatted in Asia/Kolkata, independent of the device time zone.
-			textToShare.append("Depart: " + DateUtils2.formatDate(trip.getScheduledBoardTime(), "dd MMMM HH:mm", "Asia/Kolkata"));
+			textToShare.append("Depart: " + DateUtils.formatDate(trip.getScheduledBoardTime(), "dd MMMM HH:mm", "Asia/Kolkata"));
 			textToShare.append(LineSeparator.SEPARATOR);
 		}
 		if (trip.getScheduledDeboardTime() != null)
 		{
-			textToShare.append("Arrive: " + DateUtils2.formatDate(trip.getScheduledDeboardTime(), "dd MMMM HH:mm", "Asia/Kolkata"));
+			textToShare.append("Arrive: " + DateUtils.formatDate(trip.getScheduledDeboardTime(), "dd MMMM HH:mm", "Asia/Kolkata"));
 			textToShare.append(LineSeparator.SEPARATOR);
 		}
 		textToShare.append(LineSeparator.SEPARATOR);
@@ -746,10 +746,10 @@ public class TrainPnrDetailFragment extends Fragment
 
 		mTripClass.setText(trip.getFareClassName());
 
-		if (trip != null && trip.getJourneyDate() != null && !"00:00:00".equals(DateUtils2.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata")))
+		if (trip != null && trip.getJourneyDate() != null && !"00:00:00".equals(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata")))
 		{
-			mTripDepart.setText(DateUtils2.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata"));
-			srcStnDate.setText(DateUtils2.formatDate(trip.getJourneyDate(), "dd MMM", "Asia/Kolkata"));
+			mTripDepart.setText(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata"));
+			srcStnDate.setText(DateUtils.formatDate(trip.getJourneyDate(), "dd MMM", "Asia/Kolkata"));
 			if (trip != null && trip.getDepartPlatform() != null)
 
 			{
@@ -764,8 +764,8 @@ public class TrainPnrDetailFragment extends Fragment
 
 		if (trip != null && trip.getScheduledDeboardTime() != null && trip.isScheduleUpdated())
 		{
-			mTripArrive.setText(DateUtils2.formatDate(trip.getScheduledDeboardTime(), "HH:mm", "Asia/Kolkata"));
-			destnStnDate.setText(DateUtils2.formatDate(trip.getScheduledDeboardTime(), "dd MMM", "Asia/Kolkata"));
+			mTripArrive.setText(DateUtils.formatDate(trip.getScheduledDeboardTime(), "HH:mm", "Asia/Kolkata"));
+			destnStnDate.setText(DateUtils.formatDate(trip.getScheduledDeboardTime(), "dd MMM", "Asia/Kolkata"));
 			if (trip != null && trip.getArrivePlatform() != null)
 			{
 				tvArrivePlatform.setText(getResources().getString(R.string.expected_platform) + trip.getArrivePlatform());

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.R;
@@ -330,10 +330,10 @@ public class UpcomingTripsFragment extends Fragment {
 
                 // Today and tomorrow show the current trip segment's departure time; any other day
                 // shows only the journey date, for example "5 Mar".
-                if (DateUtils2.isToday(flightItinerary.getJourneyDate())) {
+                if (DateUtils.isToday(flightItinerary.getJourneyDate())) {
                     holder.dateTextView.setText("Today at " + flightItinerary
                             .getCurrentTripSegment().getDepartTime());
-                } else if (DateUtils2.isTomorrow(flightItinerary.getJourneyDate())) {
+                } else if (DateUtils.isTomorrow(flightItinerary.getJourneyDate())) {
                     holder.dateTextView.setText("Tomorrow at " + flightItinerary
                             .getCurrentTripSegment().getDepartTime());
                 } else {
@@ -425,14 +425,14 @@ public class UpcomingTripsFragment extends Fragment {
                 // otherwise without one. The result looks like "5 Mar - 7 Mar".
                 String date
                         = StringUtils.isNotEmpty(hotelItinerary.getHotel().getTimeZone())
-                        ? DateUtils2.formatDate(hotelItinerary.getBooking()
+                        ? DateUtils.formatDate(hotelItinerary.getBooking()
                         .getCheckInDate(), "d MMM", hotelItinerary
-                        .getHotel().getTimeZone()) + " - " + DateUtils2
+                        .getHotel().getTimeZone()) + " - " + DateUtils
                         .formatDate(hotelItinerary.getBooking()
                                 .getCheckOutDate(), "d MMM", hotelItinerary
                                 .getHotel().getTimeZone())
-                        : DateUtils2.formatDate(hotelItinerary.getBooking()
-                        .getCheckInDate(), "d MMM") + " - " + DateUtils2
+                        : DateUtils.formatDate(hotelItinerary.getBooking()
+                        .getCheckInDate(), "d MMM") + " - " + DateUtils
                         .formatDate(hotelItinerary.getBooking()
                                 .getCheckOutDate(), "d MMM");
                 holder.dateTextView.setText(date);

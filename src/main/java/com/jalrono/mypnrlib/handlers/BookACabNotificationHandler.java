@@ -8,7 +8,7 @@ import com.crashlytics.android.Crashlytics;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppInfo;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.cab.ActiveCabProvider;
 import com.jalrono.mypnrlib.cab.CabAppHelper;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
@@ -123,7 +123,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                                     CAB_NOTIFICATION_FLIGHT_DEPARTURE,
                                     segment.getFlightNumber());
                             if (!ntDepart.isSent() &&
-                                    DateUtils2.isWithinWindow(segment.getUpdatedDepart(),
+                                    DateUtils.isWithinWindow(segment.getUpdatedDepart(),
                                             max_intervaltime_for_flight_notification,
                                             min_intervaltime_for_flight_notification)) {
                                 CabAppHelper cabApp = CabAppHelper.newInstance();
@@ -161,7 +161,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                             // The arrival reminder is checked independently of departure, so one
                             // call can send both for a segment.
                             if (!ntArrival.isSent() &&
-                                    DateUtils2.isWithinWindow(segment.getUpdatedArrive(),
+                                    DateUtils.isWithinWindow(segment.getUpdatedArrive(),
                                             max_intervaltime_for_flight_notification,
                                             min_intervaltime_for_flight_notification)) {
                                 CabAppHelper cabApp = CabAppHelper.newInstance();
@@ -205,7 +205,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                         NotificationTracker ntDepart = trainItinerary.getOrCreateNotifTracker(
                                 CAB_NOTIFICATION_TRAIN_DEPARTURE, trainItinerary.getPnr());
                         if (!ntDepart.isSent() &&
-                                DateUtils2.isWithinWindow(departDate,
+                                DateUtils.isWithinWindow(departDate,
                                         max_intervaltime_for_train_notification,
                                         min_intervaltime_for_train_notification)) {
                             CabAppHelper cabApp = CabAppHelper.newInstance();
@@ -236,7 +236,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                         // The arrival time is null-checked before the window test. The departure
                         // time is not.
                         if (!ntArrival.isSent() && arriveDate != null &&
-                                DateUtils2.isWithinWindow(arriveDate,
+                                DateUtils.isWithinWindow(arriveDate,
                                         max_intervaltime_for_train_notification,
                                         min_intervaltime_for_train_notification)) {
                             CabAppHelper cabApp = CabAppHelper.newInstance();

@@ -2,7 +2,7 @@ package com.jalrono.mypnrlib.handlers;
 
 import android.content.Context;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
 import com.jalrono.mypnrlib.model.flight.FlightSegment;
@@ -38,7 +38,7 @@ public class CheckinTripNotificationHandler extends NotificationHandler<FlightIt
                         segment.getFlightNumber());
 
                 if (!ntOpen.isSent() &&
-                        DateUtils2.isWithinWindow(segment.getScheduledDeparture(),
+                        DateUtils.isWithinWindow(segment.getScheduledDeparture(),
                                 CheckinTripNotification.FLIGHT_CHECKIN_GAP,
                                 CheckinTripNotification.FLIGHT_CHECKIN_GAP_MIN)) {
                     TripNotification notification = TripNotificationFactory
@@ -58,7 +58,7 @@ public class CheckinTripNotificationHandler extends NotificationHandler<FlightIt
                 // The close reminder uses its own window and tracker, so one call can send both
                 // open and close for a segment if the windows overlap.
                 if (!ntClose.isSent() &&
-                        DateUtils2.isWithinWindow(segment.getScheduledDeparture(),
+                        DateUtils.isWithinWindow(segment.getScheduledDeparture(),
                                 CheckinTripNotification.FLIGHT_CHECKIN_CLOSE_GAP,
                                 CheckinTripNotification.FLIGHT_CHECKIN_CLOSE_GAP_MIN)) {
                     TripNotification notification = TripNotificationFactory
@@ -94,12 +94,12 @@ public class CheckinTripNotificationHandler extends NotificationHandler<FlightIt
                 itinerary.isNotify() &&
                 FlightItinerary.Type.BOOKING == itinerary.getType()) {
             for (FlightSegment segment : itinerary.getSegments()) {
-                if (DateUtils2.isWithinWindow(segment.getScheduledDeparture(),
+                if (DateUtils.isWithinWindow(segment.getScheduledDeparture(),
                         CheckinTripNotification.FLIGHT_CHECKIN_GAP,
                         CheckinTripNotification.FLIGHT_CHECKIN_GAP_MIN)) {
                     boo = true;
                     break;
-                } else if (DateUtils2.isWithinWindow(segment.getScheduledDeparture(),
+                } else if (DateUtils.isWithinWindow(segment.getScheduledDeparture(),
                         CheckinTripNotification.FLIGHT_CHECKIN_CLOSE_GAP,
                         CheckinTripNotification.FLIGHT_CHECKIN_CLOSE_GAP_MIN)) {
                     boo = true;

@@ -3,7 +3,7 @@ package com.jalrono.mypnrlib.handlers;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.http.FlightPNRStatusHelper;
 import com.jalrono.mypnrlib.http.LiveTrainStatusSeeker;
@@ -159,7 +159,7 @@ public class DelayTripNotificationHandler extends NotificationHandler<TravelItin
                                                         .name(),
                                                 itinerary.getPnr());
 
-                                if (DateUtils2
+                                if (DateUtils
                                         .isWithinSeconds(
                                                 segment
                                                         .getScheduledDeparture(),
@@ -234,20 +234,20 @@ public class DelayTripNotificationHandler extends NotificationHandler<TravelItin
     public boolean needsHandling(TravelItinerary itinerary) {
         boolean boo = false;
         if (itinerary instanceof TrainItinerary) {
-            if (itinerary.getJourneyDate().after(DateUtils2.now()) &&
+            if (itinerary.getJourneyDate().after(DateUtils.now()) &&
                     itinerary.isNotify() &&
                     !itinerary.isCanceled() &&
-                    DateUtils2.isWithinSeconds(itinerary.getJourneyDate(),
+                    DateUtils.isWithinSeconds(itinerary.getJourneyDate(),
                             TrainPNRStatusHelper.TRAIN_DELAY_CHECK)) {
                 boo = true;
             }
         } else if (itinerary instanceof FlightItinerary) {
             if (!itinerary.requiresUserData() &&
-                    itinerary.getJourneyDate().after(DateUtils2.now()) &&
+                    itinerary.getJourneyDate().after(DateUtils.now()) &&
                     itinerary.isNotify()) {
                 for (FlightSegment segment : ((FlightItinerary) itinerary)
                         .getSegments()) {
-                    if (DateUtils2.isWithinSeconds(segment.getScheduledDeparture(),
+                    if (DateUtils.isWithinSeconds(segment.getScheduledDeparture(),
                             DelayTripNotification.FLIGHT_DELAY_GAP)) {
                         boo = true;
                         break;

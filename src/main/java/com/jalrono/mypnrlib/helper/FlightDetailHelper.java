@@ -3,7 +3,7 @@ package com.jalrono.mypnrlib.helper;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.entity.FlightDetail;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
@@ -113,7 +113,7 @@ public class FlightDetailHelper {
         long delay = getDelay(flightDetail);
         String delayText = null;
         if (delay > 0) {
-            delayText = DateUtils2.formatMillis(delay) + " delay";
+            delayText = DateUtils.formatMillis(delay) + " delay";
         } else if (flightDetail.getFlightStatus() == FlightStatus.LANDED) {
             delayText = "On Time";
         }
@@ -146,10 +146,10 @@ public class FlightDetailHelper {
         if (flightDetail.getFlightStatus() == FlightStatus.SCHEDULED) {
             // Before the updated departure the departure delay counts, and after it the arrival
             // delay counts. Exactly at departure neither branch runs, so the result is 0.
-            if (DateUtils2.now().before(flightDetail.getUpdatedDepartTime())
+            if (DateUtils.now().before(flightDetail.getUpdatedDepartTime())
                     && flightDetail.isDepartureDelayed()) {
                 delay = flightDetail.getDepartDelay();
-            } else if (DateUtils2.now().after(flightDetail.getUpdatedDepartTime())
+            } else if (DateUtils.now().after(flightDetail.getUpdatedDepartTime())
                     && flightDetail.isArrivalDelayed()) {
                 delay = flightDetail.getArriveDelay();
             }

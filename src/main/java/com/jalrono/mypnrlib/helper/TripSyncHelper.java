@@ -11,7 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.ClientIdentifier;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonMapperProvider;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -639,7 +639,7 @@ public class TripSyncHelper {
             }
 
             ItineraryWrapper wrapper = new ItineraryWrapper();
-            wrapper.setCreationDate(DateUtils2.now());
+            wrapper.setCreationDate(DateUtils.now());
             String type = null;
             if (itinerary instanceof FlightItinerary) {
                 type = "FLIGHT";

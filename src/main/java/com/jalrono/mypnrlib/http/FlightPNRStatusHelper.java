@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -259,7 +259,7 @@ public class FlightPNRStatusHelper {
                                 // (4+1+2+1+2+1+2+1+2+1+2), which matches FORMAT_FLIGHTSTATS. Any
                                 // fractional seconds or offset are dropped and the departure
                                 // timezone is applied instead.
-                                scheduledGateDeparture = DateUtils2.parseDate(scheduledObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getDepartTimezone());
+                                scheduledGateDeparture = DateUtils.parseDate(scheduledObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getDepartTimezone());
                             }
 
                             // The returned status is for a different scheduled departure than this
@@ -273,7 +273,7 @@ public class FlightPNRStatusHelper {
                             tripUpdated = true;
                             if(JsonUtils.hasValue(operationalTimes, "actualGateDeparture")) {
                                 JSONObject actualDepartObj = operationalTimes.getJSONObject("actualGateDeparture");
-                                Date actualDeparture = DateUtils2.parseDate(actualDepartObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getDepartTimezone());
+                                Date actualDeparture = DateUtils.parseDate(actualDepartObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getDepartTimezone());
                                 segment.setActualDeparture(actualDeparture);
                             }
 
@@ -281,19 +281,19 @@ public class FlightPNRStatusHelper {
                                 JSONObject actualArriveObj = operationalTimes.getJSONObject("actualGateArrival");
                                 // Arrival times are read in the arrival timezone, departure times
                                 // in the departure timezone.
-                                Date actualArrival = DateUtils2.parseDate(actualArriveObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getArriveTimezone());
+                                Date actualArrival = DateUtils.parseDate(actualArriveObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getArriveTimezone());
                                 segment.setActualArrival(actualArrival);
                             }
 
                             if(JsonUtils.hasValue(operationalTimes, "estimatedGateDeparture")) {
                                 JSONObject estimatedDepartObj = operationalTimes.getJSONObject("estimatedGateDeparture");
-                                Date estimatedDeparture = DateUtils2.parseDate(estimatedDepartObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getDepartTimezone());
+                                Date estimatedDeparture = DateUtils.parseDate(estimatedDepartObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getDepartTimezone());
                                 segment.setEstimatedDeparture(estimatedDeparture);
                             }
 
                             if(JsonUtils.hasValue(operationalTimes, "estimatedGateArrival")) {
                                 JSONObject estimatedArriveObj = operationalTimes.getJSONObject("estimatedGateArrival");
-                                Date estimatedArrival = DateUtils2.parseDate(estimatedArriveObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getArriveTimezone());
+                                Date estimatedArrival = DateUtils.parseDate(estimatedArriveObj.getString("dateLocal").substring(0, 19), FORMAT_FLIGHTSTATS, segment.getArriveTimezone());
                                 segment.setEstimatedArrival(estimatedArrival);
                             }
 

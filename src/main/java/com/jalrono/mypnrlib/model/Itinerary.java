@@ -2,7 +2,7 @@ package com.jalrono.mypnrlib.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.jalrono.lib.components.result.JsonConvertible;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.model.hotel.HotelItinerary;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -63,7 +63,7 @@ public abstract class Itinerary implements JsonConvertible, Serializable, Compar
 	 * Defaults for a new trip. Rows loaded from the database overwrite them.
 	 */
 	protected Itinerary() {
-		creationDate = DateUtils2.now();
+		creationDate = DateUtils.now();
 		typeVersion = 1;
 		deleted = false;
 		creationSource = CreationSource.APP;

@@ -1,6 +1,6 @@
 package com.jalrono.mypnrlib.model;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 
 import java.io.Serializable;
@@ -56,9 +56,9 @@ public class UpcomingStationStatus implements Serializable {
      */
     public void updateTripDelay(TrainItinerary trip) {
         if (getStationCode().equalsIgnoreCase(trip.getBoardingStationCode())) {
-            trip.setBoardTime(DateUtils2.addMinutes(trip.getJourneyDate(), getDelayInDeparture()));
+            trip.setBoardTime(DateUtils.addMinutes(trip.getJourneyDate(), getDelayInDeparture()));
             if (trip.getScheduledDeboardTime() != null) {
-                trip.setDeboardTime(DateUtils2.addMinutes(trip.getScheduledDeboardTime(), getDelayInArrival()));
+                trip.setDeboardTime(DateUtils.addMinutes(trip.getScheduledDeboardTime(), getDelayInArrival()));
             }
         }
     }
@@ -68,6 +68,6 @@ public class UpcomingStationStatus implements Serializable {
      * as changed.
      */
     public boolean hasDelayChanged(TrainItinerary trip) {
-        return getStationCode().equalsIgnoreCase(trip.getBoardingStationCode()) && getDelayInDeparture()!=DateUtils2.getMinutesBetween(trip.getJourneyDate(), trip.getBoardTime());
+        return getStationCode().equalsIgnoreCase(trip.getBoardingStationCode()) && getDelayInDeparture()!=DateUtils.getMinutesBetween(trip.getJourneyDate(), trip.getBoardTime());
     }
 }

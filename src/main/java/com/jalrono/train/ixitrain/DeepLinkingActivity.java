@@ -26,7 +26,7 @@ import com.jalrono.lib.components.activity.GenericWebViewActivity;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.packages.common.entity.City;
 import com.jalrono.lib.packages.detail.loaders.CitySearchLoader;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -361,7 +361,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                 BusSearchRequest busSearchRequest = new BusSearchRequest();
                 busSearchRequest.setOriginKey(originKey);
                 busSearchRequest.setDestinationKey(destinationKey);
-                busSearchRequest.setDepartDate(DateUtils2.parseDateOrNull("ddMMyyyy", doj));
+                busSearchRequest.setDepartDate(DateUtils.parseDateOrNull("ddMMyyyy", doj));
 
                 Intent intent = new Intent(this, BusResultActivity.class);
                 intent.putExtra("KEY_SEARCH_REQUEST", busSearchRequest);

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.ClearTripHelper;
@@ -83,7 +83,7 @@ public final class IrctcLauncher implements View.OnClickListener {
                     }
 
                     context.startActivity(intent);
-                    Date dateD = DateUtils2.parseDateOrNull("ddMMyyyy", journeyDate);
+                    Date dateD = DateUtils.parseDateOrNull("ddMMyyyy", journeyDate);
 
                     TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, dateD, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getValue(), referenceId);
 
@@ -149,7 +149,7 @@ public final class IrctcLauncher implements View.OnClickListener {
                 if (fromStationCode != null && journeyDate != null) {
                     Date date = new Date();
                     try {
-                        date = DateUtils2.parseDateOrNull("ddMMyyyy", journeyDate);
+                        date = DateUtils.parseDateOrNull("ddMMyyyy", journeyDate);
                     }
                     catch (Exception e) {
 
@@ -172,7 +172,7 @@ public final class IrctcLauncher implements View.OnClickListener {
         if (fromStationCode != null && journeyDate != null) {
             Date date = new Date();
             try {
-                date = DateUtils2.parseDateOrNull("ddMMyyyy", journeyDate);
+                date = DateUtils.parseDateOrNull("ddMMyyyy", journeyDate);
             }
             catch (Exception e) {
 

@@ -23,7 +23,7 @@ import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.fragments.CalendarFragment;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.local.ui.TimePickerFragment;
@@ -230,7 +230,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
 
         String selectedDateStr = journeyDateView.getText().toString().trim();
         if (StringUtils.isNotEmpty(selectedDateStr)) {
-            selectedDate = DateUtils2.parseDateOrNull("dd/MM/yyyy", selectedDateStr);
+            selectedDate = DateUtils.parseDateOrNull("dd/MM/yyyy", selectedDateStr);
         }
 
         String title = getString(R.string.select_date);
@@ -258,7 +258,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
      * with the same pattern, so all four must agree.
      */
     private void setJourneyDate(Calendar calendar) {
-        String dateStr = DateUtils2.formatDate(calendar.getTime(), "dd/MM/yyyy");
+        String dateStr = DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy");
         journeyDateView.setText(dateStr);
     }
 
@@ -325,13 +325,13 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
      */
     private void fetchRefund() {
         RefundCalculatorRequest refundRequest = new RefundCalculatorRequest();
-        Date date = DateUtils2.parseDateOrNull(
+        Date date = DateUtils.parseDateOrNull(
                 "dd/MM/yyyy",
                 journeyDateView.getText().toString()
         );
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
         try {
-            DateUtils2.copyTimeOfDay(sdf.parse(departTimeView.getText().toString()), date);
+            DateUtils.copyTimeOfDay(sdf.parse(departTimeView.getText().toString()), date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -382,8 +382,8 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         String journeyDate = prefs.getString("KEY_JOURNEY_DATE", "");
         if (StringUtils.isNotEmpty(journeyDate)) {
-            Date date = DateUtils2.parseDateOrNull("dd/MM/yyyy", journeyDate);
-            if (!DateUtils2.isBeforeToday(date)) {
+            Date date = DateUtils.parseDateOrNull("dd/MM/yyyy", journeyDate);
+            if (!DateUtils.isBeforeToday(date)) {
                 journeyDateView.setText(journeyDate);
                 departTimeView.setText(prefs.getString("KEY_JOURNEY_TIME", ""));
             }

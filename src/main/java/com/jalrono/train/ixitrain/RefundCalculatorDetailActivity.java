@@ -13,7 +13,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 import com.jalrono.train.ixitrain.refund.loader.RefundCalculatorLoader;
 import com.jalrono.train.ixitrain.refund.model.RefundCalculatorRequest;
@@ -194,7 +194,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
         TextView timeView = (TextView) normalRefundLayout.findViewById(R.id.tv_time);
 
         Date date = new Date(refundDate);
-        dateView.setText(String.format(getString(R.string.after_refund_date), DateUtils2.formatDate(date, "dd-MMM")));
+        dateView.setText(String.format(getString(R.string.after_refund_date), DateUtils.formatDate(date, "dd-MMM")));
         timeView.setText(TimeFormatter.formatTimeWithAmPm(date));
 
         layout.addView(normalRefundLayout);
@@ -210,7 +210,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
         TextView timeView = (TextView) normalRefundLayout.findViewById(R.id.refund_tv_time);
 
         Date date = new Date(refundDate);
-        dateView.setText(String.format(getString(R.string.after_refund_date), DateUtils2.formatDate(date, "dd-MMM")));
+        dateView.setText(String.format(getString(R.string.after_refund_date), DateUtils.formatDate(date, "dd-MMM")));
         timeView.setText(TimeFormatter.formatTimeWithAmPm(date));
 
         ((TextView) normalRefundLayout.findViewById(R.id.tv_charges_lbl)).setText(R.string.charges);

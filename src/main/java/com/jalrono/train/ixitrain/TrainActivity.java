@@ -58,7 +58,7 @@ import com.jalrono.lib.stationalarm.common.db.DatabaseHelper;
 import com.jalrono.lib.stationalarm.common.entity.SavedTrainAlarm;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.ImageTransformation;
 import com.jalrono.lib.utils.ImageUtils2;
@@ -1044,11 +1044,11 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                             referralCal.setTime(date);
 
                             // The diff is the ad-free end date minus now. A date three days ahead
-                            // gives about 3 × 86,400,000 = 259,200,000 ms, which DateUtils2.toDays
+                            // gives about 3 × 86,400,000 = 259,200,000 ms, which DateUtils.toDays
                             // turns into a day count for the dialog.
                             long diff = referralCal.getTimeInMillis()
                                     - Calendar.getInstance().getTimeInMillis();
-                            int numDays = DateUtils2.toDays(diff);
+                            int numDays = DateUtils.toDays(diff);
                             showCreditRedeemDialog(numDays);
                         }
 

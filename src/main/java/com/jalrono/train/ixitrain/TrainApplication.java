@@ -80,7 +80,7 @@ public class TrainApplication extends MultiDexApplication {
 		// Only the first account email is used, and none is set when the list is empty.
 		List<String> userEmails = AppUtils.getAccountEmails(this);
 		if (!userEmails.isEmpty()) {
-			com.crashlytics.android.a_2.b(userEmails.get(0));
+			com.crashlytics.android.Crashlytics.setUserEmail(userEmails.get(0));
 		}
 
 		// Init analytics
@@ -112,13 +112,13 @@ public class TrainApplication extends MultiDexApplication {
 		}
 
 		AppConfig.init(this, R.raw.constants,
-				NetworkUtils.c() + "/static/appupdater/com.jalrono.train.ixitrain.json");
+				NetworkUtils.getBaseUrl() + "/static/appupdater/com.jalrono.train.ixitrain.json");
 
 		JalronoTracker.getInstance().updateProfile();
         try {
             MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         }catch (Exception e){
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 		// AppConfig.init above must run before this lookup. The default is true when the key is
 		// absent.

@@ -19,7 +19,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.pnrprediction.loader.PnrPredictionLoader;
@@ -412,7 +412,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 item.setSeatStatus(availability.getC1Avl());
                 // Both items of a day get the same travel date. buildShareText relies on this when
                 // it prints the date only once per day.
-                item.setTravelDate(DateUtils2.formatDateWithPattern("dd-MM-yyyy", availability.getDate()));
+                item.setTravelDate(DateUtils.formatDateWithPattern("dd-MM-yyyy", availability.getDate()));
                 item.setStatus(RequestStatus.REQUESTED);
                 itemList.add(item);
 
@@ -420,7 +420,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                     PnrPredictionListItem item1 = new PnrPredictionListItem();
                     item1.setBookingClass(secondBookingClass);
                     item1.setSeatStatus(availability.getC2Avl());
-                    item1.setTravelDate(DateUtils2.formatDateWithPattern("dd-MM-yyyy", availability.getDate()));
+                    item1.setTravelDate(DateUtils.formatDateWithPattern("dd-MM-yyyy", availability.getDate()));
                     item1.setStatus(RequestStatus.REQUESTED);
                     itemList.add(item1);
                 }
@@ -446,7 +446,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
         // Keeps only the text before the first hyphen, so "AB-CD" becomes "AB"; a quota without a
         // hyphen is sent whole. quota must be non-null here.
         bundle.putString(KEY_QUOTA, quota.split("-")[0]);
-        bundle.putString(KEY_BOARDING_DATE, DateUtils2.formatDate(boardingDate,"ddMMyyyy"));
+        bundle.putString(KEY_BOARDING_DATE, DateUtils.formatDate(boardingDate,"ddMMyyyy"));
         getSupportLoaderManager().b(LOADER_ID_FETCH_CACHED_AVAILABILITY, bundle, cachedAvailabilityLoaderCallbacks)
                 .forceLoad();
     }
@@ -504,7 +504,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 // Every item of a day shares its travel date, so the date header is taken from the
                 // first item.
                 if(j == 0) {
-                    sb.append(DateUtils2.formatDate(item.getTravelDate(),"EEE, dd MMM"));
+                    sb.append(DateUtils.formatDate(item.getTravelDate(),"EEE, dd MMM"));
                 }
                 sb.append("\n");
                 sb.append(item.getBookingClass() + "- ");
@@ -609,7 +609,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                         availabilityPredictionData.setQuota(quota.split("-")[0]);
                         availabilityPredictionData.setTrainNumber(trainNumber);
                         availabilityPredictionData.setTravelDate(
-                                DateUtils2.formatDate(pnrPredictionListItem.getTravelDate(), "ddMMyyyy"));
+                                DateUtils.formatDate(pnrPredictionListItem.getTravelDate(), "ddMMyyyy"));
                         // The chance is stored as a percentage, e.g. 0.85 becomes 85.0.
                         availabilityPredictionData.setPrediction(pnrPredictionListItem.getPrediction() * 100.0);
                         availabilityPredictionData.setBookingClass(pnrPredictionListItem.getBookingClass());

@@ -248,7 +248,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
                             RatingLoadTask ratingLoadTask = new RatingLoadTask();
                             ratingLoadTask.execute(train.getTrainNumber()); //set ratings for this train
                         } else {
-                            com.crashlytics.android.a_2.a("Issue with train number " + train.getTrainNumber());
+                            com.crashlytics.android.Crashlytics.log("Issue with train number " + train.getTrainNumber());
                         }
                     }
                 };
@@ -310,7 +310,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
                 }
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         // Ask the user to save the route for offline viewing

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalrono.cabslib.CabsLibResources;
 import com.jalrono.cabslib.booking.models.Booking;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -92,7 +92,7 @@ public final class BookingAdapter extends RecyclerView.Adapter<RecyclerView.View
             Date pickUpDate = new Date(booking.getPickUpTime());
             // The doubled quote prints a literal apostrophe after the month, and "hh:mm a" gives
             // 12-hour time with an AM/PM marker. getPickUpTime() is taken as epoch milliseconds.
-            bookingVieWholder.dateTime.setText(DateUtils2.formatDate(pickUpDate, "d MMM'' yyyy 'at' hh:mm a"));
+            bookingVieWholder.dateTime.setText(DateUtils.formatDate(pickUpDate, "d MMM'' yyyy 'at' hh:mm a"));
             bookingVieWholder.pickUpDateTimeIcon.setImageResource(CabsLibResources.IconResources.ic_light_green_circle_small);
 
             // Falls back to the raw address when no display name is set.

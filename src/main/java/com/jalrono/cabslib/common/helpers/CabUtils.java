@@ -7,7 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 
 import java.io.BufferedReader;
@@ -121,7 +121,7 @@ public final class CabUtils {
     public static boolean isTimeInRange(String startTime, String endTime) {
         boolean isInRange = false;
         try {
-            String currentTime = DateUtils2.formatDate(Calendar.getInstance().getTime(), "HH:mm:ss");
+            String currentTime = DateUtils.formatDate(Calendar.getInstance().getTime(), "HH:mm:ss");
             String regExpn =
                     "^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$";
             if (startTime.matches(regExpn) && endTime.matches(regExpn) && currentTime.matches(regExpn)) {

@@ -421,7 +421,7 @@ public class CabMapFragment extends SupportMapFragment {
                     .a(new com.karumi.dexter.listener.e() {
                         @Override
                         public void onError(DexterError error) {
-                            com.crashlytics.android.a_2.a(new Throwable(error.toString()));
+                            com.crashlytics.android.Crashlytics.logException(new Throwable(error.toString()));
                         }
                     })
                     .b();

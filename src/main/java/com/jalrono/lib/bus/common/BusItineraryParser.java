@@ -7,7 +7,7 @@ import com.jalrono.lib.bus.booking.entity.PaymentStatusEnum;
 import com.jalrono.lib.bus.booking.entity.Traveller;
 import com.jalrono.lib.bus.booking.entity.TravellerSeatDetail;
 import com.jalrono.lib.bus.common.entity.PickupDropPoint;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -82,13 +82,13 @@ public final class BusItineraryParser {
 
         // All timestamps here use the pattern yyyy-MM-dd HH:mm:ss, and each key is required even
         // though the parse result may be null.
-        busItinerary.setSeatBlockTime(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
+        busItinerary.setSeatBlockTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
                 jsonObject.getString("seatBlockTime")));
         busItinerary.setPaymentRecordId(jsonObject.getString("paymentRecordId"));
 
-        busItinerary.setDepartureTime(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
+        busItinerary.setDepartureTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
                 jsonObject.getString("departureTime")));
-        busItinerary.setArrivalTime(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
+        busItinerary.setArrivalTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
                 jsonObject.getString("arrivalTime")));
         busItinerary.setPaymentModeType(jsonObject.getString("paymentModeType"));
 
@@ -131,7 +131,7 @@ public final class BusItineraryParser {
             pickupDropPoint.setProviderPointId(JsonUtils.getStringValue(jsonObject, "providerPointId"));
         }
         if (JsonUtils.hasValue(jsonObject, "time")) {
-            pickupDropPoint.setTime(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
+            pickupDropPoint.setTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
                     JsonUtils.getStringValue(jsonObject, "time")));
         }
         if (JsonUtils.hasValue(jsonObject, "pickupTime")) {

@@ -7,7 +7,7 @@ import com.jalrono.lib.bus.common.entity.BusFare;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.payment.entity.CouponRequest;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.UrlUtils;
 
@@ -122,7 +122,7 @@ public final class BusUrls {
      * separators. Only destination, busId and busOperator go through Uri.encode.
      */
     public static String redirectUrl(BusFare busFare, BusResult busResult, BusSearchRequest searchRequest) {
-        String date = DateUtils2.formatDate(searchRequest.getLeaveDate(), "ddMMyyyy");
+        String date = DateUtils.formatDate(searchRequest.getLeaveDate(), "ddMMyyyy");
         StringBuilder redirectUrl = new StringBuilder(NetworkUtils.getBaseUrl());
         redirectUrl.append("/redirect.ixi?type=2");
         redirectUrl.append("&adults=1");

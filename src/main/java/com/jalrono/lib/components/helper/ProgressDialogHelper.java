@@ -37,4 +37,8 @@ public final class ProgressDialogHelper {
         }
     }
 
+    public static void hide(Activity activity) {
+        dismiss(activity);
+    }
+
 }

@@ -89,10 +89,10 @@ public class HotelLibUtils {
      * base URL plus the hotel's path.
      */
     public static void shareHotel(final Context context, final Hotel hotel) {
-        String urlPath = NetworkUtils.e().b() + hotel.getUrl();
+        String urlPath = NetworkUtils.getBaseUrl() + hotel.getUrl();
 
         BranchUniversalObject buo = new BranchUniversalObject()
-                .d(ImageUtils2.b(hotel.getId(), ImageUtils2.Transform.THUMB))
+                .d(ImageUtils2.getImageUrl(hotel.getId(), ImageUtils2.Transform.THUMB))
                 .b(hotel.getName())
                 .c(hotel.getAddress());
         LinkProperties linkProperties = new LinkProperties()
@@ -271,7 +271,7 @@ public class HotelLibUtils {
     public static List<String> generateImageUrlsFromImageIds(List<String> imageIds) {
         List<String> imageList = new ArrayList<>();
         for (String imageId : imageIds) {
-            String imageUrl = ImageUtils2.a(imageId, ImageUtils2.Transform.MEDIUM);
+            String imageUrl = ImageUtils2.getImageUrlForImageId(imageId, ImageUtils2.Transform.MEDIUM);
             imageList.add(imageUrl);
         }
         return imageList;

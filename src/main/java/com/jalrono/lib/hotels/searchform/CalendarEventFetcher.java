@@ -6,7 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.searchform.entity.CalendarEvent;
 import com.jalrono.lib.hotels.searchform.entity.CalendarEventsResponse;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -77,7 +77,7 @@ public class CalendarEventFetcher extends AsyncTaskLoader<CalendarEventsResponse
                                 Date startDate = format.parse(calendarObj.getString("startDate"));
                                 // Past events are skipped completely and added to neither the map
                                 // nor the list.
-                                if (DateUtils2.isBeforeToday(startDate)) continue;
+                                if (DateUtils.isBeforeToday(startDate)) continue;
                                 event.setStartDate(startDate);
                             } catch (ParseException e) {
                                 e.printStackTrace();

@@ -53,7 +53,7 @@ import com.jalrono.lib.packages.detail.model.DestinationCity;
 import com.jalrono.lib.packages.detail.model.SourceCity;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.PlayServicesUtils;
@@ -1388,7 +1388,7 @@ public class PackageEnquiryFragment extends BaseFragment {
     }
 
     private void updateDepartureDate(Calendar selectedDate) {
-        String formattedDate = DateUtils2.formatDate(
+        String formattedDate = DateUtils.formatDate(
                 selectedDate.getTime(), "dd/MM/yyyy");
         departureDateView.setText(formattedDate);
         // Stored as epoch millis. A non-null value is what marks the departure date as chosen.

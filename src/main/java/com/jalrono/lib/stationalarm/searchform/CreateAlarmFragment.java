@@ -269,7 +269,7 @@ public class CreateAlarmFragment extends Fragment
                             @Override
                             public void onError(DexterError error) {
 
-                                Crashlytics.a(new Throwable(error.toString()));
+                                Crashlytics.logException(new Throwable(error.toString()));
 
                             }
                         }).b();

@@ -52,7 +52,7 @@ class AudioPlayerHelper {
             val requestParams = params as Array<String>
             try {
                 if (player != null) {
-                    player.setDataSource(NetworkUtils.b() + "/tara/v1/tts?" + requestParams[0])
+                    player.setDataSource(NetworkUtils.getBaseUrl() + "/tara/v1/tts?" + requestParams[0])
                     player.prepare()
                 }
             } catch (e: Exception) {

@@ -2,7 +2,7 @@ package com.jalrono.mypnrlib.model.flight;
 
 import android.content.SharedPreferences;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 
 import java.util.Locale;
@@ -110,7 +110,7 @@ public class FlightCheckinField {
             case DEPART_DATE:
                 // Without a format, the date cases fall through to default and give "".
                 if (StringUtils.isNotEmpty(getFormat())) {
-                    fieldValue = DateUtils2.formatDate(flightItinerary.getCurrentTripSegment().getActualDeparture(), getFormat());
+                    fieldValue = DateUtils.formatDate(flightItinerary.getCurrentTripSegment().getActualDeparture(), getFormat());
                     break;
                 }
             default:

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.ObjectMapperHolder;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.database.FlightItineraryDaoImpl;
@@ -162,8 +162,8 @@ public class FlightItinerary extends TravelItinerary {
     public FlightSegment getCurrentTripSegment() {
         if (getSegments() != null) {
             for (FlightSegment segment : getSegments()) {
-                if ((segment.getUpdatedArrive() != null && segment.getUpdatedArrive().after(DateUtils2.now())) ||
-                        ((segment.getUpdatedDepart() != null && segment.getUpdatedDepart().after(DateUtils2.now())))) {
+                if ((segment.getUpdatedArrive() != null && segment.getUpdatedArrive().after(DateUtils.now())) ||
+                        ((segment.getUpdatedDepart() != null && segment.getUpdatedDepart().after(DateUtils.now())))) {
                     return segment;
                 }
             }
@@ -219,47 +219,47 @@ public class FlightItinerary extends TravelItinerary {
                     List<FlightSegment> returnSegments = getReturnSegments();
                     if (returnSegments != null) {
                         // Same day return flight
-                        if (DateUtils2.getDayOfMonth(firstSegment.getUpdatedDepart())
-                                .equals(DateUtils2.getDayOfMonth(returnSegments.get(returnSegments.size() - 1).getUpdatedArrive()))) {
+                        if (DateUtils.getDayOfMonth(firstSegment.getUpdatedDepart())
+                                .equals(DateUtils.getDayOfMonth(returnSegments.get(returnSegments.size() - 1).getUpdatedArrive()))) {
                             // The zone falls back from the first departure's zone to the last
                             // return segment's departure zone, and then to formatting with no
                             // zone.
                             if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())) {
-                                journeyDateStr = DateUtils2.formatDate(firstSegment.getUpdatedDepart(), dateFormat,
+                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(), dateFormat,
                                         firstSegment.getDepartTimezone());
                             } else if (StringUtils.isNotEmpty(returnSegments.get(returnSegments.size() - 1).getDepartTimezone())) {
-                                journeyDateStr = DateUtils2.formatDate(firstSegment.getUpdatedDepart(), dateFormat,
+                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(), dateFormat,
                                         returnSegments.get(returnSegments.size() - 1).getDepartTimezone());
                             } else {
-                                journeyDateStr = DateUtils2.formatDate(firstSegment.getUpdatedDepart(), dateFormat);
+                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(), dateFormat);
                             }
                         } else {
                             if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())
                                     && StringUtils.isNotEmpty(returnSegments.get(returnSegments.size() - 1).getDepartTimezone())) {
-                                journeyDateStr = DateUtils2.formatDate(
+                                journeyDateStr = DateUtils.formatDate(
                                         firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone()) +
                                         " - " +
-                                        DateUtils2.formatDate(
+                                        DateUtils.formatDate(
                                                 returnSegments.get(returnSegments.size() - 1).getUpdatedArrive(),
                                                 dateFormat, returnSegments.get(returnSegments.size() - 1).getArriveTimezone());
                             } else if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())) {
-                                journeyDateStr = DateUtils2.formatDate(
+                                journeyDateStr = DateUtils.formatDate(
                                         firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone()) +
                                         " - " +
-                                        DateUtils2.formatDate(
+                                        DateUtils.formatDate(
                                                 returnSegments.get(returnSegments.size() - 1).getUpdatedDepart(), dateFormat);
                             } else if (StringUtils.isNotEmpty(returnSegments.get(returnSegments.size() - 1).getArriveTimezone())) {
-                                journeyDateStr = DateUtils2.formatDate(
+                                journeyDateStr = DateUtils.formatDate(
                                         firstSegment.getUpdatedDepart(), dateFormat) +
                                         " - " +
-                                        DateUtils2.formatDate(
+                                        DateUtils.formatDate(
                                                 returnSegments.get(returnSegments.size() - 1).getUpdatedArrive(),
                                                 dateFormat, returnSegments.get(returnSegments.size() - 1).getArriveTimezone());
                             } else {
-                                journeyDateStr = DateUtils2.formatDate(
+                                journeyDateStr = DateUtils.formatDate(
                                         firstSegment.getUpdatedDepart(), dateFormat) +
                                         " - " +
-                                        DateUtils2.formatDate(
+                                        DateUtils.formatDate(
                                                 returnSegments.get(returnSegments.size() - 1).getUpdatedArrive(),
                                                 dateFormat);
                             }
@@ -267,36 +267,36 @@ public class FlightItinerary extends TravelItinerary {
                     }
                 } else {
                     // Same day flight
-                    if (DateUtils2.getDayOfMonth(firstSegment.getUpdatedDepart()).equals(DateUtils2.getDayOfMonth(lastSegment.getUpdatedArrive()))) {
+                    if (DateUtils.getDayOfMonth(firstSegment.getUpdatedDepart()).equals(DateUtils.getDayOfMonth(lastSegment.getUpdatedArrive()))) {
                         if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())) {
-                            journeyDateStr = DateUtils2.formatDate(firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone());
+                            journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone());
                         } else if (StringUtils.isNotEmpty(lastSegment.getDepartTimezone())) {
-                            journeyDateStr = DateUtils2.formatDate(firstSegment.getUpdatedDepart(), dateFormat, lastSegment.getDepartTimezone());
+                            journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(), dateFormat, lastSegment.getDepartTimezone());
                         } else {
-                            journeyDateStr = DateUtils2.formatDate(firstSegment.getUpdatedDepart(), dateFormat);
+                            journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(), dateFormat);
                         }
                     } else {
                         // Each end uses its own zone when known; otherwise that end is formatted
                         // without one.
                         if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone()) && StringUtils.isNotEmpty(lastSegment.getArriveTimezone())) {
-                            journeyDateStr = DateUtils2.formatDate(
+                            journeyDateStr = DateUtils.formatDate(
                                     firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone()) +
                                     " - " +
-                                    DateUtils2.formatDate(lastSegment.getUpdatedArrive(), dateFormat,
+                                    DateUtils.formatDate(lastSegment.getUpdatedArrive(), dateFormat,
                                             lastSegment.getArriveTimezone());
                         } else if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())) {
-                            journeyDateStr = DateUtils2.formatDate(
+                            journeyDateStr = DateUtils.formatDate(
                                     firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone()) +
                                     " - " +
-                                    DateUtils2.formatDate(lastSegment.getUpdatedDepart(), dateFormat);
+                                    DateUtils.formatDate(lastSegment.getUpdatedDepart(), dateFormat);
                         } else if (StringUtils.isNotEmpty(lastSegment.getArriveTimezone())) {
-                            journeyDateStr = DateUtils2.formatDate(
+                            journeyDateStr = DateUtils.formatDate(
                                     firstSegment.getUpdatedDepart(), dateFormat) +
                                     " - " +
-                                    DateUtils2.formatDate(lastSegment.getUpdatedArrive(), dateFormat,
+                                    DateUtils.formatDate(lastSegment.getUpdatedArrive(), dateFormat,
                                             lastSegment.getArriveTimezone());
                         } else {
-                            journeyDateStr = DateUtils2.formatDate(firstSegment.getUpdatedDepart(), dateFormat) + " - " + DateUtils2.formatDate(
+                            journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(), dateFormat) + " - " + DateUtils.formatDate(
                                     lastSegment.getUpdatedArrive(), dateFormat);
                         }
                     }
@@ -306,10 +306,10 @@ public class FlightItinerary extends TravelItinerary {
             FlightSegment currentSegment = getCurrentTripSegment();
             if (currentSegment != null) {
                 if (StringUtils.isNotEmpty(currentSegment.getDepartTimezone())) {
-                    journeyDateStr = DateUtils2.formatDate(currentSegment.getUpdatedDepart(), dateFormat,
+                    journeyDateStr = DateUtils.formatDate(currentSegment.getUpdatedDepart(), dateFormat,
                             currentSegment.getDepartTimezone());
                 } else {
-                    journeyDateStr = DateUtils2.formatDate(currentSegment.getUpdatedDepart(), dateFormat);
+                    journeyDateStr = DateUtils.formatDate(currentSegment.getUpdatedDepart(), dateFormat);
                 }
             }
         }
@@ -445,7 +445,7 @@ public class FlightItinerary extends TravelItinerary {
         boolean isActive = false;
         for (FlightSegment segment : getSegments()) {
             if (requiresUserData()) {
-                if (segment.getScheduledDeparture() != null && segment.getScheduledDeparture().after(DateUtils2.now())) {
+                if (segment.getScheduledDeparture() != null && segment.getScheduledDeparture().after(DateUtils.now())) {
                     isActive = true;
                     break;
                 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.components.fragments.BaseFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainOptionsActivity;
@@ -125,19 +125,19 @@ public class CancelledTrainsFragment extends BaseFragment {
      * 9, 10 and 11.
      */
     private void setupDateTabs() {
-        Date today = DateUtils2.getStartOfToday();
+        Date today = DateUtils.getStartOfToday();
 
-        Date dateOne = DateUtils2.addField(today, Calendar.DAY_OF_MONTH, -3);
-        Date dateTwo = DateUtils2.addField(today, Calendar.DAY_OF_MONTH, -2);
-        Date dateThree = DateUtils2.addField(today, Calendar.DAY_OF_MONTH, -1);
-        Date dateFour = DateUtils2.addField(today, Calendar.DAY_OF_MONTH, 1);
+        Date dateOne = DateUtils.addField(today, Calendar.DAY_OF_MONTH, -3);
+        Date dateTwo = DateUtils.addField(today, Calendar.DAY_OF_MONTH, -2);
+        Date dateThree = DateUtils.addField(today, Calendar.DAY_OF_MONTH, -1);
+        Date dateFour = DateUtils.addField(today, Calendar.DAY_OF_MONTH, 1);
 
         // Each label is the weekday and day of month on two lines.
-        dateTab1.setText(DateUtils2.formatDate(dateOne, "EEE \n dd"));
-        dateTab2.setText(DateUtils2.formatDate(dateTwo, "EEE \n dd"));
-        dateTab3.setText(DateUtils2.formatDate(dateThree, "EEE \n dd"));
-        dateTab4.setText(DateUtils2.formatDate(today, "EEE \n dd"));
-        dateTab5.setText(DateUtils2.formatDate(dateFour, "EEE \n dd"));
+        dateTab1.setText(DateUtils.formatDate(dateOne, "EEE \n dd"));
+        dateTab2.setText(DateUtils.formatDate(dateTwo, "EEE \n dd"));
+        dateTab3.setText(DateUtils.formatDate(dateThree, "EEE \n dd"));
+        dateTab4.setText(DateUtils.formatDate(today, "EEE \n dd"));
+        dateTab5.setText(DateUtils.formatDate(dateFour, "EEE \n dd"));
 
         dateTab1.setOnClickListener(dateTabClickListener);
         dateTab2.setOnClickListener(dateTabClickListener);
@@ -147,14 +147,14 @@ public class CancelledTrainsFragment extends BaseFragment {
 
         // The tag is the date key for the tab. highlightDateTab matches it and the loader receives
         // it as DAY_TYPE, so all three must use the same format.
-        dateTab1.setTag(DateUtils2.formatDate(dateOne, "dd-MMM-yyyy"));
-        dateTab2.setTag(DateUtils2.formatDate(dateTwo, "dd-MMM-yyyy"));
-        dateTab3.setTag(DateUtils2.formatDate(dateThree, "dd-MMM-yyyy"));
-        dateTab4.setTag(DateUtils2.formatDate(today, "dd-MMM-yyyy"));
-        dateTab5.setTag(DateUtils2.formatDate(dateFour, "dd-MMM-yyyy"));
+        dateTab1.setTag(DateUtils.formatDate(dateOne, "dd-MMM-yyyy"));
+        dateTab2.setTag(DateUtils.formatDate(dateTwo, "dd-MMM-yyyy"));
+        dateTab3.setTag(DateUtils.formatDate(dateThree, "dd-MMM-yyyy"));
+        dateTab4.setTag(DateUtils.formatDate(today, "dd-MMM-yyyy"));
+        dateTab5.setTag(DateUtils.formatDate(dateFour, "dd-MMM-yyyy"));
 
         // Today is the default selection on every view creation.
-        selectedDate = DateUtils2.formatDate(today, "dd-MMM-yyyy");
+        selectedDate = DateUtils.formatDate(today, "dd-MMM-yyyy");
     }
 
     private View.OnClickListener dateTabClickListener = new View.OnClickListener() {

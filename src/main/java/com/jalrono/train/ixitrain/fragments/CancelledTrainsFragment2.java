@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.components.fragments.BaseFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainOptionsActivity;
@@ -102,20 +102,20 @@ public class CancelledTrainsFragment2 extends BaseFragment {
     }
 
     private void setupDateTabs() {
-        Date todaysDate = DateUtils2.getStartOfToday();
+        Date todaysDate = DateUtils.getStartOfToday();
 
         // Tab offsets from today are -3, -2, -1, 0 and +1. If today is the 10th, the tabs read 07,
         // 08, 09, 10 and 11.
-        Date fivethday = DateUtils2.addField(todaysDate, Calendar.DATE, -3);
-        Date fourthday = DateUtils2.addField(todaysDate, Calendar.DATE, -2);
-        Date thirdday = DateUtils2.addField(todaysDate, Calendar.DATE, -1);
-        Date tomorrowday = DateUtils2.addField(todaysDate, Calendar.DATE, 1);
+        Date fivethday = DateUtils.addField(todaysDate, Calendar.DATE, -3);
+        Date fourthday = DateUtils.addField(todaysDate, Calendar.DATE, -2);
+        Date thirdday = DateUtils.addField(todaysDate, Calendar.DATE, -1);
+        Date tomorrowday = DateUtils.addField(todaysDate, Calendar.DATE, 1);
 
-        dateTab1.setText(DateUtils2.formatDate(fivethday, "EEE \n dd"));
-        dateTab2.setText(DateUtils2.formatDate(fourthday, "EEE \n dd"));
-        dateTab3.setText(DateUtils2.formatDate(thirdday, "EEE \n dd"));
-        dateTab4.setText(DateUtils2.formatDate(todaysDate, "EEE \n dd"));
-        dateTab5.setText(DateUtils2.formatDate(tomorrowday, "EEE \n dd"));
+        dateTab1.setText(DateUtils.formatDate(fivethday, "EEE \n dd"));
+        dateTab2.setText(DateUtils.formatDate(fourthday, "EEE \n dd"));
+        dateTab3.setText(DateUtils.formatDate(thirdday, "EEE \n dd"));
+        dateTab4.setText(DateUtils.formatDate(todaysDate, "EEE \n dd"));
+        dateTab5.setText(DateUtils.formatDate(tomorrowday, "EEE \n dd"));
 
         dateTab1.setOnClickListener(dateClickListener);
         dateTab2.setOnClickListener(dateClickListener);
@@ -126,14 +126,14 @@ public class CancelledTrainsFragment2 extends BaseFragment {
         // Tags use the "dd-MMM-yyyy" form, not the two-line label. They identify a tab in
         // highlightDateTab and are passed to the loader as DAY_TYPE, so they must stay in this
         // format.
-        dateTab1.setTag(DateUtils2.formatDate(fivethday, "dd-MMM-yyyy"));
-        dateTab2.setTag(DateUtils2.formatDate(fourthday, "dd-MMM-yyyy"));
-        dateTab3.setTag(DateUtils2.formatDate(thirdday, "dd-MMM-yyyy"));
-        dateTab4.setTag(DateUtils2.formatDate(todaysDate, "dd-MMM-yyyy"));
-        dateTab5.setTag(DateUtils2.formatDate(tomorrowday, "dd-MMM-yyyy"));
+        dateTab1.setTag(DateUtils.formatDate(fivethday, "dd-MMM-yyyy"));
+        dateTab2.setTag(DateUtils.formatDate(fourthday, "dd-MMM-yyyy"));
+        dateTab3.setTag(DateUtils.formatDate(thirdday, "dd-MMM-yyyy"));
+        dateTab4.setTag(DateUtils.formatDate(todaysDate, "dd-MMM-yyyy"));
+        dateTab5.setTag(DateUtils.formatDate(tomorrowday, "dd-MMM-yyyy"));
 
         // The default selection is today, which is tab 4.
-        selectedDate = DateUtils2.formatDate(todaysDate, "dd-MMM-yyyy");
+        selectedDate = DateUtils.formatDate(todaysDate, "dd-MMM-yyyy");
     }
 
     /**
@@ -290,7 +290,7 @@ public class CancelledTrainsFragment2 extends BaseFragment {
                             } else {
                                 // The message carries the full train number, not the shortened one
                                 // used for the lookup.
-                                Crashlytics.a(CancelledTrainsFragment2.this.getResources().getString(R.string.train_info_not_found) +
+                                Crashlytics.log(CancelledTrainsFragment2.this.getResources().getString(R.string.train_info_not_found) +
                                         " " + cancelledTrain.getTrainNumber());
                                 Toast.makeText(CancelledTrainsFragment2.this.getActivity(), R.string.train_info_not_found, Toast.LENGTH_SHORT).show();
                             }

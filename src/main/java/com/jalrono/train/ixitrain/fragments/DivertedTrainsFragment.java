@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.components.fragments.BaseFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainOptionsActivity;
 import com.jalrono.train.ixitrain.model.DivertedTrain;
@@ -103,20 +103,20 @@ public class DivertedTrainsFragment extends BaseFragment {
      */
     private void setupDateTabs(){
 
-        Date startOfToday = DateUtils2.getStartOfToday();
+        Date startOfToday = DateUtils.getStartOfToday();
 
-        Date _4DaysAgo = DateUtils2.addField(startOfToday, Calendar.DAY_OF_MONTH, -3);
-        Date _3DaysAgo = DateUtils2.addField(startOfToday, Calendar.DAY_OF_MONTH, -2);
-        Date _2DaysAgo = DateUtils2.addField(startOfToday, Calendar.DAY_OF_MONTH, -1);
-        Date tomorrow = DateUtils2.addField(startOfToday, Calendar.DAY_OF_MONTH, 1);
+        Date _4DaysAgo = DateUtils.addField(startOfToday, Calendar.DAY_OF_MONTH, -3);
+        Date _3DaysAgo = DateUtils.addField(startOfToday, Calendar.DAY_OF_MONTH, -2);
+        Date _2DaysAgo = DateUtils.addField(startOfToday, Calendar.DAY_OF_MONTH, -1);
+        Date tomorrow = DateUtils.addField(startOfToday, Calendar.DAY_OF_MONTH, 1);
 
         // The visible label shows weekday over day of month; the tag set below holds the full date
         // used for matching and loading.
-        dateTab1.setText(DateUtils2.formatDate(_4DaysAgo, "EEE \n dd"));
-        dateTab2.setText(DateUtils2.formatDate(_3DaysAgo, "EEE \n dd"));
-        dateTab3.setText(DateUtils2.formatDate(_2DaysAgo, "EEE \n dd"));
-        dateTab4.setText(DateUtils2.formatDate(startOfToday, "EEE \n dd"));
-        dateTab5.setText(DateUtils2.formatDate(tomorrow, "EEE \n dd"));
+        dateTab1.setText(DateUtils.formatDate(_4DaysAgo, "EEE \n dd"));
+        dateTab2.setText(DateUtils.formatDate(_3DaysAgo, "EEE \n dd"));
+        dateTab3.setText(DateUtils.formatDate(_2DaysAgo, "EEE \n dd"));
+        dateTab4.setText(DateUtils.formatDate(startOfToday, "EEE \n dd"));
+        dateTab5.setText(DateUtils.formatDate(tomorrow, "EEE \n dd"));
 
         dateTab1.setOnClickListener(dateClickListener);
         dateTab2.setOnClickListener(dateClickListener);
@@ -126,16 +126,16 @@ public class DivertedTrainsFragment extends BaseFragment {
 
         // Tags must use the same pattern as selectedDate, since highlightDate and onClick compare
         // them as strings.
-        dateTab1.setTag(DateUtils2.formatDate(_4DaysAgo, "dd-MMM-yyyy"));
-        dateTab2.setTag(DateUtils2.formatDate(_3DaysAgo, "dd-MMM-yyyy"));
-        dateTab3.setTag(DateUtils2.formatDate(_2DaysAgo, "dd-MMM-yyyy"));
-        dateTab4.setTag(DateUtils2.formatDate(startOfToday, "dd-MMM-yyyy"));
-        dateTab5.setTag(DateUtils2.formatDate(tomorrow, "dd-MMM-yyyy"));
+        dateTab1.setTag(DateUtils.formatDate(_4DaysAgo, "dd-MMM-yyyy"));
+        dateTab2.setTag(DateUtils.formatDate(_3DaysAgo, "dd-MMM-yyyy"));
+        dateTab3.setTag(DateUtils.formatDate(_2DaysAgo, "dd-MMM-yyyy"));
+        dateTab4.setTag(DateUtils.formatDate(startOfToday, "dd-MMM-yyyy"));
+        dateTab5.setTag(DateUtils.formatDate(tomorrow, "dd-MMM-yyyy"));
 
-        selectedDate =  DateUtils2.formatDate(startOfToday, "dd-MMM-yyyy");
+        selectedDate =  DateUtils.formatDate(startOfToday, "dd-MMM-yyyy");
 
 
-        selectedDate =  DateUtils2.formatDate(startOfToday, "dd-MMM-yyyy");
+        selectedDate =  DateUtils.formatDate(startOfToday, "dd-MMM-yyyy");
 
     }
 

@@ -22,7 +22,7 @@ import com.jalrono.cabslib.search.task.CabProviderTask;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.loader.UpdateTripLoader;
 import com.jalrono.mypnrlib.model.PNRStatusEnum;
@@ -118,8 +118,8 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
             ((TextView)view.findViewById(R.id.tv_train_name)).setText(itinerary.getTrainName());
 
             TextView departureTimeTextView = (TextView)view.findViewById(R.id.tv_depart_time);
-            if (itinerary.getJourneyDate() != null && !"00:00:00".equals(DateUtils2.formatDate(itinerary.getJourneyDate(), "HH:mm", "Asia/Kolkata"))) {
-                departureTimeTextView.setText(DateUtils2.formatDate(itinerary.getJourneyDate(), "HH:mm", "Asia/Kolkata") + " ");
+            if (itinerary.getJourneyDate() != null && !"00:00:00".equals(DateUtils.formatDate(itinerary.getJourneyDate(), "HH:mm", "Asia/Kolkata"))) {
+                departureTimeTextView.setText(DateUtils.formatDate(itinerary.getJourneyDate(), "HH:mm", "Asia/Kolkata") + " ");
             } else {
                 departureTimeTextView.setVisibility(View.GONE);
             }
@@ -130,7 +130,7 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
             // The arrival time is shown only when the itinerary reports an updated schedule;
             // otherwise the view is hidden rather than left with stale text.
             if (itinerary.getScheduledDeboardTime() != null && itinerary.isScheduleUpdated()) {
-                arriveTimeTextView.setText(DateUtils2.formatDate(itinerary.getScheduledDeboardTime(), "HH:mm", "Asia/Kolkata") + " ");
+                arriveTimeTextView.setText(DateUtils.formatDate(itinerary.getScheduledDeboardTime(), "HH:mm", "Asia/Kolkata") + " ");
             } else {
                 arriveTimeTextView.setVisibility(View.GONE);
             }

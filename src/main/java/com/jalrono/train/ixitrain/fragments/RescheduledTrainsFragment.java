@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.components.fragments.BaseFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainOptionsActivity;
 import com.jalrono.train.ixitrain.model.RescheduledTrain;
@@ -118,18 +118,18 @@ public class RescheduledTrainsFragment extends BaseFragment {
         // Five tabs cover today minus three days through today plus one, at offsets -3, -2, -1, 0
         // and +1, with today in the fourth tab. Go by the offsets in the add calls, not the
         // variable names. Display text is two lines, weekday above day of month.
-        Date jrnyDate = DateUtils2.getCurrentDate();
-        Date dayBeforeYest = DateUtils2.add(jrnyDate, Calendar.DATE, -3);
-        Date yest = DateUtils2.add(jrnyDate, Calendar.DATE, -2);
-        Date tmrw = DateUtils2.add(jrnyDate, Calendar.DATE, -1);
-        Date dayAfterTmrw = DateUtils2.add(jrnyDate, Calendar.DATE, 1);
+        Date jrnyDate = DateUtils.getCurrentDate();
+        Date dayBeforeYest = DateUtils.add(jrnyDate, Calendar.DATE, -3);
+        Date yest = DateUtils.add(jrnyDate, Calendar.DATE, -2);
+        Date tmrw = DateUtils.add(jrnyDate, Calendar.DATE, -1);
+        Date dayAfterTmrw = DateUtils.add(jrnyDate, Calendar.DATE, 1);
 
         // Fill the Dates in tabs
-        dateTab1.setText(DateUtils2.format(dayBeforeYest, "EEE \n dd"));
-        dateTab2.setText(DateUtils2.format(yest, "EEE \n dd"));
-        dateTab3.setText(DateUtils2.format(tmrw, "EEE \n dd"));
-        dateTab4.setText(DateUtils2.format(jrnyDate, "EEE \n dd"));
-        dateTab5.setText(DateUtils2.format(dayAfterTmrw, "EEE \n dd"));
+        dateTab1.setText(DateUtils.format(dayBeforeYest, "EEE \n dd"));
+        dateTab2.setText(DateUtils.format(yest, "EEE \n dd"));
+        dateTab3.setText(DateUtils.format(tmrw, "EEE \n dd"));
+        dateTab4.setText(DateUtils.format(jrnyDate, "EEE \n dd"));
+        dateTab5.setText(DateUtils.format(dayAfterTmrw, "EEE \n dd"));
 
         // Setup Listeners on Tabs
         dateTab1.setOnClickListener(dateClickListener);
@@ -139,17 +139,17 @@ public class RescheduledTrainsFragment extends BaseFragment {
         dateTab5.setOnClickListener(dateClickListener);
 
         // Set the tags in tabs so as to retrieve the selected date from tabs
-        dateTab1.setTag(DateUtils2.format(dayBeforeYest, "dd-MMM-yyyy"));
+        dateTab1.setTag(DateUtils.format(dayBeforeYest, "dd-MMM-yyyy"));
         // The tag is the dd-MMM-yyyy key that the click listener compares with selectedDate and
         // passes to the loader, and highlightTab matches on it too. The display format can change
         // freely, but this format must stay the same in all those places.
-        dateTab2.setTag(DateUtils2.format(yest, "dd-MMM-yyyy"));
-        dateTab3.setTag(DateUtils2.format(tmrw, "dd-MMM-yyyy"));
-        dateTab4.setTag(DateUtils2.format(jrnyDate, "dd-MMM-yyyy"));
-        dateTab5.setTag(DateUtils2.format(dayAfterTmrw, "dd-MMM-yyyy"));
+        dateTab2.setTag(DateUtils.format(yest, "dd-MMM-yyyy"));
+        dateTab3.setTag(DateUtils.format(tmrw, "dd-MMM-yyyy"));
+        dateTab4.setTag(DateUtils.format(jrnyDate, "dd-MMM-yyyy"));
+        dateTab5.setTag(DateUtils.format(dayAfterTmrw, "dd-MMM-yyyy"));
 
         // Select today by default
-        selectedDate = DateUtils2.format(jrnyDate, "dd-MMM-yyyy");
+        selectedDate = DateUtils.format(jrnyDate, "dd-MMM-yyyy");
     }
 
     /**
@@ -313,7 +313,7 @@ public class RescheduledTrainsFragment extends BaseFragment {
                                 openTrainOptions(train);
                             }
                             else {
-                                com.crashlytics.android.a_2.a(getResources().getString(R.string.train_info_not_found) + " " + rescheduledTrain.getTrainNumber());
+                                com.crashlytics.android.Crashlytics.log(getResources().getString(R.string.train_info_not_found) + " " + rescheduledTrain.getTrainNumber());
                                 Toast.makeText(getActivity(), R.string.train_info_not_found, Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -15,7 +15,7 @@ import com.jalrono.lib.hotels.booking.entity.HotelBooking;
 import com.jalrono.lib.hotels.booking.fragments.HotelBookingDetailFragment;
 import com.jalrono.lib.hotels.booking.fragments.HotelBookingDetailsCoverFragment;
 import com.jalrono.lib.hotels.booking.fragments.HotelBookingDetailsFooterFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -102,7 +102,7 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
 
         // The footer is added only for bookings that are not cancelled and whose check-in is today
         // or later.
-        if(!hotelBooking.isCancelled() && !DateUtils2.isBeforeToday(hotelBooking.getCheckIn())) {
+        if(!hotelBooking.isCancelled() && !DateUtils.isBeforeToday(hotelBooking.getCheckIn())) {
             HotelBookingDetailsFooterFragment footerFragment = HotelBookingDetailsFooterFragment
                     .newInstance(hotelBooking);
             getSupportFragmentManager().a().a(R.id.fl_footer, footerFragment).c();

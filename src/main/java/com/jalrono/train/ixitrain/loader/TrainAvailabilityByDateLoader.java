@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.loader;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -98,7 +98,7 @@ public final class TrainAvailabilityByDateLoader
                             // Keys are expected as ddMMyyyy strings. If parsing yields null,
                             // HashMap stores the entry under a single null key, and each such date
                             // replaces the one before.
-                            Date tempDate = DateUtils2.parseDateOrNull("ddMMyyyy", date);
+                            Date tempDate = DateUtils.parseDateOrNull("ddMMyyyy", date);
                             availabilityMap.put(tempDate, seatAvailability);
                         }
                     }

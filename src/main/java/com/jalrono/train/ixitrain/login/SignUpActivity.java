@@ -168,7 +168,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
                         if (validateDetails()) {
                             // Connectivity is checked only after the form validates, so field
                             // errors show even when offline.
-                            if (!NetworkUtils.e(SignUpActivity.this)) {
+                            if (!NetworkUtils.isConnected(SignUpActivity.this)) {
                                 NetworkErrorHelper.showNoNetworkMessage(
                                         SignUpActivity.this);
                                 return;

@@ -50,7 +50,7 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
      * it through a loader.
      */
     private void proceedWithUpdateProfile() {
-        if (!NetworkUtils.e(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             NetworkErrorHelper.showNoNetworkDialog(this);
             return;
         }

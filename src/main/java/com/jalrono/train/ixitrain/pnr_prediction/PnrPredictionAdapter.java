@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainAvailabilityPredictionActivity;
@@ -141,7 +141,7 @@ public final class PnrPredictionAdapter extends ArrayAdapter<PnrPredictionRespon
             holder.tvCurrentStatus.setText(item.getSeatStatus());
             // The pattern gives an abbreviated weekday, the day without padding, the abbreviated
             // month and a four-digit year. Only the first item sets this date.
-            holder.tvDepartureTime.setText(DateUtils2.formatDate(item.getTravelDate(), "EEE, d MMM yyyy"));
+            holder.tvDepartureTime.setText(DateUtils.formatDate(item.getTravelDate(), "EEE, d MMM yyyy"));
             // There are three states: RESULT shows the score, REQUESTED shows the loader, and
             // anything else shows the no-prediction text. Each branch sets the visibility of all
             // four views because the row may be recycled.

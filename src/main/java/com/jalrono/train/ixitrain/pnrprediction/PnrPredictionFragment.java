@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.components.fragments.ActionModeFragment;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.PnrPredictionListItem;
@@ -175,7 +175,7 @@ public class PnrPredictionFragment extends ActionModeFragment {
                 // travel date.
                 if (j == 0) {
                     predictionString.append(
-                        DateUtils2.formatDate(item.getTravelDate(), "EEE, dd MMM")
+                        DateUtils.formatDate(item.getTravelDate(), "EEE, dd MMM")
                     );
                 }
                 predictionString.append("\n");

@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.services;
 import android.app.Activity;
 
 import com.jalrono.lib.utils.AppConfig;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.R;
@@ -54,11 +54,11 @@ public final class TrainRunningStatusService {
         // clock. Any other code leaves runningDate null, and the format call below then throws
         // outside any catch.
         if ("YS".equalsIgnoreCase(rdate)) {
-            runningDate = DateUtils2.addField(new Date(), Calendar.DAY_OF_MONTH, -1);
+            runningDate = DateUtils.addField(new Date(), Calendar.DAY_OF_MONTH, -1);
         } else if ("TD".equalsIgnoreCase(rdate)) {
             runningDate = new Date();
         } else if ("TM".equalsIgnoreCase(rdate)) {
-            runningDate = DateUtils2.addField(new Date(), Calendar.DAY_OF_MONTH, 1);
+            runningDate = DateUtils.addField(new Date(), Calendar.DAY_OF_MONTH, 1);
         }
 
 

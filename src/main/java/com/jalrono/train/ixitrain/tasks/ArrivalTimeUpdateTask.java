@@ -2,7 +2,7 @@ package com.jalrono.train.ixitrain.tasks;
 
 import android.os.AsyncTask;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.model.NewTrainStatus;
@@ -57,7 +57,7 @@ public class ArrivalTimeUpdateTask extends AsyncTask<NewTrainStatus, Void, Boole
                             // the running date. The parsed time is kept as epoch-millisecond text.
                             dateText = attrPair.get(1).replaceAll("\\*", "").replace(" ",
                                     "-" + yearTemp + " ");
-                            parsedDate = DateUtils2.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
+                            parsedDate = DateUtils.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
                             if (parsedDate != null) {
                                 expectedArrival += parsedDate.getTime();
                             }
@@ -65,7 +65,7 @@ public class ArrivalTimeUpdateTask extends AsyncTask<NewTrainStatus, Void, Boole
                         if (attrPair.get(0).equalsIgnoreCase("Exp./Act Arrival")) {
                             dateText = attrPair.get(1).replaceAll("\\*", "").replace(" ",
                                     "-" + yearTemp + " ");
-                            parsedDate = DateUtils2.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
+                            parsedDate = DateUtils.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
                             if (parsedDate != null) {
                                 actualArrival += parsedDate.getTime();
                             }
@@ -77,7 +77,7 @@ public class ArrivalTimeUpdateTask extends AsyncTask<NewTrainStatus, Void, Boole
                             if (StringUtils.isEmpty(expectedArrival)) {
                                 dateText = attrPair.get(1).replaceAll("\\*", "").replace(" ",
                                         "-" + yearTemp + " ");
-                                parsedDate = DateUtils2.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
+                                parsedDate = DateUtils.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
                                 if (parsedDate != null) {
                                     expectedArrival += parsedDate.getTime();
                                 }
@@ -87,7 +87,7 @@ public class ArrivalTimeUpdateTask extends AsyncTask<NewTrainStatus, Void, Boole
                             if (StringUtils.isEmpty(actualArrival)) {
                                 dateText = attrPair.get(1).replaceAll("\\*", "").replace(" ",
                                         "-" + yearTemp + " ");
-                                parsedDate = DateUtils2.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
+                                parsedDate = DateUtils.parseDateOrNull("dd-MMM-yyyy H:mm", dateText);
                                 if (parsedDate != null) {
                                     actualArrival += parsedDate.getTime();
                                 }

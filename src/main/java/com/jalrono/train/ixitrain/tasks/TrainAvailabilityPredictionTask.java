@@ -2,7 +2,7 @@ package com.jalrono.train.ixitrain.tasks;
 
 import android.os.AsyncTask;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -251,7 +251,7 @@ public class TrainAvailabilityPredictionTask extends AsyncTask<Object, Void, Tra
                         // Parsed as dd-MM-yyyy to match the travel dates from buildPredictionDays.
                         // An unparseable value leaves the date null.
                         pnrPredictionResponse.setJourneyDate(
-                            DateUtils2.parseDateOrNull(
+                            DateUtils.parseDateOrNull(
                                 "dd-MM-yyyy",
                                 JsonUtils.getString(singlePredictionJson, "date")
                             )
@@ -359,7 +359,7 @@ public class TrainAvailabilityPredictionTask extends AsyncTask<Object, Void, Tra
                 // An unparseable date leaves the travel date null, and such an item matches no
                 // response.
                 predictionListItem.setTravelDate(
-                    DateUtils2.parseDateOrNull(
+                    DateUtils.parseDateOrNull(
                         "dd-MM-yyyy", item.getDate()
                     )
                 );
@@ -371,7 +371,7 @@ public class TrainAvailabilityPredictionTask extends AsyncTask<Object, Void, Tra
                     predictionListItem.setBookingClass(c2ClassName);
                     predictionListItem.setSeatStatus(item.getC2Avl());
                     predictionListItem.setTravelDate(
-                        DateUtils2.parseDateOrNull(
+                        DateUtils.parseDateOrNull(
                             "dd-MM-yyyy", item.getDate()
                         )
                     );

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.KeyboardUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -351,8 +351,8 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
         // This field holds the date booking opens, set by updateBookingDate. It is not the date
         // shown by updateLastBookableDate. A reminder is refused unless that opening date is still
         // in the future.
-        if (lastBookableDate == null || DateUtils2.isToday(lastBookableDate)
-                || DateUtils2.isBeforeToday(lastBookableDate)) {
+        if (lastBookableDate == null || DateUtils.isToday(lastBookableDate)
+                || DateUtils.isBeforeToday(lastBookableDate)) {
             Toast.makeText(this, R.string.reminders_can_onle_be_set, Toast.LENGTH_LONG).show();
             return;
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.jalrono.lib.rating.RatingMapper;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.IrctcLauncher;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.Fare;
@@ -427,7 +427,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         holder.destinationCodeView.setText(train.getDeBoard());
 
         holder.bookOnIrctcView.setOnClickListener(new IrctcLauncher(activity, train.getBoard(),
-                train.getDeBoard(), DateUtils2.formatDate(DateUtils2.now(), "d-M-yyyy"), train, train.getSelectedClass(),
+                train.getDeBoard(), DateUtils.formatDate(DateUtils.now(), "d-M-yyyy"), train, train.getSelectedClass(),
                 this.activity.getClass().getSimpleName(), "TrainResultList"));
 
         holder.bookOnCleartripView.setOnClickListener(new OnClickListener() {
@@ -441,7 +441,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         // in the layout.
         if (AppConfig.getBoolean("irctcEnabled", true)) {
             holder.bookOnIrctcView.setOnClickListener(new IrctcLauncher(activity, train.getBoard(),
-                    train.getDeBoard(), DateUtils2.formatDate(DateUtils2.now(), "d-M-yyyy"), train, train.getSelectedClass(),
+                    train.getDeBoard(), DateUtils.formatDate(DateUtils.now(), "d-M-yyyy"), train, train.getSelectedClass(),
                     this.activity.getClass().getSimpleName(), "TrainResultList"));
             holder.bookOnIrctcView.setVisibility(View.VISIBLE);
         } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.helper.ItineraryHelper;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
@@ -79,7 +79,7 @@ public final class TrainStatusUpdater {
 
                 if (StringUtils.isNotEmpty(timeString)) {
                     timeString.replace("*", "");
-                    Date departureTime = DateUtils2.parseDateOrNull("dd-MMM HH:mm", timeString);
+                    Date departureTime = DateUtils.parseDateOrNull("dd-MMM HH:mm", timeString);
 
                     Date adjustedTime = computeAdjustedTime(departureTime, itinerary
                             .getUpdatedBoardTime());
@@ -99,7 +99,7 @@ public final class TrainStatusUpdater {
 
                 if (StringUtils.isNotEmpty(timeString)) {
                     timeString.replace("*", "");
-                    Date arrivalTime = DateUtils2.parseDateOrNull("dd-MMM HH:mm", timeString);
+                    Date arrivalTime = DateUtils.parseDateOrNull("dd-MMM HH:mm", timeString);
 
                     Date adjustedTime = computeAdjustedTime(arrivalTime, itinerary
                             .getUpdatedDeboardTime());

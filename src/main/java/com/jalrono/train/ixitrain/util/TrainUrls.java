@@ -2,7 +2,7 @@ package com.jalrono.train.ixitrain.util;
 
 import android.content.Context;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.LocaleUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -281,7 +281,7 @@ public abstract class TrainUrls {
         urlString.append("&destCode=" + destinationCode);
         // The travel date uses day/month/year with slashes, unlike the dashed form in
         // getSimilarTicketsUrl.
-        urlString.append("&travelDate=" + DateUtils2.formatDate(date, "dd/MM/yyyy"));
+        urlString.append("&travelDate=" + DateUtils.formatDate(date, "dd/MM/yyyy"));
         urlString.append("&trainNo=" + trainNumber);
 
         return urlString.toString();
@@ -350,7 +350,7 @@ public abstract class TrainUrls {
         urlBuilder.append(String.format("&currentStatus=%s", trainPaxStatus));
         urlBuilder.append(String.format("&bookingStatus=%s", trainPax.getSeat()));
         // This date is day-month-year with dashes, e.g. the pattern "dd-MM-yyyy".
-        urlBuilder.append(String.format("&date=%s", DateUtils2.formatDate(trainItinerary
+        urlBuilder.append(String.format("&date=%s", DateUtils.formatDate(trainItinerary
                 .getTripStartDate(), "dd-MM-yyyy")));
         return urlBuilder.toString();
     }

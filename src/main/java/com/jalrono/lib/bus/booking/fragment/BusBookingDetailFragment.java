@@ -25,7 +25,7 @@ import com.jalrono.lib.bus.common.util.BusFormatUtils;
 import com.jalrono.lib.components.fragments.BaseFragment;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -167,7 +167,7 @@ public class BusBookingDetailFragment extends BaseFragment
         {
             // The travel date must be strictly after now to count as upcoming. An equal or earlier
             // time shows as completed.
-            if (itinerary.getTravelDate().after(DateUtils2.now()))
+            if (itinerary.getTravelDate().after(DateUtils.now()))
             {
                 tripStatusText.setText(StringRes.upcoming);
             }
@@ -183,7 +183,7 @@ public class BusBookingDetailFragment extends BaseFragment
             boardingPointText.append("- " + itinerary.getBoardingPoint().getName());
             // hh is the 12-hour field with no AM/PM marker, so 21:30 shows as 09:30.
             boardingTimeText.append("- "
-                    + DateUtils2.formatDate(itinerary.getBoardingTime(), "hh:mm"));
+                    + DateUtils.formatDate(itinerary.getBoardingTime(), "hh:mm"));
             // The PNR row is made visible only for a non-blank PNR. Otherwise it keeps the
             // visibility set in the layout.
             if (StringUtils.isNotBlank(itinerary.getPnr()))

@@ -17,7 +17,7 @@ import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.booking.task.BusItineraryLoader;
 import com.jalrono.lib.bus.common.BusImageUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.ServerClock;
 import com.squareup.picasso.Picasso;
@@ -222,7 +222,7 @@ public class UpcomingBookingFragment extends Fragment {
             if (!itinerary.getBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
                 // A trip dated today qualifies even if its time has passed. Later trips are
                 // compared against the server clock rather than the device clock.
-                if (DateUtils2.isToday(itinerary.getTravelDate())
+                if (DateUtils.isToday(itinerary.getTravelDate())
                         || itinerary.getTravelDate().after(ServerClock.getCalendar().getTime())) {
                     hasUpcomingTrip = true;
 
@@ -256,7 +256,7 @@ public class UpcomingBookingFragment extends Fragment {
                 itinerary.getSourceCityName(), itinerary.getDestinationCityName()));
 
         // Gives text such as "Tue, 07 March", with day and month names in the default locale.
-        travelDateText.setText(DateUtils2.formatDate(itinerary.getTravelDate(), "EEE, dd MMMM"));
+        travelDateText.setText(DateUtils.formatDate(itinerary.getTravelDate(), "EEE, dd MMMM"));
 
         operatorNameText.setText(itinerary.getOperatorName());
     }

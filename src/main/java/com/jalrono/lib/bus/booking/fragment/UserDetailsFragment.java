@@ -22,7 +22,7 @@ import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.BusSeatDetail;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail.UserBookingDetail;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -116,7 +116,7 @@ public class UserDetailsFragment extends Fragment implements TravellerDetailFrag
 
         toolbar.setTitle(searchRequest.getSourceName() + " - " +
                 searchRequest.getDestinationName());
-        toolbar.setSubtitle(DateUtils2.formatDate(searchRequest.getDepartDate(),
+        toolbar.setSubtitle(DateUtils.formatDate(searchRequest.getDepartDate(),
                 "EEE, dd MMM"));
 
         toolbar.setNavigationIcon(AppResources.DrawableRes.cmp_toolbar_back);

@@ -15,7 +15,7 @@ import com.jalrono.lib.bus.R;
 import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.common.BusUrls;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.squareup.picasso.Picasso;
 
@@ -172,12 +172,12 @@ public class BusBookingListAdapter extends ArrayAdapter<BusBookingListAdapter.Li
             Picasso.with(context).load(BusUrls.thumbnailUrl(itinerary.getCityId())).into(viewHolder.cityImage);
             viewHolder.fromToText.setText(String.format(context.getString(R.string.from_to_cities), itinerary.getFromCity(), itinerary.getToCity()));
             // A date formats like "Mon, 05 March": short weekday, two-digit day, full month name.
-            viewHolder.travelDateText.setText(DateUtils2.formatDate(itinerary.getTravelDate(), "EEE, dd MMMM"));
+            viewHolder.travelDateText.setText(DateUtils.formatDate(itinerary.getTravelDate(), "EEE, dd MMMM"));
             viewHolder.operatorNameText.setText(itinerary.getOperatorName());
             // A trip is upcoming only if its arrival is after now and it is not cancelled. A
             // cancelled future trip shows as cancelled, and a past trip that was not cancelled
             // shows as completed.
-            if (itinerary.getArrivalDate().compareTo(DateUtils2.now()) > 0 && !itinerary.getStatus().equals(BusBookingStatusEnum.CANCELLED)) {
+            if (itinerary.getArrivalDate().compareTo(DateUtils.now()) > 0 && !itinerary.getStatus().equals(BusBookingStatusEnum.CANCELLED)) {
                 viewHolder.busImage.setVisibility(View.VISIBLE);
                 viewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bus_itinerary_list_green));
                 viewHolder.statusText.setText(R.string.upcoming);

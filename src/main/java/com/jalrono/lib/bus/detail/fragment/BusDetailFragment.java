@@ -31,7 +31,7 @@ import com.jalrono.lib.bus.detail.activity.BusWebViewActivity;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -120,7 +120,7 @@ public class BusDetailFragment extends Fragment {
 
         originText.setText(searchRequest.getOrigin());
         destinationText.setText(searchRequest.getDestination());
-        departDateText.setText(DateUtils2.formatDate(searchRequest.getDepartDate(), "EEE, dd MMM"));
+        departDateText.setText(DateUtils.formatDate(searchRequest.getDepartDate(), "EEE, dd MMM"));
 
         operatorNameText.setText(busResult.getOperatorName());
         if (busResult.getAvailableSeats() > 0) {
@@ -135,12 +135,12 @@ public class BusDetailFragment extends Fragment {
         }
         busTypeText.setText(busResult.getBusType());
 
-        departTimeText.setText(DateUtils2.formatDate(busResult.getDepartTime(), "HH:mm"));
-        arriveTimeText.setText(DateUtils2.formatDate(busResult.getArriveTime(), "HH:mm"));
+        departTimeText.setText(DateUtils.formatDate(busResult.getDepartTime(), "HH:mm"));
+        arriveTimeText.setText(DateUtils.formatDate(busResult.getArriveTime(), "HH:mm"));
         // A duration of zero or less hides the field instead of printing it.
         if (busResult.getDuration() > 0) {
             durationText.setVisibility(View.VISIBLE);
-            durationText.setText(DateUtils2.formatMinutes((int) busResult.getDuration()));
+            durationText.setText(DateUtils.formatMinutes((int) busResult.getDuration()));
         } else {
             durationText.setVisibility(View.GONE);
         }
@@ -206,13 +206,13 @@ public class BusDetailFragment extends Fragment {
                 // The last slab is measured from its start time, the others from their end time.
                 if (i == count) {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils2.getMinutesBetween(cancellationCharge.getStartTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getStartTime(), busResult.getDepartTime()));
                     refundTimeText.setText(String.format(getString(StringRes.last_cancellation_charge),
                             duration, cancellationCharge.getPercentage() + "%"));
 
                 } else {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils2.getMinutesBetween(cancellationCharge.getEndTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getEndTime(), busResult.getDepartTime()));
                     refundTimeText.setText(String.format(getString(StringRes.before_the_trip),
                             duration));
                 }
@@ -339,7 +339,7 @@ public class BusDetailFragment extends Fragment {
             TextView pointTV = (TextView) busPointRootView.findViewById(IdRes.tv_pickup_point);
             pointTV.setText(pickupDropPoint.getName());
             TextView timeTV = (TextView) busPointRootView.findViewById(IdRes.tv_pickup_time);
-            timeTV.setText(DateUtils2.formatDate(pickupDropPoint.getTime(), "HH:mm"));
+            timeTV.setText(DateUtils.formatDate(pickupDropPoint.getTime(), "HH:mm"));
             boardingPointsContainer.addView(busPointRootView);
 
             // Separators go between rows only.

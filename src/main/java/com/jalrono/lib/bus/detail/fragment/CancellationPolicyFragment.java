@@ -19,7 +19,7 @@ import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.CancellationCharge;
 import com.jalrono.lib.bus.common.util.BusFormatUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,13 +129,13 @@ public class CancellationPolicyFragment extends Fragment {
                 // slabs count from their end time. Both are measured in minutes up to departure.
                 if (i == count) {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils2.getMinutesBetween(cancellationCharge.getStartTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getStartTime(), busResult.getDepartTime()));
                     refundTimeText.setText(String.format(getString(StringRes.last_cancellation_charge),
                             duration, cancellationCharge.getPercentage() + "%"));
 
                 } else {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils2.getMinutesBetween(cancellationCharge.getEndTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getEndTime(), busResult.getDepartTime()));
                     refundTimeText.setText(String.format(getString(StringRes.before_the_trip),
                             duration));
                 }

@@ -27,7 +27,7 @@ import com.jalrono.lib.bus.payment.entity.CouponRequest;
 import com.jalrono.lib.bus.payment.entity.PaymentMode;
 import com.jalrono.lib.bus.payment.entity.PaymentProvider;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 
@@ -452,7 +452,7 @@ public class PaymentOptionsFragment extends Fragment implements CouponFragment.C
 
         boardingPointTimeText.setText(String.format(getString(AppResources.StringRes.boarding_from_at_time),
                 bookingDetail.getBoardingPoint().getLocation(),
-                DateUtils2.formatDate(bookingDetail.getBoardingPoint().getTime(), "HH:mm")));
+                DateUtils.formatDate(bookingDetail.getBoardingPoint().getTime(), "HH:mm")));
         operatorNameText.setText(bookingDetail.getOperatorName());
 
         // User info

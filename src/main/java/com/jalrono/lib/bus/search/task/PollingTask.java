@@ -10,7 +10,7 @@ import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.CancellationCharge;
 import com.jalrono.lib.bus.common.entity.PickupDropPoint;
 import com.jalrono.lib.bus.common.entity.Provider;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 
@@ -133,15 +133,15 @@ public class PollingTask extends AsyncTask{
         busResult.setMinFare(fareAmount);
 
         if (JsonUtils.hasKey(result, "departureTime")) {
-            busResult.setDepartureTime(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss", JsonUtils.getString(result, "departureTime")));
+            busResult.setDepartureTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss", JsonUtils.getString(result, "departureTime")));
         }
 
         if (JsonUtils.hasKey(result, "arrivalTime")) {
-            busResult.setArrivalTime(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss", JsonUtils.getString(result, "arrivalTime")));
+            busResult.setArrivalTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss", JsonUtils.getString(result, "arrivalTime")));
         }
 
         if (busResult.getDepartureTime() != null && busResult.getArrivalTime() != null) {
-            long duration = DateUtils2.getMinutesBetween(busResult.getDepartureTime(), busResult.getArrivalTime());
+            long duration = DateUtils.getMinutesBetween(busResult.getDepartureTime(), busResult.getArrivalTime());
             // Arrival on the next day: add a day in minutes
             if (duration < 0) {
                 // e.g. -975 becomes 465 minutes.
@@ -237,9 +237,9 @@ public class PollingTask extends AsyncTask{
 
             // fromDate is optional, but toDate and the charge percent are always read.
             if(charge.has("fromDate")) {
-                cancellationCharge.setFromDate(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss",JsonUtils.getString(charge, "fromDate")));
+                cancellationCharge.setFromDate(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",JsonUtils.getString(charge, "fromDate")));
             }
-            cancellationCharge.setToDate(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss",JsonUtils.getString(charge, "toDate")));
+            cancellationCharge.setToDate(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",JsonUtils.getString(charge, "toDate")));
             cancellationCharge.setChargePercent(charge.getInt("cancellationChargePercent"));
 
             cancellationCharges.add(cancellationCharge);
@@ -281,7 +281,7 @@ public class PollingTask extends AsyncTask{
                 }
 
                 if (JsonUtils.hasKey(json, "time")) {
-                    point.setTime(DateUtils2.parseDateOrNull("yyyy-MM-dd HH:mm:ss", JsonUtils.getString(json, "time")));
+                    point.setTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss", JsonUtils.getString(json, "time")));
                 }
 
                 if (JsonUtils.hasKey(json, "pickupTime")) {

@@ -9,7 +9,7 @@ import com.jalrono.lib.bus.common.BusUrls;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.BusSearchResponse;
 import com.jalrono.lib.bus.common.entity.Provider;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -60,7 +60,7 @@ public class SearchTask extends AsyncTask {
                 json.put("originCityId", String.valueOf(request.getOriginCityId()));
             }
             // leaveTime is day, month and four-digit year with no separators.
-            json.put("leaveTime", DateUtils2.formatDate(request.getLeaveDate(), "ddMMyyyy"));
+            json.put("leaveTime", DateUtils.formatDate(request.getLeaveDate(), "ddMMyyyy"));
             Request.Builder builder = CacheManager.getInstance().newRequestBuilder(url);
             builder = builder.post(RequestBody.create(CacheManager.MediaTypes.JSON, json.toString()));
             Request httpRequest = builder.build();

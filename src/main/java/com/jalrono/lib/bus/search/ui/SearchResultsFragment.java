@@ -18,7 +18,7 @@ import com.jalrono.lib.bus.common.entity.BusSearchResponse;
 import com.jalrono.lib.bus.common.entity.Provider;
 import com.jalrono.lib.bus.search.task.PollingTask;
 import com.jalrono.lib.bus.search.task.SearchTask;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
 
@@ -185,7 +185,7 @@ public class SearchResultsFragment extends Fragment {
                         .load(NetworkUtils.getBaseUrl() + "/img/no_results.jpg?type=bus&pollingTime="
                                 + pollingTime + "&providers=" + providerIdList + "&url=" + BusUrls.searchUrl()
                                 + "&origin=" + request.getOrigin() + "&destination=" + request.getDestination() + "&leavedate="
-                                + DateUtils2.formatDate(request.getLeaveDate(), "ddMMyyyy"))
+                                + DateUtils.formatDate(request.getLeaveDate(), "ddMMyyyy"))
                         .into(view);
             }
 

@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.bus.AppResources;
 import com.jalrono.lib.components.fragments.BaseFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -114,7 +113,7 @@ public class BusDatePickerFragment extends BaseFragment {
                 setTomorrowSelected(false);
                 // The listener gets the calendar's selected date, not this argument, so it sees
                 // whatever value the calendar holds after this call.
-                calendarView.a(DateUtils2.getStartOfToday());
+                calendarView.a(DateUtils.getStartOfToday());
                 if (listener != null) {
                     listener.onDateSelected2(calendarView.getSelectedDate());
                 }
@@ -162,12 +161,12 @@ public class BusDatePickerFragment extends BaseFragment {
         todayCal.set(todayCal.get(Calendar.YEAR), todayCal.get(Calendar.MONTH),
             todayCal.get(Calendar.DATE), 0, 0, 0);
 
-        todayDateView.setText(DateUtils2.formatDate(today, "EEE, MMM dd"));
+        todayDateView.setText(DateUtils.formatDate(today, "EEE, MMM dd"));
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, 1);
 
-        tomorrowDateView.setText(DateUtils2.formatDate(cal.getTime(), "EEE, MMM dd"));
+        tomorrowDateView.setText(DateUtils.formatDate(cal.getTime(), "EEE, MMM dd"));
 
         Bundle args = getArguments();
 
@@ -205,11 +204,11 @@ public class BusDatePickerFragment extends BaseFragment {
         selectedDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
             selectedDate.get(Calendar.DATE), 0, 0, 0);
 
-        if (DateUtils.isToday(selectedDate.getTimeInMillis())) {
+        if (android.text.format.DateUtils.isToday(selectedDate.getTimeInMillis())) {
             setTodaySelected(true);
             setTomorrowSelected(false);
 
-        } else if (DateUtils.isToday(selectedDate.getTimeInMillis() - TimeUnit.DAYS.toMillis(1))) {
+        } else if (android.text.format.DateUtils.isToday(selectedDate.getTimeInMillis() - TimeUnit.DAYS.toMillis(1))) {
             setTodaySelected(false);
             setTomorrowSelected(true);
 

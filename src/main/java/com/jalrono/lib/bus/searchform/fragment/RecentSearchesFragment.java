@@ -18,7 +18,7 @@ import com.jalrono.lib.bus.AppResources;
 import com.jalrono.lib.bus.common.db.BusDatabaseHelper;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.SavedBusSearchRequest;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -205,7 +205,7 @@ public class RecentSearchesFragment extends Fragment
             viewHolder.originText.setText(busSearchRequest.getOrigin());
             viewHolder.destinationText.setText(busSearchRequest.getDestination());
             // A leave date formats like "Mon, 5 Mar".
-            viewHolder.dateText.setText(DateUtils2.formatDate(busSearchRequest.getLeaveDate(), "EEE, d MMM"));
+            viewHolder.dateText.setText(DateUtils.formatDate(busSearchRequest.getLeaveDate(), "EEE, d MMM"));
         }
 
         private static final class ViewHolder

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,7 +38,7 @@ import com.jalrono.lib.bus.searchform.fragment.BusStationAutoCompleterFragment.O
 import com.jalrono.lib.bus.searchform.fragment.RecentSearchesFragment.RecentSearchListener;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.ServerClock;
 import com.jalrono.lib.utils.StringUtils;
@@ -590,12 +589,12 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
 
-        departDateText.setText(DateUtils2.formatDate(cal.getTime(), "dd"));
+        departDateText.setText(DateUtils.formatDate(cal.getTime(), "dd"));
         // getWeekdays() is indexed by Calendar.DAY_OF_WEEK, 1 to 7. Its entry 0 is unused.
         departWeekDayText.setText(new DateFormatSymbols().getWeekdays()[(cal.get(Calendar.DAY_OF_WEEK))]);
         departMonthYearText.setText(cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
 
-        if (DateUtils2.isToday(cal.getTime()))
+        if (DateUtils.isToday(cal.getTime()))
         {
             // Today
             dayText.setText(AppResources.StringRes.today);
@@ -706,7 +705,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
     {
         // Steps back a fixed 24 hours. 10:00 on the 11th becomes 10:00 on the 10th, which is true
         // when today is the 10th.
-        return DateUtils2.isToday(new Date(now.getTimeInMillis() - DateUtils.DAY_IN_MILLIS));
+        return DateUtils.isToday(new Date(now.getTimeInMillis() - android.text.format.DateUtils.DAY_IN_MILLIS));
     }
 
 }

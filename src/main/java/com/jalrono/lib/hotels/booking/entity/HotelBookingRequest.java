@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Provider;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 
 import java.io.Serializable;
 
@@ -237,8 +237,8 @@ public class HotelBookingRequest implements Serializable {
 		HotelBookingRequest bookingRequest = new HotelBookingRequest();
 		// Dates are sent as day, month and four-digit year with no separators, two digits each for
 		// day and month.
-		bookingRequest.setCheckIn(DateUtils2.formatDate(hotelSearchRequest.getCheckInDate(), "ddMMyyyy"));
-		bookingRequest.setCheckOut(DateUtils2.formatDate(hotelSearchRequest.getCheckOutDate(), "ddMMyyyy"));
+		bookingRequest.setCheckIn(DateUtils.formatDate(hotelSearchRequest.getCheckInDate(), "ddMMyyyy"));
+		bookingRequest.setCheckOut(DateUtils.formatDate(hotelSearchRequest.getCheckOutDate(), "ddMMyyyy"));
 		bookingRequest.setCurrency(provider.getCurrency());
 		bookingRequest.setProviderId(provider.getProviderId());
 		bookingRequest.setXid(hotel.getXId());

@@ -11,7 +11,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.booking.entity.HotelBooking;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 
 import java.text.ChoiceFormat;
 
@@ -142,8 +142,8 @@ public class HotelBookingDetailFragment extends Fragment {
         String daysAndDayString = days + " " + dayString;
 
         tvNumberOfDays.setText(daysAndDayString);
-        tvCheckOutDate.setText(DateUtils2.formatDate(booking.getCheckOut(), "dd MMM"));
-        tvCheckIndate.setText(DateUtils2.formatDate(booking.getCheckIn(), "dd MMM"));
+        tvCheckOutDate.setText(DateUtils.formatDate(booking.getCheckOut(), "dd MMM"));
+        tvCheckIndate.setText(DateUtils.formatDate(booking.getCheckIn(), "dd MMM"));
 
         // Fired every time the view is created, synchronously, not after any image has loaded.
         if (mListener != null) {
@@ -152,7 +152,7 @@ public class HotelBookingDetailFragment extends Fragment {
 
         // The "paid at hotel" note is hidden for cancelled bookings and for those whose check-in
         // is before today.
-        if (booking.isCancelled() || DateUtils2.isBeforeToday(booking.getCheckIn())) {
+        if (booking.isCancelled() || DateUtils.isBeforeToday(booking.getCheckIn())) {
             tvPaidAtHotel.setVisibility(View.GONE);
         }
 

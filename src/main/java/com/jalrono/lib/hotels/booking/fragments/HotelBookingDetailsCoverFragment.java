@@ -26,7 +26,7 @@ import com.jalrono.lib.hotels.booking.entity.HotelBooking;
 import com.jalrono.lib.hotels.common.HotelEventsTracker;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -112,7 +112,7 @@ public class HotelBookingDetailsCoverFragment extends BaseFragment {
         Button btnCancel = (Button) view.findViewById(R.id.button_cancel_booking);
         // A booking is cancellable only when it is not already cancelled and its check-in is not
         // before today. A check-in today still counts.
-        if ( (!booking.isCancelled()) && (!DateUtils2.isBeforeToday(booking.getCheckIn()))) {
+        if ( (!booking.isCancelled()) && (!DateUtils.isBeforeToday(booking.getCheckIn()))) {
             btnCancel.setTag(booking);
         } else {
             // An already cancelled booking keeps the button visible as a red "cancelled" label. A

@@ -32,7 +32,7 @@ import com.jalrono.lib.hotels.booking.entity.HotelBooking;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.detail.framework.loaders.MyBookingsTask;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.ImageLoader;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -354,7 +354,7 @@ public class HotelMyBookingsFragment extends Fragment {
             for (int i = 0; i < bookingsList.size(); i++) {
                 // A booking counts as past if its check-in is before today or it is cancelled,
                 // even when its dates are still ahead.
-                if (DateUtils2.isBeforeToday(bookingsList.get(i).getCheckIn())|| bookingsList.get(i).isCancelled()) {
+                if (DateUtils.isBeforeToday(bookingsList.get(i).getCheckIn())|| bookingsList.get(i).isCancelled()) {
                     pastBookings.add(bookingsList.get(i));
                 } else {
                     currentBookings.add(bookingsList.get(i));
@@ -402,7 +402,7 @@ public class HotelMyBookingsFragment extends Fragment {
                 booking = currentBookings.get(i);
             }
             if (holder instanceof VHItem) {
-                ((VHItem) holder).tvCheckIn.setText(DateUtils2.formatDate(booking.getCheckIn(), "dd MMM") + " - " + DateUtils2.formatDate(booking.getCheckOut(),
+                ((VHItem) holder).tvCheckIn.setText(DateUtils.formatDate(booking.getCheckIn(), "dd MMM") + " - " + DateUtils.formatDate(booking.getCheckOut(),
                         "dd MMM"));
                 ((VHItem) holder).tvHotelName.setText(booking.getHotelName());
                 ((VHItem) holder).tvGuestDetail.setText(StringUtils.nullToEmpty(booking.getCity()));
@@ -412,7 +412,7 @@ public class HotelMyBookingsFragment extends Fragment {
                 // A cancelled booking shows the label in red with the cancelled text. An upcoming
                 // active booking hides it with GONE. A past active booking uses INVISIBLE, which
                 // keeps the row layout's space.
-                if(!DateUtils2.isBeforeToday(booking.getCheckIn()) || booking.isCancelled()){
+                if(!DateUtils.isBeforeToday(booking.getCheckIn()) || booking.isCancelled()){
                     ((VHItem) holder).tvcancel.setVisibility(View.VISIBLE);
                     if (!booking.isCancelled()) {
                         ((VHItem) holder).tvcancel.setVisibility(View.GONE);

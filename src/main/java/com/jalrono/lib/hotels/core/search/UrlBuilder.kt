@@ -13,7 +13,7 @@ class UrlBuilder {
          */
         fun getHotelAutoCompleterUrl(searchText: String): String? {
             try {
-                return StringBuilder(NetworkUtils.b())
+                return StringBuilder(NetworkUtils.getBaseUrl())
                     .append("/hotels/v1/suggest/places")
                     .append(
                         "?types=LOCALITY,HOTEL,CITY&version=1&input="

@@ -69,7 +69,7 @@ public class HotelDetailCoverFragment extends Fragment {
         hotelId = getArguments().getString(KEY_HOTEL_ID);
 
         Picasso.a(getActivity())
-                .a(ImageUtils2.b(hotelId, ImageUtils2.Transform.MEDIUM))
+                .a(ImageUtils2.getImageUrl(hotelId, ImageUtils2.Transform.MEDIUM))
                 .b(R.drawable.pnr_placeholder_hotel_landscape)
                 .a(ivHotelImage);
     }
@@ -94,9 +94,9 @@ public class HotelDetailCoverFragment extends Fragment {
         ivHotelImage.setVisibility(View.GONE);
 
         List<String> imageURLs = new ArrayList<>();
-        imageURLs.add(ImageUtils2.b(hotelId, ImageUtils2.Transform.MEDIUM));
+        imageURLs.add(ImageUtils2.getImageUrl(hotelId, ImageUtils2.Transform.MEDIUM));
         for (String imageUrl : hotelImageUrls) {
-            imageURLs.add(ImageUtils2.a(imageUrl, ImageUtils2.Transform.MEDIUM));
+            imageURLs.add(ImageUtils2.getImageUrlForImageId(imageUrl, ImageUtils2.Transform.MEDIUM));
         }
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(imageURLs);

@@ -16,7 +16,7 @@ import com.jalrono.lib.hotels.searchform.CalendarEventFetcher;
 import com.jalrono.lib.hotels.searchform.entity.CalendarEvent;
 import com.jalrono.lib.hotels.searchform.entity.CalendarEventsResponse;
 import com.jalrono.lib.utils.CircleTransform;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -118,11 +118,11 @@ public class CalendarEventsFragment extends BaseFragment {
             ((TextView) view.findViewById(R.id.tv_event_name)).setText(calendarEvent.getName());
             // Without a start date, the start field keeps whatever the row layout sets.
             if (calendarEvent.getStartDate() != null)
-                ((TextView) view.findViewById(R.id.tv_event_start_date)).setText(DateUtils2.formatDate(calendarEvent.getStartDate(), "EEE, d MMM"));
+                ((TextView) view.findViewById(R.id.tv_event_start_date)).setText(DateUtils.formatDate(calendarEvent.getStartDate(), "EEE, d MMM"));
             // An end date is shown only for events with a positive duration whose end differs from
             // the start. A null start never equals a set end, so the end still shows.
             if (calendarEvent.getDuration() > 0 && calendarEvent.getEndDate() != null && !calendarEvent.getEndDate().equals(calendarEvent.getStartDate())) {
-                ((TextView) view.findViewById(R.id.tv_event_end_date)).setText("  -  " + DateUtils2.formatDate(calendarEvent.getEndDate(), "EEE, d MMM"));
+                ((TextView) view.findViewById(R.id.tv_event_end_date)).setText("  -  " + DateUtils.formatDate(calendarEvent.getEndDate(), "EEE, d MMM"));
             }
             // ChoiceFormat gives "days" below 1, "day" at exactly 1 and "days" above 1. For
             // example, 3 becomes "3 days". A duration of 0 or less shows nothing.

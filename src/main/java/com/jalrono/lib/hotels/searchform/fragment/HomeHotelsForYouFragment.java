@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalrono.lib.components.framework.ResultWrapper;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.components.helper.ItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.RoomListHelper;
@@ -114,9 +114,9 @@ public class HomeHotelsForYouFragment extends Fragment {
     }
 
     private void loadHotelsForYou(){
-        LoaderManager.LoaderCallbacks<ResultWrapper<List<Hotel>>> callbacks = new LoaderManager.LoaderCallbacks<ResultWrapper<List<Hotel>>>() {
+        LoaderManager.LoaderCallbacks<Result<List<Hotel>>> callbacks = new LoaderManager.LoaderCallbacks<Result<List<Hotel>>>() {
             @Override
-            public Loader<ResultWrapper<List<Hotel>>> onCreateLoader(int id, Bundle args) {
+            public Loader<Result<List<Hotel>>> onCreateLoader(int id, Bundle args) {
                 return new HotelForYouLoader(
                         getActivity(),
                         (Room) new RoomListHelper().getRoomList().get(0),
@@ -126,7 +126,7 @@ public class HomeHotelsForYouFragment extends Fragment {
             }
 
             @Override
-            public void onLoadFinished(Loader<ResultWrapper<List<Hotel>>> loader, ResultWrapper<List<Hotel>> listE) {
+            public void onLoadFinished(Loader<Result<List<Hotel>>> loader, Result<List<Hotel>> listE) {
                 // On success the field and the adapter get the same list, so click positions match
                 // the rows. On failure the container is left as it was and only the host is told.
                 if (listE.isSuccess()) {
@@ -144,7 +144,7 @@ public class HomeHotelsForYouFragment extends Fragment {
             }
 
             @Override
-            public void onLoaderReset(Loader<ResultWrapper<List<Hotel>>> loader) {
+            public void onLoaderReset(Loader<Result<List<Hotel>>> loader) {
 
             }
         };

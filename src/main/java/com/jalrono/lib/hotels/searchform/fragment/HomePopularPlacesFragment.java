@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalrono.lib.components.framework.ResultWrapper;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.components.helper.ItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.CityDetail;
@@ -98,14 +98,14 @@ public class HomePopularPlacesFragment extends Fragment {
     }
 
     private void loadPopularPlaces(){
-        LoaderManager.LoaderCallbacks<ResultWrapper<List<CityDetail>>> callbacks = new LoaderManager.LoaderCallbacks<ResultWrapper<List<CityDetail>>>() {
+        LoaderManager.LoaderCallbacks<Result<List<CityDetail>>> callbacks = new LoaderManager.LoaderCallbacks<Result<List<CityDetail>>>() {
             @Override
-            public Loader<ResultWrapper<List<CityDetail>>> onCreateLoader(int id, Bundle args) {
+            public Loader<Result<List<CityDetail>>> onCreateLoader(int id, Bundle args) {
                 return new PopularPlacesLoader(getActivity());
             }
 
             @Override
-            public void onLoadFinished(Loader<ResultWrapper<List<CityDetail>>> loader, ResultWrapper<List<CityDetail>> listE) {
+            public void onLoadFinished(Loader<Result<List<CityDetail>>> loader, Result<List<CityDetail>> listE) {
                 if (listE.isSuccess()) {
 
                     // The field and the adapter get the same list, so click positions match the
@@ -124,7 +124,7 @@ public class HomePopularPlacesFragment extends Fragment {
             }
 
             @Override
-            public void onLoaderReset(Loader<ResultWrapper<List<CityDetail>>> loader) {
+            public void onLoaderReset(Loader<Result<List<CityDetail>>> loader) {
 
             }
         };

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrono.lib.auth.IxiAuth;
-import com.jalrono.lib.components.framework.ResultWrapper;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.components.helper.ItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.WishlistedHotelsHelper;
@@ -122,7 +122,7 @@ public class HomeWishlistFragment extends Fragment {
     private void loadWishlistedHotels() {
         wishlistedHotelsTask = new WishlistedHotelsTask(new WishlistedHotelsTask.Callback() {
             @Override
-            public void onWishListLoad(ResultWrapper<CityWiseWishlistedHotels> result) {
+            public void onWishListLoad(Result<CityWiseWishlistedHotels> result) {
                 // Only successful results reach this point, because onPostExecute drops failures.
                 // If not resumed, the list is kept and onStart displays it.
                 if (isResumed()) {
@@ -216,13 +216,13 @@ public class HomeWishlistFragment extends Fragment {
     /**
      * Static, so the task reaches the fragment only through the Callback passed in.
      */
-    private static class WishlistedHotelsTask extends AsyncTask<String, Void, ResultWrapper<CityWiseWishlistedHotels>> {
+    private static class WishlistedHotelsTask extends AsyncTask<String, Void, Result<CityWiseWishlistedHotels>> {
 
         private Callback callback;
 
         public interface Callback {
 
-            void onWishListLoad(ResultWrapper<CityWiseWishlistedHotels> result);
+            void onWishListLoad(Result<CityWiseWishlistedHotels> result);
         }
 
         public WishlistedHotelsTask(Callback callback) {
@@ -230,17 +230,17 @@ public class HomeWishlistFragment extends Fragment {
         }
 
         @Override
-        protected ResultWrapper<CityWiseWishlistedHotels> doInBackground(String... params) {
+        protected Result<CityWiseWishlistedHotels> doInBackground(String... params) {
             try {
-                return new ResultWrapper<>(WishlistedHotelsHelper.getCityWiseWishlistedHotels());
+                return new Result<>(WishlistedHotelsHelper.getCityWiseWishlistedHotels());
             } catch (Exception e) {
                 e.printStackTrace();
-                return new ResultWrapper<>(new Exception());
+                return new Result<>(new Exception());
             }
         }
 
         @Override
-        protected void onPostExecute(ResultWrapper<CityWiseWishlistedHotels> result) {
+        protected void onPostExecute(Result<CityWiseWishlistedHotels> result) {
             if (result.isSuccess() && callback != null) {
                 callback.onWishListLoad(result);
             }

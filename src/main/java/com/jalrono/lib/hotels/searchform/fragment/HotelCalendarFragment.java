@@ -26,7 +26,7 @@ import com.jalrono.lib.hotels.searchform.BackHandledFragment;
 import com.jalrono.lib.hotels.searchform.entity.CalendarEvent;
 import com.jalrono.lib.hotels.searchform.entity.CalendarEventsResponse;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -251,11 +251,11 @@ public class HotelCalendarFragment extends BackHandledFragment
             selectCheckOutDate(false);
             selectCheckInDate(true);
         }
-        tvCheckInDate.setText(DateUtils2.formatDate(calendarPickerView.getSelectedDates().get(0),
+        tvCheckInDate.setText(DateUtils.formatDate(calendarPickerView.getSelectedDates().get(0),
                 DATE_FORMAT));
 
         // The last selected date is shown; with a single selection it matches the check-in text.
-        tvCheckOutDate.setText(DateUtils2.formatDate(
+        tvCheckOutDate.setText(DateUtils.formatDate(
                 calendarPickerView.getSelectedDates().get(
                         calendarPickerView.getSelectedDates().size() - 1), DATE_FORMAT));
 
@@ -358,8 +358,8 @@ public class HotelCalendarFragment extends BackHandledFragment
             Date iCheckOutDate = calendarPickerView.getSelectedDates().get(
                     calendarPickerView.getSelectedDates().size() - 1);
 
-            tvCheckOutDate.setText(DateUtils2.formatDate(iCheckOutDate, DATE_FORMAT));
-            tvCheckInDate.setText(DateUtils2.formatDate(iCheckInDate, DATE_FORMAT));
+            tvCheckOutDate.setText(DateUtils.formatDate(iCheckOutDate, DATE_FORMAT));
+            tvCheckInDate.setText(DateUtils.formatDate(iCheckInDate, DATE_FORMAT));
             selectCheckOutDate(false);
             selectCheckInDate(true);
         } else {
@@ -377,9 +377,9 @@ public class HotelCalendarFragment extends BackHandledFragment
                 // initCalendarWithDates takes that concrete type.
                 initCalendarWithDates((ArrayList) dates);
 
-                tvCheckInDate.setText(DateUtils2.formatDate(dates.get(0), DATE_FORMAT));
+                tvCheckInDate.setText(DateUtils.formatDate(dates.get(0), DATE_FORMAT));
 
-                tvCheckOutDate.setText(DateUtils2.formatDate(iCheckInDate, DATE_FORMAT));
+                tvCheckOutDate.setText(DateUtils.formatDate(iCheckInDate, DATE_FORMAT));
 
                 selectCheckOutDate(false);
                 selectCheckInDate(true);
@@ -390,7 +390,7 @@ public class HotelCalendarFragment extends BackHandledFragment
                 selectCheckOutDate(true);
                 selectCheckInDate(false);
 
-                tvCheckInDate.setText(DateUtils2.formatDate(iCheckInDate, DATE_FORMAT));
+                tvCheckInDate.setText(DateUtils.formatDate(iCheckInDate, DATE_FORMAT));
             }
 
         }
@@ -531,9 +531,9 @@ public class HotelCalendarFragment extends BackHandledFragment
             initCalendar(startDate, endDate);
             setDates();
 
-            String startDateStr = DateUtils2.formatDate(event.getStartDate(), "d MMM");
+            String startDateStr = DateUtils.formatDate(event.getStartDate(), "d MMM");
             // If the event has no end date, the toast shows the start date twice.
-            String endDateStr = endDate != null ? DateUtils2.formatDate(endDate, "d MMM") : startDateStr;
+            String endDateStr = endDate != null ? DateUtils.formatDate(endDate, "d MMM") : startDateStr;
             Toast.makeText(getActivity(),
                     String.format(getResources().getString(R.string.calendar_event_selection_hotels),
                             event.getName(), startDateStr, endDateStr), Toast.LENGTH_LONG)

@@ -340,7 +340,7 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
      */
     private void setCoverImage(String mId) {
         Picasso.with(getActivity())
-                .load(ImageUtils2.b(mId, ImageUtils2.Transform.LARGE))
+                .load(ImageUtils2.getImageUrl(mId, ImageUtils2.Transform.LARGE))
                 .b(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(ivCoverImage);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.searchform.entity.CalendarEvent;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -108,7 +108,7 @@ public class CalendarEventsAdapter extends ArrayAdapter<CalendarEvent> {
         }
 
         if (event.getStartDate() != null) {
-            viewHolder.tvEventStartDate.setText(DateUtils2.format(event.getStartDate(), "EEE, d MMM"));
+            viewHolder.tvEventStartDate.setText(DateUtils.format(event.getStartDate(), "EEE, d MMM"));
         } else {
             viewHolder.tvEventStartDate.setText(null);
         }
@@ -116,7 +116,7 @@ public class CalendarEventsAdapter extends ArrayAdapter<CalendarEvent> {
         // The end date is added only when the duration is positive and the end differs from the
         // start, so a single-date event shows only its start date.
         if (event.getDuration() > 0 && event.getEndDate() != null && !event.getStartDate().equals(event.getEndDate())) {
-            viewHolder.tvEventEndDate.setText("  -  " + DateUtils2.format(event.getEndDate(), "EEE, d MMM"));
+            viewHolder.tvEventEndDate.setText("  -  " + DateUtils.format(event.getEndDate(), "EEE, d MMM"));
         } else {
             viewHolder.tvEventEndDate.setText("");
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.fragments.BaseFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.news.loader.NewsListLoader;
 import com.jalrono.train.ixitrain.news.model.TrainNewsModel;
@@ -208,8 +208,8 @@ public class NewsHomeFragment extends BaseFragment
             viewHolder.descriptionView.setText(Html.fromHtml(newsModel.getContent()).toString().trim());
             viewHolder.titleView.setText(newsModel.getTitle());
             viewHolder.sourceDateView.setText(newsModel.getDate());
-            Date date = DateUtils2.parseDateOrNull("yyyy-MM-dd hh:mm:ss", newsModel.getDate());
-            viewHolder.sourceDateView.setText(DateUtils2.formatDate(date, "dd MMM, yyyy"));
+            Date date = DateUtils.parseDateOrNull("yyyy-MM-dd hh:mm:ss", newsModel.getDate());
+            viewHolder.sourceDateView.setText(DateUtils.formatDate(date, "dd MMM, yyyy"));
             // A null or empty attachment URL falls back to the bundled default image.
             if (newsModel.getAttachmentUrl() == null || newsModel.getAttachmentUrl().length() == 0)
                 Picasso.with(context.getApplicationContext()).load(R.drawable.train_news_default).into(viewHolder.imageView);

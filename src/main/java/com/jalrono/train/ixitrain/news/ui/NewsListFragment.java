@@ -24,7 +24,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.fragments.BaseFragment;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.train.ads.NativeAdController;
 import com.jalrono.train.ixitrain.R;
@@ -124,7 +124,7 @@ public class NewsListFragment extends BaseFragment
         } else
         {
             // With no list handed in there is nothing to show offline, so the screen is closed.
-            if (!NetworkUtils.b(getActivity()))
+            if (!NetworkUtils.isConnected(getActivity()))
             {
                 AppUtils.showNoInternetToast(getActivity());
                 getActivity().finish();
@@ -287,8 +287,8 @@ public class NewsListFragment extends BaseFragment
 
                 viewHolder.titleView.setText(newsModel.getTitle());
                 viewHolder.dateView.setText(newsModel.getDate());
-                Date date = DateUtils2.parseDateOrNull("yyyy-MM-dd hh:mm:ss", newsModel.getDate());
-                viewHolder.dateView.setText(DateUtils2.formatDate(date, "dd MMM, yyyy"));
+                Date date = DateUtils.parseDateOrNull("yyyy-MM-dd hh:mm:ss", newsModel.getDate());
+                viewHolder.dateView.setText(DateUtils.formatDate(date, "dd MMM, yyyy"));
                 if (newsModel.getAttachmentUrl() == null || newsModel.getAttachmentUrl().length() == 0)
                     Picasso.with(getActivity().getApplicationContext()).load(R.drawable.train_news_default).into(viewHolder.imageView);
                 else
@@ -306,7 +306,7 @@ else
                     try
                     {
 
-                        Integer height = AppConfig.a("FB_ADS_TRAIN_HOMEPAGE_SIZE", Integer.valueOf(120));
+                        Integer height = AppConfig.getValue("FB_ADS_TRAIN_HOMEPAGE_SIZE", Integer.valueOf(120));
                         NativeAdView.Type adsSize = NativeAdView.Type.HEIGHT_120;
                         // Unboxing a null Integer throws here, and the catch below logs it.
                         // Heights other than 100, 120, 300 and 400 keep HEIGHT_120.
@@ -328,7 +328,7 @@ else
                                 adsSize = NativeAdView.Type.HEIGHT_400;
                                 break;
                         }
-                        String TRAIN_RECENT_PNR_PLACEMET_ID = AppConfig.a("FB_ADS_TRAIN_HOMEPAGE_ID", "YOUR_FB_PLACEMENT_ID");
+                        String TRAIN_RECENT_PNR_PLACEMET_ID = AppConfig.getValue("FB_ADS_TRAIN_HOMEPAGE_ID", "YOUR_FB_PLACEMENT_ID");
                         NativeAdController adController = new NativeAdController(getActivity(), adHolder.scrollContainer, TRAIN_RECENT_PNR_PLACEMET_ID, adsSize, 5);
                         adController.loadAds();
                     } catch (Exception e)

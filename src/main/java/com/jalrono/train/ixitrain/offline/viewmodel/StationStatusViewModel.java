@@ -112,7 +112,7 @@ public class StationStatusViewModel extends AndroidViewModel {
             String destination,
             List<TrainData> trains
     ) {
-        if (!NetworkUtils.b(getApplication())) {
+        if (!NetworkUtils.isConnected(getApplication())) {
             statusResult.setValue(new DataResult<>(new Exception("No network connectivity.")));
             return;
         }
@@ -137,7 +137,7 @@ public class StationStatusViewModel extends AndroidViewModel {
     @SuppressLint("StaticFieldLeak")
     public final void fetchStatusFromServer(String source, String destination, List<TrainData> trains, String accessToken) {
         this.cancelTasks();
-        if (!NetworkUtils.b(getApplication())) {
+        if (!NetworkUtils.isConnected(getApplication())) {
             statusResult.setValue(new DataResult<>(new Exception("No network connectivity.")));
             return;
         }

@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.refund.model;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.model.PNRStatusEnum;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
@@ -93,8 +93,8 @@ public class RefundCalculatorRequest implements Serializable {
                 // not.
                 request.setRefundQuotaEnum(RefundQuotaEnum.valueOf(itinerary.getQuota()));
             } catch (IllegalArgumentException e) {
-                // The failure goes to a_2.a and the request is still returned without a quota.
-                a_2.a(e);
+                // The failure goes to Crashlytics.logException and the request is still returned without a quota.
+                Crashlytics.logException(e);
             }
         }
         return request;

@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.seatavailability.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -93,7 +93,7 @@ public final class SeatAvailabilityLoader extends AsyncTaskLoader<Map<Date, Map<
 
 						// Date keys are read with the pattern ddMMyyyy, so "05032016" is 5 March
 						// 2016.
-						resultMap.put(DateUtils2.parseDateOrNull("ddMMyyyy", dateKey), trainResponses);
+						resultMap.put(DateUtils.parseDateOrNull("ddMMyyyy", dateKey), trainResponses);
 					}
 					return resultMap;
 				}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -123,7 +123,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 				cal.setTime(date);
 				// A past date, or a date on an allowed weekday, gets choose_valid_date. A weekday
 				// outside the list gets train_run.
-				if (DateUtils2.isBeforeToday(date) || selectable.contains(cal.get(Calendar.DAY_OF_WEEK))) {
+				if (DateUtils.isBeforeToday(date) || selectable.contains(cal.get(Calendar.DAY_OF_WEEK))) {
 					Toast.makeText(getContext(), R.string.choose_valid_date, Toast.LENGTH_SHORT).show();
 				}
 				else {

@@ -231,10 +231,10 @@ public class HotelSearchRequest implements Serializable, Cloneable {
     public static HotelSearchRequest fromJsonObject(JSONObject jsonObject) throws JSONException {
 
         boolean containsRoomInfo = true;
-        JSONArray roomInfoList = JsonUtils.f("room_list", jsonObject);
+        JSONArray roomInfoList = JsonUtils.getJsonArray("room_list", jsonObject);
 
-        if (!JsonUtils.l("check_in_date", jsonObject)
-                && !JsonUtils.l("check_out_date", jsonObject)
+        if (!JsonUtils.hasKey("check_in_date", jsonObject)
+                && !JsonUtils.hasKey("check_out_date", jsonObject)
                 && (roomInfoList == null || roomInfoList.length() == 0)) {
             containsRoomInfo = false;
         }
@@ -242,69 +242,69 @@ public class HotelSearchRequest implements Serializable, Cloneable {
         if (containsRoomInfo) {
             HotelSearchRequest hotelSearchRequest = new HotelSearchRequest();
 
-            if (JsonUtils.l("search_mode", jsonObject)) {
+            if (JsonUtils.hasKey("search_mode", jsonObject)) {
                 // SearchMode.valueOf throws IllegalArgumentException for an unknown name, which
                 // fails the whole parse.
-                hotelSearchRequest.setSearchMode(SearchMode.valueOf(JsonUtils.k("search_mode", jsonObject)));
+                hotelSearchRequest.setSearchMode(SearchMode.valueOf(JsonUtils.getString("search_mode", jsonObject)));
             }
 
-            if (JsonUtils.l("city_xid", jsonObject)) {
-                hotelSearchRequest.setCityXId(JsonUtils.e("city_xid", jsonObject));
+            if (JsonUtils.hasKey("city_xid", jsonObject)) {
+                hotelSearchRequest.setCityXId(JsonUtils.getInteger("city_xid", jsonObject));
             }
 
-            if (JsonUtils.l("city_mid", jsonObject)) {
-                hotelSearchRequest.setCityMId(JsonUtils.k("city_mid", jsonObject));
+            if (JsonUtils.hasKey("city_mid", jsonObject)) {
+                hotelSearchRequest.setCityMId(JsonUtils.getString("city_mid", jsonObject));
             }
 
-            if (JsonUtils.l("hotel_xid", jsonObject)) {
-                hotelSearchRequest.setHotelXId(JsonUtils.e("hotel_xid", jsonObject));
+            if (JsonUtils.hasKey("hotel_xid", jsonObject)) {
+                hotelSearchRequest.setHotelXId(JsonUtils.getInteger("hotel_xid", jsonObject));
             }
 
-            if (JsonUtils.l("hotel_mid", jsonObject)) {
-                hotelSearchRequest.setHotelMId(JsonUtils.k("hotel_mid", jsonObject));
+            if (JsonUtils.hasKey("hotel_mid", jsonObject)) {
+                hotelSearchRequest.setHotelMId(JsonUtils.getString("hotel_mid", jsonObject));
             }
 
-            if (JsonUtils.l("check_in_date", jsonObject)) {
+            if (JsonUtils.hasKey("check_in_date", jsonObject)) {
                 // Dates travel as epoch milliseconds, matching the getTime() values toJsonObject
                 // writes.
-                hotelSearchRequest.setCheckInDate(new Date(JsonUtils.i("check_in_date", jsonObject)));
+                hotelSearchRequest.setCheckInDate(new Date(JsonUtils.getLong("check_in_date", jsonObject)));
             }
 
-            if (JsonUtils.l("check_out_date", jsonObject)) {
-                hotelSearchRequest.setCheckOutDate(new Date(JsonUtils.i("check_out_date", jsonObject)));
+            if (JsonUtils.hasKey("check_out_date", jsonObject)) {
+                hotelSearchRequest.setCheckOutDate(new Date(JsonUtils.getLong("check_out_date", jsonObject)));
             }
 
             // The key is spelled "city_Name" with a capital N on both the read and write side.
             // Changing only one side loses the city name.
-            if (JsonUtils.l("city_Name", jsonObject)) {
-                hotelSearchRequest.setCityName(JsonUtils.k("city_Name", jsonObject));
+            if (JsonUtils.hasKey("city_Name", jsonObject)) {
+                hotelSearchRequest.setCityName(JsonUtils.getString("city_Name", jsonObject));
             }
 
-            if (JsonUtils.l("hotel_name", jsonObject)) {
-                hotelSearchRequest.setHotelName(JsonUtils.k("hotel_name", jsonObject));
+            if (JsonUtils.hasKey("hotel_name", jsonObject)) {
+                hotelSearchRequest.setHotelName(JsonUtils.getString("hotel_name", jsonObject));
             }
 
-            if (JsonUtils.l("locality_name", jsonObject)) {
-                hotelSearchRequest.setLocalityName(JsonUtils.k("locality_name", jsonObject));
+            if (JsonUtils.hasKey("locality_name", jsonObject)) {
+                hotelSearchRequest.setLocalityName(JsonUtils.getString("locality_name", jsonObject));
             }
-            if (JsonUtils.l("latitude", jsonObject)) {
-                hotelSearchRequest.setLatitude(JsonUtils.c("latitude", jsonObject));
-            }
-
-            if (JsonUtils.l("longitude", jsonObject)) {
-                hotelSearchRequest.setLongitude(JsonUtils.c("longitude", jsonObject));
+            if (JsonUtils.hasKey("latitude", jsonObject)) {
+                hotelSearchRequest.setLatitude(JsonUtils.getDouble("latitude", jsonObject));
             }
 
-            if (JsonUtils.l("state_name", jsonObject)) {
-                hotelSearchRequest.setStateName(JsonUtils.k("state_name", jsonObject));
+            if (JsonUtils.hasKey("longitude", jsonObject)) {
+                hotelSearchRequest.setLongitude(JsonUtils.getDouble("longitude", jsonObject));
             }
 
-            if (JsonUtils.l("country_name", jsonObject)) {
-                hotelSearchRequest.setCountryName(JsonUtils.k("country_name", jsonObject));
+            if (JsonUtils.hasKey("state_name", jsonObject)) {
+                hotelSearchRequest.setStateName(JsonUtils.getString("state_name", jsonObject));
             }
 
-            if (JsonUtils.l("room_list", jsonObject)) {
-                JSONArray jsonArray = JsonUtils.f("room_list", jsonObject);
+            if (JsonUtils.hasKey("country_name", jsonObject)) {
+                hotelSearchRequest.setCountryName(JsonUtils.getString("country_name", jsonObject));
+            }
+
+            if (JsonUtils.hasKey("room_list", jsonObject)) {
+                JSONArray jsonArray = JsonUtils.getJsonArray("room_list", jsonObject);
 
                 if (jsonArray != null) {
                     List<RoomChoice> roomChoiceList = new LinkedList<>();
@@ -314,19 +314,19 @@ public class HotelSearchRequest implements Serializable, Cloneable {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
                         // Rooms without a persona are skipped rather than rejected.
-                        if (JsonUtils.l("persona", jsonObject1)) {
-                            String persona = JsonUtils.k("persona", jsonObject1);
+                        if (JsonUtils.hasKey("persona", jsonObject1)) {
+                            String persona = JsonUtils.getString("persona", jsonObject1);
 
                             // Persona.valueOf throws IllegalArgumentException on an unknown
                             // persona name, which fails the whole parse.
                             RoomChoice roomChoice = new RoomChoice(RoomChoice.Persona.valueOf(persona));
 
-                            if (JsonUtils.l("adult_count", jsonObject1)) {
-                                RoomChoiceUtils.setAdultCount(roomChoice, JsonUtils.e("adult_count", jsonObject1));
+                            if (JsonUtils.hasKey("adult_count", jsonObject1)) {
+                                RoomChoiceUtils.setAdultCount(roomChoice, JsonUtils.getInteger("adult_count", jsonObject1));
                             }
 
-                            if (JsonUtils.l("child_count", jsonObject1)) {
-                                RoomChoiceUtils.setChildCount(roomChoice, JsonUtils.e("child_count", jsonObject1));
+                            if (JsonUtils.hasKey("child_count", jsonObject1)) {
+                                RoomChoiceUtils.setChildCount(roomChoice, JsonUtils.getInteger("child_count", jsonObject1));
                             }
 
                             roomChoiceList.add(roomChoice);

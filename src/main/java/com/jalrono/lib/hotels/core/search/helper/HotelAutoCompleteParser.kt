@@ -13,10 +13,10 @@ class HotelAutoCompleteParser {
      */
     fun parseAutoCompleteResponse(jsonEntity: JSONObject): List<AutoCompleterEntity>? {
         var autoCompleteResultList: MutableList<AutoCompleterEntity>? = null
-        if (JsonUtils.l("data", jsonEntity)) {
+        if (JsonUtils.hasKey("data", jsonEntity)) {
             val jsonDataObject = jsonEntity.getJSONObject("data")
             autoCompleteResultList = ArrayList()
-            if (JsonUtils.l("suggestions", jsonDataObject)) {
+            if (JsonUtils.hasKey("suggestions", jsonDataObject)) {
                 val suggestionsJsonArray = jsonDataObject.getJSONArray("suggestions")
                 var suggestionObject: JSONObject
                 var autoCompleteEntity: AutoCompleterEntity
@@ -28,13 +28,13 @@ class HotelAutoCompleteParser {
                 for (i in 0 until suggestionsJsonArray.length()) {
                     suggestionObject = suggestionsJsonArray.getJSONObject(i)
                     autoCompleteEntity = AutoCompleterEntity()
-                    if (JsonUtils.l("id", suggestionObject)) {
+                    if (JsonUtils.hasKey("id", suggestionObject)) {
                         autoCompleteEntity.setId(suggestionObject.getString("id"))
                     }
-                    if (JsonUtils.l("name", suggestionObject)) {
-                        autoCompleteEntity.setName(StringUtils.o(suggestionObject.getString("name")))
+                    if (JsonUtils.hasKey("name", suggestionObject)) {
+                        autoCompleteEntity.setName(StringUtils.toTitleCase(suggestionObject.getString("name")))
                     }
-                    if (JsonUtils.l("suggestionType", suggestionObject)) {
+                    if (JsonUtils.hasKey("suggestionType", suggestionObject)) {
                         // An unrecognised type leaves the type unset, so the address step below
                         // adds no detail.
                         when (suggestionObject.getString("suggestionType")) {
@@ -44,33 +44,33 @@ class HotelAutoCompleteParser {
                         }
 
                         // The address is read only for suggestions that carry a suggestionType.
-                        if (JsonUtils.l("address", suggestionObject)) {
+                        if (JsonUtils.hasKey("address", suggestionObject)) {
                             addressObject = suggestionObject.getJSONObject("address")
                             detailInfoArray.clear()
                             when (autoCompleteEntity.getType()) {
                                 AutoCompleterEntity.Type.CITY -> {
-                                    // City keeps the raw name, not the StringUtils.o result that
+                                    // City keeps the raw name, not the StringUtils.toTitleCase result that
                                     // was set as the name above.
                                     autoCompleteEntity.setCity(suggestionObject.getString("name"))
-                                    if (JsonUtils.l("stateName", addressObject)) {
+                                    if (JsonUtils.hasKey("stateName", addressObject)) {
                                         detailInfoArray.add(addressObject.getString("stateName"))
                                         autoCompleteEntity.setState(addressObject.getString("stateName"))
                                     }
-                                    if (JsonUtils.l("country", addressObject)) {
+                                    if (JsonUtils.hasKey("country", addressObject)) {
                                         detailInfoArray.add(addressObject.getString("country"))
                                         autoCompleteEntity.setCountry(addressObject.getString("country"))
                                     }
                                 }
                                 AutoCompleterEntity.Type.LOCALITY -> {
-                                    if (JsonUtils.l("completeAddress", addressObject)) {
+                                    if (JsonUtils.hasKey("completeAddress", addressObject)) {
                                         detailInfoArray.add(addressObject.getString("completeAddress"))
                                     }
                                 }
                                 AutoCompleterEntity.Type.HOTEL -> {
-                                    if (JsonUtils.l("cityName", addressObject)) {
+                                    if (JsonUtils.hasKey("cityName", addressObject)) {
                                         detailInfoArray.add(addressObject.getString("cityName"))
                                     }
-                                    if (JsonUtils.l("country", addressObject)) {
+                                    if (JsonUtils.hasKey("country", addressObject)) {
                                         detailInfoArray.add(addressObject.getString("country"))
                                         autoCompleteEntity.setCountry(addressObject.getString("country"))
                                     }
@@ -81,7 +81,7 @@ class HotelAutoCompleteParser {
                             // give "Kerala, India". If nothing was added, detailInfo stays unset.
                             if (!detailInfoArray.isEmpty()) {
                                 autoCompleteEntity.setDetailInfo(
-                                    StringUtils.o(
+                                    StringUtils.toTitleCase(
                                         TextUtils.join(
                                             ", ",
                                             detailInfoArray
@@ -93,12 +93,12 @@ class HotelAutoCompleteParser {
                     }
                     // Latitude and longitude are set independently, so an entity can end up with
                     // only one of them.
-                    if (JsonUtils.l("location", suggestionObject)) {
+                    if (JsonUtils.hasKey("location", suggestionObject)) {
                         locationObject = suggestionObject.getJSONObject("location")
-                        if (JsonUtils.l("latitude", locationObject)) {
+                        if (JsonUtils.hasKey("latitude", locationObject)) {
                             autoCompleteEntity.setLat(locationObject.getDouble("latitude"))
                         }
-                        if (JsonUtils.l("longitude", locationObject)) {
+                        if (JsonUtils.hasKey("longitude", locationObject)) {
                             autoCompleteEntity.setLng(locationObject.getDouble("longitude"))
                         }
                     }

@@ -5,7 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.HotelPromotion;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 
@@ -115,10 +115,10 @@ public class HotelPromotionsLoader extends AsyncTaskLoader<List<HotelPromotion>>
         }
 
         Date promoStartDate = new Date(hotelPromotion.getStartDate());
-        new StringBuilder("Start date :").append(DateUtils2.formatDate(promoStartDate, "ddMMyyyy"));
+        new StringBuilder("Start date :").append(DateUtils.formatDate(promoStartDate, "ddMMyyyy"));
 
         Date promoEndDate = new Date(hotelPromotion.getEndDate());
-        new StringBuilder("End Out date :").append(DateUtils2.formatDate(promoEndDate, "ddMMyyyy"));
+        new StringBuilder("End Out date :").append(DateUtils.formatDate(promoEndDate, "ddMMyyyy"));
 
         return hotelPromotion;
     }

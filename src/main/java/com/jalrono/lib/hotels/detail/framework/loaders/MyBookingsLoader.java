@@ -5,7 +5,7 @@ import android.content.Context;
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.lib.hotels.booking.entity.HotelBooking;
 import com.jalrono.lib.hotels.common.UrlBuilder;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 
@@ -127,8 +127,8 @@ public class MyBookingsLoader extends AsyncTaskLoader<List<HotelBooking>> {
                 hotelBooking.setNumRoom(JsonUtils.getInt(hotelRequestDetails, "numRoom",0));
                 // Dates are read as day, month and four-digit year with no separators. A missing
                 // key passes an empty string to the parser.
-                hotelBooking.setCheckIn(DateUtils2.parseDateOrNull("ddMMyyyy",JsonUtils.getString(hotelRequestDetails,"checkIn","")));
-                hotelBooking.setCheckOut(DateUtils2.parseDateOrNull("ddMMyyyy",JsonUtils.getString(hotelRequestDetails,"checkOut","")));
+                hotelBooking.setCheckIn(DateUtils.parseDateOrNull("ddMMyyyy",JsonUtils.getString(hotelRequestDetails,"checkIn","")));
+                hotelBooking.setCheckOut(DateUtils.parseDateOrNull("ddMMyyyy",JsonUtils.getString(hotelRequestDetails,"checkOut","")));
 
                 JSONObject user = JsonUtils.getJSONObject(hotelRequestDetails,"user", (JSONObject) null);
                 if(user != null){

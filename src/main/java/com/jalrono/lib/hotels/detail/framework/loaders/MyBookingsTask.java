@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.lib.hotels.booking.entity.HotelBooking;
 import com.jalrono.lib.hotels.common.UrlBuilder;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 
@@ -121,8 +121,8 @@ public class MyBookingsTask extends AsyncTask<String, Integer, List<HotelBooking
                 hotelBooking.setNumRoom(JsonUtils.getInt(hotelRequestDetails, "numRoom",0));
                 // checkIn and checkOut use day, month and four-digit year with no separators. An
                 // absent key gives the parser an empty string.
-                hotelBooking.setCheckIn(DateUtils2.parseDateOrNull("ddMMyyyy", JsonUtils.getString(hotelRequestDetails,"checkIn","")));
-                hotelBooking.setCheckOut(DateUtils2.parseDateOrNull("ddMMyyyy",JsonUtils.getString(hotelRequestDetails,"checkOut","")));
+                hotelBooking.setCheckIn(DateUtils.parseDateOrNull("ddMMyyyy", JsonUtils.getString(hotelRequestDetails,"checkIn","")));
+                hotelBooking.setCheckOut(DateUtils.parseDateOrNull("ddMMyyyy",JsonUtils.getString(hotelRequestDetails,"checkOut","")));
 
                 JSONObject user = JsonUtils.getJSONObject(hotelRequestDetails,"user", (JSONObject) null);
                 if(user != null){

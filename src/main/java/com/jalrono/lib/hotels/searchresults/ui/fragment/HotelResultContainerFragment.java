@@ -34,7 +34,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
-import com.jalrono.lib.components.result.Result;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelEventsTracker;
 import com.jalrono.lib.hotels.common.entity.Hotel;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.result.Result;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
 import com.jalrono.lib.hotels.common.entity.SavedHotels;

@@ -153,7 +153,7 @@ import paymentsheets.BackClickSheetContent;
 import paymentsheets.BackClickSheetListener;
 import paymentsheets.SearchAgainClickListener;
 
-import progress.ProgressDialogHelper;
+import com.jalrono.lib.components.helper.ProgressDialogHelper;
 
 import rebook.TrainRebookLoader;
 

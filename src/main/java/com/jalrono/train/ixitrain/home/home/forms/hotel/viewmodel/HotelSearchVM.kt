@@ -531,11 +531,11 @@ class HotelSearchVM(
 			val calendar: Calendar = Calendar.getInstance()
 			calendar.time = checkInDate
 			val dateStringBuilder: StringBuilder = StringBuilder()
-			dateStringBuilder.append(DateUtils.b(calendar.time, "dd MMM"))
+			dateStringBuilder.append(DateUtils.format(calendar.time, "dd MMM"))
 			dateStringBuilder.append(if (checkOutDate != null) " - " else "")
 			if (checkOutDate === null) return dateStringBuilder.toString()
 			calendar.time = checkOutDate
-			dateStringBuilder.append(DateUtils.b(calendar.time, "dd MMM"))
+			dateStringBuilder.append(DateUtils.format(calendar.time, "dd MMM"))
 			return dateStringBuilder.toString()
 		}
 

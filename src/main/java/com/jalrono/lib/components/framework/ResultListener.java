@@ -1,8 +1,8 @@
-package com.jalrono.lib.components.result;
+package com.jalrono.lib.components.framework;
 
 /**
  * Receives the outcome of an operation through a single onResult call.
  */
-public interface ResultCallback<T> {
+public interface ResultListener<T> {
     void onResult(T result);
 }

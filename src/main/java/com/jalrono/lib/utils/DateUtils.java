@@ -1,6 +1,5 @@
 package com.jalrono.lib.utils;
 
-import android.text.format.DateUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -9,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public final class DateUtils2 {
+public final class DateUtils {
 
     public static long MILLIS_PER_SECOND = 1000L;
     public static long MILLIS_PER_MINUTE = 60L * MILLIS_PER_SECOND;
@@ -84,17 +83,17 @@ public final class DateUtils2 {
 
     public static boolean isToday(Date date) {
         // Compares calendar-day strings in the default zone, not time ranges.
-        return DateUtils2.formatDate(DateUtils2.getStartOfToday(), "ddMMyyyy").equals(
-                DateUtils2.formatDate(date, "ddMMyyyy"));
+        return DateUtils.formatDate(DateUtils.getStartOfToday(), "ddMMyyyy").equals(
+                DateUtils.formatDate(date, "ddMMyyyy"));
     }
 
     public static boolean isTomorrow(Date date) {
-        return DateUtils2.formatDate(DateUtils2.getStartOfTomorrow(), "ddMMyyyy").equals(
-                DateUtils2.formatDate(date, "ddMMyyyy"));
+        return DateUtils.formatDate(DateUtils.getStartOfTomorrow(), "ddMMyyyy").equals(
+                DateUtils.formatDate(date, "ddMMyyyy"));
     }
 
     public static boolean isBeforeToday(Date date) {
-        return date.before(DateUtils2.getStartOfToday());
+        return date.before(DateUtils.getStartOfToday());
     }
 
     public static Date getStartOfTomorrow() {
@@ -329,7 +328,73 @@ public final class DateUtils2 {
 
     public static int toDays(long durationInMillis) {
         // Rounds part days up: 36 hours gives 2, and 0 gives 0.
-        return (int) Math.ceil(durationInMillis / (float) DateUtils.DAY_IN_MILLIS);
+        return (int) Math.ceil(durationInMillis / (float) MILLIS_PER_DAY);
     }
 
+    public static Date getCurrentDate() {
+        return now();
+    }
+
+    public static Date getYesterday() {
+        return addField(getStartOfToday(), Calendar.DATE, -1);
+    }
+
+    public static String format(Date date, String pattern) {
+        return formatDate(date, pattern);
+    }
+
+    public static String dateToString(Date date, String pattern) {
+        return formatDate(date, pattern);
+    }
+
+    public static String dateToString(String pattern, Date date) {
+        return formatDate(date, pattern);
+    }
+
+    public static String formatDateWithPattern(String pattern, Date date) {
+        return formatDate(date, pattern);
+    }
+
+    public static Date parse(String pattern, String value) {
+        return parseDateOrNull(pattern, value);
+    }
+
+    public static Date stringToDate(String pattern, String value) {
+        return parseDateOrNull(pattern, value);
+    }
+
+    public static Date add(Date date, int field, int amount) {
+        return addField(date, field, amount);
+    }
+
+    public static Date addToDate(Date date, int field, int amount) {
+        return addField(date, field, amount);
+    }
+
+    public static Date addDays(Date date, int field, int amount) {
+        return addField(date, field, amount);
+    }
+
+    /** The date is less than {@code seconds} away from now, either way. */
+    public static boolean withinRange(Date date, long seconds) {
+        return date != null && isWithinSeconds(date, seconds);
+    }
+
+    public static boolean isCurrentTimeBetween(String start, String end) {
+        return isTimeBetween(start, end);
+    }
+
+    /** Same era, year and day of the year in the default time zone; a null date is an error. */
+    public static boolean isSameDay(Date d1, Date d2) {
+        if (d1 == null || d2 == null) {
+            throw new IllegalArgumentException("The date must not be null");
+        }
+        Calendar cal1 = Calendar.getInstance();
+        cal1.setTime(d1);
+        Calendar cal2 = Calendar.getInstance();
+        cal2.setTime(d2);
+        return cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
+                && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+                && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+    }
 }
