@@ -48,13 +48,13 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
 
         if (!getIntent().getBooleanExtra(KEY_HIDE_TOOLBAR, false)) {
             if (getClass().equals(GenericWebViewActivity.class)) {
-                getSupportActionBar().a("");
+                getSupportActionBar().setTitle("");
             }
             if(getIntent().hasExtra(KEY_TITLE)) {
-                getSupportActionBar().a(getIntent().getStringExtra(KEY_TITLE));
+                getSupportActionBar().setTitle(getIntent().getStringExtra(KEY_TITLE));
                 titleSet = true;
                 if (getIntent().hasExtra(KEY_SUBTITLE)) {
-                    getSupportActionBar().b(getIntent().getStringExtra(KEY_SUBTITLE));
+                    getSupportActionBar().setSubtitle(getIntent().getStringExtra(KEY_SUBTITLE));
                 }
             }
             findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getSupportActionBar().b(subtitle);
+                getSupportActionBar().setSubtitle(subtitle);
             }
         });
     }
@@ -196,7 +196,7 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
 
             if (GenericWebViewActivity.this.getClass().equals(GenericWebViewActivity.class)
                     && !titleSet) {
-                getSupportActionBar().a(view.getTitle());
+                getSupportActionBar().setTitle(view.getTitle());
             }
         }
     }
@@ -231,7 +231,7 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
 
             if (GenericWebViewActivity.this.getClass().equals(GenericWebViewActivity.class)
                     && !titleSet) {
-                getSupportActionBar().a(view.getTitle());
+                getSupportActionBar().setTitle(view.getTitle());
             }
         }
     }
