@@ -9,11 +9,12 @@ import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.common.AuthUrls;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.login.loaders.IxiAuthLoginLoader;
 import com.jalrono.lib.auth.login.social.facebook.FacebookAuthenticationFragment;
@@ -22,7 +23,7 @@ import com.jalrono.lib.auth.login.social.googleplus.GooglePlusAuthenticationFrag
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.login.social.truecaller.TrueCallerAuthenticationFragment;
 import com.jalrono.lib.auth.signup.SignUpFragment;
-import com.jalrono.lib.auth.signup.loaders.SignUpLoader;
+import com.jalrono.lib.auth.signup.loader.SignUpLoader;
 import com.jalrono.lib.auth.signup.model.SignUpRequest;
 import com.jalrono.lib.auth.verify.UpdateProfileFragment;
 import com.jalrono.lib.auth.verify.loader.ForgotPasswordLoader;
@@ -71,19 +72,19 @@ public class AuthDispatcher {
     private void showTrueCallerFragment(AppCompatActivity appCompatActivity, LoginCallback loginCallback) {
         TrueCallerAuthenticationFragment trueCallerAuthenticationFragment = new TrueCallerAuthenticationFragment();
         trueCallerAuthenticationFragment.setCallbacks(loginCallback);
-        appCompatActivity.getSupportFragmentManager().a().a(trueCallerAuthenticationFragment, TrueCallerAuthenticationFragment.TAG2).c();
+        appCompatActivity.getSupportFragmentManager().beginTransaction().add(trueCallerAuthenticationFragment, TrueCallerAuthenticationFragment.TAG2).commit();
     }
 
     private void showFacebookFragment(AppCompatActivity appCompatActivity, LoginCallback loginCallback) {
         FacebookAuthenticationFragment facebookAuthenticationFragment = new FacebookAuthenticationFragment();
         facebookAuthenticationFragment.setCallbacks(loginCallback);
-        appCompatActivity.getSupportFragmentManager().a().a(facebookAuthenticationFragment, FacebookAuthenticationFragment.TAG2).c();
+        appCompatActivity.getSupportFragmentManager().beginTransaction().add(facebookAuthenticationFragment, FacebookAuthenticationFragment.TAG2).commit();
     }
 
     private void showGooglePlusFragment(AppCompatActivity appCompatActivity, LoginCallback loginCallback) {
         GooglePlusAuthenticationFragment googlePlusAuthenticationFragment = new GooglePlusAuthenticationFragment();
         googlePlusAuthenticationFragment.setCallbacks(loginCallback);
-        appCompatActivity.getSupportFragmentManager().a().a(googlePlusAuthenticationFragment, GooglePlusAuthenticationFragment.TAG2).c();
+        appCompatActivity.getSupportFragmentManager().beginTransaction().add(googlePlusAuthenticationFragment, GooglePlusAuthenticationFragment.TAG2).commit();
     }
 
     /**
@@ -91,10 +92,10 @@ public class AuthDispatcher {
      * duplicates. The other social flows add unconditionally.
      */
     private void showGoogleFragment(AppCompatActivity appCompatActivity, LoginCallback loginCallback) {
-        if (appCompatActivity.getSupportFragmentManager().a(GoogleAuthenticationFragment.TAG2) == null) {
+        if (appCompatActivity.getSupportFragmentManager().findFragmentByTag(GoogleAuthenticationFragment.TAG2) == null) {
             GoogleAuthenticationFragment googleAuthenticationFragment = new GoogleAuthenticationFragment();
             googleAuthenticationFragment.setCallbacks(loginCallback);
-            appCompatActivity.getSupportFragmentManager().a().a(googleAuthenticationFragment, GoogleAuthenticationFragment.TAG2).c();
+            appCompatActivity.getSupportFragmentManager().beginTransaction().add(googleAuthenticationFragment, GoogleAuthenticationFragment.TAG2).commit();
         }
     }
 
@@ -113,7 +114,7 @@ public class AuthDispatcher {
                     loginCallback.onLoginStarted();
                 }
 
-                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getResources().getString(AuthResources.string.login_progress), false, true);
+                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getResources().getString(AuthResources.Strings.login_progress), false, true);
                 return new IxiAuthLoginLoader(appCompatActivity, loginRequest);
             }
 
@@ -138,21 +139,21 @@ public class AuthDispatcher {
 
                 // With no result only a toast is shown and the callback hears nothing.
                 if (result == null) {
-                    SuperToast.a(appCompatActivity, appCompatActivity.getResources().getString(AuthResources.string.generic_error_message), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(appCompatActivity, appCompatActivity.getResources().getString(AuthResources.Strings.generic_error_message), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 } else if (result instanceof AuthError) {
                     // Code 1002 gets a specific toast in addition to onLoginError.
                     if (((AuthError) result).getCode() == 1002) {
-                        SuperToast.a(appCompatActivity, appCompatActivity.getString(AuthResources.string.err_valid_combination), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                        SuperToast.create(appCompatActivity, appCompatActivity.getString(AuthResources.Strings.err_valid_combination), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                     }
                     if (loginCallback != null) {
                         loginCallback.onLoginError(((AuthError) result));
                     }
-                } else if (result instanceof LoginResult2) {
+                } else if (result instanceof LoginResult) {
                     // Saving must come first. The checks below read token and phone-verified
                     // status from preferences, not from the result.
-                    IxiAuth.getInstance().saveLoginResult((LoginResult2) result);
+                    IxiAuth.getInstance().saveLoginResult((LoginResult) result);
                     IxiAuth.getInstance().sendTrackingAttributes();
-                    UserInfo userInfo = ((LoginResult2) result).getInfo();
+                    UserInfo userInfo = ((LoginResult) result).getInfo();
 
                     if (loginCallback != null) {
                         String packageName = appCompatActivity.getApplicationContext().getPackageName();
@@ -160,14 +161,14 @@ public class AuthDispatcher {
                         // package name checked here. Other packages succeed without verification.
                         if (StringUtils.isNotEmpty(IxiAuth.getInstance().getToken()) && (IxiAuth.getInstance().isPhoneVerified()
                                 || !"com.jalrono.cabs".equals(packageName))) {
-                            SuperToast.a(appCompatActivity, String.format(appCompatActivity.getResources().getString(AuthResources.string.login_success_toast), IxiAuth.getInstance().getEmail()), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
-                            loginCallback.onLoginSuccessFull((LoginResult2) result);
-                        } else if (((LoginResult2) result).isOtp()
+                            SuperToast.create(appCompatActivity, String.format(appCompatActivity.getResources().getString(AuthResources.Strings.login_success_toast), IxiAuth.getInstance().getEmail()), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
+                            loginCallback.onLoginSuccessFull((LoginResult) result);
+                        } else if (((LoginResult) result).isOtp()
                                 && StringUtils.isNotEmpty(userInfo.getMobile())
                                 && StringUtils.isNotEmpty(userInfo.getPrefix())) {
-                            loginCallback.onPhoneVerificationInitiated((LoginResult2) result);
+                            loginCallback.onPhoneVerificationInitiated((LoginResult) result);
                         } else if (StringUtils.isEmpty(userInfo.getMobile())) {
-                            loginCallback.onPhoneValidationRequired((LoginResult2) result);
+                            loginCallback.onPhoneValidationRequired((LoginResult) result);
                         }
                     }
                 }
@@ -176,7 +177,7 @@ public class AuthDispatcher {
 
         // Every flow in this class passes loader id 1 to the activity's loader manager, and
         // forceLoad starts the load at once.
-        appCompatActivity.getSupportLoaderManager().b(1, null, callbacks).forceLoad();
+        appCompatActivity.getSupportLoaderManager().restartLoader(1, null, callbacks).forceLoad();
     }
 
     public void signUp(final AppCompatActivity appCompatActivity, final SignUpRequest signUpRequest, final SignUpFragment.SignUpListener signUpListener) {
@@ -190,7 +191,7 @@ public class AuthDispatcher {
                     signUpListener.onSignUpStarted();
                 }
 
-                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getResources().getString(AuthResources.string.loading), false, true);
+                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getResources().getString(AuthResources.Strings.loading), false, true);
                 return new SignUpLoader(appCompatActivity, signUpRequest);
             }
 
@@ -213,17 +214,17 @@ public class AuthDispatcher {
                 }
 
                 if (result == null) {
-                    SuperToast.a(appCompatActivity, appCompatActivity.getResources().getString(AuthResources.string.generic_error_message), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(appCompatActivity, appCompatActivity.getResources().getString(AuthResources.Strings.generic_error_message), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 } else if (result instanceof AuthError) {
                     if (signUpListener != null) {
                         signUpListener.onSignUpFailed((AuthError) result);
                     }
-                } else if (result instanceof LoginResult2) {
+                } else if (result instanceof LoginResult) {
                     // Stored before the listener runs, so the listener sees the saved session. The
                     // listener gets only the UserInfo, not the token.
-                    IxiAuth.getInstance().saveLoginResult((LoginResult2) result);
+                    IxiAuth.getInstance().saveLoginResult((LoginResult) result);
                     IxiAuth.getInstance().sendTrackingAttributes();
-                    UserInfo loginResult = ((LoginResult2) result).getInfo();
+                    UserInfo loginResult = ((LoginResult) result).getInfo();
                     if (signUpListener != null) {
                         signUpListener.onSignUpSuccessFull(loginResult);
                     }
@@ -231,7 +232,7 @@ public class AuthDispatcher {
             }
         };
 
-        appCompatActivity.getSupportLoaderManager().b(1, null, callbacks).forceLoad();
+        appCompatActivity.getSupportLoaderManager().restartLoader(1, null, callbacks).forceLoad();
     }
 
     public void forgotPassword(final AppCompatActivity appCompatActivity, final String emailId, final LoginCallback loginCallback) {
@@ -242,7 +243,7 @@ public class AuthDispatcher {
 
             public Loader<AuthResult> onCreateLoader(int id, Bundle args) {
 
-                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getString(AuthResources.string.login_progress), false, true);
+                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getString(AuthResources.Strings.login_progress), false, true);
                 return new ForgotPasswordLoader(appCompatActivity, emailId);
             }
 
@@ -263,7 +264,7 @@ public class AuthDispatcher {
                 }
 
                 if (authResult == null) {
-                    SuperToast.a(appCompatActivity, appCompatActivity.getResources().getString(AuthResources.string.generic_error_message), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(appCompatActivity, appCompatActivity.getResources().getString(AuthResources.Strings.generic_error_message), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                     return;
                 }
 
@@ -271,8 +272,8 @@ public class AuthDispatcher {
                 // dialog silently and loginCallback is not told.
                 if (authResult instanceof AuthError) {
                     if (((AuthError) authResult).getCode() == 40005) {
-                        SuperToast.a(appCompatActivity, ((AuthError) authResult).getMessage(),
-                                3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                        SuperToast.create(appCompatActivity, ((AuthError) authResult).getMessage(),
+                                3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                     }
                 } else if (authResult instanceof ForgotPasswordResponse) {
                     if(loginCallback != null){
@@ -282,7 +283,7 @@ public class AuthDispatcher {
             }
         };
 
-        appCompatActivity.getSupportLoaderManager().b(1, null, callbacks).forceLoad();
+        appCompatActivity.getSupportLoaderManager().restartLoader(1, null, callbacks).forceLoad();
     }
 
     public void updateProfile(FragmentActivity appCompatActivity, final UpdateProfileRequest updateProfileRequest, final UpdateProfileFragment.UpdateProfileListener updateProfileListener) {
@@ -292,7 +293,7 @@ public class AuthDispatcher {
 
             public Loader<AuthResult> onCreateLoader(int id, Bundle args) {
 
-                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getString(AuthResources.string.loading), false, true);
+                progressDialog = ProgressDialog.show(appCompatActivity, null, appCompatActivity.getString(AuthResources.Strings.loading), false, true);
                 return new UpdateProfileLoader(appCompatActivity, updateProfileRequest);
             }
 
@@ -311,29 +312,29 @@ public class AuthDispatcher {
                 }
 
                 if (result == null) {
-                    SuperToast.a(appCompatActivity, appCompatActivity.getString(AuthResources.string.update_error), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(appCompatActivity, appCompatActivity.getString(AuthResources.Strings.update_error), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 } else if (result instanceof AuthError) {
-                    SuperToast.a(appCompatActivity, ((AuthError) result).getMessage(), 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(appCompatActivity, ((AuthError) result).getMessage(), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                     if (updateProfileListener != null) {
                         updateProfileListener.onUpdateFailed(((AuthError) result));
                     }
-                } else if (result instanceof LoginResult2) {
+                } else if (result instanceof LoginResult) {
 
                     // Uses saveUserProfile, so the stored token and auth domain survive a profile
                     // update.
-                    IxiAuth.getInstance().saveUserProfile(((LoginResult2) result));
-                    UserInfo info = ((LoginResult2) result).getInfo();
+                    IxiAuth.getInstance().saveUserProfile(((LoginResult) result));
+                    UserInfo info = ((LoginResult) result).getInfo();
 
                     if (updateProfileListener != null) {
                         // A pending OTP takes priority. Otherwise success needs a stored token and
                         // a verified phone. If neither holds, the listener gets no call.
-                        if (((LoginResult2) result).isOtp()) {
+                        if (((LoginResult) result).isOtp()) {
                             updateProfileListener.onPhoneValidationInitiated(info, updateProfileRequest.getUserPhone());
                         } else if (StringUtils.isNotEmpty(IxiAuth.getInstance().getToken()) && IxiAuth.getInstance().isPhoneVerified()) {
                             updateProfileListener.onUpdateSuccess(info);
                             // The success toast comes after the callback and uses a shorter
                             // duration than the others.
-                            SuperToast.a(appCompatActivity, appCompatActivity.getString(AuthResources.string.profile_update_success), 2750).a();
+                            SuperToast.create(appCompatActivity, appCompatActivity.getString(AuthResources.Strings.profile_update_success), 2750).show();
                         }
                     }
                 }
@@ -341,7 +342,7 @@ public class AuthDispatcher {
             }
         };
 
-        appCompatActivity.getSupportLoaderManager().b(1, null, callbacks).forceLoad();
+        appCompatActivity.getSupportLoaderManager().restartLoader(1, null, callbacks).forceLoad();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.callback.LoginCallback;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.auth.login.UserAccountSyncHelper;
@@ -126,6 +126,10 @@ public class IxiAuth {
         return StringUtils.isNotEmpty(preferences.getString("TOKEN", null)) && NetworkUtils.getHost().equals(getAuthDomain());
     }
 
+    public boolean isUserLoggedIn() {
+        return isLoggedIn();
+    }
+
     public boolean isPhoneVerified(){
         return preferences.getBoolean("PHONE_VERIFIED", false);
     }
@@ -137,14 +141,17 @@ public class IxiAuth {
         return isLoggedIn() && isPhoneVerified() && hasPhoneNumber() && StringUtils.isNotEmpty(getPrefix());
     }
 
+    public boolean isProfileComplete() {
+        return isLoginComplete();
+    }
+
     public boolean hasPhoneNumber() {
         return StringUtils.isNotBlank(getPhoneNumber());
     }
 
     /**
      * Wipes the whole auth preferences file, including token and auth domain. Receivers must
-     * listen for this exact logout action, which is not in the same namespace as the login
-     * broadcast.
+     * listen for this exact logout action.
      */
     public void clearSession() {
         if (FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null) {
@@ -156,7 +163,7 @@ public class IxiAuth {
         }
         PushWrapper.getInstance().clearUserInfo();
         if(JalronoTracker.getInstance().isEnabled(JalronoTracker.Service.BRANCH)) {
-            Branch.a(context).e();
+            Branch.getInstance(context).logout();
         }
 
         Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_OUT");
@@ -167,7 +174,7 @@ public class IxiAuth {
      * Writes profile fields only. Token, token type, expiry, auth domain and USER_NAME keep their
      * old values, so isLoggedIn does not change.
      */
-    public void saveUserProfile(LoginResult2 loginResult2) {
+    public void saveUserProfile(LoginResult loginResult2) {
         UserInfo info = loginResult2.getInfo();
         preferences
                 .edit()
@@ -187,7 +194,7 @@ public class IxiAuth {
      * Stores the profile and records the current host as the auth domain that isLoggedIn compares
      * against. Each commit is a separate synchronous write.
      */
-    public void saveLoginResult(LoginResult2 loginResult2) {
+    public void saveLoginResult(LoginResult loginResult2) {
         UserInfo info = loginResult2.getInfo();
         preferences
                 .edit()
@@ -233,9 +240,9 @@ public class IxiAuth {
         PushWrapper.getInstance().setUserInfo(String.valueOf(getUserId()), getUserName(), getEmail());
         CacheManager.getInstance().setAuthToken(getToken());
         if(JalronoTracker.getInstance().isEnabled(JalronoTracker.Service.BRANCH)) {
-            Branch.a(context).a(String.valueOf(getUserId()));
+            Branch.getInstance(context).setIdentity(String.valueOf(getUserId()));
         }
-        Intent intent = new Intent("com.jalrono.auth.LOGIN");
+        Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_IN");
         context.sendBroadcast(intent);
     }
 
@@ -275,8 +282,24 @@ public class IxiAuth {
 
     }
 
+    public String getUid() {
+        return getUserId();
+    }
+
+    public String getName() {
+        return getUserName();
+    }
+
+    public String getFullName() {
+        return getUserName();
+    }
+
     public String getEmail() {
         return preferences.getString("EMAIL", null);
+    }
+
+    public String getPrimaryEmail() {
+        return getEmail();
     }
 
     public String getFirstName() {
@@ -319,14 +342,41 @@ public class IxiAuth {
         return preferences.getString("PHONE_NUMBER", null);
     }
 
+    public String getPhone() {
+        return getPhoneNumber();
+    }
+
+    public String getMobileNumber() {
+        return getPhoneNumber();
+    }
+
+    public String getCountryCode() {
+        return preferences.getString("COUNTRY_CODE", null);
+    }
+
     public String getToken() {
         return preferences.getString("TOKEN", null);
+    }
+
+    public String getAccessToken() {
+        return getToken();
+    }
+
+    public String getAuthToken() {
+        return getToken();
     }
 
     /*Auth Methods*/
 
     public void login(AppCompatActivity activity, LoginRequest loginRequest, LoginCallback loginCallback) {
         authDispatcher.login(activity, loginRequest, loginCallback);
+    }
+
+    /**
+     * Shows the configured login dialog; see showLoginFragment.
+     */
+    public void login(FragmentActivity activity, String title, BaseLazyLoginFragment.Callbacks callbacks) {
+        showLoginFragment(activity, title, callbacks);
     }
 
     public void signUp(AppCompatActivity activity, SignUpRequest signUpRequest, SignUpFragment.SignUpListener signUpListener) {
@@ -343,6 +393,11 @@ public class IxiAuth {
 
     public void logout(LoginCallback loginCallback) {
         authDispatcher.logout(loginCallback);
+    }
+
+    public void logout() {
+        logout(new LoginCallback() {
+        });
     }
 
     /**
@@ -383,6 +438,10 @@ public class IxiAuth {
 
     public void syncUserAccount(FragmentActivity activity, UserAccountSyncHelper.Callbacks callbacks) {
         UserAccountSyncHelper.getInstance(context).sync(activity, callbacks);
+    }
+
+    public void validateUserAccount(FragmentActivity activity, UserAccountSyncHelper.Callbacks callbacks) {
+        syncUserAccount(activity, callbacks);
     }
 
 

@@ -190,7 +190,7 @@ public class SocialManager {
         // Branch is reset only when the tracker reports that service enabled; the push info is
         // cleared and the broadcast sent in either case.
         if (JalronoTracker.getInstance().isEnabled(JalronoTracker.Service.BRANCH)) {
-            Branch.a(context).e();
+            Branch.getInstance(context).logout();
         }
         // Receivers must register for exactly this action string to learn of the logout.
         Intent intent = new Intent("com.jalrono.lib.social.ACTION_USER_LOGGED_OUT");

@@ -2,7 +2,7 @@ package com.jalrono.lib.auth.callback;
 
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.login.mmx.MmxResponse;
 
 /**
@@ -20,7 +20,7 @@ public abstract class LoginCallback {
     /**
      * Called when the user has been logged in successfully
      */
-    public void onLoginSuccessFull(LoginResult2 result) {
+    public void onLoginSuccessFull(LoginResult result) {
         // Empty implementation
     }
 
@@ -41,14 +41,14 @@ public abstract class LoginCallback {
     /**
      * Called when phone verification has been initiated.
      */
-    public void onPhoneVerificationInitiated(LoginResult2 result) {
+    public void onPhoneVerificationInitiated(LoginResult result) {
         // Empty implementation
     }
 
     /**
      * Called when the login requires the phone number to be verified.
      */
-    public void onPhoneValidationRequired(LoginResult2 result) {
+    public void onPhoneValidationRequired(LoginResult result) {
         // Empty implementation
     }
 
@@ -56,7 +56,7 @@ public abstract class LoginCallback {
     /**
      * Called after logout. Like every method here it does nothing by default, so a subclass
      * overrides only the steps it cares about. onForgotPassword takes the wider AuthResult because
-     * AuthResponseParser.parse can return an AuthError, a LoginResult2 or an MmxResponse, and
+     * AuthResponseParser.parse can return an AuthError, a LoginResult or an MmxResponse, and
      * returns null on empty or malformed input.
      */
     public void onLoggedOut() {

@@ -24,7 +24,7 @@ public final class AuthResponseParser {
     /*
      * Response can be of 3 different type:
      * 1. Error (AuthError)
-     * 2. Success (LoginResult2)
+     * 2. Success (LoginResult)
      * 3. SSO (MmxResponse)
      */
     public static AuthResult parse(String response) {
@@ -40,7 +40,7 @@ public final class AuthResponseParser {
                     return new AuthError(authError.getInt("code"), authError.getString("message"));
                 }
 
-                final LoginResult2 result = new LoginResult2();
+                final LoginResult result = new LoginResult();
                 // A response without "errors" must carry a "data" object, otherwise getJSONObject
                 // throws and parse returns null.
                 final JSONObject data = new JSONObject(response).getJSONObject("data");

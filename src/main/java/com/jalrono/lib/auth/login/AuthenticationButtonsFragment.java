@@ -91,18 +91,18 @@ public class AuthenticationButtonsFragment extends Fragment {
             // These fragments are added through the activity's fragment manager, so they belong to
             // the activity rather than to this fragment.
             getActivity().getSupportFragmentManager()
-                    .a()
-                    .a(AuthResources.Id.fl_fb_login_button_container, facebookAuthenticationFragment,
-                            FacebookAuthenticationFragment.TAG2).c();
+                    .beginTransaction()
+                    .add(AuthResources.Id.fl_fb_login_button_container, facebookAuthenticationFragment,
+                            FacebookAuthenticationFragment.TAG2).commit();
         }
         if (IxiAuth.getInstance().getGrantTypes().contains(IxiAuth.GrantType.GOOGLEPLUS)) {
             GooglePlusAuthenticationFragment fragment = new GooglePlusAuthenticationFragment();
             fragment.setCallbacks(callbacks);
             fragment.setArguments(getArguments());
-            getActivity().getSupportFragmentManager().a()
-                    .a(AuthResources.Id.fl_gp_login_button_container, fragment,
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(AuthResources.Id.fl_gp_login_button_container, fragment,
                             GooglePlusAuthenticationFragment.TAG2)
-                    .c();
+                    .commit();
         }
         // This goes into the same container as the Google+ button, so enabling both grant types
         // places both fragments there.
@@ -111,10 +111,10 @@ public class AuthenticationButtonsFragment extends Fragment {
                     new GoogleAuthenticationFragment();
             googleAuthenticationFragment.setCallbacks(callbacks);
             googleAuthenticationFragment.setArguments(getArguments());
-            getActivity().getSupportFragmentManager().a()
-                    .a(AuthResources.Id.fl_gp_login_button_container, googleAuthenticationFragment,
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(AuthResources.Id.fl_gp_login_button_container, googleAuthenticationFragment,
                             GoogleAuthenticationFragment.TAG2)
-                    .c();
+                    .commit();
         }
 
         return view;

@@ -10,7 +10,7 @@ import android.support.v4.content.Loader;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.login.loaders.IxiAuthUserInfoLoader;
 
 /**
@@ -88,11 +88,11 @@ public class UserAccountSyncHelper {
                             }
                         } else {
                             // The time is stored for every non-error result, including null, but
-                            // only a LoginResult2 saves the profile and calls onUpdateSuccessful.
+                            // only a LoginResult saves the profile and calls onUpdateSuccessful.
                             preferences.edit().putLong("last_sync", System.currentTimeMillis())
                                     .commit();
-                            if (data instanceof LoginResult2) {
-                                LoginResult2 loginResult = (LoginResult2) data;
+                            if (data instanceof LoginResult) {
+                                LoginResult loginResult = (LoginResult) data;
                                 IxiAuth.getInstance().saveUserProfile(loginResult);
 
                                 if (callbacks != null) {
@@ -108,7 +108,7 @@ public class UserAccountSyncHelper {
                 };
 
                 // Uses loader id 100 in the activity's loader manager; forceLoad starts the fetch.
-                activity.getSupportLoaderManager().b(100, null, loginLoaderCallbacks)
+                activity.getSupportLoaderManager().restartLoader(100, null, loginLoaderCallbacks)
                         .forceLoad();
             } else {
                 if (callbacks != null) {

@@ -142,7 +142,7 @@ public class CountryPickerDialog extends DialogFragment {
             }
 
             // For country code "in", this gives the base URL plus "/img/flags/country_in.png".
-            final String url = NetworkUtils.getBaseUrl() + "/img/flags/country_" + country.getCode() + ".png";
+            final String url = NetworkUtils.getBaseUrl() + "/img/flags/country_" + country.getCountryCode() + ".png";
             // Picasso cancels any earlier request aimed at the same ImageView. Because of this, a
             // recycled row does not show a flag meant for a previous country.
             Picasso.with(getContext()).load(url).into(viewHolder.flagView);

@@ -20,11 +20,12 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.auth.AuthResources;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.common.views.PasswordEditText;
 import com.jalrono.lib.auth.login.mmx.MmxResponse;
@@ -103,6 +104,9 @@ public class SignUpFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getActivity() instanceof SignUpListener) {
+            listener = (SignUpListener) getActivity();
+        }
         // Every argument is optional. A missing key leaves its field null and skips that prefill
         // source.
         if (getArguments() != null) {
@@ -165,7 +169,7 @@ public class SignUpFragment extends Fragment {
         if (trueProfile != null) {
             fillFromTrueProfile(trueProfile);
         } else {
-            mTrueButton.a();
+            mTrueButton.isUsable();
             prefillFields();
         }
     }
@@ -174,9 +178,9 @@ public class SignUpFragment extends Fragment {
         if (profile != null) {
             // The country must be set first, because its dial code is used to strip the prefix
             // from the profile's number below.
-            country = Country.fromCode(profile.h);
+            country = Country.findByCountryCode(profile.h);
             phoneView.setCountryView(country);
-            String dialCode = "+" + country.getDialCode();
+            String dialCode = "+" + country.getIsdCode();
             firstNameField.setText(profile.a);
             lastNameField.setText(profile.b);
             String phoneNumber = profile.c;
@@ -198,8 +202,8 @@ public class SignUpFragment extends Fragment {
         if (mmxResponse != null) {
             firstNameField.setText(mmxResponse.getFirstName());
             lastNameField.setText(mmxResponse.getLastName());
-            phoneView.getPhoneEditText().setText(mmxResponse.getUserPhone().getNumber());
-            country = Country.fromCode(mmxResponse.getUserPhone().getCountryCode());
+            phoneView.getPhoneEditText().setText(mmxResponse.getUserPhone().getPhoneNumber());
+            country = Country.findByCountryCode(mmxResponse.getUserPhone().getCountryCode());
             phoneView.setCountryView(country);
         } else {
             // Stored names are prefilled only when a user name is stored and no KEY_NAME argument
@@ -219,7 +223,7 @@ public class SignUpFragment extends Fragment {
             if (tm != null) {
                 String countryCode = tm.getSimCountryIso();
                 if (StringUtils.isNotEmpty(countryCode)) {
-                    country = Country.fromCode(countryCode);
+                    country = Country.findByCountryCode(countryCode);
                 }
                 phoneView.setCountryView(country);
             }
@@ -270,7 +274,7 @@ public class SignUpFragment extends Fragment {
                     .firstName(firstNameField.getText().toString().trim())
                     .lastName(lastNameField.getText().toString().trim())
                     .email(emailField.getText().toString().trim())
-                    .userPhone(new UserPhone("+" + country.getDialCode(), country.getCode(),
+                    .userPhone(new UserPhone("+" + country.getIsdCode(), country.getCountryCode(),
                             phoneView.getPhoneEditText().getText().toString().trim()))
                     .password(passwordView.getEditText().getText().toString().trim()).token(token).build();
 
@@ -279,7 +283,7 @@ public class SignUpFragment extends Fragment {
 
             // forceLoad starts a new request on every submit. onSignUpStarted fires right after,
             // before any result arrives.
-            getLoaderManager().b(1, bundle, loaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
             if (listener != null) {
                 listener.onSignUpStarted();
             }
@@ -333,13 +337,13 @@ public class SignUpFragment extends Fragment {
             if (getActivity() != null && isAdded() && !isDetached() && !isRemoving()) {
                 // A null result shows the generic error message for 3500 ms.
                 if (result == null) {
-                    SuperToast superToast = SuperToast.a(
+                    SuperToast superToast = SuperToast.create(
                             getActivity(),
                             getActivity().getResources().getString(
                                     AuthResources.Strings.generic_error_message), 3500,
-                            com.github.johnpersano.supertoasts.a.a_2.a(2,
+                            Style.getStyle(2,
                                     SuperToast.Animations.FLYIN));
-                    superToast.a();
+                    superToast.show();
                 } else if (result instanceof AuthError) {
                     // The listener hears every AuthError, including the ones that then open the
                     // login dialog.
@@ -355,22 +359,22 @@ public class SignUpFragment extends Fragment {
                     } else if (((AuthError) result).getCode() == 1012) {
                         showLoginDialog("You seem to have already registered with us. Please login instead.", null);
                     } else {
-                        SuperToast superToast = SuperToast.a(
+                        SuperToast superToast = SuperToast.create(
                                 getActivity(),
                                 ((AuthError) result).getMessage(),
                                 3500,
-                                com.github.johnpersano.supertoasts.a.a_2.a(2,
+                                Style.getStyle(2,
                                         SuperToast.Animations.FLYIN));
-                        superToast.a();
+                        superToast.show();
                     }
 
-                } else if (result instanceof LoginResult2) {
+                } else if (result instanceof LoginResult) {
                     // The result is saved before tracking runs and before the listener is called,
                     // so the listener sees the stored login.
-                    IxiAuth.getInstance().saveLoginResult(((LoginResult2) result));
+                    IxiAuth.getInstance().saveLoginResult(((LoginResult) result));
                     IxiAuth.getInstance().sendTrackingAttributes();
                     if (listener != null) {
-                        listener.onSignUpSuccessFull(((LoginResult2) result).getInfo());
+                        listener.onSignUpSuccessFull(((LoginResult) result).getInfo());
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.jalrono.lib.auth.AuthResources;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.common.views.PasswordEditText;
 import com.jalrono.lib.auth.signup.CountryPickerDialog;
@@ -91,24 +91,24 @@ public class UpdateProfileFragment extends Fragment {
             }
             // A null result only shows a toast; the listener is not told.
             if (result == null) {
-                SuperToast.a(getActivity(), "Profile can not be updated", 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                SuperToast.create(getActivity(), "Profile can not be updated", 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
             } else if (result instanceof AuthError) {
-                SuperToast.a(getActivity(), ((AuthError) result).getMessage(), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                SuperToast.create(getActivity(), ((AuthError) result).getMessage(), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 if (listener != null) {
                     listener.onUpdateFailed((AuthError) result);
                 }
-            } else if (result instanceof LoginResult2) {
+            } else if (result instanceof LoginResult) {
                 // The profile is saved even when no listener is attached.
-                IxiAuth.getInstance().saveUserProfile((LoginResult2) result);
-                UserInfo userInfo = ((LoginResult2) result).getUserInfo();
+                IxiAuth.getInstance().saveUserProfile((LoginResult) result);
+                UserInfo userInfo = ((LoginResult) result).getInfo();
                 if (listener != null) {
-                    if (((LoginResult2) result).requiresPhoneVerification()) {
+                    if (((LoginResult) result).isOtp()) {
                         // The request is the one captured in onCreateLoader, so the listener
                         // receives the phone that was submitted.
                         listener.onPhoneValidationInitiated(userInfo, request.getUserPhone());
                     } else if (StringUtils.isNotEmpty(IxiAuth.getInstance().getToken()) && IxiAuth.getInstance().isLoggedIn()) {
                         listener.onUpdateSuccess(userInfo);
-                        SuperToast.a(getActivity(), "Profile updated successfully", 2750).a();
+                        SuperToast.create(getActivity(), "Profile updated successfully", 2750).show();
                     }
                 }
             }
@@ -190,15 +190,15 @@ public class UpdateProfileFragment extends Fragment {
             phoneView.getPhoneEditText().setText(IxiAuth.getInstance().getPhone());
         }
 
-        if (StringUtils.isNotEmpty(IxiAuth.getInstance().getPhoneCountry())) {
-            country = Country.parse(IxiAuth.getInstance().getPhoneCountry());
+        if (StringUtils.isNotEmpty(IxiAuth.getInstance().getCountryCode())) {
+            country = Country.findByCountryCode(IxiAuth.getInstance().getCountryCode());
             phoneView.setCountryView(country);
         } else {
             // When no TelephonyManager is available, the default country stays and the prefix
             // field is left unfilled.
             TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
-                country = Country.fromSimCountryIso(manager.getSimCountryIso());
+                country = Country.findByCountryCode(manager.getSimCountryIso());
                 phoneView.setCountryView(country);
             }
         }
@@ -251,8 +251,8 @@ public class UpdateProfileFragment extends Fragment {
             // Names and number are trimmed, and dial code 91 becomes "+91" next to the country
             // code.
             UpdateProfileRequest request = UpdateProfileRequest.create(firstNameEditText.getText().toString().trim(), lastNameEditText.getText().toString().trim(),
-                    new UserPhone("+" + country.getDialCode(),
-                            country.getCode(),
+                    new UserPhone("+" + country.getIsdCode(),
+                            country.getCountryCode(),
                             phoneView.getPhoneEditText().getText().toString().trim()));
             // The email is sent only when it is non-empty after trimming.
             if (StringUtils.isNotEmpty(emailEditText.getText().toString().trim())) {
@@ -262,7 +262,7 @@ public class UpdateProfileFragment extends Fragment {
             bundle.putSerializable(KEY_UPDATE_REQUEST, request);
             // The bundle carries the request to onCreateLoader, which also shows the progress
             // dialog that deliverResult dismisses.
-            getLoaderManager().b(1, bundle, loaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
             if (listener != null) {
                 listener.onUpdateStarted();
             }

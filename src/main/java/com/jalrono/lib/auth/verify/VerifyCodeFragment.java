@@ -32,7 +32,7 @@ import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.common.CredentialValidator;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.views.PasswordEditText;
 import com.jalrono.lib.auth.receiver.LoginSMSReceiver;
 import com.jalrono.lib.auth.signup.model.UserPhone;
@@ -107,12 +107,12 @@ public class VerifyCodeFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_PHONE_NUMBER", verifyCode.getUserPhone());
                 bundle.putString("KEY_EMAIL", verifyCode.getEmail());
-                getLoaderManager().b(autoVerifyLoaderId, bundle, autoVerifyCallback).forceLoad();
+                getLoaderManager().restartLoader(autoVerifyLoaderId, bundle, autoVerifyCallback).forceLoad();
             }
         }
 
         public void onFinish() {
-            // Reached after 90 s with no LoginResult2 from polling, so resend is offered again.
+            // Reached after 90 s with no LoginResult from polling, so resend is offered again.
             verifyingMobileView.setVisibility(View.GONE);
             resendOtpView.setVisibility(View.VISIBLE);
             SuperToast.create(getActivity(), "Verification failed. Please try again",3500, Style.getStyle(2, Animations.FLYIN)).show();
@@ -194,23 +194,23 @@ public class VerifyCodeFragment extends Fragment {
                         SuperToast.create(getActivity(), "Verification failed. Please try again",3500, Style.getStyle(2, Animations.FLYIN)).show();
                     }
                 } else {
-                    if (authResult instanceof LoginResult2) {
+                    if (authResult instanceof LoginResult) {
 
                         // The login is saved and broadcast before the listener runs, so receivers
                         // see the user as logged in.
-                        IxiAuth.getInstance().saveLoginResult((LoginResult2) authResult);
+                        IxiAuth.getInstance().saveLoginResult((LoginResult) authResult);
                         IxiAuth.getInstance().sendTrackingAttributes();
                         Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_IN");
                         getActivity().sendBroadcast(intent);
                         if (listener != null) {
 
                             // Only the two sign-up modes count as mobile verification. Every other
-                            // mode that yields a LoginResult2 is reported as a forgot-password
+                            // mode that yields a LoginResult is reported as a forgot-password
                             // success.
                             if (VerifyRequest.Mode.UPDATE_MOBILE_SIGN_UP == verifyCode.getVerifyMode() || VerifyRequest.Mode.VERIFY_MOBILE_SIGN_UP == verifyCode.getVerifyMode()) {
                                 listener.onMobileVerificationSuccess();
                             } else {
-                                listener.onForgotPasswordSuccess((LoginResult2) authResult);
+                                listener.onForgotPasswordSuccess((LoginResult) authResult);
                             }
                         }
                     }
@@ -249,15 +249,15 @@ public class VerifyCodeFragment extends Fragment {
 
         public void handleAutoVerifyResult(Loader<AuthResult> loader, AuthResult authResult) {
             // Any other result, null included, is ignored and the timer keeps polling. A
-            // LoginResult2 ends the flow and stops the timer so that no further polls start.
-            if (authResult != null && authResult instanceof LoginResult2) {
+            // LoginResult ends the flow and stops the timer so that no further polls start.
+            if (authResult != null && authResult instanceof LoginResult) {
 
                 //Mobile verification is success
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                IxiAuth.getInstance().saveLoginResult((LoginResult2) authResult);
+                IxiAuth.getInstance().saveLoginResult((LoginResult) authResult);
                 otpTimer.cancel();
                 listener.onMobileVerificationSuccess();
             }
@@ -342,13 +342,13 @@ public class VerifyCodeFragment extends Fragment {
 
         // Only these modes read the OTP from SMS and watch for the missed call.
         if (verifyCode.getVerifyMode() == VerifyRequest.Mode.VERIFY_MOBILE_SIGN_UP || verifyCode.getVerifyMode() == VerifyRequest.Mode.UPDATE_MOBILE || verifyCode.getVerifyMode() == VerifyRequest.Mode.UPDATE_MOBILE_SIGN_UP) {
-            if (Dexter.a()) {
-                Dexter.a(permissionListener);
+            if (Dexter.isRequestOngoing()) {
+                Dexter.continuePendingRequestsIfPossible(permissionListener);
                 return;
             } else {
                 // The call-state listener is set up on this path whatever the permission outcome
                 // is.
-                Dexter.a(permissionListener,
+                Dexter.checkPermissions(permissionListener,
                     permission.RECEIVE_SMS,
                     permission.READ_SMS);
 
@@ -376,7 +376,7 @@ public class VerifyCodeFragment extends Fragment {
                 if (!NetworkUtils.isConnected(getActivity())) {
                     AppUtils.showNoInternetToast(getActivity());
                 } else {
-                    getLoaderManager().b(resendLoaderId, null, resendOtpCallback).forceLoad();
+                    getLoaderManager().restartLoader(resendLoaderId, null, resendOtpCallback).forceLoad();
                 }
             }
         });
@@ -488,7 +488,7 @@ public class VerifyCodeFragment extends Fragment {
             }
 
 
-            getLoaderManager().b(1, args, verifyOtpCallback).forceLoad();
+            getLoaderManager().restartLoader(1, args, verifyOtpCallback).forceLoad();
         }
 
     }
@@ -526,7 +526,7 @@ public class VerifyCodeFragment extends Fragment {
 
         void onEditNumberClicked();
 
-        void onForgotPasswordSuccess(LoginResult2 loginResult);
+        void onForgotPasswordSuccess(LoginResult loginResult);
 
         void onMobileVerificationSuccess();
     }
@@ -534,14 +534,14 @@ public class VerifyCodeFragment extends Fragment {
     private final class PermissionListener implements MultiplePermissionsListener {
         @Override
         public void onPermissionsChecked(MultiplePermissionsReport report) {
-            if (report.c()) {
+            if (report.areAllPermissionsGranted()) {
                 registerSmsReceiver();
             }
         }
 
         @Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
             PermissionToken token) {
-            token.a();
+            token.continuePermissionRequest();
         }
     }
 

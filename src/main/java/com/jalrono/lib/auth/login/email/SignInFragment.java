@@ -13,19 +13,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.github.johnpersano.supertoasts.a.a_2;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.R;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthHelper;
-import com.jalrono.lib.auth.common.AuthResponse;
-import com.jalrono.lib.auth.common.AuthSuccess;
+import com.jalrono.lib.auth.common.AuthResult;
+import com.jalrono.lib.auth.common.EmailValidator;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
-import com.jalrono.lib.auth.common.ValidationUtils;
 import com.jalrono.lib.auth.common.views.PasswordEditText;
 import com.jalrono.lib.auth.login.loaders.IxiAuthLoginLoader;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
-import com.jalrono.lib.auth.verify.loaders.ForgotPasswordLoader;
+import com.jalrono.lib.auth.verify.loader.ForgotPasswordLoader;
 import com.jalrono.lib.auth.verify.model.ForgotPasswordResponse;
 import com.jalrono.lib.components.view.AutoValidatingTextInputLayout;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -114,13 +114,13 @@ public class SignInFragment extends Fragment {
 			public void onClick(View v) {
 
 				if (!StringUtils.isNotEmpty(edEmail.getText().toString().trim())
-						|| !ValidationUtils.isValidEmail(edEmail.getText().toString().trim())) {
+						|| !EmailValidator.isValid(edEmail.getText().toString().trim())) {
 					inputEmail.setError("Please enter a valid email");
 				} else {
 
 					Bundle bundle = new Bundle();
 					bundle.putString(KEY_EMAIL, edEmail.getText().toString().trim());
-					getLoaderManager().b(ID_FORGOT_PASSWORD, bundle, forgotLoaderCallbacks).forceLoad();
+					getLoaderManager().restartLoader(ID_FORGOT_PASSWORD, bundle, forgotLoaderCallbacks).forceLoad();
 
 				}
 
@@ -137,7 +137,7 @@ public class SignInFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(KEY_LOGIN_REQUEST, LoginRequest.build(edEmail.getText().toString().trim(),
                                 passwordEditText.getText(), IxiAuth.GrantType.EMAILPSSWD));
-                        getLoaderManager().b(ID_LOADER_LOGIN, bundle, loginLoaderCallbacks).forceLoad();
+                        getLoaderManager().restartLoader(ID_LOADER_LOGIN, bundle, loginLoaderCallbacks).forceLoad();
                         if (loginCallbacks != null) {
                             loginCallbacks.onLoginStarted();
                         }
@@ -150,13 +150,13 @@ public class SignInFragment extends Fragment {
 	/**
 	 * Login Loader Callbacks
 	 */
-	private LoaderManager.LoaderCallbacks<AuthResponse> loginLoaderCallbacks =
-			new LoaderManager.LoaderCallbacks<AuthResponse>() {
+	private LoaderManager.LoaderCallbacks<AuthResult> loginLoaderCallbacks =
+			new LoaderManager.LoaderCallbacks<AuthResult>() {
 
 				private LoginRequest loginRequest;
 
 				@Override
-				public Loader<AuthResponse> onCreateLoader(int id, Bundle args) {
+				public Loader<AuthResult> onCreateLoader(int id, Bundle args) {
 
 					progressDialog = ProgressDialog.show(getActivity(), null, "Signing in", true);
 					loginRequest = (LoginRequest) args.getSerializable(KEY_LOGIN_REQUEST);
@@ -164,7 +164,7 @@ public class SignInFragment extends Fragment {
 				}
 
 				@Override
-				public void onLoadFinished(Loader<AuthResponse> loader, AuthResponse data) {
+				public void onLoadFinished(Loader<AuthResult> loader, AuthResult data) {
 
 					if (getActivity() == null ||
 							!isAdded() ||
@@ -177,60 +177,60 @@ public class SignInFragment extends Fragment {
 					AuthHelper.trackLoginResult(getActivity(), data, loginRequest.getGrantType());
 					if (data == null) {
 
-						SuperToast.a(getActivity(),
+						SuperToast.create(getActivity(),
 								getActivity().getResources().getString(R.string.generic_error_message),
 								3500,
-                                a_2.a(2, SuperToast.Animations.FLYIN))
-								.a();
+                                Style.getStyle(2, SuperToast.Animations.FLYIN))
+								.show();
 
 					} else if (data instanceof AuthError) {
 
 						AuthError error = (AuthError) data;
 						if (error.getCode() == 1002) {
-							SuperToast.a(getActivity(),
+							SuperToast.create(getActivity(),
 									"Please enter a valid email and password combination",
 									3500,
-                                    a_2.a(2, SuperToast.Animations.FLYIN)
+                                    Style.getStyle(2, SuperToast.Animations.FLYIN)
                             )
-									.a();
+									.show();
 
 						}
                         if (loginCallbacks != null) {
                             loginCallbacks.onLoginError((AuthError) data);
                         }
-					} else if (data instanceof AuthSuccess) {
+					} else if (data instanceof LoginResult) {
 
-                        IxiAuth.getInstance().saveLogin((AuthSuccess) data);
+                        IxiAuth.getInstance().saveLoginResult((LoginResult) data);
 
-                        AuthHelper.handleAuthSuccess((AuthSuccess) data);
+                        AuthHelper.handleAuthSuccess((LoginResult) data);
 
                         Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_IN");
                         intent.setPackage(getActivity().getPackageName());
                         getActivity().sendBroadcast(intent);
 
-                        UserInfo userInfo = ((AuthSuccess) data).getUserInfo();
+                        UserInfo userInfo = ((LoginResult) data).getInfo();
                         if (loginCallbacks != null) {
 
                             if (StringUtils.isNotEmpty(IxiAuth.getInstance().getPhoneNumber()) && IxiAuth.getInstance().isPhoneVerified()) {
-                                loginCallbacks.onLoginSuccessful((AuthSuccess) data);
-                            } else if (((AuthSuccess) data).isVerificationInitiated() && StringUtils.isNotEmpty(userInfo.getPhone()) &&
-                                    StringUtils.isNotEmpty(userInfo.getPhonePrefix())) {
-                                loginCallbacks.onPhoneVerificationInitiated(((AuthSuccess) data));
-                            } else if (StringUtils.isEmpty(userInfo.getPhone())) {
-                                loginCallbacks.onPhoneValidationRequired(((AuthSuccess) data));
+                                loginCallbacks.onLoginSuccessful((LoginResult) data);
+                            } else if (((LoginResult) data).isOtp() && StringUtils.isNotEmpty(userInfo.getMobile()) &&
+                                    StringUtils.isNotEmpty(userInfo.getPrefix())) {
+                                loginCallbacks.onPhoneVerificationInitiated(((LoginResult) data));
+                            } else if (StringUtils.isEmpty(userInfo.getMobile())) {
+                                loginCallbacks.onPhoneValidationRequired(((LoginResult) data));
                             }
                         }
                     }
 				}
 
 				@Override
-				public void onLoaderReset(Loader<AuthResponse> loader) {
+				public void onLoaderReset(Loader<AuthResult> loader) {
 				}
 			};
 
 	private boolean validateDetails() {
 
-		if (!ValidationUtils.isValidEmail(edEmail.getText().toString().trim())) {
+		if (!EmailValidator.isValid(edEmail.getText().toString().trim())) {
 			inputEmail.setError("Please enter a valid email");
 			return false;
 		} else if (StringUtils.isEmpty(passwordEditText.getText())) {
@@ -243,13 +243,13 @@ public class SignInFragment extends Fragment {
 	/**
 	 * Forgot Password Loader callbacks
 	 */
-	private LoaderManager.LoaderCallbacks<AuthResponse> forgotLoaderCallbacks =
-			new LoaderManager.LoaderCallbacks<AuthResponse>() {
+	private LoaderManager.LoaderCallbacks<AuthResult> forgotLoaderCallbacks =
+			new LoaderManager.LoaderCallbacks<AuthResult>() {
 
 				private String email;
 
 				@Override
-				public Loader<AuthResponse> onCreateLoader(int id, Bundle args) {
+				public Loader<AuthResult> onCreateLoader(int id, Bundle args) {
 
 					progressDialog = ProgressDialog.show(getActivity(), null, "Loading...", false, true);
 					email = args.getString(KEY_EMAIL, null);
@@ -257,7 +257,7 @@ public class SignInFragment extends Fragment {
 				}
 
 				@Override
-				public void onLoadFinished(Loader<AuthResponse> loader, AuthResponse data) {
+				public void onLoadFinished(Loader<AuthResult> loader, AuthResult data) {
 
 					if (getActivity() == null ||
 							!isAdded() ||
@@ -269,22 +269,22 @@ public class SignInFragment extends Fragment {
 					dismissDialog();
 					if (data == null) {
 
-						SuperToast.a(getActivity(),
+						SuperToast.create(getActivity(),
 								getActivity().getResources().getString(R.string.generic_error_message),
 								3500,
-                                a_2.a(2, SuperToast.Animations.FLYIN)
+                                Style.getStyle(2, SuperToast.Animations.FLYIN)
                         )
-								.a();
+								.show();
 
 					} else if (data instanceof AuthError) {
 
 						if (((AuthError) data).getCode() == 40005) {
-							SuperToast.a(getActivity(),
+							SuperToast.create(getActivity(),
 									((AuthError) data).getMessage(),
 									3500,
-                                    a_2.a(2, SuperToast.Animations.FLYIN)
+                                    Style.getStyle(2, SuperToast.Animations.FLYIN)
                             )
-									.a();
+									.show();
 						}
 
 					} else if (data instanceof ForgotPasswordResponse) {
@@ -297,7 +297,7 @@ public class SignInFragment extends Fragment {
 				}
 
 				@Override
-				public void onLoaderReset(Loader<AuthResponse> loader) {}
+				public void onLoaderReset(Loader<AuthResult> loader) {}
 			};
 
     /**
@@ -307,10 +307,10 @@ public class SignInFragment extends Fragment {
 
 		public void onForgotPassword(ForgotPasswordResponse response, final String email);
 
-        public void onLoginSuccessful(AuthSuccess authSuccess);
-        public void onPhoneValidationRequired(AuthSuccess authSuccess);
+        public void onLoginSuccessful(LoginResult authSuccess);
+        public void onPhoneValidationRequired(LoginResult authSuccess);
         public void onLoginError(AuthError authError);
-        public void onPhoneVerificationInitiated(AuthSuccess authSuccess);
+        public void onPhoneVerificationInitiated(LoginResult authSuccess);
         public void onLoginStarted();
     }
 

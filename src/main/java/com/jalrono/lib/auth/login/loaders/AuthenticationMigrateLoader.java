@@ -3,7 +3,7 @@ package com.jalrono.lib.auth.login.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.jalrono.lib.auth.common.AuthResponse;
+import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.common.AuthResponseParser;
 import com.jalrono.lib.auth.common.AuthUrls;
 import com.jalrono.lib.utils.StringUtils;
@@ -19,16 +19,16 @@ import java.io.IOException;
  * Loader that posts to the authentication migrate url and parses the response
  */
 
-public class AuthenticationMigrateLoader extends AsyncTaskLoader<AuthResponse> {
+public class AuthenticationMigrateLoader extends AsyncTaskLoader<AuthResult> {
 
 	public AuthenticationMigrateLoader(Context context) {
 		super(context);
 	}
 
 	@Override
-	public AuthResponse loadInBackground() {
+	public AuthResult loadInBackground() {
 
-		String url = AuthUrls.getMigrateUrl();
+		String url = AuthUrls.migrateUrl();
 
 		RequestBody formBody = new FormEncodingBuilder()
 				.add("dummy", "")

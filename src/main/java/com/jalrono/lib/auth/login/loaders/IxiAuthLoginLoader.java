@@ -31,7 +31,7 @@ public class IxiAuthLoginLoader extends AsyncTaskLoader<AuthResult> {
 	@Override
 	public AuthResult loadInBackground() {
 
-		String authUrl = AuthUrls.getLoginUrl();
+		String authUrl = AuthUrls.loginUrl();
 		String authPayloadToken = loginRequest.getToken();
 
 		// Encode user name and password into base64

@@ -26,7 +26,7 @@ public class IxiAuthUserInfoLoader extends AsyncTaskLoader<AuthResult> {
 	@Override
 	public AuthResult loadInBackground() {
 
-		String authUrl = AuthUrls.getUserInfoUrl();
+		String authUrl = AuthUrls.userInfoUrl();
 
 		RequestBody requestBody = new FormEncodingBuilder().add("dummy", "").build();
 

@@ -9,10 +9,10 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.jalrono.lib.auth.IxiAuth;
-import com.jalrono.lib.auth.common.AuthResponse;
+import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResponseParser;
-import com.jalrono.lib.auth.common.AuthSuccess;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.AuthUrls;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.signup.model.UserPhone;
@@ -116,7 +116,7 @@ public class MmxAuthService extends Service {
         }
     }
 
-    private class JalronoLoginTask extends AsyncTask<Void, Void, AuthResponse> {
+    private class JalronoLoginTask extends AsyncTask<Void, Void, AuthResult> {
 
         private LoginRequest loginRequest;
 
@@ -125,15 +125,15 @@ public class MmxAuthService extends Service {
         }
 
         @Override
-        protected AuthResponse doInBackground(Void... params) {
+        protected AuthResult doInBackground(Void... params) {
 
-            String url = AuthUrls.getLoginUrl();
+            String url = AuthUrls.loginUrl();
 
             String accesToken = loginRequest.getToken();
 
             RequestBody formBody = new FormEncodingBuilder()
                     .add("token", accesToken)
-                    .add("grant_type", loginRequest.getGrantType().getValue())
+                    .add("grant_type", loginRequest.getGrantType().getGrantValue())
                     .build();
 
             Request request = ApiClient.getInstance().newRequestBuilder(url).post(formBody).build();
@@ -143,8 +143,8 @@ public class MmxAuthService extends Service {
                 if (StringUtils.isNotEmpty(result)) {
 
                     // Parse the data
-                    AuthResponse authResponse = AuthResponseParser.parse(result);
-                    if (authResponse instanceof AuthSuccess && StringUtils.isNotEmpty(((AuthSuccess) authResponse).getAccessToken()) && ((AuthSuccess) authResponse).getUserInfo() != null && StringUtils.isNotEmpty(((AuthSuccess) authResponse).getUserInfo().getUserId())) {
+                    AuthResult authResponse = AuthResponseParser.parse(result);
+                    if (authResponse instanceof LoginResult && StringUtils.isNotEmpty(((LoginResult) authResponse).getAccessToken()) && ((LoginResult) authResponse).getInfo() != null && StringUtils.isNotEmpty(((LoginResult) authResponse).getUid())) {
                         return authResponse;
                     } else {
 
@@ -193,7 +193,7 @@ public class MmxAuthService extends Service {
 
 
         @Override
-        protected void onPostExecute(AuthResponse authResponse) {
+        protected void onPostExecute(AuthResult authResponse) {
 
             if (authResponse == null) {
                 if (callbacks != null) {
@@ -202,10 +202,10 @@ public class MmxAuthService extends Service {
             } else if (authResponse instanceof AuthError) {
                 // Nothing is done for an auth error
 
-            } else if (authResponse instanceof AuthSuccess) {
-                IxiAuth.getInstance().saveLogin((AuthSuccess) authResponse);
+            } else if (authResponse instanceof LoginResult) {
+                IxiAuth.getInstance().saveLoginResult((LoginResult) authResponse);
                 if (callbacks != null) {
-                    callbacks.onAuthSuccess((AuthSuccess) authResponse);
+                    callbacks.onAuthSuccess((LoginResult) authResponse);
                 }
             } else if (authResponse instanceof MmxResponse) {
                 if (callbacks != null) {
@@ -219,7 +219,7 @@ public class MmxAuthService extends Service {
 
         void onAuthError(MmxResponse mmxResponse);
 
-        void onAuthSuccess(AuthSuccess authSuccess);
+        void onAuthSuccess(LoginResult authSuccess);
     }
 
     public static class Action {

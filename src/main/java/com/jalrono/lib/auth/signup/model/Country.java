@@ -64,7 +64,7 @@ public class Country implements Serializable
     {
         if (StringUtils.isNotEmpty(dialingCode))
         {
-            for (Country country : CountryList.getCountries())
+            for (Country country : Countries.getAll())
             {
                 if (country.getDialingCode().equalsIgnoreCase(dialingCode))
                 {
@@ -83,7 +83,7 @@ public class Country implements Serializable
     {
         if (StringUtils.isNotEmpty(countryCode))
         {
-            for (Country country : CountryList.getCountries())
+            for (Country country : Countries.getAll())
             {
                 if (country.getCountryCode().equalsIgnoreCase(countryCode))
                 {

@@ -89,12 +89,12 @@ public class PhoneView extends LinearLayout {
         // For country code "in" this gives the base URL followed by /img/flags/country_in.png.
         String imageUrl = NetworkUtils.getBaseUrl()
                 + "/img/flags/country_"
-                + country.getCode()
+                + country.getCountryCode()
                 + ".png";
         final Target target = new Target() {
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
             @Override
@@ -110,12 +110,12 @@ public class PhoneView extends LinearLayout {
             }
 
             @Override
-            public void b(Drawable arg0) {
+            public void onPrepareLoad(Drawable arg0) {
             }
         };
         Picasso.with(getContext()).load(imageUrl).into(target);
         // The prefix text is set at once, without waiting for the flag to load; dial code 91 shows
         // as +91.
-        preEditText.setText("+" + country.getDialCode());
+        preEditText.setText("+" + country.getIsdCode());
     }
 }

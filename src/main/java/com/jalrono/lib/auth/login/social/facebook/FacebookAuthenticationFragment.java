@@ -20,14 +20,13 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.github.johnpersano.supertoasts.a.a_2;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.AuthResources;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.login.loaders.IxiAuthLoginLoader;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
@@ -155,7 +154,7 @@ public class FacebookAuthenticationFragment extends Fragment {
                             LoginRequest.buildSocial(accessToken.getToken(), JsonUtils.getString(object, "id"), IxiAuth.GrantType.FACEBOOK);
                     bundle.putSerializable(KEY_LOGIN_REQUEST, loginRequest);
 
-                    getLoaderManager().b(ID_LOADER_IXI_FB_LOGIN, bundle, loginLoaderCallbacks)
+                    getLoaderManager().restartLoader(ID_LOADER_IXI_FB_LOGIN, bundle, loginLoaderCallbacks)
                             .forceLoad();
                 }
             }
@@ -190,18 +189,18 @@ public class FacebookAuthenticationFragment extends Fragment {
                         .getString(AuthResources.Strings.generic_error_message), Toast.LENGTH_SHORT).show();
 
                 LoginManager.getInstance().logOut();
-            } else if (result instanceof LoginResult2) {
+            } else if (result instanceof com.jalrono.lib.auth.common.LoginResult) {
 
                 // Facebook Analytics tracker
                 JalronoTracker.getInstance().trackFacebookUser(graphResponse);
 
                 IxiAuth ixiAuth = IxiAuth.getInstance();
-                ixiAuth.saveLoginResult((LoginResult2) result);
+                ixiAuth.saveLoginResult((com.jalrono.lib.auth.common.LoginResult) result);
 
                 Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_IN");
                 getActivity().sendBroadcast(intent);
 
-                UserInfo userInfo = ((LoginResult2) result).getInfo();
+                UserInfo userInfo = ((com.jalrono.lib.auth.common.LoginResult) result).getInfo();
 
                 if (callbacks == null) {
                     return;
@@ -209,21 +208,21 @@ public class FacebookAuthenticationFragment extends Fragment {
 
                 String packageName = getActivity().getApplicationContext().getPackageName();
 
-                if (StringUtils.isNotEmpty(IxiAuth.getInstance().getMobile())
-                        && (IxiAuth.getInstance().isMobileVerified()
+                if (StringUtils.isNotEmpty(IxiAuth.getInstance().getPhoneNumber())
+                        && (IxiAuth.getInstance().isPhoneVerified()
                         || !"com.jalrono.cabs".equals(packageName))) {
-                    SuperToast.a(getActivity(), String.format(getResources()
+                    SuperToast.create(getActivity(), String.format(getResources()
                             .getString(AuthResources.Strings.login_success_toast), IxiAuth.getInstance().getName()), 3500,
-                            a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
 
-                    callbacks.onLoginSuccessFull((LoginResult2) result);
+                    callbacks.onLoginSuccessFull((com.jalrono.lib.auth.common.LoginResult) result);
                 } else {
-                    if (((LoginResult2) result).isOtp()
+                    if (((com.jalrono.lib.auth.common.LoginResult) result).isOtp()
                             && StringUtils.isNotEmpty(userInfo.getMobile())
                             && StringUtils.isNotEmpty(userInfo.getPrefix())) {
-                        callbacks.onPhoneVerificationInitiated((LoginResult2) result);
+                        callbacks.onPhoneVerificationInitiated((com.jalrono.lib.auth.common.LoginResult) result);
                     } else if (StringUtils.isEmpty(userInfo.getMobile())) {
-                        callbacks.onPhoneValidationRequired((LoginResult2) result);
+                        callbacks.onPhoneValidationRequired((com.jalrono.lib.auth.common.LoginResult) result);
                     }
                 }
             }

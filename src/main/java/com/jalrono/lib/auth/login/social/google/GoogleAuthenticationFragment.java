@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -25,7 +26,7 @@ import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.login.loaders.IxiAuthLoginLoader;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
@@ -175,7 +176,7 @@ public class GoogleAuthenticationFragment extends Fragment {
                         arguments.putSerializable(KEY_LOGIN_REQUEST, LoginRequest.buildSocial(serverAuthCode, null, IxiAuth.GrantType.GOOGLE));
                         // The loader id reuses the request code.
                         LoaderManager supportLoaderManager = getLoaderManager();
-                        supportLoaderManager.b(REQUEST_CODE_PERFORM_GOOGLE_LOGIN, arguments, loginLoaderCallbacks).forceLoad();
+                        supportLoaderManager.restartLoader(REQUEST_CODE_PERFORM_GOOGLE_LOGIN, arguments, loginLoaderCallbacks).forceLoad();
                     }
                 } else {
                     if (callbacks != null) callbacks.onLoggedOut();
@@ -225,8 +226,8 @@ public class GoogleAuthenticationFragment extends Fragment {
             // null.
             if (data == null || data instanceof AuthError) {
 
-                SuperToast.a(getActivity(), getActivity().getResources().getString(AuthResources.Strings.generic_error_message),
-                        3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                SuperToast.create(getActivity(), getActivity().getResources().getString(AuthResources.Strings.generic_error_message),
+                        3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 if (callbacks != null) {
                     callbacks.onLoginError((AuthError) data);
                 }
@@ -234,16 +235,16 @@ public class GoogleAuthenticationFragment extends Fragment {
 
             } else {
 
-                if (data instanceof LoginResult2) {
+                if (data instanceof LoginResult) {
 
                     // The result is saved before the broadcast, so receivers that read IxiAuth see
                     // the new session.
-                    IxiAuth.getInstance().saveLoginResult((LoginResult2) data);
+                    IxiAuth.getInstance().saveLoginResult((LoginResult) data);
 
                     Intent loginSucceededIntent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_IN");
                     activity.sendBroadcast(loginSucceededIntent);
 
-                    UserInfo userInfo = ((LoginResult2) data).getInfo();
+                    UserInfo userInfo = ((LoginResult) data).getInfo();
 
                     if (callbacks != null) {
                         final Context context = getActivity().getApplicationContext();
@@ -252,15 +253,15 @@ public class GoogleAuthenticationFragment extends Fragment {
                         // when the app's package is the one named here.
                         if ((StringUtils.isNotEmpty(IxiAuth.getInstance().getToken())
                                 && (IxiAuth.getInstance().isPhoneVerified() || !"com.jalrono.cabs".equals(packageName)))) {
-                            SuperToast.a(getActivity(),
+                            SuperToast.create(getActivity(),
                                     String.format(getResources().getString(AuthResources.Strings.login_success_toast), IxiAuth.getInstance().getEmail()),
-                                    3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
-                            callbacks.onLoginSuccessFull((LoginResult2) data);
-                        } else if (((LoginResult2) data).isOtp()
+                                    3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
+                            callbacks.onLoginSuccessFull((LoginResult) data);
+                        } else if (((LoginResult) data).isOtp()
                                 && StringUtils.isNotEmpty(userInfo.getMobile()) && StringUtils.isNotEmpty(userInfo.getPrefix())) {
-                            callbacks.onPhoneVerificationInitiated((LoginResult2) data);
+                            callbacks.onPhoneVerificationInitiated((LoginResult) data);
                         } else if (StringUtils.isEmpty(userInfo.getMobile())) {
-                            callbacks.onPhoneValidationRequired((LoginResult2) data);
+                            callbacks.onPhoneValidationRequired((LoginResult) data);
                         }
                     }
                 }
@@ -280,8 +281,8 @@ public class GoogleAuthenticationFragment extends Fragment {
      */
     private void removeFragment() {
         getFragmentManager()
-                .a()
-                .a(this)
-                .c();
+                .beginTransaction()
+                .remove(this)
+                .commit();
     }
 }

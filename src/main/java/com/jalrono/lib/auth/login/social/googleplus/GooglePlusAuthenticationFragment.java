@@ -15,13 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.github.johnpersano.supertoasts.a.a_2;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.auth.AuthResources;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.login.loaders.IxiAuthLoginLoader;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
@@ -92,10 +92,10 @@ public class GooglePlusAuthenticationFragment extends Fragment {
 
     private void getAccountsPermission(){
         // Resume an ongoing permission request instead of starting a new one
-        if (Dexter.a()){
-            Dexter.a(permissionListener);
+        if (Dexter.isRequestOngoing()){
+            Dexter.continuePendingRequestIfPossible(permissionListener);
         } else {
-            Dexter.a(permissionListener, GET_ACCOUNTS);
+            Dexter.checkPermission(permissionListener, GET_ACCOUNTS);
         }
     }
 
@@ -141,7 +141,7 @@ public class GooglePlusAuthenticationFragment extends Fragment {
                         bundle.putSerializable(KEY_LOGIN_REQUEST, LoginRequest.buildSocial(data.getStringExtra(KEY_ACCESS_TOKEN), null, IxiAuth.GrantType.GOOGLEPLUS));
                         // Loader id 1 with forceLoad, so the login request runs now rather than
                         // waiting for a content change.
-                        getLoaderManager().b(1, bundle, loginLoaderCallbacks).forceLoad();
+                        getLoaderManager().restartLoader(1, bundle, loginLoaderCallbacks).forceLoad();
                     } else {
                         if (callbacks != null) {
                             callbacks.onLoggedOut();
@@ -194,7 +194,7 @@ public class GooglePlusAuthenticationFragment extends Fragment {
         @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken token) {
             if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
                 // Runs only while the fragment is attached. Otherwise the token is left untouched.
-                token.a();
+                token.continuePermissionRequest();
             }
         }
     };
@@ -227,22 +227,22 @@ public class GooglePlusAuthenticationFragment extends Fragment {
             }
             // data may be null here, in which case onLoginError receives null.
             if (data == null || data instanceof AuthError) {
-                SuperToast.a(getActivity(), getActivity().getResources().getString(AuthResources.Strings.generic_error_message), 3500, a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                SuperToast.create(getActivity(), getActivity().getResources().getString(AuthResources.Strings.generic_error_message), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
 
                 if (callbacks != null) {
                     callbacks.onLoginError((AuthError) data);
                 }
             } else {
-                if (data instanceof LoginResult2) {
+                if (data instanceof LoginResult) {
                     // The login is saved and broadcast before the callbacks run, so listeners can
                     // read the stored login when they get the event.
-                    IxiAuth.getInstance().saveLoginResult((LoginResult2) data);
+                    IxiAuth.getInstance().saveLoginResult((LoginResult) data);
 
                     // Broadcast the login successfull event.
                     Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_IN");
                     getActivity().sendBroadcast(intent);
 
-                    LoginResult2 loginResult = (LoginResult2) data;
+                    LoginResult loginResult = (LoginResult) data;
                     UserInfo userInfo = loginResult.getInfo();
                     if (callbacks != null) {
                         String packageName = getActivity().getApplicationContext().getPackageName();
@@ -250,7 +250,7 @@ public class GooglePlusAuthenticationFragment extends Fragment {
                         // verified phone is also required.
                         if (StringUtils.isNotEmpty(IxiAuth.getInstance().getToken()) &&
                                 (IxiAuth.getInstance().isPhoneVerified() || !"com.jalrono.cabs".equals(packageName))) {
-                            SuperToast.a(getActivity(), String.format(getResources().getString(AuthResources.Strings.login_success_toast), IxiAuth.getInstance().getEmail()), 3500, a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                            SuperToast.create(getActivity(), String.format(getResources().getString(AuthResources.Strings.login_success_toast), IxiAuth.getInstance().getEmail()), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                             callbacks.onLoginSuccessFull(loginResult);
                         } else if (loginResult.isOtp() && StringUtils.isNotEmpty(userInfo.getMobile()) && StringUtils.isNotEmpty(userInfo.getPrefix())) {
                             callbacks.onPhoneVerificationInitiated(loginResult);

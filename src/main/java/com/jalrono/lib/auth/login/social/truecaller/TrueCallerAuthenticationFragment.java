@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.github.johnpersano.supertoasts.a.a_2;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.auth.AuthResources;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
-import com.jalrono.lib.auth.common.LoginResult2;
+import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.login.loaders.IxiAuthLoginLoader;
 import com.jalrono.lib.auth.login.mmx.MmxResponse;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
@@ -111,7 +111,7 @@ public class TrueCallerAuthenticationFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable(KEY_LOGIN_REQUEST, loginRequest);
             // forceLoad starts the request at once rather than waiting for a content change.
-            getLoaderManager().b(ID_LOADER_LOGIN, bundle, loginLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(ID_LOADER_LOGIN, bundle, loginLoaderCallbacks).forceLoad();
         }
 
     }
@@ -166,9 +166,9 @@ public class TrueCallerAuthenticationFragment extends Fragment {
                     callbacks.onSSOLoginError(null);
                 }
             } else if (data instanceof AuthError) {
-                SuperToast.a(getActivity(), "Truecaller login doesn't seem to work. Please try logging in with the other options.", 3500, a_2.a(2, SuperToast.Animations.FLYIN)).a();
-            } else if (data instanceof LoginResult2) {
-                LoginResult2 loginResult = (LoginResult2) data;
+                SuperToast.create(getActivity(), "Truecaller login doesn't seem to work. Please try logging in with the other options.", 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
+            } else if (data instanceof LoginResult) {
+                LoginResult loginResult = (LoginResult) data;
                 // The login is saved and broadcast before the toast and callback, so listeners can
                 // read the stored login when they get the event.
                 IxiAuth.getInstance().saveLoginResult(loginResult);
@@ -177,8 +177,8 @@ public class TrueCallerAuthenticationFragment extends Fragment {
                 Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_LOGGED_IN");
                 getActivity().sendBroadcast(intent);
 
-                SuperToast.a(getActivity(), String.format(getResources().getString(AuthResources.Strings.login_success_toast), IxiAuth.getInstance().getEmail()), 3500,
-                        a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                SuperToast.create(getActivity(), String.format(getResources().getString(AuthResources.Strings.login_success_toast), IxiAuth.getInstance().getEmail()), 3500,
+                        Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
 
                 if (callbacks != null) {
                     callbacks.onLoginSuccessFull(loginResult);

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Wrapper over a successful auth response
  */
-public final class LoginResult2 implements AuthResult {
+public final class LoginResult implements AuthResult {
     /**
      * Fields keep their defaults when the response lacks the key: strings and info null, expiresIn
      * 0, otp false. An otp-only response gives a result with a null accessToken.

@@ -1,0 +1,9 @@
+// Stand-in for the caller-ID sign-in SDK (no registry serves it): its profile callback.
+package com.obromex.android.sdk;
+
+public interface a_2 {
+
+    void onSuccesProfileShared(TrueProfile trueProfile);
+
+    void onFailureProfileShared(TrueError trueError);
+}
