@@ -96,6 +96,7 @@ public final class StubServer {
         try {
             StubServer s = new StubServer();
             // Each part's routes register here.
+            TrainRoutes.register(s);
             s.server.start();
             System.setProperty("trainapp.base_url", s.baseUrl());
             System.setProperty("http.proxyHost", "127.0.0.1");
