@@ -47,7 +47,7 @@ public final class TrainStore {
     }
 
     /**
-     * Saves the whole {@link Train} object into the database.
+     * Adds the {@link Train} to the favourites.
      *
      * @param train the {@link Train} to be saved in the database.
      */
@@ -56,7 +56,7 @@ public final class TrainStore {
         // happen.
         try {
             database.open();
-            database.saveTrain(train);
+            database.insertFavorite(train);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -66,13 +66,13 @@ public final class TrainStore {
     }
 
     /**
-     * Returns null if any step throws; otherwise whatever the DAO returns for this train.
+     * Saves the train among the recently searched trains; returns null.
      */
     public static Train getTrain(Train train) {
         Train DBtrain = null;
         try {
             database.open();
-            DBtrain = database.getTrain(train);
+            DBtrain = database.saveTrain(train);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -82,12 +82,13 @@ public final class TrainStore {
     }
 
     /**
-     * As in saveTrain, any failure is only printed and the caller is not told.
+     * Saves the train among the recent running-status searches. As in saveTrain, any failure is
+     * only printed and the caller is not told.
      */
     public static void updateTrain(Train train) {
         try {
             database.open();
-            database.updateTrain(train);
+            database.saveRunningStatus(train);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -105,7 +106,7 @@ public final class TrainStore {
     public static void saveSearch(String from, String to, Date date) {
         try {
             database.open();
-            database.saveSearch(from, to, date);
+            database.saveTrainBetween(from, to, date);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -120,7 +121,7 @@ public final class TrainStore {
         boolean reminderAdded = false;
         try {
             database.open();
-            reminderAdded = database.addReminder(ticketDateReminder);
+            reminderAdded = database.saveReminder(ticketDateReminder);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -130,15 +131,15 @@ public final class TrainStore {
     }
 
     /**
-     * To cache the Cancelled Trains into the database
+     * Removes the train from the recently searched trains.
      *
-     * @param train the {@link Train} which is canceled and to be saved into the database
+     * @param train the {@link Train} to be removed
      */
     public static void saveCancelledTrain(Train train) {
         // Same open, delegate, close pattern; a failure here is only printed.
         try {
             database.open();
-            database.saveCancelledTrain(train);
+            database.deleteTrain(train);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -147,14 +148,14 @@ public final class TrainStore {
     }
     
     /**
-     * To cache the Diverted Trains into the database
+     * Removes the train from the favourites.
      *
-     * @param train the {@link Train} which is diverted and to be saved into the database
+     * @param train the {@link Train} to be removed
      */
     public static void saveDivertedTrain(Train train) {
         try {
             database.open();
-            database.saveDivertedTrain(train);
+            database.deleteFavorite(train);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -163,14 +164,14 @@ public final class TrainStore {
     }
 
     /**
-     * To delete the Diverted Trains from the database
+     * Removes the train from the recent running-status searches.
      *
-     * @param train the {@link Train} which is Diverted and to be deleted from the database
+     * @param train the {@link Train} to be removed
      */
     public static void deleteDivertedTrain(Train train) {
         try {
             database.open();
-            database.deleteDivertedTrain(train);
+            database.deleteRunningStatus(train);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -188,7 +189,7 @@ public final class TrainStore {
     public static void deleteSearch(String from, String to, Date date) {
         try {
             database.open();
-            database.deleteSearch(from, to, date);
+            database.deleteTrainBetween(from, to, date);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -202,7 +203,7 @@ public final class TrainStore {
     public static void removeReminder(TicketDateReminder ticketDateReminder) {
         try {
             database.open();
-            database.removeReminder(ticketDateReminder);
+            database.deleteReminder(ticketDateReminder);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -221,7 +222,7 @@ public final class TrainStore {
         ArrayList<TrainBetween> trainBetweenStations = null;
         try {
             database.open();
-            trainBetweenStations = database.getRecentSearches();
+            trainBetweenStations = database.getTrainBetweens();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -231,7 +232,7 @@ public final class TrainStore {
     }
 
     /**
-     * Gets the saved trains from the database.
+     * Gets the recently searched trains from the database.
      *
      * @return an ArrayList of {@link Train}
      * on success. <code>null</code> on failure.
@@ -240,7 +241,7 @@ public final class TrainStore {
         ArrayList<Train> trains = null;
         try {
             database.open();
-            trains = database.getSavedTrains();
+            trains = database.getTrains();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -259,7 +260,7 @@ public final class TrainStore {
         ArrayList<Train> trains = null;
         try {
             database.open();
-            trains = database.getFavoriteTrains();
+            trains = database.getFavorites();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -269,7 +270,7 @@ public final class TrainStore {
     }
 
     /**
-     * Gets the Diverted trains from the database.
+     * Gets the recent running-status searches from the database.
      *
      * @return an ArrayList of {@link Train} object
      * on success. <code>null</code> on failure.
@@ -278,7 +279,7 @@ public final class TrainStore {
         ArrayList<Train> trains = null;
         try {
             database.open();
-            trains = database.getDivertedTrains();
+            trains = database.getRunningStatuses();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -304,7 +305,7 @@ public final class TrainStore {
     }
 
     /**
-     * Get the saved information of a train.
+     * Get the favourite train with this number.
      *
      * @param number train number whose information is requested
      * @return {@link Train} on success, <code>null</code> on failure.
@@ -313,7 +314,7 @@ public final class TrainStore {
         Train train = null;
         try {
             database.open();
-            train = database.getTrainByNumber(number);
+            train = database.getFavorite(number);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -377,13 +378,13 @@ public final class TrainStore {
     }
 
     /**
-     * Boxed Long so failure can be reported as null rather than a sentinel id.
+     * The time the train was saved as a favourite; null when it is none or on failure.
      */
     public static Long getTrainIdByNumber(String number) {
         Long trainId = null;
         try {
             database.open();
-            trainId = database.getTrainIdByNumber(number);
+            trainId = database.getFavoriteDate(number);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
