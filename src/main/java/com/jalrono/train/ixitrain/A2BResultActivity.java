@@ -77,9 +77,9 @@ public class A2BResultActivity extends BaseAppCompatActivity {
         time += route.getSubRoutes().get(1).getTime();
 
         String travelDuration = time / 60 + " h" + time % 60 + " m";
-        getSupportActionBar().a(originText + " to " + destinationText);
+        getSupportActionBar().setTitle(originText + " to " + destinationText);
         if(StringUtils.isNotEmpty(searchDate)){
-            getSupportActionBar().b(travelDuration + " - " + searchDate);
+            getSupportActionBar().setSubtitle(travelDuration + " - " + searchDate);
         }
         originSubRoute = route.getSubRoutes().get(0);
         destinationSubRoute = route.getSubRoutes().get(1);

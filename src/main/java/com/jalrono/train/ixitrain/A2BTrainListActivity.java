@@ -14,7 +14,7 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.TypefaceUtils;
 import com.jalrono.train.ixitrain.model.Route;
 import com.jalrono.train.ixitrain.ui.RouteAdapter;
-import com.jalrono.train.ixitrain.util.TrainUtils;
+import com.jalrono.train.ixitrain.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -46,8 +46,8 @@ public class A2BTrainListActivity extends BaseAppCompatActivity {
         setContentView(R.layout.a2b_train_list);
         initViews();
 
-        typefaceBold = TrainUtils.getBoldTypeface(this);
-        typefaceRegular = TrainUtils.getRegularTypeface(this);
+        typefaceBold = AppUtils.getBoldTypeface(this);
+        typefaceRegular = AppUtils.getRegularTypeface(this);
         routes = (ArrayList)getIntent().getSerializableExtra("a2bRouteList");
         routeAdapter = new RouteAdapter(this, R.layout.a2b_train_list_row, routes, typefaceBold, typefaceRegular);
         routeListView.setAdapter(routeAdapter);
@@ -60,11 +60,11 @@ public class A2BTrainListActivity extends BaseAppCompatActivity {
         noDirectRouteView.setText("Sorry, couldn't find any direct train from " + originText + " to " + destinationText
                 + ", but see other ways of getting there below!");
         if(StringUtils.isNotEmpty(searchDate)) {
-            getSupportActionBar().a(originText + " - " + destinationText);
-            getSupportActionBar().b(searchDate);
+            getSupportActionBar().setTitle(originText + " - " + destinationText);
+            getSupportActionBar().setSubtitle(searchDate);
         }
         else {
-            getSupportActionBar().a(originText + " - " + destinationText);
+            getSupportActionBar().setTitle(originText + " - " + destinationText);
         }
 
         routeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

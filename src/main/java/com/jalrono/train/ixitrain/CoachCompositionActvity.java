@@ -30,7 +30,6 @@ import com.jalrono.train.ixitrain.model.Schedule;
 import com.jalrono.train.ixitrain.model.TrainWithSchedule;
 import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.util.TrainClassTypeEnum;
-import com.jalrono.train.ixitrain.util.UiUtils;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
@@ -59,7 +58,7 @@ public class CoachCompositionActvity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.train_coach_composition);
 
-        getSupportActionBar().a(getString(R.string.coach_composition));
+        getSupportActionBar().setTitle(getString(R.string.coach_composition));
 
         stationSpinner = (Spinner) findViewById(R.id.spinner_stations);
 
@@ -123,7 +122,7 @@ public class CoachCompositionActvity extends BaseAppCompatActivity {
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                                        PermissionToken token) {
-            token.a();
+            token.continuePermissionRequest();
         }
     };
 
@@ -164,12 +163,12 @@ public class CoachCompositionActvity extends BaseAppCompatActivity {
                         progressDialog = null;
                     }
                     if (train != null) {
-                        getSupportActionBar().a(train.getTrain().getTrainNumber() + " - " + train.getTrain().getTrainName());
+                        getSupportActionBar().setTitle(train.getTrain().getTrainNumber() + " - " + train.getTrain().getTrainName());
                         // Kept for the spinner listener, the row clicks and the image share.
                         CoachCompositionActvity.this.train = train;
                         populateScheduleSpinner();
                     } else {
-                        SuperToast.a(CoachCompositionActvity.this, "Sorry we could not process your request. Please try again.", 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                        SuperToast.create(CoachCompositionActvity.this, "Sorry we could not process your request. Please try again.", 3500, com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                         finish();
                     }
                 }
@@ -238,11 +237,11 @@ public class CoachCompositionActvity extends BaseAppCompatActivity {
         coachContainer = (LinearLayout) findViewById(R.id.coachRowContainer);
         coachContainer.removeAllViews();
 
-        Typeface typeface = UiUtils.getRegularTypeface(this);
+        Typeface typeface = com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this);
         // An empty composition closes the whole screen, not just this station. The container has
         // already been cleared by this point.
         if (StringUtils.isEmpty(coachPosition)) {
-            UiUtils.showErrorBanner(this, String.format(getString(R.string.coach_position_not_avl), train.getTrain().getTrainName()), 3, R.color.red);
+            com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(this, String.format(getString(R.string.coach_position_not_avl), train.getTrain().getTrainName()), 3, R.color.red);
             finish();
             return;
         }

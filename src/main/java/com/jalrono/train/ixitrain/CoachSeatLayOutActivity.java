@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -65,7 +65,7 @@ public class CoachSeatLayOutActivity extends BaseAppCompatActivity {
         // coachType, trainType and rakeType must be non-null for these checks. An unrecognised
         // coach type leaves the list empty and the title unchanged.
         if (coachType.equalsIgnoreCase("1A")) {
-            getSupportActionBar().b(R.string.first_ac);
+            getSupportActionBar().setTitle(R.string.first_ac);
             if (trainType.equalsIgnoreCase("SHATABDI")
                     || trainType.contains("DURONTO")
                     || trainType.equalsIgnoreCase("DOUBLE_DECKER")) {
@@ -74,27 +74,27 @@ public class CoachSeatLayOutActivity extends BaseAppCompatActivity {
                 layoutImages.add("1A_" + rakeType.toUpperCase() + ".png");
             }
         } else if (coachType.equalsIgnoreCase("2A")) {
-            getSupportActionBar().b(R.string.second_ac);
+            getSupportActionBar().setTitle(R.string.second_ac);
             layoutImages.add("2A_" + rakeType.toUpperCase() + ".png");
         } else if (coachType.equalsIgnoreCase("SL")) {
-            getSupportActionBar().b(R.string.sleeper_class);
+            getSupportActionBar().setTitle(R.string.sleeper_class);
             layoutImages.add("SL_" + rakeType.toUpperCase() + ".png");
         } else if (coachType.equalsIgnoreCase("3E")) {
             if (trainType.equalsIgnoreCase("GARIB_RATH")) {
-                getSupportActionBar().b(R.string.garib_rath);
+                getSupportActionBar().setTitle(R.string.garib_rath);
             } else {
-                getSupportActionBar().b(R.string.third_ac_economy);
+                getSupportActionBar().setTitle(R.string.third_ac_economy);
             }
             layoutImages.add("3E_ICF.png");
         } else if (coachType.equalsIgnoreCase("3A")) {
-            getSupportActionBar().b(R.string.third_ac);
+            getSupportActionBar().setTitle(R.string.third_ac);
             if (trainType.equalsIgnoreCase("GARIB_RATH")) {
                 layoutImages.add("3E_ICF.png");
             } else {
                 layoutImages.add("3A_" + rakeType.toUpperCase() + ".png");
             }
         } else if (coachType.equalsIgnoreCase("CC")) {
-            getSupportActionBar().b(R.string.chair_car);
+            getSupportActionBar().setTitle(R.string.chair_car);
             if (trainType.equalsIgnoreCase("SHATABDI") || trainType.contains("DURONTO")) {
                 if (rakeType.equalsIgnoreCase("ICF")) {
                     layoutImages.add("CC_ICF_type2.png");
@@ -112,23 +112,23 @@ public class CoachSeatLayOutActivity extends BaseAppCompatActivity {
                 layoutImages.add("CC_" + rakeType.toUpperCase() + ".png");
             }
         } else if (coachType.equalsIgnoreCase("2S")) {
-            getSupportActionBar().b(R.string.second_sitting);
+            getSupportActionBar().setTitle(R.string.second_sitting);
             if (trainType.equalsIgnoreCase("JAN_SHATABDI")) {
                 layoutImages.add("2S_ICF_layout2.png");
             } else {
                 layoutImages.add("2S_ICF.png");
             }
         } else if (coachType.equalsIgnoreCase("FC")) {
-            getSupportActionBar().b(R.string.first_class);
+            getSupportActionBar().setTitle(R.string.first_class);
             layoutImages.add("FC_ICF.png");
         } else if (coachType.equalsIgnoreCase("HA") || coachType.equalsIgnoreCase("1A+2A")) {
-            getSupportActionBar().b(R.string.first_ac_and_second_ac);
+            getSupportActionBar().setTitle(R.string.first_ac_and_second_ac);
             layoutImages.add("1A_2A_ICF.png");
         } else if (coachType.equalsIgnoreCase("HB") || coachType.equalsIgnoreCase("1A+3A")) {
-            getSupportActionBar().b(R.string.first_ac_third_ac);
+            getSupportActionBar().setTitle(R.string.first_ac_third_ac);
             layoutImages.add("1A_3A_ICF.png");
         } else if (coachType.equalsIgnoreCase("AB") || coachType.equalsIgnoreCase("2A+3A")) {
-            getSupportActionBar().b(R.string.second_ac_third_ac);
+            getSupportActionBar().setTitle(R.string.second_ac_third_ac);
             layoutImages.add("2A_3A_ICF.png");
         }
 
@@ -137,7 +137,7 @@ public class CoachSeatLayOutActivity extends BaseAppCompatActivity {
         findViewById(R.id.tabs).setVisibility(View.GONE);
 
         CoachLayoutFragment seatFragment = CoachLayoutFragment.newInstance(layoutImages);
-        getSupportFragmentManager().a().b(R.id.fl_single_sest_type, seatFragment, CoachLayoutFragment.CANONICAL_NAME).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_single_sest_type, seatFragment, CoachLayoutFragment.CANONICAL_NAME).commit();
     }
 
     private void startRevealAnimation() {
@@ -210,7 +210,7 @@ public class CoachSeatLayOutActivity extends BaseAppCompatActivity {
         contentLayout = (LinearLayout) findViewById(R.id.ll_main_content);
         animationView = (ImageView) findViewById(R.id.iv_animationView);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // Do nothing
@@ -229,7 +229,7 @@ public class CoachSeatLayOutActivity extends BaseAppCompatActivity {
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }
 
-    public final class CoachPagerAdapter extends z {
+    public final class CoachPagerAdapter extends FragmentPagerAdapter {
 
         public CoachPagerAdapter(FragmentManager manager) {
             super(manager);

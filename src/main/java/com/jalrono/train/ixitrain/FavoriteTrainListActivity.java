@@ -57,8 +57,8 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 		// This is the action bar's custom view. favoritesText and sortIcon are looked up in this
 		// view, not in the activity layout.
 		View view = LayoutInflater.from(this).inflate(R.layout.custom_favorites_menu,null);
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(view);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(view);
 		favoritesText = (TextView) view.findViewById(R.id.favorites_txt);
 		trainList = (ListView)findViewById(R.id.list);
 		trainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,12 +90,12 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
             }
         });
 
-		favoritesText.setTypeface(AppUtils.getTypeface(this)); 
+		favoritesText.setTypeface(AppUtils.getDefaultTypeface(this)); 
 		// The adapter gets the initial trains list. onResume and applySort later replace trains
 		// with other lists, so rows are changed through adapter.clear and add rather than by
 		// editing trains.
 		adapter = new FavoriteTrainAdapter(this,R.layout.favorite_list_row, trains);
-		adapter.setFavoriteListener(this);
+		adapter.setListener(this);
 		trainList.setAdapter(adapter);
 
 		// Must run before onResume, which reads favourites from TrainStore.

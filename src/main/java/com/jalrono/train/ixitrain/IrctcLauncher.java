@@ -85,7 +85,7 @@ public final class IrctcLauncher implements View.OnClickListener {
                     context.startActivity(intent);
                     Date dateD = DateUtils2.parseDateOrNull("ddMMyyyy", journeyDate);
 
-                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, dateD, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getValue(), referenceId);
+                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, dateD, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getType(), referenceId);
 
                 }
                 else {
@@ -94,8 +94,8 @@ public final class IrctcLauncher implements View.OnClickListener {
             }
             else {
                 String message = context.getString(R.string.irctc_disabled);
-                SuperToast superToast = SuperToast.a(context, message, 2000, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN));
-                superToast.a();
+                SuperToast superToast = SuperToast.create(context, message, 2000, com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN));
+                superToast.show();
             }
         }
     }
@@ -155,7 +155,7 @@ public final class IrctcLauncher implements View.OnClickListener {
 
                     }
 
-                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, date, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getValue(), referenceId);
+                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, date, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getType(), referenceId);
                 }
 
             }

@@ -20,7 +20,6 @@ import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.ui.ScheduleSpinnerAdapter;
 import com.jalrono.train.ixitrain.ui.TrainAutoCompleteAdapter;
 import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
-import com.jalrono.train.ixitrain.util.TrainUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +42,11 @@ public class PlatformLocatorActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_platform_locator);
-        getSupportActionBar().b(R.string.platform_locater);
+        getSupportActionBar().setTitle(R.string.platform_locater);
         initViews();
 
         trainAdapter = new TrainAutoCompleteAdapter(this, R.layout.train_autocomplete,
-                TrainUtils.getRegularTypeface(this));
+                com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         trainNameView.setAdapter(trainAdapter);
         trainAdapter.notifyDataSetChanged();
         trainNameView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -108,8 +107,8 @@ public class PlatformLocatorActivity extends BaseAppCompatActivity {
         new ScheduleListTask(this, selectedTrain.getNumber()) {
 
             @Override
-            protected void onPostExecute(List<Schedule> schedulesList) {
-                handleSchedules(schedulesList);
+            protected void onPostExecute(Object schedulesList) {
+                handleSchedules((List<Schedule>) schedulesList);
             }
 
             protected void handleSchedules(List<Schedule> results) {
@@ -138,7 +137,7 @@ public class PlatformLocatorActivity extends BaseAppCompatActivity {
                     schedules.clear();
                     adapter.notifyDataSetChanged();
                     findViewById(R.id.ll_action_container).setVisibility(View.INVISIBLE);
-                    TrainUtils.showErrorBanner(activity, getString(R.string.please_valid_number),
+                    com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(activity, getString(R.string.please_valid_number),
                             3, R.color.red);
                 }
             }

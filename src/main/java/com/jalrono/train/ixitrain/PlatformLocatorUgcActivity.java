@@ -82,7 +82,7 @@ public class PlatformLocatorUgcActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_platform_locator_ugc);
 
-        getSupportActionBar().b(R.string.improve_result);
+        getSupportActionBar().setTitle(R.string.improve_result);
 
         platformNumber = getIntent().getIntExtra("KEY_PLATFORM_NUMBER", 0);
         trainNumber = getIntent().getStringExtra("KEY_TRAIN_NUMBER");
@@ -175,7 +175,7 @@ public class PlatformLocatorUgcActivity extends BaseAppCompatActivity {
         loaderBundle.putString("KEY_STATION_CODE", stationCode);
         loaderBundle.putString("KEY_TRAIN_NUMBER", trainNumber);
 
-        getSupportLoaderManager().b(1, loaderBundle, loaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(1, loaderBundle, loaderCallbacks).forceLoad();
 
     }
 }

@@ -31,7 +31,6 @@ import com.jalrono.train.ixitrain.refund.loader.RefundCalculatorLoader;
 import com.jalrono.train.ixitrain.refund.model.RefundCalculatorRequest;
 import com.jalrono.train.ixitrain.refund.model.RefundCalculatorResponse;
 import com.jalrono.train.ixitrain.refund.model.RefundClassEnum;
-import com.jalrono.train.ixitrain.util.TimeFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -111,16 +110,16 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
                         startActivity(detailIntent);
                     } else {
                         // On failure the user stays on this form and sees a 3.5 second toast.
-                        SuperToast superToast = SuperToast.a(
+                        SuperToast superToast = SuperToast.create(
                                 RefundCalculatorActivity.this,
                                 getString(R.string.sorry_request_failed),
                                 3500,
-                                com.github.johnpersano.supertoasts.a.a_2.a(
+                                com.github.johnpersano.supertoasts.util.Style.getStyle(
                                         2,
                                         SuperToast.Animations.FLYIN
                                 )
                         );
-                        superToast.a();
+                        superToast.show();
                     }
                 }
             };
@@ -130,7 +129,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_calculator);
 
-        getSupportActionBar().b(R.string.refund_cancel);
+        getSupportActionBar().setTitle(R.string.refund_cancel);
 
         bindViews();
 
@@ -249,8 +248,8 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
             }
         });
 
-        getSupportFragmentManager().a().a(android.R.id.content, calendarDialogFragment,
-                CalendarFragment.CANONICAL_NAME).a(CalendarFragment. CANONICAL_NAME).c();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, calendarDialogFragment,
+                CalendarFragment.CANONICAL_NAME).addToBackStack(CalendarFragment. CANONICAL_NAME).commit();
     }
 
     /**
@@ -269,38 +268,38 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
     public void calculate() {
         AppUtils.hideKeyboardFromWindow(this, ticketAmountField.getWindowToken());
         if (StringUtils.isEmpty(journeyDateView.getText().toString())) {
-            SuperToast superToast = SuperToast.a(
+            SuperToast superToast = SuperToast.create(
                     this,
                     getString(R.string.enter_depart_date),
                     3500,
-                    com.github.johnpersano.supertoasts.a.a_2.a(
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(
                             2,
                             SuperToast.Animations.FLYIN
                     )
             );
-            superToast.a();
+            superToast.show();
         } else if (StringUtils.isEmpty(departTimeView.getText().toString())) {
-            SuperToast superToast = SuperToast.a(
+            SuperToast superToast = SuperToast.create(
                     this,
                     getString(R.string.enter_depart_time),
                     3500,
-                    com.github.johnpersano.supertoasts.a.a_2.a(
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(
                             2,
                             SuperToast.Animations.FLYIN
                     )
             );
-            superToast.a();
+            superToast.show();
         } else if (StringUtils.isEmpty(ticketAmountField.getText().toString().trim())) {
-            SuperToast superToast = SuperToast.a(
+            SuperToast superToast = SuperToast.create(
                     this,
                     getString(R.string.enter_ticket_amount),
                     3500,
-                    com.github.johnpersano.supertoasts.a.a_2.a(
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(
                             2,
                             SuperToast.Animations.FLYIN
                     )
             );
-            superToast.a();
+            superToast.show();
         } else {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // The dialog is indeterminate and cancelable. It is kept in the field so
@@ -347,7 +346,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         Bundle args = new Bundle();
         args.putSerializable("KEY_REFUND_REQUEST", refundRequest);
         // Loader id 1 with these args. forceLoad starts the fetch right away.
-        getSupportLoaderManager().b(1, args, loaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -407,6 +406,6 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
     @Override
     public void onTimeSelected(Calendar calendar) {
         departureCalendar = calendar;
-        departTimeView.setText(TimeFormatter.formatTime24(departureCalendar.getTime()));
+        departTimeView.setText(com.jalrono.train.ixitrain.util.AppUtils.formatTime24(departureCalendar.getTime()));
     }
 }

@@ -21,7 +21,7 @@ import com.jalrono.train.ixitrain.refund.model.RefundCalculatorResponse;
 import com.jalrono.train.ixitrain.refund.model.RefundCharge;
 import com.jalrono.train.ixitrain.refund.model.RefundQuotaEnum;
 import com.jalrono.train.ixitrain.refund.model.TicketStatusEnum;
-import com.jalrono.train.ixitrain.util.TimeFormatter;
+import com.jalrono.train.ixitrain.util.AppUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -79,11 +79,11 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
                 refundResponse = response;
                 showCharges();
             } else {
-                SuperToast superToast = SuperToast.a(RefundCalculatorDetailActivity.this,
+                SuperToast superToast = SuperToast.create(RefundCalculatorDetailActivity.this,
                         getString(R.string.sorry_request_failed), 3500,
-                        com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)
+                        com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)
                 );
-                superToast.a();
+                superToast.show();
                 finish();
             }
         }
@@ -95,7 +95,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
 
         setContentView(R.layout.activity_refund_calculator_detail);
 
-        getSupportActionBar().b(R.string.refund_policy);
+        getSupportActionBar().setTitle(R.string.refund_policy);
 
         bindViews();
 
@@ -130,7 +130,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
                 "KEY_REFUND_REQUEST",
                 request
         );
-        getSupportLoaderManager().b(
+        getSupportLoaderManager().restartLoader(
                 1,
                 args,
                 loaderCallbacks
@@ -195,7 +195,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
 
         Date date = new Date(refundDate);
         dateView.setText(String.format(getString(R.string.after_refund_date), DateUtils2.formatDate(date, "dd-MMM")));
-        timeView.setText(TimeFormatter.formatTimeWithAmPm(date));
+        timeView.setText(AppUtils.formatTimeWithAmPm(date));
 
         layout.addView(normalRefundLayout);
     }
@@ -211,7 +211,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
 
         Date date = new Date(refundDate);
         dateView.setText(String.format(getString(R.string.after_refund_date), DateUtils2.formatDate(date, "dd-MMM")));
-        timeView.setText(TimeFormatter.formatTimeWithAmPm(date));
+        timeView.setText(AppUtils.formatTimeWithAmPm(date));
 
         ((TextView) normalRefundLayout.findViewById(R.id.tv_charges_lbl)).setText(R.string.charges);
         ((TextView) normalRefundLayout.findViewById(R.id.tv_charges_value)).setText(CurrencyConverter.getInstance().getCurrentCurrencySymbol() + charges);

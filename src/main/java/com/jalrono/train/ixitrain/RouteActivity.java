@@ -29,9 +29,6 @@ import com.jalrono.train.ixitrain.fragments.RouteMapFragment;
 import com.jalrono.train.ixitrain.model.Schedule;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.tasks.StationReviewTask;
-import com.jalrono.train.ixitrain.util.Utils;
-import com.karumi.dexter.a.c;
-import com.karumi.dexter.j;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +58,7 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.train_route);
-        getSupportActionBar().a(getString(R.string.route_cap));
+        getSupportActionBar().setTitle(getString(R.string.route_cap));
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         mapContainer = (FrameLayout) findViewById(R.id.fl_map_container);
         // The route list is shown first. The map container only becomes visible after the Map menu
@@ -77,7 +74,7 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         platformText = (TextView) findViewById(R.id.platformText);
-        platformText.setTypeface(Utils.getRegularTypeface(this));
+        platformText.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         routeRowContainer = (ViewGroup) findViewById(R.id.route_row_container);
         findViewById(R.id.mainLayout);
         populateRoute(train, schedules);
@@ -90,28 +87,28 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
      */
     private void populateRoute(Train train, ArrayList<Schedule> schedules) {
         TextView routeTrainTitleNumber = (TextView) findViewById(R.id.route_train_title_number);
-        routeTrainTitleNumber.setTypeface(Utils.getRegularTypeface(this));
+        routeTrainTitleNumber.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         routeTrainTitleNumber.setText(train.getTrainNumber() + " ");
         TextView routeTrainTitleName = (TextView) findViewById(R.id.route_train_title_name);
         routeTrainTitleName.setText(train.getTrainName());
-        routeTrainTitleName.setTypeface(Utils.getDefaultTypeface(this));
+        routeTrainTitleName.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getDefaultTypeface(this));
 
         TextView routeStation = (TextView) findViewById(R.id.routeStation);
-        routeStation.setTypeface(Utils.getRegularTypeface(this));
+        routeStation.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         TextView routeDist = (TextView) findViewById(R.id.routeDist);
-        routeDist.setTypeface(Utils.getRegularTypeface(this));
+        routeDist.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         TextView routeArr = (TextView) findViewById(R.id.routeArr);
-        routeArr.setTypeface(Utils.getRegularTypeface(this));
+        routeArr.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         TextView routeDep = (TextView) findViewById(R.id.routeDep);
-        routeDep.setTypeface(Utils.getRegularTypeface(this));
+        routeDep.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         TextView routeStop = (TextView) findViewById(R.id.routeStop);
-        routeStop.setTypeface(Utils.getRegularTypeface(this));
+        routeStop.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         TextView pfNumber = (TextView) findViewById(R.id.pfNumber);
-        pfNumber.setTypeface(Utils.getRegularTypeface(this));
+        pfNumber.setTypeface(com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
 
-        Typeface boldTypeface = Utils.getDefaultTypeface(this);
+        Typeface boldTypeface = com.jalrono.train.ixitrain.util.AppUtils.getDefaultTypeface(this);
 
-        Typeface regularTypeface = Utils.getRegularTypeface(this);
+        Typeface regularTypeface = com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this);
 
         for (final Schedule schedule : schedules) {
             LinearLayout routeRow = (LinearLayout) LayoutInflater.from(this).inflate(R
@@ -144,16 +141,16 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
 
                 Date arrivalTime = parseTime(schedule.getDstArrive());
                 if (schedule.getDayDepart() == 0) {
-                    arrivalTime = Utils.addToDate(arrivalTime, Calendar.DATE, schedule.getDayDepart());
+                    arrivalTime = com.jalrono.train.ixitrain.util.AppUtils.addToDate(arrivalTime, Calendar.DATE, schedule.getDayDepart());
                 }
                 Date departTime = parseTime(schedule.getOrgDepart());
                 // A stop that straddles midnight, such as arriving 23:58 and departing 00:05,
                 // would give a negative halt. Moving the departure one day later gives 7 minutes.
                 if (arrivalTime.compareTo(departTime) > 0) {
-                    departTime = Utils.addToDate(departTime, Calendar.DAY_OF_WEEK, 1);
+                    departTime = com.jalrono.train.ixitrain.util.AppUtils.addToDate(departTime, Calendar.DAY_OF_WEEK, 1);
                 }
 
-                String difference = Utils.getTimeDifference(departTime, arrivalTime, 12);
+                String difference = String.valueOf(com.jalrono.train.ixitrain.util.AppUtils.getTimeDifference(departTime, arrivalTime, 12));
 
                 // The result of getTimeDifference is used as a count of minutes, hence the "m"
                 // suffix.
@@ -268,7 +265,7 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
             Crashlytics.logException(new Exception("Invalid route for "
                     + "train " + train.getTrainNumber()));
         }
-        Date d = Utils.getStartOfToday();
+        Date d = com.jalrono.train.ixitrain.util.AppUtils.getStartOfToday();
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
 
@@ -347,17 +344,17 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
     private void shareWithPermission() {
         // Either branch delivers its outcome to permissionListener, which shares an image or falls
         // back to text.
-        if (com.karumi.dexter.b.a()) {
-            com.karumi.dexter.b.a(permissionListener);
+        if (com.karumi.dexter.Dexter.isRequestOngoing()) {
+            com.karumi.dexter.Dexter.continuePendingRequestIfPossible(permissionListener);
         } else {
-            com.karumi.dexter.b.b
+            com.karumi.dexter.Dexter.checkPermission
                     (permissionListener, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
-    private com.karumi.dexter.a.b.a_2 permissionListener = new com.karumi.dexter.a.b.a_2() {
+    private com.karumi.dexter.listener.single.PermissionListener permissionListener = new com.karumi.dexter.listener.single.PermissionListener() {
         @Override
-        public void onPermissionGranted(com.karumi.dexter.a.b_2 response) {
+        public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
 
             // The image is named after the train number. If the file can't be written, this
             // returns null and the text-only share is used.
@@ -385,15 +382,15 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
         }
 
         @Override
-        public void onPermissionDenied(com.karumi.dexter.a.a_2 response) {
+        public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
             // Without storage permission, the route is still shared as text, just without the
             // image.
             shareRouteText();
         }
 
         @Override
-        public void onPermissionRationaleShouldBeShown(c permission, j token) {
-            token.a();
+        public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, com.karumi.dexter.PermissionToken token) {
+            token.continuePermissionRequest();
 
         }
     };
@@ -432,8 +429,8 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
                 R.anim.slide_out_bottom);
         // The tag must match the one used by isMapFragmentShown, or the Map item would stay
         // visible while the map is open.
-        ft.a(R.id.fl_map_container, fragment, RouteMapFragment.CANONICAL_NAME);
-        ft.a(RouteMapFragment.CANONICAL_NAME).c();
+        ft.add(R.id.fl_map_container, fragment, RouteMapFragment.CANONICAL_NAME);
+        ft.addToBackStack(RouteMapFragment.CANONICAL_NAME).commit();
         // Re-runs onPrepareOptionsMenu so the Map item is hidden now that the map is showing.
         supportInvalidateOptionsMenu();
     }

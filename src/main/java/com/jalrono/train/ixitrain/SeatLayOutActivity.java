@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -49,7 +49,7 @@ public class SeatLayOutActivity extends BaseAppCompatActivity {
             finish();
             return;
         }
-        getSupportActionBar().a(seatType.getName());
+        getSupportActionBar().setTitle(seatType.getName());
 
         //Initializing density value
         density = getResources().getDisplayMetrics().density;
@@ -74,9 +74,9 @@ public class SeatLayOutActivity extends BaseAppCompatActivity {
             CoachLayoutFragment coachLayoutFragment = CoachLayoutFragment.newInstance(seatType.getBerthTypes().get(0).getImages());
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.fl_single_sest_type, coachLayoutFragment,
+                    .replace(R.id.fl_single_sest_type, coachLayoutFragment,
                             CoachLayoutFragment.CANONICAL_NAME)
-                    .b();
+                    .commit();
         }
         BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdFragment.Size.BANNER);
     }
@@ -151,7 +151,7 @@ public class SeatLayOutActivity extends BaseAppCompatActivity {
         mainContent = (LinearLayout) findViewById(R.id.ll_main_content);
         animationView = (ImageView) findViewById(R.id.iv_animationView);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -172,7 +172,7 @@ public class SeatLayOutActivity extends BaseAppCompatActivity {
     /**
      * Builds one CoachLayoutFragment per berth type. The tabs take their titles from getPageTitle.
      */
-    public final class SeatPagerAdapter extends z {
+    public final class SeatPagerAdapter extends FragmentPagerAdapter {
 
         public SeatPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -35,7 +35,7 @@ import com.jalrono.train.ixitrain.ui.StringSpinnerAdapter;
 import com.jalrono.train.ixitrain.ui.widget.RateStationDialogFragment;
 import com.jalrono.train.ixitrain.ui.widget.ResultCallback2;
 import com.jalrono.train.ixitrain.util.AppUtils;
-import com.jalrono.util.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -345,7 +345,7 @@ public class StationReviewListActivity extends BaseAppCompatActivity implements 
 
     private boolean isReviewLoading() {
         // Loader id 1 is the only review loader; loadReviews uses the same id.
-        ReviewLoader loader = (ReviewLoader) getSupportLoaderManager().getLoader(1);
+        ReviewLoader loader = (ReviewLoader) getSupportLoaderManager().<List<Review>>getLoader(1);
         return (loader != null && loader.isLoading());
     }
 

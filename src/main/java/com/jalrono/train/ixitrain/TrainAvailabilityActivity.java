@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.am;
+import android.support.v7.widget.ShareActionProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -179,8 +179,8 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		View customView = LayoutInflater.from(this)
 			.inflate(R.layout.custom_avaialability_menu, null);
 
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(customView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(customView);
 		bindViews(customView);
 
 		// The train picker appears only when more than one train came in. Otherwise
@@ -204,7 +204,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 			if (AdUnitConfig.getAdUnitId(getClass().getSimpleName()) != null)
 			{
 				NativeAdFragment nativeFragment = NativeAdFragment.newInstance("/6499/example/native-backfill");
-				getSupportFragmentManager().a().b(R.id.fl_cross_promo_container, nativeFragment, NativeAdFragment.CANONICAL_NAME).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_cross_promo_container, nativeFragment, NativeAdFragment.CANONICAL_NAME).commit();
 			}
 		}
 		catch (Exception e)
@@ -260,7 +260,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		// The share provider is attached only once results exist. Before that the item stays
 		// hidden.
 		if (resultsShown) {
-			MenuItemCompat.a(shareItem, new am(this));
+			MenuItemCompat.setActionProvider(shareItem, new ShareActionProvider(this));
 		}
 		shareItem.setVisible(resultsShown);
 		return true;
@@ -285,7 +285,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		}
 		else
 		{
-			Dexter.b(permissionListener, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			Dexter.checkPermission(permissionListener, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		@Override
 		public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token)
 		{
-			token.a();
+			token.continuePermissionRequest();
 		}
 	};
 
@@ -761,7 +761,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 	{
 		if (AppInfo.isAppInstalled(getApplicationContext(), "com.cleartrip.android")) {
 			ClearTripHelper.redirectToClearTrip(context, origin,
-					destination, trainClass, travelDate, TAG, ClearTripHelper.RedirectTypeEnum.CLEARTRIPAPP.getValue(), "TrainAvailabilityBottom");
+					destination, trainClass, travelDate, TAG, ClearTripHelper.RedirectTypeEnum.CLEARTRIPAPP.getType(), "TrainAvailabilityBottom");
 		} else {
 			TrackingEvents.trackAppInstallPopup(context, origin, destination, trainClass, travelDate, TAG, "TrainAvailabilityBottom");
 			ClearTripDownloadDialog dialog = ClearTripDownloadDialog.newInstance();
@@ -769,7 +769,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 				@Override
 				public void onDownload() {
 					ClearTripHelper.redirectToClearTrip(context, origin,
-							destination, trainClass, travelDate, TAG, ClearTripHelper.RedirectTypeEnum.PLAYSTORE.getValue(), "TrainAvailabilityBottom");
+							destination, trainClass, travelDate, TAG, ClearTripHelper.RedirectTypeEnum.PLAYSTORE.getType(), "TrainAvailabilityBottom");
 				}
 			});
 			dialog.show(getSupportFragmentManager(), ClearTripDownloadDialog.CANONICAL_NAME);
@@ -826,11 +826,11 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 
 						// The picker goes onto the back stack under its own name, so Back removes
 						// it before leaving the screen.
-						getSupportFragmentManager().a()
-							.a(R.id.fl_calender, trainDatePickerFragment,
+						getSupportFragmentManager().beginTransaction()
+							.add(R.id.fl_calender, trainDatePickerFragment,
 								TrainDatePickerFragment.CANONICAL_NAME)
-							.a(TrainDatePickerFragment.CANONICAL_NAME)
-							.c();
+							.addToBackStack(TrainDatePickerFragment.CANONICAL_NAME)
+							.commit();
 
 						return true;
 					}
@@ -1114,7 +1114,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		// Loader id 1 is used with the current search arguments, and forceLoad starts the fetch
 		// now instead of waiting for onStartLoading.
 		getSupportLoaderManager()
-			.b(1, bundle, availabilityLoaderCallbacks)
+			.restartLoader(1, bundle, availabilityLoaderCallbacks)
 			.forceLoad();
 	}
 
@@ -1177,7 +1177,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 				getAvailabilityColor(availability.getSeatStatus())));
 
 		cachedTimeText.setText("checked "
-				+ new PrettyTime().b(availability.getTimeOfCaching()));
+				+ new PrettyTime().format(availability.getTimeOfCaching()));
 
 		// Only the prediction screen's result passes true. The loader path always hides the
 		// prediction block.
@@ -2003,11 +2003,11 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		boolean interstitialShown = false;
 
 		// Fragment back handling
-		if (getSupportFragmentManager().e() > 0)
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0)
 		{
 			// A pending fragment such as the date picker is closed first, and Back goes no
 			// further.
-			getSupportFragmentManager().c();
+			getSupportFragmentManager().popBackStack();
 			return;
 		}
 
@@ -2041,7 +2041,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 				}
 				ClearTripHelper.redirectToClearTrip(context, getStationCode((String) originSpinner.getSelectedItem()),
 						getStationCode((String) destinationSpinner.getSelectedItem()), stripTrainPrefix(trainClass),
-						date, TAG, ClearTripHelper.RedirectTypeEnum.PLAYSTORE.getValue(), "TrainAvailabilityTable");
+						date, TAG, ClearTripHelper.RedirectTypeEnum.PLAYSTORE.getType(), "TrainAvailabilityTable");
 			}
 
 			@Override
@@ -2068,7 +2068,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 				context.startActivity(intent);
 				TrackingEvents.trackTrainRedirect(context, getStationCode((String) originSpinner.getSelectedItem()),
 						getStationCode((String) destinationSpinner.getSelectedItem()), stripTrainPrefix(trainClass), date,
-						TAG, ClearTripHelper.RedirectTypeEnum.IRCTC.getValue(), "TrainAvailabilityTable");
+						TAG, ClearTripHelper.RedirectTypeEnum.IRCTC.getType(), "TrainAvailabilityTable");
 			}
 
 		});
@@ -2084,7 +2084,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		if (AppInfo.isAppInstalled(getApplicationContext(), "com.cleartrip.android")) {
 			ClearTripHelper.redirectToClearTrip(context, getStationCode((String) originSpinner.getSelectedItem()),
 					getStationCode((String) destinationSpinner.getSelectedItem()), stripTrainPrefix(trainClass),
-					date, TAG, ClearTripHelper.RedirectTypeEnum.CLEARTRIPAPP.getValue(), "TrainAvailabilityTable");
+					date, TAG, ClearTripHelper.RedirectTypeEnum.CLEARTRIPAPP.getType(), "TrainAvailabilityTable");
 		} else {
 			TrackingEvents.trackAppInstallPopup(context, getStationCode((String) originSpinner.getSelectedItem()),
 					getStationCode((String) destinationSpinner.getSelectedItem()), stripTrainPrefix(trainClass), date, TAG,
@@ -2095,7 +2095,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 				public void onDownload() {
 					ClearTripHelper.redirectToClearTrip(context, getStationCode((String) originSpinner.getSelectedItem()),
 							getStationCode((String) destinationSpinner.getSelectedItem()), stripTrainPrefix(trainClass),
-							date, TAG, ClearTripHelper.RedirectTypeEnum.PLAYSTORE.getValue(), "TrainAvailabilityTable");
+							date, TAG, ClearTripHelper.RedirectTypeEnum.PLAYSTORE.getType(), "TrainAvailabilityTable");
 				}
 			});
 			dialog.show(getSupportFragmentManager(), ClearTripDownloadDialog.CANONICAL_NAME);

@@ -658,7 +658,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                                        PermissionToken token) {
-            token.a();
+            token.continuePermissionRequest();
         }
     };
 }

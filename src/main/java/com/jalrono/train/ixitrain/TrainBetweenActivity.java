@@ -152,7 +152,7 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
         toStation.setAdapter(toStationAdapter);
         toStationAdapter.notifyDataSetChanged();
 
-        getSupportActionBar().a(getString(R.string.search_trains_cap));
+        getSupportActionBar().setTitle(getString(R.string.search_trains_cap));
         fromStation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // Focus moves on to the destination field. A null item keeps whatever station was
             // picked before.
@@ -375,10 +375,9 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
             searchTrains(fromStationString, toStationString, travelDate);
         } else {
             // The toast shows for 2750 ms when either field is empty.
-            SuperToast
-                    .a(this, getString(R.string.empty_src_dest_error),
+            SuperToast.create(this, getString(R.string.empty_src_dest_error),
                           2750,
-                          com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                          com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
         }
     }
 
@@ -387,11 +386,10 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
         // The comparison uses the raw strings. Names that differ only in case count as the same
         // station, but a name and its code do not.
         if (originQuery.equalsIgnoreCase(destinationQuery)) {
-            SuperToast
-                    .a(this,
+            SuperToast.create(this,
                           getString(R.string.src_dst_same),
                           2750,
-                          com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                          com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
         } else if (AppUtils.isNetworkConnected(this, true)) {
             // selectedFromStation or selectedToStation can still be null when the search comes
             // from typed text. Any failure here is swallowed so tracking cannot stop the search.
@@ -700,7 +698,7 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
         bundle.putString("KEY_ORIGIN_ID", originCode);
         bundle.putString("KEY_DESTINATION_ID",
                 destinationCode);
-        getSupportLoaderManager().b(1,
+        getSupportLoaderManager().restartLoader(1,
                 bundle, routeLoaderCallbacks).forceLoad();
     }
 

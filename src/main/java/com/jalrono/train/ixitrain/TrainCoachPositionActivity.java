@@ -52,7 +52,7 @@ public class TrainCoachPositionActivity extends BaseAppCompatActivity {
                 R.layout.train_autocomplete, com.jalrono.train.ixitrain.util.AppUtils.getRegularTypeface(this));
         trainNameInput.setAdapter(trainInputAdapter);
         trainInputAdapter.notifyDataSetChanged();
-        getSupportActionBar().a(getString(R.string.coach_position));
+        getSupportActionBar().setTitle(getString(R.string.coach_position));
 
         trainNameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -125,8 +125,8 @@ public class TrainCoachPositionActivity extends BaseAppCompatActivity {
 
         TrainTask task = new TrainTask(this, trainNumber) {
             @Override
-            protected void onPostExecute(Train train) {
-                onTrainLoaded(train);
+            protected void onPostExecute(Object train) {
+                onTrainLoaded((Train) train);
             }
 
             protected void onTrainLoaded(Train train) {

@@ -185,7 +185,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken token) {
-            token.a();
+            token.continuePermissionRequest();
         }
     };
 
@@ -233,7 +233,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         }
 
         View customView = LayoutInflater.from(this).inflate(R.layout.custom_fare_menu, null);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(customView);
 
         bindViews(customView);
@@ -305,7 +305,8 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
                 new ScheduleListTask(TrainFareActivity.this, selectedTrain.getTrainNumber()) {
                     @Override
-                    protected void onPostExecute(List<Schedule> schedules) {
+                    protected void onPostExecute(Object result) {
+                        List<Schedule> schedules = (List<Schedule>) result;
                         if (progressDialog != null) {
                             try {
                                 progressDialog.dismiss();
@@ -328,7 +329,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                             // callback a no-op instead of starting another load.
                             ignoreFirstTrainSelection = true;
                             trainSpinner.setSelection(previousTrainPosition);
-                            SuperToast.a(TrainFareActivity.this.context,
+                            SuperToast.create(TrainFareActivity.this.context,
                                     TrainFareActivity.this.context.getResources().getString(R.string.please_select_another_train),
                                     2750);
                         }
@@ -353,7 +354,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         // Day names are derived once from the binary pattern and cached on the train when it has
         // none.
         if (selectedTrain.getDays() == null)
-            selectedTrain.setDays((ArrayList<String>) com.jalrono.train.ixitrain.util.AppUtils.binDaysToDays(selectedTrain.getBinDays()));
+            selectedTrain.setDays((ArrayList<String>) com.jalrono.train.ixitrain.util.AppUtils.parseDaysOfWeekMask(selectedTrain.getBinDays()));
 
         runningDays = selectedTrain.getDays();
         computeAvailableDays();
@@ -426,7 +427,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                 }
                 // A dayArrive of 1 means a shift of 0, so the running days stay as the train's own
                 // days. Each extra day moves every running day one place later.
-                runningDays = com.jalrono.train.ixitrain.util.AppUtils.shiftDays(selectedTrain.getDays(), runningDay - 1);
+                runningDays = com.jalrono.train.ixitrain.util.AppUtils.shiftWeekDays(selectedTrain.getDays(), runningDay - 1);
                 // computeAvailableDays only colours running days and never resets the others, so
                 // the colours must be cleared first.
                 resetDayColors();
@@ -725,7 +726,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         if (Dexter.isRequestOngoing()) {
             Dexter.continuePendingRequestIfPossible(permissionListener);
         } else {
-            Dexter.b(permissionListener, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Dexter.checkPermission(permissionListener, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
     }
@@ -746,7 +747,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
     public void getFares(View view) {
 
-        if (!com.jalrono.train.ixitrain.util.AppUtils.isNetworkAvailable(this, true)) {
+        if (!com.jalrono.train.ixitrain.util.AppUtils.isNetworkConnected(this, true)) {
             return;
         }
 
@@ -762,9 +763,9 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
         // The date text is parsed with the same "E, dd MMM yy" pattern that updateSelectedDate and
         // onDateSelected use to write it.
-        if (com.jalrono.train.ixitrain.util.AppUtils.isDateMissing(date)) {
+        if (date == null) {
             com.jalrono.train.ixitrain.util.AppUtils.showToast(this, getString(R.string.please_enter_date), 3, R.color.red);
-        } else if (!com.jalrono.train.ixitrain.util.AppUtils.isDateInRange(
+        } else if (!com.jalrono.train.ixitrain.util.AppUtils.isWithinRange(
                 com.jalrono.train.ixitrain.util.AppUtils.addToDate(currentDay, 7, -1), dateMax, date)) {
             com.jalrono.train.ixitrain.util.AppUtils.showToast(this, getString(R.string.selected_enter_date), 3, R.color.red);
         } else {
@@ -870,7 +871,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                         // An all-ones pattern runs every day and is left unshifted, as is a train
                         // whose getDay() is 1.
                         if (!freq.equalsIgnoreCase("1111111") && selectedTrain.getDay() != 1) {
-                            freq = com.jalrono.train.ixitrain.util.AppUtils.shiftBinDays(freq.toCharArray(), selectedTrain.getDay() - 1);
+                            freq = com.jalrono.train.ixitrain.util.AppUtils.rotateChars(freq.toCharArray(), selectedTrain.getDay() - 1);
                         }
 
                         // Index into the running days string, which starts on Monday
@@ -917,7 +918,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                         // With no day information at all, the train is treated as running and the
                         // generic message is shown.
                         if (selectedTrain.getDays() != null) {
-                            String dayString = com.jalrono.train.ixitrain.util.AppUtils.getDayName(date);
+                            String dayString = com.jalrono.train.ixitrain.util.AppUtils.getShortWeekday(date);
                             if (!selectedTrain.getDays().contains(dayString)) {
                                 com.jalrono.train.ixitrain.util.AppUtils.showToast(context, getString(R.string.train_run), 3, R.color.red);
                             } else {
@@ -1033,9 +1034,9 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
         if (StringUtils.isNotEmpty(selectedTrain.getBinDays())) {
             if (!binRunningDays.equalsIgnoreCase("1111111") && selectedTrain.getDay() != 1) {
-                com.jalrono.train.ixitrain.util.AppUtils.shiftBinDays(binRunningDays.toCharArray(), selectedTrain.getDay() - 1);
+                com.jalrono.train.ixitrain.util.AppUtils.rotateChars(binRunningDays.toCharArray(), selectedTrain.getDay() - 1);
                 if (selectedTrain.getDays() != null && selectedTrain.getDay() > 1) {
-                    runningDays = com.jalrono.train.ixitrain.util.AppUtils.shiftDays(selectedTrain.getDays(), selectedTrain.getDay() - 1);
+                    runningDays = com.jalrono.train.ixitrain.util.AppUtils.shiftWeekDays(selectedTrain.getDays(), selectedTrain.getDay() - 1);
                 }
             }
         }
@@ -1198,7 +1199,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
             AroundStationFragment fragment = (AroundStationFragment) getSupportFragmentManager()
                     .findFragmentByTag(AroundStationFragment.CANONICAL_NAME);
             if (fragment != null)
-                getSupportFragmentManager().a().a(fragment).c();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 
             // A class that does not parse gives a price of 0 to the fragment.
             FareClass fClass = FareClass.parse(fareClass);
@@ -1207,8 +1208,8 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                     fClass != null ? fClass.getPrice() : 0, 0L, 10L, null);
             aroundStationFragment.setListener(this);
 
-            getSupportFragmentManager().a().a(R.id.fl_suggested_hotels_container, aroundStationFragment,
-                    AroundStationFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_suggested_hotels_container, aroundStationFragment,
+                    AroundStationFragment.CANONICAL_NAME).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

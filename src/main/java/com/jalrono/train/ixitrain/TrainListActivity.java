@@ -81,7 +81,7 @@ import com.jalrono.train.ixitrain.util.TrainLaunchUtils;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 import com.jalrono.train.ixitrain.util.TrainShareHelper;
 import com.jalrono.train.ixitrain.util.TrainSortUtils;
-import com.jalrono.train.ixitrain.util.TrainUtils;
+import com.jalrono.train.ixitrain.util.AppUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.text.ParseException;
@@ -159,8 +159,8 @@ public class TrainListActivity extends BaseAppCompatActivity
 
         View view = LayoutInflater.from(this).inflate(R.layout.custom_menu_list, null);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(view);
 
         originName = (String) getIntent().getSerializableExtra("orgTxt");
         destName = (String) getIntent().getSerializableExtra("dstTxt");
@@ -173,7 +173,7 @@ public class TrainListActivity extends BaseAppCompatActivity
         originStationSearch = getIntent().getStringExtra("origStationSearchString");
         destStationSearch = getIntent().getStringExtra("destStationSearchString");
 
-        typeface = TrainUtils.getTypeface(this);
+        typeface = AppUtils.getTypeface(this);
 
         List<Train> trains = (List<Train>) getIntent().getSerializableExtra("trains");
 
@@ -203,7 +203,7 @@ public class TrainListActivity extends BaseAppCompatActivity
         tvTitle.setTypeface(typeface);
 
         TextView tvHeader = (TextView) view.findViewById(R.id.date_txt);
-        tvHeader.setTypeface(TrainUtils.getTypeface(this));
+        tvHeader.setTypeface(AppUtils.getTypeface(this));
 
         if (StringUtils.isNotEmpty(searchDate)) {
             tvHeader.setText(searchDate);
@@ -356,7 +356,7 @@ public class TrainListActivity extends BaseAppCompatActivity
             args.putString("ORIGIN_CODE", originStationSearch);
             args.putString("DEST_CODE", destStationSearch);
             args.putString("KEY_SEARCH_DATE", DateFormatter.formatDate(date, "ddMMyyyy"));
-            getSupportLoaderManager().b(1, args, loaderCallbacks).forceLoad();
+            getSupportLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -397,7 +397,7 @@ public class TrainListActivity extends BaseAppCompatActivity
         resetFiltersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TrainFilterFragment filterFragment = (TrainFilterFragment) getSupportFragmentManager().a(TrainFilterFragment.TAG);
+                TrainFilterFragment filterFragment = (TrainFilterFragment) getSupportFragmentManager().findFragmentByTag(TrainFilterFragment.TAG);
                 if (filterFragment != null) {
                     filterFragment.resetFilters();
                 }
@@ -434,7 +434,7 @@ public class TrainListActivity extends BaseAppCompatActivity
                 bottomFiltersContainer.removeAllViews();
                 // The filter fragment is recreated only if it is missing, so existing filter state
                 // survives reopening the sheet.
-                if (getSupportFragmentManager().a(TrainFilterFragment.TAG) == null) {
+                if (getSupportFragmentManager().findFragmentByTag(TrainFilterFragment.TAG) == null) {
                     showFilterFragment();
                 }
                 bottomFiltersContainer.addView(filterFragmentContainer);
@@ -447,9 +447,9 @@ public class TrainListActivity extends BaseAppCompatActivity
         // The fragment is given the full train list, not the currently displayed subset.
         TrainFilterFragment filterFragment = TrainFilterFragment.newInstance(trains);
         getSupportFragmentManager()
-                .a()
-                .a(R.id.ll_filter_fragment, filterFragment, TrainFilterFragment.TAG)
-                .d();
+                .beginTransaction()
+                .add(R.id.ll_filter_fragment, filterFragment, TrainFilterFragment.TAG)
+                .commitAllowingStateLoss();
     }
 
     private void setupSlidingPanel() {
@@ -480,7 +480,7 @@ public class TrainListActivity extends BaseAppCompatActivity
                 } else {
                     overlay.setVisibility(View.GONE);
 
-                    TrainFilterFragment filterFragment = (TrainFilterFragment) getSupportFragmentManager().a(TrainFilterFragment.TAG);
+                    TrainFilterFragment filterFragment = (TrainFilterFragment) getSupportFragmentManager().findFragmentByTag(TrainFilterFragment.TAG);
                     if (filterFragment != null) {
                         filterFragment.onPanelCollapsed();
                     }
@@ -832,7 +832,7 @@ public class TrainListActivity extends BaseAppCompatActivity
 
                     @Override
                     public void onError(String message) {
-                        TrainUtils.showMessage(TrainListActivity.this, message);
+                        AppUtils.showMessage(TrainListActivity.this, message);
                     }
                 });
                 // A dialog fragment is not shown while the activity is finishing. The booking then
@@ -982,7 +982,7 @@ public class TrainListActivity extends BaseAppCompatActivity
     }
 
     private SpannableStringBuilder appendBoldStation(SpannableStringBuilder builder, String stationCode) {
-        return TrainUtils.appendSpan(builder, stationCode, new StyleSpan(Typeface.BOLD), 0);
+        return AppUtils.appendSpan(builder, stationCode, new StyleSpan(Typeface.BOLD), 0);
     }
 
     @Override
@@ -1139,7 +1139,7 @@ public class TrainListActivity extends BaseAppCompatActivity
         // seat check for this train and search type.
         if (!NetworkUtils.isConnected(this)) {
             FeedbackUtils.showNoInternetMessage(this);
-        } else if (TrainUtils.canCheckSeats(train, isDateless)) {
+        } else if (AppUtils.canCheckSeats(train, isDateless)) {
 
             // The date stays null for dateless searches or an unparsable searchDate, and the
             // calendar receives it as null.
@@ -1164,7 +1164,7 @@ public class TrainListActivity extends BaseAppCompatActivity
             startActivity(intent);
         } else {
             SuperToast.create(this, getString(R.string.seat_availability_error), 2750,
-                    Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                    Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
         }
     }
 

@@ -67,7 +67,7 @@ public class TrainNameOrNumberActivity extends BaseAppCompatActivity {
         // TrainStore must be initialised before loadRecentSearches and fetchTrain touch it.
         TrainStore.init(getApplicationContext());
         setContentView(R.layout.train_nameornumber);
-        getSupportActionBar().b(R.string.trains_by_name_number);
+        getSupportActionBar().setTitle(R.string.trains_by_name_number);
         initViews();
 
         trainAdapter = new TrainAutoCompleteAdapter(this,
@@ -285,8 +285,8 @@ public class TrainNameOrNumberActivity extends BaseAppCompatActivity {
     private TrainTask fetchTrain(String trainNumber) {
         TrainTask task = new TrainTask(this, trainNumber) {
             @Override
-            protected void onPostExecute(Train train) {
-                onTrainLoaded(train);
+            protected void onPostExecute(Object train) {
+                onTrainLoaded((Train) train);
             }
 
             protected void onTrainLoaded(Train train) {

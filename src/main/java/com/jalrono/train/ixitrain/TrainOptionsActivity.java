@@ -55,7 +55,7 @@ import com.jalrono.train.ixitrain.ticketdate.TicketDateCalculatorActivity;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusSearchFormActivity;
 import com.jalrono.train.ixitrain.trainstatus.util.TrainStatusUtils;
 import com.jalrono.train.ixitrain.ui.widget.RateTrainDialogFragment;
-import com.jalrono.train.ixitrain.ui.widget.ResultCallback;
+import com.jalrono.train.ixitrain.ui.widget.ResultCallback2;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.BranchHelper;
 
@@ -72,7 +72,7 @@ import java.util.Locale;
  * Shows the actions for one train: route, fares, availability, running status, ratings, hotels and
  * favourites. The schedule is loaded from the favourites store or the network on creation.
  */
-public class TrainOptionsActivity extends BaseAppCompatActivity implements RatingPromptFragment.PromptListener, ResultCallback {
+public class TrainOptionsActivity extends BaseAppCompatActivity implements RatingPromptFragment.PromptListener, ResultCallback2 {
 
     private Train train = null;
     private ArrayList<Train> trainList = null;
@@ -122,8 +122,8 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
         setContentView(R.layout.train_options);
         LayoutInflater inflator = LayoutInflater.from(this);
         View customView = inflator.inflate(R.layout.custom_train_options_menu, null);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(customView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(customView);
         bindViews(customView);
         origin = getIntent().getStringExtra("origin");
         destination = getIntent().getStringExtra("destination");
@@ -215,8 +215,8 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
             if (getIntent().getExtras().containsKey("isExtTrainData")) {
                 TrainWithScheduleTask scheduleTask = new TrainWithScheduleTask(TrainOptionsActivity.this, train.getTrainNumber()) {
                     @Override
-                    protected void onPostExecute(TrainWithSchedule trainWithSchedule) {
-                        onScheduleLoaded(trainWithSchedule);
+                    protected void onPostExecute(Object trainWithSchedule) {
+                        onScheduleLoaded((TrainWithSchedule) trainWithSchedule);
                     }
 
                     protected void onScheduleLoaded(TrainWithSchedule trainWithSchedule) {
@@ -248,7 +248,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
                             RatingLoadTask ratingLoadTask = new RatingLoadTask();
                             ratingLoadTask.execute(train.getTrainNumber()); //set ratings for this train
                         } else {
-                            com.crashlytics.android.a_2.a("Issue with train number " + train.getTrainNumber());
+                            com.crashlytics.android.Crashlytics.log("Issue with train number " + train.getTrainNumber());
                         }
                     }
                 };
@@ -310,7 +310,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
                 }
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         // Ask the user to save the route for offline viewing
@@ -325,8 +325,8 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
             RatingPromptFragment promptFragment = RatingPromptFragment.newInstance();
             promptFragment.setListener(this);
             findViewById(R.id.fl_rating_container).setVisibility(View.VISIBLE);
-            getSupportFragmentManager().a().a(R.id.fl_rating_container, promptFragment,
-                    RatingPromptFragment.CLASS_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_rating_container, promptFragment,
+                    RatingPromptFragment.CLASS_NAME).commit();
         }
         BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdFragment.Size.BANNER);
         // The average-review block is hidden when offline.
@@ -710,19 +710,19 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
      * widths place the image and the arrow relative to the right edge of the screen.
      */
     private void showOfflineOnboarding() {
-        if (getSupportFragmentManager().a(GenericOnBoardingFragment.TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(GenericOnBoardingFragment.TAG) == null) {
             GenericOnBoardingFragment onBoardingFragment = GenericOnBoardingFragment.newInstance(R.drawable.save, getScreenWidth() - AppUtils.dpToPx(this, 58.0F), 0,
                     R.drawable.arrow_left_to_right, getScreenWidth() - AppUtils.dpToPx(this, 95.0F), getString(R.string.to_save_routes));
             getPreferences(Activity.MODE_PRIVATE).edit().putBoolean(offlineRouteOnBoardingKey, false).apply();
-            getSupportFragmentManager().a().a(android.R.id.content, onBoardingFragment, GenericOnBoardingFragment.TAG).c();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, onBoardingFragment, GenericOnBoardingFragment.TAG).commit();
         }
     }
 
     private void loadTrainSchedule(String trainNo) {
         ScheduleListTask task = new ScheduleListTask(this, train.getTrainNumber()) {
             @Override
-            protected void onPostExecute(List<Schedule> schedules) {
-                onSchedulesLoaded(schedules);
+            protected void onPostExecute(Object schedules) {
+                onSchedulesLoaded((List<Schedule>) schedules);
             }
 
             // A null result keeps any schedule already held, for example a cached one. Ratings are
@@ -940,8 +940,8 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
             // network.
             TrainStore.saveSchedules(train.getTrainNumber(), schedules);
             isFavorite = true;
-            SuperToast.a(getApplicationContext(), String.format(getString(R.string.route_for_tain_number), train.getTrainNumber()), 2000,
-                    com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+            SuperToast.create(getApplicationContext(), String.format(getString(R.string.route_for_tain_number), train.getTrainNumber()), 2000,
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
 
         } else {
             JalronoTracker.getInstance().trackAction(getApplicationContext(),
@@ -1098,8 +1098,8 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
 
                 @Override
                 public void onLoginCancelled() {
-                    SuperToast.a(getApplicationContext(), getString(R.string.login_dialog_txt), 2000,
-                            com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(getApplicationContext(), getString(R.string.login_dialog_txt), 2000,
+                            com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 }
             });
         }

@@ -36,7 +36,7 @@ import com.jalrono.train.ixitrain.ui.StringSpinnerAdapter;
 import com.jalrono.train.ixitrain.ui.widget.RateTrainDialogFragment;
 import com.jalrono.train.ixitrain.ui.widget.ResultCallback2;
 import com.jalrono.train.ixitrain.util.AppUtils;
-import com.jalrono.util.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -89,7 +89,7 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 		bindViews();
 		train = (Train) getIntent().getSerializableExtra("train");
 		trainRatings = (TrainRatingAndreviews) getIntent().getSerializableExtra("tRatingAndReviews");
-		getSupportActionBar().a(
+		getSupportActionBar().setTitle(
 				String.format(getString(R.string.reviews_menu_txt),
 						train.getTrainName()));
 		setupRatingBar();
@@ -280,10 +280,10 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 		bundle.putInt(limitKey, limit);
 		bundle.putString(sortKey, sort);
 
-		if(getSupportLoaderManager().b(1) != null && getSupportLoaderManager().b(1).isStarted()){
-			getSupportLoaderManager().b(1, bundle, loaderCallbacks).forceLoad();
+		if(getSupportLoaderManager().getLoader(1) != null && getSupportLoaderManager().getLoader(1).isStarted()){
+			getSupportLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
 		}else{
-			getSupportLoaderManager().a(1, bundle, loaderCallbacks).forceLoad();
+			getSupportLoaderManager().initLoader(1, bundle, loaderCallbacks).forceLoad();
 		}
 		
 		if(footerProgress!=null)
@@ -348,7 +348,7 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 	}
 	
 	private boolean isLoading(){
-        ReviewLoader loader = (ReviewLoader) getSupportLoaderManager().b(1);
+        ReviewLoader loader = (ReviewLoader) getSupportLoaderManager().<List<Review>>getLoader(1);
         return loader != null && loader.isLoading();
 	}
 
@@ -467,8 +467,8 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 
 			@Override
 			public void onLoginCancelled() {
-				SuperToast toast = SuperToast.a(TrainReviewListActivity.this.getApplicationContext(), TrainReviewListActivity.this.getString(R.string.login_dialog_txt), 2000, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN));
-				toast.a();
+				SuperToast toast = SuperToast.create(TrainReviewListActivity.this.getApplicationContext(), TrainReviewListActivity.this.getString(R.string.login_dialog_txt), 2000, com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN));
+				toast.show();
 			}
 		});
 	}

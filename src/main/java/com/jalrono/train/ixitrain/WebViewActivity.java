@@ -87,7 +87,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
         params.put("trainEmbark", trainEmbark);
 
         webContainer = (LinearLayout) findViewById(R.id.web_container);
-        getSupportActionBar().a(getString(R.string.irctc_cap));
+        getSupportActionBar().setTitle(getString(R.string.irctc_cap));
         setSupportProgressBarIndeterminateVisibility(true);
 
         webView = (WebView) findViewById(R.id.webViewCheckin);

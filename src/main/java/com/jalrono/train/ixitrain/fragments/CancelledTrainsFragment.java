@@ -322,10 +322,10 @@ public class CancelledTrainsFragment extends BaseFragment {
 
         // Both branches use loader id 11 with the new args. forceLoad runs either way, so a fresh
         // fetch starts even when the loader already holds a result.
-        if (getLoaderManager().b(11) != null && getLoaderManager().b(11).isStarted()) {
-            getLoaderManager().b(11, trainSearchArgs, loaderCallbacks).forceLoad();
+        if (getLoaderManager().getLoader(11) != null && getLoaderManager().getLoader(11).isStarted()) {
+            getLoaderManager().restartLoader(11, trainSearchArgs, loaderCallbacks).forceLoad();
         } else {
-            getLoaderManager().a(11, trainSearchArgs, loaderCallbacks).forceLoad();
+            getLoaderManager().initLoader(11, trainSearchArgs, loaderCallbacks).forceLoad();
         }
     }
 

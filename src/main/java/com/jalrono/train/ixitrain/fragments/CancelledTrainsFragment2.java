@@ -327,9 +327,9 @@ public class CancelledTrainsFragment2 extends BaseFragment {
         // already holds a result for an earlier date.
         if (getLoaderManager().getLoader(120) != null
                 && getLoaderManager().getLoader(120).isStarted()) {
-            getLoaderManager().b(120, bundle, loaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(120, bundle, loaderCallbacks).forceLoad();
         } else {
-            getLoaderManager().a(120, bundle, loaderCallbacks).forceLoad();
+            getLoaderManager().initLoader(120, bundle, loaderCallbacks).forceLoad();
         }
     }
 

@@ -79,7 +79,7 @@ public class GenericOnBoardingFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().a().a(GenericOnBoardingFragment.this).c();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(GenericOnBoardingFragment.this).commit();
             }
         });
 

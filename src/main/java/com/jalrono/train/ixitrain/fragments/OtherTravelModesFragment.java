@@ -71,9 +71,9 @@ public final class OtherTravelModesFragment extends Fragment implements OtherTra
 		if (showFlights) {
 			view.findViewById(R.id.fl_flight_widget).setVisibility(View.VISIBLE);
 			flightsWidget = FlightWidgetFragment.newInstance();
-			getChildFragmentManager().a()
-				.a(R.id.fl_flight_widget, flightsWidget, FlightWidgetFragment.CLASS_NAME)
-				.c();
+			getChildFragmentManager().beginTransaction()
+				.add(R.id.fl_flight_widget, flightsWidget, FlightWidgetFragment.CLASS_NAME)
+				.commit();
 		} else {
 			view.findViewById(R.id.fl_flight_widget).setVisibility(View.GONE);
 		}
@@ -81,9 +81,9 @@ public final class OtherTravelModesFragment extends Fragment implements OtherTra
 		if (showCabs) {
 			view.findViewById(R.id.ll_cab_widget_container).setVisibility(View.VISIBLE);
 			cabsWidget = CabWidgetFragment.newInstance();
-			getChildFragmentManager().a()
-				.a(R.id.fl_cab_widget, cabsWidget, CabWidgetFragment.CANONICAL_NAME)
-				.c();
+			getChildFragmentManager().beginTransaction()
+				.add(R.id.fl_cab_widget, cabsWidget, CabWidgetFragment.CANONICAL_NAME)
+				.commit();
 		} else {
 			view.findViewById(R.id.ll_cab_widget_container).setVisibility(View.GONE);
 		}
@@ -92,9 +92,9 @@ public final class OtherTravelModesFragment extends Fragment implements OtherTra
 		if (showBus) {
 			view.findViewById(R.id.ll_bus_widget_container).setVisibility(View.VISIBLE);
 			busWidget = BusWidgetFragment.newInstance();
-			getChildFragmentManager().a()
-				.a(R.id.fl_bus_widget, busWidget, BusWidgetFragment.FRAGMENT_TAG)
-				.c();
+			getChildFragmentManager().beginTransaction()
+				.add(R.id.fl_bus_widget, busWidget, BusWidgetFragment.FRAGMENT_TAG)
+				.commit();
 		} else {
 			view.findViewById(R.id.ll_bus_widget_container).setVisibility(View.GONE);
 		}

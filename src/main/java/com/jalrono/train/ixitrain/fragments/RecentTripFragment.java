@@ -360,7 +360,7 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
             bundle.putSerializable("KEY_TRAIN_ITINERARY", itinerary);
             // The loader uses id 1 on the activity's loader manager. forceLoad starts a load even
             // if the loader already holds data.
-            getActivity().getSupportLoaderManager().b(1, bundle, tripLoaderCallbacks).forceLoad();
+            getActivity().getSupportLoaderManager().restartLoader(1, bundle, tripLoaderCallbacks).forceLoad();
         }
     }
 

@@ -313,7 +313,7 @@ public class RescheduledTrainsFragment extends BaseFragment {
                                 openTrainOptions(train);
                             }
                             else {
-                                com.crashlytics.android.a_2.a(getResources().getString(R.string.train_info_not_found) + " " + rescheduledTrain.getTrainNumber());
+                                com.crashlytics.android.Crashlytics.log(getResources().getString(R.string.train_info_not_found) + " " + rescheduledTrain.getTrainNumber());
                                 Toast.makeText(getActivity(), R.string.train_info_not_found, Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -228,7 +228,7 @@ public class RouteMapFragment extends SupportMapFragment {
     }
 
     public void goBack() {
-        getFragmentManager().d();
+        getFragmentManager().popBackStackImmediate();
     }
 
     public static interface OnDetachListener {

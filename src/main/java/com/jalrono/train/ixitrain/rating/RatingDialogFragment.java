@@ -237,8 +237,8 @@ public class RatingDialogFragment extends DialogFragment {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(view);
-        Dialog dialog = builder.b();
+        builder.setView(view);
+        Dialog dialog = builder.create();
         // ADJUST_RESIZE lets the window shrink for the keyboard, which the layout listener above
         // depends on. STATE_HIDDEN keeps the keyboard closed when the dialog opens.
         dialog.getWindow().setSoftInputMode(

@@ -191,9 +191,9 @@ public class RatingFeedbackDialog extends DialogFragment {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.b(rootView);
+        dialogBuilder.setView(rootView);
 
-        AlertDialog alertDialog = dialogBuilder.b();
+        AlertDialog alertDialog = dialogBuilder.create();
         // ADJUST_RESIZE shrinks the window for the keyboard, which the height check above depends
         // on. STATE_HIDDEN keeps the keyboard closed when the dialog opens.
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

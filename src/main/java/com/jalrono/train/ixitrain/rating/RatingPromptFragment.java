@@ -88,7 +88,7 @@ public class RatingPromptFragment extends BaseFragment implements RatingFeedback
         // The host must be an AppCompatActivity, or the cast throws. Feedback from the No path is
         // never recorded as a positive rating.
         RatingUtils.markRated((AppCompatActivity) getActivity(), false);
-        getFragmentManager().a().a(RatingPromptFragment.this).c();
+        getFragmentManager().beginTransaction().remove(RatingPromptFragment.this).commit();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class RatingPromptFragment extends BaseFragment implements RatingFeedback
         } else {
             RatingUtils.markRated((AppCompatActivity) getActivity(), false);
         }
-        getFragmentManager().a().a(RatingPromptFragment.this).c();
+        getFragmentManager().beginTransaction().remove(RatingPromptFragment.this).commit();
     }
     
     public interface PromptListener {

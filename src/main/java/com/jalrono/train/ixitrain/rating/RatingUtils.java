@@ -32,9 +32,9 @@ public final class RatingUtils {
     public static void showRatingDialog(final AppCompatActivity activity, final String message) {
 
         Builder builder1 = new Builder(activity);
-        builder1.a(activity.getString(R.string.liked_our_service));
-        builder1.b(message);
-        builder1.a(activity.getString(R.string.rate_5_star), new DialogInterface.OnClickListener() {
+        builder1.setTitle(activity.getString(R.string.liked_our_service));
+        builder1.setMessage(message);
+        builder1.setPositiveButton(activity.getString(R.string.rate_5_star), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 try {
                     // Runs before startActivity, so the user counts as rated even when nothing can
@@ -47,7 +47,7 @@ public final class RatingUtils {
                 JalronoTracker.getInstance().trackEvent(activity, "RatingDialog", "rating_5star_clicked", "message", message);
             }
         });
-        builder1.b(activity.getString(R.string.need_improvment), new DialogInterface.OnClickListener() {
+        builder1.setNegativeButton(activity.getString(R.string.need_improvment), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 try {
                     // Saved before the dialog is shown, so the state is kept even if show throws
@@ -73,7 +73,7 @@ public final class RatingUtils {
                 // Checked at show time because the activity may begin finishing during the 2 s
                 // delay.
                 if (!activity.isFinishing()) {
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }, 2000);

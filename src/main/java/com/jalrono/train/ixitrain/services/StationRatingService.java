@@ -14,7 +14,7 @@ public final class StationRatingService extends ObjectApiService {
     }
 
     @Override
-    public Object execute(String[] params) {
+    public Object fetch(String... params) {
         return getStationRating(params);
     }
 

@@ -293,14 +293,13 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
                     stationSpinner.setSelection(schedules.indexOf(selectedSchedule));
                     StringBuilder builder = new StringBuilder();
                     builder.append(getResources().getString(R.string.last_station_message));
-                    SuperToast superToast = SuperToast
-                            .a(
+                    SuperToast superToast = SuperToast.create(
                                     TicketDateCalculatorActivity.this,
                                     builder.toString(),
                                     3500,
-                                    com.github.johnpersano.supertoasts.a.a_2.a(2,
+                                    com.github.johnpersano.supertoasts.util.Style.getStyle(2,
                                             SuperToast.Animations.FLYIN));
-                    superToast.a();
+                    superToast.show();
                     return;
                 }
                 String stationName = (String) stationSpinner.getSelectedItem();
@@ -379,9 +378,9 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
     }
   	
   	private void setupActionBar() {
-        getSupportActionBar().a("");
-	    getSupportActionBar().c(true);
-		getSupportActionBar().a(menuView);
+        getSupportActionBar().setTitle("");
+	    getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(menuView);
 		trainNumberView = (TextView)menuView.findViewById(R.id.train_title_number);
 		trainNameView = (TextView)menuView.findViewById(R.id.train_title_name);
         menuView.findViewById(R.id.add_favorite_btn).setVisibility(View.GONE);

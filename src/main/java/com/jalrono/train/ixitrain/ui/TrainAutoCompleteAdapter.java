@@ -48,7 +48,7 @@ public final class TrainAutoCompleteAdapter extends ArrayAdapter<TrainInfo> impl
 					try {
 						// Any exception from the lookup leaves an empty list, so the user sees no
 						// suggestions instead of an error.
-						lTrains.addAll(trainService.buildUrl(constraint.toString()));
+						lTrains.addAll(trainService.fetchList(constraint.toString()));
 						if(lTrains.size() > 0) {
 							// Set on the worker thread as a side effect. It holds the first hit of
 							// the last search that found trains and is not reset when a later

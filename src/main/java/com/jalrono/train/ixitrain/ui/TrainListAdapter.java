@@ -322,7 +322,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
 
                     // Formatted in the locale taken from the "language" preference.
                     String timeSinceLastCheck = new PrettyTime(getUserLocale() /* locale */)
-                            .b(response.getTimeOfCaching());
+                            .format(response.getTimeOfCaching());
 
                     holder.lastCheckedView.setText(activity.getString(R.string.checked) + " "
                             + timeSinceLastCheck);
@@ -575,7 +575,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
                 }
             });
 
-            String timeSinceLastCheck = new PrettyTime(getUserLocale() /* locale */).b(response
+            String timeSinceLastCheck = new PrettyTime(getUserLocale() /* locale */).format(response
                     .getTimeOfCaching());
 
             holder.lastCheckedView.setText(activity.getString(R.string.checked) + " "

@@ -563,7 +563,7 @@ public final class AppUtils {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("email", email);
                     editor.commit();
-                    com.crashlytics.android.Crashlytics.b(email);
+                    com.crashlytics.android.Crashlytics.setUserEmail(email);
                 }
             }
         } catch (Exception e) {

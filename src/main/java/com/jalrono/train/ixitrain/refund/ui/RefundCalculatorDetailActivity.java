@@ -20,7 +20,7 @@ import com.jalrono.mypnrlib.share.ScreenShareHelper;
 import com.jalrono.mypnrlib.util.MyPNRLibUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.refund.model.RefundCalculatorResponse;
-import com.jalrono.train.ixitrain.util.TrainUtils;
+import com.jalrono.train.ixitrain.util.AppUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_calculator_detail);
-        getSupportActionBar().b(R.string.refund_policy);
+        getSupportActionBar().setTitle(R.string.refund_policy);
 
         bindViews();
         
@@ -104,7 +104,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
-            TrainUtils.showDisclaimer(this);
+            AppUtils.showDisclaimer(this);
         } else if (item.getItemId() == 3) {
             ScreenShareHelper.newInstance(this).shareScreen(findViewById(R.id.mainLayout),
                     getString(R.string.share_refund_result),
@@ -191,7 +191,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
 
         Date date = new Date(chargeTime);
         tvDate.setText(String.format(getString(R.string.after_refund_date), DateFormatter.formatDate(date, "dd-MMM")));
-        tvTime.setText(TrainUtils.formatTime(date));
+        tvTime.setText(AppUtils.formatTime(date));
 
         layout.addView(refundDateHolder);
     }
@@ -209,7 +209,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
 
         Date date = new Date(time);
         tvRefundDate.setText(String.format(getString(R.string.after_refund_date), DateFormatter.formatDate(date, "dd-MMM")));
-        tvRefundTime.setText(TrainUtils.formatTime(date));
+        tvRefundTime.setText(AppUtils.formatTime(date));
 
         TextView tvChargesLbl = (TextView)refundDateHolder.findViewById(R.id.tv_charges_lbl);
         tvChargesLbl.setText(R.string.charges);

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationCompat;
 
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
@@ -90,9 +90,9 @@ public class TicketDateReminderManager {
             // a two-digit year.
             msg += " for date " + AppUtils.formatDate(bookDate, "E, dd MMM yy") + " starts today. You can book now for confirmed seats.";
         }
-        al.d builder = new al.d(context);
-        builder.a(R.drawable.ic_reminder_notifications).a("Booking starts today").b(msg).c("Booking starts today")
-                .a(new al.c().c(msg));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_reminder_notifications).setContentTitle("Booking starts today").setContentText(msg).setTicker("Booking starts today")
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -101,9 +101,9 @@ public class TicketDateReminderManager {
         // Tapping the notification always opens TrainBetweenActivity, with no reminder data.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.a(true).a(Color.GREEN, 300, 1000).a();
+        Notification notification = builder.setAutoCancel(true).setLights(Color.GREEN, 300, 1000).build();
         // The fixed id 10000 means a newer booking notification replaces the one already shown.
         nm.notify(10000, notification);
     }

@@ -81,8 +81,8 @@ public class ClearTripBookDialog extends DialogFragment {
 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.b(view);
-		return builder.b();
+		builder.setView(view);
+		return builder.create();
 	}
 
 	private void bindViews(View view) {

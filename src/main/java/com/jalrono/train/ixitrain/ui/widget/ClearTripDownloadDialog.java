@@ -72,8 +72,8 @@ public class ClearTripDownloadDialog extends DialogFragment {
 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.b(view);
-		return builder.b();
+		builder.setView(view);
+		return builder.create();
 	}
 
 	private void bindViews(View view) {

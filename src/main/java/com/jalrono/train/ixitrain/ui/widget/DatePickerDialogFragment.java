@@ -60,7 +60,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 	public DatePickerDialogFragment() {}
 
 	public static interface OnDateSelectedListener {
-		public void onDateSelected5(Date date);
+		public void onDateSelected(Date date);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 			public void onDateSelected(Date date) {
 				try {
 					if (listener != null) {
-						listener.onDateSelected5(date);
+						listener.onDateSelected(date);
 					}
 					// The dialog is dismissed after the callback. Any exception from either step
 					// is dropped.
@@ -154,7 +154,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 		try {
 			// If this throws IllegalArgumentException, the picker is set up again with the same
 			// range but without the a(selectedDate) call.
-			calendarPickerExample.init(dateStart, dateEnd, getResources().getConfiguration().locale).a(selectedDate);
+			calendarPickerExample.init(dateStart, dateEnd, getResources().getConfiguration().locale).withSelectedDate(selectedDate);
 		}
 		catch (IllegalArgumentException ie) {
 			calendarPickerExample.init(dateStart, dateEnd, getResources().getConfiguration().locale);

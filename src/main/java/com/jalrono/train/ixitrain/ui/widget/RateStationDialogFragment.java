@@ -24,7 +24,7 @@ import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.Review;
 import com.jalrono.train.ixitrain.model.StationRating;
 import com.jalrono.train.ixitrain.util.AppUtils;
-import com.jalrono.util.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -341,7 +341,7 @@ public final class RateStationDialogFragment extends DialogFragment {
 														R.string.err_review_validation),
 												25),
 										1500,
-										com.github.johnpersano.supertoasts.a.a_2.a(2,
+										com.github.johnpersano.supertoasts.util.Style.getStyle(2,
 												SuperToast.Animations.FLYIN)).a();
 
 					} else {

@@ -25,7 +25,7 @@ import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.Review;
 import com.jalrono.train.ixitrain.model.TrainRating;
 import com.jalrono.train.ixitrain.util.AppUtils;
-import com.jalrono.util.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -380,7 +380,7 @@ public final class RateTrainDialogFragment extends DialogFragment {
 												getString(R.string.err_review_validation),
 												25),
 										1500,
-										com.github.johnpersano.supertoasts.a.a_2.a(2,
+										com.github.johnpersano.supertoasts.util.Style.getStyle(2,
 												SuperToast.Animations.FLYIN)).a();
 
 					} else {

@@ -172,8 +172,8 @@ public class TrainDatePickerFragment extends BaseFragment {
 
 						}
 
-						getFragmentManager().a().a(TrainDatePickerFragment.this)
-								.c();
+						getFragmentManager().beginTransaction().remove(TrainDatePickerFragment.this)
+								.commit();
 
 					}
 
@@ -209,7 +209,7 @@ public class TrainDatePickerFragment extends BaseFragment {
 
 		// The loader reads ORIGIN_CODE, DEST_CODE, TRAIN_NUMBER, QUOTA and TRAIN_CLASS from these
 		// same arguments. forceLoad starts the fetch immediately.
-		getLoaderManager().b(1, args, loaderCallbacks).forceLoad();
+		getLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
 
 	}
 
@@ -276,13 +276,13 @@ public class TrainDatePickerFragment extends BaseFragment {
 		@Override
 		public void decorate(CalendarCellView cellView, Date date) {
 
-			if (cellView.b()) {
+			if (cellView.isSelectable()) {
 
 				cellView.setBackgroundColor(Color.parseColor("#ffffff"));
 				cellView.getDayOfMonthTextView().setTextColor(
 						Color.parseColor("#DE000000"));
 
-			} else if (cellView.a()) {
+			} else if (cellView.isCurrentMonth()) {
 
 				cellView.setBackgroundColor(Color.parseColor("#ffffff"));
 				cellView.getDayOfMonthTextView().setTextColor(
@@ -309,7 +309,7 @@ public class TrainDatePickerFragment extends BaseFragment {
 
 					// The lookup uses Date.equals, so a loaded key must match the cell's Date to
 					// the millisecond or no status appears.
-					if (cellView.b()
+					if (cellView.isSelectable()
 							&& availabilityByDate.containsKey(date)) {
 
 						view.setVisibility(View.VISIBLE);
