@@ -102,6 +102,7 @@ public final class StubServer {
             AuthRoutes.register(s);
             // pnr (issue 4)
             // train (issue 5)
+            TrainRoutes.register(s);
             // status (issue 6)
             // extras (issue 7)
             // booking (issue 8)
