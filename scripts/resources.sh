@@ -20,7 +20,11 @@ for f in "$T"/aars/*.aar; do
     done
     touch "$d/.unpacked"
   fi
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
+  # The app's code uses androidx: the support library's resources (the same names, built for the
+  # support classes) stay out of the table; its classes remain for the outside libraries that call them.
+  case "$n" in com.android.support.*|android.arch.*) ;; *)
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi ;;
+  esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
 done

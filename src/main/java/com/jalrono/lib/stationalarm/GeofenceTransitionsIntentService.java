@@ -2,7 +2,7 @@ package com.jalrono.lib.stationalarm;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;

@@ -1,7 +1,7 @@
 package com.jalrono.mypnrlib.helper;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.R;

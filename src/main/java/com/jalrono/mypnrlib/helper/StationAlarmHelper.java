@@ -3,10 +3,10 @@ package com.jalrono.mypnrlib.helper;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 
 import com.jalrono.lib.stationalarm.GeoFencingHelper;
 import com.jalrono.lib.stationalarm.common.db.DatabaseHelper;

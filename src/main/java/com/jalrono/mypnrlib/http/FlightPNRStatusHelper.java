@@ -3,7 +3,7 @@ package com.jalrono.mypnrlib.http;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;

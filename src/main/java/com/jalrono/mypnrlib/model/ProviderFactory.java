@@ -2,7 +2,7 @@ package com.jalrono.mypnrlib.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;

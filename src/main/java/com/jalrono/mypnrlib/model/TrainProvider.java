@@ -1,7 +1,7 @@
 package com.jalrono.mypnrlib.model;
 
 import android.annotation.SuppressLint;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 

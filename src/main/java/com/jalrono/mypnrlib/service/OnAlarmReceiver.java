@@ -3,7 +3,7 @@ package com.jalrono.mypnrlib.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.crashlytics.android.Crashlytics;
 

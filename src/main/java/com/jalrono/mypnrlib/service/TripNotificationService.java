@@ -3,8 +3,8 @@ package com.jalrono.mypnrlib.service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.JobIntentService;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.utils.NetworkUtils;

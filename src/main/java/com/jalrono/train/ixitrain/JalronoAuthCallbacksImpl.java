@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain;
 
 import android.app.Application;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import shared.modules.base.session.token.SessionTokenHolder;
 import shared.modules.train.app.AuthResultCallback;

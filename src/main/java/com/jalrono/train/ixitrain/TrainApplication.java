@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.google.android.gms.ads.MobileAds;

@@ -964,7 +964,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
      */
     public void showRatingDialog(float oRating) {
         if (!isFinishing()) {
-            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
             RateTrainDialogFragment rateTrainDialogFragment = new RateTrainDialogFragment();
             Bundle arg = new Bundle();
             arg.putFloat("oRating", oRating);

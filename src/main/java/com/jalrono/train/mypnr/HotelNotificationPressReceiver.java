@@ -3,7 +3,7 @@ package com.jalrono.train.mypnr;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;

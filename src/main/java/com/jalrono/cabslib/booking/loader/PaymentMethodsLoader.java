@@ -1,7 +1,7 @@
 package com.jalrono.cabslib.booking.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.cabslib.booking.models.PaymentMethod;
 import com.jalrono.cabslib.booking.models.PaymentOptions;

@@ -1,6 +1,6 @@
 package com.jalrono.cabslib.login.provider;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.lib.utils.StringUtils;
 import com.j256.ormlite.field.DataType;

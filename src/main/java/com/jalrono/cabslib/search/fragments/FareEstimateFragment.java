@@ -3,7 +3,7 @@ package com.jalrono.cabslib.search.fragments;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.jalrono.cabslib.CabsContextHolder;
 import com.jalrono.cabslib.search.models.CabResult;

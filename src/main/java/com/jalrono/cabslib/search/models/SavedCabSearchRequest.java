@@ -1,6 +1,6 @@
 package com.jalrono.cabslib.search.models;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.cabslib.login.provider.SavedCabSearchRequestIml;
 import com.j256.ormlite.field.DatabaseField;

@@ -3,7 +3,7 @@ package com.jalrono.cabslib.search.task;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.cabslib.common.helpers.CabUrls;
 import com.jalrono.cabslib.search.models.PlacesEntity;

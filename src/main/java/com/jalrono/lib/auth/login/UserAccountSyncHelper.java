@@ -3,9 +3,9 @@ package com.jalrono.lib.auth.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthError;

@@ -3,8 +3,8 @@ package com.jalrono.lib.common.appupdate;
 import support.arch.lifecycle.SettableLiveData;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 
 import lib.reporting.crash.CrashReporter;
 import lib.vendor.services.store.update.install.InstallStateEvent;

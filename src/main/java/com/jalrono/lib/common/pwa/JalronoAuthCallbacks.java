@@ -3,9 +3,9 @@ package com.jalrono.lib.common.pwa;
 import support.arch.lifecycle.SettableLiveData;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.support.v4.app.FragmentActivity;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.fragment.app.FragmentActivity;
 
 import lib.app.common.core.auth.UserSession;
 

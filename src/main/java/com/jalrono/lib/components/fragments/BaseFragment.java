@@ -1,6 +1,6 @@
 package com.jalrono.lib.components.fragments;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Base of the app's support-library fragments.

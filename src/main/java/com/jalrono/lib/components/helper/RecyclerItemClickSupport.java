@@ -1,6 +1,6 @@
 package com.jalrono.lib.components.helper;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.jalrono.lib.components.R;

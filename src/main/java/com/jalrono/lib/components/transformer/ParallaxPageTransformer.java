@@ -2,7 +2,7 @@ package com.jalrono.lib.components.transformer;
 
 import android.annotation.TargetApi;
 import android.os.Build;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 public final class ParallaxPageTransformer implements ViewPager.PageTransformer{

@@ -1,10 +1,10 @@
 package com.jalrono.lib.components.transformer;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 /**
- * {@link android.support.v4.view.ViewPager.PageTransformer} that zooms out the page.
+ * {@link androidx.viewpager.widget.ViewPager.PageTransformer} that zooms out the page.
  */
 public final class ZoomOutPageTransformer implements ViewPager.PageTransformer {
     @Override

@@ -1,7 +1,7 @@
 package com.jalrono.lib.components.view;
 
 import android.content.Context;
-import android.support.design.widget.TextInputLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import android.util.AttributeSet;
 
 /**

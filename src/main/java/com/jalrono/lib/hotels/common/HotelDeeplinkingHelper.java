@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.common;
 
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.utils.DateFormatter;

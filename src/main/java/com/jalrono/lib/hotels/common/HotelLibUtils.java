@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.common;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.Scroller;
 
 import com.jalrono.lib.hotels.R;

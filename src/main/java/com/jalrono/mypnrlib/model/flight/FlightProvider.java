@@ -1,6 +1,6 @@
 package com.jalrono.mypnrlib.model.flight;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.mypnrlib.model.Provider;
 import com.jalrono.mypnrlib.model.TravelItinerary;

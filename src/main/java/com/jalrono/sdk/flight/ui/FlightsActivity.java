@@ -5,8 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.ActionBar;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 
 import com.jalrono.sdk.flight.base.auth.AuthAction;
 import com.jalrono.sdk.flight.base.auth.AuthManager;
@@ -264,7 +264,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
     };
 
     @Override
-    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The refresh flag is restored before any fragment is set up, so a booking result arriving

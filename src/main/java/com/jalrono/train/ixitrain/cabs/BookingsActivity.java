@@ -2,7 +2,7 @@ package com.jalrono.train.ixitrain.cabs;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Window;
 
 import com.jalrono.cabslib.booking.fragment.BookingsFragment;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 import com.jalrono.cabslib.search.models.CabProvider;
 import com.jalrono.cabslib.search.models.PromotionalInfo;

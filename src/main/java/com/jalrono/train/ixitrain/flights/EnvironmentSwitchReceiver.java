@@ -2,7 +2,7 @@ package com.jalrono.train.ixitrain.flights;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.jalrono.sdk.flight.base.common.NetworkConfig;
 

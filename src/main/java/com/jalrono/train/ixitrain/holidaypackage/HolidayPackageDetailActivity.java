@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.holidaypackage;
 
 import android.os.Bundle;
-import android.support.design.widget.CollapsingToolbarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;

@@ -2,9 +2,9 @@ package com.jalrono.train.ixitrain.hotels;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.widget.IxigoNestedScrollView;
-import android.support.v7.app.ActionBar;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;

@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;

@@ -2,8 +2,8 @@ package com.jalrono.train.ixitrain.local;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.transition.Explode;
 import android.view.View;
 import android.view.Window;

@@ -1,8 +1,8 @@
 package com.jalrono.train.ixitrain.personalisation
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import com.jalrono.train.ixitrain.personalise.PersonalisationHelper
 import com.jalrono.train.ixitrain.util.unsafeLazy
 

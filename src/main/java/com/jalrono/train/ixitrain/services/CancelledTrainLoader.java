@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.services;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.train.ixitrain.model.CancelledTrain;

@@ -1,7 +1,7 @@
 package com.jalrono.lib.bus.booking.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.lib.auth.common.AuthError;

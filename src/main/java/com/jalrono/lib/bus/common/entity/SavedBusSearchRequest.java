@@ -1,6 +1,6 @@
 package com.jalrono.lib.bus.common.entity;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

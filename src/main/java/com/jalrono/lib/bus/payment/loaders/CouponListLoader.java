@@ -1,7 +1,7 @@
 package com.jalrono.lib.bus.payment.loaders;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.bus.common.BusUrls;
 import com.jalrono.lib.bus.payment.entity.Coupon2;

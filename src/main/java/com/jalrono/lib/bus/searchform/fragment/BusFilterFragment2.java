@@ -1,8 +1,8 @@
 package com.jalrono.lib.bus.searchform.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckedTextView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;

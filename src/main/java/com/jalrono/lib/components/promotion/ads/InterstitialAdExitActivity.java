@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,20 +48,20 @@ public class InterstitialAdExitActivity extends FragmentActivity {
 
     private LoaderManager.LoaderCallbacks<Void> loaderCallbacks = new LoaderManager.LoaderCallbacks<Void>() {
         @Override
-        public void onLoadFinished(android.support.v4.content.Loader<Void> loader, Void data) {
+        public void onLoadFinished(androidx.loader.content.Loader<Void> loader, Void data) {
             finishOnLoad(loader, data);
         }
 
         @Override
-        public android.support.v4.content.Loader<Void> onCreateLoader(int id, Bundle args) {
+        public androidx.loader.content.Loader<Void> onCreateLoader(int id, Bundle args) {
             // The application context keeps the loader from holding a reference to this activity.
             return new DelayLoader(getApplicationContext());
         }
 
         @Override
-        public void onLoaderReset(android.support.v4.content.Loader<Void> loader) {}
+        public void onLoaderReset(androidx.loader.content.Loader<Void> loader) {}
 
-        public void finishOnLoad(android.support.v4.content.Loader<Void> loader, Void data) {
+        public void finishOnLoad(androidx.loader.content.Loader<Void> loader, Void data) {
             InterstitialAdExitActivity.this.finish();
         }
     };

@@ -1,7 +1,7 @@
 package com.jalrono.lib.components.promotion.ads;
 
 import android.database.DataSetObserver;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -10,10 +10,10 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -534,7 +534,7 @@ public class HotelBookingFragment extends Fragment {
      * Being static, the loader holds no reference to the fragment, so a booking in flight does not
      * keep a destroyed fragment alive.
      */
-    private static class IxiBookingLoader extends android.support.v4.content.AsyncTaskLoader<HotelBookingResponse> {
+    private static class IxiBookingLoader extends androidx.loader.content.AsyncTaskLoader<HotelBookingResponse> {
 
 
         private HotelBookingRequest request;

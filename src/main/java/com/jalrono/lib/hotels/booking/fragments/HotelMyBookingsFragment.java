@@ -12,12 +12,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -576,7 +576,7 @@ public class HotelMyBookingsFragment extends Fragment {
 
     };
 
-    private static class CancelBookingLoader extends android.support.v4.content.AsyncTaskLoader<String> {
+    private static class CancelBookingLoader extends androidx.loader.content.AsyncTaskLoader<String> {
 
         private HotelBooking bookingObject;
 

@@ -7,7 +7,7 @@ import android.content.Loader;
 import android.os.Bundle;
 import android.support.b.g;
 import android.support.b.t;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

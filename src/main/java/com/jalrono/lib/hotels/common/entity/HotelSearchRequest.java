@@ -1,6 +1,6 @@
 package com.jalrono.lib.hotels.common.entity;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.lib.hotels.common.RoomListHelper;
 import com.jalrono.lib.hotels.common.RoomUtil;

@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.detail.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.support.v4.view.ah;
 import android.text.Html;
 import android.text.Spanned;

@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.detail.ui;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.support.v4.app.l;
 import android.support.v4.app.o;
 import android.view.ViewGroup;

@@ -3,9 +3,9 @@ package com.jalrono.lib.hotels.searchform.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.LoaderManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,12 +88,12 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
     private LoaderManager.LoaderCallbacks<List<BaseAutoCompleterSearchEntity>> loaderCallbacks =
             new LoaderManager.LoaderCallbacks<List<BaseAutoCompleterSearchEntity>>() {
                 @Override
-                public android.support.v4.content.Loader<List<BaseAutoCompleterSearchEntity>> onCreateLoader(int id, Bundle args) {
+                public androidx.loader.content.Loader<List<BaseAutoCompleterSearchEntity>> onCreateLoader(int id, Bundle args) {
                     return new HotelSearchQueryLoader(getActivity(), args.getString(KEY_SEARCH_QUERY));
                 }
 
                 @Override
-                public void onLoadFinished(android.support.v4.content.Loader<List<BaseAutoCompleterSearchEntity>> loader, List<BaseAutoCompleterSearchEntity> data) {
+                public void onLoadFinished(androidx.loader.content.Loader<List<BaseAutoCompleterSearchEntity>> loader, List<BaseAutoCompleterSearchEntity> data) {
                     // Null and empty results both count as no result. The adapter is only updated
                     // if something was showing.
                     if (data == null || data.size() == 0) {
@@ -120,7 +120,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
                 }
 
                 @Override
-                public void onLoaderReset(android.support.v4.content.Loader<List<BaseAutoCompleterSearchEntity>> loader) {
+                public void onLoaderReset(androidx.loader.content.Loader<List<BaseAutoCompleterSearchEntity>> loader) {
 
                 }
             };

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.NestedScrollView;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.core.widget.NestedScrollView;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -155,9 +155,9 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
             // Both drawables are loaded once, when the data source is created, and the same
             // instances are returned on every call.
             Drawable defaultLeftDrawable
-                    = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.hot_ic_destination);
+                    = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.hot_ic_destination);
             Drawable animatedLeftDrawable
-                    = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.hot_ic_search_white);
+                    = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.hot_ic_search_white);
 
             @Override
             public String getDefaultText() {

@@ -2,7 +2,7 @@ package com.jalrono.lib.hotels.searchform.fragment;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

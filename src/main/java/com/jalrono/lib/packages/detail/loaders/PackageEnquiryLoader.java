@@ -1,7 +1,7 @@
 package com.jalrono.lib.packages.detail.loaders;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.packages.common.PackageUrls;

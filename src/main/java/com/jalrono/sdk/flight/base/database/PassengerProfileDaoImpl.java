@@ -1,6 +1,6 @@
 package com.jalrono.sdk.flight.base.database;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.sdk.flight.base.entity.FrequentFlierNumber;
 import com.jalrono.sdk.flight.base.entity.PassengerProfile;

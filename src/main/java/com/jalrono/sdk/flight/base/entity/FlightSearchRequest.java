@@ -1,6 +1,6 @@
 package com.jalrono.sdk.flight.base.entity;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.format.DateUtils;
 
 import com.j256.ormlite.field.DataType;

@@ -1,6 +1,6 @@
 package com.jalrono.sdk.flight.base.entity;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 import java.util.Map;

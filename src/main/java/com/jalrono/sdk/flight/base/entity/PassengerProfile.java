@@ -1,6 +1,6 @@
 package com.jalrono.sdk.flight.base.entity;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.database.PassengerProfileDaoImpl;

@@ -3,7 +3,7 @@ package com.jalrono.sdk.flight.base.search;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.jalrono.sdk.flight.base.common.CashbackInfo;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;

@@ -1,6 +1,6 @@
 package com.jalrono.sdk.flight.ui.base;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Common base for SDK fragments. It adds nothing to Fragment.

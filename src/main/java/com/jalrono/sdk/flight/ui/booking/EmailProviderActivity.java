@@ -2,8 +2,8 @@ package com.jalrono.sdk.flight.ui.booking;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -181,7 +181,7 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
      * Static, so the loader keeps no reference to the activity, only the context and the three
      * request values.
      */
-    private static final class BookingEmailLoader extends android.support.v4.content.AsyncTaskLoader<Boolean> {
+    private static final class BookingEmailLoader extends androidx.loader.content.AsyncTaskLoader<Boolean> {
 
         private String bookingId;
         private int providerId;

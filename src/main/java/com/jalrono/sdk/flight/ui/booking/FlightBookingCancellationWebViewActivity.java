@@ -2,7 +2,7 @@ package com.jalrono.sdk.flight.ui.booking;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 

@@ -1,7 +1,7 @@
 package com.jalrono.sdk.flight.ui.booking;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;

@@ -1,8 +1,8 @@
 package com.jalrono.sdk.flight.ui.common;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

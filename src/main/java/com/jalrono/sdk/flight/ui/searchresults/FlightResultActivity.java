@@ -2,7 +2,7 @@ package com.jalrono.sdk.flight.ui.searchresults;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;

@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.entertainment.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.field.DataType;

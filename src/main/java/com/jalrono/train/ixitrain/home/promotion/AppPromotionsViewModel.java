@@ -3,8 +3,8 @@ package com.jalrono.train.ixitrain.home.promotion;
 import a.a.b.q;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 
 import core.common.app.feature.home.promotion.AppPromotionsResultListener;
 import core.common.app.feature.home.promotion.AppPromotionsTask;

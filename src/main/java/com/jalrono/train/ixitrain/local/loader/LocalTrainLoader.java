@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.local.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;

@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.local.viewmodel;
 import a.a.b.q;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
+import androidx.lifecycle.AndroidViewModel;
 
 /**
  * A different class from the one with the same name in the recentsearch model package.

@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.news.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 import android.text.Html;
 
 import com.jalrono.lib.utils.StringUtils;

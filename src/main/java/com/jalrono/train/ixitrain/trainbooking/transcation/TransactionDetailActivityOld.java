@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.trainbooking.transcation;
 
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.databinding.DataBindingUtil;
 
 import android.content.Intent;

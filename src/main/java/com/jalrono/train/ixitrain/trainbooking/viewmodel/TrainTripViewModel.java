@@ -1,10 +1,10 @@
 package com.jalrono.train.ixitrain.trainbooking.viewmodel;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 
 import app.common.lib.data.model.DataResult;
 import app.common.lib.data.model.ResultWrapper;

@@ -1,9 +1,9 @@
 package com.jalrono.train.ixitrain.trainmode.viewmodel;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalrono.train.ixitrain.entertainment.games.model.GameData;
 import com.jalrono.train.ixitrain.games.task.LoadGamesTask;

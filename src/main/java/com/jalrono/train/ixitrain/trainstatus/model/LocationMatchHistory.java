@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.trainstatus.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.lib.utils.DateFormatter;
 import com.j256.ormlite.field.DatabaseField;

@@ -1,6 +1,6 @@
 package com.jalrono.lib.bus.common.recyclerview.click;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.jalrono.lib.bus.AppResources;

@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.searchresults.framework.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;

@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.searchresults.framework.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.hotels.common.UrlBuilder;

@@ -3,7 +3,7 @@ package com.jalrono.lib.hotels.searchresults.framework.loader;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.JsonReader;
 import android.util.JsonToken;
 

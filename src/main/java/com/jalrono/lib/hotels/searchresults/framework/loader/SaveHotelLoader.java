@@ -2,8 +2,8 @@ package com.jalrono.lib.hotels.searchresults.framework.loader;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;

@@ -1,7 +1,7 @@
 package com.jalrono.sdk.flight.base.entity.trip;
 
 import android.content.SharedPreferences;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;

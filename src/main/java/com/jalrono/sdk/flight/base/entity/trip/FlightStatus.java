@@ -1,6 +1,6 @@
 package com.jalrono.sdk.flight.base.entity.trip;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public enum FlightStatus {

@@ -2,7 +2,7 @@ package com.jalrono.sdk.flight.ui.booking.adapter;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

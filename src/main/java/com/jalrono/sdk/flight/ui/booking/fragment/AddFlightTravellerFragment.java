@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +130,7 @@ public class AddFlightTravellerFragment extends Fragment {
                 private Mode mode;
 
                 @Override
-                public android.support.v4.content.Loader<LoaderResult<String>> onCreateLoader(int id,
+                public androidx.loader.content.Loader<LoaderResult<String>> onCreateLoader(int id,
                         Bundle args) {
                     mode = (Mode) args.getSerializable("KEY_MODE");
                     traveller = (Traveller) args.getSerializable(travellerKey);
@@ -139,7 +139,7 @@ public class AddFlightTravellerFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFinished(android.support.v4.content.Loader<LoaderResult<String>> loader,
+                public void onLoadFinished(androidx.loader.content.Loader<LoaderResult<String>> loader,
                         LoaderResult<String> data) {
                     LoadingIndicator.hide(getActivity());
                     // Only an add takes the loader result as the new id. An edit keeps the id the
@@ -175,7 +175,7 @@ public class AddFlightTravellerFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoaderReset(android.support.v4.content.Loader<LoaderResult<String>> loader) {
+                public void onLoaderReset(androidx.loader.content.Loader<LoaderResult<String>> loader) {
 
                 }
             };
@@ -183,7 +183,7 @@ public class AddFlightTravellerFragment extends Fragment {
             new LoaderManager.LoaderCallbacks<HashMap<String, CountryEntity>>() {
 
                 @Override
-                public android.support.v4.content.Loader<HashMap<String, CountryEntity>> onCreateLoader(
+                public androidx.loader.content.Loader<HashMap<String, CountryEntity>> onCreateLoader(
                         int id,
                         Bundle args) {
                     LoadingIndicator.show(getActivity());
@@ -192,7 +192,7 @@ public class AddFlightTravellerFragment extends Fragment {
 
                 @Override
                 public void onLoadFinished(
-                        android.support.v4.content.Loader<HashMap<String, CountryEntity>> loader,
+                        androidx.loader.content.Loader<HashMap<String, CountryEntity>> loader,
                         HashMap<String, CountryEntity> data) {
                     LoadingIndicator.hide(getActivity());
                     // Each country field gets its own CountryAdapter because the chosen key and
@@ -229,7 +229,7 @@ public class AddFlightTravellerFragment extends Fragment {
 
                 @Override
                 public void onLoaderReset(
-                        android.support.v4.content.Loader<HashMap<String, CountryEntity>> loader) {
+                        androidx.loader.content.Loader<HashMap<String, CountryEntity>> loader) {
 
                 }
             };
@@ -1080,7 +1080,7 @@ public class AddFlightTravellerFragment extends Fragment {
             travellerTypeLayout.setEnabled(false);
             travellerTypeLayout.getEditText()
                     .setTextColor(
-                            android.support.v4.content.ContextCompat.getColor(getActivity(),
+                            androidx.core.content.ContextCompat.getColor(getActivity(),
                                     R.color.ifl_text_light_black_color));
             travellerTypeLayout.getEditText()
                     .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1107,7 +1107,7 @@ public class AddFlightTravellerFragment extends Fragment {
         frequentFlyerEt
                 .setHint(airlineCode + " (F.F Number)");
         frequentFlyerEt.setTextColor(
-                android.support.v4.content.ContextCompat.getColor(getActivity(),
+                androidx.core.content.ContextCompat.getColor(getActivity(),
                         R.color.ifl_text_dark_black_color));
         frequentFlyerEt.setLayoutParams(rowParams);
         frequentFlyerEt.setBackgroundResource(android.R.color.transparent);
@@ -1131,7 +1131,7 @@ public class AddFlightTravellerFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
         dividerParams.bottomMargin = DeviceUtils.dpToPx(getContext(), 15);
         frequentFlyerDivider.setBackgroundColor(
-                android.support.v4.content.ContextCompat.getColor(getActivity(),
+                androidx.core.content.ContextCompat.getColor(getActivity(),
                         R.color.ifl_gray_light));
         frequentFlyerDivider.setLayoutParams(dividerParams);
         frequentFlyerRow.addView(frequentFlyerDivider);

@@ -2,8 +2,8 @@ package com.jalrono.sdk.flight.ui.searchform.cache;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.jalrono.sdk.flight.base.entity.Airport;
 import com.jalrono.sdk.flight.base.util2.Callback;

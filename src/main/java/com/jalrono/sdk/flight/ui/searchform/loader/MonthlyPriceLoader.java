@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Loads the cheapest fare per month for the route in the search request and tags each fare with a
  * color band taken from the response's ranges.
  */
-public class MonthlyPriceLoader extends android.support.v4.content.AsyncTaskLoader<List<MonthlyCheapestPrice>> {
+public class MonthlyPriceLoader extends androidx.loader.content.AsyncTaskLoader<List<MonthlyCheapestPrice>> {
 
     public static final String TAG = MonthlyPriceLoader.class.getSimpleName();
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Lists airports near the device's last known location, filling names and cities from the local
  * airport table.
  */
-final public class NearbyAirportsLoader extends android.support.v4.content.AsyncTaskLoader<List<Airport>> {
+final public class NearbyAirportsLoader extends androidx.loader.content.AsyncTaskLoader<List<Airport>> {
 
     public NearbyAirportsLoader(Context context) {
         super(context);

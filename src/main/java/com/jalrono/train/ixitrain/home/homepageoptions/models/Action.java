@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.home.homepageoptions.models;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -3,8 +3,8 @@ package com.jalrono.train.ixitrain.local.recentsearch.model;
 import a.a.b.q;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 
 import core.common.app.feature.local.recentsearch.task.LocalTrainRecentSearchesTask;
 import core.common.app.feature.local.recentsearch.task.MetroRecentSearchesTask;

@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.trainbooking.booking.async;
 
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 import com.base.lib.core.framework.Result;
 import com.base.app.train.booking.prebook.model.TrainPreBookTypeToken;

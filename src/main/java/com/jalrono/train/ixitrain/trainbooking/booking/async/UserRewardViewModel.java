@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.trainbooking.booking.async;
 
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import android.os.AsyncTask;
 

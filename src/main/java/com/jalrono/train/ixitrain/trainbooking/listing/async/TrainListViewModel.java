@@ -1,9 +1,9 @@
 package com.jalrono.train.ixitrain.trainbooking.listing.async;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import core.app.lib.data.result.Result;

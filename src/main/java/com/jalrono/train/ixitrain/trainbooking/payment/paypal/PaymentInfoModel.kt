@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.trainbooking.payment.paypal
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import java.io.Serializable
 
 @Keep

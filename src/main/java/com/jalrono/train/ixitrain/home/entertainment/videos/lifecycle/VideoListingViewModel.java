@@ -6,7 +6,7 @@ import a.a.b.B;
 import a.a.c.m_2;
 import a.a.c.q;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 
 import core.common.app.feature.home.entertainment.videos.callback.VideoBoundaryCallback;
 import core.common.app.feature.home.entertainment.videos.source.VideoDataSource;

@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.trainbooking.payment.dortarix.async;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
 import core.app.lib.network.http.HttpClient;

@@ -1,8 +1,8 @@
 package com.jalrono.train.ixitrain.trainbooking.payment.dortarix.async;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
 import core.app.lib.data.result.Result;

@@ -1,8 +1,8 @@
 package com.jalrono.train.ixitrain.trainbooking.payment.dortarix.async
 
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import android.os.AsyncTask
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import com.google.gson.GsonBuilder
 import com.jalrono.lib.common.json.JsonUtils
 import com.jalrono.lib.components.framework.DefaultAPIException

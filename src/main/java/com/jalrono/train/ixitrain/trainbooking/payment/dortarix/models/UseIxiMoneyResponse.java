@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.trainbooking.payment.dortarix.models;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class UseIxiMoneyResponse {
