@@ -95,8 +95,25 @@ public final class StubServer {
     public static StubServer start() {
         try {
             StubServer s = new StubServer();
-            // Each part's routes register here.
+            // Each part registers its routes below its own line.
+            // core (issue 3)
+            CoreRoutes.register(s);
+            // auth (issue 3)
+            AuthRoutes.register(s);
+            // pnr (issue 4)
+            // train (issue 5)
             TrainRoutes.register(s);
+            // status (issue 6)
+            // extras (issue 7)
+            // booking (issue 8)
+            // payment (issue 9)
+            // hotels (issue 10)
+            // bus (issue 11)
+            // packages (issue 12)
+            // flights (issue 13)
+            // cabs (issue 14)
+            // home2 (issue 15)
+            // start (issue 17)
             s.server.start();
             System.setProperty("trainapp.base_url", s.baseUrl());
             System.setProperty("http.proxyHost", "127.0.0.1");
