@@ -3,7 +3,6 @@ package com.jalrono.train.ixitrain.services;
 import android.content.Context;
 
 import com.jalrono.lib.utils.http.CacheManager;
-import com.jalrono.train.ixitrain.TrainApplication;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.Request;
@@ -24,7 +23,7 @@ public final class NetworkClient {
     private static NetworkClient instance = new NetworkClient();
 
     public static NetworkClient getInstance() {
-        return getInstance(TrainApplication.getAppContext());
+        return getInstance(null);
     }
 
     public static NetworkClient getInstance(Context context) {
