@@ -101,7 +101,7 @@ final class TrainRoutes {
     }
 
     private static JSONObject station(Row st) throws JSONException {
-        return new JSONObject().put("e", st.s("name")).put("a", st.s("code")).put("c", st.s("city")).put("xid", st.s("cityId"));
+        return new JSONObject().put("e", st.s("name") + " (" + st.s("code") + ")").put("a", st.s("code")).put("c", st.s("city")).put("xid", st.s("cityId"));
     }
 
     private static double distance(Row st, double lat, double lng) {
@@ -193,13 +193,42 @@ final class TrainRoutes {
     }
 
     private Response between(Request r) throws Exception {
-        String origin = r.param("origin").toUpperCase();
-        String destination = r.param("destination").toUpperCase();
-        if (!data.stations.containsKey(origin) || !data.stations.containsKey(destination)) {
+        List<String> origins = stationCodes(r.param("origin"));
+        List<String> destinations = stationCodes(r.param("destination"));
+        if (origins.isEmpty() || destinations.isEmpty()) {
             return error(400, "Unknown station");
         }
         Date date = r.param("date") == null ? null : parseDate(r.param("date"));
         JSONArray list = new JSONArray();
+        for (String origin : origins) {
+            for (String destination : destinations) {
+                between(list, origin, destination, date);
+            }
+        }
+        return Response.json(new JSONObject().put("data", list));
+    }
+
+    /**
+     * The stations a search names: a station code, or a station or city name; "X-All" stands for
+     * every station of X's city.
+     */
+    private List<String> stationCodes(String query) {
+        List<String> codes = new ArrayList<>();
+        boolean all = query.toUpperCase(Locale.US).endsWith("-ALL");
+        String q = all ? query.substring(0, query.length() - 4).trim() : query.trim();
+        for (Row st : data.stations.values()) {
+            if (st.s("code").equalsIgnoreCase(q) || st.s("name").equalsIgnoreCase(q) || st.s("city").equalsIgnoreCase(q)) {
+                for (Row other : all ? stationsOf(st) : java.util.Collections.singletonList(st)) {
+                    if (!codes.contains(other.s("code"))) {
+                        codes.add(other.s("code"));
+                    }
+                }
+            }
+        }
+        return codes;
+    }
+
+    private void between(JSONArray list, String origin, String destination, Date date) throws JSONException {
         for (String number : data.trainsBetween(origin, destination, date)) {
             Row tr = data.trains.get(number);
             Row from = data.stop(number, origin);
@@ -228,7 +257,6 @@ final class TrainRoutes {
                     .put("stationsElapsed", String.valueOf(to.i("stop") - from.i("stop")))
                     .put("attributes", attributes).put("fares", fares));
         }
-        return Response.json(new JSONObject().put("data", list));
     }
 
     /** One cell of availability: a = status text, p = confirmation chance, t = when it was computed. */

@@ -21,4 +21,23 @@ public class RefundCalculatorResponse implements Serializable{
     public void setCancellationCharges(List<CancellationCharge> cancellationCharges) {
         this.cancellationCharges = cancellationCharges;
     }
+
+    private RefundClassEnum refundClassEnum;
+    private List<RefundCharge> refundCharges = new ArrayList<>();
+
+    public RefundClassEnum getRefundClassEnum() {
+        return refundClassEnum;
+    }
+
+    public void setRefundClassEnum(RefundClassEnum refundClassEnum) {
+        this.refundClassEnum = refundClassEnum;
+    }
+
+    public List<RefundCharge> getRefundCharges() {
+        return refundCharges;
+    }
+
+    public void setRefundCharges(List<RefundCharge> refundCharges) {
+        this.refundCharges = refundCharges;
+    }
 }
