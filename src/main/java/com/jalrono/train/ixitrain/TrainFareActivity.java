@@ -764,10 +764,10 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         // The date text is parsed with the same "E, dd MMM yy" pattern that updateSelectedDate and
         // onDateSelected use to write it.
         if (date == null) {
-            com.jalrono.train.ixitrain.util.AppUtils.showToast(this, getString(R.string.please_enter_date), 3, R.color.red);
+            com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(this, getString(R.string.please_enter_date), 3, R.color.red);
         } else if (!com.jalrono.train.ixitrain.util.AppUtils.isWithinRange(
                 com.jalrono.train.ixitrain.util.AppUtils.addToDate(currentDay, 7, -1), dateMax, date)) {
-            com.jalrono.train.ixitrain.util.AppUtils.showToast(this, getString(R.string.selected_enter_date), 3, R.color.red);
+            com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(this, getString(R.string.selected_enter_date), 3, R.color.red);
         } else {
             progressDialog = ProgressDialog.show(this, getString(R.string.please_wait),
                     getString(R.string.retrieving_train_fare), true, true);
@@ -908,7 +908,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                         // means the train does not run that weekday. That case gets its own
                         // message instead of the generic "fare not available" one.
                         if (freq.charAt(day) == '0') {
-                            com.jalrono.train.ixitrain.util.AppUtils.showToast(context, getString(R.string.train_run), 5, R.color.red);
+                            com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(context, getString(R.string.train_run), 5, R.color.red);
                         } else {
                             noTrain = false;
                         }
@@ -920,7 +920,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                         if (selectedTrain.getDays() != null) {
                             String dayString = com.jalrono.train.ixitrain.util.AppUtils.getShortWeekday(date);
                             if (!selectedTrain.getDays().contains(dayString)) {
-                                com.jalrono.train.ixitrain.util.AppUtils.showToast(context, getString(R.string.train_run), 3, R.color.red);
+                                com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(context, getString(R.string.train_run), 3, R.color.red);
                             } else {
                                 noTrain = false;
                             }
@@ -930,13 +930,13 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                     }
 
                     if (!noTrain) {
-                        com.jalrono.train.ixitrain.util.AppUtils.showToast(context, getString(R.string.train_fare_not_avl), 3, R.color.red);
+                        com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(context, getString(R.string.train_fare_not_avl), 3, R.color.red);
 
                     }
                 }
             } else {
 
-                com.jalrono.train.ixitrain.util.AppUtils.showToast(context, getString(R.string.train_fare_not_avl), 3, R.color.red);
+                com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(context, getString(R.string.train_fare_not_avl), 3, R.color.red);
 
             }
         }

@@ -671,7 +671,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
                 }
             }
             // schedules may still be null here if loading has not finished.
-            startActivity(SeatAvailabilityCalendarActivity.newIntent(this,
+            startActivity(SeatAvailabilityCalendarActivity.createIntent(this,
                     mode, train, schedules, null, null, date));
         }
     }

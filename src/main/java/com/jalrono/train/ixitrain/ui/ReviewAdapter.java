@@ -69,7 +69,7 @@ public final class ReviewAdapter extends ArrayAdapter<Review> {
 		}
 
 		if(review.getUserPic() != null && Build.VERSION.SDK_INT >= 9) {
-			Picasso.with(getContext()).load(review.getUserPic()).a(R.drawable.ic_nophoto).b(R.drawable.ic_nophoto).into(reviewViewHolder.userImage);
+			Picasso.with(getContext()).load(review.getUserPic()).placeholder(R.drawable.ic_nophoto).error(R.drawable.ic_nophoto).into(reviewViewHolder.userImage);
 		}
 		
 		reviewViewHolder.userName.setText(review.getUserName());

@@ -84,7 +84,7 @@ public final class RateStationDialogFragment extends DialogFragment {
 				Picasso.with(getActivity())
 						.load(ImageUtils2.getUserPicUrl(SocialManager
 								.getInstance().getAuthToken()))
-						.a(R.drawable.ic_nophoto).b(R.drawable.ic_nophoto)
+						.placeholder(R.drawable.ic_nophoto).error(R.drawable.ic_nophoto)
 						.into(userImage);
 
 			}
@@ -342,7 +342,7 @@ public final class RateStationDialogFragment extends DialogFragment {
 												25),
 										1500,
 										com.github.johnpersano.supertoasts.util.Style.getStyle(2,
-												SuperToast.Animations.FLYIN)).a();
+												SuperToast.Animations.FLYIN)).show();
 
 					} else {
 
