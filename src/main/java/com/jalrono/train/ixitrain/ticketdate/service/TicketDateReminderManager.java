@@ -68,7 +68,7 @@ public class TicketDateReminderManager {
         i.putExtra(TicketDateReminderManager.KEY_STATION_NAME, reminder.getStationName());
         // Every reminder uses request code 11 with the same receiver, so they all share one
         // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with this reminder's details.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP wakes the device at the wall-clock time in the default zone. A time already
         // past fires at once.
         am.set(AlarmManager.RTC_WAKEUP, reminderDate.getTimeInMillis(), pi);
@@ -100,7 +100,7 @@ public class TicketDateReminderManager {
 
         // Tapping the notification always opens TrainBetweenActivity, with no reminder data.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
 
         Notification notification = builder.setAutoCancel(true).setLights(Color.GREEN, 300, 1000).build();
