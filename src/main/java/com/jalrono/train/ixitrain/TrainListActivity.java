@@ -80,7 +80,7 @@ import com.jalrono.train.ixitrain.util.ScreenTracker;
 import com.jalrono.train.ixitrain.util.TrainLaunchUtils;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 import com.jalrono.train.ixitrain.util.TrainShareHelper;
-import com.jalrono.train.ixitrain.util.TrainSortUtils;
+import com.jalrono.train.ixitrain.util.TrainComparators;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -173,7 +173,7 @@ public class TrainListActivity extends BaseAppCompatActivity
         originStationSearch = getIntent().getStringExtra("origStationSearchString");
         destStationSearch = getIntent().getStringExtra("destStationSearchString");
 
-        typeface = AppUtils.getTypeface(this);
+        typeface = AppUtils.getDefaultTypeface(this);
 
         List<Train> trains = (List<Train>) getIntent().getSerializableExtra("trains");
 
@@ -203,7 +203,7 @@ public class TrainListActivity extends BaseAppCompatActivity
         tvTitle.setTypeface(typeface);
 
         TextView tvHeader = (TextView) view.findViewById(R.id.date_txt);
-        tvHeader.setTypeface(AppUtils.getTypeface(this));
+        tvHeader.setTypeface(AppUtils.getDefaultTypeface(this));
 
         if (StringUtils.isNotEmpty(searchDate)) {
             tvHeader.setText(searchDate);
@@ -701,15 +701,15 @@ public class TrainListActivity extends BaseAppCompatActivity
     private void sortTrains(int index) {
         sortSelectedText.setText(sortOptions[index]);
         if (index == 0) {
-            Collections.sort(displayedTrains, TrainSortUtils.DEPARTURE_TIME);
+            Collections.sort(displayedTrains, TrainComparators.departureComparator);
         } else if (index == 1) {
-            Collections.sort(displayedTrains, TrainSortUtils.ARRIVAL_TIME);
+            Collections.sort(displayedTrains, TrainComparators.arrivalComparator);
         } else if (index == 2) {
-            Collections.sort(displayedTrains, TrainSortUtils.DURATION);
+            Collections.sort(displayedTrains, TrainComparators.durationComparator);
         } else if (index == 3) {
-            Collections.sort(displayedTrains, TrainSortUtils.TRAIN_NAME);
+            Collections.sort(displayedTrains, TrainComparators.trainNameComparator);
         } else if (index == 4) {
-            Collections.sort(displayedTrains, TrainSortUtils.TRAIN_NUMBER);
+            Collections.sort(displayedTrains, TrainComparators.trainNumberComparator);
         }
     }
 
@@ -900,8 +900,8 @@ public class TrainListActivity extends BaseAppCompatActivity
             View dialogView = LayoutInflater.from(this)
                     .inflate(R.layout.dialog_train_irctc_dynamic_pricing_confirmation, null);
             final AlertDialog dialog = new AlertDialog.Builder(this)
-                    .b(dialogView)
-                    .c();
+                    .setView(dialogView)
+                    .show();
             ((TextView) dialogView.findViewById(R.id.tv_title)).setText(R.string.irctc_dynamic_pricing_confirmation_dialog_title);
             final CheckBox dontShowCb = (CheckBox) dialogView.findViewById(R.id.cb_dont_show_warning);
             Button buttonContinue = (Button) dialogView.findViewById(R.id.btn_continue);
@@ -941,8 +941,8 @@ public class TrainListActivity extends BaseAppCompatActivity
             View dialogView = LayoutInflater.from(this)
                     .inflate(R.layout.dialog_train_irctc_station_confirmation, null);
             final AlertDialog dialog = new AlertDialog.Builder(this)
-                    .b(dialogView)
-                    .c();
+                    .setView(dialogView)
+                    .show();
             TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
 
             SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.irctc_station_confirmation_dialog_msg_part1));
