@@ -33,7 +33,7 @@ public final class TrainStationStatusService extends ObjectApiService {
     }
 
     @Override
-    public Object execute(String[] params) {
+    public Object fetch(String... params) {
         return fetchStatus(params);
     }
 
