@@ -1,7 +1,7 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the screen where the user
-// confirms the payment with a PIN or fingerprint. No one can confirm on this host, so when shown it
-// answers cancelled through the SDK screen's commands, or paid when a test has called
-// SdkState.setPaid(true).
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the screen
+// where the user confirms the payment with a PIN or fingerprint. No one can confirm on this host,
+// so when shown it answers cancelled through the SDK screen's commands, or paid when a test has
+// called SdkState.setPaid(true).
 package drabedor2fa;
 
 import android.os.Bundle;

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): a checkout handed to the
-// bank's app.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): a checkout
+// handed to the bank's app.
 package drabedor2fa;
 
 import java.io.Serializable;

@@ -1,6 +1,7 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the payment the merchant
-// hands to the SDK screen (extra "CONFIG"). The answer goes back as the screen's result and, when
-// callback names a screen of the app, is also started there with callbackExtras and callbackFlag.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the payment
+// the merchant hands to the SDK screen (extra "CONFIG"). The answer goes back as the screen's
+// result and, when callback names a screen of the app, is also started there with callbackExtras
+// and callbackFlag.
 package drabedor2fa;
 
 import java.io.Serializable;

@@ -1,4 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): why a request was refused.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): why a request
+// was refused.
 package drabedor2fa;
 
 public enum ErrorCode {

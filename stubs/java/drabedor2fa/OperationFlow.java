@@ -1,4 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the flows its screen runs.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the flows its
+// screen runs.
 package drabedor2fa;
 
 public enum OperationFlow {

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): a payment option shown to
-// the user.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): a payment
+// option shown to the user.
 package drabedor2fa;
 
 public class OptionItem {

@@ -1,4 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): how the order is paid.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): how the order
+// is paid.
 package drabedor2fa;
 
 public enum PaymentMode {

@@ -1,5 +1,6 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): drives the screens of a
-// session. The stand-in keeps the option the user picked and runs no idle timer (handler is null).
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): drives the
+// screens of a session. The stand-in keeps the option the user picked and runs no idle timer
+// (handler is null).
 package drabedor2fa;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): what a session keeps
-// across a configuration change, held by a retained fragment.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): what a
+// session keeps across a configuration change, held by a retained fragment.
 package drabedor2fa;
 
 import android.util.LruCache;

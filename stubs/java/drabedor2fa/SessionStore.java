@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): options saved for the
-// next session. The stand-in saves none.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): options saved
+// for the next session. The stand-in saves none.
 package drabedor2fa;
 
 import java.util.ArrayList;

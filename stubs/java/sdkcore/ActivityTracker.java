@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the SDK's registry of
-// callbacks that watch the app's activities.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the SDK's
+// registry of callbacks that watch the app's activities.
 package sdkcore;
 
 import java.util.HashSet;

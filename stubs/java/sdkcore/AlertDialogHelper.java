@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): shows a message with an OK
-// button.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): shows a
+// message with an OK button.
 package sdkcore;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): its own event tracker, which
-// sends nothing (a tracker is not rebuilt).
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): its own event
+// tracker, which sends nothing (a tracker is not rebuilt).
 package sdkcore;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): after a failed checkout in
-// the bank's app the user stays on the payment screen to choose again.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): after a
+// failed checkout in the bank's app the user stays on the payment screen to choose again.
 package sdkcore;
 
 import android.content.DialogInterface;

@@ -1,4 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): why the SDK refused.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): why the SDK
+// refused.
 package sdkcore;
 
 import drabedor2fa.ErrorCode;

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): after an error the user is
-// asked to try again, so the payment is left and the merchant may start it anew.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): after an
+// error the user is asked to try again, so the payment is left and the merchant may start it anew.
 package sdkcore;
 
 import android.content.DialogInterface;

@@ -1,4 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): opens its stored data.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): opens its
+// stored data.
 package sdkcore;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): its helpers. Payment
-// data for a bank's app is encrypted with AES under a key made from the checkout's key.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): its helpers.
+// Payment data for a bank's app is encrypted with AES under a key made from the checkout's key.
 package sdkcore;
 
 import android.app.Activity;

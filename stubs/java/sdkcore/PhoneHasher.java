@@ -1,6 +1,6 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the hash of the user's phone
-// number that the merchant computes with its secret, to check that the SDK is used on the number the
-// merchant knows.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the hash of
+// the user's phone number that the merchant computes with its secret, to check that the SDK is used
+// on the number the merchant knows.
 package sdkcore;
 
 import java.nio.charset.StandardCharsets;

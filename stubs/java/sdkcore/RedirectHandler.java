@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): opens the page a bank's app
-// sends the user to after a checkout.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): opens the
+// page a bank's app sends the user to after a checkout.
 package sdkcore;
 
 import android.content.Context;

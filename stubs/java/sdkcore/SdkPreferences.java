@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): its stored data. The
-// stand-in keeps it in the app's private preferences, without the key store.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): its stored
+// data. The stand-in keeps it in the app's private preferences, without the key store.
 package sdkcore;
 
 import android.content.SharedPreferences;

@@ -1,7 +1,7 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the state of the SDK's
-// screen. Each flow starts at the screen where the user confirms with a PIN or fingerprint
-// (AuthScreenFragment). The screen answers the merchant through its result: "CANCELLED" when the
-// user leaves, "PAID" only when a test has called setPaid(true).
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the state of
+// the SDK's screen. Each flow starts at the screen where the user confirms with a PIN or
+// fingerprint (AuthScreenFragment). The screen answers the merchant through its result: "CANCELLED"
+// when the user leaves, "PAID" only when a test has called setPaid(true).
 package sdkcore;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): ends a payment that took
-// longer than the merchant allows.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): ends a
+// payment that took longer than the merchant allows.
 package sdkcore;
 
 public class TimeoutRunnable implements Runnable {

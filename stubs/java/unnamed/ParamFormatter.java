@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): joins the parts of a
-// checkout's parameters.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): joins the
+// parts of a checkout's parameters.
 package unnamed;
 
 public class ParamFormatter {

@@ -1,4 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): joins two strings.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): joins two
+// strings.
 package unnamed;
 
 public class StringUtil {

@@ -1,7 +1,7 @@
 // Stand-in for the data binding runtime (androidx.databinding, not served): inflates a layout and
-// hands its root view to the app's mappers (DataBinderMapperImpl), which create the XxxBinding class
-// of that layout. The build step that would tag each binding layout's root "layout/<name>_0" is not
-// run here, so a root without a tag gets that tag while its binding is created.
+// hands its root view to the app's mappers (DataBinderMapperImpl), which create the XxxBinding
+// class of that layout. The build step that would tag each binding layout's root "layout/<name>_0"
+// is not run here, so a root without a tag gets that tag while its binding is created.
 package androidx.databinding;
 
 import android.app.Activity;

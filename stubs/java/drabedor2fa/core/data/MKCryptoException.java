@@ -1,4 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): a failed encryption or decryption.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): a failed
+// encryption or decryption.
 package drabedor2fa.core.data;
 
 public class MKCryptoException extends Exception {

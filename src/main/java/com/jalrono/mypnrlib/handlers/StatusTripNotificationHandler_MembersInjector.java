@@ -4,7 +4,7 @@ import com.jalrono.mypnrlib.util.TrainPnrBgManager;
 
 import dagger.MembersInjector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Sets the manager on a StatusTripNotificationHandler directly, so that field must stay visible to

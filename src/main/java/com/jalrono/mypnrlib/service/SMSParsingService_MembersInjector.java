@@ -4,7 +4,7 @@ import com.jalrono.mypnrlib.util.TrainPnrBgManager;
 
 import dagger.MembersInjector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Sets the manager on an SMSParsingService directly, so the field must stay package-visible. A

@@ -1,5 +1,5 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the operations
-// a merchant may ask for outside a payment.
+// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): the
+// operations a merchant may ask for outside a payment.
 package com.drabedor.android.twofa.enums;
 
 public enum Drabedor2faOperationType {

@@ -4,31 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.IntentSender
 import android.content.SharedPreferences
-import com.google.android.play.core.appupdate.g
-import com.google.android.play.core.appupdate.u_2
-import com.google.android.play.core.appupdate.v_2
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
 
 class AppUpdateHelper private constructor(context: Context) {
 
     private val preferences: SharedPreferences
 
     /**
-     * Locking on u_2's class means concurrent first constructions set u_2.a only once. Later
-     * helpers reuse the stored value.
+     * The factory keeps the application context, so the manager does not hold an Activity.
      */
-    private val appUpdateManager = synchronized(u_2::class.java) {
-        if (u_2.a == null) {
-            // The application context is preferred so the shared value does not hold an Activity.
-            // The given context is used only if that is null.
-            var ctx = context.applicationContext
-            if (ctx == null) {
-                ctx = context
-            }
-            val module = g(ctx, 0)
-            u_2.a = v_2(module)
-        }
-        u_2.a
-    }.c.a()
+    private val appUpdateManager = AppUpdateManagerFactory.create(context)
 
     companion object {
 
@@ -63,9 +50,9 @@ class AppUpdateHelper private constructor(context: Context) {
 
         // Only a success listener is attached, so if fetching the update info fails, no update
         // flow starts.
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(w5.d_2.a, { appUpdateInfo ->
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, { appUpdateInfo ->
             try {
-                appUpdateManager.e(appUpdateInfo, updateType, activity)
+                appUpdateManager.startUpdateFlow(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(updateType))
             } catch (e: IntentSender.SendIntentException) {
                 // If the intent cannot be sent, the exception is dropped and the update is not
                 // started.
