@@ -1,17 +1,18 @@
-// Stand-in for the caller-ID sign-in SDK (not served; a sign-in service is not rebuilt): the sign-
-// in button. It is usable only where the caller-ID app is installed, which it never is on this
-// host; a click asks the client for the profile.
+// Stand-in for the caller-ID sign-in SDK (no registry serves it): its sign-in button. It is never
+// usable here (no caller-ID app); a click asks its client, which reports the failure.
 package com.obromex.android.sdk;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 
-public class TrueButton extends Button {
+public class TrueButton extends Button implements View.OnClickListener {
 
     private TrueClient trueClient;
 
     public TrueButton(Context context) {
         super(context);
+        setOnClickListener(this);
     }
 
     public void setTrueClient(TrueClient trueClient) {
@@ -22,17 +23,10 @@ public class TrueButton extends Button {
         return false;
     }
 
-    /** Asks for the profile, as a click does. */
-    public void a() {
+    @Override
+    public void onClick(View view) {
         if (trueClient != null) {
             trueClient.requestProfile();
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        super.performClick();
-        a();
-        return true;
     }
 }

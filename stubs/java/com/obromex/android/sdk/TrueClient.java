@@ -1,6 +1,5 @@
-// Stand-in for the caller-ID sign-in SDK (not served; a sign-in service is not rebuilt): asks the
-// caller-ID app for the user's profile. That app is not on this host, so every request fails with
-// ERROR_TYPE_APP_NOT_INSTALLED.
+// Stand-in for the caller-ID sign-in SDK (no registry serves it). The caller-ID app is never
+// installed here, so asking for the profile always ends in onFailureProfileShared.
 package com.obromex.android.sdk;
 
 import android.content.Context;
@@ -14,11 +13,11 @@ public class TrueClient {
         this.callback = callback;
     }
 
-    void requestProfile() {
+    public void requestProfile() {
         callback.onFailureProfileShared(new TrueError(TrueError.ERROR_TYPE_APP_NOT_INSTALLED));
     }
 
-    /** Whether the result was the caller-ID app's; the stand-in starts no app, so none is. */
+    /** No result is ever the SDK's own. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }

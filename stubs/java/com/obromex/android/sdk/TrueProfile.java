@@ -1,6 +1,5 @@
-// Stand-in for the caller-ID sign-in SDK (not served; a sign-in service is not rebuilt): the user's
-// profile as the caller-ID app shares it (a first name, b last name, c phone number, h country
-// code, k email, r payload, s signature).
+// Stand-in for the caller-ID sign-in SDK (no registry serves it): the shared profile, under the SDK's
+// field names (a first name, b last name, c phone number, h country code, k email, r payload, s signature).
 package com.obromex.android.sdk;
 
 import android.os.Parcel;
@@ -31,13 +30,9 @@ public class TrueProfile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(a);
-        out.writeString(b);
-        out.writeString(c);
-        out.writeString(h);
-        out.writeString(k);
-        out.writeString(r);
-        out.writeString(s);
+        for (String value : new String[] {a, b, c, h, k, r, s}) {
+            out.writeString(value);
+        }
     }
 
     @Override

@@ -1,10 +1,9 @@
-// Stand-in for the caller-ID sign-in SDK (not served; a sign-in service is not rebuilt): the
-// callback that receives the shared profile.
+// Stand-in for the caller-ID sign-in SDK (no registry serves it): its profile callback.
 package com.obromex.android.sdk;
 
 public interface a_2 {
 
-    void onSuccesProfileShared(TrueProfile profile);
+    void onSuccesProfileShared(TrueProfile trueProfile);
 
-    void onFailureProfileShared(TrueError error);
+    void onFailureProfileShared(TrueError trueError);
 }

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.ClearTripHelper;
@@ -83,9 +83,9 @@ public final class IrctcLauncher implements View.OnClickListener {
                     }
 
                     context.startActivity(intent);
-                    Date dateD = DateUtils2.parseDateOrNull("ddMMyyyy", journeyDate);
+                    Date dateD = DateUtils.parseDateOrNull("ddMMyyyy", journeyDate);
 
-                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, dateD, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getValue(), referenceId);
+                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, dateD, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getType(), referenceId);
 
                 }
                 else {
@@ -94,8 +94,8 @@ public final class IrctcLauncher implements View.OnClickListener {
             }
             else {
                 String message = context.getString(R.string.irctc_disabled);
-                SuperToast superToast = SuperToast.a(context, message, 2000, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN));
-                superToast.a();
+                SuperToast superToast = SuperToast.create(context, message, 2000, com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN));
+                superToast.show();
             }
         }
     }
@@ -149,13 +149,13 @@ public final class IrctcLauncher implements View.OnClickListener {
                 if (fromStationCode != null && journeyDate != null) {
                     Date date = new Date();
                     try {
-                        date = DateUtils2.parseDateOrNull("ddMMyyyy", journeyDate);
+                        date = DateUtils.parseDateOrNull("ddMMyyyy", journeyDate);
                     }
                     catch (Exception e) {
 
                     }
 
-                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, date, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getValue(), referenceId);
+                    TrackingEvents.trackTrainRedirect(context, fromStationCode, toStationCode, trainClass, date, extraInfo, ClearTripHelper.RedirectTypeEnum.IRCTC.getType(), referenceId);
                 }
 
             }
@@ -172,7 +172,7 @@ public final class IrctcLauncher implements View.OnClickListener {
         if (fromStationCode != null && journeyDate != null) {
             Date date = new Date();
             try {
-                date = DateUtils2.parseDateOrNull("ddMMyyyy", journeyDate);
+                date = DateUtils.parseDateOrNull("ddMMyyyy", journeyDate);
             }
             catch (Exception e) {
 

@@ -23,7 +23,7 @@ import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.fragments.CalendarFragment;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.local.ui.TimePickerFragment;
@@ -31,7 +31,6 @@ import com.jalrono.train.ixitrain.refund.loader.RefundCalculatorLoader;
 import com.jalrono.train.ixitrain.refund.model.RefundCalculatorRequest;
 import com.jalrono.train.ixitrain.refund.model.RefundCalculatorResponse;
 import com.jalrono.train.ixitrain.refund.model.RefundClassEnum;
-import com.jalrono.train.ixitrain.util.TimeFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -111,16 +110,16 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
                         startActivity(detailIntent);
                     } else {
                         // On failure the user stays on this form and sees a 3.5 second toast.
-                        SuperToast superToast = SuperToast.a(
+                        SuperToast superToast = SuperToast.create(
                                 RefundCalculatorActivity.this,
                                 getString(R.string.sorry_request_failed),
                                 3500,
-                                com.github.johnpersano.supertoasts.a.a_2.a(
+                                com.github.johnpersano.supertoasts.util.Style.getStyle(
                                         2,
                                         SuperToast.Animations.FLYIN
                                 )
                         );
-                        superToast.a();
+                        superToast.show();
                     }
                 }
             };
@@ -130,7 +129,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_calculator);
 
-        getSupportActionBar().b(R.string.refund_cancel);
+        getSupportActionBar().setTitle(R.string.refund_cancel);
 
         bindViews();
 
@@ -230,7 +229,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
 
         String selectedDateStr = journeyDateView.getText().toString().trim();
         if (StringUtils.isNotEmpty(selectedDateStr)) {
-            selectedDate = DateUtils2.parseDateOrNull("dd/MM/yyyy", selectedDateStr);
+            selectedDate = DateUtils.parseDateOrNull("dd/MM/yyyy", selectedDateStr);
         }
 
         String title = getString(R.string.select_date);
@@ -249,8 +248,8 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
             }
         });
 
-        getSupportFragmentManager().a().a(android.R.id.content, calendarDialogFragment,
-                CalendarFragment.CANONICAL_NAME).a(CalendarFragment. CANONICAL_NAME).c();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, calendarDialogFragment,
+                CalendarFragment.CANONICAL_NAME).addToBackStack(CalendarFragment. CANONICAL_NAME).commit();
     }
 
     /**
@@ -258,7 +257,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
      * with the same pattern, so all four must agree.
      */
     private void setJourneyDate(Calendar calendar) {
-        String dateStr = DateUtils2.formatDate(calendar.getTime(), "dd/MM/yyyy");
+        String dateStr = DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy");
         journeyDateView.setText(dateStr);
     }
 
@@ -269,38 +268,38 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
     public void calculate() {
         AppUtils.hideKeyboardFromWindow(this, ticketAmountField.getWindowToken());
         if (StringUtils.isEmpty(journeyDateView.getText().toString())) {
-            SuperToast superToast = SuperToast.a(
+            SuperToast superToast = SuperToast.create(
                     this,
                     getString(R.string.enter_depart_date),
                     3500,
-                    com.github.johnpersano.supertoasts.a.a_2.a(
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(
                             2,
                             SuperToast.Animations.FLYIN
                     )
             );
-            superToast.a();
+            superToast.show();
         } else if (StringUtils.isEmpty(departTimeView.getText().toString())) {
-            SuperToast superToast = SuperToast.a(
+            SuperToast superToast = SuperToast.create(
                     this,
                     getString(R.string.enter_depart_time),
                     3500,
-                    com.github.johnpersano.supertoasts.a.a_2.a(
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(
                             2,
                             SuperToast.Animations.FLYIN
                     )
             );
-            superToast.a();
+            superToast.show();
         } else if (StringUtils.isEmpty(ticketAmountField.getText().toString().trim())) {
-            SuperToast superToast = SuperToast.a(
+            SuperToast superToast = SuperToast.create(
                     this,
                     getString(R.string.enter_ticket_amount),
                     3500,
-                    com.github.johnpersano.supertoasts.a.a_2.a(
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(
                             2,
                             SuperToast.Animations.FLYIN
                     )
             );
-            superToast.a();
+            superToast.show();
         } else {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // The dialog is indeterminate and cancelable. It is kept in the field so
@@ -325,13 +324,13 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
      */
     private void fetchRefund() {
         RefundCalculatorRequest refundRequest = new RefundCalculatorRequest();
-        Date date = DateUtils2.parseDateOrNull(
+        Date date = DateUtils.parseDateOrNull(
                 "dd/MM/yyyy",
                 journeyDateView.getText().toString()
         );
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
         try {
-            DateUtils2.copyTimeOfDay(sdf.parse(departTimeView.getText().toString()), date);
+            DateUtils.copyTimeOfDay(sdf.parse(departTimeView.getText().toString()), date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -347,7 +346,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         Bundle args = new Bundle();
         args.putSerializable("KEY_REFUND_REQUEST", refundRequest);
         // Loader id 1 with these args. forceLoad starts the fetch right away.
-        getSupportLoaderManager().b(1, args, loaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -382,8 +381,8 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         String journeyDate = prefs.getString("KEY_JOURNEY_DATE", "");
         if (StringUtils.isNotEmpty(journeyDate)) {
-            Date date = DateUtils2.parseDateOrNull("dd/MM/yyyy", journeyDate);
-            if (!DateUtils2.isBeforeToday(date)) {
+            Date date = DateUtils.parseDateOrNull("dd/MM/yyyy", journeyDate);
+            if (!DateUtils.isBeforeToday(date)) {
                 journeyDateView.setText(journeyDate);
                 departTimeView.setText(prefs.getString("KEY_JOURNEY_TIME", ""));
             }
@@ -407,6 +406,6 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
     @Override
     public void onTimeSelected(Calendar calendar) {
         departureCalendar = calendar;
-        departTimeView.setText(TimeFormatter.formatTime24(departureCalendar.getTime()));
+        departTimeView.setText(com.jalrono.train.ixitrain.util.AppUtils.formatTime24(departureCalendar.getTime()));
     }
 }

@@ -1,141 +1,60 @@
-// Stand-in for the social profile API of the platform services (not served; the service is not
-// rebuilt): its client never connects (SERVICE_MISSING), so the app's failure path runs; no account
-// or profile is ever read.
+// Stand-in for the retired profile sign-in API of the Play services (no registry serves it). Its client
+// never connects, so a sign-in screen that uses it waits until the user leaves it.
 package com.google.android.gms.plus;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.common.internal.IAccountAccessor;
 import com.google.android.gms.plus.model.people.Person;
 
-import java.io.FileDescriptor;
-import java.io.PrintWriter;
-import java.util.Set;
+import java.lang.reflect.Proxy;
 
 public final class Plus {
 
-    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
-
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Plus.API",
-            new Api.AbstractClientBuilder<Client, Api.ApiOptions.NoOptions>() {
-                @Override
-                public Client buildClient(Context context, Looper looper, ClientSettings settings,
-                                          Api.ApiOptions.NoOptions options,
-                                          GoogleApiClient.ConnectionCallbacks connected,
-                                          GoogleApiClient.OnConnectionFailedListener failed) {
-                    return new Client();
-                }
-            }, new Api.ClientKey<Client>());
-
-    public static final Account AccountApi = client -> {
-        throw new IllegalStateException("GoogleApiClient is not connected");
-    };
-
-    public static final People PeopleApi = client -> null;
-
-    public interface Account {
-        String getAccountName(GoogleApiClient client);
+    public static final class PlusOptions implements Api.ApiOptions.Optional {
     }
 
-    public interface People {
-        Person getCurrentPerson(GoogleApiClient client);
+    public static final Api<PlusOptions> API = new Api<>("Plus.API", new Api.AbstractClientBuilder<Api.Client, PlusOptions>() {
+        @Override
+        public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, PlusOptions options,
+                GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
+            return (Api.Client) Proxy.newProxyInstance(Api.Client.class.getClassLoader(), new Class<?>[] {Api.Client.class},
+                    (proxy, method, args) -> {
+                        switch (method.getName()) {
+                            case "equals": return proxy == args[0];
+                            case "hashCode": return System.identityHashCode(proxy);
+                            case "toString": return "Plus client (never connects)";
+                            default:
+                                Class<?> type = method.getReturnType();
+                                return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
+                        }
+                    });
+        }
+    }, new Api.ClientKey<>());
+
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+
+    public static final Accounts AccountApi = new Accounts();
+
+    public static final People PeopleApi = new People();
+
+    public static final class Accounts {
+        /** No account: the client never connects. */
+        public String getAccountName(GoogleApiClient client) {
+            return null;
+        }
+    }
+
+    public static final class People {
+        public Person getCurrentPerson(GoogleApiClient client) {
+            return null;
+        }
     }
 
     private Plus() {
-    }
-
-    /** A client of a service that is not on the device. */
-    static final class Client implements Api.Client {
-
-        @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-        }
-
-        @Override
-        public void disconnect() {
-        }
-
-        @Override
-        public boolean isConnected() {
-            return false;
-        }
-
-        @Override
-        public boolean isConnecting() {
-            return false;
-        }
-
-        @Override
-        public void getRemoteService(IAccountAccessor accessor, Set<Scope> scopes) {
-        }
-
-        @Override
-        public boolean requiresSignIn() {
-            return false;
-        }
-
-        @Override
-        public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) {
-        }
-
-        @Override
-        public boolean requiresAccount() {
-            return false;
-        }
-
-        @Override
-        public boolean requiresGooglePlayServices() {
-            return false;
-        }
-
-        @Override
-        public boolean providesSignIn() {
-            return false;
-        }
-
-        @Override
-        public Intent getSignInIntent() {
-            return null;
-        }
-
-        @Override
-        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-        }
-
-        @Override
-        public IBinder getServiceBrokerBinder() {
-            return null;
-        }
-
-        @Override
-        public Feature[] getRequiredFeatures() {
-            return new Feature[0];
-        }
-
-        @Override
-        public String getEndpointPackageName() {
-            return null;
-        }
-
-        @Override
-        public int getMinApkVersion() {
-            return 0;
-        }
-
-        @Override
-        public Feature[] getAvailableFeatures() {
-            return new Feature[0];
-        }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.KeyboardUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -293,14 +293,13 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
                     stationSpinner.setSelection(schedules.indexOf(selectedSchedule));
                     StringBuilder builder = new StringBuilder();
                     builder.append(getResources().getString(R.string.last_station_message));
-                    SuperToast superToast = SuperToast
-                            .a(
+                    SuperToast superToast = SuperToast.create(
                                     TicketDateCalculatorActivity.this,
                                     builder.toString(),
                                     3500,
-                                    com.github.johnpersano.supertoasts.a.a_2.a(2,
+                                    com.github.johnpersano.supertoasts.util.Style.getStyle(2,
                                             SuperToast.Animations.FLYIN));
-                    superToast.a();
+                    superToast.show();
                     return;
                 }
                 String stationName = (String) stationSpinner.getSelectedItem();
@@ -351,8 +350,8 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
         // This field holds the date booking opens, set by updateBookingDate. It is not the date
         // shown by updateLastBookableDate. A reminder is refused unless that opening date is still
         // in the future.
-        if (lastBookableDate == null || DateUtils2.isToday(lastBookableDate)
-                || DateUtils2.isBeforeToday(lastBookableDate)) {
+        if (lastBookableDate == null || DateUtils.isToday(lastBookableDate)
+                || DateUtils.isBeforeToday(lastBookableDate)) {
             Toast.makeText(this, R.string.reminders_can_onle_be_set, Toast.LENGTH_LONG).show();
             return;
         }
@@ -379,9 +378,9 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
     }
   	
   	private void setupActionBar() {
-        getSupportActionBar().a("");
-	    getSupportActionBar().c(true);
-		getSupportActionBar().a(menuView);
+        getSupportActionBar().setTitle("");
+	    getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(menuView);
 		trainNumberView = (TextView)menuView.findViewById(R.id.train_title_number);
 		trainNameView = (TextView)menuView.findViewById(R.id.train_title_name);
         menuView.findViewById(R.id.add_favorite_btn).setVisibility(View.GONE);

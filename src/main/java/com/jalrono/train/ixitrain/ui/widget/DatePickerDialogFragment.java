@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.jalrono.lib.utils.DateUtils2;
+import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -60,7 +60,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 	public DatePickerDialogFragment() {}
 
 	public static interface OnDateSelectedListener {
-		public void onDateSelected5(Date date);
+		public void onDateSelected(Date date);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 				cal.setTime(date);
 				// A past date, or a date on an allowed weekday, gets choose_valid_date. A weekday
 				// outside the list gets train_run.
-				if (DateUtils2.isBeforeToday(date) || selectable.contains(cal.get(Calendar.DAY_OF_WEEK))) {
+				if (DateUtils.isBeforeToday(date) || selectable.contains(cal.get(Calendar.DAY_OF_WEEK))) {
 					Toast.makeText(getContext(), R.string.choose_valid_date, Toast.LENGTH_SHORT).show();
 				}
 				else {
@@ -138,7 +138,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 			public void onDateSelected(Date date) {
 				try {
 					if (listener != null) {
-						listener.onDateSelected5(date);
+						listener.onDateSelected(date);
 					}
 					// The dialog is dismissed after the callback. Any exception from either step
 					// is dropped.
@@ -154,7 +154,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 		try {
 			// If this throws IllegalArgumentException, the picker is set up again with the same
 			// range but without the a(selectedDate) call.
-			calendarPickerExample.init(dateStart, dateEnd, getResources().getConfiguration().locale).a(selectedDate);
+			calendarPickerExample.init(dateStart, dateEnd, getResources().getConfiguration().locale).withSelectedDate(selectedDate);
 		}
 		catch (IllegalArgumentException ie) {
 			calendarPickerExample.init(dateStart, dateEnd, getResources().getConfiguration().locale);

@@ -1,5 +1,4 @@
-// Stand-in for the social profile API of the platform services (not served; the service is not
-// rebuilt): a user's profile.
+// Stand-in for the retired profile sign-in API of the Play services (no registry serves it): a profile.
 package com.google.android.gms.plus.model.people;
 
 public interface Person {
