@@ -69,6 +69,12 @@ public final class AuthRoutes {
         }
     }
 
+    /** The email of the account whose session token the request carries, or null. */
+    public synchronized String emailOf(StubServer.Request r) {
+        Account account = tokens.get(bearer(r));
+        return account == null ? null : account.email;
+    }
+
     /** The last code sent to a phone ("+91" + number) or an email, or null. */
     public synchronized String otpSentTo(String to) {
         return otps.get(to);

@@ -101,6 +101,7 @@ public final class StubServer {
             // auth (issue 3)
             AuthRoutes.register(s);
             // pnr (issue 4)
+            PnrRoutes.register(s);
             // train (issue 5)
             TrainRoutes.register(s);
             // status (issue 6)

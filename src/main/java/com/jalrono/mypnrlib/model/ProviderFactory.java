@@ -7,7 +7,9 @@ import androidx.annotation.Keep;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.model.flight.AirlineProvider;
+import com.jalrono.mypnrlib.model.flight.FlightItinerary;
 import com.jalrono.mypnrlib.model.flight.FlightProvider;
+import com.jalrono.mypnrlib.model.train.TrainItinerary;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -222,6 +224,43 @@ public class ProviderFactory {
             AirlineProvider c = entry.getValue();
             if (c != null && c.getCode().equalsIgnoreCase(airlineCode)) {
                 return c;
+            }
+        }
+        return null;
+    }
+
+    public static Provider<TrainItinerary> getGenericTrainProvider() {
+        return new TrainProvider();
+    }
+
+    public static Provider<FlightItinerary> getGenericFlightProvider() {
+        return new FlightProvider();
+    }
+
+    /** The provider of an airline (its "airlineCode"), or the generic flight provider. */
+    public static Provider<? extends TravelItinerary> getProviderByAirlineCode(Context context, String airlineCode) {
+        if (providers.isEmpty()) {
+            try {
+                init(context);
+            } catch (JSONException ignored) {}
+        }
+        for (Provider<? extends TravelItinerary> provider : providers.values()) {
+            if (provider.getAirlineCode() != null && provider.getAirlineCode().equalsIgnoreCase(airlineCode)) {
+                return provider;
+            }
+        }
+        return getGenericFlightProvider();
+    }
+
+    public static Provider<? extends TravelItinerary> getProviderById(Context context, Integer id) {
+        if (providers.isEmpty()) {
+            try {
+                init(context);
+            } catch (JSONException ignored) {}
+        }
+        for (Provider<? extends TravelItinerary> provider : providers.values()) {
+            if (provider.getId() != null && provider.getId().equals(id)) {
+                return provider;
             }
         }
         return null;
