@@ -108,6 +108,7 @@ public final class StubServer {
             // booking (issue 8)
             // payment (issue 9)
             // hotels (issue 10)
+            HotelRoutes.register(s);
             // bus (issue 11)
             // packages (issue 12)
             // flights (issue 13)

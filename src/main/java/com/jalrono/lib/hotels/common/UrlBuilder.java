@@ -12,7 +12,7 @@ import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotelsRequest;
 import com.jalrono.lib.hotels.common.util.RoomListUtils;
-import com.jalrono.lib.hotels.detail.framework.loaders.SimilarHotelsLoader2;
+import com.jalrono.lib.hotels.detail.framework.loaders.SimilarHotelsLoader;
 import com.jalrono.lib.hotels.searchresults.HotelFilters;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -768,7 +768,7 @@ public class UrlBuilder {
         return sbUrl.toString();
     }
 
-    public static String getSimilarHotelsUrl(SimilarHotelsLoader2.Arguments arguments) {
+    public static String getSimilarHotelsUrl(SimilarHotelsLoader.Arguments arguments) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         final StringBuilder sbUrl = new StringBuilder();
         sbUrl.append(NetworkUtils.getJalroNoBaseUrl()).append("/hotels/v1/similar?");

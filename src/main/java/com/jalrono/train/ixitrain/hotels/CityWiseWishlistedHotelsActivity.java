@@ -23,17 +23,17 @@ public class CityWiseWishlistedHotelsActivity extends BaseAppCompatActivity impl
 
         setContentView(R.layout.cmp_activity_generic);
 
-        getSupportActionBar().a("Saved Hotels");
+        getSupportActionBar().setTitle("Saved Hotels");
 
         CityWiseWishlistedHotelsFragment hotelResultFragment = (CityWiseWishlistedHotelsFragment) this
-                .getSupportFragmentManager().a(CityWiseWishlistedHotelsFragment.TAG2);
+                .getSupportFragmentManager().findFragmentByTag(CityWiseWishlistedHotelsFragment.TAG2);
 
         // A new fragment is created only when the lookup under TAG2 returns null, so a recreated
         // activity keeps the fragment it already had.
         if (hotelResultFragment == null) {
             hotelResultFragment = CityWiseWishlistedHotelsFragment.newInstance();
-            this.getSupportFragmentManager().a().a(R.id.fl_content, hotelResultFragment, CityWiseWishlistedHotelsFragment.TAG2)
-                    .d();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, hotelResultFragment, CityWiseWishlistedHotelsFragment.TAG2)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -59,7 +59,7 @@ public class CityWiseWishlistedHotelsActivity extends BaseAppCompatActivity impl
             WishlistedHotels wishlistedHotels = (WishlistedHotels) data
                     .getSerializableExtra("KEY_CITY_WISHLISTED_HOTELS");
             CityWiseWishlistedHotelsFragment cityWiseWishlistedHotelsFragment = (CityWiseWishlistedHotelsFragment) getSupportFragmentManager()
-                    .a(CityWiseWishlistedHotelsFragment.TAG2);
+                    .findFragmentByTag(CityWiseWishlistedHotelsFragment.TAG2);
             // The list is refreshed only if a fragment is still found under TAG2.
             if (cityWiseWishlistedHotelsFragment != null) {
                 cityWiseWishlistedHotelsFragment.refresh(wishlistedHotels);

@@ -40,9 +40,9 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
         @Override
         public void onCoverImageLoaded(HotelBooking booking) {
             ImageView coverImage = (ImageView) findViewById(R.id.iv_hotel_image);
-            Picasso.a(HotelBookingDetailActivity.this)
-                    .a(booking.getJalronoImageFull(HotelBookingDetailActivity.this).getUrl()).a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(coverImage, new Callback() {
+            Picasso.with(HotelBookingDetailActivity.this)
+                    .a(booking.getJalronoImageFull(HotelBookingDetailActivity.this).getUrl()).load(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(coverImage, new Callback() {
 
                         @Override
                         public void onSuccess() {
@@ -64,19 +64,19 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
         ActionBar ab = getSupportActionBar();
         // The title is set only when both the action bar and the booking are present.
         if (ab != null && hotelBooking != null) {
-            ab.a(hotelBooking.getPresentationMessage());
+            ab.setTitle(hotelBooking.getPresentationMessage());
         }
 
         // display image and basic booking details
         getSupportFragmentManager()
-                .a()
-                .a(R.id.fl_cover, HotelBookingDetailsCoverFragment.newInstance(hotelBooking),
-                        HotelBookingDetailsCoverFragment.TAG2).c();
+                .beginTransaction()
+                .add(R.id.fl_cover, HotelBookingDetailsCoverFragment.newInstance(hotelBooking),
+                        HotelBookingDetailsCoverFragment.TAG2).commit();
 
         // display other booking details like room type and customer info
         HotelBookingDetailFragment fragment = HotelBookingDetailFragment.newInstance(hotelBooking);
         fragment.setCallBack(detailCallbacks);
-        getSupportFragmentManager().a().a(R.id.fragment, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
 
         nestedScrollView = (IxigoNestedScrollView) findViewById(R.id.nested_scroll_view);
         // This is only the initial state. The layout listener below recomputes it on every layout
@@ -105,7 +105,7 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
         if(!hotelBooking.isCancelled() && !DateUtils.isBeforeToday(hotelBooking.getCheckIn())) {
             HotelBookingDetailsFooterFragment footerFragment = HotelBookingDetailsFooterFragment
                     .newInstance(hotelBooking);
-            getSupportFragmentManager().a().a(R.id.fl_footer, footerFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, footerFragment).commit();
         }
     }
 

@@ -21,7 +21,7 @@ public class HotelDetailActivity extends BaseAppCompatActivity implements HotelD
         super.onCreate(savedInstanceState);
 
         HotelDetailFragment2 hotelDetailFragment2 = (HotelDetailFragment2) getSupportFragmentManager()
-                .a(HotelDetailFragment2.TAG2);
+                .findFragmentByTag(HotelDetailFragment2.TAG2);
 
         // Nothing is added when a fragment already exists under TAG2. Nothing is added either for
         // an intent whose action is neither of the two below.
@@ -37,13 +37,13 @@ public class HotelDetailActivity extends BaseAppCompatActivity implements HotelD
                 hrs.setHotelName(hotel.getName());
                 hotelDetailFragment2 = HotelDetailFragment2.newInstance(hrs);
                 hotelDetailFragment2.setCallback(this);
-                this.getSupportFragmentManager().a().a(android.R.id.content, hotelDetailFragment2, HotelDetailFragment2.TAG2).d();
+                this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotelDetailFragment2, HotelDetailFragment2.TAG2).commitAllowingStateLoss();
             } else if ("ACTION_LOAD_FROM_MID".equals(getIntent().getAction())) {
                 HotelSearchRequest hrs = (HotelSearchRequest) getIntent()
                         .getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
                 hotelDetailFragment2 = HotelDetailFragment2.newInstance(hrs);
                 hotelDetailFragment2.setCallback(this);
-                this.getSupportFragmentManager().a().a(android.R.id.content, hotelDetailFragment2, HotelDetailFragment2.TAG2).d();
+                this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotelDetailFragment2, HotelDetailFragment2.TAG2).commitAllowingStateLoss();
             }
         }
 

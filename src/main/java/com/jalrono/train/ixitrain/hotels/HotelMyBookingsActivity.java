@@ -21,18 +21,18 @@ public class HotelMyBookingsActivity extends BaseAppCompatActivity implements Ho
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_ixi_booking);
-        getSupportActionBar().a("My Bookings");
+        getSupportActionBar().setTitle("My Bookings");
 
-        if(getSupportFragmentManager().a(HotelMyBookingsFragment.TAG2) == null) {
+        if(getSupportFragmentManager().findFragmentByTag(HotelMyBookingsFragment.TAG2) == null) {
             // Without extras the fragment gets a null list. With extras, KEY_BOOKING_LIST can
             // still be null if that key is absent.
             if(getIntent().getExtras() == null) {
                 HotelMyBookingsFragment fragment = HotelMyBookingsFragment.newInstance(null);
-                getSupportFragmentManager().a().a(R.id.fl_container, fragment, HotelMyBookingsFragment.TAG2).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment, HotelMyBookingsFragment.TAG2).commit();
             }
             else {
                 HotelMyBookingsFragment fragment = HotelMyBookingsFragment.newInstance((List<HotelBooking>) getIntent().getExtras().getSerializable("KEY_BOOKING_LIST"));
-                getSupportFragmentManager().a().a(R.id.fl_container, fragment, HotelMyBookingsFragment.TAG2).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment, HotelMyBookingsFragment.TAG2).commit();
             }
         }
     }
@@ -58,7 +58,7 @@ public class HotelMyBookingsActivity extends BaseAppCompatActivity implements Ho
         // Only a cancellation sets RESULT_OK on the detail screen. Leaving it by back or Up
         // refreshes nothing.
         if(resultCode == RESULT_OK && requestCode == 100) {
-            HotelMyBookingsFragment fragment = (HotelMyBookingsFragment) getSupportFragmentManager().a(HotelMyBookingsFragment.TAG2);
+            HotelMyBookingsFragment fragment = (HotelMyBookingsFragment) getSupportFragmentManager().findFragmentByTag(HotelMyBookingsFragment.TAG2);
             if(fragment != null) {
                 // If the cancelled flag is missing, it is taken as true.
                 fragment.refreshData(data.getStringExtra("KEY_BOOKING_ID"), data.getBooleanExtra("KEY_BOOKING_CANCELLED", true));

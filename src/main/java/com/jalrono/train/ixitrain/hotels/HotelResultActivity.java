@@ -45,12 +45,12 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
                 .getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
 
         HotelResultFragment hotelResultFragment = (HotelResultFragment) this
-                .getSupportFragmentManager().a(HotelResultFragment.TAG2);
+                .getSupportFragmentManager().findFragmentByTag(HotelResultFragment.TAG2);
 
         if (hotelResultFragment == null) {
             hotelResultFragment = HotelResultFragment.newInstance(hotelSearchRequest);
-            this.getSupportFragmentManager().a().a(R.id.fl_container, hotelResultFragment, HotelResultFragment.TAG2)
-                    .d();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, hotelResultFragment, HotelResultFragment.TAG2)
+                    .commitAllowingStateLoss();
         }
 
         BannerAdHelper.addBannerAd(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.SMART_BANNER);
@@ -159,7 +159,7 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
             if (resultCode == RESULT_OK) {
                 Hotel hotel = (Hotel) data.getSerializableExtra("KEY_HOTEL");
                 HotelResultFragment hotelResultFragment = (HotelResultFragment) getSupportFragmentManager()
-                        .a(HotelResultFragment.TAG2);
+                        .findFragmentByTag(HotelResultFragment.TAG2);
                 if (hotelResultFragment != null) {
                     hotelResultFragment.updateWishlistStatus(hotel);
                 }
@@ -168,7 +168,7 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
             if (resultCode == RESULT_OK) {
                 ArrayList<String> wishlistedHotels = data.getStringArrayListExtra("KEY_WISHLISTED_HOTELS_ID");
                 HotelResultFragment hotelResultFragment = (HotelResultFragment) getSupportFragmentManager()
-                        .a(HotelResultFragment.TAG2);
+                        .findFragmentByTag(HotelResultFragment.TAG2);
                 if (hotelResultFragment != null) {
                     hotelResultFragment.updateWishlistStatus(wishlistedHotels);
                 }
@@ -213,12 +213,12 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
             }
         });
         getSupportFragmentManager()
-                .a()
-                .a(R.anim.slide_in_top, R.anim.slide_out_top, R.anim.slide_in_top,
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_top, R.anim.slide_in_top,
                         R.anim.slide_out_top)
-                .a(android.R.id.content, hotelSearchFormModifyFragment,
+                .add(android.R.id.content, hotelSearchFormModifyFragment,
                         HotelSearchFormModifyFragment.TAG2)
-                .a(HotelSearchFormModifyFragment.TAG2).d();
+                .remove(HotelSearchFormModifyFragment.TAG2).d();
     }
 
 }

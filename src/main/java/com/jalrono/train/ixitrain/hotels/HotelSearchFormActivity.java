@@ -37,14 +37,14 @@ public class HotelSearchFormActivity extends BaseAppCompatActivity implements Ba
         setContentView(R.layout.activity_hotel_search_form);
 
         HotelSearchFormContainerFragment hotelSearchFormFragment = (HotelSearchFormContainerFragment) this
-                .getSupportFragmentManager().a(HotelSearchFormContainerFragment.TAG2);
+                .getSupportFragmentManager().findFragmentByTag(HotelSearchFormContainerFragment.TAG2);
 
         if (hotelSearchFormFragment == null) {
             hotelSearchFormFragment = HotelSearchFormContainerFragment.newInstance();
             // The container fragment is created only when none is found under TAG2, so recreation
             // keeps the existing one.
-            this.getSupportFragmentManager().a().a(R.id.fl_container, hotelSearchFormFragment, HotelSearchFormContainerFragment.TAG2)
-                    .d();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, hotelSearchFormFragment, HotelSearchFormContainerFragment.TAG2)
+                    .commitAllowingStateLoss();
         }
 
         BannerAdHelper.addBannerAd(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);

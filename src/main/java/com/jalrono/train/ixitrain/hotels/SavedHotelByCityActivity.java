@@ -20,14 +20,14 @@ public class SavedHotelByCityActivity extends BaseAppCompatActivity implements S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cmp_activity_generic);
-        getSupportActionBar().a("Saved Hotels");
+        getSupportActionBar().setTitle("Saved Hotels");
 
         // The TAG2 lookup keeps a restored fragment from being duplicated after recreation.
         if (getSupportFragmentManager().findFragmentByTag(SavedHotelByCityFragment.TAG2) == null) {
             SavedHotelByCityFragment fragment = SavedHotelByCityFragment.newInstance();
-            getSupportFragmentManager().a()
-                    .a(R.id.fl_content, fragment, SavedHotelByCityFragment.TAG2)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, fragment, SavedHotelByCityFragment.TAG2)
+                    .commit();
         }
     }
 

@@ -26,15 +26,15 @@ public class SavedHotelsActivity extends BaseAppCompatActivity implements SavedH
         // Precondition: the launching intent carries a SavedHotelByCity under
         // KEY_SAVED_HOTEL_BY_CITY. Its city name is read right away for the subtitle.
         savedHotelByCity = (SavedHotelByCity) getIntent().getSerializableExtra("KEY_SAVED_HOTEL_BY_CITY");
-        getSupportActionBar().a("Saved Hotels");
-        getSupportActionBar().b(AppUtils.toTitleCase(savedHotelByCity.getCityName()));
+        getSupportActionBar().setTitle("Saved Hotels");
+        getSupportActionBar().setSubtitle(AppUtils.toTitleCase(savedHotelByCity.getCityName()));
 
         // The TAG2 lookup keeps a restored fragment from being added a second time.
         if (getSupportFragmentManager().findFragmentByTag(SavedHotelsFragment.TAG2) == null) {
             SavedHotelsFragment fragment = SavedHotelsFragment.newInstance(savedHotelByCity);
-            getSupportFragmentManager().a()
-                    .a(R.id.fl_content, fragment, SavedHotelsFragment.TAG2)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, fragment, SavedHotelsFragment.TAG2)
+                    .commit();
         }
     }
 

@@ -30,10 +30,10 @@ public class WishlistedHotelsActivity extends BaseAppCompatActivity implements W
 
         setContentView(R.layout.cmp_activity_generic);
 
-        getSupportActionBar().a("Saved Hotels");
+        getSupportActionBar().setTitle("Saved Hotels");
 
         WishlistedHotelsFragment fragment = (WishlistedHotelsFragment) this
-                .getSupportFragmentManager().a(WishlistedHotelsFragment.TAG2);
+                .getSupportFragmentManager().findFragmentByTag(WishlistedHotelsFragment.TAG2);
 
         if (fragment == null) {
             // The request is read from the launching intent only when no fragment exists yet under
@@ -42,8 +42,8 @@ public class WishlistedHotelsActivity extends BaseAppCompatActivity implements W
                     .getSerializableExtra("KEY_WISHLISTED_HOTELS_REQUEST");
             fragment = WishlistedHotelsFragment.newInstance(wishlistedHotelsRequest);
 
-            this.getSupportFragmentManager().a().a(R.id.fl_content, fragment, WishlistedHotelsFragment.TAG2)
-                    .d();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment, WishlistedHotelsFragment.TAG2)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -91,7 +91,7 @@ public class WishlistedHotelsActivity extends BaseAppCompatActivity implements W
                 // still found under TAG2.
                 Hotel hotel = (Hotel) data.getSerializableExtra("KEY_HOTEL");
                 WishlistedHotelsFragment wishlistedHotelsFragment = (WishlistedHotelsFragment) getSupportFragmentManager()
-                        .a(WishlistedHotelsFragment.TAG2);
+                        .findFragmentByTag(WishlistedHotelsFragment.TAG2);
                 if (wishlistedHotelsFragment != null) {
                     wishlistedHotelsFragment.updateWishlistStatus(hotel);
                 }

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.booking.entity.CountriesList;
-import com.jalrono.lib.hotels.booking.entity.Country;
+import com.jalrono.sdk.flight.base.entity.CountriesList;
+import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
 

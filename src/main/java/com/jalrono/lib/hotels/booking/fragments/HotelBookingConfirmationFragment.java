@@ -168,7 +168,7 @@ public class HotelBookingConfirmationFragment extends Fragment {
         if (hotel.getMId() != null) {
             Picasso.with(getActivity().getApplicationContext())
                     .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.MEDIUM))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape).into(ivHotelImage);
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(ivHotelImage);
         } else {
             ivHotelImage.setImageResource(R.drawable.pnr_placeholder_hotel_landscape);
         }

@@ -162,7 +162,7 @@ public class HotelBookingDetailsCoverFragment extends BaseFragment {
                 // Bundle.
                 Bundle args = new Bundle();
                 args.putSerializable(KEY_BOOKING, booking);
-                getLoaderManager().b(ID_LOADER_CANCEL_BOOKING, args, mCancelCallbacks)
+                getLoaderManager().restartLoader(ID_LOADER_CANCEL_BOOKING, args, mCancelCallbacks)
                         .forceLoad();
 
             }
@@ -197,7 +197,7 @@ public class HotelBookingDetailsCoverFragment extends BaseFragment {
             // null result covers network errors, JSON errors and a response without "data", and it
             // shows a failure toast.
             if (bookingId != null) {
-                LocalBroadcastManager.getInstance(getActivity()).a(new Intent(BROADCAST_HOTEL_BOOKING_CANCELLED));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(BROADCAST_HOTEL_BOOKING_CANCELLED));
                 if (mListener != null) {
                     mListener.onBookingCancelled(bookingId, true);
                 }

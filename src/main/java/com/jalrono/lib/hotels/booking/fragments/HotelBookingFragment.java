@@ -28,8 +28,8 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.booking.entity.CountriesList;
-import com.jalrono.lib.hotels.booking.entity.Country;
+import com.jalrono.sdk.flight.base.entity.CountriesList;
+import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.lib.hotels.booking.entity.HotelBookingRequest;
 import com.jalrono.lib.hotels.booking.entity.HotelBookingResponse;
 import com.jalrono.lib.hotels.booking.entity.Traveller;
@@ -324,7 +324,7 @@ public class HotelBookingFragment extends Fragment {
                             // The request travels in the bundle under KEY_BOOKING_REQUEST and is
                             // read back in onCreateLoader.
                             bundle.putSerializable(KEY_BOOKING_REQUEST, hotelBookingRequest);
-                            getLoaderManager().b(ID_LOADER_BOOK_HOTEL, bundle,
+                            getLoaderManager().restartLoader(ID_LOADER_BOOK_HOTEL, bundle,
                                     bookingCallbacks).forceLoad();
 
                         }

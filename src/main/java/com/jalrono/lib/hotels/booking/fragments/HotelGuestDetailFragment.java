@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.booking.entity.Country;
+import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.lib.hotels.booking.entity.Traveller;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Provider;
@@ -161,7 +161,7 @@ public class HotelGuestDetailFragment extends Fragment {
             if (callbacks != null) {
                 AppUtils.hideSoftKeyboard(getActivity());
                 callbacks.onGuestDetailsEdited(traveller);
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

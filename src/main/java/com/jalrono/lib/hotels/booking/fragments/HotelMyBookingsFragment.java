@@ -531,7 +531,7 @@ public class HotelMyBookingsFragment extends Fragment {
                 // onCreateLoader reads the booking back from this bundle under KEY_BOOKING.
                 // forceLoad starts the request right away rather than waiting for a content
                 // change.
-                getLoaderManager().b(ID_LOADER_CANCEL_BOOKING, bundle, mCancelCallbacks).forceLoad();
+                getLoaderManager().restartLoader(ID_LOADER_CANCEL_BOOKING, bundle, mCancelCallbacks).forceLoad();
             }
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

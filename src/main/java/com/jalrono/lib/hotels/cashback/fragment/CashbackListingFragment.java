@@ -5,8 +5,8 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.b.g;
-import android.support.b.t;
+import androidx.transition.Fade;
+import androidx.transition.TransitionManager;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +90,7 @@ public class CashbackListingFragment extends Fragment {
 				Object object = view.getTag();
 				if (object instanceof CashbackViewHolder) {
 					CashbackViewHolder holder = (CashbackViewHolder) object;
-					t.a(holder.cvCashbackItem, new g(1));
+					TransitionManager.beginDelayedTransition(holder.cvCashbackItem, new Fade(1));
 				}
 				
 				// Rebinds every row, so the collapse of the other rows shows as well as the tapped

@@ -4,8 +4,9 @@ import androidx.annotation.Keep;
 
 import com.jalrono.lib.hotels.common.RoomListHelper;
 import com.jalrono.lib.hotels.common.RoomUtil;
-import com.jalrono.lib.utils.a_2;
-import com.jalrono.lib.utils.h;
+import com.jalrono.lib.hotels.common.util.RoomListUtils;
+import com.jalrono.lib.utils.DateUtils;
+import com.jalrono.lib.utils.JsonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -261,6 +262,52 @@ public class HotelSearchRequest implements Serializable, Cloneable
     /**
      * LAT_LNG counts as an around search along with the station and airport modes.
      */
+    public int getRoomCount()
+    {
+        return roomList.size();
+    }
+
+    public int getAdultCount()
+    {
+        return RoomListUtils.getTotalAdultCount(roomList);
+    }
+
+    /** Whole days from check-in to check-out. */
+    public int getNumberOfNights()
+    {
+        return (int) Math.round((checkOutDate.getTime() - checkInDate.getTime()) / (double) DateUtils.MILLIS_PER_DAY);
+    }
+
+    public int getAdults1()
+    {
+        return roomList.size() > 0 ? roomList.get(0).getAdultCount() : 0;
+    }
+
+    public int getAdults2()
+    {
+        return roomList.size() > 1 ? roomList.get(1).getAdultCount() : 0;
+    }
+
+    public int getAdults3()
+    {
+        return roomList.size() > 2 ? roomList.get(2).getAdultCount() : 0;
+    }
+
+    public int getChildren1()
+    {
+        return roomList.size() > 0 ? roomList.get(0).getChildCount() : 0;
+    }
+
+    public int getChildren2()
+    {
+        return roomList.size() > 1 ? roomList.get(1).getChildCount() : 0;
+    }
+
+    public int getChildren3()
+    {
+        return roomList.size() > 2 ? roomList.get(2).getChildCount() : 0;
+    }
+
     public boolean isAroundSearch()
     {
         return SearchMode.LAT_LNG == searchMode || SearchMode.AROUND_AIRPORT == searchMode || SearchMode.AROUND_STATION == searchMode;
@@ -303,8 +350,8 @@ public class HotelSearchRequest implements Serializable, Cloneable
 
     private static void setDefaultDates(HotelSearchRequest hotelSearchRequest)
     {
-        hotelSearchRequest.setCheckInDate(a_2.a().getTime());
-        hotelSearchRequest.setCheckOutDate(a_2.b().getTime());
+        hotelSearchRequest.setCheckInDate(DateUtils.getStartOfToday());
+        hotelSearchRequest.setCheckOutDate(DateUtils.getStartOfTomorrow());
     }
 
     /**
@@ -522,61 +569,61 @@ public class HotelSearchRequest implements Serializable, Cloneable
      */
     public static HotelSearchRequest fromJsonObject(JSONObject jsonObject) throws JSONException
     {
-        JSONArray roomListJson = h.g(jsonObject, "room_list");
+        JSONArray roomListJson = JsonUtils.getArray(jsonObject, "room_list");
         HotelSearchRequest hotelSearchRequest = null;
-        if (h.h(jsonObject, "check_in_date") || h.h(jsonObject, "check_out_date")
+        if (JsonUtils.has(jsonObject, "check_in_date") || JsonUtils.has(jsonObject, "check_out_date")
                 || (roomListJson != null && roomListJson.length() != 0)) {
             hotelSearchRequest = new HotelSearchRequest();
 
-            if (h.h(jsonObject, "search_mode")) {
+            if (JsonUtils.has(jsonObject, "search_mode")) {
                 // Enum.valueOf throws IllegalArgumentException when the stored name matches no
                 // SearchMode.
-                hotelSearchRequest.setSearchMode(SearchMode.valueOf(h.a(jsonObject, "search_mode")));
+                hotelSearchRequest.setSearchMode(SearchMode.valueOf(JsonUtils.getString(jsonObject, "search_mode")));
             }
 
-            if (h.h(jsonObject, "city_xid")) {
-                hotelSearchRequest.setCityXId(h.c(jsonObject, "city_xid"));
+            if (JsonUtils.has(jsonObject, "city_xid")) {
+                hotelSearchRequest.setCityXId(JsonUtils.getInteger(jsonObject, "city_xid"));
             }
 
-            if (h.h(jsonObject, "city_mid")) {
-                hotelSearchRequest.setCityMId(h.a(jsonObject, "city_mid"));
+            if (JsonUtils.has(jsonObject, "city_mid")) {
+                hotelSearchRequest.setCityMId(JsonUtils.getString(jsonObject, "city_mid"));
             }
 
-            if (h.h(jsonObject, "hotel_xid")) {
-                hotelSearchRequest.setHotelXId(h.c(jsonObject, "hotel_xid"));
+            if (JsonUtils.has(jsonObject, "hotel_xid")) {
+                hotelSearchRequest.setHotelXId(JsonUtils.getInteger(jsonObject, "hotel_xid"));
             }
 
-            if (h.h(jsonObject, "hotel_mid")) {
-                hotelSearchRequest.setHotelMId(h.a(jsonObject, "hotel_mid"));
+            if (JsonUtils.has(jsonObject, "hotel_mid")) {
+                hotelSearchRequest.setHotelMId(JsonUtils.getString(jsonObject, "hotel_mid"));
             }
 
-            if (h.h(jsonObject, "check_in_date")) {
-                hotelSearchRequest.setCheckInDate(new Date(h.b(jsonObject, "check_in_date")));
+            if (JsonUtils.has(jsonObject, "check_in_date")) {
+                hotelSearchRequest.setCheckInDate(new Date(JsonUtils.getLong(jsonObject, "check_in_date")));
             }
 
-            if (h.h(jsonObject, "check_out_date")) {
-                hotelSearchRequest.setCheckOutDate(new Date(h.b(jsonObject, "check_out_date")));
+            if (JsonUtils.has(jsonObject, "check_out_date")) {
+                hotelSearchRequest.setCheckOutDate(new Date(JsonUtils.getLong(jsonObject, "check_out_date")));
             }
 
-            if (h.h(jsonObject, "city_Name")) {
-                hotelSearchRequest.setCityName(h.a(jsonObject, "city_Name"));
+            if (JsonUtils.has(jsonObject, "city_Name")) {
+                hotelSearchRequest.setCityName(JsonUtils.getString(jsonObject, "city_Name"));
             }
 
-            if (h.h(jsonObject, "hotel_name")) {
-                hotelSearchRequest.setHotelName(h.a(jsonObject, "hotel_name"));
+            if (JsonUtils.has(jsonObject, "hotel_name")) {
+                hotelSearchRequest.setHotelName(JsonUtils.getString(jsonObject, "hotel_name"));
             }
 
-            if (h.h(jsonObject, "state_name")) {
-                hotelSearchRequest.setStateName(h.a(jsonObject, "state_name"));
+            if (JsonUtils.has(jsonObject, "state_name")) {
+                hotelSearchRequest.setStateName(JsonUtils.getString(jsonObject, "state_name"));
             }
 
-            if (h.h(jsonObject, "country_name")) {
-                hotelSearchRequest.setCountryName(h.a(jsonObject, "country_name"));
+            if (JsonUtils.has(jsonObject, "country_name")) {
+                hotelSearchRequest.setCountryName(JsonUtils.getString(jsonObject, "country_name"));
             }
 
             // With an empty room_list array the loop never runs, and roomList stays null.
-            if (h.h(jsonObject, "room_list")) {
-                JSONArray roomListJsonArray = h.g(jsonObject, "room_list");
+            if (JsonUtils.has(jsonObject, "room_list")) {
+                JSONArray roomListJsonArray = JsonUtils.getArray(jsonObject, "room_list");
                 List<Room> roomList = new LinkedList<>();
 
                 if (roomListJsonArray != null) {
@@ -585,15 +632,15 @@ public class HotelSearchRequest implements Serializable, Cloneable
 
                         // Rooms are kept only when the persona test passes. Others are dropped, so
                         // the list can be shorter than the array.
-                        if (h.h(roomJsonObject, "persona")) {
-                            Room room = new Room(Room.Persona.valueOf(h.a(roomJsonObject, "persona")));
+                        if (JsonUtils.has(roomJsonObject, "persona")) {
+                            Room room = new Room(Room.Persona.valueOf(JsonUtils.getString(roomJsonObject, "persona")));
 
-                            if (h.h(roomJsonObject, "adult_count")) {
-                                RoomUtil.setAdultCount(room, h.c(roomJsonObject, "adult_count"));
+                            if (JsonUtils.has(roomJsonObject, "adult_count")) {
+                                RoomUtil.setAdultCount(room, JsonUtils.getInteger(roomJsonObject, "adult_count"));
                             }
 
-                            if (h.h(roomJsonObject, "child_count")) {
-                                RoomUtil.setChildCount(room, h.c(roomJsonObject, "child_count"));
+                            if (JsonUtils.has(roomJsonObject, "child_count")) {
+                                RoomUtil.setChildCount(room, JsonUtils.getInteger(roomJsonObject, "child_count"));
                             }
                             roomList.add(room);
                         }

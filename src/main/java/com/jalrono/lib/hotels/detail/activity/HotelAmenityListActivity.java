@@ -30,7 +30,7 @@ public class HotelAmenityListActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_amenities_list);
-        getSupportActionBar().b(R.string.htl_amenities_txt);
+        getSupportActionBar().setSubtitle(R.string.htl_amenities_txt);
         // This cast is unchecked. If the extra is missing, the adapter receives null.
         hotelAmenityList = (List<HotelAmenity>) getIntent().getSerializableExtra(KEY_AMENITY_LIST);
         setupList();

@@ -46,13 +46,13 @@ public class HotelImageGalleryActivity extends BaseAppCompatActivity implements 
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);;
-        getSupportActionBar().a(hotel.getName());
+        getSupportActionBar().setTitle(hotel.getName());
         // The limits give 0 -> "photos", exactly 1 -> "photo", and anything above 1
         // (nextDouble(1)) -> "photos". For example, 0 photos, 1 photo, 7 photos.
         String plural = new ChoiceFormat(new double[] {0, 1, ChoiceFormat.nextDouble(1)},
                 new String[] { getString(R.string.htl_txt_photos), getString(R.string.htl_txt_photo),
                         getString(R.string.htl_txt_photos)}).format(hotel.getImagesUrls().size());
-        getSupportActionBar().b(String.format(getString(R.string.htl_image_count_gallery),
+        getSupportActionBar().setSubtitle(String.format(getString(R.string.htl_image_count_gallery),
                 hotel.getImagesUrls().size(), plural));
         // Item id 1 with order 1. It is always shown as an icon and starts in the not-saved state.
         MenuItem shareMenuItem = toolbar.getMenu().add(Menu.NONE, 1, 1, getString(R.string.saved_hotel));

@@ -3,7 +3,7 @@ package com.jalrono.lib.hotels.detail.activity;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
@@ -73,7 +73,7 @@ public class HotelImagesActivity extends BaseAppCompatActivity {
     /**
      * One page per URL. Each page is a new HotelImageFragment for that position.
      */
-    private class ImagesPagerAdapter extends o {
+    private class ImagesPagerAdapter extends FragmentPagerAdapter {
         private List<String> hotelImages;
 
         public ImagesPagerAdapter(FragmentManager fm, List<String> hotelImages) {

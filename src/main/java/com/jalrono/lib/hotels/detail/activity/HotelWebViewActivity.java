@@ -61,8 +61,8 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
         // Inflated without a parent, because the view is handed to the action bar below.
         View layout = inflator.inflate(layoutId, null);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(layout);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setTitle(layout);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
         super.onCreate(savedInstanceState);
         setCustomActionBarLayout(R.layout.hot_layout_hotel_detail_action_bar);
 
-        getSupportActionBar().c(R.drawable.hot_ic_close_white);
+        getSupportActionBar().setDisplayShowCustomEnabled(R.drawable.hot_ic_close_white);
         JalronoTracker.getInstance().getAppseeModule().registerWebView(webView);
 
         Intent intent = getIntent();
@@ -159,14 +159,14 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
 
     private void showCloseDialog() {
         AlertDialog.Builder dlg = new AlertDialog.Builder(this);
-        dlg.b(getString(R.string.leave_booking_subtitle)).a(getString(R.string.leave_booking_title)).a(true);
-        dlg.a(getString(R.string.stay_lbl), new Dialog.OnClickListener() {
+        dlg.setMessage(getString(R.string.leave_booking_subtitle)).setTitle(getString(R.string.leave_booking_title)).setCancelable(true);
+        dlg.setPositiveButton(getString(R.string.stay_lbl), new Dialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
             }
         });
 
-        dlg.b(getString(R.string.leave_lbl), new Dialog.OnClickListener() {
+        dlg.setNegativeButton(getString(R.string.leave_lbl), new Dialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -180,7 +180,7 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
 
         // The dialog is shown only while the activity is not finishing. "Stay" just closes it, and
         // "Leave" closes the activity.
-        Dialog creditCardDataDialog = dlg.b();
+        Dialog creditCardDataDialog = dlg.create();
         if (!isFinishing()) {
             creditCardDataDialog.show();
         }

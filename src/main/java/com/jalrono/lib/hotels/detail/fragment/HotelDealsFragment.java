@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.detail.fragment;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jalrono.lib.components.a.a_2;
-import com.jalrono.lib.components.helper.d;
+
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
@@ -28,7 +29,7 @@ import java.util.List;
  * cancellation and pay at hotel. A chip is active only while at least one deal in the current list
  * offers that feature.
  */
-public class HotelDealsFragment extends a_2 {
+public class HotelDealsFragment extends BaseFragment {
 
     private static final String KEY_PROVIDERS = "KEY_PROVIDERS";
     private LinearLayout llProviderView;
@@ -126,8 +127,8 @@ public class HotelDealsFragment extends a_2 {
         hotelDealAdapter = new HotelDealAdapter(hotelDealList);
         rvHotelDeal.setAdapter(hotelDealAdapter);
 
-        d.a(rvHotelDealFilters)
-                .a(new d.a_2() {
+        RecyclerItemClickSupport.addTo(rvHotelDealFilters)
+                .setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int i, View view) {
                         // Taps on inactive chips are ignored. Active means some deal in the shown
@@ -147,8 +148,8 @@ public class HotelDealsFragment extends a_2 {
                     }
                 });
 
-        d.a(rvHotelDeal)
-                .a(new d.a_2() {
+        RecyclerItemClickSupport.addTo(rvHotelDeal)
+                .setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int i, View view) {
                         if (callback != null) {

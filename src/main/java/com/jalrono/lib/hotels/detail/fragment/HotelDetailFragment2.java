@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.detail.fragment;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.os.Bundle;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
@@ -17,7 +18,7 @@ import android.widget.Toast;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
-import com.jalrono.lib.components.fragment.BaseFragment;
+
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;

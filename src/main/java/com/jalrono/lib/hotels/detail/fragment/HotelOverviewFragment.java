@@ -21,7 +21,7 @@ import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
 import com.jalrono.lib.hotels.common.util.AnimationUtils;
 import com.jalrono.lib.hotels.detail.activity.HotelImageGalleryActivity;
-import com.jalrono.lib.hotels.detail.framework.loaders.SimilarHotelsLoader2;
+import com.jalrono.lib.hotels.detail.framework.loaders.SimilarHotelsLoader;
 import com.jalrono.lib.hotels.detail.ui.AboutHotelUiHelper;
 import com.jalrono.lib.hotels.detail.ui.HotelAmenitiesUiHelper;
 import com.jalrono.lib.hotels.detail.ui.HotelOverviewProviderUiHelper;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Overview tab of a hotel detail screen. It shows images, rating, location, map and the best deal,
  * and forwards user actions to a Callback that may be unset.
  */
-public class HotelOverviewFragment extends com.jalrono.lib.components.a.a_2 {
+public class HotelOverviewFragment extends com.jalrono.lib.components.fragment.BaseFragment {
 
     /**
      * TAG holds the simple class name and TAG2 the fully qualified one.
@@ -145,35 +145,35 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.a.a_2 {
             case 1:
                 view.findViewById(R.id.htl_overview_top_image_container_1).setVisibility(View.VISIBLE);
                 imageView11 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_11);
-                Picasso.a(getContext()).a(localPhotosUrls.get(0))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView11);
+                Picasso.with(getContext()).load(localPhotosUrls.get(0))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView11);
                 break;
             case 2:
                 view.findViewById(R.id.htl_overview_top_image_container_2).setVisibility(View.VISIBLE);
                 imageView21 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_21);
                 imageView22 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_22);
-                Picasso.a(getContext()).a(localPhotosUrls.get(0))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView21);
-                Picasso.a(getContext()).a(localPhotosUrls.get(1))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView22);
+                Picasso.with(getContext()).load(localPhotosUrls.get(0))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView21);
+                Picasso.with(getContext()).load(localPhotosUrls.get(1))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView22);
                 break;
             case 3:
                 view.findViewById(R.id.htl_overview_top_image_container_3).setVisibility(View.VISIBLE);
                 imageView31 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_31);
                 imageView32 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_32);
                 imageView33 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_33);
-                Picasso.a(getContext()).a(localPhotosUrls.get(0))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView31);
-                Picasso.a(getContext()).a(localPhotosUrls.get(1))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView32);
-                Picasso.a(getContext()).a(localPhotosUrls.get(2))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView33);
+                Picasso.with(getContext()).load(localPhotosUrls.get(0))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView31);
+                Picasso.with(getContext()).load(localPhotosUrls.get(1))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView32);
+                Picasso.with(getContext()).load(localPhotosUrls.get(2))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView33);
                 break;
             case 4:
                 view.findViewById(R.id.htl_overview_top_image_container_all).setVisibility(View.VISIBLE);
@@ -182,18 +182,18 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.a.a_2 {
                 imageView31 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_3);
                 imageView32 = (ImageView) view.findViewById(R.id.htl_overview_diplay_image_4);
                 imgCountMsg = (TextView) view.findViewById(R.id.htl_overview_diplay_image_count);
-                Picasso.a(getContext()).a(localPhotosUrls.get(0))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView11);
-                Picasso.a(getContext()).a(localPhotosUrls.get(1))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView21);
-                Picasso.a(getContext()).a(localPhotosUrls.get(2))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView31);
-                Picasso.a(getContext()).a(localPhotosUrls.get(3))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView32);
+                Picasso.with(getContext()).load(localPhotosUrls.get(0))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView11);
+                Picasso.with(getContext()).load(localPhotosUrls.get(1))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView21);
+                Picasso.with(getContext()).load(localPhotosUrls.get(2))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView31);
+                Picasso.with(getContext()).load(localPhotosUrls.get(3))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView32);
                 // With exactly 4 images nothing is left over, so the count label is hidden.
                 imgCountMsg.setVisibility(View.GONE);
                 break;
@@ -207,18 +207,18 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.a.a_2 {
                 // The label shows how many images sit beyond the four tiles, taken from the raw
                 // image list size; for example 7 images gives "3".
                 imgCountMsg.setText(String.format(getString(R.string.htl_image_count), hotel.getImagesUrls().size() - 4));
-                Picasso.a(getContext()).a(localPhotosUrls.get(0))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView11);
-                Picasso.a(getContext()).a(localPhotosUrls.get(1))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView21);
-                Picasso.a(getContext()).a(localPhotosUrls.get(2))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView31);
-                Picasso.a(getContext()).a(localPhotosUrls.get(3))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape).a(imageView32);
+                Picasso.with(getContext()).load(localPhotosUrls.get(0))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView11);
+                Picasso.with(getContext()).load(localPhotosUrls.get(1))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView21);
+                Picasso.with(getContext()).load(localPhotosUrls.get(2))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView31);
+                Picasso.with(getContext()).load(localPhotosUrls.get(3))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape).into(imageView32);
                 break;
         }
         // The listener is attached even when the holder was hidden for zero images. Returning from
@@ -237,8 +237,8 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.a.a_2 {
         ImageView ivTripAdvisorRating = (ImageView) view.findViewById(R.id.iv_hotel_overview_tripadvisor_rating);
         TextView tvTripAdvisorReviewCount = (TextView) view.findViewById(R.id.tv_hotel_overview_tripadvisor_rating);
         if (hotel.getTripAdvisorData() != null) {
-            Picasso.a(getActivity())
-                .a(UrlBuilder.getTripAdvisorRatingImageUrl(hotel.getTripAdvisorData().getRating())).a(ivTripAdvisorRating);
+            Picasso.with(getActivity())
+                .a(UrlBuilder.getTripAdvisorRatingImageUrl(hotel.getTripAdvisorData().getRating())).load(ivTripAdvisorRating);
             // Review-count wording: the limits {0, 1, just above 1} pick the plural text for 0,
             // the singular for exactly 1 and the plural again for anything above 1, so 0 gives
             // "reviews", 1 gives "review" and 2 gives "reviews". Counts below 0 also fall to the
@@ -290,7 +290,7 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.a.a_2 {
 
         String imageUrl = UrlBuilder.getHotelDetailMapImageUrl(getContext(), hotel);
 
-        Picasso.a(getActivity()).a(imageUrl).a(imageView);
+        Picasso.with(getActivity()).load(imageUrl).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -400,7 +400,7 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.a.a_2 {
         // newInstance with a non-null request. A null request would throw a NullPointerException
         // here.
         final HotelSearchRequest searchRequest = (HotelSearchRequest) getArguments().getSerializable(KEY_HOTEL_SEARCH_REQUEST);
-        SimilarHotelsFragment sf = SimilarHotelsFragment.newInstance(new SimilarHotelsLoader2.Arguments(hotel.getId(),
+        SimilarHotelsFragment sf = SimilarHotelsFragment.newInstance(new SimilarHotelsLoader.Arguments(hotel.getId(),
             searchRequest.getCheckInDate(), searchRequest.getCheckOutDate(), searchRequest.getRoomList()));
         getChildFragmentManager().a().b(R.id.htl_overview_similar_hotel_container, sf, SimilarHotelsFragment.TAG2).d();
         sf.setCallback(new SimilarHotelsFragment.Callback() {

@@ -16,7 +16,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.detail.SimilarHotelsAdapter;
-import com.jalrono.lib.hotels.detail.framework.loaders.SimilarHotelsLoader2;
+import com.jalrono.lib.hotels.detail.framework.loaders.SimilarHotelsLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,13 +35,13 @@ public class SimilarHotelsFragment extends Fragment {
 
     private List<Hotel> hotelList;
     private SimilarHotelsAdapter mAdapter;
-    private SimilarHotelsLoader2.Arguments arguments;
+    private SimilarHotelsLoader.Arguments arguments;
     private Callback callback;
 
     public SimilarHotelsFragment() {
     }
 
-    public static SimilarHotelsFragment newInstance(SimilarHotelsLoader2.Arguments arguments) {
+    public static SimilarHotelsFragment newInstance(SimilarHotelsLoader.Arguments arguments) {
         SimilarHotelsFragment frag = new SimilarHotelsFragment();
 
         Bundle args = new Bundle();
@@ -56,7 +56,7 @@ public class SimilarHotelsFragment extends Fragment {
         // Starts with an empty list so the adapter can be built before the loader delivers any
         // results.
         hotelList = new ArrayList<>();
-        arguments = (SimilarHotelsLoader2.Arguments) getArguments().getSerializable(KEY_ARGUMENTS);
+        arguments = (SimilarHotelsLoader.Arguments) getArguments().getSerializable(KEY_ARGUMENTS);
     }
 
     @Override
@@ -87,10 +87,10 @@ public class SimilarHotelsFragment extends Fragment {
         rvSimilarHotels.setItemAnimator(new DefaultItemAnimator());
         rvSimilarHotels.setAdapter(mAdapter);
 
-        loadSimilarHotels((SimilarHotelsLoader2.Arguments) getArguments().getSerializable(KEY_ARGUMENTS));
+        loadSimilarHotels((SimilarHotelsLoader.Arguments) getArguments().getSerializable(KEY_ARGUMENTS));
     }
 
-    private void loadSimilarHotels(final SimilarHotelsLoader2.Arguments args) {
+    private void loadSimilarHotels(final SimilarHotelsLoader.Arguments args) {
         LoaderManager.LoaderCallbacks<Result<List<Hotel>>> loaderCallback =
                 new LoaderManager.LoaderCallbacks<Result<List<Hotel>>>() {
 
@@ -98,7 +98,7 @@ public class SimilarHotelsFragment extends Fragment {
                     // not read.
                     @Override
                     public Loader<Result<List<Hotel>>> onCreateLoader(int id, Bundle loaderArgs) {
-                        return new SimilarHotelsLoader2(getActivity(), args);
+                        return new SimilarHotelsLoader(getActivity(), args);
                     }
 
                     @Override
@@ -125,7 +125,7 @@ public class SimilarHotelsFragment extends Fragment {
 
         // This Bundle stays empty because onCreateLoader ignores loaderArgs.
         Bundle bundle = new Bundle();
-        getLoaderManager().b(ID_SIMILAR_HOTEL_LOADER, bundle, loaderCallback).forceLoad();
+        getLoaderManager().restartLoader(ID_SIMILAR_HOTEL_LOADER, bundle, loaderCallback).forceLoad();
     }
 
     @Override

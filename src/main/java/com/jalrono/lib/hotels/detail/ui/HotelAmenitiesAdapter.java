@@ -20,7 +20,7 @@ import java.util.List;
  * changes to it show up only after the adapter is notified.
  */
 public class HotelAmenitiesAdapter
-        extends RecyclerView.a_2<HotelAmenitiesAdapter.ViewHolder> {
+        extends RecyclerView.Adapter<HotelAmenitiesAdapter.ViewHolder> {
 
     private List<HotelAmenity> hotelAmenityList;
     private Context context;
@@ -45,7 +45,7 @@ public class HotelAmenitiesAdapter
 
         // The icon is loaded from the URL built for this amenity. The text comes from the same
         // list entry, so icon and name always belong together.
-        Picasso.a(context).a(UrlBuilder.getAmenityIcons(hotelAmenityList.get(position))).a(holder.ivAmenitiesIcon);
+        Picasso.with(context).load(UrlBuilder.getAmenityIcons(hotelAmenityList.get(position))).into(holder.ivAmenitiesIcon);
 
         holder.tvAmenitiesName.setText(hotelAmenityList.get(position).getName());
     }
@@ -55,7 +55,7 @@ public class HotelAmenitiesAdapter
         return hotelAmenityList.size();
     }
 
-    public class ViewHolder extends RecyclerView.v {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvAmenitiesName;
         private ImageView ivAmenitiesIcon;
 

@@ -101,7 +101,7 @@ public class HotelAmenitiesUiHelper {
                 HotelAmenity amenity = amenityList.get(i);
                 ImageView ivAnemity = ivAmenitiesArray[counter];
                 ivAnemity.setVisibility(View.VISIBLE);
-                Picasso.a(context).a(UrlBuilder.getAmenityIcons(amenity)).a(ivAnemity);
+                Picasso.with(context).load(UrlBuilder.getAmenityIcons(amenity)).into(ivAnemity);
             }
 
             if (amenityList.size() > MAX_VISIBLE_AMENITIES) {

@@ -12,7 +12,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
-import com.jalrono.lib.utils.d;
+import com.jalrono.lib.utils.CurrencyUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
@@ -25,7 +25,7 @@ import java.util.Set;
  * Lists provider deals. Rows are ordered by ascending room price only after update; the
  * constructor keeps the order it is given.
  */
-public class HotelDealAdapter extends RecyclerView.a_2<HotelDealAdapter.DealDetailHolder> {
+public class HotelDealAdapter extends RecyclerView.Adapter<HotelDealAdapter.DealDetailHolder> {
     private List<HotelDeal> hotelDealList;
     private Comparator<HotelDeal> hotelDealComparator =
             new Comparator<HotelDeal>() {
@@ -109,7 +109,7 @@ public class HotelDealAdapter extends RecyclerView.a_2<HotelDealAdapter.DealDeta
         }
     }
 
-    class DealDetailHolder extends RecyclerView.v {
+    class DealDetailHolder extends RecyclerView.ViewHolder {
         private ImageView ivProviderLogo;
         private TextView tvHotelAvailableFacilities;
         private TextView tvPriceRateDisclaimer;
@@ -130,12 +130,12 @@ public class HotelDealAdapter extends RecyclerView.a_2<HotelDealAdapter.DealDeta
         }
 
         public void bind(HotelDeal hotelDeal) {
-            Picasso.a(itemView.getContext()).a(UrlBuilder.getProviderLogoUrl2(hotelDeal.getProvider().getId()))
-                    .a(ivProviderLogo);
+            Picasso.with(itemView.getContext()).load(UrlBuilder.getProviderLogoUrl2(hotelDeal.getProvider().getId()))
+                    .into(ivProviderLogo);
 
-            // The price is appended to d.a().b() as plain String.valueOf output, with no grouping
+            // The price is appended to CurrencyUtils.getInstance().getCurrencySymbol() as plain String.valueOf output, with no grouping
             // or rounding.
-            String amountText = d.a().b()+String.valueOf(hotelDeal.getRoomPrice().getPrice());
+            String amountText = CurrencyUtils.getInstance().getCurrencySymbol()+String.valueOf(hotelDeal.getRoomPrice().getPrice());
             tvHotelPriceTotal.setText(amountText);
             tvHotelDetail.setText(hotelDeal.getRoomPrice().getRoomType());
 

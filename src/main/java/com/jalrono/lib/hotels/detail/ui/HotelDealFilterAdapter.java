@@ -1,6 +1,6 @@
 package com.jalrono.lib.hotels.detail.ui;
 
-import android.support.v4.content.b;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import java.util.List;
  * Holds the deal filter chips. Only filters that are both active and selected count toward the
  * selected types.
  */
-public class HotelDealFilterAdapter extends RecyclerView.a_2<HotelDealFilterAdapter.DealFilterHolder> {
+public class HotelDealFilterAdapter extends RecyclerView.Adapter<HotelDealFilterAdapter.DealFilterHolder> {
     private List<HotelDealFilterAdapter.HotelDealFilter> hotelDealFilterList;
 
     public HotelDealFilterAdapter(List<HotelDealFilterAdapter.HotelDealFilter> hotelDealFilterList) {
@@ -137,7 +137,7 @@ public class HotelDealFilterAdapter extends RecyclerView.a_2<HotelDealFilterAdap
         }
     }
 
-    class DealFilterHolder extends RecyclerView.v {
+    class DealFilterHolder extends RecyclerView.ViewHolder {
         private TextView tvFilterName;
         private LinearLayout llFilterContainer;
 
@@ -156,15 +156,15 @@ public class HotelDealFilterAdapter extends RecyclerView.a_2<HotelDealFilterAdap
 
             if (hotelDealFilter.isActive()) {
                 if (hotelDealFilter.isSelected()) {
-                    llFilterContainer.setBackground(b.a(itemView.getContext(), R.drawable.hot_drawable_capsule_selected));
-                    tvFilterName.setTextColor(b.c(itemView.getContext(), R.color.white));
+                    llFilterContainer.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.hot_drawable_capsule_selected));
+                    tvFilterName.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
                 } else {
-                    llFilterContainer.setBackground(b.a(itemView.getContext(), R.drawable.hot_drawable_capsule_unselected));
-                    tvFilterName.setTextColor(b.c(itemView.getContext(), R.color.colorAccent));
+                    llFilterContainer.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.hot_drawable_capsule_unselected));
+                    tvFilterName.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorAccent));
                 }
             } else {
-                llFilterContainer.setBackground(b.a(itemView.getContext(), R.drawable.hot_drawable_capsule_disabled));
-                tvFilterName.setTextColor(b.c(itemView.getContext(), R.color.gray_medium_dark));
+                llFilterContainer.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.hot_drawable_capsule_disabled));
+                tvFilterName.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.gray_medium_dark));
             }
         }
     }

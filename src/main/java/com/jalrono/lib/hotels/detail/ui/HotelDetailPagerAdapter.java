@@ -1,12 +1,13 @@
 package com.jalrono.lib.hotels.detail.ui;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.content.Context;
 import androidx.fragment.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.jalrono.lib.components.a.a_2;
+
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
@@ -22,7 +23,7 @@ import java.util.List;
  * deals fragments so that search progress and provider updates reach whichever of them is
  * currently instantiated.
  */
-public class HotelDetailPagerAdapter extends o {
+public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
     private HotelOverviewFragment hotelOverviewFragment;
     private HotelDealsFragment hotelDealsFragment;
     private HotelDealsFragment.Callback hotelDealCallback;
@@ -31,7 +32,7 @@ public class HotelDetailPagerAdapter extends o {
     private Hotel hotel;
     private Context context;
 
-    public HotelDetailPagerAdapter(l fragmentManager, Context context, Hotel hotel,
+    public HotelDetailPagerAdapter(FragmentManager fragmentManager, Context context, Hotel hotel,
             HotelSearchRequest hotelSearchRequest,
             HotelDealsFragment.Callback hotelDealCallback,
             HotelOverviewFragment.Callback hotelOverViewCallback) {
@@ -46,7 +47,7 @@ public class HotelDetailPagerAdapter extends o {
     @Override
     public Fragment getItem(int position) {
         // Positions outside 0..2 return null. getCount keeps the pager inside that range.
-        a_2 fragment = null;
+        BaseFragment fragment = null;
         switch (position) {
 
             case 0:

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One row per image URL. The list is kept by reference, so getItemCount follows its current size.
  */
-public class HotelGalleryAdapter extends RecyclerView.a_2<HotelGalleryAdapter.ViewHolder> {
+public class HotelGalleryAdapter extends RecyclerView.Adapter<HotelGalleryAdapter.ViewHolder> {
 
     private List<String> hotelImageUrls;
     private Context context;
@@ -37,9 +37,9 @@ public class HotelGalleryAdapter extends RecyclerView.a_2<HotelGalleryAdapter.Vi
 
     @Override
     public void onBindViewHolder(HotelGalleryAdapter.ViewHolder holder, final int position) {
-        Picasso.a(context).a(hotelImageUrls.get(position)).a(
+        Picasso.with(context).load(hotelImageUrls.get(position)).placeholder(
                 R.drawable.pnr_placeholder_hotel_landscape)
-                .b(R.drawable.pnr_placeholder_hotel_landscape).a(holder.ivHotelImage);
+                .error(R.drawable.pnr_placeholder_hotel_landscape).into(holder.ivHotelImage);
 
         // The listener is replaced on every bind because holders are reused. The position is
         // captured when the row is bound.
@@ -67,7 +67,7 @@ public class HotelGalleryAdapter extends RecyclerView.a_2<HotelGalleryAdapter.Vi
         return hotelImageUrls.size();
     }
 
-    public class ViewHolder extends RecyclerView.v {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView ivHotelImage;
 

@@ -39,7 +39,7 @@ public class HotelOverviewProviderUiHelper {
         RoomPrice price = provider.getMinRoomPrice();
 
         ImageView ivProvider = (ImageView)containerView.findViewById(R.id.iv_htl_overview_provider);
-        Picasso.a(context).a(UrlBuilder.getProviderLogoUrl2(provider.getId())).a(ivProvider);
+        Picasso.with(context).load(UrlBuilder.getProviderLogoUrl2(provider.getId())).into(ivProvider);
 
         TextView tvPrice =
                 (TextView)containerView.findViewById(R.id.tv_htl_overview_provider_price);

@@ -19,7 +19,7 @@ import java.util.List;
  * One row per TripAdvisor review. The list is kept by reference and may be null.
  */
 public class TripAdvisorUserReviewAdapter
-        extends RecyclerView.a_2<TripAdvisorUserReviewAdapter.UserReviewViewHolder> {
+        extends RecyclerView.Adapter<TripAdvisorUserReviewAdapter.UserReviewViewHolder> {
 
     private List<TripAdvisorReview> tripAdvisorReviewList;
     private Context context;
@@ -53,7 +53,7 @@ public class TripAdvisorUserReviewAdapter
     /**
      * A non-static inner class, so bind can reach the adapter's context for Picasso.
      */
-    class UserReviewViewHolder extends RecyclerView.v {
+    class UserReviewViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvReviewTitle;
         TextView tvUserName;
@@ -84,8 +84,8 @@ public class TripAdvisorUserReviewAdapter
             // previous review's rating image.
             if (tripAdvisorReview.getRating() != null) {
                 // The rating is passed as a double to build the image URL.
-                Picasso.a(context).a(UrlBuilder.getTripAdvisorRatingImageUrl(
-                        tripAdvisorReview.getRating().doubleValue())).a(ivUserReviewRating);
+                Picasso.with(context).load(UrlBuilder.getTripAdvisorRatingImageUrl(
+                        tripAdvisorReview.getRating().doubleValue())).into(ivUserReviewRating);
             } else {
                 ivUserReviewRating.setImageDrawable(null);
             }

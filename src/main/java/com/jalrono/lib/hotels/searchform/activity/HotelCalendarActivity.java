@@ -89,7 +89,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
 
         // The events fragment goes into ll_calendar_events and reports back through
         // onEventsReceived and onEventSelected.
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .a(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG).d();
 
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.helper.ItemClickSupport;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.searchform.entity.BaseAutoCompleterSearchEntity;
 import com.jalrono.lib.hotels.searchform.loader.HotelSearchQueryLoader;
@@ -77,7 +77,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
                 Bundle bundle = new Bundle();
                 // The loader gets the normalized query, not the raw text that was typed.
                 bundle.putString(KEY_SEARCH_QUERY, StringUtils.normalize((CharSequence) ((String) message.obj)));
-                getLoaderManager().b(ID_LOADER_SEARCH, bundle, loaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(ID_LOADER_SEARCH, bundle, loaderCallbacks).forceLoad();
             }
             return true;
         }
@@ -175,7 +175,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
         recyclerView.setAdapter(autoCompleterSearchAdapter);
         autoCompleterSearchAdapter.setBaseAutoCompleterSearchEntityList(baseAutoCompleterSearchEntityList);
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        RecyclerItemClickSupport.addTo(recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 if (callback != null) {
@@ -210,7 +210,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
      */
     public void reset() {
         handler.removeMessages(ID_MSG_SEARCH);
-        getLoaderManager().a(ID_LOADER_SEARCH);
+        getLoaderManager().destroyLoader(ID_LOADER_SEARCH);
 
         baseAutoCompleterSearchEntityList.clear();
         autoCompleterSearchAdapter.setBaseAutoCompleterSearchEntityList(baseAutoCompleterSearchEntityList);

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -22,7 +23,7 @@ import com.jalrono.lib.common.ui.ExcessScrollAppBarHelper;
 import com.jalrono.lib.common.ui.InvalidFieldHighlighter;
 import com.jalrono.lib.common.view.ExcessScrollDisposableNestedScrollView;
 import com.jalrono.lib.common.view.TintedDrawableTextView;
-import com.jalrono.lib.components.fragment.BaseFragment;
+
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelLibUtils;
 import com.jalrono.lib.hotels.common.RoomListHelper;
@@ -34,7 +35,7 @@ import com.jalrono.lib.hotels.common.util.RoomListUtils;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterCitySearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 import com.jalrono.lib.hotels.searchform.loader.HotelRecentSearchesLoader;
 import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
@@ -130,7 +131,7 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
         // forceLoad makes the loader deliver fresh recent searches rather than waiting on a cached
         // result.
         getLoaderManager()
-                .b(ID_SAVED_RECENT_SEARCH_LOADER, new Bundle(), loaderCallbacks)
+                .restartLoader(ID_SAVED_RECENT_SEARCH_LOADER, new Bundle(), loaderCallbacks)
                 .forceLoad();
     }
 
@@ -314,10 +315,10 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
         });
 
         getActivity().getSupportFragmentManager()
-                .a()
-                .a(android.R.id.content, hotelPersonaAndRoomSelectionFragment,
+                .beginTransaction()
+                .add(android.R.id.content, hotelPersonaAndRoomSelectionFragment,
                         HotelPersonaAndRoomSelectionFragment.TAG2)
-                .a(HotelPersonaAndRoomSelectionFragment.TAG2)
+                .remove(HotelPersonaAndRoomSelectionFragment.TAG2)
                 .d();
     }
 
@@ -391,9 +392,9 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
             }
         });
         getActivity().getSupportFragmentManager()
-                .a()
-                .a(android.R.id.content, hotelAutoCompleterFragment, HotelAutoCompleterFragment.TAG2)
-                .a(HotelAutoCompleterFragment.TAG2)
+                .beginTransaction()
+                .add(android.R.id.content, hotelAutoCompleterFragment, HotelAutoCompleterFragment.TAG2)
+                .remove(HotelAutoCompleterFragment.TAG2)
                 .d();
     }
 

@@ -84,7 +84,7 @@ public class CalendarEventsFragment extends BaseFragment {
     }
 
     private void fetchHolidays() {
-        getLoaderManager().b(ID_LOADER_CALENDAR_EVENTS, null, callbacksCalendarEvents).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER_CALENDAR_EVENTS, null, callbacksCalendarEvents).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<CalendarEventsResponse> callbacksCalendarEvents = new LoaderManager.LoaderCallbacks<CalendarEventsResponse>() {

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.location.Location;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
@@ -18,14 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.jalrono.lib.components.fragment.BaseFragment;
+
 import com.jalrono.lib.components.helper.ProgressHelper;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterCitySearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.BaseAutoCompleterSearchEntity;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 import com.jalrono.lib.hotels.searchform.loader.HotelRecentSearchesLoader;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.LocationHelper;
@@ -121,7 +122,7 @@ public class HotelAutoCompleterFragment extends BaseFragment {
      */
     private void removeSelf() {
         FeedbackUtils.hideKeyboard(getActivity());
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     private void initViews(View rootView) {
@@ -143,9 +144,9 @@ public class HotelAutoCompleterFragment extends BaseFragment {
         // Both child fragments must be declared in the inflated layout under these ids. Otherwise
         // the cast or the setCallback call below throws.
         HotelPopularCitiesFragment popularCitiesFragment =
-                (HotelPopularCitiesFragment) getChildFragmentManager().a(R.id.fragment_popular_places);
+                (HotelPopularCitiesFragment) getChildFragmentManager().findFragmentByTag(R.id.fragment_popular_places);
         final AutoCompleterSearchFragment autoCompleterSearchFragment =
-                (AutoCompleterSearchFragment) getChildFragmentManager().a(R.id.fragment_autocompleter_search);
+                (AutoCompleterSearchFragment) getChildFragmentManager().findFragmentByTag(R.id.fragment_autocompleter_search);
 
         popularCitiesFragment.setCallback(new HotelPopularCitiesFragment.Callback() {
             @Override
@@ -246,7 +247,7 @@ public class HotelAutoCompleterFragment extends BaseFragment {
                         }
                     });
 
-                    getChildFragmentManager().a().a(R.id.cv_recent_search_container, hotelRecentSearchesFragment).d();
+                    getChildFragmentManager().beginTransaction().add(R.id.cv_recent_search_container, hotelRecentSearchesFragment).d();
                 } else {
                     cvRecentSearchContainer.setVisibility(View.GONE);
                 }
@@ -258,7 +259,7 @@ public class HotelAutoCompleterFragment extends BaseFragment {
         };
         // forceLoad starts a new load on every view creation, so the list reflects searches made
         // since the last visit.
-        getLoaderManager().b(ID_RECENT_SEARCHES_LOADER, new Bundle(), recentSearchLoaderListener).forceLoad();
+        getLoaderManager().restartLoader(ID_RECENT_SEARCHES_LOADER, new Bundle(), recentSearchLoaderListener).forceLoad();
     }
 
     private void processNearMe() {

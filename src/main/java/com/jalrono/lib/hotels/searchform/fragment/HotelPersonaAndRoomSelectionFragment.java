@@ -107,7 +107,7 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment {
     private void removeSelf() {
         FeedbackUtils.hideKeyboard(getActivity());
         if(getFragmentManager() != null)
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
     }
 
     private void initViews(View view) {
@@ -140,7 +140,7 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment {
                 if (callback != null) {
                     // Without a callback, Done does nothing and the screen stays open.
                     callback.onTravellersProvided(roomListHelper);
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

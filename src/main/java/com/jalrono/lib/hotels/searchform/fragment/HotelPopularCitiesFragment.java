@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.helper.d;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 import com.jalrono.lib.hotels.searchform.ui.HotelPopularCitiesAdapter;
 
 import java.util.Arrays;
@@ -20,7 +20,7 @@ import java.util.List;
  * Lists every HotelPopularCity value under the popular-places heading and passes the tapped city
  * to the Callback.
  */
-public class HotelPopularCitiesFragment extends com.jalrono.lib.components.a.a_2 {
+public class HotelPopularCitiesFragment extends com.jalrono.lib.components.fragment.BaseFragment {
 
     public static final String TAG = HotelPopularCitiesFragment.class.getSimpleName();
 
@@ -101,8 +101,8 @@ public class HotelPopularCitiesFragment extends com.jalrono.lib.components.a.a_2
 
         recyclerView.setAdapter(hotelPopularCitiesAdapter);
 
-        d itemClickSupport = d.a(recyclerView);
-        itemClickSupport.a(new d.a_2() {
+        RecyclerItemClickSupport itemClickSupport = RecyclerItemClickSupport.addTo(recyclerView);
+        itemClickSupport.setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView parent, int position, View view) {
                 // Taps are ignored until setCallback has supplied a listener.

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.location.Location;
 import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
@@ -13,7 +14,7 @@ import android.widget.Toast;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
-import com.jalrono.lib.components.fragment.BaseFragment;
+
 import com.jalrono.lib.components.helper.ProgressHelper;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelLibUtils;
@@ -23,7 +24,7 @@ import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.SavedSearchRequest;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterCitySearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
@@ -115,8 +116,8 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
         setCityOrHotel(hotelSearchRequest);
         HotelSearchFormFragment searchFormFragment = HotelSearchFormFragment.getInstance(hotelSearchRequest, HotelSearchFormFragment.Mode.FULL);
         getChildFragmentManager().beginTransaction()
-                .b(R.id.fl_container_search_form, searchFormFragment, HotelSearchFormFragment.TAG2)
-                .d();
+                .replace(R.id.fl_container_search_form, searchFormFragment, HotelSearchFormFragment.TAG2)
+                .commitAllowingStateLoss();
 
         tvCityHotelName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,8 +161,8 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
                         }
                         HotelSearchFormFragment searchFormFragment = HotelSearchFormFragment.getInstance(hotelSearchRequest, HotelSearchFormFragment.Mode.FULL);
                         getChildFragmentManager().beginTransaction()
-                                .b(R.id.fl_container_search_form, searchFormFragment, HotelSearchFormFragment.TAG2)
-                                .d();
+                                .replace(R.id.fl_container_search_form, searchFormFragment, HotelSearchFormFragment.TAG2)
+                                .commitAllowingStateLoss();
                         popBackStack();
                     }
 
@@ -194,9 +195,9 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
                     }
                 });
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .b(android.R.id.content, autoCompleterFragment, HotelAutoCompleterFragment.TAG2)
+                        .replace(android.R.id.content, autoCompleterFragment, HotelAutoCompleterFragment.TAG2)
                         .addToBackStack(HotelAutoCompleterFragment.TAG2)
-                        .d();
+                        .commitAllowingStateLoss();
             }
         });
 
@@ -341,7 +342,7 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
     private void setCoverImage(String mId) {
         Picasso.with(getActivity())
                 .load(ImageUtils2.getImageUrl(mId, ImageUtils2.Transform.LARGE))
-                .b(R.drawable.pnr_placeholder_hotel_landscape)
+                .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(ivCoverImage);
     }
 
@@ -444,7 +445,7 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
     private void popBackStack() {
         FeedbackUtils.hideSoftKeyboard(getActivity());
         if (getFragmentManager() != null) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -204,9 +204,9 @@ public class HotelSearchFormFragment extends Fragment implements
 
                 HotelPersonaAndRoomSelectionFragment fragment = HotelPersonaAndRoomSelectionFragment.newInstance(hotelSearchRequest, false);
                 fragment.setCallback(HotelSearchFormFragment.this);
-                getActivity().getSupportFragmentManager().a()
-                        .a(android.R.id.content, fragment, HotelPersonaAndRoomSelectionFragment.TAG2)
-                        .a(HotelPersonaAndRoomSelectionFragment.TAG2).d();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, fragment, HotelPersonaAndRoomSelectionFragment.TAG2)
+                        .remove(HotelPersonaAndRoomSelectionFragment.TAG2).d();
 
 
             }

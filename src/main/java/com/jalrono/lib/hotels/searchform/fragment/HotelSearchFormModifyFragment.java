@@ -103,7 +103,7 @@ public class HotelSearchFormModifyFragment extends BaseHotelSearchFormFragment {
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -157,7 +157,7 @@ public class HotelSearchFormModifyFragment extends BaseHotelSearchFormFragment {
         view.findViewById(R.id.dimmed_space).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         // The "Alpha" property is animated through setAlpha. The layer fades from 0 to
@@ -197,7 +197,7 @@ public class HotelSearchFormModifyFragment extends BaseHotelSearchFormFragment {
         if (callback != null) {
             callback.onNearMeSearchRequested(hotelSearchRequest);
         }
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class HotelSearchFormModifyFragment extends BaseHotelSearchFormFragment {
         if (callback != null) {
             callback.onHotelSearchRequested(hotelSearchRequest);
         }
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class HotelSearchFormModifyFragment extends BaseHotelSearchFormFragment {
         if (callback != null) {
             callback.onCitySearchRequested(hotelSearchRequest);
         }
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

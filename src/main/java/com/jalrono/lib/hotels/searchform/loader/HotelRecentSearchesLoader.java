@@ -33,7 +33,7 @@ public class HotelRecentSearchesLoader extends AsyncTaskLoader<List<HotelSearchR
         List<HotelSearchRequest> hotelSearchRequests = new ArrayList<>();
         Dao<SavedSearchRequest, Date> savedSearchRequestDao = DatabaseHelper.getInstance(getContext()).getSavedSearchRequestDao();
         try {
-            Calendar calendar = CalendarUtils.getCalendar();
+            Calendar calendar = CalendarUtils.getCurrentCalendar();
 
             List<SavedSearchRequest> savedSearchRequests = savedSearchRequestDao.queryBuilder()
                     .orderBy("search_date", false)

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 
 import java.util.LinkedHashSet;
 import java.util.List;

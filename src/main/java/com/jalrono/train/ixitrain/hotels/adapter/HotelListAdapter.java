@@ -58,8 +58,8 @@ public final class HotelListAdapter extends RecyclerView.Adapter<HotelListAdapte
         if (hotel.getMId() != null) {
             Picasso.with(context)
                     .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.THUMB))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape)
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape)
                     .into(holder.hotelImage);
         } else {
             holder.hotelImage.setImageResource(R.drawable.pnr_placeholder_hotel_landscape);

@@ -346,12 +346,12 @@ public class HotelSearchRequest implements Serializable, Cloneable {
     }
 
     /**
-     * Check-out is one day after check-in, taken from a second CalendarUtils.a() call.
+     * Check-out is one day after check-in, taken from a second CalendarUtils.getCurrentCalendar() call.
      * Calendar.add rolls into the next year, so a Dec 31 check-in gives a Jan 1 check-out.
      */
     private static void setDefaultDates(HotelSearchRequest hotelSearchRequest) {
-        hotelSearchRequest.setCheckInDate(CalendarUtils.a().getTime());
-        Calendar calendar = CalendarUtils.a();
+        hotelSearchRequest.setCheckInDate(CalendarUtils.getCurrentCalendar().getTime());
+        Calendar calendar = CalendarUtils.getCurrentCalendar();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         hotelSearchRequest.setCheckOutDate(calendar.getTime());
     }

@@ -33,7 +33,7 @@ class HotelRecentSearchesHelper(val databaseHelper: DatabaseHelper) {
             arrayListOf<HotelSearchRequest>()
         val savedSearchRequestDao = databaseHelper.savedSearchRequestDao
         try {
-            val todayDate = CalendarUtils.a().getTime()
+            val todayDate = CalendarUtils.getCurrentCalendar().getTime()
             // Newest search_date first; the limit counts only rows whose check-in is today or
             // later.
             val savedSearchRequestList =

@@ -70,7 +70,7 @@ public class HotelSearchRequestDbSaveRunnable implements Runnable {
     public void run() {
         try {
             // Saved searches whose check-in falls before this moment are treated as past.
-            Date currentDate = CalendarUtils.getCalendarInstance().getTime();
+            Date currentDate = CalendarUtils.getCurrentCalendar().getTime();
             Dao<SavedSearchRequest, Integer> dao = databaseHelper.getSavedSearchRequestDao();
             List<SavedSearchRequest> savedSearchRequests = dao.queryForAll();
             List<SavedSearchRequest> staleSearchRequests = new ArrayList<>();

@@ -334,7 +334,7 @@ public class HotelStaticDataTask extends AsyncTask<String, String, HotelStaticRe
                     while (reader.hasNext()) {
                         Hotel hotel = parseHotel(reader);
                         hotelList.add(hotel);
-                        hotelIdToHotel.put(hotel.getXid(), hotel);
+                        hotelIdToHotel.put(hotel.getXId(), hotel);
 
                         if (isCancelled()) {
                             return false;
@@ -351,7 +351,7 @@ public class HotelStaticDataTask extends AsyncTask<String, String, HotelStaticRe
 
                                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                 if (broadcastManager != null) {
-                                    broadcastManager.b(intent);
+                                    broadcastManager.sendBroadcastSync(intent);
                                 }
 
                                 new StringBuilder("Partial Hotel Broadcast Size: ").append(hotelList.size());
@@ -452,7 +452,7 @@ public class HotelStaticDataTask extends AsyncTask<String, String, HotelStaticRe
                 }
 
                 case "xid": {
-                    hotel.setXid(reader.nextInt());
+                    hotel.setXId(reader.nextInt());
                     break;
                 }
 
@@ -507,7 +507,7 @@ public class HotelStaticDataTask extends AsyncTask<String, String, HotelStaticRe
                 }
 
                 case "cityId": {
-                    hotel.setCityXid(reader.nextInt());
+                    hotel.setCityXId(reader.nextInt());
                     break;
                 }
 

@@ -78,7 +78,7 @@ public class SaveHotelLoader extends AsyncTaskLoader<Boolean> {
                 intent = new Intent(ACTION_HOTEL_UNSAVED);
             }
             intent.putExtra(KEY_HOTEL, hotel);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 }

@@ -83,7 +83,7 @@ public class WishlistHotelLoader extends AsyncTaskLoader<Boolean> {
         if (data) {
             Intent intent = new Intent(hotel.isWishlisted() ? ACTION_HOTEL_WISHLIST : ACTION_HOTEL_UNWISHLIST);
             intent.putExtra(KEY_HOTEL,hotel);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 }

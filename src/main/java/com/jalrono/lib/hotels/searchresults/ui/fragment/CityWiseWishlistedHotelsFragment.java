@@ -90,7 +90,7 @@ public class CityWiseWishlistedHotelsFragment extends Fragment {
 
         // forceLoad is required because the loader below does not override onStartLoading, so it
         // would never run loadInBackground on its own.
-        getLoaderManager().b(ID_SAVED_HOTEL_LOADER, null, wishlistedHotelsLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_SAVED_HOTEL_LOADER, null, wishlistedHotelsLoaderCallbacks).forceLoad();
     }
 
     @Override

@@ -94,10 +94,10 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
             convertView.setTag(viewHolder);
             // Set on every bind, including recycled rows, so this tag always names the hotel
             // currently shown. The view holder lives in the default tag alongside it.
-            convertView.setTag(R.id.res_id, hotel.getXid());
+            convertView.setTag(R.id.res_id, hotel.getXId());
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            convertView.setTag(R.id.res_id, hotel.getXid());
+            convertView.setTag(R.id.res_id, hotel.getXId());
         }
 
 
@@ -113,8 +113,8 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
     private void populateViewHolder(Context context, final ViewHolder viewHolder, final Hotel hotel) {
         // The image is keyed by hotel id at the LARGE transform.
         Picasso.with(context).load(ImageUtils2.getUrl(hotel.getId(), ImageUtils2.Transform.LARGE))
-                .a(R.drawable.pnr_placeholder_hotel_landscape)
-                .b(R.drawable.pnr_placeholder_hotel_landscape)
+                .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(viewHolder.ivBackgroundImage);
         setHotelNameAndLocality(viewHolder, hotel);
         updateWishlistedHotelIcon(viewHolder, hotel.isWishlisted());

@@ -220,7 +220,7 @@ public class HotelResultFilterFragment
                 if (callbacks != null) {
                     callbacks.onFilterApplied(hotelFilters);
                 }
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -345,7 +345,7 @@ public class HotelResultFilterFragment
         );
 
         for (TextView tv : tvDistances) {
-            tv.setTextColor(android.support.v4.app.a_2.c(getActivity(), R.color.app_text_light_black_color));
+            tv.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.app_text_light_black_color));
         }
         if (hotelFilters.getMaximumDistance() != null) {
             for (int i = 0; i < tbDistances.size(); i++) {
@@ -397,12 +397,12 @@ public class HotelResultFilterFragment
                 // The checked distance is shown in the accent color, and every other label goes
                 // back to the light color.
                 tvDistances.get(i).setTextColor(
-                        isChecked ? accentColor : android.support.v4.app.a_2.c(getActivity(),
+                        isChecked ? accentColor : androidx.core.content.ContextCompat.getColor(getActivity(),
                                 R.color.app_text_light_black_color));
                 for (int j = 0; j < tvDistances.size(); j++) {
                     if (j != i) {
                         tvDistances.get(j).setTextColor(
-                                android.support.v4.app.a_2.c(getActivity(),
+                                androidx.core.content.ContextCompat.getColor(getActivity(),
                                         R.color.app_text_light_black_color));
                     }
                 }
@@ -427,9 +427,9 @@ public class HotelResultFilterFragment
                                 hotelFilters.getHotelSearchRequest().getLongitude());
                 // The picker is given this fragment as its target, with request code 1.
                 locationAutoCompleterFragment.setTargetFragment(HotelResultFilterFragment.this, 1);
-                getFragmentManager().a()
-                        .a(android.R.id.content, locationAutoCompleterFragment, LocationAutoCompleterFragment.TAG2)
-                        .a(LocationAutoCompleterFragment.TAG2)
+                getFragmentManager().beginTransaction()
+                        .add(android.R.id.content, locationAutoCompleterFragment, LocationAutoCompleterFragment.TAG2)
+                        .remove(LocationAutoCompleterFragment.TAG2)
                         .d();
             }
         });
@@ -502,12 +502,12 @@ public class HotelResultFilterFragment
         // The minimum rating must be between 1 and 5, or the arrays are indexed out of bounds.
         // With a minimum of 3, entries 2 to 4 are shown active and entries 0 and 1 are greyed.
         for (int i = hotelFilters.getMinTripAdvisorRating() - 1; i < 5; i++) {
-            tv[i].setTextColor(android.support.v4.app.a_2.c(getActivity(), R.color.app_text_dark_black_color));
-            iv[i].setImageDrawable(android.support.v4.app.a_2.a(getActivity(), R.drawable.hot_ic_tripadvisor));
+            tv[i].setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.app_text_dark_black_color));
+            iv[i].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.hot_ic_tripadvisor));
         }
         for (int i = 0; i < hotelFilters.getMinTripAdvisorRating() - 1; i++) {
-            tv[i].setTextColor(android.support.v4.app.a_2.c(getActivity(), R.color.app_text_light_black_color));
-            iv[i].setImageDrawable(android.support.v4.app.a_2.a(getActivity(), R.drawable.hot_ic_tripadvisor_grey));
+            tv[i].setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.app_text_light_black_color));
+            iv[i].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.hot_ic_tripadvisor_grey));
         }
     }
 
@@ -523,10 +523,10 @@ public class HotelResultFilterFragment
         for (int i = 1; i < 6; i++) {
             if (selectedRatings.contains(i)) {
                 tvStars[i - 1].setTextColor(accentColor);
-                ivStars[i - 1].setImageDrawable(android.support.v4.app.a_2.a(getActivity(), R.drawable.hot_ic_orange_star));
+                ivStars[i - 1].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.hot_ic_orange_star));
             } else {
-                tvStars[i - 1].setTextColor(android.support.v4.app.a_2.c(getActivity(), R.color.app_text_light_black_color));
-                ivStars[i - 1].setImageDrawable(android.support.v4.app.a_2.a(getActivity(), R.drawable.hot_ic_gray_star));
+                tvStars[i - 1].setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.app_text_light_black_color));
+                ivStars[i - 1].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.hot_ic_gray_star));
             }
         }
 
@@ -543,15 +543,15 @@ public class HotelResultFilterFragment
                         hotelFilters.getSelectedRatings().add(i + 1);
                     }
                     tvStars[i].setTextColor(accentColor);
-                    ivStars[i].setImageDrawable(android.support.v4.app.a_2.a(getActivity(), R.drawable.hot_ic_orange_star));
+                    ivStars[i].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.hot_ic_orange_star));
                 } else {
                     if (selectedRatings.contains(i + 1)) {
                         // Set has no remove(int), so i + 1 is boxed and removed as a value, not as
                         // a position.
                         hotelFilters.getSelectedRatings().remove(i + 1);
                     }
-                    tvStars[i].setTextColor(android.support.v4.app.a_2.c(getActivity(), R.color.cmp_gray_dark));
-                    ivStars[i].setImageDrawable(android.support.v4.app.a_2.a(getActivity(), R.drawable.hot_ic_gray_star));
+                    tvStars[i].setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.cmp_gray_dark));
+                    ivStars[i].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.hot_ic_gray_star));
                 }
             }
         };
@@ -573,7 +573,7 @@ public class HotelResultFilterFragment
         TextView tvAmenity = (TextView) view.findViewById(R.id.tv_amenity);
         tvAmenity.setText(name);
         ImageView ivAmenity = (ImageView) view.findViewById(R.id.iv_amenity);
-        ivAmenity.setImageDrawable(android.support.v4.app.a_2.a(getActivity(), icon));
+        ivAmenity.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), icon));
         return view;
     }
 
@@ -630,7 +630,7 @@ public class HotelResultFilterFragment
             final View amenityView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_filter_amenities, null, false);
             ((CheckBox) amenityView.findViewById(R.id.checkBox)).setChecked(false);
             ((TextView) amenityView.findViewById(R.id.tv_amenity)).setText(amenity.getName());
-            ((ImageView) amenityView.findViewById(R.id.iv_amenity)).setImageDrawable(android.support.v4.app.a_2.a(getActivity(), HotelLibUtils.getAmenityIcon(amenity)));
+            ((ImageView) amenityView.findViewById(R.id.iv_amenity)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), HotelLibUtils.getAmenityIcon(amenity)));
             ToggleButton tbAmenity = (ToggleButton) amenityView.findViewById(R.id.tb_amenity);
             tbAmenity.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -685,7 +685,7 @@ public class HotelResultFilterFragment
         // A null maximum distance means there is no distance limit.
         hotelFilters.setMaximumDistance(null);
         for (TextView tv : tvDistances) {
-            tv.setTextColor(android.support.v4.app.a_2.c(getActivity(), R.color.app_text_light_black_color));
+            tv.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.app_text_light_black_color));
         }
     }
 
@@ -705,7 +705,7 @@ public class HotelResultFilterFragment
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         // The clear icon is forced visible here, whatever setLocationFilterText decided.

@@ -297,7 +297,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
         };
 
         Bundle args = new Bundle();
-        getLoaderManager().b(ID_CITY_LOADER, args, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_CITY_LOADER, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -335,7 +335,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
         };
 
         Bundle args = new Bundle();
-        getLoaderManager().b(ID_AIRPORT_LOADER, args, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_AIRPORT_LOADER, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -372,7 +372,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
         };
 
         Bundle args = new Bundle();
-        getLoaderManager().b(ID_RAILWAY_STATION_LOADER, args, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_RAILWAY_STATION_LOADER, args, loaderCallbacks).forceLoad();
     }
 
     private void initViews(View v)
@@ -457,16 +457,16 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
         updateViewForSearchInitiated();
 
         Fragment fragment = getChildFragmentManager().findFragmentByTag(HotelSearchWorkerFragment.TAG2);
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         HotelSearchWorkerFragment workerFragment = HotelSearchWorkerFragment.newInstance(
             hotelSearchRequest, hotelFilters);
         workerFragment.setPageCallbacks(this);
         workerFragment.setCallbacks(this);
-        ft.add(workerFragment, HotelSearchWorkerFragment.TAG2).d();
+        ft.add(workerFragment, HotelSearchWorkerFragment.TAG2).commitAllowingStateLoss();
         hotelSearchWorkerFragment = workerFragment;
     }
 
@@ -872,7 +872,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
             Intent intent = new Intent(BROADCAST_HOTEL_PROVIDER);
             intent.putExtra(KEY_HOTEL_PROVIDERS, (Serializable) selectedHotel.getProviders());
             intent.putExtra(KEY_HOTEL_ID, selectedHotel.getId());
-            LocalBroadcastManager.getInstance(getActivity()).b(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
         }
     }
 
@@ -973,9 +973,9 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
         Fragment fragment = getFragmentManager().findFragmentByTag(HotelResultFilterFragment.TAG2);
         if (fragment == null) {
             fragment = HotelResultFilterFragment.newInstance((HotelFilters) hotelFilters.clone());
-            getFragmentManager().a()
-                .a(android.R.id.content, fragment, HotelResultFilterFragment.TAG2)
-                .a(HotelResultFilterFragment.TAG2).d();
+            getFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, HotelResultFilterFragment.TAG2)
+                .remove(HotelResultFilterFragment.TAG2).d();
         }
         ((HotelResultFilterFragment) fragment).setCallback(this);
     }
@@ -1077,7 +1077,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_HOTEL, hotel);
-        getActivity().getSupportLoaderManager().b(ID_WISHLISTED_HOTEL_LOADER,
+        getActivity().getSupportLoaderManager().restartLoader(ID_WISHLISTED_HOTEL_LOADER,
             bundle, wishlistHotelCallbackListener).forceLoad();
     }
 
@@ -1140,7 +1140,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
             }
         };
 
-        getLoaderManager().b(ID_ALL_WISHLISTED_HOTELS_LOADER, null,
+        getLoaderManager().restartLoader(ID_ALL_WISHLISTED_HOTELS_LOADER, null,
             wishlisHotelsLoaderCallbackListener).forceLoad();
     }
 

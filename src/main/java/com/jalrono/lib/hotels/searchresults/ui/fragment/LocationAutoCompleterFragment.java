@@ -212,7 +212,7 @@ public class LocationAutoCompleterFragment extends Fragment
         args.putString(KEY_INPUT_STRING,cetSearchText.getText().toString().toLowerCase());
 
         // forceLoad starts a fresh load with the current text on every search.
-        getLoaderManager().b(ID_GOOGLE_PLACES_LOADER, args, callbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_GOOGLE_PLACES_LOADER, args, callbacks).forceLoad();
 
     }
 
@@ -256,7 +256,7 @@ public class LocationAutoCompleterFragment extends Fragment
 
         Bundle args = new Bundle();
         args.putSerializable(KEY_GOOGLE_PLACE,place);
-        getLoaderManager().b(ID_PLACE_DETAIL_LOADER, args, callbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_PLACE_DETAIL_LOADER, args, callbacks).forceLoad();
 
     }
 
@@ -334,7 +334,7 @@ public class LocationAutoCompleterFragment extends Fragment
         FeedbackUtils.hideKeyboard(getActivity());
         if (getFragmentManager() != null)
         {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -82,7 +82,7 @@ public class SavedHotelByCityFragment extends Fragment {
         showProgressDialog();
         // The progress dialog shown just above is dismissed in onLoadFinished on every outcome.
         // forceLoad makes the loader fetch fresh data instead of waiting for a content change.
-        getLoaderManager().b(ID_SAVED_HOTEL_LOADER, null,
+        getLoaderManager().restartLoader(ID_SAVED_HOTEL_LOADER, null,
                 savedHotelLoaderCallbacks).forceLoad();
         lvSavedHotels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

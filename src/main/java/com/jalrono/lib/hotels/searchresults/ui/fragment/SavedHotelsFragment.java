@@ -231,7 +231,7 @@ public class SavedHotelsFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putSerializable(KEY_HOTEL, hotel);
-        getLoaderManager().b(ID_LOADER, args, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -272,7 +272,7 @@ public class SavedHotelsFragment extends Fragment {
             ImageView hotelIcon = (ImageView) view.findViewById(R.id.iv_hotel_image);
             Picasso.with(context)
                     .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.LARGE))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape).into(hotelIcon);
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(hotelIcon);
 
             TextView tvHotelName = (TextView) view.findViewById(R.id.tv_hotel_name);
             tvHotelName.setText(hotel.getName());

@@ -114,13 +114,13 @@ public class SearchFragment extends Fragment
                         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(ivBack.getWindowToken(), 0);
 
-                        if (getFragmentManager().e() > 0)
+                        if (getFragmentManager().getBackStackEntryCount() > 0)
                         {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                         else
                         {
-                            getFragmentManager().a().a(SearchFragment.this).d();
+                            getFragmentManager().beginTransaction().remove(SearchFragment.this).commitAllowingStateLoss();
                         }
                     }
                 });

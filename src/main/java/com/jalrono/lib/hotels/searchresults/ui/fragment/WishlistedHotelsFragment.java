@@ -31,7 +31,7 @@ import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.jalrono.lib.utils.http.ApiClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import com.squareup.picasso.Picasso;
 
 import java.text.ChoiceFormat;
@@ -181,7 +181,7 @@ public class WishlistedHotelsFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_HOTEL, hotel);
-        getLoaderManager().b(ID_LOADER, bundle, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER, bundle, loaderCallbacks).forceLoad();
     }
 
     private void loadWishlistedHotels(final WishlistedHotelsRequest wishlistedHotelsRequest) {
@@ -221,7 +221,7 @@ public class WishlistedHotelsFragment extends Fragment {
                 };
         // WishlistedHotelsLoader does not start itself when loading starts, so forceLoad is what
         // runs loadInBackground.
-        getLoaderManager().b(ID_SAVED_HOTEL_LOADER, null, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_SAVED_HOTEL_LOADER, null, loaderCallbacks).forceLoad();
     }
 
     public void updateWishlistStatus(Hotel hotel) {
@@ -282,7 +282,7 @@ public class WishlistedHotelsFragment extends Fragment {
             Picasso.with(context)
                     .load(ImageUtils2.getImageUrl(hotel.getId(),
                             ImageUtils2.Transform.LARGE))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                     .into(hotelImageView);
 
             TextView tvHotelName = (TextView) view.findViewById(R.id.tv_hotel_name);
@@ -390,7 +390,7 @@ public class WishlistedHotelsFragment extends Fragment {
         @Override public Result<WishlistedHotels> loadInBackground() {
             try {
                 String url = UrlBuilder.getWishlistedHotelsUrl(request);
-                JSONObject response = ApiClient.getInstance().fetch(JSONObject.class, url);
+                JSONObject response = HttpClient.getInstance().fetch(JSONObject.class, url);
                 // A missing response counts as a failure.
                 if (response == null) {
                     return new Result<>(new Exception());

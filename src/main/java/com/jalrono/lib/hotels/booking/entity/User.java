@@ -1,0 +1,6 @@
+package com.jalrono.lib.hotels.booking.entity;
+
+import java.io.Serializable;
+
+public class User implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.jalrono.lib.hotels.common.entity;
+
+import java.io.Serializable;
+
+public class FilteredTopsFlopsList implements Serializable {
+}

@@ -1,0 +1,352 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
+ * city details, hotels near a station, the wishlist and the cashback claims. Answers are computed
+ * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
+ * state kept here (wishlisted hotel ids, claims).
+ */
+final class HotelRoutes {
+
+    private final JSONArray cities;
+    private final JSONArray hotels;
+    private final Set<String> wishlist = new LinkedHashSet<>();
+    private final JSONArray claims;
+
+    private HotelRoutes() throws JSONException {
+        cities = new JSONArray(StubServer.data("hotels/cities.json"));
+        hotels = new JSONArray(StubServer.data("hotels/hotels.json"));
+        claims = new JSONArray(StubServer.data("hotels/claims.json"));
+    }
+
+    static void register(StubServer s) {
+        try {
+            HotelRoutes h = new HotelRoutes();
+            s.route(null, "/action/content/city", h::autocomplete);
+            s.route(null, "/hotels/v1/availability", r -> stream(h.availability(r)));
+            s.route(null, "/hotels/v1/similar", h::similar);
+            s.route(null, "/hotels/v1/namedentity/", h::namedEntity);
+            s.route(null, "/hotels/v1/users/wishlist", h::wishlist);
+            s.route(null, "/api/v3/hotels/near/city", h::nearStation);
+            s.route(null, "/api/v2/lists/claims", h::claims);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static StubServer.Response stream(JSONObject page) {
+        return new StubServer.Response(200, "text/event-stream", "event: event\ndata: " + page + "\n\n");
+    }
+
+    private JSONObject city(String id) throws JSONException {
+        for (int i = 0; i < cities.length(); i++) {
+            if (cities.getJSONObject(i).getString("id").equals(id)) {
+                return cities.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private StubServer.Response autocomplete(StubServer.Request r) throws JSONException {
+        String value = r.param("value") == null ? "" : r.param("value").toLowerCase(Locale.ENGLISH);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject c = cities.getJSONObject(i);
+            if (!value.isEmpty() && c.getString("name").toLowerCase(Locale.ENGLISH).startsWith(value)) {
+                found.put(new JSONObject().put("i", c.getInt("xid")).put("_id", c.getString("id"))
+                        .put("c", c.getString("name") + ", " + c.getString("state")).put("st", c.getString("state"))
+                        .put("cn", c.getString("country")).put("cnt", cityHotels(c.getString("id")).size()));
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("r", found).put("hr", new JSONArray()));
+    }
+
+    private List<JSONObject> cityHotels(String cityId) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < hotels.length(); i++) {
+            if (hotels.getJSONObject(i).getString("cityId").equals(cityId)) {
+                list.add(hotels.getJSONObject(i));
+            }
+        }
+        return list;
+    }
+
+    /** Distance in km between two points (haversine). */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static int nights(StubServer.Request r) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        long ms = f.parse(r.param("checkOut")).getTime() - f.parse(r.param("checkIn")).getTime();
+        int n = (int) TimeUnit.MILLISECONDS.toDays(ms);
+        if (n < 1) {
+            throw new IllegalArgumentException("checkOut must follow checkIn");
+        }
+        return n;
+    }
+
+    /** One page of hotels matching the request: place, stars, price range, sorted as asked. */
+    JSONObject availability(StubServer.Request r) throws Exception {
+        int nights = nights(r);
+        int rooms = r.param("rooms") == null ? 1 : Integer.parseInt(r.param("rooms"));
+        List<JSONObject> matched = new ArrayList<>();
+        double[] ref = null;
+        double maxKm = 10;
+        if (r.param("latitudeLongitude") != null) {
+            String[] ll = r.param("latitudeLongitude").split(",");
+            ref = new double[] {Double.parseDouble(ll[0]), Double.parseDouble(ll[1])};
+            if (r.param("distanceRange") != null) {
+                maxKm = Double.parseDouble(r.param("distanceRange").split(",")[1]);
+            }
+        }
+        Set<String> ids = new LinkedHashSet<>();
+        if (r.param("hotelIds") != null) {
+            for (String id : r.param("hotelIds").split(",")) {
+                ids.add(id);
+            }
+        }
+        for (int i = 0; i < hotels.length(); i++) {
+            JSONObject h = hotels.getJSONObject(i);
+            boolean place = !ids.isEmpty() ? ids.contains(h.getString("id"))
+                    : r.param("locationId") != null ? h.getString("cityId").equals(r.param("locationId"))
+                    : ref != null && km(ref[0], ref[1], h.getDouble("lat"), h.getDouble("lng")) <= maxKm;
+            if (place && stars(r, h) && price(r, h)) {
+                matched.add(h);
+            }
+        }
+        final double[] point = ref;
+        String sort = r.param("sortType") == null ? "POPULARITY_HIGH_TO_LOW" : r.param("sortType");
+        Comparator<JSONObject> order;
+        if (sort.startsWith("PRICE")) {
+            order = Comparator.comparingInt(h -> h.optInt("price"));
+        } else if (sort.startsWith("DISTANCE") && point != null) {
+            order = Comparator.comparingDouble(h -> km(point[0], point[1], h.optDouble("lat"), h.optDouble("lng")));
+        } else {
+            order = Comparator.comparingInt(h -> h.optInt("popularity"));
+        }
+        if (sort.endsWith("HIGH_TO_LOW")) {
+            order = order.reversed();
+        }
+        matched.sort(order);
+        int pageSize = r.param("pageSize") == null ? 25 : Integer.parseInt(r.param("pageSize"));
+        int pageNumber = r.param("pageNumber") == null ? 1 : Integer.parseInt(r.param("pageNumber"));
+        JSONArray data = new JSONArray();
+        int min = Integer.MAX_VALUE;
+        int max = 0;
+        int[] starCounts = new int[6];
+        for (int i = 0; i < matched.size(); i++) {
+            JSONObject h = matched.get(i);
+            min = Math.min(min, h.getInt("price"));
+            max = Math.max(max, h.getInt("price"));
+            starCounts[h.getInt("stars")]++;
+            if (i >= (pageNumber - 1) * pageSize && i < pageNumber * pageSize) {
+                data.put(hotel(h, nights, rooms, point));
+            }
+        }
+        JSONArray starRatings = new JSONArray();
+        for (int i = 1; i <= 5; i++) {
+            starRatings.put(starCounts[i]);
+        }
+        JSONObject stats = new JSONObject().put("state", "COMPLETED").put("starRatings", starRatings)
+                .put("priceRange", new JSONArray().put(matched.isEmpty() ? 0 : min).put(max));
+        JSONObject metadata = new JSONObject().put("pageNumber", pageNumber).put("pageSize", pageSize)
+                .put("totalPages", Math.max(1, (matched.size() + pageSize - 1) / pageSize)).put("totalCount", matched.size()).put("stats", stats);
+        return new JSONObject().put("metadata", metadata).put("data", data);
+    }
+
+    private static boolean stars(StubServer.Request r, JSONObject h) throws JSONException {
+        if (r.param("starRatings") == null || r.param("starRatings").isEmpty()) {
+            return true;
+        }
+        for (String s : r.param("starRatings").split(",")) {
+            if (Integer.parseInt(s.trim()) == h.getInt("stars")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean price(StubServer.Request r, JSONObject h) throws JSONException {
+        if (r.param("priceRange") == null) {
+            return true;
+        }
+        String[] range = r.param("priceRange").split(",");
+        return h.getInt("price") >= Integer.parseInt(range[0]) && h.getInt("price") <= Integer.parseInt(range[1]);
+    }
+
+    /** A hotel as the availability stream sends it, priced for the nights and rooms asked. */
+    private JSONObject hotel(JSONObject h, int nights, int rooms, double[] ref) throws JSONException {
+        JSONObject city = city(h.getString("cityId"));
+        JSONArray prices = new JSONArray();
+        JSONArray roomList = h.getJSONArray("rooms");
+        for (int i = 0; i < roomList.length(); i++) {
+            JSONObject room = roomList.getJSONObject(i);
+            int price = room.getInt("price") * rooms;
+            prices.put(new JSONObject().put("type", room.getString("type")).put("isBfIncluded", room.getBoolean("breakfast"))
+                    .put("isRefundable", room.getBoolean("refundable")).put("roomsAvailable", 5).put("providerRoomId", h.getString("id") + "-" + i)
+                    .put("totalAmt", price).put("totalAmtAllNights", price * nights));
+        }
+        JSONArray images = new JSONArray();
+        for (int i = 0; i < h.getJSONArray("images").length(); i++) {
+            images.put(new JSONObject().put("uniqueId", h.getJSONArray("images").getString(i)));
+        }
+        JSONObject out = new JSONObject().put("id", h.getString("id")).put("name", h.getString("name"))
+                .put("starRating", new JSONObject().put("actual", h.getInt("stars"))).put("fullAmenities", h.getString("amenities"))
+                .put("location", new JSONObject().put("latitude", h.getDouble("lat")).put("longitude", h.getDouble("lng")))
+                .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price")))
+                .put("address", new JSONObject().put("completeAddress", h.getString("address")).put("locality", h.getString("locality"))
+                        .put("cityName", city.getString("name")))
+                .put("checkIn", "12:00").put("checkOut", "11:00")
+                .put("descriptions", new JSONArray().put(new JSONObject().put("text", h.getString("description"))))
+                .put("images", images)
+                .put("hotelMapping", new JSONArray().put(new JSONObject().put("providerId", 1).put("providerName", "Direct")
+                        .put("redirectionType", "web").put("providerRoomPrices", prices)))
+                .put("externalRatings", new JSONArray().put(new JSONObject().put("travellerRatingsReviews", reviews(h))));
+        if (ref != null) {
+            out.put("distance", km(ref[0], ref[1], h.getDouble("lat"), h.getDouble("lng")));
+        }
+        return out;
+    }
+
+    private static JSONObject reviews(JSONObject h) throws JSONException {
+        JSONArray reviews = h.getJSONArray("reviews");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < reviews.length(); i++) {
+            JSONObject v = reviews.getJSONObject(i);
+            list.put(new JSONObject().put("userName", v.getString("user")).put("title", v.getString("title"))
+                    .put("text", v.getString("text")).put("rating", v.getDouble("rating")).put("publishedDate", v.getString("date")));
+        }
+        return new JSONObject().put("reviewCount", reviews.length()).put("rankingInfo", "Rated " + h.getDouble("rating") + " of 5")
+                .put("totalRating", h.getDouble("rating")).put("reviews", list);
+    }
+
+    private StubServer.Response similar(StubServer.Request r) throws Exception {
+        JSONObject target = null;
+        for (int i = 0; i < hotels.length(); i++) {
+            if (hotels.getJSONObject(i).getString("id").equals(r.param("hotelId"))) {
+                target = hotels.getJSONObject(i);
+            }
+        }
+        if (target == null) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such hotel")));
+        }
+        int nights = nights(r);
+        JSONArray data = new JSONArray();
+        for (JSONObject h : cityHotels(target.getString("cityId"))) {
+            if (!h.getString("id").equals(target.getString("id"))) {
+                data.put(hotel(h, nights, 1, null));
+            }
+        }
+        JSONObject metadata = new JSONObject().put("pageNumber", 1).put("pageSize", data.length()).put("totalCount", data.length())
+                .put("stats", new JSONObject().put("state", "COMPLETED"));
+        return stream(new JSONObject().put("metadata", metadata).put("data", data));
+    }
+
+    private StubServer.Response namedEntity(StubServer.Request r) throws JSONException {
+        JSONObject c = city(r.path.substring("/hotels/v1/namedentity/".length()));
+        if (c == null) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such city")));
+        }
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("id", c.getString("id")).put("xid", c.getInt("xid"))
+                .put("name", c.getString("name")).put("stateName", c.getString("state")).put("countryName", c.getString("country"))
+                .put("latitude", c.getDouble("lat")).put("longitude", c.getDouble("lng"))));
+    }
+
+    /** Adds or removes a hotel ({hotelId, updateType}), or lists the saved hotels by city. */
+    private StubServer.Response wishlist(StubServer.Request r) throws Exception {
+        if ("POST".equals(r.method)) {
+            JSONObject body = new JSONObject(r.body);
+            String id = body.getString("hotelId");
+            synchronized (wishlist) {
+                if ("add".equalsIgnoreCase(body.getString("updateType"))) {
+                    wishlist.add(id);
+                } else {
+                    wishlist.remove(id);
+                }
+            }
+            return StubServer.Response.json(new JSONObject().put("data", true));
+        }
+        JSONArray byCity = new JSONArray();
+        for (int c = 0; c < cities.length(); c++) {
+            JSONObject city = cities.getJSONObject(c);
+            JSONArray saved = new JSONArray();
+            for (JSONObject h : cityHotels(city.getString("id"))) {
+                boolean asked = r.param("locationId") == null || r.param("locationId").equals(city.getString("id"));
+                synchronized (wishlist) {
+                    if (asked && wishlist.contains(h.getString("id"))) {
+                        saved.put(hotel(h, 1, 1, null).put("xid", h.getInt("xid")));
+                    }
+                }
+            }
+            if (saved.length() > 0) {
+                byCity.put(new JSONObject().put("cityId", city.getString("id")).put("cityName", city.getString("name")).put("hotels", saved));
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("data", byCity.toString()));
+    }
+
+    /** Hotels around a station, nearest first, cheaper than the fare's price when one is given. */
+    private StubServer.Response nearStation(StubServer.Request r) throws JSONException {
+        String code = r.param("stationcode");
+        for (int c = 0; c < cities.length(); c++) {
+            JSONObject city = cities.getJSONObject(c);
+            JSONArray stations = city.getJSONArray("stations");
+            for (int s = 0; s < stations.length(); s++) {
+                JSONObject station = stations.getJSONObject(s);
+                if (station.getString("code").equalsIgnoreCase(code == null ? "" : code)) {
+                    return StubServer.Response.json(new JSONObject().put("data", near(r, city, station)));
+                }
+            }
+        }
+        return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such station")));
+    }
+
+    private JSONObject near(StubServer.Request r, JSONObject city, JSONObject station) throws JSONException {
+        final double lat = station.getDouble("lat");
+        final double lng = station.getDouble("lng");
+        List<JSONObject> list = cityHotels(city.getString("id"));
+        list.sort(Comparator.comparingDouble(h -> km(lat, lng, h.optDouble("lat"), h.optDouble("lng"))));
+        int limit = r.param("limit") == null ? 10 : Integer.parseInt(r.param("limit"));
+        JSONArray out = new JSONArray();
+        for (JSONObject h : list) {
+            if (out.length() < limit) {
+                out.put(new JSONObject().put("id", h.getString("id")).put("xid", h.getInt("xid")).put("name", h.getString("name"))
+                        .put("starRating", h.getInt("stars")).put("fullAmenities", h.getString("amenities"))
+                        .put("location", new JSONObject().put("latitude", h.getDouble("lat")).put("longitude", h.getDouble("lng")))
+                        .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid")));
+            }
+        }
+        JSONObject data = new JSONObject().put("cityId", city.getInt("xid")).put("lat", city.getDouble("lat")).put("lng", city.getDouble("lng"))
+                .put("cc", "IN").put("station", new JSONObject().put("name", station.getString("name")).put("code", station.getString("code"))
+                        .put("lat", lat).put("lng", lng))
+                .put("hotels", out);
+        return new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data);
+    }
+
+    private StubServer.Response claims(StubServer.Request r) throws JSONException {
+        synchronized (claims) {
+            if ("POST".equals(r.method)) {
+                claims.put(new JSONObject(r.body).put("cashBackStatus", "PENDING").put("creationDate", System.currentTimeMillis()));
+            }
+            return StubServer.Response.json(new JSONObject().put("data", claims));
+        }
+    }
+}
