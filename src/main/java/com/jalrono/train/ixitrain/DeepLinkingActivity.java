@@ -713,7 +713,7 @@ public class DeepLinkingActivity extends FragmentActivity {
     private static void openHotelSearchByCity(Activity activity, int cityId, String cityName, boolean... createBackstack) {
         Intent intent = new Intent(activity, HotelResultActivity.class);
         intent.setAction("ACTION_SEARCH_HOTELS");
-        intent.putExtra("KEY_SEARCH_REQUEST", HotelSearchRequest.buildBiasedCitySearchRequest(cityId, cityName));
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildBiasedCitySearchRequest(cityId, cityName));
         intent.putExtra("KEY_TITLE", cityName);
         startActivityWithBackstack(activity, intent, createBackstack);
     }
@@ -732,7 +732,7 @@ public class DeepLinkingActivity extends FragmentActivity {
             boolean... createBackstack) {
         Intent intent = new Intent(activity, HotelResultActivity.class);
         intent.setAction("ACTION_SEARCH_HOTELS");
-        intent.putExtra("KEY_SEARCH_REQUEST", HotelSearchRequest.buildLatLngSearchRequest(title, latitude, longitude));
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildLatLngSearchRequest(title, latitude, longitude));
         intent.putExtra("KEY_TITLE", title);
         startActivityWithBackstack(activity, intent, createBackstack);
     }

@@ -1487,7 +1487,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         JalronoTracker.getInstance().trackEvent(this, AroundStationFragment.SIMPLE_NAME, "redirect_train_home_page", "provider", stationName);
 
         Intent intent = new Intent(getApplicationContext(), HotelResultActivity.class);
-        intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         intent.putExtra("KEY_STATION_NAME", stationName);
         startActivity(intent);
     }
@@ -1502,7 +1502,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         // along for context.
         intent.setAction("ACTION_LOAD_FROM_MID");
         intent.putExtra("KEY_MID", hotel.getMId());
-        intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         startActivity(intent);
 
     }

@@ -1174,7 +1174,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
     public void onStationSearch(HotelSearchRequest searchRequest, String station) {
         JalronoTracker.getInstance().sendEvent(this, AroundStationFragment.SIMPLE_NAME, "redirect_train_fare_page", "provider", station);
         Intent intent = new Intent(getApplicationContext(), HotelResultActivity.class);
-        intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         intent.putExtra("KEY_STATION_NAME", station);
         startActivity(intent);
     }
@@ -1185,7 +1185,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         Intent intent = new Intent(this, HotelDetailActivity.class);
         intent.setAction("ACTION_LOAD_FROM_MID");
         intent.putExtra("KEY_MID", hotel.getMId());
-        intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         startActivity(intent);
     }
 

@@ -505,7 +505,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
 
         HotelSearchRequest request = HotelSearchRequest.buildAroundStationSearchRequest(train.getDeBoard(), null);
         Intent intent = new Intent(getApplicationContext(), HotelResultActivity.class);
-        intent.putExtra("KEY_SEARCH_REQUEST", request);
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", request);
         intent.putExtra("KEY_STATION_NAME", train.getDeBoardStation());
         startActivity(intent);
     }

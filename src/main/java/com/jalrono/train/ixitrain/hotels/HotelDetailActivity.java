@@ -41,6 +41,13 @@ public class HotelDetailActivity extends BaseAppCompatActivity implements HotelD
             } else if ("ACTION_LOAD_FROM_MID".equals(getIntent().getAction())) {
                 HotelSearchRequest hrs = (HotelSearchRequest) getIntent()
                         .getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
+                // Callers that know only the hotel's MID send it as KEY_MID.
+                String mId = getIntent().getStringExtra("KEY_MID");
+                if (mId != null) {
+                    hrs = hrs == null ? HotelSearchRequest.buildSingleHotelSearchRequest(mId) : hrs;
+                    hrs.setSearchMode(HotelSearchRequest.SearchMode.SINGLE_HOTEL_DATED);
+                    hrs.setHotelMId(mId);
+                }
                 hotelDetailFragment2 = HotelDetailFragment2.newInstance(hrs);
                 hotelDetailFragment2.setCallback(this);
                 this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotelDetailFragment2, HotelDetailFragment2.TAG2).commitAllowingStateLoss();
