@@ -9,6 +9,9 @@ T=target
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=()
 pkgs="$1"
+# The attribute merge below rewrites the unpacked AARs: when the set of AARs changes, unpack them anew.
+ls "$T"/aars > "$T/aars.list"
+if ! cmp -s "$T/aars.list" "$T/aar/.list"; then rm -rf "$T/aar"; mkdir -p "$T/aar"; cp "$T/aars.list" "$T/aar/.list"; fi
 for f in "$T"/aars/*.aar; do
   n=$(basename "$f" .aar)
   d="$T/aar/$n"
@@ -20,7 +23,11 @@ for f in "$T"/aars/*.aar; do
     done
     touch "$d/.unpacked"
   fi
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
+  # The app's code uses androidx: the support library's resources (the same names, built for the
+  # support classes) stay out of the table; its classes remain for the outside libraries that call them.
+  case "$n" in com.android.support.*|android.arch.*) ;; *)
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi ;;
+  esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
 done

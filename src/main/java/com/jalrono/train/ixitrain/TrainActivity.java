@@ -10,10 +10,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1487,7 +1487,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         JalronoTracker.getInstance().trackEvent(this, AroundStationFragment.SIMPLE_NAME, "redirect_train_home_page", "provider", stationName);
 
         Intent intent = new Intent(getApplicationContext(), HotelResultActivity.class);
-        intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         intent.putExtra("KEY_STATION_NAME", stationName);
         startActivity(intent);
     }
@@ -1502,7 +1502,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         // along for context.
         intent.setAction("ACTION_LOAD_FROM_MID");
         intent.putExtra("KEY_MID", hotel.getMId());
-        intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         startActivity(intent);
 
     }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -27,7 +27,7 @@ import com.jalrono.lib.hotels.detail.activity.HotelWebViewActivity;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.http.ApiClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -224,7 +224,7 @@ public class HotelRedirectionHelper {
         public RedirectionParams loadInBackground() {
             try {
                 String redirectionUrl = UrlBuilder.getRedirectionParamsUrl(hotelSearchRequest, hotel, provider, roomPrice);
-                ApiClient apiClient = ApiClient.getInstance();
+                HttpClient apiClient = HttpClient.getInstance();
                 JSONObject response = apiClient.get(JSONObject.class, redirectionUrl);
                 if (response != null)
                     return parseResponse(response);

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.booking.entity.CountriesList;
-import com.jalrono.lib.hotels.booking.entity.Country;
+import com.jalrono.sdk.flight.base.entity.CountriesList;
+import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
 

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +168,7 @@ public class HotelBookingConfirmationFragment extends Fragment {
         if (hotel.getMId() != null) {
             Picasso.with(getActivity().getApplicationContext())
                     .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.MEDIUM))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape).into(ivHotelImage);
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(ivHotelImage);
         } else {
             ivHotelImage.setImageResource(R.drawable.pnr_placeholder_hotel_landscape);
         }

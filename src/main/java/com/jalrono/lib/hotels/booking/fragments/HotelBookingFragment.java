@@ -10,10 +10,10 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +28,8 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.booking.entity.CountriesList;
-import com.jalrono.lib.hotels.booking.entity.Country;
+import com.jalrono.sdk.flight.base.entity.CountriesList;
+import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.lib.hotels.booking.entity.HotelBookingRequest;
 import com.jalrono.lib.hotels.booking.entity.HotelBookingResponse;
 import com.jalrono.lib.hotels.booking.entity.Traveller;
@@ -324,7 +324,7 @@ public class HotelBookingFragment extends Fragment {
                             // The request travels in the bundle under KEY_BOOKING_REQUEST and is
                             // read back in onCreateLoader.
                             bundle.putSerializable(KEY_BOOKING_REQUEST, hotelBookingRequest);
-                            getLoaderManager().b(ID_LOADER_BOOK_HOTEL, bundle,
+                            getLoaderManager().restartLoader(ID_LOADER_BOOK_HOTEL, bundle,
                                     bookingCallbacks).forceLoad();
 
                         }
@@ -534,7 +534,7 @@ public class HotelBookingFragment extends Fragment {
      * Being static, the loader holds no reference to the fragment, so a booking in flight does not
      * keep a destroyed fragment alive.
      */
-    private static class IxiBookingLoader extends android.support.v4.content.AsyncTaskLoader<HotelBookingResponse> {
+    private static class IxiBookingLoader extends androidx.loader.content.AsyncTaskLoader<HotelBookingResponse> {
 
 
         private HotelBookingRequest request;

@@ -2,8 +2,8 @@ package com.jalrono.lib.hotels.booking.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.booking.entity.Country;
+import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.lib.hotels.booking.entity.Traveller;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Provider;
@@ -161,7 +161,7 @@ public class HotelGuestDetailFragment extends Fragment {
             if (callbacks != null) {
                 AppUtils.hideSoftKeyboard(getActivity());
                 callbacks.onGuestDetailsEdited(traveller);
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.jalrono.lib.hotels.detail.activity;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.hotels.R;
@@ -30,7 +30,7 @@ public class HotelAmenityListActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_amenities_list);
-        getSupportActionBar().b(R.string.htl_amenities_txt);
+        getSupportActionBar().setSubtitle(R.string.htl_amenities_txt);
         // This cast is unchecked. If the extra is missing, the adapter receives null.
         hotelAmenityList = (List<HotelAmenity>) getIntent().getSerializableExtra(KEY_AMENITY_LIST);
         setupList();

@@ -1,10 +1,10 @@
 package com.jalrono.lib.hotels.detail.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
@@ -73,7 +73,7 @@ public class HotelImagesActivity extends BaseAppCompatActivity {
     /**
      * One page per URL. Each page is a new HotelImageFragment for that position.
      */
-    private class ImagesPagerAdapter extends o {
+    private class ImagesPagerAdapter extends FragmentPagerAdapter {
         private List<String> hotelImages;
 
         public ImagesPagerAdapter(FragmentManager fm, List<String> hotelImages) {

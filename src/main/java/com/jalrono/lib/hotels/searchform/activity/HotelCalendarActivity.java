@@ -3,8 +3,8 @@ package com.jalrono.lib.hotels.searchform.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -89,7 +89,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
 
         // The events fragment goes into ll_calendar_events and reports back through
         // onEventsReceived and onEventSelected.
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .a(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG).d();
 
     }

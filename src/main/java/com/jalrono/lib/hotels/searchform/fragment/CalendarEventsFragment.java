@@ -1,8 +1,8 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +84,7 @@ public class CalendarEventsFragment extends BaseFragment {
     }
 
     private void fetchHolidays() {
-        getLoaderManager().b(ID_LOADER_CALENDAR_EVENTS, null, callbacksCalendarEvents).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER_CALENDAR_EVENTS, null, callbacksCalendarEvents).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<CalendarEventsResponse> callbacksCalendarEvents = new LoaderManager.LoaderCallbacks<CalendarEventsResponse>() {

@@ -1,12 +1,12 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +107,7 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment {
     private void removeSelf() {
         FeedbackUtils.hideKeyboard(getActivity());
         if(getFragmentManager() != null)
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
     }
 
     private void initViews(View view) {
@@ -140,7 +140,7 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment {
                 if (callback != null) {
                     // Without a callback, Done does nothing and the screen stays open.
                     callback.onTravellersProvided(roomListHelper);
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

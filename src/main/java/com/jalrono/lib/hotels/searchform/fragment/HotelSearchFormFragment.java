@@ -3,7 +3,7 @@ package com.jalrono.lib.hotels.searchform.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,9 +204,9 @@ public class HotelSearchFormFragment extends Fragment implements
 
                 HotelPersonaAndRoomSelectionFragment fragment = HotelPersonaAndRoomSelectionFragment.newInstance(hotelSearchRequest, false);
                 fragment.setCallback(HotelSearchFormFragment.this);
-                getActivity().getSupportFragmentManager().a()
-                        .a(android.R.id.content, fragment, HotelPersonaAndRoomSelectionFragment.TAG2)
-                        .a(HotelPersonaAndRoomSelectionFragment.TAG2).d();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, fragment, HotelPersonaAndRoomSelectionFragment.TAG2)
+                        .remove(HotelPersonaAndRoomSelectionFragment.TAG2).d();
 
 
             }

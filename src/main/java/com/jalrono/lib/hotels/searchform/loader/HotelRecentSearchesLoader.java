@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.searchform.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
@@ -33,7 +33,7 @@ public class HotelRecentSearchesLoader extends AsyncTaskLoader<List<HotelSearchR
         List<HotelSearchRequest> hotelSearchRequests = new ArrayList<>();
         Dao<SavedSearchRequest, Date> savedSearchRequestDao = DatabaseHelper.getInstance(getContext()).getSavedSearchRequestDao();
         try {
-            Calendar calendar = CalendarUtils.getCalendar();
+            Calendar calendar = CalendarUtils.getCurrentCalendar();
 
             List<SavedSearchRequest> savedSearchRequests = savedSearchRequestDao.queryBuilder()
                     .orderBy("search_date", false)

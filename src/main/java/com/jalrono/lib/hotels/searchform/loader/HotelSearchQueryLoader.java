@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.searchform.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterCitySearchEntity;
@@ -9,7 +9,7 @@ import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.BaseAutoCompleterSearchEntity;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.http.AHTTPClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class HotelSearchQueryLoader extends AsyncTaskLoader<List<BaseAutoComplet
     public List<BaseAutoCompleterSearchEntity> loadInBackground() {
         String url = UrlBuilder.getHotelAutoCompleterUrl(searchText);
         try {
-            AHTTPClient client = AHTTPClient.getInstance();
+            HttpClient client = HttpClient.getInstance();
             JSONObject jsonObject = client.fetch(JSONObject.class, url);
             if (jsonObject != null) {
                 List<BaseAutoCompleterSearchEntity> baseAutoCompleterSearchEntityList = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.jalrono.lib.hotels.searchform.ui;
 
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 
 import java.util.LinkedHashSet;
 import java.util.List;

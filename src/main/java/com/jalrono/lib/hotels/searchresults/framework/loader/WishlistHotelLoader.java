@@ -2,8 +2,8 @@ package com.jalrono.lib.hotels.searchresults.framework.loader;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;
@@ -83,7 +83,7 @@ public class WishlistHotelLoader extends AsyncTaskLoader<Boolean> {
         if (data) {
             Intent intent = new Intent(hotel.isWishlisted() ? ACTION_HOTEL_WISHLIST : ACTION_HOTEL_UNWISHLIST);
             intent.putExtra(KEY_HOTEL,hotel);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.cardview.widget.CardView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -212,7 +212,7 @@ public class LocationAutoCompleterFragment extends Fragment
         args.putString(KEY_INPUT_STRING,cetSearchText.getText().toString().toLowerCase());
 
         // forceLoad starts a fresh load with the current text on every search.
-        getLoaderManager().b(ID_GOOGLE_PLACES_LOADER, args, callbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_GOOGLE_PLACES_LOADER, args, callbacks).forceLoad();
 
     }
 
@@ -256,7 +256,7 @@ public class LocationAutoCompleterFragment extends Fragment
 
         Bundle args = new Bundle();
         args.putSerializable(KEY_GOOGLE_PLACE,place);
-        getLoaderManager().b(ID_PLACE_DETAIL_LOADER, args, callbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_PLACE_DETAIL_LOADER, args, callbacks).forceLoad();
 
     }
 
@@ -334,7 +334,7 @@ public class LocationAutoCompleterFragment extends Fragment
         FeedbackUtils.hideKeyboard(getActivity());
         if (getFragmentManager() != null)
         {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -3,10 +3,10 @@ package com.jalrono.lib.hotels.searchresults.ui.fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +82,7 @@ public class SavedHotelByCityFragment extends Fragment {
         showProgressDialog();
         // The progress dialog shown just above is dismissed in onLoadFinished on every outcome.
         // forceLoad makes the loader fetch fresh data instead of waiting for a content change.
-        getLoaderManager().b(ID_SAVED_HOTEL_LOADER, null,
+        getLoaderManager().restartLoader(ID_SAVED_HOTEL_LOADER, null,
                 savedHotelLoaderCallbacks).forceLoad();
         lvSavedHotels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,7 +231,7 @@ public class SavedHotelsFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putSerializable(KEY_HOTEL, hotel);
-        getLoaderManager().b(ID_LOADER, args, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -272,7 +272,7 @@ public class SavedHotelsFragment extends Fragment {
             ImageView hotelIcon = (ImageView) view.findViewById(R.id.iv_hotel_image);
             Picasso.with(context)
                     .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.LARGE))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape).into(hotelIcon);
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(hotelIcon);
 
             TextView tvHotelName = (TextView) view.findViewById(R.id.tv_hotel_name);
             tvHotelName.setText(hotel.getName());

@@ -3,7 +3,7 @@ package com.jalrono.lib.hotels.searchresults.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -114,13 +114,13 @@ public class SearchFragment extends Fragment
                         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(ivBack.getWindowToken(), 0);
 
-                        if (getFragmentManager().e() > 0)
+                        if (getFragmentManager().getBackStackEntryCount() > 0)
                         {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                         else
                         {
-                            getFragmentManager().a().a(SearchFragment.this).d();
+                            getFragmentManager().beginTransaction().remove(SearchFragment.this).commitAllowingStateLoss();
                         }
                     }
                 });
