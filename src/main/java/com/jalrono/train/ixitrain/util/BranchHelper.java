@@ -15,10 +15,10 @@ public class BranchHelper {
     public static final String TAG = BranchHelper.class.getSimpleName();
     private static Branch branch = null;
 
-    public static void initialize(Context context, Branch.f branchCallback) {
+    public static void initialize(Context context, Branch.BranchReferralInitListener branchCallback) {
         branch = Branch.getInstance(context);
         if (branchCallback != null) {
-            branch.a(branchCallback);
+            branch.initSession(branchCallback);
         }
     }
 
