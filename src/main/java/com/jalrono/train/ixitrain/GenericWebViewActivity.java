@@ -40,11 +40,11 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
         initViews();
 
         if (getIntent().hasExtra("KEY_TITLE")) {
-            getSupportActionBar().a(getIntent().getStringExtra("KEY_TITLE"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("KEY_TITLE"));
         }
 
         if (getIntent().hasExtra("KEY_SUBTITLE")) {
-            getSupportActionBar().b(getIntent().getStringExtra("KEY_SUBTITLE"));
+            getSupportActionBar().setSubtitle(getIntent().getStringExtra("KEY_SUBTITLE"));
         }
 
         if (getIntent().hasExtra("KEY_TYPE")) {
