@@ -28,7 +28,7 @@ import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TypefaceUtils;
+import com.jalrono.lib.utils.FontUtils;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
@@ -179,37 +179,37 @@ public class RideSummaryActivity extends AppCompatActivity {
      */
     private void initViews() {
         thanksText = (TextView) findViewById(R.id.tv_thanks);
-        thanksText.setTypeface(TypefaceUtils.getRegularTypeface());
+        thanksText.setTypeface(FontUtils.getRegularTypeface());
 
         driverNameText = (TextView) findViewById(R.id.tv_driver_name);
-        driverNameText.setTypeface(TypefaceUtils.getRegularTypeface());
+        driverNameText.setTypeface(FontUtils.getRegularTypeface());
 
         payableAmountText = (TextView) findViewById(R.id.tv_payable_amount);
-        payableAmountText.setTypeface(TypefaceUtils.getRegularTypeface());
+        payableAmountText.setTypeface(FontUtils.getRegularTypeface());
 
         currencyText = (TextView) findViewById(R.id.tv_currency);
-        currencyText.setTypeface(TypefaceUtils.getRegularTypeface());
+        currencyText.setTypeface(FontUtils.getRegularTypeface());
 
         waitTimeLabel = (TextView) findViewById(R.id.tv_wait_time_text);
-        waitTimeLabel.setTypeface(TypefaceUtils.getRegularTypeface());
+        waitTimeLabel.setTypeface(FontUtils.getRegularTypeface());
 
         waitTimeValue = (TextView) findViewById(R.id.tv_wait_time_val);
-        waitTimeValue.setTypeface(TypefaceUtils.getRegularTypeface());
+        waitTimeValue.setTypeface(FontUtils.getRegularTypeface());
 
         distanceLabel = (TextView) findViewById(R.id.tv_distance_text);
-        distanceLabel.setTypeface(TypefaceUtils.getRegularTypeface());
+        distanceLabel.setTypeface(FontUtils.getRegularTypeface());
 
         distanceValue = (TextView) findViewById(R.id.tv_distance_val);
-        distanceValue.setTypeface(TypefaceUtils.getRegularTypeface());
+        distanceValue.setTypeface(FontUtils.getRegularTypeface());
 
         fareDetailsLabel = (TextView) findViewById(R.id.tv_fare_details_text);
-        fareDetailsLabel.setTypeface(TypefaceUtils.getRegularTypeface());
+        fareDetailsLabel.setTypeface(FontUtils.getRegularTypeface());
 
         submitText = (TextView) findViewById(R.id.tv_submit);
-        submitText.setTypeface(TypefaceUtils.getRegularTypeface());
+        submitText.setTypeface(FontUtils.getRegularTypeface());
 
         feedbackLabel = (TextView) findViewById(R.id.tv_feedback_text);
-        feedbackLabel.setTypeface(TypefaceUtils.getRegularTypeface());
+        feedbackLabel.setTypeface(FontUtils.getRegularTypeface());
 
         tripFareInfoView = (TextView) findViewById(R.id.tv_trip_fare_info);
 
@@ -462,11 +462,11 @@ public class RideSummaryActivity extends AppCompatActivity {
                         R.layout.layout_fare_breakup, null, false);
 
                 TextView displayText = (TextView) linearLayout.findViewById(R.id.tv_display_text);
-                displayText.setTypeface(TypefaceUtils.getRegularTypeface());
+                displayText.setTypeface(FontUtils.getRegularTypeface());
                 displayText.setText(fareBreakupSegment.getDisplayText());
 
                 TextView valueText = (TextView) linearLayout.findViewById(R.id.tv_value);
-                valueText.setTypeface(TypefaceUtils.getRegularTypeface());
+                valueText.setTypeface(FontUtils.getRegularTypeface());
                 valueText.setText(curr + " " + decimalFormat.format(fareBreakupSegment.getValue()));
 
                 fareDetailsContainer.addView(linearLayout);
@@ -481,11 +481,11 @@ public class RideSummaryActivity extends AppCompatActivity {
                 R.layout.layout_fare_breakup, null, false);
 
         TextView displayText = (TextView) linearLayout.findViewById(R.id.tv_display_text);
-        displayText.setTypeface(TypefaceUtils.getBoldTypeface());
+        displayText.setTypeface(FontUtils.getBoldTypeface());
         displayText.setText(getString(R.string.subtotal));
 
         TextView valueTextView = (TextView) linearLayout.findViewById(R.id.tv_value);
-        valueTextView.setTypeface(TypefaceUtils.getBoldTypeface());
+        valueTextView.setTypeface(FontUtils.getBoldTypeface());
 
         // Cleared so the emptiness check below reflects only the branches that follow.
         valueTextView.setText(null);

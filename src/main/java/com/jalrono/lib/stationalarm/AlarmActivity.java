@@ -65,7 +65,7 @@ public class AlarmActivity extends BaseAppCompatActivity {
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("destination", destination);
-				AdBannerLoader.loadBanner(getSupportFragmentManager(), R.id.fl_ad_container,
+				AdBannerLoader.load(getSupportFragmentManager(), R.id.fl_ad_container,
 						BannerAdSize.MEDIUM_RECTANGLE, params);
 
                 tvStationName = (TextView) findViewById(R.id.tv_station_name);

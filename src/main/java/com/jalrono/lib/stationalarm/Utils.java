@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.jalrono.lib.utils.Constants;
-import com.jalrono.lib.utils.PackageUtils;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.UniqueIdFactory;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +17,7 @@ public class Utils {
 	 * Produces "Your Feedback for <app name> v<version name> (Android) - station alarm".
 	 */
 	public static String getFeedbackSubject(Context context){
-		return "Your Feedback for " + PackageUtils.getAppName(context) + " v" + PackageUtils.getVersionName(context)
+		return "Your Feedback for " + AppUtils.getAppName(context) + " v" + AppUtils.getVersionName(context)
 				+ " (Android) - station alarm";
 	}
 

@@ -16,4 +16,27 @@ public final class AppResources {
     public static final class raw {
         public static final int static_currency_conversion_rates = R.raw.static_currency_conversion_rates;
     }
+
+    public static final class layout {
+        public static final int about = R.layout.about;
+    }
+
+    public static final class id {
+        public static final int about_legal = R.id.about_legal;
+        public static final int download_train = R.id.download_train;
+        public static final int download_ontheway = R.id.download_ontheway;
+        public static final int download_mypnr = R.id.download_mypnr;
+        public static final int download_jalrono = R.id.download_jalrono;
+        public static final int download_buses = R.id.download_buses;
+        public static final int download_cab = R.id.download_cab;
+    }
+
+    public static final class bool {
+        public static final int aboutus_trains_enabled = R.bool.aboutus_trains_enabled;
+        public static final int aboutus_ontheway_enabled = R.bool.aboutus_ontheway_enabled;
+        public static final int aboutus_mypnr_enabled = R.bool.aboutus_mypnr_enabled;
+        public static final int aboutus_jalrono_enabled = R.bool.aboutus_jalrono_enabled;
+        public static final int aboutus_buses_enabled = R.bool.aboutus_buses_enabled;
+        public static final int aboutus_cab_enabled = R.bool.aboutus_cab_enabled;
+    }
 }

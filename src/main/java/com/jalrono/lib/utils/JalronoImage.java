@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.z;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.io.Serializable;
 
@@ -103,9 +103,9 @@ public class JalronoImage implements Serializable {
         // Below API level 9 a new Picasso instance is built for every call instead of using the
         // shared Picasso.with one.
         if(android.os.Build.VERSION.SDK_INT < 9) {
-            new Picasso.Builder(context.getApplicationContext()).a(new z(context 
-                    .getApplicationContext())).build().load((firstUrl)).a(placeHolder)
-                    .b(placeHolder)
+            new Picasso.Builder(context.getApplicationContext()).downloader(new UrlConnectionDownloader(context 
+                    .getApplicationContext())).build().load((firstUrl)).placeholder(placeHolder)
+                    .error(placeHolder)
                     .into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -117,9 +117,9 @@ public class JalronoImage implements Serializable {
                     // is issued, whatever its outcome, and it is never cleared here. Exceptions
                     // from the retry are dropped.
                     try {
-                        new Picasso.Builder(context.getApplicationContext()).a(new z(context 
-                                .getApplicationContext())).build().load((second)).a(placeHolder)
-                                .b(placeHolder)
+                        new Picasso.Builder(context.getApplicationContext()).downloader(new UrlConnectionDownloader(context 
+                                .getApplicationContext())).build().load((second)).placeholder(placeHolder)
+                                .error(placeHolder)
                                 .into(imageView);
                         image.setFailed(true);
 
@@ -129,8 +129,8 @@ public class JalronoImage implements Serializable {
                 }
             });
         } else {
-              Picasso.with(context.getApplicationContext()).load((firstUrl)).a(placeHolder)
-                      .b(placeHolder)
+              Picasso.with(context.getApplicationContext()).load((firstUrl)).placeholder(placeHolder)
+                      .error(placeHolder)
                       .into(imageView, new Callback() {
                   @Override
                   public void onSuccess() {
@@ -139,8 +139,8 @@ public class JalronoImage implements Serializable {
                   @Override
                   public void onError() {
                       try {
-                          Picasso.with(context.getApplicationContext()).load(second).a(placeHolder)
-                                  .b(placeHolder)
+                          Picasso.with(context.getApplicationContext()).load(second).placeholder(placeHolder)
+                                  .error(placeHolder)
                                   .into(imageView);
                           image.setFailed(true);
 

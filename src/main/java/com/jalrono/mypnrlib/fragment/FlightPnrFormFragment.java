@@ -1,5 +1,6 @@
 package com.jalrono.mypnrlib.fragment;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.ServerClock;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.mypnrlib.MyPNR;
@@ -321,7 +321,7 @@ public class FlightPnrFormFragment extends Fragment {
 
         // The range starts from server time, not the device clock. If server time is day D, the
         // picker allows D through D plus one year.
-        c.setTime(ServerClock.getServerTime().getTime());
+        c.setTime(ServerClock.getCurrentCalendar().getTime());
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);

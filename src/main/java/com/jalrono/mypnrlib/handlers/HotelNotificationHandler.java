@@ -7,11 +7,11 @@ import android.text.format.DateUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.analytics.JalronoTracker;
-import com.jalrono.lib.utils.ConfigUtils;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.DateFormatter;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.http.RestClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import com.jalrono.mypnrlib.common.UrlBuilder;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.model.TravelItinerary;
@@ -123,7 +123,7 @@ public class HotelNotificationHandler extends NotificationHandler<TravelItinerar
      */
     private boolean isTimeForNotificationValid() {
         int startTimeHour =
-                ConfigUtils.getInt("hourOfDayForHotelNotification", 11);
+                AppConfig.getInt("hourOfDayForHotelNotification", 11);
         int endTimeHour = 0;
         if (startTimeHour < 23) {
             endTimeHour = startTimeHour + 1;
@@ -138,7 +138,7 @@ public class HotelNotificationHandler extends NotificationHandler<TravelItinerar
 
     private boolean isHotelAvailable(String stationCode) {
         try {
-            JSONObject jsonObject = RestClient.getInstance().get(JSONObject.class,
+            JSONObject jsonObject = HttpClient.getInstance().get(JSONObject.class,
                     UrlBuilder.getHotelAvailabilityAroundStationUrl(stationCode));
             if (jsonObject != null) {
                 JSONObject hotelJsonObject = jsonObject.getJSONObject("trainRatingService");

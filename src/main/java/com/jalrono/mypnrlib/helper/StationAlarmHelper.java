@@ -13,7 +13,7 @@ import com.jalrono.lib.stationalarm.common.db.DatabaseHelper;
 import com.jalrono.lib.stationalarm.common.entity.SavedTrainAlarm;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.RestClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import com.jalrono.lib.utils.UrlUtils;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 import com.j256.ormlite.dao.Dao;
@@ -198,7 +198,7 @@ public class StationAlarmHelper {
                     + UrlUtils.encode(stationCode);
 
             try {
-                JSONArray array = RestClient.Requester.get().get(JSONArray.class, url, 1);
+                JSONArray array = HttpClient.getInstance().get(JSONArray.class, url, 1);
 
                 if (array == null) {
                     return null;

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.components.fragment.BaseFragment
-import com.jalrono.lib.utils.DisplayUtils
+import com.jalrono.lib.utils.AppUtils
 import com.jalrono.payment.async.PaymentsViewModel
 import com.jalrono.payment.models.ThirdPartyPaymentApp
 import h3.ViewUtils
@@ -119,7 +119,7 @@ class NativePaymentAppsFragment : BaseFragment() {
                             // A full-width divider 1dp tall, for example 3px at density 3.0.
                             view.layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                DisplayUtils.dpToPx(requireContext(), 1)
+                                AppUtils.dpToPx(requireContext(), 1)
                             )
                             view.setBackgroundColor(
                                 ContextCompat.getColor(

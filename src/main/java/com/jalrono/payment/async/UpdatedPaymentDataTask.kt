@@ -8,7 +8,7 @@ import com.jalrono.lib.components.framework.DefaultAPIException
 import com.jalrono.lib.components.framework.ResultException
 import com.jalrono.lib.utils.NetworkUtils
 import com.jalrono.payment.paylater.PaymentData
-import http.HttpClient
+import com.jalrono.lib.utils.http.HttpClient
 import java.io.IOException
 import java.io.Serializable
 import jsonutil.hasValue

@@ -29,7 +29,7 @@ import com.jalrono.lib.common.login.ui.BindingClickListener;
 import com.jalrono.lib.common.login.ui.FragmentActionListener;
 import com.jalrono.lib.common.login.ui.FragmentClickListener;
 import com.jalrono.lib.components.fragment.BaseFragment;
-import com.jalrono.lib.utils.DisplayUtils;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.payment.common.DateValidator;
 import com.jalrono.payment.common.PaymentConfiguration;
 import com.jalrono.payment.emi.EmiOptionPromptDialog;
@@ -112,7 +112,7 @@ public class CardFragment extends BaseFragment {
         divider.setBackgroundColor(getResources().getColor(R.color.divider));
         binding.savedCardsContainer.addView(divider,
             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dpToPx(getActivity(), 1)));
+                AppUtils.dpToPx(getActivity(), 1)));
       }
     } else {
 

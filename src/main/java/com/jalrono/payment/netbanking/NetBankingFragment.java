@@ -14,7 +14,7 @@ import com.jalrono.jalrono_payment_lib.R;
 import com.jalrono.lib.common.login.ui.ItemClickListener;
 import com.jalrono.lib.common.login.ui.ViewClickListener;
 import com.jalrono.lib.components.fragment.BaseFragment;
-import com.jalrono.lib.utils.UiUtils;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.payment.common.PaymentConfiguration;
 import com.jalrono.payment.models.Offers;
 
@@ -62,7 +62,7 @@ public class NetBankingFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.recyclerView.setLayoutManager(layoutManager);
         // ItemDecoration offsets are in pixels, so 18dp is converted for the current density.
-        final EqualSpacingItemDecoration decoration = new EqualSpacingItemDecoration(UiUtils.dpToPx(getContext(), 18),
+        final EqualSpacingItemDecoration decoration = new EqualSpacingItemDecoration(AppUtils.dpToPx(getContext(), 18),
                 EqualSpacingItemDecoration.DisplayMode.VERTICAL);
         binding.recyclerView.addItemDecoration(decoration);
         binding.recyclerView.setAdapter(new OptionsAdapter());

@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import com.jalrono.jalrono_payment_lib.R;
 import com.jalrono.lib.common.login.ui.ResultClickListener;
 import com.jalrono.lib.common.login.ui.RowClickListener;
-import com.jalrono.lib.utils.UiUtils;
+import com.jalrono.lib.utils.AppUtils;
 import com.squareup.picasso.Picasso;
 
 import databinding.FragmentSearchNetBankingBinding;
@@ -60,7 +60,7 @@ public class SearchNetBankingFragment extends DialogFragment {
      * Popping assumes this dialog was added through a back-stack transaction.
      */
     public final void closeSearch() {
-        UiUtils.hideKeyboard(getActivity());
+        AppUtils.hideKeyboard(getActivity());
         getFragmentManager().popBackStack();
     }
 
@@ -107,7 +107,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                 // Dividers go only between rows, so n rows get n - 1 dividers.
                 if (i != tempList.size() - 1) {
                     binding.popularBanksContainer.addView(createDivider(),
-                            new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(getActivity(), 1)));
+                            new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(getActivity(), 1)));
                 }
             }
         }
@@ -134,7 +134,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                 binding.otherBanksContainer.addView(rowSearchNetBankingBinding.getRoot());
                 if (i != tempListExceptFirst4.size() - 1) {
                     binding.otherBanksContainer.addView(createDivider(),
-                            new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(getActivity(), 1)));
+                            new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(getActivity(), 1)));
                 }
             }
         }
@@ -198,7 +198,7 @@ public class SearchNetBankingFragment extends DialogFragment {
 
                             if (i != filteredList.size() - 1) {
                                 binding.searchResultsContainer.addView(createDivider(),
-                                                  new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(getActivity(), 1)));
+                                                  new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(getActivity(), 1)));
                             }
                         }
 

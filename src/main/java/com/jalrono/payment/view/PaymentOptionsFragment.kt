@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.lib.components.framework.ResultException
-import com.jalrono.lib.utils.DisplayUtils
+import com.jalrono.lib.utils.AppUtils
 import com.jalrono.payment.async.PaymentsViewModel
 import com.jalrono.payment.card.TypeCard
 import com.jalrono.payment.common.PaymentConfiguration
@@ -603,8 +603,8 @@ class PaymentOptionsFragment :
         // top and bottom, so on a density-2.0 screen that is 32 px and 16 px.
         Snackbar.make(binding.coordinatorLayout, message!!, Snackbar.LENGTH_LONG).also { snackbar ->
             val contentLayout = snackbar.view
-            val sidePadding = DisplayUtils.dpToPx(16f, requireContext()).toInt()
-            val verticalPadding = DisplayUtils.dpToPx(8f, requireContext()).toInt()
+            val sidePadding = AppUtils.dpToPx(16f, requireContext()).toInt()
+            val verticalPadding = AppUtils.dpToPx(8f, requireContext()).toInt()
             contentLayout.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding)
             val textView =
                 contentLayout.findViewById<TextView>(R.id.snackbar_text)

@@ -11,7 +11,7 @@ import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.lib.components.framework.TaskResult;
 import com.jalrono.lib.utils.DateFormatter;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TypefaceUtils;
+import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.task.SearchTrainsTask;
 import com.jalrono.train.ixitrain.model.Route;
 import com.jalrono.train.ixitrain.model.SubRoute;
@@ -92,24 +92,24 @@ public class A2BResultActivity extends BaseAppCompatActivity {
 
     private void initViews() {
         originNameView = (TextView) findViewById(R.id.orgText);
-        originNameView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        originNameView.setTypeface(FontUtils.getRegularTypeface());
 
         byTrainOriginView  = (TextView) findViewById(R.id.byTrainOrigin);
-        byTrainOriginView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        byTrainOriginView.setTypeface(FontUtils.getRegularTypeface());
 
         originPriceView = (TextView) findViewById(R.id.originPriceText);
-        originPriceView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        originPriceView.setTypeface(FontUtils.getRegularTypeface());
         originOnwardsView = (TextView) findViewById(R.id.originOnwardsText);
-        originOnwardsView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        originOnwardsView.setTypeface(FontUtils.getRegularTypeface());
 
         destinationNameView = (TextView) findViewById(R.id.destText);
-        destinationNameView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        destinationNameView.setTypeface(FontUtils.getRegularTypeface());
         byTrainDestinationView  = (TextView) findViewById(R.id.byTrainDestination);
-        byTrainDestinationView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        byTrainDestinationView.setTypeface(FontUtils.getRegularTypeface());
         destinationPriceView = (TextView) findViewById(R.id.destinatonPriceText);
-        destinationPriceView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        destinationPriceView.setTypeface(FontUtils.getRegularTypeface());
         destinationOnwardsView = (TextView) findViewById(R.id.destinationOnwardsText);
-        destinationOnwardsView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        destinationOnwardsView.setTypeface(FontUtils.getRegularTypeface());
 
     }
 

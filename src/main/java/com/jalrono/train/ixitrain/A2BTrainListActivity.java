@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TypefaceUtils;
+import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.model.Route;
 import com.jalrono.train.ixitrain.ui.RouteAdapter;
 import com.jalrono.train.ixitrain.util.AppUtils;
@@ -95,7 +95,7 @@ public class A2BTrainListActivity extends BaseAppCompatActivity {
 
     private void initViews() {
         noDirectRouteView = (TextView) findViewById(R.id.noDirectRouteMessage);
-        noDirectRouteView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        noDirectRouteView.setTypeface(FontUtils.getRegularTypeface());
         routeListView = (ListView) findViewById(R.id.a2bList);
     }
 }

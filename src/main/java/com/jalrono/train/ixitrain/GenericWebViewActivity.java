@@ -15,9 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.components.promotion.ads.BannerAdHelper;
+import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
-import com.jalrono.lib.utils.ConfigUtils;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.StringUtils;
 
 public class GenericWebViewActivity extends BaseAppCompatActivity {
@@ -134,14 +134,14 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
         } else {
             webView.restoreState(savedInstanceState);
         }
-        BannerAdHelper
+        AdBannerLoader
                 .load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
 
     }
 
 
     protected void injectPageScripts(WebView webView, String url) {
-        boolean skipScripts = ConfigUtils.getBoolean("NTES_SKIP_JS", false);
+        boolean skipScripts = AppConfig.getBoolean("NTES_SKIP_JS", false);
         if (!skipScripts) {
             webView.loadUrl("javascript:setTimeout(function(){" +
                     "try{" +

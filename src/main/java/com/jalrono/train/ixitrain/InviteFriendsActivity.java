@@ -20,7 +20,7 @@ import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TypefaceUtils;
+import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.source.SourceHolder;
 import com.jalrono.train.ixitrain.loader.ShareAppDataLoader;
 import com.jalrono.train.ixitrain.model.ShareAppData;
@@ -124,11 +124,11 @@ public class InviteFriendsActivity extends BaseAppCompatActivity {
 
     private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
-        titleView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        titleView.setTypeface(FontUtils.getRegularTypeface());
         subtitleView = (TextView) findViewById(R.id.tv_subtitle);
-        subtitleView.setTypeface(TypefaceUtils.getPrimaryTypeface());
+        subtitleView.setTypeface(FontUtils.getRegularTypeface());
         adFreeDateView = (TextView) findViewById(R.id.tv_adfree_date);
-        adFreeDateView.setTypeface(TypefaceUtils.getSecondaryTypeface());
+        adFreeDateView.setTypeface(FontUtils.getLightTypeface());
         loadingBar = (ProgressBar) findViewById(R.id.progress_bar);
     }
 

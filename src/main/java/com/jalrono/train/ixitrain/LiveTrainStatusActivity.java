@@ -22,7 +22,7 @@ import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TypefaceUtils;
+import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.database.RecentSearchDao;
 import com.jalrono.train.ixitrain.task.TaskCancelListener;
 import com.jalrono.train.ixitrain.task.TrainWithScheduleTask;
@@ -102,7 +102,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
         wrongNumberText.setTypeface(TrainUtils.getTypeface(this));
         ((Button) findViewById(R.id.live_get_trains)).setTypeface(TrainUtils.getTypeface(this));
         removeAllText = (TextView) findViewById(R.id.tv_remove_all);
-        removeAllText.setTypeface(TypefaceUtils.getRegularTypeface());
+        removeAllText.setTypeface(FontUtils.getRegularTypeface());
         recentListView = (ListView) findViewById(R.id.listView);
     }
 

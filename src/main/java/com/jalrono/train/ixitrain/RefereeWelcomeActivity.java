@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.utils.TypefaceUtils;
+import com.jalrono.lib.utils.FontUtils;
 
 public class RefereeWelcomeActivity extends BaseAppCompatActivity {
 
@@ -51,13 +51,13 @@ public class RefereeWelcomeActivity extends BaseAppCompatActivity {
 
     private void bindViews() {
         welcomeMessageText = (TextView) findViewById(R.id.tv_welcome_msg1);
-        welcomeMessageText.setTypeface(TypefaceUtils.getBoldTypeface());
+        welcomeMessageText.setTypeface(FontUtils.getBoldTypeface());
 
         featuresText = (TextView) findViewById(R.id.tv_welcome_msg2);
-        featuresText.setTypeface(TypefaceUtils.getRegularTypeface());
+        featuresText.setTypeface(FontUtils.getRegularTypeface());
 
         nextButton = (Button) findViewById(R.id.btn_next);
-        nextButton.setTypeface(TypefaceUtils.getBoldTypeface());
+        nextButton.setTypeface(FontUtils.getBoldTypeface());
     }
 
 }

@@ -166,7 +166,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         getSupportFragmentManager().a()
                 .a(R.id.fl_cab_widget_container, CabWidgetFragment.newInstance(false, true, false))
                 .d();
-        AdBannerLoader.addBanner(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
+        AdBannerLoader.load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
         // Loaded early so that onBackPressed can show it if it is ready. It is released in
         // onDestroy.
         bannerAd = new InterstitialAdHelper(this);

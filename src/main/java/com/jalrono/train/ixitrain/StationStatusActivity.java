@@ -39,7 +39,7 @@ import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.DateFormatter;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.LocationHelper;
-import com.jalrono.lib.utils.RemoteConfigUtils;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.share.ScreenShareHelper;
 import com.jalrono.mypnrlib.util.MyPNRLibUtils;
@@ -172,7 +172,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
         // Acts only if the source is still empty after the prefill above.
         requestLocation();
         focusSourceIfEmpty();
-        AdBannerLoader.loadBanner(getSupportFragmentManager(),R.id.fl_ad_container,BannerAdSize.BANNER);
+        AdBannerLoader.load(getSupportFragmentManager(),R.id.fl_ad_container,BannerAdSize.BANNER);
     }
 
     /**
@@ -339,7 +339,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                 saveStations();
                 // With the remote flag absent it defaults to true, so the web view opens. The
                 // native task runs only when the flag is explicitly false.
-                if(!RemoteConfigUtils.getBoolean("activateNTESStationStatusWebViewV2", true)) {
+                if(!AppConfig.getBoolean("activateNTESStationStatusWebViewV2", true)) {
                     stationStatusTask.execute(stationName, destinationName);
                     // falls back to the typed source text when no station was picked
                     String cityName = stationCode;
@@ -387,7 +387,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
         intent.putExtra("KEY_TITLE", lastStationCode + " - " + stationName);
         intent.putExtra("KEY_SUBTITLE", getString(R.string.live_station_status));
         // The hardcoded URL is used only when the remote config key is missing.
-        intent.putExtra("KEY_URL", RemoteConfigUtils.getString("NTES_TRAIN_STATUS_URL", "http://enquiry.indianrail.gov.in/mntes"));
+        intent.putExtra("KEY_URL", AppConfig.getString("NTES_TRAIN_STATUS_URL", "http://enquiry.indianrail.gov.in/mntes"));
         intent.putExtra("KEY_TYPE", "station");
         intent.putExtra("KEY_STATION_CODE", lastStationCode);
         startActivity(intent);

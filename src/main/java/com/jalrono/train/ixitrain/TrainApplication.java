@@ -31,7 +31,7 @@ import com.jalrono.train.ixitrain.util.CookieStore;
 import com.jalrono.train.ixitrain.util.TrainUtils;
 import com.squareup.picasso.Picasso;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class TrainApplication extends MultiDexApplication {
 		com.karumi.dexter.b.a(this);
 
 		// Init crash analytics
-		c.a(this, new com.crashlytics.android.a_2.a_3().a(AppInfo.isDebuggable(this)).a());
+		Fabric.with(this, new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(AppInfo.isDebuggable(this)).build());
 
 		// Only the first account email is used, and none is set when the list is empty.
 		List<String> userEmails = AppUtils.getAccountEmails(this);

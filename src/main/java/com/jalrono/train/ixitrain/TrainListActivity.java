@@ -331,7 +331,7 @@ public class TrainListActivity extends BaseAppCompatActivity
     }
 
     private void setupNativeAds() {
-        String adMediatorName = AdConfig.getKey(getClass().getSimpleName());
+        String adMediatorName = AdConfig.getAdUnitId(getClass().getSimpleName());
         Map<String, String> params = new HashMap<String, String>();
         // Search origin and destination are sent with the ad request only when a destination name
         // is present.

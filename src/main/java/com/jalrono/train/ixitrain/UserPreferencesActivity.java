@@ -18,7 +18,7 @@ import com.github.johnpersano.supertoasts.a.a_2;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.AuthCallback;
 import com.jalrono.lib.components.helper.PushHelper;
-import com.jalrono.lib.utils.PackageUtils;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.sdk.flight.ui.LoginManager;
 import com.jalrono.train.ixitrain.trainbooking.helper.TrainBookingHelper;
 import com.jalrono.train.ixitrain.trainstatus.helper.TrainStatusHelper;
@@ -63,7 +63,7 @@ public class UserPreferencesActivity extends PreferenceActivity {
                     }
                 });
 
-        findPreference(getString(R.string.appVersionCode)).setSummary(PackageUtils.getVersionName(this));
+        findPreference(getString(R.string.appVersionCode)).setSummary(AppUtils.getVersionName(this));
         findPreference(getString(R.string.knowMore)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override

@@ -39,7 +39,7 @@ import com.jalrono.cabslib.search.models.CabResult;
 import com.jalrono.cabslib.search.models.CabSearchRequest;
 import com.jalrono.cabslib.search.models.PlacesEntity;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.LocationUtils;
+import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.karumi.dexter.k;
@@ -509,7 +509,7 @@ public class CabMapFragment extends SupportMapFragment {
                 && !isRemoving() && searchRequest != null && googleMap != null) {
             // The nearby search is measured from the camera centre, not from the device location.
             LatLng center = googleMap.getCameraPosition().target;
-            double centerDistance = LocationUtils.getInstance(getActivity())
+            double centerDistance = GeoUtils.getInstance(getActivity())
                     .getDistance(searchRequest.getLatitude(), searchRequest.getLongitude(),
                             center.latitude, center.longitude);
 

@@ -1,5 +1,6 @@
 package com.jalrono.cabslib.search.fragments;
 
+import com.jalrono.lib.utils.GeoUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +15,6 @@ import com.jalrono.cabslib.search.models.RequestToken;
 import com.jalrono.cabslib.search.task.CompletedProvidersTask;
 import com.jalrono.cabslib.search.task.FareEstimateTask;
 import com.jalrono.cabslib.search.task.SearchTokenTask;
-import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.StringUtils;
 
 import java.io.Serializable;
@@ -89,7 +89,7 @@ public class FareEstimateFragment extends Fragment {
 
         // Straight-line first guess of 2.5 minutes per km, e.g. 10 km gives 25 min. Provider
         // responses replace both values later.
-        distanceKm = GeoUtils.getInstance(CabsContextHolder.getInstance().getContext()).getDistanceInKm(
+        distanceKm = GeoUtils.getInstance(CabsContextHolder.getInstance().getContext()).getDistance(
                 searchRequest.getLatitude(),
                 searchRequest.getLongitude(),
                 searchRequest.getDestinationLatitude(),

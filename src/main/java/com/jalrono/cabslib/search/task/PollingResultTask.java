@@ -1,5 +1,6 @@
 package com.jalrono.cabslib.search.task;
 
+import com.jalrono.lib.utils.GeoUtils;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -12,7 +13,6 @@ import com.jalrono.cabslib.search.models.CabResult;
 import com.jalrono.cabslib.search.models.CabSearchRequest;
 import com.jalrono.cabslib.search.models.ProductType;
 import com.jalrono.cabslib.search.models.Surcharge;
-import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;

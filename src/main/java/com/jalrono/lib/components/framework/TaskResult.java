@@ -7,6 +7,7 @@ public class TaskResult<T, E extends Exception> {
 
     private T result;
     private E exception;
+    private String redirectUrl;
 
     public TaskResult(T result) {
         this.result = result;
@@ -14,6 +15,21 @@ public class TaskResult<T, E extends Exception> {
 
     public TaskResult(E exception) {
         this.exception = exception;
+    }
+
+    /** A result that sends the user on to a URL instead. */
+    public static <T, E extends Exception> TaskResult<T, E> redirect(String redirectUrl) {
+        TaskResult<T, E> taskResult = new TaskResult<T, E>((T) null);
+        taskResult.redirectUrl = redirectUrl;
+        return taskResult;
+    }
+
+    public boolean isRedirect() {
+        return redirectUrl != null;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
     }
 
     public T getResult() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.RemoteConfig;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.UrlUtils;
 import com.jalrono.lib.utils.source.SourceTracker;
@@ -21,13 +21,13 @@ public class CashbackHelper {
 	 * Remote flag "ltcEnabled". It reads as false when the config has no value.
 	 */
 	public static boolean isCampaignEnabled() {
-		return RemoteConfig.getBoolean("ltcEnabled", false);
+		return AppConfig.getBoolean("ltcEnabled", false);
 	}
 
 	public static String getTermsAndConditionsUrl()
 	{
 		// The remote value "ltcWebUrl" is a path appended to the base URL.
-		return NetworkUtils.getBaseUrl() + RemoteConfig.getString("ltcWebUrl", null);
+		return NetworkUtils.getBaseUrl() + AppConfig.getString("ltcWebUrl", null);
 	}
 
 	public static String buildGenericClaimUrl(Context context, String fullName, String email, String contact) {

@@ -11,7 +11,7 @@ import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.c;
+import com.jalrono.lib.utils.LineSeparator;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
@@ -69,7 +69,7 @@ public class HotelLibUtils {
         StringBuilder stringBuilder = new StringBuilder();
 
         if (hotel.getName() != null && !hotel.getName().isEmpty()) {
-            stringBuilder.append(String.format(context.getString(R.string.share_hotels_message_initials), hotel.getName())).append(c.a);
+            stringBuilder.append(String.format(context.getString(R.string.share_hotels_message_initials), hotel.getName())).append(LineSeparator.SEPARATOR);
         }
 
         stringBuilder.append(context.getString(R.string.share_hotels_checkout_message));
@@ -78,7 +78,7 @@ public class HotelLibUtils {
             stringBuilder.append(hotel.getStarRating()).append(context.getString(R.string.share_hotels_message_star));
         }
 
-        stringBuilder.append(context.getString(R.string.share_hotels_message_property)).append(c.a);
+        stringBuilder.append(context.getString(R.string.share_hotels_message_property)).append(LineSeparator.SEPARATOR);
 
         return stringBuilder.toString();
     }
@@ -112,7 +112,7 @@ public class HotelLibUtils {
                             new com.jalrono.lib.components.helper.e(context.getResources(), context.getPackageManager(),
                                     context);
                     shareUtils.a(builder.toString(),
-                            hotel.getName() + c.a + hotel.getAddress());
+                            hotel.getName() + LineSeparator.SEPARATOR + hotel.getAddress());
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.common;
 
+import com.jalrono.lib.utils.GeoUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -68,8 +68,8 @@ public class SmartPromotionHelper {
 		// A zero latitude or longitude counts as missing, so the location line is hidden.
 		if(hotel.getLatitude() != 0 && hotel.getLongitude() != 0){
 			if(landmark != null){
-				double distanceFromHotel = GeoUtils.getInstance(context).calculateDistance(landmark.getLatitude(), landmark.getLongitude(), hotel.getLatitude(), hotel.getLongitude());
-				holder.tvHotelLocation.setText(GeoUtils.getInstance(context).formatDistance(distanceFromHotel) + " " + GeoUtils.getInstance(context).getUnit() + " from " + landmark.getName());
+				double distanceFromHotel = GeoUtils.getInstance(context).getDistance(landmark.getLatitude(), landmark.getLongitude(), hotel.getLatitude(), hotel.getLongitude());
+				holder.tvHotelLocation.setText(GeoUtils.getInstance(context).formatDistance(distanceFromHotel) + " " + GeoUtils.getInstance(context).getDistanceUnit() + " from " + landmark.getName());
 			}else{
 				// INVISIBLE keeps the row's height unchanged when there is no landmark to measure
 				// from.

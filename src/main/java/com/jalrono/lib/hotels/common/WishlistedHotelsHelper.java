@@ -5,7 +5,7 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotels;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelDataParser;
 import com.jalrono.lib.utils.a.a_2;
-import com.jalrono.lib.utils.h;
+import com.jalrono.lib.utils.JsonUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ public class WishlistedHotelsHelper {
 
             if (jsonObject == null) {
                 return null;
-            } else if (h.h(jsonObject, "data")) {
+            } else if (JsonUtils.hasKey(jsonObject, "data")) {
                 CityWiseWishlistedHotels cityWiseWishlistedHotels = new CityWiseWishlistedHotels();
                 // The "data" value is read as a string and parsed again into an array.
-                jsonArray = new JSONArray(h.a(jsonObject, "data"));
+                jsonArray = new JSONArray(JsonUtils.getString(jsonObject, "data"));
 
                 List<WishlistedHotels> wishlistedHotelsList = new ArrayList<>();
                 List<Integer> hotelXidList = new ArrayList<>();
@@ -76,11 +76,11 @@ public class WishlistedHotelsHelper {
         WishlistedHotels wishlistedHotels = new WishlistedHotels();
         JSONArray jsonArray;
         try {
-            wishlistedHotels.setCityId(h.a(jsonObject, "cityId"));
-            wishlistedHotels.setCityName(h.a(jsonObject, "cityName"));
+            wishlistedHotels.setCityId(JsonUtils.getString(jsonObject, "cityId"));
+            wishlistedHotels.setCityName(JsonUtils.getString(jsonObject, "cityName"));
 
             // The "hotels" value is read as a string and parsed again into an array.
-            jsonArray = new JSONArray(h.a(jsonObject, "hotels"));
+            jsonArray = new JSONArray(JsonUtils.getString(jsonObject, "hotels"));
             List<Hotel> hotelList = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -27,7 +27,7 @@ import com.jalrono.lib.hotels.detail.activity.HotelWebViewActivity;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.http.ApiClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -224,7 +224,7 @@ public class HotelRedirectionHelper {
         public RedirectionParams loadInBackground() {
             try {
                 String redirectionUrl = UrlBuilder.getRedirectionParamsUrl(hotelSearchRequest, hotel, provider, roomPrice);
-                ApiClient apiClient = ApiClient.getInstance();
+                HttpClient apiClient = HttpClient.getInstance();
                 JSONObject response = apiClient.get(JSONObject.class, redirectionUrl);
                 if (response != null)
                     return parseResponse(response);

@@ -1,9 +1,9 @@
 package com.jalrono.lib.hotels.searchresults;
 
+import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.hotels.IxiHotels;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.Landmark;
-import com.jalrono.lib.utils.GeoUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,5 +1,6 @@
 package com.jalrono.lib.packages.detail;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -57,7 +58,6 @@ import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.PlayServicesUtils;
-import com.jalrono.lib.utils.ServerClock;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 import com.karumi.dexter.Dexter;

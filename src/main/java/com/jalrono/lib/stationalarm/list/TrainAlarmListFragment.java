@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.analytics.JalronoTracker;
-import com.jalrono.lib.components.framework.ConfigManager;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.stationalarm.GeoFencingHelper;
 import com.jalrono.lib.stationalarm.R;
 import com.jalrono.lib.stationalarm.Utils;
@@ -174,7 +174,7 @@ public class TrainAlarmListFragment extends Fragment implements TrainAlarmListAd
             @Override
             public void onClick(View v) {
                 // The address comes from remote config and falls back to the default given here.
-                String feedbackEmailId = ConfigManager.getInstance().getString("feedbackEmailId", "support@mail.example");
+                String feedbackEmailId = AppConfig.getString("feedbackEmailId", "support@mail.example");
                 FeedbackUtils.sendFeedbackEmail(getActivity(), feedbackEmailId,
                         Utils.getFeedbackSubject(getContext()), Utils.getFeedbackMailBody(getContext()));
             }

@@ -31,7 +31,7 @@ import com.crashlytics.android.Crashlytics;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.analytics.JalronoTracker;
-import com.jalrono.lib.components.framework.ConfigManager;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.stationalarm.GeoFencingHelper;
 import com.jalrono.lib.stationalarm.R;
 import com.jalrono.lib.stationalarm.Utils;
@@ -331,7 +331,7 @@ public class CreateAlarmFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // The address comes from config, with a built-in fallback when the key is absent.
-                String feedBackEmailId = ConfigManager.getInstance().getString("feedbackEmailId",
+                String feedBackEmailId = AppConfig.getString("feedbackEmailId",
                         "support@app.example");
                 FeedbackUtils.sendFeedbackEmail(getActivity(), feedBackEmailId,
                         Utils.getFeedbackSubject(getContext()),

@@ -27,7 +27,7 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.UrlUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.jalrono.lib.utils.http.HttpHelper;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -257,7 +257,7 @@ public class StationAutoCompleterFragment
         public List<StationAutoCompleterEntity> loadInBackground() {
             try {
                 // The query is URL-encoded before it is placed in the request URL.
-                JSONArray jsonArray = HttpHelper.getInstance().fetch(JSONArray.class, UrlBuilder.getStationAutoCompleteUrl(UrlUtils.encode(searchText)), 1);
+                JSONArray jsonArray = HttpClient.getInstance().fetch(JSONArray.class, UrlBuilder.getStationAutoCompleteUrl(UrlUtils.encode(searchText)), 1);
                 if (jsonArray != null) {
                     List<StationAutoCompleterEntity> stations = new ArrayList<StationAutoCompleterEntity>();
                     // Every key is read with getString, so one element missing a key throws

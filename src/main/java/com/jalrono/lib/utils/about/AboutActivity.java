@@ -20,7 +20,7 @@ import com.jalrono.lib.utils.LegalClickListener;
  * Lists sibling apps. Each row shows only when its boolean resource is true, and tapping it opens
  * the app or its store page.
  */
-public class AboutActivity extends ActionBarActivity {
+public class AboutActivity extends AppCompatActivity {
     // @formatter:off
 
 	private View downloadTrain = null;
@@ -45,7 +45,7 @@ public class AboutActivity extends ActionBarActivity {
         legalText.setOnClickListener(new LegalClickListener());
         if (Build.VERSION.SDK_INT >= 14) {
             getSupportActionBar();
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         downloadTrain = findViewById(AppResources.id.download_train);
         downloadOntheway = findViewById(AppResources.id.download_ontheway);

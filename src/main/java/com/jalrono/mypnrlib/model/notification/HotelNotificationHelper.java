@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import androidx.core.app.NotificationCompat;
 
-import com.jalrono.lib.utils.ConfigUtils;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.mypnrlib.R;
 
 /**
@@ -89,21 +89,21 @@ public class HotelNotificationHelper {
         public String getHotelNotificationTicker() {
             // A config override must keep a single %1$s slot for the city, e.g. "Best hotel deals
             // for %1$s" with Goa gives "Best hotel deals for Goa".
-            return String.format(ConfigUtils.getString(
+            return String.format(AppConfig.getString(
                     "hotelNotificationTicker",
                     hotelNotificationTicker
             ), cityName);
         }
 
         public String getHotelNotificationTitle() {
-            return String.format(ConfigUtils.getString(
+            return String.format(AppConfig.getString(
                     "hotelNotificationTitle",
                     hotelNotificationTitle
             ), cityName);
         }
 
         public String getHotelNotificationMessage() {
-            return String.format(ConfigUtils.getString(
+            return String.format(AppConfig.getString(
                     "hotelNotificationMessage",
                     hotelNotificationMessage
             ), cityName);

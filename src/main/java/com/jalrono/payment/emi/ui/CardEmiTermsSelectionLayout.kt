@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil
 import com.facebook.appevents.k
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.common.view.TruncatedTextView
-import com.jalrono.lib.utils.DisplayUtils
+import com.jalrono.lib.utils.AppUtils
 import com.jalrono.payment.card.EmiOption
 import com.jalrono.payment.emi.data.EmiTerm
 import databinding.LayoutCardEmiTermSectionBinding
@@ -82,7 +82,7 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
         // The divider is 1 dp tall. setMargins takes pixels, so the 12 is 12 px, not 12 dp.
         val dividerLayoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
-            DisplayUtils.dpToPx(1f, context).toInt()
+            AppUtils.dpToPx(1f, context).toInt()
         )
         dividerLayoutParams.setMargins(0, 0, 0, 12)
         divider.layoutParams = dividerLayoutParams

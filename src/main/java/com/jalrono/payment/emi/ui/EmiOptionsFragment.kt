@@ -16,7 +16,7 @@ import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.common.login.ui.EmiDataObserver
 import com.jalrono.lib.common.login.ui.SubmitClickListener
 import com.jalrono.lib.components.fragment.BaseFragment
-import com.jalrono.lib.utils.DisplayUtils
+import com.jalrono.lib.utils.AppUtils
 import com.jalrono.payment.card.EmiOption
 import com.jalrono.payment.emi.TypeEmi
 import com.jalrono.payment.emi.data.EmiBank
@@ -95,7 +95,7 @@ class EmiOptionsFragment : BaseFragment() {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         ).apply {
-                            marginEnd = DisplayUtils.dpToPx(8f, requireContext()).toInt()
+                            marginEnd = AppUtils.dpToPx(8f, requireContext()).toInt()
                         }
                     )
                 }

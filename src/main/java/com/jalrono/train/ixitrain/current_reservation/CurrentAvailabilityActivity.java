@@ -21,7 +21,7 @@ import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TypefaceUtils;
+import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.current_reservation.adapter.CurrentAvailabilityAdapter;
 import com.jalrono.train.ixitrain.current_reservation.loader.CurrentAvailabilityLoader;
@@ -186,7 +186,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
             }
         });
 
-        AdBannerLoader.loadBanner(getSupportFragmentManager(),R.id.fl_ad_container, BannerAdSize.BANNER);
+        AdBannerLoader.load(getSupportFragmentManager(),R.id.fl_ad_container, BannerAdSize.BANNER);
     }
 
 
@@ -200,10 +200,10 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
         neLabel = (TextView) findViewById(R.id.tv_ne);
         naDescription = (TextView) findViewById(R.id.tv_na_description);
         neDescription = (TextView) findViewById(R.id.tv_ne_description);
-        naDescription.setTypeface(TypefaceUtils.getLabelTypeface());
-        neDescription.setTypeface(TypefaceUtils.getLabelTypeface());
-        naLabel.setTypeface(TypefaceUtils.getLabelTypeface());
-        neLabel.setTypeface(TypefaceUtils.getLabelTypeface());
+        naDescription.setTypeface(FontUtils.getLabelTypeface());
+        neDescription.setTypeface(FontUtils.getLabelTypeface());
+        naLabel.setTypeface(FontUtils.getLabelTypeface());
+        neLabel.setTypeface(FontUtils.getLabelTypeface());
     }
 
     private void setupStationInput() {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.framework.RemoteConfig;
-import com.jalrono.lib.components.promotion.ads.BannerAdHelper;
+import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
@@ -53,7 +53,7 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
                     .d();
         }
 
-        BannerAdHelper.addBannerAd(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.SMART_BANNER);
+        AdBannerLoader.load(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.SMART_BANNER);
     }
 
     @Override

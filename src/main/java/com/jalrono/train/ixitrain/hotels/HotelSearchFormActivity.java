@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.components.promotion.ads.BannerAdHelper;
+import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.BackHandledFragment;
@@ -47,7 +47,7 @@ public class HotelSearchFormActivity extends BaseAppCompatActivity implements Ba
                     .d();
         }
 
-        BannerAdHelper.addBannerAd(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
+        AdBannerLoader.load(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
     }
 
     @Override

@@ -9,7 +9,7 @@ import core.common.app.feature.hotels.HotelsUrlBuilder;
 import core.common.app.feature.hotels.model.HotelSearchResponse;
 import core.common.lib.base.util.Utils;
 import core.common.lib.data.common.DataResult;
-import core.common.lib.network.client.HttpClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import com.jalrono.train.ixitrain.hotels.entity.Hotel;
 import com.jalrono.train.ixitrain.hotels.entity.TripAdvisorData;

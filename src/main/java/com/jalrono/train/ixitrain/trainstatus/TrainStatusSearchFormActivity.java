@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.utils.FontUtils;
-import com.jalrono.lib.utils.KeyboardUtils;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.database.TrainStore;
@@ -194,7 +194,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
                 searchRequested = false;
                 fetchTrainStatus();
 
-                KeyboardUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
+                AppUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
             }
         });
         trainInput.addTextChangedListener(trainWatcher);
@@ -278,7 +278,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                KeyboardUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
+                AppUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
 
                 CleareableEditTextViewWithCalendar editText = dateInput;
                 Drawable drawableRight = ContextCompat.getDrawable(
@@ -353,7 +353,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
 
         fetchTrainStatus();
 
-        KeyboardUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
+        AppUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
     }
 
     private void fetchTrainStatus() {
@@ -610,7 +610,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
 
         setUpDateTouch();
         refreshSelectableDays();
-        KeyboardUtils.hideSoftKeyboard(this);
+        AppUtils.hideSoftKeyboard(this);
 
         if (StringUtils.isEmpty(dateInput.getText().toString()))
             Toast.makeText(this, R.string.select_start_date, Toast.LENGTH_SHORT).show();

@@ -7,7 +7,7 @@ import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.common.AuthResponseParser;
 import com.jalrono.lib.auth.common.AuthUrls;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.http.ApiClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -34,10 +34,10 @@ public class AuthenticationMigrateLoader extends AsyncTaskLoader<AuthResult> {
 				.add("dummy", "")
 				.build();
 
-		Request request = ApiClient.getInstance().newRequestBuilder(url).post(formBody).build();
+		Request request = HttpClient.getInstance().newRequestBuilder(url).post(formBody).build();
 
 		try {
-			Response response = ApiClient.getInstance().execute(request);
+			Response response = HttpClient.getInstance().execute(request);
 			String result = response.body().string();
 			if (StringUtils.isNotEmpty(result)) {
 				return AuthResponseParser.parse(result);

@@ -18,7 +18,7 @@ import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.signup.model.UserPhone;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.http.ApiClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -136,9 +136,9 @@ public class MmxAuthService extends Service {
                     .add("grant_type", loginRequest.getGrantType().getGrantValue())
                     .build();
 
-            Request request = ApiClient.getInstance().newRequestBuilder(url).post(formBody).build();
+            Request request = HttpClient.getInstance().newRequestBuilder(url).post(formBody).build();
             try {
-                Response response = ApiClient.getInstance().executeWithFlags(request, new int[]{0});
+                Response response = HttpClient.getInstance().execute(request, new int[]{0});
                 String result = response.body().string();
                 if (StringUtils.isNotEmpty(result)) {
 

@@ -1,5 +1,6 @@
 package com.jalrono.lib.bus.booking.fragment;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import com.jalrono.lib.bus.booking.task.BusItineraryLoader;
 import com.jalrono.lib.bus.common.BusImageUtils;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.ServerClock;
 import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
@@ -223,7 +223,7 @@ public class UpcomingBookingFragment extends Fragment {
                 // A trip dated today qualifies even if its time has passed. Later trips are
                 // compared against the server clock rather than the device clock.
                 if (DateUtils.isToday(itinerary.getTravelDate())
-                        || itinerary.getTravelDate().after(ServerClock.getCalendar().getTime())) {
+                        || itinerary.getTravelDate().after(ServerClock.getCurrentCalendar().getTime())) {
                     hasUpcomingTrip = true;
 
                     bindItinerary(itinerary);

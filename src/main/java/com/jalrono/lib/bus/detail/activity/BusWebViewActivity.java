@@ -142,7 +142,7 @@ public class BusWebViewActivity extends BaseAppCompatActivity {
             providerUrl = intent.getStringExtra("PROVIDER_URL");
         }
 
-        AdBannerLoader.loadBannerAd(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
+        AdBannerLoader.load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.jalrono.lib.bus.booking.entity.PaymentStatusEnum;
 import com.jalrono.lib.bus.booking.loader.BusItineraryLoader;
 import com.jalrono.lib.bus.common.dialog.DialogUtils;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.utils.ConfigUtils;
+import com.jalrono.lib.utils.AppConfig;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.DexterError;
@@ -300,7 +300,7 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
     private PermissionListener callPermissionListener = new PermissionListener() {
         @Override public void onPermissionGranted(
                 PermissionGrantedResponse response) {
-            String providerNumber = ConfigUtils.getString("bus_provider_" + providerId + "_contact", "");
+            String providerNumber = AppConfig.getString("bus_provider_" + providerId + "_contact", "");
             try {
                 String phone = URLEncoder.encode(providerNumber, "UTF-8");
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));

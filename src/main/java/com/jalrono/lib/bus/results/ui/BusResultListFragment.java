@@ -43,7 +43,7 @@ import com.jalrono.lib.components.view.recyclerview.decoration.ItemDividerDecora
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.DateTimeUtils;
+import com.jalrono.lib.utils.DateUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.Where;
 
@@ -368,7 +368,7 @@ public class BusResultListFragment extends Fragment implements SearchResultsFrag
         shareURL.append("/bus/");
         shareURL.append(searchRequest.getOrigin()).append("/");
         shareURL.append(searchRequest.getDestination()).append("/");
-        shareURL.append(DateTimeUtils.formatDate(searchRequest.getLeaveDate(), "ddMMyyyy")).append("/");
+        shareURL.append(DateUtils.formatDate(searchRequest.getLeaveDate(), "ddMMyyyy")).append("/");
         shareURL.append("/").append("1");
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
@@ -652,12 +652,12 @@ public class BusResultListFragment extends Fragment implements SearchResultsFrag
             // "450.5" and 1234.567 gives "1234.57".
             DecimalFormat df = new DecimalFormat("###.##");
             holder.fareView.setText(fareCurrency + df.format(result.getFare()));
-            holder.departTimeView.setText(DateTimeUtils.formatDate(result.getDepartureTime(), "HH:mm"));
-            holder.arriveTimeView.setText(DateTimeUtils.formatDate(result.getArrivalTime(), "HH:mm"));
+            holder.departTimeView.setText(DateUtils.formatDate(result.getDepartureTime(), "HH:mm"));
+            holder.arriveTimeView.setText(DateUtils.formatDate(result.getArrivalTime(), "HH:mm"));
             if (result.getDuration() > 0) {
                 holder.durationView.setVisibility(View.VISIBLE);
                 // The duration is shown as whole minutes and hidden when it is 0 or less.
-                holder.durationView.setText(DateTimeUtils.formatMinutes((int) result.getDuration()));
+                holder.durationView.setText(DateUtils.formatMinutes((int) result.getDuration()));
             } else {
                 holder.durationView.setVisibility(View.GONE);
             }

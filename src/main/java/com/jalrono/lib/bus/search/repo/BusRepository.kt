@@ -10,7 +10,7 @@ import com.jalrono.lib.components.framework.DefaultAPIException
 import com.jalrono.lib.components.framework.ResultException
 import com.jalrono.lib.utils.NetworkUtils
 import core.Resource
-import http.HttpClient
+import com.jalrono.lib.utils.http.HttpClient
 import java.io.IOException
 import java.net.URLEncoder
 import json.JsonUtils

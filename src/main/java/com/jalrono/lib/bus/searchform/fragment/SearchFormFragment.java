@@ -1,5 +1,6 @@
 package com.jalrono.lib.bus.searchform.fragment;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
@@ -40,7 +41,6 @@ import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.ServerClock;
 import com.jalrono.lib.utils.StringUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -261,7 +261,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
         // be restored into the form. A SQLException is only logged and the form still opens.
         try
         {
-            final Calendar now = ServerClock.now();
+            final Calendar now = ServerClock.getCurrentCalendar();
             final Dao<SavedBusSearchRequest, Date> dao = BusDatabaseHelper.getInstance(getActivity()).getSavedRequestDao();
             DeleteBuilder<SavedBusSearchRequest, Date> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where().lt("leave_date", now.getTime()).or().lt("search_date", now.getTime());

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.jalrono.analytics.JalronoTracker;
+import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.AdUtils;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppInfo;
@@ -126,7 +127,7 @@ public class BannerAdFragment extends Fragment {
         if (!adsDisabled) {
             try {
                 BannerAdFragment adFragment = newInstance(size, targetingKeywords);
-                fragmentManager.a().a(adLayoutId, adFragment).c();
+                fragmentManager.beginTransaction().add(adLayoutId, adFragment).commit();
                 return adFragment;
             } catch (Exception exception) {
                 // Attach failures are logged and never rethrown.
@@ -425,7 +426,9 @@ public class BannerAdFragment extends Fragment {
         /**
          * A custom size of 360 by 640 dp, unlike the predefined sizes above.
          */
-        FULL_SCREEN(new AdSize(360, 640));
+        FULL_SCREEN(new AdSize(360, 640)),
+        BANNER_360x200(BannerAdSize.BANNER_360x200.getAdSize()),
+        BANNER_360x50(BannerAdSize.BANNER_360x50.getAdSize());
 
         private AdSize adSize;
 

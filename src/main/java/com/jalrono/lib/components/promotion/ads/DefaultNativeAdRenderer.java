@@ -20,7 +20,7 @@ import com.jalrono.lib.components.promotion.ads.entity.AdHolder;
  * Draws either a native ad (app install or content) or a publisher banner into a possibly recycled
  * ad view. Both native views use the same content layout.
  */
-public class DefaultNativeAdRenderer extends NativeAdRenderer {
+public class DefaultNativeAdRenderer extends NativeAdRenderer implements NativeAdViewBinder {
 
     private int adContentLayoutId;
 
@@ -149,4 +149,9 @@ public class DefaultNativeAdRenderer extends NativeAdRenderer {
     }
 
 
+
+    @Override
+    public View bindAdView(NativeAd ad, View container) {
+        return renderAd(container.getContext(), new AdHolder(ad), container);
+    }
 }

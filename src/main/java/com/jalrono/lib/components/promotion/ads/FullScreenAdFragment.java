@@ -82,7 +82,7 @@ public class FullScreenAdFragment extends Fragment {
         // Any exception from this child fragment manager call is swallowed, so the skip button is
         // still wired and the view still returned.
         try {
-            getChildFragmentManager().a().a(R.id.fl_content, bannerFragment).c();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_content, bannerFragment).commit();
         } catch (Exception e) {
         }
 

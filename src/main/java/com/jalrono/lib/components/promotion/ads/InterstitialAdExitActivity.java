@@ -40,7 +40,7 @@ public class InterstitialAdExitActivity extends FragmentActivity {
         // Loader id 1. forceLoad is what starts the delay, because DelayLoader does not override
         // onStartLoading and would not begin loading by itself.
         getSupportLoaderManager()
-                .b(1, null, loaderCallbacks)
+                .restartLoader(1, null, loaderCallbacks)
                 .forceLoad();
 
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.jalrono.lib.components.promotion.ads.config.AdConfig;
+import com.jalrono.lib.components.promotion.ads.entity.AdHolder;
 import com.jalrono.lib.components.promotion.ads.entity.NativeAdAdapterRequest;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ public class NativeAdAdapter<T> extends ArrayAdapter<Integer> {
     private ArrayAdapter<T> contentAdapter;
     private FragmentActivity activity;
     private NativeAdRenderer adRenderer;
-    private AdItemMapper itemMapper;
+    private NativeAdInserter itemMapper;
 
     public enum ItemType {
         CONTENT,
@@ -37,7 +39,11 @@ public class NativeAdAdapter<T> extends ArrayAdapter<Integer> {
         this.contentAdapter = contentAdapter;
         this.contentAdapter.registerDataSetObserver(dataSetObserver);
         this.adRenderer = adRenderer;
-        itemMapper = new AdItemMapper(this, request);
+        int[] adPositions = new int[request.getAdPositions().size()];
+        for (int i = 0; i < adPositions.length; i++) {
+            adPositions[i] = request.getAdPositions().get(i);
+        }
+        itemMapper = new NativeAdInserter(this, new AdConfig(request.getAdUnitId(), adPositions, request.getRepeatEvery()));
     }
 
     @Override
@@ -49,7 +55,7 @@ public class NativeAdAdapter<T> extends ArrayAdapter<Integer> {
                 // inflating.
                 convertView = LayoutInflater.from(getContext()).inflate(adRenderer.getAdLayoutId(), null);
             }
-            view = adRenderer.renderAd(getContext(), itemMapper.getAdHolder(position), convertView);
+            view = adRenderer.renderAd(getContext(), new AdHolder(itemMapper.getAdAt(position)), convertView);
 
         } else {
             view = contentAdapter.getView(itemMapper.getContentPosition(position), convertView, parent);

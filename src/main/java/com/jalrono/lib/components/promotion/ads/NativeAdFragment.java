@@ -41,7 +41,7 @@ public class NativeAdFragment extends Fragment implements NativeAdLoader.NativeA
                              Bundle savedInstanceState) {
         // Fragment's default onCreateView returns null, so in the other branch this fragment has
         // no view.
-        if (!NativeAdLoader.isEnabled()) {
+        if (NativeAdLoader.isEnabled()) {
             View emptyView = inflater.inflate(R.layout.cmp_fragment_native_ad, null);
             return emptyView;
         }
@@ -51,8 +51,8 @@ public class NativeAdFragment extends Fragment implements NativeAdLoader.NativeA
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!NativeAdLoader.isEnabled()) {
-            viewBinder = new DefaultNativeAdRenderer(getContext());
+        if (NativeAdLoader.isEnabled()) {
+            viewBinder = new DefaultNativeAdRenderer(R.layout.cmp_fragment_native_ad, R.layout.cmp_native_ad_content);
 
             loader = new NativeAdLoader();
             loader.setListener(this);

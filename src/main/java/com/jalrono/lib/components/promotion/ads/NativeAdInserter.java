@@ -50,7 +50,7 @@ public class NativeAdInserter implements NativeAdLoader.NativeAdListener {
         for (int i = 0; i < contentCount(); i++) {
             contentPositions.put(i, i);
         }
-        if (adapter.getWrappedAdapter().getCount() > 0) {
+        if (adapter.getContentAdapter().getCount() > 0) {
             refresh();
         }
     }
@@ -83,7 +83,7 @@ public class NativeAdInserter implements NativeAdLoader.NativeAdListener {
         }
 
         adapter.clear();
-        adapter.addAll(Collections.nCopies(adapter.getWrappedAdapter().getCount() + adsByPosition.size(), 0));
+        adapter.addAll(Collections.nCopies(adapter.getContentAdapter().getCount() + adsByPosition.size(), 0));
         adapter.notifyDataSetChanged();
     }
 
@@ -123,7 +123,7 @@ public class NativeAdInserter implements NativeAdLoader.NativeAdListener {
     }
 
     private int contentCount() {
-        return adapter.getWrappedAdapter().getCount();
+        return adapter.getContentAdapter().getCount();
     }
 
     /**

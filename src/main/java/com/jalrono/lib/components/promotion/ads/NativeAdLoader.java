@@ -1,6 +1,7 @@
 package com.jalrono.lib.components.promotion.ads;
 
 import android.content.Context;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -8,6 +9,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
+import com.jalrono.lib.components.promotion.ads.entity.NativeAdRequest;
 import com.jalrono.lib.components.promotion.ads.targeting.AdTargeting;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.JsonUtils;
@@ -80,6 +82,18 @@ public class NativeAdLoader {
         AdTargeting.applyTargeting(context, requestBuilder);
 
         loader.loadAd(requestBuilder.build());
+    }
+
+    /**
+     * Shows the request's native ad in a container of the screen; with no ad unit nothing is added.
+     */
+    public static void addNativeAd(FragmentManager fragmentManager, int containerId, NativeAdRenderer renderer,
+                                   NativeAdRequest request) {
+        if (StringUtils.isNotEmpty(request.getAdUnitId())) {
+            fragmentManager.beginTransaction()
+                    .replace(containerId, NativeAdFragment.newInstance(request.getAdUnitId()), NativeAdFragment.CANONICAL_NAME)
+                    .commit();
+        }
     }
 
     public void setListener(NativeAdListener listener) {

@@ -1,10 +1,10 @@
 package com.jalrono.lib.hotels.common.async;
 
+import com.jalrono.lib.utils.ServerClock;
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.SavedSearchRequest;
 import com.jalrono.lib.hotels.common.util.RoomListUtils;
-import com.jalrono.lib.utils.AppUtils;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -47,7 +47,7 @@ public class HotelSearchRequestDbSaveRunnable implements Runnable {
         try {
 
             // Saved entries whose check-in falls before this moment are dropped as past stays.
-            Date systemDate = AppUtils.a().getTime();
+            Date systemDate = ServerClock.getCurrentCalendar().getTime();
             Dao<SavedSearchRequest, Date> dao = databaseHelper.getSavedSearchRequestDao();
             // Every saved entry is loaded and filtered in memory, so the cost grows with the table
             // size.

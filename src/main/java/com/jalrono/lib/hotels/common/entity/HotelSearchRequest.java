@@ -1,11 +1,11 @@
 package com.jalrono.lib.hotels.common.entity;
 
+import com.jalrono.lib.utils.ServerClock;
 import androidx.annotation.Keep;
 
 import com.jalrono.lib.hotels.common.RoomListHelper;
 import com.jalrono.lib.hotels.common.RoomUtil;
-import com.jalrono.lib.utils.a_2;
-import com.jalrono.lib.utils.h;
+import com.jalrono.lib.utils.JsonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -303,8 +303,8 @@ public class HotelSearchRequest implements Serializable, Cloneable
 
     private static void setDefaultDates(HotelSearchRequest hotelSearchRequest)
     {
-        hotelSearchRequest.setCheckInDate(a_2.a().getTime());
-        hotelSearchRequest.setCheckOutDate(a_2.b().getTime());
+        hotelSearchRequest.setCheckInDate(ServerClock.getDefaultCheckIn().getTime());
+        hotelSearchRequest.setCheckOutDate(ServerClock.getDefaultCheckOut().getTime());
     }
 
     /**
@@ -522,61 +522,61 @@ public class HotelSearchRequest implements Serializable, Cloneable
      */
     public static HotelSearchRequest fromJsonObject(JSONObject jsonObject) throws JSONException
     {
-        JSONArray roomListJson = h.g(jsonObject, "room_list");
+        JSONArray roomListJson = JsonUtils.getJsonArray(jsonObject, "room_list");
         HotelSearchRequest hotelSearchRequest = null;
-        if (h.h(jsonObject, "check_in_date") || h.h(jsonObject, "check_out_date")
+        if (JsonUtils.hasKey(jsonObject, "check_in_date") || JsonUtils.hasKey(jsonObject, "check_out_date")
                 || (roomListJson != null && roomListJson.length() != 0)) {
             hotelSearchRequest = new HotelSearchRequest();
 
-            if (h.h(jsonObject, "search_mode")) {
+            if (JsonUtils.hasKey(jsonObject, "search_mode")) {
                 // Enum.valueOf throws IllegalArgumentException when the stored name matches no
                 // SearchMode.
-                hotelSearchRequest.setSearchMode(SearchMode.valueOf(h.a(jsonObject, "search_mode")));
+                hotelSearchRequest.setSearchMode(SearchMode.valueOf(JsonUtils.getString(jsonObject, "search_mode")));
             }
 
-            if (h.h(jsonObject, "city_xid")) {
-                hotelSearchRequest.setCityXId(h.c(jsonObject, "city_xid"));
+            if (JsonUtils.hasKey(jsonObject, "city_xid")) {
+                hotelSearchRequest.setCityXId(JsonUtils.getInteger(jsonObject, "city_xid"));
             }
 
-            if (h.h(jsonObject, "city_mid")) {
-                hotelSearchRequest.setCityMId(h.a(jsonObject, "city_mid"));
+            if (JsonUtils.hasKey(jsonObject, "city_mid")) {
+                hotelSearchRequest.setCityMId(JsonUtils.getString(jsonObject, "city_mid"));
             }
 
-            if (h.h(jsonObject, "hotel_xid")) {
-                hotelSearchRequest.setHotelXId(h.c(jsonObject, "hotel_xid"));
+            if (JsonUtils.hasKey(jsonObject, "hotel_xid")) {
+                hotelSearchRequest.setHotelXId(JsonUtils.getInteger(jsonObject, "hotel_xid"));
             }
 
-            if (h.h(jsonObject, "hotel_mid")) {
-                hotelSearchRequest.setHotelMId(h.a(jsonObject, "hotel_mid"));
+            if (JsonUtils.hasKey(jsonObject, "hotel_mid")) {
+                hotelSearchRequest.setHotelMId(JsonUtils.getString(jsonObject, "hotel_mid"));
             }
 
-            if (h.h(jsonObject, "check_in_date")) {
-                hotelSearchRequest.setCheckInDate(new Date(h.b(jsonObject, "check_in_date")));
+            if (JsonUtils.hasKey(jsonObject, "check_in_date")) {
+                hotelSearchRequest.setCheckInDate(new Date(JsonUtils.getLong(jsonObject, "check_in_date")));
             }
 
-            if (h.h(jsonObject, "check_out_date")) {
-                hotelSearchRequest.setCheckOutDate(new Date(h.b(jsonObject, "check_out_date")));
+            if (JsonUtils.hasKey(jsonObject, "check_out_date")) {
+                hotelSearchRequest.setCheckOutDate(new Date(JsonUtils.getLong(jsonObject, "check_out_date")));
             }
 
-            if (h.h(jsonObject, "city_Name")) {
-                hotelSearchRequest.setCityName(h.a(jsonObject, "city_Name"));
+            if (JsonUtils.hasKey(jsonObject, "city_Name")) {
+                hotelSearchRequest.setCityName(JsonUtils.getString(jsonObject, "city_Name"));
             }
 
-            if (h.h(jsonObject, "hotel_name")) {
-                hotelSearchRequest.setHotelName(h.a(jsonObject, "hotel_name"));
+            if (JsonUtils.hasKey(jsonObject, "hotel_name")) {
+                hotelSearchRequest.setHotelName(JsonUtils.getString(jsonObject, "hotel_name"));
             }
 
-            if (h.h(jsonObject, "state_name")) {
-                hotelSearchRequest.setStateName(h.a(jsonObject, "state_name"));
+            if (JsonUtils.hasKey(jsonObject, "state_name")) {
+                hotelSearchRequest.setStateName(JsonUtils.getString(jsonObject, "state_name"));
             }
 
-            if (h.h(jsonObject, "country_name")) {
-                hotelSearchRequest.setCountryName(h.a(jsonObject, "country_name"));
+            if (JsonUtils.hasKey(jsonObject, "country_name")) {
+                hotelSearchRequest.setCountryName(JsonUtils.getString(jsonObject, "country_name"));
             }
 
             // With an empty room_list array the loop never runs, and roomList stays null.
-            if (h.h(jsonObject, "room_list")) {
-                JSONArray roomListJsonArray = h.g(jsonObject, "room_list");
+            if (JsonUtils.hasKey(jsonObject, "room_list")) {
+                JSONArray roomListJsonArray = JsonUtils.getJsonArray(jsonObject, "room_list");
                 List<Room> roomList = new LinkedList<>();
 
                 if (roomListJsonArray != null) {
@@ -585,15 +585,15 @@ public class HotelSearchRequest implements Serializable, Cloneable
 
                         // Rooms are kept only when the persona test passes. Others are dropped, so
                         // the list can be shorter than the array.
-                        if (h.h(roomJsonObject, "persona")) {
-                            Room room = new Room(Room.Persona.valueOf(h.a(roomJsonObject, "persona")));
+                        if (JsonUtils.hasKey(roomJsonObject, "persona")) {
+                            Room room = new Room(Room.Persona.valueOf(JsonUtils.getString(roomJsonObject, "persona")));
 
-                            if (h.h(roomJsonObject, "adult_count")) {
-                                RoomUtil.setAdultCount(room, h.c(roomJsonObject, "adult_count"));
+                            if (JsonUtils.hasKey(roomJsonObject, "adult_count")) {
+                                RoomUtil.setAdultCount(room, JsonUtils.getInteger(roomJsonObject, "adult_count"));
                             }
 
-                            if (h.h(roomJsonObject, "child_count")) {
-                                RoomUtil.setChildCount(room, h.c(roomJsonObject, "child_count"));
+                            if (JsonUtils.hasKey(roomJsonObject, "child_count")) {
+                                RoomUtil.setChildCount(room, JsonUtils.getInteger(roomJsonObject, "child_count"));
                             }
                             roomList.add(room);
                         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.jalrono.lib.components.a.a_2;
-import com.jalrono.lib.components.helper.d;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
@@ -126,8 +126,8 @@ public class HotelDealsFragment extends a_2 {
         hotelDealAdapter = new HotelDealAdapter(hotelDealList);
         rvHotelDeal.setAdapter(hotelDealAdapter);
 
-        d.a(rvHotelDealFilters)
-                .a(new d.a_2() {
+        RecyclerItemClickSupport.addTo(rvHotelDealFilters)
+                .setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int i, View view) {
                         // Taps on inactive chips are ignored. Active means some deal in the shown
@@ -147,8 +147,8 @@ public class HotelDealsFragment extends a_2 {
                     }
                 });
 
-        d.a(rvHotelDeal)
-                .a(new d.a_2() {
+        RecyclerItemClickSupport.addTo(rvHotelDeal)
+                .setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int i, View view) {
                         if (callback != null) {

@@ -60,7 +60,7 @@ import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormFragment;
 import com.jalrono.lib.hotels.searchresults.framework.fragment.SingleHotelSearchWorkerFragment;
 import com.jalrono.lib.hotels.searchresults.framework.loader.WishlistHotelLoader;
 import com.jalrono.lib.utils.CurrencyUtils;
-import com.jalrono.lib.utils.DistanceUnitHelper;
+import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -751,12 +751,12 @@ public class HotelDetailFragment extends Fragment
         if (mode == Mode.LOAD_FROM_HOTEL) {
             tvHotelLocation.setText(HotelLibUtils.getFormattedDistance(
                     hotel.getDistanceFromReferenceLocation()) + " "
-                    + DistanceUnitHelper.getInstance(getActivity()).getDistanceUnit()
+                    + GeoUtils.getInstance(getActivity()).getDistanceUnit()
                     + " from " + landmark.getName());
         } else if (mode == Mode.LOAD_FROM_ID) {
             tvHotelLocation.setText(HotelLibUtils.getFormattedDistance(
                     hotel.getDistanceFromReferenceLocation()) + " "
-                    + DistanceUnitHelper.getInstance(getActivity()).getDistanceUnit()
+                    + GeoUtils.getInstance(getActivity()).getDistanceUnit()
                     + " from City center");
         } else {
             tvHotelLocation.setVisibility(View.INVISIBLE);

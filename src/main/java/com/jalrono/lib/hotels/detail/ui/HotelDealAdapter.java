@@ -12,7 +12,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
-import com.jalrono.lib.utils.d;
+import com.jalrono.lib.utils.CurrencyUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
@@ -133,9 +133,9 @@ public class HotelDealAdapter extends RecyclerView.a_2<HotelDealAdapter.DealDeta
             Picasso.a(itemView.getContext()).a(UrlBuilder.getProviderLogoUrl2(hotelDeal.getProvider().getId()))
                     .a(ivProviderLogo);
 
-            // The price is appended to d.a().b() as plain String.valueOf output, with no grouping
+            // The price is appended to CurrencyUtils.getInstance().getCurrencySymbol() as plain String.valueOf output, with no grouping
             // or rounding.
-            String amountText = d.a().b()+String.valueOf(hotelDeal.getRoomPrice().getPrice());
+            String amountText = CurrencyUtils.getInstance().getCurrencySymbol()+String.valueOf(hotelDeal.getRoomPrice().getPrice());
             tvHotelPriceTotal.setText(amountText);
             tvHotelDetail.setText(hotelDeal.getRoomPrice().getRoomType());
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.helper.ItemClickSupport;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.searchform.entity.BaseAutoCompleterSearchEntity;
 import com.jalrono.lib.hotels.searchform.loader.HotelSearchQueryLoader;
@@ -175,7 +175,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
         recyclerView.setAdapter(autoCompleterSearchAdapter);
         autoCompleterSearchAdapter.setBaseAutoCompleterSearchEntityList(baseAutoCompleterSearchEntityList);
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        RecyclerItemClickSupport.addTo(recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 if (callback != null) {

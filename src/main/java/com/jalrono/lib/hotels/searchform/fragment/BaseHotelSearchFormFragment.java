@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -36,7 +37,6 @@ import com.jalrono.lib.hotels.searchform.entity.AutoCompleterCitySearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
 import com.jalrono.lib.hotels.searchform.loader.HotelRecentSearchesLoader;
-import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 
@@ -104,7 +104,7 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
                 // Fall back to a default request: today to tomorrow with the default rooms
                 if (hotelSearchRequest == null) {
                     hotelSearchRequest = new HotelSearchRequest();
-                    Calendar calendar = CalendarUtils.getCurrentCalendar();
+                    Calendar calendar = ServerClock.getCurrentCalendar();
                     hotelSearchRequest.setCheckInDate(calendar.getTime());
                     // Adding to DAY_OF_YEAR rolls over into the next year, so 31 December becomes
                     // 1 January.
@@ -456,7 +456,7 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
     protected void openDateSelectionActivity() {
         // The picker allows dates from now up to one year ahead. A missing check-in or check-out
         // is offered as now.
-        Calendar calendar = CalendarUtils.getCurrentCalendar();
+        Calendar calendar = ServerClock.getCurrentCalendar();
         Date minDate = calendar.getTime();
         calendar.add(Calendar.YEAR, 1);
         Date maxDate = calendar.getTime();
@@ -464,9 +464,9 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
         HotelCalendarActivity.Arguments arguments = new HotelCalendarActivity.Arguments(minDate,
                 maxDate,
                 hotelSearchRequest.getCheckInDate() != null ?
-                        hotelSearchRequest.getCheckInDate() : CalendarUtils.getCurrentCalendar().getTime(),
+                        hotelSearchRequest.getCheckInDate() : ServerClock.getCurrentCalendar().getTime(),
                 hotelSearchRequest.getCheckOutDate() != null ?
-                        hotelSearchRequest.getCheckOutDate() : CalendarUtils.getCurrentCalendar().getTime(),
+                        hotelSearchRequest.getCheckOutDate() : ServerClock.getCurrentCalendar().getTime(),
                 false);
         Intent calendarActivityIntent = new Intent(getContext(), HotelCalendarActivity.class);
         calendarActivityIntent.putExtra("KEY_ARGUMENTS", arguments);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrono.lib.components.framework.Result;
-import com.jalrono.lib.components.helper.ItemClickSupport;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.RoomListHelper;
 import com.jalrono.lib.hotels.common.entity.Hotel;
@@ -81,7 +81,7 @@ public class HomeHotelsForYouFragment extends Fragment {
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setAdapter(mAdapter);
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        RecyclerItemClickSupport.addTo(recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int i, View v) {
                 if(callback != null){

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrono.lib.components.framework.Result;
-import com.jalrono.lib.components.helper.ItemClickSupport;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.CityDetail;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
@@ -65,7 +65,7 @@ public class HomePopularPlacesFragment extends Fragment {
         recyclerView.setAdapter(homePopularPlacesAdapter);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusableInTouchMode(false);
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        RecyclerItemClickSupport.addTo(recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int i, View v) {
                 if(callback!=null){

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalrono.lib.components.helper.ItemClickSupport;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.HomeRecentSearchesAdapter;
@@ -66,7 +66,7 @@ public class HomeRecentSearchesFragment extends Fragment {
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setAdapter(adapter);
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        RecyclerItemClickSupport.addTo(recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int i, View v) {
                 if(callback!=null){

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.framework.Result;
-import com.jalrono.lib.components.helper.ItemClickSupport;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.WishlistedHotelsHelper;
 import com.jalrono.lib.hotels.common.entity.CityWiseWishlistedHotels;
@@ -90,7 +90,7 @@ public class HomeWishlistFragment extends Fragment {
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setAdapter(adapter);
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        RecyclerItemClickSupport.addTo(recyclerView).setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int i, View v) {
                 if(callback!=null){

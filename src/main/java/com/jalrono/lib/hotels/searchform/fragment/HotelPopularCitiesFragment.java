@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.helper.d;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
 import com.jalrono.lib.hotels.searchform.ui.HotelPopularCitiesAdapter;
@@ -101,8 +101,8 @@ public class HotelPopularCitiesFragment extends com.jalrono.lib.components.a.a_2
 
         recyclerView.setAdapter(hotelPopularCitiesAdapter);
 
-        d itemClickSupport = d.a(recyclerView);
-        itemClickSupport.a(new d.a_2() {
+        RecyclerItemClickSupport itemClickSupport = RecyclerItemClickSupport.addTo(recyclerView);
+        itemClickSupport.setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView parent, int position, View view) {
                 // Taps are ignored until setCallback has supplied a listener.

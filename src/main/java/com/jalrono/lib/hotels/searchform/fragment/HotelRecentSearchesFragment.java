@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.helper.d;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Room;
@@ -148,8 +148,8 @@ public class HotelRecentSearchesFragment extends com.jalrono.lib.components.a.a_
         // The adapter is attached to the RecyclerView first and receives its rows afterwards.
         hotelRecentSearchAdapter.setHotelRecentSearchEntityList(hotelRecentSearchEntityList);
 
-        d itemClickSupport = d.a(recyclerView);
-        itemClickSupport.a(new d.a_2() {
+        RecyclerItemClickSupport itemClickSupport = RecyclerItemClickSupport.addTo(recyclerView);
+        itemClickSupport.setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView parent, int position, View view) {
                 // Taps do nothing until setCallback has supplied a listener.

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.location.Location;
 import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
@@ -24,7 +25,6 @@ import com.jalrono.lib.hotels.common.entity.SavedSearchRequest;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterCitySearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
-import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.LocationHelper;
@@ -102,7 +102,7 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
             // The check-in time is read before add() moves the same Calendar forward. Reading it
             // afterwards would make check-in equal check-out. add() carries into the year, so a
             // Dec 31 check-in gives a Jan 1 check-out.
-            Calendar today = CalendarUtils.getCurrentCalendar();
+            Calendar today = ServerClock.getCurrentCalendar();
             hotelSearchRequest.setCheckInDate(today.getTime());
             today.add(Calendar.DAY_OF_YEAR, 1);
             hotelSearchRequest.setCheckOutDate(today.getTime());
@@ -292,7 +292,7 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
     private List<SavedSearchRequest> retrieveRecentSearches() {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getActivity());
         QueryBuilder<SavedSearchRequest, Date> builder = databaseHelper.getSavedSearchRequestDao().queryBuilder();
-        Date currentDate = CalendarUtils.getCurrentCalendar().getTime();
+        Date currentDate = ServerClock.getCurrentCalendar().getTime();
         List<SavedSearchRequest> searchResults;
         try {
             // Only searches whose check-in is at or after the current moment count, with the most

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.util.RoomListUtils;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
-import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 
@@ -334,7 +334,7 @@ public class HotelSearchFormFragment extends Fragment implements
     }
 
     private void chooseDates(boolean pickingCheckoutDate) {
-        Calendar minimumCheckInDate = CalendarUtils.getCurrentCalendar();
+        Calendar minimumCheckInDate = ServerClock.getCurrentCalendar();
         // getTime() returns a new Date, so adding a year below leaves minCheckInDate unchanged.
         Date minCheckInDate = minimumCheckInDate.getTime();
 
@@ -350,9 +350,9 @@ public class HotelSearchFormFragment extends Fragment implements
                 maxCheckInDate,
                 hotelSearchRequest.getCheckInDate() != null ?
                         hotelSearchRequest.getCheckInDate() :
-                        CalendarUtils.getCurrentCalendar().getTime(),
+                        ServerClock.getCurrentCalendar().getTime(),
                 hotelSearchRequest.getCheckOutDate() != null ? hotelSearchRequest.getCheckOutDate() :
-                        CalendarUtils.getCurrentCalendar().getTime(),
+                        ServerClock.getCurrentCalendar().getTime(),
                 pickingCheckoutDate);
 
         Intent intent = new Intent(getContext(), HotelCalendarActivity.class);

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.utils.GeoUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelStaticDataTask;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.helper.ItineraryHelper;

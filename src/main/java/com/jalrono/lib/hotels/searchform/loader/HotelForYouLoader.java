@@ -8,7 +8,7 @@ import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelDataParser;
-import com.jalrono.lib.utils.http.AHTTPClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.util.Date;
@@ -41,7 +41,7 @@ public class HotelForYouLoader extends AsyncTaskLoader<Result<List<Hotel>>> {
         Result<List<Hotel>> cityDetailResult = null;
         try {
             String url = UrlBuilder.getHotelsForYouUrl(room, checkInDate, checkOutDate);
-            AHTTPClient client = AHTTPClient.getInstance();
+            HttpClient client = HttpClient.getInstance();
             String response = client.fetch(String.class, url);
             // Only the last line of the response is parsed. A last line shorter than five
             // characters makes substring throw, and the catch below turns that into a failed

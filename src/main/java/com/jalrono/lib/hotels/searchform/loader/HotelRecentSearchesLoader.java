@@ -1,12 +1,12 @@
 package com.jalrono.lib.hotels.searchform.loader;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.SavedSearchRequest;
-import com.jalrono.lib.utils.CalendarUtils;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -33,7 +33,7 @@ public class HotelRecentSearchesLoader extends AsyncTaskLoader<List<HotelSearchR
         List<HotelSearchRequest> hotelSearchRequests = new ArrayList<>();
         Dao<SavedSearchRequest, Date> savedSearchRequestDao = DatabaseHelper.getInstance(getContext()).getSavedSearchRequestDao();
         try {
-            Calendar calendar = CalendarUtils.getCalendar();
+            Calendar calendar = ServerClock.getCurrentCalendar();
 
             List<SavedSearchRequest> savedSearchRequests = savedSearchRequestDao.queryBuilder()
                     .orderBy("search_date", false)

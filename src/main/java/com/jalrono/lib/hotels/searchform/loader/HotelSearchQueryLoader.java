@@ -9,7 +9,7 @@ import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.BaseAutoCompleterSearchEntity;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.http.AHTTPClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class HotelSearchQueryLoader extends AsyncTaskLoader<List<BaseAutoComplet
     public List<BaseAutoCompleterSearchEntity> loadInBackground() {
         String url = UrlBuilder.getHotelAutoCompleterUrl(searchText);
         try {
-            AHTTPClient client = AHTTPClient.getInstance();
+            HttpClient client = HttpClient.getInstance();
             JSONObject jsonObject = client.fetch(JSONObject.class, url);
             if (jsonObject != null) {
                 List<BaseAutoCompleterSearchEntity> baseAutoCompleterSearchEntityList = new ArrayList<>();

@@ -7,7 +7,7 @@ import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.CityDetail;
 import com.jalrono.lib.utils.JsonUtils;
-import com.jalrono.lib.utils.http.AHTTPClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class PopularPlacesLoader extends AsyncTaskLoader<Result<List<CityDetail>
         Result<List<CityDetail>> cityDetailResult;
         try {
             String url = UrlBuilder.getPopularPlacesUrl();
-            AHTTPClient client = AHTTPClient.getInstance();
+            HttpClient client = HttpClient.getInstance();
             JSONObject response = client.fetch(JSONObject.class, url);
             if (response != null) {
                 cityList = parseResponse(response);

@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.current_reservation.availability;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
-import com.jalrono.lib.utils.ConfigUtils;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.train.ixitrain.current_reservation.model.CurrentAvailabilityModel;
 import com.jalrono.train.ixitrain.services.HttpRequestService;
 
@@ -71,7 +71,7 @@ public class CurrentAvailabilityLoader extends AsyncTaskLoader {
             String htmlResponse = HttpRequestService.getInstance().fetchResponse(availabilityUrl, getParams, headers);
             if (htmlResponse != null) {
                 // A response carrying the failure text yields an empty list
-                Pattern pattern = Pattern.compile("(.*)" + ConfigUtils.get("CURRENT_AVAILABILITY_FAILURE" +
+                Pattern pattern = Pattern.compile("(.*)" + AppConfig.get("CURRENT_AVAILABILITY_FAILURE" +
                         "_TEXT", "Facility Not Avbl due to Network Connectivity Failure.") + "" +
                         "(.*)");
                 // matches() has to cover the whole response, and without DOTALL '.' does not cross

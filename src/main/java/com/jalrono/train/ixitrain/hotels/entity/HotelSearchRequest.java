@@ -1,10 +1,10 @@
 package com.jalrono.train.ixitrain.hotels.entity;
 
+import com.jalrono.lib.utils.ServerClock;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.jalrono.lib.hotels.core.search.data.RoomChoice;
-import com.jalrono.lib.utils.CalendarUtils;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -191,11 +191,11 @@ public class HotelSearchRequest implements Serializable, Cloneable {
     }
 
     private static void setDefaultDates(HotelSearchRequest hotelSearchRequest) {
-        Calendar calendar = CalendarUtils.a();
+        Calendar calendar = ServerClock.getCurrentCalendar();
         Date checkInDate = calendar.getTime();
 
-        calendar = CalendarUtils.a();
-        // Check-out is one day after the second CalendarUtils.a() value. Calendar.add carries past
+        calendar = ServerClock.getCurrentCalendar();
+        // Check-out is one day after the second ServerClock.getCurrentCalendar() value. Calendar.add carries past
         // the year end, so Dec 31 becomes Jan 1.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         Date checkOutDate = calendar.getTime();

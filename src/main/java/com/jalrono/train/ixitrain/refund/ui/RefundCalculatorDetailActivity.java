@@ -76,7 +76,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
 
             showCharges();
         }
-        AdBannerLoader.addBannerAd(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
+        AdBannerLoader.load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
     }
     
     @Override

@@ -1,7 +1,7 @@
 package com.jalrono.lib.flights.core.fares.repo
 
 import com.jalrono.lib.components.framework.DefaultAPIException
-import com.jalrono.lib.components.framework.ResultWrapper
+import com.jalrono.lib.components.framework.Result
 import com.jalrono.lib.flights.core.fares.data.FareRequest
 import com.jalrono.lib.flights.core.fares.data.FlightOutlookFares
 import com.jalrono.lib.flights.core.fares.data.ReturnFareRequest
@@ -18,7 +18,7 @@ import java.io.IOException
  * share one result shape.
  */
 class FaresRepositoryImpl : FaresRepository {
-    override fun getOneWayFares(request: FareRequest): ResultWrapper<*> {
+    override fun getOneWayFares(request: FareRequest): Result<*> {
         // Dates are sent as ddMMyyyy: two-digit day and month, four-digit year, no separators.
         // CurrencyHelper.instance is forced non-null, so it must be set up first; otherwise a
         // NullPointerException escapes, because only IOException is caught downstream.
@@ -50,7 +50,7 @@ class FaresRepositoryImpl : FaresRepository {
      * Same query as the one-way call, plus the chosen outbound date and fare, which the return
      * graph is computed against.
      */
-    override fun getReturnFares(request: ReturnFareRequest): ResultWrapper<*> {
+    override fun getReturnFares(request: ReturnFareRequest): Result<*> {
         val url =
             StringBuilder(NetworkUtils.getBaseUrl())
                 .append("/api/v2/graphs/data/return?")
@@ -81,7 +81,7 @@ class FaresRepositoryImpl : FaresRepository {
 
     companion object {
         @JvmStatic
-        fun fetchOutlookFares(url: String): ResultWrapper<*> {
+        fun fetchOutlookFares(url: String): Result<*> {
             // Only IOException is turned into a failed result; anything else thrown by the fetch
             // reaches the caller.
             return try {
@@ -89,14 +89,14 @@ class FaresRepositoryImpl : FaresRepository {
                 // A null body and a body the parser rejects both become DefaultAPIException, so
                 // callers cannot tell them apart.
                 if (jsonObject == null) {
-                    ResultWrapper(DefaultAPIException())
+                    Result(DefaultAPIException())
                 } else {
                     val faresResult: FlightOutlookFares? =
                         FlightOutlookFareParser.parseOutlookFares(jsonObject)
-                    if (faresResult != null) ResultWrapper(faresResult) else ResultWrapper(DefaultAPIException())
+                    if (faresResult != null) Result(faresResult) else Result(DefaultAPIException())
                 }
             } catch (ex: IOException) {
-                ResultWrapper(ex)
+                Result(ex)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.jalrono.lib.flights.core.search.repo
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.jalrono.lib.components.framework.ResultWrapper
+import com.jalrono.lib.components.framework.Result
 import com.jalrono.lib.flights.core.helper.AirportDetailsParser
 import com.jalrono.lib.flights.core.helper.NearbyAirportParser
 import com.jalrono.lib.flights.entity.common.Airport
@@ -17,10 +17,10 @@ import java.io.IOException
 class AirportSearchRepositoryImpl : AirportSearchRepository {
 
     /**
-     * Any exception, from the network or from parsing, is returned as a failed ResultWrapper
+     * Any exception, from the network or from parsing, is returned as a failed Result
      * rather than thrown.
      */
-    override fun searchAirports(value: String): ResultWrapper<*> = try {
+    override fun searchAirports(value: String): Result<*> = try {
         val jsonObject =
             HttpClient.instance.fetch(
                 JSONObject::class.java,
@@ -41,17 +41,17 @@ class AirportSearchRepositoryImpl : AirportSearchRepository {
                 val jsonData = jsonArray.getJSONObject(index)
                 airports.add(AirportDetailsParser.parseAirport(jsonData))
             }
-            ResultWrapper(airports)
+            Result(airports)
         } else {
-            ResultWrapper(Exception("Something went wrong"))
+            Result(Exception("Something went wrong"))
         }
     } catch (e: IOException) {
-        ResultWrapper(e)
+        Result(e)
     } catch (e: Exception) {
-        ResultWrapper(e)
+        Result(e)
     }
 
-    override fun getNearbyAirports(latitude: Double, longitude: Double): ResultWrapper<*> {
+    override fun getNearbyAirports(latitude: Double, longitude: Double): Result<*> {
         val url = StringBuilder(NetworkUtils.getBaseUrl())
             .append("/api/flights/locations/nearby?")
             .append("&lat=").append(latitude)
@@ -66,11 +66,11 @@ class AirportSearchRepositoryImpl : AirportSearchRepository {
             )
             val result =
                 NearbyAirportParser.parseNearbyAirports(response)
-            ResultWrapper(result)
+            Result(result)
         } catch (e: IOException) {
-            ResultWrapper(e)
+            Result(e)
         } catch (e: JSONException) {
-            ResultWrapper(e)
+            Result(e)
         }
     }
 
@@ -81,7 +81,7 @@ class AirportSearchRepositoryImpl : AirportSearchRepository {
      */
     override fun getPopularAirports(
         boardingStation: String?
-    ): ResultWrapper<*> = try {
+    ): Result<*> = try {
         val builder = StringBuilder(NetworkUtils.getBaseUrl())
         val url =
             builder.append("/action/content/city?searchFor=popularAirport")
@@ -113,12 +113,12 @@ class AirportSearchRepositoryImpl : AirportSearchRepository {
                     }
                 airports.add(airport)
             }
-            ResultWrapper(airports)
+            Result(airports)
         } else {
-            ResultWrapper(PopularAirports.getDefaultAirports())
+            Result(PopularAirports.getDefaultAirports())
         }
     } catch (e: Exception) {
         FirebaseCrashlytics.getInstance().recordException(e)
-        ResultWrapper(PopularAirports.getDefaultAirports())
+        Result(PopularAirports.getDefaultAirports())
     }
 }

@@ -1,10 +1,10 @@
 package com.jalrono.lib.hotels.core.search.data;
 
+import com.jalrono.lib.utils.ServerClock;
 import androidx.annotation.Keep;
 
 import com.jalrono.lib.hotels.core.search.RoomChoiceUtils;
 import com.jalrono.lib.hotels.core.search.helper.RoomChoiceHelper;
-import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.JsonUtils;
 
 import java.io.Serializable;
@@ -346,12 +346,12 @@ public class HotelSearchRequest implements Serializable, Cloneable {
     }
 
     /**
-     * Check-out is one day after check-in, taken from a second CalendarUtils.a() call.
+     * Check-out is one day after check-in, taken from a second ServerClock.getCurrentCalendar() call.
      * Calendar.add rolls into the next year, so a Dec 31 check-in gives a Jan 1 check-out.
      */
     private static void setDefaultDates(HotelSearchRequest hotelSearchRequest) {
-        hotelSearchRequest.setCheckInDate(CalendarUtils.a().getTime());
-        Calendar calendar = CalendarUtils.a();
+        hotelSearchRequest.setCheckInDate(ServerClock.getCurrentCalendar().getTime());
+        Calendar calendar = ServerClock.getCurrentCalendar();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         hotelSearchRequest.setCheckOutDate(calendar.getTime());
     }

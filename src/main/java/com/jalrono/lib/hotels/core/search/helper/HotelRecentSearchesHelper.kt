@@ -1,10 +1,10 @@
 package com.jalrono.lib.hotels.core.search.helper
 
+import com.jalrono.lib.utils.ServerClock
 import com.jalrono.lib.hotels.core.search.DatabaseHelper
 import com.jalrono.lib.hotels.core.search.data.HotelSearchRequest
 import com.jalrono.lib.hotels.core.search.data.RoomChoice
 import com.jalrono.lib.hotels.core.search.db.SavedSearchRequest
-import com.jalrono.lib.utils.CalendarUtils
 import java.sql.SQLException
 
 class HotelRecentSearchesHelper(val databaseHelper: DatabaseHelper) {
@@ -33,7 +33,7 @@ class HotelRecentSearchesHelper(val databaseHelper: DatabaseHelper) {
             arrayListOf<HotelSearchRequest>()
         val savedSearchRequestDao = databaseHelper.savedSearchRequestDao
         try {
-            val todayDate = CalendarUtils.a().getTime()
+            val todayDate = ServerClock.getCurrentCalendar().getTime()
             // Newest search_date first; the limit counts only rows whose check-in is today or
             // later.
             val savedSearchRequestList =

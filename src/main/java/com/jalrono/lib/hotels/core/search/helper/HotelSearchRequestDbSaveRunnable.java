@@ -1,11 +1,11 @@
 package com.jalrono.lib.hotels.core.search.helper;
 
+import com.jalrono.lib.utils.ServerClock;
 import com.jalrono.lib.hotels.core.search.DatabaseHelper;
 import com.jalrono.lib.hotels.core.search.RoomChoiceUtils;
 import com.jalrono.lib.hotels.core.search.data.HotelSearchRequest;
 import com.jalrono.lib.hotels.core.search.data.RoomChoice;
 import com.jalrono.lib.hotels.core.search.db.SavedSearchRequest;
-import com.jalrono.lib.utils.CalendarUtils;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -70,7 +70,7 @@ public class HotelSearchRequestDbSaveRunnable implements Runnable {
     public void run() {
         try {
             // Saved searches whose check-in falls before this moment are treated as past.
-            Date currentDate = CalendarUtils.getCalendarInstance().getTime();
+            Date currentDate = ServerClock.getCurrentCalendar().getTime();
             Dao<SavedSearchRequest, Integer> dao = databaseHelper.getSavedSearchRequestDao();
             List<SavedSearchRequest> savedSearchRequests = dao.queryForAll();
             List<SavedSearchRequest> staleSearchRequests = new ArrayList<>();

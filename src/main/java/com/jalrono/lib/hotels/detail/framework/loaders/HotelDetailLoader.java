@@ -8,7 +8,7 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.TripAdvisorData;
 import com.jalrono.lib.hotels.common.entity.TripAdvisorReview;
 import com.jalrono.lib.utils.JsonUtils;
-import com.jalrono.lib.utils.http.RestClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class HotelDetailLoader extends AsyncTaskLoader<Hotel> {
         String url = UrlBuilder.getHotelDetailUrl(id);
 
         try {
-            JSONObject jsonObject = RestClient.getInstance().fetch(JSONObject.class, url);
+            JSONObject jsonObject = HttpClient.getInstance().fetch(JSONObject.class, url);
             // A response without "data" falls through to the null return, the same as an I/O
             // failure.
             if (JsonUtils.has(jsonObject, "data")) {

@@ -8,7 +8,7 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.TripAdvisorData;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.http.RestClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SimilarHotelsLoader extends AsyncTaskLoader<List<Hotel>> {
 
             String url = UrlBuilder.getHotelDetailUrl(hotelId);
 
-            JSONObject hotelDataJsonObject = RestClient.getInstance().fetch(JSONObject.class, url);
+            JSONObject hotelDataJsonObject = HttpClient.getInstance().fetch(JSONObject.class, url);
 
             if (JsonUtils.has(hotelDataJsonObject, "data")) {
                 JSONObject hotelDataObj = JsonUtils.getJsonObject(hotelDataJsonObject, "data");
@@ -63,7 +63,7 @@ public class SimilarHotelsLoader extends AsyncTaskLoader<List<Hotel>> {
             if (cityId != null && hotelXid != null) {
 
                 String similarHotelUrl = UrlBuilder.getSimilarHotels(starRating, cityId, hotelXid, COUNT_HOTELS);
-                JSONArray jsonArray = RestClient.getInstance().fetch(JSONArray.class, similarHotelUrl);
+                JSONArray jsonArray = HttpClient.getInstance().fetch(JSONArray.class, similarHotelUrl);
 
                 if (jsonArray != null) {
                     List<Hotel> hotels = parseHotelData(jsonArray);

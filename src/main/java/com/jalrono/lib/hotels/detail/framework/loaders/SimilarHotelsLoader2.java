@@ -9,7 +9,7 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelDataParser;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.http.RestClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -38,7 +38,7 @@ public class SimilarHotelsLoader2 extends AsyncTaskLoader<Result<List<Hotel>>> {
 
             String urlText = UrlBuilder.getSimilarHotelsUrl(arguments);
 
-            String jsonData = RestClient.getInstance().fetch(String.class, urlText);
+            String jsonData = HttpClient.getInstance().fetch(String.class, urlText);
 
             // the payload sits on the last line, after a 5-character prefix
             String data = jsonData.split("\n")[jsonData.split("\n").length - 1].substring(5);

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchresults.framework.fragment;
 
+import com.jalrono.lib.utils.ServerClock;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +29,6 @@ import com.jalrono.lib.hotels.searchresults.framework.loader.HotelPollingTask;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelSearchRequestTask;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelStaticDataTask;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.jalrono.lib.utils.ServerClock;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

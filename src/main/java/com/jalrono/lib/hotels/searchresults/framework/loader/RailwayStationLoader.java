@@ -3,7 +3,7 @@ package com.jalrono.lib.hotels.searchresults.framework.loader;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.lib.components.framework.Resource;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.RailwayStation;
 import com.jalrono.lib.utils.JsonUtils;
@@ -15,10 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one railway station's details by its code. Every failure is returned as a Resource holding
+ * Loads one railway station's details by its code. Every failure is returned as a Result holding
  * the exception instead of being thrown.
  */
-public class RailwayStationLoader extends AsyncTaskLoader<Resource<RailwayStation>> {
+public class RailwayStationLoader extends AsyncTaskLoader<Result<RailwayStation>> {
 
     public static final String TAG = RailwayStationLoader.class.getSimpleName();
 
@@ -30,28 +30,28 @@ public class RailwayStationLoader extends AsyncTaskLoader<Resource<RailwayStatio
     }
 
     @Override
-    public Resource<RailwayStation> loadInBackground() {
+    public Result<RailwayStation> loadInBackground() {
         try {
             String url = UrlBuilder.getRailwayStationDetailUrl(code);
 
             JSONObject jsonObject = HttpClient.getInstance().executeGet(JSONObject.class, url);
             if (jsonObject != null) {
                 RailwayStation railwayStation = parseResponse(jsonObject);
-                Resource<RailwayStation> railwayStationResource = new Resource<>(railwayStation);
+                Result<RailwayStation> railwayStationResource = new Result<>(railwayStation);
 
                 return railwayStationResource;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return new Resource<>(e);
+            return new Result<>(e);
         } catch (Exception e) {
             e.printStackTrace();
-            return new Resource<>(e);
+            return new Result<>(e);
         }
 
         // Reached only when executeGet returns null. A plain Exception marks that no data came
         // back.
-        return new Resource<>(new Exception());
+        return new Result<>(new Exception());
     }
 
     /**

@@ -20,7 +20,7 @@ import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
 import com.jalrono.lib.utils.CurrencyUtils;
-import com.jalrono.lib.utils.DistanceUtils;
+import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -158,7 +158,7 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
 
         // The landmark must be set before any row binds, since its name is read for every row. The
         // text is the formatted distance, the unit, then "from" and the landmark name.
-        viewHolder.tvNearByLocality.setText(HotelLibUtils.getFormattedDistance(hotel.getDistanceFromReferenceLocation()) + " " + DistanceUtils.getInstance(context).getUnit() + " from " + landmark.getName());
+        viewHolder.tvNearByLocality.setText(HotelLibUtils.getFormattedDistance(hotel.getDistanceFromReferenceLocation()) + " " + GeoUtils.getInstance(context).getDistanceUnit() + " from " + landmark.getName());
 
     }
 

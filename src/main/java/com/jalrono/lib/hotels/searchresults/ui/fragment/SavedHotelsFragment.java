@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchresults.ui.fragment;
 
+import com.jalrono.lib.utils.GeoUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -28,7 +29,6 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
 import com.jalrono.lib.hotels.searchresults.framework.loader.SaveHotelLoader;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchresults.ui.fragment;
 
+import com.jalrono.lib.utils.GeoUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.hotels.searchresults.framework.loader.SponsoredHotelsLoader;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;

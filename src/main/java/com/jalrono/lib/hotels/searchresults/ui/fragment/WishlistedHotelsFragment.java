@@ -31,7 +31,7 @@ import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.jalrono.lib.utils.http.ApiClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import com.squareup.picasso.Picasso;
 
 import java.text.ChoiceFormat;
@@ -390,7 +390,7 @@ public class WishlistedHotelsFragment extends Fragment {
         @Override public Result<WishlistedHotels> loadInBackground() {
             try {
                 String url = UrlBuilder.getWishlistedHotelsUrl(request);
-                JSONObject response = ApiClient.getInstance().fetch(JSONObject.class, url);
+                JSONObject response = HttpClient.getInstance().fetch(JSONObject.class, url);
                 // A missing response counts as a failure.
                 if (response == null) {
                     return new Result<>(new Exception());

@@ -6,7 +6,7 @@ import a.a.b.q;
 import core.common.lib.framework.async.BaseAsyncTask;
 import core.common.lib.framework.async.Result;
 import core.common.lib.json.utils.JsonUtils;
-import core.common.lib.network.http.HttpClient;
+import com.jalrono.lib.utils.http.HttpClient;
 
 import com.jalrono.lib.utils.NetworkUtils;
 

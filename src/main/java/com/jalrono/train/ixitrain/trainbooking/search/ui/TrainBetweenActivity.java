@@ -216,7 +216,7 @@ public class TrainBetweenActivity extends BaseAppCompatActivity {
             // Banner only for non-premium users with no recent searches. refreshRecentSearches
             // hides the container once searches exist.
             if (!PremiumUtils.isPremium(this) && (recentSearches == null || recentSearches.isEmpty())) {
-                AdBannerLoader.loadBannerAd(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER_360x50);
+                AdBannerLoader.load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER_360x50);
             }
         } else {
             // Without booking, the list has no ads and the powered-by image is always shown.
@@ -231,7 +231,7 @@ public class TrainBetweenActivity extends BaseAppCompatActivity {
 
     private void setupNativeAdAdapter(RecentSearchAdapter recentSearchAdapter) {
         NativeAdAdapterRequest request = NativeAdAdapterRequest.create(
-                AdConfig.forScreen(getClass().getSimpleName()),
+                AdConfig.getAdUnitId(getClass().getSimpleName()),
                 new int[]{1, 4, 7},
                 5);
         DefaultNativeAdRenderer adRendererView = new DefaultNativeAdRenderer(

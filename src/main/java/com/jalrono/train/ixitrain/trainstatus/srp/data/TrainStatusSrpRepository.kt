@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.trainstatus.srp.data
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.jalrono.lib.components.framework.DefaultAPIException
-import com.jalrono.lib.components.framework.ResultWrapper
+import com.jalrono.lib.components.framework.Result
 import com.jalrono.lib.utils.DateUtils
 import com.jalrono.lib.utils.http.HttpClient
 import com.jalrono.train.ixitrain.R
@@ -24,12 +24,12 @@ class TrainStatusSrpRepository(
 
     /**
      * isLive reads from the network, otherwise from the local database. Failures come back as
-     * ResultWrapper(DefaultAPIException) rather than being thrown.
+     * Result(DefaultAPIException) rather than being thrown.
      */
     suspend fun getSectionList(
         request: TrainStatusSrpRequest,
         isLive: Boolean
-    ): ResultWrapper<List<TrainStatusSrpSection>> {
+    ): Result<List<TrainStatusSrpSection>> {
         if (isLive) {
             return try {
                 val response =
@@ -40,26 +40,26 @@ class TrainStatusSrpRepository(
                     // failure with the server's message.
                     if (s0.m0(json, "errors")) {
                         val errorMessage = json.getJSONObject("errors").getString("message")
-                        ResultWrapper(Exception(errorMessage))
+                        Result(Exception(errorMessage))
                     } else if (s0.m0(json, "data")) {
                         val dataJson = s0.V(json, "data")
                         val srpResponse =
                             Gson().fromJson(dataJson, TrainStatusSrpResponse::class.java)
                         // A Gson result of null is mapped to DefaultAPIException.
-                        srpResponse?.let { ResultWrapper(it.sections) } ?: ResultWrapper(DefaultAPIException())
+                        srpResponse?.let { Result(it.sections) } ?: Result(DefaultAPIException())
                     } else {
-                        ResultWrapper(DefaultAPIException())
+                        Result(DefaultAPIException())
                     }
-                } ?: ResultWrapper(DefaultAPIException())
+                } ?: Result(DefaultAPIException())
             } catch (e: IOException) {
                 e.printStackTrace()
-                ResultWrapper(DefaultAPIException())
+                Result(DefaultAPIException())
             } catch (e: JSONException) {
                 e.printStackTrace()
-                ResultWrapper(DefaultAPIException())
+                Result(DefaultAPIException())
             } catch (e: JsonParseException) {
                 e.printStackTrace()
-                ResultWrapper(DefaultAPIException())
+                Result(DefaultAPIException())
             }
         } else {
             // The local path needs an available database and a destination code. Otherwise it
@@ -136,13 +136,13 @@ class TrainStatusSrpRepository(
                             TrainStatusSrpSectionComparator(localSource, request)
                         )
                         if (sortedSectionList.isNotEmpty()) {
-                            return ResultWrapper(sortedSectionList)
+                            return Result(sortedSectionList)
                         }
                     }
                 }
             }
             // Reached on every local miss: no database, no destination, a bad date, or no trains.
-            return ResultWrapper(DefaultAPIException())
+            return Result(DefaultAPIException())
         }
     }
 }

@@ -10,7 +10,7 @@ import com.jalrono.lib.common.flightshotels.calendar.CalendarEvent
 import com.jalrono.lib.common.flightshotels.calendar.CalendarEventsFragment
 import com.jalrono.lib.components.activity.BaseAppCompatActivity
 import com.jalrono.lib.utils.DateUtils
-import com.jalrono.lib.utils.UiUtils
+import com.jalrono.lib.utils.AppUtils
 import com.jalrono.train.ixitrain.R
 import com.jalrono.train.ixitrain.ui.widget.TrainDatePicker
 import java.util.Date
@@ -96,7 +96,7 @@ class BusCalendarActivity : BaseAppCompatActivity(), CalendarEventsFragment.List
     override fun onEventsLoaded(eventsData: CalendarEventsData?) {
         // Null data or an empty list leaves the sheet hidden and unconfigured.
         if (!eventsData?.events.isNullOrEmpty()) {
-            bottomSheetBehavior.peekHeight = UiUtils.dpToPx(this, 55)
+            bottomSheetBehavior.peekHeight = AppUtils.dpToPx(this, 55)
             bottomSheetBehavior.state = 4
             // Any state change refreshes the options menu.
             bottomSheetBehavior.callback = object : BottomSheetBehavior.Callback() {

@@ -12,7 +12,7 @@ import com.jalrono.lib.bus.search.data.BusSearchRequest
 import com.jalrono.lib.bus.search.data.BusStation
 import com.jalrono.lib.common.login.ui.BackClickListener
 import com.jalrono.lib.components.activity.BaseAppCompatActivity
-import com.jalrono.lib.utils.UiUtils
+import com.jalrono.lib.utils.AppUtils
 import com.jalrono.train.ixitrain.R
 import com.jalrono.train.ixitrain.home.common.HomeViewModelFactory
 import views.ViewUtils
@@ -39,7 +39,7 @@ class BusSearchAutoCompleterActivity : BaseAppCompatActivity() {
             ViewModelProviders.of(this, HomeViewModelFactory(this)).get(BusSearchRequestViewModel::class.java)
 
         binding.searchView.findViewById<EditText>(R.id.et_search)?.let {
-            UiUtils.showKeyboard(this, it)
+            AppUtils.showKeyboard(this, it)
             it.requestFocus()
         }
         binding.searchView.setCallbacks(BusSearchViewCallbacks(this))

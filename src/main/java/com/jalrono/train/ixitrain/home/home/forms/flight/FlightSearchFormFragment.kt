@@ -21,7 +21,7 @@ import com.jalrono.lib.flights.entity.common.Airport
 import com.jalrono.lib.flights.entity.common.TravelClass
 import com.jalrono.lib.utils.DateUtils
 import com.jalrono.lib.utils.NetworkUtils
-import com.jalrono.lib.utils.Utils
+import com.jalrono.lib.utils.FeedbackUtils
 import com.jalrono.mypnrlib.R
 import com.jalrono.train.ixitrain.crosssell.RecentSearchObserver
 import com.jalrono.train.ixitrain.databinding.FlightSearchFormBinding
@@ -161,7 +161,7 @@ class FlightSearchFormFragment : BaseFragment() {
             AnimationHelper.animateInvalidInput(binding.layoutAirportSelector.layoutToAirport.root)
             allFieldValid = false
         } else if (!NetworkUtils.isConnected(getContext())) {
-            Utils.showNoInternetMessage(getContext())
+            FeedbackUtils.showNoInternetMessage(getContext())
             allFieldValid = false
         }
         // The formatted depart date must be non-null as well. If formatting yields null, nothing

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
-import core.app.lib.network.http.HttpClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import core.app.lib.util.json.JsonUtils;
 
 import com.google.gson.Gson;

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
 import core.app.lib.data.result.Result;
-import core.app.lib.network.http.HttpClient;
+import com.jalrono.lib.utils.http.HttpClient;
 import core.app.lib.util.json.JsonUtils;
 import core.app.train.main.booking.payment.gateway.contract.PaymentDataProvider;
 import core.app.train.main.remote.api.urls.PaymentUrls;

@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.home.home.common.data.source
 import appinfo.CurrentAppInfo
 import core.RemoteConfig
 import java.io.IOException
-import network.HttpClient
+import com.jalrono.lib.utils.http.HttpClient
 import urls.UrlBuilder
 
 object HomePageDataNetworkSource {

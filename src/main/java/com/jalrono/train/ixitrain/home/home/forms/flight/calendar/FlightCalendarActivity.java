@@ -34,7 +34,7 @@ import com.jalrono.lib.flights.entity.common.TravelClass;
 import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.Utils;
+import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.mypnrlib.R;
 import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarCellView;
@@ -632,7 +632,7 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
         // callback.
         if (calendarEventsResponse.events != null && !calendarEventsResponse.events.isEmpty()) {
             // The collapsed sheet shows a 55dp strip.
-            bottomSheet.setPeekHeight(Utils.convertDpToPx(55, this));
+            bottomSheet.setPeekHeight(FeedbackUtils.dpToPx(55, this));
             bottomSheet.setState(4);
             bottomSheet.callback = new BottomSheetBehavior.BottomSheetCallback() {
 

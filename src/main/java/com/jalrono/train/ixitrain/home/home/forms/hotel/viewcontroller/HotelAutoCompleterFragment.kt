@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.lib.hotels.core.search.module.HotelSearchModule
 import com.jalrono.lib.hotels.core.search.module.HotelSearchRequestModule
-import com.jalrono.lib.utils.Utils
+import com.jalrono.lib.utils.FeedbackUtils
 import com.jalrono.train.ixitrain.common.recyclerview.adapter.ViewRendererAdapter
 import com.jalrono.train.ixitrain.common.recyclerview.viewrenderer.ViewRenderer
 import com.jalrono.train.ixitrain.databinding.FragmentHotelAutoCompleterBinding
@@ -88,7 +88,7 @@ class HotelAutoCompleterFragment : BaseFragment() {
         ).get(HotelSearchVM::class.java)
 
         // Shows the keyboard and focuses the query field so typing can start at once.
-        Utils.showKeyboard(requireActivity(), binding.etQuery)
+        FeedbackUtils.showKeyboard(requireActivity(), binding.etQuery)
         binding.etQuery.requestFocus()
 
         val textWatcher = object : TextWatcher {
@@ -124,7 +124,7 @@ class HotelAutoCompleterFragment : BaseFragment() {
                 // RecyclerView also calls onScrolled with zero deltas after layout passes, such as
                 // when results load. Only a real vertical scroll hides the keyboard.
                 if (dy != 0) {
-                    Utils.hideKeyboard(requireActivity())
+                    FeedbackUtils.hideKeyboard(requireActivity())
                 }
             }
         })

@@ -1,5 +1,6 @@
 package com.jalrono.train.ixitrain.home.home.forms.hotel.viewmodel
 
+import com.jalrono.lib.utils.ServerClock
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -14,7 +15,6 @@ import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity
 import com.jalrono.lib.hotels.core.search.helper.RoomChoiceHelper
 import com.jalrono.lib.hotels.core.search.repo.HotelSearchRepository
 import com.jalrono.lib.hotels.core.search.repo.HotelSearchRequestRepository
-import com.jalrono.lib.utils.CalendarUtils
 import com.jalrono.lib.utils.DateUtils
 import com.jalrono.train.ixitrain.R
 import com.jalrono.train.ixitrain.entertainment2.common.ResourceProvider
@@ -410,9 +410,9 @@ class HotelSearchVM(
 	}
 
 	override fun createCalendarArguments(): HotelCalendarActivity.Arguments {
-		// The selectable range runs from the time CalendarUtils.a() returns to one year after it.
+		// The selectable range runs from the time ServerClock.getCurrentCalendar() returns to one year after it.
 		// Missing check-in or check-out dates fall back to that start time.
-		val today = CalendarUtils.a()
+		val today = ServerClock.getCurrentCalendar()
 		val start = today.time
 		today.add(Calendar.YEAR, 1)
 		val end = today.time
@@ -420,8 +420,8 @@ class HotelSearchVM(
 		return HotelCalendarActivity.Arguments(
 			start,
 			end,
-			currentRequest.checkInDate ?: CalendarUtils.a().time,
-			currentRequest.checkOutDate ?: CalendarUtils.a().time
+			currentRequest.checkInDate ?: ServerClock.getCurrentCalendar().time,
+			currentRequest.checkOutDate ?: ServerClock.getCurrentCalendar().time
 		)
 	}
 
@@ -540,12 +540,12 @@ class HotelSearchVM(
 		}
 
 		/**
-		 * Check-in is the time CalendarUtils.a() returns and check-out is one day later. Rooms
+		 * Check-in is the time ServerClock.getCurrentCalendar() returns and check-out is one day later. Rooms
 		 * come from RoomChoiceHelper.
 		 */
 		private fun createDefaultRequest(): HotelSearchRequest {
 			val request = HotelSearchRequest()
-			val calendar = CalendarUtils.a()
+			val calendar = ServerClock.getCurrentCalendar()
 			request.checkInDate = calendar.time
 			calendar.add(Calendar.DAY_OF_YEAR, 1)
 			request.checkOutDate = calendar.time
