@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.support.v4.app.ba;
+import androidx.core.app.TaskStackBuilder;
 
 import com.jalrono.sdk.flight.base.auth.AccessTokenManager;
 import com.jalrono.sdk.flight.base.auth.AuthEventListener;
@@ -77,7 +77,7 @@ public class FlightSdk {
             // still exists.
             if (!StringUtils.isNullOrEmpty(apiKey) && !StringUtils.isNullOrEmpty(clientId)) {
                 // The stored token's value is passed when one exists, otherwise null.
-                NetworkClient.init(context, clientId, apiKey,source,authManager.getStoredToken() != null ? authManager.getStoredToken().getValue(): null);
+                NetworkClient.init(context, clientId, apiKey,source,authManager.getStoredToken() != null ? authManager.getStoredToken().getToken(): null);
 
                 // The request is made for its effect inside LocationHelper; neither outcome is
                 // used here.
@@ -105,9 +105,9 @@ public class FlightSdk {
         // onCreate does not list this action, so it falls through to the search form.
         searchIntent.setAction("ACTION_NEW_FLIGHT_SEARCH");
 
-        ba.a(context).
-                b(searchIntent).
-                a();
+        TaskStackBuilder.create(context).
+                addNextIntent(searchIntent).
+                startActivities();
     }
 
     public void startSearch(Context context, Class<? extends FlightsActivity> activityClass, FlightSearchRequest searchRequest){
@@ -123,13 +123,13 @@ public class FlightSdk {
             Intent resultsIntent = new Intent(context, activityClass);
             // FlightsActivity resolves the attached request through FlightSearchRequestLoader and
             // opens the form if that fails.
-            resultsIntent.setAction(FlightsActivity.FlightActions.RESULTS_FLIGHT_SEARCH_ACTION);
+            resultsIntent.setAction(FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH);
             resultsIntent.putExtra("KEY_FLIGHT_SEARCH_REQUEST", searchRequest);
 
-            ba.a(context).
-                    b(searchIntent).
-                    a( resultsIntent).
-                    a();
+            TaskStackBuilder.create(context).
+                    addNextIntent(searchIntent).
+                    addNextIntent( resultsIntent).
+                    startActivities();
         }else {
             startNewSearch(context,activityClass);
         }

@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 
 import com.jalrono.sdk.flight.base.auth.AuthAction;
-import com.jalrono.sdk.flight.base.auth.AuthManager;
-import com.jalrono.sdk.flight.base.auth.BookingCallback;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.auth.AccessTokenManager;
+import com.jalrono.sdk.flight.base.auth.TokenCallback;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.database.DatabaseHelper2;
+import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
 import com.jalrono.sdk.flight.base.entity.FlightCalendarResponse;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
@@ -24,10 +24,10 @@ import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.base.framework.ResultCallback2;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingActivity;
-import com.jalrono.sdk.flight.ui.common.SearchRequestLoader;
+import com.jalrono.sdk.flight.ui.common.FlightSearchRequestLoader;
 import com.jalrono.sdk.flight.ui.detail.FlightDetailFragment;
 import com.jalrono.sdk.flight.ui.detail.FlightWebViewActivity;
-import com.jalrono.sdk.flight.ui.searchform.fragment.SearchFormFragment;
+import com.jalrono.sdk.flight.ui.searchform.fragment.FlightSearchFormFragment;
 import com.jalrono.sdk.flight.ui.searchresults.fragment.FlightResultFragment;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -84,23 +84,23 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onBookingRequested(final BookingCallback callback) {
+        public void onBookingRequested(final TokenCallback callback) {
             runWithLogin(new AuthAction() {
                 @Override
                 public void execute() {
-                    AuthManager.getInstance(FlightsActivity.this).authenticate(getAuthToken(), new BookingCallback() {
+                    AccessTokenManager.getInstance(FlightsActivity.this).loginWithAuthCode(getAuthToken(), new TokenCallback() {
 
                         @Override
-                        public void onAuthStarted() {
+                        public void onStart() {
                             progressDialog = ProgressDialog.show(FlightsActivity.this, null,
                                     "Please wait");
                             if (callback != null) {
-                                callback.onAuthStarted();
+                                callback.onStart();
                             }
                         }
 
                         @Override
-                        public void onAuthSuccess() {
+                        public void onSuccess() {
                             // The dialog is dismissed and cleared on both outcomes, so a later
                             // login can show a new one.
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -109,19 +109,19 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                             }
 
                             if (callback != null) {
-                                callback.onAuthSuccess();
+                                callback.onSuccess();
                             }
                         }
 
                         @Override
-                        public void onAuthFailure(String error) {
+                        public void onFailure(String error) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
 
                             if (callback != null) {
-                                callback.onAuthFailure(error);
+                                callback.onFailure(error);
                             }
                         }
                     });
@@ -189,16 +189,16 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                 runWithLogin(new AuthAction() {
                     @Override
                     public void execute() {
-                        AuthManager.getInstance(FlightsActivity.this).authenticate(getAuthToken(),
-                                new BookingCallback() {
+                        AccessTokenManager.getInstance(FlightsActivity.this).loginWithAuthCode(getAuthToken(),
+                                new TokenCallback() {
 
                             @Override
-                            public void onAuthStarted() {
+                            public void onStart() {
                                 progressDialog = ProgressDialog.show(FlightsActivity.this, null, "Please wait");
                             }
 
                             @Override
-                            public void onAuthSuccess() {
+                            public void onSuccess() {
 
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
@@ -227,7 +227,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                             }
 
                             @Override
-                            public void onAuthFailure(String error) {
+                            public void onFailure(String error) {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                     progressDialog = null;
@@ -250,7 +250,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
             try {
                 if(LoginManager.getInstance().getBookingListener() != null)
                     LoginManager.getInstance().getBookingListener().onFareSelected(FlightsActivity.this, searchRequest, fare);
-                String url = ApiUrls.getFareUrl(FlightsActivity.this, response, fare);
+                String url = FlightUrlBuilder.buildRedirectUrl(FlightsActivity.this, response, fare);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 // Targets Chrome only. If it is not installed, startActivity throws
@@ -303,8 +303,8 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                             getIntent().getBooleanExtra(
                                     "KEY_POLLING_COMPLETE", false)
                     );
-                    getSupportFragmentManager().a()
-                            .a(R.id.fl_container, f, FlightDetailFragment.CANONICAL_NAME).d();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fl_container, f, FlightDetailFragment.CANONICAL_NAME).commitAllowingStateLoss();
                 }
                 f.setListener(detailListener);
             } else if (getIntent().getAction().equalsIgnoreCase(ActionNames.RESULTS_FLIGHT_SEARCH)) {
@@ -315,9 +315,9 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                         (com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest)
                         getIntent().getSerializableExtra(
                                 "KEY_FLIGHT_SEARCH_REQUEST");
-                SearchRequestLoader.load(this, flightSearchRequest, new ResultCallback2<LoaderResult>() {
+                FlightSearchRequestLoader.loadFlightSearchRequest(this, flightSearchRequest, new ResultCallback2<LoaderResult<FlightSearchRequest>>() {
                     @Override
-                    public void onResult(LoaderResult result) {
+                    public void onResult(LoaderResult<FlightSearchRequest> result) {
                         if(result.isSuccess()) {
                             searchRequest = (FlightSearchRequest) result.getData();
                             showResultsFragment();
@@ -339,8 +339,8 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                         .findFragmentByTag(FlightDetailFragment.CANONICAL_NAME);
                 if (f == null) {
                     f = FlightDetailFragment.newInstance(flightSearchRequest, fareKey);
-                    getSupportFragmentManager().a()
-                            .a(R.id.fl_container, f, FlightDetailFragment.CANONICAL_NAME).d();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fl_container, f, FlightDetailFragment.CANONICAL_NAME).commitAllowingStateLoss();
                 }
 
                 f.setListener(detailListener);
@@ -367,9 +367,9 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
             searchRequest = (FlightSearchRequest)
                     getIntent().getSerializableExtra("KEY_FLIGHT_SEARCH_REQUEST");
         } else {
-            final Calendar calendar = DateUtils.getCurrentCalendar();
+            final Calendar calendar = Calendar.getInstance();
             try {
-                DatabaseHelper2 databaseHelper = DatabaseHelper2.getInstance(FlightsActivity.this);
+                TravelDatabaseHelper databaseHelper = TravelDatabaseHelper.getInstance(FlightsActivity.this);
                 Dao<SavedFlightSearchRequest, Date> dao = databaseHelper.getSavedSearchDao();
                 DeleteBuilder<SavedFlightSearchRequest, Date> deleteBuilder = dao.deleteBuilder();
                 // Deletes saved searches whose departure date or search date is already before
@@ -396,14 +396,14 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
         }
 
         FlightSearchRequest fsr = searchRequest;
-        SearchFormFragment f = (SearchFormFragment)
+        FlightSearchFormFragment f = (FlightSearchFormFragment)
                 getSupportFragmentManager()
-                        .findFragmentByTag(SearchFormFragment.CANONICAL_NAME);
+                        .findFragmentByTag(FlightSearchFormFragment.CLASS_NAME);
         if (f == null) {
-            f = SearchFormFragment.newInstance(fsr);
+            f = FlightSearchFormFragment.newInstance(fsr);
             // The form goes into android.R.id.content, while results and detail use
             // R.id.fl_container.
-            getSupportFragmentManager().a().a(android.R.id.content, f, SearchFormFragment.CANONICAL_NAME).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, FlightSearchFormFragment.CLASS_NAME).commitAllowingStateLoss();
         }
 
         f.setListener(new SearchFormListener(this));
@@ -417,7 +417,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
         List<SavedFlightSearchRequest> results = null;
 
         try {
-            DatabaseHelper2 databaseHelper = DatabaseHelper2
+            TravelDatabaseHelper databaseHelper = TravelDatabaseHelper
                     .getInstance(FlightsActivity.this);
             results = databaseHelper
                     .getSavedSearchDao().queryBuilder()
@@ -446,9 +446,9 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                     if (calendarResponse != null) {
                         searchRequest.setDepartDate(calendarResponse.getCalendarDates().getDepartDate());
 
-                        SearchFormFragment f = (SearchFormFragment)
+                        FlightSearchFormFragment f = (FlightSearchFormFragment)
                                 getSupportFragmentManager()
-                                        .findFragmentByTag(SearchFormFragment.CANONICAL_NAME);
+                                        .findFragmentByTag(FlightSearchFormFragment.CLASS_NAME);
                         if (f != null) {
                             f.updateCalendar(calendarResponse);
                         }
@@ -476,8 +476,8 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                         (FlightSearchRequest) getIntent().getSerializableExtra("KEY_FLIGHT_SEARCH_REQUEST"),
                         getIntent().getStringExtra("KEY_FARE_KEY")
                 );
-                getSupportFragmentManager().a().b(
-                        R.id.fl_container, f, FlightDetailFragment.CANONICAL_NAME).d();
+                getSupportFragmentManager().beginTransaction().replace(
+                        R.id.fl_container, f, FlightDetailFragment.CANONICAL_NAME).commitAllowingStateLoss();
                 f.setListener(detailListener);
                 // Cleared so the rebuild happens only once per login.
                 refreshOnActivityResult = false;
@@ -501,7 +501,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
             f = FlightResultFragment.newInstance(
                     new FlightResultFragment.Arguments(searchRequest, null));
 
-            getSupportFragmentManager().a().a(R.id.fl_container, f, FlightResultFragment.CANONICAL_NAME).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, f, FlightResultFragment.CANONICAL_NAME).commitAllowingStateLoss();
         }
 
         f.setListener(resultListener);
@@ -516,7 +516,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                 new FlightResultFragment.Arguments(searchRequest, null));
 
         f.setListener(resultListener);
-        getSupportFragmentManager().a().b(R.id.fl_container, f, FlightResultFragment.CANONICAL_NAME).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, f, FlightResultFragment.CANONICAL_NAME).commitAllowingStateLoss();
         if(!searchRequest.equals(this.searchRequest)) {
             updateActionBar(getSupportActionBar(), searchRequest);
             this.searchRequest = searchRequest;
@@ -564,7 +564,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
         intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
         intent.putExtra("KEY_SEARCH_RESPONSE", response);
         intent.putExtra("KEY_FLIGHT_FARE", fare);
-        intent.putExtra("KEY_URL", ApiUrls.getFareUrl(FlightsActivity.this, response, fare));
+        intent.putExtra("KEY_URL", FlightUrlBuilder.buildRedirectUrl(FlightsActivity.this, response, fare));
         startActivity(intent);
     }
 

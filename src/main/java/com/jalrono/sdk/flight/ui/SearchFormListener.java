@@ -4,25 +4,25 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.jalrono.sdk.flight.base.auth.AuthAction;
-import com.jalrono.sdk.flight.base.auth.AuthManager;
-import com.jalrono.sdk.flight.base.auth.BookingCallback;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
+import com.jalrono.sdk.flight.base.auth.AccessTokenManager;
+import com.jalrono.sdk.flight.base.auth.TokenCallback;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkUtils;
 import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
-import com.jalrono.sdk.flight.base.loading.LoadingIndicator;
+import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingDetailActivity;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingListActivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
 import com.jalrono.sdk.flight.ui.money.WalletActivity;
-import com.jalrono.sdk.flight.ui.searchform.fragment.SearchFormFragment;
+import com.jalrono.sdk.flight.ui.searchform.fragment.FlightSearchFormFragment;
 
 /**
  * Routes search form events to other screens. It shares the activity's package-private
  * progressDialog field with FlightsActivity.
  */
-final class SearchFormListener implements SearchFormFragment.Listener {
+final class SearchFormListener implements FlightSearchFormFragment.FlightSearchFormListener {
 
     final FlightsActivity activity;
 
@@ -31,7 +31,7 @@ final class SearchFormListener implements SearchFormFragment.Listener {
     }
 
     @Override
-    public void onCalendarRequested(FlightCalendarRequest calendarRequest, boolean isReturnTabSelected) {
+    public void onCalendarSearch(FlightCalendarRequest calendarRequest, boolean isReturnTabSelected) {
         // Request code 0 is handled in FlightsActivity.onActivityResult, which applies the chosen
         // depart date to the form.
         Intent intent = new Intent(activity, FlightCalendarActivity.class);
@@ -56,11 +56,11 @@ final class SearchFormListener implements SearchFormFragment.Listener {
                         Intent intent = new Intent(activity, FlightBookingListActivity.class);
                         activity.startActivity(intent);
                     } else {
-                        AuthManager.getInstance(activity).authenticate(getAuthToken(),
-                                new BookingCallback() {
+                        AccessTokenManager.getInstance(activity).loginWithAuthCode(getAuthToken(),
+                                new TokenCallback() {
 
                             @Override
-                            public void onAuthStarted() {
+                            public void onStart() {
                                 // This is the same dialog field FlightsActivity uses, so both
                                 // sides show, dismiss and clear it the same way.
                                 activity.progressDialog = ProgressDialog.show(activity, null, "Please wait");
@@ -68,7 +68,7 @@ final class SearchFormListener implements SearchFormFragment.Listener {
                             }
 
                             @Override
-                            public void onAuthSuccess() {
+                            public void onSuccess() {
                                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                                     activity.progressDialog.dismiss();
                                     activity.progressDialog = null;
@@ -79,7 +79,7 @@ final class SearchFormListener implements SearchFormFragment.Listener {
                             }
 
                             @Override
-                            public void onAuthFailure(String error) {
+                            public void onFailure(String error) {
                                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                                     activity.progressDialog.dismiss();
                                     activity.progressDialog = null;
@@ -98,7 +98,7 @@ final class SearchFormListener implements SearchFormFragment.Listener {
         // Searches, trips and itinerary details need a connection and stop with a message when
         // offline.
         if (!NetworkUtils.isConnected(activity)) {
-            DeviceUtils.showNoNetworkMessage(activity);
+            CommonUtils.showNoInternetToast(activity);
             return;
         }
         // A new instance of the same subclass starts in RESULTS mode and reads this request from
@@ -116,7 +116,7 @@ final class SearchFormListener implements SearchFormFragment.Listener {
     @Override
     public void onTripsRequested() {
         if (!NetworkUtils.isConnected(activity)) {
-            DeviceUtils.showNoNetworkMessage(activity);
+            CommonUtils.showNoInternetToast(activity);
             return;
         }
         Intent intent = new Intent(activity, FlightBookingListActivity.class);
@@ -126,7 +126,7 @@ final class SearchFormListener implements SearchFormFragment.Listener {
     @Override
     public void onItinerarySelected(Itinerary itinerary) {
         if (!NetworkUtils.isConnected(activity)) {
-            DeviceUtils.showNoNetworkMessage(activity);
+            CommonUtils.showNoInternetToast(activity);
             return;
         }
         Intent intent = new Intent(activity, FlightBookingDetailActivity.class);
@@ -135,11 +135,11 @@ final class SearchFormListener implements SearchFormFragment.Listener {
         activity.startActivity(intent);
     }
 
-    @Override
+    
     public void onWalletRequested() {
         // The wallet needs both a connection and a login. When offline, no login is attempted.
         if (!NetworkUtils.isConnected(activity.getApplicationContext())) {
-            DeviceUtils.showNoNetworkMessage(activity);
+            CommonUtils.showNoInternetToast(activity);
         } else if (LoginManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(activity, WalletActivity.class);
             activity.startActivity(intent);
@@ -151,10 +151,10 @@ final class SearchFormListener implements SearchFormFragment.Listener {
                         Intent intent = new Intent(activity, WalletActivity.class);
                         activity.startActivity(intent);
                     } else {
-                        AuthManager.getInstance(activity).authenticate(getAuthToken(),
-                                new BookingCallback() {
+                        AccessTokenManager.getInstance(activity).loginWithAuthCode(getAuthToken(),
+                                new TokenCallback() {
                             @Override
-                            public void onAuthSuccess() {
+                            public void onSuccess() {
                                 // This path uses LoadingIndicator instead of the progress dialog,
                                 // and hides it on both outcomes.
                                 LoadingIndicator.hide(activity);
@@ -164,13 +164,13 @@ final class SearchFormListener implements SearchFormFragment.Listener {
                             }
 
                             @Override
-                            public void onAuthFailure(String errorMsg) {
+                            public void onFailure(String errorMsg) {
 
                                 LoadingIndicator.hide(activity);
                             }
 
                             @Override
-                            public void onAuthStarted() {
+                            public void onStart() {
 
                                 LoadingIndicator.show(activity);
                             }

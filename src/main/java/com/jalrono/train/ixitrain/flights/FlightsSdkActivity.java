@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
-import com.jalrono.sdk.flight.base.login.LoginAction;
+import com.jalrono.sdk.flight.base.auth.AuthAction;
 import com.jalrono.sdk.flight.ui.FlightsActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.util.ScreenTracker;
@@ -13,7 +13,7 @@ public class FlightsSdkActivity extends FlightsActivity {
 
 
     @Override
-    public void runWithLogin(final LoginAction action) {
+    public void runWithLogin(final AuthAction action) {
         // A logged-in user's token is passed on and the action runs at once. Otherwise the action
         // runs only after a successful login.
         if(IxiAuth.getInstance().isUserLoggedIn()){

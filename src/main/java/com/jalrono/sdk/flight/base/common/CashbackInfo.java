@@ -49,7 +49,7 @@ public class CashbackInfo {
 		}
 		
 		if (JsonUtils.hasValue(jsonObject, "cashbackEndDate")) {
-			this.cashbackEndDate = DateUtils2.parseDateOrNull("dd/MM/yyyy", JsonUtils.optString(jsonObject, "cashbackEndDate"));
+			this.cashbackEndDate = DateUtils.parseDateOrNull("dd/MM/yyyy", JsonUtils.optString(jsonObject, "cashbackEndDate"));
 		}
 	}
 
@@ -65,8 +65,8 @@ public class CashbackInfo {
 				CashbackRule rule = new CashbackRule();
 				rule.setEnabled(JsonUtils.optBoolean(cashbackRuleJson, "enabled"));
 				rule.setPercent(JsonUtils.optBoolean(cashbackRuleJson, "percent"));
-				rule.setStartDate(JsonUtils.hasValue(cashbackRuleJson, "startDate") ? DateUtils2.parseDateOrNull("dd/MM/yyyy", JsonUtils.optString(cashbackRuleJson, "startDate")) : null);
-				rule.setEndDate(JsonUtils.hasValue(cashbackRuleJson, "endDate") ? DateUtils2.parseDateOrNull("dd/MM/yyyy", JsonUtils.optString(cashbackRuleJson, "endDate")) : null);
+				rule.setStartDate(JsonUtils.hasValue(cashbackRuleJson, "startDate") ? DateUtils.parseDateOrNull("dd/MM/yyyy", JsonUtils.optString(cashbackRuleJson, "startDate")) : null);
+				rule.setEndDate(JsonUtils.hasValue(cashbackRuleJson, "endDate") ? DateUtils.parseDateOrNull("dd/MM/yyyy", JsonUtils.optString(cashbackRuleJson, "endDate")) : null);
 				// A missing "cashBackList" leaves the rule with an empty tier list, so no tier
 				// ever applies.
 				JSONArray jsonCashbackList = JsonUtils.optJSONArray(cashbackRuleJson, "cashBackList");

@@ -21,7 +21,6 @@ import com.jalrono.sdk.flight.base.entity.EntityBase;
 import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
-import com.jalrono.sdk.flight.base.util.AccountHelper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -160,7 +159,7 @@ public class CommonUtils {
         if (!StringUtils.isNullOrEmpty(DOB)) {
             // An unparseable DOB leaves birthday at the current time, and a null departDate
             // compares against now.
-            Date dob = DateUtils2.parseDateOrNull("dd/MM/yyyy", DOB);
+            Date dob = DateUtils.parseDateOrNull("dd/MM/yyyy", DOB);
 
             Calendar birthday = Calendar.getInstance();
             if (dob != null) {
@@ -256,8 +255,9 @@ public class CommonUtils {
 
     public static String getUserEmail(Context context) {
         String userEmail;
-        if (AccountHelper.isAvailable(context)) {
-            userEmail = new AccountHelper(context).getAccount().toString();
+        String account = getPrimaryGoogleAccount(context);
+        if (account != null) {
+            userEmail = account;
         } else {
             // Without an account, the value is the device's ANDROID_ID, so callers cannot rely on
             // getting an email address.
@@ -321,5 +321,10 @@ public class CommonUtils {
             }
         }
         return passengerProfile;
+    }
+
+    /** Logs the status line of a flight service answer. */
+    public static void logResponse(com.squareup.okhttp.Response response) {
+        android.util.Log.d(CommonUtils.class.getSimpleName(), response.code() + " " + response.request().urlString());
     }
 }

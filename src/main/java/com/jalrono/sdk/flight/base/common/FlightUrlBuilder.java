@@ -14,7 +14,7 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.Provider;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
-import com.jalrono.sdk.flight.base.util.AppInfo;
+import com.jalrono.lib.utils.AppInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -265,8 +265,8 @@ public class FlightUrlBuilder {
         url.append("/api/v2/graphs/data/new?");
         url.append("destination=" + calendarRequest.getDestinationAirportCode());
         url.append("&origin=" + calendarRequest.getArriveAirportCode());
-        url.append("&startDate=" + DateUtils2.formatDateOrNull(calendarDates.getStartDate(), "ddMMyyyy"));
-        url.append("&endDate=" + DateUtils2.formatDateOrNull(calendarDates.getEndDate(), "ddMMyyyy"));
+        url.append("&startDate=" + DateUtils.formatDateOrNull(calendarDates.getStartDate(), "ddMMyyyy"));
+        url.append("&endDate=" + DateUtils.formatDateOrNull(calendarDates.getEndDate(), "ddMMyyyy"));
         url.append("&class=" + calendarRequest.getTravelClass());
         url.append("&currency=" + CurrencyFormatter.getInstance().getCurrencyCode());
         url.append("&apiKey=").append(NetworkClient.getInstance().getApiKey());
@@ -283,9 +283,9 @@ public class FlightUrlBuilder {
         url.append("/api/v2/graphs/data/return?");
         url.append("destination=" + calendarRequest.getDestinationAirportCode());
         url.append("&origin=" + calendarRequest.getArriveAirportCode());
-        url.append("&startDate=" + DateUtils2.formatDateOrNull(calendarDates.getStartDate(), "ddMMyyyy"));
-        url.append("&endDate=" + DateUtils2.formatDateOrNull(calendarDates.getEndDate(), "ddMMyyyy"));
-        url.append("&outboundDate=" + DateUtils2.formatDateOrNull(calendarRequest.getOutBoundDate(), "ddMMyyyy"));
+        url.append("&startDate=" + DateUtils.formatDateOrNull(calendarDates.getStartDate(), "ddMMyyyy"));
+        url.append("&endDate=" + DateUtils.formatDateOrNull(calendarDates.getEndDate(), "ddMMyyyy"));
+        url.append("&outboundDate=" + DateUtils.formatDateOrNull(calendarRequest.getOutBoundDate(), "ddMMyyyy"));
         url.append("&outboundFare=" + (calendarRequest.getOutBoundFare()));
         url.append("&class=" + calendarRequest.getTravelClass());
         url.append("&currency=" + CurrencyFormatter.getInstance().getCurrencyCode());
@@ -455,6 +455,26 @@ public class FlightUrlBuilder {
     public static String buildTripCashbackUrl(String tripId) {
         StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
         url.append("/api/v2/trip/cashback?bookingId=").append(tripId);
+        return url.toString();
+    }
+
+    public static String buildBookingStatusUrl(String bookingId, int providerId) {
+        StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
+        url.append("/api/flights/booking/status?apiKey=").append(NetworkClient.getInstance().getApiKey());
+        url.append("&provider=").append(providerId).append("&trip-id=").append(bookingId);
+        return url.toString();
+    }
+
+    public static String buildBookingEmailUrl(String bookingId, int providerId) {
+        StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
+        url.append("/api/flights/booking/email?apiKey=").append(NetworkClient.getInstance().getApiKey());
+        url.append("&provider=").append(providerId).append("&trip-id=").append(bookingId);
+        return url.toString();
+    }
+
+    public static String buildCancelTripUrl() {
+        StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
+        url.append("/api/flights/cancel?apiKey=").append(NetworkClient.getInstance().getApiKey());
         return url.toString();
     }
 }

@@ -19,8 +19,9 @@ public class NetworkConfig {
 
   private String switchEnvironmentAction = "com.jalrono.flights.sdk.SWITCH_ENVIRONMENT";
 
+  /** The setting trainapp.base_url, where it is set, takes the place of the flight host. */
   public static String getBaseUrl() {
-    return scheme + "://" + host;
+    return System.getProperty("trainapp.base_url", scheme + "://" + host);
   }
 
   public static String getEdgeUrl() {

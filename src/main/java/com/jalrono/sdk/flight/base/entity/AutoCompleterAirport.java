@@ -3,7 +3,7 @@ package com.jalrono.sdk.flight.base.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 public class AutoCompleterAirport implements Parcelable {
     private String code;

@@ -1,7 +1,7 @@
 package com.jalrono.sdk.flight.base.entity;
 
-import com.jalrono.sdk.flight.base.common.JsonUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.lib.utils.JsonUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -45,7 +45,7 @@ public class CalendarDates implements Serializable {
      * The selectable range runs from the current date to one year later.
      */
     public CalendarDates(Date departDate, Date returnDate) {
-        this(DateUtils.getCurrentDate(), getDefaultEndDate(), departDate, returnDate);
+        this(DateUtils.now(), getDefaultEndDate(), departDate, returnDate);
     }
 
     /**
@@ -54,7 +54,7 @@ public class CalendarDates implements Serializable {
      */
     public static Date getDefaultEndDate() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(DateUtils.getCurrentDate());
+        calendar.setTime(DateUtils.now());
         calendar.add(Calendar.YEAR, 1);
         return calendar.getTime();
     }

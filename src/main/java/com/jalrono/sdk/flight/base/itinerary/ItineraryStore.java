@@ -3,7 +3,7 @@ package com.jalrono.sdk.flight.base.itinerary;
 import android.content.Context;
 
 import com.jalrono.sdk.flight.base.auth.AccessTokenManager;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
@@ -348,7 +348,7 @@ public class ItineraryStore
             JSONObject trip;
             if (isSaveable(itinerary)) {
                 ItineraryWrapper itineraryWrapper = new ItineraryWrapper();
-                itineraryWrapper.setCreationDate(DateUtils2.now());
+                itineraryWrapper.setCreationDate(DateUtils.now());
                 // The PNR is both the trip id and part of its name. For example, PNR ABC123 gives
                 // the name "FLIGHT ABC123".
                 itineraryWrapper.setName("FLIGHT " + itinerary.getPnr());

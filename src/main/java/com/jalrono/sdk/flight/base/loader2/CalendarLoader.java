@@ -3,7 +3,7 @@ package com.jalrono.sdk.flight.base.loader2;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
@@ -94,7 +94,7 @@ public final class CalendarLoader extends AsyncTaskLoader<CalendarData> {
                                         // Events that start before today are dropped before any
                                         // other field is read, so they appear in neither the map
                                         // nor the list.
-                                        if (DateUtils2.isBeforeToday(date)) {
+                                        if (DateUtils.isBeforeToday(date)) {
                                             continue;
                                         }
                                         calendarEvent.setStartDate(date);

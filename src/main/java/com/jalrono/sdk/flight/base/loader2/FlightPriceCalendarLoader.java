@@ -4,7 +4,7 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
@@ -122,7 +122,7 @@ public final class FlightPriceCalendarLoader extends AsyncTaskLoader<FlightPrice
                         FlightPriceResponse priceResponse = new FlightPriceResponse();
                         // Result dates use "dd-MM-yyyy", unlike the "yyyy-MM-dd" used for calendar
                         // events.
-                        Date date = DateUtils2.parseDate("dd-MM-yyyy", JsonUtils.optString(result, "date"));
+                        Date date = DateUtils.parseDateOrNull("dd-MM-yyyy", JsonUtils.optString(result, "date"));
                         Date localDate = new Date();
                         localDate.setTime(date.getTime());
                         priceResponse.setDate(localDate);

@@ -402,7 +402,7 @@ public class FlightSearchFragment extends Fragment {
                 if (listener != null) {
                     listener.onPollingFinished();
                 }
-                getFragmentManager().a().a(FlightSearchFragment.this).c();
+                getFragmentManager().beginTransaction().addToBackStack(FlightSearchFragment.this).commit();
             }
         }
     }

@@ -3,8 +3,8 @@ package com.jalrono.sdk.flight.base.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Airline;
@@ -322,7 +322,7 @@ public class FlightPollHelper {
         // When "tf" is absent the fare is derived from its parts. For example base 4000 + taxes
         // 800 + fee 200 - discount 100 = 4900. A "tf" that is present wins even if it differs from
         // that sum.
-        Integer fare = JsonUtils.optInteger(jsonObject, "tf");
+        Integer fare = JsonUtils.optInt(jsonObject, "tf");
         if (fare == null) {
             fare = flightFare.getBase() + flightFare.getTaxes() + flightFare.getFee() -
                     flightFare.getDiscount();
@@ -371,8 +371,8 @@ public class FlightPollHelper {
         if (!unknownAirportCodes.isEmpty()) {
             new StringBuilder("New Airports: ").append(unknownAirportCodes);
             try {
-                JSONObject airports = ApiClient.getInstance().get(JSONObject.class,
-                        ApiUrls.getAirportsUrl(context, new ArrayList(unknownAirportCodes)));
+                JSONObject airports = NetworkClient.getInstance().get(JSONObject.class,
+                        FlightUrlBuilder.buildAirportContentUrl(context, new ArrayList(unknownAirportCodes)));
                 Iterator<String> keys = airports.keys();
                 while (keys.hasNext()) {
                     String airportCode = keys.next();
@@ -398,8 +398,8 @@ public class FlightPollHelper {
         if (!unknownAirlineCodes.isEmpty()) {
             new StringBuilder("New Airlines: ").append(unknownAirlineCodes);
             try {
-                JSONObject airlines = ApiClient.getInstance().get(JSONObject.class,
-                        ApiUrls.getAirlinesUrl(context, new ArrayList(unknownAirlineCodes)));
+                JSONObject airlines = NetworkClient.getInstance().get(JSONObject.class,
+                        FlightUrlBuilder.buildAirlineContentUrl(context, new ArrayList(unknownAirlineCodes)));
                 Iterator<String> keys = airlines.keys();
                 while (keys.hasNext()) {
                     String airlineCode = keys.next();
@@ -489,7 +489,7 @@ public class FlightPollHelper {
                     (departTime.before(previousFlightArrivalTime)
                             || departTime.getTime() - previousFlightArrivalTime.getTime() <
                             30 * 60 * 1000L)) {
-                departTime = DateUtils.add(departTime, Calendar.DATE, 1);
+                departTime = DateUtils.addToDate(departTime, Calendar.DATE, 1);
             }
 
             // The duration field ends in two minute digits and everything before them is hours, so
@@ -501,7 +501,7 @@ public class FlightPollHelper {
                     new StringBuilder(durationStr.substring(0, 2)).reverse().toString());
             minutes += Integer.parseInt(
                     new StringBuilder(durationStr.substring(2)).reverse().toString()) * 60;
-            Date arriveTime = DateUtils.add(departTime, Calendar.MINUTE, minutes);
+            Date arriveTime = DateUtils.addToDate(departTime, Calendar.MINUTE, minutes);
             final Flight flight = new Flight();
             flight.setDepartAirport(departAirport);
             flight.setArriveAirport(arriveAirport);

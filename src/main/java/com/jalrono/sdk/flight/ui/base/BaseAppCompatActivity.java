@@ -19,7 +19,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     private ActionMode actionMode;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate, which builds the window decor from the
         // current theme.
         setTheme(R.style.JalronoFlightTheme);
@@ -35,7 +35,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(getResources().getIdentifier("toolbar", "id", getPackageName()));
         if(toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -47,7 +47,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 // While fragments are on the back stack, Up goes to the fragment manager. Only an
                 // empty stack finishes the activity, running any exit transition.
                 if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     supportFinishAfterTransition();
                 }

@@ -36,10 +36,10 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
         // A subtitle is only read when a title is present.
         if (getIntent().hasExtra("KEY_TITLE")) {
             //noinspection ConstantConditions
-            getSupportActionBar().a(getIntent().getStringExtra("KEY_TITLE"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("KEY_TITLE"));
 
             if (getIntent().hasExtra("KEY_SUBTITLE")) {
-                getSupportActionBar().b(getIntent().getStringExtra("KEY_SUBTITLE"));
+                getSupportActionBar().setSubtitle(getIntent().getStringExtra("KEY_SUBTITLE"));
             }
         }
 

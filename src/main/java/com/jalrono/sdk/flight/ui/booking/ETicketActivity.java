@@ -27,7 +27,7 @@ public class ETicketActivity extends BaseAppCompatActivity {
 
         if (getSupportFragmentManager().findFragmentByTag(ETicketFragment.FRAGMENT_TAG) == null) {
             ETicketFragment fragment = ETicketFragment.newInstance(flightItinerary);
-            getSupportFragmentManager().a().a(android.R.id.content, fragment).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
         }
     }
 

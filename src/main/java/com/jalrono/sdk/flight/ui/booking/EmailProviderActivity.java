@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.CurrencyManager;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
+import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkUtils;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.Provider;
@@ -57,7 +57,7 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
         provider = arguments.getFare().getProvider();
         searchRequest = arguments.getSearchResponse().getRequest();
 
-        getSupportActionBar().a("Email " + provider.getName());
+        getSupportActionBar().setTitle("Email " + provider.getName());
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
 
                 // An offline tap shows a message and sends nothing.
                 if (!NetworkUtils.isConnected(EmailProviderActivity.this)) {
-                    DeviceUtils.showNoNetworkMessage(EmailProviderActivity.this);
+                    CommonUtils.showNoInternetToast(EmailProviderActivity.this);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_BOOKING_ID", arguments.getItinerary().getBookingId());
@@ -74,7 +74,7 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
 
                     // Loader id 100. The bundle carries booking id, provider id and typed text to
                     // onCreateLoader, and forceLoad starts the request immediately.
-                    getSupportLoaderManager().b(100, bundle, loaderCallbacks).forceLoad();
+                    getSupportLoaderManager().restartLoader(100, bundle, loaderCallbacks).forceLoad();
                 }
             }
         });
@@ -138,7 +138,7 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
         ((TextView)findViewById(R.id.tv_flight_pax_details)).setText(paxBuilder.toString());
 
         ((TextView)findViewById(R.id.tv_trip_id)).setText(arguments.getItinerary().getBookingId());
-        ((TextView)findViewById(R.id.tv_total_payment)).setText(CurrencyManager.getInstance().getCurrencySymbol() + (int) arguments.getTotalAmount());
+        ((TextView)findViewById(R.id.tv_total_payment)).setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + (int) arguments.getTotalAmount());
 
         ((TextView)findViewById(R.id.tv_user_email)).setText(arguments.getContactEmail());
         ((TextView)findViewById(R.id.tv_user_mobile)).setText(arguments.getBookingId());
@@ -206,12 +206,12 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
         private Boolean requestEmail() {
             boolean success = false;
 
-            String url = ApiUrls.getBookingEmailUrl(bookingId, providerId);
+            String url = FlightUrlBuilder.buildBookingEmailUrl(bookingId, providerId);
 
             try {
-                Response response = ApiClient.getInstance().request(Response.class, url, ApiClient.HttpMethod.POST, additionalDetail);
+                Response response = NetworkClient.getInstance().request(Response.class, url, NetworkClient.Method.POST, additionalDetail);
 
-                DeviceUtils.logResponse(response);
+                CommonUtils.logResponse(response);
 
                 if (null != response && response.isSuccessful()) {
                     success = true;

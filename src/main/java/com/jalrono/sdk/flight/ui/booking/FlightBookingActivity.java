@@ -25,7 +25,7 @@ public class FlightBookingActivity extends BaseAppCompatActivity {
 	    setContentView(R.layout.ifl_activity_generic);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ifl_ixibook_logo);
+        actionBar.placeholder(R.drawable.ifl_ixibook_logo);
         actionBar.b(false);
 
 		FlightSearchResponse searchResponse = (FlightSearchResponse) getIntent().getExtras().
@@ -41,7 +41,7 @@ public class FlightBookingActivity extends BaseAppCompatActivity {
 		// copy is added.
 		if (getSupportFragmentManager().findFragmentByTag(FlightBookingFragment.FRAGMENT_TAG) == null) {
 			FlightBookingFragment flightBookingFragment = FlightBookingFragment.newInstance(searchResponse, flightResult, flightFare);
-			getSupportFragmentManager().a().a(R.id.fl_content, flightBookingFragment, FlightBookingFragment.FRAGMENT_TAG).d();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_content, flightBookingFragment, FlightBookingFragment.FRAGMENT_TAG).commitAllowingStateLoss();
 		}
     }
 

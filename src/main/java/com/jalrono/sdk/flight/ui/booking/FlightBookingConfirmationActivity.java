@@ -26,7 +26,7 @@ public class FlightBookingConfirmationActivity extends BaseAppCompatActivity {
 
         if (fragment == null) {
             fragment = FlightBookingConfirmationFragment.newInstance(arguments);
-            getSupportFragmentManager().a().a(android.R.id.content, fragment, FlightBookingConfirmationFragment.FRAGMENT_TAG).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, FlightBookingConfirmationFragment.FRAGMENT_TAG).commitAllowingStateLoss();
         }
 
         // The listener is set outside the null check, so a fragment restored after recreation,

@@ -15,12 +15,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProductType;
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
-import com.jalrono.sdk.flight.base.dialog.LoadingIndicator;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
+import com.jalrono.lib.utils.JsonUtils;
+import com.jalrono.lib.utils.StringUtils;
+import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
@@ -72,7 +72,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
             args.putSerializable("KEY_ITINERARY", itinerary);
             // The trip travels in the args bundle so onCreateLoader can read it. forceLoad is what
             // starts the fetch, because CancellationInfoLoader does not override onStartLoading.
-            getSupportLoaderManager().b(0x1, args, cancelInfoCallbacks).forceLoad();
+            getSupportLoaderManager().restartLoader(0x1, args, cancelInfoCallbacks).forceLoad();
         }
     };
 
@@ -96,12 +96,12 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         BookingHeaderFragment headerFragment = (BookingHeaderFragment) getSupportFragmentManager().findFragmentByTag(BookingHeaderFragment.TAG);
         if (headerFragment == null) {
             headerFragment = BookingHeaderFragment.newInstance(trip);
-            getSupportFragmentManager().a().a(R.id.fl_cover, headerFragment, BookingHeaderFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_cover, headerFragment, BookingHeaderFragment.TAG).commitAllowingStateLoss();
         }
         BookingDetailsFragment detailsFragment = (BookingDetailsFragment) getSupportFragmentManager().findFragmentByTag(BookingDetailsFragment.TAG);
         if (detailsFragment == null) {
             detailsFragment = BookingDetailsFragment.newInstance(trip);
-            getSupportFragmentManager().a().a(R.id.fragment, detailsFragment, BookingDetailsFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, detailsFragment, BookingDetailsFragment.TAG).commitAllowingStateLoss();
         }
         detailsFragment.setActionListener(actionListener);
 
@@ -109,7 +109,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         if (footerFragment == null) {
             footerFragment = BookingFooterFragment.newInstance(trip);
             footerFragment.setListener(this);
-            getSupportFragmentManager().a().a(R.id.fl_footer, footerFragment, BookingFooterFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, footerFragment, BookingFooterFragment.TAG).commitAllowingStateLoss();
         }
 
         fabCall = (FloatingActionButton) findViewById(R.id.fab_call);
@@ -131,16 +131,16 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 switch (i) {
                                     case 0:
-                                        DeviceUtils.callProvider(FlightBookingDetailActivity.this, trip);
+                                        CommonUtils.callProvider(FlightBookingDetailActivity.this, trip);
                                         break;
                                     case 1:
-                                        DeviceUtils.callAirline(FlightBookingDetailActivity.this, trip);
+                                        CommonUtils.callAirline(FlightBookingDetailActivity.this, trip);
                                     default:
                                         break;
                                 }
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 });
             } else if (StringUtils.isNotBlank(trip.getProviderPhone())) {
@@ -148,7 +148,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
                 fabCall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DeviceUtils.callProvider(FlightBookingDetailActivity.this, trip);
+                        CommonUtils.callProvider(FlightBookingDetailActivity.this, trip);
                     }
                 });
             } else if (StringUtils.isNotBlank(segment.getAirlinePhone())) {
@@ -156,7 +156,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
                 fabCall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DeviceUtils.callAirline(FlightBookingDetailActivity.this, trip);
+                        CommonUtils.callAirline(FlightBookingDetailActivity.this, trip);
                     }
                 });
             }
@@ -212,12 +212,12 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
                     final AlertDialog.Builder builder = new AlertDialog.Builder(FlightBookingDetailActivity.this);
                     // A null or empty server message falls back to a generic confirmation prompt.
                     if (StringUtils.isNotEmpty(message)) {
-                        builder.b(message);
+                        builder.setMessage(message);
                     } else {
-                        builder.b("Are you sure you want to cancel the trip?");
+                        builder.setMessage("Are you sure you want to cancel the trip?");
                     }
-                    builder.a("Cancel trip");
-                    builder.a("Yes", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Cancel trip");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The indicator was dismissed before this dialog opened, so it is
@@ -225,17 +225,17 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
                             LoadingIndicator.show(FlightBookingDetailActivity.this, null, "Please wait...");
                             Bundle args = new Bundle();
                             args.putSerializable("KEY_ITINERARY", itinerary);
-                            getSupportLoaderManager().b(0x2, args, cancelTripCallbacks).forceLoad();
+                            getSupportLoaderManager().restartLoader(0x2, args, cancelTripCallbacks).forceLoad();
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.b("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             } else if (data.hasException()) {
                 LoadingIndicator.dismiss(FlightBookingDetailActivity.this);
@@ -326,7 +326,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         private LoaderResult<Object> fetchCancelInfo() {
             try {
 
-                JSONObject jsonObject = ApiClient.getInstance().get(JSONObject.class, ApiUrls.getCancellationInfoUrl(itinerary));
+                JSONObject jsonObject = NetworkClient.getInstance().get(JSONObject.class, FlightUrlBuilder.buildCancelInfoUrl(itinerary));
                 if (JsonUtils.has(jsonObject, "errors")) {
                     JSONObject errorJson = JsonUtils.getJsonObject(jsonObject, "errors");
                     return new LoaderResult<Object>(new Exception(JsonUtils.getString(errorJson, "message")));
@@ -410,7 +410,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
                 params.put("providerId", itinerary.getProviderId());
                 params.put("tripId", itinerary.getBookingId());
 
-                JSONObject jsonObject = ApiClient.getInstance().request(JSONObject.class, ApiUrls.getCancelTripUrl(), ApiClient.HttpMethod.POST, params.toString(), new int[0]);
+                JSONObject jsonObject = NetworkClient.getInstance().request(JSONObject.class, FlightUrlBuilder.buildCancelTripUrl(), NetworkClient.Method.POST, params.toString(), new int[0]);
                 if (JsonUtils.has(jsonObject, "errors")) {
                     JSONObject errorJson = JsonUtils.getJsonObject(jsonObject, "errors");
                     return new LoaderResult<Void>(new Exception(JsonUtils.getString(errorJson, "message")));
@@ -421,7 +421,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
             }
             // Reached only when the response has no errors. Null data with no exception means
             // success.
-            return new LoaderResult<Void>(null);
+            return new LoaderResult<Void>((Void) null);
         }
     }
 }

@@ -32,7 +32,7 @@ public class FlightBookingListActivity extends BaseAppCompatActivity implements 
 		}
 		if (listFragment == null) {
 			listFragment = BookingListFragment.newInstance();
-			getSupportFragmentManager().a().a(R.id.fl_content, listFragment, BookingListFragment.TAG).d();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_content, listFragment, BookingListFragment.TAG).commitAllowingStateLoss();
 		}
 	}
 }

@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.jalrono.sdk.flight.base.auth.AuthManager;
 import com.jalrono.sdk.flight.base.booking.entity.FlightPaymentArguments;
-import com.jalrono.sdk.flight.base.util.ItineraryFetcher;
-import com.jalrono.sdk.flight.base.util.LoadingIndicator;
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.sdk.flight.base.itinerary.ItineraryStore;
+import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkUtils;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.Provider;
@@ -56,7 +56,7 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.drawable.ifl_ixibook_logo);
+            actionBar.placeholder(R.drawable.ifl_ixibook_logo);
             actionBar.b(false);
         }
 
@@ -98,11 +98,11 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
         Map map = new HashMap();
         if (url.startsWith(NetworkUtils.getBaseUrl())) {
             if (LoginManager.getInstance().isUserLoggedIn()) {
-                map.put("Authorization", "Bearer " + com.jalrono.sdk.flight.base.auth.AuthManager.getInstance(this).getAccessToken().getToken());
+                map.put("Authorization", "Bearer " + com.jalrono.sdk.flight.base.auth.AccessTokenManager.getInstance(this).getStoredToken().getToken());
             }
-            map.put("clientId", ApiClient.getInstance().getClientId());
-            map.put("deviceId", DeviceUtils.getDeviceId(this));
-            map.put("apiKey", ApiClient.getInstance().getApiKey());
+            map.put("clientId", NetworkClient.getInstance().getClientId());
+            map.put("deviceId", CommonUtils.getAndroidId(this));
+            map.put("apiKey", NetworkClient.getInstance().getApiKey());
         }
         webView.loadUrl(url, map);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -219,12 +219,12 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
         }
 
         private FlightItinerary fetchItinerary(String... params) {
-            final ItineraryFetcher fetcher = new ItineraryFetcher(FlightBookingPaymentWebViewActivity.this);
+            final ItineraryStore fetcher = new ItineraryStore(FlightBookingPaymentWebViewActivity.this);
 
             // Polls for the booked itinerary, waiting a second between attempts.
             for (int i = 0; i < maxAttempts; ++i) {
                 try {
-                    final FlightItinerary itinerary = (FlightItinerary) fetcher.fetchTrip(params[0]);
+                    final FlightItinerary itinerary = (FlightItinerary) fetcher.fetchItinerary(params[0]);
 
                     if (itinerary != null) {
                         return itinerary;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.entity.CalendarData;
 import com.jalrono.sdk.flight.base.entity.CalendarEvent;
@@ -100,7 +100,7 @@ public class CalendarEventsFragment extends BaseFragment {
     }
 
     private void loadEvents() {
-        getLoaderManager().b(1, null, this.loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, null, this.loaderCallbacks).forceLoad();
     }
 
     /**
@@ -114,12 +114,12 @@ public class CalendarEventsFragment extends BaseFragment {
             View rowView =  LayoutInflater.from(getActivity()).inflate(FlightResources.Layout2.ifl_row_calendar_events, null, false);
             ((TextView) rowView.findViewById(FlightResources.Id.tv_event_name)).setText(event.getTitle());
             if(event.getStartDate() != null) {
-                ((TextView) rowView.findViewById(FlightResources.Id.tv_event_start_date)).setText(DateUtils2.formatDateOrNull(event.getStartDate(), "EEE, d MMM"));
+                ((TextView) rowView.findViewById(FlightResources.Id.tv_event_start_date)).setText(DateUtils.formatDateOrNull(event.getStartDate(), "EEE, d MMM"));
             }
             // The end date appears only for events with a positive priority whose end differs from
             // the start, so a single-day event shows its start date alone.
             if(event.getPriority() > 0 && event.getEndDate() !=null && !event.getEndDate().equals(event.getStartDate())) {
-                ((TextView) rowView.findViewById(FlightResources.Id.tv_event_end_date)).setText("  -  " + DateUtils2.formatDateOrNull(event.getEndDate(), "EEE, d MMM"));
+                ((TextView) rowView.findViewById(FlightResources.Id.tv_event_end_date)).setText("  -  " + DateUtils.formatDateOrNull(event.getEndDate(), "EEE, d MMM"));
             }
             if(event.getPriority() > 0) {
                 // Limits map [0,1) to "days", exactly 1 to "day", and anything above 1 to "days".

@@ -23,15 +23,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
-import com.jalrono.sdk.flight.base.data.loader.FlightPriceLoader;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
+import com.jalrono.sdk.flight.base.loader2.FlightPriceCalendarLoader;
 import com.jalrono.sdk.flight.base.entity.CalendarDates;
 import com.jalrono.sdk.flight.base.entity.CalendarEvent;
-import com.jalrono.sdk.flight.base.entity.CalendarEventsResponse;
+import com.jalrono.sdk.flight.base.entity.CalendarData;
 import com.jalrono.sdk.flight.base.entity.ColorRange;
 import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest;
 import com.jalrono.sdk.flight.base.entity.FlightCalendarResponse;
-import com.jalrono.sdk.flight.base.entity.FlightPriceRange;
+import com.jalrono.sdk.flight.base.entity.FlightPriceResult;
 import com.jalrono.sdk.flight.base.entity.FlightPriceResponse;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
@@ -58,7 +58,7 @@ import java.util.Map;
  */
 public class FlightCalendarActivity
         extends BaseAppCompatActivity
-        implements CalendarEventsFragment.CalendarEventsListener {
+        implements CalendarEventsFragment.CalendarEventListener {
 
     public static final String TAG = FlightCalendarActivity.class.getSimpleName();
 
@@ -95,8 +95,8 @@ public class FlightCalendarActivity
      */
     private boolean returnMode;
     private LinearLayout priceRangeLayout;
-    private FlightPriceRange departPriceRange;
-    private FlightPriceRange returnPriceRange;
+    private FlightPriceResult departPriceRange;
+    private FlightPriceResult returnPriceRange;
     private TextView greenRangeText;
     private TextView yellowRangeText;
     private TextView redRangeText;
@@ -124,24 +124,24 @@ public class FlightCalendarActivity
      */
     boolean returnSelectionPending = false;
 
-    private LoaderManager.LoaderCallbacks<FlightPriceRange> priceLoaderCallbacks;
-    LoaderManager.LoaderCallbacks<FlightPriceRange> returnPriceLoaderCallbacks;
+    private LoaderManager.LoaderCallbacks<FlightPriceResult> priceLoaderCallbacks;
+    LoaderManager.LoaderCallbacks<FlightPriceResult> returnPriceLoaderCallbacks;
 
     {
         priceLoaderCallbacks =
-                new LoaderManager.LoaderCallbacks<FlightPriceRange>() {
+                new LoaderManager.LoaderCallbacks<FlightPriceResult>() {
 
                     @Override
-                    public Loader<FlightPriceRange> onCreateLoader(int id, Bundle args) {
+                    public Loader<FlightPriceResult> onCreateLoader(int id, Bundle args) {
                         loadingPriceText.setVisibility(View.VISIBLE);
-                        return new FlightPriceLoader(FlightCalendarActivity.this,
+                        return new FlightPriceCalendarLoader(FlightCalendarActivity.this,
                                 (FlightCalendarRequest) args
                                         .getSerializable("FLIGHT_CALENDAR_REQUEST"));
                     }
 
                     @Override
-                    public void onLoadFinished(Loader<FlightPriceRange> loader,
-                                               FlightPriceRange data) {
+                    public void onLoadFinished(Loader<FlightPriceResult> loader,
+                                               FlightPriceResult data) {
                         loadingPriceText.setVisibility(View.GONE);
 
 
@@ -162,7 +162,7 @@ public class FlightCalendarActivity
                         else
                         {
                             departPriceRange = data;
-                            departPrices = data.getMap();
+                            departPrices = data.getPriceMap();
                             updatePriceRange(false);
                             // The calendar is rebuilt with the current dates so that the cells get
                             // redrawn with the new depart prices.
@@ -186,35 +186,35 @@ public class FlightCalendarActivity
                                     request.setOutBoundFare(departPrices.get(calendarDates.getDepartDate()).getFare() + "");
                                 }
                                 bundle.putSerializable("FLIGHT_CALENDAR_REQUEST", request);
-                                getSupportLoaderManager().b(2, bundle, returnPriceLoaderCallbacks)
+                                getSupportLoaderManager().restartLoader(2, bundle, returnPriceLoaderCallbacks)
                                         .forceLoad();
                             }
                         }
                     }
 
                     @Override
-                    public void onLoaderReset(Loader<FlightPriceRange> loader) {
+                    public void onLoaderReset(Loader<FlightPriceResult> loader) {
                     }
                 };
 
         returnPriceLoaderCallbacks =
-                new LoaderManager.LoaderCallbacks<FlightPriceRange>() {
+                new LoaderManager.LoaderCallbacks<FlightPriceResult>() {
 
                     @Override
-                    public Loader<FlightPriceRange> onCreateLoader(int id, Bundle args) {
+                    public Loader<FlightPriceResult> onCreateLoader(int id, Bundle args) {
                         // The loading text shows only while the user is choosing a return date. A
                         // background preload stays silent.
                         if (returnSelectionPending) {
                             loadingPriceText.setVisibility(View.VISIBLE);
                         }
-                        return new FlightPriceLoader(FlightCalendarActivity.this,
+                        return new FlightPriceCalendarLoader(FlightCalendarActivity.this,
                                 (FlightCalendarRequest) args
                                         .getSerializable("FLIGHT_CALENDAR_REQUEST"));
                     }
 
                     @Override
-                    public void onLoadFinished(Loader<FlightPriceRange> loader,
-                                               FlightPriceRange data) {
+                    public void onLoadFinished(Loader<FlightPriceResult> loader,
+                                               FlightPriceResult data) {
                         loadingPriceText.setVisibility(View.GONE);
 
                         if(data == null)
@@ -226,7 +226,7 @@ public class FlightCalendarActivity
                             // Return prices are always stored, but cells are redrawn only while a
                             // return pick is pending. Otherwise they wait until the user starts
                             // picking a return date.
-                            returnPrices = data.getMap();
+                            returnPrices = data.getPriceMap();
 
 
                             if (returnSelectionPending) {
@@ -238,7 +238,7 @@ public class FlightCalendarActivity
                     }
 
                     @Override
-                    public void onLoaderReset(Loader<FlightPriceRange> loader) {
+                    public void onLoaderReset(Loader<FlightPriceResult> loader) {
                     }
                 };
     }
@@ -308,7 +308,7 @@ public class FlightCalendarActivity
                     }
 
                     bundle.putSerializable("FLIGHT_CALENDAR_REQUEST", request);
-                    getSupportLoaderManager().b(2, bundle, returnPriceLoaderCallbacks)
+                    getSupportLoaderManager().restartLoader(2, bundle, returnPriceLoaderCallbacks)
                             .forceLoad();
                 }
             }
@@ -323,10 +323,10 @@ public class FlightCalendarActivity
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("FLIGHT_CALENDAR_REQUEST", getIntent().getExtras().getSerializable("FLIGHT_CALENDAR_REQUEST"));
-        getSupportLoaderManager().b(2, bundle, priceLoaderCallbacks).forceLoad();
-        getSupportFragmentManager().a()
-                .a(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG)
-                .d();
+        getSupportLoaderManager().restartLoader(2, bundle, priceLoaderCallbacks).forceLoad();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class FlightCalendarActivity
             returnDateText.setVisibility(View.VISIBLE);
             // The return label shows the last selected date and the depart label shows the first,
             // matching the range order.
-            returnDateText.setText(DateUtils.formatDate(
+            returnDateText.setText(DateUtils.formatDateOrNull(
                     calendarPicker.getSelectedDates()
                             .get(calendarPicker
                                     .getSelectedDates()
@@ -444,7 +444,7 @@ public class FlightCalendarActivity
 
 
         departDateText.setText(
-                DateUtils.formatDate(calendarPicker.getSelectedDates()
+                DateUtils.formatDateOrNull(calendarPicker.getSelectedDates()
                         .get(0), DATE_FORMAT));
 
         // The listener is replaced on every rebuild. Each branch refreshes the labels, stores the
@@ -480,10 +480,10 @@ public class FlightCalendarActivity
                             unhighlightReturnDate();
 
                             departDateText.setText(
-                                    DateUtils.formatDate(dates.get(0), DATE_FORMAT));
+                                    DateUtils.formatDateOrNull(dates.get(0), DATE_FORMAT));
 
                             returnDateText.setText(
-                                    DateUtils.formatDate(dates.get(dates.size() - 1), DATE_FORMAT));
+                                    DateUtils.formatDateOrNull(dates.get(dates.size() - 1), DATE_FORMAT));
 
                             calendarDates =
                                     new CalendarDates(calendarDates.getStartDate(),
@@ -498,11 +498,11 @@ public class FlightCalendarActivity
                             unhighlightDepartDate();
 
                             departDateText.setText(
-                                    DateUtils.formatDate(calendarPicker.getSelectedDates()
+                                    DateUtils.formatDateOrNull(calendarPicker.getSelectedDates()
                                             .get(0), DATE_FORMAT));
 
                             returnDateText.setText(
-                                    DateUtils.formatDate(calendarPicker.getSelectedDates()
+                                    DateUtils.formatDateOrNull(calendarPicker.getSelectedDates()
                                             .get(calendarPicker
                                                     .getSelectedDates()
                                                     .size() - 1), DATE_FORMAT));
@@ -525,11 +525,11 @@ public class FlightCalendarActivity
                         unhighlightReturnDate();
 
                         departDateText.setText(
-                                DateUtils.formatDate(calendarPicker.getSelectedDates()
+                                DateUtils.formatDateOrNull(calendarPicker.getSelectedDates()
                                         .get(0), DATE_FORMAT));
 
                         returnDateText.setText(
-                                DateUtils.formatDate(calendarPicker.getSelectedDates()
+                                DateUtils.formatDateOrNull(calendarPicker.getSelectedDates()
                                         .get(calendarPicker
                                                 .getSelectedDates()
                                                 .size() - 1), DATE_FORMAT));
@@ -548,7 +548,7 @@ public class FlightCalendarActivity
                     }
                 } else {
                     departDateText.setText(
-                            DateUtils.formatDate(calendarPicker.getSelectedDates()
+                            DateUtils.formatDateOrNull(calendarPicker.getSelectedDates()
                                     .get(0), DATE_FORMAT));
 
                     // One-way selection records the return date as the epoch and returns the
@@ -657,10 +657,10 @@ public class FlightCalendarActivity
             // further user step.
             applyCalendarDates(calendarDates);
 
-            String departDateString = DateUtils.formatDate(departDate, "d MMM");
+            String departDateString = DateUtils.formatDateOrNull(departDate, "d MMM");
             // If the event has no end date, the toast shows the depart date in both places.
             String returnDateString =
-                    returnDate != null ? DateUtils.formatDate(returnDate, "d MMM")
+                    returnDate != null ? DateUtils.formatDateOrNull(returnDate, "d MMM")
                             : departDateString;
             if (returnMode) {
                 Toast.makeText(FlightCalendarActivity.this,
@@ -696,26 +696,31 @@ public class FlightCalendarActivity
     }
 
     @Override
-    public void onCalendarEventsLoaded(CalendarEventsResponse calendarEventsResponse) {
+    public void onEventClick(CalendarEvent calendarEvent) {
+        // The events are only listed here; a tap selects nothing.
+    }
+
+    @Override
+    public void onEventsLoaded(CalendarData calendarEventsResponse) {
         // The stored map drives the event markers in PriceCellDecorator. It is replaced even when
         // the response has no events.
-        dateToEvents = calendarEventsResponse.getDateToCalendarEvents();
+        dateToEvents = calendarEventsResponse.getEventsByDate();
         LinkedHashMap<Date, List<CalendarEvent>> dateToHolidays =
-                calendarEventsResponse.getDateToCalendarEvents();
+                calendarEventsResponse.getEventsByDate();
 
         if (dateToHolidays != null && !dateToHolidays.isEmpty()) {
             // The 55 dp value is converted to pixels for the device's density. For example, it
             // gives 110 px at density 2.
-            bottomSheetBehavior.a(DeviceUtils.dpToPx(this, 55));
+            bottomSheetBehavior.a(CommonUtils.dpToPx(this, 55));
             setSheetState(4);
 
             bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     if (newState == 3) {
-                        getSupportActionBar().a("Holiday List");
+                        getSupportActionBar().setTitle("Holiday List");
                     } else if (newState == 4) {
-                        getSupportActionBar().a("Calendar");
+                        getSupportActionBar().setTitle("Calendar");
                         setSheetState(4);
                         FlightCalendarActivity.this.bottomSheet.scrollTo(0, 0);
                     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrono.sdk.flight.base.loader2.FlightPriceCalendarLoader;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.entity.CalendarData;
 import com.jalrono.sdk.flight.base.entity.CalendarDates;
@@ -121,7 +121,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout2.ifl_activity_flight_calendars);
+        setContentView(R.layout.ifl_activity_flight_calendars);
 
         departPrices = new HashMap<>();
 
@@ -141,7 +141,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
         // CalendarEventsFragment goes into ll_calendar_events, tagged with CANONICAL_NAME. This
         // activity implements CalendarEventListener, whose onEventsLoaded and onEventClick appear
         // below.
-        getSupportFragmentManager().a().a(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.CANONICAL_NAME).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.CANONICAL_NAME).commit();
     }
 
     /**********
@@ -193,7 +193,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
     private void loadDepartPrices() {
         Bundle args = new Bundle();
         args.putSerializable("FLIGHT_CALENDAR_REQUEST", getIntent().getExtras().getSerializable("FLIGHT_CALENDAR_REQUEST"));
-        getSupportLoaderManager().b(2, args, departLoaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(2, args, departLoaderCallbacks).forceLoad();
     }
 
     private void loadReturnPrices() {
@@ -212,7 +212,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
         args.putSerializable("FLIGHT_CALENDAR_REQUEST", request);
         // This uses the same loader id 2 as loadDepartPrices, but with the return callbacks.
-        getSupportLoaderManager().b(2, args, returnLoaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(2, args, returnLoaderCallbacks).forceLoad();
     }
 
     /*
@@ -354,7 +354,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
             returnLabelText.setVisibility(View.GONE);
             returnDateText.setVisibility(View.VISIBLE);
             // The last selected date is the return date, and the first is the departure.
-            returnDateText.setText(DateUtils2.formatDateOrNull(calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1), dateFormat));
+            returnDateText.setText(DateUtils.formatDateOrNull(calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1), dateFormat));
             // The caller can open the screen on the return tab. The first tap then sets only the
             // return date.
             if(getIntent().getBooleanExtra("RETURN_TAB_SELECTED", false)) {
@@ -377,7 +377,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
         calendarView.setDecorators(Arrays.asList(new CalendarCellDecorator[]{new CalendarDayDecorator()}));
 
-        departDateText.setText(DateUtils2.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
+        departDateText.setText(DateUtils.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
 
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
@@ -410,8 +410,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                             selectDepartTab();
                             deselectReturnTab();
 
-                            departDateText.setText(DateUtils2.formatDateOrNull(selectedDates.get(0), dateFormat));
-                            returnDateText.setText(DateUtils2.formatDateOrNull(selectedDates.get(selectedDates.size() - 1), dateFormat));
+                            departDateText.setText(DateUtils.formatDateOrNull(selectedDates.get(0), dateFormat));
+                            returnDateText.setText(DateUtils.formatDateOrNull(selectedDates.get(selectedDates.size() - 1), dateFormat));
 
                             // The CalendarDates are rebuilt from the selection, because
                             // returnResult and later loads read the departure and return from this
@@ -430,8 +430,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                             selectReturnTab();
                             deselectDepartTab();
 
-                            departDateText.setText(DateUtils2.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
-                            returnDateText.setText(DateUtils2.formatDateOrNull(calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1), dateFormat));
+                            departDateText.setText(DateUtils.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
+                            returnDateText.setText(DateUtils.formatDateOrNull(calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1), dateFormat));
 
                             FlightsCalendarActivity.this.dates = new CalendarDates(FlightsCalendarActivity.this.dates.getStartDate(), FlightsCalendarActivity.this.dates.getEndDate(), calendarView.getSelectedDates().get(0), calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1));
 
@@ -444,8 +444,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                         selectDepartTab();
                         deselectReturnTab();
 
-                        departDateText.setText(DateUtils2.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
-                        returnDateText.setText(DateUtils2.formatDateOrNull(calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1), dateFormat));
+                        departDateText.setText(DateUtils.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
+                        returnDateText.setText(DateUtils.formatDateOrNull(calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1), dateFormat));
 
                         FlightsCalendarActivity.this.dates = new CalendarDates(FlightsCalendarActivity.this.dates.getStartDate(), FlightsCalendarActivity.this.dates.getEndDate(), calendarView.getSelectedDates().get(0), calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1));
 
@@ -454,7 +454,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                         calendarView.setDecorators(Arrays.asList(new CalendarCellDecorator[]{new CalendarDayDecorator()}));
                     }
                 } else {
-                    departDateText.setText(DateUtils2.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
+                    departDateText.setText(DateUtils.formatDateOrNull(calendarView.getSelectedDates().get(0), dateFormat));
 
                     // In one-way mode a single tap finishes the screen straight away with the
                     // chosen departure.
@@ -475,7 +475,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
         departDateText.setTextColor(Color.parseColor("#5ca1f1"));
         departSeparator.setBackgroundColor(Color.parseColor("#5ca1f1"));
-        departPlaneIcon.setImageResource(R.drawable2.ifl_ic_departure_blue);
+        departPlaneIcon.setImageResource(R.drawable.ifl_ic_departure_blue);
         // Selecting the departure tab also switches the legend to departure prices.
         updatePriceRange(false);
     }
@@ -484,23 +484,23 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
         returnDateText.setTextColor(Color.parseColor("#5ca1f1"));
         returnSeparator.setBackgroundColor(Color.parseColor("#5ca1f1"));
-        returnPlaneIcon.setImageResource(R.drawable2.ifl_ic_return_blue);
+        returnPlaneIcon.setImageResource(R.drawable.ifl_ic_return_blue);
         // Selecting the return tab also switches the legend to return prices.
         updatePriceRange(true);
     }
 
     private void deselectDepartTab() {
 
-        departDateText.setTextColor(getResources().getColor(R.color2.ifl_text_dark_black_color));
-        departSeparator.setBackgroundColor(getResources().getColor(R.color2.ifl_gray_light_2));
-        departPlaneIcon.setImageResource(R.drawable2.ifl_ic_flight_dep_black);
+        departDateText.setTextColor(getResources().getColor(R.color.ifl_text_dark_black_color));
+        departSeparator.setBackgroundColor(getResources().getColor(R.color.ifl_gray_light_2));
+        departPlaneIcon.setImageResource(R.drawable.ifl_ic_flight_dep_black);
     }
 
     private void deselectReturnTab() {
 
-        returnDateText.setTextColor(getResources().getColor(R.color2.ifl_text_dark_black_color));
-        returnSeparator.setBackgroundColor(getResources().getColor(R.color2.ifl_gray_light_2));
-        returnPlaneIcon.setImageResource(R.drawable2.ifl_ic_flight_return_black);
+        returnDateText.setTextColor(getResources().getColor(R.color.ifl_text_dark_black_color));
+        returnSeparator.setBackgroundColor(getResources().getColor(R.color.ifl_gray_light_2));
+        returnPlaneIcon.setImageResource(R.drawable.ifl_ic_flight_return_black);
     }
 
     private void bindViews() {
@@ -541,7 +541,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                     Date departDate = dates.getDepartDate();
                     // Proposes a return one day after the departure through addIfWithin, given the
                     // window's end date.
-                    Date returnDate = DateUtils2.addIfWithin(departDate, Calendar.DATE, 1, null, dates.getEndDate());
+                    Date returnDate = DateUtils.addIfWithin(departDate, Calendar.DATE, 1, null, dates.getEndDate());
 
                     CalendarDates dates = new CalendarDates(startDate, endDate, departDate, returnDate);
                     // Return mode is set before setupCalendar so the calendar is built in range
@@ -605,14 +605,14 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
             setupCalendar(dates);
 
 
-            String departDateLabel = DateUtils2.formatDateOrNull(event.getStartDate(), "d MMM");
-            String returnDateLabel = date != null ? DateUtils2.formatDateOrNull(date, "d MMM") : departDateLabel;
+            String departDateLabel = DateUtils.formatDateOrNull(event.getStartDate(), "d MMM");
+            String returnDateLabel = date != null ? DateUtils.formatDateOrNull(date, "d MMM") : departDateLabel;
 
             if(returnMode) {
                 // The toast is shown just before returnResult closes the screen.
-                Toast.makeText(this, String.format(getResources().getString(R.string2.ifl_calendar_event_selection), event.getName(), departDateLabel, returnDateLabel), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format(getResources().getString(R.string.ifl_calendar_event_selection), event.getName(), departDateLabel, returnDateLabel), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, String.format(getResources().getString(R.string2.ifl_calendar_event_selection_one_way), event.getName(), departDateLabel), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format(getResources().getString(R.string.ifl_calendar_event_selection_one_way), event.getName(), departDateLabel), Toast.LENGTH_LONG).show();
             }
 
             returnResult();
@@ -639,9 +639,9 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
     public void onEventsLoaded(CalendarData data) {
 
         // This is stored even when empty, so the decorator stops looking for markers.
-        holidayEvents = data.getEvents();
+        holidayEvents = data.getEventsByDate();
 
-        LinkedHashMap<Date, List<CalendarEvent>> eventMap = data.getEvents();
+        LinkedHashMap<Date, List<CalendarEvent>> eventMap = data.getEventsByDate();
         // With no events the sheet keeps its current state and visibility, and eventsLoaded stays
         // false.
         if(eventMap != null && !eventMap.isEmpty()) {
@@ -657,9 +657,9 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                     String tag = TAG;
 
                     if (newState == 3) {
-                        getSupportActionBar().a("Holiday List");
+                        getSupportActionBar().setTitle("Holiday List");
                     } else if (newState == 4) {
-                        getSupportActionBar().a("Calendar");
+                        getSupportActionBar().setTitle("Calendar");
                         // Collapsing also resets the list to the top, so the next expansion starts
                         // at the first holiday.
                         setSheetState(4);
@@ -734,7 +734,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
         @Override
         public void makeCellView(CalendarCellView view) {
 
-            View dayView = LayoutInflater.from(view.getContext()).inflate(R.layout2.ifl_day_view, null);
+            View dayView = LayoutInflater.from(view.getContext()).inflate(R.layout.ifl_day_view, null);
             view.addView(dayView);
             view.setDayOfMonthTextView((TextView)dayView.findViewById(R.id.tv_date));
         }
@@ -779,37 +779,37 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                 if (!cell.b() && cell.a()) {
 
                     cell.getDayOfMonthTextView().setTextColor(Color.parseColor("#1F000000"));
-                    cell.getDayOfMonthTextView().setBackgroundResource(R.drawable2.ifl_cal_grey);
+                    cell.getDayOfMonthTextView().setBackgroundResource(R.drawable.ifl_cal_grey);
 
                 } else if (calendarView.getSelectedDates().contains(date)) {
 
-                    cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color2.ifl_text_dark_black_color));
+                    cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.ifl_text_dark_black_color));
 
                     if (request.isReturnMode()) {
 
                         // In range mode the first selected date gets the departure marker, the
                         // last gets the return marker, and the days between get the range fill.
                         if (date.equals(calendarView.getSelectedDates().get(0))) {
-                            cell.getDayOfMonthTextView().setBackgroundResource(R.drawable2.ifl_ic_depart_date_select);
+                            cell.getDayOfMonthTextView().setBackgroundResource(R.drawable.ifl_ic_depart_date_select);
                         } else if (date.equals(calendarView.getSelectedDates().get(calendarView.getSelectedDates().size() - 1))) {
-                            cell.getDayOfMonthTextView().setBackgroundResource(R.drawable2.ifl_ic_return_date_select);
+                            cell.getDayOfMonthTextView().setBackgroundResource(R.drawable.ifl_ic_return_date_select);
                         } else {
-                            cell.getDayOfMonthTextView().setBackgroundResource(R.drawable2.ifl_cal_blue);
+                            cell.getDayOfMonthTextView().setBackgroundResource(R.drawable.ifl_cal_blue);
                         }
 
                     } else if (date.equals(calendarView.getSelectedDate())) {
-                        cell.getDayOfMonthTextView().setBackgroundResource(R.drawable2.ifl_al_blue_dark);
+                        cell.getDayOfMonthTextView().setBackgroundResource(R.drawable.ifl_al_blue_dark);
                     }
                 } else if (returnSelectionPending) {
 
-                    cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color2.ifl_text_dark_black_color));
+                    cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.ifl_text_dark_black_color));
 
                     if(returnPrices != null && returnPrices.containsKey(date)) {
                         if (returnPrices.get(date).getColorRange() == ColorRange.GREEN) {
 
                             Drawable[] layers = new Drawable[2];
-                            layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
-                            layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_green);
+                            layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
+                            layers[1] = getResources().getDrawable(R.drawable.ifl_cal_green);
                             TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                             // setBackground exists only from API 16, so older devices need
                             // setBackgroundDrawable.
@@ -829,8 +829,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                         } else if (returnPrices.get(date).getColorRange() == ColorRange.YELLOW) {
 
                             Drawable[] layers = new Drawable[2];
-                            layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
-                            layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_yellow);
+                            layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
+                            layers[1] = getResources().getDrawable(R.drawable.ifl_cal_yellow);
                             TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                             if(Build.VERSION.SDK_INT < 16) {
                                 cell.getDayOfMonthTextView().setBackgroundDrawable(transitionDrawable);
@@ -846,8 +846,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                         } else if (returnPrices.get(date).getColorRange() == ColorRange.RED) {
 
                             Drawable[] layers = new Drawable[2];
-                            layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
-                            layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_red);
+                            layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
+                            layers[1] = getResources().getDrawable(R.drawable.ifl_cal_red);
                             TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                             if(Build.VERSION.SDK_INT < 16) {
                                 cell.getDayOfMonthTextView().setBackgroundDrawable(transitionDrawable);
@@ -864,11 +864,11 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
                         // A date with no price is drawn in lighter text and only goes from grey to
                         // dark grey.
-                        cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color2.ifl_text_light_black_color));
+                        cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.ifl_text_light_black_color));
 
                         Drawable[] layers = new Drawable[2];
-                        layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey);
-                        layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
+                        layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey);
+                        layers[1] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
                         TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                         if(Build.VERSION.SDK_INT < 16) {
                             cell.getDayOfMonthTextView().setBackgroundDrawable(transitionDrawable);
@@ -884,14 +884,14 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
                 } else {
 
-                    cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color2.ifl_text_dark_black_color));
+                    cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.ifl_text_dark_black_color));
 
                     if(departPrices != null && departPrices.containsKey(date)) {
                         if (departPrices.get(date).getColorRange() == ColorRange.GREEN) {
 
                             Drawable[] layers = new Drawable[2];
-                            layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
-                            layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_green);
+                            layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
+                            layers[1] = getResources().getDrawable(R.drawable.ifl_cal_green);
                             TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                             if(Build.VERSION.SDK_INT < 16) {
                                 cell.getDayOfMonthTextView().setBackgroundDrawable(transitionDrawable);
@@ -907,8 +907,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                         } else if (departPrices.get(date).getColorRange() == ColorRange.YELLOW) {
 
                             Drawable[] layers = new Drawable[2];
-                            layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
-                            layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_yellow);
+                            layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
+                            layers[1] = getResources().getDrawable(R.drawable.ifl_cal_yellow);
                             TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                             if(Build.VERSION.SDK_INT < 16) {
                                 cell.getDayOfMonthTextView().setBackgroundDrawable(transitionDrawable);
@@ -924,8 +924,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                         } else if (departPrices.get(date).getColorRange() == ColorRange.RED) {
 
                             Drawable[] layers = new Drawable[2];
-                            layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
-                            layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_red);
+                            layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
+                            layers[1] = getResources().getDrawable(R.drawable.ifl_cal_red);
                             TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                             if(Build.VERSION.SDK_INT < 16) {
                                 cell.getDayOfMonthTextView().setBackgroundDrawable(transitionDrawable);
@@ -940,11 +940,11 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                         }
                     }else {
 
-                        cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color2.ifl_text_light_black_color));
+                        cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.ifl_text_light_black_color));
 
                         Drawable[] layers = new Drawable[2];
-                        layers[0] = getResources().getDrawable(R.drawable2.ifl_cal_grey);
-                        layers[1] = getResources().getDrawable(R.drawable2.ifl_cal_grey_dark);
+                        layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey);
+                        layers[1] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
                         TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                         if(Build.VERSION.SDK_INT < 16) {
                             cell.getDayOfMonthTextView().setBackgroundDrawable(transitionDrawable);

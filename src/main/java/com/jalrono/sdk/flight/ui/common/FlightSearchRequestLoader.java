@@ -10,8 +10,8 @@ import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.entity.Airport;
-import com.jalrono.sdk.flight.base.util2.Callback;
-import com.jalrono.sdk.flight.base.util2.Result;
+import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class FlightSearchRequestLoader {
 
     public static void loadFlightSearchRequest(final FragmentActivity activity,
                                                final FlightSearchRequest request,
-                                               final Callback<Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> callback) {
+                                               final ResultCallback2<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> callback) {
 
         // Without a callback nothing is loaded at all.
         if (callback == null) return;
@@ -39,16 +39,16 @@ public final class FlightSearchRequestLoader {
         // Every call uses id 100, so a new request replaces any earlier one and only the latest
         // delivers. This is the framework LoaderManager, not the support one. forceLoad at the end
         // is required because an AsyncTaskLoader does not start loading by itself.
-        loaderManager.restartLoader(100, null, new LoaderManager.LoaderCallbacks<Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>>() {
+        loaderManager.restartLoader(100, null, new LoaderManager.LoaderCallbacks<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>>() {
             @Override
-            public Loader<Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> onCreateLoader(int id, Bundle args) {
-                return new AsyncTaskLoader<Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>>(activity) {
+            public Loader<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> onCreateLoader(int id, Bundle args) {
+                return new AsyncTaskLoader<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>>(activity) {
                     @Override
-                    public Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> loadInBackground() {
+                    public LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> loadInBackground() {
                         return buildRequest();
                     }
 
-                    public Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> buildRequest() {
+                    public LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> buildRequest() {
                         String departAirportCode = request.getDepartAirportCode();
                         String arriveAirportCode = request.getArriveAirportCode();
 
@@ -64,14 +64,14 @@ public final class FlightSearchRequestLoader {
                             Exception ex = e;
                             // The IOException is carried here, but handleResult swaps it for a
                             // generic message.
-                            return new Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(ex);
+                            return new LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(ex);
                         }
 
                         com.jalrono.sdk.flight.base.entity.FlightSearchRequest searchRequest = new com.jalrono.sdk.flight.base.entity.FlightSearchRequest();
                         // An empty response goes straight to success with neither airport set.
                         Iterator<String> iterator = airportsContent.keys();
 
-                        Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> result;
+                        LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> result;
                         // Ends when the keys run out (success) or when any entry fails to parse
                         // (failure). One bad entry fails the whole request.
                         for (; ; ) {
@@ -86,7 +86,7 @@ public final class FlightSearchRequestLoader {
 
                                 searchRequest.setTravelClass(request.getTravelClass());
 
-                                result = new Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(searchRequest);
+                                result = new LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(searchRequest);
                                 break;
                             }
 
@@ -110,7 +110,7 @@ public final class FlightSearchRequestLoader {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                result = new Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(new Exception("Unable to parse airport"));
+                                result = new LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(new Exception("Unable to parse airport"));
                                 break;
                             }
                         }
@@ -121,21 +121,21 @@ public final class FlightSearchRequestLoader {
             }
 
             @Override
-            public void onLoadFinished(Loader<Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> loader, Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> result) {
+            public void onLoadFinished(Loader<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> loader, LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> result) {
                 handleResult(loader, result);
             }
 
             @Override
-            public void onLoaderReset(Loader<Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> loader) {
+            public void onLoaderReset(Loader<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> loader) {
             }
 
-            public void handleResult(Loader<Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> loader, Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> result) {
+            public void handleResult(Loader<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> loader, LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest> result) {
                 // Only success or failure reaches the callback. Any failure cause is replaced by
                 // one generic exception.
                 if (result.isSuccess()) {
-                    callback.onResult(new Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(result.getData()));
+                    callback.onResult(new LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(result.getData()));
                 } else {
-                    callback.onResult(new Result<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(new Exception("Unable to build flight search request")));
+                    callback.onResult(new LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>(new Exception("Unable to build flight search request")));
                 }
             }
         }).forceLoad();

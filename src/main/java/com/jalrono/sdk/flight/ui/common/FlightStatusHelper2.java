@@ -2,7 +2,7 @@ package com.jalrono.sdk.flight.ui.common;
 
 import android.content.Context;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
@@ -63,7 +63,7 @@ public class FlightStatusHelper2 {
 
                 String url = FlightUrlBuilder.buildTrackNumberUrl(
                         context, segment.getAirlineCode(), segment.getFlightNumber(),
-                        DateUtils2.formatDateOrNull(
+                        DateUtils.formatDateOrNull(
                                 segment.getScheduledDeparture(), "yyyyMMddhhmm"));
 
 
@@ -94,7 +94,7 @@ public class FlightStatusHelper2 {
                 if (JsonUtils.hasValue(operationalTimes, "scheduledGateDeparture")) {
 
                     // A dateLocal shorter than 19 characters throws here and aborts the update.
-                    scheduledDepature = DateUtils2.parseDate(operationalTimes.getJSONObject("scheduledGateDeparture")
+                    scheduledDepature = DateUtils.parseDate(operationalTimes.getJSONObject("scheduledGateDeparture")
                                     .getString("dateLocal").substring(0, 19), // to have only upto seconds precision
                             "yyyy'-'MM'-'dd'T'HH:mm:ss",
                             segment.getDepartTimezone());
@@ -108,28 +108,28 @@ public class FlightStatusHelper2 {
                 }
 
                 if (JsonUtils.hasValue(operationalTimes, "actualGateDeparture")) {
-                    segment.setActualDeparture(DateUtils2.parseDate(operationalTimes.getJSONObject("actualGateDeparture")
+                    segment.setActualDeparture(DateUtils.parseDate(operationalTimes.getJSONObject("actualGateDeparture")
                                     .getString("dateLocal").substring(0, 19), // to have only upto seconds precision
                             "yyyy'-'MM'-'dd'T'HH:mm:ss",
                             segment.getDepartTimezone()));
                 }
 
                 if (JsonUtils.hasValue(operationalTimes, "actualGateArrival")) {
-                    segment.setActualArrival(DateUtils2.parseDate(operationalTimes.getJSONObject("actualGateArrival")
+                    segment.setActualArrival(DateUtils.parseDate(operationalTimes.getJSONObject("actualGateArrival")
                                     .getString("dateLocal").substring(0, 19), // to have only upto seconds precision
                             "yyyy'-'MM'-'dd'T'HH:mm:ss",
                             segment.getArriveTimezone()));
                 }
 
                 if (JsonUtils.hasValue(operationalTimes, "estimatedGateDeparture")) {
-                    segment.setEstimatedDeparture(DateUtils2.parseDate(operationalTimes.getJSONObject("estimatedGateDeparture")
+                    segment.setEstimatedDeparture(DateUtils.parseDate(operationalTimes.getJSONObject("estimatedGateDeparture")
                                     .getString("dateLocal").substring(0, 19), // to have only upto seconds precision
                             "yyyy'-'MM'-'dd'T'HH:mm:ss",
                             segment.getDepartTimezone()));
                 }
 
                 if (JsonUtils.hasValue(operationalTimes, "estimatedGateArrival")) {
-                    segment.setEstimatedArrival(DateUtils2.parseDate(operationalTimes.getJSONObject("estimatedGateArrival")
+                    segment.setEstimatedArrival(DateUtils.parseDate(operationalTimes.getJSONObject("estimatedGateArrival")
                                     .getString("dateLocal").substring(0, 19), // to have only upto seconds precision
                             "yyyy'-'MM'-'dd'T'HH:mm:ss",
                             segment.getArriveTimezone()));
@@ -196,7 +196,7 @@ public class FlightStatusHelper2 {
 
             // Only booking itineraries are persisted; other types change in memory only.
             if (updated && (flight.getType() == FlightItinerary.Type.BOOKING)) {
-                new ItineraryStore(context).save(flight);
+                new ItineraryStore(context).saveItinerary(flight);
             }
 
         } catch (Exception ignored) {

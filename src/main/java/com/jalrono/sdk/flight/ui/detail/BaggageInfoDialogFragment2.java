@@ -67,14 +67,14 @@ public class BaggageInfoDialogFragment2 extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .a("Baggage")
-                .b("Close", null);
+                .setTitle("Baggage")
+                .setNegativeButton("Close", null);
 
         View layout = getActivity().getLayoutInflater().inflate(R.layout.ifl_fragment_dialog_baggage_info, null);
         // Views must be bound before showBaggageInfo or any loader callback, since both use these
         // fields.
         bindViews(layout);
-        builder.b(layout);
+        builder.setView(layout);
 
         // A BaggageInfo argument skips the network entirely; only the booking factory leads to the
         // loader path.
@@ -86,14 +86,14 @@ public class BaggageInfoDialogFragment2 extends DialogFragment {
             // The loader reads only these two keys, so just they are copied.
             args.putString("KEY_BOOKING_ID", getArguments().getString("KEY_BOOKING_ID"));
             args.putSerializable("KEY_SEGMENT", getArguments().getSerializable("KEY_SEGMENT"));
-            Loader<BaggageInfo> baggageInfoLoader = getLoaderManager().b(1,
+            Loader<BaggageInfo> baggageInfoLoader = getLoaderManager().restartLoader(1,
                     args, loaderCallbacks);
             // The loader does not override onStartLoading, so nothing would run without this
             // forceLoad.
             baggageInfoLoader.forceLoad();
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     private void bindViews(View rootView) {

@@ -42,7 +42,7 @@ public class FlightDetailActivity extends BaseAppCompatActivity {
 
         StringBuilder sb = new StringBuilder();
         sb.append(searchRequest.getDepartAirport().getCode()).append(" - ").append(searchRequest.getArriveAirport().getCode());
-        getSupportActionBar().a(sb.toString());
+        getSupportActionBar().setTitle(sb.toString());
 
         SimpleDateFormat sdf = new SimpleDateFormat("MMM d", Locale.ENGLISH);
 
@@ -54,7 +54,7 @@ public class FlightDetailActivity extends BaseAppCompatActivity {
         int passengerCount = searchRequest.getAdultCount() + searchRequest.getChildCount() + searchRequest.getInfantCount();
         sb.append(" " + '\u00b7' + " ").append(passengerCount).append(" ").append(new ChoiceFormat(new double[] { 1, ChoiceFormat.nextDouble(1) }, new String[] { "Traveller", "Travellers" }).format(passengerCount));
 
-        getSupportActionBar().b(sb.toString());
+        getSupportActionBar().setSubtitle(sb.toString());
 
         searchResponse = (FlightSearchResponse) getIntent().getSerializableExtra("KEY_SEARCH_RESPONSE");
         flightResult = (IFlightResult) getIntent().getSerializableExtra("KEY_FLIGHT_RESULT");

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.CurrencyManager;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
+import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
 import com.jalrono.sdk.flight.base.entity.Flight;
 import com.jalrono.sdk.flight.base.entity.FlightResult;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
@@ -134,7 +134,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             FlightSearchFragment searchResultsFragment =
                 FlightSearchFragment.newInstance(searchRequest, token);
             searchResultsFragment.setCallbacks(this);
-            getChildFragmentManager().a().a(searchResultsFragment, FlightSearchFragment.TAG).d();
+            getChildFragmentManager().beginTransaction().add(searchResultsFragment, FlightSearchFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -165,7 +165,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
         } else if (mode == Mode.LOAD_FROM_SEARCH_REQUEST) {
             AnimatedLoaderFragment loaderFragment =
                 AnimatedLoaderFragment.newInstance(AnimatedLoaderFragment.Mode.FLIGHT);
-            getChildFragmentManager().a().a(R.id.fl_progress, loaderFragment, AnimatedLoaderFragment.TAG).d();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_progress, loaderFragment, AnimatedLoaderFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -216,7 +216,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             }
 
             Picasso.with(getActivity())
-                .load(ApiUrls.getLogoUrl(getActivity(), flight.getAirline().getCode()))
+                .load(FlightUrlBuilder.buildAirlineLogoUrl(getActivity(), flight.getAirline().getCode()))
                 .into((ImageView) rowView.findViewById(R.id.iv_airline));
             ((TextView) rowView.findViewById(R.id.tv_title)).setText(
                 flight.getDepartAirport().getCity() + " - " + flight.getArriveAirport().getCity());
@@ -385,7 +385,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             String boldText =
                 getString(R.string.ifl_more_fare_text, numExtraFares, new ChoiceFormat(new double[] { 1, ChoiceFormat.nextDouble(1.0)
                 }, new String[] { "fare", "fares"
-                }).format(numExtraFares), CurrencyManager.getInstance().getCurrencySymbol(), firstExtraFare.getEffectiveFare());
+                }).format(numExtraFares), CurrencyFormatter.getInstance().getDefaultCurrencySymbol(), firstExtraFare.getEffectiveFare());
             tvSummary.setText(boldText);
 
             View.OnClickListener viewAllFareClickListener = new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
         } else {
             rlOriginalFare.setVisibility(View.GONE);
         }
-        tvCurrency.setText(CurrencyManager.getInstance().getCurrencySymbol());
+        tvCurrency.setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol());
         tvFare.setText(String.valueOf(summaryFare.getEffectiveFare()));
         View.OnClickListener fareClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -491,7 +491,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
         View.OnClickListener selectionListener;
         Button button;
 
-        String logoUrl = ApiUrls.getLogoUrl(getActivity(), fare.getProvider().getId());
+        String logoUrl = FlightUrlBuilder.buildProviderLogoUrl(getActivity(), fare.getProvider().getId());
 
         ImageView ivProvider = (ImageView) fareView.findViewById(R.id.iv_provider);
         Picasso.with(getActivity()).load(logoUrl).into(ivProvider);
@@ -510,8 +510,8 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             tvOriginalFare.setText("\u20B9" + String.valueOf(fare.getFare()));
             fareView.findViewById(R.id.rl_original_fare).setVisibility(View.VISIBLE);
         }
-        ((TextView) fareView.findViewById(R.id.tv_currency)).setText(CurrencyManager.getInstance()
-            .getCurrencySymbol());
+        ((TextView) fareView.findViewById(R.id.tv_currency)).setText(CurrencyFormatter.getInstance()
+            .getDefaultCurrencySymbol());
         ((TextView) fareView.findViewById(R.id.tv_fare)).setText(String.valueOf(fare.getEffectiveFare()));
         // The discount label has the same precedence as above, so an earn amount is shown only
         // when there is no dynamic discount.
@@ -600,7 +600,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             // Show Fragment Views
             Fragment f = getChildFragmentManager().a(AnimatedLoaderFragment.TAG);
             if (f != null) {
-                getChildFragmentManager().a().a(f).d();
+                getChildFragmentManager().beginTransaction().addToBackStack(f).commitAllowingStateLoss();
             }
             getView().findViewById(R.id.pb_polling).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.ll_detail_container).setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
     @Override public void onNoFlightsFound() {
         Fragment f = getChildFragmentManager().a(AnimatedLoaderFragment.TAG);
         if (f != null) {
-            getChildFragmentManager().a().a(f).d();
+            getChildFragmentManager().beginTransaction().addToBackStack(f).commitAllowingStateLoss();
         }
         getView().findViewById(R.id.pb_polling).setVisibility(View.GONE);
         if (flightResult == null) {

@@ -21,7 +21,7 @@ import com.jalrono.sdk.flight.base.common.NetworkUtils;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
-import com.jalrono.sdk.flight.base.util.AppPreferences;
+import com.jalrono.lib.utils.AppPreferences;
 import com.jalrono.sdk.flight.base.util.AppUtils;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.GenericWebViewActivity;
@@ -60,7 +60,7 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
         super.onCreate(savedInstanceState);
         searchRequest = (FlightSearchRequest) getIntent()
                 .getSerializableExtra("KEY_SEARCH_REQUEST");
-        getSupportActionBar().a(searchRequest.getDepartAirport().getCode() + " - "
+        getSupportActionBar().setTitle(searchRequest.getDepartAirport().getCode() + " - "
                 + searchRequest.getArriveAirport().getCode());
         String str = new SimpleDateFormat("MMM d", Locale.ENGLISH)
                 .format(searchRequest.getDepartDate());
@@ -75,7 +75,7 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
                 "Traveller", "Travellers"}).format(travellerCount);
         str += " \u00b7 " + travellerCount + " " + travellerLbl;
 
-        getSupportActionBar().b(str);
+        getSupportActionBar().setSubtitle(str);
 
         searchResponse = (FlightSearchResponse) getIntent()
                 .getSerializableExtra("KEY_SEARCH_RESPONSE");

@@ -15,7 +15,7 @@ public class WalletActivity extends BaseAppCompatActivity {
         WalletFragment walletFragment = (WalletFragment) getSupportFragmentManager().findFragmentByTag(WalletFragment.CANONICAL_NAME);
         if (walletFragment == null) {
             walletFragment = WalletFragment.newInstance();
-            getSupportFragmentManager().a().a(android.R.id.content, walletFragment, WalletFragment.CANONICAL_NAME).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, walletFragment, WalletFragment.CANONICAL_NAME).commitAllowingStateLoss();
         }
         // Attached to new and reused fragments alike, so closing the wallet finishes this
         // activity.

@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
-import com.jalrono.sdk.flight.base.common.UrlUtils;
-import com.jalrono.sdk.flight.base.database.DatabaseHelper2;
+import com.jalrono.lib.utils.StringUtils;
+import com.jalrono.lib.utils.UrlUtils;
+import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
 import com.jalrono.sdk.flight.base.entity.Airport;
 import com.jalrono.sdk.flight.base.entity.AirportDetail;
 import com.jalrono.sdk.flight.base.entity.AutoCompleterAirport;
@@ -32,7 +32,7 @@ import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.base.framework.ResultCallback2;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.common.ClearableEditText2;
-import com.jalrono.sdk.flight.ui.searchform.NearbyAirportsSource;
+import com.jalrono.sdk.flight.ui.searchform.cache.NearbyAirportCache;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -156,15 +156,15 @@ public class AirportAutoCompleterFragment extends Fragment {
 			public void onClick(View v) {
 				// Hidden before leaving, so the keyboard does not stay up over the previous
 				// screen.
-				DeviceUtils.hideKeyboard(getActivity());
+				CommonUtils.hideKeyboard(getActivity());
 				if (getFragmentManager() != null)
-					getFragmentManager().c();
+					getFragmentManager().popBackStack();
 			}
 		});
 
 		// Must follow the view lookups above, since it sets their visibility and contents.
 		refreshSections();
-		DeviceUtils.showKeyboard(getActivity(), searchEditText);
+		CommonUtils.showKeyboard(getActivity(), searchEditText);
 
 		if (Mode.DEPART_AIRPORT.equals(mode)) {
 			searchEditText.setHint("Origin name or code");
@@ -194,7 +194,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 							DURATION_DEBOUNCE);
 				} else {
 					refreshSections();
-					getLoaderManager().a(LOADER_ID);
+					getLoaderManager().destroyLoader(LOADER_ID);
 				}
 			}
 		});
@@ -245,12 +245,12 @@ public class AirportAutoCompleterFragment extends Fragment {
 	}
 	
 	private void loadNearbyAirports() {
-		this.nearByAirports = convertAirports(NearbyAirportsSource.getInstance().getCachedAirports());
+		this.nearByAirports = convertAirports(NearbyAirportCache.getInstance().getNearbyAirports());
 		
 		// The cached list is used first. The source is asked to load only when nothing is left
 		// after recent airports are removed.
 		if (nearByAirports == null || nearByAirports.isEmpty()) {
-			NearbyAirportsSource.getInstance().loadAirports(getActivity(), getLoaderManager(), new ResultCallback2() {
+			NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback2() {
 				
 				@Override
 				public void onResult(Object payload) {
@@ -281,7 +281,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 		if (recentAirports == null || recentAirports.isEmpty()) {
 			try {
 				// Takes the 20 newest saved searches, newest first. At most 40 airports result.
-				List<SavedFlightSearchRequest> searchRequests = DatabaseHelper2
+				List<SavedFlightSearchRequest> searchRequests = TravelDatabaseHelper
 						.getInstance(getActivity()).getSavedFlightSearchRequestDao().queryBuilder()
 						.orderBy("search_date", false).limit(20L).query();
 				if (!searchRequests.isEmpty()) {
@@ -429,15 +429,15 @@ public class AirportAutoCompleterFragment extends Fragment {
 				public void onClick(View v) {
 					// The keyboard is hidden before the fragment manager call, while the activity
 					// is still at hand.
-					DeviceUtils.hideKeyboard(getActivity());
+					CommonUtils.hideKeyboard(getActivity());
 
 					if (getFragmentManager() != null)
-						getFragmentManager().c();
+						getFragmentManager().popBackStack();
 					if (listener != null) {
 						try {
 							// The full airport is looked up by code in the local database. If no
 							// row matches, the listener is not called.
-							AirportDetail airport1 = (AirportDetail) DatabaseHelper2.getInstance(
+							AirportDetail airport1 = (AirportDetail) TravelDatabaseHelper.getInstance(
 									getActivity()).getAirportDetailDao().queryBuilder().where()
 									.eq("code", airport.getCode())
 									.queryForFirst();
@@ -481,7 +481,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 			// entries carry "c" for code and "n" for name.
 			String url = NetworkUtils.getBaseUrl() + "/api/flights/locations/search?apiKey=API_KEY_PLACEHOLDER&q=" + UrlUtils.encode(searchText);
 			try {
-				JSONObject response = ApiClient.getInstance().fetch(JSONObject.class, url, 1);
+				JSONObject response = NetworkClient.getInstance().fetch(JSONObject.class, url, 1);
 				List<AutoCompleterAirport> autoCompleterAirportList = new ArrayList<AutoCompleterAirport>();
 				JSONArray airportArray = response.getJSONArray("r");
 				for (int i = 0; i < airportArray.length(); i += 1) {
@@ -542,7 +542,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 							StringUtils.asString(searchEditText.getText()));
 					// AirportSearchLoader does not override onStartLoading, so nothing is fetched
 					// unless forceLoad is called.
-					getLoaderManager().b(LOADER_ID, args, loaderCallbacks).forceLoad();
+					getLoaderManager().restartLoader(LOADER_ID, args, loaderCallbacks).forceLoad();
 				}
 			}
 			return true;

@@ -3,7 +3,7 @@ package com.jalrono.sdk.flight.ui.searchform;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jalrono.sdk.flight.base.common.CalendarProvider;
+import java.util.Calendar;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkConfig;
 import com.jalrono.sdk.flight.base.common.StringUtils;
@@ -23,7 +23,6 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -45,7 +44,7 @@ public class FlightSearchFormActivity extends BaseAppCompatActivity {
         } else {
 
             // Drop saved searches whose dates are already in the past
-            Calendar calendar = CalendarProvider.getCalendar();
+            Calendar calendar = Calendar.getInstance();
             try {
                 Dao<SavedFlightSearchRequest, Date> savedSearchDao = TravelDatabaseHelper.getInstance(FlightSearchFormActivity.this).getSavedSearchDao();
                 DeleteBuilder<SavedFlightSearchRequest, Date> deleteBuilder = savedSearchDao.deleteBuilder();
@@ -79,7 +78,7 @@ public class FlightSearchFormActivity extends BaseAppCompatActivity {
                 fragment = FlightSearchFormFragment.newInstance(searchRequest);
             }
 
-            getSupportFragmentManager().a().a(android.R.id.content, fragment, FlightSearchFormFragment.CLASS_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, FlightSearchFormFragment.CLASS_NAME).commit();
         }
         fragment.setListener(new FlightSearchFormFragment.FlightSearchFormListener() {
 

@@ -41,7 +41,7 @@ public class FlightResultActivity extends BaseAppCompatActivity {
         SearchResultsFragment fragment = (SearchResultsFragment) getSupportFragmentManager().findFragmentByTag(SearchResultsFragment.CANONICAL_NAME);
         if (fragment == null) {
             fragment = SearchResultsFragment.newInstance(searchRequest);
-            getSupportFragmentManager().a().a(FlightResources.Id.fl_container, fragment, SearchResultsFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(FlightResources.Id.fl_container, fragment, SearchResultsFragment.CANONICAL_NAME).commit();
         }
 
         // The listener is set on both new and reused fragments, so callbacks always reach this

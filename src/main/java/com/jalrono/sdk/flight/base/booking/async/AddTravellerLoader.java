@@ -4,9 +4,9 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.R;
-import com.jalrono.sdk.flight.base.common.ApiClient;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Traveller;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 
@@ -33,7 +33,7 @@ public class AddTravellerLoader extends AsyncTaskLoader<LoaderResult<String>> {
 	@Override
 	public LoaderResult<String> loadInBackground() {
 		try {
-			JSONObject json = ApiClient.getInstance().send(JSONObject.class, ApiUrls.getTravellerUrl(), ApiClient.HttpMethod.JSON, traveller.toJsonObject().toString());
+			JSONObject json = NetworkClient.getInstance().send(JSONObject.class, ApiUrls.getTravellerUrl(), NetworkClient.MediaTypes.JSON, traveller.toJsonObject().toString());
 			// "data" is checked before "errors", so a reply that holds both counts as success.
 			if(JsonUtils.has(json, "data")) {
 				return new LoaderResult<String>(JsonUtils.getString(json, "data"));

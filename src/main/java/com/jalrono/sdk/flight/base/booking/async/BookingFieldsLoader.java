@@ -5,9 +5,9 @@ import androidx.loader.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
 import com.jalrono.sdk.flight.base.booking.entity.BookingFields;
-import com.jalrono.sdk.flight.base.common.ApiClient;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Airline;
 import com.jalrono.sdk.flight.base.entity.FlightFare;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
@@ -59,7 +59,7 @@ public class BookingFieldsLoader extends AsyncTaskLoader<BookingFields> {
 		String url = ApiUrls.getBookingFieldsUrl(flightFare.getProvider().getId(), TextUtils.join(",", airlineCodes), flightSearchResponse.isInternational(), flightFare.getKey(), flightSearchResponse.getSearchToken());
 
 		try {
-			JSONObject json = ApiClient.getInstance().get(JSONObject.class, url);
+			JSONObject json = NetworkClient.getInstance().get(JSONObject.class, url);
 			if(JsonUtils.has(json, "data")) {
 				json = JsonUtils.getJSONObject(json, "data");
 				BookingFields bookingFields = new BookingFields();

@@ -3,9 +3,9 @@ package com.jalrono.sdk.flight.base.booking.async;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.booking.BookingStatusResponse;
 
 import java.io.IOException;
@@ -28,9 +28,9 @@ public class BookingStatusLoader extends AsyncTaskLoader<BookingStatusResponse> 
 
 	@Override
 	public BookingStatusResponse loadInBackground() {
-		String url = ApiUrls.getBookingStatusUrl(bookingId, providerId);
+		String url = FlightUrlBuilder.buildBookingStatusUrl(bookingId, providerId);
 		try {
-			JSONObject json = ApiClient.getInstance().get(JSONObject.class, url);
+			JSONObject json = NetworkClient.getInstance().get(JSONObject.class, url);
 			if(JsonUtils.has(json, "data")) {
 				BookingStatusResponse response = new BookingStatusResponse();
 				json = JsonUtils.getJSONObject(json, "data");

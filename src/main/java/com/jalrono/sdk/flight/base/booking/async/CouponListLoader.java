@@ -6,7 +6,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
-import com.jalrono.sdk.flight.base.entity.booking.Coupon2;
+import com.jalrono.lib.bus.payment.entity.Coupon2;
 
 import java.util.ArrayList;
 import java.util.List;

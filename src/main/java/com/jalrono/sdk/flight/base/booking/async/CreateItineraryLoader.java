@@ -5,12 +5,12 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.R;
 import com.jalrono.sdk.flight.base.booking.entity.FlightBookingArguments;
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.Constants;
-import com.jalrono.sdk.flight.base.common.CurrencyManager;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
+import com.jalrono.lib.utils.JsonUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.Flight;
 import com.jalrono.sdk.flight.base.entity.FlightFare;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
@@ -55,14 +55,14 @@ public class CreateItineraryLoader extends AsyncTaskLoader<LoaderResult<CreateIt
                     .add("itineraryObject", jsonObject.toString())
                     .build();
 
-			Request request = ApiClient.getInstance()
-					.url(ApiUrls.getItineraryUrl())
+			Request request = NetworkClient.getInstance()
+					.url(FlightUrlBuilder.buildItineraryUrl())
 					.post(body)
 					.build();
 
 			// The raw body is parsed here, so a non-JSON reply throws and ends in the generic
 			// error.
-			JSONObject json = new JSONObject(ApiClient.getInstance().execute(request, 90000L, 0).body().string());
+			JSONObject json = new JSONObject(NetworkClient.getInstance().execute(request, 90000L, 0).body().string());
 			// A "data" reply with an empty paymentLink counts as failure. This check must stay
 			// ahead of the success branch, or a reply without a link would be returned as success.
 			if(JsonUtils.has(json, "data") && StringUtils.isEmpty(JsonUtils.getString(JsonUtils.getJSONObject(json, "data"), "paymentLink"))) {
@@ -123,7 +123,7 @@ public class CreateItineraryLoader extends AsyncTaskLoader<LoaderResult<CreateIt
 		try {
             jsonObject.put("providerId", arguments.getFlightFare().getProvider().getId());
             jsonObject.put("flightSearchRequest", getFlightSearchRequestJsonObject(arguments.getFlightSearchRequest()));
-            jsonObject.put("currency", CurrencyManager.getInstance().getCurrencyCode());
+            jsonObject.put("currency", CurrencyFormatter.getInstance().getCurrencyCode());
             jsonObject.put("totalFare", arguments.getFlightFare().getTotalFare());
             jsonObject.put("flightClass", arguments.getFlightSearchRequest().getTravelClass().getApiName());
             jsonObject.put("fareKey", arguments.getFlightFare().getKey());

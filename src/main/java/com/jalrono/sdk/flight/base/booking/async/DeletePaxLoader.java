@@ -3,9 +3,9 @@ package com.jalrono.sdk.flight.base.booking.async;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.sdk.flight.base.common.ApiClient;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Traveller;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -34,9 +34,9 @@ public class DeletePaxLoader extends AsyncTaskLoader<Boolean> {
 	@Override
 	public Boolean loadInBackground() {
 		try {
-			RequestBody body = RequestBody.create(ApiClient.HttpMethod.JSON, getDeleteJsonString());
-			Request request = ApiClient.getInstance().url(ApiUrls.getTravellerUrl()).delete(body).build();
-			JSONObject json = ApiClient.getInstance().execute(JSONObject.class, request);
+			RequestBody body = RequestBody.create(NetworkClient.MediaTypes.JSON, getDeleteJsonString());
+			Request request = NetworkClient.getInstance().url(ApiUrls.getTravellerUrl()).delete(body).build();
+			JSONObject json = NetworkClient.getInstance().execute(JSONObject.class, request);
 			
 			new StringBuilder("JSONObject: ").append(json);
 			

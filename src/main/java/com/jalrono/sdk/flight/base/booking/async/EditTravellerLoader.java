@@ -4,9 +4,9 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.R;
-import com.jalrono.sdk.flight.base.common.ApiClient;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Traveller;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.squareup.okhttp.Request;
@@ -35,13 +35,13 @@ public class EditTravellerLoader extends AsyncTaskLoader<LoaderResult<String>> {
 	@Override
 	public LoaderResult<String> loadInBackground() {
 		try {
-			RequestBody body = RequestBody.create(ApiClient.HttpMethod.JSON, traveller.toJsonObject()
+			RequestBody body = RequestBody.create(NetworkClient.MediaTypes.JSON, traveller.toJsonObject()
 					.toString());
-			Request request = ApiClient.getInstance()
+			Request request = NetworkClient.getInstance()
 					.url(ApiUrls.getTravellerUrl())
 					.put(body)
 					.build();
-			JSONObject json = ApiClient.getInstance().execute(JSONObject.class, request);
+			JSONObject json = NetworkClient.getInstance().execute(JSONObject.class, request);
 			// "data" wins over "errors". A reply with neither falls through to the generic error
 			// below.
 			if (JsonUtils.has(json, "data")) {

@@ -3,9 +3,9 @@ package com.jalrono.sdk.flight.base.booking.async;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.sdk.flight.base.common.ApiClient;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Traveller;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class FetchTravellersLoader extends AsyncTaskLoader<List<Traveller>> {
 		List<Traveller> travellers = new ArrayList<Traveller>();
 		String url = ApiUrls.getTravellersUrl(referenceDate);
 		try {
-			JSONObject json = ApiClient.getInstance().get(JSONObject.class, url);
+			JSONObject json = NetworkClient.getInstance().get(JSONObject.class, url);
 			if(JsonUtils.has(json, "data")) {
 				JSONArray jsonArray = JsonUtils.getJSONArray(json, "data");
 				for(int i=0; i<jsonArray.length(); i++) {

@@ -5,13 +5,13 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.base.exception.TripParseException;
-import com.jalrono.sdk.flight.base.itinerary.ItineraryFetcher;
+import com.jalrono.sdk.flight.base.itinerary.ItineraryStore;
 
 import java.io.IOException;
 import java.util.List;
 
 /**
- * Loads itineraries through ItineraryFetcher. Returns null, not an empty list, on a parse or I/O
+ * Loads itineraries through ItineraryStore. Returns null, not an empty list, on a parse or I/O
  * failure.
  */
 public class FetchTripListLoader extends AsyncTaskLoader<List<Itinerary>> {
@@ -23,7 +23,7 @@ public class FetchTripListLoader extends AsyncTaskLoader<List<Itinerary>> {
     @Override
     public List<Itinerary> loadInBackground() {
         try {
-            return new ItineraryFetcher(getContext()).fetch();
+            return new ItineraryStore(getContext()).fetchAllItineraries();
         } catch (TripParseException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -3,7 +3,7 @@ package com.jalrono.sdk.flight.base.booking.async;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.sdk.flight.base.itinerary.ItineraryFetcher;
+import com.jalrono.sdk.flight.base.itinerary.ItineraryStore;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.base.exception.TripParseException;
 
@@ -27,7 +27,7 @@ public class FetchTripLoader extends AsyncTaskLoader<Itinerary> {
 	@Override
 	public Itinerary loadInBackground() {
 		try {
-			return new ItineraryFetcher(getContext()).fetch(bookingId, keys);
+			return new ItineraryStore(getContext()).fetchItinerary(bookingId, keys);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (TripParseException e) {

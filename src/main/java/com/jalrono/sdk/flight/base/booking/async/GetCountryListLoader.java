@@ -3,8 +3,8 @@ package com.jalrono.sdk.flight.base.booking.async;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.entity.CountryEntity;
 
 import java.util.HashMap;
@@ -28,10 +28,10 @@ public class GetCountryListLoader extends AsyncTaskLoader<HashMap<String, Countr
 	public HashMap<String, CountryEntity> loadInBackground() {
 		HashMap<String, CountryEntity> items = new HashMap<>();
 
-		String url = ApiUrls.getCountryListUrl();
+		String url = FlightUrlBuilder.buildCountryUrl();
 
 		try {
-			JSONObject response = ApiClient.getInstance().get(JSONObject.class, url);
+			JSONObject response = NetworkClient.getInstance().get(JSONObject.class, url);
 			response.toString();
 
 			if(response.has("data")) {

@@ -34,7 +34,7 @@ public final class ItineraryByIdLoader extends AsyncTaskLoader<Itinerary> {
 
         try {
             store = new ItineraryStore(getContext());
-            return store.load(itineraryId, ids);
+            return store.fetchItinerary(itineraryId, ids);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TripParseException e) {

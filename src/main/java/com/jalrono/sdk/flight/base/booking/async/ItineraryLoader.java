@@ -30,7 +30,7 @@ public final class ItineraryLoader extends AsyncTaskLoader<List<Itinerary>> {
 
         try {
             store = new ItineraryStore(getContext());
-            return store.load();
+            return store.fetchAllItineraries();
         } catch (TripParseException e) {
             e.printStackTrace();
         } catch (IOException e) {

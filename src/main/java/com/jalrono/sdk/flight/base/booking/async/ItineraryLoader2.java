@@ -54,7 +54,7 @@ public final class ItineraryLoader2 extends AsyncTaskLoader<FlightItinerary> {
             JSONObject root = NetworkClient.getInstance().fetch(JSONObject.class, url);
             root = JsonUtils.optJSONObject(root, "data");
             ItineraryStore itineraryStore = new ItineraryStore(getContext());
-            itinerary = (FlightItinerary) itineraryStore.find(bookingId);
+            itinerary = (FlightItinerary) itineraryStore.fetchItinerary(bookingId);
             if (itinerary == null) return null;
 
             if (root != null) {

@@ -3,10 +3,10 @@ package com.jalrono.sdk.flight.base.booking.async;
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.jalrono.sdk.flight.base.itinerary.ItineraryFetcher;
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.sdk.flight.base.itinerary.ItineraryStore;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.RetrieveBookingResponse;
 import com.jalrono.sdk.flight.base.entity.booking.BookingStatus;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
@@ -40,13 +40,13 @@ public class RetrieveBookingLoader extends AsyncTaskLoader<RetrieveBookingRespon
 
 	@Override
 	public RetrieveBookingResponse loadInBackground() {
-		String url = ApiUrls.getRetrieveBookingUrl(pnr, providerId);
+		String url = FlightUrlBuilder.buildRetrieveUrl(pnr, providerId);
 		try {
-			JSONObject response = ApiClient.getInstance().get(JSONObject.class, url);
+			JSONObject response = NetworkClient.getInstance().get(JSONObject.class, url);
 			response = JsonUtils.getObject(response, "data");
 			// A null itinerary makes the result null even if the server answered. A missing "data"
 			// object returns the itinerary without the merge.
-			FlightItinerary flightItinerary = (FlightItinerary) new ItineraryFetcher(getContext()).fetch(pnr);
+			FlightItinerary flightItinerary = (FlightItinerary) new ItineraryStore(getContext()).fetchItinerary(pnr);
 			if (flightItinerary != null && response != null) {
 				flightItinerary.setBookingClass(JsonUtils.getString(response, "cabinType"));
 				Map<Integer, FlightSegment> segments = new HashMap<Integer, FlightSegment>();

@@ -1,7 +1,7 @@
 package com.jalrono.sdk.flight.base.entity.trip;
 
 import com.google.gson.GsonBuilder;
-import com.jalrono.sdk.flight.base.framework.Entity;
+import com.jalrono.sdk.flight.base.util2.JsonConvertible;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Gson maps this class by its Java field names. Renaming a field changes the JSON key it reads and
  * writes.
  */
-public class FareSummary implements Entity,Serializable {
+public class FareSummary implements JsonConvertible,Serializable {
 
     private float baseFare;
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.Keep;
 
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -132,7 +132,7 @@ public class FlightCheckinField {
                 // With no format, these cases fall through to default and produce "". The date is
                 // taken from the actual departure, not the updated one.
                 if (StringUtils.isNotEmpty(getFormat())) {
-                    value = DateUtils.formatDate(trip.getCurrentTripSegment().getActualDeparture(), getFormat());
+                    value = DateUtils.formatDateOrNull(trip.getCurrentTripSegment().getActualDeparture(), getFormat());
                     break;
                 }
 

@@ -3,7 +3,7 @@ package com.jalrono.sdk.flight.base.entity.trip;
 import androidx.annotation.Keep;
 
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.booking.BookingStatus;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class FlightItinerary extends TravelItinerary {
     }
 
     /**
-     * @return Current trip segment with respect to DateUtils.getCurrentDate()
+     * @return Current trip segment with respect to DateUtils.now()
      */
     public FlightSegment getCurrentTripSegment() {
 
@@ -140,9 +140,9 @@ public class FlightItinerary extends TravelItinerary {
         if (getSegments() != null) {
             for (FlightSegment segment : getSegments()) {
                 if ((segment.getUpdatedArrive() != null
-                        && segment.getUpdatedArrive().after(DateUtils.getCurrentDate()))
+                        && segment.getUpdatedArrive().after(DateUtils.now()))
                         || (segment.getUpdatedDepart() != null
-                        && segment.getUpdatedDepart().after(DateUtils.getCurrentDate()))) {
+                        && segment.getUpdatedDepart().after(DateUtils.now()))) {
                     return segment;
                 }
             }
@@ -204,15 +204,15 @@ public class FlightItinerary extends TravelItinerary {
                                 // Each date uses a timezone from the segments when one is
                                 // available, and the default timezone otherwise.
                                 if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())) {
-                                    journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart
+                                    journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
                                             (), format, firstSegment.getDepartTimezone());
                                 } else if (StringUtils.isNotEmpty(returnSegments.get(returnSegments.size
                                         () - 1).getDepartTimezone())) {
-                                    journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart
+                                    journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
                                             (), format, returnSegments.get(returnSegments.size() -
                                             1).getDepartTimezone());
                                 } else {
-                                    journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
+                                    journeyDateStr = DateUtils.formatDateOrNull(firstSegment.getUpdatedDepart
                                             (), format);
                                 }
                             } else {
@@ -223,34 +223,34 @@ public class FlightItinerary extends TravelItinerary {
                                 if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone()) && StringUtils
                                         .isNotEmpty(returnSegments.get(returnSegments.size() - 1)
                                                 .getDepartTimezone())) {
-                                    journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart
+                                    journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
                                             (), format, firstSegment.getDepartTimezone()) + " - "
                                             + DateUtils
-                                            .formatDateInTimezone(returnSegments.get(returnSegments.size() - 1)
+                                            .formatDate(returnSegments.get(returnSegments.size() - 1)
                                                     .getUpdatedArrive(), format, returnSegments.get
                                                     (returnSegments.size() - 1)
                                                     .getArriveTimezone());
                                 } else if (StringUtils
                                         .isNotEmpty(firstSegment.getDepartTimezone())) {
-                                    journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart
+                                    journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
                                             (), format, firstSegment.getDepartTimezone()) + " - "
                                             + DateUtils
-                                            .formatDate(returnSegments.get(returnSegments.size() - 1)
+                                            .formatDateOrNull(returnSegments.get(returnSegments.size() - 1)
                                                     .getUpdatedArrive(), format);
                                 } else if (StringUtils.isNotEmpty(returnSegments.get(returnSegments.size() -
                                         1).getArriveTimezone())) {
-                                    journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
+                                    journeyDateStr = DateUtils.formatDateOrNull(firstSegment.getUpdatedDepart
                                             (), format) + " - "
                                             + DateUtils
-                                            .formatDateInTimezone(returnSegments.get(returnSegments.size() - 1)
+                                            .formatDate(returnSegments.get(returnSegments.size() - 1)
                                                     .getUpdatedArrive(), format, returnSegments.get
                                                     (returnSegments.size() - 1)
                                                     .getArriveTimezone());
                                 } else {
-                                    journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
+                                    journeyDateStr = DateUtils.formatDateOrNull(firstSegment.getUpdatedDepart
                                             (), format) + " - "
                                             + DateUtils
-                                            .formatDate(returnSegments.get(returnSegments.size() - 1)
+                                            .formatDateOrNull(returnSegments.get(returnSegments.size() - 1)
                                                     .getUpdatedArrive(), format);
                                 }
                             }
@@ -261,38 +261,38 @@ public class FlightItinerary extends TravelItinerary {
                                 .getUpdatedArrive()));
                         if (areBackToBack) {
                             if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())) {
-                                journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart(),
+                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(),
                                         format, firstSegment.getDepartTimezone());
                             } else if (StringUtils.isNotEmpty(lastSegment.getDepartTimezone())) {
-                                journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart(),
+                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(),
                                         format, lastSegment.getDepartTimezone());
                             } else {
-                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(),
+                                journeyDateStr = DateUtils.formatDateOrNull(firstSegment.getUpdatedDepart(),
                                         format);
                             }
                         } else {
                             if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone()) && StringUtils.isNotEmpty
                                     (lastSegment.getArriveTimezone())) {
-                                journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart(),
+                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(),
                                         format, firstSegment.getDepartTimezone()) + " - "
-                                        + DateUtils.formatDateInTimezone(lastSegment.getUpdatedArrive(), format,
+                                        + DateUtils.formatDate(lastSegment.getUpdatedArrive(), format,
                                         lastSegment.getArriveTimezone());
                             } else if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())) {
-                                journeyDateStr = DateUtils.formatDateInTimezone(firstSegment.getUpdatedDepart(),
+                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(),
                                         format, firstSegment.getDepartTimezone()) + " - "
                                         + DateUtils
-                                        .formatDate(lastSegment.getUpdatedArrive(), format);
+                                        .formatDateOrNull(lastSegment.getUpdatedArrive(), format);
                             } else if (StringUtils.isNotEmpty(lastSegment.getArriveTimezone())) {
-                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(),
+                                journeyDateStr = DateUtils.formatDateOrNull(firstSegment.getUpdatedDepart(),
                                         format) + " - "
                                         + DateUtils
-                                        .formatDateInTimezone(lastSegment.getUpdatedArrive(), format,
+                                        .formatDate(lastSegment.getUpdatedArrive(), format,
                                                 lastSegment.getArriveTimezone());
                             } else {
-                                journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart(),
+                                journeyDateStr = DateUtils.formatDateOrNull(firstSegment.getUpdatedDepart(),
                                         format) + " - "
                                         + DateUtils
-                                        .formatDate(lastSegment.getUpdatedArrive(), format);
+                                        .formatDateOrNull(lastSegment.getUpdatedArrive(), format);
                             }
                         }
                     }
@@ -304,10 +304,10 @@ public class FlightItinerary extends TravelItinerary {
             FlightSegment flightSegment = getCurrentTripSegment();
             if (flightSegment != null) {
                 if (StringUtils.isNotEmpty(flightSegment.getDepartTimezone())) {
-                    journeyDateStr = DateUtils.formatDateInTimezone(flightSegment.getUpdatedDepart(),
+                    journeyDateStr = DateUtils.formatDate(flightSegment.getUpdatedDepart(),
                             format, flightSegment.getDepartTimezone());
                 } else {
-                    journeyDateStr = DateUtils.formatDate(flightSegment.getUpdatedDepart(),
+                    journeyDateStr = DateUtils.formatDateOrNull(flightSegment.getUpdatedDepart(),
                             format);
                 }
             }
@@ -422,7 +422,7 @@ public class FlightItinerary extends TravelItinerary {
                 // scheduled departure still in the future counts as active.
                 if (requiresUserData()) {
                     if (segment.getScheduledDeparture() != null
-                            && segment.getScheduledDeparture().after(DateUtils.getCurrentDate())) {
+                            && segment.getScheduledDeparture().after(DateUtils.now())) {
                         return true;
                     }
                 } else {

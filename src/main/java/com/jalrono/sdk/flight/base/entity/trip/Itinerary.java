@@ -2,7 +2,7 @@ package com.jalrono.sdk.flight.base.entity.trip;
 
 import androidx.annotation.Keep;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.util2.JsonConvertible;
 
 import java.io.Serializable;
@@ -18,7 +18,7 @@ public abstract class Itinerary implements JsonConvertible, Serializable, Compar
 
     protected int id;
     protected int typeVersion;
-    protected Date creationDate = DateUtils2.now();
+    protected Date creationDate = DateUtils.now();
     protected Date lastUpdated;
     protected Boolean deleted = false;
     protected CreationSource creationSource = CreationSource.APP;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.ImageUtils2;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
@@ -220,9 +220,9 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                             }
                             // Today and tomorrow show the current segment's departure time. Other
                             // dates use the pattern "d MMM", for example "5 Mar".
-                            if (DateUtils2.isToday(flightItinerary.getJourneyDate())) {
+                            if (DateUtils.isToday(flightItinerary.getJourneyDate())) {
                                 holder.tripDate.setText("Today at " + flightItinerary.getCurrentTripSegment().getDepartTime());
-                            } else if (DateUtils2.isTomorrow(flightItinerary.getJourneyDate())) {
+                            } else if (DateUtils.isTomorrow(flightItinerary.getJourneyDate())) {
                                 holder.tripDate.setText("Tomorrow at " + flightItinerary.getCurrentTripSegment().getDepartTime());
                             } else {
                                 // set date
@@ -238,7 +238,7 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                             FlightSegment lastSegment = flightSegments.get(flightSegments.size() - 1);
                             String url = ImageUtils2.buildLogoUrl(lastSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
 
-                            Picasso.with(context).load(url).a(FlightResources.Drawable2.ifl_placeholder_trip_portrait).into(holder.destinationImage);
+                            Picasso.with(context).load(url).placeholder(FlightResources.Drawable2.ifl_placeholder_trip_portrait).into(holder.destinationImage);
 
                             holder.originCode.setText(firstSegment.getDepartAirportCode());
                             holder.destinationCode.setText(lastSegment.getArriveAirportCode());

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.jalrono.sdk.flight.base.booking.async.CountryMappingLoader;
 import com.jalrono.sdk.flight.base.booking.async.TravellerSubmitter;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
 import com.jalrono.sdk.flight.base.entity.FrequentFlierNumber;
@@ -146,7 +146,7 @@ public class AddFlightPaxFragment extends Fragment {
                 @Override
                 public void run()
                 {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             });
         }
@@ -251,7 +251,7 @@ public class AddFlightPaxFragment extends Fragment {
         if (needsCountryData()) {
             // Id 5 belongs to the country loader. forceLoad() starts it without waiting for a
             // content change.
-            getLoaderManager().b(5, null, countryLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(5, null, countryLoaderCallbacks).forceLoad();
         }
         else if (passengerProfile != null) {
             populateFields();
@@ -558,7 +558,7 @@ public class AddFlightPaxFragment extends Fragment {
                     TravelDatabaseHelper.saveProfile(getActivity(), passengerProfile);
                     // Loader ids must differ between the two callback sets: 2 for submitting and 5
                     // for country data.
-                    getLoaderManager().b(2, null, paxSaveCallbacks).forceLoad();
+                    getLoaderManager().restartLoader(2, null, paxSaveCallbacks).forceLoad();
                 }
             }
         });
@@ -1038,7 +1038,7 @@ public class AddFlightPaxFragment extends Fragment {
                         // against that date. Otherwise it is checked with a null reference date. A
                         // rejected date clears the field and skips the formatting below.
                         if (isFromParentFragment() && flightDepartDate != null &&
-                                !CommonUtils.isAgeValid(travellerType, DateUtils2.formatDateOrNull(cal.getTime(),
+                                !CommonUtils.isAgeValid(travellerType, DateUtils.formatDateOrNull(cal.getTime(),
                                 "dd/MM/yyyy"), flightDepartDate)) {
                             Toast.makeText(getActivity().getApplicationContext(), "Invalid date. Please check DOB" +
                                     " rules for child,infant and adult.", Toast.LENGTH_LONG).show();
@@ -1046,7 +1046,7 @@ public class AddFlightPaxFragment extends Fragment {
                             return;
                         }
                         else if (!isFromParentFragment() && !CommonUtils.isAgeValid(travellerType,
-                                DateUtils2.formatDateOrNull(cal.getTime(), "dd/MM/yyyy"), null)) {
+                                DateUtils.formatDateOrNull(cal.getTime(), "dd/MM/yyyy"), null)) {
                             Toast.makeText(getActivity().getApplicationContext(), "Invalid date. Please check DOB" +
                                     " rules for child,infant and adult.", Toast.LENGTH_LONG).show();
                             editText.setText("");

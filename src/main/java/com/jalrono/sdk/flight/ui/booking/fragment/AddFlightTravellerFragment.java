@@ -29,8 +29,8 @@ import com.jalrono.sdk.flight.base.booking.async.AddTravellerLoader;
 import com.jalrono.sdk.flight.base.booking.async.EditTravellerLoader;
 import com.jalrono.sdk.flight.base.booking.async.GetCountryListLoader;
 import com.jalrono.sdk.flight.base.booking.entity.BookingFields;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.Airline;
 import com.jalrono.sdk.flight.base.entity.CountryEntity;
 import com.jalrono.sdk.flight.base.entity.FrequentFlyerInfo;
@@ -166,7 +166,7 @@ public class AddFlightTravellerFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                getFragmentManager().c();
+                                getFragmentManager().popBackStack();
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
                             }
@@ -777,7 +777,7 @@ public class AddFlightTravellerFragment extends Fragment {
                     Bundle args = new Bundle();
                     args.putSerializable(travellerKey, traveller);
                     args.putSerializable("KEY_MODE", mode);
-                    getLoaderManager().b(ADD_TRAVELLER_LOADER_ID, args,
+                    getLoaderManager().restartLoader(ADD_TRAVELLER_LOADER_ID, args,
                             travellerLoaderCallback)
                             .forceLoad();
                 }
@@ -786,7 +786,7 @@ public class AddFlightTravellerFragment extends Fragment {
 
         // Country lists are only loaded when some traveller type requires a country field
         if (requiresCountryFields()) {
-            getLoaderManager().b(GET_COUNTRY_LOADER_ID, null,
+            getLoaderManager().restartLoader(GET_COUNTRY_LOADER_ID, null,
                     countryLoaderCallback).forceLoad();
         } else {
             // Without a country list the form is filled at once, in the same order as in
@@ -802,7 +802,7 @@ public class AddFlightTravellerFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Hides the keyboard while the activity is still reachable through getActivity.
-        DeviceUtils.hideKeyboard(getActivity());
+        CommonUtils.hideKeyboard(getActivity());
         super.onDestroy();
     }
 
@@ -937,7 +937,7 @@ public class AddFlightTravellerFragment extends Fragment {
         if (StringUtils.isNotEmpty(traveller.getDob())) {
             // A stored date of birth that fails validation is shown with an error and made
             // typeable in touch mode. A valid one stays picker-only.
-            if (!DeviceUtils.isValidDob(traveller.getType(), traveller.getDob(), null)) {
+            if (!CommonUtils.isAgeValid(traveller.getType(), traveller.getDob(), null)) {
                 dobField.setError(getString(R.string.ifl_error_invalid_dob));
                 dobField.setFocusableInTouchMode(true);
             } else {
@@ -1119,8 +1119,8 @@ public class AddFlightTravellerFragment extends Fragment {
 
         // Left padding is 16dp and the other sides 10dp. The divider below is 1px high with a 15dp
         // bottom margin.
-        int padding = DeviceUtils.dpToPx(getContext(), 10);
-        frequentFlyerEt.setPadding(DeviceUtils.dpToPx(getContext(), 16), padding,
+        int padding = CommonUtils.dpToPx(getContext(), 10);
+        frequentFlyerEt.setPadding(CommonUtils.dpToPx(getContext(), 16), padding,
                 padding, padding);
         frequentFlierEditTexts.add(frequentFlyerEt);
         frequentFlyerTil.addView(frequentFlyerEt);
@@ -1129,7 +1129,7 @@ public class AddFlightTravellerFragment extends Fragment {
         View frequentFlyerDivider = new View(getContext());
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        dividerParams.bottomMargin = DeviceUtils.dpToPx(getContext(), 15);
+        dividerParams.bottomMargin = CommonUtils.dpToPx(getContext(), 15);
         frequentFlyerDivider.setBackgroundColor(
                 androidx.core.content.ContextCompat.getColor(getActivity(),
                         R.color.ifl_gray_light));

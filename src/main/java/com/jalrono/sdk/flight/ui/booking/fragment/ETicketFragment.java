@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightPax;
@@ -146,7 +146,7 @@ public class ETicketFragment extends Fragment {
                 ((TextView) linearLayout.findViewById(FlightResources.Id.eticket_flt_no)).setText(segment.getAirlineCode() + " " + segment.getFlightNumber());
 
                 ((TextView) linearLayout.findViewById(FlightResources.Id.eticket_airline_name)).setText(segment.getAirlineName());
-                ((TextView) linearLayout.findViewById(FlightResources.Id.eticket_trip_date)).setText(DateUtils2.formatDate(segment.getScheduledDeparture(), "EEE, d MMM", segment.getDepartTimezone()));
+                ((TextView) linearLayout.findViewById(FlightResources.Id.eticket_trip_date)).setText(DateUtils.formatDate(segment.getScheduledDeparture(), "EEE, d MMM", segment.getDepartTimezone()));
 
                 ((TextView) linearLayout.findViewById(FlightResources.Id.eticket_org_code)).setText(segment.getDepartAirportCode());
                 ((TextView) linearLayout.findViewById(FlightResources.Id.eticket_dst_code)).setText(segment.getArriveAirportCode());

@@ -35,7 +35,7 @@ import com.jalrono.sdk.flight.base.entity.Provider;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
-import com.jalrono.sdk.flight.base.itinerary.ProgressDialogUtils;
+import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingDetailActivity;
@@ -87,7 +87,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
         @Override
         public Loader<Itinerary> onCreateLoader(
                             int id, Bundle args) {
-            ProgressDialogUtils.show(FlightBookingConfirmationFragment.this.getActivity(), "",
+            LoadingIndicator.show(FlightBookingConfirmationFragment.this.getActivity(), "",
                                      "Please wait...");
             return new ItineraryByIdLoader(getActivity(), args.getString("KEY_BOOKING_ID"));
         }
@@ -105,7 +105,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
         // is requested. The session is notified only when both a session and an attached activity
         // exist.
         public void onItineraryLoaded(Loader<Itinerary> loader, Itinerary result) {
-            ProgressDialogUtils.dismiss(FlightBookingConfirmationFragment.this.getActivity());
+            LoadingIndicator.dismiss(FlightBookingConfirmationFragment.this.getActivity());
             FlightBookingConfirmationFragment.this.itinerary = (FlightItinerary) result;
             if (FlightBookingConfirmationFragment.this.itinerary != null) {
                 // No BookingDetails here, which populateView allows because the mode is not
@@ -254,13 +254,13 @@ public class FlightBookingConfirmationFragment extends Fragment {
         if (mode == Mode.CONFIRMED_BOOKING) {
             Bundle bundle1 = new Bundle();
             bundle1.putString("KEY_BOOKING_ID", request.getBookingId());
-            getLoaderManager().b(1, bundle1, itineraryCallbacks)
+            getLoaderManager().restartLoader(1, bundle1, itineraryCallbacks)
                     .forceLoad();
         } else if (mode == Mode.FAILED_BOOKING) {
             Bundle bundle2 = new Bundle();
             bundle2.putString("KEY_BOOKING_ID", request.getBookingId());
             bundle2.putInt("KEY_PROVIDER_ID", provider.getId());
-            getLoaderManager().b(2, bundle2, bookingStatusCallbacks)
+            getLoaderManager().restartLoader(2, bundle2, bookingStatusCallbacks)
                     .forceLoad();
         }
         return rootView;
@@ -269,7 +269,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
     private void loadCashback(String bookingId) {
         Bundle bundle3 = new Bundle();
         bundle3.putString("KEY_BOOKING_ID", bookingId);
-        getLoaderManager().b(3, bundle3, cashbackCallbacks).forceLoad();
+        getLoaderManager().restartLoader(3, bundle3, cashbackCallbacks).forceLoad();
     }
 
     /**

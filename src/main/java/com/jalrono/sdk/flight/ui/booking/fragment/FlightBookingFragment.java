@@ -62,7 +62,7 @@ import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.IFlightResult;
 import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.entity.ReturnFlightResult;
-import com.jalrono.sdk.flight.base.entity.coupon.Coupon2;
+import com.jalrono.lib.bus.payment.entity.Coupon2;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingPaymentWebViewActivity;
@@ -342,9 +342,9 @@ public class FlightBookingFragment extends Fragment {
       providerPhone.setText(flightFare.getProvider().getName());
     }
     ImageView providerLogo = (ImageView) view.findViewById(FlightResources.Id.iv_provider_logo);
-    Picasso.a(getActivity()).a(
-        FlightUrlBuilder.buildAirlineLogoUrl(getActivity(), flightFare.getProvider().getProviderId()))
-        .a(providerLogo);
+    Picasso.with(getActivity()).load(
+        FlightUrlBuilder.buildProviderLogoUrl(getActivity(), flightFare.getProvider().getId()))
+        .into(providerLogo);
 
     View viewFareBreakup = view.findViewById(FlightResources.Id.ll_booking_total_cost_container);
     viewFareBreakup.setOnClickListener(new View.OnClickListener() {
@@ -546,10 +546,10 @@ public class FlightBookingFragment extends Fragment {
                   refreshPaxSpinners();
                 }
               });
-              getFragmentManager().a()
-                  .a((String) null)
-                  .a(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
-                  .c();
+              getFragmentManager().beginTransaction()
+                  .addToBackStack((String) null)
+                  .add(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
+                  .commit();
               // Reset the dropdown to its label until the passenger is saved.
               paxSelectedPositions.put((String) spinner.getTag(), 0);
               spinner.setSelection(0, false);
@@ -580,10 +580,10 @@ public class FlightBookingFragment extends Fragment {
                   spinner.setSelection(position, false);
                 }
               });
-              getFragmentManager().a()
-                  .a((String) null)
-                  .a(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
-                  .c();
+              getFragmentManager().beginTransaction()
+                  .addToBackStack((String) null)
+                  .add(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
+                  .commit();
               // Reset the dropdown to its label until the passenger is saved.
               paxSelectedPositions.put((String) spinner.getTag(), 0);
               spinner.setSelection(0, false);
@@ -861,7 +861,7 @@ public class FlightBookingFragment extends Fragment {
     args.putSerializable("KEY_FLIGHT_FARE", flightFare);
     args.putSerializable("KEY_FLIGHT_RESULT", flightResult);
     // forceLoad starts the booking request immediately.
-    getLoaderManager().b(PAYMENT_LOADER_ID, args, paymentLoaderCallbacks).forceLoad();
+    getLoaderManager().restartLoader(PAYMENT_LOADER_ID, args, paymentLoaderCallbacks).forceLoad();
   }
 
   /**
@@ -941,10 +941,10 @@ public class FlightBookingFragment extends Fragment {
                   if (JsonUtils.hasValue(data, "couponAppliedMsg")) {
                     message.append("\n\n").append(JsonUtils.optString(data, "couponAppliedMsg"));
                   }
-                  builder.b(message.toString())
-                      .a(getString(FlightResources.Strings.ifl_error_itinerary_title))
-                      .a(true)
-                      .a("Continue anyway", new DialogInterface.OnClickListener() {
+                  builder.setMessage(message.toString())
+                      .setTitle(getString(FlightResources.Strings.ifl_error_itinerary_title))
+                      .setCancelable(true)
+                      .setPositiveButton("Continue anyway", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                           if (dialogInterface != null) {
@@ -957,7 +957,7 @@ public class FlightBookingFragment extends Fragment {
                           }
                         }
                       })
-                      .c("Search again", new DialogInterface.OnClickListener() {
+                      .setNeutralButton("Search again", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                           try {
@@ -981,7 +981,7 @@ public class FlightBookingFragment extends Fragment {
                           }
                         }
                       });
-                  builder.b().show();
+                  builder.create().show();
                 } else {
                   redirectToPayment(data);
                 }
@@ -1033,7 +1033,7 @@ public class FlightBookingFragment extends Fragment {
   private void loadCoupons() {
     Bundle args = new Bundle();
     args.putSerializable("KEY_FLIGHT_FARE", flightFare);
-    getLoaderManager().b(FETCH_COUPONS_LOADER_ID, args, couponLoaderCallbacks).forceLoad();
+    getLoaderManager().restartLoader(FETCH_COUPONS_LOADER_ID, args, couponLoaderCallbacks).forceLoad();
   }
 
   LoaderManager.LoaderCallbacks<List<Coupon2>> couponLoaderCallbacks =
@@ -1102,12 +1102,12 @@ public class FlightBookingFragment extends Fragment {
         final RadioButton couponSelectButton =
             (RadioButton) couponView.findViewById(FlightResources.Id.rb_coupon_selection);
         couponSelectButton.setTag(coupon2);
-        couponView1.setText(coupon2.getCode());
+        couponView1.setText(coupon2.getCouponCode());
         final String description;
         // Appended only when the coupon has terms. Tapping it does not follow the href:
         // onUrlClicked shows the coupon's terms text in a dialog.
         String termsLink = "<a href=\"http://www.travel-portal.example\">T&C</a>";
-        if (StringUtils.isNotNullOrEmpty(coupon2.getTermsLink())) {
+        if (StringUtils.isNotNullOrEmpty(coupon2.getTnc())) {
           description = coupon2.getDescription() + " " + termsLink;
         } else {
           description = coupon2.getDescription();
@@ -1117,11 +1117,11 @@ public class FlightBookingFragment extends Fragment {
         couponDescription.setMovementMethod(new ClickableUrlMovementMethod() {
           @Override
           public void onUrlClicked(String url) {
-            AlertDialog mBuilder = new AlertDialog.Builder(getActivity()).b();
+            AlertDialog mBuilder = new AlertDialog.Builder(getActivity()).create();
             mBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mBuilder.a(coupon2.getTermsLink());
+            mBuilder.setMessage(coupon2.getTnc());
             mBuilder.setCancelable(false);
-            mBuilder.a(Dialog.BUTTON_POSITIVE, getString(FlightResources.Strings.ifl_ok),
+            mBuilder.setButton(Dialog.BUTTON_POSITIVE, getString(FlightResources.Strings.ifl_ok),
                 new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
@@ -1134,20 +1134,20 @@ public class FlightBookingFragment extends Fragment {
         // Both server-applied coupons and user clicks end up here. A click marks the coupon
         // applied and redraws, and this block then checks the radio, fills the code field and
         // sends the apply request. It needs valid contact details and a non-empty code.
-        if (!couponAutoApplied && coupon2.isApplied()
+        if (!couponAutoApplied && coupon2.isSelected()
             && isValidMobile(mobileField.getText().toString().trim()) && isValidEmail(
-            emailField.getText().toString().trim()) && !StringUtils.isNullOrEmpty(coupon2.getCode())) {
-          couponSelectButton.setChecked(coupon2.isApplied());
-          couponField.setText(coupon2.getCode());
+            emailField.getText().toString().trim()) && !StringUtils.isNullOrEmpty(coupon2.getCouponCode())) {
+          couponSelectButton.setChecked(coupon2.isSelected());
+          couponField.setText(coupon2.getCouponCode());
           applyCoupon();
         }
 
         // Disabled coupons are greyed out and cannot be selected.
         if (!coupon2.isEnabled()) {
           couponView1.setTextColor(
-              ContextCompat.c(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
+              ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
           couponDescription.setTextColor(
-              ContextCompat.c(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
+              ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
           couponSelectButton.setEnabled(false);
         }
         couponSelectButton.setOnClickListener(new View.OnClickListener() {
@@ -1158,7 +1158,7 @@ public class FlightBookingFragment extends Fragment {
             // clear every selection instead of applying.
             couponAutoApplied = false;
             Coupon2 tag = (Coupon2) couponSelectButton.getTag();
-            if (!tag.isApplied()) {
+            if (!tag.isSelected()) {
 
               if (!isValidMobile(mobileField.getText().toString().trim())) {
                 Toast.makeText(getContext(),
@@ -1176,7 +1176,7 @@ public class FlightBookingFragment extends Fragment {
               }
 
               clearCouponSelections();
-              coupon2.setApplied(true);
+              coupon2.setSelected(true);
               showCoupons(false);
             }
           }
@@ -1216,7 +1216,7 @@ public class FlightBookingFragment extends Fragment {
   final void clearCouponSelections() {
     if (coupons != null && !coupons.isEmpty()) {
       for (Coupon2 coupon2 : coupons) {
-        coupon2.setApplied(false);
+        coupon2.setSelected(false);
       }
     }
   }
@@ -1224,7 +1224,7 @@ public class FlightBookingFragment extends Fragment {
   private void applyCoupon() {
     Bundle args = new Bundle();
     args.putSerializable("KEY_FLIGHT_FARE", flightFare);
-    getLoaderManager().b(APPLY_COUPON_LOADER_ID, args, applyCouponLoaderCallbacks).forceLoad();
+    getLoaderManager().restartLoader(APPLY_COUPON_LOADER_ID, args, applyCouponLoaderCallbacks).forceLoad();
   }
 
   LoaderManager.LoaderCallbacks<JSONObject> applyCouponLoaderCallbacks =
@@ -1274,18 +1274,18 @@ public class FlightBookingFragment extends Fragment {
             // mutate() gives this field its own drawable state, so the tint does not spread to
             // other views sharing the same background.
             couponField.getBackground().mutate().setColorFilter(
-                ContextCompat.c(getActivity(), FlightResources.Color2.ifl_cal_red),
+                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_cal_red),
                 PorterDuff.Mode.SRC_ATOP);
             couponField.setEnabled(true);
             couponMessageView.setVisibility(View.VISIBLE);
             couponMessageView.setText(JsonUtils.optString(error, "message"));
-            couponMessageView.setTextColor(ContextCompat.c(getActivity(), FlightResources.Color2.ifl_red));
+            couponMessageView.setTextColor(ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_red));
           } else if (JsonUtils.hasValue(data, "data")) {
             applyCouponButton.setVisibility(View.GONE);
             clearCouponIcon.setVisibility(View.VISIBLE);
             couponMessageView.setVisibility(View.GONE);
             couponField.getBackground().mutate().setColorFilter(
-                ContextCompat.c(getActivity(), FlightResources.Color2.ifl_gray_medium_dark),
+                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark),
                 PorterDuff.Mode.SRC_ATOP);
             couponField.setTextColor(getAccentColor());
             couponField.setEnabled(false);
@@ -1296,7 +1296,7 @@ public class FlightBookingFragment extends Fragment {
             couponMessageView
                 .setText(JsonUtils.optString(JsonUtils.optJSONObject(data, "data"), "msg"));
             couponMessageView.setTextColor(
-                ContextCompat.c(getActivity(), FlightResources.Color2.ifl_trustyou_green));
+                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_trustyou_green));
           }
         }
       };
@@ -1433,10 +1433,10 @@ public class FlightBookingFragment extends Fragment {
       for (Coupon2 coupon2 : coupons) {
         // Codes match ignoring case. Each match clears the other selections, so the last matching
         // coupon wins.
-        if (coupon2.isEnabled() && coupon2.getCode()
+        if (coupon2.isEnabled() && coupon2.getCouponCode()
             .equalsIgnoreCase(couponField.getText().toString().trim())) {
           clearCouponSelections();
-          coupon2.setApplied(true);
+          coupon2.setSelected(true);
           showCoupons(false);
         }
       }

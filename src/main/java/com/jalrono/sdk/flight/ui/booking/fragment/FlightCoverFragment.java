@@ -59,6 +59,6 @@ public class FlightCoverFragment extends Fragment {
         // The cover image is keyed on the arrival airport of the last onward segment, the same
         // segment that names the destination.
         String imageUrl = ImageUtils2.buildLogoUrl(itinerary.getOnwardSegments().get(itinerary.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils2.Transform.MEDIUM);
-        Picasso.with(getActivity()).load(imageUrl).a(FlightResources.Drawable2.ifl_placeholder_flight_landscape).into(coverImage);
+        Picasso.with(getActivity()).load(imageUrl).placeholder(FlightResources.Drawable2.ifl_placeholder_flight_landscape).into(coverImage);
     }
 }

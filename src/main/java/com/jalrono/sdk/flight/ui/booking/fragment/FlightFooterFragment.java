@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
@@ -23,12 +23,12 @@ public class FlightFooterFragment extends Fragment {
     /**
      * Equal to 24 × MILLIS_PER_HOUR. It is not read by the methods shown here.
      */
-    public static final long oneDayMillis = 24L * DateUtils2.MILLIS_PER_HOUR;
+    public static final long oneDayMillis = 24L * DateUtils.MILLIS_PER_HOUR;
     /**
      * Web check-in needs departure strictly more than this far away; exactly three hours hides the
      * button.
      */
-    public static final long threeHoursMillis = 3L * DateUtils2.MILLIS_PER_HOUR;
+    public static final long threeHoursMillis = 3L * DateUtils.MILLIS_PER_HOUR;
 
     private FlightItinerary itinerary;
     private AirlineCallListener listener;
@@ -76,7 +76,7 @@ public class FlightFooterFragment extends Fragment {
             FlightSegment currentSegment = itinerary.getCurrentTripSegment();
             // Measured against the current segment's scheduled departure. That segment must be
             // non-null here.
-            long millisUntilDep = DateUtils2.getMillisFromNow(currentSegment.getScheduledDeparture());
+            long millisUntilDep = DateUtils.getMillisFromNow(currentSegment.getScheduledDeparture());
 
             // All four conditions must hold. If any one fails, the shared divider is hidden.
             if (itinerary.getType() == FlightItinerary.Type.BOOKING && itinerary.isActive() && StringUtils.isNotBlank(currentSegment.getCheckinUrl()) && millisUntilDep > threeHoursMillis) {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.jalrono.sdk.flight.base.booking.async.ItineraryLoader2;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.Constants;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.NetworkConfig;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
@@ -308,7 +308,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
         Bundle pnrLoaderConfig = new Bundle();
         pnrLoaderConfig.putSerializable("KEY_TRIP", itinerary);
         pnrLoaderConfig.putBoolean("KEY_USER_TRIGGERED", isUserTriggered);
-        getLoaderManager().b(3,
+        getLoaderManager().restartLoader(3,
             pnrLoaderConfig, pnrLoaderCallbacks).forceLoad();
       } else if (Itinerary.CreationSource.APP == itinerary.getCreationSource()) {
         if (itinerary.getType() == FlightItinerary.Type.BOOKING) {
@@ -318,21 +318,21 @@ public class FlightPnrDetailFragment2 extends Fragment {
             Bundle tripLoaderConfig = new Bundle();
             tripLoaderConfig.putSerializable("KEY_TRIP", itinerary);
             tripLoaderConfig.putBoolean("KEY_USER_TRIGGERED", isUserTriggered);
-            getLoaderManager().b(2,
+            getLoaderManager().restartLoader(2,
                 tripLoaderConfig, tripLoaderCallbacks).forceLoad();
           }
         } else if (itinerary.getType() == FlightItinerary.Type.TRACKING) {
           Bundle tripLoaderConfig = new Bundle();
           tripLoaderConfig.putSerializable("KEY_TRIP", itinerary);
           tripLoaderConfig.putBoolean("KEY_USER_TRIGGERED", isUserTriggered);
-          getLoaderManager().b(2,
+          getLoaderManager().restartLoader(2,
               tripLoaderConfig, tripLoaderCallbacks).forceLoad();
         }
       } else if(Itinerary.CreationSource.CASHBACK == itinerary.getCreationSource()) {
         Bundle tripLoaderConfig = new Bundle();
         tripLoaderConfig.putSerializable("KEY_TRIP", itinerary);
         tripLoaderConfig.putBoolean("KEY_USER_TRIGGERED", isUserTriggered);
-        getLoaderManager().b(2,
+        getLoaderManager().restartLoader(2,
             tripLoaderConfig, tripLoaderCallbacks).forceLoad();
       }
     }
@@ -483,7 +483,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
             // This is the field setItinerary has just replaced, so the status sync runs on the
             // freshly fetched itinerary.
             tripLoaderConfig.putSerializable("KEY_TRIP", FlightPnrDetailFragment2.this.itinerary);
-            getLoaderManager().b(2,
+            getLoaderManager().restartLoader(2,
                 tripLoaderConfig, tripLoaderCallbacks).forceLoad();
           }
         }
@@ -690,7 +690,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
     }
 
     ((TextView) segmentRow.findViewById(FlightResources.Id.tv_trip_flight_header_date))
-        .setText(DateUtils2.formatDate(segment.getScheduledDeparture(), dateFormat,
+        .setText(DateUtils.formatDate(segment.getScheduledDeparture(), dateFormat,
             segment.getDepartTimezone()));
 
     ((TextView) segmentRow.findViewById(FlightResources.Id.tv_trip_flight_header_carrier_no)).setText(segment
@@ -743,14 +743,14 @@ public class FlightPnrDetailFragment2 extends Fragment {
       }
       Date startTime = segment.getUpdatedDepart();
       if (startTime != null && startTime.after(prevSegmentArrival)) {
-        String haltTime = DateUtils2.formatDurationBetween(prevSegmentArrival, startTime);
+        String haltTime = DateUtils.formatDurationBetween(prevSegmentArrival, startTime);
         ((TextView) segmentRow.findViewById(FlightResources.Id.tv_flight_halt_duration))
             .setText(haltTime);
       }
     }
 
     ((TextView) segmentRow.findViewById(FlightResources.Id.tv_expanded_flight_segment_date))
-        .setText(DateUtils2.formatDate(segment.getScheduledDeparture(), "EEE, d MMM",
+        .setText(DateUtils.formatDate(segment.getScheduledDeparture(), "EEE, d MMM",
             segment.getDepartTimezone()));
 
     ((TextView) segmentRow.findViewById(FlightResources.Id.tv_trip_org_code)).setText(segment
@@ -844,24 +844,24 @@ public class FlightPnrDetailFragment2 extends Fragment {
     if (StringUtils.isNullOrEmpty(flightStatusTextView.getText().toString())) {
       if (itinerary.isCanceled()) {
         flightStatusTextView.setText("Cancelled");
-        flightStatusTextView.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.C)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.C)));
       } else if (segment.isDelayInfoAvailable() != null && !segment.isDelayInfoAvailable() && segment.isTrackingRequired()) {
         flightStatusTextView.setText("Status Not Available");
-        flightStatusTextView.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.U)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.U)));
       } else if (segment.isArrivalDelayed()) {
         flightStatusTextView.setText("Arrival delayed by " + segment.getArriveDelay());
-        flightStatusTextView.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
-        arrivalTime.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
-        arrivalTimeSubtitleDay.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+        arrivalTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+        arrivalTimeSubtitleDay.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
         planeIcon.setImageResource(FlightResources.Drawable2.ifl_ic_trip_flight_red);
       } else if (segment.isDepartureDelayed()) {
         flightStatusTextView.setText("Departure delayed by " + segment.getDepartDelay());
-        flightStatusTextView.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
-        departTime.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+        departTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
         planeIcon.setImageResource(FlightResources.Drawable2.ifl_ic_trip_flight_red);
       } else if (segment.getFlightStatus() != null && segment.getFlightStatus() != FlightStatus.U) {
         flightStatusTextView.setText(segment.getFlightStatus().getStatusMessage());
-        flightStatusTextView.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(segment.getFlightStatus())));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(segment.getFlightStatus())));
       } else {
         // A future departure shows "Scheduled". A past departure on an inactive segment shows
         // "Completed". A past departure on an active segment leaves the text empty but still sets
@@ -871,7 +871,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
         } else if (!segment.isActive()) {
           flightStatusTextView.setText("Completed");
         }
-        flightStatusTextView.setTextColor(ContextCompat.c(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.S)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.S)));
       }
     }
 

@@ -21,8 +21,8 @@ import com.jalrono.sdk.flight.base.booking.async.BookingFieldsLoader;
 import com.jalrono.sdk.flight.base.booking.async.FetchTravellersLoader;
 import com.jalrono.sdk.flight.base.booking.entity.BookingFields;
 import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.Airline;
 import com.jalrono.sdk.flight.base.entity.FlightFare;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
@@ -181,7 +181,7 @@ public class SelectTravellersFragment extends Fragment {
                 getArguments().getSerializable("KEY_FLIGHT_FARE"));
         bookingFieldsArgs.putSerializable("KEY_FLIGHT_SEARCH_RESPONSE", searchResponse);
         bookingFieldsArgs.putSerializable("KEY_FLIGHT_RESULT", flightResult);
-        getLoaderManager().b(6, bookingFieldsArgs, bookingFieldsLoaderCallback).forceLoad();
+        getLoaderManager().restartLoader(6, bookingFieldsArgs, bookingFieldsLoaderCallback).forceLoad();
     }
 
     /**
@@ -209,7 +209,7 @@ public class SelectTravellersFragment extends Fragment {
 
             SelectTravellersFragment.this.bookingFields = bookingFields;
 
-            getLoaderManager().b(5, null, travellersLoaderCallback).forceLoad();
+            getLoaderManager().restartLoader(5, null, travellersLoaderCallback).forceLoad();
         }
 
         @Override
@@ -296,11 +296,11 @@ public class SelectTravellersFragment extends Fragment {
 
         // margin is 10dp. The title gets 20dp padding on the left and top and 10dp at the bottom.
         // The divider is 1dp tall.
-        int margin = DeviceUtils.dpToPx(getActivity(),10);
+        int margin = CommonUtils.dpToPx(getActivity(),10);
 
         View divider = new View(getActivity());
         divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DeviceUtils.dpToPx(getActivity(),1)));
+                CommonUtils.dpToPx(getActivity(),1)));
         divider.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.ifl_gray_medium_light));
         paxRowsContainer.addView(divider);
 
@@ -500,7 +500,7 @@ public class SelectTravellersFragment extends Fragment {
                                     }
                                     // Reloading rebuilds all sections, so the row shows the edited
                                     // data and its checkbox follows the selection.
-                                    getLoaderManager().b(5, null, travellersLoaderCallback).forceLoad();
+                                    getLoaderManager().restartLoader(5, null, travellersLoaderCallback).forceLoad();
                                 }
                             });
 
@@ -593,7 +593,7 @@ public class SelectTravellersFragment extends Fragment {
                                 }
                                 updateSelectionState();
                             }
-                            getLoaderManager().b(5, null, travellersLoaderCallback).forceLoad();
+                            getLoaderManager().restartLoader(5, null, travellersLoaderCallback).forceLoad();
                         }
                     });
 
@@ -685,7 +685,7 @@ public class SelectTravellersFragment extends Fragment {
                             }
                             updateSelectionState();
                         }
-                        getLoaderManager().b(5, null, travellersLoaderCallback).forceLoad();
+                        getLoaderManager().restartLoader(5, null, travellersLoaderCallback).forceLoad();
                     }
                 });
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProductType;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProviderInfo;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.Question;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
@@ -50,15 +50,15 @@ public class DecisionTreeActivity extends BaseAppCompatActivity implements
                 (ProductType) getIntent().getSerializableExtra(KEY_PRODUCT_TYPE),
                 DecisionTreeFragment.Mode.LOAD_FROM_PRODUCT);
             fragment.setListener(this);
-            getSupportActionBar().a("Need Help");
-            getSupportFragmentManager().a()
-              .a(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
-              .d();
+            getSupportActionBar().setTitle("Need Help");
+            getSupportFragmentManager().beginTransaction()
+              .add(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
+              .commitAllowingStateLoss();
         } else if (getIntent().getAction().equals(Action.LOAD_FROM_QUESTIONS.toString())) {
 
             // The question extra must be present, since its header is read straight away.
             Question question = (Question) getIntent().getSerializableExtra(KEY_QUESTION);
-            getSupportActionBar().a(question.getHeader());
+            getSupportActionBar().setTitle(question.getHeader());
             List<Question> subQuestions = question.getSubQuestions();
 
             DecisionTreeFragment fragment = DecisionTreeFragment.newInstanceWithQuestions(
@@ -68,9 +68,9 @@ public class DecisionTreeActivity extends BaseAppCompatActivity implements
               DecisionTreeFragment.Mode.LOAD_FROM_LIST);
             fragment.setListener(this);
 
-            getSupportFragmentManager().a()
-              .a(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
-              .d();
+            getSupportFragmentManager().beginTransaction()
+              .add(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
+              .commitAllowingStateLoss();
         }
     }
 

@@ -16,11 +16,11 @@ public class DecisionTreeDetailAcivity extends BaseAppCompatActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ifl_activity_decision_tree_detail_acivity);
-        getSupportActionBar().a("Question");
+        getSupportActionBar().setTitle("Question");
         Question question = (Question) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_QUESTION);
         ProviderInfo info = (ProviderInfo) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_PROVIDER_INFO);
         Itinerary itinerary = (Itinerary) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_ITINERARY);
-        getSupportFragmentManager().a().a(R.id.fl_container_fragment,
-          DecisionTreeDetailFragment.newInstance(question,info,itinerary), DecisionTreeDetailFragment.TAG).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container_fragment,
+          DecisionTreeDetailFragment.newInstance(question,info,itinerary), DecisionTreeDetailFragment.TAG).commitAllowingStateLoss();
     }
 }

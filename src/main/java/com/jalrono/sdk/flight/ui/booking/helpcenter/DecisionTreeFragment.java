@@ -150,7 +150,7 @@ public class DecisionTreeFragment extends Fragment {
             subQuestionList.setVisibility(View.VISIBLE);
             subQuestionList.setAdapter(new SubQuestionAdapter(getActivity(), subQuestions));
         } else {
-            getLoaderManager().b(1, null, loaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(1, null, loaderCallbacks).forceLoad();
         }
     }
 

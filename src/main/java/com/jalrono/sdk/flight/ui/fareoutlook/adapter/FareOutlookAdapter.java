@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.entity.CalendarFares;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.fareoutlook.fragment.FareOutlookFragment;
@@ -65,7 +65,7 @@ public final class FareOutlookAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Matched by calendar day, so a selected date with a different time of day still
             // highlights its cell.
-            if (DateUtils2.isSameDay(fare.getDate(), selectedDate)) {
+            if (DateUtils.isSameDay(fare.getDate(), selectedDate)) {
                 fareHolder.itemView.setBackgroundColor(
                     Color.WHITE);
                 fareHolder.priceView.setTextColor(ContextCompat.getColor(fareHolder.itemView.getContext(),
@@ -77,11 +77,11 @@ public final class FareOutlookAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // A null price marks a day with no fare. It shows a dash and is never coloured as
             // cheapest.
-            if (fare.getPrice() == null) {
+            if (fare.getFare() == null) {
                 fareHolder.priceView.setText("-");
             } else {
                 fareHolder.priceView.setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + " " + fare
-                    .getPrice());
+                    .getFare());
                 // This runs after the selected-day colour, so green replaces blue on a cheapest
                 // selected day.
                 if (fare.isCheapest()) {

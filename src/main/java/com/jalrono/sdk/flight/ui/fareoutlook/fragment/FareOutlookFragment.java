@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.CalendarProvider;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import java.util.Calendar;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.FareSelector;
 import com.jalrono.sdk.flight.base.entity.CalendarFares;
 import com.jalrono.sdk.flight.base.loader3.CalendarFareLoader;
@@ -23,7 +23,6 @@ import com.jalrono.sdk.flight.ui.fareoutlook.adapter.FareOutlookAdapter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -106,7 +105,7 @@ public class FareOutlookFragment extends Fragment {
         bundle.putString("KEY_ORIGIN", getArguments().getString("KEY_ORIGIN"));
         bundle.putSerializable("KEY_DATE", getArguments().getSerializable("KEY_DATE"));
         bundle.putString("KEY_CLASS", getArguments().getString("KEY_CLASS"));
-        getLoaderManager().b(1, bundle, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
 
         DateFormat monthFormat = new SimpleDateFormat("MMM", Locale.ENGLISH);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -159,23 +158,23 @@ public class FareOutlookFragment extends Fragment {
         // today, up to selectedDate plus 15, all priced null. A selection on the 10th with today
         // the 1st gives the 1st to the 25th, 25 entries.
         if (fares.isEmpty()) {
-            Date currentDate = DateUtils2.addToDate(selectedDate, Calendar.DAY_OF_MONTH, -15);
-            if (currentDate.before(DateUtils2.getStartOfToday())) {
-                currentDate = DateUtils2.getStartOfToday();
+            Date currentDate = DateUtils.addToDate(selectedDate, Calendar.DAY_OF_MONTH, -15);
+            if (currentDate.before(DateUtils.getStartOfToday())) {
+                currentDate = DateUtils.getStartOfToday();
             }
-            final Date endDate = DateUtils2.addToDate(selectedDate, Calendar.DAY_OF_MONTH, 15);
+            final Date endDate = DateUtils.addToDate(selectedDate, Calendar.DAY_OF_MONTH, 15);
             int position = 0;
             int scrollPosition = 0;
             while (currentDate.compareTo(endDate) <= 0) {
                 CalendarFares.CalendarFareEntry fareItem = new CalendarFares.CalendarFareEntry();
                 fareItem.setDate(currentDate);
-                fareItem.setPrice((Integer) null);
+                fareItem.setFare((Integer) null);
                 fareItem.setCheapest(false);
                 if (currentDate.equals(selectedDate)) {
                     scrollPosition = position;
                 }
                 fares.add(fareItem);
-                currentDate = DateUtils2.addToDate(currentDate, Calendar.DAY_OF_MONTH, 1);
+                currentDate = DateUtils.addToDate(currentDate, Calendar.DAY_OF_MONTH, 1);
                 position++;
 
             }
@@ -191,8 +190,8 @@ public class FareOutlookFragment extends Fragment {
         // leaves all flags untouched.
         for (CalendarFares.CalendarFareEntry fareItem : fares) {
             if (fareItem.getDate().equals(selectedDate)) {
-                if (fareItem.getPrice() == null || !fareItem.getPrice().equals(newSelectedPrice)) {
-                    fareItem.setPrice(newSelectedPrice);
+                if (fareItem.getFare() == null || !fareItem.getFare().equals(newSelectedPrice)) {
+                    fareItem.setFare(newSelectedPrice);
                     // A price equal to the known cheapest is flagged directly. Otherwise
                     // FareSelector recomputes the cheapest flags over the list.
                     if (newSelectedPrice == selectedPrice) {
@@ -246,7 +245,7 @@ public class FareOutlookFragment extends Fragment {
 
             // Past days are dropped by starting at the current time. Later entries keep that time
             // of day because the dates step by whole days.
-            Date now = CalendarProvider.getCalendar().getTime();
+            Date now = Calendar.getInstance().getTime();
             if (startDate.before(now)) {
                 startDate = now;
             }
@@ -259,19 +258,19 @@ public class FareOutlookFragment extends Fragment {
 
                 // Exact Date keys: a map entry matches only if its time equals currentDate's.
                 if (fareMap.containsKey(currentDate)) {
-                    item.setPrice(fareMap.get(currentDate).getPrice());
+                    item.setFare(fareMap.get(currentDate).getFare());
                     item.setCheapest(fareMap.get(currentDate).isCheapest());
-                    item.setExtraInfo(fareMap.get(currentDate).getExtraInfo());
+                    item.setAirline(fareMap.get(currentDate).getAirline());
                     if (item.isCheapest()) {
                         // Ends as the price of the last cheapest entry in date order.
-                        selectedPrice = item.getPrice();
+                        selectedPrice = item.getFare();
                     }
                 } else {
-                    item.setPrice((Integer) null);
+                    item.setFare((Integer) null);
                     item.setCheapest(false);
                 }
                 fares.add(item);
-                currentDate = DateUtils2.addToDate(currentDate, Calendar.DAY_OF_MONTH, 1);
+                currentDate = DateUtils.addToDate(currentDate, Calendar.DAY_OF_MONTH, 1);
             }
 
             adapter = new FareOutlookAdapter(fares, selectedDate, dateListener);

@@ -6,8 +6,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.jalrono.sdk.flight.base.entity.Airport;
-import com.jalrono.sdk.flight.base.util2.Callback;
-import com.jalrono.sdk.flight.base.util2.Result;
+import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.searchform.loader.NearbyAirportsLoader;
 
 import java.util.List;
@@ -31,11 +31,11 @@ public class NearbyAirportCache {
     }
 
     public void loadNearbyAirports(final Context context, final LoaderManager loaderManager,
-                                   final Callback<Result<List<Airport>>> callback) {
+                                   final ResultCallback2<LoaderResult<List<Airport>>> callback) {
         // Every call uses loader id 101 in the given LoaderManager.
         final int nearbyAirportLoaderId = 101;
 
-        loaderManager.a(nearbyAirportLoaderId, null, new LoaderManager.LoaderCallbacks<List<Airport>>() {
+        loaderManager.initLoader(nearbyAirportLoaderId, null, new LoaderManager.LoaderCallbacks<List<Airport>>() {
 
             @Override
             public Loader<List<Airport>> onCreateLoader(int id, Bundle args) {
@@ -51,11 +51,11 @@ public class NearbyAirportCache {
                 // A null list counts as failure. The cached list and fetch time stay as they were,
                 // so isStale measures only from the last success.
                 if (nearbyAirports == null) {
-                    Result<List<Airport>> result = new Result<>(new Exception("Unable to fetch nearby airport"));
+                    LoaderResult<List<Airport>> result = new LoaderResult<>(new Exception("Unable to fetch nearby airport"));
                     if (callback != null) callback.onResult(result);
                 } else {
 
-                    Result<List<Airport>> result = new Result<>(nearbyAirports);
+                    LoaderResult<List<Airport>> result = new LoaderResult<>(nearbyAirports);
                     if (callback != null) callback.onResult(result);
                     // The cache is updated after the callback runs, so inside the callback
                     // getNearbyAirports still returns the previous list.

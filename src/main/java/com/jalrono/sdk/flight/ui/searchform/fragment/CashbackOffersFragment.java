@@ -1,5 +1,6 @@
 package com.jalrono.sdk.flight.ui.searchform.fragment;
 
+import com.jalrono.sdk.flight.ui.FlightResources;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,7 +99,7 @@ public class CashbackOffersFragment extends Fragment {
   private void startOffersLoader() {
     // Loader id 1. forceLoad starts the load straight away instead of waiting for a content
     // change.
-    getLoaderManager().b(1, null /* args */, loaderCallbacks).forceLoad();
+    getLoaderManager().restartLoader(1, null /* args */, loaderCallbacks).forceLoad();
   }
 
   private static final class OffersAdapter extends RecyclerView.Adapter {
@@ -139,7 +140,7 @@ public class CashbackOffersFragment extends Fragment {
       if (offer != null) {
         // A null or empty image URL falls back to the placeholder drawable.
         if (StringUtils.isNotNullOrEmpty(offer.getLine2()))
-          Picasso.with(context).load(offer.getLine2()).a(Drawable2.ifl_placeholder_cashback_offers).into(viewHolderImpl.image);
+          Picasso.with(context).load(offer.getLine2()).placeholder(Drawable2.ifl_placeholder_cashback_offers).into(viewHolderImpl.image);
         else
           Picasso.with(context).load(Drawable2.ifl_placeholder_cashback_offers).into(viewHolderImpl.image);
       }

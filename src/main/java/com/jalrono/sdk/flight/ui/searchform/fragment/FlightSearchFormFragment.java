@@ -41,7 +41,7 @@ import android.widget.ViewSwitcher;
 
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.ImageUtils2;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
@@ -53,8 +53,8 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.MonthlyCheapestPrice;
 import com.jalrono.sdk.flight.base.entity.SavedFlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
-import com.jalrono.sdk.flight.base.util2.Callback;
-import com.jalrono.sdk.flight.base.util2.Result;
+import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.searchform.AirportAutoCompleterFragment;
@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class FlightSearchFormFragment extends Fragment implements AirportAutoCompleterFragment.AirportSelectListener {
+public class FlightSearchFormFragment extends Fragment implements AirportAutoCompleterFragment.AirportSelectionListener {
 
     public static final String TAG = FlightSearchFormFragment.class.getSimpleName();
     public static final String CLASS_NAME = FlightSearchFormFragment.class.getCanonicalName();
@@ -89,7 +89,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
     /**
      * This is computed once, when the class loads, and is not recomputed while the process lives.
      */
-    private static final Date DEFAULT_DATE = CalendarDates.oneYearAhead();
+    private static final Date DEFAULT_DATE = CalendarDates.getDefaultEndDate();
     private FlightSearchRequest searchRequest;
     private Date savedReturnDate;
     private int travelClassIndex;
@@ -203,7 +203,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // With no cover URL given, the destination airport's image is used when a destination is
         // set.
         if (StringUtils.isNullOrEmpty(imageUrl) && searchRequest.getArriveAirport() != null) {
-            imageUrl = ImageUtils2.buildLogoUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM);
+            imageUrl = ImageUtils2.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM);
         }
 
         loadCoverImage(imageUrl);
@@ -222,7 +222,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 textView.setBackgroundResource(R.drawable.ifl_airport_code_border_bg);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(14);
-                textView.setTextColor(ContextCompat.c(getContext(), R.color.ifl_text_light_black_color));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.ifl_text_light_black_color));
                 return textView;
             }
         });
@@ -238,7 +238,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 textView.setPadding(0, padding4dp, 0, padding4dp);
                 textView.setBackgroundResource(R.drawable.ifl_airport_code_border_bg);
                 textView.setTextSize(14);
-                textView.setTextColor(ContextCompat.c(getContext(), R.color.ifl_text_light_black_color));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.ifl_text_light_black_color));
                 return textView;
             }
         });
@@ -287,9 +287,9 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 // by the request code.
                 autoCompleterFragment.setTargetFragment(FlightSearchFormFragment.this, 1);
                 autoCompleterFragment.setListener(FlightSearchFormFragment.this);
-                getFragmentManager().a()
-                        .a(android.R.id.content, autoCompleterFragment, AirportAutoCompleterFragment.CANONICAL_CLASS_NAME)
-                        .a(AirportAutoCompleterFragment.CANONICAL_CLASS_NAME).c();
+                getFragmentManager().beginTransaction()
+                        .add(android.R.id.content, autoCompleterFragment, AirportAutoCompleterFragment.CANONICAL_NAME)
+                        .addToBackStack(AirportAutoCompleterFragment.CANONICAL_NAME).commit();
             }
         });
 
@@ -301,9 +301,9 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                         AirportAutoCompleterFragment.newInstance(AirportAutoCompleterFragment.Mode.ARRIVE_AIRPORT);
                 autoCompleterFragment.setTargetFragment(FlightSearchFormFragment.this, 2);
                 autoCompleterFragment.setListener(FlightSearchFormFragment.this);
-                getFragmentManager().a()
-                        .a(android.R.id.content, autoCompleterFragment, AirportAutoCompleterFragment.CANONICAL_CLASS_NAME)
-                        .a(AirportAutoCompleterFragment.CANONICAL_CLASS_NAME).c();
+                getFragmentManager().beginTransaction()
+                        .add(android.R.id.content, autoCompleterFragment, AirportAutoCompleterFragment.CANONICAL_NAME)
+                        .addToBackStack(AirportAutoCompleterFragment.CANONICAL_NAME).commit();
             }
         });
 
@@ -353,7 +353,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                     // A missing return date uses the same derivation as setDateViews and
                     // setReturnEnabled, so all three show the same default.
                     returnDate =
-                            DateUtils2.addIfWithin(searchRequest.getDepartDate(), Calendar.DATE, 1, null,
+                            DateUtils.addIfWithin(searchRequest.getDepartDate(), Calendar.DATE, 1, null,
                                     DEFAULT_DATE);
                 } else {
                     returnDate = searchRequest.getReturnDate();
@@ -417,15 +417,15 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         if (upcomingTripsFragment == null) {
             upcomingTripsFragment =
                     UpcomingTripsFragment.newInstance(UpcomingTripsFragment.Orientation.VERTICAL, UpcomingTripsFragment.Mode.FLIGHT, 1, "Upcoming Trips");
-            getFragmentManager().a()
-                    .a(R.id.fl_upcoming_trips, upcomingTripsFragment, UpcomingTripsFragment.CANONICAL_NAME).c();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fl_upcoming_trips, upcomingTripsFragment, UpcomingTripsFragment.CANONICAL_NAME).commit();
         }
 
         // The listener is set again each time the view is created, so a reused fragment reports to
         // this instance.
         upcomingTripsFragment.setListener(new UpcomingTripsFragment.TripActionListener() {
             @Override
-            public void onViewAllClicked() {
+            public void onViewAll() {
                 if (listener != null) {
                     listener.onTripsRequested();
                 }
@@ -464,7 +464,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 recentSearchesFragment.setListener(new RecentSearchesFragment.OnSearchSelectedListener() {
                     @Override
                     public void onSearchSelected(FlightSearchRequest newRequest) {
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
                         // The chosen request replaces the form's request as a whole, and
                         // refreshViews redraws every field from it. Only the listener is told
                         // here; the results screen is not started.
@@ -476,8 +476,8 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                         }
                     }
                 });
-                getFragmentManager().a().a(android.R.id.content, recentSearchesFragment, RecentSearchesFragment.CANONICAL_NAME)
-                        .a(RecentSearchesFragment.CANONICAL_NAME).c();
+                getFragmentManager().beginTransaction().add(android.R.id.content, recentSearchesFragment, RecentSearchesFragment.CANONICAL_NAME)
+                        .addToBackStack(RecentSearchesFragment.CANONICAL_NAME).commit();
                 return true;
             }
         });
@@ -564,7 +564,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         showDepartDate(searchRequest.getDepartDate().getTime());
 
         if (searchRequest.getReturnDate() == null) {
-            showReturnDate(DateUtils2.addIfWithin(searchRequest.getDepartDate(), Calendar.DATE, 1, null, DEFAULT_DATE).getTime());
+            showReturnDate(DateUtils.addIfWithin(searchRequest.getDepartDate(), Calendar.DATE, 1, null, DEFAULT_DATE).getTime());
         } else {
             showReturnDate(searchRequest.getReturnDate().getTime());
         }
@@ -586,19 +586,19 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
     private void setReturnEnabled(boolean returnEnabled) {
         if (returnEnabled) {
-            returnDateText.setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_dark_black_color));
-            returnWeekDay.setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_dark_black_color));
-            returnMonthYear.setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_dark_black_color));
+            returnDateText.setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_dark_black_color));
+            returnWeekDay.setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_dark_black_color));
+            returnMonthYear.setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_dark_black_color));
 
             // Switching back to round trip restores the return date saved when one-way was chosen.
             // Only when none was saved is a default derived from the depart date.
             if (searchRequest.getReturnDate() == null) {
-                searchRequest.setReturnDate(savedReturnDate != null ? savedReturnDate : DateUtils2.addIfWithin(searchRequest.getDepartDate(), Calendar.DATE, 1, null, DEFAULT_DATE));
+                searchRequest.setReturnDate(savedReturnDate != null ? savedReturnDate : DateUtils.addIfWithin(searchRequest.getDepartDate(), Calendar.DATE, 1, null, DEFAULT_DATE));
             }
         } else {
-            returnDateText.setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
-            returnWeekDay.setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
-            returnMonthYear.setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
+            returnDateText.setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
+            returnWeekDay.setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
+            returnMonthYear.setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
 
             // While one-way, the request holds no return date. The previous value is kept in
             // savedReturnDate so the round-trip tab can bring it back.
@@ -610,7 +610,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
     private void showTravellerPicker() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a("Select Travellers");
+        builder.setTitle("Select Travellers");
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.ifl_dialog_passenger_picker, null, false);
         final NumberPicker numberPickerAdult = (NumberPicker) view.findViewById(R.id.adults);
@@ -661,9 +661,9 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         numberPickerInfant.setFocusableInTouchMode(true);
         numberPickerInfant.setValue(searchRequest.getInfantCount());
 
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "DONE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -685,7 +685,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
     private void showFareClassPicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Class");
+        builder.setTitle("Class");
         String[] options = new String[FlightSearchRequest.TravelClass.values().length];
 
         for (FlightSearchRequest.TravelClass travelClass : FlightSearchRequest.TravelClass.values()) {
@@ -699,7 +699,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 travelClassIndex = which;
             }
         });
-        builder.a("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 fareClassValue.setText(FlightSearchRequest.TravelClass.values()[travelClassIndex].getDisplayName());
                 // The request is written only when the chosen class differs from the current one.
@@ -709,12 +709,12 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 dialog.dismiss();
             }
         });
-        builder.b("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -725,8 +725,8 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // getNextView() and getCurrentView() have no TextViews to return, and the airport views
         // would fail.
         refreshViews();
-        getFragmentManager().a()
-                .a(R.id.fl_offers_and_deals_container, CashbackOffersFragment.newInstance(), CashbackOffersFragment.CANONICAL_NAME).c();
+        getFragmentManager().beginTransaction()
+                .add(R.id.fl_offers_and_deals_container, CashbackOffersFragment.newInstance(), CashbackOffersFragment.CANONICAL_NAME).commit();
     }
 
     private void renderMonthlyFares(List<MonthlyCheapestPrice> monthlyPrices) {
@@ -759,7 +759,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             final TextView monthName = (TextView) layout.findViewById(R.id.tv_month_name);
             // The month string is parsed with the pattern yyyyMM and shown as a short month name
             // in the default locale.
-            monthName.setText(new SimpleDateFormat("MMM").format(DateUtils2.parseDateOrNull("yyyyMM", price.getMonth()).getTime()));
+            monthName.setText(new SimpleDateFormat("MMM").format(DateUtils.parseDateOrNull("yyyyMM", price.getMonth()).getTime()));
 
             final TextView
                     monthCheapestPrice =
@@ -770,7 +770,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Date date = DateUtils2.parseDateOrNull("yyyyMM", price.getMonth());
+                    final Date date = DateUtils.parseDateOrNull("yyyyMM", price.getMonth());
                     if (date != null) {
                         FlightCalendarRequest request = new FlightCalendarRequest();
                         request.setTravelClass(searchRequest.getTravelClass().getApiName());
@@ -818,7 +818,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 monthlyFareGrid.getChildAt(i).setBackgroundResource(R.drawable.ifl_bordered_green_base_background);
 
                 final TextView tvPrice = (TextView) monthlyFareGrid.getChildAt(i).findViewById(R.id.tv_month_cheapest_price);
-                tvPrice.setTextColor(ContextCompat.c(getActivity(), R.color.ifl_trustyou_green));
+                tvPrice.setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_trustyou_green));
             }
         }
     }
@@ -946,9 +946,9 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 originProgress.setVisibility(View.VISIBLE);
 
                 // This reload starts only when the request has no depart airport.
-                NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new Callback<Result<List<Airport>>>() {
+                NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback2<LoaderResult<List<Airport>>>() {
                     @Override
-                    public void onResult(Result<List<Airport>> result) {
+                    public void onResult(LoaderResult<List<Airport>> result) {
                         originProgress.setVisibility(View.GONE);
                         if (result.isSuccess()) {
                             List<Airport> nearbyAirports = result.getData();
@@ -991,12 +991,12 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // view already shown, so the other path styles getCurrentView().
         if (animateViews) {
             if (airport.getCode().equals("-")) {
-                ((TextView) originNameSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
-                ((TextView) originCodeSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) originNameSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) originCodeSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
                 originCodeSwitcher.getNextView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg_disabled);
             } else {
-                ((TextView) originNameSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
-                ((TextView) originCodeSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) originNameSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) originCodeSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
                 originCodeSwitcher.getNextView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg);
             }
 
@@ -1004,12 +1004,12 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             originNameSwitcher.setText(airport.getCity());
         } else {
             if (airport.getCode().equals("-")) {
-                ((TextView) originNameSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
-                ((TextView) originCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) originNameSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) originCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
                 originCodeSwitcher.getCurrentView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg_disabled);
             } else {
-                ((TextView) originNameSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
-                ((TextView) originCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) originNameSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) originCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
                 originCodeSwitcher.getCurrentView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg);
             }
 
@@ -1031,7 +1031,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             loadCoverImage((String) null);
         } else {
             searchRequest.setArriveAirport(destinationAirport);
-            loadCoverImage(ImageUtils2.buildLogoUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM));
+            loadCoverImage(ImageUtils2.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM));
         }
     }
 
@@ -1039,7 +1039,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // Only fade in when the image arrives after this method has returned
         final AtomicBoolean shouldAnimateOnLoad = new AtomicBoolean(true);
 
-        com.jalrono.sdk.flight.base.util2.Callback callback = new com.jalrono.sdk.flight.base.util2.Callback() {
+        com.jalrono.sdk.flight.base.framework.ResultCallback2 callback = new com.jalrono.sdk.flight.base.framework.ResultCallback2() {
             @Override
             public void onSuccess() {
                 if (shouldAnimateOnLoad.get()) {
@@ -1058,7 +1058,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
         Picasso.with(getActivity())
                 .load(imageUrl)
-                .a(R.drawable.ifl_placeholder_flight_landscape)
+                .placeholder(R.drawable.ifl_placeholder_flight_landscape)
                 .into(coverImage, callback);
 
         // Any onSuccess call that comes after this line sees false and skips the fade, so whether
@@ -1069,12 +1069,12 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
     private void updateDestinationViews(Airport airport, boolean animateViews) {
         if (animateViews) {
             if (airport.getCode().equals("-")) {
-                ((TextView) destinationNameSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
-                ((TextView) destinationCodeSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) destinationNameSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) destinationCodeSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
                 destinationCodeSwitcher.getNextView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg_disabled);
             } else {
-                ((TextView) destinationNameSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
-                ((TextView) destinationCodeSwitcher.getNextView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) destinationNameSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) destinationCodeSwitcher.getNextView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
                 destinationCodeSwitcher.getNextView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg);
             }
 
@@ -1082,12 +1082,12 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             destinationNameSwitcher.setText(airport.getCity());
         } else {
             if (airport.getCode().equals("-")) {
-                ((TextView) destinationNameSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
-                ((TextView) destinationCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) destinationNameSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
+                ((TextView) destinationCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_date_disable_color));
                 destinationCodeSwitcher.getCurrentView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg_disabled);
             } else {
-                ((TextView) destinationNameSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
-                ((TextView) destinationCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.c(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) destinationNameSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
+                ((TextView) destinationCodeSwitcher.getCurrentView()).setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_text_light_black_color));
                 destinationCodeSwitcher.getCurrentView().setBackgroundResource(R.drawable.ifl_airport_code_border_bg);
             }
 
@@ -1166,7 +1166,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         } else {
             // In one-way mode the return view shows a date derived from the depart date and the
             // calendar end date, but the request's return date is not changed here.
-            showReturnDate(DateUtils2.addIfWithin(calendarDates.getDepartDate(), Calendar.DATE, 1, null, calendarDates.getEndDate()).getTime());
+            showReturnDate(DateUtils.addIfWithin(calendarDates.getDepartDate(), Calendar.DATE, 1, null, calendarDates.getEndDate()).getTime());
             tabLayout.getTabAt(0).select();
         }
     }

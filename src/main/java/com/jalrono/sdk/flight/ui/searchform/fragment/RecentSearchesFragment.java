@@ -1,5 +1,6 @@
 package com.jalrono.sdk.flight.ui.searchform.fragment;
 
+import com.jalrono.sdk.flight.ui.FlightResources;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.DateUtils2;
+import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
@@ -115,7 +116,7 @@ public class RecentSearchesFragment extends Fragment {
     // Logged-in users get server history through a background loader. Everyone else gets the local
     // database, queried synchronously here on the main thread.
     if (FlightSdk.getInstance().isLoggedIn()) {
-      getLoaderManager().b(1, null /* args */, loaderCallbacks).forceLoad();
+      getLoaderManager().restartLoader(1, null /* args */, loaderCallbacks).forceLoad();
     } else {
       adapter = new RecentSearchesAdapter(getActivity(), loadRecentSearches());
       listView.setAdapter(adapter);
@@ -135,7 +136,7 @@ public class RecentSearchesFragment extends Fragment {
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
       }
     });
     toolbar.setTitle("Recent Searches");
@@ -231,10 +232,10 @@ public class RecentSearchesFragment extends Fragment {
             FlightSearchRequest searchRequest = new FlightSearchRequest();
             searchRequest.setDepartAirport(originAirport);
             searchRequest.setArriveAirport(destinationAirport);
-            searchRequest.setDepartDate(DateUtils2.parseDate("ddMMyy", parts[2]));
+            searchRequest.setDepartDate(DateUtils.parseDateOrNull("ddMMyy", parts[2]));
             // An empty return-date field makes the search one-way.
             if (StringUtils.isNotNullOrEmpty(parts[3])) {
-              searchRequest.setReturnDate(DateUtils2.parseDate("ddMMyy", parts[3]));
+              searchRequest.setReturnDate(DateUtils.parseDateOrNull("ddMMyy", parts[3]));
             }
             searchRequest.setAdultCount(Integer.parseInt(parts[4]));
             searchRequest.setChildCount(Integer.parseInt(parts[5]));
@@ -282,7 +283,7 @@ public class RecentSearchesFragment extends Fragment {
         for (SavedFlightSearchRequest request : savedSearchRequests) {
           // Only searches dated from the start of today onward are shown. Older ones within the
           // newest pageSize stay in the database but are hidden.
-          if (!request.getSearchDate().before(DateUtils2.getStartOfToday())) {
+          if (!request.getSearchDate().before(DateUtils.getStartOfToday())) {
             searchRequests.add(request);
           }
         }
@@ -343,7 +344,7 @@ public class RecentSearchesFragment extends Fragment {
     private void bindRow(RecentSearchRowHolder holder, FlightSearchRequest searchRequest) {
       holder.originCode.setText(searchRequest.getDepartAirport().getCode());
       holder.destinationCode.setText(searchRequest.getArriveAirport().getCode());
-      holder.departDate.setText(DateUtils2.formatDate(searchRequest.getDepartDate(), "EEE, d MMM"));
+      holder.departDate.setText(DateUtils.formatDateOrNull(searchRequest.getDepartDate(), "EEE, d MMM"));
       if (null == searchRequest.getReturnDate()) {
         holder.tripType.setText("One way");
         // INVISIBLE rather than GONE keeps the return-date space, so one-way and round-trip rows
@@ -351,7 +352,7 @@ public class RecentSearchesFragment extends Fragment {
         holder.returnDate.setVisibility(View.INVISIBLE);
       } else {
         holder.tripType.setText("Round trip");
-        holder.returnDate.setText(DateUtils2.formatDate(searchRequest.getReturnDate(), "EEE, d MMM"));
+        holder.returnDate.setText(DateUtils.formatDateOrNull(searchRequest.getReturnDate(), "EEE, d MMM"));
         holder.returnDate.setVisibility(View.VISIBLE);
       }
       holder.travelClass.setText(searchRequest.getTravelClass().getDisplayName());

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.jalrono.sdk.flight.base.booking.async.FetchTripListLoader;
 import com.jalrono.sdk.flight.base.itinerary.ItineraryProcessor;
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.DeviceUtils;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.ImageUtils2;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.booking.BookingStatus;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
@@ -32,8 +32,8 @@ import com.jalrono.sdk.flight.base.entity.trip.FlightStatus;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.booking.helper.TripStatusFormatter;
-import com.jalrono.sdk.flight.ui.common.ItemClickHelper;
-import com.jalrono.sdk.flight.ui.common.StatusColors;
+import com.jalrono.sdk.flight.ui.common.ItemClickSupport;
+import com.jalrono.sdk.flight.ui.common.FlightStatusHelper2;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -143,9 +143,9 @@ public class UpcomingTripsFragment extends Fragment {
         }
         recyclerView.setLayoutManager(layoutManager);
 
-        ItemClickHelper.addTo(recyclerView).setOnItemClickListener(new ItemClickHelper.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).setOnItemClickListener(new ItemClickSupport.ItemClickListener() {
             @Override
-            public void onItemClicked(RecyclerView parent, int position, View view) {
+            public void onItemClick(RecyclerView parent, int position, View view) {
                 // Positions map straight into trips. The limit only shortens the visible range, so
                 // a clicked position is always inside the list.
                 Itinerary trip = trips.get(position);
@@ -167,7 +167,7 @@ public class UpcomingTripsFragment extends Fragment {
         // forceLoad makes the loader fetch right away, each time the view is created, rather than
         // waiting for content changes.
         getLoaderManager()
-                .b(1, null, loaderCallbacks)
+                .restartLoader(1, null, loaderCallbacks)
                 .forceLoad();
 
     }
@@ -198,17 +198,17 @@ public class UpcomingTripsFragment extends Fragment {
                 // Both checks are needed. With 5 trips and a limit of 1, only one card shows, and
                 // it must take the full-width branch.
                 if (trips.size() > 1 && getItemCount() > 1) {
-                    int screenWidth = DeviceUtils.getScreenSize(parent.getContext())[0];
+                    int screenWidth = CommonUtils.getScreenSize(parent.getContext())[0];
                     // On a screen 1080px wide, this gives (int)(1080 × 0.87) = 939px, leaving part
                     // of the next card in view.
                     layoutParams.width = (int) (screenWidth * 0.87f);
                 } else {
                     // A single card fills the screen width minus 16dp.
-                    layoutParams.width = DeviceUtils.getScreenSize(parent.getContext())[0] - DeviceUtils.dpToPx(parent.getContext(), 16);
+                    layoutParams.width = CommonUtils.getScreenSize(parent.getContext())[0] - CommonUtils.dpToPx(parent.getContext(), 16);
 
                 }
             }
-            MarginLayoutParamsCompat.a(layoutParams, DeviceUtils.dpToPx(context, 8));
+            MarginLayoutParamsCompat.a(layoutParams, CommonUtils.dpToPx(context, 8));
             view.setLayoutParams(layoutParams);
             TripViewHolder tripViewHolder = new TripViewHolder(view);
             return tripViewHolder;
@@ -222,7 +222,7 @@ public class UpcomingTripsFragment extends Fragment {
             if (orientation == Orientation.VERTICAL) {
                 if (position > 0) {
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-                    layoutParams.topMargin = DeviceUtils.dpToPx(holder.itemView.getContext(), 8);
+                    layoutParams.topMargin = CommonUtils.dpToPx(holder.itemView.getContext(), 8);
                 }
             }
 
@@ -244,16 +244,16 @@ public class UpcomingTripsFragment extends Fragment {
                         flightItinerary.getBookingStatus() == BookingStatus.TO_BE_CANCELLED) {
 
                     holder.statusText.setText(flightItinerary.getBookingStatus().toString());
-                    holder.statusText.setTextColor(ContextCompat.c(context, R.color.ifl_red));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.ifl_red));
 
                 } else if (!itinerary.isActive()) {
 
                     if (itinerary.isCanceled()) {
                         holder.statusText.setText("CANCELLED");
-                        holder.statusText.setTextColor(ContextCompat.c(context, R.color.ifl_cancel_color));
+                        holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.ifl_cancel_color));
                     } else {
                         holder.statusText.setText("COMPLETED");
-                        holder.statusText.setTextColor(ContextCompat.c(context, StatusColors.getStatusColor(FlightStatus.S)));
+                        holder.statusText.setTextColor(ContextCompat.getColor(context, FlightStatusHelper2.getStatusColor(FlightStatus.S)));
                     }
                 } else {
 
@@ -291,7 +291,7 @@ public class UpcomingTripsFragment extends Fragment {
                 String destImageUrl = ImageUtils2.buildAirportImageUrl(destFlightSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
                 Picasso.with(context)
                         .load(destImageUrl)
-                        .a(R.drawable.ifl_placeholder_trip_portrait)
+                        .placeholder(R.drawable.ifl_placeholder_trip_portrait)
                         .into(holder.destinationImage);
 
                 holder.originCode.setText(originFlightSegment.getDepartAirportCode());

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.appyvet.rangebar.RangeBar;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.CurrencyManager;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
+import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
 import com.jalrono.sdk.flight.base.entity.Airline;
 import com.jalrono.sdk.flight.base.entity.FlightFilter;
 import com.jalrono.sdk.flight.base.entity.FlightFilter.TimeRange;
@@ -121,7 +121,7 @@ public class FlightFilterFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         // Menu item id 1 with order 1. The id is not read anywhere here.
@@ -152,7 +152,7 @@ public class FlightFilterFragment extends BaseFragment {
                 if (filterListener != null) {
                     filterListener.onFilterApplied(flightFilter);
                 }
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -192,7 +192,7 @@ public class FlightFilterFragment extends BaseFragment {
         // A null minimum fare means no flight in that stop group. The price shows "--" in grey.
         if (flightFilter.getMinNonStopFare() != null) {
             ((TextView) view.findViewById(R.id.tv_non_stop_price)).setText(
-                    CurrencyManager.getInstance().getCurrencySymbol() + " " + flightFilter.getMinNonStopFare());
+                    CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + " " + flightFilter.getMinNonStopFare());
         } else {
             ((TextView) view.findViewById(R.id.tv_non_stop_price)).setText("--");
             ((TextView) view.findViewById(R.id.tv_non_stop_price)).setTextColor(
@@ -223,7 +223,7 @@ public class FlightFilterFragment extends BaseFragment {
         oneStopButton.setChecked(flightFilter.isFilterUptoOneStop());
         if (flightFilter.getMinOneStopFare() != null) {
             ((TextView) view.findViewById(R.id.tv_one_stop_price)).setText(
-                    CurrencyManager.getInstance().getCurrencySymbol() + " " + flightFilter.getMinOneStopFare());
+                    CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + " " + flightFilter.getMinOneStopFare());
         } else {
             ((TextView) view.findViewById(R.id.tv_one_stop_price)).setText("--");
             ((TextView) view.findViewById(R.id.tv_one_stop_price)).setTextColor(
@@ -553,9 +553,9 @@ public class FlightFilterFragment extends BaseFragment {
                     (TextView) view.findViewById(R.id.tv_price_range_end);
             // The start label always shows the overall minimum fare. Only the end label reflects a
             // saved selection.
-            rangeStartTextView.setText(CurrencyManager.getInstance().getCurrencySymbol() + flightFilter.getMinFare());
+            rangeStartTextView.setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + flightFilter.getMinFare());
             rangeEndTextView
-                    .setText(CurrencyManager.getInstance().getCurrencySymbol() + flightFilter.getSelectedMaxFare());
+                    .setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + flightFilter.getSelectedMaxFare());
 
             final int minFare = flightFilter.getMinFare();
             final int maxFare = flightFilter.getMaxFare();
@@ -579,9 +579,9 @@ public class FlightFilterFragment extends BaseFragment {
                         maxPrice = maxFare;
                     }
                     rangeStartTextView.setText(
-                            CurrencyManager.getInstance().getCurrencySymbol() + " " + minPrice);
+                            CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + " " + minPrice);
                     rangeEndTextView
-                            .setText(CurrencyManager.getInstance().getCurrencySymbol() + " " + maxPrice);
+                            .setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + " " + maxPrice);
                     // Only the upper bound is stored. The left pin changes the shown start price
                     // but nothing in the filter.
                     flightFilter.setSelectedMaxFare(maxPrice);
@@ -672,7 +672,7 @@ public class FlightFilterFragment extends BaseFragment {
                 // The logo URL is built from the airline code. Picasso loads it into the row's
                 // image.
                 Picasso.with(getActivity())
-                        .load(ApiUrls.getAirlineLogoUrl(getActivity(), airline
+                        .load(FlightUrlBuilder.buildAirlineLogoUrl(getActivity(), airline
                                 .getCode()))
                         .into((ImageView) itemView
                                 .findViewById(R.id.iv_airline));
@@ -680,7 +680,7 @@ public class FlightFilterFragment extends BaseFragment {
                         .setText(airline.getName());
                 TextView priceTextView = (TextView) itemView.findViewById(R.id.tv_price);
                 priceTextView
-                        .setText(CurrencyManager.getInstance().getCurrencySymbol() + " " + airlineMinFareEntry.getValue());
+                        .setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + " " + airlineMinFareEntry.getValue());
                 priceTextView
                         .setVisibility(View.VISIBLE);
 

@@ -31,9 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalrono.sdk.flight.base.callback.BookingCallback;
+import com.jalrono.sdk.flight.base.auth.TokenCallback;
 import com.jalrono.sdk.flight.base.common.AnimationHelper;
-import com.jalrono.sdk.flight.base.common.CurrencyManager;
+import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
 import com.jalrono.sdk.flight.base.common.FlightFilterParams;
 import com.jalrono.sdk.flight.base.entity.CalendarDates;
 import com.jalrono.sdk.flight.base.entity.Flight;
@@ -179,9 +179,9 @@ public class FlightResultFragment
 
         // Show the fancy animated loader
         AnimatedLoaderFragment loader = AnimatedLoaderFragment.newInstance(AnimatedLoaderFragment.Mode.FLIGHT);
-        getChildFragmentManager().a()
-            .a(R.id.fl_progress, loader, AnimatedLoaderFragment.TAG)
-            .d();
+        getChildFragmentManager().beginTransaction()
+            .add(R.id.fl_progress, loader, AnimatedLoaderFragment.TAG)
+            .commitAllowingStateLoss();
 
         if (searchRequest.isReturnSearch()) {
             getView().findViewById(R.id.view_outbound_summary).setVisibility(View.VISIBLE);
@@ -444,16 +444,16 @@ public class FlightResultFragment
         Fragment pollFfragment = getFragmentManager().a(PollFragment.TAG);
         if (pollFfragment != null) {
             getFragmentManager()
-                .a()
-                .a(pollFfragment)
-                .d();
+                .beginTransaction()
+                .addToBackStack(pollFfragment)
+                .commitAllowingStateLoss();
         }
         PollFragment pollFragment = PollFragment.newInstance(searchRequest);
         pollFragment.setPollListener(this);
         getChildFragmentManager()
-            .a()
-            .a(pollFragment, PollFragment.TAG)
-            .d();
+            .beginTransaction()
+            .add(pollFragment, PollFragment.TAG)
+            .commitAllowingStateLoss();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class FlightResultFragment
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
                     ((TextView)tab.getCustomView().findViewById(android.R.id.text1))
-                        .setTextColor(ContextCompat.c(getActivity(), R.color.ifl_gray_dark));
+                        .setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_gray_dark));
                 }
 
                 @Override
@@ -647,7 +647,7 @@ public class FlightResultFragment
                     @Override
                     public void onTabUnselected(TabLayout.Tab tab) {
                         ((TextView)tab.getCustomView().findViewById(android.R.id.text1))
-                            .setTextColor(ContextCompat.c(getActivity(), R.color.ifl_gray_dark));
+                            .setTextColor(ContextCompat.getColor(getActivity(), R.color.ifl_gray_dark));
                     }
 
                     @Override
@@ -691,11 +691,11 @@ public class FlightResultFragment
                 outlookFragment = FareOutlookFragment.newInstance(searchRequest, minimumFare);
 
                 getChildFragmentManager()
-                        .a()
-                        .a(R.id.fl_fare_outlook_container,
+                        .beginTransaction()
+                        .add(R.id.fl_fare_outlook_container,
                                 outlookFragment,
                                 FareOutlookFragment.CANONICAL_NAME)
-                        .d();
+                        .commitAllowingStateLoss();
             } else {
                 outlookFragment.updateFare(minimumFare);
             }
@@ -811,9 +811,9 @@ public class FlightResultFragment
         Fragment loader = getChildFragmentManager().a(AnimatedLoaderFragment.TAG);
         if (loader != null) {
             getChildFragmentManager()
-                .a()
-                .a(loader)
-                .d();
+                .beginTransaction()
+                .addToBackStack(loader)
+                .commitAllowingStateLoss();
         }
     }
 
@@ -1018,7 +1018,7 @@ public class FlightResultFragment
         }
 
         //Set currency.
-        currency.setText(CurrencyManager.getInstance().getCurrencySymbol());
+        currency.setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol());
         // The tag holds the last effective fare that finished displaying. If there is one, the
         // number counts from it to the new fare over 400 ms; for example, 5200 down to 4800. The
         // tag is updated only when the animation ends, so a tap during an animation starts from
@@ -1131,10 +1131,10 @@ public class FlightResultFragment
                     searchResponse, (FlightFilter) filter.clone()));
 
             getFragmentManager()
-                .a()
-                .a(android.R.id.content, fragment, FlightFilterFragment.CANONICAL_NAME)
-                .a(FlightFilterFragment.CANONICAL_NAME)
-                .d();
+                .beginTransaction()
+                .add(android.R.id.content, fragment, FlightFilterFragment.CANONICAL_NAME)
+                .addToBackStack(FlightFilterFragment.CANONICAL_NAME)
+                .commitAllowingStateLoss();
         }
 
         // Set on every call so a reused filter screen reports back to this fragment.
@@ -1154,9 +1154,9 @@ public class FlightResultFragment
         Fragment pollFfragment = getChildFragmentManager().a(PollFragment.TAG);
         if (pollFfragment != null) {
             getChildFragmentManager()
-                .a()
-                .a(pollFfragment)
-                .d();
+                .beginTransaction()
+                .addToBackStack(pollFfragment)
+                .commitAllowingStateLoss();
         }
         // cancel(true) stops onPostExecute from running. Without it, displayResults could run
         // after the view is gone, and getView() would return null.
@@ -1286,7 +1286,7 @@ public class FlightResultFragment
     }
 
     public interface ResultsListener {
-        void onBookingRequested(BookingCallback callback);
+        void onBookingRequested(TokenCallback callback);
 
         void onSearchRequested(FlightSearchRequest request);
 
@@ -1296,15 +1296,15 @@ public class FlightResultFragment
     /**
      * On success, the unchanged search runs again through the listener.
      */
-    BookingCallback bookingCallback = new BookingCallback() {
+    TokenCallback bookingCallback = new TokenCallback() {
         @Override public void onSuccess() {
             listener.onSearchRequested(searchRequest);
         }
 
-        @Override public void onError(String message) {
+        @Override public void onFailure(String message) {
         }
 
-        @Override public void onCancel() {
+        @Override public void onStart() {
         }
     };
 

@@ -183,9 +183,9 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
 
         // The loader is tagged with its canonical name so removeLoader can find it later.
         AnimatedLoaderFragment fragment = AnimatedLoaderFragment.newInstance(AnimatedLoaderFragment.Mode.FLIGHT);
-        getChildFragmentManager().a()
-                .a(FlightResources.Id.fl_progress, fragment, AnimatedLoaderFragment.CANONICAL_NAME)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(FlightResources.Id.fl_progress, fragment, AnimatedLoaderFragment.CANONICAL_NAME)
+                .commit();
 
         if (searchRequest.isReturnSearch()) {
             getView().findViewById(FlightResources.Id.view_outbound_summary).setVisibility(View.VISIBLE);
@@ -315,13 +315,13 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 .findFragmentByTag(FlightSearchFragment.CLASS_NAME);
 
         if (previousSearchFragment != null) {
-            getFragmentManager().a().a(previousSearchFragment).c();
+            getFragmentManager().beginTransaction().addToBackStack(previousSearchFragment).commit();
         }
 
         FlightSearchFragment searchFragment = FlightSearchFragment.newInstance(searchRequest);
         searchFragment.setListener(this);
 
-        getFragmentManager().a()
+        getFragmentManager().beginTransaction()
                 .add(searchFragment, FlightSearchFragment.CLASS_NAME)
                 .c();
     }
@@ -514,9 +514,9 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                         searchRequest.getArriveAirport().getCode(), searchRequest.getDepartDate(),
                         searchRequest.getTravelClass().getCode());
 
-                getChildFragmentManager().a()
-                        .a(FlightResources.Id.fl_fare_outlook_container, fareOutlookFragment, FareOutlookFragment.CANONICAL_NAME)
-                        .c();
+                getChildFragmentManager().beginTransaction()
+                        .add(FlightResources.Id.fl_fare_outlook_container, fareOutlookFragment, FareOutlookFragment.CANONICAL_NAME)
+                        .commit();
             }
 
             fareOutlookFragment.setDateSelectListener(new FareOutlookFragment.DateSelectListener() {
@@ -584,9 +584,9 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     public void replaceSearch(FlightSearchRequest newSearchRequest) {
         SearchResultsFragment searchResultsFragment = SearchResultsFragment.newInstance(newSearchRequest);
         searchResultsFragment.setResultsListener(resultsListener);
-        getFragmentManager().a()
-                .b(FlightResources.Id.fl_container, searchResultsFragment, SearchResultsFragment.CANONICAL_NAME)
-                .c();
+        getFragmentManager().beginTransaction()
+                .replace(FlightResources.Id.fl_container, searchResultsFragment, SearchResultsFragment.CANONICAL_NAME)
+                .commit();
 
         if (resultsListener != null) {
             resultsListener.onSearchRequestChanged(newSearchRequest);
@@ -665,9 +665,9 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         Fragment fragment = getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.CANONICAL_NAME);
 
         if (fragment != null) {
-            getChildFragmentManager().a()
-                    .a(fragment)
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .addToBackStack(fragment)
+                    .commit();
         }
     }
 
@@ -1295,8 +1295,8 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             // The filter screen gets a clone, so edits reach this fragment only through
             // onFilterApplied.
             fragment = FlightFilterFragment.newInstance(searchRequest, (FlightFilter) filter.clone());
-            getFragmentManager().a()
-                    .a(android.R.id.content, fragment, FlightFilterFragment.CANONICAL_NAME)
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fragment, FlightFilterFragment.CANONICAL_NAME)
                     .addToBackStack(FlightFilterFragment.CANONICAL_NAME)
                     .c();
         }

@@ -6,10 +6,10 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.DecisionTreeResponse;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProviderInfo;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.Question;
-import com.jalrono.sdk.flight.base.common.ApiClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
-import com.jalrono.sdk.flight.base.common.StringUtils;
+import com.jalrono.sdk.flight.base.common.NetworkClient;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
+import com.jalrono.lib.utils.JsonUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,9 +37,9 @@ public class DecisionTreeLoader extends AsyncTaskLoader<DecisionTreeResponse> {
     @Override
     public DecisionTreeResponse loadInBackground() {
         DecisionTreeResponse response = null;
-        String url = ApiUrls.getDecisionTreeUrl(providerId, productType);
+        String url = FlightUrlBuilder.buildHelpUrl(providerId, productType);
         try {
-            String serverResponse = ApiClient.getInstance().get(String.class, url, 1);
+            String serverResponse = NetworkClient.getInstance().get(String.class, url, 1);
             response = parseResponse(serverResponse);
         } catch (IOException e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class DecisionTreeLoader extends AsyncTaskLoader<DecisionTreeResponse> {
                 if (tagsArray != null && tagsArray.length() > 0) {
                     for (int i = 0; i < tagsArray.length(); i++) {
                         // Tags that getEnum maps to null are skipped.
-                        Question.TAGS tag = Question.TAGS.getEnum(tagsArray.getString(i));
+                        Question.TAGS tag = Question.TAGS.fromValue(tagsArray.getString(i));
                         if (tag != null)
                             list.add(tag);
                     }

@@ -1,10 +1,10 @@
-package com.jalrono.sdk.flight.base.util2;
+package com.jalrono.sdk.flight.base.framework;
 
 /**
  * Callback interface
  *
  */
-public interface Callback<T> {
+public interface ResultCallback2<T> {
 
     /**
      * Called with the result

@@ -1,4 +1,4 @@
-package com.jalrono.sdk.flight.base.util2;
+package com.jalrono.sdk.flight.base.framework;
 
 /**
  * An entity which represents the result of an operation. It will either be a success or a failure.
@@ -7,23 +7,23 @@ package com.jalrono.sdk.flight.base.util2;
  * @param <T>
  *            The type of the result
  */
-public final class Result<T> {
+public final class LoaderResult<T> {
     /**
      * A null argument needs a cast to choose a constructor.
      */
     private T data;
     private Exception exception;
 
-    public Result(T data) {
+    public LoaderResult(T data) {
         this.data = data;
     }
 
-    public Result(Exception e) {
+    public LoaderResult(Exception e) {
         this.exception = e;
     }
 
     /**
-     * Success means non-null data, so Result(null data) reports neither success nor error.
+     * Success means non-null data, so LoaderResult(null data) reports neither success nor error.
      */
     public boolean isSuccess() {
         return data != null;
@@ -39,5 +39,17 @@ public final class Result<T> {
 
     public Exception getException() {
         return exception;
+    }
+
+    public boolean isFailure() {
+        return exception != null;
+    }
+
+    public boolean hasData() {
+        return data != null;
+    }
+
+    public boolean hasException() {
+        return exception != null;
     }
 }

@@ -11,7 +11,7 @@ import java.util.TimeZone;
  * Utility for date operations
  *
  */
-public final class DateUtils2
+public final class DateUtils
 {
 	/**
 	 * All products fit in int. For example, MILLIS_PER_DAY is 86,400,000 and SECONDS_PER_30_DAYS
@@ -414,4 +414,17 @@ public final class DateUtils2
 			return date;
 	}
 
+
+	/**
+	 * Returns the given date with its time of day set to 00:00:00.000.
+	 */
+	public static Date removeTime(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTime();
+	}
 }

@@ -1,0 +1,16 @@
+package com.jalrono.sdk.flight.ui.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * The search box of the airport picker.
+ */
+public class ClearableEditText2 extends AppCompatEditText {
+
+    public ClearableEditText2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
