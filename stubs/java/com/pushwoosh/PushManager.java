@@ -1,22 +1,23 @@
-// Stand-in for the push notification SDK (no registry serves it). There is no push service here: the
-// device never registers and gets no token; tags are accepted and reported sent, and none are read back.
+// Stand-in for the push vendor's SDK (no registry serves it): no push service is reached, so the
+// device gets no push token; the tags the app sets are kept in memory and read back from there.
 package com.pushwoosh;
 
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PushManager {
 
-    public interface GetTagsListener {
+    private static PushManager instance;
+    static final Map<String, Object> tags = new LinkedHashMap<>();
 
+    public interface GetTagsListener {
         void onTagsReceived(Map<String, Object> tags);
 
         void onError(Exception e);
     }
-
-    private static PushManager instance;
 
     public static synchronized PushManager getInstance(Context context) {
         if (instance == null) {
@@ -25,7 +26,7 @@ public class PushManager {
         return instance;
     }
 
-    public void onStartup(Context context) {
+    public void onStartup(Context context) throws Exception {
     }
 
     public void registerForPushNotifications() {
@@ -35,16 +36,21 @@ public class PushManager {
         return null;
     }
 
-    public static void sendTags(Context context, Map<String, Object> tags, SendPushTagsCallBack callBack) {
+    public static void sendTags(Context context, Map<String, Object> newTags, SendPushTagsCallBack callBack) {
         callBack.taskStarted();
         Map<String, String> sent = new HashMap<>();
-        for (Map.Entry<String, Object> tag : tags.entrySet()) {
-            sent.put(tag.getKey(), String.valueOf(tag.getValue()));
+        synchronized (tags) {
+            for (Map.Entry<String, Object> tag : newTags.entrySet()) {
+                tags.put(tag.getKey(), tag.getValue());
+                sent.put(tag.getKey(), String.valueOf(tag.getValue()));
+            }
         }
         callBack.onSentTagsSuccess(sent);
     }
 
     public static void getTagsAsync(Context context, GetTagsListener listener) {
-        listener.onTagsReceived(new HashMap<String, Object>());
+        synchronized (tags) {
+            listener.onTagsReceived(new LinkedHashMap<>(tags));
+        }
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for the push notification SDK (no registry serves it): the callback of sendTags.
+// Stand-in for the push vendor's SDK (no registry serves it): hears how sending tags went.
 package com.pushwoosh;
 
 import java.util.Map;
 
 public interface SendPushTagsCallBack {
-
     void taskStarted();
 
     void onSentTagsSuccess(Map<String, String> sentTags);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.components.promotion.ads.BannerAdHelper;
+import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.BackHandledFragment;
@@ -37,17 +37,17 @@ public class HotelSearchFormActivity extends BaseAppCompatActivity implements Ba
         setContentView(R.layout.activity_hotel_search_form);
 
         HotelSearchFormContainerFragment hotelSearchFormFragment = (HotelSearchFormContainerFragment) this
-                .getSupportFragmentManager().a(HotelSearchFormContainerFragment.TAG2);
+                .getSupportFragmentManager().findFragmentByTag(HotelSearchFormContainerFragment.TAG2);
 
         if (hotelSearchFormFragment == null) {
             hotelSearchFormFragment = HotelSearchFormContainerFragment.newInstance();
             // The container fragment is created only when none is found under TAG2, so recreation
             // keeps the existing one.
-            this.getSupportFragmentManager().a().a(R.id.fl_container, hotelSearchFormFragment, HotelSearchFormContainerFragment.TAG2)
-                    .d();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, hotelSearchFormFragment, HotelSearchFormContainerFragment.TAG2)
+                    .commitAllowingStateLoss();
         }
 
-        BannerAdHelper.addBannerAd(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
+        AdBannerLoader.load(this.getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
 import com.jalrono.lib.utils.CurrencyUtils;
-import com.jalrono.lib.utils.DistanceUtils;
+import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -94,10 +94,10 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
             convertView.setTag(viewHolder);
             // Set on every bind, including recycled rows, so this tag always names the hotel
             // currently shown. The view holder lives in the default tag alongside it.
-            convertView.setTag(R.id.res_id, hotel.getXid());
+            convertView.setTag(R.id.res_id, hotel.getXId());
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            convertView.setTag(R.id.res_id, hotel.getXid());
+            convertView.setTag(R.id.res_id, hotel.getXId());
         }
 
 
@@ -113,8 +113,8 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
     private void populateViewHolder(Context context, final ViewHolder viewHolder, final Hotel hotel) {
         // The image is keyed by hotel id at the LARGE transform.
         Picasso.with(context).load(ImageUtils2.getUrl(hotel.getId(), ImageUtils2.Transform.LARGE))
-                .a(R.drawable.pnr_placeholder_hotel_landscape)
-                .b(R.drawable.pnr_placeholder_hotel_landscape)
+                .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(viewHolder.ivBackgroundImage);
         setHotelNameAndLocality(viewHolder, hotel);
         updateWishlistedHotelIcon(viewHolder, hotel.isWishlisted());
@@ -158,7 +158,7 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
 
         // The landmark must be set before any row binds, since its name is read for every row. The
         // text is the formatted distance, the unit, then "from" and the landmark name.
-        viewHolder.tvNearByLocality.setText(HotelLibUtils.getFormattedDistance(hotel.getDistanceFromReferenceLocation()) + " " + DistanceUtils.getInstance(context).getUnit() + " from " + landmark.getName());
+        viewHolder.tvNearByLocality.setText(HotelLibUtils.getFormattedDistance(hotel.getDistanceFromReferenceLocation()) + " " + GeoUtils.getInstance(context).getDistanceUnit() + " from " + landmark.getName());
 
     }
 

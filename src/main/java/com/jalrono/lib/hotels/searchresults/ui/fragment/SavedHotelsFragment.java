@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchresults.ui.fragment;
 
+import com.jalrono.lib.utils.GeoUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -28,7 +29,6 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
 import com.jalrono.lib.hotels.searchresults.framework.loader.SaveHotelLoader;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -231,7 +231,7 @@ public class SavedHotelsFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putSerializable(KEY_HOTEL, hotel);
-        getLoaderManager().b(ID_LOADER, args, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -272,7 +272,7 @@ public class SavedHotelsFragment extends Fragment {
             ImageView hotelIcon = (ImageView) view.findViewById(R.id.iv_hotel_image);
             Picasso.with(context)
                     .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.LARGE))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape).into(hotelIcon);
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(hotelIcon);
 
             TextView tvHotelName = (TextView) view.findViewById(R.id.tv_hotel_name);
             tvHotelName.setText(hotel.getName());

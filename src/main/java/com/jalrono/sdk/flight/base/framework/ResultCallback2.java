@@ -1,0 +1,15 @@
+package com.jalrono.sdk.flight.base.framework;
+
+/**
+ * Callback interface
+ *
+ */
+public interface ResultCallback2<T> {
+
+    /**
+     * Called with the result
+     * @param data data for callback
+     */
+    public void onResult(T data);
+    
+}
