@@ -138,8 +138,7 @@ public class LoginJobTest {
             }
         });
 
-        AuthTestSupport.waitFor(() -> events.contains("logged out"));
-        assertTrue(events.contains("broadcast com.jalrono.lib.auth.ACTION_USER_LOGGED_OUT"));
+        AuthTestSupport.waitFor(() -> events.contains("logged out") && events.contains("broadcast com.jalrono.lib.auth.ACTION_USER_LOGGED_OUT"));
         assertFalse(IxiAuth.getInstance().isLoggedIn());
         // The server no longer knows the token.
         Response userInfo = new OkHttpClient().newCall(new Request.Builder().url(NetworkUtils.getBaseUrl() + "/api/v2/oauth/userinfo")
