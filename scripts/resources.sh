@@ -9,9 +9,12 @@ T=target
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=()
 pkgs="$1"
-# The attribute merge below rewrites the unpacked AARs: when the set of AARs changes, unpack them anew.
-ls "$T"/aars > "$T/aars.list"
-if ! cmp -s "$T/aars.list" "$T/aar/.list"; then rm -rf "$T/aar"; mkdir -p "$T/aar"; cp "$T/aars.list" "$T/aar/.list"; fi
+# The attribute merge below rewrites the unpacked AARs, and their classes go to target/classes: when
+# the set of AARs changes, unpack them anew.
+(cd "$T/aars" && md5sum *.aar) > "$T/aars.list"
+if ! cmp -s "$T/aars.list" "$T/aar/.list"; then
+  rm -rf "$T/aar" "$T/classes"; mkdir -p "$T/aar" "$T/classes"; cp "$T/aars.list" "$T/aar/.list"
+fi
 for f in "$T"/aars/*.aar; do
   n=$(basename "$f" .aar)
   d="$T/aar/$n"
