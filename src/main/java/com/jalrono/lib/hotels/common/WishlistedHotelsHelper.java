@@ -4,7 +4,7 @@ import com.jalrono.lib.hotels.common.entity.CityWiseWishlistedHotels;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotels;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelDataParser;
-import com.jalrono.lib.utils.a.a_2;
+import com.jalrono.lib.utils.http.HttpClient;
 import com.jalrono.lib.utils.JsonUtils;
 
 import java.io.IOException;
@@ -27,12 +27,12 @@ public class WishlistedHotelsHelper {
         try {
             String getWishlistedHotelsUrl = UrlBuilder.getWishlistedHotelsUrl();
 
-            JSONObject jsonObject = a_2.a().a(JSONObject.class, getWishlistedHotelsUrl);
+            JSONObject jsonObject = HttpClient.getInstance().fetch(JSONObject.class, getWishlistedHotelsUrl);
             JSONArray jsonArray;
 
             if (jsonObject == null) {
                 return null;
-            } else if (JsonUtils.hasKey(jsonObject, "data")) {
+            } else if (JsonUtils.has(jsonObject, "data")) {
                 CityWiseWishlistedHotels cityWiseWishlistedHotels = new CityWiseWishlistedHotels();
                 // The "data" value is read as a string and parsed again into an array.
                 jsonArray = new JSONArray(JsonUtils.getString(jsonObject, "data"));
@@ -48,7 +48,7 @@ public class WishlistedHotelsHelper {
                     if (wishlistedHotels != null) {
                         wishlistedHotelsList.add(wishlistedHotels);
                         for (Hotel hotel : wishlistedHotels.getHotelList()) {
-                            hotelXidList.add(hotel.getXid());
+                            hotelXidList.add(hotel.getXId());
                             hotelIds.add(hotel.getId());
                         }
                     }

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.detail.fragment;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jalrono.lib.components.a.a_2;
+
 import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Provider;
@@ -28,7 +29,7 @@ import java.util.List;
  * cancellation and pay at hotel. A chip is active only while at least one deal in the current list
  * offers that feature.
  */
-public class HotelDealsFragment extends a_2 {
+public class HotelDealsFragment extends BaseFragment {
 
     private static final String KEY_PROVIDERS = "KEY_PROVIDERS";
     private LinearLayout llProviderView;

@@ -25,7 +25,7 @@ import java.util.Set;
  * Lists provider deals. Rows are ordered by ascending room price only after update; the
  * constructor keeps the order it is given.
  */
-public class HotelDealAdapter extends RecyclerView.a_2<HotelDealAdapter.DealDetailHolder> {
+public class HotelDealAdapter extends RecyclerView.Adapter<HotelDealAdapter.DealDetailHolder> {
     private List<HotelDeal> hotelDealList;
     private Comparator<HotelDeal> hotelDealComparator =
             new Comparator<HotelDeal>() {
@@ -109,7 +109,7 @@ public class HotelDealAdapter extends RecyclerView.a_2<HotelDealAdapter.DealDeta
         }
     }
 
-    class DealDetailHolder extends RecyclerView.v {
+    class DealDetailHolder extends RecyclerView.ViewHolder {
         private ImageView ivProviderLogo;
         private TextView tvHotelAvailableFacilities;
         private TextView tvPriceRateDisclaimer;
@@ -130,8 +130,8 @@ public class HotelDealAdapter extends RecyclerView.a_2<HotelDealAdapter.DealDeta
         }
 
         public void bind(HotelDeal hotelDeal) {
-            Picasso.a(itemView.getContext()).a(UrlBuilder.getProviderLogoUrl2(hotelDeal.getProvider().getId()))
-                    .a(ivProviderLogo);
+            Picasso.with(itemView.getContext()).load(UrlBuilder.getProviderLogoUrl2(hotelDeal.getProvider().getId()))
+                    .into(ivProviderLogo);
 
             // The price is appended to CurrencyUtils.getInstance().getCurrencySymbol() as plain String.valueOf output, with no grouping
             // or rounding.

@@ -77,7 +77,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
                 Bundle bundle = new Bundle();
                 // The loader gets the normalized query, not the raw text that was typed.
                 bundle.putString(KEY_SEARCH_QUERY, StringUtils.normalize((CharSequence) ((String) message.obj)));
-                getLoaderManager().b(ID_LOADER_SEARCH, bundle, loaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(ID_LOADER_SEARCH, bundle, loaderCallbacks).forceLoad();
             }
             return true;
         }
@@ -210,7 +210,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
      */
     public void reset() {
         handler.removeMessages(ID_MSG_SEARCH);
-        getLoaderManager().a(ID_LOADER_SEARCH);
+        getLoaderManager().destroyLoader(ID_LOADER_SEARCH);
 
         baseAutoCompleterSearchEntityList.clear();
         autoCompleterSearchAdapter.setBaseAutoCompleterSearchEntityList(baseAutoCompleterSearchEntityList);

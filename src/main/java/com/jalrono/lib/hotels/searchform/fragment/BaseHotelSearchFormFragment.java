@@ -1,6 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.components.fragment.BaseFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -23,7 +23,7 @@ import com.jalrono.lib.common.ui.ExcessScrollAppBarHelper;
 import com.jalrono.lib.common.ui.InvalidFieldHighlighter;
 import com.jalrono.lib.common.view.ExcessScrollDisposableNestedScrollView;
 import com.jalrono.lib.common.view.TintedDrawableTextView;
-import com.jalrono.lib.components.fragment.BaseFragment;
+
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelLibUtils;
 import com.jalrono.lib.hotels.common.RoomListHelper;
@@ -35,8 +35,9 @@ import com.jalrono.lib.hotels.common.util.RoomListUtils;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterCitySearchEntity;
 import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 import com.jalrono.lib.hotels.searchform.loader.HotelRecentSearchesLoader;
+import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 
@@ -104,7 +105,7 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
                 // Fall back to a default request: today to tomorrow with the default rooms
                 if (hotelSearchRequest == null) {
                     hotelSearchRequest = new HotelSearchRequest();
-                    Calendar calendar = ServerClock.getCurrentCalendar();
+                    Calendar calendar = CalendarUtils.getCurrentCalendar();
                     hotelSearchRequest.setCheckInDate(calendar.getTime());
                     // Adding to DAY_OF_YEAR rolls over into the next year, so 31 December becomes
                     // 1 January.
@@ -130,7 +131,7 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
         // forceLoad makes the loader deliver fresh recent searches rather than waiting on a cached
         // result.
         getLoaderManager()
-                .b(ID_SAVED_RECENT_SEARCH_LOADER, new Bundle(), loaderCallbacks)
+                .restartLoader(ID_SAVED_RECENT_SEARCH_LOADER, new Bundle(), loaderCallbacks)
                 .forceLoad();
     }
 
@@ -314,10 +315,10 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
         });
 
         getActivity().getSupportFragmentManager()
-                .a()
-                .a(android.R.id.content, hotelPersonaAndRoomSelectionFragment,
+                .beginTransaction()
+                .add(android.R.id.content, hotelPersonaAndRoomSelectionFragment,
                         HotelPersonaAndRoomSelectionFragment.TAG2)
-                .a(HotelPersonaAndRoomSelectionFragment.TAG2)
+                .remove(HotelPersonaAndRoomSelectionFragment.TAG2)
                 .d();
     }
 
@@ -391,9 +392,9 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
             }
         });
         getActivity().getSupportFragmentManager()
-                .a()
-                .a(android.R.id.content, hotelAutoCompleterFragment, HotelAutoCompleterFragment.TAG2)
-                .a(HotelAutoCompleterFragment.TAG2)
+                .beginTransaction()
+                .add(android.R.id.content, hotelAutoCompleterFragment, HotelAutoCompleterFragment.TAG2)
+                .remove(HotelAutoCompleterFragment.TAG2)
                 .d();
     }
 
@@ -456,7 +457,7 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
     protected void openDateSelectionActivity() {
         // The picker allows dates from now up to one year ahead. A missing check-in or check-out
         // is offered as now.
-        Calendar calendar = ServerClock.getCurrentCalendar();
+        Calendar calendar = CalendarUtils.getCurrentCalendar();
         Date minDate = calendar.getTime();
         calendar.add(Calendar.YEAR, 1);
         Date maxDate = calendar.getTime();
@@ -464,9 +465,9 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
         HotelCalendarActivity.Arguments arguments = new HotelCalendarActivity.Arguments(minDate,
                 maxDate,
                 hotelSearchRequest.getCheckInDate() != null ?
-                        hotelSearchRequest.getCheckInDate() : ServerClock.getCurrentCalendar().getTime(),
+                        hotelSearchRequest.getCheckInDate() : CalendarUtils.getCurrentCalendar().getTime(),
                 hotelSearchRequest.getCheckOutDate() != null ?
-                        hotelSearchRequest.getCheckOutDate() : ServerClock.getCurrentCalendar().getTime(),
+                        hotelSearchRequest.getCheckOutDate() : CalendarUtils.getCurrentCalendar().getTime(),
                 false);
         Intent calendarActivityIntent = new Intent(getContext(), HotelCalendarActivity.class);
         calendarActivityIntent.putExtra("KEY_ARGUMENTS", arguments);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.hotels.R;
-import com.jalrono.lib.hotels.searchform.entity.HotelPopularCity;
+import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 import com.jalrono.lib.hotels.searchform.ui.HotelPopularCitiesAdapter;
 
 import java.util.Arrays;
@@ -20,7 +20,7 @@ import java.util.List;
  * Lists every HotelPopularCity value under the popular-places heading and passes the tapped city
  * to the Callback.
  */
-public class HotelPopularCitiesFragment extends com.jalrono.lib.components.a.a_2 {
+public class HotelPopularCitiesFragment extends com.jalrono.lib.components.fragment.BaseFragment {
 
     public static final String TAG = HotelPopularCitiesFragment.class.getSimpleName();
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the recent hotel searches passed in through the arguments and reports the tapped search
  * request to the Callback.
  */
-public class HotelRecentSearchesFragment extends com.jalrono.lib.components.a.a_2 {
+public class HotelRecentSearchesFragment extends com.jalrono.lib.components.fragment.BaseFragment {
 
     public static final String TAG = HotelRecentSearchesFragment.class.getSimpleName();
 

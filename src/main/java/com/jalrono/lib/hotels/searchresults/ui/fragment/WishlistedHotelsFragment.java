@@ -181,7 +181,7 @@ public class WishlistedHotelsFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_HOTEL, hotel);
-        getLoaderManager().b(ID_LOADER, bundle, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER, bundle, loaderCallbacks).forceLoad();
     }
 
     private void loadWishlistedHotels(final WishlistedHotelsRequest wishlistedHotelsRequest) {
@@ -221,7 +221,7 @@ public class WishlistedHotelsFragment extends Fragment {
                 };
         // WishlistedHotelsLoader does not start itself when loading starts, so forceLoad is what
         // runs loadInBackground.
-        getLoaderManager().b(ID_SAVED_HOTEL_LOADER, null, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_SAVED_HOTEL_LOADER, null, loaderCallbacks).forceLoad();
     }
 
     public void updateWishlistStatus(Hotel hotel) {
@@ -282,7 +282,7 @@ public class WishlistedHotelsFragment extends Fragment {
             Picasso.with(context)
                     .load(ImageUtils2.getImageUrl(hotel.getId(),
                             ImageUtils2.Transform.LARGE))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                     .into(hotelImageView);
 
             TextView tvHotelName = (TextView) view.findViewById(R.id.tv_hotel_name);

@@ -3,22 +3,24 @@ package com.jalrono.lib.utils;
 import java.util.Calendar;
 
 /**
- * The clock that the app's dates are taken from, and the stay it offers by default: in today,
- * out tomorrow.
+ * Calendars for the date pickers and search forms.
  */
-public final class ServerClock {
+public final class CalendarUtils {
 
-    private ServerClock() {
+    private CalendarUtils() {
     }
 
+    /** A calendar set to this moment, in the device's time zone. */
     public static Calendar getCurrentCalendar() {
         return Calendar.getInstance();
     }
 
+    /** The stay a hotel search offers by default: in today... */
     public static Calendar getDefaultCheckIn() {
         return getCurrentCalendar();
     }
 
+    /** ...and out tomorrow. */
     public static Calendar getDefaultCheckOut() {
         Calendar checkOut = getDefaultCheckIn();
         checkOut.add(Calendar.DAY_OF_MONTH, 1);
