@@ -12,6 +12,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.cabslib.CabsContextHolder;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.helper.ActivityLifecycleTracker;
+import com.jalrono.lib.components.helper.PushHelper;
 import com.jalrono.lib.components.helper.PushWrapper;
 import com.jalrono.lib.hotels.IxiHotels;
 import com.jalrono.lib.social.SocialManager;
@@ -88,6 +89,7 @@ public class TrainApplication extends MultiDexApplication {
 
 		// Init push
 		PushWrapper.init(this);
+		PushHelper.initialize(this);
 
 		// Must precede CacheManager.init, which reads the IxiAuth token.
 		initAuth();

@@ -43,7 +43,7 @@ import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.JacksonUtils;
+import com.jalrono.lib.utils.ObjectMapperHolder;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
@@ -557,7 +557,7 @@ public class HotelBookingFragment extends Fragment {
             String url = UrlBuilder.getBookingUrl();
 
             JSONObject response = new JSONObject();
-            ObjectMapper mapper = JacksonUtils.getObjectMapper();
+            ObjectMapper mapper = ObjectMapperHolder.getMapper();
 
 
 
@@ -603,7 +603,7 @@ public class HotelBookingFragment extends Fragment {
 
                         // Only the "data" object of the success body is mapped to
                         // HotelBookingResponse; the outer fields are dropped.
-                        mHotelBookingResponse = JacksonUtils.getObjectMapper().readValue(
+                        mHotelBookingResponse = ObjectMapperHolder.getMapper().readValue(
                                 JsonUtils.getJsonObject(response, "data").toString(),
                                 HotelBookingResponse.class);
 

@@ -65,7 +65,7 @@ import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TextConstants;
+import com.jalrono.lib.utils.LineSeparator;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
@@ -800,7 +800,7 @@ public class HotelDetailFragment extends Fragment
 
         // Descriptions are joined into one string and rendered as HTML. The About section stays
         // hidden if the result is empty.
-        String hotelDescription = TextUtils.join(TextConstants.SEPARATOR, hotel.getDescriptions());
+        String hotelDescription = TextUtils.join(LineSeparator.SEPARATOR, hotel.getDescriptions());
 
         if (StringUtils
                 .isNotEmpty(hotelDescription)) {
