@@ -1,6 +1,6 @@
 package com.jalrono.lib.bus.booking.fragment;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.utils.CalendarUtils;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -223,7 +223,7 @@ public class UpcomingBookingFragment extends Fragment {
                 // A trip dated today qualifies even if its time has passed. Later trips are
                 // compared against the server clock rather than the device clock.
                 if (DateUtils.isToday(itinerary.getTravelDate())
-                        || itinerary.getTravelDate().after(ServerClock.getCurrentCalendar().getTime())) {
+                        || itinerary.getTravelDate().after(CalendarUtils.getCurrentCalendar().getTime())) {
                     hasUpcomingTrip = true;
 
                     bindItinerary(itinerary);

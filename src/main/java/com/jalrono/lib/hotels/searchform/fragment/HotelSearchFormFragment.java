@@ -1,6 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.utils.CalendarUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -334,7 +334,7 @@ public class HotelSearchFormFragment extends Fragment implements
     }
 
     private void chooseDates(boolean pickingCheckoutDate) {
-        Calendar minimumCheckInDate = ServerClock.getCurrentCalendar();
+        Calendar minimumCheckInDate = CalendarUtils.getCurrentCalendar();
         // getTime() returns a new Date, so adding a year below leaves minCheckInDate unchanged.
         Date minCheckInDate = minimumCheckInDate.getTime();
 
@@ -350,9 +350,9 @@ public class HotelSearchFormFragment extends Fragment implements
                 maxCheckInDate,
                 hotelSearchRequest.getCheckInDate() != null ?
                         hotelSearchRequest.getCheckInDate() :
-                        ServerClock.getCurrentCalendar().getTime(),
+                        CalendarUtils.getCurrentCalendar().getTime(),
                 hotelSearchRequest.getCheckOutDate() != null ? hotelSearchRequest.getCheckOutDate() :
-                        ServerClock.getCurrentCalendar().getTime(),
+                        CalendarUtils.getCurrentCalendar().getTime(),
                 pickingCheckoutDate);
 
         Intent intent = new Intent(getContext(), HotelCalendarActivity.class);

@@ -1,6 +1,6 @@
 package com.jalrono.lib.hotels.searchresults.framework.fragment;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.utils.CalendarUtils;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -165,8 +165,8 @@ public class CitySearchWorkerFragment extends Fragment {
                         // before the search is launched.
                         if (hotelSearchRequest.isAroundSearch()) {
 
-                            hotelSearchRequest.setCheckInDate(ServerClock.getDefaultCheckIn().getTime());
-                            hotelSearchRequest.setCheckOutDate(ServerClock.getDefaultCheckOut().getTime());
+                            hotelSearchRequest.setCheckInDate(CalendarUtils.getDefaultCheckIn().getTime());
+                            hotelSearchRequest.setCheckOutDate(CalendarUtils.getDefaultCheckOut().getTime());
 
                             // Use the xid of the city most hotels belong to as the response's city xid
                             Map<Integer, Integer> hotelFrequency = new android.support.v4.e.a_2<Integer, Integer>();
@@ -502,8 +502,8 @@ public class CitySearchWorkerFragment extends Fragment {
             // first.
             if(hotelSearchRequest.getCheckInDate() == null
                     || hotelSearchRequest.getCheckOutDate() == null){
-                hotelSearchRequest.setCheckInDate(ServerClock.getDefaultCheckIn().getTime());
-                hotelSearchRequest.setCheckOutDate(ServerClock.getDefaultCheckOut().getTime());
+                hotelSearchRequest.setCheckInDate(CalendarUtils.getDefaultCheckIn().getTime());
+                hotelSearchRequest.setCheckOutDate(CalendarUtils.getDefaultCheckOut().getTime());
             }
             // Both extras must be present. Otherwise the batch is not forwarded.
             if (intent.hasExtra("KEY_STATIC_HOTELS")
