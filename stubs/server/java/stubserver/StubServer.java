@@ -112,6 +112,7 @@ public final class StubServer {
             HotelRoutes.register(s);
             // bus (issue 11)
             // packages (issue 12)
+            PackageRoutes.register(s);
             // flights (issue 13)
             // cabs (issue 14)
             // home2 (issue 15)

@@ -52,14 +52,14 @@ public final class PackageUrls
         urlBuilder.append("&limit=250");
 
         if (request != null) {
-            if (StringUtils.isNotEmpty(request.getDestinationOid())) {
+            if (StringUtils.isNotEmpty(request.getDestinationId())) {
                 // destinationOid is appended as is, while themeFilter is encoded.
-                urlBuilder.append("&destinationoid=" + request.getDestinationOid());
+                urlBuilder.append("&destinationoid=" + request.getDestinationId());
             }
-            if (StringUtils.isNotEmpty(request.getThemeFilter())) {
+            if (StringUtils.isNotEmpty(request.getTheme())) {
                 try {
                     urlBuilder.append("&themeFilter=" +
-                            URLEncoder.encode(request.getThemeFilter(), "UTF-8"));
+                            URLEncoder.encode(request.getTheme(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -185,7 +185,7 @@ public class CityAutocompleteFragment extends Fragment {
             // Starts with an empty list so typing before the load finishes filters nothing instead
             // of failing.
             cities = new ArrayList<SourceCity>();
-            getLoaderManager().b(1, null, cityLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(1, null, cityLoaderCallbacks).forceLoad();
         } else if(mode == MODE_PASSED) {
             cities = (List<SourceCity>) getArguments().getSerializable(KEY_CITIES);
         }
@@ -462,7 +462,7 @@ public class CityAutocompleteFragment extends Fragment {
         // the fragment is detached.
         AppUtils.hideSoftKeyboard(getActivity());
         if(getFragmentManager() != null) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrono.lib.packages.R;
-import com.jalrono.lib.packages.common.entity.Country;
+import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
 

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalrono.lib.packages.R;
-import com.jalrono.lib.packages.common.entity.Country;
-import com.jalrono.lib.packages.common.entity.CountryMaster;
+import com.jalrono.sdk.flight.base.entity.CountriesList;
+import com.jalrono.sdk.flight.base.entity.Country;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class CountryDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         // Countries live in a static field shared by every instance. It is filled here, so the
         // dialog must be built through newInstance before onCreateDialog runs.
-        countries = CountryMaster.getCountries();
+        countries = CountriesList.getCountriesList();
         return instance;
     }
 

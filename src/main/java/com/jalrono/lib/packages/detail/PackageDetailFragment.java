@@ -165,7 +165,7 @@ public class PackageDetailFragment extends Fragment
     private void populateViews(final HolidayPackage hp)
     {
         PackageTracker.trackDetail(getActivity(), hp);
-        packageName.setText(AppUtils.toTitleCase(hp.getName()));
+        packageName.setText(AppUtils.toTitleCase(hp.getTitle()));
 
         // generate the itineraries
         if (hp.getItineraries() != null && hp.getItineraries().size() > 0)
@@ -177,18 +177,18 @@ public class PackageDetailFragment extends Fragment
                 View gImageView = layoutInflater.inflate(R.layout.pck_itinerary, null);
 
                 TextView heading = (TextView) gImageView.findViewById(R.id.tv_itinerary_heading);
-                heading.setText(itinerary.getHeading());
+                heading.setText(itinerary.getName());
 
                 TextView detail = (TextView) gImageView.findViewById(R.id.tv_itinerary_detail);
                 // Itinerary detail is HTML and is shown with its markup rendered, not as raw text.
-                detail.setText(Html.fromHtml(itinerary.getDetail()));
+                detail.setText(Html.fromHtml(itinerary.getDescription()));
                 TextView meals = (TextView) gImageView.findViewById(R.id.tv_meals);
 
                 // With empty meals text the row is hidden, so an itinerary never shows a bare
                 // "meals: " label.
-                if (StringUtils.isNotEmpty(itinerary.getMeals()))
+                if (StringUtils.isNotEmpty(itinerary.getMeal()))
                 {
-                    meals.setText("meals: " + itinerary.getMeals());
+                    meals.setText("meals: " + itinerary.getMeal());
                     meals.setVisibility(View.VISIBLE);
                 }
                 else
@@ -205,10 +205,10 @@ public class PackageDetailFragment extends Fragment
         }
 
         // generate the hotels
-        if (hp.getHotels() != null && hp.getHotels().size() > 0)
+        if (hp.getPackageHotels() != null && hp.getPackageHotels().size() > 0)
         {
-            int n = hp.getHotels().size(), i = 0;
-            for (PackageHotel ph : hp.getHotels())
+            int n = hp.getPackageHotels().size(), i = 0;
+            for (PackageHotel ph : hp.getPackageHotels())
             {
                 LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getBaseContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -220,12 +220,12 @@ public class PackageDetailFragment extends Fragment
                 // The literal text "null" counts as missing, the same as empty. In that case the
                 // row uses the first destination's name and nights instead. With neither, the city
                 // and nights keep the layout's text.
-                if (StringUtils.isNotEmpty(ph.getCity()) && !ph.getCity().equalsIgnoreCase("null"))
+                if (StringUtils.isNotEmpty(ph.getJalronoCityName()) && !ph.getJalronoCityName().equalsIgnoreCase("null"))
                 {
-                    cityText.setText(ph.getCity());
+                    cityText.setText(ph.getJalronoCityName());
                     // Throws NumberFormatException when nights is not a whole number, and the rest
                     // of populateViews does not run.
-                    int nights = Integer.parseInt(ph.getNights());
+                    int nights = Integer.parseInt(ph.getDaysInDestination());
                     // The limits 0, 1 and the next double above 1 pick the plural form. 0 gives
                     // pkg_nights, 1 gives pkg_night, and 2 or more gives pkg_nights. A negative
                     // count is below the first limit and also gets pkg_nights.
@@ -238,8 +238,8 @@ public class PackageDetailFragment extends Fragment
                 }
                 else if (hp.getDestinations() != null && hp.getDestinations().size() > 0)
                 {
-                    cityText.setText(((PackageDestination) hp.getDestinations().get(0)).getName());
-                    int nights = ((PackageDestination) hp.getDestinations().get(0)).getNights();
+                    cityText.setText(((PackageDestination) hp.getDestinations().get(0)).getCityName());
+                    int nights = ((PackageDestination) hp.getDestinations().get(0)).getDaysInDestination();
                     String pluralText = new ChoiceFormat(new double[]
                             { 0, 1, ChoiceFormat.nextDouble(1) }, new String[]
                             { getString(R.string.pkg_nights), getString(R.string.pkg_night),
@@ -248,9 +248,9 @@ public class PackageDetailFragment extends Fragment
                 }
 
                 TextView hotelName = (TextView) gImageView.findViewById(R.id.hotelName);
-                if (StringUtils.isNotEmpty(ph.getName()) && !ph.getName().equalsIgnoreCase("null"))
+                if (StringUtils.isNotEmpty(ph.getHotelName()) && !ph.getHotelName().equalsIgnoreCase("null"))
                 {
-                    hotelName.setText(ph.getName());
+                    hotelName.setText(ph.getHotelName());
                 }
 
                 // Counts rows so that only the last hotel loses its viewLine divider. With three
@@ -266,12 +266,12 @@ public class PackageDetailFragment extends Fragment
         }
 
         // Good for
-        if (hp.getGoodFor() != null && hp.getGoodFor().size() > 0)
+        if (hp.getCategories() != null && hp.getCategories().size() > 0)
         {
             // There are only five tag slots, and i is the next free one. "All Packages" is skipped
             // without using a slot. Tags after the fifth are counted but never shown.
             int i = 1;
-            for (String goodFor : hp.getGoodFor())
+            for (String goodFor : hp.getCategories())
             {
                 if (goodFor.equalsIgnoreCase("All Packages"))
                 {
@@ -342,9 +342,9 @@ public class PackageDetailFragment extends Fragment
         }
 
         // terms and condition
-        if (hp.getTermsAndConditions() != null && hp.getTermsAndConditions().size() > 0)
+        if (hp.getConditions() != null && hp.getConditions().size() > 0)
         {
-            for (String info : hp.getTermsAndConditions())
+            for (String info : hp.getConditions())
             {
                 LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getBaseContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -379,9 +379,9 @@ public class PackageDetailFragment extends Fragment
 
         // The picker appears only for two or more prices. With one or none it keeps the visibility
         // set in the layout.
-        if ((hp.getPrices() != null) && (hp.getPrices().size() > 1))
+        if ((hp.getPackagePrices() != null) && (hp.getPackagePrices().size() > 1))
         {
-            final PackagePriceAdapter adapter = new PackagePriceAdapter(getActivity(), hp.getPrices());
+            final PackagePriceAdapter adapter = new PackagePriceAdapter(getActivity(), hp.getPackagePrices());
             priceSpinner.setAdapter(adapter);
             // Starts on the first price in list order.
             priceSpinner.setSelection(0);
@@ -462,7 +462,7 @@ public class PackageDetailFragment extends Fragment
     {
         Bundle args = new Bundle();
         args.putLong("HOLIDAY_PACKAGE_OID", packageId);
-        getLoaderManager().b(1, args, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
     }
 
     public void setListener(OnPackageLoadedListener listener)
@@ -509,12 +509,12 @@ public class PackageDetailFragment extends Fragment
             text.setTextSize(16);
             // In both views the converted amount is cut to a whole number, not rounded. For
             // example, 12345 at a rate of 0.0125 is 154.3125 and shows as 154.
-            String priceText = "from " + this.prices.get(position).getLabel();
+            String priceText = "from " + this.prices.get(position).getFromCityName();
             text.setText(priceText);
             // prices are in INR and shown in the user's currency
-            String currencyName = "(" + currencyHelper.getCurrencySymbol()
+            String currencyName = "(" + currencyHelper.getCurrentCurrencySymbol()
                     + currencyHelper.formatAmount(((int) (this.prices.get(position).getPrice() * currencyHelper
-                            .getConversionRate("INR"))), currencyHelper.getCurrencyCode()) + ")";
+                            .getConversionRateToBase("INR"))), currencyHelper.getCurrencyCode()) + ")";
             text.append(" " + currencyName);
             text.setTextColor(ContextCompat.getColor(this.context,
                     R.color.app_text_dark_black_color));
@@ -534,11 +534,11 @@ public class PackageDetailFragment extends Fragment
             text.setGravity(16);
             text.setMinHeight((int) AppUtils.scaleByDensity(40, this.context));
             text.setTextSize(16);
-            String priceText = "from " + this.prices.get(position).getLabel();
+            String priceText = "from " + this.prices.get(position).getFromCityName();
             text.setText(priceText);
-            String currencyName = "(" + currencyHelper.getCurrencySymbol()
+            String currencyName = "(" + currencyHelper.getCurrentCurrencySymbol()
                     + currencyHelper.formatAmount(((int) (this.prices.get(position).getPrice() * currencyHelper
-                            .getConversionRate("INR"))), currencyHelper.getCurrencyCode()) + ")";
+                            .getConversionRateToBase("INR"))), currencyHelper.getCurrencyCode()) + ")";
             text.append(" " + currencyName);
             text.setBackgroundColor(ContextCompat.getColor(this.context,
                     R.color.app_screen_background_color));

@@ -78,9 +78,9 @@ public class PackageEnquiryButtonFragment extends Fragment
                 // The form is shown in android.R.id.content. Its back stack entry under
                 // CANONICAL_NAME lets Back return to this screen.
                 PackageEnquiryButtonFragment.this.getActivity().getSupportFragmentManager().beginTransaction()
-                        .a(android.R.id.content, fragment, PackageEnquiryFragment.CANONICAL_NAME)
+                        .add(android.R.id.content, fragment, PackageEnquiryFragment.CANONICAL_NAME)
                         .addToBackStack(PackageEnquiryFragment.CANONICAL_NAME)
-                        .c();
+                        .commit();
             }
         });
     }

@@ -43,9 +43,9 @@ import com.jalrono.lib.packages.common.PackageDialogs;
 import com.jalrono.lib.packages.common.PackageTracker;
 import com.jalrono.lib.packages.common.PackageUrls;
 import com.jalrono.lib.packages.common.entity.City;
-import com.jalrono.lib.packages.common.entity.Countries;
-import com.jalrono.lib.packages.common.entity.Country;
-import com.jalrono.lib.packages.common.entity.OtpResponse;
+import com.jalrono.sdk.flight.base.entity.CountriesList;
+import com.jalrono.sdk.flight.base.entity.Country;
+import com.jalrono.lib.packages.common.entity.PackageEnquiryResponse;
 import com.jalrono.lib.packages.common.entity.PackageBudget;
 import com.jalrono.lib.packages.common.entity.PackageEnquiry;
 import com.jalrono.lib.packages.detail.loaders.CityByLocationLoader;
@@ -228,7 +228,7 @@ public class PackageEnquiryFragment extends BaseFragment {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            if (report.c()) {
+            if (report.areAllPermissionsGranted()) {
                 // The receiver is registered on the activity, not the fragment. The smsReceiver
                 // field keeps it so onDestroy can unregister it.
                 IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
@@ -236,11 +236,11 @@ public class PackageEnquiryFragment extends BaseFragment {
                 getActivity().registerReceiver(smsReceiver, filter);
                 requestLocation();
             } else {
-                if (report.a().contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (report.getGrantedPermissionResponses().contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     requestLocation();
                     return;
                 }
-                if (report.a().contains(Manifest.permission.READ_SMS)) {
+                if (report.getGrantedPermissionResponses().contains(Manifest.permission.READ_SMS)) {
                     IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
                     smsReceiver = new SmsReceiver();
                     getActivity().registerReceiver(smsReceiver, filter);
@@ -271,7 +271,7 @@ public class PackageEnquiryFragment extends BaseFragment {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            token.a();
+            token.continuePermissionRequest();
         }
     };
 
@@ -296,7 +296,7 @@ public class PackageEnquiryFragment extends BaseFragment {
             try {
 
                 JSONObject cityResponse = CacheManager.getInstance().fetch(
-                        JSONObject.class, PackageUrls.getSourceCitiesUrl(), 1);
+                        JSONObject.class, PackageUrls.getSourcesUrl(), 1);
                 if (cityResponse == null) {
                     return null;
                 }
@@ -327,7 +327,7 @@ public class PackageEnquiryFragment extends BaseFragment {
                 }
 
                 JSONObject destinationCityResponse = CacheManager.getInstance().fetch(
-                        JSONObject.class, PackageUrls.getDestinationCitiesUrl(), 1);
+                        JSONObject.class, PackageUrls.getDestinationsUrl(), 1);
                 if (destinationCityResponse == null) {
                     return null;
                 }
@@ -474,38 +474,36 @@ public class PackageEnquiryFragment extends BaseFragment {
 
             // A null city leaves whatever departure city is already shown and stored.
             if (currentCity != null) {
-                departureCityView.setText(currentCity.getName());
-                enquiry.setCityOfResidence(currentCity.getName());
+                departureCityView.setText(currentCity.getText());
+                enquiry.setCityOfResidence(currentCity.getText());
                 enquiry.setResidentCityId(currentCity.getId());
             }
         }
 
     };
 
-    private LoaderManager.LoaderCallbacks<OtpResponse> otpLoaderCallbacks = new LoaderManager.LoaderCallbacks<OtpResponse>() {
+    private LoaderManager.LoaderCallbacks<PackageEnquiryResponse> otpLoaderCallbacks = new LoaderManager.LoaderCallbacks<PackageEnquiryResponse>() {
 
         private boolean resendOtp;
 
         @Override
-        public void onLoaderReset(Loader<OtpResponse> loader) {
+        public void onLoaderReset(Loader<PackageEnquiryResponse> loader) {
         }
 
         @Override
-        public void onLoadFinished(Loader<OtpResponse> loader, OtpResponse result) {
+        public void onLoadFinished(Loader<PackageEnquiryResponse> loader, PackageEnquiryResponse result) {
             onOtpLoaded(loader, result);
         }
 
         @Override
-        public Loader<OtpResponse> onCreateLoader(int id,
+        public Loader<PackageEnquiryResponse> onCreateLoader(int id,
                                                   Bundle args) {
-            // requestOtp puts its partialHit argument under KEY_RESEND_OTP and always puts true
-            // under KEY_PARTIAL_HIT.
             resendOtp = args.getBoolean("KEY_RESEND_OTP", false);
             return new PackageEnquiryLoader(getActivity(), enquiry, resendOtp, args.getBoolean("KEY_PARTIAL_HIT", false));
         }
 
-        public void onOtpLoaded(Loader<OtpResponse> loader,
-                                OtpResponse response) {
+        public void onOtpLoaded(Loader<PackageEnquiryResponse> loader,
+                                PackageEnquiryResponse response) {
 
             if (response != null) {
                 if (!response.hasError()) {
@@ -522,39 +520,39 @@ public class PackageEnquiryFragment extends BaseFragment {
                     // The invalid-mobile toast is shown whether or not the response reports an
                     // error.
                     if (response.isInvalidMobile()) {
-                        SuperToast.a(getActivity(), getString(R.string.enter_valid_mobile), 2750).a();
+                        SuperToast.create(getActivity(), getString(R.string.enter_valid_mobile), 2750).show();
                     }
                 } else {
                     if (response.isInvalidMobile()) {
-                        SuperToast.a(getActivity(), getString(R.string.enter_valid_mobile), 2750).a();
+                        SuperToast.create(getActivity(), getString(R.string.enter_valid_mobile), 2750).show();
                     }
                 }
             }
         }
     };
 
-    private LoaderManager.LoaderCallbacks<OtpResponse> submitLoaderCallbacks = new LoaderManager.LoaderCallbacks<OtpResponse>() {
+    private LoaderManager.LoaderCallbacks<PackageEnquiryResponse> submitLoaderCallbacks = new LoaderManager.LoaderCallbacks<PackageEnquiryResponse>() {
 
         @Override
-        public void onLoaderReset(Loader<OtpResponse> loader) {
+        public void onLoaderReset(Loader<PackageEnquiryResponse> loader) {
 
         }
 
         @Override
-        public void onLoadFinished(Loader<OtpResponse> loader, OtpResponse result) {
+        public void onLoadFinished(Loader<PackageEnquiryResponse> loader, PackageEnquiryResponse result) {
             onSubmitLoaded(loader, result);
         }
 
         @Override
-        public Loader<OtpResponse> onCreateLoader(int id,
+        public Loader<PackageEnquiryResponse> onCreateLoader(int id,
                                                   Bundle args) {
             // Both flags arrive false from the submit button, which marks this as the full
             // submission rather than a code request.
             return new PackageEnquiryLoader(getActivity(), enquiry, args.getBoolean("KEY_RESEND_OTP", false), args.getBoolean("KEY_PARTIAL_HIT", false));
         }
 
-        public void onSubmitLoaded(Loader<OtpResponse> loader,
-                                   OtpResponse response) {
+        public void onSubmitLoaded(Loader<PackageEnquiryResponse> loader,
+                                   PackageEnquiryResponse response) {
 
             if (response != null) {
                 if (!response.hasError()) {
@@ -581,7 +579,7 @@ public class PackageEnquiryFragment extends BaseFragment {
 
                 } else {
                     if (response.isInvalidMobile()) {
-                        SuperToast.a(getActivity(), getString(R.string.enter_valid_mobile), 2750).a();
+                        SuperToast.create(getActivity(), getString(R.string.enter_valid_mobile), 2750).show();
                     }
                 }
             }
@@ -638,7 +636,7 @@ public class PackageEnquiryFragment extends BaseFragment {
             }
         }
 
-        getLoaderManager().b(3, sourceCityArgs,
+        getLoaderManager().restartLoader(3, sourceCityArgs,
                 sourceCityLoaderCallbacks).forceLoad();
 
     }
@@ -713,7 +711,7 @@ public class PackageEnquiryFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("KEY_RESEND_OTP", false);
                         bundle.putBoolean("KEY_PARTIAL_HIT", false);
-                        getLoaderManager().b(1, bundle, submitLoaderCallbacks).forceLoad();
+                        getLoaderManager().restartLoader(1, bundle, submitLoaderCallbacks).forceLoad();
                     }
                 }
             }
@@ -874,7 +872,7 @@ public class PackageEnquiryFragment extends BaseFragment {
             return false;
         }
         if (!matcher.matches()) {
-            SuperToast.a(getActivity(), getString(R.string.enter_valid_email), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_valid_email), 2750).show();
             return false;
         }
 
@@ -989,10 +987,10 @@ public class PackageEnquiryFragment extends BaseFragment {
             }
 
             // Resume a pending permission request, or ask for the SMS and location permissions
-            if (Dexter.a()) {
-                Dexter.a(permissionListener);
+            if (Dexter.isRequestOngoing()) {
+                Dexter.continuePendingRequestsIfPossible(permissionListener);
             } else {
-                Dexter.a(permissionListener, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+                Dexter.checkPermissions(permissionListener, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
                         Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }
@@ -1023,7 +1021,7 @@ public class PackageEnquiryFragment extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putDouble("KEY_LATITUDE", location.getLatitude());
                     b.putDouble("KEY_LONGITUDE", location.getLongitude());
-                    getLoaderManager().b(2, b, currentCityLoaderCallbacks).forceLoad();
+                    getLoaderManager().restartLoader(2, b, currentCityLoaderCallbacks).forceLoad();
                 }
             }
         });
@@ -1038,10 +1036,10 @@ public class PackageEnquiryFragment extends BaseFragment {
                 applyDestination(selectedCity);
             }
         });
-        getActivity().getSupportFragmentManager().a()
-                .a(android.R.id.content, cityFragment,
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, cityFragment,
                         CityAutocompleteFragment.CANONICAL_NAME)
-                .a(CityAutocompleteFragment.CANONICAL_NAME).c();
+                .addToBackStack(CityAutocompleteFragment.CANONICAL_NAME).commit();
     }
 
     private void showCurrentCityPicker() {
@@ -1049,7 +1047,7 @@ public class PackageEnquiryFragment extends BaseFragment {
         // The departure cities come from the chosen destination's source list, so a destination
         // must be picked first.
         if (destinationView.getTag() == null) {
-            SuperToast.a(getActivity(), getString(R.string.choose_dest_first), 2000).a();
+            SuperToast.create(getActivity(), getString(R.string.choose_dest_first), 2000).show();
 
         } else {
             DestinationCity destinationCity = (DestinationCity) destinationView.getTag();
@@ -1061,10 +1059,10 @@ public class PackageEnquiryFragment extends BaseFragment {
                     applyCurrentCity(selectedCity);
                 }
             });
-            getActivity().getSupportFragmentManager().a()
-                    .a(android.R.id.content, cityFragment,
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, cityFragment,
                             CityAutocompleteFragment.CANONICAL_NAME)
-                    .a(CityAutocompleteFragment.CANONICAL_NAME).c();
+                    .addToBackStack(CityAutocompleteFragment.CANONICAL_NAME).commit();
 
 
         }
@@ -1258,7 +1256,7 @@ public class PackageEnquiryFragment extends BaseFragment {
                 && StringUtils.isEmpty(enquiry.getFullName())
                 || (!SocialManager.getInstance().isLoggedIn() && (fullNameField == null || StringUtils
                 .isEmpty(fullNameField.getText().toString().trim())))) {
-            SuperToast.a(getActivity(), getString(R.string.enter_your_name), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_your_name), 2750).show();
             return false;
         }
         if (!StringUtils.isEmpty(emailField.getText().toString().trim())) {
@@ -1266,17 +1264,17 @@ public class PackageEnquiryFragment extends BaseFragment {
             Matcher matcher = pattern.matcher(emailField.getText()
                     .toString().trim());
             if (!matcher.matches()) {
-                SuperToast.a(getActivity(), getString(R.string.enter_valid_email), 2750).a();
+                SuperToast.create(getActivity(), getString(R.string.enter_valid_email), 2750).show();
                 return false;
             }
         } else {
-            SuperToast.a(getActivity(), getString(R.string.enter_valid_email), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_valid_email), 2750).show();
             return false;
         }
 
         if (StringUtils.isEmpty(mobileField.getText().toString().trim()) && mobileField.getText().toString().trim().length() <= 13) {
 
-            SuperToast.a(getActivity(), getString(R.string.enter_valid_mobile), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_valid_mobile), 2750).show();
             return false;
         }
 
@@ -1291,36 +1289,36 @@ public class PackageEnquiryFragment extends BaseFragment {
         enquiry.setCountryCode(selectedCountry.getCountryCode());
 
         if (StringUtils.isEmpty(enquiry.getPersonCount())) {
-            SuperToast.a(getActivity(), getString(R.string.lets_us_know_no_of_peopel), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.lets_us_know_no_of_peopel), 2750).show();
             return false;
         }
 
         if (enquiry.getDepartureDate() == null) {
-            SuperToast.a(getActivity(), getString(R.string.enter_depart_date), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_depart_date), 2750).show();
             return false;
         }
         // Only an exact "0" is rejected; otherwise the duration is free text and is stored as
         // entered.
         if (StringUtils.isEmpty(durationField.getText().toString().trim()) || durationField.getText().toString().equals("0")) {
-            SuperToast.a(getActivity(), getString(R.string.enter_package_duration), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_package_duration), 2750).show();
             return false;
 
         }
         if (StringUtils.isEmpty(enquiry.getPackageDest())) {
-            SuperToast.a(getActivity(), getString(R.string.enter_package_dest), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_package_dest), 2750).show();
             return false;
         }
         if (StringUtils.isEmpty(enquiry.getCityOfResidence())) {
-            SuperToast.a(getActivity(), getString(R.string.pkg_enter_city_of_departure), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.pkg_enter_city_of_departure), 2750).show();
             return false;
         }
         if (StringUtils.isEmpty(enquiry.getBudget())) {
-            SuperToast.a(getActivity(), getString(R.string.enter_valid_budgt), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_valid_budgt), 2750).show();
             return false;
         }
 
         if (verificationRequired && StringUtils.isEmpty(verificationCodeField.getText().toString())) {
-            SuperToast.a(getActivity(), getString(R.string.enter_valid_varification_code), 2750).a();
+            SuperToast.create(getActivity(), getString(R.string.enter_valid_varification_code), 2750).show();
             return false;
         }
 
@@ -1346,7 +1344,7 @@ public class PackageEnquiryFragment extends BaseFragment {
      */
     private void selectCountryByIso(String iso) {
         if (StringUtils.isNotEmpty(iso)) {
-            for (Country country : Countries.getAll()) {
+            for (Country country : CountriesList.getCountriesList()) {
                 if (country.getCountryCode().equalsIgnoreCase(iso)) {
                     setCountry(country);
                     break;
@@ -1403,9 +1401,9 @@ public class PackageEnquiryFragment extends BaseFragment {
         if (NetworkUtils.isConnected(getActivity())) {
             if (validateContactDetails()) {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("KEY_RESEND_OTP", partialHit);
-                bundle.putBoolean("KEY_PARTIAL_HIT", true);
-                getLoaderManager().b(1, bundle, otpLoaderCallbacks).forceLoad();
+                bundle.putBoolean("KEY_RESEND_OTP", true);
+                bundle.putBoolean("KEY_PARTIAL_HIT", partialHit);
+                getLoaderManager().restartLoader(1, bundle, otpLoaderCallbacks).forceLoad();
             }
         } else {
             AppUtils.showNoNetworkMessage(getActivity());
@@ -1508,12 +1506,12 @@ public class PackageEnquiryFragment extends BaseFragment {
             // the list.
             if (position == 0) {
                 textView.setText(getString(R.string.budget_per_person));
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.hint_color));
             } else {
                 textView.setText(budgetOptions.get(
                         position - 1).getName());
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.app_text_dark_black_color));
             }
             return textView;
@@ -1527,12 +1525,12 @@ public class PackageEnquiryFragment extends BaseFragment {
             textView.setTextSize(16f);
             if (position == 0) {
                 textView.setText(getString(R.string.budget_per_person));
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.hint_color));
             } else {
                 textView.setText(budgetOptions.get(
                         position - 1).getName());
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.app_text_dark_black_color));
             }
             return textView;
@@ -1581,12 +1579,12 @@ public class PackageEnquiryFragment extends BaseFragment {
             // the list.
             if (position == 0) {
                 textView.setText(getString(R.string.number_of_persons));
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.hint_color));
             } else {
                 textView.setText(personCountOptions.get(
                         position - 1).getName());
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.text_medium));
             }
             return textView;
@@ -1600,12 +1598,12 @@ public class PackageEnquiryFragment extends BaseFragment {
             textView.setTextSize(16f);
             if (position == 0) {
                 textView.setText(getString(R.string.number_of_persons));
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.hint_color));
             } else {
                 textView.setText(personCountOptions.get(
                         position - 1).getName());
-                textView.setTextColor(ContextCompat.c(activity,
+                textView.setTextColor(ContextCompat.getColor(activity,
                         R.color.text_medium));
             }
             return textView;

@@ -3,7 +3,7 @@ package com.jalrono.lib.packages.detail;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +144,7 @@ public class PackageGalleryFragment extends Fragment
         currentImageIndicator.setText((imagePosition + 1) + "  of  " + images.size());
     }
 
-    public static class GalleryPagerAdapter extends z
+    public static class GalleryPagerAdapter extends FragmentPagerAdapter
     {
         private static final String TAG = GalleryPagerAdapter.class.getSimpleName();
 
@@ -207,7 +207,7 @@ public class PackageGalleryFragment extends Fragment
             // load a resized copy first and fall back to the original url on failure
             Picasso.with(getActivity().getApplicationContext())
                     .load(NetworkUtils.getBaseUrl() + "/node_image/h_160,w_500,c_fit/imageURL?url="
-                            + this.image.getUrl()).into(imageView, new Callback()
+                            + this.image.getImageUrl()).into(imageView, new Callback()
             {
 
                 @Override
@@ -227,7 +227,7 @@ public class PackageGalleryFragment extends Fragment
                     try
                     {
                         Picasso.with(getActivity().getApplicationContext())
-                                .load(GalleryImageFragment.this.image.getUrl()).into(imageView, new Callback()
+                                .load(GalleryImageFragment.this.image.getImageUrl()).into(imageView, new Callback()
                         {
 
                             @Override

@@ -140,24 +140,24 @@ public class PackageListAdapter extends ArrayAdapter<HolidayPackage> {
         };
         ChoiceFormat _daysDurationString = new ChoiceFormat(_limits, _daysNightsStrings);
         holder.durationView.setText(new StringBuilder()
-                .append(holidayPackage.getPackageDuration().getNights()).append(" ")
-                .append(_daysDurationString.format(holidayPackage.getPackageDuration().getNights()))
+                .append(holidayPackage.getPackageDuration().getNumNights()).append(" ")
+                .append(_daysDurationString.format(holidayPackage.getPackageDuration().getNumNights()))
                 .append("/")
-                .append(holidayPackage.getPackageDuration().getDays()).append(" ")
+                .append(holidayPackage.getPackageDuration().getNumDays()).append(" ")
                 .append((new ChoiceFormat(_limits, new String[]{context.getString(R.string.pkg_days),
                         context.getString(R.string.pkg_day),
                         context.getString(R.string.pkg_days)
-                        })).format(holidayPackage.getPackageDuration().getDays()))
+                        })).format(holidayPackage.getPackageDuration().getNumDays()))
                 .toString());
 
         // A null thumbnail URL skips the image request and shows the placeholder directly.
         if (holidayPackage.getMainThumbUrl() != null) {
 
             // The thumbnail is requested through the image server's resize path for a 500×160 fit.
-            Picasso.a(getContext())
-                    .a(NetworkUtils.getImageServerUrl() + "/node_image/h_160,w_500,c_fit/imageURL?url=" + holidayPackage.getMainThumbUrl())
-                    .a(R.drawable.pck_placeholder_trip_portrait).b(R.drawable.pck_placeholder_trip_portrait)
-                    .a(holder.packageImage);
+            Picasso.with(getContext())
+                    .load(NetworkUtils.getImageServerUrl() + "/node_image/h_160,w_500,c_fit/imageURL?url=" + holidayPackage.getMainThumbUrl())
+                    .placeholder(R.drawable.pck_placeholder_trip_portrait).error(R.drawable.pck_placeholder_trip_portrait)
+                    .into(holder.packageImage);
         } else {
             holder.packageImage.setImageResource(R.drawable.pck_placeholder_trip_portrait);
         }

@@ -125,8 +125,8 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
         if (getFragmentManager().findFragmentByTag(PackageEnquiryButtonFragment.CANONICAL_NAME) == null) {
             // Tagged with CANONICAL_NAME so the lookup above finds it the next time the view is
             // created.
-            getFragmentManager().a().a(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null),
-                    PackageEnquiryButtonFragment.CANONICAL_NAME).c();
+            getFragmentManager().beginTransaction().add(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null),
+                    PackageEnquiryButtonFragment.CANONICAL_NAME).commit();
 
         }
     }
@@ -144,8 +144,8 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
                 LocationSearchFragment fragment = LocationSearchFragment.newInstance();
                 // This fragment receives the picked location through onLocationSelected.
                 fragment.setListener(SearchFormFragment.this);
-                getActivity().getSupportFragmentManager().a().a(android.R.id.content, fragment,
-                        LocationSearchFragment.FRAGMENT_TAG).a(LocationSearchFragment.FRAGMENT_TAG).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment,
+                        LocationSearchFragment.FRAGMENT_TAG).addToBackStack(LocationSearchFragment.FRAGMENT_TAG).commit();
             }
         });
 
@@ -191,10 +191,10 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
                     return;
                 }
                 if (!searchRequest.hasDestinationOrTheme()) {
-                    SuperToast.a(getActivity(),
+                    SuperToast.create(getActivity(),
                             getResources().getString(R.string.invalid_package_request), 2000,
-                            com.github.johnpersano.supertoasts.a.a_2.a(2,
-                                    SuperToast.Animations.FLYIN)).a();
+                            com.github.johnpersano.supertoasts.util.Style.getStyle(2,
+                                    SuperToast.Animations.FLYIN)).show();
                     return;
                 }
                 // Only CITY_SEARCH and THEME are sent through onSearch and tracked. PACKAGE_SEARCH
@@ -250,7 +250,7 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
 
         // Loader id 1. forceLoad starts a fetch even if the loader already holds data, so every
         // view creation reloads the packages.
-        getLoaderManager().b(1, null, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, null, loaderCallbacks).forceLoad();
     }
 
     public interface SearchListener {

@@ -79,8 +79,8 @@ public class PackageFilters implements Serializable {
                 }
             }
             if (hasDurationFilter()) {
-                if (currentPackage.getPackageDuration().getDays() < mindurationFilter
-                        || currentPackage.getPackageDuration().getDays() > maxdurationFilter) {
+                if (currentPackage.getPackageDuration().getNumDays() < mindurationFilter
+                        || currentPackage.getPackageDuration().getNumDays() > maxdurationFilter) {
                     include = false;
                 }
             }

@@ -244,7 +244,7 @@ public class PackageFiltersFragment extends Fragment {
                         actionMode.finish();
                     }
 
-                    getFragmentManager().a().a(getFragmentManager().findFragmentByTag(PackageFiltersFragment.CANONICAL_NAME)).c();
+                    getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag(PackageFiltersFragment.CANONICAL_NAME)).commit();
                 }
                 return false;
             }
@@ -256,7 +256,7 @@ public class PackageFiltersFragment extends Fragment {
 
     private void removeFilterFragment() {
         if (getFragmentManager().findFragmentByTag(CANONICAL_NAME) != null) {
-            getFragmentManager().a().b(getFragmentManager().findFragmentByTag(CANONICAL_NAME)).c();
+            getFragmentManager().beginTransaction().hide(getFragmentManager().findFragmentByTag(CANONICAL_NAME)).commit();
         }
     }
 

@@ -118,7 +118,7 @@ public class PackageResultsFragment extends Fragment implements PackageFiltersFr
         // The tag lookup keeps a second enquiry button fragment from being added when the view is
         // created again.
         if(getFragmentManager().findFragmentByTag(PackageEnquiryButtonFragment.CANONICAL_NAME) == null) {
-            getFragmentManager().a().a(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null), PackageEnquiryButtonFragment.CANONICAL_NAME ).c();
+            getFragmentManager().beginTransaction().add(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null), PackageEnquiryButtonFragment.CANONICAL_NAME ).commit();
         }
     }
 
@@ -200,11 +200,11 @@ public class PackageResultsFragment extends Fragment implements PackageFiltersFr
                 PackageFiltersFragment filtersFragment = (PackageFiltersFragment) getFragmentManager().findFragmentByTag(PackageFiltersFragment.CANONICAL_NAME);
                 if (filtersFragment != null) {
                     filtersFragment.setListener(this);
-                    getFragmentManager().a().c(filtersFragment).c();
+                    getFragmentManager().beginTransaction().show(filtersFragment).commit();
                 } else {
                     filtersFragment = PackageFiltersFragment.newInstance(resultsModel.getFilters());
                     filtersFragment.setListener(this);
-                    getFragmentManager().a().a(android.R.id.content, filtersFragment, PackageFiltersFragment.CANONICAL_NAME ).c();
+                    getFragmentManager().beginTransaction().add(android.R.id.content, filtersFragment, PackageFiltersFragment.CANONICAL_NAME ).commit();
                 }
                 break;
 
@@ -268,7 +268,7 @@ public class PackageResultsFragment extends Fragment implements PackageFiltersFr
         loaderBundle.putSerializable("KEY_PACKAGE_SEARCH_REQUEST", searchRequest);
         // This runs on every view creation, so each new view forces a fresh load of the current
         // request.
-        getLoaderManager().b(1, loaderBundle, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, loaderBundle, loaderCallbacks).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<List<HolidayPackage>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<HolidayPackage>>() {
@@ -343,14 +343,14 @@ public class PackageResultsFragment extends Fragment implements PackageFiltersFr
                 // Reset removes any open filters screen, clears the filters, then opens a fresh
                 // filters screen seeded with the cleared model. filtersApplied is left as it is.
                 if (getFragmentManager().findFragmentByTag(PackageFiltersFragment.CANONICAL_NAME) != null) {
-                    getFragmentManager().a().a(getFragmentManager().findFragmentByTag(PackageFiltersFragment.CANONICAL_NAME)).c();
+                    getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag(PackageFiltersFragment.CANONICAL_NAME)).commit();
                 }
 
                 applyFilters(new PackageFilters());
 
                 PackageFiltersFragment filtersFragment = PackageFiltersFragment.newInstance(resultsModel.getFilters());
                 filtersFragment.setListener(PackageResultsFragment.this);
-                getFragmentManager().a().a(android.R.id.content, filtersFragment, PackageFiltersFragment.CANONICAL_NAME).c();
+                getFragmentManager().beginTransaction().add(android.R.id.content, filtersFragment, PackageFiltersFragment.CANONICAL_NAME).commit();
 
             }
         });

@@ -28,8 +28,8 @@ public final class PackageSorting {
     private Comparator<HolidayPackage> durationComparator = new Comparator<HolidayPackage>() {
         @Override public int compare(HolidayPackage lhs, HolidayPackage rhs) {
             // Duration counts days plus nights, so 4 days and 3 nights counts as 7.
-            int diff = (lhs.getPackageDuration().getNights() + lhs.getPackageDuration().getDays())
-                    - (rhs.getPackageDuration().getNights() + rhs.getPackageDuration().getDays());
+            int diff = (lhs.getPackageDuration().getNumNights() + lhs.getPackageDuration().getNumDays())
+                    - (rhs.getPackageDuration().getNumNights() + rhs.getPackageDuration().getNumDays());
             return diff == 0 ? 0 :
                     criteria.equals(Criteria.DURATION_LOW_TO_HIGH) ? diff : -1 * diff;
         }

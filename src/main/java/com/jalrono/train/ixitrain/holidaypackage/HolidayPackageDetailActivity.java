@@ -47,18 +47,18 @@ public class HolidayPackageDetailActivity extends BaseAppCompatActivity implemen
             // Registered before the fragment is attached so its load callback reaches this
             // activity.
             detailFragment.setListener(this);
-            getSupportFragmentManager().a().a(R.id.fl_content, detailFragment, PackageDetailFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, detailFragment, PackageDetailFragment.CANONICAL_NAME).commit();
         } else if ("ACTION_LOAD_FROM_OID".equalsIgnoreCase(getIntent().getAction())) {
             // getLong gives 0 when the OID extra is absent.
             PackageDetailFragment detailFragment = PackageDetailFragment.newInstanceByOid(getIntent().getExtras().getLong("HOLIDAY_PACKAGE_OID"));
             detailFragment.setListener(this);
-            getSupportFragmentManager().a().a(R.id.fl_content, detailFragment, PackageDetailFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, detailFragment, PackageDetailFragment.CANONICAL_NAME).commit();
         }
 
 
         // Kept under AnimatedLoaderFragment.TAG so onPackageLoaded can find it again by that tag.
         loaderFragment = AnimatedLoaderFragment.newInstance(AnimatedLoaderFragment.Mode.INSPIRE);
-        getSupportFragmentManager().a().a(R.id.ll_animated_loader, loaderFragment, AnimatedLoaderFragment.TAG).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.ll_animated_loader, loaderFragment, AnimatedLoaderFragment.TAG).commit();
 
         bookNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,12 +86,12 @@ public class HolidayPackageDetailActivity extends BaseAppCompatActivity implemen
         HolidayPackage hp = PackageDetailFragment.getCurrentPackage();
         if (hp != null) {
             PackageEnquiry enquiry = PackageEnquiry.createFromHolidayPackage(hp);
-            PackageEnquiryFragment fragment = (PackageEnquiryFragment) getSupportFragmentManager().a(PackageEnquiryFragment.TAG);
+            PackageEnquiryFragment fragment = (PackageEnquiryFragment) getSupportFragmentManager().findFragmentByTag(PackageEnquiryFragment.CANONICAL_NAME);
             if (fragment == null) {
                 fragment = PackageEnquiryFragment.newInstance(enquiry);
                 // Placed over android.R.id.content, covering the whole window rather than the
                 // detail container.
-                getSupportFragmentManager().a().a(android.R.id.content, fragment, PackageEnquiryFragment.CANONICAL_NAME).a(PackageEnquiryFragment.CANONICAL_NAME).c();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, PackageEnquiryFragment.CANONICAL_NAME).addToBackStack(PackageEnquiryFragment.CANONICAL_NAME).commit();
             }
         }
     }
@@ -102,9 +102,9 @@ public class HolidayPackageDetailActivity extends BaseAppCompatActivity implemen
         // The loader is looked up again by tag rather than taken from the field; the null check
         // covers it already being gone.
         loaderContainer.setVisibility(View.GONE);
-        loaderFragment = (AnimatedLoaderFragment) getSupportFragmentManager().a(AnimatedLoaderFragment.TAG);
+        loaderFragment = (AnimatedLoaderFragment) getSupportFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG);
         if (loaderFragment != null) {
-            getSupportFragmentManager().a().a(loaderFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(loaderFragment).commit();
         }
         CollapsingToolbarLayout collapsingAppBar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingAppBar.setTitle(hp.getTitle());
@@ -123,10 +123,10 @@ public class HolidayPackageDetailActivity extends BaseAppCompatActivity implemen
 
         // The cover is only built when none is found under its tag, so a later call with a
         // different package keeps the first cover.
-        PackageCoverFragment packageCover = (PackageCoverFragment) getSupportFragmentManager().a(PackageCoverFragment.CANONICAL_NAME);
+        PackageCoverFragment packageCover = (PackageCoverFragment) getSupportFragmentManager().findFragmentByTag(PackageCoverFragment.canonicalClassName);
         if (packageCover == null) {
             packageCover = PackageCoverFragment.newInstance(hp);
-            getSupportFragmentManager().a().a(R.id.fl_package_cover, packageCover, PackageCoverFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_package_cover, packageCover, PackageCoverFragment.canonicalClassName).commit();
         }
 
     }

@@ -21,7 +21,7 @@ public class PackageEnquiryActivity extends BaseAppCompatActivity {
 
         // Null when "KEY_CITY" is absent; it is still passed on to the fragment.
         City city = (City) getIntent().getSerializableExtra("KEY_CITY");
-        getSupportFragmentManager().a().a(android.R.id.content, PackageEnquiryFragment.newInstance(null, city),
-                PackageEnquiryFragment.CANONICAL_NAME).c();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, PackageEnquiryFragment.newInstance(null, city),
+                PackageEnquiryFragment.CANONICAL_NAME).commit();
     }
 }

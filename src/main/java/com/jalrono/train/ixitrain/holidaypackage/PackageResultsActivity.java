@@ -28,16 +28,16 @@ public class PackageResultsActivity extends BaseAppCompatActivity implements Pac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_package_result);
-        getSupportActionBar().b(R.string.holiday_packages);
+        getSupportActionBar().setSubtitle(R.string.holiday_packages);
         // Null when the extra is absent; it is passed to the fragment unchecked.
         PackageSearchRequest packageSearchRequest = (PackageSearchRequest) getIntent().getSerializableExtra("KEY_PACKAGE_SEARCH_REQUEST");
 
         // A new fragment is only made when nothing comes back for CANONICAL_NAME, so an existing
         // one is reused.
-        PackageResultsFragment fragment = (PackageResultsFragment) getSupportFragmentManager().a(PackageResultsFragment.CANONICAL_NAME);
+        PackageResultsFragment fragment = (PackageResultsFragment) getSupportFragmentManager().findFragmentByTag(PackageResultsFragment.CANONICAL_NAME);
         if (fragment == null) {
             fragment = PackageResultsFragment.newInstance(packageSearchRequest);
-            getSupportFragmentManager().a().a(R.id.fl_container, fragment, PackageResultsFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment, PackageResultsFragment.CANONICAL_NAME).commit();
         }
     }
 

@@ -27,12 +27,12 @@ public class PackageSearchFormActivity extends BaseAppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_package_search);
-        getSupportActionBar().b(R.string.search_holiday_packages);
+        getSupportActionBar().setSubtitle(R.string.search_holiday_packages);
 
-        SearchFormFragment fragment = (SearchFormFragment) getSupportFragmentManager().a(SearchFormFragment.CANONICAL_NAME);
+        SearchFormFragment fragment = (SearchFormFragment) getSupportFragmentManager().findFragmentByTag(SearchFormFragment.CANONICAL_NAME);
         if (fragment == null) {
             fragment = SearchFormFragment.newInstance();
-            getSupportFragmentManager().a().a(R.id.fl_container, fragment, SearchFormFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment, SearchFormFragment.CANONICAL_NAME).commit();
         }
     }
 
@@ -67,7 +67,7 @@ public class PackageSearchFormActivity extends BaseAppCompatActivity implements 
     private void loadPackage(long oid) {
         Bundle bundle = new Bundle();
         bundle.putLong("KEY_OID", oid);
-        getSupportLoaderManager().b(1, bundle, loaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
     }
 
     /**

@@ -118,6 +118,8 @@ public class HolidayPackage implements Serializable
      */
     private PackagePrice selectedPrice;
 
+    private boolean similarPackageItinerary;
+
     public String getTitle()
     {
         return title;
@@ -457,4 +459,8 @@ public class HolidayPackage implements Serializable
         this.selectedPrice = selectedPrice;
     }
 
+    public void setSimilarPackageItinerary(boolean similarPackageItinerary)
+    {
+        this.similarPackageItinerary = similarPackageItinerary;
+    }
 }

@@ -295,7 +295,7 @@ public class PackageEnquiry implements Serializable {
         PackageEnquiry packageEnquiry = new PackageEnquiry();
         packageEnquiry.setPackageTitle(holidayPackage.getTitle());
 		packageEnquiry.setCategory(StringUtils.join(holidayPackage.getCategories(), ","));
-        packageEnquiry.setDuration(String.valueOf(holidayPackage.getPackageDuration().getDays()));
+        packageEnquiry.setDuration(String.valueOf(holidayPackage.getPackageDuration().getNumDays()));
         packageEnquiry.setPackageId(String.valueOf(holidayPackage.getOid()));
         // Only the first destination is used; it supplies the destination name, the international
         // flag and the destination id.
@@ -303,7 +303,7 @@ public class PackageEnquiry implements Serializable {
         packageEnquiry.setPackageDest(destinationName);
         packageEnquiry.setInternational(isNonIndianCountry(destinationName, holidayPackage.getDestinations().get(0).getCountryName()));
         packageEnquiry.setPackageDestinationId(holidayPackage.getDestinations().get(0).getJalronoMongoId());
-        packageEnquiry.setDuration(String.valueOf(holidayPackage.getPackageDuration().getDays()));
+        packageEnquiry.setDuration(String.valueOf(holidayPackage.getPackageDuration().getNumDays()));
 
 		// Residence city, its id and budget are copied only when a selected price exists and both
 		// from-city name and id are non-empty; otherwise all three stay null. Budget is the price

@@ -9,7 +9,7 @@ import com.jalrono.lib.packages.common.entity.City;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CityByLocationLoader extends AsyncTaskLoader {
+public final class CityByLocationLoader extends AsyncTaskLoader<City> {
 
     private double latitude;
     private double longitude;
@@ -50,7 +50,7 @@ public final class CityByLocationLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public Object loadInBackground() {
+    public City loadInBackground() {
         return loadCity();
     }
 }

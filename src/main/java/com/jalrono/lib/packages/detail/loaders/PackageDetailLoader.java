@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Fetches one package by id and maps the response onto a HolidayPackage.
  */
-public class PackageDetailLoader extends AsyncTaskLoader {
+public class PackageDetailLoader extends AsyncTaskLoader<HolidayPackage> {
 
     public static final String TAG = PackageDetailLoader.class.getSimpleName();
     private long packageId;
@@ -442,7 +442,7 @@ public class PackageDetailLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public Object loadInBackground() {
+    public HolidayPackage loadInBackground() {
         // Runs on the loader's background thread. The result is a HolidayPackage or null.
         return loadPackage();
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Posts an enquiry as JSON and maps the reply. The flags choose between a resend, an OTP-verified
  * submission and an OTP-less submission.
  */
-public class PackageEnquiryLoader extends AsyncTaskLoader {
+public class PackageEnquiryLoader extends AsyncTaskLoader<PackageEnquiryResponse> {
 
     public static final String TAG = PackageEnquiryLoader.class.getSimpleName();
     private PackageEnquiry enquiry;
@@ -174,7 +174,7 @@ public class PackageEnquiryLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public Object loadInBackground() {
+    public PackageEnquiryResponse loadInBackground() {
         return sendEnquiry();
     }
 }

@@ -102,16 +102,16 @@ public class PackageCoverFragment extends BaseFragment {
                 }
 
                 BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                        .d(holidayPackage.getKeyImage().getUrl())
-                        .b(holidayPackage.getTitle())
-                        .c("starts from "+ CurrencyConverter.getInstance().getCurrentCurrencySymbol() + holidayPackage.getDisplayRates() );
+                        .setContentImageUrl(holidayPackage.getKeyImage().getImageUrl())
+                        .setTitle(holidayPackage.getTitle())
+                        .setContentDescription("starts from "+ CurrencyConverter.getInstance().getCurrentCurrencySymbol() + holidayPackage.getDisplayRates() );
 
                 // The deep link path and the desktop URL share one slug: the lowercased title with
                 // spaces turned into hyphens, then "-hpk-" and the oid. For example, "Goa Trip"
                 // with oid 42 gives "goa-trip-hpk-42". Locale.ENGLISH keeps lowercasing the same
                 // in every device locale.
                 LinkProperties linkProperties = new LinkProperties()
-                        .a("sharing")
+                        .setFeature("sharing")
                         .addControlParameter("$deeplink_path", "www.holidays.example/"
                                 + holidayPackage.getTitle().toLowerCase(Locale.ENGLISH).replace(" ", "-")
                                 + "-hpk-" + holidayPackage.getOid())
@@ -163,10 +163,10 @@ public class PackageCoverFragment extends BaseFragment {
         if (holidayPackage.getPackageImages() != null && holidayPackage.getPackageImages().size() > 0) {
             // The key image URL is fetched through the image endpoint at the base URL, passed as a
             // query parameter.
-            String s=NetworkUtils.getBaseUrl()+"/node_image/t_large,c_fit/imageURL?url="+holidayPackage.getKeyImage().getUrl();
+            String s=NetworkUtils.getBaseUrl()+"/node_image/t_large,c_fit/imageURL?url="+holidayPackage.getKeyImage().getImageUrl();
             Picasso.with(getActivity())
                     .load(s)
-                    .a(R.drawable.pck_placeholder_trip_landscape)
+                    .placeholder(R.drawable.pck_placeholder_trip_landscape)
                     .into(packageImage);
             packageImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -180,8 +180,8 @@ public class PackageCoverFragment extends BaseFragment {
                             R.anim.slide_out_bottom,
                             R.anim.slide_in_bottom,
                             R.anim.slide_out_bottom);
-                    ft.a(android.R.id.content, fragment, PackageGalleryFragment.CANONICAL_NAME);
-                    ft.a(PackageGalleryFragment.CANONICAL_NAME).c();
+                    ft.add(android.R.id.content, fragment, PackageGalleryFragment.CANONICAL_NAME);
+                    ft.addToBackStack(PackageGalleryFragment.CANONICAL_NAME).commit();
                 }
             });
         } else {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Loads featured packages. On network failure or a null body it returns an empty list, not null.
  */
-public class PackageListLoader extends AsyncTaskLoader<Object> {
+public class PackageListLoader extends AsyncTaskLoader<List<HolidayPackage>> {
 
     public static final String TAG = PackageListLoader.class.getSimpleName();
 
@@ -50,7 +50,7 @@ public class PackageListLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<HolidayPackage> loadInBackground() {
         return fetchPackages();
     }
 
@@ -112,7 +112,7 @@ public class PackageListLoader extends AsyncTaskLoader<Object> {
             for (int j = 0; j < imageArray.length(); j++) {
                 isDefault = imageArray.getJSONObject(j)
                         .getBoolean("im");
-                holidayPackage.setImageUrl(imageArray.getJSONObject(j)
+                holidayPackage.setMainThumbUrl(imageArray.getJSONObject(j)
                         .getString("iu"));
                 if (isDefault) {
                     break;
@@ -131,7 +131,7 @@ public class PackageListLoader extends AsyncTaskLoader<Object> {
                 duration.setNumNights((durationJson
                         .getInt("numNights")));
             }
-            holidayPackage.setDuration(duration);
+            holidayPackage.setPackageDuration(duration);
         }
 
         if (packageJson.has("pt")) {
@@ -140,7 +140,7 @@ public class PackageListLoader extends AsyncTaskLoader<Object> {
             for (int i = 0; i < pinnedThemeOids.length(); i++) {
                 pinnedThemes.add(pinnedThemeOids.getString(i));
             }
-            holidayPackage.setPinnedThemes(pinnedThemes);
+            holidayPackage.setHolidayThemes(pinnedThemes);
         }
 
         // Price falls back to "dr" when "ppr" is missing, empty, or its first rate is 0. Example:
@@ -160,7 +160,7 @@ public class PackageListLoader extends AsyncTaskLoader<Object> {
         if ((packageJson.has("dr") && packageFinalPrice == 0)) {
             packageFinalPrice = packageJson.getLong("dr");
         }
-        holidayPackage.setPrice(packageFinalPrice);
+        holidayPackage.setDisplayRates(packageFinalPrice);
 
 
         if (packageJson.has("ph")) {
@@ -180,7 +180,7 @@ public class PackageListLoader extends AsyncTaskLoader<Object> {
                         }
                     }
                 }
-                holidayPackage.setStarRating(propertyRating);
+                holidayPackage.setMaxRatedHotel(propertyRating);
             }
         }
         //Package categories
@@ -202,7 +202,7 @@ public class PackageListLoader extends AsyncTaskLoader<Object> {
         }
 
         if (packageJson.has("im")) {
-            holidayPackage.setAirIncluded(packageJson.getBoolean("im"));
+            holidayPackage.setContainsFlight(packageJson.getBoolean("im"));
         }
 
         return holidayPackage;

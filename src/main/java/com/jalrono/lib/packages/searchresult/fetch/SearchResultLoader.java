@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchResultLoader extends AsyncTaskLoader<Object> {
+public class SearchResultLoader extends AsyncTaskLoader<List<HolidayPackage>> {
 
     public static String TAG = SearchResultLoader.class.getSimpleName();
 
@@ -29,7 +29,7 @@ public class SearchResultLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<HolidayPackage> loadInBackground() {
         return fetchPackages();
     }
 
