@@ -44,6 +44,11 @@ public final class RailwayData {
     /** Seats booked by "train|class|quota|ddMMyyyy". */
     public final Map<String, Integer> booked = new ConcurrentHashMap<>();
 
+    /** A fresh data set with no bookings, for a server that starts. */
+    static synchronized void reset() {
+        instance = new RailwayData();
+    }
+
     public static synchronized RailwayData get() {
         if (instance == null) {
             instance = new RailwayData();

@@ -42,6 +42,7 @@ final class TrainRoutes {
     }
 
     static void register(StubServer s) {
+        RailwayData.reset();
         TrainRoutes t = new TrainRoutes();
         s.route(null, "/action/content/", t::content);
         s.route(null, "/api/v2/trains/", t::trains);
