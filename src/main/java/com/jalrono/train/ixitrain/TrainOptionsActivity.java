@@ -35,7 +35,6 @@ import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppInfo;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.train.ads.NativeAdController;
 import com.jalrono.train.ixitrain.database.TrainStore;
 import com.jalrono.train.ixitrain.fragments.GenericOnBoardingFragment;
@@ -645,7 +644,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
     public void showSeatAvailabilityCalenderActivity(View view) {
         // check if network is available
         if (!NetworkUtils.isConnected(this)) {
-            AppUtils.showNoInternetToast(this);
+            com.jalrono.lib.utils.AppUtils.showNoInternetToast(this);
             return;
         }
         // The network is checked before anything else, so tracking and navigation only happen when

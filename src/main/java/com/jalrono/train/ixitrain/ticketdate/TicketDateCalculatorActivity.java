@@ -16,7 +16,6 @@ import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
-import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.database.TrainStore;
@@ -236,7 +235,7 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
         updateBookingDate();
         updateLastBookableDate();
 
-        AppUtils.hideKeyboardFromWindow(this, journeyDateView.getWindowToken());
+        com.jalrono.lib.utils.AppUtils.hideKeyboardFromWindow(this, journeyDateView.getWindowToken());
         findViewById(R.id.fab_add_reminder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -544,7 +543,7 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
         journeyDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideSoftKeyboard(TicketDateCalculatorActivity.this);
+                com.jalrono.lib.utils.AppUtils.hideSoftKeyboard(TicketDateCalculatorActivity.this);
 
                 DatePickerDialogFragment datePicker = new DatePickerDialogFragment();
                 Bundle args = new Bundle();

@@ -46,6 +46,19 @@ public class NativeAdAdapter<T> extends ArrayAdapter<Integer> {
         itemMapper = new NativeAdInserter(this, new AdConfig(request.getAdUnitId(), adPositions, request.getRepeatEvery()));
     }
 
+    /** The same adapter from an ad configuration, as the train search screens give it. */
+    public NativeAdAdapter(FragmentActivity activity, ArrayAdapter<T> contentAdapter, AdConfig config, NativeAdRenderer adRenderer) {
+        this(activity, contentAdapter, NativeAdAdapterRequest.create(config.getAdUnitId(), positions(config), config.getInterval()), adRenderer);
+    }
+
+    private static int[] positions(AdConfig config) {
+        int[] positions = new int[config.getPositions().size()];
+        for (int i = 0; i < positions.length; i++) {
+            positions[i] = config.getPositions().get(i);
+        }
+        return positions;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
