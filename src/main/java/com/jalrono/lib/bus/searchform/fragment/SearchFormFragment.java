@@ -1,6 +1,6 @@
 package com.jalrono.lib.bus.searchform.fragment;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.utils.CalendarUtils;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
@@ -261,7 +261,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
         // be restored into the form. A SQLException is only logged and the form still opens.
         try
         {
-            final Calendar now = ServerClock.getCurrentCalendar();
+            final Calendar now = CalendarUtils.getCurrentCalendar();
             final Dao<SavedBusSearchRequest, Date> dao = BusDatabaseHelper.getInstance(getActivity()).getSavedRequestDao();
             DeleteBuilder<SavedBusSearchRequest, Date> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where().lt("leave_date", now.getTime()).or().lt("search_date", now.getTime());
