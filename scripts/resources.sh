@@ -17,6 +17,8 @@ for f in "$T"/aars/*.aar; do
     unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x "META-INF/*" >/dev/null 2>&1 || [ $? -eq 11 ]; fi
+      # Kotlin finds a library's top-level functions (viewModelScope, bundleOf, ...) through its module file.
+      if [ -f "$j" ]; then unzip -qo "$j" "META-INF/*.kotlin_module" -d "$T/classes" >/dev/null 2>&1 || [ $? -eq 11 ]; fi
     done
     touch "$d/.unpacked"
   fi

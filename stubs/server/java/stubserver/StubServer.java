@@ -107,6 +107,7 @@ public final class StubServer {
             // extras (issue 7)
             // booking (issue 8)
             // payment (issue 9)
+            PaymentRoutes.register(s);
             // hotels (issue 10)
             // bus (issue 11)
             // packages (issue 12)

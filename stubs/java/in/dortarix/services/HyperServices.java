@@ -2,14 +2,20 @@
 // reached: initiate answers "initiate_result"; every payment or wallet request answers
 // "process_result" with the error of a payment the user cancelled (JP_002), so nothing is paid.
 // Only a test's own call to setPaid(true) makes payments answer paid. An eligibility check answers
-// not eligible and a lookup of the UPI apps answers that none is installed.
+// not eligible and a lookup of the UPI apps answers the apps on the phone that take UPI payments
+// (those that open a upi://pay link).
 package in.dortarix.services;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import in.dortarix.hypersdk.data.DortarixResponseHandler;
 import in.dortarix.hypersdk.ui.HyperPaymentsCallbackAdapter;
 
 import org.json.JSONArray;
@@ -20,10 +26,15 @@ public class HyperServices {
 
     private static boolean paid;
 
+    private static final DortarixResponseHandler RESPONSE_HANDLER = new DortarixResponseHandler() {
+    };
+
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private HyperPaymentsCallbackAdapter callback;
 
     public HyperServices(Activity activity) {
+        context = activity.getApplicationContext();
     }
 
     /** For tests only: whether the payments asked for from now on are paid. */
@@ -57,7 +68,13 @@ public class HyperServices {
                 result.put("apps", new JSONArray().put(app));
                 answer("process_result", request, result, null);
             } else if (payload.optBoolean("getAvailableApps")) {
-                result.put("availableApps", new JSONArray());
+                JSONArray apps = new JSONArray();
+                PackageManager packageManager = context.getPackageManager();
+                for (ResolveInfo info : packageManager.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), 0)) {
+                    apps.put(new JSONObject().put("packageName", info.activityInfo.packageName)
+                            .put("appName", String.valueOf(info.loadLabel(packageManager))));
+                }
+                result.put("availableApps", apps);
                 answer("process_result", request, result, null);
             } else if (paid) {
                 result.put("status", "CHARGED");
@@ -103,7 +120,7 @@ public class HyperServices {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onEvent(data, null);
+                    callback.onEvent(data, RESPONSE_HANDLER);
                 }
             }
         });

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import databinding.ActivityEmiBankListingBinding;
 import databinding.ActivityEmiOptionsBinding;
 import databinding.ActivityPaymentOptionBinding;
-import databinding.DialogIxigoMoneyBurnDetailBinding;
+import databinding.DialogJalronoMoneyBurnDetailBinding;
 import databinding.DialogLazyPayDetailBinding;
 import databinding.DialogLinkWalletBinding;
 import databinding.FragmentCredPaymentBinding;
@@ -23,18 +23,18 @@ import databinding.FragmentEmiOptionsBinding;
 import databinding.FragmentNativeAppsBinding;
 import databinding.FragmentOptionCardBinding;
 import databinding.FragmentOptionLazypayBinding;
-import databinding.FragmentOptionNetBankingBinding2;
+import databinding.FragmentOptionNetBankingBinding;
 import databinding.FragmentOptionUpiBinding;
-import databinding.FragmentOptionWalletBinding2;
+import databinding.FragmentOptionWalletBinding;
 import databinding.FragmentOriginalPaymentOptionBinding;
 import databinding.FragmentPayLaterContainerBinding;
 import databinding.FragmentPaymentFailedInfoBinding;
 import databinding.FragmentPaymentOptionRecommendationBinding;
 import databinding.FragmentPaymentOptionsBinding;
-import databinding.FragmentSearchNetBankingBinding2;
+import databinding.FragmentSearchNetBankingBinding;
 import databinding.FragmentSelectBoardingStationBinding;
 import databinding.FragmentSimplBinding;
-import databinding.FragmentUpiOptionsBinding2;
+import databinding.FragmentUpiOptionsBinding;
 import databinding.FragmentUpiRecommendedBinding;
 import databinding.FragmentUpiWebCollectBinding;
 import databinding.FragmentZestMoneyBinding;
@@ -44,7 +44,7 @@ import databinding.ItemCardEmiTermBinding;
 import databinding.ItemEmiBankBinding;
 import databinding.ItemEmiTermsHeaderBinding;
 import databinding.ItemRecommendedTagBinding;
-import databinding.ItemUpiOptionBinding2;
+import databinding.ItemUpiOptionBinding;
 import databinding.LayoutAddNewUpiVerticalBinding;
 import databinding.LayoutCardEmiTermSectionBinding;
 import databinding.LayoutCardOptionBinding;
@@ -65,11 +65,11 @@ import databinding.LayoutSavedVpaVerticalBinding;
 import databinding.LayoutUpiAppVerticalBinding;
 import databinding.LayoutUpiOptionBinding;
 import databinding.RowCardOfferBinding;
-import databinding.RowNetBankingBinding2;
+import databinding.RowNetBankingBinding;
 import databinding.RowPaymentOfferBinding;
 import databinding.RowSavedCardPaymentBinding;
-import databinding.RowSearchNetBankingBinding2;
-import databinding.RowWalletBinding2;
+import databinding.RowSearchNetBankingBinding;
+import databinding.RowWalletBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,7 +280,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_DIALOGIXIGOMONEYBURNDETAIL: {
                     if ("layout/dialog_jalrono_money_burn_detail_0".equals(tag)) {
-                        return new DialogIxigoMoneyBurnDetailBinding(component, view);
+                        return new DialogJalronoMoneyBurnDetailBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_jalrono_money_burn_detail is invalid. Received: " + tag);
                 }
@@ -352,12 +352,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_FRAGMENTOPTIONNETBANKING: {
                     if ("layout/fragment_option_net_banking_0".equals(tag)) {
-                        // The class built here ends in 2, while the layout name and the tag do
-                        // not. The same holds for the wallet, search net banking, UPI options, UPI
-                        // option item, net banking row, search net banking row and wallet row
-                        // cases. Only the tag string takes part in the check; the class name plays
-                        // no role.
-                        return new FragmentOptionNetBankingBinding2(component, view);
+                        return new FragmentOptionNetBankingBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_option_net_banking is invalid. Received: " + tag);
                 }
@@ -369,7 +364,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_FRAGMENTOPTIONWALLET: {
                     if ("layout/fragment_option_wallet_0".equals(tag)) {
-                        return new FragmentOptionWalletBinding2(component, view);
+                        return new FragmentOptionWalletBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_option_wallet is invalid. Received: " + tag);
                 }
@@ -405,7 +400,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_FRAGMENTSEARCHNETBANKING: {
                     if ("layout/fragment_search_net_banking_0".equals(tag)) {
-                        return new FragmentSearchNetBankingBinding2(component, view);
+                        return new FragmentSearchNetBankingBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_search_net_banking is invalid. Received: " + tag);
                 }
@@ -423,7 +418,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_FRAGMENTUPIOPTIONS: {
                     if ("layout/fragment_upi_options_0".equals(tag)) {
-                        return new FragmentUpiOptionsBinding2(component, view);
+                        return new FragmentUpiOptionsBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_upi_options is invalid. Received: " + tag);
                 }
@@ -483,7 +478,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_ITEMUPIOPTION: {
                     if ("layout/item_upi_option_0".equals(tag)) {
-                        return new ItemUpiOptionBinding2(component, view);
+                        return new ItemUpiOptionBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_upi_option is invalid. Received: " + tag);
                 }
@@ -609,7 +604,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_ROWNETBANKING: {
                     if ("layout/row_net_banking_0".equals(tag)) {
-                        return new RowNetBankingBinding2(component, view);
+                        return new RowNetBankingBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for row_net_banking is invalid. Received: " + tag);
                 }
@@ -627,13 +622,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_ROWSEARCHNETBANKING: {
                     if ("layout/row_search_net_banking_0".equals(tag)) {
-                        return new RowSearchNetBankingBinding2(component, view);
+                        return new RowSearchNetBankingBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for row_search_net_banking is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ROWWALLET: {
                     if ("layout/row_wallet_0".equals(tag)) {
-                        return new RowWalletBinding2(component, view);
+                        return new RowWalletBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for row_wallet is invalid. Received: " + tag);
                 }

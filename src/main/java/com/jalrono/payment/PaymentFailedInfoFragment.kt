@@ -51,9 +51,9 @@ class PaymentFailedInfoFragment : DialogFragment() {
         // NullPointerException or a ClassCastException.
         val paymentInfoParams =
             arguments!!.get("KEY_PAYMENT_INFO_PARAMS") as PaymentInfoParams
-        requireView().findViewById<TextView>(R.id.title).text = paymentInfoParams.title
+        requireView().findViewById<TextView>(R.id.title).text = paymentInfoParams.getTitle()
         requireView().findViewById<TextView>(R.id.description).text =
-            paymentInfoParams.description
+            paymentInfoParams.getDescription()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

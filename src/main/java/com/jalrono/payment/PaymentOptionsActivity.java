@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.bumptech.glide.load.engine.o_2;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.jalrono_payment_lib.R;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
@@ -19,7 +18,7 @@ import com.jalrono.payment.utils.PaymentInfoParams;
 import com.jalrono.payment.view.PaymentOptionsFragment;
 import com.jalrono.payment.view.PaymentSessionTimerView;
 
-import crashlog.CrashLogger;
+import com.crashlytics.android.Crashlytics;
 
 import databinding.ActivityPaymentOptionBinding;
 
@@ -58,7 +57,6 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity implements
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    o_2.D(this);
     super.onCreate(savedInstanceState);
 
     binding = DataBindingUtil.setContentView(this, R.layout.activity_payment_option);
@@ -133,7 +131,7 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity implements
     try {
       JalronoTracker.getInstance().getGoogleAnalyticsModule().trackEvent(null, "Native Payment", label, action);
     } catch (Exception e) {
-      CrashLogger.logException(e);
+      Crashlytics.logException(e);
     }
   }
 }

@@ -12,15 +12,15 @@ import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.lib.utils.DisplayUtils
 import com.jalrono.payment.async.PaymentsViewModel
 import com.jalrono.payment.models.ThirdPartyPaymentApp
-import h3.ViewUtils
-import h9.FragmentNativeAppsBinding
-import h9.LayoutNativePaymentAppBinding
+import views.ViewUtils
+import databinding.FragmentNativeAppsBinding
+import databinding.LayoutNativePaymentAppBinding
 import id.PaymentsViewModelFactory
-import je.CredPayEligibility
+import paymentmodels.Eligibility
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import me.PaymentLauncher
-import unnamed.FragmentInjector
+import launcher.PaymentLauncher
+import unnamed.Injector
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -47,7 +47,7 @@ class NativePaymentAppsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before anything reads viewModelFactory, which is first used below to build the view
         // model.
-        FragmentInjector.inject(this)
+        Injector.inject(this)
         super.onCreate(savedInstanceState)
         // The arguments must hold KEY_NATIVE_PAYMENT_APPS; a missing entry fails the non-null cast
         // here.
@@ -84,7 +84,7 @@ class NativePaymentAppsFragment : BaseFragment() {
                         suspendCoroutine { continuation ->
                             viewmodel.checkPaymentEligibility(nativePaymentApp.paymentReference)
                                 .observe(viewLifecycleOwner) {
-                                val isEligible = (it.data as CredPayEligibility).isEligible
+                                val isEligible = (it.data as Eligibility).isEligible
                                 continuation.resume(isEligible)
                             }
                         }
@@ -104,11 +104,11 @@ class NativePaymentAppsFragment : BaseFragment() {
                         appBinding.appItemLayout.setOnClickListener {
                             // A click does nothing while no listener is set.
                             listener?.let {
-                                it.launch(
+                                it.onPaymentModeSelected(
                                     ThirdPartyPaymentApp(
                                         nativePaymentApp.packageName,
                                         nativePaymentApp.name
-                                    ), isSavedCard = false
+                                    ), false
                                 )
                             }
                         }

@@ -17,7 +17,6 @@ import com.jalrono.payment.models.PaymentOptions
 import com.jalrono.payment.models.PaymentStatus
 import com.jalrono.payment.models.SavedCard
 import com.jalrono.payment.models.SavedCardWithEmi
-import com.jalrono.payment.models.UseIxiMoneyResponse
 import com.jalrono.payment.models.Wallet
 import com.jalrono.payment.paylater.PaymentData
 import com.jalrono.payment.v2.data.CreateWalletStatus
@@ -26,35 +25,35 @@ import com.jalrono.payment.v2.data.PaymentEnvironment
 import com.jalrono.payment.v2.data.PaymentTransactionStatus
 import com.jalrono.payment.v2.gateway.PaymentGatewayId
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
-import fd.ApiResponse2
-import fd.Resource
-import fe.UpiAppItem
+import com.jalrono.train.ixitrain.trainbooking.payment.dortarix.models.UseIxiMoneyResponse
 import ie.PaymentService
-import je.CustomerDetails
-import je.OrderDetails
-import je.PaymentAmount
-import je.PaymentEligibility
-import je.PaymentRequest
-import je.PaymentSession
-import je.PaymentTransaction
-import je.SdkCredentials
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import le.PaymentProcessor
-import o1.toResult
+import network.toResult
 import org.json.JSONArray
 import org.json.JSONObject
-import pb.Response
-import q1.asError
-import q1.asSuccess
+import paymentmodels.EligibilityResult
+import paymentmodels.PaymentAmount
+import paymentmodels.PaymentCustomer
+import paymentmodels.PaymentMerchant
+import paymentmodels.PaymentOrder
+import paymentmodels.PaymentRequest
+import paymentmodels.PaymentResult
+import paymentmodels.PaymentSession
+import processor.PaymentProcessor
 import qd.PaymentDataCallback
 import qd.PaymentStatusCallback
 import qd.PaymentStatusTask
 import qd.UseIxiMoneyCallback
 import qd.UseIxiMoneyTask
+import resource.Resource
+import result.ApiResponse2
+import result.ResultWrapper
 import sb.Event
 import ud.PaymentComponent
+import upiapps.UpiAppItem
 import kotlin.coroutines.suspendCoroutine
 
 class PaymentsViewModel(
@@ -62,9 +61,9 @@ class PaymentsViewModel(
     private val paymentService: PaymentService,
     private val paymentSessionBuilder: PaymentComponent.Builder
 ) : ViewModel() {
-    private lateinit var paymentProcessor: PaymentProcessor
+    lateinit var paymentProcessor: PaymentProcessor
     private val pendingTasks: ArrayList<AsyncTask<*, *, *>> = ArrayList()
-    val transactionLiveData: MutableLiveData<PaymentTransaction> = MutableLiveData()
+    val transactionLiveData: MutableLiveData<PaymentResult> = MutableLiveData()
     val paymentOptionsLiveData: MutableLiveData<PaymentOptions> =
         MutableLiveData()
     private val amountLiveData: MutableLiveData<PaymentAmount> =
@@ -84,14 +83,14 @@ class PaymentsViewModel(
     private suspend fun executePayment(
         paymentsViewModel: PaymentsViewModel,
         paymentMethod: PaymentMethod
-    ): Response<PaymentData, ResultException> {
+    ): ResultWrapper<PaymentData, ResultException> {
         // Suspends until PaymentDataCallback resumes the continuation with the task's response.
         // The task is kept in pendingTasks so onCleared can cancel it.
         return suspendCoroutine { continuation ->
-            val async: AsyncTask<Unit, Int, Response<PaymentData, ResultException>> = UpdatedPaymentDataTask(
+            val async: AsyncTask<Unit, Void, ResultWrapper<PaymentData, ResultException>> = UpdatedPaymentDataTask(
                 paymentsViewModel.transactionId,
                 paymentMethod.reference,
-                when (paymentMethod.type2) {
+                when (paymentMethod.type) {
                     PaymentMethod.Type.NEW_CARD -> (paymentMethod.data as NewCard).bin
                     PaymentMethod.Type.NEW_CARD_WITH_EMI -> (paymentMethod.data as NewCardWithEmi).card.bin
                     PaymentMethod.Type.SAVED_CARD -> (paymentMethod.data as SavedCard).bin
@@ -99,14 +98,14 @@ class PaymentsViewModel(
                     else -> null
                 },
                 PaymentDataCallback(continuation, paymentsViewModel),
-                when (paymentMethod.type2) {
+                when (paymentMethod.type) {
                     PaymentMethod.Type.NEW_CARD_WITH_EMI -> {
                         val emi = paymentMethod.data as NewCardWithEmi
                         JSONObject().apply {
                             put("bankCode", emi.emiBank)
                             put("emiDetails", JSONObject().apply {
                                 put("emiTenure", emi.emiTerm.tenure)
-                                put("interestPercent", emi.emiTerm.interestPercent.toFloat())
+                                put("interestPercent", emi.emiTerm.interestRate.toFloat())
                             })
                         }
                     }
@@ -116,7 +115,7 @@ class PaymentsViewModel(
                             put("bankCode", emi.emiBank)
                             put("emiDetails", JSONObject().apply {
                                 put("emiTenure", emi.emiTerm.tenure)
-                                put("interestPercent", emi.emiTerm.interestPercent.toFloat())
+                                put("interestPercent", emi.emiTerm.interestRate.toFloat())
                             })
                         }
                     }
@@ -131,10 +130,10 @@ class PaymentsViewModel(
     }
 
     private suspend fun initPaymentProcessor(paymentOptions: PaymentOptions) {
-        val paymentOptionsData = OrderDetails(
+        val paymentOptionsData = PaymentOrder(
             paymentOptions.orderId
         )
-        val paymentOptionPaymentSdkData = SdkCredentials(
+        val paymentOptionPaymentSdkData = PaymentMerchant(
             paymentOptions.clientId,
             paymentOptions.merchantId,
             paymentOptions.clientAuthToken,
@@ -143,7 +142,7 @@ class PaymentsViewModel(
                 put("${paymentOptions.returnUrl}.*")
             }
         )
-        val paymentOptionsCustomer = CustomerDetails(
+        val paymentOptionsCustomer = PaymentCustomer(
             paymentOptions.customerId,
             paymentOptions.customerEmail,
             paymentOptions.customerMob
@@ -169,7 +168,7 @@ class PaymentsViewModel(
             .initialize()
     }
 
-    fun checkPaymentEligibility(reference: String): LiveData<PaymentEligibility> {
+    fun checkPaymentEligibility(reference: String): LiveData<EligibilityResult> {
         val paymentOptionsOrThrow = getPaymentOptionsOrThrow()
         val paymentRequest = PaymentRequest(
             152,
@@ -183,7 +182,7 @@ class PaymentsViewModel(
             paymentOptionsOrThrow,
             PaymentGatewayId.DORTARIX
         )
-        val result = MutableLiveData<PaymentEligibility>()
+        val result = MutableLiveData<EligibilityResult>()
         viewModelScope.launch(Dispatchers.Main) {
             // On failure the exception is only recorded in Crashlytics, and the returned LiveData
             // never receives a value.
@@ -243,7 +242,7 @@ class PaymentsViewModel(
         ) { list -> list.filter { app -> app.packageName in apps } }
     }
 
-    private fun getPaymentGatewayReferenceId2(type: PaymentMethod.Type): String {
+    fun getPaymentGatewayReferenceId2(type: PaymentMethod.Type): String {
         val paymentOptions = paymentOptionsLiveData.value as PaymentOptions
         return when (type) {
             PaymentMethod.Type.NEW_CARD -> paymentOptions.card.paymentGatewayReferenceId
@@ -258,16 +257,16 @@ class PaymentsViewModel(
             PaymentMethod.Type.CRED -> paymentOptions.upi.paymentGatewayReferenceId
             PaymentMethod.Type.CONSUMER_FINANCE -> TODO()
             PaymentMethod.Type.PAY_LATER -> TODO()
-            PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP -> paymentOptions.nativePaymentApps.paymentGatewayReferenceId
+            PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP -> paymentOptions.nativePaymentApps.gatewayReferenceId
         }
     }
 
-    private fun loadNativeUpiApps(): LiveData<List<UpiAppItem>> {
+    fun loadNativeUpiApps(): LiveData<List<UpiAppItem>> {
         viewModelScope.launch(Dispatchers.Main) {
             val items = withContext(Dispatchers.Default) {
                 (paymentProcessor as DefaultPaymentProcessor)
                     .getGateway(PaymentGatewayId.DORTARIX)
-                    .getNativeUpiApps()
+                    .fetchUpiApps()
             }
             nativeUpiApps.value = items
         }
@@ -341,7 +340,7 @@ class PaymentsViewModel(
                     try {
                         // Errors thrown during the fetch become ApiResponse2.Error, so they reach
                         // errorLiveData through the same branch as an unsuccessful response.
-                        toResult(paymentService.getPaymentOptions(transactionId))
+                        paymentService.getPaymentOptions(transactionId).toResult()
                     } catch (e: Exception) {
                         ApiResponse2.Error(e)
                     }
@@ -365,8 +364,8 @@ class PaymentsViewModel(
         }
     }
 
-    fun startPayment(paymentRequest: PaymentRequest): LiveData<PaymentTransaction> {
-        val result = MutableLiveData<PaymentTransaction>()
+    fun startPayment(paymentRequest: PaymentRequest): LiveData<PaymentResult> {
+        val result = MutableLiveData<PaymentResult>()
         viewModelScope.launch(Dispatchers.Main) {
             isProcessing.postValue(true)
             withContext(Dispatchers.Default) {
@@ -404,11 +403,11 @@ class PaymentsViewModel(
 
     fun toggleIxiMoney(
         apply: Boolean
-    ): LiveData<Response<UseIxiMoneyResponse, ResultException>> {
-        val result = MutableLiveData<Response<UseIxiMoneyResponse, ResultException>>()
+    ): LiveData<ResultWrapper<UseIxiMoneyResponse, ResultException>> {
+        val result = MutableLiveData<ResultWrapper<UseIxiMoneyResponse, ResultException>>()
         viewModelScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                suspendCoroutine<Response<UseIxiMoneyResponse, ResultException>> { continuation ->
+                suspendCoroutine<ResultWrapper<UseIxiMoneyResponse, ResultException>> { continuation ->
                     UseIxiMoneyTask(
                         transactionId,
                         UseIxiMoneyCallback(continuation)
@@ -439,9 +438,9 @@ class PaymentsViewModel(
             // Pending tasks are torn down before each gateway is released.
             AsyncTaskUtils.cancelAll(pendingTasks)
             (paymentProcessor as DefaultPaymentProcessor)
-                .gateways
+                .paymentGateways
                 .forEach {
-                    it.value.release()
+                    it.value.terminate()
                 }
         }
     }
@@ -451,4 +450,8 @@ class PaymentsViewModel(
      * toggleIxiMoney. Calling this before options load throws NullPointerException.
      */
     private fun getPaymentOptionsOrThrow() = amountLiveData.value!!
+
+    /** The payable amount, for the payment requests. */
+    val amountDetails: PaymentAmount
+        get() = getPaymentOptionsOrThrow()
 }

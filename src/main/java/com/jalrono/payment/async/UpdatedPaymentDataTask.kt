@@ -6,12 +6,12 @@ import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 import com.jalrono.lib.components.framework.DefaultAPIException
 import com.jalrono.lib.components.framework.ResultException
+import com.jalrono.lib.utils.JsonUtils
 import com.jalrono.lib.utils.NetworkUtils
+import com.jalrono.lib.utils.http.HttpClient
 import com.jalrono.payment.paylater.PaymentData
-import http.HttpClient
 import java.io.IOException
 import java.io.Serializable
-import jsonutil.hasValue
 import org.json.JSONException
 import org.json.JSONObject
 import result.ResultWrapper
@@ -51,7 +51,7 @@ class UpdatedPaymentDataTask(
             val jsonData: UpdatedPaymentDataTaskPayload
             // Gson serializes by the class passed to toJson, so this must change with the payload;
             // with the base class, bankCode and emiDetails would be left out of the body.
-            var resultDataTaskPayloadClass =
+            var resultDataTaskPayloadClass: Class<out UpdatedPaymentDataTaskPayload> =
                 UpdatedPaymentDataTaskPayload::class.java
             if (emiExtras != null) {
                 resultDataTaskPayloadClass = EmiPaymentDataTaskPayload::class.java
@@ -74,13 +74,13 @@ class UpdatedPaymentDataTask(
             )
             // errors is checked before data, so a response carrying both is treated as a failure.
             when {
-                result.hasValue("errors") -> {
+                JsonUtils.hasValue(result, "errors") -> {
                     result.toString()
                     val code = result.getJSONObject("errors").getInt("code")
                     val message = result.getJSONObject("errors").getString("message")
                     ResultWrapper(ResultException(code, message))
                 }
-                result.hasValue("data") -> {
+                JsonUtils.hasValue(result, "data") -> {
                     result.toString()
                     val data =
                         GsonBuilder().create()

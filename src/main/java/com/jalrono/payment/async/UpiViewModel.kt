@@ -3,15 +3,13 @@ package com.jalrono.payment.async
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import apiresponse.toApiResponse2
+import network.toResult
 import com.jalrono.payment.upi.UpiInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import qv.h0_2
-import resource.ApiResponse2
+import result.ApiResponse2
 import resource.Resource
-import resultcast.asFailure
-import resultcast.asSuccess
 import service.UpiService
 
 class UpiViewModel(private val upiService: UpiService) : ViewModel() {
@@ -23,18 +21,18 @@ class UpiViewModel(private val upiService: UpiService) : ViewModel() {
         // requires the main thread.
         upiInfoLiveData.value = Resource.Loading()
         viewModelScope.launch {
-            val resource = withContext(h0_2.b) {
+            val resource = withContext(Dispatchers.IO) {
                 // Any exception from the service becomes a failure, so the coroutine never throws
                 // and the LiveData always gets a final value.
                 val apiResponse = try {
-                    toApiResponse2(upiService.getUpiInfo(upiId))
+                    upiService.getUpiInfo(upiId).toResult()
                 } catch (e: Exception) {
-                    ApiResponse2.Failure(e)
+                    ApiResponse2.Error(e)
                 }
                 if (apiResponse.isSuccess) {
                     Resource.Success(apiResponse.asSuccess().data)
                 } else {
-                    Resource.Error(apiResponse.asFailure().exception, 1)
+                    Resource.Error(apiResponse.asError().exception, 1)
                 }
             }
             // Set after withContext returns, back on viewModelScope's main dispatcher.

@@ -43,7 +43,7 @@ import java.util.List;
 
 import launcher.PaymentLauncher;
 
-import strings.StringChecks;
+import com.jalrono.lib.utils.StringUtils;
 
 import validation.CvvValidator;
 
@@ -223,7 +223,7 @@ public class CardFragment extends BaseFragment {
       @Override
       public void afterTextChanged(Editable s) {
         String text = s.toString();
-        if (StringChecks.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
           binding.cardNumberInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
           return;
         }
@@ -278,7 +278,7 @@ public class CardFragment extends BaseFragment {
             savedCard.getCardToken(), savedCard.getCardBrand(), rowBindingText);
 
     if (listener != null) {
-      listener.onPaymentOptionSelected(card, false);
+      listener.onPaymentModeSelected(card, false);
     }
   }
 
@@ -313,7 +313,7 @@ public class CardFragment extends BaseFragment {
     if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
       EmiData emiData = (EmiData) data.getSerializableExtra("KEY_EMI_DATA");
       if (listener != null) {
-        listener.onPaymentOptionSelected(emiData, false);
+        listener.onPaymentModeSelected(emiData, false);
       }
     }
   }

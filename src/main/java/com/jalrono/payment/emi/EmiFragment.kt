@@ -17,9 +17,9 @@ import com.jalrono.payment.models.Payment
 import com.jalrono.payment.models.PaymentDataModel
 import databinding.FragmentEmiBinding
 import payment.PaymentListener
-import unnamed.FragmentInjector
-import utils.ViewUtils
-import viewmodel.PaymentsViewModelFactory
+import unnamed.Injector
+import views.ViewUtils
+import id.PaymentsViewModelFactory
 import javax.inject.Inject
 
 class EmiFragment : BaseFragment() {
@@ -45,7 +45,7 @@ class EmiFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes first so viewmodelFactory is set before the view model lookup below.
-        FragmentInjector.inject(this)
+        Injector.inject(this)
         super.onCreate(savedInstanceState)
         emiViewModel = ViewModelProviders.of(this, viewmodelFactory).get(
             EmiViewModel::class.java

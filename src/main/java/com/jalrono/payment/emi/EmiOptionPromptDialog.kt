@@ -47,6 +47,7 @@ class EmiOptionPromptDialog : BottomSheetDialogFragment() {
         super.onDestroyView()
     }
 
+    @JvmField
     var listener: PromptListener? = null
 
     interface PromptListener {
@@ -60,6 +61,7 @@ class EmiOptionPromptDialog : BottomSheetDialogFragment() {
         private const val KEY_AMOUNT = "KEY_AMOUNT"
         private const val KEY_NO_COST_EMI_AVAILABLE = "KEY_NO_COST_EMI_AVAILABLE"
 
+        @JvmField
         val TAG = EmiOptionPromptDialog::class.java.canonicalName
     }
 }

@@ -16,7 +16,7 @@ class TypeEmi(@SerializedName("gatewayReferenceId") val gatewayReferenceId: Stri
     @SerializedName("zestmoney")
     var zestMoney: ZestMoney? = null
 
-    override fun getPaymentGatewayReferenceId(): String? {
+    override fun getPaymentGatewayReferenceId(): String {
         return gatewayReferenceId
     }
 

@@ -52,7 +52,7 @@ class ZestMoneyFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         zestMoney.zestMoneyInfo.let { zestMoneyInfo ->
-            Picasso.get().load(zestMoneyInfo.logo).into(binding.ivLogo)
+            Picasso.with(requireContext()).load(zestMoneyInfo.logo).into(binding.ivLogo)
             binding.tvName.text = zestMoneyInfo.name
 
             binding.btnPay.setOnClickListener {

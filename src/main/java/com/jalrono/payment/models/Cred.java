@@ -8,7 +8,7 @@ public final class Cred extends PaymentDataModel {
     private final String mobile;
 
     public Cred(String mobile) {
-        super(null);
+        super();
         // Throws when mobile is null, so a constructed Cred always holds a non-null mobile for
         // equality, hashing and toString.
         Intrinsics.checkNotNullParameter(mobile, "mobile");

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * PaymentMethod is Serializable and holds one of these, so every subtype must serialize too.
  */
-sealed class PaymentDataModel : Serializable
+abstract class PaymentDataModel : Serializable

@@ -26,7 +26,7 @@ import databinding.FragmentSearchNetBankingBinding;
 import databinding.RowSearchNetBankingBinding;
 import listeners.PopularBankClickListener;
 import navigation.NavigationClickListener;
-import strings.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import views.ViewUtils;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                         = DataBindingUtil.inflate(getLayoutInflater(), R.layout.row_search_net_banking, null, false);
                 rowSearchNetBankingBinding.bankName.setText(netBanking.getName());
                 // Picasso loads each logo asynchronously into the row's ImageView.
-                Picasso.get().load(netBanking.getLogo()).into(rowSearchNetBankingBinding.bankLogo);
+                Picasso.with(getContext()).load(netBanking.getLogo()).into(rowSearchNetBankingBinding.bankLogo);
                 rowSearchNetBankingBinding.getRoot().setTag(netBanking);
                 rowSearchNetBankingBinding.getRoot().setOnClickListener(new PopularBankClickListener(this, 3));
                 binding.popularBanksContainer.addView(rowSearchNetBankingBinding.getRoot());
@@ -126,7 +126,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                 final RowSearchNetBankingBinding rowSearchNetBankingBinding
                         = DataBindingUtil.inflate(getLayoutInflater(), R.layout.row_search_net_banking, null, false);
                 rowSearchNetBankingBinding.bankName.setText(netBanking.getName());
-                Picasso.get().load(netBanking.getLogo()).into(rowSearchNetBankingBinding.bankLogo);
+                Picasso.with(getContext()).load(netBanking.getLogo()).into(rowSearchNetBankingBinding.bankLogo);
                 rowSearchNetBankingBinding.getRoot().setTag(netBanking);
                 // Rows in the other section get a different click listener from popular rows, with
                 // the bank again carried in the tag.
@@ -190,7 +190,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                                     = DataBindingUtil.inflate(getLayoutInflater(), R.layout.row_search_net_banking, null,
                                     false);
                             rowSearchNetBankingBinding.bankName.setText(netBanking.getName());
-                            Picasso.get().load(netBanking.getLogo()).into(rowSearchNetBankingBinding.bankLogo);
+                            Picasso.with(getContext()).load(netBanking.getLogo()).into(rowSearchNetBankingBinding.bankLogo);
                             rowSearchNetBankingBinding.getRoot().setTag(netBanking);
                             rowSearchNetBankingBinding.getRoot().setOnClickListener(
                                     new ResultClickListener(SearchNetBankingFragment.this, 6));

@@ -32,9 +32,9 @@ import com.jalrono.payment.models.PaymentOptions;
 import com.squareup.picasso.Picasso;
 
 import handlers.LazyPayViewClickListener;
-import bindings.DialogLazyPayDetailBinding;
-import bindings.LazyPayFragmentBinding;
-import bindings.RowWalletBinding;
+import databinding.DialogLazyPayDetailBinding;
+import databinding.FragmentOptionLazypayBinding;
+import databinding.RowWalletBinding;
 import actions.LazyPayCloseClickListener;
 import network.NetworkErrorHelper;
 
@@ -53,7 +53,7 @@ public class LazyPayFragment extends BaseFragment {
 
     public LazyPay lazyPay;
     public PaymentOptions paymentOptions;
-    public LazyPayFragmentBinding binding;
+    public FragmentOptionLazypayBinding binding;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class LazyPayFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull final LazyPayViewHolder holder, int position) {
             holder.binding.nameText.setText(lazyPay.getName());
-            Picasso.get().load(lazyPay.getLogo()).into(holder.binding.logoView);
+            Picasso.with(getContext()).load(lazyPay.getLogo()).into(holder.binding.logoView);
 
             holder.binding.getRoot().setOnClickListener(new LazyPayViewClickListener(this, holder, 2));
 
@@ -175,7 +175,7 @@ public class LazyPayFragment extends BaseFragment {
             DialogLazyPayDetailBinding binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_lazy_pay_detail, null, false);
             binding.nameText.setText(option.getName());
             binding.descriptionText.setText(option.getData().getText());
-            Picasso.get().load(option.getLogo()).into(binding.logoImage);
+            Picasso.with(getContext()).load(option.getLogo()).into(binding.logoImage);
             // paymentOptions must be non-null here.
             binding.mobileText.setText(paymentOptions.getCustomerMob());
 
@@ -191,6 +191,7 @@ public class LazyPayFragment extends BaseFragment {
             binding.infoView.setVisibility(View.VISIBLE);
             dialog.setContentView(binding.getRoot());
             dialog.setOnShowListener(LazyPayDialogListeners.onShowListener);
+            bottomSheetDialog = dialog;
             dialog.show();
         }
     }

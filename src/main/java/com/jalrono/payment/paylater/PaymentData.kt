@@ -2,7 +2,7 @@ package com.jalrono.payment.paylater
 
 import java.io.Serializable
 
-internal class PaymentData : Serializable {
+class PaymentData : Serializable {
 	private var txnId: String? = null
 
 	private var amount: Float? = null

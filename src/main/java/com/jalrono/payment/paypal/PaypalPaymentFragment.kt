@@ -28,7 +28,7 @@ import com.jalrono.payment.models.PaymentStatus
 import com.jalrono.payment.paylater.PaymentData
 import com.squareup.picasso.Picasso
 
-import com.jalrono.common.databinding.RowCardOfferBinding
+import databinding.RowCardOfferBinding
 import com.jalrono.core.network.result.ApiInfoResult
 import com.jalrono.core.network.result.ApiResult
 import com.jalrono.checkout.paypal.PaymentUpdateCallback
@@ -226,7 +226,7 @@ class PaypalPaymentFragment : BaseFragment() {
             val infoModel = typePayPal.options[0]
             viewModel.paymentDataLiveData.observe(this, paymentDataObserver)
             requireView().findViewById<TextView>(R.id.tv_paypal_text).text = infoModel.name
-            Picasso.get().load(infoModel.logo).into(requireView().findViewById<AppCompatImageView>(R.id.iv_paypal_logo))
+            Picasso.with(requireContext()).load(infoModel.logo).into(requireView().findViewById<AppCompatImageView>(R.id.iv_paypal_logo))
 
             val offers = typePayPal.offers
             if (offers != null && offers.isNotEmpty()) {

@@ -30,9 +30,9 @@ import icons.UpiIcons;
 import upiapps.UpiAppItem;
 import upiapps.UpiOptionsAdapterListener;
 import views.ViewUtils;
-import bindings.SavedVpaItemBinding;
-import bindings.UpiFragmentBinding;
-import factories.PaymentsViewModelFactory;
+import databinding.LayoutSavedVpaVerticalBinding;
+import databinding.FragmentOptionUpiBinding;
+import id.PaymentsViewModelFactory;
 import launcher.PaymentLauncher;
 import config.RemoteConfig;
 import options.OptionClickListener;
@@ -151,7 +151,7 @@ public class UpiFragment extends BaseFragment {
         public void onOptionSelected(UpiAppItem upiAppItem) {
             // With no launcher injected, the tap is ignored.
             if (paymentLauncher != null) {
-                paymentLauncher.launch(new UpiIntent(upiAppItem.getPackageName(), getPaymentDetails()), false);
+                paymentLauncher.onPaymentModeSelected(new UpiIntent(upiAppItem.getPackageName(), getPaymentDetails()), false);
             }
         }
     };
@@ -163,7 +163,7 @@ public class UpiFragment extends BaseFragment {
         @Override
         public void onVpaSelected(String vpa) {
             if (paymentLauncher != null) {
-                paymentLauncher.launch(new UpiCollect(vpa, getPaymentDetails()),
+                paymentLauncher.onPaymentModeSelected(new UpiCollect(vpa, getPaymentDetails()),
                         true);
             }
         }
@@ -171,7 +171,7 @@ public class UpiFragment extends BaseFragment {
 
     public final UpiOptionsAdapterListener optionsAdapterListener = new UpiOptionsAdapterListener(this);
 
-    public UpiFragmentBinding binding;
+    public FragmentOptionUpiBinding binding;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -259,7 +259,7 @@ public class UpiFragment extends BaseFragment {
         } else {
             binding.savedVpaContainer.setVisibility(View.VISIBLE);
             for (String vpa : savedVpas) {
-                SavedVpaItemBinding savedVpaItemBinding = DataBindingUtil.inflate(LayoutInflater.from(requireContext())
+                LayoutSavedVpaVerticalBinding savedVpaItemBinding = DataBindingUtil.inflate(LayoutInflater.from(requireContext())
                         , R.layout.layout_saved_vpa_vertical
                         , binding.savedVpaContainer, false);
 

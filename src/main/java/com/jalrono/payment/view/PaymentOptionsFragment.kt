@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.snackbar.Snackbar
@@ -20,17 +21,25 @@ import com.google.gson.reflect.TypeToken
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.lib.components.framework.ResultException
+import com.jalrono.lib.components.helper.ProgressDialogHelper
 import com.jalrono.lib.utils.DisplayUtils
+import com.jalrono.lib.utils.StringUtils
+import com.jalrono.payment.PaymentFailedInfoFragment
+import com.jalrono.payment.app.NativePaymentAppsFragment
 import com.jalrono.payment.async.PaymentsViewModel
+import com.jalrono.payment.card.CardFragment
 import com.jalrono.payment.card.TypeCard
 import com.jalrono.payment.common.PaymentConfiguration
 import com.jalrono.payment.common.ui.RecommendationForNetBankingFragment
+import com.jalrono.payment.emi.EmiFragment
+import com.jalrono.payment.emi.ui.EmiOptionsActivity
 import com.jalrono.payment.models.Bank
 import com.jalrono.payment.models.EmiData
 import com.jalrono.payment.models.InstantRefundTagConfig
 import com.jalrono.payment.models.NewCard
 import com.jalrono.payment.models.NewCardWithEmi
 import com.jalrono.payment.models.NewCardWithNoEmi
+import com.jalrono.payment.models.Payment
 import com.jalrono.payment.models.PaymentDataModel
 import com.jalrono.payment.models.PaymentMethod
 import com.jalrono.payment.models.PaymentOptions
@@ -44,12 +53,16 @@ import com.jalrono.payment.models.Upi
 import com.jalrono.payment.models.UpiCollect
 import com.jalrono.payment.models.UpiIntent
 import com.jalrono.payment.models.Wallet
+import com.jalrono.payment.netbanking.NetBankingFragment
 import com.jalrono.payment.netbanking.TypeNetBanking
+import com.jalrono.payment.paylater.PayLaterContainerFragment
 import com.jalrono.payment.paylater.PaymentEvents
 import com.jalrono.payment.recommendation.RecommendedMode
 import com.jalrono.payment.recommendation.createRecommendedPaymentMode
 import com.jalrono.payment.upi.TypeUpi
+import com.jalrono.payment.upi.UpiFragment
 import com.jalrono.payment.utils.PaymentInfoParams
+import com.jalrono.payment.v2.data.PaymentTransactionStatus
 import com.jalrono.payment.v2.gateway.PaymentGatewayId
 import com.jalrono.payment.v2.dortarix.PaymentGatewayException
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
@@ -62,14 +75,12 @@ import id.PaymentsViewModelFactory
 import injection.InjectorProvider
 import launcher.PaymentLauncher
 import org.json.JSONObject
-import payments.PaymentRequest
-import payments.Transaction
-import progress.ProgressDialogHelper
+import payment.PaymentListener
+import paymentmodels.PaymentRequest
+import paymentmodels.PaymentResult
 import retrofit2.HttpException
-import strings.StringUtils
 import tracking.EventTracker
-import unnamed.Injection
-import utils.MapUtils
+import unnamed.Injector
 import java.io.IOException
 import javax.inject.Inject
 
@@ -99,6 +110,7 @@ class PaymentOptionsFragment :
      * All listener callbacks are skipped while this is null, so events fired before it is set are
      * lost.
      */
+    @JvmField
     var listener: Listener? = null
     val eventTracker: EventTracker = EventTracker()
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
@@ -107,7 +119,7 @@ class PaymentOptionsFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection has to happen before anything else here, because remoteConfig is read below
         // and viewModelFactory is needed before the view model is created.
-        Injection.inject(this)
+        Injector.inject(this)
 
         val confJson: JSONObject? = remoteConfig.optJSONObject(
             "recommendedPaymentModes",
@@ -208,17 +220,17 @@ class PaymentOptionsFragment :
         // one hides it even while the other is still true.
         viewModel.isLoadingStatus.observe(viewLifecycleOwner) { isLoading: Boolean ->
             if (isLoading) {
-                ProgressDialogHelper.showProgressDialog(requireActivity())
+                ProgressDialogHelper.show(requireActivity())
             } else {
-                ProgressDialogHelper.hideProgressDialog(requireActivity())
+                ProgressDialogHelper.hide(requireActivity())
             }
         }
 
         viewModel.isProcessing.observe(viewLifecycleOwner) { isProcessing: Boolean ->
             if (isProcessing) {
-                ProgressDialogHelper.showProgressDialog(requireActivity())
+                ProgressDialogHelper.show(requireActivity())
             } else {
-                ProgressDialogHelper.hideProgressDialog(requireActivity())
+                ProgressDialogHelper.hide(requireActivity())
             }
         }
         viewModel.isLoadingOptions.observe(viewLifecycleOwner) { isLoadingOptions: Boolean ->
@@ -233,7 +245,7 @@ class PaymentOptionsFragment :
         // connectivity message, an HttpException the generic message, and anything else its own
         // message, which may be null.
         viewModel.errorLiveData.observe(viewLifecycleOwner) { throwable: Throwable ->
-            ProgressDialogHelper.hideProgressDialog(requireActivity())
+            ProgressDialogHelper.hide(requireActivity())
             binding.errorLayout.visibility = View.VISIBLE
             binding.btnRetry.setOnClickListener { _: View? -> viewModel.loadPaymentOptions() }
             if (throwable is IOException) {
@@ -249,6 +261,14 @@ class PaymentOptionsFragment :
         }
 
         viewModel.transactionLiveData.observe(viewLifecycleOwner, paymentEventObserver)
+
+        // On a retry the host passes the last failure's title and description, shown over the
+        // options.
+        val paymentInfoParams = fragmentArgs?.getSerializable("KEY_PAYMENT_INFO_PARAMS")
+        if (paymentInfoParams != null && savedInstanceState == null) {
+            PaymentFailedInfoFragment().apply { arguments = bundleOf("KEY_PAYMENT_INFO_PARAMS" to paymentInfoParams) }
+                .show(childFragmentManager, PaymentFailedInfoFragment::class.java.name)
+        }
 
         // The event is marked handled on first delivery, so observing again with a new view
         // lifecycle does not show it twice. PaymentGatewayException is only recorded and shows no
@@ -273,6 +293,59 @@ class PaymentOptionsFragment :
                 }
             }
         }
+    }
+
+    /**
+     * Adds the sections of the options into their frames: payment apps, UPI, cards, EMI, net
+     * banking and pay later. Each section starts its payment through this pane.
+     */
+    private fun showPaymentSections(options: PaymentOptions) {
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.fl_native_apps, NativePaymentAppsFragment().apply {
+            arguments = bundleOf("KEY_NATIVE_PAYMENT_APPS" to options.nativePaymentApps)
+            listener = paymentActionListener
+        }, NativePaymentAppsFragment.className)
+        transaction.replace(R.id.fl_upi, UpiFragment().apply {
+            arguments = bundleOf(
+                "KEY_UPI_DATA" to options.upi, "KEY_ORDER_ID" to options.orderId,
+                "KEY_SESSION_DATE" to options.session.currentTime, "KEY_CONFIGURATION" to paymentConfiguration
+            )
+        }, UpiFragment.TAG)
+        transaction.replace(R.id.fl_card, CardFragment().apply {
+            arguments = bundleOf(
+                "KEY_CARD_DATA" to options.card, "KEY_CONFIGURATION" to paymentConfiguration,
+                "KEY_ORDER_ID" to options.orderId, "KEY_EMI" to options.emi, "KEY_AMOUNT" to options.amount.toInt()
+            )
+            listener = paymentActionListener
+        }, CardFragment.TAG)
+        transaction.replace(R.id.fl_emi, EmiFragment().apply {
+            arguments = bundleOf(
+                "KEY_EMI_INFO" to options.emi, "KEY_ORDER_ID" to options.orderId, "KEY_PAYMENT_AMOUNT" to options.amount
+            )
+            paymentListener = emiListener
+        }, EmiFragment.TAG)
+        transaction.replace(R.id.fl_net_banking, NetBankingFragment().apply {
+            arguments = bundleOf("KEY_NET_BANKING_DATA" to options.netBanking, "KEY_CONFIGURATION" to paymentConfiguration)
+            paymentHelper = paymentActionListener
+        }, NetBankingFragment.TAG)
+        options.payLater?.let { payLater ->
+            transaction.replace(R.id.fl_pay_later, PayLaterContainerFragment().apply {
+                arguments = bundleOf("KEY_PAY_LATER_INFO" to payLater, "KEY_PAYMENT_OPTION" to options)
+            })
+        }
+        transaction.commitAllowingStateLoss()
+    }
+
+    /** The EMI section opens the EMI plans for a credit card; the plan chosen is paid here. */
+    val emiListener = object : PaymentListener {
+        override fun onPaymentModeSelected(mode: Payment.Mode, amount: Float, orderId: String) {
+            childFragmentManager.findFragmentByTag(EmiFragment.TAG)?.startActivityForResult(
+                EmiOptionsActivity.createIntent(requireContext(), paymentOptions.emi, null, amount, orderId), 700
+            )
+        }
+
+        override fun onPaymentDataSelected(paymentData: PaymentDataModel, isV4ActionsEnabled: Boolean) =
+            paymentActionListener.onPaymentModeSelected(paymentData, isV4ActionsEnabled)
     }
 
     fun hasPaymentOptions(): Boolean {
@@ -306,13 +379,15 @@ class PaymentOptionsFragment :
     }
 
     /**
-     * The transaction's gatewayId picks the gateway. The cast requires the view model's processor
-     * to be a DefaultPaymentProcessor.
+     * When the gateway ends a payment (paid, cancelled or failed), the host gets the transaction's
+     * status from the server, at the order's return URL.
      */
-    val paymentEventObserver = Observer<Transaction> { transaction ->
-        (viewModel.paymentProcessor as DefaultPaymentProcessor)
-            .getGateway(transaction.request.gatewayId)
-            .startPayment(requireActivity(), transaction)
+    val paymentEventObserver = Observer<PaymentResult> { transaction ->
+        if (transaction.status in PAYMENT_ENDED) {
+            viewModel.getPaymentStatus(paymentOptions.returnUrl).observe(viewLifecycleOwner) { status ->
+                listener?.onPaymentStatus(status, transaction.request.paymentMethod.type.name)
+            }
+        }
     }
 
     /**
@@ -325,6 +400,7 @@ class PaymentOptionsFragment :
 
         // Send the session upstream as soon as it is available
         listener?.onSessionReceived(options.orderId, options.session)
+        showPaymentSections(options)
 
         mainHandler.removeCallbacks(hideLoaderTask)
         mainHandler.postDelayed(hideLoaderTask, 1)
@@ -366,7 +442,7 @@ class PaymentOptionsFragment :
                     val recommendedPaymentMode =
                         createRecommendedPaymentMode(
                             paymentOptions.upi,
-                            recommendedPaymentModes[PaymentMethod.Type.NET_BANKING]!!.tags,
+                            recommendedPaymentModes[PaymentMethod.Type.NET_BANKING]!!.tags.orEmpty(),
                         )
 
                     // Ask user to consider a recommended UPI payment mode instead of netbanking
@@ -384,16 +460,20 @@ class PaymentOptionsFragment :
                     // The session's currentTime is passed as the order date.
                     args.putSerializable("KEY_ORDER_DATE", paymentOptions.session.currentTime)
                     recommendationFragment.arguments = args
-                    // The dialog hands its choice back here and it is cast to Bank, so it must
-                    // return a Bank. Any other PaymentDataModel throws ClassCastException.
-                    recommendationFragment.listener = object : PaymentLauncher {
-                        override fun onPaymentModeSelected(paymentMethodBundle: PaymentDataModel, isV4ActionsEnabled: Boolean) {
-                            startNetBankingPayment(paymentMethodBundle as Bank)
+                    // The dialog hands back the recommended UPI payment, or the bank kept.
+                    val bank = paymentMethodBundle as Bank
+                    recommendationFragment.listener = object : RecommendationForNetBankingFragment.RecommendationListener {
+                        override fun onRecommendationAccepted(upi: Upi, asGuestVPA: Boolean) {
+                            startUpiPayment(upi, asGuestVPA)
+                        }
+
+                        override fun onRecommendationRejected() {
+                            startNetBankingPayment(bank)
                         }
                     }
                     // The dialog is added to childFragmentManager, so the restore cleanup in
                     // onCreate removes it.
-                    recommendationFragment.show(childFragmentManager, TAG)
+                    recommendationFragment.show(childFragmentManager, FRAGMENT_TAG)
                 }
             }
         }
@@ -498,7 +578,7 @@ class PaymentOptionsFragment :
     private fun startThirdPartyPaymentApp(thirdPartyPaymentApp: ThirdPartyPaymentApp) {
         val orderId = paymentOptions.orderId
         val type = PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP
-        val params = MapUtils.singleEntryMap("appId" to thirdPartyPaymentApp.appId)
+        val params = mapOf("appId" to thirdPartyPaymentApp.appId)
         // This type logs its analytics with the appId parameter instead of going through
         // handlePaymentEvent.
         PaymentAnalytics.logPaymentModeSelectedWithParams(orderId, type, params)
@@ -506,7 +586,7 @@ class PaymentOptionsFragment :
         val appName = thirdPartyPaymentApp.appName
         // The app is matched by name against nativePaymentApps. If no entry has the same name,
         // `!!` throws NullPointerException.
-        val paymentReference = nativePaymentApps.apps.find { it.name == appName }!!.reference
+        val paymentReference = nativePaymentApps.apps.find { it.name == appName }!!.paymentReference
 
         val amountDetails = viewModel.amountDetails
         val id =
@@ -561,12 +641,18 @@ class PaymentOptionsFragment :
         fun onAnalyticsEvent(key: String?, value: String?)
     }
 
-    companion object {
-        val TAG: String = PaymentOptionsFragment::class.java.canonicalName as String
+    companion object FACTORY {
+        @JvmField
+        val FRAGMENT_TAG: String = PaymentOptionsFragment::class.java.canonicalName as String
+
+        private val PAYMENT_ENDED = setOf(
+            PaymentTransactionStatus.SUCCESS, PaymentTransactionStatus.FAILURE,
+            PaymentTransactionStatus.CANCELED, PaymentTransactionStatus.ERROR
+        )
 
         /**
-         * Only KEY_PAYMENT_CONFIGURATION is read back in this class, in onViewCreated. A null
-         * configuration there falls back to the default.
+         * The transaction id reaches the view model through the injected factory; a null
+         * configuration falls back to the default, and payment info shows over the options.
          */
         fun newInstance(
             paymentId: String,
@@ -586,8 +672,8 @@ class PaymentOptionsFragment :
     }
 
     val loadingObserver = Observer<Boolean> { isLoading ->
-        if (isLoading) ProgressDialogHelper.showProgressDialog(requireActivity())
-        else ProgressDialogHelper.hideProgressDialog(requireActivity())
+        if (isLoading) ProgressDialogHelper.show(requireActivity())
+        else ProgressDialogHelper.hide(requireActivity())
     }
 
     val transactionErrorObserver = Observer<String> { message ->
@@ -628,7 +714,7 @@ class PaymentOptionsFragment :
         return if (transaction != null) {
             (viewModel.paymentProcessor as DefaultPaymentProcessor)
                 .getGateway(transaction.request.gatewayId)
-                .isReadyFor(transaction)
+                .handleBackPressed(transaction)
         } else {
             // The processor may not have been set up yet
             val paymentProcessor = try {
@@ -637,7 +723,7 @@ class PaymentOptionsFragment :
                 null
             }
             if (paymentProcessor != null) {
-                (paymentProcessor as DefaultPaymentProcessor).getGateway(PaymentGatewayId.DORTARIX).isReady()
+                (paymentProcessor as DefaultPaymentProcessor).getGateway(PaymentGatewayId.DORTARIX).onBackPressed()
             } else {
                 false
             }

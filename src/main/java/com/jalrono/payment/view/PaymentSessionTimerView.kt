@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.utils.ThemeUtils
 import com.jalrono.payment.models.PaymentSession
-import config.ConfigProvider
+import config.RemoteConfig
 import databinding.LayoutPaymentSessionTimerBinding
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -48,7 +48,7 @@ class PaymentSessionTimerView(context: Context, private val session: PaymentSess
         // Remaining time below this many seconds shows warning colours. The default of 180 means
         // under three minutes.
         val warningInterval =
-            ConfigProvider.getInstance().getLong("trainBookingTimerWarningIntervalInSecs", 180)
+            RemoteConfig.getInstance().getLong("trainBookingTimerWarningIntervalInSecs", 180)
         // One tick per second, which matches the seconds shown.
         val countdownInterval = TimeUnit.SECONDS.toMillis(1)
 

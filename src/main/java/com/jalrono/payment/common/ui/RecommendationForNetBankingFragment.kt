@@ -17,7 +17,7 @@ import com.jalrono.payment.recommendation.RecommendedPaymentMode
 import com.jalrono.payment.recommendation.ui.UpiRecommendationFragment
 import com.jalrono.payment.upi.TypeUpi
 import databinding.FragmentPaymentOptionRecommendationBinding
-import tracking.CleverTapTracker
+import com.jalrono.analytics.module.CleverTapModule
 import java.util.Date
 
 class RecommendationForNetBankingFragment : BottomSheetDialogFragment() {
@@ -127,7 +127,7 @@ class RecommendationForNetBankingFragment : BottomSheetDialogFragment() {
         properties["original"] = "NB"
         properties["recommended"] = "UPI"
         // The tracker's CleverTap module must be a CleverTapTracker, or this cast throws.
-        val jalronoTracker = JalronoTracker.getInstance().cleverTapModule as CleverTapTracker
+        val jalronoTracker = JalronoTracker.getInstance().cleverTapModule as CleverTapModule
         jalronoTracker.trackEvent("RecommendedPaymentOption Prompt Accepted", properties)
     }
 
@@ -135,7 +135,7 @@ class RecommendationForNetBankingFragment : BottomSheetDialogFragment() {
         val properties = HashMap<String, String>()
         properties["original"] = "NB"
         properties["recommended"] = "UPI"
-        val jalronoTracker = JalronoTracker.getInstance().cleverTapModule as CleverTapTracker
+        val jalronoTracker = JalronoTracker.getInstance().cleverTapModule as CleverTapModule
         jalronoTracker.trackEvent("RecommendedPaymentOption Prompt Rejected", properties)
     }
 

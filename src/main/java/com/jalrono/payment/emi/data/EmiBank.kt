@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-internal data class EmiBank(
+data class EmiBank(
     @SerializedName("bankCode") val bankCode: String,
     @SerializedName("img") val logo: String,
     @SerializedName("emiInfo") val terms: List<EmiTerm>,

@@ -7,9 +7,13 @@ import java.io.Serializable
 /**
  * Must stay Serializable, because EmiBank holds a list of these and is itself Serializable.
  */
-internal data class EmiTerm(
+data class EmiTerm(
     @SerializedName("emiTenure") val tenure: Int,
     @SerializedName("interestRate") val interestRate: Float,
     @SerializedName("monthlyInstalments") val monthlyInstalment: Float,
     @SerializedName("totalAmount") val totalAmount: Float
-) : Serializable
+) : Serializable {
+    /** A term without interest: the instalments add up to the price. */
+    val isNoCostEmi: Boolean
+        get() = interestRate == 0f
+}

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.jalrono.payment.card.EmiOption
 import com.jalrono.payment.emi.data.EmiBank
 
-import common.Resource
+import resource.Resource
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -15,10 +15,8 @@ import kotlinx.coroutines.withContext
 
 import repository.EmiRepository
 
-import result.get
-import result.message
 
-internal class EmiViewModel(private val emiRepository: EmiRepository) : ViewModel() {
+class EmiViewModel(private val emiRepository: EmiRepository) : ViewModel() {
 
     val banks = MutableLiveData<Resource<List<EmiBank>>>()
 
@@ -36,12 +34,12 @@ internal class EmiViewModel(private val emiRepository: EmiRepository) : ViewMode
             // Only the repository call runs on IO; the assignment resumes on viewModelScope's main
             // dispatcher, so value works here.
             banks.value = withContext(Dispatchers.IO) {
-                val resource = emiRepository.fetchSupportedBanks(amount, paymentId)
-                if (resource.success) {
-                    Resource.Success(resource.get().data)
+                val resource = emiRepository.getSupportedBanks(amount, paymentId)
+                if (resource.isSuccess) {
+                    Resource.Success(resource.asSuccess().data)
                 } else {
                     // Every failure carries code 1, whatever the cause.
-                    Resource.Error(resource.message().error, 1)
+                    Resource.Error(resource.asError().exception, 1)
                 }
             }
         }
@@ -59,11 +57,11 @@ internal class EmiViewModel(private val emiRepository: EmiRepository) : ViewMode
         emiOption.value = Resource.Loading()
         viewModelScope.launch {
             emiOption.value = withContext(Dispatchers.IO) {
-                val resource = emiRepository.fetchEmiTermsForCard(cardBin, amount, paymentId)
-                if (resource.success) {
-                    Resource.Success(resource.get().data)
+                val resource = emiRepository.getEmiOptionForCard(cardBin, amount, paymentId)
+                if (resource.isSuccess) {
+                    Resource.Success(resource.asSuccess().data)
                 } else {
-                    Resource.Error(resource.message().error, 1)
+                    Resource.Error(resource.asError().exception, 1)
                 }
             }
         }

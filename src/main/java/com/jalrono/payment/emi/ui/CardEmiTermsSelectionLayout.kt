@@ -8,7 +8,6 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.databinding.DataBindingUtil
-import com.facebook.appevents.k
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.common.view.TruncatedTextView
 import com.jalrono.lib.utils.DisplayUtils
@@ -16,8 +15,8 @@ import com.jalrono.payment.card.EmiOption
 import com.jalrono.payment.emi.data.EmiTerm
 import databinding.LayoutCardEmiTermSectionBinding
 import databinding.LayoutEmiDisclaimerBinding
-import databinding.LayoutItemCardEmiTermBinding
-import helpers.EmiStrings
+import databinding.ItemCardEmiTermBinding
+import com.jalrono.lib.utils.CurrencyUtils
 import listeners.FullPaymentListener
 import listeners.InterestTermListener
 import listeners.NoCostTermListener
@@ -181,9 +180,9 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
             return
         }
 
-        whyPayCardEmiOption.disclaimer.let {
+        whyPayCardEmiOption.getDisclaimer().let {
             if (!it.isNullOrEmpty()) {
-                disclaimerBinding.disclaimer = whyPayCardEmiOption.disclaimer
+                disclaimerBinding.disclaimer = whyPayCardEmiOption.getDisclaimer()
                 ViewUtils.setVisibility(arrayOf<View>(disclaimerBinding.disclaimerText, divider), View.VISIBLE)
             } else {
                 ViewUtils.hide(disclaimerBinding.disclaimerText, divider)
@@ -192,13 +191,13 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
 
         // Terms keep their list order within each section. Those for which k.o returns true go to
         // the no-cost section, and all others go to the interest section.
-        val whyPayEmiOptionsList = whyPayCardEmiOption.terms
+        val whyPayEmiOptionsList = whyPayCardEmiOption.getTerms()
 
         for (whyPayEmiOptions in whyPayEmiOptionsList) {
-            if (k.o(whyPayEmiOptions)) {
+            if (whyPayEmiOptions.isNoCostEmi) {
                 val container = noCostEmiSection.rgEmiTerms
-                val currencySymbol = EmiStrings.instance.currencySymbol()
-                val itemBinding = DataBindingUtil.inflate<LayoutItemCardEmiTermBinding>(
+                val currencySymbol = CurrencyUtils.instance.getCurrencySymbol()
+                val itemBinding = DataBindingUtil.inflate<ItemCardEmiTermBinding>(
                     inflater,
                     R.layout.item_card_emi_term,
                     container,
@@ -207,8 +206,8 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
                 val emiTermsItemRadioButton = itemBinding.rbEmiTerm
                 // For example, with symbol "$", instalment 1250 and tenure 6, this gives "$1250 x
                 // 6 " followed by the months string.
-                val text = "$currencySymbol${whyPayEmiOptions.getMonthlyInstalment()} x " +
-                    "${whyPayEmiOptions.getTenure()} " +
+                val text = "$currencySymbol${whyPayEmiOptions.monthlyInstalment} x " +
+                    "${whyPayEmiOptions.tenure} " +
                     emiTermsItemRadioButton.context.getString(R.string.months)
                 emiTermsItemRadioButton.text = text
                 emiTermsItemRadioButton.isChecked = false
@@ -223,16 +222,16 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
                 container.addView(itemBinding.root)
             } else {
                 val container = interestEmiSection.rgEmiTerms
-                val currencySymbol = EmiStrings.instance.currencySymbol()
-                val itemBinding = DataBindingUtil.inflate<LayoutItemCardEmiTermBinding>(
+                val currencySymbol = CurrencyUtils.instance.getCurrencySymbol()
+                val itemBinding = DataBindingUtil.inflate<ItemCardEmiTermBinding>(
                     inflater,
                     R.layout.item_card_emi_term,
                     container,
                     false
                 )
                 val emiTermsItemRadioButton = itemBinding.rbEmiTerm
-                val text = "$currencySymbol${whyPayEmiOptions.getMonthlyInstalment()} x " +
-                    "${whyPayEmiOptions.getTenure()} " +
+                val text = "$currencySymbol${whyPayEmiOptions.monthlyInstalment} x " +
+                    "${whyPayEmiOptions.tenure} " +
                     emiTermsItemRadioButton.context.getString(R.string.months)
                 emiTermsItemRadioButton.text = text
                 emiTermsItemRadioButton.isChecked = false
@@ -244,7 +243,7 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
                     )
                 )
                 // For example, a rate of 13 shows "@13% pa". No-cost items hide this text instead.
-                itemBinding.interestText.text = "@${whyPayEmiOptions.getInterestRate()}% pa"
+                itemBinding.interestText.text = "@${whyPayEmiOptions.interestRate}% pa"
                 container.addView(itemBinding.root)
             }
         }
@@ -271,8 +270,8 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
         this.fullPaymentAmount = fullPaymentAmount
 
         val container = fullPaymentSection.rgEmiTerms
-        val currencySymbol = EmiStrings.instance.currencySymbol()
-        val itemBinding = DataBindingUtil.inflate<LayoutItemCardEmiTermBinding>(
+        val currencySymbol = CurrencyUtils.instance.getCurrencySymbol()
+        val itemBinding = DataBindingUtil.inflate<ItemCardEmiTermBinding>(
             inflater,
             R.layout.item_card_emi_term,
             container,

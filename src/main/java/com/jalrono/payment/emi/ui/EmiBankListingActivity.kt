@@ -1,5 +1,7 @@
 package com.jalrono.payment.emi.ui
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import com.jalrono.jalrono_payment_lib.R
@@ -14,6 +16,9 @@ internal class EmiBankListingActivity : BaseAppCompatActivity() {
     companion object {
 
         const val KEY_BANKS = "KEY_BANKS"
+
+        fun createIntent(context: Context, banks: ArrayList<EmiBank>) =
+            Intent(context, EmiBankListingActivity::class.java).putExtra(KEY_BANKS, banks)
     }
 
     override fun onCreate(bundle: Bundle?) {

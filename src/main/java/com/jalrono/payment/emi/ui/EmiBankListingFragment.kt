@@ -20,7 +20,7 @@ import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.payment.emi.data.EmiBank
 
-import viewutils.ViewUtils
+import views.ViewUtils
 
 import databinding.FragmentEmiBankListingBinding
 import databinding.ItemEmiBankBinding
@@ -35,6 +35,9 @@ class EmiBankListingFragment: BaseFragment() {
 
     companion object {
         val TAG = EmiBankListingFragment::class.java.canonicalName as String
+
+        fun newInstance(banks: ArrayList<EmiBank>) =
+            EmiBankListingFragment().apply { arguments = Bundle().apply { putSerializable("KEY_BANKS", banks) } }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -133,7 +136,7 @@ class EmiBankListingFragment: BaseFragment() {
                     // query contains the code in any case. For example, "hd" becomes "HD" and
                     // matches "HDFC", and "sbi card" contains "SBI". An empty query matches every
                     // bank.
-                    if (it.bankCode.contains(constraint.toString().toUpperCase(), ignoreCase = false) ||
+                    if (it.bankCode.contains(constraint.toString().uppercase(), ignoreCase = false) ||
                         constraint.toString().contains(it.bankCode, ignoreCase = true)
                     ) {
                         filteredList.add(it)

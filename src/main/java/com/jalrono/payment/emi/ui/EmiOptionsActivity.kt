@@ -7,7 +7,6 @@ import android.os.Bundle
 
 import androidx.databinding.DataBindingUtil
 
-import com.bumptech.glide.load.engine.o_2
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.lib.components.activity.BaseAppCompatActivity
 import com.jalrono.payment.card.SavedCard
@@ -17,7 +16,7 @@ import com.jalrono.payment.models.EmiData
 
 import databinding.ActivityEmiOptionsBinding
 
-import fragmentutils.findOrAddFragment
+import helpers.FragmentUtils
 
 class EmiOptionsActivity : BaseAppCompatActivity() {
     companion object {
@@ -45,7 +44,6 @@ class EmiOptionsActivity : BaseAppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        o_2.D(this)
         super.onCreate(savedInstanceState)
         // The framework action bar is read but not used
         actionBar
@@ -58,7 +56,7 @@ class EmiOptionsActivity : BaseAppCompatActivity() {
         val paymentId = intent.getStringExtra(KEY_PAYMENT_ID) as String
         // The lambda builds a fragment only when none is found under TAG, so a fragment restored
         // after recreation keeps its own arguments.
-        val fragment = findOrAddFragment(supportFragmentManager, EmiOptionsFragment.TAG, binding.fragmentContainer.id) {
+        val fragment = FragmentUtils.findOrAddFragment(supportFragmentManager, EmiOptionsFragment.TAG, binding.fragmentContainer.id) {
             EmiOptionsFragment.newInstance(emiOptions, emiCard, amount, paymentId)
         } as EmiOptionsFragment
         // The callback is not part of saved state, so it is set again on every onCreate, for new

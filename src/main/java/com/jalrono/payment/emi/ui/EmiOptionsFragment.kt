@@ -18,15 +18,15 @@ import com.jalrono.lib.common.login.ui.SubmitClickListener
 import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.lib.utils.DisplayUtils
 import com.jalrono.payment.card.EmiOption
+import com.jalrono.payment.card.SavedCard
 import com.jalrono.payment.emi.TypeEmi
 import com.jalrono.payment.emi.data.EmiBank
 import com.jalrono.payment.emi.lifecycle.EmiViewModel
 import com.jalrono.payment.models.EmiData
-import fd.Resource
-import h3.hideViews
-import h3.showViews
-import h9.FragmentEmiOptionsBinding
-import h9.ItemBankLogoBinding
+import resource.Resource
+import views.ViewUtils
+import databinding.FragmentEmiOptionsBinding
+import databinding.ItemBankLogoBinding
 import hd.EmiSectionHelper
 import id.PaymentsViewModelFactory
 import java.io.IOException
@@ -75,6 +75,16 @@ class EmiOptionsFragment : BaseFragment() {
          */
         private const val MAX_SUPPORTED_BANKS = 5
 
+        fun newInstance(emiOptions: TypeEmi, card: SavedCard?, amount: Float, paymentId: String) =
+            EmiOptionsFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable(KEY_EMI_OPTIONS, emiOptions)
+                    putSerializable(KEY_EMI_CARD, card)
+                    putFloat(KEY_AMOUNT, amount)
+                    putString(KEY_PAYMENT_ID, paymentId)
+                }
+            }
+
         private fun EmiOptionsFragment.bindSupportedBanks(resource: Resource<List<EmiBank>>) {
             resource.onSuccess {
                 val displayCount = min(MAX_SUPPORTED_BANKS, it.size)
@@ -113,25 +123,25 @@ class EmiOptionsFragment : BaseFragment() {
         private fun EmiOptionsFragment.bindCardEmiOptions(resource: Resource<EmiOption>) {
 
             resource.onLoading {
-                hideViews(binding.content.cardSection.errorLayout.root)
-                showViews(binding.content.cardSection.loadingIndicator, visibility = View.VISIBLE)
+                ViewUtils.hideViews(binding.content.cardSection.errorLayout.root)
+                ViewUtils.showViews(arrayOf<View>(binding.content.cardSection.loadingIndicator), View.VISIBLE)
             }
 
             resource.onSuccess {
-                hideViews(
+                ViewUtils.hideViews(
                     binding.content.cardSection.loadingIndicator,
                     binding.content.cardSection.errorLayout.root
                 )
 
-                binding.content.cardSection.termsSelection.cardEmiOption = it
+                binding.content.cardSection.termsSelection.setCardEmiOption(it)
             }
 
             // Network failures (IOException) and server failures (HttpException) get generic
             // messages with no icon. Any other failure gets the card-specific message and the
             // error icon.
-            resource.onFailure { _, error ->
-                hideViews(binding.content.cardSection.loadingIndicator)
-                showViews(binding.content.cardSection.errorLayout.root, visibility = View.VISIBLE)
+            resource.onError { _, error ->
+                ViewUtils.hideViews(binding.content.cardSection.loadingIndicator)
+                ViewUtils.showViews(arrayOf<View>(binding.content.cardSection.errorLayout.root), View.VISIBLE)
                 val errorBinding = binding.content.cardSection.errorLayout
 
                 errorBinding.errorText.text = getString(
@@ -149,9 +159,9 @@ class EmiOptionsFragment : BaseFragment() {
                     )
                 )
                 if (error is HttpException || error is IOException) {
-                    hideViews(errorBinding.errorIcon)
+                    ViewUtils.hideViews(errorBinding.errorIcon)
                 } else {
-                    showViews(errorBinding.errorIcon, visibility = View.VISIBLE)
+                    ViewUtils.showViews(arrayOf<View>(errorBinding.errorIcon), View.VISIBLE)
                 }
             }
         }
@@ -331,7 +341,7 @@ class EmiOptionsFragment : BaseFragment() {
 
         binding.content.cardSection.termsSelection.apply {
             // Terms for a new card are computed against the full payment amount.
-            fullPaymentAmount = amount
+            setFullPaymentAmount(amount)
             callback = TermsCallback(emiOptionsFragment = this@EmiOptionsFragment, termsSelectionLayout = this)
         }
 

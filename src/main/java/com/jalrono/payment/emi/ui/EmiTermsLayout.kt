@@ -1,6 +1,6 @@
 package com.jalrono.payment.emi.ui
 
-import ad.CurrencyFormat
+import com.jalrono.lib.utils.CurrencyUtils
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -12,8 +12,8 @@ import android.widget.TableRow
 import androidx.databinding.DataBindingUtil
 import com.jalrono.jalrono_payment_lib.R
 import com.jalrono.payment.emi.data.EmiTerm
-import h9.ItemBankEmiTermBinding
-import h9.ItemEmiTermsHeaderBinding
+import databinding.ItemBankEmiTermBinding
+import databinding.ItemEmiTermsHeaderBinding
 
 /**
  * Four-column table of EMI terms: plan, interest, monthly and total. The first row is always the
@@ -23,6 +23,8 @@ class EmiTermsLayout(
     context: Context,
     attributeSet: AttributeSet
 ) : TableLayout(context, attributeSet) {
+
+    var callback: BankItemCallback? = null
 
     /**
      * The header is added at construction, so the table shows column titles before any terms
@@ -103,14 +105,14 @@ class EmiTermsLayout(
                 this.addView(
                     createTermCell(
                         this,
-                        "${CurrencyFormat.instance.symbol}${it.monthlyInstalment}"
+                        "${CurrencyUtils.instance.currencySymbol}${it.monthlyInstalment}"
                     )
                 )
 
                 this.addView(
                     createTermCell(
                         this,
-                        "${CurrencyFormat.instance.symbol}${it.totalAmount}"
+                        "${CurrencyUtils.instance.currencySymbol}${it.totalAmount}"
                     )
                 )
             }.also {

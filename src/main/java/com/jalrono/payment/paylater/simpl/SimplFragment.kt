@@ -13,7 +13,7 @@ import com.jalrono.lib.utils.NetworkUtils
 import com.jalrono.payment.models.Offers
 import com.jalrono.payment.models.PaymentOptions
 import com.squareup.picasso.Picasso
-import currency.CurrencyHelper
+import com.jalrono.lib.utils.CurrencyUtils
 import callback.InitiateCallback
 import databinding.FragmentSimplBinding
 import databinding.RowCardOfferBinding
@@ -160,7 +160,7 @@ class SimplFragment : BaseFragment() {
         (view.parent as ViewGroup).visibility = View.VISIBLE
 
         binding.tvName.text = simplInfoModel.name
-        Picasso.get().load(NetworkUtils.environment.imageBaseUrl() + simplInfoModel.logo).error(R.drawable.simpl).into(binding.ivLogo)
+        Picasso.with(requireContext()).load(NetworkUtils.environment.imageBaseUrl() + simplInfoModel.logo).error(R.drawable.simpl).into(binding.ivLogo)
 
         if (!simplInfoModel.offers.isNullOrEmpty()) {
             show(simplInfoModel.offers)
@@ -175,7 +175,7 @@ class SimplFragment : BaseFragment() {
         // Balance is shown only when data and a token are present. Otherwise the pay-link text is
         // shown instead.
         if (simplInfoModel.data != null && simplInfoModel.data!!.token != null) {
-            binding.tvBalance.text = String.format(getString(R.string.pmt_currency_bal), CurrencyHelper.instance!!.getCurrencySymbol(), simplInfoModel.data!!.balance)
+            binding.tvBalance.text = String.format(getString(R.string.pmt_currency_bal), CurrencyUtils.instance!!.getCurrencySymbol(), simplInfoModel.data!!.balance)
             // Zero is checked first because a zero balance would also pass the "less than amount"
             // test below.
             if (simplInfoModel.data!!.balance == 0.0) {

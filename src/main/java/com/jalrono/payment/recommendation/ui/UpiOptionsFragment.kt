@@ -27,12 +27,12 @@ import upioptions.DialogShowListener
 import upioptions.EditorActionListener
 import upioptions.RetryClickListener
 
-import viewutils.ViewUtils
+import views.ViewUtils
 
 import databinding.FragmentUpiOptionsBinding
 import databinding.ItemUpiOptionBinding
 
-import viewmodels.PaymentsViewModelFactory
+import id.PaymentsViewModelFactory
 
 import clicklisteners.UpiAppClickListener
 
@@ -46,7 +46,7 @@ import javax.inject.Inject
 
 class UpiOptionsFragment : BottomSheetDialogFragment() {
 
-    private lateinit var binding: FragmentUpiOptionsBinding
+    lateinit var binding: FragmentUpiOptionsBinding
 
     private val cache: MutableMap<Any, Any> = mutableMapOf()
 
@@ -54,7 +54,7 @@ class UpiOptionsFragment : BottomSheetDialogFragment() {
 
     private lateinit var orderDate: Date
 
-    private lateinit var upiData: TypeUpi
+    lateinit var upiData: TypeUpi
 
     private var amount = 0f
 
@@ -65,7 +65,7 @@ class UpiOptionsFragment : BottomSheetDialogFragment() {
 
     private lateinit var paymentsViewModel: PaymentsViewModel
 
-    private lateinit var upiViewModel: UpiViewModel
+    lateinit var upiViewModel: UpiViewModel
 
     /**
      * The date is written as a two-digit day, full month name and four-digit year.
@@ -148,8 +148,8 @@ class UpiOptionsFragment : BottomSheetDialogFragment() {
 
             upiViewModel.upiInfoLiveData.observe(viewLifecycleOwner) { resource ->
                 resource.onSuccess { info ->
-                    if (info.isValid) {
-                        binding.layout.setName(info.name)
+                    if (info.isValid()) {
+                        binding.layout.setName(info.getName())
                         ViewUtils.setVisibility(arrayOf<View>(binding.layout.loadingView, binding.layout.invalidView), View.INVISIBLE)
                         ViewUtils.setVisibility(arrayOf<View>(binding.layout.verifiedView), View.VISIBLE)
                         // Once the id is verified, the valid icon takes the submit button's place.
@@ -182,7 +182,7 @@ class UpiOptionsFragment : BottomSheetDialogFragment() {
         // The spinner shows until the first app list arrives.
         hideResultViews()
         ViewUtils.setVisibility(arrayOf<View>(binding.progressView), View.VISIBLE)
-        paymentsViewModel.upiAppPackages.observe(this) { apps ->
+        paymentsViewModel.getUpiAppPackages().observe(this) { apps ->
             hideResultViews()
             if (apps.isEmpty()) {
                 ViewUtils.hide(binding.optionsHeader)

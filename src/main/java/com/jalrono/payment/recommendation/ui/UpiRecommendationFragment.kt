@@ -69,5 +69,16 @@ class UpiRecommendationFragment : BaseFragment() {
     const val KEY_AMOUNT = "KEY_AMOUNT"
     const val KEY_ORDER_ID = "KEY_ORDER_ID"
     const val KEY_ORDER_DATE = "KEY_ORDER_DATE"
+
+    fun newInstance(upi: TypeUpi, amount: Float, tags: List<String>, orderId: String, orderDate: Date) =
+      UpiRecommendationFragment().apply {
+        arguments = Bundle().apply {
+          putSerializable(KEY_UPI, upi)
+          putFloat(KEY_AMOUNT, amount)
+          putStringArrayList(KEY_TAGS, ArrayList(tags))
+          putString(KEY_ORDER_ID, orderId)
+          putSerializable(KEY_ORDER_DATE, orderDate)
+        }
+      }
   }
 }

@@ -23,8 +23,8 @@ import id.PaymentsViewModelFactory
 import javax.inject.Inject
 import listeners.BottomSheetShowListener
 import listeners.ClearClickListener
-import unnamed.PaymentInjector
-import utils.ViewUtils
+import unnamed.Injector
+import views.ViewUtils
 
 /**
  * A bottom sheet to enter and verify a UPI id for web collect requests.
@@ -42,7 +42,7 @@ class UpiWebCollectFragment : BottomSheetDialogFragment() {
 
   override fun onAttach(context: Context) {
     // The factory must be injected before onCreate, which builds the ViewModel from it.
-    PaymentInjector.inject(this)
+    Injector.inject(this)
     super.onAttach(context)
   }
 

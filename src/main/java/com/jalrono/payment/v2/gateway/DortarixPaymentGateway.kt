@@ -28,9 +28,9 @@ import `in`.dortarix.services.HyperServices
 import org.json.JSONArray
 import org.json.JSONObject
 import payloads.JuspayPayloads
-import tracking.CleverTapModule
+import com.jalrono.analytics.module.CleverTapModule
 import wallets.WalletResponse
-import upi.UpiAppItem
+import upiapps.UpiAppItem
 import paymentmodels.CreateWalletRequest
 import paymentmodels.CreateWalletResponse
 import paymentmodels.Eligibility
@@ -45,7 +45,7 @@ import paymentmodels.PaymentRequest
 import paymentmodels.PaymentResult
 import paymentmodels.PaymentSession
 import paymentmodels.WalletRequest
-import gateways.PaymentGateway
+import gateway.PaymentGateway
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -53,7 +53,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -205,7 +204,7 @@ internal class DortarixPaymentGateway(val activity: FragmentActivity, paymentSes
                         // happens.
                         val action = data.getJSONObject("payload").optString("action")
                         (JalronoTracker.getInstance().cleverTapModule as CleverTapModule)
-                            .track("Dortarix SDK Response - $action", propDataSet)
+                            .trackEvent("Dortarix SDK Response - $action", propDataSet)
 
                         if (error) {
                             if(eligibilityChannels.containsKey(requestId)) {
@@ -217,8 +216,8 @@ internal class DortarixPaymentGateway(val activity: FragmentActivity, paymentSes
                                 eligibilityChannel.channel.close(
                                     PaymentGatewayException(
                                         orderId = orderId,
-                                        code = errorCode,
-                                        message = errorMsg
+                                        errorCode = errorCode,
+                                        errorDescription = errorMsg
                                     )
                                 )
                             } else if ("601" == requestId) {
@@ -229,8 +228,8 @@ internal class DortarixPaymentGateway(val activity: FragmentActivity, paymentSes
                                     upiAppsChannel.close(
                                         PaymentGatewayException(
                                             orderId = orderId,
-                                            code = errorCode,
-                                            message = errorMsg
+                                            errorCode = errorCode,
+                                            errorDescription = errorMsg
                                         )
                                     )
                                 }
@@ -272,8 +271,8 @@ internal class DortarixPaymentGateway(val activity: FragmentActivity, paymentSes
                                         walletChannel.channel.close(
                                             PaymentGatewayException(
                                                 orderId = orderId,
-                                                code = errorCode,
-                                                message = errorMsg
+                                                errorCode = errorCode,
+                                                errorDescription = errorMsg
                                             )
                                         )
                                     }
@@ -306,8 +305,8 @@ internal class DortarixPaymentGateway(val activity: FragmentActivity, paymentSes
                                     paymentChannel.channel.close(
                                         PaymentGatewayException(
                                             orderId = orderId,
-                                            code = errorCode,
-                                            message = errorMsg
+                                            errorCode = errorCode,
+                                            errorDescription = errorMsg
                                         )
                                     )
                                 }
@@ -454,9 +453,8 @@ internal class DortarixPaymentGateway(val activity: FragmentActivity, paymentSes
         PayloadLogger.log(payload, "upiTxn")
         hyperServices.process(activity, JuspayPayloads.withRequestId(payload, "601"))
 
-        // receiveAsFlow takes one list without cancelling the channel. That channel is replaced on
-        // the next call anyway.
-        return upiAppsChannel.receiveAsFlow().first()
+        // consumeAsFlow cancels the channel after one list; it is replaced on the next call anyway.
+        return upiAppsChannel.consumeAsFlow().first()
     }
 
     override fun createWallet(

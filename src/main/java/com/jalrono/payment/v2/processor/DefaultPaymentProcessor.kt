@@ -14,7 +14,7 @@ class DefaultPaymentProcessor(val paymentGateways: Map<PaymentGatewayId, Payment
     override suspend fun initialize(): Boolean {
         // map calls every initialize before all checks them, so one failure skips none. An empty
         // map gives true.
-        return paymentGateways.values.map { it.initialize() }
+        return paymentGateways.values.map { it.initiate() }
             .all { it }
     }
 }

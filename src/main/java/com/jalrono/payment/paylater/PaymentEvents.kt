@@ -1,0 +1,7 @@
+package com.jalrono.payment.paylater
+
+/** Analytics events of the payment flow. */
+enum class PaymentEvents {
+    PAYMENT_START, PAYMENT_OPTION_LOADED, PAYMENT_DORTARIX_START, PAYMENT_DORTARIX_RESULT,
+    PAYMENT_BACKEND_START, PAYMENT_BACKEND_RESULT, PAYMENT_LINK_STARTED, PAYMENT_CANCELLED
+}

@@ -1,0 +1,6 @@
+package network
+
+/** Creates the app's server APIs. */
+interface RetrofitManager {
+    fun <S> create(serviceClass: Class<S>): S
+}
