@@ -101,6 +101,7 @@ public final class StubServer {
             // auth (issue 3)
             AuthRoutes.register(s);
             // pnr (issue 4)
+            PnrRoutes.register(s);
             // train (issue 5)
             TrainRoutes.register(s);
             // status (issue 6)
@@ -109,6 +110,7 @@ public final class StubServer {
             // payment (issue 9)
             PaymentRoutes.register(s);
             // hotels (issue 10)
+            HotelRoutes.register(s);
             // bus (issue 11)
             // packages (issue 12)
             // flights (issue 13)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.http.CacheManager;
+import com.jalrono.payment.card.CardFragment;
 import com.jalrono.payment.view.PaymentOptionsFragment;
 
 import in.dortarix.services.HyperServices;
@@ -81,7 +82,8 @@ public final class PaymentTestSupport {
 
     public static PaymentOptionsActivity open(Intent intent) {
         PaymentOptionsActivity activity = Robolectric.buildActivity(PaymentOptionsActivity.class, intent).setup().get();
-        waitFor(() -> pane(activity).hasPaymentOptions() && !texts(activity).isEmpty());
+        waitFor(() -> pane(activity).hasPaymentOptions()
+                && pane(activity).getChildFragmentManager().findFragmentByTag(CardFragment.TAG) != null);
         return activity;
     }
 
