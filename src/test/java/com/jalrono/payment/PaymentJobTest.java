@@ -4,6 +4,7 @@ import static com.jalrono.payment.PaymentTestSupport.pane;
 import static com.jalrono.payment.PaymentTestSupport.texts;
 import static com.jalrono.payment.PaymentTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.jalrono.jalrono_payment_lib.R;
 import com.jalrono.payment.card.CardFragment;
 import com.jalrono.payment.models.PaymentStatus;
 import com.jalrono.payment.models.Wallet;
+import com.jalrono.payment.upi.UpiFragment;
 import com.jalrono.payment.v2.dortarix.PaymentGatewayException;
 
 import in.dortarix.services.HyperServices;
@@ -107,6 +109,20 @@ public class PaymentJobTest {
         JSONObject mode = lastPaymentMode();
         assertEquals("UPI-UPI-" + txnId, mode.optString("paymentReference"));
         assertTrue(mode.optBoolean("saveUserAccountInfo"));
+    }
+
+    @Test
+    public void aUpiAppOnThePhonePays() {
+        PaymentTestSupport.installUpiApp("com.example.payapp", "Pay App");
+        activity = PaymentTestSupport.openPaymentScreen(PaymentTestSupport.transaction(server, 900));
+        UpiFragment upi = (UpiFragment) pane(activity).getChildFragmentManager().findFragmentByTag(UpiFragment.TAG);
+        waitFor(() -> upi.binding.optionsRecyclerView.getChildCount() == 1);
+        upi.binding.optionsRecyclerView.getChildAt(0).performClick();
+
+        assertEquals(PaymentStatus.CurrentStatus.FAILURE, statusReported().getCurrentStatus());
+        JSONObject mode = lastPaymentMode();
+        assertEquals("UPI-UPI-TXN5002", mode.optString("paymentReference"));
+        assertFalse(mode.optBoolean("saveUserAccountInfo"));
     }
 
     @Test

@@ -354,9 +354,8 @@ class PaymentOptionsFragment :
         return ::paymentOptions.isInitialized
     }
 
-    fun getOrderId(): String {
-        return paymentOptions.orderId
-    }
+    val orderId: String
+        get() = paymentOptions.orderId
 
     fun sendAnalyticsEvent(key: String?, value: String?) {
         if (listener != null) {
@@ -709,7 +708,7 @@ class PaymentOptionsFragment :
      * When a transaction exists, the gateway chosen by its gatewayId is asked about that
      * transaction. Otherwise the DORTARIX gateway's general readiness is used.
      */
-    fun isPaymentProcessorReady(): Boolean {
+    val isPaymentProcessorReady: Boolean get() {
         val transaction = viewModel.transactionLiveData.value
         return if (transaction != null) {
             (viewModel.paymentProcessor as DefaultPaymentProcessor)
