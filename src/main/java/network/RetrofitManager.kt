@@ -1,6 +1,8 @@
 package network
 
-/** Creates the app's server APIs. */
+/**
+ * Makes the client of a REST API from its service interface.
+ */
 interface RetrofitManager {
     fun <S> create(serviceClass: Class<S>): S
 }

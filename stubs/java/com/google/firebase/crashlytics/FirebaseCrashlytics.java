@@ -1,5 +1,5 @@
-// Stand-in for the crash-reporting vendor's SDK (not served): keeps what is reported in memory, as
-// the Crashlytics stand-in beside it does, and sends nothing.
+// Stand-in for the cloud crash-reporting SDK (no registry serves it): it keeps the exceptions the
+// app records in memory and sends nothing.
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;
@@ -7,18 +7,19 @@ import java.util.List;
 
 public class FirebaseCrashlytics {
 
-    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
 
-    private final List<Throwable> recorded = new ArrayList<>();
+    final List<Throwable> recorded = new ArrayList<>();
 
     public static FirebaseCrashlytics getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public synchronized void recordException(Throwable throwable) {
         recorded.add(throwable);
     }
 
+    /** What was recorded, for tests. */
     public synchronized List<Throwable> getRecordedExceptions() {
         return new ArrayList<>(recorded);
     }
