@@ -14,4 +14,16 @@ public final class CalendarUtils {
     public static Calendar getCurrentCalendar() {
         return Calendar.getInstance();
     }
+
+    /** The stay a hotel search offers by default: in today... */
+    public static Calendar getDefaultCheckIn() {
+        return getCurrentCalendar();
+    }
+
+    /** ...and out tomorrow. */
+    public static Calendar getDefaultCheckOut() {
+        Calendar checkOut = getDefaultCheckIn();
+        checkOut.add(Calendar.DAY_OF_MONTH, 1);
+        return checkOut;
+    }
 }

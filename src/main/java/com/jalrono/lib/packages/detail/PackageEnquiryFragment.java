@@ -1,6 +1,6 @@
 package com.jalrono.lib.packages.detail;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.utils.CalendarUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -1380,7 +1380,7 @@ public class PackageEnquiryFragment extends BaseFragment {
                 calendar.get(Calendar.DATE));
         // This local shadows the calendar field. The field keeps the user's chosen date, and this
         // copy only sets the picker limits: from the current server date up to 90 days later.
-        Calendar calendar = ServerClock.getCurrentCalendar();
+        Calendar calendar = CalendarUtils.getCurrentCalendar();
         datePicker.getDatePicker().setMinDate(calendar.getTimeInMillis());
         calendar.add(Calendar.DATE, 90);
         datePicker.getDatePicker().setMaxDate(calendar.getTimeInMillis());

@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.hotels.entity;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.utils.CalendarUtils;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
@@ -191,11 +191,11 @@ public class HotelSearchRequest implements Serializable, Cloneable {
     }
 
     private static void setDefaultDates(HotelSearchRequest hotelSearchRequest) {
-        Calendar calendar = ServerClock.getCurrentCalendar();
+        Calendar calendar = CalendarUtils.getCurrentCalendar();
         Date checkInDate = calendar.getTime();
 
-        calendar = ServerClock.getCurrentCalendar();
-        // Check-out is one day after the second ServerClock.getCurrentCalendar() value. Calendar.add carries past
+        calendar = CalendarUtils.getCurrentCalendar();
+        // Check-out is one day after the second CalendarUtils.getCurrentCalendar() value. Calendar.add carries past
         // the year end, so Dec 31 becomes Jan 1.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         Date checkOutDate = calendar.getTime();
