@@ -108,6 +108,7 @@ public final class StubServer {
             // extras (issue 7)
             // booking (issue 8)
             // payment (issue 9)
+            PaymentRoutes.register(s);
             // hotels (issue 10)
             HotelRoutes.register(s);
             // bus (issue 11)
