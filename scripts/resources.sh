@@ -33,7 +33,7 @@ for f in "$T"/aars/*.aar; do
 done
 python3 scripts/dedupe_attrs.py src/main/res $(printf '%s\n' "${res[@]}" | grep -v '^-S$')
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   --extra-packages "$pkgs" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -113,6 +113,7 @@ public final class StubServer {
             // bus (issue 11)
             // packages (issue 12)
             // flights (issue 13)
+            FlightRoutes.register(s);
             // cabs (issue 14)
             // home2 (issue 15)
             // start (issue 17)

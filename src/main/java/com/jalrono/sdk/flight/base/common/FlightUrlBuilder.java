@@ -56,7 +56,7 @@ public class FlightUrlBuilder {
         url.append("&adults=").append(flightSearchRequest.getAdultCount());
         url.append("&children=").append(flightSearchRequest.getChildCount());
         url.append("&infants=").append(flightSearchRequest.getInfantCount());
-        url.append("&class=").append(flightSearchRequest.getTravelClass().getValue());
+        url.append("&class=").append(flightSearchRequest.getTravelClass().getApiName());
         url.append("&searchSrc=ixiBook");
         url.append("&currency=").append(CurrencyFormatter.getInstance().getCurrencyCode());
         url.append("&locale=IN");
@@ -132,7 +132,7 @@ public class FlightUrlBuilder {
         FlightSearchRequest flightRequest = searchResponse.getRequest();
         StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
         url.append("/redirect.ixi?mobile=true&type=1");
-        url.append("&class=").append(flightRequest.getTravelClass().getValue());
+        url.append("&class=").append(flightRequest.getTravelClass().getApiName());
         url.append("&origin=").append(flightRequest.getDepartAirport().getCode());
         url.append("&destination=").append(flightRequest.getArriveAirport().getCode());
         url.append("&leave=").append(new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(flightRequest.getDepartDate()));
@@ -148,7 +148,7 @@ public class FlightUrlBuilder {
         StringBuilder fareParam = new StringBuilder();
         fareParam.append("0");
         fareParam.append(",").append(flightFare.getFare());
-        fareParam.append(",").append(((FlightFare)flightFare).getBaseFare() == null ? 0 : ((FlightFare)flightFare).getBaseFare().intValue());
+        fareParam.append(",").append(((FlightFare)flightFare).getBase() == null ? 0 : ((FlightFare)flightFare).getBase().intValue());
         fareParam.append(",").append(((FlightFare)flightFare).getTaxes() == null ? 0 : ((FlightFare)flightFare).getTaxes().intValue());
         fareParam.append(",").append(((FlightFare)flightFare).getFee() == null ? 0 : ((FlightFare)flightFare).getFee().intValue());
         // Encoding turns each comma into %2C. UTF-8 is a charset every Java runtime must support,
@@ -159,14 +159,13 @@ public class FlightUrlBuilder {
             e.printStackTrace();
         }
         try {
-            // The fare's currency is sent under the fareKey parameter name.
-            url.append("&fareKey=").append(URLEncoder.encode(flightFare.getCurrency(), "utf-8"));
+            url.append("&fareKey=").append(URLEncoder.encode(flightFare.getProviderFareKey(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         url.append("&provider=").append(flightFare.getProvider().getId());
         url.append("&isInternational=").append(searchResponse.isInternational());
-        url.append("&redirType=").append(flightFare.getProvider().getRedirectionType().getValue());
+        url.append("&redirType=").append(flightFare.getProvider().getRedirectionType().getName());
         url.append("&adults=").append(flightRequest.getAdultCount());
         url.append("&children=").append(flightRequest.getChildCount());
         url.append("&infants=").append(flightRequest.getInfantCount());
@@ -190,7 +189,7 @@ public class FlightUrlBuilder {
         if (searchRequest.isReturnSearch()) {
             url.append("&return=").append(new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(searchRequest.getReturnDate()));
         }
-        url.append("&class=").append(searchRequest.getTravelClass().getValue());
+        url.append("&class=").append(searchRequest.getTravelClass().getApiName());
         url.append("&currency=").append(CurrencyFormatter.getInstance().getCurrencyCode());
 
         // Each entry becomes "code-price", and the entries are joined with ":", e.g.

@@ -8,6 +8,7 @@ import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
+import com.jalrono.sdk.flight.base.entity.booking.BookingStatus;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightPax;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
@@ -218,7 +219,7 @@ public class ItineraryStore
             flightItinerary.setCancelled(JsonUtils.optBoolean(itineraryJson, "cancelled"));
             flightItinerary.setProviderName(JsonUtils.optString(itineraryJson, "providerName"));
             flightItinerary.setProviderEmail(JsonUtils.optString(itineraryJson, "email"));
-            flightItinerary.setStatus(FlightItinerary.Status.fromName(JsonUtils.optString(
+            flightItinerary.setBookingStatus(BookingStatus.parse(JsonUtils.optString(
                 itineraryJson, "tripStatus")));
 
             // Segments are required, but an empty array passes and no segment list is created.

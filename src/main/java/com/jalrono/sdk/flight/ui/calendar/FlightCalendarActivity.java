@@ -35,7 +35,7 @@ import com.jalrono.sdk.flight.base.entity.FlightPriceResult;
 import com.jalrono.sdk.flight.base.entity.FlightPriceResponse;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
-import com.jalrono.sdk.flight.ui.view.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -279,7 +279,7 @@ public class FlightCalendarActivity
                             new CalendarDates(FlightCalendarActivity.this.calendarDates.getStartDate(),
                                     FlightCalendarActivity.this.calendarDates.getEndDate(),
                                     FlightCalendarActivity.this.calendarDates.getDepartDate(), DateUtils
-                                    .addToDate(FlightCalendarActivity.this.calendarDates.getDepartDate(), 5,
+                                    .addIfWithin(FlightCalendarActivity.this.calendarDates.getDepartDate(), 5,
                                             1, null, FlightCalendarActivity.this.calendarDates.getEndDate()));
                     // Return mode must be set before applyCalendarDates, which picks RANGE or
                     // SINGLE selection from request.isReturnMode().
@@ -343,7 +343,7 @@ public class FlightCalendarActivity
         if (item.getItemId() == 1) {
             returnCalendarResponse();
         } else if (item.getItemId() == android.R.id.home && bottomSheetBehavior != null
-                && 3 == bottomSheetBehavior.a()) {
+                && 3 == bottomSheetBehavior.getState()) {
             // sheet expanded: collapse it instead of leaving
             setSheetState(4);
             return response;
@@ -406,7 +406,7 @@ public class FlightCalendarActivity
 
             calendarPicker.init(startDate, endDate, Locale.UK)
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
-                    .a(dates);
+                    .withSelectedDates(dates);
 
             returnLabel.setVisibility(View.GONE);
             returnDateText.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class FlightCalendarActivity
         } else {
             calendarPicker.init(startDate, endDate, Locale.UK)
                     .inMode(CalendarPickerView.SelectionMode.SINGLE)
-                    .a(departDate);
+                    .withSelectedDate(departDate);
             highlightDepartDate();
         }
 
@@ -472,7 +472,7 @@ public class FlightCalendarActivity
                             calendarPicker.init(calendarDates.getStartDate(),
                                     calendarDates.getEndDate(), Locale.UK)
                                     .inMode(CalendarPickerView.SelectionMode.RANGE)
-                                    .a(dates);
+                                    .withSelectedDates(dates);
 
                             returnTabPending = false;
                             returnSelectionPending = false;
@@ -606,15 +606,15 @@ public class FlightCalendarActivity
 
         // hide "DONE" while the sheet is expanded
         menu.findItem(1).setVisible(bottomSheetBehavior == null ||
-                3 != bottomSheetBehavior.a());
+                3 != bottomSheetBehavior.getState());
 
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void onCalendarEventSelected(CalendarEvent event) {
+    public void onEventClick(CalendarEvent event) {
         // a tap on the collapsed sheet expands it first
-        if (4 == bottomSheetBehavior.a()) {
+        if (4 == bottomSheetBehavior.getState()) {
             setSheetState(3);
         } else {
             final Date departDate = event.getStartDate();
@@ -666,7 +666,7 @@ public class FlightCalendarActivity
                 Toast.makeText(FlightCalendarActivity.this,
                         String.format(
                                 getResources().getString(R.string.ifl_calendar_event_selection),
-                                event.getName(),
+                                event.getTitle(),
                                 departDateString, returnDateString),
                         Toast.LENGTH_LONG)
                         .show();
@@ -674,7 +674,7 @@ public class FlightCalendarActivity
                 Toast.makeText(FlightCalendarActivity.this,
                         String.format(getResources().getString(
                                 R.string.ifl_calendar_event_selection_one_way),
-                                event.getName(),
+                                event.getTitle(),
                                 departDateString), Toast.LENGTH_LONG).show();
             }
 
@@ -690,14 +690,9 @@ public class FlightCalendarActivity
         bottomSheet.post(new Runnable() {
             @Override
             public void run() {
-                bottomSheetBehavior.b(state);
+                bottomSheetBehavior.setState(state);
             }
         });
-    }
-
-    @Override
-    public void onEventClick(CalendarEvent calendarEvent) {
-        // The events are only listed here; a tap selects nothing.
     }
 
     @Override
@@ -711,7 +706,7 @@ public class FlightCalendarActivity
         if (dateToHolidays != null && !dateToHolidays.isEmpty()) {
             // The 55 dp value is converted to pixels for the device's density. For example, it
             // gives 110 px at density 2.
-            bottomSheetBehavior.a(CommonUtils.dpToPx(this, 55));
+            bottomSheetBehavior.setPeekHeight(CommonUtils.dpToPx(this, 55));
             setSheetState(4);
 
             bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -727,6 +722,10 @@ public class FlightCalendarActivity
                     // Redraws the menu so that onPrepareOptionsMenu re-checks whether "DONE" is
                     // visible after each sheet state change.
                     invalidateOptionsMenu();
+                }
+
+                @Override
+                public void onSlide(View bottomSheet, float slideOffset) {
                 }
             });
 
@@ -793,7 +792,7 @@ public class FlightCalendarActivity
     @Override
     public void onBackPressed() {
         // The back key follows the same rule as the home button in onOptionsItemSelected.
-        if (3 == bottomSheetBehavior.a()) {
+        if (3 == bottomSheetBehavior.getState()) {
             setSheetState(4);
         } else {
             super.onBackPressed();
@@ -811,7 +810,7 @@ public class FlightCalendarActivity
 
             // Only cells that pass one of these two checks are drawn. All other cells are made
             // INVISIBLE.
-            if(cellView.b() || cellView.a())
+            if(cellView.isSelectable() || cellView.isCurrentMonth())
             {
                 cellView.setVisibility(View.VISIBLE);
                 try {
@@ -835,7 +834,7 @@ public class FlightCalendarActivity
 
                 // Cells that pass only the second check are drawn greyed out with faint text, and
                 // no price colour is applied.
-                if (!cellView.b() && cellView.a()
+                if (!cellView.isSelectable() && cellView.isCurrentMonth()
                         ) {
 
                     cellView.getDayOfMonthTextView().setTextColor(Color.parseColor("#1F000000"));

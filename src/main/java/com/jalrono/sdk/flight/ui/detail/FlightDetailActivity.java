@@ -118,7 +118,7 @@ public class FlightDetailActivity extends BaseAppCompatActivity {
 
     private void startBooking(IFlightFare fare) {
         if (FlightSdk.getInstance().getSession() != null) {
-            FlightSdk.getInstance().getSession().onBookingStarted(this, searchRequest, fare);
+            FlightSdk.getInstance().getSession().openBookingFlow(this, searchRequest, fare);
         }
 
         Intent intent = new Intent(getApplicationContext(), FlightBookingActivity.class);

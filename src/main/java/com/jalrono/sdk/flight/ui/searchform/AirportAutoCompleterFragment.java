@@ -282,7 +282,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 			try {
 				// Takes the 20 newest saved searches, newest first. At most 40 airports result.
 				List<SavedFlightSearchRequest> searchRequests = TravelDatabaseHelper
-						.getInstance(getActivity()).getSavedFlightSearchRequestDao().queryBuilder()
+						.getInstance(getActivity()).getSavedSearchDao().queryBuilder()
 						.orderBy("search_date", false).limit(20L).query();
 				if (!searchRequests.isEmpty()) {
 					List<AutoCompleterAirport> airports = new ArrayList<AutoCompleterAirport>();

@@ -70,7 +70,7 @@ public class FlightSearchFormActivity extends BaseAppCompatActivity {
         // added twice. The listener is set in both cases so that the fragment reports to this
         // activity instance.
         FlightSearchFormFragment fragment =
-            (FlightSearchFormFragment) getSupportFragmentManager().a(FlightSearchFormFragment.CLASS_NAME);
+            (FlightSearchFormFragment) getSupportFragmentManager().findFragmentByTag(FlightSearchFormFragment.CLASS_NAME);
         if (fragment == null) {
             if (StringUtils.isNotNullOrEmpty(getIntent().getStringExtra("KEY_COVER_IMAGE_URL"))) {
                 fragment = FlightSearchFormFragment.newInstanceWithCover(searchRequest, getIntent().getStringExtra("KEY_COVER_IMAGE_URL"));
@@ -144,7 +144,7 @@ public class FlightSearchFormActivity extends BaseAppCompatActivity {
             if (calendarResponse != null) {
                 searchRequest.setDepartDate(calendarResponse.getCalendarDates().getDepartDate());
                 FlightSearchFormFragment fragment =
-                    (FlightSearchFormFragment) getSupportFragmentManager().a(FlightSearchFormFragment.CLASS_NAME);
+                    (FlightSearchFormFragment) getSupportFragmentManager().findFragmentByTag(FlightSearchFormFragment.CLASS_NAME);
                 if (fragment != null) {
                     fragment.onCalendarResult(calendarResponse);
                 }

@@ -113,21 +113,21 @@ public class FlightSegment implements Serializable {
         return actualArrival != null ? actualArrival : estimatedArrival != null ? estimatedArrival : scheduledArrival;
     }
 
-    /** Minutes between the updated and the scheduled departure. */
-    public long getDepartDelay() {
-        return minutesBetween(scheduledDeparture, getUpdatedDepart());
+    /** The departure delay as "1h 5m" or "45m". */
+    public String getDepartDelay() {
+        return formatMinutes(minutesBetween(scheduledDeparture, getUpdatedDepart()));
     }
 
-    public long getArriveDelay() {
-        return minutesBetween(scheduledArrival, getUpdatedArrive());
+    public String getArriveDelay() {
+        return formatMinutes(minutesBetween(scheduledArrival, getUpdatedArrive()));
     }
 
     public boolean isDepartureDelayed() {
-        return getDepartDelay() > 0;
+        return minutesBetween(scheduledDeparture, getUpdatedDepart()) > 0;
     }
 
     public boolean isArrivalDelayed() {
-        return getArriveDelay() > 0;
+        return minutesBetween(scheduledArrival, getUpdatedArrive()) > 0;
     }
 
     /** Departure time of day, in the departure airport's zone. */
@@ -143,6 +143,10 @@ public class FlightSegment implements Serializable {
     public String getDurationPretty() {
         long minutes = minutesBetween(getUpdatedDepart(), getUpdatedArrive());
         return (minutes / 60) + "h " + (minutes % 60) + "m";
+    }
+
+    private static String formatMinutes(long minutes) {
+        return minutes >= 60 ? (minutes / 60) + "h " + (minutes % 60) + "m" : minutes + "m";
     }
 
     /** A segment is active until it has landed. */

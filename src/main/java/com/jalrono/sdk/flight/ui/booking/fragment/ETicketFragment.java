@@ -33,6 +33,8 @@ public class ETicketFragment extends Fragment {
     /**
      * The bundle key must match the one read in onCreateView.
      */
+    public static final String FRAGMENT_TAG = ETicketFragment.class.getSimpleName();
+
     public static ETicketFragment newInstance(FlightItinerary itinerary) {
         ETicketFragment frag = new ETicketFragment();
         Bundle bundle = new Bundle();

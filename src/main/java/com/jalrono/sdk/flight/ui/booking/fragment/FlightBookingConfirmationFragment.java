@@ -115,7 +115,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
                 if (FlightSdk.getInstance().getSession() != null &&
                     FlightBookingConfirmationFragment.this.getActivity() != null) {
                     FlightSdk.getInstance().getSession()
-                            .onBookingConfirmed(FlightBookingConfirmationFragment.this.getActivity(),
+                            .openItinerary(FlightBookingConfirmationFragment.this.getActivity(),
                                  FlightBookingConfirmationFragment.this.searchRequest,
                                  FlightBookingConfirmationFragment.this.itinerary);
                 }

@@ -246,7 +246,7 @@ public class TripListFragment2 extends Fragment {
 
     private void startLoader() {
         LoaderManager supportLoaderManager = getLoaderManager();
-        supportLoaderManager.b(5, null, loaderCallbacks).forceLoad();
+        supportLoaderManager.restartLoader(5, null, loaderCallbacks).forceLoad();
     }
 
     private BroadcastReceiver tripCancelledReceiver = new BroadcastReceiver() {
@@ -399,7 +399,7 @@ public class TripListFragment2 extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
         } else {
             LoaderManager supportLoaderManager = getLoaderManager();
-            supportLoaderManager.b(5, null, loaderCallbacks).forceLoad();
+            supportLoaderManager.restartLoader(5, null, loaderCallbacks).forceLoad();
         }
 
     }

@@ -21,6 +21,6 @@ public class DecisionTreeDetailAcivity extends BaseAppCompatActivity {
         ProviderInfo info = (ProviderInfo) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_PROVIDER_INFO);
         Itinerary itinerary = (Itinerary) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_ITINERARY);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container_fragment,
-          DecisionTreeDetailFragment.newInstance(question,info,itinerary), DecisionTreeDetailFragment.TAG).commitAllowingStateLoss();
+          QuestionDetailFragment.newInstance(question,info,itinerary), QuestionDetailFragment.class.getSimpleName()).commitAllowingStateLoss();
     }
 }

@@ -16,8 +16,8 @@ import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProductType;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProviderInfo;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.Question;
 import com.jalrono.sdk.flight.ui.R;
-import com.jalrono.sdk.flight.ui.booking.helpcenter.adapter.QuestionAdapter;
-import com.jalrono.sdk.flight.ui.booking.helpcenter.adapter.SubQuestionAdapter;
+import com.jalrono.sdk.flight.ui.booking.helpcenter.childtree.RootTreeQuestionAdapter;
+import com.jalrono.sdk.flight.ui.booking.helpcenter.childtree.ChildTreeQuestionAdapter;
 
 import java.io.Serializable;
 import java.util.List;
@@ -148,7 +148,7 @@ public class DecisionTreeFragment extends Fragment {
         // null one, starts the loader.
         if (Mode.LOAD_FROM_LIST == mode) {
             subQuestionList.setVisibility(View.VISIBLE);
-            subQuestionList.setAdapter(new SubQuestionAdapter(getActivity(), subQuestions));
+            subQuestionList.setAdapter(new ChildTreeQuestionAdapter(getActivity(), subQuestions));
         } else {
             getLoaderManager().restartLoader(1, null, loaderCallbacks).forceLoad();
         }
@@ -173,7 +173,7 @@ public class DecisionTreeFragment extends Fragment {
               if (data != null && data.getQuestions() != null && !data.getQuestions().isEmpty()) {
                   providerInfo = data.getProviderInfo();
                   questionList.setVisibility(View.VISIBLE);
-                  questionList.setAdapter(new QuestionAdapter(getActivity(), data.getQuestions()));
+                  questionList.setAdapter(new RootTreeQuestionAdapter(getActivity(), data.getQuestions()));
               }
           }
 

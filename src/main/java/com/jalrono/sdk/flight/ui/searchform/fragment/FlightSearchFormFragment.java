@@ -1039,7 +1039,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // Only fade in when the image arrives after this method has returned
         final AtomicBoolean shouldAnimateOnLoad = new AtomicBoolean(true);
 
-        com.jalrono.sdk.flight.base.framework.ResultCallback2 callback = new com.jalrono.sdk.flight.base.framework.ResultCallback2() {
+        com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 if (shouldAnimateOnLoad.get()) {
@@ -1194,8 +1194,8 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
     private void saveRecentSearch(SavedFlightSearchRequest savedFlightSearchRequest) {
         try {
-            Dao<SavedFlightSearchRequest, Long> savedSearchDao = TravelDatabaseHelper.getInstance(getActivity()).getSavedSearchDao();
-            Where<SavedFlightSearchRequest, Long> where = savedSearchDao.queryBuilder().where();
+            Dao<SavedFlightSearchRequest, Date> savedSearchDao = TravelDatabaseHelper.getInstance(getActivity()).getSavedSearchDao();
+            Where<SavedFlightSearchRequest, Date> where = savedSearchDao.queryBuilder().where();
             where.eq("depart_date", savedFlightSearchRequest.getDepartDate()).and();
             // SQL equality never matches NULL, so one-way searches need IS NULL to find earlier
             // one-way rows.
@@ -1241,7 +1241,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // The results screen starts only when a session exists and the fragment is attached.
         // Otherwise the search is still saved and reported to the listener.
         if (FlightSdk.getInstance().getSession() != null && getActivity() != null) {
-            FlightSdk.getInstance().getSession().startFlightSearch(getActivity(), searchRequest);
+            FlightSdk.getInstance().getSession().openSearch(getActivity(), searchRequest);
         }
     }
 

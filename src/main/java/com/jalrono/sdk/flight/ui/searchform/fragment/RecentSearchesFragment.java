@@ -240,7 +240,7 @@ public class RecentSearchesFragment extends Fragment {
             searchRequest.setAdultCount(Integer.parseInt(parts[4]));
             searchRequest.setChildCount(Integer.parseInt(parts[5]));
             searchRequest.setInfantCount(Integer.parseInt(parts[6]));
-            searchRequest.setTravelClass(FlightSearchRequest.TravelClass.fromApiName(parts[7]));
+            searchRequest.setTravelClass(FlightSearchRequest.TravelClass.parse(parts[7]));
             savedSearchRequests.add(searchRequest);
 
           }

@@ -208,7 +208,7 @@ public class UpcomingTripsFragment extends Fragment {
 
                 }
             }
-            MarginLayoutParamsCompat.a(layoutParams, CommonUtils.dpToPx(context, 8));
+            MarginLayoutParamsCompat.setMarginEnd(layoutParams, CommonUtils.dpToPx(context, 8));
             view.setLayoutParams(layoutParams);
             TripViewHolder tripViewHolder = new TripViewHolder(view);
             return tripViewHolder;
