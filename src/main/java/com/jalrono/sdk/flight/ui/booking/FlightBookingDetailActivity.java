@@ -28,9 +28,9 @@ import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.LoginManager;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
-import com.jalrono.sdk.flight.ui.booking.fragment.BookingDetailsFragment;
-import com.jalrono.sdk.flight.ui.booking.fragment.BookingFooterFragment;
-import com.jalrono.sdk.flight.ui.booking.fragment.BookingHeaderFragment;
+import com.jalrono.sdk.flight.ui.booking.fragment.FlightPnrDetailFragment2;
+import com.jalrono.sdk.flight.ui.booking.fragment.FlightFooterFragment;
+import com.jalrono.sdk.flight.ui.booking.fragment.FlightCoverFragment;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * how to cancel, then either a web view opens for result with request code 2, or the user confirms
  * and loader 2 cancels through the API.
  */
-public class FlightBookingDetailActivity extends BaseAppCompatActivity implements BookingFooterFragment.Listener {
+public class FlightBookingDetailActivity extends BaseAppCompatActivity implements FlightFooterFragment.AirlineCallListener {
     private static final String TAG = FlightBookingDetailActivity.class.getSimpleName();
     private FlightItinerary itinerary;
     private FloatingActionButton fabCall;
@@ -55,10 +55,10 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
      * Attached to the details fragment on every onCreate, including when that fragment is found by
      * tag, so a restored fragment reports to this instance.
      */
-    private BookingDetailsFragment.ActionListener actionListener = new BookingDetailsFragment.ActionListener() {
+    private FlightPnrDetailFragment2.TripActionListener actionListener = new FlightPnrDetailFragment2.TripActionListener() {
 
         @Override
-        public void onViewTicket(FlightItinerary itinerary) {
+        public void onShowETicket(FlightItinerary itinerary) {
             Intent intent = new Intent(FlightBookingDetailActivity.this, ETicketActivity.class);
             // The ticket screen gets the trip under this key, not under KEY_ITINERARY.
             intent.putExtra("com.jalrono.mypnr.TRIP", itinerary);
@@ -67,7 +67,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         }
 
         @Override
-        public void onCancelTrip(FlightItinerary itinerary) {
+        public void onCancelRequested(FlightItinerary itinerary) {
             Bundle args = new Bundle();
             args.putSerializable("KEY_ITINERARY", itinerary);
             // The trip travels in the args bundle so onCreateLoader can read it. forceLoad is what
@@ -88,28 +88,28 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         final FlightItinerary trip = itinerary;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Each fragment is looked up by tag first, so after recreation the restored one is reused
         // instead of a second copy being added to the same container.
-        BookingHeaderFragment headerFragment = (BookingHeaderFragment) getSupportFragmentManager().findFragmentByTag(BookingHeaderFragment.TAG);
+        FlightCoverFragment headerFragment = (FlightCoverFragment) getSupportFragmentManager().findFragmentByTag(FlightCoverFragment.tag);
         if (headerFragment == null) {
-            headerFragment = BookingHeaderFragment.newInstance(trip);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_cover, headerFragment, BookingHeaderFragment.TAG).commitAllowingStateLoss();
+            headerFragment = FlightCoverFragment.newInstance(trip);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_cover, headerFragment, FlightCoverFragment.tag).commitAllowingStateLoss();
         }
-        BookingDetailsFragment detailsFragment = (BookingDetailsFragment) getSupportFragmentManager().findFragmentByTag(BookingDetailsFragment.TAG);
+        FlightPnrDetailFragment2 detailsFragment = (FlightPnrDetailFragment2) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment2.TAG);
         if (detailsFragment == null) {
-            detailsFragment = BookingDetailsFragment.newInstance(trip);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, detailsFragment, BookingDetailsFragment.TAG).commitAllowingStateLoss();
+            detailsFragment = FlightPnrDetailFragment2.newInstance(trip);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, detailsFragment, FlightPnrDetailFragment2.TAG).commitAllowingStateLoss();
         }
         detailsFragment.setActionListener(actionListener);
 
-        BookingFooterFragment footerFragment = (BookingFooterFragment) getSupportFragmentManager().findFragmentByTag(BookingFooterFragment.TAG);
+        FlightFooterFragment footerFragment = (FlightFooterFragment) getSupportFragmentManager().findFragmentByTag(FlightFooterFragment.tag);
         if (footerFragment == null) {
-            footerFragment = BookingFooterFragment.newInstance(trip);
+            footerFragment = FlightFooterFragment.newInstance(trip);
             footerFragment.setListener(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, footerFragment, BookingFooterFragment.TAG).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, footerFragment, FlightFooterFragment.tag).commitAllowingStateLoss();
         }
 
         fabCall = (FloatingActionButton) findViewById(R.id.fab_call);
@@ -170,9 +170,9 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         // taken to mean the trip was cancelled, so the details are refreshed and the trip
         // listener, if any, is told.
         if (requestCode == 0x2 && resultCode == RESULT_OK) {
-            BookingDetailsFragment detailsFragment = (BookingDetailsFragment) getSupportFragmentManager().findFragmentByTag(BookingDetailsFragment.TAG);
+            FlightPnrDetailFragment2 detailsFragment = (FlightPnrDetailFragment2) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment2.TAG);
             if (detailsFragment != null) {
-                detailsFragment.refresh();
+                detailsFragment.refreshItinerary();
             }
             if (LoginManager.getInstance().getTripListener() != null) {
                 LoginManager.getInstance().getTripListener().onTripCancelled(FlightBookingDetailActivity.this, itinerary);
@@ -269,14 +269,14 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
             } else {
                 // On success, the details are refreshed, the cancellation is broadcast, and the
                 // trip listener is notified. Each step is independent of the others.
-                BookingDetailsFragment detailsFragment = (BookingDetailsFragment) getSupportFragmentManager().findFragmentByTag(BookingDetailsFragment.TAG);
+                FlightPnrDetailFragment2 detailsFragment = (FlightPnrDetailFragment2) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment2.TAG);
                 if (detailsFragment != null) {
-                    detailsFragment.refresh();
+                    detailsFragment.refreshItinerary();
                 }
 
                 // Receivers match on this exact action string.
                 Intent intent = new Intent("com.jalrono.flightsdk.TRIP_CANCELLED");
-                LocalBroadcastManager.getInstance(FlightBookingDetailActivity.this).a(intent);
+                LocalBroadcastManager.getInstance(FlightBookingDetailActivity.this).sendBroadcast(intent);
 
                 if (LoginManager.getInstance().getTripListener() != null) {
                     LoginManager.getInstance().getTripListener().onTripCancelled(FlightBookingDetailActivity.this, itinerary);
@@ -291,7 +291,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
     };
 
     @Override
-    public void onHelpRequested(Itinerary itinerary) {
+    public void onCallAirline(Itinerary itinerary) {
         // Help is offered only for flight itineraries. Any other type is ignored.
         if (itinerary instanceof FlightItinerary) {
             FlightItinerary trip = (FlightItinerary) itinerary;

@@ -21,8 +21,8 @@ public class FlightBookingListActivity extends BaseAppCompatActivity implements 
 		setContentView(R.layout.ifl_activity_generic);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		listFragment = null;
 		// The fragment is looked up only on recreation, when the fragment manager has restored it.

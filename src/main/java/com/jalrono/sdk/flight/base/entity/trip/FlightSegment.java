@@ -15,7 +15,7 @@ import java.util.TimeZone;
 /**
  * One flight of a trip: airports, airline, scheduled, estimated and actual times, and its passengers.
  */
-public class FlightSegment implements Serializable {
+public class FlightSegment implements Serializable, Comparable<FlightSegment> {
 
     private int id;
     private transient FlightItinerary flightItinerary;
@@ -207,5 +207,12 @@ public class FlightSegment implements Serializable {
             format.setTimeZone(TimeZone.getTimeZone(zone));
         }
         return format.format(date);
+    }
+
+    /** Segments order by their scheduled departure. */
+    @Override
+    public int compareTo(FlightSegment another) {
+        return Long.compare(scheduledDeparture == null ? 0 : scheduledDeparture.getTime(),
+                another.scheduledDeparture == null ? 0 : another.scheduledDeparture.getTime());
     }
 }

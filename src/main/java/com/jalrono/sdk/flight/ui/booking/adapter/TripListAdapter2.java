@@ -51,7 +51,7 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
         this.context = context;
     }
 
-    public List getItems() {
+    public List<RowItem> getItems() {
         return items;
     }
 
@@ -194,13 +194,13 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                                 if ( !itinerary.isCanceled()) {
                                     holder.bookingStatus.setText("COMPLETED".toUpperCase());
                                     holder.bookingStatus.setTextColor(
-                                        android.support.v4.content.b.c(context,
+                                        androidx.core.content.ContextCompat.getColor(context,
                                             FlightStatusHelper2.getStatusColor(FlightStatus.S))
                                     );
                                 } else {
                                     holder.bookingStatus.setText("CANCELLED");
                                     holder.bookingStatus.setTextColor(
-                                        android.support.v4.content.b.c(getContext(),
+                                        androidx.core.content.ContextCompat.getColor(getContext(),
                                             FlightResources.Color2.ifl_cancel_color)
                                     );
                                 }
@@ -236,7 +236,7 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                             // DEL→BOM→GOA the codes shown are DEL and GOA, and the image is keyed
                             // on GOA.
                             FlightSegment lastSegment = flightSegments.get(flightSegments.size() - 1);
-                            String url = ImageUtils2.buildLogoUrl(lastSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
+                            String url = ImageUtils2.buildAirportImageUrl(lastSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
 
                             Picasso.with(context).load(url).placeholder(FlightResources.Drawable2.ifl_placeholder_trip_portrait).into(holder.destinationImage);
 
@@ -407,30 +407,30 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
             if (!flightSegment.isDelayInfoAvailable() && flightSegment.isTrackingRequired()) {
                 holder.setVisibility(View.VISIBLE);
                 holder.setText("STATUS N/A");
-                holder.setTextColor( android.support.v4.content.b.c(context,
+                holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
                         FlightStatusHelper2.getStatusColor(FlightStatus.U)));
             } else if (flightSegment.isDepartureDelayed() || flightSegment.isArrivalDelayed()) {
                 holder.setVisibility(View.VISIBLE);
                 holder.setText("DELAYED");
-                holder.setTextColor( android.support.v4.content.b.c(context,
+                holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
                         FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
             } else {
                 if (flightSegment.getFlightStatus() != null) {
                     holder.setVisibility(View.VISIBLE);
                     holder.setText(flightSegment.getFlightStatus().getStatusMessage().toUpperCase());
-                    holder.setTextColor( android.support.v4.content.b.c(context,
+                    holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
                             FlightStatusHelper2.getStatusColor(flightSegment.getFlightStatus())));
                 } else {
                     // The SCHEDULED branches set text and colour but leave visibility as it was.
                     // Only the other branches force VISIBLE.
                     holder.setText("SCHEDULED");
-                    holder.setTextColor( android.support.v4.content.b.c(context,
+                    holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
                             FlightStatusHelper2.getStatusColor(FlightStatus.S)));
                 }
             }
         } else {
             holder.setText("SCHEDULED");
-            holder.setTextColor( android.support.v4.content.b.c(context,
+            holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
                     FlightStatusHelper2.getStatusColor(FlightStatus.S)));
         }
     }

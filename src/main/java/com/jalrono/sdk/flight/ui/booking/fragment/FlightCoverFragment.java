@@ -58,7 +58,7 @@ public class FlightCoverFragment extends Fragment {
         final FlightItinerary itinerary = (FlightItinerary) getArguments().getSerializable("KEY_TRIP");
         // The cover image is keyed on the arrival airport of the last onward segment, the same
         // segment that names the destination.
-        String imageUrl = ImageUtils2.buildLogoUrl(itinerary.getOnwardSegments().get(itinerary.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils2.Transform.MEDIUM);
+        String imageUrl = ImageUtils2.buildAirportImageUrl(itinerary.getOnwardSegments().get(itinerary.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils2.Transform.MEDIUM);
         Picasso.with(getActivity()).load(imageUrl).placeholder(FlightResources.Drawable2.ifl_placeholder_flight_landscape).into(coverImage);
     }
 }

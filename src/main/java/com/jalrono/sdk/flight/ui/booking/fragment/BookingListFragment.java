@@ -42,10 +42,10 @@ import java.util.List;
  * Lists booked trips: active ones first, then a collapsible "Previous Trips" section whose open
  * state is kept in default shared preferences under KEY_IS_HEADER_EXPANDED.
  */
-public class TripListFragment2 extends Fragment {
+public class BookingListFragment extends Fragment {
 
-    public static final String TAG = TripListFragment2.class.getSimpleName();
-    public static final String CANONICAL_NAME = TripListFragment2.class.getCanonicalName();
+    public static final String TAG = BookingListFragment.class.getSimpleName();
+    public static final String CANONICAL_NAME = BookingListFragment.class.getCanonicalName();
     private List<Itinerary> itineraries;
     private ListView listView;
     private TripListAdapter2 adapter;
@@ -53,10 +53,10 @@ public class TripListFragment2 extends Fragment {
     private LinearLayout progressContainer;
     private boolean isUserRefreshing;
     private boolean reloadNeeded;
-    private TripListListener listener;
+    private Listener listener;
 
-    public static TripListFragment2 newInstance(){
-        TripListFragment2 fragment = new TripListFragment2();
+    public static BookingListFragment newInstance(){
+        BookingListFragment fragment = new BookingListFragment();
         return fragment;
     }
 
@@ -86,7 +86,7 @@ public class TripListFragment2 extends Fragment {
         listView = (ListView) fragmentView.findViewById(FlightResources.Id.lv_trips);
         adapter = new TripListAdapter2(getActivity(), new ArrayList<RowItem>());
         try {
-            listener = (TripListListener) getActivity();
+            listener = (Listener) getActivity();
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -411,7 +411,7 @@ public class TripListFragment2 extends Fragment {
         startActivity(intent);
     }
 
-    public interface TripListListener {
+    public interface Listener {
 
     }
 }
