@@ -12,6 +12,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.cabslib.CabsContextHolder;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.helper.ActivityLifecycleTracker;
+import com.jalrono.lib.components.helper.PushHelper;
 import com.jalrono.lib.components.helper.PushWrapper;
 import com.jalrono.lib.hotels.IxiHotels;
 import com.jalrono.lib.social.SocialManager;
@@ -31,7 +32,7 @@ import com.jalrono.train.ixitrain.util.CookieStore;
 import com.jalrono.train.ixitrain.util.TrainUtils;
 import com.squareup.picasso.Picasso;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class TrainApplication extends MultiDexApplication {
 		com.karumi.dexter.b.a(this);
 
 		// Init crash analytics
-		c.a(this, new com.crashlytics.android.a_2.a_3().a(AppInfo.isDebuggable(this)).a());
+		Fabric.with(this, new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(AppInfo.isDebuggable(this)).build());
 
 		// Only the first account email is used, and none is set when the list is empty.
 		List<String> userEmails = AppUtils.getAccountEmails(this);
@@ -88,6 +89,7 @@ public class TrainApplication extends MultiDexApplication {
 
 		// Init push
 		PushWrapper.init(this);
+		PushHelper.initialize(this);
 
 		// Must precede CacheManager.init, which reads the IxiAuth token.
 		initAuth();

@@ -60,12 +60,12 @@ import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormFragment;
 import com.jalrono.lib.hotels.searchresults.framework.fragment.SingleHotelSearchWorkerFragment;
 import com.jalrono.lib.hotels.searchresults.framework.loader.WishlistHotelLoader;
 import com.jalrono.lib.utils.CurrencyUtils;
-import com.jalrono.lib.utils.DistanceUnitHelper;
+import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.TextConstants;
+import com.jalrono.lib.utils.LineSeparator;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
@@ -751,12 +751,12 @@ public class HotelDetailFragment extends Fragment
         if (mode == Mode.LOAD_FROM_HOTEL) {
             tvHotelLocation.setText(HotelLibUtils.getFormattedDistance(
                     hotel.getDistanceFromReferenceLocation()) + " "
-                    + DistanceUnitHelper.getInstance(getActivity()).getDistanceUnit()
+                    + GeoUtils.getInstance(getActivity()).getDistanceUnit()
                     + " from " + landmark.getName());
         } else if (mode == Mode.LOAD_FROM_ID) {
             tvHotelLocation.setText(HotelLibUtils.getFormattedDistance(
                     hotel.getDistanceFromReferenceLocation()) + " "
-                    + DistanceUnitHelper.getInstance(getActivity()).getDistanceUnit()
+                    + GeoUtils.getInstance(getActivity()).getDistanceUnit()
                     + " from City center");
         } else {
             tvHotelLocation.setVisibility(View.INVISIBLE);
@@ -800,7 +800,7 @@ public class HotelDetailFragment extends Fragment
 
         // Descriptions are joined into one string and rendered as HTML. The About section stays
         // hidden if the result is empty.
-        String hotelDescription = TextUtils.join(TextConstants.SEPARATOR, hotel.getDescriptions());
+        String hotelDescription = TextUtils.join(LineSeparator.SEPARATOR, hotel.getDescriptions());
 
         if (StringUtils
                 .isNotEmpty(hotelDescription)) {

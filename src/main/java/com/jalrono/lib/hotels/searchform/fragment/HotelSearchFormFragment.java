@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.searchform.fragment;
 
+import com.jalrono.lib.utils.CalendarUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.util.RoomListUtils;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
-import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 
