@@ -105,6 +105,7 @@ public final class StubServer {
             // train (issue 5)
             TrainRoutes.register(s);
             // status (issue 6)
+            StatusRoutes.register(s);
             // extras (issue 7)
             // booking (issue 8)
             // payment (issue 9)

@@ -568,6 +568,9 @@ final class TrainRoutes {
     // The railway enquiry pages: fare enquiry and seat availability, as HTML tables.
 
     private Response railwayPages(Request r) throws Exception {
+        if (r.path.contains("curbkg")) {
+            return null; // current booking: StatusRoutes
+        }
         if (r.path.endsWith("seat_Avail.html")) {
             return Response.html("<html><body><form method=\"post\" action=\"http://" + RAILWAY_HOST
                     + "/cgi_bin/inet_accavl_cgi_10251.cgi\"><input name=\"lccp_trnno\"/></form></body></html>");

@@ -103,7 +103,7 @@ public class TrainStatusActivity extends BaseAppCompatActivity implements AppBar
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_status);
-        getSupportActionBar().a(getString(R.string.train_status));
+        getSupportActionBar().setTitle(getString(R.string.train_status));
 
         bindViews();
         // Itinerary launches carry only the itinerary. The train is looked up by number, and the
@@ -166,7 +166,7 @@ public class TrainStatusActivity extends BaseAppCompatActivity implements AppBar
     }
 
     private void setupToolbar() {
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         View customView = getLayoutInflater().inflate(
                 R.layout.custom_train_status_toolbar, null);
@@ -426,7 +426,7 @@ public class TrainStatusActivity extends BaseAppCompatActivity implements AppBar
             if (!stationCodeList.isEmpty()) {
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("KEY_STATION_CODES_LIST",(ArrayList<String>) stationCodeList);
-                getSupportLoaderManager().b(1, bundle, stationLoaderCallbacks).forceLoad();
+                getSupportLoaderManager().restartLoader(1, bundle, stationLoaderCallbacks).forceLoad();
             } else {
                 showTrainStatus();
             }

@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.utils.FontUtils;
-import com.jalrono.lib.utils.KeyboardUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.database.TrainStore;
@@ -153,7 +152,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
                 R.layout.recent_train_searches, recentSearches,
                 AppUtils.getBoldTypeface(this), AppUtils.getDefaultTypeface(this));
         recentSearchesList.setAdapter(recentSearchesAdapter);
-        recentSearchesAdapter.setOnTrainActionListener(this);
+        recentSearchesAdapter.setListener(this);
 
         removeAllView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +193,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
                 searchRequested = false;
                 fetchTrainStatus();
 
-                KeyboardUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
+                com.jalrono.lib.utils.AppUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
             }
         });
         trainInput.addTextChangedListener(trainWatcher);
@@ -278,7 +277,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                KeyboardUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
+                com.jalrono.lib.utils.AppUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
 
                 CleareableEditTextViewWithCalendar editText = dateInput;
                 Drawable drawableRight = ContextCompat.getDrawable(
@@ -290,7 +289,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
                     // date and consumes the event. For example, with a width of 600, right padding
                     // 16 and an icon 48 wide, any x above 536 counts as the clear button.
                     clearDate();
-                    dateInput.refreshClearButton();
+                    dateInput.updateDrawables();
                     dateInput.cleared = true;
                     return true;
                 }
@@ -353,7 +352,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
 
         fetchTrainStatus();
 
-        KeyboardUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
+        com.jalrono.lib.utils.AppUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
     }
 
     private void fetchTrainStatus() {
@@ -399,7 +398,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            dateInput.refreshClearButton();
+            dateInput.updateDrawables();
 
             if (dateInput.cleared) {
                 dateInput.cleared = false;
@@ -423,7 +422,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            trainInput.refreshClearButton();
+            trainInput.updateClearIcon();
 
             if (trainInput.cleared) {
                 trainInput.cleared = false;
@@ -610,7 +609,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
 
         setUpDateTouch();
         refreshSelectableDays();
-        KeyboardUtils.hideSoftKeyboard(this);
+        com.jalrono.lib.utils.AppUtils.hideSoftKeyboard(this);
 
         if (StringUtils.isEmpty(dateInput.getText().toString()))
             Toast.makeText(this, R.string.select_start_date, Toast.LENGTH_SHORT).show();

@@ -127,6 +127,10 @@ public class TrainStation implements Serializable {
     this.arr = arr;
   }
 
+  public boolean isArr() {
+    return arr;
+  }
+
   public boolean isDep() {
     return dep;
   }

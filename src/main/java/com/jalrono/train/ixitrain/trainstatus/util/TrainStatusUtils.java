@@ -49,9 +49,9 @@ public final class TrainStatusUtils {
         float progress = 0f;
         try {
             Date sourceDate = dateTimeFormat.parse(
-                    currentStation.getDepartureDate() + " " + currentStation.getDepartureTime());
+                    currentStation.getActDepDate() + " " + currentStation.getActDep());
             Date destDate = dateTimeFormat.parse(
-                    destinationStation.getArrivalDate() + " " + destinationStation.getArrivalTime());
+                    destinationStation.getActArrDate() + " " + destinationStation.getActArr());
 
             Calendar c1 = Calendar.getInstance();
             c1.setTime(sourceDate);
@@ -81,9 +81,9 @@ public final class TrainStatusUtils {
         Integer minutes = null;
         try {
             Date sourceDate = dateTimeFormat.parse(
-                    station.getDepartureDate() + " " + station.getDepartureTime());
+                    station.getActDepDate() + " " + station.getActDep());
             Date destDate = dateTimeFormat.parse(
-                    station.getArrivalDate() + " " + station.getArrivalTime());
+                    station.getActArrDate() + " " + station.getActArr());
 
             Calendar c1 = Calendar.getInstance();
             c1.setTime(sourceDate);
@@ -122,7 +122,7 @@ public final class TrainStatusUtils {
 
     public static boolean isStationCompleted(TrainStation station, TrainStatus status) {
         if (station != null && status != null) {
-            return status.hasStarted() && (station.hasDeparted() || !station.hasArrived());
+            return status.isDeparted() && (station.isDep() || !station.isArr());
         }
         return false;
     }
@@ -184,7 +184,7 @@ public final class TrainStatusUtils {
         if (train.getDays() == null) {
             String binDays = train.getBinDays();
             if (StringUtils.isNotEmpty(binDays)) {
-                runDays = (ArrayList<String>) AppUtils.parseBinDays(binDays);
+                runDays = (ArrayList<String>) AppUtils.parseDaysOfWeekMask(binDays);
             }
         } else {
             runDays = train.getDays();
@@ -252,10 +252,10 @@ public final class TrainStatusUtils {
      * missing station list.
      */
     public static TrainStation findStationByCode(String stationCode, TrainStatus trainStatus) {
-        if (!StringUtils.isEmpty(stationCode) && trainStatus != null && trainStatus.getStations() != null) {
-            for (int i = 0; i < trainStatus.getStations().size(); i++) {
-                TrainStation trainStation = trainStatus.getStations().get(i);
-                if (stationCode.equalsIgnoreCase(trainStation.getStationCode())) {
+        if (!StringUtils.isEmpty(stationCode) && trainStatus != null && trainStatus.getTrainStations() != null) {
+            for (int i = 0; i < trainStatus.getTrainStations().size(); i++) {
+                TrainStation trainStation = trainStatus.getTrainStations().get(i);
+                if (stationCode.equalsIgnoreCase(trainStation.getStnCode())) {
                     return trainStation;
                 }
             }
@@ -282,11 +282,11 @@ public final class TrainStatusUtils {
                     TrainStatusUtils.formatCompactDate(date);
 
             BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                    .d(deepLinkPath)
-                    .b(activity.getString(R.string.running_status) + " - " + train.getTrainName());
+                    .setContentImageUrl(deepLinkPath)
+                    .setTitle(activity.getString(R.string.running_status) + " - " + train.getTrainName());
 
             branchUniversalObject.generateShortUrl(activity, new LinkProperties()
-                    .a("sharing")
+                    .setFeature("sharing")
                     .addControlParameter("$deeplink_path", deepLinkPath)
                     .addControlParameter("$deeplink_title", activity.getString(R.string.running_status) + " - " +
                             train.getTrainName())
@@ -327,8 +327,8 @@ public final class TrainStatusUtils {
                                             TrainStation currentStation, TrainItinerary itinerary) {
         String shareMessage = null;
         String runningText;
-        if (trainStatus.getDelayMinutes() > 0) {
-            runningText = String.format(context.getString(R.string.delay_amount), formatDuration(trainStatus.getDelayMinutes(), context));
+        if (trainStatus.getTotalLateMins() > 0) {
+            runningText = String.format(context.getString(R.string.delay_amount), formatDuration(trainStatus.getTotalLateMins(), context));
         } else {
             runningText = context.getString(R.string.right_time);
         }
@@ -342,39 +342,39 @@ public final class TrainStatusUtils {
             if (currentStation.equals(destStation) || (isStationCompleted(destStation, trainStatus))) {
                 if (destStation.isCancelled()) {
                     shareMessage = String.format(context.getString(R.string.pnr_train_status_share_destination_cancelled),
-                            train.getTrainName(), destStation.getStationName(), runningText);
+                            train.getTrainName(), destStation.getStnName(), runningText);
                 } else {
                     shareMessage = String.format(context.getString(R.string.pnr_train_status_share_reached),
-                            destStation.getStationName(), destStation.getArrivalDate() + " " + destStation.getArrivalTime());
+                            destStation.getStnName(), destStation.getActArrDate() + " " + destStation.getActArr());
                 }
             } else if (!isStationCompleted(sourceStation, trainStatus)) {
                 if (sourceStation.isCancelled()) {
                     shareMessage = String.format(context.getString(R.string.pnr_train_status_share_source_cancelled),
-                            train.getTrainName(), sourceStation.getStationName(), runningText);
+                            train.getTrainName(), sourceStation.getStnName(), runningText);
                 } else {
                     shareMessage = String.format(context.getString(R.string.pnr_train_status_share_not_started),
-                            train.getTrainName(), sourceStation.getStationName(), runningText, sourceStation.getDepartureDate() +
-                                    " " + sourceStation.getDepartureTime());
+                            train.getTrainName(), sourceStation.getStnName(), runningText, sourceStation.getActDepDate() +
+                                    " " + sourceStation.getActDep());
                 }
             } else {
                 String platformStr = "";
                 // The platform text is added only for a positive platform number. Otherwise an
                 // empty string fills that format argument.
-                if (destStation.getPlatform() > 0) {
+                if (destStation.getPfNo() > 0) {
                     platformStr = String.format(context.getString(R.string.on_platform),
-                            String.valueOf(destStation.getPlatform()));
+                            String.valueOf(destStation.getPfNo()));
                 }
                 if (destStation.isCancelled()) {
                     shareMessage = String.format(context.getString(R.string.pnr_train_status_share_destination_cancelled),
-                            train.getTrainName(), destStation.getStationName(), runningText);
-                } else if (!currentStation.hasDeparted() && currentStation.hasArrived()) {
+                            train.getTrainName(), destStation.getStnName(), runningText);
+                } else if (!currentStation.isDep() && currentStation.isArr()) {
                     shareMessage = String.format(context.getString(R.string.pnr_train_status_share_at_station),
-                            currentStation.getStationName(), currentStation.getDepartureTime(), runningText,
-                            destStation.getStationName(), destStation.getArrivalDate() + " " + destStation.getArrivalTime(), platformStr);
+                            currentStation.getStnName(), currentStation.getActDep(), runningText,
+                            destStation.getStnName(), destStation.getActArrDate() + " " + destStation.getActArr(), platformStr);
                 } else {
                     shareMessage = String.format(context.getString(R.string.pnr_train_status_share_crossed),
-                            currentStation.getStationName(), currentStation.getDepartureTime(), runningText,
-                            destStation.getStationName(), destStation.getArrivalDate() + " " + destStation.getArrivalTime(), platformStr);
+                            currentStation.getStnName(), currentStation.getActDep(), runningText,
+                            destStation.getStnName(), destStation.getActArrDate() + " " + destStation.getActArr(), platformStr);
                 }
 
             }
@@ -386,31 +386,31 @@ public final class TrainStatusUtils {
     private static String buildStationShareMessage(Context context, Train train, TrainStatus trainStatus, TrainStation currentStation) {
         String runningText;
         String shareMessage;
-        if (trainStatus.getDelayMinutes() > 0) {
-            runningText = String.format(context.getString(R.string.delay_amount), formatDuration(trainStatus.getDelayMinutes(), context));
+        if (trainStatus.getTotalLateMins() > 0) {
+            runningText = String.format(context.getString(R.string.delay_amount), formatDuration(trainStatus.getTotalLateMins(), context));
         } else {
             runningText = context.getString(R.string.right_time);
         }
         // A status that has reached its destination always produces the "reached" text, whatever
         // the other station flags are.
-        if (trainStatus.hasReachedDestination()) {
+        if (trainStatus.isTerminated()) {
             shareMessage = String.format(context.getString(R.string.train_status_share_reached), train.getTrainName(),
-                    currentStation.getStationName(), currentStation.getArrivalDate() + " " + currentStation.getArrivalTime());
+                    currentStation.getStnName(), currentStation.getActArrDate() + " " + currentStation.getActArr());
             return shareMessage;
         }
         // "Not started" applies only when the shared station is the first non-cancelled station
         // and is not yet completed.
-        if (trainStatus.getStations().indexOf(currentStation) == TrainStatusUtils.getCurrentStationIndex(trainStatus) && !isStationCompleted(currentStation, trainStatus)) {
+        if (trainStatus.getTrainStations().indexOf(currentStation) == TrainStatusUtils.getCurrentStationIndex(trainStatus) && !isStationCompleted(currentStation, trainStatus)) {
 
             shareMessage = String.format(context.getString(R.string.train_status_share_not_started), train.getTrainName(),
-                    currentStation.getStationName(), currentStation.getDepartureDate() + " " + currentStation.getDepartureTime(), runningText);
+                    currentStation.getStnName(), currentStation.getActDepDate() + " " + currentStation.getActDep(), runningText);
         } else {
-            if (!currentStation.hasDeparted() && currentStation.hasArrived()) {
+            if (!currentStation.isDep() && currentStation.isArr()) {
                 shareMessage = String.format(context.getString(R.string.train_status_share_at_station), train.getTrainName(),
-                        currentStation.getStationName(), currentStation.getDepartureDate() + " " + currentStation.getDepartureTime(), runningText);
+                        currentStation.getStnName(), currentStation.getActDepDate() + " " + currentStation.getActDep(), runningText);
             } else {
                 shareMessage = String.format(context.getString(R.string.train_status_share_crossed), train.getTrainName(),
-                        currentStation.getStationName(), currentStation.getDepartureDate() + " " + currentStation.getDepartureTime(), runningText);
+                        currentStation.getStnName(), currentStation.getActDepDate() + " " + currentStation.getActDep(), runningText);
             }
         }
         return shareMessage;
@@ -422,9 +422,9 @@ public final class TrainStatusUtils {
      */
     public static int getCurrentStationIndex(TrainStatus trainStatus) {
         int currentIndex = 0;
-        if (trainStatus != null && trainStatus.getStations() != null) {
-            for (int i = 0; i < trainStatus.getStations().size(); i++) {
-                if (!trainStatus.getStations().get(i).isCancelled()) {
+        if (trainStatus != null && trainStatus.getTrainStations() != null) {
+            for (int i = 0; i < trainStatus.getTrainStations().size(); i++) {
+                if (!trainStatus.getTrainStations().get(i).isCancelled()) {
                     return i;
                 }
             }
@@ -438,13 +438,13 @@ public final class TrainStatusUtils {
      */
     public static int getLastStationIndex(TrainStatus trainStatus) {
         int lastIndex = 0;
-        if (trainStatus != null && trainStatus.getStations() != null) {
-            for (int i = trainStatus.getStations().size() - 1; i >= 0; i--) {
-                if (!trainStatus.getStations().get(i).isCancelled()) {
+        if (trainStatus != null && trainStatus.getTrainStations() != null) {
+            for (int i = trainStatus.getTrainStations().size() - 1; i >= 0; i--) {
+                if (!trainStatus.getTrainStations().get(i).isCancelled()) {
                     return i;
                 }
             }
-            lastIndex = trainStatus.getStations().size() - 1;
+            lastIndex = trainStatus.getTrainStations().size() - 1;
         }
         return lastIndex;
     }

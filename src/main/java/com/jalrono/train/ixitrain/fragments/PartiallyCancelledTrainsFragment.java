@@ -38,10 +38,10 @@ import java.util.List;
  * Lists cancelled trains for one of five days, from three days back to tomorrow, picked with date
  * tabs and fetched by CancelledTrainLoader.
  */
-public class CancelledTrainsFragment2 extends BaseFragment {
+public class PartiallyCancelledTrainsFragment extends BaseFragment {
 
-    public static final String SIMPLE_NAME = CancelledTrainsFragment2.class.getSimpleName();
-    public static final String CANONICAL_NAME = CancelledTrainsFragment2.class.getCanonicalName();
+    public static final String SIMPLE_NAME = PartiallyCancelledTrainsFragment.class.getSimpleName();
+    public static final String CANONICAL_NAME = PartiallyCancelledTrainsFragment.class.getCanonicalName();
     TrainTask trainInfoTask;
     private ListView listView;
     private TextView emptyView;
@@ -57,8 +57,8 @@ public class CancelledTrainsFragment2 extends BaseFragment {
 
     private TextView dateTab1, dateTab2, dateTab3, dateTab4, dateTab5;
 
-    public static CancelledTrainsFragment2 newInstance() {
-        CancelledTrainsFragment2 fragment = new CancelledTrainsFragment2();
+    public static PartiallyCancelledTrainsFragment newInstance() {
+        PartiallyCancelledTrainsFragment fragment = new PartiallyCancelledTrainsFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
@@ -290,9 +290,9 @@ public class CancelledTrainsFragment2 extends BaseFragment {
                             } else {
                                 // The message carries the full train number, not the shortened one
                                 // used for the lookup.
-                                Crashlytics.log(CancelledTrainsFragment2.this.getResources().getString(R.string.train_info_not_found) +
+                                Crashlytics.log(PartiallyCancelledTrainsFragment.this.getResources().getString(R.string.train_info_not_found) +
                                         " " + cancelledTrain.getTrainNumber());
-                                Toast.makeText(CancelledTrainsFragment2.this.getActivity(), R.string.train_info_not_found, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PartiallyCancelledTrainsFragment.this.getActivity(), R.string.train_info_not_found, Toast.LENGTH_SHORT).show();
                             }
                         }
                     };
