@@ -336,8 +336,8 @@ final class StatusRoutes {
                         .append("</span></font>] <font>").append(data.stations.get(e.s("to")).s("name")).append(" [<span>")
                         .append(e.s("to")).append("</span></font>]</td>");
             } else if ("D".equals(want)) {
-                html.append("<td><font>").append(data.stations.get(e.s("from")).s("name")).append(" </font>[<span>").append(e.s("from"))
-                        .append("</span>] <font>").append(data.stations.get(e.s("to")).s("name")).append(" </font>[<span>")
+                html.append("<td><font>").append(data.stations.get(e.s("from")).s("name")).append("</font>[<span>").append(e.s("from"))
+                        .append("</span>] <font>").append(data.stations.get(e.s("to")).s("name")).append("</font>[<span>")
                         .append(e.s("to")).append("</span>]</td>");
             }
             html.append("</tr>");

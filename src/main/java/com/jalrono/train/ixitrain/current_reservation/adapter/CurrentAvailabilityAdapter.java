@@ -57,7 +57,7 @@ public class CurrentAvailabilityAdapter extends ArrayAdapter<CurrentAvailability
         // containing "NE" is shown as-is in pink. Any other value is shown as-is in green. "-" is
         // checked first, so a value with both shows NA. Each class value is read with contains, so
         // it must be non-null.
-        String class1A = getItem(position).getClass1a();
+        String class1A = getItem(position).getClass1A();
         if (class1A.contains("-")) {
             viewHolder.class1aText.setText(R.string.na);
             viewHolder.class1aText.setTextColor(context.getResources().getColor(R.color.black));
@@ -69,7 +69,7 @@ public class CurrentAvailabilityAdapter extends ArrayAdapter<CurrentAvailability
             viewHolder.class1aText.setTextColor(context.getResources().getColor(R.color.available_green));
         }
 
-        String class2A = getItem(position).getClass2a();
+        String class2A = getItem(position).getClass2A();
         if (class2A.contains("-")) {
             viewHolder.class2aText.setText(R.string.na);
             viewHolder.class2aText.setTextColor(context.getResources().getColor(R.color.black));
@@ -81,7 +81,7 @@ public class CurrentAvailabilityAdapter extends ArrayAdapter<CurrentAvailability
             viewHolder.class2aText.setTextColor(context.getResources().getColor(R.color.available_green));
         }
 
-        String classFC = getItem(position).getClassFc();
+        String classFC = getItem(position).getClassFC();
         if (classFC.contains("-")) {
             viewHolder.fcText.setText(R.string.na);
             viewHolder.fcText.setTextColor(context.getResources().getColor(R.color.black));
@@ -93,7 +93,7 @@ public class CurrentAvailabilityAdapter extends ArrayAdapter<CurrentAvailability
             viewHolder.fcText.setTextColor(context.getResources().getColor(R.color.available_green));
         }
 
-        String class3A = getItem(position).getClass3a();
+        String class3A = getItem(position).getClass3A();
         if (class3A.contains("-")) {
             viewHolder.class3aText.setText(R.string.na);
             viewHolder.class3aText.setTextColor(context.getResources().getColor(R.color.black));
@@ -105,7 +105,7 @@ public class CurrentAvailabilityAdapter extends ArrayAdapter<CurrentAvailability
             viewHolder.class3aText.setTextColor(context.getResources().getColor(R.color.available_green));
         }
 
-        String classCC = getItem(position).getClassCc();
+        String classCC = getItem(position).getClassCC();
         if (classCC.contains("-")) {
             viewHolder.ccText.setText(R.string.na);
             viewHolder.ccText.setTextColor(context.getResources().getColor(R.color.black));
@@ -117,7 +117,7 @@ public class CurrentAvailabilityAdapter extends ArrayAdapter<CurrentAvailability
             viewHolder.ccText.setTextColor(context.getResources().getColor(R.color.available_green));
         }
 
-        String classSL = getItem(position).getClassSl();
+        String classSL = getItem(position).getClassSL();
         if (classSL.contains("-")) {
             viewHolder.slText.setText(R.string.na);
             viewHolder.slText.setTextColor(context.getResources().getColor(R.color.black));
@@ -129,7 +129,7 @@ public class CurrentAvailabilityAdapter extends ArrayAdapter<CurrentAvailability
             viewHolder.slText.setTextColor(context.getResources().getColor(R.color.available_green));
         }
 
-        String class2S = getItem(position).getClass2s();
+        String class2S = getItem(position).getClass2S();
         if (class2S.contains("-")) {
             viewHolder.class2sText.setText(R.string.na);
             viewHolder.class2sText.setTextColor(context.getResources().getColor(R.color.black));

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.train.ixitrain.current_reservation.model.CurrentAvailabilityModel;
-import com.jalrono.train.ixitrain.services.HttpRequestService;
+import com.jalrono.train.ixitrain.services.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class CurrentAvailabilityLoader extends AsyncTaskLoader {
             headers.put("Referer", "http://www.indianrail.gov.in/inet_curbkg_Enq.html");
             headers.put("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (" +
                     "KHTML, like Gecko) Chrome/44.0.2403.107 Safari/537.36");
-            String htmlResponse = HttpRequestService.getInstance().fetchResponse(availabilityUrl, getParams, headers);
+            String htmlResponse = NetworkClient.getInstance().postWithHeaders(availabilityUrl, getParams, headers);
             if (htmlResponse != null) {
                 // A response carrying the failure text yields an empty list
                 Pattern pattern = Pattern.compile("(.*)" + AppConfig.get("CURRENT_AVAILABILITY_FAILURE" +
@@ -130,19 +130,19 @@ public class CurrentAvailabilityLoader extends AsyncTaskLoader {
                                         .toString());
                                 currentAvailabilityModel.setDestination(tdTags[4].getText()
                                         .toString());
-                                currentAvailabilityModel.setClass1a(tdTags[5].getText().toString
+                                currentAvailabilityModel.setClass1A(tdTags[5].getText().toString
                                         ());
-                                currentAvailabilityModel.setClass2a(tdTags[6].getText().toString
+                                currentAvailabilityModel.setClass2A(tdTags[6].getText().toString
                                         ());
-                                currentAvailabilityModel.setClassFc(tdTags[7].getText().toString
+                                currentAvailabilityModel.setClassFC(tdTags[7].getText().toString
                                         ());
-                                currentAvailabilityModel.setClass3a(tdTags[8].getText().toString
+                                currentAvailabilityModel.setClass3A(tdTags[8].getText().toString
                                         ());
-                                currentAvailabilityModel.setClassCc(tdTags[9].getText().toString
+                                currentAvailabilityModel.setClassCC(tdTags[9].getText().toString
                                         ());
-                                currentAvailabilityModel.setClassSl(tdTags[10].getText().toString
+                                currentAvailabilityModel.setClassSL(tdTags[10].getText().toString
                                         ());
-                                currentAvailabilityModel.setClass2s(tdTags[11].getText().toString
+                                currentAvailabilityModel.setClass2S(tdTags[11].getText().toString
                                         ());
                                 availabilityArrayList.add(currentAvailabilityModel);
                             }
