@@ -28,7 +28,7 @@ public class ScheduleListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadSchedules((String[]) params);
+        return loadSchedules();
     }
 
     protected List<Schedule> loadSchedules(String... scheduleKeys){

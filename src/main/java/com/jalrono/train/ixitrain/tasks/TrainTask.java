@@ -27,7 +27,7 @@ public class TrainTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadTrain((String[]) params);
+        return loadTrain();
     }
 
     protected Train loadTrain(String... trainKeys){

@@ -28,7 +28,7 @@ public class TrainWithScheduleTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadTrainWithSchedule((String[]) params);
+        return loadTrainWithSchedule();
     }
 
     protected TrainWithSchedule loadTrainWithSchedule(String... trainKeys){
