@@ -11,7 +11,7 @@ res=()
 pkgs="$1"
 # The attribute merge below rewrites the unpacked AARs, and their classes go to target/classes: when
 # the set of AARs changes, unpack them anew.
-(cd "$T/aars" && md5sum *.aar) > "$T/aars.list"
+(md5sum "$0"; cd "$T/aars" && md5sum *.aar) > "$T/aars.list"
 if ! cmp -s "$T/aars.list" "$T/aar/.list"; then
   rm -rf "$T/aar" "$T/classes"; mkdir -p "$T/aar" "$T/classes"; cp "$T/aars.list" "$T/aar/.list"
 fi
