@@ -105,15 +105,18 @@ public final class StubServer {
             // train (issue 5)
             TrainRoutes.register(s);
             // status (issue 6)
+            StatusRoutes.register(s);
             // extras (issue 7)
             // booking (issue 8)
             // payment (issue 9)
+            PaymentRoutes.register(s);
             // hotels (issue 10)
             HotelRoutes.register(s);
             // bus (issue 11)
             // packages (issue 12)
             PackageRoutes.register(s);
             // flights (issue 13)
+            FlightRoutes.register(s);
             // cabs (issue 14)
             // home2 (issue 15)
             // start (issue 17)
