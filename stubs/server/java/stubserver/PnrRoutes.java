@@ -55,6 +55,10 @@ public final class PnrRoutes {
             return booking == null ? error(404, "The PNR " + p[1] + " was not found")
                     : StubServer.Response.json(new JSONObject().put("data", status(booking)));
         } else if ("prediction".equals(p[0])) {
+            JSONArray items = new JSONObject(r.body).optJSONArray("items");
+            if (items != null && items.length() > 0) {
+                return StubServer.Response.json(new JSONObject().put("data", cellPredictions(items)));
+            }
             JSONArray statuses = new JSONObject(r.body).getJSONArray("statuses");
             JSONArray data = new JSONArray();
             for (int i = 0; i < statuses.length(); i++) {
@@ -79,6 +83,26 @@ public final class PnrRoutes {
                     .put("stationCode", stop.s("station")).put("delayInArrival", delay).put("delayInDeparture", delay)));
         }
         return null;
+    }
+
+    /**
+     * Predictions for seat-availability cells (class, status, travel date): sure while seats are
+     * left, else falling with the waiting list ("GNWL12/WL10" counts from its last number).
+     */
+    private static JSONArray cellPredictions(JSONArray items) throws Exception {
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String status = item.getString("currentStatus");
+            Matcher wl = Pattern.compile("WL\\s*(\\d+)\\s*$").matcher(status);
+            double chance = status.contains("AVAILABLE") || status.contains("AVL") ? 1
+                    : wl.find() ? RailwayData.prediction(1 - Integer.parseInt(wl.group(1))) / 100 : 0;
+            Date date = TrainRoutes.parseDate(item.getString("travelDate").replaceAll("\\b(\\d)\\b", "0$1"));
+            data.put(new JSONObject().put("error", chance == 0).put("confirmationChance", chance)
+                    .put("messageText", Math.round(chance * 100) + "%").put("journeyClass", item.getString("bookingClass"))
+                    .put("journeyDate", PnrStore.format(date, "dd-MM-yyyy")).put("currentStatus", status));
+        }
+        return data;
     }
 
     /** Reads the PNR a booking SMS names and answers with its trip. */

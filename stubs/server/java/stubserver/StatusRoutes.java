@@ -49,6 +49,7 @@ final class StatusRoutes {
         s.route(null, "/api/v2/trains/status/", t::status);
         s.route(ENQUIRY_HOST, "/mntes/q", t::enquiry);
         s.route("www.indianrail.gov.in", "/cgi_bin/inet_curbkg.cgi", t::currentBooking);
+        s.route(null, "/api/v1/pnrprediction/similarTickets", t::similarTickets);
     }
 
     /** A train's run from its first station on a start date: each stop's times as run, and where it is now. */
@@ -405,6 +406,40 @@ final class StatusRoutes {
             }
         }
         return Response.html(html.append("</tbody></table></body></html>").toString());
+    }
+
+    /**
+     * PNR trends: how a ticket in the same place of the same train and class ended up on the train's
+     * last four runs before the journey. A run clears a share of the waiting list that grows with its
+     * day of the year, from 5 to 10 percent of the class's seats, at least one place.
+     */
+    private Response similarTickets(Request r) throws Exception {
+        String train = r.param("train");
+        String cls = r.param("class");
+        Date journey = parse(r.param("date"), "dd-MM-yyyy");
+        Integer seats = data.seats.get(train + "|" + cls + "|GN");
+        if (seats == null || journey == null) {
+            return Response.json(404, new JSONObject().put("errors", new JSONArray().put(new JSONObject().put("code", 404).put("message", "No similar tickets"))));
+        }
+        String status = r.param("currentStatus") == null ? "" : r.param("currentStatus");
+        java.util.regex.Matcher wl = java.util.regex.Pattern.compile("WL\\s*(\\d+)").matcher(status);
+        int place = wl.find() ? Integer.parseInt(wl.group(1)) : 0;
+        long daysLeft = Math.max(0, (journey.getTime() - PnrStore.at(new Date(), 1, "00:00").getTime()) / 86400000L);
+        JSONArray list = new JSONArray();
+        Date run = journey;
+        while (list.length() < 4) {
+            run = RailwayData.addDays(run, -1);
+            if (!data.runsFromOrigin(train, run)) {
+                continue;
+            }
+            Calendar c = Calendar.getInstance();
+            c.setTime(run);
+            int cleared = Math.max(1, seats * (5 + c.get(Calendar.DAY_OF_YEAR) % 6) / 100);
+            list.put(new JSONObject().put("journeyDate", format(run, "dd MMM yyyy")).put("initialStatus", status)
+                    .put("daysRemaining", String.valueOf(daysLeft))
+                    .put("finalStatus", place == 0 || place <= cleared ? "CNF" : "WL " + (place - cleared)));
+        }
+        return Response.json(new JSONObject().put("data", list));
     }
 
     // Helpers.

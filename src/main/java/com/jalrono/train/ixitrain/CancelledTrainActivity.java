@@ -4,7 +4,7 @@ import android.os.Bundle;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ public class CancelledTrainActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.cancelled_trains_list);
-        getSupportActionBar().b(R.string.cancelled_trains);
+        getSupportActionBar().setTitle(R.string.cancelled_trains);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
@@ -41,7 +41,7 @@ public class CancelledTrainActivity extends BaseAppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
 
         viewPager
-                .addOnPageChangeListener(new ViewPager.e() {
+                .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
                     public void onPageScrollStateChanged(int position) {
@@ -109,20 +109,20 @@ public class CancelledTrainActivity extends BaseAppCompatActivity {
             }
         });
         getSupportFragmentManager()
-                .a()
-                .a(
+                .beginTransaction()
+                .add(
                         android.R.id.content,
                         frag)
-                .a(R.anim.cmp_activity_slide_in_left,
+                .setCustomAnimations(R.anim.cmp_activity_slide_in_left,
                         R.anim.cmp_activity_slide_in_left)
-                .a(SearchFragment.TAG2).c();
+                .addToBackStack(SearchFragment.TAG2).commit();
     }
 
     /**
      * getItem, getCount and getPageTitle must agree on order: position 1 is partially cancelled
      * and every other position is fully cancelled.
      */
-    public final class CancelledTrainPagerAdapter extends z {
+    public final class CancelledTrainPagerAdapter extends FragmentPagerAdapter {
 
         public CancelledTrainPagerAdapter(FragmentManager fm) {
             super(fm);

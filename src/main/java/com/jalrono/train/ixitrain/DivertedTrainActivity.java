@@ -18,10 +18,10 @@ public class DivertedTrainActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rescheduled_trains_list);
 
-        getSupportActionBar().b(R.string.diverted_trains);
+        getSupportActionBar().setTitle(R.string.diverted_trains);
 
         divertedTrainFragment = DivertedTrainsFragment.newInstance();
-        getSupportFragmentManager().a().b(R.id.fl_container, divertedTrainFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, divertedTrainFragment).commit();
 
         BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdFragment.Size.BANNER);
     }
@@ -59,9 +59,9 @@ public class DivertedTrainActivity extends BaseAppCompatActivity {
             }
         });
         // The search fragment is added over the whole content area, on top of the list.
-        getSupportFragmentManager().a().a(android.R.id.content, searchFragment).a(
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, searchFragment).setCustomAnimations(
                 R.anim.cmp_activity_slide_in_left,
-                R.anim.cmp_activity_slide_in_left).a(SearchFragment.TAG2).c();
+                R.anim.cmp_activity_slide_in_left).addToBackStack(SearchFragment.TAG2).commit();
     }
 
 }

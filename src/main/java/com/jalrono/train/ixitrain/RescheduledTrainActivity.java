@@ -24,10 +24,10 @@ public class RescheduledTrainActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rescheduled_trains_list);
 
-        getSupportActionBar().b(R.string.rescheduled_trains);
+        getSupportActionBar().setTitle(R.string.rescheduled_trains);
 
         rescheduledFragment = RescheduledTrainsFragment.newInstance();
-        getSupportFragmentManager().a().b(R.id.fl_container, rescheduledFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, rescheduledFragment).commit();
 
         BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdFragment.Size.BANNER);
     }
@@ -63,8 +63,8 @@ public class RescheduledTrainActivity extends BaseAppCompatActivity {
                 rescheduledFragment.filter2(query);
             }
         });
-        getSupportFragmentManager().a().a(android.R.id.content, f)
-                .a(R.anim.cmp_activity_slide_in_left, R.anim.cmp_activity_slide_in_left)
-                .a(SearchFragment.TAG2).c();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f)
+                .setCustomAnimations(R.anim.cmp_activity_slide_in_left, R.anim.cmp_activity_slide_in_left)
+                .addToBackStack(SearchFragment.TAG2).commit();
     }
 }

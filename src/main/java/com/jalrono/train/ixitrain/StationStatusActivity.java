@@ -49,7 +49,7 @@ import com.jalrono.train.ixitrain.loader.NearbyStationLoader;
 import com.jalrono.train.ixitrain.model.Station;
 import com.jalrono.train.ixitrain.model.TrainData;
 import com.jalrono.train.ixitrain.model.TrainStationStatus;
-import com.jalrono.train.ixitrain.trainoptions.TrainOptionsActivity;
+import com.jalrono.train.ixitrain.TrainOptionsActivity;
 import com.jalrono.train.ixitrain.ui.LiveTrainListAdapter;
 import com.jalrono.train.ixitrain.ui.StationSuggestionAdapter;
 import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.components.promotion.ads.AdUnitConfig;
+import com.jalrono.lib.components.promotion.ads.AdConfig;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.components.promotion.ads.InterstitialAdController;
 import com.jalrono.lib.components.promotion.ads.NativeAdFragment;
@@ -38,7 +38,6 @@ import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppInfo;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.ViewUtils;
 import com.jalrono.train.ixitrain.loader.TrainAvailabilityLoader;
 import com.jalrono.train.ixitrain.model.Availability;
 import com.jalrono.train.ixitrain.model.AvailabilityPredictionData;
@@ -201,7 +200,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 			findViewById(R.id.fl_cross_promo_container).setVisibility(View.VISIBLE);
 			// The native ad is added only when an ad unit is configured for this class. Failures
 			// here are logged and the screen carries on.
-			if (AdUnitConfig.getAdUnitId(getClass().getSimpleName()) != null)
+			if (AdConfig.getAdUnitId(getClass().getSimpleName()) != null)
 			{
 				NativeAdFragment nativeFragment = NativeAdFragment.newInstance("/6499/example/native-backfill");
 				getSupportFragmentManager().beginTransaction().replace(R.id.fl_cross_promo_container, nativeFragment, NativeAdFragment.CANONICAL_NAME).commit();
@@ -296,7 +295,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		{
 			// With storage permission the result table is shared as a PNG image named after the
 			// train number.
-			Uri uri = Uri.fromFile(ViewUtils
+			Uri uri = Uri.fromFile(com.jalrono.lib.utils.AppUtils
 				.saveViewAsImage(availabilityLayout, train.getTrainNumber() + ".png"));
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.to_enjoy_awesome));

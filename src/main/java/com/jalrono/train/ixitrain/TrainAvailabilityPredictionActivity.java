@@ -37,7 +37,6 @@ import com.jalrono.train.ixitrain.model.RequestStatus;
 import com.jalrono.train.ixitrain.model.TrainAvailabilityResponse;
 import com.jalrono.train.ixitrain.pnr_prediction.PnrPredictionAdapter;
 import com.jalrono.train.ixitrain.tasks.SavePredictionDataTask;
-import com.jalrono.train.ixitrain.util.PredictionUtils;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
@@ -90,8 +89,8 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
 
             subtitle = getIntent().getStringExtra(KEY_SUBTITLE);
 
-            getSupportActionBar().b(R.string.avail_prediction);
-            getSupportActionBar().b(subtitle);
+            getSupportActionBar().setTitle(R.string.avail_prediction);
+            getSupportActionBar().setSubtitle(subtitle);
 
             predictionDays = new ArrayList<PnrPredictionResponseDay>();
             adapter = new PnrPredictionAdapter(this, R.layout.row_pnr_prediction_status,
@@ -114,7 +113,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
             bundle.putString(KEY_QUOTA, quota);
             // The three loader IDs must stay distinct because all three loaders share this
             // activity's loader manager.
-            getSupportLoaderManager().b(LOADER_ID_FETCH_AVAILABILITY, bundle, availabilityLoaderCallbacks)
+            getSupportLoaderManager().restartLoader(LOADER_ID_FETCH_AVAILABILITY, bundle, availabilityLoaderCallbacks)
                     .forceLoad();
         }
         // The banner is attached even when the intent branch above is skipped.
@@ -320,7 +319,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                         // The prediction load starts before predictionDays is filled below.
                         // displayPredictions only updates rows that exist when it runs, so the
                         // rows must be added before results are merged.
-                        getSupportLoaderManager().b(LOADER_ID_PNR_PREDICTION, bundle,
+                        getSupportLoaderManager().restartLoader(LOADER_ID_PNR_PREDICTION, bundle,
                                 pnrPredictionLoaderCallbacks).forceLoad();
                         dismissProgress();
                         TrainAvailabilityPredictionActivity.this.runOnUiThread(new Runnable() {
@@ -371,7 +370,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                         intent.putExtra(KEY_CACHED_AVAILABILITY, response);
                     } else {
                         // Shown for 2750 ms when there is no cached data either.
-                        SuperToast.a(TrainAvailabilityPredictionActivity.this, getString(R.string.predication_not_available), 2750, SuperToast.Animations.FLYIN).a();
+                        SuperToast.create(TrainAvailabilityPredictionActivity.this, getString(R.string.predication_not_available), 2750, SuperToast.Animations.FLYIN).show();
                     }
                     // The result is RESULT_OK even without the cached extra. Callers must check
                     // for KEY_CACHED_AVAILABILITY rather than rely on the result code.
@@ -412,7 +411,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 item.setSeatStatus(availability.getC1Avl());
                 // Both items of a day get the same travel date. buildShareText relies on this when
                 // it prints the date only once per day.
-                item.setTravelDate(DateUtils.formatDateWithPattern("dd-MM-yyyy", availability.getDate()));
+                item.setTravelDate(DateUtils.parse("dd-MM-yyyy", availability.getDate()));
                 item.setStatus(RequestStatus.REQUESTED);
                 itemList.add(item);
 
@@ -420,7 +419,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                     PnrPredictionListItem item1 = new PnrPredictionListItem();
                     item1.setBookingClass(secondBookingClass);
                     item1.setSeatStatus(availability.getC2Avl());
-                    item1.setTravelDate(DateUtils.formatDateWithPattern("dd-MM-yyyy", availability.getDate()));
+                    item1.setTravelDate(DateUtils.parse("dd-MM-yyyy", availability.getDate()));
                     item1.setStatus(RequestStatus.REQUESTED);
                     itemList.add(item1);
                 }
@@ -447,7 +446,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
         // hyphen is sent whole. quota must be non-null here.
         bundle.putString(KEY_QUOTA, quota.split("-")[0]);
         bundle.putString(KEY_BOARDING_DATE, DateUtils.formatDate(boardingDate,"ddMMyyyy"));
-        getSupportLoaderManager().b(LOADER_ID_FETCH_CACHED_AVAILABILITY, bundle, cachedAvailabilityLoaderCallbacks)
+        getSupportLoaderManager().restartLoader(LOADER_ID_FETCH_CACHED_AVAILABILITY, bundle, cachedAvailabilityLoaderCallbacks)
                 .forceLoad();
     }
 
@@ -510,7 +509,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 sb.append(item.getBookingClass() + "- ");
                 sb.append(item.getSeatStatus() + ", ").
                         append(String.format(getString(R.string.confirm_chances),
-                                PredictionUtils.getLikelihoodLabel(item.getPrediction())));
+                                com.jalrono.train.ixitrain.util.AppUtils.getLikelihoodLabel(item.getPrediction())));
             }
             sb.append("\n").append("\n");
         }

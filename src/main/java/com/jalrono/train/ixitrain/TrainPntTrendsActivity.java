@@ -1,6 +1,7 @@
 package com.jalrono.train.ixitrain;
 
 import android.os.Bundle;
+import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,7 +39,7 @@ public class TrainPntTrendsActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pnr_trends);
 
-        getSupportActionBar().b(R.string.trends);
+        getSupportActionBar().setTitle(R.string.trends);
 
         // Both extras are required. Without extras getExtras() returns null and onCreate throws,
         // and a missing passenger fails at getStatus below.
@@ -50,7 +51,7 @@ public class TrainPntTrendsActivity extends BaseAppCompatActivity {
         // PNRStatusEnum.getStatusColor.
         currentStatusText.setText(selectedPax.getStatus());
         currentStatusText.setTextColor(
-                android.support.v4.content.b.c(this, PNRStatusEnum.getStatusColor(selectedPax.getStatus())));
+                ContextCompat.getColor(this, PNRStatusEnum.getStatusColor(selectedPax.getStatus())));
         // trends_disclaimer is filled with train name, boarding station and deboarding station, in
         // that order.
         disclaimerText.setText(String.format(getString(R.string.trends_disclaimer),
@@ -80,7 +81,7 @@ public class TrainPntTrendsActivity extends BaseAppCompatActivity {
         args.putSerializable("KEY_PNR_INFO", pnrItinerary);
         // forceLoad makes the loader fetch right away. The loader reads the itinerary and
         // passenger fields, not this args bundle.
-        getSupportLoaderManager().b(13647, args, loaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(13647, args, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -99,13 +100,11 @@ public class TrainPntTrendsActivity extends BaseAppCompatActivity {
         public void onBindViewHolder(TrendViewHolder holder, int position) {
             holder.initialStatusText.setText(trends.get(position).getInitialStatus());
             holder.initialStatusText.setTextColor(
-                    android.support.v4.content.b
-                            .c(TrainPntTrendsActivity.this,
+                    ContextCompat.getColor(TrainPntTrendsActivity.this,
                                     PNRStatusEnum.getStatusColor(trends.get(position).getInitialStatus())));
             holder.finalStatusText.setText(trends.get(position).getFinalStatus());
             holder.finalStatusText.setTextColor(
-                    android.support.v4.content.b
-                            .c(TrainPntTrendsActivity.this,
+                    ContextCompat.getColor(TrainPntTrendsActivity.this,
                                     PNRStatusEnum.getStatusColor(trends.get(position).getFinalStatus())));
             // The raw count gets " days" appended, e.g. 1 becomes "1 days"; there is no singular
             // form.

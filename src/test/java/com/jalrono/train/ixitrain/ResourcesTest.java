@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.jalrono.train.ixitrain.seatavailability.adapters.StringSpinnerAdapter;
+import com.jalrono.train.ixitrain.seatavailability.adapter.LabelSpinnerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ResourcesTest {
     @Test
     public void spinnerAdapterInflatesItsLayoutFromAppResources() {
         Context context = RuntimeEnvironment.getApplication();
-        StringSpinnerAdapter adapter = new StringSpinnerAdapter(context, Arrays.asList("SL", "3A"));
+        LabelSpinnerAdapter adapter = new LabelSpinnerAdapter(context, Arrays.asList("SL", "3A"));
 
         View view = adapter.getView(1, null, new FrameLayout(context));
 

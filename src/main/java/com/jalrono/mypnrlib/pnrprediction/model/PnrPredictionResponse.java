@@ -1,5 +1,9 @@
 package com.jalrono.mypnrlib.pnrprediction.model;
 
+import com.jalrono.lib.utils.DateUtils;
+
+import java.util.Date;
+
 import org.json.JSONObject;
 
 /**
@@ -11,11 +15,17 @@ public class PnrPredictionResponse {
     private final boolean error;
     private final double confirmationChance;
     private final String messageText;
+    private final Date journeyDate;
+    private final String journeyClass;
+    private final String currentStatus;
 
     public PnrPredictionResponse(JSONObject json) {
         error = json.optBoolean("error", true);
         confirmationChance = json.optDouble("confirmationChance", 0);
         messageText = json.optString("messageText", null);
+        journeyDate = DateUtils.parseDateOrNull("dd-MM-yyyy", json.optString("journeyDate", null));
+        journeyClass = json.optString("journeyClass", null);
+        currentStatus = json.optString("currentStatus", null);
     }
 
     public boolean isError() {
@@ -28,5 +38,17 @@ public class PnrPredictionResponse {
 
     public String getMessageText() {
         return messageText;
+    }
+
+    public Date getJourneyDate() {
+        return journeyDate;
+    }
+
+    public String getJourneyClass() {
+        return journeyClass;
+    }
+
+    public String getCurrentStatus() {
+        return currentStatus;
     }
 }

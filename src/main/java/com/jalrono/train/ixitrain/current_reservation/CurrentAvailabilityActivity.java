@@ -24,15 +24,15 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.current_reservation.adapter.CurrentAvailabilityAdapter;
-import com.jalrono.train.ixitrain.current_reservation.loader.CurrentAvailabilityLoader;
+import com.jalrono.train.ixitrain.current_reservation.availability.CurrentAvailabilityLoader;
 import com.jalrono.train.ixitrain.current_reservation.model.CurrentAvailabilityModel;
-import com.jalrono.train.ixitrain.task.TrainByNumberTask;
+import com.jalrono.train.ixitrain.tasks.TrainTask;
 import com.jalrono.train.ixitrain.model.Station;
 import com.jalrono.train.ixitrain.model.Train;
-import com.jalrono.train.ixitrain.trainoptions.TrainOptionsActivity;
+import com.jalrono.train.ixitrain.TrainOptionsActivity;
 import com.jalrono.train.ixitrain.ui.StationSuggestionAdapter;
 import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
-import com.jalrono.train.ixitrain.util.TrainUtils;
+import com.jalrono.train.ixitrain.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,13 +150,13 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (TrainUtils.isConnected(CurrentAvailabilityActivity.this, true)) {
+                if (AppUtils.isNetworkConnected(CurrentAvailabilityActivity.this, true)) {
                     final String trainNumber = ((CurrentAvailabilityModel) listView.getItemAtPosition(position)).getTrainNumber();
 
                     // The last argument makes the dialog cancelable. onTrainFetched tolerates a
                     // dismissed dialog and clears the field either way.
                     progressDialog = ProgressDialog.show(CurrentAvailabilityActivity.this, getString(R.string.please_wait), getString(R.string.searching_train), true, true);
-                    new TrainByNumberTask(CurrentAvailabilityActivity.this,trainNumber){
+                    new TrainTask(CurrentAvailabilityActivity.this,trainNumber){
                         @Override
                         protected void onPostExecute(Object o) {
                             onTrainFetched((Train) o);
@@ -207,7 +207,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
     }
 
     private void setupStationInput() {
-        stationAdapter = new StationSuggestionAdapter(this, android.R.layout.simple_dropdown_item_1line, TrainUtils.getStations(this));
+        stationAdapter = new StationSuggestionAdapter(this, android.R.layout.simple_dropdown_item_1line, AppUtils.getRegularTypeface(this));
         stationInput.setAdapter(stationAdapter);
         stationAdapter.notifyDataSetChanged();
 
@@ -241,7 +241,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
         // suggestion for non-empty text, or typed text containing "(" and ")". Each form needs "("
         // before ")". For example "Abc Junction (ABC)" gives stationCode "ABC" and origin "Abc
         // Junction " with a trailing space.
-        if (TrainUtils.isConnected(this, true)) {
+        if (AppUtils.isNetworkConnected(this, true)) {
             // Reset so a rejected input cannot reuse the code from an earlier search.
             stationCode = "";
             String origin;
@@ -251,10 +251,10 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
                 String stationName = stationInput.getText().toString();
                 String tempStation = stationInput.getText().toString().trim();
                 if (StringUtils.isNumeric(tempStation) || StringUtils.hasSpecialCharacters(tempStation)) {
-                    TrainUtils.showMessage(context, getString(R.string.please_valid_station), 3, R.color.red);
+                    AppUtils.showErrorBanner(context, getString(R.string.please_valid_station), 3, R.color.red);
                     return;
-                } else if (StringUtils.isNotEmpty(tempStation) && stationAdapter.getTopSuggestion() != null) {
-                    checkedName = stationAdapter.getTopSuggestion().getStationName();
+                } else if (StringUtils.isNotEmpty(tempStation) && stationAdapter.getSelectedStation() != null) {
+                    checkedName = stationAdapter.getSelectedStation().getStationName();
                     stationCode = checkedName.substring(checkedName.indexOf("(") + 1, checkedName.indexOf(")"));
                     stationInput.setText(checkedName);
                     stationInput.clearFocus();
@@ -265,7 +265,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
                     checkedName = stationCode;
                     origin = tempStation.substring(0, tempStation.indexOf("("));
                 }else{
-                    TrainUtils.showMessage(context, getString(R.string.please_valid_station), 3, R.color.red);
+                    AppUtils.showErrorBanner(context, getString(R.string.please_valid_station), 3, R.color.red);
                     return;
                 }
             } else {
@@ -279,14 +279,14 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
 
             // Catches an empty bracket pair: "Abc ()" gives code "" and is rejected here.
             if (StringUtils.isEmpty(checkedName)) {
-                TrainUtils.showMessage(context, getString(R.string.please_valid_station), 3, R.color.red);
+                AppUtils.showErrorBanner(context, getString(R.string.please_valid_station), 3, R.color.red);
                 return;
             }
 
             // Catches a blank code: "Abc ( )" gives " ", which passes the check above but is
             // rejected here.
             if (StringUtils.isEmpty(checkedName.trim())) {
-                TrainUtils.showMessage(context, getString(R.string.please_valid_station), 3, R.color.red);
+                AppUtils.showErrorBanner(context, getString(R.string.please_valid_station), 3, R.color.red);
                 return;
             }
 
@@ -309,7 +309,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
         stationField.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                stationField.updateClearButton();
+                stationField.updateClearIcon();
                 if (stationField.cleared) {
                     stationField.cleared = false;
                 }

@@ -168,7 +168,7 @@ public class CancelledTrainsFragment extends BaseFragment {
                 highlightDateTab(tagDate);
                 // Clearing first removes the previous day's rows while the new day loads.
                 trains.clear();
-                adapter.setTrains(trains);
+                adapter.updateTrains(trains);
                 adapter.notifyDataSetChanged();
                 loadTrains(selectedDate, trainType);
             }
@@ -345,7 +345,7 @@ public class CancelledTrainsFragment extends BaseFragment {
                     for (int i = 0; i < trains.size(); i++) {
                         adapter.add(trains.get(i));
                     }
-                    adapter.setTrains(trains);
+                    adapter.updateTrains(trains);
                 }
 
                 adapter.notifyDataSetChanged();

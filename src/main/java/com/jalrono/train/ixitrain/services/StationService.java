@@ -30,7 +30,7 @@ public final class StationService {
     }
 
     public ArrayList<Station> findStationsByCode(String query) {
-        String requestUrl = TrainUrls.getTrainStationLatLonUrl(query);
+        String requestUrl = TrainUrls.getTrainStationSearchUrl(query);
 
         NetworkClient networkClient = NetworkClient.getInstance();
         String resp = networkClient.get(requestUrl);

@@ -75,7 +75,7 @@ public class SeatAvailabilityView extends LinearLayout {
                 predictionText.setText("-");
             }
 
-            timeOfCachingText.setText("(" + new PrettyTime().b(response.getTimeOfCaching()) + ")");
+            timeOfCachingText.setText("(" + new PrettyTime().format(response.getTimeOfCaching()) + ")");
 
             // "NOT AVL" contains "AVL", so it must be tested first. The AVL branch also overrides
             // the prediction text with "100%".

@@ -1,4 +1,4 @@
-package com.jalrono.train.ixitrain.seatavailability.loaders;
+package com.jalrono.train.ixitrain.seatavailability.loader;
 
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
@@ -24,14 +24,14 @@ import org.json.JSONObject;
  * Loads a month of seat availability for one train, route and quota. Results are keyed by journey
  * date, then by the part of each inner key before '|'.
  */
-public final class SeatAvailabilityLoader extends AsyncTaskLoader<Map<Date, Map<String, TrainAvailabilityResponse>>> {
+public final class CalendarAvailabilityLoader extends AsyncTaskLoader<Map<Date, Map<String, TrainAvailabilityResponse>>> {
 
 	private String trainNumber;
 	private String fromStation;
 	private String toStation;
 	private String quota;
 
-	public SeatAvailabilityLoader(Context context, String trainNumber, String fromStation, String toStation, String quota) {
+	public CalendarAvailabilityLoader(Context context, String fromStation, String toStation, String trainNumber, String quota) {
 		super(context);
 		this.trainNumber = trainNumber;
 		this.fromStation = fromStation;
@@ -50,7 +50,7 @@ public final class SeatAvailabilityLoader extends AsyncTaskLoader<Map<Date, Map<
 	 */
 	public Map<Date, Map<String, TrainAvailabilityResponse>> loadAvailability() {
 
-		String url = TrainUrls.getMonthlyAvailabilityUrl(trainNumber, fromStation, toStation, quota, "all");
+		String url = TrainUrls.getMonthlyAvailabilityUrl(fromStation, toStation, trainNumber, quota, "all");
 		Map<Date, Map<String, TrainAvailabilityResponse>> availabilityMap = null;
 		try {
 			availabilityMap = parseAvailability(CacheManager.getInstance().fetch(String.class, url, 1));

@@ -1,16 +1,16 @@
-package com.jalrono.train.ixitrain.seatavailability.models;
+package com.jalrono.train.ixitrain.seatavailability.model;
 
 import com.jalrono.train.ixitrain.model.TrainAvailabilityResponse;
 
 import java.util.Date;
 
 /**
- * Bundles one availability result with the date and quota it belongs to. This object is handed
+ * Bundles one availability result with the date and class it belongs to. This object is handed
  * back unchanged through the view callbacks.
  */
-public final class AvailabilityStatus {
+public final class AvailabilityCell {
 	private Date date;
-	private String quota;
+	private String classCode;
 	private TrainAvailabilityResponse response;
 	public Date getDate() {
 		return date;
@@ -18,11 +18,11 @@ public final class AvailabilityStatus {
 	public void setDate(Date date) {
 		this.date = date;
 	}
-	public String getQuota() {
-		return quota;
+	public String getClassCode() {
+		return classCode;
 	}
-	public void setQuota(String quota) {
-		this.quota = quota;
+	public void setClassCode(String classCode) {
+		this.classCode = classCode;
 	}
 	public TrainAvailabilityResponse getResponse() {
 		return response;

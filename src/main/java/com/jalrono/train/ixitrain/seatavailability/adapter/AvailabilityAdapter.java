@@ -1,4 +1,4 @@
-package com.jalrono.train.ixitrain.seatavailability.adapters;
+package com.jalrono.train.ixitrain.seatavailability.adapter;
 
 import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrono.train.ixitrain.R;
-import com.jalrono.train.ixitrain.seatavailability.models.AvailabilityStatus;
+import com.jalrono.train.ixitrain.seatavailability.model.AvailabilityCell;
 import com.jalrono.train.ixitrain.seatavailability.views.SeatAvailabilityView;
 
 import java.util.HashSet;
@@ -18,24 +18,24 @@ import java.util.Set;
  * Grid of seat availability cells. Selection is tracked by adapter position, so it stays with the
  * position, not the item, if seats changes order.
  */
-public final class SeatGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+public final class AvailabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     implements SeatAvailabilityView.SeatAvailabilityCallbacks {
 
-    public interface SelectionListener {
-        void onItemClicked(AvailabilityStatus availabilityStatus);
+    public interface SeatCellListener {
+        void onSeatClicked(AvailabilityCell availabilityStatus);
 
-        boolean canSelectItem(Integer position, AvailabilityStatus availabilityStatus);
+        boolean onFareRefresh(Integer position, AvailabilityCell availabilityStatus);
     }
 
     private Context context;
-    private List<AvailabilityStatus> seats;
-    private SelectionListener listener;
+    private List<AvailabilityCell> seats;
+    private SeatCellListener listener;
     /**
      * Positions whose refresh the listener accepted and whose animation was started.
      */
     private Set<Integer> selectedPositions = new HashSet<>();
 
-    public SeatGridAdapter(Context context, List<AvailabilityStatus> seats) {
+    public AvailabilityAdapter(Context context, List<AvailabilityCell> seats) {
         this.context = context;
         this.seats = seats;
     }
@@ -50,11 +50,11 @@ public final class SeatGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof SeatViewHolder && seats != null && context != null) {
             final SeatViewHolder seatHolder = (SeatViewHolder) holder;
-            final AvailabilityStatus status = this.seats.get(position);
+            final AvailabilityCell status = this.seats.get(position);
             if (status != null) {
                 // Set on every bind because holders are recycled across positions.
                 seatHolder.seatView.setCallbacks(this);
-                seatHolder.seatView.showAvailability(status);
+                seatHolder.seatView.bind(status);
 
                 // Check if the current item at the given position is selected.
                 if (status.getResponse() == null) {
@@ -75,7 +75,7 @@ public final class SeatGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return seats != null ? seats.size() : 0;
     }
 
-    public void clearSelections() {
+    public void clearRefreshing() {
         if (selectedPositions != null) {
             selectedPositions.clear();
             // Rebinds every cell so animations stop on cells no longer selected.
@@ -83,7 +83,7 @@ public final class SeatGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public void removeSelections(List<Integer> positions) {
+    public void markRefreshed(List<Integer> positions) {
         if (positions != null && selectedPositions != null) {
             for (Integer position : positions) {
                 if (selectedPositions.contains(position)) {
@@ -99,12 +99,12 @@ public final class SeatGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Sets the listener used by both refresh and details clicks, replacing any earlier one; null
      * turns both off.
      */
-    public void onDetailsClick(SelectionListener listener) {
+    public void setSeatCellListener(SeatCellListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onRefreshClick(AvailabilityStatus availabilityStatus, SeatAvailabilityView seatView) {
+    public void onRefreshClicked(AvailabilityCell availabilityStatus, SeatAvailabilityView seatView) {
         if (availabilityStatus != null &&
                 seats != null &&
                 context != null && seats.contains(availabilityStatus)) {
@@ -115,7 +115,7 @@ public final class SeatGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Without a listener, or if it refuses, the refresh is ignored and nothing is
             // selected.
             if (listener != null &&
-                    listener.canSelectItem(position, availabilityStatus)) {
+                    listener.onFareRefresh(position, availabilityStatus)) {
                 if (seatView != null) {
                     selectedPositions.add(position);
                     seatView.startRefreshAnimation();
@@ -125,9 +125,9 @@ public final class SeatGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onDetailsClick(AvailabilityStatus availabilityStatus) {
+    public void onAvailabilityClicked(AvailabilityCell availabilityStatus) {
         if (availabilityStatus != null && listener != null) {
-            listener.onItemClicked(availabilityStatus);
+            listener.onSeatClicked(availabilityStatus);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.jalrono.train.ixitrain.seatavailability.loaders;
+package com.jalrono.train.ixitrain.seatavailability.loader;
 
 import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
@@ -6,7 +6,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
-import com.jalrono.train.ixitrain.seatavailability.models.Fare2;
+import com.jalrono.train.ixitrain.seatavailability.model.FareAvailability;
 import com.jalrono.train.ixitrain.util.TrainUrls;
 
 import java.io.IOException;
@@ -18,34 +18,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads per-class fares for one train, origin station, journey date and quota. Each map key is a
+ * Loads per-class fares for one train between two stations on a journey date. Each map key is a
  * key of the "fares" object.
  */
-public final class FareLoader extends AsyncTaskLoader<HashMap<String, Fare2>> {
+public final class FareLoader extends AsyncTaskLoader<HashMap<String, FareAvailability>> {
 
 	private String trainNumber;
 	private String fromStation;
-	private String quota;
+	private String toStation;
 	private Date journeyDate;
 
-	public FareLoader(Context context, String trainNumber, String fromStation, Date date, String quota) {
+	public FareLoader(Context context, String fromStation, String toStation, Date date, String trainNumber) {
 		super(context);
 		this.trainNumber = trainNumber;
 		this.fromStation = fromStation;
 		journeyDate = date;
-		this.quota = quota;
+		this.toStation = toStation;
 	}
 
 	@Override
-	public HashMap<String, Fare2> loadInBackground() {
+	public HashMap<String, FareAvailability> loadInBackground() {
 		return loadFares();
 	}
 
 	/**
 	 * Null means no fare data: an empty body, an IOException or a parse failure.
 	 */
-	public HashMap<String, Fare2> loadFares() {
-		String url = TrainUrls.getFareUrl(trainNumber, fromStation, journeyDate, quota);
+	public HashMap<String, FareAvailability> loadFares() {
+		String url = TrainUrls.getFareUrl(fromStation, toStation, journeyDate, trainNumber);
 
 		String faresString = null;
 		try {
@@ -63,7 +63,7 @@ public final class FareLoader extends AsyncTaskLoader<HashMap<String, Fare2>> {
 	 * Needs both "data" and "data.fares". If either is missing this returns null, not an empty
 	 * map.
 	 */
-	private HashMap<String, Fare2> parseFares(String faresString) {
+	private HashMap<String, FareAvailability> parseFares(String faresString) {
 		try {
 			JSONObject fareResult = new JSONObject(faresString);
 			if (JsonUtils.hasKey(fareResult, "data")) {
@@ -71,19 +71,19 @@ public final class FareLoader extends AsyncTaskLoader<HashMap<String, Fare2>> {
 				if (JsonUtils.hasKey(dataJson, "fares")) {
 					JSONObject faresJson = JsonUtils.getJsonObject(dataJson, "fares");
 					Iterator<String> iterator = faresJson.keys();
-					HashMap<String,Fare2> fareHashMap = new HashMap<String,Fare2>();
+					HashMap<String,FareAvailability> fareHashMap = new HashMap<String,FareAvailability>();
 
 					while (iterator.hasNext()) {
 						String key = iterator.next();
 						// Fields absent from the JSON stay at 0, so a 0 here can mean "not
 						// provided" as well as a zero amount.
-						Fare2 fare = new Fare2();
+						FareAvailability fare = new FareAvailability();
 						JSONObject classFare = JsonUtils.getJsonObject(faresJson, key);
-						if (JsonUtils.hasKey(classFare, "normalFare")) {
-							fare.setNormalFare(JsonUtils.getInteger(classFare, "normalFare").intValue());
+						if (JsonUtils.hasKey(classFare, "baseFare")) {
+							fare.setBaseFare(JsonUtils.getInteger(classFare, "baseFare").intValue());
 						}
-						if (JsonUtils.hasKey(classFare, "tatkalCharges")) {
-							fare.setTatkalCharges(JsonUtils.getInteger(classFare, "tatkalCharges").intValue());
+						if (JsonUtils.hasKey(classFare, "extraFare")) {
+							fare.setExtraFare(JsonUtils.getInteger(classFare, "extraFare").intValue());
 						}
 						fareHashMap.put(key,fare);
 					}

@@ -1,4 +1,4 @@
-package com.jalrono.train.ixitrain.seatavailability.adapters;
+package com.jalrono.train.ixitrain.seatavailability.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,8 +12,8 @@ import com.jalrono.train.ixitrain.R;
 
 import java.util.List;
 
-public final class StringSpinnerAdapter extends ArrayAdapter<String> {
-    public StringSpinnerAdapter(Context context, List<String> objects) {
+public final class LabelSpinnerAdapter extends ArrayAdapter<String> {
+    public LabelSpinnerAdapter(Context context, List<String> objects) {
         // Resource 0 is never inflated; bindText chooses its own layout.
         super(context, 0, objects);
     }

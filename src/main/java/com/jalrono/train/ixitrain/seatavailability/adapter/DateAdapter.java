@@ -1,4 +1,4 @@
-package com.jalrono.train.ixitrain.seatavailability.adapters;
+package com.jalrono.train.ixitrain.seatavailability.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import java.util.List;
  * One row per Calendar: day of month and short weekday. The caller's list is held as given and
  * must not be null.
  */
-public final class CalendarDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Pattern "EEE" uses the default locale, e.g. "Mon" in English.
@@ -25,7 +25,7 @@ public final class CalendarDateAdapter extends RecyclerView.Adapter<RecyclerView
 
     private List<Calendar> calendars;
 
-    public CalendarDateAdapter(List<Calendar> calendars) {
+    public DateAdapter(List<Calendar> calendars) {
         this.calendars = calendars;
     }
 
