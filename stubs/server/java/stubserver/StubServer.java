@@ -109,11 +109,13 @@ public final class StubServer {
             // extras (issue 7)
             // booking (issue 8)
             // payment (issue 9)
+            PaymentRoutes.register(s);
             // hotels (issue 10)
             HotelRoutes.register(s);
             // bus (issue 11)
             // packages (issue 12)
             // flights (issue 13)
+            FlightRoutes.register(s);
             // cabs (issue 14)
             // home2 (issue 15)
             // start (issue 17)

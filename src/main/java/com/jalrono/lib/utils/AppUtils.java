@@ -71,6 +71,11 @@ public class AppUtils {
 				hideSoftInputFromWindow(token, 0);
 	}
 
+	/** The pixels of a density-independent size, unrounded. */
+	public static float dpToPx(float dp, Context context) {
+		return dp * context.getResources().getDisplayMetrics().density;
+	}
+
 	/**
 	 * Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 is 4.5, plus
 	 * 0.5 gives 5.

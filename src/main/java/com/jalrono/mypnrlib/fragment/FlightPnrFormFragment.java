@@ -1,6 +1,6 @@
 package com.jalrono.mypnrlib.fragment;
 
-import com.jalrono.lib.utils.ServerClock;
+import com.jalrono.lib.utils.CalendarUtils;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -321,7 +321,7 @@ public class FlightPnrFormFragment extends Fragment {
 
         // The range starts from server time, not the device clock. If server time is day D, the
         // picker allows D through D plus one year.
-        c.setTime(ServerClock.getCurrentCalendar().getTime());
+        c.setTime(CalendarUtils.getCurrentCalendar().getTime());
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);

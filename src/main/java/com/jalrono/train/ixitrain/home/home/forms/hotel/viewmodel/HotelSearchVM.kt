@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.home.home.forms.hotel.viewmodel
 
-import com.jalrono.lib.utils.ServerClock
+import com.jalrono.lib.utils.CalendarUtils
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -410,9 +410,9 @@ class HotelSearchVM(
 	}
 
 	override fun createCalendarArguments(): HotelCalendarActivity.Arguments {
-		// The selectable range runs from the time ServerClock.getCurrentCalendar() returns to one year after it.
+		// The selectable range runs from the time CalendarUtils.getCurrentCalendar() returns to one year after it.
 		// Missing check-in or check-out dates fall back to that start time.
-		val today = ServerClock.getCurrentCalendar()
+		val today = CalendarUtils.getCurrentCalendar()
 		val start = today.time
 		today.add(Calendar.YEAR, 1)
 		val end = today.time
@@ -420,8 +420,8 @@ class HotelSearchVM(
 		return HotelCalendarActivity.Arguments(
 			start,
 			end,
-			currentRequest.checkInDate ?: ServerClock.getCurrentCalendar().time,
-			currentRequest.checkOutDate ?: ServerClock.getCurrentCalendar().time
+			currentRequest.checkInDate ?: CalendarUtils.getCurrentCalendar().time,
+			currentRequest.checkOutDate ?: CalendarUtils.getCurrentCalendar().time
 		)
 	}
 
@@ -540,12 +540,12 @@ class HotelSearchVM(
 		}
 
 		/**
-		 * Check-in is the time ServerClock.getCurrentCalendar() returns and check-out is one day later. Rooms
+		 * Check-in is the time CalendarUtils.getCurrentCalendar() returns and check-out is one day later. Rooms
 		 * come from RoomChoiceHelper.
 		 */
 		private fun createDefaultRequest(): HotelSearchRequest {
 			val request = HotelSearchRequest()
-			val calendar = ServerClock.getCurrentCalendar()
+			val calendar = CalendarUtils.getCurrentCalendar()
 			request.checkInDate = calendar.time
 			calendar.add(Calendar.DAY_OF_YEAR, 1)
 			request.checkOutDate = calendar.time
