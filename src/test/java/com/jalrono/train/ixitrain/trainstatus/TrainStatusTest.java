@@ -144,4 +144,41 @@ public class TrainStatusTest {
         assertEquals(1, recent.getAdapter().getCount());
         assertEquals("Recent searches (1)", ((TextView) form.findViewById(R.id.tv_train_recent_search_lbl)).getText().toString());
     }
+
+    private TrainStatusActivity openFromDeepLink(String train, int daysFromToday) throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, daysFromToday);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainStatusActivity.class)
+                .putExtra("KEY_TRAIN_NUM", train).putExtra("KEY_DATE_STRING", new SimpleDateFormat("ddMMyyyy").format(start.getTime()));
+        TrainStatusActivity status = Robolectric.buildActivity(TrainStatusActivity.class, intent).setup().get();
+        waitFor(() -> ((RecyclerView) status.findViewById(R.id.rv_train_status)).getAdapter() != null
+                || status.findViewById(R.id.rl_error).getVisibility() == View.VISIBLE);
+        return status;
+    }
+
+    @Test
+    public void cancellationsMarkTheTimelineOrShowTheCancelledTrain() throws Exception {
+        // Cancelled from Gwalior to its last station Bhopal: Gwalior still runs, Bhopal is cancelled.
+        TrainStatusActivity partly = openFromDeepLink("12002", 0);
+        RecyclerView timeline = partly.findViewById(R.id.rv_train_status);
+        timeline.measure(0, 0);
+        timeline.layout(0, 0, 480, 2000);
+        assertEquals("Cancelled", ((TextView) timeline.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_station_delay)).getText().toString());
+        assertTrue(!"Cancelled".equals(((TextView) timeline.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_station_delay)).getText().toString()));
+
+        TrainStatusActivity fully = openFromDeepLink("12123", 0);
+        assertEquals("This train is cancelled on this date", ((TextView) fully.findViewById(R.id.tv_error)).getText().toString());
+    }
+
+    @Test
+    public void aTrainNotRunningOnTheDateOrUnknownShowsTheError() throws Exception {
+        Calendar saturday = Calendar.getInstance();
+        int toSaturday = (Calendar.SATURDAY - saturday.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        TrainStatusActivity notRunning = openFromDeepLink("12015", toSaturday);
+        assertEquals(View.VISIBLE, notRunning.findViewById(R.id.rl_error).getVisibility());
+        assertEquals("Running status is not available for this train right now", ((TextView) notRunning.findViewById(R.id.tv_error)).getText().toString());
+
+        TrainStatusActivity unknown = openFromDeepLink("99999", 0);
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.rl_error).getVisibility());
+    }
 }
