@@ -37,17 +37,17 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
 
 
         if (!getIntent().getBooleanExtra("KEY_SHOW_ACTION_BAR", false)) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         } else {
             getSupportActionBar();
 
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (getIntent().hasExtra("KEY_TITLE")) {
-                getSupportActionBar().a(getIntent().getStringExtra("KEY_TITLE"));
+                getSupportActionBar().setTitle(getIntent().getStringExtra("KEY_TITLE"));
             }
 
             if (getIntent().hasExtra("KEY_SUBTITLE")) {
-                getSupportActionBar().b(getIntent().getStringExtra("KEY_SUBTITLE"));
+                getSupportActionBar().setSubtitle(getIntent().getStringExtra("KEY_SUBTITLE"));
             }
         }
 
