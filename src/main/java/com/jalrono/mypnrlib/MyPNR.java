@@ -328,7 +328,7 @@ public class MyPNR {
     public void addTrainPnr(final FragmentActivity activity, final String pnr,
                             final TrainPnrCallbacks trainPnrCallbacks) {
         if (!isValidPNR(pnr)) {
-            SuperToast.a(activity, activity.getString(R.string.invalid_train_pnr), 3500).a();
+            SuperToast.create(activity, activity.getString(R.string.invalid_train_pnr), 3500).show();
             return;
         }
 
@@ -339,7 +339,7 @@ public class MyPNR {
                 trainPnrCallbacks.onTrainPnrAlreadyExists(itinerary);
             } else {
                 trainPnrCallbacks.onTrainPnrLookupStarted(pnr);
-                activity.getSupportLoaderManager().b(
+                activity.getSupportLoaderManager().restartLoader(
                         ID_LOADER_TRAIN_PNR_LOOKUP,
                         null,
                         new LoaderManager.LoaderCallbacks<TrainItinerary>() {
@@ -354,7 +354,7 @@ public class MyPNR {
                                                        TrainItinerary itinerary) {
                                 if (itinerary != null) {
                                     MyPNR.this.deletePnrFromHistory(itinerary.getPnr());
-                                    LocalBroadcastManager.getInstance(MyPNR.this.context).a(new Intent(BROADCAST_TRIPS_UPDATED));
+                                    LocalBroadcastManager.getInstance(MyPNR.this.context).sendBroadcast(new Intent(BROADCAST_TRIPS_UPDATED));
                                 }
 
                                 if (itinerary == null) {
@@ -363,17 +363,17 @@ public class MyPNR {
                                     if (timeBetween) {
                                         errorMessage = context.getString(R.string.error_irctc_check);
                                     } else {
-                                        Picasso.a(context).a(NetworkUtils.getBaseUrl() + "/img/no_results.jpg?from=train&type=pnr_not_found&pnr=" + pnr).a(new ImageView(context));
+                                        Picasso.with(context).load(NetworkUtils.getBaseUrl() + "/img/no_results.jpg?from=train&type=pnr_not_found&pnr=" + pnr).into(new ImageView(context));
                                     }
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-                                    alertDialog.b(errorMessage);
-                                    alertDialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                    alertDialog.setMessage(errorMessage);
+                                    alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
                                         }
                                     });
-                                    alertDialog.b().show();
+                                    alertDialog.create().show();
                                 } else {
                                     try {
                                         Dao<TrainItinerary, Integer> trainItineraryDao

@@ -88,7 +88,7 @@ public class PnrEventsTracker {
             // Origin comes from the first of all segments and destination from the last onward
             // segment, so a return trip reports its outward end. An empty list throws and the
             // event is dropped.
-            List<FlightSegment> segments = itinerary.getSegments();
+            List<FlightSegment> segments = new ArrayList<>(itinerary.getSegments());
             properties.put("Origin", segments.get(0).getDepartAirport());
             properties.put("Origin Code", segments.get(0).getDepartAirportCode());
             properties.put("Leave Date", segments.get(0).getScheduledDeparture());
@@ -143,7 +143,7 @@ public class PnrEventsTracker {
             HashMap<String, Object> properties = new HashMap<String, Object>();
             properties.put("PNR Number", itinerary.getPnr());
 
-            List<FlightSegment> segments = itinerary.getSegments();
+            List<FlightSegment> segments = new ArrayList<>(itinerary.getSegments());
             properties.put("Origin", segments.get(0).getDepartAirport());
             properties.put("Origin Code", segments.get(0).getDepartAirportCode());
             properties.put("Leave Date", segments.get(0).getScheduledDeparture());

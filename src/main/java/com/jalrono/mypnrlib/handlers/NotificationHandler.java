@@ -2,6 +2,7 @@ package com.jalrono.mypnrlib.handlers;
 
 import android.content.Context;
 
+import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.mypnrlib.model.TravelItinerary;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
@@ -26,7 +27,10 @@ public abstract class NotificationHandler<T extends TravelItinerary> {
 
     public abstract void handle(Context context, T itinerary);
 
-    /** The PNR status (and chart) first, then live delays, then check-in for flights. */
+    /**
+     * The PNR status (and chart) first, then live delays, then check-in for flights; then the
+     * hotel and cab offers, where the user lets them.
+     */
     public static void handleChain(Context context, TravelItinerary itinerary) {
         if (itinerary instanceof TrainItinerary) {
             new StatusTripNotificationHandler(context).handle(context, (TrainItinerary) itinerary);
@@ -34,6 +38,12 @@ public abstract class NotificationHandler<T extends TravelItinerary> {
         new DelayTripNotificationHandler(context).handle(context, itinerary);
         if (itinerary instanceof FlightItinerary) {
             new CheckinTripNotificationHandler(context).handle(context, (FlightItinerary) itinerary);
+        }
+        if (MyPNR.getInstance().isHotelNotificationsEnabled()) {
+            new HotelNotificationHandler(context).handle(context, itinerary);
+        }
+        if (MyPNR.getInstance().isCabNotificationsEnabled()) {
+            new BookACabNotificationHandler(context).handle(context, itinerary);
         }
     }
 }

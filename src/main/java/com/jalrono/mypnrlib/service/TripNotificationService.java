@@ -63,9 +63,8 @@ public class TripNotificationService extends JobIntentService {
                 sync.sync();
             } else if (mode == MyPNR.Mode.TRAIN) {
                 if (IxiAuth.getInstance().isUserLoggedIn()) {
-                    // Train mode syncs only for logged-in users, passing 7,200,000 ms, which is
-                    // two hours.
-                    sync.sync(7200000L);
+                    // Train mode syncs only for logged-in users.
+                    sync.sync();
                 }
             }
 

@@ -14,7 +14,7 @@ import java.util.Date;
  * One flight of a flight booking: airline, flight number, airports with their time zones and terminals, scheduled, estimated and actual times, check-in window and status.
  */
 @DatabaseTable(tableName = "FlightSegment")
-public class FlightSegment implements Serializable {
+public class FlightSegment implements Serializable, Comparable<FlightSegment> {
 
     private static final long serialVersionUID = 1L;
 
@@ -415,4 +415,10 @@ public class FlightSegment implements Serializable {
         return now.after(DateUtils.addHours(getUpdatedDepart(), -24)) && now.before(getUpdatedArrive());
     }
 
+
+    /** Segments sort by their scheduled departure. */
+    @Override
+    public int compareTo(FlightSegment another) {
+        return getScheduledDeparture().compareTo(another.getScheduledDeparture());
+    }
 }

@@ -72,11 +72,11 @@ public class Hotel implements Serializable {
     @DatabaseField(columnName = "contactNumber")
     private String contactNumber;
 
-    public Integer getXId() {
+    public Integer getxId() {
         return xId;
     }
 
-    public void setXId(Integer xId) {
+    public void setxId(Integer xId) {
         this.xId = xId;
     }
 
