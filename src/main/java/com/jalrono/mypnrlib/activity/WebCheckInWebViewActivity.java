@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.GenericWebViewActivity;
+import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppInfo;
@@ -72,8 +73,8 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
         trip = (FlightItinerary)getIntent().getSerializableExtra(TRIP_CHECKIN);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(trip.getCurrentTripSegment().getAirlineName());
-        supportActionBar.b(true);
+        supportActionBar.setTitle(trip.getCurrentTripSegment().getAirlineName());
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         if (jalronoData == null){
             initJSONContextualData(this, trip);
@@ -165,7 +166,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
         }
         return processed;
     }
-    private class WebViewClient extends GenericWebViewActivity.ExternalLinkWebViewClient {
+    private class WebViewClient extends GenericWebViewActivity.GenericWebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -219,7 +220,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
 
     private void initJSONContextualData(Context context, FlightItinerary trip){
         jalronoData = new JSONObject();
-        String emailId = SocialManager.getInstance().getLoggedInEmail();
+        String emailId = IxiAuth.getInstance().getEmail();
         if (StringUtils.isEmpty(emailId)) {
             emailId = AppUtils.getPrimaryAccountName(context);
         }

@@ -207,9 +207,8 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
                             }
                             // broadcast TRIP UPDATED
                             LocalBroadcastManager.getInstance(context)
-                                    .a(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
-                            SuperToast.create(context, context.getString(R.string.trip_deleted), 2000)
-                                    .a();
+                                    .sendBroadcast(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
+                            SuperToast.create(context, context.getString(R.string.trip_deleted), 2000).show();
                         }
                     });
                     itemHolder.deleteAction.setVisibility(View.VISIBLE);
@@ -222,7 +221,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
                     public void onClick(View v) {
                         slideViewInLeft(itemHolder.llMainView);
                         slideViewOutRight(itemHolder.llMenuView);
-                        LocalBroadcastManager.getInstance(context).a(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
                     }
                 });
 
@@ -299,7 +298,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
                         String url = ImageUtils2.getAirportImageUrl(onwardDestSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
 						Picasso.with(context)
                                 .load(url)
-                                .a(R.drawable.pnr_placeholder_trip_portrait)
+                                .placeholder(R.drawable.pnr_placeholder_trip_portrait)
 								.into(itemHolder.tripDestinationImg);
 
 					   itemHolder.originAirportCode.setText(onwardOriginSegment.getDepartAirportCode());
@@ -396,7 +395,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 					
 						String url = ImageUtils2.getStationImageUrl(trainItinerary.getDeboardingStationCode(), ImageUtils2.Transform.THUMB);
 						Picasso.with(context).load(url)
-								.a(R.drawable.pnr_placeholder_trip_portrait)
+								.placeholder(R.drawable.pnr_placeholder_trip_portrait)
 								.into(itemHolder.tripDestinationImg);
 
 						// The title falls back from getTrainEmbarkCity, to the deboarding station
@@ -446,13 +445,13 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 				                if(pnrStatusEnum != null) {
 				                	itemHolder.table2StatusArray[i].setVisibility(View.VISIBLE);
 				                	itemHolder.table2StatusArray[i].setText(trainPax.getStatusForListview());			                	
-				                	itemHolder.table2StatusArray[i].setTextColor(ContextCompat.c(getContext(), pnrStatusEnum.getColor()));
+				                	itemHolder.table2StatusArray[i].setTextColor(ContextCompat.getColor(getContext(), pnrStatusEnum.getColor()));
 				                	
 				                }
 				                else {
 				                	itemHolder.table2StatusArray[i].setVisibility(View.VISIBLE);				                	
 				                	itemHolder.table2StatusArray[i].setText(trainPax.getStatusForListview());
-				                	itemHolder.table2StatusArray[i].setTextColor(ContextCompat.c(context, R.color.confirmation_color));
+				                	itemHolder.table2StatusArray[i].setTextColor(ContextCompat.getColor(context, R.color.confirmation_color));
 				                }
 			                }
 						} else {
@@ -482,13 +481,13 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 					                if(pnrStatusEnum != null) {
 					                	itemHolder.table1StatusArray[i].setVisibility(View.VISIBLE);
 					                	itemHolder.table1StatusArray[i].setText(trainPax.getStatusForListview());				                	
-					                	itemHolder.table1StatusArray[i].setTextColor(ContextCompat.c(getContext(), pnrStatusEnum.getColor()));
+					                	itemHolder.table1StatusArray[i].setTextColor(ContextCompat.getColor(getContext(), pnrStatusEnum.getColor()));
 					                	
 					                }
 					                else {
 					                	itemHolder.table1StatusArray[i].setVisibility(View.VISIBLE);				                	
 					                	itemHolder.table1StatusArray[i].setText(trainPax.getStatusForListview());
-					                	itemHolder.table1StatusArray[i].setTextColor(ContextCompat.c(context, R.color.confirmation_color));
+					                	itemHolder.table1StatusArray[i].setTextColor(ContextCompat.getColor(context, R.color.confirmation_color));
 					                }
 								}
 								else {
@@ -522,16 +521,16 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 							if (trip.isCanceled()) {
 								itemHolder.ivIxibookIcon.setVisibility(View.GONE);
 								itemHolder.bookingStatusTextView.setText("CANCELLED");
-								itemHolder.bookingStatusTextView.setTextColor(ContextCompat.c(getContext(),
+								itemHolder.bookingStatusTextView.setTextColor(ContextCompat.getColor(getContext(),
 										R.color.red));
 							} else {
 								itemHolder.bookingStatusTextView.setText("STAYED");
-								itemHolder.bookingStatusTextView.setTextColor(ContextCompat.c(context,
+								itemHolder.bookingStatusTextView.setTextColor(ContextCompat.getColor(context,
 										R.color.confirmation_color));
 						}
 						} else {
 							itemHolder.bookingStatusTextView.setText("BOOKED");
-							itemHolder.bookingStatusTextView.setTextColor(ContextCompat.c(context,
+							itemHolder.bookingStatusTextView.setTextColor(ContextCompat.getColor(context,
 									R.color.confirmation_color));
 						}
 						
@@ -540,7 +539,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
                         String url = ImageUtils2.getEntityImageUrl(hotelItinerary.getHotel().getmId(), ImageUtils2.Transform.THUMB);
 						Picasso.with(context)
                                 .load(url)
-                                .a(R.drawable.pnr_placeholder_trip_portrait)
+                                .placeholder(R.drawable.pnr_placeholder_trip_portrait)
 								.into(itemHolder.tripDestinationImg);
 
 						itemHolder.tvTripTitle.setText("Stay at " + hotelItinerary.getHotel().getName());

@@ -23,7 +23,7 @@ import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
-import com.jalrono.lib.utils.view.ClearableEditText2;
+import com.jalrono.sdk.flight.ui.common.ClearableEditText2;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.common.UrlBuilder;
 import com.jalrono.mypnrlib.model.flight.AirlineAutoCompleterEntity;
@@ -92,7 +92,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                             // The text is read when the delayed message fires, not when the key
                             // was typed. forceLoad starts a new fetch even if the loader already
                             // holds data.
-                            getLoaderManager().b(ID_LOADER_SEARCH, bundle, loaderCallbacks).forceLoad();
+                            getLoaderManager().restartLoader(ID_LOADER_SEARCH, bundle, loaderCallbacks).forceLoad();
                         } else {
                             AppUtils.showNoInternetToast(getActivity());
                         }
@@ -208,7 +208,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                     handler.sendEmptyMessageDelayed(ID_MSG_SEARCH, DELAY_SEARCH);
                 } else {
                     showPopularEntities();
-                    getLoaderManager().a(ID_LOADER_SEARCH);
+                    getLoaderManager().destroyLoader(ID_LOADER_SEARCH);
                 }
             }
         });
@@ -254,14 +254,14 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
      */
     private void exitFragment() {
         boolean popback = false;
-        for (int i = 0; i < getFragmentManager().e(); i++) {
+        for (int i = 0; i < getFragmentManager().getBackStackEntryCount(); i++) {
             FragmentManager.BackStackEntry backStackEntry = getFragmentManager()
-                    .b(i);
+                    .getBackStackEntryAt(i);
             if (TAG2.equals(
-                    backStackEntry.h())) {
+                    backStackEntry.getName())) {
                 AppUtils.hideKeyboardFromWindow(getActivity(),
                         cetSearchText.getWindowToken());
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 popback = true;
                 break;
             }
@@ -269,8 +269,8 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
         // With no matching entry, the activity is finished when the f() list holds one element or
         // none.
         if (!popback) {
-            if (getFragmentManager().f().size() > 1) {
-                getFragmentManager().a().a(this).c();
+            if (getFragmentManager().getFragments().size() > 1) {
+                getFragmentManager().beginTransaction().remove(this).commit();
             } else {
                 getActivity().finish();
             }
@@ -333,7 +333,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                     }
                     AppUtils.hideKeyboardFromWindow(getActivity(),
                             cetSearchText.getWindowToken());
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             });
         }

@@ -43,6 +43,7 @@ import com.jalrono.mypnrlib.helper.TripSyncHelper;
 import com.jalrono.mypnrlib.http.FlightPNRStatusHelper;
 import com.jalrono.mypnrlib.loader.RetrieveBookingLoader;
 import com.jalrono.mypnrlib.model.Itinerary;
+import com.jalrono.mypnrlib.model.Provider;
 import com.jalrono.mypnrlib.model.ProviderFactory;
 import com.jalrono.mypnrlib.model.flight.BookingStatus;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
@@ -159,7 +160,7 @@ public class FlightPnrDetailFragment extends Fragment {
                         // The provider lookup is skipped, and null is passed, when the trip has no
                         // provider id.
                         t = new FlightPnrFormFragment.FlightPnrLookupLoader(getContext(), trip,
-                                trip.getProviderId() != null ? ProviderFactory
+                                trip.getProviderId() != null ? (Provider<FlightItinerary>) ProviderFactory
                                         .getProviderById(getContext(), trip.getProviderId()) : null);
                     } else if (id == ID_LOADER_FLIGHT_STATUS) {
                         Animation anim =
@@ -178,7 +179,7 @@ public class FlightPnrDetailFragment extends Fragment {
                     // The refresh calls sit inside this try. If a database write throws, the new
                     // data is neither saved nor shown, and only the stack trace is printed.
                     try {
-                        Dao<FlightItinerary, String> flightItineraryDao =
+                        Dao<FlightItinerary, Integer> flightItineraryDao =
                                 OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao();
                         refreshActionItem.findViewById(R.id.imageView).clearAnimation();
                         if (loader.getId() == ID_LOADER_FLIGHT_PNR_RELOAD) {
@@ -187,8 +188,8 @@ public class FlightPnrDetailFragment extends Fragment {
                                 // app, and only when the user started the refresh. Automatic
                                 // refreshes fail silently.
                                 if (Itinerary.CreationSource.APP == mTrip.getCreationSource() && userTriggered) {
-                                    SuperToast.a(getActivity(), getString(R.string.error_flight_pnr_reload),
-                                            3500).a();
+                                    SuperToast.create(getActivity(), getString(R.string.error_flight_pnr_reload),
+                                            3500).show();
                                 }
                             } else {
                                 // A reload result replaces the stored row that has the same PNR.
@@ -270,7 +271,7 @@ public class FlightPnrDetailFragment extends Fragment {
                         Bundle args = new Bundle();
                         args.putSerializable(KEY_TRIP, mTrip);
                         getLoaderManager()
-                                .b(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
+                                .restartLoader(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
                                 .forceLoad();
                     }
                 }
@@ -522,7 +523,7 @@ public class FlightPnrDetailFragment extends Fragment {
                 args.putSerializable(KEY_TRIP, mTrip);
                 args.putBoolean(KEY_USER_TRIGGERED, userTriggered);
                 getLoaderManager()
-                        .b(ID_LOADER_RETRIEVE_BOOKING, args, retrieveBookingLoaderCallbacks)
+                        .restartLoader(ID_LOADER_RETRIEVE_BOOKING, args, retrieveBookingLoaderCallbacks)
                         .forceLoad();
             } else if (Itinerary.CreationSource.APP == mTrip.getCreationSource()) {
                 if (mTrip.getType() == FlightItinerary.Type.BOOKING) {
@@ -531,14 +532,14 @@ public class FlightPnrDetailFragment extends Fragment {
                         args.putSerializable(KEY_TRIP, mTrip);
                         args.putBoolean(KEY_USER_TRIGGERED, userTriggered);
                         getLoaderManager()
-                                .b(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
+                                .restartLoader(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
                                 .forceLoad();
                     } else {
                         Bundle args = new Bundle();
                         args.putSerializable(KEY_TRIP, mTrip);
                         args.putBoolean(KEY_USER_TRIGGERED, userTriggered);
                         getLoaderManager()
-                                .b(ID_LOADER_FLIGHT_PNR_RELOAD, args, flightPnrLoaderCallbacks)
+                                .restartLoader(ID_LOADER_FLIGHT_PNR_RELOAD, args, flightPnrLoaderCallbacks)
                                 .forceLoad();
                     }
                 } else if (mTrip.getType() == FlightItinerary.Type.TRACKING) {
@@ -546,7 +547,7 @@ public class FlightPnrDetailFragment extends Fragment {
                     args.putSerializable(KEY_TRIP, mTrip);
                     args.putBoolean(KEY_USER_TRIGGERED, userTriggered);
                     getLoaderManager()
-                            .b(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
+                            .restartLoader(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
                             .forceLoad();
                 }
             } else if (Itinerary.CreationSource.CASHBACK == mTrip.getCreationSource()) {
@@ -554,7 +555,7 @@ public class FlightPnrDetailFragment extends Fragment {
                 args.putSerializable(KEY_TRIP, mTrip);
                 args.putBoolean(KEY_USER_TRIGGERED, userTriggered);
                 getLoaderManager()
-                        .b(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
+                        .restartLoader(ID_LOADER_FLIGHT_STATUS, args, flightPnrLoaderCallbacks)
                         .forceLoad();
             }
         }
@@ -924,10 +925,10 @@ public class FlightPnrDetailFragment extends Fragment {
         Dialog dialog = new Dialog(getActivity());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.b("Are you sure you want to delete this trip?")
-                .a("Delete Trip")
-                .a(true)
-                .a("Delete", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want to delete this trip?")
+                .setTitle("Delete Trip")
+                .setCancelable(true)
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         mTrip.setNotify(false);
                         mTrip.setDeleted(true);
@@ -936,7 +937,7 @@ public class FlightPnrDetailFragment extends Fragment {
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
-                        LocalBroadcastManager.getInstance(getActivity()).a(
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                                 new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
 
                         getActivity().finish();
@@ -956,12 +957,12 @@ public class FlightPnrDetailFragment extends Fragment {
                         }
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
 
     }

@@ -163,7 +163,7 @@ public class FlightPnrFormFragment extends Fragment {
             }
         });
 
-        final AlertDialog providerDialog = builder.b();
+        final AlertDialog providerDialog = builder.create();
 
         etBookingProvider.getEditText().setOnClickListener(new View.OnClickListener() {
 
@@ -201,8 +201,8 @@ public class FlightPnrFormFragment extends Fragment {
                     }
                 });
 
-                getActivity().getSupportFragmentManager().a().a(android.R.id.content, airportFragment, AirportAirlineAutoCompleterFragment.TAG2)
-                        .a(AirportAirlineAutoCompleterFragment.TAG2).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, airportFragment, AirportAirlineAutoCompleterFragment.TAG2)
+                        .addToBackStack(AirportAirlineAutoCompleterFragment.TAG2).commit();
             }
         });
 
@@ -220,8 +220,8 @@ public class FlightPnrFormFragment extends Fragment {
                     }
                 });
 
-                getActivity().getSupportFragmentManager().a().a(android.R.id.content, airportFragment, AirportAirlineAutoCompleterFragment.TAG2)
-                        .a(AirportAirlineAutoCompleterFragment.TAG2).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, airportFragment, AirportAirlineAutoCompleterFragment.TAG2)
+                        .addToBackStack(AirportAirlineAutoCompleterFragment.TAG2).commit();
 
             }
         });
@@ -247,7 +247,7 @@ public class FlightPnrFormFragment extends Fragment {
                 String pnr = StringUtils.trim(etPnr.getEditText().getText());
 
                 if (!MyPNR.isFlightPNR(pnr)) {
-                    SuperToast.create(getActivity(), getString(R.string.invalid_flight_pnr), 3500).a();
+                    SuperToast.create(getActivity(), getString(R.string.invalid_flight_pnr), 3500).show();
                 } else {
                     // check if the trip already exists
                     FlightItinerary editTrip = null;
@@ -285,7 +285,7 @@ public class FlightPnrFormFragment extends Fragment {
                         // fetchPnrDetails reads airline.getCode() unless airlineCodeDefault is
                         // set.
                         if (null == airline || !isALLRequiredFieldsFilled) {
-                            SuperToast.create(getActivity(), getString(R.string.error_form), 3500).a();
+                            SuperToast.create(getActivity(), getString(R.string.error_form), 3500).show();
                         } else {
                             if (!NetworkUtils.isConnected(getActivity())) {
                                 AppUtils.showNoInternetMessage(getActivity());
@@ -513,7 +513,7 @@ public class FlightPnrFormFragment extends Fragment {
 
         // Loader id 1 is used for every lookup. forceLoad starts the background fetch on the
         // returned loader.
-        getLoaderManager().b(1, b, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, b, loaderCallbacks).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<FlightItinerary> loaderCallbacks = new LoaderManager.LoaderCallbacks<FlightItinerary>() {
@@ -562,8 +562,8 @@ public class FlightPnrFormFragment extends Fragment {
                 // In AUGMENT mode it only shows a toast.
                 if (Mode.CREATE_NEW == getArguments().getSerializable(KEY_MODE)) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.b(getResources().getString(R.string.we_couldnot_find_information));
-                    builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setMessage(getResources().getString(R.string.we_couldnot_find_information));
+                    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -572,11 +572,11 @@ public class FlightPnrFormFragment extends Fragment {
                             }
                         }
                     });
-                    builder.b(R.string.no, null);
+                    builder.setNegativeButton(R.string.no, null);
 
-                    builder.b().show();
+                    builder.create().show();
                 } else if (Mode.AUGMENT == getArguments().getSerializable(KEY_MODE)) {
-                    SuperToast.create(getActivity(), getString(R.string.error_flight_pnr_search), 3500).a();
+                    SuperToast.create(getActivity(), getString(R.string.error_flight_pnr_search), 3500).show();
                 }
 
             } else {
@@ -627,7 +627,7 @@ public class FlightPnrFormFragment extends Fragment {
                 callbacks.onTripDetailsReceived(tripInfo);
             }
 
-            LocalBroadcastManager.getInstance(getActivity()).a(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -719,7 +719,7 @@ public class FlightPnrFormFragment extends Fragment {
                 itinerary = (FlightItinerary) ProviderFactory.getProviderByAirlineCode(getContext(), airlineCode)
                         .fetchTripDetails(getContext(), pnr, providerId, firstName, lastName, email, departDate, depart, airlineCode);
 
-                LocalBroadcastManager.getInstance(getContext()).a(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
             } catch (Exception ex) {
                 com.crashlytics.android.Crashlytics.setString( "type", TravelItinerary.TripType.FLIGHT.toString());
                 com.crashlytics.android.Crashlytics.setString( "pnr", pnr);

@@ -117,7 +117,7 @@ public class HotelPnrDetailFragment extends Fragment {
         String imageUrl = ImageUtils2.getEntityImageUrl(hotelItinerary.getHotel().getmId(), ImageUtils2.Transform.MEDIUM);
         Picasso.with(getActivity())
                 .load(imageUrl)
-                .a(R.drawable.pnr_placeholder_hotel_landscape)
+                .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(ivCover);
         hotelCoverTitle.setText(hotelItinerary.getHotel().getName());
         hotelCoverCity.setText(hotelItinerary.getHotel().getCity());
@@ -337,15 +337,15 @@ public class HotelPnrDetailFragment extends Fragment {
     private void updateStatus(final HotelItinerary hotelItinerary) {
         if (hotelItinerary.isActive()) {
             itineraryStatus.setText("BOOKED");
-            itineraryStatus.setBackgroundColor(ContextCompat.c(getActivity(), R.color.pnr_pred_green));
+            itineraryStatus.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pnr_pred_green));
             toolbar.getMenu().findItem(ID_MENU_CANCEL).setVisible(true);
         } else if (hotelItinerary.isCanceled()) {
             itineraryStatus.setText("CANCELLED");
-            itineraryStatus.setBackgroundColor(ContextCompat.c(getActivity(), R.color.red));
+            itineraryStatus.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.red));
             toolbar.getMenu().findItem(ID_MENU_CANCEL).setVisible(false);
         } else {
             itineraryStatus.setText("STAYED");
-            itineraryStatus.setBackgroundColor(ContextCompat.c(getActivity(), R.color.pnr_pred_green));
+            itineraryStatus.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pnr_pred_green));
             toolbar.getMenu().findItem(ID_MENU_CANCEL).setVisible(false);
         }
     }
@@ -399,7 +399,7 @@ public class HotelPnrDetailFragment extends Fragment {
                         args.putSerializable(KEY_TRIP, hotelItinerary);
                         // CancelBookingLoader does not start work on its own, so forceLoad is what
                         // sends the request.
-                        getLoaderManager().b(ID_LOADER_CANCEL_BOOKING, args, mCancelCallbacks).forceLoad();
+                        getLoaderManager().restartLoader(ID_LOADER_CANCEL_BOOKING, args, mCancelCallbacks).forceLoad();
                     }
                 });
 

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.GenericWebViewActivity;
 import com.jalrono.lib.components.promotion.ads.NativeAdFragment;
@@ -243,7 +244,7 @@ public class TrainPnrDetailFragment extends Fragment
 																													// their trip lists after the update.
 																													Intent intent = new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED");
 																													LocalBroadcastManager.getInstance(getActivity())
-																															.a(intent);
+																															.sendBroadcast(intent);
 
 																												}
 																												else
@@ -253,7 +254,7 @@ public class TrainPnrDetailFragment extends Fragment
 																													// "checking status".
 																													if (mTrip.getLastUpdated() != null)
 																													{
-																														mLastChecked.setText((new PrettyTime()).b(mTrip.getLastUpdated()));
+																														mLastChecked.setText((new PrettyTime()).format(mTrip.getLastUpdated()));
 																													}
 																													else
 																													{
@@ -262,15 +263,13 @@ public class TrainPnrDetailFragment extends Fragment
 
 																													// Inside this clock window a different error message
 																													// is shown instead of the generic PNR-status error.
-																													if (DateUtils.isCurrentTimeBetween("23:30:00", "00:30:00"))
+																													if (DateUtils.isTimeBetween("23:30:00", "00:30:00"))
 																													{
-																														SuperToast.a(getActivity(), getResources().getString(R.string.error_irctc_check), 3500)
-																																.a();
+																														SuperToast.create(getActivity(), getResources().getString(R.string.error_irctc_check), 3500).show();
 																													}
 																													else
 																													{
-																														SuperToast.a(getActivity(), getResources().getString(R.string.error_pnr_status), 3500)
-																																.a();
+																														SuperToast.create(getActivity(), getResources().getString(R.string.error_pnr_status), 3500).show();
 																													}
 																												}
 																											}
@@ -464,13 +463,12 @@ public class TrainPnrDetailFragment extends Fragment
 			@Override
 			public void onStationAlarmEnabled()
 			{
-				SuperToast.a(getActivity(),
+				SuperToast.create(getActivity(),
 								String.format(getResources().getString(R.string.alarm_set_for),
 												mTrip.getDeboardingStationName()),
 								2750,
-								com.github.johnpersano.supertoasts.a.a_2.a(2,
-												SuperToast.Animations.FLYIN))
-						.a();
+								Style.getStyle(2,
+												SuperToast.Animations.FLYIN)).show();
 				JalronoTracker.getInstance().trackEvent(getActivity(), getActivity().getClass().getSimpleName(), "train_alarm_created");
 				// Closes the progress dialog opened when the alarm was confirmed.
 				hideProgressDialog();
@@ -480,16 +478,16 @@ public class TrainPnrDetailFragment extends Fragment
 			@Override
 			public void onStationAlarmDisabled()
 			{
-				SuperToast.a(getActivity(), getResources().getString(R.string.alarm_off), 2750,
-								com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+				SuperToast.create(getActivity(), getResources().getString(R.string.alarm_off), 2750,
+								Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
 				getActivity().invalidateOptionsMenu();
 			}
 
 			@Override
 			public void onError()
 			{
-				SuperToast.a(getActivity(), getResources().getString(R.string.alarm_off), 2750,
-								com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+				SuperToast.create(getActivity(), getResources().getString(R.string.alarm_off), 2750,
+								Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
 				// An error also closes that progress dialog. The disabled callback never opened
 				// one, so it does not touch it.
 				hideProgressDialog();
@@ -518,14 +516,14 @@ public class TrainPnrDetailFragment extends Fragment
 				Bundle args = new Bundle();
 				args.putSerializable(KEY_TRIP, mTrip);
 
-				getLoaderManager().b(ID_LOADER_UPDATE_TRIP, args, loaderCallbacks).forceLoad();
+				getLoaderManager().restartLoader(ID_LOADER_UPDATE_TRIP, args, loaderCallbacks).forceLoad();
 
 			}
 		}
 		Bundle args = new Bundle();
 		// The cover image is looked up by the deboarding station code.
 		args.putString(KEY_RAILWAY_CODE, mTrip.getDeboardingStationCode());
-		getLoaderManager().b(ID_LOADER_TRAIN_COVER_IMAGE, args, trainCoverImageCallback).forceLoad();
+		getLoaderManager().restartLoader(ID_LOADER_TRAIN_COVER_IMAGE, args, trainCoverImageCallback).forceLoad();
 
 		getActivity().supportInvalidateOptionsMenu();
 
@@ -538,9 +536,9 @@ public class TrainPnrDetailFragment extends Fragment
 		{
 			NativeAdFragment nativeAdFragment = NativeAdFragment.newInstance(adUnitId);
 			getChildFragmentManager()
-										.a()
-										.b(R.id.fl_native_ad_container, nativeAdFragment, NativeAdFragment.CANONICAL_NAME)
-										.c();
+										.beginTransaction()
+										.replace(R.id.fl_native_ad_container, nativeAdFragment, NativeAdFragment.CANONICAL_NAME)
+										.commit();
 		}
 
 		showTrends();
@@ -818,7 +816,7 @@ public class TrainPnrDetailFragment extends Fragment
 
 		if (trip.getLastUpdated() != null)
 		{
-			mLastChecked.setText(String.format(getResources().getString(R.string.synced), (new PrettyTime()).b(trip.getLastUpdated())));
+			mLastChecked.setText(String.format(getResources().getString(R.string.synced), (new PrettyTime()).format(trip.getLastUpdated())));
 		}
 		else
 		{
@@ -1140,9 +1138,9 @@ public class TrainPnrDetailFragment extends Fragment
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		// The dialog cannot be dismissed without choosing an option. Cancel explicitly disables
 		// the alarm rather than leaving it as it was.
-		dialogBuilder.a(getResources().getString(R.string.disclaimer)).a(false)
-				.b(Html.fromHtml(getResources().getString(R.string.feature_is_in_beta)))
-				.a(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+		dialogBuilder.setTitle(getResources().getString(R.string.disclaimer)).setCancelable(false)
+				.setMessage(Html.fromHtml(getResources().getString(R.string.feature_is_in_beta)))
+				.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -1153,7 +1151,7 @@ public class TrainPnrDetailFragment extends Fragment
 						// callback.
 						showProgressDialog();
 					}
-				}).b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -1163,7 +1161,7 @@ public class TrainPnrDetailFragment extends Fragment
 					}
 				});
 
-		dialogBuilder.b().show();
+		dialogBuilder.create().show();
 	}
 
 	private void showProgressDialog()
@@ -1198,11 +1196,11 @@ public class TrainPnrDetailFragment extends Fragment
 		View view = inflater.inflate(R.layout.sms_dialog, null);
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-		dialogBuilder.b(view);
+		dialogBuilder.setView(view);
 
 		TextView smsTv = (TextView) view.findViewById(R.id.sms_text);
 		smsTv.setText(mTrip.getSmsText());
-		dialogBuilder.a(mTrip.getSmsSender()).a(true).a(R.string.share, new DialogInterface.OnClickListener() {
+		dialogBuilder.setTitle(mTrip.getSmsSender()).setCancelable(true).setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1211,7 +1209,7 @@ public class TrainPnrDetailFragment extends Fragment
 				shareStatus(getActivity(), mTrip);
 				dialog.dismiss();
 			}
-		}).b(R.string.cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1221,7 +1219,7 @@ public class TrainPnrDetailFragment extends Fragment
 			}
 		});
 
-		dialogBuilder.b().show();
+		dialogBuilder.create().show();
 
 	}
 
@@ -1233,7 +1231,7 @@ public class TrainPnrDetailFragment extends Fragment
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-		dialogBuilder.b(R.string.are_you_sure_to_delete_trip).a(R.string.delete).a(true).a(R.string.delete, new DialogInterface.OnClickListener() {
+		dialogBuilder.setMessage(R.string.are_you_sure_to_delete_trip).setTitle(R.string.delete).setCancelable(true).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1269,10 +1267,10 @@ public class TrainPnrDetailFragment extends Fragment
 				// The update is broadcast before the activity finishes, so list screens drop the
 				// deleted trip.
 				Intent intent = new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED");
-				LocalBroadcastManager.getInstance(getActivity()).a(intent);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 				getActivity().finish();
 			}
-		}).b(R.string.cancel, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1281,7 +1279,7 @@ public class TrainPnrDetailFragment extends Fragment
 				dialog.dismiss();
 			}
 		});
-		dialogBuilder.b().show();
+		dialogBuilder.create().show();
 	}
 
 	public boolean refreshStatus()
@@ -1299,7 +1297,7 @@ public class TrainPnrDetailFragment extends Fragment
 
 				// Uses the same loader id as the automatic refresh in onCreateView. forceLoad
 				// starts a new load even when the loader already holds a result.
-				getLoaderManager().b(ID_LOADER_UPDATE_TRIP, args, loaderCallbacks).forceLoad();
+				getLoaderManager().restartLoader(ID_LOADER_UPDATE_TRIP, args, loaderCallbacks).forceLoad();
 				return true;
 			}
 			else
@@ -1323,7 +1321,7 @@ public class TrainPnrDetailFragment extends Fragment
 			{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(KEY_PNR_PREDICTION_REQUEST, pnrPredictionRequest);
-				getLoaderManager().b(ID_LOADER_PNR_PREDICTION, bundle, pnrPredictionResponseLoaderCallbacks).forceLoad();
+				getLoaderManager().restartLoader(ID_LOADER_PNR_PREDICTION, bundle, pnrPredictionResponseLoaderCallbacks).forceLoad();
 			}
 		}
 	}

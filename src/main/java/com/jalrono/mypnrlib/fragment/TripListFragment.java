@@ -121,7 +121,7 @@ public class TripListFragment extends Fragment implements LoaderManager.LoaderCa
         public void onPermissionsChecked(MultiplePermissionsReport report) {
             // On the positive branch the always-use flag is set and a sync starts at once.
             // Otherwise the flag is cleared and a snackbar offers a shortcut to the app settings.
-            if (report.c()) {
+            if (report.areAllPermissionsGranted()) {
                 MyPNR.getInstance().setUseSmsParsingServiceAlways(true);
                 syncAndReload();
             } else {
@@ -145,7 +145,7 @@ public class TripListFragment extends Fragment implements LoaderManager.LoaderCa
 
         @Override
         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
-              token.a();
+              token.continuePermissionRequest();
         }
 
     };
@@ -528,8 +528,8 @@ public class TripListFragment extends Fragment implements LoaderManager.LoaderCa
 
             if (showDialog) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(R.string.confirm_restore_deleted_trips);
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.confirm_restore_deleted_trips);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -538,7 +538,7 @@ public class TripListFragment extends Fragment implements LoaderManager.LoaderCa
                         MyPNR.getInstance().loadTripsFromSms();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -546,7 +546,7 @@ public class TripListFragment extends Fragment implements LoaderManager.LoaderCa
                         MyPNR.getInstance().loadTripsFromSms();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } else {
                 swipeRefreshLayout.setRefreshing(true);
                 MyPNR.getInstance().loadTripsFromSms();

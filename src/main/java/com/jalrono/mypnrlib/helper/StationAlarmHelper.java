@@ -82,7 +82,7 @@ public class StationAlarmHelper {
     public void enableStationAlarm() {
         Bundle loaderArguments = new Bundle();
         loaderArguments.putString(KEY_STATION_CODE, trainItinerary.getDeboardingStationCode());
-        activity.getSupportLoaderManager().b(ID_LOADER_LAT_LNG, loaderArguments, stationLatLngLoaderCallbacks)
+        activity.getSupportLoaderManager().restartLoader(ID_LOADER_LAT_LNG, loaderArguments, stationLatLngLoaderCallbacks)
                 .forceLoad();
     }
 

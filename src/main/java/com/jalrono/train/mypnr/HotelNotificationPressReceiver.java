@@ -31,7 +31,7 @@ public class HotelNotificationPressReceiver extends BroadcastReceiver {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 final Intent mainIntent = new Intent(context, TrainActivity.class);
 
-                stackBuilder.a(mainIntent);
+                stackBuilder.addNextIntent(mainIntent);
                 TrainItinerary itinerary = null;
 
                 // Without a PNR extra, only the main screen intent reaches the builder.
@@ -52,10 +52,10 @@ public class HotelNotificationPressReceiver extends BroadcastReceiver {
                     if (itinerary != null) {
                         final Intent hotelsIntent = new Intent(context, TrainActivity.class);
                         hotelsIntent.putExtra("KEY_SELECTED_TAB", 2);
-                        stackBuilder.a(hotelsIntent);
+                        stackBuilder.addNextIntent(hotelsIntent);
                         final Intent pnrIntent = new Intent(context, TrainPnrDetailActivity.class);
                         pnrIntent.putExtra("com.jalrono.mypnr.TRIP", itinerary);
-                        stackBuilder.a(pnrIntent);
+                        stackBuilder.addNextIntent(pnrIntent);
                         final HotelSearchRequest hotelSearchRequest = HotelSearchRequest.buildAroundStationSearchRequest(intent.getStringExtra("KEY_SEARCHED_STATION_CODE"), null);
 
                         final Intent hotelResultActivityIntent = new Intent(context, HotelResultActivity.class);
@@ -64,7 +64,7 @@ public class HotelNotificationPressReceiver extends BroadcastReceiver {
                         // The station code extra is used both as the search anchor and as
                         // KEY_STATION_NAME, so the result screen receives a code here.
                         hotelResultActivityIntent.putExtra("KEY_STATION_NAME", intent.getStringExtra("KEY_SEARCHED_STATION_CODE"));
-                        stackBuilder.a(hotelResultActivityIntent);
+                        stackBuilder.addNextIntent(hotelResultActivityIntent);
 
                         // The event reports the itinerary's deboarding station, not the station
                         // code from the extra.
@@ -72,7 +72,7 @@ public class HotelNotificationPressReceiver extends BroadcastReceiver {
 
                     }
                 }
-                stackBuilder.a();
+                stackBuilder.startActivities();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,15 +21,15 @@ public class NotificationPressReceiver extends BroadcastReceiver {
                     .getSerializableExtra("NOTIFICATION_TYPE");
             TravelItinerary travelItinerary = (TravelItinerary) intent
                     .getSerializableExtra("com.jalrono.mypnr.TRIP");
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             // The same target class is used for the parent stack and for the intent, so the back
             // stack always matches the screen that opens.
             stackBuilder.addParentStack(getTargetActivity(tripNotificationEnum, travelItinerary));
             Intent tripDetailsIntent = new Intent(context, getTargetActivity(tripNotificationEnum, travelItinerary));
             tripDetailsIntent.putExtra("from_notification", true);
             tripDetailsIntent.putExtra(getTripExtraKey(tripNotificationEnum, travelItinerary), travelItinerary);
-            stackBuilder.a(tripDetailsIntent);
-            stackBuilder.a();
+            stackBuilder.addNextIntent(tripDetailsIntent);
+            stackBuilder.startActivities();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class PNRMainActivity extends BaseAppCompatActivity implements TripListFr
         setContentView(R.layout.activity_pnr_main);
 
         // Initializing the action bar
-        getSupportActionBar().b(com.jalrono.mypnrlib.R.string.my_trips);
+        getSupportActionBar().setTitle(com.jalrono.mypnrlib.R.string.my_trips);
         // The tooltip shows when there are no active trips or the flag is unset. The flag is set
         // right after, so with active trips it shows only once, but with none it shows on every
         // launch.
@@ -72,8 +72,8 @@ public class PNRMainActivity extends BaseAppCompatActivity implements TripListFr
                     }
                 });
 
-                getSupportFragmentManager().a().a(android.R.id.content, fragment, AddPnrFragment.TAG)
-                        .a(AddPnrFragment.TAG).d();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, AddPnrFragment.TAG)
+                        .addToBackStack(AddPnrFragment.TAG).commitAllowingStateLoss();
             }
         });
 
@@ -87,9 +87,9 @@ public class PNRMainActivity extends BaseAppCompatActivity implements TripListFr
         if (tripListFragment == null) {
             tripListFragment = TripListFragment.newInstance();
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.fragment, tripListFragment, TripListFragment.TAG)
-                    .d();
+                    .beginTransaction()
+                    .add(R.id.fragment, tripListFragment, TripListFragment.TAG)
+                    .commitAllowingStateLoss();
         }
 
         AdBannerLoader.load(

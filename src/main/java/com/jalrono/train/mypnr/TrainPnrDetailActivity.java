@@ -53,7 +53,7 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
 
     public static final String TAG = TrainPnrDetailActivity.class.getSimpleName();
 
-    private IxigoNestedScrollView nestedScrollView;
+    private NestedScrollView nestedScrollView;
 
     private FloatingActionButton shareFloatingButton;
 
@@ -64,26 +64,26 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
         // The cover, detail and footer fragments all receive this same itinerary.
         TrainItinerary trainItinerary = (TrainItinerary) getIntent().getSerializableExtra("com.jalrono.mypnr.TRIP");
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Without an itinerary the toolbar title is left unset.
         if (trainItinerary != null) {
             ((TextView) findViewById(com.jalrono.lib.hotels.R.id.tv_toolbar_title)).setText(trainItinerary.getPnr());
         }
 
-        getSupportFragmentManager().a().a(com.jalrono.train.ixitrain.R.id.fl_cover, TrainPnrDetailCoverFragment
-                .newInstance(trainItinerary), TrainPnrDetailCoverFragment.TAG2).c();
+        getSupportFragmentManager().beginTransaction().add(com.jalrono.train.ixitrain.R.id.fl_cover, TrainPnrDetailCoverFragment
+                .newInstance(trainItinerary), TrainPnrDetailCoverFragment.TAG2).commit();
 
         final TrainPnrDetailFragment detailFragment = TrainPnrDetailFragment.newInstance(trainItinerary);
         // The callbacks field is assigned at construction, before onCreate runs, so it is never
         // null here.
         detailFragment.setCallbacks(callbacks);
-        getSupportFragmentManager().a()
-                .a(com.jalrono.train.ixitrain.R.id.fragment, detailFragment).c();
+        getSupportFragmentManager().beginTransaction()
+                .add(com.jalrono.train.ixitrain.R.id.fragment, detailFragment).commit();
 
         shareFloatingButton = (FloatingActionButton) findViewById(com.jalrono.train.ixitrain.R.id.iv_share_floating);
         shareFloatingButton.setVisibility(View.VISIBLE);
@@ -136,10 +136,10 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
             }
         });
 
-        getSupportFragmentManager().a()
-                .a(com.jalrono.train.ixitrain.R.id.fl_footer, footerFragment, TrainPnrDetailFooterFragment.TAG2).c();
+        getSupportFragmentManager().beginTransaction()
+                .add(com.jalrono.train.ixitrain.R.id.fl_footer, footerFragment, TrainPnrDetailFooterFragment.TAG2).commit();
 
-        nestedScrollView = (IxigoNestedScrollView) findViewById(R.id.nested_scroll_view);
+        nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
         nestedScrollView.setNestedScrollingEnabled(false);
 
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(com.jalrono.train.ixitrain.R.id.pnr_train_appbar);
@@ -168,8 +168,8 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
         // ticket reports "false".
         properties.put("waitlisted", Boolean.toString(!trainItinerary.isConfirmed() && !trainItinerary.isCanceled()));
 
-        BannerAdFragment.attach(getSupportFragmentManager(), com.jalrono.lib.hotels.R.id.fl_ad_container, BannerAdFragment.Size.BANNER, properties);
-        getSupportFragmentManager().a().a(com.jalrono.train.ixitrain.R.id.fl_uber_container, OtherTravelModesFragment.newInstance(false, true, false)).c();
+        BannerAdFragment.attachWithTargeting(getSupportFragmentManager(), com.jalrono.lib.hotels.R.id.fl_ad_container, BannerAdFragment.Size.BANNER, properties);
+        getSupportFragmentManager().beginTransaction().add(com.jalrono.train.ixitrain.R.id.fl_uber_container, OtherTravelModesFragment.newInstance(false, true, false)).commit();
 
         // have we met the conditions for rating dialog
         if (RatingUtils.shouldShowRatingDialog(this) && trainItinerary.isConfirmed()) {
@@ -186,16 +186,16 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
                 // A null or empty oid skips the network and shows only the placeholder.
                 String coverUrl = NetworkUtils.getBaseUrl() + "/node_image/t_medium/entityId/"
                         + coverImageOid + ".jpg";
-                Picasso.a(TrainPnrDetailActivity.this)
-                		.a(coverUrl)
-                		.a(R.drawable.pnr_placeholder_trip_landscape)
-                		.a(imageView, new Callback() {
+                Picasso.with(TrainPnrDetailActivity.this)
+                		.load(coverUrl)
+                		.placeholder(R.drawable.pnr_placeholder_trip_landscape)
+                		.into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         // The cast relies on the image view holding a bitmap drawable after a
                         // successful load. The toolbar scrim color is then taken from that image.
                         Bitmap coverImgBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        int color = android.support.v7.d.b.b(coverImgBitmap).a(com.facebook.R.attr.colorPrimary);
+                        int color = android.support.v7.graphics.Palette.generate(coverImgBitmap).getVibrantColor(R.attr.colorPrimary);
 
                         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
                         collapsingToolbarLayout.setContentScrimColor(color);
@@ -207,7 +207,7 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
 
                 });
             } else {
-                Picasso.a(TrainPnrDetailActivity.this).a(R.drawable.pnr_placeholder_trip_landscape).a(imageView);
+                Picasso.with(TrainPnrDetailActivity.this).load(R.drawable.pnr_placeholder_trip_landscape).into(imageView);
             }
         }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.stationalarm.GeoFencingHelper;
@@ -145,8 +146,8 @@ public class TrainAlarmListFragment extends Fragment implements TrainAlarmListAd
                     // With exactly MAX_TRAIN_ALARMS (10) alarms stored, a toast shown for 3500 ms
                     // takes the place of the create screen.
                     if (allfenceAlarms != null && allfenceAlarms.size() == MAX_TRAIN_ALARMS) {
-                        SuperToast.a(getActivity(), String.format(getResources().getString(R.string.max_alarm_limit_message), MAX_TRAIN_ALARMS), 3500,
-                                com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                        SuperToast.create(getActivity(), String.format(getResources().getString(R.string.max_alarm_limit_message), MAX_TRAIN_ALARMS), 3500,
+                                Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                     } else {
                         callbacks.onCreateAlarmLaunch();
                     }

@@ -46,12 +46,11 @@ import com.j256.ormlite.dao.Dao;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -93,14 +92,14 @@ public class CreateAlarmFragment extends Fragment
         @Override
         public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-            if (report.c()) {
+            if (report.areAllPermissionsGranted()) {
 
                 // Empty when no station was picked or it was cleared with the clear button. The
                 // user gets a toast and nothing is stored or fenced.
                 if (StringUtils.isEmpty(savedTrainAlarm.getStationCode())) {
-                    SuperToast.a(getActivity(),
+                    SuperToast.create(getActivity(),
                             getResources().getString(R.string.invalid_alarm_request), 2000,
-                            Style.a(2, SuperToast.Animations.FLYIN)).a();
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                     return;
                 }
                 // A km of 0 falls back to 5, the same default the radio group starts with.
@@ -111,7 +110,7 @@ public class CreateAlarmFragment extends Fragment
                 // alarm for the same pair gives a fresh, enabled row.
                 savedTrainAlarm.setCreationTime(System.currentTimeMillis());
                 savedTrainAlarm.setEnabled(true);
-                Dao<SavedTrainAlarm, Integer> trainAlarmRequestDao = DatabaseHelper.getInstance(
+                Dao<SavedTrainAlarm, Date> trainAlarmRequestDao = DatabaseHelper.getInstance(
                         getActivity()).getTrainAlarmRequestDao();
                 // The station code and km pair acts as a key. Existing rows with the same pair are
                 // deleted and the geofence of the first one is dropped before the new alarm is
@@ -172,7 +171,7 @@ public class CreateAlarmFragment extends Fragment
         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
                 PermissionToken token) {
 
-            token.a();
+            token.continuePermissionRequest();
 
         }
     };
@@ -225,9 +224,9 @@ public class CreateAlarmFragment extends Fragment
                 // The chosen station comes back through onResultSelected.
                 stationAutocompleterFragment.setCallbacks(CreateAlarmFragment.this);
                 // TODO : handle case if fragment is already in backStack;
-                getActivity().getSupportFragmentManager().a().a(android.R.id.content,
-                        stationAutocompleterFragment, StationAutoCompleterFragment.TAG2).a(
-                        StationAutoCompleterFragment.TAG2).d();
+                getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                        stationAutocompleterFragment, StationAutoCompleterFragment.TAG2).addToBackStack(
+                        StationAutoCompleterFragment.TAG2).commitAllowingStateLoss();
 
             }
         });
@@ -261,18 +260,9 @@ public class CreateAlarmFragment extends Fragment
             @Override
             public void onClick(View v) {
 
-                // Asks for both fine and coarse location. The result goes to locationPermission,
-                // and a DexterError is passed on as a Throwable carrying its text.
-                Dexter.a(getActivity()).a(Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION).a(locationPermission).a(
-                        new PermissionRequestErrorListener() {
-                            @Override
-                            public void onError(DexterError error) {
-
-                                Crashlytics.logException(new Throwable(error.toString()));
-
-                            }
-                        }).b();
+                // Asks for both fine and coarse location. The result goes to locationPermission.
+                Dexter.checkPermissions(locationPermission, Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION);
 
             }
         });
@@ -390,8 +380,7 @@ public class CreateAlarmFragment extends Fragment
             }
             String error = GeoFencingHelper.getErrorString(getActivity(), errorCode);
 
-            SuperToast.a(getActivity(), error, 3500, Style.a(2, SuperToast.Animations.FLYIN))
-                    .a();
+            SuperToast.create(getActivity(), error, 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
         }
     }
 
@@ -410,22 +399,22 @@ public class CreateAlarmFragment extends Fragment
         // No dialog is built once the activity is finishing, since its window is going away.
         if (!activity.isFinishing()) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-            alertDialog.a("Location Unavailable");
-            alertDialog.b(
-                    "Your Location settings seem to be disabled. Please review them.").a(
+            alertDialog.setTitle("Location Unavailable");
+            alertDialog.setMessage(
+                    "Your Location settings seem to be disabled. Please review them.").setPositiveButton(
                     "Open Location Settings", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(
                                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             activity.startActivity(intent);
                         }
-                    }).b("Cancel", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
 
-            alertDialog.b().show();
+            alertDialog.create().show();
 
         }
 

@@ -75,7 +75,7 @@ public class StationAutoCompleterFragment
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString(KEY_SEARCH_TEXT, StringUtils.asString(cetSearchText.getText()));
-                        getLoaderManager().b(ID_LOADER_AUTOCOMPLETER, bundle, callbacksAutoCompleter).forceLoad();
+                        getLoaderManager().restartLoader(ID_LOADER_AUTOCOMPLETER, bundle, callbacksAutoCompleter).forceLoad();
                     }
                 }
                 return true;
@@ -122,7 +122,7 @@ public class StationAutoCompleterFragment
                     callbacks.onResultSelected(selectedStation);
                 }
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class StationAutoCompleterFragment
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
-                    getLoaderManager().a(ID_LOADER_AUTOCOMPLETER);
+                    getLoaderManager().destroyLoader(ID_LOADER_AUTOCOMPLETER);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class StationAutoCompleterFragment
             @Override
             public void onClick(View v) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

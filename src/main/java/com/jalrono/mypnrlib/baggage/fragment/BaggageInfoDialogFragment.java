@@ -90,7 +90,7 @@ public class BaggageInfoDialogFragment extends DialogFragment {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(),
                 R.style.AppCompatAlertDialogStyle)
-                .a("Baggage").b("Close", null).b(rootView);
+                .setTitle("Baggage").setNegativeButton("Close", null).setView(rootView);
 
         // Preloaded info takes precedence. The booking id and segment are read only when no info
         // was given.
@@ -102,10 +102,10 @@ public class BaggageInfoDialogFragment extends DialogFragment {
             bundle.putString(KEY_BOOKING_ID, getArguments().getString(KEY_BOOKING_ID));
             bundle.putSerializable(KEY_SEGMENT, getArguments().getSerializable(KEY_SEGMENT));
             // The loader is forced to load, since AsyncTaskLoader does not start work on its own.
-            getLoaderManager().b(ID_LOADER_FETCH_TRIP, bundle, baggageInfoLoaderCallbacks)
+            getLoaderManager().restartLoader(ID_LOADER_FETCH_TRIP, bundle, baggageInfoLoaderCallbacks)
                     .forceLoad();
         }
 
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 }

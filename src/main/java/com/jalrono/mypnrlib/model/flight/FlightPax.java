@@ -83,7 +83,7 @@ public class FlightPax implements Serializable, Cloneable {
     }
 
     @Override
-    public FlightPax clone() {
+    public FlightPax clone() throws CloneNotSupportedException {
         FlightPax pax = new FlightPax();
         pax.name = name;
         pax.seat = seat;
