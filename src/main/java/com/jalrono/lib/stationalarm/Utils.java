@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.jalrono.lib.utils.LineSeparator;
+import com.jalrono.lib.utils.ClientIdentifier;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.UniqueIdFactory;
+import com.jalrono.lib.utils.LineSeparator;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -47,10 +47,10 @@ public class Utils {
 				.append("Automatic Timezone: ")
 				.append("1".equals(Settings.System.getString(context.getContentResolver(),
 						Settings.System.AUTO_TIME_ZONE))).append(LineSeparator.SEPARATOR);
-		UniqueIdFactory
-				uniqueId = new UniqueIdFactory(
+		ClientIdentifier
+				uniqueId = new ClientIdentifier(
 						context);
-		messageBuilder.append("Unique Id: ").append(uniqueId.getUniqueId().toString())
+		messageBuilder.append("Unique Id: ").append(uniqueId.getClientId().toString())
 				.append(LineSeparator.SEPARATOR).append(LineSeparator.SEPARATOR);
 		messageBuilder.append("Please type your message below this line")
 				.append(LineSeparator.SEPARATOR);
