@@ -114,6 +114,7 @@ public final class StubServer {
             // packages (issue 12)
             // flights (issue 13)
             // cabs (issue 14)
+            CabRoutes.register(s);
             // home2 (issue 15)
             // start (issue 17)
             s.server.start();

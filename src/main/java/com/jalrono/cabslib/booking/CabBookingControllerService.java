@@ -10,21 +10,21 @@ import android.os.IBinder;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.cabslib.booking.models.BookCabRequest;
 import com.jalrono.cabslib.booking.models.Booking;
-import com.jalrono.cabslib.booking.models.BookingError;
+import com.jalrono.cabslib.booking.models.CabBookingStatus;
 import com.jalrono.cabslib.booking.models.CancelCabRequest;
 import com.jalrono.cabslib.booking.models.CancelCabResponse;
-import com.jalrono.cabslib.booking.prefs.BookingPrefs;
-import com.jalrono.cabslib.common.util.ApiUrls;
-import com.jalrono.cabslib.common.util.CabEventTracker;
-import com.jalrono.cabslib.common.util.PlaceUtils;
-import com.jalrono.cabslib.login.AccessTokenStore;
+import com.jalrono.cabslib.booking.util.BookingUtils;
+import com.jalrono.cabslib.common.helpers.CabUrls;
+import com.jalrono.cabslib.common.helpers.AnalyticsTracker;
+import com.jalrono.cabslib.common.helpers.CabUtils;
+import com.jalrono.cabslib.login.AuthTokenManager;
 import com.jalrono.cabslib.login.provider.AccessToken;
 import com.jalrono.cabslib.search.CabProviderFactory;
-import com.jalrono.cabslib.search.ResponseParser;
+import com.jalrono.cabslib.search.CabJsonParser;
 import com.jalrono.cabslib.search.models.ProductType;
-import com.jalrono.lib.auth.common.ApiError;
-import com.jalrono.lib.auth.common.ApiResult;
-import com.jalrono.lib.utils.InstallIdentifier;
+import com.jalrono.lib.auth.common.AuthError;
+import com.jalrono.lib.auth.common.AuthResult;
+import com.jalrono.lib.utils.ClientIdentifier;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.HttpClient;
@@ -70,7 +70,7 @@ public class CabBookingControllerService extends Service {
          * @param error
          *      This'll get called with null for unknown errors
          */
-        void onBookingFailed(BookingError error);
+        void onBookingFailed(CabBookingStatus error);
 
         void onSurgePricing(Booking booking);
 
@@ -88,7 +88,7 @@ public class CabBookingControllerService extends Service {
          * @param error
          *      This'll get called with null for unknown errors
          */
-        void onCancelFailed(ApiError error);
+        void onCancelFailed(AuthError error);
     }
 
     /**
@@ -184,7 +184,7 @@ public class CabBookingControllerService extends Service {
      */
     private Booking submitBooking(Booking booking) {
 
-        String url = ApiUrls.getSubmitBookingUrl();
+        String url = CabUrls.getBookingUrl();
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -269,7 +269,7 @@ public class CabBookingControllerService extends Service {
      * poll loop tries again. A response that parses to nothing returns null, which ends the poll.
      */
     private Booking fetchBookingStatus(Booking booking, String accessToken) {
-        String url = ApiUrls.getBookingStatusUrl();
+        String url = CabUrls.getBookingStatusUrl();
         JSONObject requestJsonObject = new JSONObject();
         try {
             requestJsonObject.put("bookingId", booking.getBookingId());
@@ -299,7 +299,7 @@ public class CabBookingControllerService extends Service {
             JSONObject jsonObject = new JSONObject(response);
             if (!JsonUtils.hasKey(jsonObject, "errors") && JsonUtils.hasKey(jsonObject, "data")) {
                 JSONObject dataJson = jsonObject.getJSONObject("data");
-                updatedBooking = new ResponseParser().parse(dataJson, booking);
+                updatedBooking = new CabJsonParser().parseBooking(dataJson, booking);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -308,21 +308,21 @@ public class CabBookingControllerService extends Service {
     }
 
     /**
-     * "errors" takes precedence over "data" and becomes a BookingError with its code and message.
+     * "errors" takes precedence over "data" and becomes a CabBookingStatus with its code and message.
      * The method returns null for an empty response, for malformed JSON, or when neither key is
      * present.
      */
-    public static ApiResult parseResponse(String response) {
-        ApiResult result = null;
+    public static AuthResult parseResponse(String response) {
+        AuthResult result = null;
         if (StringUtils.isNotEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (JsonUtils.hasKey(jsonObject, "errors")) {
                     JSONObject errorJson = jsonObject.getJSONObject("errors");
-                    result = new BookingError(errorJson.getInt("code"), errorJson.getString("message"));
+                    result = new CabBookingStatus(errorJson.getInt("code"), errorJson.getString("message"));
                 } else if (JsonUtils.hasKey(jsonObject, "data")) {
                     JSONObject dataJson = jsonObject.getJSONObject("data");
-                    result = new ResponseParser().parse(dataJson, null);
+                    result = new CabJsonParser().parseBooking(dataJson, null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -355,7 +355,7 @@ public class CabBookingControllerService extends Service {
 
                     // The stored booking id is cleared only after a response parses fully. This
                     // happens even when the response's error flag is set.
-                    BookingPrefs.saveBookingId(this, null);
+                    BookingUtils.saveActiveBooking(this, null);
                     cancelCabResponse = parsedResponse;
                 }
             } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class CabBookingControllerService extends Service {
     /**
      * Async task to make a cab book request
      */
-    private final class BookTask extends AsyncTask<String, Void, ApiResult> {
+    private final class BookTask extends AsyncTask<String, Void, AuthResult> {
 
         private BookCabRequest bookRequest;
 
@@ -385,8 +385,8 @@ public class CabBookingControllerService extends Service {
         }
 
         @Override
-        protected ApiResult doInBackground(String... params) {
-            ApiResult result = null;
+        protected AuthResult doInBackground(String... params) {
+            AuthResult result = null;
 
             // Provider bookings made on the device are sent on to the server only when the status
             // is PROCESSING, BOOKED or CALL_DRIVER. Any other status leaves result null and
@@ -406,7 +406,7 @@ public class CabBookingControllerService extends Service {
                 }
             } else {
                 try {
-                    String url = ApiUrls.getBookCabUrl();
+                    String url = CabUrls.getBookUrl();
 
                     JSONObject requestJson = bookRequest.toJson();
                     Context context = CabBookingControllerService.this;
@@ -414,14 +414,14 @@ public class CabBookingControllerService extends Service {
                     // When a context is available, device details are attached under "deviceInfo"
                     // in the booking request.
                     if (context != null) {
-                        InstallIdentifier installIdentifier = new InstallIdentifier(context);
+                        ClientIdentifier installIdentifier = new ClientIdentifier(context);
                         JSONObject deviceInfo = new JSONObject();
-                        deviceInfo.put("deviceId", PlaceUtils.getDeviceId(context));
-                        deviceInfo.put("macId", PlaceUtils.getMacId(context));
+                        deviceInfo.put("deviceId", CabUtils.getAndroidId(context));
+                        deviceInfo.put("macId", CabUtils.getMacAddress2(context));
                         deviceInfo.put("gaId", JalronoTracker.getInstance().getAdvertisingId());
-                        deviceInfo.put("modelName", PlaceUtils.getModelName());
-                        deviceInfo.put("isRooted", PlaceUtils.isRooted());
-                        deviceInfo.put("installId", installIdentifier.getInstallId().toString());
+                        deviceInfo.put("modelName", CabUtils.getDeviceModel());
+                        deviceInfo.put("isRooted", CabUtils.isRooted());
+                        deviceInfo.put("installId", installIdentifier.getClientId().toString());
                         requestJson.put("deviceInfo", deviceInfo);
                     }
 
@@ -440,7 +440,7 @@ public class CabBookingControllerService extends Service {
                     String response = null;
                     // For a status of 500 or more, the body is not read, so the result stays null.
                     // Bodies from lower codes, including 4xx, are parsed, so an "errors" body
-                    // becomes a BookingError.
+                    // becomes a CabBookingStatus.
                     if (httpResponse.code() < 500) {
                         response = httpResponse.body().string();
                     }
@@ -467,18 +467,18 @@ public class CabBookingControllerService extends Service {
         }
 
         @Override
-        protected void onPostExecute(ApiResult result) {
+        protected void onPostExecute(AuthResult result) {
             super.onPostExecute(result);
             if (result == null) {
-                CabEventTracker.logBookingError(bookRequest.getProviderName(), null);
+                AnalyticsTracker.trackBookingFailure(bookRequest.getProviderName(), null);
                 if (bookingCallback != null) {
                     bookingCallback.onBookingFailed(null);
                 }
-            } else if (result instanceof BookingError) {
-                CabEventTracker.logBookingError(bookRequest.getProviderName(),
-                    (BookingError) result);
+            } else if (result instanceof CabBookingStatus) {
+                AnalyticsTracker.trackBookingFailure(bookRequest.getProviderName(),
+                    (CabBookingStatus) result);
                 if (bookingCallback != null) {
-                    bookingCallback.onBookingFailed((BookingError) result);
+                    bookingCallback.onBookingFailed((CabBookingStatus) result);
                 }
             } else if (result instanceof Booking) {
                 Booking booking = (Booking) result;
@@ -494,14 +494,14 @@ public class CabBookingControllerService extends Service {
                     || booking.getBookingStatus() == Booking.BookingStatus.PAYMENT_PENDING) {
                     // The id is saved before the client is notified, so the booking can still be
                     // found if the callback fails.
-                    BookingPrefs.saveBookingId(CabBookingControllerService.this, booking.getBookingId());
+                    BookingUtils.saveActiveBooking(CabBookingControllerService.this, booking.getBookingId());
                     if (bookingCallback != null) {
                         bookingCallback.onBookingConfirmed((Booking) result);
                     }
                     // Success is logged only for active bookings, not for PROCESSING or
                     // PAYMENT_PENDING.
                     if(booking.isBookingActive()) {
-                        CabEventTracker.logBookingSuccess(CabBookingControllerService.this,
+                        AnalyticsTracker.trackCabBook(CabBookingControllerService.this,
                             bookRequest, booking);
                     }
                 } else if (bookingCallback != null && Booking.BookingStatus.SURGE_PRICING == booking.getBookingStatus()) {
@@ -587,7 +587,7 @@ public class CabBookingControllerService extends Service {
                     bookingCallback.onBookingFailed(null);
                 } else if (result.isBookingActive()) {
                     bookingCallback.onBookingConfirmed(result);
-                    CabEventTracker.logBookingSuccess(CabBookingControllerService.this,
+                    AnalyticsTracker.trackCabBook(CabBookingControllerService.this,
                         bookRequest, result);
                 } else if (Booking.BookingStatus.REJECTED ==
                     result.getBookingStatus()) {
@@ -616,7 +616,7 @@ public class CabBookingControllerService extends Service {
         }
     }
 
-    private final class CancelTask extends AsyncTask<String, Void, ApiResult> {
+    private final class CancelTask extends AsyncTask<String, Void, AuthResult> {
 
         private CancelCabRequest cancelRequest;
 
@@ -633,8 +633,8 @@ public class CabBookingControllerService extends Service {
         }
 
         @Override
-        protected ApiResult doInBackground(String... params) {
-            ApiResult result = null;
+        protected AuthResult doInBackground(String... params) {
+            AuthResult result = null;
 
             // The provider cancels the booking on the device first, and then the server is told
             // the booking is "cancelled". The provider response is returned only if the server
@@ -649,7 +649,7 @@ public class CabBookingControllerService extends Service {
                         .add("providerId", String.valueOf(response.getProviderId()))
                         .add("bookingId", cancelRequest.getBookingId()).build();
 
-                    String url = ApiUrls.getCancelStatusUrl();
+                    String url = CabUrls.getStatusUrl();
                     Request request = HttpClient.getInstance().newRequest(url).post(body).build();
                     try {
                         Response bodyResponse = HttpClient.getInstance().execute(request);
@@ -667,10 +667,8 @@ public class CabBookingControllerService extends Service {
                     }
                 }
             } else {
-                String url = ApiUrls.getCancelBookingUrl();
-                AccessToken accessToken = AccessTokenStore
-                    .getInstance(CabBookingControllerService.this)
-                    .getToken(cancelRequest.getProviderId());
+                String url = CabUrls.getCancelUrl();
+                AccessToken accessToken = AuthTokenManager.getInstance(CabBookingControllerService.this).getAccessToken(cancelRequest.getProviderId());
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("providerId", cancelRequest.getProviderId());
@@ -699,15 +697,15 @@ public class CabBookingControllerService extends Service {
         }
 
         @Override
-        protected void onPostExecute(ApiResult result) {
+        protected void onPostExecute(AuthResult result) {
             super.onPostExecute(result);
             if (result == null) {
                 if (cancelCallback != null) {
                     cancelCallback.onCancelFailed(null);
                 }
-            } else if (result instanceof ApiError) {
+            } else if (result instanceof AuthError) {
                 if (cancelCallback != null) {
-                    cancelCallback.onCancelFailed((ApiError) result);
+                    cancelCallback.onCancelFailed((AuthError) result);
                 }
             } else if (result instanceof CancelCabResponse) {
                 CancelCabResponse cancelCabResponse = (CancelCabResponse) result;
@@ -719,8 +717,7 @@ public class CabBookingControllerService extends Service {
                         ("BOOKING_ALREADY_CANCELLED")
                         || cancelCabResponse.getStatus()
                         .equalsIgnoreCase("CANCELLED")))) {
-                    CabEventTracker.logCancellation(cancelRequest.getBookingId(),
-                        cancelRequest.getProviderName(), cancelRequest.getProductType());
+                    AnalyticsTracker.trackCabCancel(cancelRequest);
                 }
                 if (cancelCallback != null) {
                     // onCancelled is called even when the response's error flag is set. Clients

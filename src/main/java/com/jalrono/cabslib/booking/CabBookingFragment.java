@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalrono.cabslib.CabsLibResources;
 import com.jalrono.cabslib.booking.adapter.PaymentMethodAdapter;
 import com.jalrono.cabslib.booking.loader.PaymentMethodsLoader;
+import com.jalrono.cabslib.booking.models.BookCabRequest;
 import com.jalrono.cabslib.booking.models.BookingDraft;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.cabslib.booking.models.Coupon;
@@ -175,10 +176,10 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         bindFareDetails();
         showAddressSearchFragment();
         showMapFragment();
-        if (cabResult.getProvider().isPaymentEnabled()) {
+        if (cabResult.getCabProvider().isPaymentMethodSupported()) {
             // Loader ids are kept apart per purpose: 1 is the fare estimate, 2 the route, 3 the
             // payment methods.
-            getLoaderManager().b(3, null, bookingLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(3, null, bookingLoaderCallbacks).forceLoad();
         } else {
             paymentMethodsContainer.setVisibility(View.GONE);
         }
@@ -242,7 +243,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         // incomplete (retry). If none matches, or callbacks is null, the tap does nothing.
         confirmBookingView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                if ("SHARE".equalsIgnoreCase(cabResult.getCategory().getName())
+                if ("SHARE".equalsIgnoreCase(cabResult.getCabFilter().getType())
                         && cabResult.getFareEstimate() == null) {
                     Toast.makeText(getActivity(), CabsLibResources.string.cab_book_confirmation, Toast.LENGTH_SHORT).show();
                     return;
@@ -253,7 +254,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
                             // returned token is never delivered.
                             startActivityForResult(ProviderAuthenticationActivity
                                     .newInstance(getActivity(),
-                                            (int) cabResult.getProvider().getId()),
+                                            (int) cabResult.getCabProvider().getCabProviderId()),
                                     101);
                         } else if (IxiAuth.getInstance().isLoginComplete()) {
                             callbacks.onConfirmRequested();
@@ -272,10 +273,10 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
      */
     private void bindFareDetails() {
         showFareEstimate(cabResult.getFareEstimate());
-        if (StringUtils.isNotEmpty(searchRequest.getDropAddress())) {
+        if (StringUtils.isNotEmpty(searchRequest.getDestinationAddress())) {
             loadRoute();
         }
-        if (cabResult.getProvider().isCouponEnabled()) {
+        if (cabResult.getCabProvider().isCouponSupported()) {
             applyCouponLayout.setVisibility(View.VISIBLE);
             applyCouponLayout.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
@@ -288,15 +289,15 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             applyCouponLayout.setVisibility(View.GONE);
         }
         Picasso.with(getActivity())
-                .load(NetworkUtils.getBaseUrl() + cabResult.getProvider().getLogoUrl())
+                .load(NetworkUtils.getBaseUrl() + cabResult.getCabProvider().getProviderIcon())
                 .into(providerImage);
-        String fixedFare = cabResult.getFixedFareText(true);
+        String fixedFare = cabResult.getNightFareText(true);
         if (StringUtils.isNotEmpty(fixedFare)) {
             fixedFareView.setText(fixedFare);
-            fixedFareDescriptionView.setText(cabResult.getFixedFareDescription());
+            fixedFareDescriptionView.setText(cabResult.getMinimumFareText());
         }
 
-        String farePerKm = cabResult.getFarePerKmText(true);
+        String farePerKm = cabResult.getNightDistanceFareText(true);
         if (StringUtils.isNotEmpty(farePerKm)) {
             farePerKmView.setText(farePerKm);
         }
@@ -308,13 +309,13 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         } else {
             fetchingPricesProgress.setVisibility(View.GONE);
         }
-        if (StringUtils.isNotEmpty(cabResult.getFarePerMinuteText(true))) {
-            farePerMinuteView.setText("+ " + cabResult.getFarePerMinuteText(true));
+        if (StringUtils.isNotEmpty(cabResult.getPerMinuteFareText(true))) {
+            farePerMinuteView.setText("+ " + cabResult.getPerMinuteFareText(true));
         } else {
             farePerMinuteView.setVisibility(View.GONE);
         }
-        carTypeView.setText(cabResult.getCarType());
-        String categoryName = cabResult.getCategory().getName();
+        carTypeView.setText(cabResult.getDisplayNameOrProvider());
+        String categoryName = cabResult.getCabFilter().getType();
         // Category names match case-insensitively, and suv and luxury share one icon. An unknown
         // category keeps the icon from the layout.
         if ("auto".equalsIgnoreCase(categoryName)) {
@@ -336,11 +337,11 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         if (cabResult.isShared()) {
             carTypeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, CabsLibResources.IconResources.ic_share);
         }
-        if (cabResult.getProvider().isCouponEnabled()) {
+        if (cabResult.getCabProvider().isCouponSupported()) {
             applyCouponLayout.setVisibility(View.VISIBLE);
             couponAndFareDetailContainer.setVisibility(View.VISIBLE);
         }
-        String surcharge = cabResult.getSurcharge();
+        String surcharge = cabResult.getSurchargeText();
         if (StringUtils.isNotEmpty(surcharge)) {
             surchargeView.setVisibility(View.VISIBLE);
             surchargeView.setText(surcharge);
@@ -349,7 +350,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         }
         // Shared rides with seats open the seat sheet as soon as details are bound, and reopen it
         // when the row is tapped.
-        if (cabResult.getMaxSeats() > 0 && cabResult.isShared()) {
+        if (cabResult.getNoOfSeats() > 0 && cabResult.isShared()) {
             seatSelectionContainer.setVisibility(View.VISIBLE);
             showSeatSelectionSheet();
             seatSelectionContainer.setOnClickListener(new View.OnClickListener() {
@@ -370,11 +371,11 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
     }
 
     private void showMapFragment() {
-        CabMapFragment cabMapFragment = CabMapFragment.newInstanceWithResult(searchRequest,
+        CabMapFragment cabMapFragment = CabMapFragment.newInstanceWithCab(searchRequest,
                 CabMapFragment.Mode.BOOKING, cabResult);
-        getChildFragmentManager().a()
-                .a(CabsLibResources.id.fl_container_map, cabMapFragment,
-                        CabMapFragment.ARG_CANONICAL_KEY_PRIMARY).c();
+        getChildFragmentManager().beginTransaction()
+                .add(CabsLibResources.id.fl_container_map, cabMapFragment,
+                        CabMapFragment.ALT_TAG).commit();
     }
 
     /**
@@ -383,10 +384,10 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
      * confirm button is only ever made visible here.
      */
     private void showFareEstimate(FareEstimate fareEstimate) {
-        if (fareEstimate != null && searchRequest != null && StringUtils.isNotEmpty(searchRequest.getDropAddress())) {
-            approxFareView.setText(fareEstimate.getApproxFare());
-            if (StringUtils.isNotEmpty(fareEstimate.getTotalApproxFare())) {
-                totalApproxFareView.setText(fareEstimate.getTotalApproxFare());
+        if (fareEstimate != null && searchRequest != null && StringUtils.isNotEmpty(searchRequest.getDestinationAddress())) {
+            approxFareView.setText(fareEstimate.getEstimate());
+            if (StringUtils.isNotEmpty(fareEstimate.getEstimate())) {
+                totalApproxFareView.setText(fareEstimate.getEstimate());
             }
             // The actual cost is shown struck through next to the approximate fare. When it is
             // null, the view keeps its earlier visibility.
@@ -416,9 +417,9 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             pickDropFragment = PickDropFragment.newInstance(BookingAddresses.fromSearchRequest(searchRequest),
                     false, false);
             pickDropFragment.setListener(this);
-            getChildFragmentManager().a()
-                    .a(CabsLibResources.id.fl_search_address_container, pickDropFragment,
-                            PickDropFragment.CANONICAL_NAME).c();
+            getChildFragmentManager().beginTransaction()
+                    .add(CabsLibResources.id.fl_search_address_container, pickDropFragment,
+                            PickDropFragment.CANONICAL_NAME).commit();
         }
     }
 
@@ -432,17 +433,17 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             bookingProgressContainer.setVisibility(View.VISIBLE);
             if (booking != null) {
                 bookingProgressDescriptionView.setText(
-                        StringUtils.isNotEmpty(booking.getStatusMessage()) ? booking.getStatusMessage() : "Requesting");
+                        StringUtils.isNotEmpty(booking.getDisplayText()) ? booking.getDisplayText() : "Requesting");
             }
             resultDetailContainer.setVisibility(View.GONE);
             if (((BaseAppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((BaseAppCompatActivity) getActivity()).getSupportActionBar().c();
+                ((BaseAppCompatActivity) getActivity()).getSupportActionBar().hide();
             }
         } else {
             bookingProgressContainer.setVisibility(View.GONE);
             resultDetailContainer.setVisibility(View.VISIBLE);
             if (((BaseAppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((BaseAppCompatActivity) getActivity()).getSupportActionBar().b();
+                ((BaseAppCompatActivity) getActivity()).getSupportActionBar().show();
             }
         }
     }
@@ -451,7 +452,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
      * Uses the current searchRequest and seatCount when the loader is created.
      */
     public void loadFareEstimate() {
-        getLoaderManager().b(1, null, fareEstimateLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, null, fareEstimateLoaderCallbacks).forceLoad();
     }
 
     /**
@@ -459,14 +460,14 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
      * coupon shows its own text in green bold.
      */
     public void updateCouponView(Coupon coupon) {
-        if (coupon == null || !coupon.isApplied()) {
+        if (coupon == null || !coupon.isValid()) {
             applyCouponView.setText("APPLY COUPON");
             applyCouponView.setTextColor(getResources().getColor(CabsLibResources.color.text_medium));
             applyCouponView.setCompoundDrawablesWithIntrinsicBounds(CabsLibResources.IconResources.ic_coupon
                     , 0, 0, 0);
             applyCouponView.setTypeface(Typeface.SANS_SERIF);
-        } else if (coupon.isApplied()) {
-            applyCouponView.setText(coupon.getDisplayText());
+        } else if (coupon.isValid()) {
+            applyCouponView.setText(coupon.getDescMessage());
             applyCouponView.setTextColor(Color.parseColor("#599419"));
             applyCouponView.setCompoundDrawablesWithIntrinsicBounds(CabsLibResources.IconResources.ic_coupon_applied,
                     0, 0, 0);
@@ -524,7 +525,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             progressDialog = ProgressDialog.show(getActivity(), null,
                     getActivity().getResources().getString(CabsLibResources.string.wait_payment_message),
                     false, false);
-            return new PaymentMethodsLoader(getActivity(), (int) cabResult.getProvider().getId());
+            return new PaymentMethodsLoader(getActivity(), (int) cabResult.getCabProvider().getCabProviderId());
         }
 
         @Override
@@ -546,16 +547,16 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             }
             if (data != null && data instanceof PaymentOptions) {
                 paymentOptions = (PaymentOptions) data;
-                if (StringUtils.isNotEmpty(paymentOptions.getDefaultPaymentMethodId())) {
+                if (StringUtils.isNotEmpty(paymentOptions.getToken())) {
                     showPaymentMethod(BookingUtils
-                            .findPaymentMethod(paymentOptions, paymentOptions.getDefaultPaymentMethodId()));
+                            .findPaymentMethod(paymentOptions, paymentOptions.getToken()));
                 }
             }
         }
     };
 
     private void loadRoute() {
-        getLoaderManager().b(2, null, routeLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(2, null, routeLoaderCallbacks).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<String> routeLoaderCallbacks = new LoaderManager.LoaderCallbacks<String>() {
@@ -563,8 +564,8 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         @Override
         public Loader<String> onCreateLoader(int id, Bundle args) {
             return new RoutePolylineLoader(getActivity(),
-                    searchRequest.getPickupLatitude(), searchRequest.getPickupLongitude(), searchRequest.getDropLatitude(),
-                    searchRequest.getDropLongitude());
+                    searchRequest.getLatitude(), searchRequest.getLongitude(), searchRequest.getDestinationLatitude(),
+                    searchRequest.getDestinationLongitude());
         }
 
         @Override
@@ -583,10 +584,9 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             if (StringUtils.isNotEmpty(data)) {
                 List<LatLng> latLngList = PolylineUtils.decodePolyline(data);
                 CabMapFragment cabMapFragment = (CabMapFragment)
-                        getChildFragmentManager().findFragmentByTag(CabMapFragment.ARG_CANONICAL_KEY_PRIMARY);
+                        getChildFragmentManager().findFragmentByTag(CabMapFragment.ALT_TAG);
                 if (cabMapFragment != null) {
-                    cabMapFragment.showRoute(latLngList, searchRequest.getPickupLatitude(), searchRequest.getPickupLongitude(),
-                            searchRequest.getDropLatitude(), searchRequest.getDropLongitude());
+                    cabMapFragment.drawRoute(latLngList, BookCabRequest.buildFromSearch(getActivity(), searchRequest, cabResult, false));
                 }
             }
         }
@@ -599,9 +599,9 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
     @Override public void onPlaceSelected(PlacesEntity placesEntity, PlacesAutoCompleterFragment.Mode mode,
             CabResult cabResult) {
         if (mode.equals(PlacesAutoCompleterFragment.Mode.DROP_LOCATION)) {
-            searchRequest.setDropAddress(placesEntity.getAddress());
-            searchRequest.setDropLatitude(placesEntity.getLatitude().doubleValue());
-            searchRequest.setDropLongitude(placesEntity.getLongitude().doubleValue());
+            searchRequest.setDestinationAddress(placesEntity.getAddress());
+            searchRequest.setDestinationLatitude(placesEntity.getLatitude().doubleValue());
+            searchRequest.setDestinationLongitude(placesEntity.getLongitude().doubleValue());
             loadFareEstimate();
             loadRoute();
             if (callbacks != null) {
@@ -616,9 +616,9 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
      */
     @Override public void onDropCleared() {
         if (searchRequest != null) {
-            searchRequest.setDropAddress(null);
-            searchRequest.setDropLongitude(0);
-            searchRequest.setDropLatitude(0);
+            searchRequest.setDestinationAddress(null);
+            searchRequest.setDestinationLongitude(0);
+            searchRequest.setDestinationLatitude(0);
             cabResult.setFareEstimate((FareEstimate) null);
             showFareEstimate(null);
         }
@@ -629,15 +629,17 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
     }
 
     /**
-     * The host must implement Callbacks, or attaching throws a RuntimeException.
+     * The host, or a subclass that books by itself, must implement Callbacks, or attaching throws a
+     * RuntimeException.
      */
     @Override public void onAttach(Context context) {
         super.onAttach(context);
-        if (!(context instanceof Callbacks)) {
+        Object host = this instanceof Callbacks ? this : context;
+        if (!(host instanceof Callbacks)) {
             throw new RuntimeException(context.toString()
                     + " must implement Callbacks");
         }
-        callbacks = (Callbacks) context;
+        callbacks = (Callbacks) host;
     }
 
     /**
@@ -651,7 +653,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         bottomSheetDialog.setContentView(seatScrollContainer);
         View bottomSheetContainer = (View) seatScrollContainer.getParent();
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer);
-        for(int seatCount = 1; seatCount <= cabResult.getMaxSeats(); seatCount++) {
+        for(int seatCount = 1; seatCount <= cabResult.getNoOfSeats(); seatCount++) {
             final int seatNumber = seatCount;
             TextView seatView =  (TextView) getActivity().getLayoutInflater().inflate(CabsLibResources.layout.cab_layout_seat_content,null);
             // ChoiceFormat picks the label by range: counts below the smallest double above 1 get
@@ -726,7 +728,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
         }
         Picasso.with(getActivity()).load(NetworkUtils.getBaseUrl() + paymentMethod.getIconUrl()).into(new Target() {
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
 
@@ -740,7 +742,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         });

@@ -17,12 +17,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.cabslib.R;
-import com.jalrono.cabslib.booking.loaders.PostReviewLoader;
+import com.jalrono.cabslib.booking.loader.PostReviewLoader;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.cabslib.booking.models.Booking.FareBreakupSegment;
 import com.jalrono.cabslib.booking.models.Booking.TripInfo;
-import com.jalrono.cabslib.common.api.ProgressDialogs;
+import com.jalrono.cabslib.common.helpers.DialogUtils;
 import com.jalrono.cabslib.search.models.CabReview;
 import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
@@ -135,22 +136,22 @@ public class RideSummaryActivity extends AppCompatActivity {
         public void handleResult(Loader<Boolean> baseLoader, Boolean isSuccess) {
             // The progress dialog is dismissed before either outcome, so it never outlives the
             // result.
-            ProgressDialogs.dismiss(progressDialog);
+            DialogUtils.dismissSafely(progressDialog);
 
             // A null result counts as failure, the same as false.
             if (isSuccess != null && isSuccess == Boolean.TRUE) {
-                SuperToast.a(
+                SuperToast.create(
                         RideSummaryActivity.this,
                         getResources().getString(R.string.review_posted_successfully),
                         3500,
-                        com.github.johnpersano.supertoasts.a.a_2.a(2,
-                                SuperToast.Animations.FLYIN)).a();
+                        Style.getStyle(2,
+                                SuperToast.Animations.FLYIN)).show();
                 finish();
             } else {
-                SuperToast.a(RideSummaryActivity.this,
+                SuperToast.create(RideSummaryActivity.this,
                         getResources().getString(R.string.some_problem_adding_review), 3500,
-                        com.github.johnpersano.supertoasts.a.a_2.a(2,
-                                SuperToast.Animations.FLYIN)).a();
+                        Style.getStyle(2,
+                                SuperToast.Animations.FLYIN)).show();
             }
 
         }
@@ -163,8 +164,8 @@ public class RideSummaryActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Ride Summary");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Ride Summary");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must be non-null, since every step of initViews dereferences it.
         booking = (Booking) getIntent().getSerializableExtra("KEY_BOOKING");
@@ -300,20 +301,20 @@ public class RideSummaryActivity extends AppCompatActivity {
 
                     CabReview review = new CabReview();
                     review.setProviderId((long) booking.getProviderId());
-                    review.setProductType(booking.getProductType().getId());
-                    review.setOverallRating(rating);
-                    review.setDriverRating(rating);
-                    review.setCabRating(rating);
-                    review.setServiceRating(rating);
-                    review.setComment(comment);
+                    review.setProductId(booking.getProductType().getProductType());
+                    review.setCleanliness(rating);
+                    review.setDriver(rating);
+                    review.setCar(rating);
+                    review.setPunctuality(rating);
+                    review.setReviewComments(comment);
 
                     // Shown before the load starts and dismissed in handleResult for both
                     // outcomes.
-                    progressDialog = ProgressDialogs.show(RideSummaryActivity.this, "", false);
+                    progressDialog = DialogUtils.showProgressDialog(RideSummaryActivity.this, "", false);
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(reviewKey, review);
-                    getSupportLoaderManager().b(loaderId, bundle, reviewLoaderCallbacks)
+                    getSupportLoaderManager().restartLoader(loaderId, bundle, reviewLoaderCallbacks)
                             .forceLoad();
                 }
             }

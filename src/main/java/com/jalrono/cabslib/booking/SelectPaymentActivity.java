@@ -44,8 +44,8 @@ public class SelectPaymentActivity extends BaseAppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Select Payment");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Select Payment");
 
         paymentListView = (ListView) findViewById(R.id.listview);
         paymentMethods = (List<PaymentMethod>) getIntent().getSerializableExtra(

@@ -142,7 +142,7 @@ public final class CabJsonParser {
                         data.setProviders(results);
                     } else {
                         Crashlytics.logException(new Exception("No Providers:"+strResponse+"..Search request"
-                                +request.getSearchId() +"Latitude:"+request.getLatitude() +"Longitude:"+request.getLongitude() +"productype"+request.getProductType().getName()));
+                                +request.getSearchId() +"Latitude:"+request.getLatitude() +"Longitude:"+request.getLongitude() +"productype"+request.getProductType().getProductTypeName()));
                     }
                     // searchProviders array
                     JSONArray jsonResults = jsonObject.getJSONArray("searchProviders");
@@ -162,7 +162,7 @@ public final class CabJsonParser {
                 }
             }else{
                 Crashlytics.logException(new Exception("No Providers:"+strResponse+"..Search request"
-                        +request.getSearchId() +"Latitude:"+request.getLatitude() +"Longitude:"+request.getLongitude() +"productype"+request.getProductType().getName()));
+                        +request.getSearchId() +"Latitude:"+request.getLatitude() +"Longitude:"+request.getLongitude() +"productype"+request.getProductType().getProductTypeName()));
             }
         } catch (final JSONException e) {
             // searchFilters is assigned only after every step succeeds, so any JSONException
@@ -296,7 +296,7 @@ public final class CabJsonParser {
                     }
 
                     CountryToContactNumber countryToContactNumber = new CountryToContactNumber();
-                    countryToContactNumber.setContacts(cabProviderContactList);
+                    countryToContactNumber.setCabProviderContactList(cabProviderContactList);
                     result.setCountryToContactNumber(countryToContactNumber);
                 }
             }
@@ -474,7 +474,7 @@ public final class CabJsonParser {
         Product product = new Product();
         if (JsonUtils.hasValue(jsonObject, "id")) {
             product.setId(jsonObject.getInt("id"));
-            product.setProductType(ProductType.fromId(product.getId()));
+            product.setProductType(ProductType.fromProductType(product.getId()));
         }
         if (JsonUtils.hasValue(jsonObject, "enabled")) {
             product.setEnabled(jsonObject.getBoolean("enabled"));
@@ -537,10 +537,10 @@ public final class CabJsonParser {
                 JSONObject filter = JsonUtils.getJsonObject(typesJson, cabTypeKey);
                 if (JsonUtils.hasValue(filter, "type")) {
                     String filterType = JsonUtils.getString(filter, "type");
-                    cabFilter = CabFilterHelper.findFilterByType(filterType, rootFilterList);
+                    cabFilter = CabFilterHelper.findFilter(filterType, rootFilterList);
                 }
                 if (cabFilter == null) {
-                    cabFilter = CabFilterHelper.getDefaultFilter(rootFilterList);
+                    cabFilter = CabFilterHelper.defaultFilter(rootFilterList);
                 }
                 cabFilterMap.put(cabTypeKey, cabFilter);
             }
@@ -718,7 +718,7 @@ public final class CabJsonParser {
             }
             if (JsonUtils.hasValue(bookingJson, "status")) {
                 String bookingStatus = JsonUtils.getString(bookingJson, "status");
-                booking.setStatus(Booking.BookingStatus.fromString(bookingStatus));
+                booking.setBookingStatus(Booking.BookingStatus.fromStatusCode(bookingStatus));
             }
             if (JsonUtils.hasValue(bookingJson, "id")) {
                 booking.setId(JsonUtils.getString(bookingJson, "id"));
@@ -769,7 +769,7 @@ public final class CabJsonParser {
                 JSONArray json = bookingJson.getJSONArray("pickupLocation");
                 // The array must have at least two numbers. Fewer make getDouble throw, and the
                 // whole booking parse returns null.
-                booking.setPickupLocation(new double[]{
+                booking.setPickUpLocation(new double[]{
                         json.getDouble(0), json.getDouble(1)
                 });
             }
@@ -801,10 +801,10 @@ public final class CabJsonParser {
                 JSONObject mParamsHeaders = bookingJson.getJSONObject("redirectParams");
                 // The redirect parameters are combined with the booking's current redirect URL, so
                 // a reused booking contributes its earlier URL.
-                booking.setRedirectUrl(CabUrls.getRedirectUrl(mParamsHeaders, booking.getRedirectUrl()));
+                booking.setRedirectionUrl(CabUrls.getRedirectUrl(mParamsHeaders, booking.getProviderId()));
             }
             if (JsonUtils.hasValue(bookingJson, "cancelType")) {
-                booking.setCancellationType(Booking.CancellationType.fromString(bookingJson.getString("cancelType")));
+                booking.setCancellationType(Booking.CancellationType.fromCancelType(bookingJson.getString("cancelType")));
             }
             if (JsonUtils.hasValue(bookingJson, "dropDate")) {
                 booking.setDropDate(Long.valueOf(bookingJson.getLong("dropDate")));
@@ -814,7 +814,7 @@ public final class CabJsonParser {
             }
 
             if (JsonUtils.hasValue(bookingJson, "driverImageUrl")) {
-                booking.setDriverImageUrl(bookingJson.getString("driverImageUrl"));
+                booking.setDriverPic(bookingJson.getString("driverImageUrl"));
             }
             if (JsonUtils.hasValue(bookingJson, "driverRating")) {
                 booking.setDriverRating(bookingJson.getDouble("driverRating"));
@@ -831,7 +831,7 @@ public final class CabJsonParser {
             }
             // A missing productSubType, or one equal to 0, is treated as INTRACITY.
             if (JsonUtils.hasValue(bookingJson, "productSubType") && bookingJson.getInt("productSubType") != 0) {
-                booking.setProductType(ProductType.fromId(bookingJson.getInt("productSubType")));
+                booking.setProductType(ProductType.fromProductType(bookingJson.getInt("productSubType")));
             } else {
                 booking.setProductType(ProductType.INTRACITY);
             }
@@ -854,7 +854,7 @@ public final class CabJsonParser {
                 }
             }
             if (JsonUtils.hasValue(bookingJson, "editDestination")) {
-                booking.setEditDestination(JsonUtils.getBoolean(bookingJson, "editDestination"));
+                booking.setEditDestinationSupported(JsonUtils.getBoolean(bookingJson, "editDestination"));
             }
             if (JsonUtils.hasValue(bookingJson, "drop")) {
                 JSONObject drop = JsonUtils.getJsonObject(bookingJson, "drop");
@@ -863,7 +863,7 @@ public final class CabJsonParser {
                 }
             }
             if (JsonUtils.hasValue(bookingJson, "cabType")) {
-                booking.setCabType(JsonUtils.getString(bookingJson, "cabType"));
+                booking.setCarType(JsonUtils.getString(bookingJson, "cabType"));
             }
             if (JsonUtils.hasValue(bookingJson, "cabDisplayName")) {
                 booking.setCabDisplayName(JsonUtils.getString(bookingJson, "cabDisplayName"));
@@ -885,13 +885,13 @@ public final class CabJsonParser {
                 result.setCabProvider(provider);
                 // The result's product type comes from the first product in server order, and the
                 // rates are refreshed only after provider and product type are set.
-                result.setProductType((provider.getFirstProduct(provider.getProductMap())).getProductType());
-                result.refreshRates();
+                result.setProductType((provider.findFirstProduct(provider.getProductMap())).getProductType());
+                result.applyProductRates();
                 booking.setCabResult(result);
             }
 
             if (JsonUtils.hasValue(bookingJson, "tripDuration")) {
-                booking.setTripDuration(JsonUtils.getInteger(bookingJson, "tripDuration"));
+                booking.setTripDurationDays(JsonUtils.getInteger(bookingJson, "tripDuration"));
             }
             if (JsonUtils.hasValue(bookingJson, "couponApplied")) {
                 booking.setCouponApplied(JsonUtils.getString(bookingJson, "couponApplied"));
@@ -1013,7 +1013,7 @@ public final class CabJsonParser {
                             point.setRiderId(obj.getString("riderId"));
                         }
 
-                        point.setType(WayPoint.Type.fromString(obj.getString("type")));
+                        point.setType(WayPoint.Type.fromValue(obj.getString("type")));
 
                         wayPointsList.add(point);
                     }
@@ -1030,7 +1030,7 @@ public final class CabJsonParser {
 
             // Runs last so that active reflects the status set above. With a reused booking and no
             // status in the json, the previous status decides.
-            booking.setActive(!booking.isTerminalState());
+            booking.setActiveBooking(!booking.isTerminalStatus());
             parsedBooking = booking;
 
         } catch (JSONException e) {
@@ -1083,13 +1083,13 @@ public final class CabJsonParser {
             tripInfo.setWaitTime(parseQuantity(waitTime, "mins"));
         }
         if (JsonUtils.hasValue(tripInfoJson, "ride_duration")) {
-            tripInfo.setRideDuration(JsonUtils.getLong(tripInfoJson, "ride_duration"));
+            tripInfo.setRideTime(JsonUtils.getLong(tripInfoJson, "ride_duration"));
         }
         if (JsonUtils.hasValue(tripInfoJson, "display_amount")) {
             tripInfo.setDisplayAmount(JsonUtils.getString(tripInfoJson, "display_amount"));
         }
         if (JsonUtils.hasValue(tripInfoJson, "message")) {
-            tripInfo.setMessage(JsonUtils.getString(tripInfoJson, "message"));
+            tripInfo.setTripInfoDescription(JsonUtils.getString(tripInfoJson, "message"));
         }
         // tripInfo, grandTotal, providerBalance and fareBreakup are all optional. A fareBreakup
         // entry that is not an object throws and fails the booking parse.
@@ -1097,7 +1097,7 @@ public final class CabJsonParser {
             tripInfo.setBillingEnabled(JsonUtils.getBoolean(tripInfoJson, "billing_enabled"));
         }
         if (JsonUtils.hasValue(tripInfoJson, "convenience_charge")) {
-            tripInfo.setConvenienceCharge(JsonUtils.getDouble(tripInfoJson, "convenience_charge"));
+            tripInfo.setConvienceCharge(JsonUtils.getDouble(tripInfoJson, "convenience_charge"));
         }
         return tripInfo;
     }

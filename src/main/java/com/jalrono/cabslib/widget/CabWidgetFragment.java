@@ -42,6 +42,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
@@ -123,6 +124,18 @@ public class CabWidgetFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * The second flag asks for the current ride card (KEY_CHECK_CURRENT_RIDE); the others are not
+     * read by this widget.
+     */
+    public static CabWidgetFragment newInstance(boolean firstFlag, boolean checkCurrentRide, boolean thirdFlag) {
+        CabWidgetFragment fragment = new CabWidgetFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("KEY_CHECK_CURRENT_RIDE", checkCurrentRide);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -161,6 +174,9 @@ public class CabWidgetFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Views are bound in onCreateView, so updateView must not run before this point.
         updateView();
+        if (checkCurrentRide) {
+            getLoaderManager().restartLoader(1, null, bookingLoaderCallback).forceLoad();
+        }
     }
 
     @Override
@@ -200,7 +216,7 @@ public class CabWidgetFragment extends Fragment {
                 if (com.jalrono.lib.auth.IxiAuth.getInstance().isLoggedIn()) {
                     startBooking();
                 } else {
-                    com.jalrono.lib.auth.IxiAuth.getInstance().forgotPassword((AppCompatActivity) getActivity(), getActivity().getResources().getString(CabsLibResources.StringResources.login_book_cab), new com.jalrono.lib.auth.login.BaseLazyLoginFragment.Callbacks() {
+                    com.jalrono.lib.auth.IxiAuth.getInstance().login(getActivity(), getActivity().getResources().getString(CabsLibResources.StringResources.login_book_cab), new com.jalrono.lib.auth.login.BaseLazyLoginFragment.Callbacks() {
 
                         @Override
                         public void onLoginSuccessFull() {
@@ -237,21 +253,21 @@ public class CabWidgetFragment extends Fragment {
                 cabNumberView.setText(booking.getCabNumber());
             }
 
-            if(StringUtils.isNotEmpty(booking.getCabModel())) {
-                cabModelView.setText(booking.getCabModel());
+            if(StringUtils.isNotEmpty(booking.getCarModel())) {
+                cabModelView.setText(booking.getCarModel());
             }
 
-            if(StringUtils.isNotEmpty(booking.getCabType())) {
-                cabTypeView.setText(booking.getCabType());
+            if(StringUtils.isNotEmpty(booking.getCarType())) {
+                cabTypeView.setText(booking.getCarType());
             }
 
-            if (StringUtils.isNotEmpty(booking.getDriverImageUrl())) {
+            if (StringUtils.isNotEmpty(booking.getDriverPic())) {
                 driverRatingLayout.setVisibility(View.VISIBLE);
                 Picasso.with(getActivity())
-                        .load(booking.getDriverImageUrl())
-                        .a(CabsLibResources.IconResources.ic_action_login)
-                        .b(CabsLibResources.IconResources.ic_action_login)
-                        .a(new ImageTransformation())
+                        .load(booking.getDriverPic())
+                        .placeholder(CabsLibResources.IconResources.ic_action_login)
+                        .error(CabsLibResources.IconResources.ic_action_login)
+                        .transform(new ImageTransformation())
                         .into(driverImageView);
 
                 // A rating of 0 is treated as no rating and hidden. With "###.#", 4.56 shows as
@@ -282,9 +298,9 @@ public class CabWidgetFragment extends Fragment {
 
             // Cancel is offered only while the ride is not in progress. The call button also needs
             // a non-empty driver phone.
-            if (!Booking.BookingStatus.IN_PROGRESS.equals(booking.getStatus())) {
+            if (!Booking.BookingStatus.IN_PROGRESS.equals(booking.getBookingStatus())) {
                 cancelView.setVisibility(View.VISIBLE);
-                if (StringUtils.isNotEmpty(booking.getDriverPhone())) {
+                if (StringUtils.isNotEmpty(booking.getDriverNumber())) {
                     callDriverButton.setVisibility(View.VISIBLE);
                     callDriverButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -360,9 +376,9 @@ public class CabWidgetFragment extends Fragment {
         @Override
         public void onLoadFinished(Loader<Booking> bookingLoader, Booking booking) {
             if(getActivity() != null && !getActivity().isFinishing()) {
-                if (booking != null && booking.getStatus() != null) {
+                if (booking != null && booking.getBookingStatus() != null) {
                     CabWidgetFragment.this.booking = booking;
-                    if (!CabWidgetFragment.this.booking.isActive()) {
+                    if (!CabWidgetFragment.this.booking.isBookingActive()) {
                         BookingUtils.saveActiveBooking(getActivity(), (String) null);
                         CabWidgetFragment.this.booking = null;
                     }
@@ -416,12 +432,12 @@ public class CabWidgetFragment extends Fragment {
                 public void onConfirm() {
                     // Stored before binding, because onServiceConnected sends it once the service
                     // is bound. Once bound, later cancels go to the service directly.
-                    cancelRequest = CancelCabRequest.fromBooking(bookingToCancel);
+                    cancelRequest = CancelCabRequest.buildFromBooking(bookingToCancel);
                     if (bookingService == null) {
                         Intent serviceIntent = new Intent(getActivity(), CabBookingControllerService.class);
                         getActivity().bindService(serviceIntent, serviceConnection, getActivity().BIND_AUTO_CREATE);
                     } else {
-                        bookingService.cancelBooking(cancelRequest);
+                        bookingService.cancelCab(cancelRequest);
                     }
                 }
             });
@@ -431,13 +447,13 @@ public class CabWidgetFragment extends Fragment {
     private void callDriver() {
         // The call is placed only after CALL_PHONE is granted. The booking is checked again
         // because it may have been cleared while the permission prompt was open.
-        Dexter.a(new com.karumi.dexter.a.b.a_2() {
+        Dexter.checkPermission(new PermissionListener() {
 
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    if (booking != null && !StringUtils.isEmpty(booking.getDriverPhone())) {
-                        String number = booking.getDriverPhone();
+                    if (booking != null && !StringUtils.isEmpty(booking.getDriverNumber())) {
+                        String number = booking.getDriverNumber();
                         try {
                             // UTF-8 is always supported by Java, so this catch is not expected to
                             // run.
@@ -460,7 +476,7 @@ public class CabWidgetFragment extends Fragment {
             public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken token) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     // Acts on the token only while the activity is alive.
-                    token.a();
+                    token.continuePermissionRequest();
                 }
             }
         }, Manifest.permission.CALL_PHONE);
@@ -475,9 +491,9 @@ public class CabWidgetFragment extends Fragment {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             bookingService = ((CabBookingControllerService.LocalBinder) service).getService();
-            bookingService.setBookingCallback(bookingCallback);
+            bookingService.setCancelCallback(bookingCallback);
             if (cancelRequest != null) {
-                bookingService.cancelBooking(cancelRequest);
+                bookingService.cancelCab(cancelRequest);
             }
         }
 
@@ -487,7 +503,7 @@ public class CabWidgetFragment extends Fragment {
 
     };
 
-    private CabBookingControllerService.BookingCallback bookingCallback = new CabBookingControllerService.BookingCallback() {
+    private CabBookingControllerService.CancelCallback bookingCallback = new CabBookingControllerService.CancelCallback() {
         @Override
         public void onCancelStarted() {
             if(getActivity() != null && !getActivity().isFinishing()) {
@@ -499,7 +515,7 @@ public class CabWidgetFragment extends Fragment {
         }
 
         @Override
-        public void onCancelResponse(CancelCabResponse response) {
+        public void onCancelled(CancelCabResponse response) {
             if(getActivity() != null && !getActivity().isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -509,24 +525,24 @@ public class CabWidgetFragment extends Fragment {
                 // A status of BOOKING_ALREADY_CANCELLED or CANCELLED, in any case, counts as
                 // success even when the error flag is set. For example, error=true with status
                 // "cancelled" clears the booking.
-                if (response.getError() && !(StringUtils.isNotEmpty(response.getStatus())
+                if (response.isError() && !(StringUtils.isNotEmpty(response.getStatus())
                         && (response.getStatus().equalsIgnoreCase(
                         "BOOKING_ALREADY_CANCELLED") || response
                         .getStatus().equalsIgnoreCase("CANCELLED")))) {
                     SuperToast.create(getActivity(), getResources().getString(CabsLibResources.StringResources.issue_cancellation), 2000,
-                            Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 } else {
                     // Clearing the booking makes updateView switch back to the booking prompt.
                     booking = null;
                     updateView();
                     SuperToast.create(getActivity(), getResources().getString(CabsLibResources.StringResources.cancellation_success), 2000,
-                            Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 }
             }
         }
 
         @Override
-        public void onCancelError(AuthError error) {
+        public void onCancelFailed(AuthError error) {
             if(getActivity() != null && !getActivity().isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -542,7 +558,7 @@ public class CabWidgetFragment extends Fragment {
 
                 SuperToast.create(getActivity(), errorMsg,
                         3500,
-                        Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                        Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
             }
         }
     };

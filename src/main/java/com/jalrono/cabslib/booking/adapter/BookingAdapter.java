@@ -84,9 +84,9 @@ public final class BookingAdapter extends RecyclerView.Adapter<RecyclerView.View
             boolean isActionable = booking.isActive();
 
             // The status row appears only when the status has a non-empty display name.
-            if (StringUtils.isNotEmpty(booking.getStatus().getDisplayName())) {
+            if (StringUtils.isNotEmpty(booking.getBookingStatus().getDisplayName())) {
                 bookingVieWholder.statusContainer.setVisibility(View.VISIBLE);
-                bookingVieWholder.statusValue.setText(booking.getStatus().getDisplayName());
+                bookingVieWholder.statusValue.setText(booking.getBookingStatus().getDisplayName());
             }
 
             Date pickUpDate = new Date(booking.getPickUpTime());
@@ -150,7 +150,7 @@ public final class BookingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Cancel is withdrawn once the ride has started or is in progress. Any other
                 // active status offers it. getStatus() must not be null here or at the
                 // display-name check above.
-                if (booking.getStatus().equals(Booking.BookingStatus.RIDE_STARTED) || booking.getStatus().equals(Booking.BookingStatus.IN_PROGRESS)) {
+                if (booking.getBookingStatus().equals(Booking.BookingStatus.RIDE_STARTED) || booking.getBookingStatus().equals(Booking.BookingStatus.IN_PROGRESS)) {
                     bookingVieWholder.cancelButton.setVisibility(View.GONE);
                 } else {
                     bookingVieWholder.cancelButton.setVisibility(View.VISIBLE);
@@ -210,9 +210,9 @@ public final class BookingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // APPROVED maps to "confirm and pay" and PAYMENT_PENDING to "pay now". Every
                     // other active status falls back to "request status", and all three report
                     // through onActionClick.
-                    if (booking.getStatus().equals(Booking.BookingStatus.APPROVED)) {
+                    if (booking.getBookingStatus().equals(Booking.BookingStatus.APPROVED)) {
                         bookingVieWholder.nextAction.setText(CabsLibResources.Strings.confirm_and_pay);
-                    } else if (booking.getStatus().equals(Booking.BookingStatus.PAYMENT_PENDING)) {
+                    } else if (booking.getBookingStatus().equals(Booking.BookingStatus.PAYMENT_PENDING)) {
                         bookingVieWholder.nextAction.setText(CabsLibResources.Strings.pay_now);
                     } else {
                         bookingVieWholder.nextAction.setText(CabsLibResources.Strings.request_status);
@@ -240,7 +240,7 @@ public final class BookingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (booking.isTrackingEnabled() && StringUtils.isNotEmpty(booking.getTrackingUrl())) {
                         bookingVieWholder.rideSummary.setVisibility(View.VISIBLE);
                     }
-                } else if (booking.getStatus() == Booking.BookingStatus.RIDE_COMPLETE && booking.isTrackingEnabled() && StringUtils.isNotEmpty(booking.getTrackingUrl()) &&
+                } else if (booking.getBookingStatus() == Booking.BookingStatus.RIDE_COMPLETE && booking.isTrackingEnabled() && StringUtils.isNotEmpty(booking.getTrackingUrl()) &&
                         !booking.isSummaryHidden()) {
 
                     bookingVieWholder.rideSummary.setVisibility(View.VISIBLE);

@@ -201,7 +201,7 @@ public class BookingListFragment extends Fragment {
         bundle.putBoolean("KEY_BOTTOM_REFRESH", bottomRefresh);
 
         // Booking pages use loader id 1. Status lookups use id 2.
-        getLoaderManager().b(1, bundle, bookingsLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, bundle, bookingsLoaderCallbacks).forceLoad();
     }
 
     private void showEmptyState() {
@@ -293,7 +293,7 @@ public class BookingListFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_BOOKING", booking);
                 bundle.putInt("KEY_BOOKING_POSITION", position);
-                getLoaderManager().b(2, bundle, statusLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(2, bundle, statusLoaderCallbacks).forceLoad();
             }
         }
 
@@ -315,7 +315,7 @@ public class BookingListFragment extends Fragment {
                                 callDriver(booking);
                             }
                         } else {
-                            cancelRequest = CancelCabRequest.fromBooking(booking);
+                            cancelRequest = CancelCabRequest.buildFromBooking(booking);
                             cancelPosition = position;
                             // The first cancel binds the service, and the request is sent once it
                             // connects. Later cancels go straight to the bound service.
@@ -323,7 +323,7 @@ public class BookingListFragment extends Fragment {
                                 Intent intent = new Intent(getActivity(), CabBookingControllerService.class);
                                 getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
                             } else {
-                                controllerService.cancelBooking(cancelRequest);
+                                controllerService.cancelCab(cancelRequest);
                             }
                         }
                     }
@@ -351,7 +351,7 @@ public class BookingListFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_BOOKING", booking);
                     bundle.putInt("KEY_BOOKING_POSITION", position);
-                    getLoaderManager().b(2, bundle, statusLoaderCallbacks).forceLoad();
+                    getLoaderManager().restartLoader(2, bundle, statusLoaderCallbacks).forceLoad();
                 } else {
                     openRideSummary(booking);
                 }
@@ -370,7 +370,7 @@ public class BookingListFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_BOOKING", booking);
                 bundle.putInt("KEY_BOOKING_POSITION", position);
-                getLoaderManager().b(2, bundle, statusLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(2, bundle, statusLoaderCallbacks).forceLoad();
             }
         }
 
@@ -380,7 +380,7 @@ public class BookingListFragment extends Fragment {
             if (booking.isStatusRefreshRequired()) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_BOOKING", booking);
-                getLoaderManager().b(2, bundle, statusLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(2, bundle, statusLoaderCallbacks).forceLoad();
             } else if (Booking.BookingStatus.RIDE_COMPLETE == booking.getBookingStatus()){
                 openRideSummary(booking);
             }
@@ -617,7 +617,7 @@ public class BookingListFragment extends Fragment {
             // The callback is registered before the request is sent, so the start and result
             // events reach this fragment.
             controllerService.setBookingCallback(cancelCallback);
-            controllerService.cancelBooking(cancelRequest);
+            controllerService.cancelCab(cancelRequest);
         }
 
         @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -97,7 +98,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
     public final static String canonicalName = RideTrackingFragment.class.getCanonicalName();
 
     public interface Callbacks {
-        void onBookingChanged(Booking booking);
+        void onRideEnded(Booking booking);
     }
 
     private Dialog progressDialog;
@@ -114,10 +115,10 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
         public void onServiceConnected(ComponentName name, IBinder service) {
             CabBookingControllerService.LocalBinder binder = (CabBookingControllerService.LocalBinder) service;
             RideTrackingFragment.this.service = binder.getService();
-            RideTrackingFragment.this.service.setCallback(cancelCallback);
+            RideTrackingFragment.this.service.setCancelCallback(cancelCallback);
 
             if (RideTrackingFragment.this.cancelRequest != null) {
-                RideTrackingFragment.this.service.cancelBooking(RideTrackingFragment.this.cancelRequest);
+                RideTrackingFragment.this.service.cancelCab(RideTrackingFragment.this.cancelRequest);
             }
         }
 
@@ -221,7 +222,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
         refreshHandler.sendEmptyMessage(MSG_REFRESH_BOOKING);
         // The route reload starts at once only if the trip is already in progress. Otherwise it
         // starts later from the booking loader.
-        if (booking != null && Booking.BookingStatus.IN_PROGRESS == booking.getStatus()) {
+        if (booking != null && Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()) {
             trackingHandler.sendEmptyMessage(MSG_REFRESH_DRIVER_LOCATION);
         }
     }
@@ -243,24 +244,24 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                 PickDropFragment.newInstance(BookingAddresses.fromBooking(booking, false), false, true, false);
 
         // shared bookings get the editor with a different configuration
-        if ("SHARE".equalsIgnoreCase(booking.getProductType())) {
+        if ("SHARE".equalsIgnoreCase(booking.getCarType())) {
             fragment = PickDropFragment
                     .newInstance(BookingAddresses.fromBooking(booking, false), false, false, false);
         }
 
         fragment.setListener(this);
-        getChildFragmentManager().a().a(R.id.fl_edit_destination, fragment,
-                PickDropFragment.CANONICAL_NAME).c();
+        getChildFragmentManager().beginTransaction().add(R.id.fl_edit_destination, fragment,
+                PickDropFragment.CANONICAL_NAME).commit();
     }
 
     private void initMap() {
-        ((SupportMapFragment) getChildFragmentManager().a(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
-                sourceLatLng = BookingMapHelper.toLatLng(booking.getSourceCoordinates());
+                sourceLatLng = BookingMapHelper.toLatLng(booking.getPickUpLocation());
                 if (sourceLatLng != null) {
                     // The bottom-centre anchor puts the pin tip on the pickup coordinate.
                     sourceMarker = googleMap.addMarker(new MarkerOptions()
@@ -272,11 +273,11 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                 }
 
                 // Live tracking view
-                if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()
-                        && booking.getCarLocation() != null) {
+                if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()
+                        && booking.getDriverLocation() != null) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                            booking.getCarLocation().getLatitude(),
-                            booking.getCarLocation().getLongitude()), 15));
+                            booking.getDriverLocation().getLatitude(),
+                            booking.getDriverLocation().getLongitude()), 15));
                     if (sourceMarker != null) {
                         sourceMarker.setVisible(false);
                     }
@@ -287,20 +288,20 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                 currentLocationView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if ((Booking.BookingStatus.CALL_DRIVER == booking.getStatus()
-                                || Booking.BookingStatus.ARRIVING == booking.getStatus())
+                        if ((Booking.BookingStatus.CALL_DRIVER == booking.getBookingStatus()
+                                || Booking.BookingStatus.ARRIVING == booking.getBookingStatus())
                                 && sourceLatLng != null) {
                             googleMap.animateCamera(CameraUpdateFactory
                                     .newLatLngZoom(sourceLatLng, 14));
-                        } else if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()
-                                && booking.getCarLocation() != null) {
+                        } else if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()
+                                && booking.getDriverLocation() != null) {
                             if (routePolyline != null
                                     && routePolyline.isVisible()) {
                                 zoomToRoute(routePoints);
                             } else {
                                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                                        booking.getCarLocation().getLatitude(),
-                                        booking.getCarLocation().getLongitude()), 14));
+                                        booking.getDriverLocation().getLatitude(),
+                                        booking.getDriverLocation().getLongitude()), 14));
                             }
                         }
                     }
@@ -323,8 +324,8 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
     private void loadBooking() {
         Bundle extras = new Bundle();
         extras.putSerializable(KEY_BOOKING, booking);
-        getLoaderManager().a(UPDATE_BOOKING_LOADER);
-        getLoaderManager().b(UPDATE_BOOKING_LOADER, extras, bookingLoaderCallbacks)
+        getLoaderManager().destroyLoader(UPDATE_BOOKING_LOADER);
+        getLoaderManager().restartLoader(UPDATE_BOOKING_LOADER, extras, bookingLoaderCallbacks)
                 .forceLoad();
     }
 
@@ -352,16 +353,16 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
     }
 
     /**
-     * dropMarker marks the car, not the drop point: it is placed at booking.getCarLocation().
+     * dropMarker marks the car, not the drop point: it is placed at booking.getDriverLocation().
      * lastPickupLatLng is the car position last shown, and driverMarker shows the drop
      * coordinates. Nothing is drawn until the map is ready and the car location has both latitude
      * and longitude.
      */
     private void updateMarkers(boolean shouldDrawForDirection) {
-        if (map != null && booking.getCarLocation() != null && booking.getCarLocation().getLatitude() != null
-                && booking.getCarLocation().getLongitude() != null) {
-            LatLng latLng = new LatLng(booking.getCarLocation().getLatitude(),
-                    booking.getCarLocation().getLongitude());
+        if (map != null && booking.getDriverLocation() != null && booking.getDriverLocation().getLatitude() != null
+                && booking.getDriverLocation().getLongitude() != null) {
+            LatLng latLng = new LatLng(booking.getDriverLocation().getLatitude(),
+                    booking.getDriverLocation().getLongitude());
             if (lastPickupLatLng == null) {
                 BitmapDescriptor icon = BookingMapHelper.getMarkerIcon(booking);
                 dropMarker = map.addMarker(new MarkerOptions()
@@ -370,7 +371,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                         .icon(icon)
                         .flat(true));
 
-                if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()
+                if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()
                         && (routePolyline == null || !routePolyline.isVisible())) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
                 }
@@ -401,12 +402,12 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
             // ARRIVING). Its icon then shows the pooling status when there is one.
             if (sourceMarker != null) {
                 sourceMarker.setVisible(shouldDrawForDirection);
-                if (shouldDrawForDirection && booking.getPoolingStatus() != null) {
+                if (shouldDrawForDirection && booking.getRiders() != null) {
                     updateSourceIcon();
                 }
             }
 
-            LatLng driverLatLng = BookingMapHelper.toLatLng(booking.getDropCoordinates());
+            LatLng driverLatLng = BookingMapHelper.toLatLng(booking.getDropLocation());
             if (driverLatLng != null) {
                 updateDriverMarker(driverLatLng);
             }
@@ -422,8 +423,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
     }
 
     private void updateSourceIcon() {
-        BitmapDescriptor bitmapDescriptor = BookingMapHelper.getPoolingStatusText(getActivity(), booking);
-        sourceMarker.setIcon(bitmapDescriptor);
+        sourceMarker.setTitle(BookingMapHelper.getPoolingStatusText(getActivity(), booking));
     }
 
     /**
@@ -432,15 +432,15 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
      * stops.
      */
     private void loadRoute() {
-        if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()) {
+        if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()) {
             LatLng sourceLatLng = null;
             if (pendingLatLng != null) {
                 sourceLatLng = pendingLatLng;
-            } else if (booking.getCarLocation() != null) {
-                sourceLatLng = new LatLng(booking.getCarLocation().getLatitude(),
-                        booking.getCarLocation().getLongitude());
+            } else if (booking.getDriverLocation() != null) {
+                sourceLatLng = new LatLng(booking.getDriverLocation().getLatitude(),
+                        booking.getDriverLocation().getLongitude());
             }
-            LatLng dropLatLng = BookingMapHelper.toLatLng(booking.getDropCoordinates());
+            LatLng dropLatLng = BookingMapHelper.toLatLng(booking.getDropLocation());
             if (sourceLatLng != null
                     && dropLatLng != null
                     && getActivity() != null) {
@@ -450,7 +450,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                 bundle.putSerializable(KEY_WAY_POINTS, (Serializable) booking.getWayPoints());
                 // The route and destination loaders use the activity's loader manager, while the
                 // booking loader uses the fragment's. Their ids must stay distinct.
-                getActivity().getSupportLoaderManager().b(UPDATE_ROUTE_LOADER, bundle, routeLoaderCallbacks)
+                getActivity().getSupportLoaderManager().restartLoader(UPDATE_ROUTE_LOADER, bundle, routeLoaderCallbacks)
                         .forceLoad();
             } else {
                 clearRoute();
@@ -464,10 +464,9 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
      * time stays current. It is removed once the status changes.
      */
     private void updateDriverMarker(final LatLng latLng) {
-        if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()) {
+        if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()) {
             if (latLng != null && getActivity() != null) {
-                BitmapDescriptor bitmapDescriptor = BookingMapHelper.createWaitTimeMarker(getActivity(),
-                        booking.getWaitTime());
+                BitmapDescriptor bitmapDescriptor = BookingMapHelper.createWaitTimeMarker(getActivity(), booking);
                 if (driverMarker == null) {
                     if (map != null) {
                         driverMarker = map.addMarker(new MarkerOptions()
@@ -538,12 +537,12 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
             DialogUtils.showCancelConfirmation(getActivity(), new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    cancelRequest = CancelCabRequest.fromBooking(booking);
+                    cancelRequest = CancelCabRequest.buildFromBooking(booking);
                     if (service == null) {
                         Intent intent = new Intent(getActivity(), CabBookingControllerService.class);
                         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                     } else {
-                        service.cancelBooking(cancelRequest);
+                        service.cancelCab(cancelRequest);
                     }
                 }
             });
@@ -558,7 +557,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
             Bundle bundle = new Bundle();
             bundle.putSerializable(KEY_BOOKING, booking);
             bundle.putSerializable(KEY_PLACES_ENTITY, placesEntity);
-            getActivity().getSupportLoaderManager().b(UPDATE_DEST_BOOKING_LOADER, bundle, placesLoaderCallbacks)
+            getActivity().getSupportLoaderManager().restartLoader(UPDATE_DEST_BOOKING_LOADER, bundle, placesLoaderCallbacks)
                     .forceLoad();
         }
     }
@@ -622,8 +621,8 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
         }
     });
 
-    private CabBookingControllerService.BookingCallback cancelCallback =
-            new CabBookingControllerService.BookingCallback() {
+    private CabBookingControllerService.CancelCallback cancelCallback =
+            new CabBookingControllerService.CancelCallback() {
         @Override
         public void onCancelStarted() {
             // The dialog can be dismissed with back (cancelable is true). The cancel call still
@@ -635,25 +634,25 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
         }
 
         @Override
-        public void onCancelResponse(CancelCabResponse cancelResponse) {
+        public void onCancelled(CancelCabResponse cancelResponse) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
 
-                // The error codes BOOKING_ALREADY_CANCELLED and CANCELLED count as a cancelled
+                // The statuses BOOKING_ALREADY_CANCELLED and CANCELLED count as a cancelled
                 // booking too, compared ignoring case. Every other error only shows a toast.
                 if (!cancelResponse.isError()
-                        || (StringUtils.isNotEmpty(cancelResponse.getErrorCode())
-                        && (cancelResponse.getErrorCode().equalsIgnoreCase("BOOKING_ALREADY_CANCELLED")
-                        || cancelResponse.getErrorCode().equalsIgnoreCase("CANCELLED")))) {
+                        || (StringUtils.isNotEmpty(cancelResponse.getStatus())
+                        && (cancelResponse.getStatus().equalsIgnoreCase("BOOKING_ALREADY_CANCELLED")
+                        || cancelResponse.getStatus().equalsIgnoreCase("CANCELLED")))) {
 
                     // set the status as cancelled
-                    booking.setStatus(Booking.BookingStatus.CANCELLED);
+                    booking.setBookingStatus(Booking.BookingStatus.CANCELLED);
 
                     // stop loading
-                    getLoaderManager().a(UPDATE_BOOKING_LOADER);
+                    getLoaderManager().destroyLoader(UPDATE_BOOKING_LOADER);
 
                     // show the ride cancelled dialog
                     progressDialog = DialogUtils.
@@ -671,7 +670,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
         }
 
         @Override
-        public void onCancelError(AuthError error) {
+        public void onCancelFailed(AuthError error) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -735,19 +734,20 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // A null or status-less result leaves the previous booking in place, and the next
                 // poll is still scheduled from it below.
-                if (b != null && b.getStatus() != null) {
+                if (b != null && b.getBookingStatus() != null) {
                     booking = b;
 
-                    if(callbacks != null) {
-                        callbacks.onBookingChanged(booking);
+                    if (callbacks != null && (Booking.BookingStatus.RIDE_COMPLETE == booking.getBookingStatus()
+                                || Booking.BookingStatus.RIDE_END == booking.getBookingStatus())) {
+                        callbacks.onRideEnded(booking);
                     }
 
                     boolean shouldDrawForDirection = Booking.BookingStatus.CALL_DRIVER == booking
-                            .getStatus()
+                            .getBookingStatus()
                             || Booking.BookingStatus.ARRIVING == booking
-                            .getStatus();
-                    if (Booking.BookingStatus.CANCELLED == booking.getStatus()
-                            || Booking.BookingStatus.NO_BOOKING == booking.getStatus()) {
+                            .getBookingStatus();
+                    if (Booking.BookingStatus.CANCELLED == booking.getBookingStatus()
+                            || Booking.BookingStatus.NO_BOOKING == booking.getBookingStatus()) {
                         // The success dialog is stored in progressDialog. While it is showing, a
                         // refresh that reports CANCELLED does not open a second cancelled dialog
                         // on top of it.
@@ -771,11 +771,11 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
 
                 // In progress, the booking is polled every 30 s. A route load starts only when a
                 // drop point exists and no route is visible. Otherwise polling runs every 5 s.
-                if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()) {
+                if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()) {
                     refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_BOOKING,
                             STATUS_CHANGE_DELAY_MILLIS);
                     // load the route only if it is not already shown
-                    if (BookingMapHelper.toLatLng(booking.getDropCoordinates()) != null
+                    if (BookingMapHelper.toLatLng(booking.getDropLocation()) != null
                             && (routePolyline == null
                             || !routePolyline.isVisible())) {
                         trackingHandler.sendEmptyMessage(MSG_REFRESH_DRIVER_LOCATION);
@@ -821,19 +821,19 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                             // The coordinate array is stored longitude first, then latitude. If
                             // either value is missing, the drop coordinates are cleared, and
                             // loadRoute then clears the route.
-                            booking.setDropCoordinates(new double[]{placesEntity.getLongitude(),
+                            booking.setDropLocation(new double[]{placesEntity.getLongitude(),
                                     placesEntity.getLatitude()});
                         } else {
-                            booking.setDropCoordinates((double[]) null);
+                            booking.setDropLocation((double[]) null);
                         }
 
                         // if the trip is in progress, reload the route and move the drop marker
-                        if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()) {
+                        if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()) {
                             // The route is reloaded toward the new drop, and the drop marker is
                             // moved to it.
                             trackingHandler
                                     .sendEmptyMessage(MSG_REFRESH_DRIVER_LOCATION);
-                            updateDriverMarker(BookingMapHelper.toLatLng(booking.getDropCoordinates()));
+                            updateDriverMarker(BookingMapHelper.toLatLng(booking.getDropLocation()));
                         }
                     }
                 } else {
@@ -854,9 +854,9 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                         pickDropFragment.setBookingAddresses(BookingAddresses.fromBooking(booking, false));
                     }
 
-                    SuperToast.a(getActivity(), errorMsg, 3500,
-                            com.github.johnpersano.supertoasts.a.a_2.a(2,
-                                    SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(getActivity(), errorMsg, 3500,
+                            Style.getStyle(2,
+                                    SuperToast.Animations.FLYIN)).show();
                 }
             }
         }

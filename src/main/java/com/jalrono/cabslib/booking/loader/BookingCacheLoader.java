@@ -4,7 +4,7 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.cabslib.common.helpers.CabUrls;
-import com.jalrono.lib.auth.common.AuthResult;
+import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 
@@ -14,19 +14,19 @@ import java.io.IOException;
  * Loads the user's active booking as an AuthResult. It returns null when the response is empty or
  * unparsable, or when the request throws IOException.
  */
-public final class BookingCacheLoader extends AsyncTaskLoader<AuthResult> {
+public final class BookingCacheLoader extends AsyncTaskLoader<Booking> {
 
     public BookingCacheLoader(final Context context) {
         super(context);
     }
 
     @Override
-    public AuthResult loadInBackground() {
+    public Booking loadInBackground() {
         return loadBooking();
     }
 
-    public AuthResult loadBooking() {
-        AuthResult ar = null;
+    public Booking loadBooking() {
+        Booking ar = null;
         String url = CabUrls.getActiveBookingUrl();
         try {
             String result = CacheManager.getInstance().get(String.class, url, 1);

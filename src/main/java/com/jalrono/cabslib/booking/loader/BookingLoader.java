@@ -48,7 +48,7 @@ public class BookingLoader extends AsyncTaskLoader<Booking> {
     public Booking loadBooking() {
         Booking b = null;
         if (booking == null) return null;
-        if (booking.isProviderManaged()) {
+        if (booking.isApp()) {
             // Bookings managed by the provider are fetched through the provider's handler
             try {
                 b = BookingProviders.getProvider(booking.getProviderId())

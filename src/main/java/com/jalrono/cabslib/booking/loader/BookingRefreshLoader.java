@@ -41,7 +41,7 @@ public class BookingRefreshLoader extends AsyncTaskLoader<Booking> {
     public Booking loadBooking() {
         Booking b = null;
         if (booking == null) return null;
-        if (booking.isProviderManaged()) {
+        if (booking.isApp()) {
             // Bookings managed by the provider are refreshed through the provider's handler
             try {
                 b = BookingProviders.getProvider(booking.getProviderId())

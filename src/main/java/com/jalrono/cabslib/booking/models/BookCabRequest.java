@@ -2,7 +2,7 @@ package com.jalrono.cabslib.booking.models;
 
 import android.content.Context;
 
-import com.jalrono.cabslib.common.api.PlaceUtils;
+import com.jalrono.cabslib.common.helpers.CabUtils;
 import com.jalrono.cabslib.common.location.Location;
 import com.jalrono.cabslib.search.models.CabFilter;
 import com.jalrono.cabslib.search.models.CabResult;
@@ -427,9 +427,9 @@ public class BookCabRequest implements Serializable {
                                            boolean pickLater) {
 
         bookCabRequest.setCity(cabResult.getCity());
-        bookCabRequest.setProviderId(cabResult.getCabProvider().getId());
-        bookCabRequest.setProviderName(cabResult.getCabProvider().getName());
-        bookCabRequest.setDisplayName(cabResult.getCabProvider().getDisplayName());
+        bookCabRequest.setProviderId(cabResult.getCabProvider().getCabProviderId());
+        bookCabRequest.setProviderName(cabResult.getCabProvider().getCabProviderName());
+        bookCabRequest.setDisplayName(cabResult.getCabProvider().getCabProviderName());
         bookCabRequest.setProviderPhoneNumber(cabResult.getCabProvider().getPhoneNumber());
 
         bookCabRequest.setLandmark("");
@@ -490,24 +490,24 @@ public class BookCabRequest implements Serializable {
         }
 
         // The provider id is narrowed from long to int because the token store is keyed by int.
-        int providerId = (int) cabResult.getCabProvider().getId();
+        int providerId = (int) cabResult.getCabProvider().getCabProviderId();
 
         // The token is set only when one is stored for this provider. Otherwise it stays null, and
         // toJson sends "" in its place.
-        if (com.jalrono.cabslib.login.AccessTokenStore.getInstance(context).hasAccessToken(providerId)) {
-            bookCabRequest.setAccessToken(com.jalrono.cabslib.login.AccessTokenStore.getInstance(context).getAccessToken(providerId).getAccessTokenValue());
+        if (com.jalrono.cabslib.login.AuthTokenManager.getInstance(context).hasValidToken(providerId)) {
+            bookCabRequest.setAccessToken(com.jalrono.cabslib.login.AuthTokenManager.getInstance(context).getAccessToken(providerId).getAccessTokenValue());
         }
 
-        bookCabRequest.setProductType(cabSearchRequest.getProductTypeEnum());
+        bookCabRequest.setProductType(cabSearchRequest.getProductType());
 
         // Replaces the provider phone number set earlier, but only when a first contact exists and
         // is not null. In every other case the earlier number stays.
-        if (cabResult.getCabProvider().getContactDetails() != null &&
-                cabResult.getCabProvider().getContactDetails().getContacts() != null &&
-                !cabResult.getCabProvider().getContactDetails().getContacts().isEmpty() &&
-                cabResult.getCabProvider().getContactDetails().getContacts().get(0) != null)
+        if (cabResult.getCabProvider().getCountryToContactNumber() != null &&
+                cabResult.getCabProvider().getCountryToContactNumber().getCabProviderContactList() != null &&
+                !cabResult.getCabProvider().getCountryToContactNumber().getCabProviderContactList().isEmpty() &&
+                cabResult.getCabProvider().getCountryToContactNumber().getCabProviderContactList().get(0) != null)
         {
-            bookCabRequest.setProviderPhoneNumber(cabResult.getCabProvider().getContactDetails().getContacts().get(0).getNumber());
+            bookCabRequest.setProviderPhoneNumber(cabResult.getCabProvider().getCountryToContactNumber().getCabProviderContactList().get(0).getNumber());
         }
 
         // For intercity searches, the search dates take over. The departure date replaces any
@@ -614,7 +614,7 @@ public class BookCabRequest implements Serializable {
         o.put("providerId", getProviderId());
         // The date part ddMMyyyy and the PlaceUtils time part are joined with no separator between
         // them.
-        o.put("pickUpDate", DateFormatter.format(getPickUpDate(), "ddMMyyyy") + PlaceUtils.formatTime(getPickUpDate()));
+        o.put("pickUpDate", DateFormatter.format(getPickUpDate(), "ddMMyyyy") + CabUtils.formatTime(getPickUpDate()));
         o.put("pickUpLatitude", getPickUpLatitude());
         o.put("pickUpLongitude", getPickUpLongitude());
         o.put("pickUpArea", getPickUpArea());
@@ -639,7 +639,7 @@ public class BookCabRequest implements Serializable {
         o.put("eta", getEstimatedArrivelTime());
         // If no payment method is set, the value is null, so org.json leaves the paymentMethodId
         // key out.
-        o.put("paymentMethodId", getPaymentMethod() !=null ? getPaymentMethod().getId() : null);
+        o.put("paymentMethodId", getPaymentMethod() !=null ? getPaymentMethod().getPaymentMethodId() : null);
         o.put("seats", getSeatCount());
 
         // The optional keys below are written only when they are non-null and non-empty. Empty
@@ -672,7 +672,7 @@ public class BookCabRequest implements Serializable {
             // Only INTERCITY and MULTIWAY_INTERCITY bookings send a drop date. For these,
             // getDropDate() is formatted in the same way as the pickup date.
             if (getProductType() == ProductType.INTERCITY || getProductType() == ProductType.MULTIWAY_INTERCITY) {
-                o.put("dropDate", DateFormatter.format(getDropDate(), "ddMMyyyy") + PlaceUtils.formatTime(getDropDate()));
+                o.put("dropDate", DateFormatter.format(getDropDate(), "ddMMyyyy") + CabUtils.formatTime(getDropDate()));
             }
         }
 

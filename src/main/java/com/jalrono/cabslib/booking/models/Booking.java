@@ -3,7 +3,7 @@ package com.jalrono.cabslib.booking.models;
 import com.jalrono.cabslib.search.models.CabResult;
 import com.jalrono.cabslib.search.models.ProductType;
 import com.jalrono.cabslib.search.models.Surcharge;
-import com.jalrono.lib.components.framework.JsonSerializable;
+import com.jalrono.lib.components.result.JsonConvertible;
 import com.jalrono.lib.utils.StringUtils;
 
 import java.io.Serializable;
@@ -37,7 +37,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
  * All the getters in this class with datatype String must be checked for null in
  * the calling function.
  */
-public class Booking implements com.jalrono.lib.auth.common.AuthModel, JsonSerializable, Serializable {
+public class Booking implements com.jalrono.lib.auth.common.AuthResult, JsonConvertible, Serializable {
 
     /**
      * Changing this value makes previously serialized Booking instances fail to deserialize.
@@ -649,9 +649,9 @@ public class Booking implements com.jalrono.lib.auth.common.AuthModel, JsonSeria
         Surcharge surchargeObj = getSurcharge();
         if (surchargeObj != null) {
             if (surchargeObj.getSurchargeType() == Surcharge.SURCHARGETYPE.MULITPLIER) {
-                surcharge = String.valueOf(surchargeObj.getAmount()) + "x";
+                surcharge = String.valueOf(surchargeObj.getValue()) + "x";
             } else {
-                surcharge = "+" + String.valueOf(surchargeObj.getAmount());
+                surcharge = "+" + String.valueOf(surchargeObj.getValue());
             }
         }
         return surcharge;
@@ -745,7 +745,7 @@ public class Booking implements com.jalrono.lib.auth.common.AuthModel, JsonSeria
         // The JSON always carries app=true and productSubType INTRACITY, whatever the app and
         // productType fields hold.
         bookingObject.put("app", true);
-        bookingObject.put("productSubType", ProductType.INTRACITY.getValue());
+        bookingObject.put("productSubType", ProductType.INTRACITY.getProductType());
         bookingObject.put("providerMongoId", getProviderMongoId());
         bookingObject.put("dropDate", getDropDate());
         bookingObject.put("queryDate", getQueryDate());
@@ -846,30 +846,29 @@ public class Booking implements com.jalrono.lib.auth.common.AuthModel, JsonSeria
      * Copies the details of the request onto the given booking.
      */
     public static Booking copyFromRequest(Booking booking, BookCabRequest bookCabRequest) {
-        booking.setBookingDate(bookCabRequest.getPickupDate().getTime());
-        booking.setPickupAddress(bookCabRequest.getPickupAddress());
+        booking.setBookingDate(bookCabRequest.getPickUpDate().getTime());
+        booking.setPickupAddress(bookCabRequest.getPickUpAddress());
         // Stored as {longitude, latitude}, the order toJsonObject reads back.
-        booking.setPickUpLocation(new double[]{bookCabRequest.getPickupLongitude(), bookCabRequest.getPickupLatitude()});
+        booking.setPickUpLocation(new double[]{bookCabRequest.getPickUpLongitude(), bookCabRequest.getPickUpLatitude()});
 
-        if (bookCabRequest.getCabType() != null) {
-            booking.setCarType(bookCabRequest.getCabType().getType());
-            booking.setCabDisplayName(bookCabRequest.getCabType().getDisplayName());
+        if (bookCabRequest.getCabFilter() != null) {
+            booking.setCarType(bookCabRequest.getCabFilter().getType());
+            booking.setCabDisplayName(bookCabRequest.getCabFilter().getDisplayName());
         }
 
         // Runs after the cab type step, so a non-empty display name on the request wins over the
         // cab type's display name.
-        if (StringUtils.isNotEmpty(bookCabRequest.getCabDisplayName())) {
-            booking.setCabDisplayName(bookCabRequest.getCabDisplayName());
+        if (StringUtils.isNotEmpty(bookCabRequest.getDisplayName())) {
+            booking.setCabDisplayName(bookCabRequest.getDisplayName());
         }
 
         booking.setDropAddress(bookCabRequest.getDropAddress());
         booking.setDropLocation(new double[]{bookCabRequest.getDropLongitude(), bookCabRequest.getDropLatitude()});
-        booking.setMobile(bookCabRequest.getMobile());
-        booking.setEmail(bookCabRequest.getEmail());
+        booking.setMobile(bookCabRequest.getCustomerPhoneNumber());
+        booking.setEmail(bookCabRequest.getCustomerEmail());
         booking.setProductType(bookCabRequest.getProductType());
         booking.setRideTrackingSupported(bookCabRequest.isRideTrackingSupported());
-        booking.setCarTypeId(bookCabRequest.getCarTypeId());
-        booking.setBookingId(bookCabRequest.getBookingId());
+        booking.setCarTypeId(bookCabRequest.getTypeId());
         booking.setEditDestinationSupported(bookCabRequest.isEditDestinationSupported());
         return booking;
     }
@@ -877,7 +876,7 @@ public class Booking implements com.jalrono.lib.auth.common.AuthModel, JsonSeria
     /**
      * Serialized with snake_case keys "display_text" and "value".
      */
-    public static class FareBreakupSegment implements JsonSerializable,Serializable {
+    public static class FareBreakupSegment implements JsonConvertible,Serializable {
 
         private String displayText;
         private Double value;
@@ -925,18 +924,18 @@ public class Booking implements com.jalrono.lib.auth.common.AuthModel, JsonSeria
     /**
      * The field is units, but it is serialized under the key "unit".
      */
-    public static class Quantity implements JsonSerializable, Serializable {
+    public static class Quantity implements JsonConvertible, Serializable {
 
-        private Integer value;
+        private Double value;
         private String units;
 
 
-        public Quantity(final Integer value, final String units) {
+        public Quantity(final Double value, final String units) {
             this.value = value;
             this.units = units;
         }
 
-        public Integer getValue() {
+        public Double getValue() {
             return this.value;
         }
 
@@ -953,7 +952,7 @@ public class Booking implements com.jalrono.lib.auth.common.AuthModel, JsonSeria
         }
     }
 
-    public static class TripInfo implements JsonSerializable, Serializable {
+    public static class TripInfo implements JsonConvertible, Serializable {
 
         private String tripInfoDescription;
         private String displayAmount;

@@ -1,5 +1,6 @@
 package com.jalrono.cabslib.booking.models;
 
+import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.common.Response;
 
 import java.io.Serializable;
@@ -8,7 +9,7 @@ import java.io.Serializable;
  * Result of a cab cancellation request. The serialVersionUID is fixed, so stored or passed
  * instances stay readable across compatible field changes.
  */
-public class CancelCabResponse implements Response, Serializable {
+public class CancelCabResponse implements Response, AuthResult, Serializable {
 
     private static final long serialVersionUID = -6401268737911317402L;
     private boolean error;

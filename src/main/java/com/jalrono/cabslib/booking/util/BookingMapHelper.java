@@ -66,9 +66,9 @@ public final class BookingMapHelper {
             LinearLayout markerLayout = (LinearLayout)inflater.inflate(CabsLibResources.LayoutResources.layout_user_marker, null);
             TextView tvWaittime = (TextView)markerLayout.findViewById(CabsLibResources.IdResources.tv_wait_time);
             TextView tvWaitTimeUnit = (TextView)markerLayout.findViewById(CabsLibResources.IdResources.tv_wait_time_unit);
-            if (booking.getWaitTime() != null) {
+            if (booking.getEta() != null) {
                 // Fractional minutes are truncated, so 4.8 is shown as "4".
-                int minutes = (int)booking.getWaitTime().getMinutes();
+                int minutes = (int) booking.getEta().doubleValue();
                 tvWaittime.setText(String.valueOf(minutes));
                 // Values below the next double after 1 pick "min" and larger ones pick "mins". So
                 // 0 and 1 give "min", and 2 gives "mins".
@@ -171,7 +171,7 @@ public final class BookingMapHelper {
      */
     public void moveCarAlongRoute(final GoogleMap map, final Booking booking, final Marker marker, final LatLng startLatLng,
             final LatLng finalLatLng) {
-        boolean _isInProgress =  Booking.BookingStatus.IN_PROGRESS == booking.getStatus();
+        boolean _isInProgress =  Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus();
         Location startLocation = new Location("start");
         startLocation.setLatitude(startLatLng.latitude);
         startLocation.setLongitude(startLatLng.longitude);
@@ -240,7 +240,7 @@ public final class BookingMapHelper {
      */
     private static void moveCameraToCar(Booking booking, GoogleMap map, Marker marker) {
         if (map != null) {
-            boolean isInProgress = (Booking.BookingStatus.IN_PROGRESS == booking.getStatus());
+            boolean isInProgress = (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus());
             if (isInProgress && booking.getDriverLocation() == null) { 
                 map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
@@ -252,10 +252,10 @@ public final class BookingMapHelper {
      */
     public static BitmapDescriptor getMarkerIcon(Booking booking) {
         BitmapDescriptor icon = null;
-        if ("AUTO".equalsIgnoreCase(booking.getVehicleType())) {
+        if ("AUTO".equalsIgnoreCase(booking.getCarType())) {
             icon = BitmapDescriptorFactory.fromResource(CabsLibResources.IconResources.ic_marker_auto);
         }
-        else if ("BIKE".equalsIgnoreCase(booking.getVehicleType())) {
+        else if ("BIKE".equalsIgnoreCase(booking.getCarType())) {
             icon = BitmapDescriptorFactory.fromResource(CabsLibResources.IconResources.ic_bike);
         }
          else {
@@ -307,18 +307,18 @@ public final class BookingMapHelper {
     public static String getStatusText(Booking booking) {
         String result = null;
         
-        if ((Booking.BookingStatus.CALL_DRIVER == booking.getStatus() || Booking.BookingStatus.BOOKED == booking.getStatus())
-                && booking.getWaitTime() != null) {
-            result = "Your " + booking.getCabTypeName() + " is " + booking.getWaitTime().getMinutes() + " mins away";
+        if ((Booking.BookingStatus.CALL_DRIVER == booking.getBookingStatus() || Booking.BookingStatus.BOOKED == booking.getBookingStatus())
+                && booking.getEta() != null) {
+            result = "Your " + booking.getDisplayCarName() + " is " + booking.getEta().intValue() + " mins away";
         }
-        else if (Booking.BookingStatus.ARRIVING == booking.getStatus()) {
-            result = "Your " + booking.getCabTypeName() + " is arriving";
+        else if (Booking.BookingStatus.ARRIVING == booking.getBookingStatus()) {
+            result = "Your " + booking.getDisplayCarName() + " is arriving";
         }
-        else if (Booking.BookingStatus.IN_PROGRESS == booking.getStatus()) {
+        else if (Booking.BookingStatus.IN_PROGRESS == booking.getBookingStatus()) {
             result = "Ride in Progress";
         }
         else {
-            result = "Your " + booking.getCabTypeName() + " is arriving";
+            result = "Your " + booking.getDisplayCarName() + " is arriving";
         }
         
         return result;

@@ -25,10 +25,10 @@ public final class BookingUtils {
      */
     public static boolean isLoginSatisfied(Context context, CabResult cabResult) {
         boolean success = true;
-        String providerCode = cabResult.getCabProvider().getProviderCode();
+        String providerCode = cabResult.getCabProvider().getAuthUrl();
         if (StringUtils.isNotEmpty(providerCode)) {
             AuthTokenManager authTokenManager = AuthTokenManager.getInstance(context);
-            success = authTokenManager.hasValidToken((int)cabResult.getCabProvider().getProviderId());
+            success = authTokenManager.hasValidToken((int)cabResult.getCabProvider().getCabProviderId());
         }
         return success;
     }

@@ -2,7 +2,7 @@ package com.jalrono.cabslib.common.async;
 
 import android.os.AsyncTask;
 
-import com.jalrono.cabslib.common.api.ApiUrls;
+import com.jalrono.cabslib.common.helpers.CabUrls;
 import com.jalrono.cabslib.search.models.PlacesEntity;
 import com.jalrono.lib.utils.http.HttpClient;
 import com.squareup.okhttp.Request;
@@ -44,7 +44,7 @@ public final class SavePlacesTask extends AsyncTask<Object, Void, Void> {
 
         // Without a place type there is no URL, so nothing is sent.
         if (placeType != null) {
-            url = ApiUrls.getPlacesUrl(placeType);
+            url = CabUrls.getUserPlacesUrl(placeType);
 
             try {
                 JSONObject postData = null;

@@ -28,9 +28,17 @@ public final class CabUrls {
 		return NetworkUtils.getBaseUrl() + "/api/v2/cabs/search";
 	}
 
+    /**
+     * The maps web services' host. A setting, the system property trainapp.maps_url, points the
+     * secure services elsewhere; the directions service is reached in plain http.
+     */
+    public static String getMapsBaseUrl() {
+        return System.getProperty("trainapp.maps_url", "https://maps.googleapis.com");
+    }
+
     public static String getPlaceAutocompleteUrl(String term, Double lat, Double lng) {
         StringBuilder url = new StringBuilder();
-        url.append("https://maps.googleapis.com/maps/api/place/autocomplete/json?input=");
+        url.append(getMapsBaseUrl() + "/maps/api/place/autocomplete/json?input=");
         url.append(term);
         url.append("&key=YOUR_GOOGLE_API_KEY");
         // The location bias is added only when both coordinates are present. The radius is in
@@ -46,17 +54,17 @@ public final class CabUrls {
     }
 
     public static String getGeocodeAddressUrl(String pid) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + pid + "&key=YOUR_GOOGLE_API_KEY";
+        String url = getMapsBaseUrl() + "/maps/api/geocode/json?address=" + pid + "&key=YOUR_GOOGLE_API_KEY";
         return url.replaceAll(" ", "%20");
     }
 
     public static String getReverseGeocodeUrl(double lat, double lng) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng;
+        String url = getMapsBaseUrl() + "/maps/api/geocode/json?latlng=" + lat + "," + lng;
         return url.replaceAll(" ", "%20");
     }
 
     public static String getPlaceDetailsUrl(String pid) {
-        String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + pid + "&key=YOUR_GOOGLE_API_KEY";
+        String url = getMapsBaseUrl() + "/maps/api/place/details/json?placeid=" + pid + "&key=YOUR_GOOGLE_API_KEY";
         return url.replaceAll(" ", "%20");
     }
 

@@ -3,7 +3,7 @@ package com.jalrono.cabslib.login.async;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.jalrono.cabslib.common.api.ApiUrls;
+import com.jalrono.cabslib.common.helpers.CabUrls;
 import com.jalrono.cabslib.login.AccessTokenStore;
 import com.jalrono.cabslib.login.provider.AccessToken;
 import com.jalrono.lib.auth.common.CryptoUtils;
@@ -130,7 +130,7 @@ public class SyncAccountService extends IntentService {
             rqId.append(requestTime);
             data.put("requestTime", requestTime);
             String requestId = CryptoUtils.encode(rqId.toString());
-            String url = ApiUrls.getAccountSyncUrl();
+            String url = CabUrls.getCredentialsUrl();
             Request.Builder builder = HttpClient.getInstance().newRequestBuilder(url);
             RequestBody body = RequestBody.create(HttpClient.MediaTypes.JSON, data.toString());
             builder.addHeader("rqId", requestId);

@@ -111,7 +111,7 @@ public class CabResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         resultHolder.providerLogo.setVisibility(View.VISIBLE);
 
-        String surchargeLabel = result.getSurchargeLabel();
+        String surchargeLabel = result.getSurchargeText();
         if (StringUtils.isNotEmpty(surchargeLabel)) {
             resultHolder.surchargeText.setVisibility(View.VISIBLE);
             resultHolder.surchargeText.setText(surchargeLabel);
@@ -167,7 +167,7 @@ public class CabResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 resultHolder.fixedFareDescText.setVisibility(View.VISIBLE);
                 resultHolder.fixedFareDescText.setGravity(Gravity.LEFT);
                 resultHolder.fixedFareText.setText(fare);
-                resultHolder.fixedFareDescText.setText(result.getFareDescription());
+                resultHolder.fixedFareDescText.setText(result.getMinimumFareText());
             } else {
                 resultHolder.fixedFareDescText.setText("-");
                 resultHolder.fixedFareDescText.setGravity(Gravity.CENTER);
@@ -176,7 +176,7 @@ public class CabResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The per-km slot follows the same rule: a fare with optional per-minute text, or a
             // centred "-".
-            fare = result.getFareText(true);
+            fare = result.getNightDistanceFareText(true);
             if (StringUtils.isNotEmpty(fare)) {
                 resultHolder.farePerKmText.setText(fare);
                 resultHolder.farePerKmDescText.setGravity(Gravity.LEFT);

@@ -34,7 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.jalrono.cabslib.R;
 import com.jalrono.cabslib.booking.models.BookCabRequest;
-import com.jalrono.cabslib.search.loaders.PlacesLoader;
+import com.jalrono.cabslib.search.task.ReverseGeocodeLoader;
 import com.jalrono.cabslib.search.models.CabResult;
 import com.jalrono.cabslib.search.models.CabSearchRequest;
 import com.jalrono.cabslib.search.models.PlacesEntity;
@@ -42,9 +42,12 @@ import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.karumi.dexter.k;
-import com.karumi.dexter.listener.DexterError;
-import com.karumi.dexter.listener.b_2;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.io.Serializable;
 import java.text.ChoiceFormat;
@@ -70,7 +73,7 @@ public class CabMapFragment extends SupportMapFragment {
     private static final String KEY_MODE = "KEY_MODE";
     private static final String KEY_CAB_RESULT = "KEY_CAB_RESULT";
 
-    private PlacesListener listener;
+    private CabMapListener listener;
 
     private GoogleMap googleMap;
 
@@ -122,7 +125,7 @@ public class CabMapFragment extends SupportMapFragment {
         return fragment;
     }
 
-    public void setListener(PlacesListener listener) {
+    public void setListener(CabMapListener listener) {
         this.listener = listener;
     }
 
@@ -288,7 +291,7 @@ public class CabMapFragment extends SupportMapFragment {
     LoaderManager.LoaderCallbacks<PlacesEntity> placesCallbacks = new LoaderManager.LoaderCallbacks<PlacesEntity>() {
         @Override
         public Loader<PlacesEntity> onCreateLoader(int id, Bundle args) {
-            return new PlacesLoader(getActivity(),
+            return new ReverseGeocodeLoader(getActivity(),
                     args.getDouble(KEY_LATITUDE),
                     args.getDouble(KEY_LONGITUDE));
         }
@@ -318,7 +321,7 @@ public class CabMapFragment extends SupportMapFragment {
             Bundle args = new Bundle();
             args.putDouble(KEY_LATITUDE, lat);
             args.putSerializable(KEY_LONGITUDE, lng);
-            getLoaderManager().b(10, args, placesCallbacks)
+            getLoaderManager().restartLoader(10, args, placesCallbacks)
                     .forceLoad();
         }
     }
@@ -370,9 +373,9 @@ public class CabMapFragment extends SupportMapFragment {
         }
     }
 
-    private com.karumi.dexter.listener.b.a_2 permissionListener = new com.karumi.dexter.listener.b.a_2() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(com.karumi.dexter.listener.c response) {
+        public void onPermissionGranted(PermissionGrantedResponse response) {
             // Permission results are ignored once the activity is finishing.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 enableMyLocation();
@@ -380,7 +383,7 @@ public class CabMapFragment extends SupportMapFragment {
         }
 
         @Override
-        public void a(b_2 response) {
+        public void onPermissionDenied(PermissionDeniedResponse response) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 Snackbar.make(getActivity().findViewById(android.R.id.content),
                         "Please grant us location permission to use this feature.",
@@ -404,9 +407,9 @@ public class CabMapFragment extends SupportMapFragment {
         }
 
         @Override
-        public void a(com.karumi.dexter.listener.d permission, k token) {
+        public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                token.a();
+                token.continuePermissionRequest();
             }
         }
     };
@@ -415,16 +418,7 @@ public class CabMapFragment extends SupportMapFragment {
         // The request is made only once the map is ready, because enableMyLocation uses it
         // directly.
         if (googleMap != null) {
-            com.karumi.dexter.b.a(getActivity())
-                    .a(Manifest.permission.ACCESS_FINE_LOCATION)
-                    .a(permissionListener)
-                    .a(new com.karumi.dexter.listener.e() {
-                        @Override
-                        public void onError(DexterError error) {
-                            com.crashlytics.android.Crashlytics.logException(new Throwable(error.toString()));
-                        }
-                    })
-                    .b();
+            Dexter.checkPermission(permissionListener, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 
@@ -532,10 +526,15 @@ public class CabMapFragment extends SupportMapFragment {
     }
 
 
-    public interface PlacesListener {
-        void onPlacesFound(PlacesEntity placesEntity);
+    /**
+     * Hosts that follow the map's centre override these.
+     */
+    public interface CabMapListener {
+        default void onPlacesFound(PlacesEntity placesEntity) {
+        }
 
-        void onMapReady2();
+        default void onMapReady2() {
+        }
     }
 
     public enum Mode {

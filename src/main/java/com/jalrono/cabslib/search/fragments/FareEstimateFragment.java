@@ -100,7 +100,7 @@ public class FareEstimateFragment extends Fragment {
         for (CabResult cabResult : cabResults) {
             // Any earlier estimate is cleared, so every fare-enabled provider is fetched afresh.
             cabResult.setFareEstimate(null);
-            long cabId = cabResult.getCabProvider().getId();
+            long cabId = cabResult.getCabProvider().getCabProviderId();
             if (cabResult.getFareEstimate() == null
                     && cabResult.getCabProvider().isFareEstimateEnabled()) {
                 if (cabResult.getCabProvider()
@@ -278,10 +278,10 @@ public class FareEstimateFragment extends Fragment {
      */
     private void applyFareEstimate(long cabId) {
         for (CabResult cab : cabResults) {
-            if (cab.getCabProvider().getId() == cabId) {
+            if (cab.getCabProvider().getCabProviderId() == cabId) {
                 // Uses the current distance and duration: the straight-line guess unless a
                 // provider response replaced them.
-                cab.setFareEstimate(FareEstimate.calculateEstimate(cab, distanceKm,
+                cab.setFareEstimate(FareEstimate.calculate(cab, distanceKm,
                         etaMinutes,
                         searchRequest,
                         null));
@@ -322,15 +322,15 @@ public class FareEstimateFragment extends Fragment {
 
     private synchronized void applyFareMap(Map<Long, Map<String, FareEstimate>> result) {
         for (CabResult cab : cabResults) {
-            if (result.containsKey(cab.getCabProvider().getId())) {
-                Map<String, FareEstimate> baseFares = result.get(cab.getCabProvider().getId());
+            if (result.containsKey(cab.getCabProvider().getCabProviderId())) {
+                Map<String, FareEstimate> baseFares = result.get(cab.getCabProvider().getCabProviderId());
                 String key;
                 // Prefers the cab's lower-cased fare estimate name and falls back to its
                 // lower-cased type name. A missing or null estimate leaves the cab's current one.
-                if (baseFares.containsKey(cab.getFareEstimateName().toLowerCase())) {
-                    key = cab.getFareEstimateName().toLowerCase();
+                if (baseFares.containsKey(cab.getDisplayNameOrProvider().toLowerCase())) {
+                    key = cab.getDisplayNameOrProvider().toLowerCase();
                 } else {
-                    key = cab.getTypeName().toLowerCase();
+                    key = cab.getFilterType().toLowerCase();
                 }
 
                 if (baseFares.containsKey(key)) {

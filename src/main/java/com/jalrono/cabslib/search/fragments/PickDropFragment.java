@@ -108,9 +108,9 @@ public class PickDropFragment extends Fragment {
     public interface PickDropListener {
         void onPlaceSelected(PlacesEntity entity, PlacesAutoCompleterFragment.Mode mode, CabResult cabResult);
 
-        void onDropLocationRemoved();
+        void onDropCleared();
 
-        void onCurrentLocationSelected();
+        void onSearchDismissed();
     }
 
     public void setListener(PickDropListener listener) {
@@ -249,7 +249,7 @@ public class PickDropFragment extends Fragment {
         resetDropAddress();
 
         if (listener != null) {
-            listener.onDropLocationRemoved();
+            listener.onDropCleared();
         }
     }
 
@@ -329,15 +329,15 @@ public class PickDropFragment extends Fragment {
         if (getActivity() != null) {
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            PlacesAutoCompleterFragment placesAutoCompleterFragment = (PlacesAutoCompleterFragment) fm.findFragmentByTag(PlacesAutoCompleterFragment.FRAGMENT_TAG);
+            PlacesAutoCompleterFragment placesAutoCompleterFragment = (PlacesAutoCompleterFragment) fm.findFragmentByTag(PlacesAutoCompleterFragment.STATE_KEY_ONE);
             if (placesAutoCompleterFragment == null) {
                 if (bookingAddresses == null || bookingAddresses.getPickUp() == null) {
                     placesAutoCompleterFragment = PlacesAutoCompleterFragment.newInstance(mode);
                 } else {
-                    placesAutoCompleterFragment = PlacesAutoCompleterFragment.newInstanceWithLocation(Double.valueOf(bookingAddresses.getPickUp().getLatitude()),
+                    placesAutoCompleterFragment = PlacesAutoCompleterFragment.newInstance(Double.valueOf(bookingAddresses.getPickUp().getLatitude()),
                             Double.valueOf(bookingAddresses.getPickUp().getLongitude()), mode, false);
                 }
-                placesAutoCompleterFragment.setListener(new PlacesAutoCompleterFragment.SelectionListener() {
+                placesAutoCompleterFragment.setListener(new PlacesAutoCompleterFragment.PlaceSelectionListener() {
                                                             @Override
                                                             public void onPlaceSelected(PlacesEntity placesEntity, PlacesAutoCompleterFragment.Mode mode) {
 
@@ -375,15 +375,15 @@ public class PickDropFragment extends Fragment {
                                                             }
 
                                                             @Override
-                                                            public void onLocationChosen(Double lat, Double lng, PlacesAutoCompleterFragment.Mode mode) {
+                                                            public void onRequestSetHomeOrWork(Double lat, Double lng, PlacesAutoCompleterFragment.Mode mode) {
                                                                 if (getActivity() != null) {
-                                                                    PlacesAutoCompleterFragment chooseLocationWithMapFragment = PlacesAutoCompleterFragment.newInstanceWithLocation(
+                                                                    PlacesAutoCompleterFragment chooseLocationWithMapFragment = PlacesAutoCompleterFragment.newInstance(
                                                                             lat, lng, mode, false);
                                                                     chooseLocationWithMapFragment.setListener(this);
                                                                     getActivity().getSupportFragmentManager().beginTransaction().add(
                                                                             android.R.id.content, chooseLocationWithMapFragment,
-                                                                            PlacesAutoCompleterFragment.LOCATION_FRAGMENT_TAG).addToBackStack(
-                                                                            PlacesAutoCompleterFragment.LOCATION_FRAGMENT_TAG).c();
+                                                                            PlacesAutoCompleterFragment.STATE_KEY_TWO).addToBackStack(
+                                                                            PlacesAutoCompleterFragment.STATE_KEY_TWO).commit();
                                                                 }
 
                                                                 if (listener != null) {
@@ -391,14 +391,14 @@ public class PickDropFragment extends Fragment {
                                                             }
 
                                                             @Override
-                                                            public void onLocationCleared() {
+                                                            public void onHomeOrWorkRemoved() {
                                                                 // Refreshes the home and work entries of the open
                                                                 // search fragment, found by its tag.
                                                                 if (getActivity() != null) {
                                                                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                                                                    PlacesAutoCompleterFragment placesAutoCompleterFragment = (PlacesAutoCompleterFragment) fm.findFragmentByTag(PlacesAutoCompleterFragment.FRAGMENT_TAG);
+                                                                    PlacesAutoCompleterFragment placesAutoCompleterFragment = (PlacesAutoCompleterFragment) fm.findFragmentByTag(PlacesAutoCompleterFragment.STATE_KEY_ONE);
                                                                     if (placesAutoCompleterFragment != null) {
-                                                                        placesAutoCompleterFragment.refreshHomeAndWork();
+                                                                        placesAutoCompleterFragment.updateHomeAndWorkCards();
                                                                     }
                                                                 }
 
@@ -408,7 +408,7 @@ public class PickDropFragment extends Fragment {
 
                                                             @Override
                                                             public void onCurrentLocationSelected() {
-                                                                listener.onCurrentLocationSelected();
+                                                                listener.onSearchDismissed();
                                                             }
                                                         }
 
@@ -419,9 +419,9 @@ public class PickDropFragment extends Fragment {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_bottom, 0, 0, R.anim.slide_out_bottom)
-                        .add(android.R.id.content, placesAutoCompleterFragment, PlacesAutoCompleterFragment.FRAGMENT_TAG)
-                        .addToBackStack(PlacesAutoCompleterFragment.FRAGMENT_TAG)
-                        .c();
+                        .add(android.R.id.content, placesAutoCompleterFragment, PlacesAutoCompleterFragment.STATE_KEY_ONE)
+                        .addToBackStack(PlacesAutoCompleterFragment.STATE_KEY_ONE)
+                        .commit();
             }
         }
     }

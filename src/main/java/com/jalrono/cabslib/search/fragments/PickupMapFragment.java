@@ -106,7 +106,7 @@ public class PickupMapFragment extends Fragment implements CabMapFragment.CabMap
         // With a request, the map opens with the known cabs; without one it opens empty in pickup
         // mode.
         if (this.searchRequest != null) {
-            cabMapFragment = CabMapFragment.newInstanceWithList(searchRequest, CabMapFragment.Mode.ADDRESS_PICKUP, cabs);
+            cabMapFragment = CabMapFragment.newInstanceWithCabs(searchRequest, CabMapFragment.Mode.ADDRESS_PICKUP, cabs);
         } else {
             cabMapFragment = CabMapFragment.newInstance(CabMapFragment.Mode.ADDRESS_PICKUP);
         }
@@ -115,8 +115,8 @@ public class PickupMapFragment extends Fragment implements CabMapFragment.CabMap
         // the location icon find it by this tag, so the tag must stay the same.
         getChildFragmentManager()
                 .beginTransaction()
-                .a(CabsLibResources.id.fl_container_map, cabMapFragment, CabMapFragment.ARG_CANONICAL_KEY_PRIMARY)
-                .c();
+                .add(CabsLibResources.id.fl_container_map, cabMapFragment, CabMapFragment.ALT_TAG)
+                .commit();
 
         return view;
     }
@@ -141,9 +141,9 @@ public class PickupMapFragment extends Fragment implements CabMapFragment.CabMap
             progressBar.setVisibility(View.VISIBLE);
             pickupAction.setVisibility(View.VISIBLE);
             pickupLocationText.setText(getActivity().getResources().getString(CabsLibResources.string.set_pick_up_location));
-            CabMapFragment cabMapFragment = (CabMapFragment) getChildFragmentManager().findFragmentByTag(CabMapFragment.ARG_CANONICAL_KEY_PRIMARY);
+            CabMapFragment cabMapFragment = (CabMapFragment) getChildFragmentManager().findFragmentByTag(CabMapFragment.ALT_TAG);
             if (cabMapFragment != null) {
-                cabMapFragment.updateResults(this.cabs, searchRequest, true);
+                cabMapFragment.updateCabs(this.cabs, searchRequest, true);
             }
         }
     }
@@ -158,9 +158,9 @@ public class PickupMapFragment extends Fragment implements CabMapFragment.CabMap
             this.uniqueResults = uniqueResults;
             this.searchRequest = searchRequest;
             this.filter = cabFilter;
-            CabMapFragment cabMapFragment = (CabMapFragment) getChildFragmentManager().findFragmentByTag(CabMapFragment.ARG_CANONICAL_KEY_PRIMARY);
+            CabMapFragment cabMapFragment = (CabMapFragment) getChildFragmentManager().findFragmentByTag(CabMapFragment.ALT_TAG);
             if (cabMapFragment != null) {
-                cabMapFragment.updateResults(cabs, searchRequest, shouldRecenter);
+                cabMapFragment.updateCabs(cabs, searchRequest, shouldRecenter);
             }
             updateStatus(pollComplete, cabFilter, supportedCitySelected);
         }
@@ -234,8 +234,8 @@ public class PickupMapFragment extends Fragment implements CabMapFragment.CabMap
         curentLocationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CabMapFragment cabMapFragment = (CabMapFragment) getChildFragmentManager().findFragmentByTag(CabMapFragment.ARG_CANONICAL_KEY_PRIMARY);
-                if (cabMapFragment != null) cabMapFragment.moveToMyLocation();
+                CabMapFragment cabMapFragment = (CabMapFragment) getChildFragmentManager().findFragmentByTag(CabMapFragment.ALT_TAG);
+                if (cabMapFragment != null) cabMapFragment.requestLocationPermission();
             }
         });
         updateStatus(pollingComplete, filter, false);

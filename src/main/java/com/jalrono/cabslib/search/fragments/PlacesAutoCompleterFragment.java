@@ -29,11 +29,11 @@ import android.widget.Toast;
 
 import com.jalrono.cabslib.R;
 import com.jalrono.cabslib.booking.models.BookCabRequest;
-import com.jalrono.cabslib.common.api.PlaceUtils;
+import com.jalrono.cabslib.common.helpers.CabUtils;
 import com.jalrono.cabslib.common.async.PlacesSearchLoader;
 import com.jalrono.cabslib.login.provider.DatabaseHelper;
-import com.jalrono.cabslib.search.loaders.NearbyPlacesLoader;
-import com.jalrono.cabslib.search.loaders.SavePlaceLoader;
+import com.jalrono.cabslib.search.task.NearbyPlacesLoader;
+import com.jalrono.cabslib.search.task.PlaceLocationLoader;
 import com.jalrono.cabslib.search.models.PlacesEntity;
 import com.jalrono.cabslib.search.models.SavedSearchPlaces;
 import com.jalrono.lib.utils.FeedbackUtils;
@@ -132,7 +132,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                 // The text is read when the delayed message fires, not when it was queued, so the
                 // search uses the latest input.
                 bundle.putString("KEY_SEARCH_TEXT", placesEditText.getText().toString());
-                getLoaderManager().b(2, bundle, searchLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(2, bundle, searchLoaderCallbacks).forceLoad();
             }
             return true;
         }
@@ -229,7 +229,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
         // getDouble returns 0 for a missing key. No popular places are loaded then, and none in
         // OFFLINE mode. They are unboxed here, so null values would throw.
         if (latitude != 0 && longitude != 0 && !mode.equals(Mode.OFFLINE)) {
-            getLoaderManager().b(4, null, popularLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(4, null, popularLoaderCallbacks).forceLoad();
         }
 
         // Focus was requested in bindViews, so the forced keyboard opens on the search field.
@@ -289,7 +289,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
             public void onClick(View v) {
                 hideKeyboard();
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                         listener.onCurrentLocationSelected();
 
                         if (getFragmentManager() != null) {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 }
@@ -330,7 +330,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
             currentLocationCard.setVisibility(View.GONE);
             workCard.setVisibility(View.GONE);
 
-            boolean isHomeSaved = PlaceUtils.isHomeSaved(getActivity());
+            boolean isHomeSaved = CabUtils.hasHomePlace(getActivity());
 
             if (!isHomeSaved) {
                 placesEditText.setHint(R.string.add_home);
@@ -355,7 +355,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                         }
 
                         if (getFragmentManager() != null) {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -366,7 +366,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
             currentLocationCard.setVisibility(View.GONE);
             homeCard.setVisibility(View.GONE);
 
-            boolean isWorkSaved = PlaceUtils.isWorkSaved(getActivity());
+            boolean isWorkSaved = CabUtils.hasWorkPlace(getActivity());
 
             if (!isWorkSaved) {
                 placesEditText.setHint(R.string.add_work);
@@ -392,7 +392,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                         }
 
                         if (getFragmentManager() != null) {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -402,7 +402,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
             topLayout.setVisibility(View.GONE);
             currentLocationCard.setVisibility(View.GONE);
 
-            boolean isHomeSaved = PlaceUtils.isHomeSaved(getActivity());
+            boolean isHomeSaved = CabUtils.hasHomePlace(getActivity());
 
             if (!isHomeSaved) {
                 homeCard.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                 updateHomeAndWorkCards();
             }
 
-            boolean isWorkSaved = PlaceUtils.isWorkSaved(getActivity());
+            boolean isWorkSaved = CabUtils.hasWorkPlace(getActivity());
 
             if (!isWorkSaved) {
                 workCard.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                     handler.sendEmptyMessageDelayed(1, 500);
                 } else if (editable != null && editable.toString().length() == 0) {
                     // remove the search loader
-                    getLoaderManager().a(2);
+                    getLoaderManager().destroyLoader(2);
                     placesListView.setVisibility(View.GONE);
                     googleLogo.setVisibility(View.GONE);
                     historyContainer.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                 args.putSerializable("KEY_PLACE_ENTITY", placesEntity);
                 // A tapped search result goes through loader 3 without the offline flag, so the
                 // callback records it as a recent place and then selects it.
-                getLoaderManager().b(3, args, saveOfflineLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(3, args, saveOfflineLoaderCallbacks).forceLoad();
             }
         });
 
@@ -483,7 +483,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -510,7 +510,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
 
         String homeEntityString = pref.getString("KEY_HOME_PLACES_ENTITY", null);
         if (StringUtils.isNotEmpty(homeEntityString)) {
-            final PlacesEntity homePlacesEntity = PlacesEntity.fromJson(homeEntityString);
+            final PlacesEntity homePlacesEntity = PlacesEntity.fromJsonString(homeEntityString);
 
             homeText.setText(homePlacesEntity.getAddress());
             homeEditIcon.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                         listener.onPlaceSelected(homePlacesEntity, mode);
 
                         if (getFragmentManager() != null) {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 }
@@ -562,7 +562,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
 
         String workEntityString = pref.getString("KEY_WORK_PLACES_ENTITY", null);
         if (StringUtils.isNotEmpty(workEntityString)) {
-            final PlacesEntity workPlacesEntity = PlacesEntity.fromJson(workEntityString);
+            final PlacesEntity workPlacesEntity = PlacesEntity.fromJsonString(workEntityString);
 
             workText.setText(workPlacesEntity.getAddress());
             workEditIcon.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                         listener.onPlaceSelected(workPlacesEntity, mode);
 
                         if (getFragmentManager() != null) {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 }
@@ -669,7 +669,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
 
         String addressLine1 = placesEntity.getAddress();
         String addressLine2 = null;
-        String[] addressSplit = PlaceUtils.splitAddress(addressLine1);
+        String[] addressSplit = CabUtils.splitCoordinatePair(addressLine1);
         addressLine1 = addressSplit[0];
         addressLine2 = addressSplit[1];
 
@@ -708,7 +708,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                             saveHomeOrWork(placesEntity);
                             listener.onHomeOrWorkRemoved();
                             if (getFragmentManager() != null) {
-                                getFragmentManager().c();
+                                getFragmentManager().popBackStack();
                             }
 
                             SavedSearchPlaces savedSearchPlaces;
@@ -739,7 +739,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                             listener.onPlaceSelected(placesEntity, mode);
 
                             if (getFragmentManager() != null) {
-                                getFragmentManager().c();
+                                getFragmentManager().popBackStack();
                             }
                         }
                     }
@@ -788,7 +788,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putSerializable("KEY_PLACE_ENTITY", placesEntity);
                 args.putBoolean("KEY_FOR_SAVE_OFFLINE_ACTION", true);
-                getLoaderManager().b(3, args, saveOfflineLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(3, args, saveOfflineLoaderCallbacks).forceLoad();
             } else {
                 SavedSearchPlaces savedSearchPlaces = SavedSearchPlaces.build(placesEntity, new Date(), true, placesEntity.getIcon(), PlacesEntity.Type.SAVED_FOR_OFFLINE);
                 saveSavedPlace(savedSearchPlaces);
@@ -917,7 +917,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
         // only places more than 500 m and less than 60 km away are accepted
         if (StringUtils.isNotEmpty(bookCabRequest.getDropAddress()) && mode.equals(Mode.PICK_UP_LOCATION)) {
 
-            distanceInMeter = PlaceUtils.distanceBetween(bookCabRequest.getDropLatitude(),
+            distanceInMeter = CabUtils.distanceMeters(bookCabRequest.getDropLatitude(),
                     bookCabRequest.getDropLongitude(), placesEntity.getLatitude(),
                     placesEntity.getLongitude());
 
@@ -928,7 +928,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                 return true;
             }
         } else if (mode.equals(Mode.DROP_LOCATION)) {
-            distanceInMeter = PlaceUtils.distanceBetween(bookCabRequest.getPickUpLatitude(),
+            distanceInMeter = CabUtils.distanceMeters(bookCabRequest.getPickUpLatitude(),
                     bookCabRequest.getPickUpLongitude(), placesEntity.getLatitude(),
                     placesEntity.getLongitude());
 
@@ -955,10 +955,10 @@ public class PlacesAutoCompleterFragment extends Fragment {
     private void saveHomeOrWork(PlacesEntity placesEntity) {
         if (mode.equals(Mode.UPDATE_HOME)) {
             //save as home
-            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("KEY_HOME_PLACES_ENTITY", PlacesEntity.toJson(placesEntity)).commit();
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("KEY_HOME_PLACES_ENTITY", PlacesEntity.toJsonString(placesEntity)).commit();
         } else if (mode.equals(Mode.UPDATE_WORK)) {
             //save as work
-            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("KEY_WORK_PLACES_ENTITY", PlacesEntity.toJson(placesEntity)).commit();
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("KEY_WORK_PLACES_ENTITY", PlacesEntity.toJsonString(placesEntity)).commit();
         }
     }
 
@@ -991,7 +991,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
             }
 
             final PlacesEntity placesEntity = getItem(position);
-            String[] split = PlaceUtils.splitAddress(placesEntity.getAddress());
+            String[] split = CabUtils.splitCoordinatePair(placesEntity.getAddress());
 
             tvLine1.setText(split[0]);
             tvLine2.setText(split[1]);
@@ -1064,7 +1064,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
             // here decides which branch onLoadFinished takes, and it defaults to false when the
             // bundle lacks it.
             this.saveOfflineAction = bundle.getBoolean("KEY_FOR_SAVE_OFFLINE_ACTION", false);
-            return new SavePlaceLoader(getActivity(), (PlacesEntity) bundle.getSerializable("KEY_PLACE_ENTITY"));
+            return new PlaceLocationLoader(getActivity(), (PlacesEntity) bundle.getSerializable("KEY_PLACE_ENTITY"));
         }
 
         @Override
@@ -1101,7 +1101,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                                 if (listener != null) {
                                     listener.onHomeOrWorkRemoved();
                                     if (getFragmentManager() != null && isResumed()) {
-                                        getFragmentManager().c();
+                                        getFragmentManager().popBackStack();
                                     }
                                 }
                             }
@@ -1133,7 +1133,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                                 hideKeyboard();
                                 listener.onPlaceSelected(placesEntity, mode);
                                 if (getFragmentManager() != null && isResumed()) {
-                                    getFragmentManager().c();
+                                    getFragmentManager().popBackStack();
                                 }
                             }
                         }

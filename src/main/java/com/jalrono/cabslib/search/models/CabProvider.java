@@ -263,6 +263,32 @@ public class CabProvider implements Serializable
         return product;
     }
 
+    /**
+     * The provider's first contact number for the search's country, or null.
+     */
+    public String getPhoneNumber() {
+        if (countryToContactNumber != null && countryToContactNumber.getCabProviderContactList() != null
+                && !countryToContactNumber.getCabProviderContactList().isEmpty()) {
+            return countryToContactNumber.getCabProviderContactList().get(0).getNumber();
+        }
+        return null;
+    }
+
+    /**
+     * Online providers give fare estimates; offline ones are listed only.
+     */
+    public boolean isFareEstimateEnabled() {
+        return online;
+    }
+
+    /**
+     * Providers read from the phone (mobile scraping) give their fare estimates one by one rather
+     * than through the server's fare poll.
+     */
+    public boolean hasSeparateFareEstimate() {
+        return mobileScraping;
+    }
+
     public boolean isPremium() {
         return premium;
     }

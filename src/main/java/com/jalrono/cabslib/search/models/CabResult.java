@@ -1,8 +1,8 @@
 package com.jalrono.cabslib.search.models;
 
-import com.jalrono.cabslib.CabsLib;
+import com.jalrono.cabslib.CabsContextHolder;
 import com.jalrono.cabslib.R;
-import com.jalrono.cabslib.common.api.PlaceUtils;
+import com.jalrono.cabslib.common.helpers.CabUtils;
 import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.StringUtils;
 
@@ -508,7 +508,7 @@ public class CabResult implements Serializable
     public int getRoundedPrice() {
         Product product = getCabProvider().findFirstProduct(getCabProvider().getProductMap());
         if (product.getRating() != null) {
-            return (int) Math.round(product.getRating().getValue() * 2.0);
+            return (int) Math.round(product.getRating().getOverallQuality() * 2.0);
         } else {
             return 0;
         }
@@ -520,7 +520,7 @@ public class CabResult implements Serializable
     public double getRoundedPriceValue() {
         Product product = getCabProvider().findFirstProduct(getCabProvider().getProductMap());
         if (product.getRating() != null) {
-            return Math.round(product.getRating().getValue() * 2.0);
+            return Math.round(product.getRating().getOverallQuality() * 2.0);
         } else {
             return 0;
         }
@@ -720,7 +720,7 @@ public class CabResult implements Serializable
         }
         // The night fare is shown only when it is positive and the current time is inside the
         // window. Otherwise the day fare is shown if positive, else null.
-        if (nightDistFare > 0 && PlaceUtils.isCurrentTimeInRange(strStartTime, strEndTime)) {
+        if (nightDistFare > 0 && CabUtils.isTimeInRange(strStartTime, strEndTime)) {
             return getCurrencySymbol() + " " + fmt.format(nightDistFare);
         } else if (distFare > 0) {
             return getCurrencySymbol() + " " + fmt.format(distFare);
@@ -737,7 +737,7 @@ public class CabResult implements Serializable
         // The check uses the rate before any surcharge. Unlike the other fare texts, there is no
         // space after the symbol.
         if (getPerMinuteRate() > 0) {
-            return getCurrencySymbol() + fmt.format(fareValue) + " /"+ CabsLib.getInstance().getContext().getString(R.string.space_min);
+            return getCurrencySymbol() + fmt.format(fareValue) + " /"+ CabsContextHolder.getInstance().getContext().getString(R.string.space_min);
         }
         return null;
     }
@@ -766,7 +766,7 @@ public class CabResult implements Serializable
             distFare = distFare * getSurchargeMultiplier();
         }
         // Prints e.g. "<symbol> 12.5 / km", with the night rate used only inside the night window.
-        if (nightDistFare > 0 && PlaceUtils.isCurrentTimeInRange(strStartTime, strEndTime)) {
+        if (nightDistFare > 0 && CabUtils.isTimeInRange(strStartTime, strEndTime)) {
             return getCurrencySymbol() + " " + fmt.format(nightDistFare) + " / " + distUnit;
         } else if (distFare > 0) {
             return getCurrencySymbol() + " " + fmt.format(distFare) + " / " + distUnit;
@@ -786,7 +786,7 @@ public class CabResult implements Serializable
             DecimalFormat fmt = new DecimalFormat("###.##");
             return "first " + fmt.format(minKm) + " " + distUnit;
         }
-        return CabsLib.getInstance().getContext().getResources().getString(R.string.min_fare) ;
+        return CabsContextHolder.getInstance().getContext().getResources().getString(R.string.min_fare) ;
     }
 
 }

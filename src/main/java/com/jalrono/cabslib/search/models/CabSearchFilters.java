@@ -17,6 +17,23 @@ public final class CabSearchFilters {
 	private String searchType;
 	private List<CabFilter> filters;
 	private List<Integer> productIds;
+	private String countryCode;
+	private String termsAndConditions;
+
+	public String getCountryCode() {
+		return countryCode;
+	}
+
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
+	}
+
+	/**
+	 * Terms that apply to every provider of the search; providers without their own take these.
+	 */
+	public String getTermsAndConditions() {
+		return termsAndConditions;
+	}
 
 	/**
 	 * @param productIds

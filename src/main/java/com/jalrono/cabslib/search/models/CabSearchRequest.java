@@ -26,6 +26,8 @@ public class CabSearchRequest implements Serializable {
 
     private String destinationAddress;
 
+    private String searchId;
+
     /**
      * ORMLite needs a no-argument constructor to build objects from rows.
      */
@@ -38,6 +40,10 @@ public class CabSearchRequest implements Serializable {
         this.longitude = longitude;
         this.productType = productType;
         this.address = address;
+    }
+
+    public String getSearchId() {
+        return searchId;
     }
 
     public ProductType getProductType() {

@@ -1,7 +1,7 @@
 package com.jalrono.cabslib.search.models;
 
 import com.jalrono.cabslib.booking.models.BookCabRequest;
-import com.jalrono.cabslib.common.api.PlaceUtils;
+import com.jalrono.cabslib.common.helpers.CabUtils;
 import com.jalrono.lib.utils.StringUtils;
 
 import java.io.Serializable;
@@ -138,24 +138,24 @@ public class FareEstimate implements Serializable {
         // Provider times come without seconds. Appending ":00" keeps both bounds in the "HH:mm:ss"
         // form, so "23:30" becomes "23:30:00".
         String nightFareStart = "22:00:00";
-        if (StringUtils.isNotEmpty(cabResult.getNightFareStartTime()))
-            nightFareStart = cabResult.getNightFareStartTime() + ":00";
+        if (StringUtils.isNotEmpty(cabResult.getNightFrom()))
+            nightFareStart = cabResult.getNightFrom() + ":00";
 
         String nightFareEnd = "05:00:00";
-        if (StringUtils.isNotEmpty(cabResult.getNightFareEndTime()))
-            nightFareEnd = cabResult.getNightFareEndTime() + ":00";
+        if (StringUtils.isNotEmpty(cabResult.getNightTo()))
+            nightFareEnd = cabResult.getNightTo() + ":00";
 
         double nightBaseFare = cabResult.getNightBaseFare();
         double minuteRate = cabResult.getPerMinuteRate();
-        double nightBaseKmFare = cabResult.getNightPerKmRate();
-        double baseKMs = cabResult.getBaseKms();
+        double nightBaseKmFare = cabResult.getNightBaseFare();
+        double baseKMs = cabResult.getMinimumKM();
         double baseFare = cabResult.getBaseFare();
-        double normalBaseKmFare = cabResult.getPerKmRate();
+        double normalBaseKmFare = cabResult.getBaseFare();
 
         // base part is truncated to whole units before the distance part is added
         int fare = 0;
 
-        if (PlaceUtils.isCurrentTimeBetween(nightFareStart, nightFareEnd)) {
+        if (CabUtils.isTimeInRange(nightFareStart, nightFareEnd)) {
             fare = (int) (nightBaseFare + (minutes * minuteRate));
             // Distance is charged only when the product is positive, meaning beyond baseKMs at a
             // positive rate. Example: base 50 plus 10 min at 1.5 gives 65, then (12 - 4) km at 10
@@ -182,11 +182,11 @@ public class FareEstimate implements Serializable {
                     // Surcharges apply in list order, so the order changes the total. On 100, a
                     // multiplier of 2 then a fixed 20 gives 220, and the reverse order gives 240.
                     // Each result is stored back into an int.
-                    if (surcharge.getType() == Surcharge.SURCHARGETYPE.MULITPLIER) {
+                    if (surcharge.getSurchargeType() == Surcharge.SURCHARGETYPE.MULITPLIER) {
                         totalCost *= surcharge.getValue();
                     }
 
-                    if (surcharge.getType() == Surcharge.SURCHARGETYPE.FIXED) {
+                    if (surcharge.getSurchargeType() == Surcharge.SURCHARGETYPE.FIXED) {
                         totalCost += surcharge.getValue();
                     }
                 }

@@ -114,7 +114,7 @@ public class IntercityCabSearchRequest extends CabSearchRequest {
             if (getReturnDate() != null) {
                 request.put("returnDate", getReturnDate().getTime());
             }
-            request.put("productType", getProductTypeEnum().getProductType());
+            request.put("productType", getProductType().getProductType());
 
             JSONObject originCity = new JSONObject();
             CityEntity cityEntity = getOriginCity();
@@ -158,32 +158,32 @@ public class IntercityCabSearchRequest extends CabSearchRequest {
      */
     public static IntercityCabSearchRequest build(Booking booking) {
         IntercityCabSearchRequest request = new IntercityCabSearchRequest();
-        if (booking.getPickupLatLng() != null) {
-            request.setLatitude(booking.getPickupLatLng()[0]);
-            request.setLongitude(booking.getPickupLatLng()[1]);
+        if (booking.getPickUpLocation() != null) {
+            request.setLatitude(booking.getPickUpLocation()[0]);
+            request.setLongitude(booking.getPickUpLocation()[1]);
         }
         request.setAddress(booking.getPickupAddress());
         request.setProductType(booking.getProductType());
-        request.setDepartureDate(new Date(booking.getDepartureTime()));
-        if (booking.getReturnTime() != null) {
-            request.setReturnDate(new Date(booking.getReturnTime()));
+        request.setDepartureDate(new Date(booking.getBookingDate()));
+        if (booking.getDropDate() != null) {
+            request.setReturnDate(new Date(booking.getDropDate()));
         }
 
         CityEntity originCity = new CityEntity();
-        originCity.setXid(booking.getOriginCityXid());
+        originCity.setXid(booking.getOriginCityId());
         // When no city name is given, the pickup address text stands in as the name. The xid is
         // copied either way.
-        if (StringUtils.isNotEmpty(booking.getOriginCityName())) {
-            originCity.setCity(booking.getOriginCityName());
+        if (StringUtils.isNotEmpty(booking.getOriginCity())) {
+            originCity.setCity(booking.getOriginCity());
         } else {
             originCity.setCity(booking.getPickupAddress());
         }
         request.setOriginCity(originCity);
 
         CityEntity destinationCity = new CityEntity();
-        destinationCity.setXid(booking.getDestinationCityXid());
-        if (StringUtils.isNotEmpty(booking.getDestinationCityName())) {
-            destinationCity.setCity(booking.getDestinationCityName());
+        destinationCity.setXid(booking.getDestinationCityId());
+        if (StringUtils.isNotEmpty(booking.getDestinationCity())) {
+            destinationCity.setCity(booking.getDestinationCity());
         } else {
             destinationCity.setCity(booking.getDropAddress());
         }

@@ -40,7 +40,7 @@ public class SavedCabSearchRequest extends IntercityCabSearchRequest implements 
         this.setReturnDate(cabSearchRequest.getReturnDate());
         this.setOriginCity(cabSearchRequest.getOriginCity());
         this.setDestinationCity(cabSearchRequest.getDestinationCity());
-        this.setProductType(cabSearchRequest.getProductTypeEnum());
+        this.setProductType(cabSearchRequest.getProductType());
         this.setViaCities(cabSearchRequest.getViaCities());
         this.setCityEntities(cabSearchRequest.getCityEntities());
         this.searchDate = currentDate;

@@ -49,12 +49,12 @@ public final class FareEstimateLoader extends AsyncTaskLoader<FareEstimate> {
 
             // The draft must have a product type and both pickup and drop addresses, otherwise
             // this throws before any request is sent.
-            requestJson.put("productSubType", this.request.getProductType().getValue());
+            requestJson.put("productSubType", this.request.getProductType().getProductType());
             requestJson.put("sourceLatitude", this.request.getPickupAddress().getLatitude());
             requestJson.put("sourceLongitude", this.request.getPickupAddress().getLongitude());
             requestJson.put("destinationLatitude", this.request.getDropAddress().getLatitude());
             requestJson.put("destinationLongitude", this.request.getDropAddress().getLongitude());
-            requestJson.put("displayName", request.getDisplayName());
+            requestJson.put("displayName", request.getSearchId());
             requestJson.put("typeId", request.getCategoryName());
             // "seats" is filled from the draft's result position.
             requestJson.put("seats", this.request.getResultPosition());
@@ -108,7 +108,7 @@ public final class FareEstimateLoader extends AsyncTaskLoader<FareEstimate> {
                                 if (JsonUtils.hasValue(estimateObject, "displayName")) {
                                     String displayName = estimateObject.getString("displayName");
                                     if (StringUtils.isNotEmpty(displayName)) {
-                                        if (displayName.equalsIgnoreCase(request.getDisplayName())) {
+                                        if (displayName.equalsIgnoreCase(request.getSearchId())) {
                                             break;
                                         }
                                     }

@@ -8,7 +8,7 @@ import com.jalrono.cabslib.search.models.FareEstimate;
 
 import java.util.Map;
 
-public class FareEstimateTask extends AsyncTask {
+public class FareEstimateTask extends AsyncTask<Object, Void, Map<String, FareEstimate>> {
 	private CabSearchRequest request;
 	private long providerId;
 

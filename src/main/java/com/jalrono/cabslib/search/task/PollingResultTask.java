@@ -117,7 +117,7 @@ public class PollingResultTask extends AsyncTask {
 						if (providerResults.has(String.valueOf(completedProviderIds.get(i)))) {
 							JSONObject currentProviderResult = providerResults.getJSONObject(String.valueOf(completedProviderIds.get(i)));
 							
-							ProductType productType = ProductType.fromId(currentProviderResult.getInt("productSubType"));
+							ProductType productType = ProductType.fromProductType(currentProviderResult.getInt("productSubType"));
 							
 							JSONArray jsonCabResults = currentProviderResult.getJSONArray("responses");
 
@@ -189,7 +189,7 @@ public class PollingResultTask extends AsyncTask {
 				// Falls back to the default filter when the category is missing or matches none of
 				// the given filters.
 				if(cabResult.getCabFilter() == null) {
-					cabResult.setCabFilter(CabFilterHelper.getDefaultFilter());
+					cabResult.setCabFilter(CabFilterHelper.createSedanFilter());
 				}
 
 				if (jsonResult.has("latitude")) {

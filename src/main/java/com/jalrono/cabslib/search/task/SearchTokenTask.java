@@ -70,7 +70,7 @@ public class SearchTokenTask extends AsyncTask<Object, Void, RequestToken> {
 
         JSONObject request = new JSONObject();
         try {
-            request.put("productSubType", this.searchRequest.getProductType().getValue());
+            request.put("productSubType", this.searchRequest.getProductType().getProductType());
             request.put("sourceLatitude", this.searchRequest.getLatitude());
             request.put("sourceLongitude", this.searchRequest.getLongitude());
             request.put("destinationLatitude", this.searchRequest.getDestinationLatitude());

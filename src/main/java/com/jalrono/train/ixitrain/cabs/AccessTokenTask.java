@@ -3,6 +3,7 @@ package com.jalrono.train.ixitrain.cabs;
 import android.os.AsyncTask;
 
 import com.jalrono.cabslib.login.provider.AccessToken;
+import com.jalrono.cabslib.login.provider.AccessTokenRequest;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;

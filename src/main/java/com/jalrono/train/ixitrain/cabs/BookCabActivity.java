@@ -25,12 +25,12 @@ public class BookCabActivity extends BaseAppCompatActivity implements BaseBookin
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_cab);
-        getSupportActionBar().b(R.string.confirmation);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         CabResult cabResult = (CabResult) getIntent().getSerializableExtra("KEY_CAB_RESULT");
         CabSearchRequest cabSearchRequest = (CabSearchRequest) getIntent().getSerializableExtra("KEY_CAB_SEARCH_REQUEST");
-        getSupportFragmentManager().a().a(R.id.fl_content,
-                BaseBookingFragment.newInstance(cabSearchRequest, cabResult), BaseBookingFragment.TAG).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content,
+                BaseBookingFragment.newInstance(cabSearchRequest, cabResult), BaseBookingFragment.TAG).commitAllowingStateLoss();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BookCabActivity extends BaseAppCompatActivity implements BaseBookin
         // open.
         if (!StringUtils.isNotEmpty(booking.getCabNumber())) {
             BaseBookingFragment baseBookingFragment =
-                    (BaseBookingFragment) getSupportFragmentManager().a(BaseBookingFragment.TAG);
+                    (BaseBookingFragment) getSupportFragmentManager().findFragmentByTag(BaseBookingFragment.TAG);
             if (baseBookingFragment != null) {
                 baseBookingFragment.onCabNotAssigned();
             }
@@ -89,7 +89,7 @@ public class BookCabActivity extends BaseAppCompatActivity implements BaseBookin
         // Only an OK result carries a confirmation id. A cancelled confirmation is ignored here.
         if (resultCode == RESULT_OK && requestCode == 104) {
             BaseBookingFragment baseBookingFragment =
-                    (BaseBookingFragment) getSupportFragmentManager().a(BaseBookingFragment.TAG);
+                    (BaseBookingFragment) getSupportFragmentManager().findFragmentByTag(BaseBookingFragment.TAG);
             if (baseBookingFragment != null) {
                 baseBookingFragment.onSurgeConfirmed(data.getStringExtra("KEY_SURGE_CONFIRMATION_ID"));
             }
@@ -99,7 +99,7 @@ public class BookCabActivity extends BaseAppCompatActivity implements BaseBookin
     @Override
     public void onBackPressed() {
         BaseBookingFragment baseBookingFragment =
-                (BaseBookingFragment) getSupportFragmentManager().a(BaseBookingFragment.TAG);
+                (BaseBookingFragment) getSupportFragmentManager().findFragmentByTag(BaseBookingFragment.TAG);
         // The fragment gets the first chance to consume back. The activity handles it only when
         // the fragment is absent or declines.
         if (baseBookingFragment == null || !baseBookingFragment.handleBackPressed()) {

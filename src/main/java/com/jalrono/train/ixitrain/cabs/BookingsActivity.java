@@ -23,15 +23,15 @@ public class BookingsActivity extends BaseAppCompatActivity implements BookingsF
         setContentView(R.layout.activity_bookings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Defaults to the upcoming list title when the extra is missing.
         if (getIntent().getBooleanExtra("KEY_PAST_BOOKINGS", false)) {
-            getSupportActionBar().a(getResources().getString(R.string.past_bookings));
+            getSupportActionBar().setTitle(getResources().getString(R.string.past_bookings));
         } else {
-            getSupportActionBar().a("My Bookings");
+            getSupportActionBar().setTitle("My Bookings");
         }
-        getSupportFragmentManager().a().a(R.id.fl_bookings_container,
-                BookingsFragment.newInstance(), BookingsFragment.TAG).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_bookings_container,
+                BookingsFragment.newInstance(), BookingsFragment.TAG).commitAllowingStateLoss();
     }
 
     /**

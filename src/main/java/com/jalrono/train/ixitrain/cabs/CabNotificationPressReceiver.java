@@ -55,8 +55,8 @@ public class CabNotificationPressReceiver extends BroadcastReceiver {
 
                 // getExtras must be non-null. A missing departure flag means an arrival search.
                 cabResultsIntent.setAction((intent.getExtras().getBoolean("KEY_IS_DEPARTURE")) ? CabResultsActivity.Action.SEARCH_DEPART_STATION.toString() : CabResultsActivity.Action.SEARCH_ARRIVAL_STATION.toString());
-                stackBuilder.a(cabResultsIntent);
-                stackBuilder.a();
+                stackBuilder.addNextIntent(cabResultsIntent);
+                stackBuilder.startActivities();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import android.view.View;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.cabslib.common.location.LatLngAddress;
 import com.jalrono.cabslib.search.fragments.CabSearchFragment;
-import com.jalrono.cabslib.search.loader.StationAddressLoader;
+import com.jalrono.cabslib.search.task.LatLngAddressLoader;
 import com.jalrono.cabslib.search.models.CabResult;
 import com.jalrono.cabslib.search.models.CabSearchRequest;
 import com.jalrono.cabslib.search.models.ProductType;
@@ -102,7 +102,7 @@ public class CabResultsActivity extends BaseAppCompatActivity implements CabSear
         Bundle storageAddressBoudle = new Bundle();
         storageAddressBoudle.putSerializable("KEY_STATION", station);
         storageAddressBoudle.putBoolean("KEY_IS_SOURCE", isSource);
-        getSupportLoaderManager().b(1, storageAddressBoudle,
+        getSupportLoaderManager().restartLoader(1, storageAddressBoudle,
                 addressLoaderCallbacks).forceLoad();
     }
 
@@ -125,11 +125,11 @@ public class CabResultsActivity extends BaseAppCompatActivity implements CabSear
         // Looked up by tag first, so repeated loader results or repeated intent handling never add
         // a second search fragment.
         CabSearchFragment searchFragment = (CabSearchFragment)
-                getSupportFragmentManager().a(CabSearchFragment.TAG);
+                getSupportFragmentManager().findFragmentByTag(CabSearchFragment.TAG);
         if (searchFragment == null) {
             searchFragment = CabSearchFragment.newInstance(cabSearchRequest);
-            getSupportFragmentManager().a().a(R.id.fl_content,
-                    searchFragment, CabSearchFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content,
+                    searchFragment, CabSearchFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -145,7 +145,7 @@ public class CabResultsActivity extends BaseAppCompatActivity implements CabSear
                                                             Bundle args) {
                     isSource = args.getBoolean("KEY_IS_SOURCE");
                     Station station = (Station) args.getSerializable("KEY_STATION");
-                    return new StationAddressLoader(CabResultsActivity.this,
+                    return new LatLngAddressLoader(CabResultsActivity.this,
                             station.getStationCode(), station.getStationType().toString());
                 }
 
@@ -225,7 +225,7 @@ public class CabResultsActivity extends BaseAppCompatActivity implements CabSear
         // The login outcome for request 100 is forwarded to the search fragment when it exists.
         if (requestCode == 100) {
             CabSearchFragment searchFragment = (CabSearchFragment)
-                    getSupportFragmentManager().a(CabSearchFragment.TAG);
+                    getSupportFragmentManager().findFragmentByTag(CabSearchFragment.TAG);
             if (resultCode == RESULT_OK) {
                 if (searchFragment != null) {
                     searchFragment.onLoginSuccess();
@@ -241,7 +241,7 @@ public class CabResultsActivity extends BaseAppCompatActivity implements CabSear
     @Override
     public void onBackPressed() {
         CabSearchFragment searchFragment = (CabSearchFragment)
-                getSupportFragmentManager().a(CabSearchFragment.TAG);
+                getSupportFragmentManager().findFragmentByTag(CabSearchFragment.TAG);
         if (searchFragment == null || !searchFragment.handleBackPressed()) {
             super.onBackPressed();
         }

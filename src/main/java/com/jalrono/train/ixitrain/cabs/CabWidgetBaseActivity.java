@@ -26,7 +26,7 @@ public class CabWidgetBaseActivity extends BaseAppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.cmp_toolbar_back);
         upArrow.setColorFilter(getResources().getColor(R.color.black),
                 PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalrono.cabslib.booking.RideSummaryActivity;
-import com.jalrono.cabslib.booking.fragment.RideTrackingFragment;
+import com.jalrono.cabslib.booking.list.RideTrackingFragment;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 
@@ -17,10 +17,10 @@ public class RideTrackingActivity extends BaseAppCompatActivity implements RideT
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Booking booking = (Booking) getIntent().getSerializableExtra("KEY_BOOKING");
-        if (getSupportFragmentManager().a(RideTrackingFragment.TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(RideTrackingFragment.tag) == null) {
             RideTrackingFragment rideTrackingFragment = RideTrackingFragment.newInstance(booking);
-            getSupportFragmentManager().a().
-                    a(android.R.id.content, rideTrackingFragment).d();
+            getSupportFragmentManager().beginTransaction().
+                    add(android.R.id.content, rideTrackingFragment, RideTrackingFragment.tag).commitAllowingStateLoss();
         }
     }
 

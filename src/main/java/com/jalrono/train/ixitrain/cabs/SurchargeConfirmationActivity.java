@@ -22,14 +22,13 @@ public class SurchargeConfirmationActivity extends
         // Falls back to 0 when the extra is missing or was stored under a type other than int.
         providerId = getIntent().getIntExtra("KEY_PROVIDER_ID", 0);
 
-        SurchargeConfirmationFragment surchargeConfirmationFragment = (SurchargeConfirmationFragment) getSupportFragmentManager().
-                a(SurchargeConfirmationFragment.TAG);
+        SurchargeConfirmationFragment surchargeConfirmationFragment = (SurchargeConfirmationFragment) getSupportFragmentManager().findFragmentByTag(SurchargeConfirmationFragment.TAG);
         // Reused by tag after recreation, so the confirmation page is not added twice.
         if (surchargeConfirmationFragment == null) {
             surchargeConfirmationFragment = SurchargeConfirmationFragment.newInstance(confirmUrl, providerId);
-            getSupportFragmentManager().a().a(
+            getSupportFragmentManager().beginTransaction().add(
                     android.R.id.content,
-                    surchargeConfirmationFragment, SurchargeConfirmationFragment.TAG).d();
+                    surchargeConfirmationFragment, SurchargeConfirmationFragment.TAG).commitAllowingStateLoss();
         }
         // Set on every creation, including on a reused fragment, so callbacks always reach the
         // current activity instance.

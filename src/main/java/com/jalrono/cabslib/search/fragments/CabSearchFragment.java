@@ -64,12 +64,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SearchResultFragment extends Fragment
+public class CabSearchFragment extends Fragment
         implements FareEstimateFragment.FareEstimateListener, PickupMapFragment.PickupListener,
         CabPollingFragment.ResultsListener, PickDropFragment.PickDropListener {
 
-    public static final String TAG = SearchResultFragment.class.getSimpleName();
-    public static final String CANONICAL_NAME = SearchResultFragment.class.getCanonicalName();
+    public static final String TAG = CabSearchFragment.class.getSimpleName();
+    public static final String CANONICAL_NAME = CabSearchFragment.class.getCanonicalName();
     private FrameLayout addressContainer;
     private FrameLayout mapContainer;
 
@@ -82,7 +82,7 @@ public class SearchResultFragment extends Fragment
     private boolean adapterInitialized;
     private View animationLayout;
     private LinearLayout mapAndResultContainer;
-    private Listener listener;
+    private Callbacks listener;
     private ProgressBar progressBar;
     private ImageView noCabsImage;
 
@@ -127,7 +127,7 @@ public class SearchResultFragment extends Fragment
             if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            token.a();
+            token.continuePermissionRequest();
         }
     };
 
@@ -159,14 +159,14 @@ public class SearchResultFragment extends Fragment
                 // The place id is the address text's hashCode as decimal text, which can be
                 // negative. The same address string always yields the same id.
                 places.setPlaceId(String.valueOf(places.getAddress().hashCode()));
-                SavedSearchPlaces savedSearchPlaces = SavedSearchPlaces.create(places, new Date(), false, places.getIconResId(), places.getType());
+                SavedSearchPlaces savedSearchPlaces = SavedSearchPlaces.build(places, new Date(), false, places.getIcon(), places.getType());
                 try {
                     Dao<SavedSearchPlaces, String> dao = DatabaseHelper.getInstance(getActivity()).getSavedSearchPlacesDao();
                     // Rows with this id are deleted before createOrUpdate, so only one row remains
                     // for that id. A SQLException is only logged, and the pickup and search set
                     // above have already run.
                     DeleteBuilder<SavedSearchPlaces, String> deleteBuilder = dao.deleteBuilder();
-                    deleteBuilder.where().eq("id", savedSearchPlaces.getId());
+                    deleteBuilder.where().eq("id", savedSearchPlaces.getPlaceId());
                     dao.delete(deleteBuilder.prepare());
                     dao.createOrUpdate(savedSearchPlaces);
                 } catch (SQLException e) {
@@ -199,7 +199,7 @@ public class SearchResultFragment extends Fragment
                 return;
             }
             if (booking != null && listener != null) {
-                listener.onBookingLoaded(booking);
+                listener.onOngoingBooking(booking);
             } else if (searchRequest != null && StringUtils.isNotEmpty(
                     searchRequest.getAddress())) {
                 search(searchRequest);
@@ -210,9 +210,9 @@ public class SearchResultFragment extends Fragment
     };
 
 
-    public static SearchResultFragment newInstance(CabSearchRequest request) {
+    public static CabSearchFragment newInstance(CabSearchRequest request) {
 
-        SearchResultFragment searchResultFragment = new SearchResultFragment();
+        CabSearchFragment searchResultFragment = new CabSearchFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_SEARCH_REQUEST", request);
         searchResultFragment.setArguments(bundle);
@@ -236,11 +236,11 @@ public class SearchResultFragment extends Fragment
         // The host activity must be a BaseAppCompatActivity, or this cast throws.
         BaseAppCompatActivity baseAppCompatActivity = ((BaseAppCompatActivity) getActivity());
         if (baseAppCompatActivity.getSupportActionBar() != null) {
-            baseAppCompatActivity.getSupportActionBar().c();
+            baseAppCompatActivity.getSupportActionBar().hide();
         }
         PickDropFragment pickDropFragment = (PickDropFragment) getChildFragmentManager().findFragmentByTag(PickDropFragment.CANONICAL_NAME);
         if (pickDropFragment != null) {
-            getChildFragmentManager().a().a(pickDropFragment).c();
+            getChildFragmentManager().beginTransaction().remove(pickDropFragment).commit();
         }
         return view;
     }
@@ -248,10 +248,10 @@ public class SearchResultFragment extends Fragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener is set only when the host implements Listener. Every call on it is guarded
+        // The listener is set only when the host implements Callbacks. Every call on it is guarded
         // against null.
-        if (context instanceof Listener) {
-            listener = (Listener) context;
+        if (context instanceof Callbacks) {
+            listener = (Callbacks) context;
         }
     }
 
@@ -282,7 +282,7 @@ public class SearchResultFragment extends Fragment
         if (Dexter.isRequestOngoing()) {
             Dexter.continuePendingRequestIfPossible(permissionListener);
         } else {
-            Dexter.a(permissionListener, Manifest.permission.ACCESS_FINE_LOCATION);
+            Dexter.checkPermission(permissionListener, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 
@@ -351,7 +351,7 @@ public class SearchResultFragment extends Fragment
         args.putDouble("KEY_LONGITUDE", location.getLongitude());
         // Loader id 1 is used for reverse geocoding. The coordinates travel under the same bundle
         // keys that onCreateLoader reads.
-        getLoaderManager().b(1, args, placesLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, args, placesLoaderCallbacks).forceLoad();
 
     }
 
@@ -389,7 +389,7 @@ public class SearchResultFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         // This loader id 5 starts the whole flow each time the view is created. forceLoad starts
         // loading even when the loader already holds data.
-        getLoaderManager().b(5, null,
+        getLoaderManager().restartLoader(5, null,
                 bookingLoaderCallbacks).forceLoad();
     }
 
@@ -404,9 +404,9 @@ public class SearchResultFragment extends Fragment
                 pickDropFragment = PickDropFragment.newInstance((BookingAddresses) null);
             }
             pickDropFragment.setListener(this);
-            getChildFragmentManager().a().a(CabsLibResources.id.fl_search_address_container,
+            getChildFragmentManager().beginTransaction().add(CabsLibResources.id.fl_search_address_container,
                     pickDropFragment,
-                    PickDropFragment.CANONICAL_NAME).c();
+                    PickDropFragment.CANONICAL_NAME).commit();
         }
     }
 
@@ -423,10 +423,10 @@ public class SearchResultFragment extends Fragment
             pickupMapFragment = PickupMapFragment.newInstance(searchRequest,
                     applyFilter(cabResults, false), applyFilter(fareResults, false), isLoading, null);
             pickupMapFragment.setListener(this);
-            getFragmentManager().a().a(CabsLibResources.id.fl_map_container,
+            getFragmentManager().beginTransaction().add(CabsLibResources.id.fl_map_container,
                     pickupMapFragment,
                     PickupMapFragment.CLASS_NAME)
-                    .c();
+                    .commit();
             mapContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -482,7 +482,7 @@ public class SearchResultFragment extends Fragment
                 (CabPollingFragment) getFragmentManager().findFragmentByTag(
                         CabPollingFragment.CLASS_NAME);
         if (oldCabPollingFragment != null) {
-            getFragmentManager().a().a(oldCabPollingFragment).c();
+            getFragmentManager().beginTransaction().remove(oldCabPollingFragment).commit();
         }
         //If distance between pick and drop is greater 60 km,
         //then drop needs to be reset
@@ -500,8 +500,8 @@ public class SearchResultFragment extends Fragment
         cabPollingFragment.setListener(this);
         // The polling fragment is added without a container, so it has no view and only reports
         // through the ResultsListener callbacks.
-        getFragmentManager().a().add(cabPollingFragment,
-                CabPollingFragment.CLASS_NAME).c();
+        getFragmentManager().beginTransaction().add(cabPollingFragment,
+                CabPollingFragment.CLASS_NAME).commit();
         PickupMapFragment pickupMapFragment =
                 (PickupMapFragment) getFragmentManager().findFragmentByTag(
                         PickupMapFragment.CLASS_NAME);
@@ -523,7 +523,7 @@ public class SearchResultFragment extends Fragment
         FareEstimateFragment previousFragment = (FareEstimateFragment) getFragmentManager().findFragmentByTag(
                 FareEstimateFragment.CLASS_NAME);
         if (previousFragment != null) {
-            getFragmentManager().a().a(previousFragment).c();
+            getFragmentManager().beginTransaction().remove(previousFragment).commit();
         }
         // searchRequest must not be null. A fare estimate fragment starts only when a drop address
         // is set, and it receives the current fareResults.
@@ -531,7 +531,7 @@ public class SearchResultFragment extends Fragment
             progressBar.setVisibility(View.VISIBLE);
             FareEstimateFragment fareEstimateFragment = FareEstimateFragment.newInstance(fareResults, searchRequest);
             fareEstimateFragment.setListener(this);
-            getFragmentManager().a().add(fareEstimateFragment, FareEstimateFragment.CLASS_NAME).c();
+            getFragmentManager().beginTransaction().add(fareEstimateFragment, FareEstimateFragment.CLASS_NAME).commit();
         }
     }
 
@@ -624,7 +624,7 @@ public class SearchResultFragment extends Fragment
             // fare estimate fragment is started.
             clearFareEstimates();
             updateResults(cabResults, fareResults);
-            searchRequest.setDestinationFromPlace(place);
+            searchRequest.setDestination(place);
             showDropAddressFragment();
             if (cabResult != null && listener != null) {
                 listener.onCabSelected(searchRequest, cabResult);
@@ -657,8 +657,8 @@ public class SearchResultFragment extends Fragment
         animationLayout.setVisibility(View.GONE);
         if (getActivity() != null &&
                 ((BaseAppCompatActivity) getActivity()).getSupportActionBar() != null &&
-                !((BaseAppCompatActivity) getActivity()).getSupportActionBar().d()) {
-            ((BaseAppCompatActivity) getActivity()).getSupportActionBar().b();
+                !((BaseAppCompatActivity) getActivity()).getSupportActionBar().isShowing()) {
+            ((BaseAppCompatActivity) getActivity()).getSupportActionBar().show();
         }
         showPickupAddressFragment();
         // The first list argument is stored in cabResults and the second in fareResults, and
@@ -681,8 +681,8 @@ public class SearchResultFragment extends Fragment
             showPickupAddressFragment();
             mapAndResultContainer.setVisibility(View.VISIBLE);
             if (getActivity() != null && ((BaseAppCompatActivity) getActivity()).getSupportActionBar()
-                    != null && !((BaseAppCompatActivity) getActivity()).getSupportActionBar().d()) {
-                ((BaseAppCompatActivity) getActivity()).getSupportActionBar().b();
+                    != null && !((BaseAppCompatActivity) getActivity()).getSupportActionBar().isShowing()) {
+                ((BaseAppCompatActivity) getActivity()).getSupportActionBar().show();
             }
         }
         // searchRequest must not be null here, since getDestinationAddress is called
@@ -708,7 +708,7 @@ public class SearchResultFragment extends Fragment
             Intent intent = new Intent("BROADCAST_FARE_ESTIMATE");
             // The cast throws at runtime if the list implementation is not Serializable.
             intent.putExtra("KEY_CAB_RESULT_LIST", (Serializable) results);
-            LocalBroadcastManager.getInstance(getActivity()).b(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
 
@@ -718,15 +718,41 @@ public class SearchResultFragment extends Fragment
     }
 
     /**
-     * Implemented by the host activity to receive the chosen cab, the provider list and any cached
+     * The location settings asked for with request 100 were turned on: the location is looked up
+     * again.
+     */
+    public void onLoginSuccess() {
+        fetchCurrentLocation();
+    }
+
+    /**
+     * The location settings asked for with request 100 stayed off.
+     */
+    public void onLoginFailed() {
+        showNoLocation();
+    }
+
+    /**
+     * Back first closes what this fragment's child back stack holds.
+     */
+    public boolean handleBackPressed() {
+        return getChildFragmentManager().popBackStackImmediate();
+    }
+
+    /**
+     * Implemented by the host activity to receive the chosen cab, the provider list and any ongoing
      * booking.
      */
-    public interface Listener {
+    public interface Callbacks {
         void onCabSelected(CabSearchRequest searchRequest, CabResult cabResult);
 
-        void onProvidersLoaded(List<CabProvider> providers);
+        /**
+         * Hosts that show the providers of the search override it.
+         */
+        default void onProvidersLoaded(List<CabProvider> providers) {
+        }
 
-        void onBookingLoaded(Booking booking);
+        void onOngoingBooking(Booking booking);
     }
 
 
