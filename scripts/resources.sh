@@ -11,7 +11,7 @@ res=()
 pkgs="$1"
 # The attribute merge below rewrites the unpacked AARs, and their classes go to target/classes: when
 # the set of AARs changes, unpack them anew.
-(cd "$T/aars" && md5sum *.aar) > "$T/aars.list"
+(md5sum "$0"; cd "$T/aars" && md5sum *.aar) > "$T/aars.list"
 if ! cmp -s "$T/aars.list" "$T/aar/.list"; then
   rm -rf "$T/aar" "$T/classes"; mkdir -p "$T/aar" "$T/classes"; cp "$T/aars.list" "$T/aar/.list"
 fi
@@ -23,6 +23,8 @@ for f in "$T"/aars/*.aar; do
     unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes" -x "META-INF/*" >/dev/null 2>&1 || [ $? -eq 11 ]; fi
+      # Kotlin finds a library's top-level functions (viewModelScope, bundleOf, ...) through its module file.
+      if [ -f "$j" ]; then unzip -qo "$j" "META-INF/*.kotlin_module" -d "$T/classes" >/dev/null 2>&1 || [ $? -eq 11 ]; fi
     done
     touch "$d/.unpacked"
   fi
@@ -36,7 +38,7 @@ for f in "$T"/aars/*.aar; do
 done
 python3 scripts/dedupe_attrs.py src/main/res $(printf '%s\n' "${res[@]}" | grep -v '^-S$')
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   --extra-packages "$pkgs" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

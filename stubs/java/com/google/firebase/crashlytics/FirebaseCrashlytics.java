@@ -18,4 +18,9 @@ public class FirebaseCrashlytics {
     public synchronized void recordException(Throwable throwable) {
         recorded.add(throwable);
     }
+
+    /** What was recorded, for tests. */
+    public synchronized List<Throwable> getRecordedExceptions() {
+        return new ArrayList<>(recorded);
+    }
 }
