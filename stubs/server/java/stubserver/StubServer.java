@@ -118,6 +118,7 @@ public final class StubServer {
             // flights (issue 13)
             FlightRoutes.register(s);
             // cabs (issue 14)
+            CabRoutes.register(s);
             // home2 (issue 15)
             // start (issue 17)
             s.server.start();
