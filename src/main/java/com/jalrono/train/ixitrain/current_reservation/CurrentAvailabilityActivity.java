@@ -127,7 +127,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_availability);
-        getSupportActionBar().a(getString(R.string.current_reservation_text));
+        getSupportActionBar().setTitle(getString(R.string.current_reservation_text));
 
         initViews();
         setupStationInput();
