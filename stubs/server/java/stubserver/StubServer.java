@@ -114,6 +114,7 @@ public final class StubServer {
             HotelRoutes.register(s);
             // bus (issue 11)
             // packages (issue 12)
+            PackageRoutes.register(s);
             // flights (issue 13)
             FlightRoutes.register(s);
             // cabs (issue 14)
