@@ -108,6 +108,7 @@ public final class StubServer {
             StatusRoutes.register(s);
             // extras (issue 7)
             // booking (issue 8)
+            BookingRoutes.register(s);
             // payment (issue 9)
             PaymentRoutes.register(s);
             // hotels (issue 10)

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.io.Serializable;
 
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailabilityData;
+
 public class Train implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -44,6 +46,20 @@ public class Train implements Serializable {
     private Map<String, RequestStatus> availabilityStatusMap;
     private Map<String, TrainAvailabilityResponse> trainAvailabilityResponseMap;
     private Map<String, ArrayList<PnrPredictionResponseDay>> predictionAvailabilityMap;
+    private TrainAvailabilityData trainAvailabilityData;
+
+    public TrainAvailabilityData getTrainAvailabilityData() {
+        return trainAvailabilityData;
+    }
+
+    public void setTrainAvailabilityData(TrainAvailabilityData trainAvailabilityData) {
+        this.trainAvailabilityData = trainAvailabilityData;
+    }
+
+    /** Rajdhani, Shatabdi and Duronto trains sell their berths at fares that rise as they fill. */
+    public boolean isDynamicFareApplicable() {
+        return "RAJ".equals(trainType) || "SHT".equals(trainType) || "DRNT".equals(trainType);
+    }
 
     public String getTrainNumber() {
         return trainNumber;

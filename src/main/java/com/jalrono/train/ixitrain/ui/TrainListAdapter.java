@@ -23,16 +23,22 @@ import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.train.ixitrain.IrctcLauncher;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.Fare;
+import com.jalrono.train.ixitrain.model.Quota;
 import com.jalrono.train.ixitrain.model.PnrPredictionListItem;
 import com.jalrono.train.ixitrain.model.RequestStatus;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainAvailabilityResponse;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClass;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClassDetail;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailability;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailabilityData;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.TrainClassTypeEnum;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -47,7 +53,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
 
     private ArrayList<Train> trains;
     private boolean showAvailability;
-    private TrainActionListener listener;
+    private TrainRowListener listener;
     private Activity activity;
 
     private String date;
@@ -55,11 +61,12 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
     private boolean cleartripEnabled = true;
 
     public TrainListAdapter(Activity activity, int resourceId, ArrayList<Train> trains,
-            boolean showAvailability) {
+            boolean showAvailability, Quota quota) {
         super(activity, resourceId, trains);
         this.activity = activity;
         this.trains = trains;
         this.showAvailability = showAvailability;
+        setQuota(quota);
     }
 
     @Override
@@ -86,9 +93,9 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         holder.trainNameNumberLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener is called without a null check. setListener must be called before
+                // The listener is called without a null check. setRowListener must be called before
                 // rows can be tapped.
-                listener.onTrainClick(train);
+                listener.openTrainOptions(train);
             }
         });
         holder.numberView.setText(train.getTrainNumber());
@@ -115,7 +122,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSeatCalendarClick(train);
+                        listener.openSeatCalendar(train);
                     }
                 }
             });
@@ -194,11 +201,13 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
 
             // Availability is bound only when showAvailability is false. Otherwise the whole
             // availability section is hidden.
-            if (!showAvailability) {
+            if (bookableStatus(train) != null) {
+                bindBookableAvailability(holder, train);
+            } else if (!showAvailability) {
                 holder.sixDaysView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onSixDaysClick(train);
+                        listener.openSeatCalendar(train);
                     }
                 });
 
@@ -273,7 +282,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
                             holder.checkAvailabilityView.setVisibility(View.GONE);
                             holder.availabilityProgress.setVisibility(View.VISIBLE);
                             holder.loadingAvailabilityView.setVisibility(View.VISIBLE);
-                            listener.onCheckAvailability(train);
+                            listener.onAvailabilityClicked(train, new ReservationClass(train.getSelectedClass()));
                         }
                     });
                     holder.checkAvailabilityView.setTextColor(activity.getResources().getColor(
@@ -316,7 +325,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
                             holder.predictionView.setVisibility(View.GONE);
                             holder.availabilityProgress.setVisibility(View.VISIBLE);
                             holder.loadingAvailabilityView.setVisibility(View.VISIBLE);
-                            listener.onCheckAvailability(train);
+                            listener.onAvailabilityClicked(train, new ReservationClass(train.getSelectedClass()));
                         }
                     });
 
@@ -348,7 +357,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
                             holder.checkAvailabilityView.setVisibility(View.GONE);
                             holder.availabilityProgress.setVisibility(View.VISIBLE);
                             holder.loadingAvailabilityView.setVisibility(View.VISIBLE);
-                            listener.onCheckAvailability(train);
+                            listener.onAvailabilityClicked(train, new ReservationClass(train.getSelectedClass()));
                         }
                     });
                 } else if (requestStatus.equals(RequestStatus.REQUESTED)) {
@@ -384,7 +393,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         holder.daysLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTrainClick(train);
+                listener.openTrainOptions(train);
             }
         });
         String daysStr = train.getBinDays();
@@ -410,7 +419,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         holder.durationLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTrainClick(train);
+                listener.openTrainOptions(train);
             }
         });
         holder.durationView.setText(hrs + "h " + mins + "m");
@@ -418,7 +427,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         holder.departArriveLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTrainClick(train);
+                listener.openTrainOptions(train);
             }
         });
         holder.departTimeView.setText(AppUtils.formatTime24(train.getDepDateWithTime()) + " ");
@@ -433,7 +442,15 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         holder.bookOnCleartripView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onBookOnCleartrip(train);
+                // The class's bookable availability is asked first; once it is there, its first
+                // bookable day is booked.
+                ReservationClassDetail detail = bookableDetail(train);
+                TrainAvailability availability = detail == null ? null : firstBookable(detail);
+                if (availability != null) {
+                    listener.onBookTrain(train, availability.getDate(), detail);
+                } else if (detail == null) {
+                    listener.onAvailabilityClicked(train, new ReservationClass(train.getSelectedClass()));
+                }
             }
         });
 
@@ -571,7 +588,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
                     holder.lastCheckedView.setVisibility(View.GONE);
                     holder.availabilityProgress.setVisibility(View.VISIBLE);
                     holder.loadingAvailabilityView.setVisibility(View.VISIBLE);
-                    listener.onCheckAvailability(train);
+                    listener.onAvailabilityClicked(train, new ReservationClass(train.getSelectedClass()));
                 }
             });
 
@@ -592,7 +609,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
             holder.availabilityProgress.setVisibility(View.VISIBLE);
             holder.loadingAvailabilityView.setVisibility(View.VISIBLE);
             markAvailabilityRequested(train);
-            listener.onCheckAvailability(train);
+            listener.onAvailabilityClicked(train, new ReservationClass(train.getSelectedClass()));
         }
     }
 
@@ -684,8 +701,61 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         this.date = Date;
     }
 
-    public void setListener(TrainActionListener listener) {
+    public void setRowListener(TrainRowListener listener) {
         this.listener = listener;
+    }
+
+    /** The quota code is part of every availability map key, as the date was. */
+    public void setQuota(Quota quota) {
+        setDate(quota == null ? null : quota.getQuota());
+    }
+
+    private TrainAvailabilityData.Status bookableStatus(Train train) {
+        TrainAvailabilityData data = train.getTrainAvailabilityData();
+        return data == null ? null : data.getReservationClassToStatus().get(new ReservationClass(train.getSelectedClass()));
+    }
+
+    private ReservationClassDetail bookableDetail(Train train) {
+        TrainAvailabilityData data = train.getTrainAvailabilityData();
+        return data == null ? null : data.getReservationClassToDetail().get(new ReservationClass(train.getSelectedClass()));
+    }
+
+    private static TrainAvailability firstBookable(ReservationClassDetail detail) {
+        for (TrainAvailability availability : detail.getAvailabilities()) {
+            if (availability.isBookable()) {
+                return availability;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The selected class's availability from the booking server: progress while it loads, the
+     * railway's status of the first day once it is there, or the server's message.
+     */
+    private void bindBookableAvailability(TrainRowHolder holder, Train train) {
+        TrainAvailabilityData.Status status = bookableStatus(train);
+        ReservationClassDetail detail = bookableDetail(train);
+        boolean loading = status.getType() == TrainAvailabilityData.Status.Type.LOADING;
+        holder.predictionView.setVisibility(View.GONE);
+        holder.lastCheckedView.setVisibility(View.GONE);
+        holder.sixDaysView.setVisibility(View.GONE);
+        holder.availabilityProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
+        holder.loadingAvailabilityView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        holder.checkAvailabilityView.setVisibility(View.GONE);
+        holder.availabilityView.setVisibility(View.GONE);
+        if (status.getType() == TrainAvailabilityData.Status.Type.SUCCESS && detail != null
+                && !detail.getAvailabilities().isEmpty()) {
+            String seatStatus = detail.getAvailabilities().get(0).getStatus();
+            holder.availabilityView.setText(seatStatus);
+            holder.availabilityView.setTextColor(activity.getResources().getColor(seatStatusColor(seatStatus)));
+            holder.availabilityView.setVisibility(View.VISIBLE);
+        } else if (!loading) {
+            holder.checkAvailabilityView.setText(status.getMessage());
+            holder.checkAvailabilityView.setOnClickListener(null);
+            holder.checkAvailabilityView.setVisibility(View.VISIBLE);
+        }
+        holder.availabilityLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -736,19 +806,17 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
     }
 
     /**
-     * Callbacks for row actions. onSeatCalendarClick is the only call guarded against a null
+     * Callbacks for row actions. The seat calendar's is the only call guarded against a null
      * listener.
      */
-    public static interface TrainActionListener {
-        public void onTrainClick(Train train);
+    public static interface TrainRowListener {
+        public void openTrainOptions(Train train);
 
-        public void onCheckAvailability(Train train);
+        public void onAvailabilityClicked(Train train, ReservationClass reservationClass);
 
-        public void onSixDaysClick(Train train);
+        public void openSeatCalendar(Train train);
 
-        public void onSeatCalendarClick(Train train);
-
-        public void onBookOnCleartrip(Train train);
+        public void onBookTrain(Train train, Date date, ReservationClassDetail classDetail);
     }
 
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClass;
 
-import shared.app.lib.utils.DateUtils;
+import com.jalrono.lib.utils.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -60,5 +60,23 @@ public class TrainBoardingStationRequest implements Serializable {
         this.destCode = destCode;
         this.reservationClass = reservationClass;
         this.travelDate = travelDate;
+    }
+
+    /** Fields are public, as in the pre-book request's builder. */
+    public static class Builder {
+
+        public String trainCode;
+
+        public String srcCode;
+
+        public String destCode;
+
+        public ReservationClass reservationClass;
+
+        public Date travelDate;
+
+        public TrainBoardingStationRequest build() {
+            return new TrainBoardingStationRequest(trainCode, srcCode, destCode, reservationClass, travelDate);
+        }
     }
 }

@@ -12,7 +12,7 @@ import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClas
 import com.jalrono.train.ixitrain.trainbooking.user.model.IrctcCountry;
 
 import shared.app.train.core.booking.passenger.rules.PassengerRules;
-import shared.app.lib.utils.DateUtils;
+import com.jalrono.lib.utils.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -157,9 +157,9 @@ public class TrainPreBookRequest implements Serializable {
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("travelDate", DateUtils.formatDate(travelDate, "yyyy-MM-dd"));
-            jsonObject.put("trainCode", trainInfo.h());
-            jsonObject.put("srcCode", trainInfo.e());
-            jsonObject.put("destCode", trainInfo.b());
+            jsonObject.put("trainCode", trainInfo.getTrainNumber());
+            jsonObject.put("srcCode", trainInfo.getOriginCode());
+            jsonObject.put("destCode", trainInfo.getDestinationCode());
 
             jsonObject.put("quota", quota.getQuota());
             jsonObject.put("userLoginId", loginId);

@@ -1,0 +1,277 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import stubserver.RailwayData.Row;
+import stubserver.StubServer.Request;
+import stubserver.StubServer.Response;
+
+/**
+ * The train booking paths of the server replacement (/trains/v1/booking/...): bookable
+ * availability with fares and the railway's booking rules, boarding stations, and the trips a
+ * signed-in user books. Seats come from {@link RailwayData}; a booked trip's PNR goes into
+ * {@link PnrStore}, so PNR status sees it.
+ */
+public final class BookingRoutes {
+
+    /** Minutes the railway keeps a booking session open after the pre-book. */
+    static final long SESSION_MILLIS = 15 * 60_000L;
+    /** The app's fee for a booking, in rupees. */
+    static final int SERVICE_CHARGE = 20;
+
+    /** A trip: the journey asked at pre-book and what became of it. */
+    public static final class Trip {
+        public final String id;
+        public final String owner;
+        public final String train;
+        public final String from;
+        public final String boarding;
+        public final String to;
+        public final String cls;
+        public final String quota;
+        /** The departure date from {@link #from}. */
+        public final Date date;
+        public final String loginId;
+        public final List<String> passengers;
+        public final int fare;
+        public final long createdAt = System.currentTimeMillis();
+        public String status = "PRE_BOOKED";
+
+        Trip(String id, String owner, String train, String from, String boarding, String to, String cls, String quota,
+             Date date, String loginId, List<String> passengers, int fare) {
+            this.id = id;
+            this.owner = owner;
+            this.train = train;
+            this.from = from;
+            this.boarding = boarding;
+            this.to = to;
+            this.cls = cls;
+            this.quota = quota;
+            this.date = date;
+            this.loginId = loginId;
+            this.passengers = passengers;
+            this.fare = fare;
+        }
+    }
+
+    private static final Map<StubServer, BookingRoutes> INSTANCES = new WeakHashMap<>();
+
+    private final StubServer server;
+    private final RailwayData data = RailwayData.get();
+    private final Map<String, Trip> trips = new LinkedHashMap<>();
+    private int nextTrip = 4101;
+
+    private BookingRoutes(StubServer server) {
+        this.server = server;
+    }
+
+    static void register(StubServer s) {
+        BookingRoutes routes = new BookingRoutes(s);
+        synchronized (INSTANCES) {
+            INSTANCES.put(s, routes);
+        }
+        s.route(null, "/trains/v1/booking/", routes::handle);
+    }
+
+    public static BookingRoutes of(StubServer s) {
+        synchronized (INSTANCES) {
+            return INSTANCES.get(s);
+        }
+    }
+
+    public synchronized Trip trip(String id) {
+        return trips.get(id);
+    }
+
+    private synchronized Response handle(Request r) throws Exception {
+        String path = r.path.substring("/trains/v1/booking/".length());
+        JSONObject body = r.body == null || r.body.isEmpty() || !r.body.trim().startsWith("{") ? new JSONObject() : new JSONObject(r.body);
+        switch (path) {
+            case "availability":
+                return availability(body);
+            case "boarding-stations":
+                return boardingStations(body);
+            case "pre-book":
+                return preBook(r, body);
+            default:
+                return null;
+        }
+    }
+
+    static Response data(Object data) throws JSONException {
+        return Response.json(new JSONObject().put("data", data));
+    }
+
+    static Response error(int code, String message) throws JSONException {
+        return Response.json(new JSONObject().put("errors", new JSONObject().put("code", code).put("message", message)));
+    }
+
+    private static String time(Date date) {
+        return TrainRoutes.format(date, "yyyy-MM-dd'T'HH:mm:ss");
+    }
+
+    /** The departure of the train from a stop, for a journey leaving {@code from} on the date. */
+    private Date departure(String train, String from, Date date, Row stop) {
+        Date originDate = data.originDate(data.stop(train, from), date);
+        return PnrStore.at(originDate, stop.i("day"), stop.s("depart"));
+    }
+
+    /** Why the journey can't be booked, or null. */
+    private String check(String train, String from, String to, String cls) {
+        if (!data.trains.containsKey(train)) {
+            return "No train " + train;
+        }
+        Row a = data.stop(train, from);
+        Row b = data.stop(train, to);
+        if (a == null || b == null || a.i("stop") >= b.i("stop") || a.s("depart").isEmpty()) {
+            return "Train " + train + " does not run from " + from + " to " + to;
+        }
+        if (!("|" + data.trains.get(train).s("classes").replace(':', '|') + "|").contains("|" + cls + "|")) {
+            return "Class " + cls + " is not in train " + train;
+        }
+        return null;
+    }
+
+    private JSONObject detail(String train, String from, String to, String cls, String quota, Date date, int passengers,
+                              String owner) throws JSONException {
+        Row stop = data.stop(train, from);
+        JSONArray availabilities = new JSONArray();
+        Date day = date;
+        for (int i = 0; i < 60 && availabilities.length() < 6; i++, day = RailwayData.addDays(day, 1)) {
+            if (!data.runsFromOrigin(train, data.originDate(stop, day))) {
+                continue;
+            }
+            int free = data.free(train, cls, quota, TrainRoutes.format(day, "ddMMyyyy"));
+            Date departure = departure(train, from, day, stop);
+            boolean open = departure.after(new Date()) && departure.getTime() - System.currentTimeMillis() < 120 * 86_400_000L;
+            availabilities.put(new JSONObject().put("date", time(departure)).put("status", data.status(free, quota))
+                    .put("bookable", free != Integer.MIN_VALUE && free > -200 && open)
+                    .put("prediction", free == Integer.MIN_VALUE ? 0 : RailwayData.prediction(free)));
+        }
+        Map<String, Integer> fare = data.fare(train, cls, data.distance(train, from, to), quota);
+        JSONArray displayFares = new JSONArray();
+        String[][] lines = {{"baseFare", "Base fare"}, {"reservation", "Reservation charge"}, {"superfast", "Superfast charge"},
+                {"tatkal", "Tatkal charge"}, {"catering", "Catering charge"}, {"gst", "GST"}};
+        for (String[] line : lines) {
+            if (fare.get(line[0]) > 0) {
+                displayFares.put(fareLine(line[1], fare.get(line[0]) * passengers));
+            }
+        }
+        displayFares.put(fareLine("Service charge", SERVICE_CHARGE));
+        int total = fare.get("total") * passengers + SERVICE_CHARGE;
+        JSONObject charges = new JSONObject().put("displayFares", displayFares)
+                .put("totalFare", fareLine("Total fare", total))
+                .put("fareInfo", new JSONObject().put("totalFare", total).put("netAmount", total)
+                        .put("jalronoServiceCharge", SERVICE_CHARGE).put("freeCancellationCharge", 0));
+        boolean tatkal = "TQ".equals(quota) || "PT".equals(quota);
+        JSONArray berths = new JSONArray();
+        for (String berth : "1A|2A|3A|SL|3E".contains(cls) ? new String[] {"LB", "MB", "UB", "SL", "SU"} : new String[] {"WS"}) {
+            berths.put(new JSONObject().put("code", berth).put("name", berth));
+        }
+        JSONObject config = new JSONObject().put("enabled", true).put("minPassengerAge", 5)
+                .put("maxPassengers", tatkal ? 4 : 6).put("childBerthMandatory", false)
+                .put("seniorCitizenApplicable", "GN".equals(quota))
+                .put("foodChoiceRequired", fare.get("catering") > 0).put("bedRollChoiceRequired", false)
+                .put("applicableBerthTypes", berths);
+        return new JSONObject().put("reservationClass", new JSONObject().put("code", cls))
+                .put("availabilities", availabilities).put("charges", charges).put("bookingConfig", config)
+                .put("ixiMoneyInfo", new JSONObject().put("ixiMoney", money(0)).put("ixiMoneyMax", money(0)));
+    }
+
+    private static JSONObject money(double balance) throws JSONException {
+        return new JSONObject().put("balanceUsable", balance).put("availableBalance", balance).put("defaultCheck", balance > 0);
+    }
+
+    private static JSONObject fareLine(String text, int amount) throws JSONException {
+        return new JSONObject().put("text", text).put("value", String.format(Locale.US, "₹%d", amount));
+    }
+
+    private Response availability(JSONObject q) throws Exception {
+        String train = q.getString("trainCode");
+        String from = q.getString("srcCode");
+        String to = q.getString("destCode");
+        String cls = q.getString("reservationClass");
+        String problem = check(train, from, to, cls);
+        if (problem != null) {
+            return error(400, problem);
+        }
+        String quota = q.optString("quota", "GN");
+        JSONObject detail = detail(train, from, to, cls, quota, TrainRoutes.parseDate(q.getString("travelDate")), 1, null);
+        return data(new JSONObject().put("reservationClassDetails", new JSONArray().put(detail))
+                .put("bookingFormConfig", new JSONObject().put("maxPassengers", detail.getJSONObject("bookingConfig").getInt("maxPassengers"))
+                        .put("travelInsuranceOffered", true)));
+    }
+
+    private Response boardingStations(JSONObject q) throws Exception {
+        String train = q.getString("trainCode");
+        String from = q.getString("srcCode");
+        String to = q.getString("destCode");
+        String problem = check(train, from, to, q.getString("reservationClass"));
+        if (problem != null) {
+            return error(400, problem);
+        }
+        Date date = TrainRoutes.parseDate(q.getString("travelDate"));
+        JSONArray stations = new JSONArray();
+        int last = data.stop(train, to).i("stop");
+        for (Row stop : data.schedules.get(train)) {
+            if (stop.i("stop") >= data.stop(train, from).i("stop") && stop.i("stop") < last && !stop.s("depart").isEmpty()) {
+                stations.put(new JSONObject().put("code", stop.s("station")).put("name", data.stations.get(stop.s("station")).s("name"))
+                        .put("departureDate", time(departure(train, from, date, stop))));
+            }
+        }
+        return data(new JSONObject().put("boardingStations", stations));
+    }
+
+    private Response preBook(Request r, JSONObject q) throws Exception {
+        String owner = AuthRoutes.of(server).emailOf(r);
+        if (owner == null) {
+            return error(401, "Please log in to book");
+        }
+        if (q.optString("userLoginId").isEmpty()) {
+            return error(400, "Railway user id missing");
+        }
+        String train = q.getString("trainCode");
+        String from = q.getString("srcCode");
+        String to = q.getString("destCode");
+        String cls = q.getString("reservationClass");
+        String quota = q.getString("quota");
+        String problem = check(train, from, to, cls);
+        if (problem != null) {
+            return error(400, problem);
+        }
+        Date date = TrainRoutes.parseDate(q.getString("travelDate"));
+        JSONArray pax = q.getJSONObject("travellers").getJSONArray("passengers");
+        JSONObject detail = detail(train, from, to, cls, quota, date, Math.max(1, pax.length()), owner);
+        int max = detail.getJSONObject("bookingConfig").getInt("maxPassengers");
+        if (pax.length() == 0 || pax.length() > max) {
+            return error(400, "A ticket takes 1 to " + max + " passengers");
+        }
+        JSONObject first = detail.getJSONArray("availabilities").optJSONObject(0);
+        if (first == null || !first.getBoolean("bookable") || !first.getString("date").startsWith(TrainRoutes.format(date, "yyyy-MM-dd"))) {
+            return error(400, "Class " + cls + " can't be booked on " + TrainRoutes.format(date, "dd MMM yyyy"));
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pax.length(); i++) {
+            names.add(pax.getJSONObject(i).getString("name"));
+        }
+        String boarding = q.optString("boardingStation", from);
+        if (data.stop(train, boarding) == null) {
+            boarding = from;
+        }
+        String id = "TRIP" + nextTrip++;
+        int total = detail.getJSONObject("charges").getJSONObject("fareInfo").getInt("totalFare");
+        trips.put(id, new Trip(id, owner, train, from, boarding, to, cls, quota, date, q.getString("userLoginId"), names, total));
+        return data(new JSONObject().put("action", "BOOKING_PAY_NOW").put("tripId", id)
+                .put("irctcSessionTimeoutInMillis", SESSION_MILLIS).put("availability", detail));
+    }
+}
