@@ -133,16 +133,18 @@ final class HotelRoutes {
             }
         }
         final double[] point = ref;
-        String sort = r.param("sortType") == null ? "POPULARITY_HIGH_TO_LOW" : r.param("sortType");
+        // The app's sort criteria: DEFAULT (most popular first), PRICE_ASC, PRICE_DESC, CHEAP and BUDGET
+        // (cheapest first), DISTANCE (nearest the point first).
+        String sort = r.param("sortType") == null ? "DEFAULT" : r.param("sortType");
         Comparator<JSONObject> order;
-        if (sort.startsWith("PRICE")) {
+        if (sort.startsWith("PRICE") || sort.equals("CHEAP") || sort.equals("BUDGET")) {
             order = Comparator.comparingInt(h -> h.optInt("price"));
-        } else if (sort.startsWith("DISTANCE") && point != null) {
+        } else if (sort.equals("DISTANCE") && point != null) {
             order = Comparator.comparingDouble(h -> km(point[0], point[1], h.optDouble("lat"), h.optDouble("lng")));
         } else {
-            order = Comparator.comparingInt(h -> h.optInt("popularity"));
+            order = Comparator.comparingInt((JSONObject h) -> h.optInt("popularity")).reversed();
         }
-        if (sort.endsWith("HIGH_TO_LOW")) {
+        if (sort.equals("PRICE_DESC")) {
             order = order.reversed();
         }
         matched.sort(order);
@@ -226,16 +228,25 @@ final class HotelRoutes {
         return out;
     }
 
+    /** The traveller reviews of a hotel, with the count of reviews at each rating (1 to 5). */
     private static JSONObject reviews(JSONObject h) throws JSONException {
         JSONArray reviews = h.getJSONArray("reviews");
         JSONArray list = new JSONArray();
+        int[] counts = new int[5];
         for (int i = 0; i < reviews.length(); i++) {
             JSONObject v = reviews.getJSONObject(i);
             list.put(new JSONObject().put("userName", v.getString("user")).put("title", v.getString("title"))
-                    .put("text", v.getString("text")).put("rating", v.getDouble("rating")).put("publishedDate", v.getString("date")));
+                    .put("review", v.getString("text")).put("rating", v.getDouble("rating")).put("publishedDate", v.getString("date")));
+            counts[Math.max(1, Math.min(5, (int) Math.round(v.getDouble("rating")))) - 1]++;
         }
+        JSONArray ratingBasedCounts = new JSONArray();
+        for (int count : counts) {
+            ratingBasedCounts.put(count);
+        }
+        String page = "/hotels/" + h.getString("id") + "/reviews";
         return new JSONObject().put("reviewCount", reviews.length()).put("rankingInfo", "Rated " + h.getDouble("rating") + " of 5")
-                .put("totalRating", h.getDouble("rating")).put("reviews", list);
+                .put("totalRating", h.getDouble("rating")).put("ratingBasedCounts", ratingBasedCounts).put("travellerReviews", list)
+                .put("allReviewsPageUrl", page).put("writeReviewPageUrl", page + "/new").put("totalRatingImg", "");
     }
 
     private StubServer.Response similar(StubServer.Request r) throws Exception {

@@ -17,9 +17,9 @@ public class CashbackListingActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashback_listing);
-        getSupportActionBar().b(R.string.cashbacks);
+        getSupportActionBar().setSubtitle(R.string.cashbacks);
 
-        getSupportFragmentManager().a()
-                .a(R.id.fl_fragment_container, new CashbackListingFragment(), CashbackListingFragment.TAG2).c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_fragment_container, new CashbackListingFragment(), CashbackListingFragment.TAG2).commit();
     }
 }

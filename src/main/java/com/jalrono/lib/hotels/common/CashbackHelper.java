@@ -8,7 +8,7 @@ import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.UrlUtils;
-import com.jalrono.lib.utils.source.SourceTracker;
+import com.jalrono.lib.utils.http.CacheManager;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class CashbackHelper {
 		url = NetworkUtils.getBaseUrl() + "/cashback-claim";
 		url += "?fullname=" + UrlUtils.encode(fullName) + "&email=" + email + "&mobileApp=true";
 		url += "&deviceId=" + FeedbackUtils.getDeviceId(context);
-		url += "&ixi_src=" + SourceTracker.getInstance().getSource();
+		url += "&ixi_src=" + CacheManager.getInstance().getIxiSource();
 		url += "&appVersion=" + AppUtils.getVersionName(context);
 		if (StringUtils.isNotEmpty(contact)) {
 			url += "&phone=" + contact;

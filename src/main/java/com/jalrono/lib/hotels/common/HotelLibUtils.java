@@ -15,7 +15,7 @@ import com.jalrono.lib.utils.LineSeparator;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
-import io.branch.referral.e;
+import io.branch.referral.BranchError;
 import io.branch.referral.util.LinkProperties;
 
 import java.lang.reflect.Field;
@@ -92,26 +92,26 @@ public class HotelLibUtils {
         String urlPath = NetworkUtils.getBaseUrl() + hotel.getUrl();
 
         BranchUniversalObject buo = new BranchUniversalObject()
-                .d(ImageUtils2.getImageUrl(hotel.getId(), ImageUtils2.Transform.THUMB))
-                .b(hotel.getName())
-                .c(hotel.getAddress());
+                .setContentImageUrl(ImageUtils2.getImageUrl(hotel.getId(), ImageUtils2.Transform.THUMB))
+                .setTitle(hotel.getName())
+                .setContentDescription(hotel.getAddress());
         LinkProperties linkProperties = new LinkProperties()
-                .a("sharing")
-                .a("$deeplink_path", urlPath)
-                .a("$deeplink_title", hotel.getName())
-                .a("$desktop_url", urlPath);
-        buo.a(context, linkProperties, new Branch.b() {
+                .setChannel("sharing")
+                .addControlParameter("$deeplink_path", urlPath)
+                .addControlParameter("$deeplink_title", hotel.getName())
+                .addControlParameter("$desktop_url", urlPath);
+        buo.generateShortUrl(context, linkProperties, new Branch.BranchLinkCreateListener() {
             @Override
-            public void onLinkCreate(String url, e error) {
+            public void onLinkCreate(String url, BranchError error) {
 
                 if (error == null) {
                     // The generated link goes after the descriptive text, so it ends the shared
                     // message.
                     StringBuilder builder = new StringBuilder(getShareViaBranchLinkText(context, hotel)).append(url);
-                    com.jalrono.lib.components.helper.e shareUtils =
-                            new com.jalrono.lib.components.helper.e(context.getResources(), context.getPackageManager(),
+                    com.jalrono.lib.components.helper.ShareHelper shareUtils =
+                            new com.jalrono.lib.components.helper.ShareHelper(context.getResources(), context.getPackageManager(),
                                     context);
-                    shareUtils.a(builder.toString(),
+                    shareUtils.shareText(builder.toString(),
                             hotel.getName() + LineSeparator.SEPARATOR + hotel.getAddress());
                 }
             }

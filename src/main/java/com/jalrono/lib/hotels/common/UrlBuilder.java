@@ -183,6 +183,11 @@ public class UrlBuilder {
         return sb.toString();
     }
 
+	/** The coming holidays and events, listed beside the stay calendar. */
+	public static String getCalendarEventsUrl() {
+		return NetworkUtils.getJalroNoBaseUrl() + "/api/v2/utilities/calendar/events/upcoming";
+	}
+
 	public static String getHotelAutoCompleterUrl(String query) {
         String url = null;
 

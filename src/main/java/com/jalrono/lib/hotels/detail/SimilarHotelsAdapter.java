@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.common.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
-import com.jalrono.lib.hotels.detail.fragment.HotelDetailFragment2;
+import com.jalrono.lib.hotels.detail.fragment.HotelDetailFragment;
 
 /**
  * Shows one hotel's detail. It is built either from a full Hotel plus a search request, or from a
  * request that already names the hotel, depending on the intent action.
  */
-public class HotelDetailActivity extends BaseAppCompatActivity implements HotelDetailFragment2.Callback {
+public class HotelDetailActivity extends BaseAppCompatActivity implements HotelDetailFragment.Callback {
 
     public static final String CLASS_NAME = HotelDetailActivity.class.getSimpleName();
 
@@ -20,12 +20,12 @@ public class HotelDetailActivity extends BaseAppCompatActivity implements HotelD
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        HotelDetailFragment2 hotelDetailFragment2 = (HotelDetailFragment2) getSupportFragmentManager()
-                .findFragmentByTag(HotelDetailFragment2.TAG2);
+        HotelDetailFragment hotelDetailFragment = (HotelDetailFragment) getSupportFragmentManager()
+                .findFragmentByTag(HotelDetailFragment.TAG2);
 
         // Nothing is added when a fragment already exists under TAG2. Nothing is added either for
         // an intent whose action is neither of the two below.
-        if (hotelDetailFragment2 == null) {
+        if (hotelDetailFragment == null) {
             if ("ACTION_LOAD_FROM_HOTEL".equals(getIntent().getAction())) {
                 Hotel hotel = (Hotel) getIntent().getSerializableExtra("KEY_HOTEL");
                 HotelSearchRequest hrs = (HotelSearchRequest) getIntent()
@@ -35,9 +35,9 @@ public class HotelDetailActivity extends BaseAppCompatActivity implements HotelD
                 hrs.setSearchMode(HotelSearchRequest.SearchMode.SINGLE_HOTEL_DATED);
                 hrs.setHotelMId(hotel.getId());
                 hrs.setHotelName(hotel.getName());
-                hotelDetailFragment2 = HotelDetailFragment2.newInstance(hrs);
-                hotelDetailFragment2.setCallback(this);
-                this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotelDetailFragment2, HotelDetailFragment2.TAG2).commitAllowingStateLoss();
+                hotelDetailFragment = HotelDetailFragment.newInstance(hrs);
+                hotelDetailFragment.setCallback(this);
+                this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotelDetailFragment, HotelDetailFragment.TAG2).commitAllowingStateLoss();
             } else if ("ACTION_LOAD_FROM_MID".equals(getIntent().getAction())) {
                 HotelSearchRequest hrs = (HotelSearchRequest) getIntent()
                         .getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
@@ -48,9 +48,9 @@ public class HotelDetailActivity extends BaseAppCompatActivity implements HotelD
                     hrs.setSearchMode(HotelSearchRequest.SearchMode.SINGLE_HOTEL_DATED);
                     hrs.setHotelMId(mId);
                 }
-                hotelDetailFragment2 = HotelDetailFragment2.newInstance(hrs);
-                hotelDetailFragment2.setCallback(this);
-                this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotelDetailFragment2, HotelDetailFragment2.TAG2).commitAllowingStateLoss();
+                hotelDetailFragment = HotelDetailFragment.newInstance(hrs);
+                hotelDetailFragment.setCallback(this);
+                this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotelDetailFragment, HotelDetailFragment.TAG2).commitAllowingStateLoss();
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.components.framework.RemoteConfig;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.hotels.common.entity.Hotel;
@@ -67,7 +67,7 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
 
         // The remote value "hotelListItemClickAction" defaults to REDIRECT and is compared
         // ignoring case. Any value other than REDIRECT or LAUNCH_DETAIL makes the tap do nothing.
-        String action = RemoteConfig.getInstance().getString("hotelListItemClickAction",
+        String action = AppConfig.getString("hotelListItemClickAction",
                 "REDIRECT");
 
         if ("REDIRECT"
@@ -218,7 +218,7 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
                         R.anim.slide_out_top)
                 .add(android.R.id.content, hotelSearchFormModifyFragment,
                         HotelSearchFormModifyFragment.TAG2)
-                .remove(HotelSearchFormModifyFragment.TAG2).d();
+                .addToBackStack(HotelSearchFormModifyFragment.TAG2).commitAllowingStateLoss();
     }
 
 }

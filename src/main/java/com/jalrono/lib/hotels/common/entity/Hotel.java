@@ -14,8 +14,8 @@ public class Hotel implements Serializable {
     private String address;
     private String locality;
     private String cityName;
-    private double latitude;
-    private double longitude;
+    private Double latitude;
+    private Double longitude;
     private int starRating;
     private String amenities;
     private String fullAmenities;
@@ -27,7 +27,7 @@ public class Hotel implements Serializable {
     private List<String> imagesUrls = new ArrayList<>();
     private List<String> descriptions = new ArrayList<>();
     private TripAdvisorData tripAdvisorData;
-    private int trustYouScore;
+    private Integer trustYouScore;
     private String trustYouColor;
     private String trustYouTitle;
     private String contactNumber;
@@ -112,19 +112,19 @@ public class Hotel implements Serializable {
         this.cityName = cityName;
     }
 
-    public double getLatitude() {
+    public Double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
+    public void setLatitude(Double latitude) {
         this.latitude = latitude;
     }
 
-    public double getLongitude() {
+    public Double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(double longitude) {
+    public void setLongitude(Double longitude) {
         this.longitude = longitude;
     }
 
@@ -160,7 +160,12 @@ public class Hotel implements Serializable {
         this.providers = providers;
     }
 
+    /** The cheapest room price that a provider quotes, else the price the hotel was listed with. */
     public int getMinPrice() {
+        Provider cheapest = getCheapestProvider();
+        if (cheapest != null) {
+            return cheapest.getMinRoomPrice().getPrice();
+        }
         return minPrice;
     }
 
@@ -216,11 +221,11 @@ public class Hotel implements Serializable {
         this.tripAdvisorData = tripAdvisorData;
     }
 
-    public int getTrustYouScore() {
+    public Integer getTrustYouScore() {
         return trustYouScore;
     }
 
-    public void setTrustYouScore(int trustYouScore) {
+    public void setTrustYouScore(Integer trustYouScore) {
         this.trustYouScore = trustYouScore;
     }
 

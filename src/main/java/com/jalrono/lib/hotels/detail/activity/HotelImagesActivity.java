@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.components.transformer.ViewPagerTransformer;
+import com.jalrono.lib.components.transformer.ParallaxPageTransformer;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.detail.fragment.HotelImageFragment;
 
@@ -42,10 +42,10 @@ public class HotelImagesActivity extends BaseAppCompatActivity {
         tvIndexImages.setText((selectedImagePos + 1) + " of " + hotelImages.size());
 
         vpImages.setAdapter(new ImagesPagerAdapter(getSupportFragmentManager(), hotelImages));
-        vpImages.setPageTransformer(true, new ViewPagerTransformer(R.id.iv_hotel_image));
+        vpImages.setPageTransformer(true, new ParallaxPageTransformer(R.id.iv_hotel_image));
         // This runs after setAdapter so that the pager has pages to move to.
         vpImages.setCurrentItem(selectedImagePos);
-        vpImages.addOnPageChangeListener(new ViewPager.e() {
+        vpImages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -62,7 +62,7 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
         View layout = inflator.inflate(layoutId, null);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setTitle(layout);
+        getSupportActionBar().setCustomView(layout);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
         super.onCreate(savedInstanceState);
         setCustomActionBarLayout(R.layout.hot_layout_hotel_detail_action_bar);
 
-        getSupportActionBar().setDisplayShowCustomEnabled(R.drawable.hot_ic_close_white);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.hot_ic_close_white);
         JalronoTracker.getInstance().getAppseeModule().registerWebView(webView);
 
         Intent intent = getIntent();

@@ -3,13 +3,13 @@ package com.jalrono.lib.hotels.detail.fragment;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import android.support.v4.view.o;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.jalrono.lib.components.b.a_2;
+import com.jalrono.lib.components.transformer.ZoomOutPageTransformer;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelLibUtils;
 import com.jalrono.lib.utils.ImageUtils2;
@@ -68,10 +68,10 @@ public class HotelDetailCoverFragment extends Fragment {
         // from it.
         hotelId = getArguments().getString(KEY_HOTEL_ID);
 
-        Picasso.a(getActivity())
-                .a(ImageUtils2.getImageUrl(hotelId, ImageUtils2.Transform.MEDIUM))
-                .b(R.drawable.pnr_placeholder_hotel_landscape)
-                .a(ivHotelImage);
+        Picasso.with(getActivity())
+                .load(ImageUtils2.getImageUrl(hotelId, ImageUtils2.Transform.MEDIUM))
+                .error(R.drawable.pnr_placeholder_hotel_landscape)
+                .into(ivHotelImage);
     }
 
     private void initView(View view) {
@@ -111,7 +111,7 @@ public class HotelDetailCoverFragment extends Fragment {
         uvpCoverImages.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
         uvpCoverImages.setInfiniteLoop(true);
         uvpCoverImages.setAutoScroll(DELAY_PAGE_CHANGE);
-        uvpCoverImages.setPageTransformer(false, new a_2());
+        uvpCoverImages.setPageTransformer(false, new ZoomOutPageTransformer());
     }
 
     @Override
@@ -138,7 +138,7 @@ public class HotelDetailCoverFragment extends Fragment {
     }
 
 
-    private class ViewPagerAdapter extends o {
+    private class ViewPagerAdapter extends PagerAdapter {
 
         private List<String> hotelImageUrls;
 
@@ -153,11 +153,11 @@ public class HotelDetailCoverFragment extends Fragment {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_cover_image, null);
             ImageView ivImage = (ImageView) view.findViewById(R.id.iv_hotel_image);
 
-            Picasso.a(container.getContext())
-                    .a(hotelImageUrls.get(position))
-                    .a(R.drawable.pnr_placeholder_hotel_landscape)
-                    .b(R.drawable.pnr_placeholder_hotel_landscape)
-                    .a(ivImage);
+            Picasso.with(container.getContext())
+                    .load(hotelImageUrls.get(position))
+                    .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .error(R.drawable.pnr_placeholder_hotel_landscape)
+                    .into(ivImage);
 
             ivImage.setOnClickListener(new View.OnClickListener() {
                 @Override

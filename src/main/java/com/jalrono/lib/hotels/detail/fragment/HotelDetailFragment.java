@@ -1,5 +1,12 @@
 package com.jalrono.lib.hotels.detail.fragment;
 
+import com.jalrono.lib.components.fragment.BaseFragment;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import com.jalrono.lib.hotels.detail.ui.HotelDetailPagerAdapter;
+import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
+import com.jalrono.lib.utils.DateFormatter;
+import com.wang.avi.AVLoadingIndicatorView;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,6 +45,7 @@ import com.crashlytics.android.Crashlytics;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.components.helper.ProgressHelper;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelEventsTracker;
 import com.jalrono.lib.hotels.common.HotelLibUtils;
@@ -76,13 +84,15 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Detail screen for one hotel, running in one of two modes. LOAD_FROM_HOTEL starts from a Hotel
- * passed in the arguments. LOAD_FROM_ID starts a price search and only gets its Hotel when the
- * search reports one in onSearchStarted.
+ * Shows one hotel's details as tabbed pages under a toolbar. It is also the callback target for
+ * the deals and overview pages, so their requests switch tabs, start redirections or reopen the
+ * search form from here. The single-page screen of the older detail (cover, providers, reviews
+ * and similar hotels on one page, in LOAD_FROM_HOTEL or LOAD_FROM_ID mode) keeps its pieces here.
  */
-public class HotelDetailFragment extends Fragment
+public class HotelDetailFragment extends BaseFragment
         implements HotelRedirectionHelper.Callbacks, HotelDetailCoverFragment.Callbacks,
-        HotelSearchFormFragment.Callback, SingleHotelSearchWorkerFragment.Callbacks {
+        HotelSearchFormFragment.Callback, SingleHotelSearchWorkerFragment.Callbacks,
+        HotelDealsFragment.Callback, HotelOverviewFragment.Callback {
 
     public static final int ID_LOADER_HOTEL_DETAIL = 1;
     public static final int ID_LOADER_SIMILAR_HOTELS = 4;
@@ -248,155 +258,13 @@ public class HotelDetailFragment extends Fragment
         return fragment;
     }
 
-    /**
-     * Starts in LOAD_FROM_ID mode. The request must carry the hotel id (getHotelMId), because the
-     * cover fragment and the price search are keyed on it.
-     */
-    public static HotelDetailFragment newInstance(HotelSearchRequest hotelSearchRequest) {
-        HotelDetailFragment fragment = new HotelDetailFragment();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(KEY_MODE, Mode.LOAD_FROM_ID);
-        bundle.putSerializable(KEY_HOTEL_SEARCH_REQUEST, hotelSearchRequest);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
 
     public void setCallbacks(Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.hot_fragment_hotel_detail, container, false);
-        // Fields are re-read from the arguments each time the view is built. After recreation in
-        // LOAD_FROM_ID mode, hotel is null again until the search reports it.
-        mode = (Mode) getArguments().getSerializable(KEY_MODE);
-        hotel = (Hotel) getArguments().getSerializable(KEY_HOTEL);
-        hotelSearchRequest = (HotelSearchRequest) getArguments().getSerializable(
-                KEY_HOTEL_SEARCH_REQUEST);
-        landmark = (Landmark) getArguments().getSerializable(KEY_LANDMARK);
-        initView(view);
-        return view;
-    }
 
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                getActivity().onBackPressed();
-            }
-        });
 
-        // Looked up by tag before adding, so a recreated fragment does not get a second cover.
-        setupHotelDetailCoverFragment();
-
-        // The hotel from the arguments already has providers, so it can be drawn at once. The
-        // detail loader then fills in the rest.
-        if (mode == Mode.LOAD_FROM_HOTEL) {
-            collapsingToolbar.setTitle(hotel.getName());
-            setUi(hotel);
-            HotelEventsTracker.trackHotelDetail(getContext(), hotelSearchRequest, hotel);
-        }
-
-        Bundle bundle = new Bundle();
-
-        if (mode == Mode.LOAD_FROM_HOTEL) {
-            // Drawn first from the partial hotel, then again in onLoadFinished once the detail
-            // fields arrive.
-            setCompleteUi();
-            bundle.putString(KEY_ID, hotel.getId());
-            getLoaderManager().b(ID_LOADER_HOTEL_DETAIL, bundle, hotelDetailLoaderCallbacks).forceLoad();
-        } else if (mode == Mode.LOAD_FROM_ID) {
-            startPriceSearch(hotelSearchRequest);
-            // Dismissed only in onSearchStarted, once the search has produced a Hotel.
-            ProgressHelper.showProgressDialog(getActivity());
-        }
-
-        // Registered here and unregistered in onDestroyView. Each view lifetime therefore has
-        // exactly one registration.
-        LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(providerReceiver, new IntentFilter("BROADCAST_HOTEL_PROVIDER"));
-    }
-
-    /**
-     * Needs a non-null hotel. It is called once the hotel is available: after the detail load, or
-     * on the first onSearchStarted.
-     */
-    private void setupToolbar() {
-        collapsingToolbar.setTitle(hotel.getName());
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                getActivity().onBackPressed();
-            }
-        });
-        // The wishlist item is created here with ID_MENU_WISHLIST. refreshMenu and the wishlist
-        // callbacks look it up by that id, so they must only run after this.
-        toolbar.getMenu()
-                .add(Menu.NONE, ID_MENU_WISHLIST, 1, R.string.hot_save)
-                .setIcon(R.drawable.hot_ic_unwishlisted_hotel).setShowAsAction(
-                MenuItem.SHOW_AS_ACTION_ALWAYS);
-        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(final MenuItem menuItem) {
-                // With no network nothing is sent and the icon is left unchanged.
-                if (!NetworkUtils.isConnected(getActivity())) {
-                    FeedbackUtils.showNoNetworkMessage(getActivity());
-                } else {
-                    if (menuItem.getItemId() == ID_MENU_WISHLIST) {
-                        if (IxiAuth.getInstance().isUserLoggedIn()) {
-                            // The icon changes right away, before the server answers. Only the
-                            // "add" direction disables the item until the answer arrives.
-                            if (!hotel.isWishlisted()) {
-                                //wishlisted
-                                menuItem.setEnabled(false);
-                                menuItem.setIcon(R.drawable.hot_ic_wishlisted_hotel);
-                            } else {
-                                menuItem.setIcon(R.drawable.hot_ic_unwishlisted_hotel);
-                            }
-                            Bundle bundle = new Bundle();
-                            bundle.putSerializable(KEY_HOTEL, hotel);
-                            // Uses the activity's loader manager, not this fragment's, with the
-                            // same loader id on every tap.
-                            getActivity().getSupportLoaderManager()
-                                    .b(ID_LOADER_WISHLIST_HOTEL, bundle,
-                                            wishlistHotelCallbacks)
-                                    .forceLoad();
-                        } else {
-                            // A logged-out user is asked to log in first. On success the same
-                            // wishlist request is sent. Login error or cancel leaves everything as
-                            // it was.
-                            IxiAuth.getInstance().login(getActivity(), getString(R.string.hot_login_to_save),
-                                    new BaseLazyLoginFragment.Callbacks() {
-                                        @Override
-                                        public void onLoginSuccessFull() {
-                                            Bundle bundle = new Bundle();
-                                            bundle.putSerializable(KEY_HOTEL, hotel);
-                                            getActivity().getSupportLoaderManager()
-                                                    .b(ID_LOADER_WISHLIST_HOTEL, bundle,
-                                                            wishlistHotelCallbacks)
-                                                    .forceLoad();
-                                        }
-
-                                        @Override
-                                        public void onLoginError() {
-                                        }
-
-                                        @Override
-                                        public void onLoginCancelled() {
-                                        }
-                                    });
-                        }
-                    }
-                }
-                return true;
-            }
-        });
-        refreshMenu();
-    }
 
     private void refreshMenu() {
         // The filled icon needs both a wishlisted hotel and a logged-in user. After logout the
@@ -468,9 +336,9 @@ public class HotelDetailFragment extends Fragment
                                 hotelSearchFormFragment = HotelSearchFormFragment
                                         .getInstance(hotelSearchRequest,
                                                 HotelSearchFormFragment.Mode.SINGLE_HOTEL);
-                                getChildFragmentManager().a().a(R.id.fl_container_search_form,
+                                getChildFragmentManager().beginTransaction().add(R.id.fl_container_search_form,
                                         hotelSearchFormFragment, HotelSearchFormFragment.TAG2)
-                                        .d();
+                                        .commitAllowingStateLoss();
                             }
                             hotelSearchFormFragment.setCallback(HotelDetailFragment.this);
                             // The summary is hidden while the form is open. onSearchCancelled
@@ -537,8 +405,8 @@ public class HotelDetailFragment extends Fragment
             }
             imageCoverFragment = HotelDetailCoverFragment.newInstance(id);
             imageCoverFragment.setCallbacks(this);
-            getChildFragmentManager().a()
-                    .a(R.id.fl_cover, imageCoverFragment, HotelDetailCoverFragment.TAG2).d();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_cover, imageCoverFragment, HotelDetailCoverFragment.TAG2).commitAllowingStateLoss();
         }
     }
 
@@ -852,19 +720,19 @@ public class HotelDetailFragment extends Fragment
             ProgressBar pbPoor = (ProgressBar) getView().findViewById(R.id.pb_poor);
             ProgressBar pbTerrible = (ProgressBar) getView().findViewById(R.id.pb_terrible);
             pbExcellent.getProgressDrawable()
-                    .setColorFilter(ContextCompat.c(getActivity(),R.color.tripadvisor_green),
+                    .setColorFilter(ContextCompat.getColor(getActivity(),R.color.tripadvisor_green),
                             PorterDuff.Mode.SRC_ATOP);
             pbVGood.getProgressDrawable()
-                    .setColorFilter(ContextCompat.c(getActivity(),R.color.tripadvisor_green),
+                    .setColorFilter(ContextCompat.getColor(getActivity(),R.color.tripadvisor_green),
                             PorterDuff.Mode.SRC_IN);
             pbAverage.getProgressDrawable()
-                    .setColorFilter(ContextCompat.c(getActivity(),R.color.tripadvisor_green),
+                    .setColorFilter(ContextCompat.getColor(getActivity(),R.color.tripadvisor_green),
                             PorterDuff.Mode.SRC_IN);
             pbPoor.getProgressDrawable()
-                    .setColorFilter(ContextCompat.c(getActivity(),R.color.tripadvisor_green),
+                    .setColorFilter(ContextCompat.getColor(getActivity(),R.color.tripadvisor_green),
                             PorterDuff.Mode.SRC_IN);
             pbTerrible.getProgressDrawable()
-                    .setColorFilter(ContextCompat.c(getActivity(),R.color.tripadvisor_green),
+                    .setColorFilter(ContextCompat.getColor(getActivity(),R.color.tripadvisor_green),
                             PorterDuff.Mode.SRC_IN);
 
             // Each bar is an integer percentage of all reviews. Example: 37 of 120 gives 3700 /
@@ -998,8 +866,8 @@ public class HotelDetailFragment extends Fragment
                     FeedbackUtils.dpToPx(getActivity(), 127)));
         }
         Picasso.with(getActivity()).load(ImageUtils2.getImageUrl(hotel.getId(), ImageUtils2.Transform.THUMB))
-                .a(R.drawable.pnr_placeholder_hotel_portrait)
-                .b(R.drawable.pnr_placeholder_hotel_landscape).into(ivImage);
+                .placeholder(R.drawable.pnr_placeholder_hotel_portrait)
+                .error(R.drawable.pnr_placeholder_hotel_landscape).into(ivImage);
         ((TextView) view.findViewById(R.id.tv_hotel_name)).setText(hotel.getName());
         final TextView tvAddress = (TextView) view.findViewById(R.id.tv_similar_hotel_row_address);
         if (!hotel.getAddress().isEmpty()) {
@@ -1128,7 +996,7 @@ public class HotelDetailFragment extends Fragment
                 tv.setText(amenity.getName());
                 tv.setCompoundDrawablesWithIntrinsicBounds(0,
                         HotelLibUtils.getAmenityDisabledIcon(amenity), 0, 0);
-                tv.setTextColor(ActivityCompat.c(getActivity(), R.color.gray_medium_dark));
+                tv.setTextColor(ActivityCompat.getColor(getActivity(), R.color.gray_medium_dark));
                 tv.setPaintFlags(tvAmenitiesArray[
                         topAmenities.size() - (i - availableCount) - 1].getPaintFlags()
                         | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1206,15 +1074,16 @@ public class HotelDetailFragment extends Fragment
         // Similar hotels are found by this hotel's id and star rating.
         bundle.putInt(KEY_STAR_RATING, hotel.getStarRating());
 
-        LoaderManager.LoaderCallbacks<List<Hotel>> callbacks = new LoaderManager.LoaderCallbacks<List<Hotel>>() {
+        LoaderManager.LoaderCallbacks<Result<List<Hotel>>> callbacks = new LoaderManager.LoaderCallbacks<Result<List<Hotel>>>() {
             @Override
-            public Loader<List<Hotel>> onCreateLoader(int id, Bundle args) {
+            public Loader<Result<List<Hotel>>> onCreateLoader(int id, Bundle args) {
                 return new SimilarHotelsLoader(getActivity(), args.getString(KEY_ID),
                         args.getInt(KEY_STAR_RATING));
             }
 
             @Override
-            public void onLoadFinished(Loader<List<Hotel>> loader, List<Hotel> similarHotels) {
+            public void onLoadFinished(Loader<Result<List<Hotel>>> loader, Result<List<Hotel>> result) {
+                List<Hotel> similarHotels = result.getData();
                 if (similarHotels != null) {
                     // Null and empty results both leave the section hidden.
                     if (similarHotels.size() > 0) {
@@ -1224,10 +1093,10 @@ public class HotelDetailFragment extends Fragment
             }
 
             @Override
-            public void onLoaderReset(Loader<List<Hotel>> loader) {
+            public void onLoaderReset(Loader<Result<List<Hotel>>> loader) {
             }
         };
-        getLoaderManager().a(ID_LOADER_SIMILAR_HOTELS, bundle, callbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_LOADER_SIMILAR_HOTELS, bundle, callbacks).forceLoad();
     }
 
     private void refreshHotelDetailCoverFragment() {
@@ -1247,13 +1116,13 @@ public class HotelDetailFragment extends Fragment
         // Any earlier worker is removed first. Only one search then reports to this fragment's
         // callbacks.
         if (fragment != null) {
-            getChildFragmentManager().a().a(fragment).d();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         fragment = SingleHotelSearchWorkerFragment.newInstance(hotelSearchRequest);
         fragment.setCallbacks(this);
         // Added with a tag but no container: the worker has no view.
-        getChildFragmentManager().a()
-                .add(fragment, SingleHotelSearchWorkerFragment.TAG2).d();
+        getChildFragmentManager().beginTransaction()
+                .add(fragment, SingleHotelSearchWorkerFragment.TAG2).commitAllowingStateLoss();
         setSearchInfo(hotelSearchRequest);
         pbProviderLoader.setVisibility(View.VISIBLE);
         pbBottomHorizontalBar.setVisibility(View.VISIBLE);
@@ -1273,7 +1142,7 @@ public class HotelDetailFragment extends Fragment
                 HotelSearchFormFragment.TAG2);
         if (fragment != null) {
             // Closing the form restores the summary it replaced.
-            getChildFragmentManager().a().a(fragment).d();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         llSearchDetails.setVisibility(View.VISIBLE);
     }
@@ -1283,7 +1152,7 @@ public class HotelDetailFragment extends Fragment
         Fragment fragment = getChildFragmentManager().findFragmentByTag(
                 HotelSearchFormFragment.TAG2);
         if (fragment != null) {
-            getChildFragmentManager().a().a(fragment).d();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         // The old price does not apply to the new dates. refreshBookButton shows the summary again
         // once new prices arrive.
@@ -1359,4 +1228,425 @@ public class HotelDetailFragment extends Fragment
         public void onHotelDataChanged(Hotel hotel);
     }
 
+
+    private static final String DATE_FORMAT = "dd MMM";
+
+    private static final int MENU_ITEM_SHARE_ID = 1;
+
+    private static final int MENU_ITEM_WISH_LIST_ID = 2;
+
+    private static final int LOADER_WISH_LIST_HOTEL_ID = 6;
+
+    public interface Callback {
+        void onHotelWishListed(Hotel hotel);
+
+        void onOpenSimilarHotel(HotelSearchRequest request);
+    }
+
+    private TabLayout tabLayout;
+
+    private ViewPager viewPager;
+
+    private TextView tvToolbarTitle;
+
+    private TextView tvToolbarDates;
+
+    private AVLoadingIndicatorView avLoadingIndicatorView;
+
+    private HotelDetailPagerAdapter hotelDetailPagerAdapter;
+
+    private Callback callback;
+
+    /**
+     * Only the search request is stored. KEY_HOTEL is read in onCreate, but this factory never
+     * sets it.
+     */
+    public static HotelDetailFragment newInstance(HotelSearchRequest hotelSearchRequest) {
+        HotelDetailFragment hotelDetailFragment = new HotelDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(KEY_HOTEL_SEARCH_REQUEST, hotelSearchRequest);
+        hotelDetailFragment.setArguments(bundle);
+        return hotelDetailFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Null unless the caller put a Hotel under KEY_HOTEL. A null hotel makes the first search
+        // result build the pager.
+        hotel = (Hotel) (getArguments().getSerializable(KEY_HOTEL));
+        hotelSearchRequest = (HotelSearchRequest) (getArguments()
+                .getSerializable(KEY_HOTEL_SEARCH_REQUEST));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.hot_fragment_hotel_detail_2, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        tabLayout = (TabLayout) view.findViewById(R.id.tl_hotel_detail_sections);
+        viewPager = (ViewPager) view.findViewById(R.id.vp_hotel_detail);
+
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        tvToolbarTitle = (TextView) view.findViewById(R.id.tv_toolbar_title);
+        tvToolbarDates = (TextView) view.findViewById(R.id.tv_toolbar_dates);
+
+        avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avl_progress_bar);
+
+        setupToolbar();
+
+        // The worker is added with commit(), which runs later on the main thread. So showLoader
+        // takes effect before any search callback can hide it again.
+        loadHotel(hotelSearchRequest);
+        showLoader();
+
+        view.findViewById(R.id.ll_toolbar_title).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openModifySearchFragment();
+            }
+        });
+    }
+
+    public void showLoader() {
+        avLoadingIndicatorView.setVisibility(View.VISIBLE);
+        viewPager.setVisibility(View.GONE);
+    }
+
+    public void hideLoader() {
+        avLoadingIndicatorView.setVisibility(View.GONE);
+        viewPager.setVisibility(View.VISIBLE);
+    }
+
+    private void loadHotel(HotelSearchRequest hotelSearchRequest) {
+
+        // Any earlier worker under the same tag is removed first, so only the latest search
+        // reports back. Both commits run in the order they were made.
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(
+                SingleHotelSearchWorkerFragment.TAG2);
+        if (fragment != null) {
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
+        }
+
+        SingleHotelSearchWorkerFragment singleHotelSearchWorkerFragment = SingleHotelSearchWorkerFragment
+                .newInstance(hotelSearchRequest);
+        singleHotelSearchWorkerFragment
+                .setCallbacks(new SingleHotelSearchWorkerFragment.Callbacks() {
+                    @Override
+                    public void onSearchStarted(Hotel hotel) {
+                        // With a hotel already held, the existing pager is told a new search
+                        // started and only the toolbar is refreshed. Otherwise the pager is built
+                        // from this first result.
+                        if (HotelDetailFragment.this.hotel != null) {
+                            hotelDetailPagerAdapter.onSearchStarted();
+                            refreshUiWithHotel(hotel);
+                        } else {
+                            setupUiWithHotel(hotel);
+                        }
+                        hideLoader();
+
+                        // Assigned after the branch because the branch tests the previous value.
+                        HotelDetailFragment.this.hotel = hotel;
+                    }
+
+                    @Override
+                    public void onProvidersReceived(List<Provider> providers) {
+                        // Relies on onSearchStarted having stored the hotel first. Providers
+                        // arriving before it would hit a null hotel.
+                        HotelDetailFragment.this.hotel.setProviders(providers);
+                        if (hotelDetailPagerAdapter != null) {
+                            hotelDetailPagerAdapter.updateProviders(providers);
+                        }
+                    }
+
+                    @Override
+                    public void onSearchComplete() {
+                        if (hotelDetailPagerAdapter != null) {
+                            hotelDetailPagerAdapter.onSearchComplete();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        Toast.makeText(getActivity(), getString(R.string.hotel_error_try_again_msg),
+                                Toast.LENGTH_SHORT).show();
+                        // Any search failure closes the whole activity, not just this screen.
+                        getActivity().finish();
+                    }
+                });
+        getChildFragmentManager().beginTransaction()
+                .add(singleHotelSearchWorkerFragment, SingleHotelSearchWorkerFragment.TAG2)
+                .commit();
+    }
+
+    /**
+     * The title comes from the search request here, not from the hotel. If the request has no
+     * name, the current title is kept.
+     */
+    private void refreshUiWithHotel(Hotel hotel) {
+        setWishListMenuIcon(hotel.isWishlisted());
+        setToolbarHotelNameAndDate();
+    }
+
+    /**
+     * Runs once per pager. The final hotel parameter is captured by the menu listener, so wishlist
+     * clicks send this instance even after later searches replace the field.
+     */
+    private void setupUiWithHotel(final Hotel hotel) {
+        setWishListMenuIcon(hotel.isWishlisted());
+        tvToolbarTitle.setText(hotel.getName());
+        hotelDetailPagerAdapter = new HotelDetailPagerAdapter(getChildFragmentManager(),
+                getContext(), hotel, hotelSearchRequest, this, this);
+
+        tabLayout.setVisibility(View.VISIBLE);
+        viewPager.setAdapter(hotelDetailPagerAdapter);
+
+        tabLayout.setupWithViewPager(viewPager);
+        // Keeps pages up to two away alive, so from the first tab both the reviews (1) and deals
+        // (2) pages stay created.
+        viewPager.setOffscreenPageLimit(2);
+
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                boolean returnValue = true;
+                // With no network, every menu click only shows a message and still reports the
+                // click as handled.
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    FeedbackUtils.showNoNetworkMessage(getActivity());
+                } else {
+                    switch (menuItem.getItemId()) {
+                        // Share has no action and the item is added hidden.
+                        case MENU_ITEM_SHARE_ID:
+
+                            break;
+                        case MENU_ITEM_WISH_LIST_ID:
+                            // restartLoader drops any earlier wishlist load with the same id.
+                            // forceLoad makes it run even though the loader may already hold a
+                            // result.
+                            if (IxiAuth.getInstance().isLoggedIn()) {
+                                Bundle b = new Bundle();
+                                b.putSerializable(KEY_HOTEL, hotel);
+                                getActivity()
+                                        .getSupportLoaderManager()
+                                        .restartLoader(LOADER_WISH_LIST_HOTEL_ID, b,
+                                                wishListHotelCallbacks).forceLoad();
+                            } else {
+                                // After a successful login the same wishlist load is started.
+                                // Login errors and cancels do nothing.
+                                IxiAuth.getInstance().login(getActivity(),
+                                        getString(R.string.hot_login_to_save),
+                                        new BaseLazyLoginFragment.Callbacks() {
+                                            @Override
+                                            public void onLoginSuccessFull() {
+                                                Bundle b = new Bundle();
+                                                b.putSerializable(KEY_HOTEL, hotel);
+                                                getActivity()
+                                                        .getSupportLoaderManager()
+                                                        .restartLoader(LOADER_WISH_LIST_HOTEL_ID, b,
+                                                                wishListHotelCallbacks).forceLoad();
+                                            }
+
+                                            @Override
+                                            public void onLoginError() {
+                                            }
+
+                                            @Override
+                                            public void onLoginCancelled() {
+                                            }
+                                        });
+                            }
+                            break;
+                        default:
+                            // Unknown ids return false so other handlers can take the click.
+                            returnValue = false;
+                            break;
+                    }
+                }
+                return returnValue;
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        // Runs before any hotel is known, so the title and dates come only from the search
+        // request.
+        setToolbarHotelNameAndDate();
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getActivity().onBackPressed();
+            }
+        });
+
+        // Order values 1 and 2 keep share ahead of the wishlist item whenever share is shown.
+        toolbar.getMenu()
+                .add(Menu.NONE, MENU_ITEM_SHARE_ID, 1, R.string.share)
+                .setIcon(R.drawable.hot_ic_share).setVisible(false)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+        toolbar.getMenu()
+                .add(Menu.NONE, MENU_ITEM_WISH_LIST_ID, 2, R.string.hot_save)
+                .setIcon(R.drawable.hot_ic_unwishlisted_hotel)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+    }
+
+    private void setToolbarHotelNameAndDate() {
+
+        // Setting name
+        if (hotelSearchRequest.getHotelName() != null) {
+            tvToolbarTitle.setText(hotelSearchRequest.getHotelName());
+        }
+
+        // Setting dates
+        String checkInText = DateFormatter.formatDate(hotelSearchRequest.getCheckInDate(),
+                DATE_FORMAT);
+        String checkOutText = DateFormatter.formatDate(hotelSearchRequest.getCheckOutDate(),
+                DATE_FORMAT);
+        // With the "dd MMM" pattern this gives, for example, "12 Mar - 14 Mar".
+        String datesString = checkInText + " - " + checkOutText;
+        tvToolbarDates.setText(datesString);
+
+    }
+
+    private LoaderManager.LoaderCallbacks<Boolean> wishListHotelCallbacks = new LoaderManager.LoaderCallbacks<Boolean>() {
+
+        @Override
+        public Loader<Boolean> onCreateLoader(int phase, Bundle args) {
+            return new WishlistHotelLoader(getActivity(), (Hotel) args.getSerializable(KEY_HOTEL));
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Boolean> loader, Boolean status) {
+            // Turns the wishlist item back on, whatever the result.
+            toolbar.getMenu().findItem(MENU_ITEM_WISH_LIST_ID).setEnabled(true);
+            // A null status would throw when unboxed here.
+            if (!status) {
+                Toast.makeText(getActivity(), getString(R.string.hot_please_try_again),
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                // The icon follows the field hotel's flag after the load, not the hotel that was
+                // sent to the loader.
+                setWishListMenuIcon(hotel.isWishlisted());
+                if (callback != null) {
+                    callback.onHotelWishListed(hotel);
+                }
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Boolean> loader) {
+        }
+    };
+
+    private void setWishListMenuIcon(boolean isWishListed) {
+        if (isWishListed) {
+            toolbar.getMenu().findItem(MENU_ITEM_WISH_LIST_ID)
+                    .setIcon(R.drawable.hot_ic_wishlisted_hotel)
+            ;
+        } else {
+            toolbar.getMenu().findItem(MENU_ITEM_WISH_LIST_ID)
+                    .setIcon(R.drawable.hot_ic_unwishlisted_hotel);
+        }
+    }
+
+    @Override
+    public void onProviderSelected(final Provider provider, final RoomPrice roomPrice) {
+
+        HotelRedirectionHelper.requestRedirectionParams(getActivity(), hotelSearchRequest, hotel,
+                provider, roomPrice, new HotelRedirectionHelper.Callbacks() {
+                    @Override
+                    public void onRedirectionParamsReceived(HotelSearchRequest hotelSearchRequest,
+                            Hotel hotel, Provider provider, RoomPrice roomPrice,
+                            RedirectionParams redirectionParams) {
+                        // Only APP redirection opens another app. Every other type goes to the web
+                        // flow.
+                        if (provider.getRedirectionType() == Provider.RedirectionType.APP) {
+                            HotelRedirectionHelper.launchAppRedirection(getActivity(),
+                                    hotelSearchRequest, hotel, provider, roomPrice,
+                                    redirectionParams);
+                        } else {
+                            HotelRedirectionHelper.launchWebRedirection(getActivity(),
+                                    hotelSearchRequest, hotel, provider, roomPrice,
+                                    redirectionParams);
+                        }
+                    }
+                });
+
+    }
+
+    @Override
+    public void onOpenDeals(boolean animate) {
+        // Index 2 is the deals tab. This depends on the page order of HotelDetailPagerAdapter.
+        viewPager.setCurrentItem(2, animate);
+    }
+
+    @Override
+    public void onOpenReviews() {
+        // Index 1 is the reviews tab, by the same page order.
+        viewPager.setCurrentItem(1, true);
+    }
+
+    @Override
+    public void onSearchModifyRequested() {
+        openModifySearchFragment();
+    }
+
+    @Override
+    public void onModifySearch() {
+        openModifySearchFragment();
+    }
+
+    @Override
+    public void onOpenNewHotel(HotelSearchRequest hotelSearchRequest) {
+        if (callback != null) {
+            callback.onOpenSimilarHotel(hotelSearchRequest);
+        }
+    }
+
+    /**
+     * The form is laid over the activity's content view and put on the back stack, so Back removes
+     * it. Near-me and city searches from it are ignored.
+     */
+    private void openModifySearchFragment() {
+        HotelSearchFormModifyFragment hotelSearchFormModifyFragment = HotelSearchFormModifyFragment
+                .newInstance(hotelSearchRequest, false, false, false);
+
+        hotelSearchFormModifyFragment
+                .setCallback(new HotelSearchFormModifyFragment.Callback() {
+                    @Override
+                    public void onNearMeSearchRequested(HotelSearchRequest hotelSearchRequest) {
+                    }
+
+                    @Override
+                    public void onHotelSearchRequested(HotelSearchRequest hotelSearchRequest) {
+                        // The new request is stored before reloading, so the toolbar, pager and
+                        // later redirections all use it.
+                        HotelDetailFragment.this.hotelSearchRequest = hotelSearchRequest;
+                        loadHotel(HotelDetailFragment.this.hotelSearchRequest);
+                    }
+
+                    @Override
+                    public void onCitySearchRequested(HotelSearchRequest hotelSearchRequest) {
+                    }
+                });
+        getActivity()
+                .getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_top, R.anim.slide_in_top,
+                        R.anim.slide_out_top)
+                .add(android.R.id.content, hotelSearchFormModifyFragment,
+                        HotelSearchFormModifyFragment.TAG2)
+                .addToBackStack(HotelSearchFormModifyFragment.TAG2).commit();
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
 }

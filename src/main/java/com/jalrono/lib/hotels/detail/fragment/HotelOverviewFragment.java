@@ -238,7 +238,7 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.fragment.B
         TextView tvTripAdvisorReviewCount = (TextView) view.findViewById(R.id.tv_hotel_overview_tripadvisor_rating);
         if (hotel.getTripAdvisorData() != null) {
             Picasso.with(getActivity())
-                .a(UrlBuilder.getTripAdvisorRatingImageUrl(hotel.getTripAdvisorData().getRating())).load(ivTripAdvisorRating);
+                .load(UrlBuilder.getTripAdvisorRatingImageUrl(hotel.getTripAdvisorData().getRating())).into(ivTripAdvisorRating);
             // Review-count wording: the limits {0, 1, just above 1} pick the plural text for 0,
             // the singular for exactly 1 and the plural again for anything above 1, so 0 gives
             // "reviews", 1 gives "review" and 2 gives "reviews". Counts below 0 also fall to the
@@ -402,7 +402,7 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.fragment.B
         final HotelSearchRequest searchRequest = (HotelSearchRequest) getArguments().getSerializable(KEY_HOTEL_SEARCH_REQUEST);
         SimilarHotelsFragment sf = SimilarHotelsFragment.newInstance(new SimilarHotelsLoader.Arguments(hotel.getId(),
             searchRequest.getCheckInDate(), searchRequest.getCheckOutDate(), searchRequest.getRoomList()));
-        getChildFragmentManager().a().b(R.id.htl_overview_similar_hotel_container, sf, SimilarHotelsFragment.TAG2).d();
+        getChildFragmentManager().beginTransaction().replace(R.id.htl_overview_similar_hotel_container, sf, SimilarHotelsFragment.TAG2).commitAllowingStateLoss();
         sf.setCallback(new SimilarHotelsFragment.Callback() {
             @Override
             public void onItemClick(HotelSearchRequest hotelSearchRequest) {

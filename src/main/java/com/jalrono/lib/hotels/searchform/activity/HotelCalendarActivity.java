@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalrono.lib.common.flightshotels.calendar.BottomSheetBehavior;
-import com.jalrono.lib.common.flightshotels.calendar.CalendarEvent;
-import com.jalrono.lib.common.flightshotels.calendar.CalendarEventsData;
-import com.jalrono.lib.common.flightshotels.calendar.CalendarEventsFragment;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.jalrono.lib.hotels.searchform.entity.CalendarEvent;
+import com.jalrono.lib.hotels.searchform.entity.CalendarEventsResponse;
+import com.jalrono.lib.hotels.searchform.fragment.CalendarEventsFragment;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.utils.DateFormatter;
@@ -45,7 +45,7 @@ import java.util.Locale;
  * Date picker for a hotel stay. It returns a check-in and check-out pair to the caller and shows
  * calendar events in a bottom sheet that can be tapped to pick their dates.
  */
-public class HotelCalendarActivity extends BaseAppCompatActivity implements CalendarEventsFragment.Callback {
+public class HotelCalendarActivity extends BaseAppCompatActivity implements CalendarEventsFragment.Callbacks {
     public static final String KEY_ARGUMENTS = "KEY_ARGUMENTS";
 
     /**
@@ -90,7 +90,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
         // The events fragment goes into ll_calendar_events and reports back through
         // onEventsReceived and onEventSelected.
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG).d();
+                .add(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG).commitAllowingStateLoss();
 
     }
 
@@ -369,7 +369,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
         }
     }
 
-    @Override public void onEventsReceived(CalendarEventsData calendarData) {
+    @Override public void onEventsReceived(CalendarEventsResponse calendarData) {
         // The decorator reads this map to draw event markers.
         dateToCalendarEvents = calendarData.getDateToCalendarEvents();
         LinkedHashMap<Date, List<CalendarEvent>> eventsMap = calendarData.getDateToCalendarEvents();
@@ -496,7 +496,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
         @Override
         public void decorate(CalendarCellView cellView, Date date) {
             // Cells that fail both checks are made invisible and get no further decoration.
-            if (cellView.b() || cellView.a()) {
+            if (cellView.isSelectable() || cellView.isCurrentMonth()) {
                 cellView.setVisibility(View.VISIBLE);
             } else {
                 cellView.setVisibility(View.INVISIBLE);
@@ -535,7 +535,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
 
             }
 
-            if (!cellView.b() && cellView.a()) {
+            if (!cellView.isSelectable() && cellView.isCurrentMonth()) {
                 cellView.getDayOfMonthTextView().setTextColor(Color.parseColor("#1F000000"));
                 cellView.getDayOfMonthTextView().setBackgroundResource(R.drawable.hot_drawable_calendar_background);
             } else {

@@ -318,8 +318,8 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
                 .beginTransaction()
                 .add(android.R.id.content, hotelPersonaAndRoomSelectionFragment,
                         HotelPersonaAndRoomSelectionFragment.TAG2)
-                .remove(HotelPersonaAndRoomSelectionFragment.TAG2)
-                .d();
+                .addToBackStack(HotelPersonaAndRoomSelectionFragment.TAG2)
+                .commitAllowingStateLoss();
     }
 
     protected void openHotelAutoCompleterFragment() {
@@ -394,8 +394,8 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .add(android.R.id.content, hotelAutoCompleterFragment, HotelAutoCompleterFragment.TAG2)
-                .remove(HotelAutoCompleterFragment.TAG2)
-                .d();
+                .addToBackStack(HotelAutoCompleterFragment.TAG2)
+                .commitAllowingStateLoss();
     }
 
     /**

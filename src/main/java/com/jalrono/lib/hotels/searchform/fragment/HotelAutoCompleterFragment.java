@@ -34,9 +34,7 @@ import com.jalrono.lib.utils.NetworkUtils;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.util.List;
@@ -144,9 +142,9 @@ public class HotelAutoCompleterFragment extends BaseFragment {
         // Both child fragments must be declared in the inflated layout under these ids. Otherwise
         // the cast or the setCallback call below throws.
         HotelPopularCitiesFragment popularCitiesFragment =
-                (HotelPopularCitiesFragment) getChildFragmentManager().findFragmentByTag(R.id.fragment_popular_places);
+                (HotelPopularCitiesFragment) getChildFragmentManager().findFragmentById(R.id.fragment_popular_places);
         final AutoCompleterSearchFragment autoCompleterSearchFragment =
-                (AutoCompleterSearchFragment) getChildFragmentManager().findFragmentByTag(R.id.fragment_autocompleter_search);
+                (AutoCompleterSearchFragment) getChildFragmentManager().findFragmentById(R.id.fragment_autocompleter_search);
 
         popularCitiesFragment.setCallback(new HotelPopularCitiesFragment.Callback() {
             @Override
@@ -247,7 +245,7 @@ public class HotelAutoCompleterFragment extends BaseFragment {
                         }
                     });
 
-                    getChildFragmentManager().beginTransaction().add(R.id.cv_recent_search_container, hotelRecentSearchesFragment).d();
+                    getChildFragmentManager().beginTransaction().add(R.id.cv_recent_search_container, hotelRecentSearchesFragment).commitAllowingStateLoss();
                 } else {
                     cvRecentSearchContainer.setVisibility(View.GONE);
                 }
@@ -265,14 +263,12 @@ public class HotelAutoCompleterFragment extends BaseFragment {
     private void processNearMe() {
         // Asks for both coarse and fine location. The listener below decides what happens once the
         // request completes.
-        Dexter.a(getActivity())
-                .a("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
-                .a(new MultiplePermissionsListener() {
+        Dexter.checkPermissions(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        // Location lookup proceeds unless report.c() is true while no network is
-                        // available. Only in that case is the no-internet message shown.
-                        if (!report.c() || NetworkUtils.isNetworkAvailable(getActivity())) {
+                        // Location lookup proceeds unless all permissions are granted while no network
+                        // is available. Only in that case is the no-internet message shown.
+                        if (!report.areAllPermissionsGranted() || NetworkUtils.isNetworkAvailable(getActivity())) {
                             findAndProcessCurrentLocation();
                         } else {
                             FeedbackUtils.showNoInternetMessage(getActivity());
@@ -281,22 +277,16 @@ public class HotelAutoCompleterFragment extends BaseFragment {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
-                        token.a();
+                        token.continuePermissionRequest();
                     }
-                }).a(new PermissionRequestErrorListener() {
-            @Override
-            public void onError(DexterError error) {
-                // Permission errors are only logged, and the user gets no feedback.
-                Crashlytics.logException(new Throwable(error.toString()));
-            }
-        }).b();
+                }, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
     }
 
     protected void findAndProcessCurrentLocation() {
         // The dialog opened here is hidden by both location callbacks, but only while the fragment
         // is still added.
         ProgressHelper.showProgressDialog(getActivity());
-        LocationHelper.getInstance(getActivity()).fetchLocation(true, true, new LocationHelper.LocationCallback() {
+        LocationHelper.getInstance(getActivity()).requestLocation(true, true, new LocationHelper.Callback() {
             @Override
             public void onLocationRequested() {
             }

@@ -186,8 +186,8 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment {
 
             @Override
             public void onRemoveButtonClicked(int position) {
-                // While b() on the item animator is true, remove clicks are ignored.
-                if (roomsRecyclerView.getItemAnimator().b()) {
+                // While the item animator runs, remove clicks are ignored.
+                if (roomsRecyclerView.getItemAnimator().isRunning()) {
                     return;
                 } else if (roomListHelper.isRoomDeletionAllowed()){
                     roomListHelper.removeRoom(position);

@@ -248,8 +248,8 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
             upcomingTripsFragment = UpcomingTripsFragment.newInstance(UpcomingTripsFragment.Orientation.VERTICAL,
                     UpcomingTripsFragment.Mode.HOTEL, 1, getString(R.string.hot_upcoming_trips));
             getFragmentManager().beginTransaction()
-                    .a(R.id.fl_upcoming_trips, upcomingTripsFragment, UpcomingTripsFragment.TAG2)
-                    .d();
+                    .add(R.id.fl_upcoming_trips, upcomingTripsFragment, UpcomingTripsFragment.TAG2)
+                    .commitAllowingStateLoss();
         }
         upcomingTripsFragment.setCallbacks(new UpcomingTripsFragment.Callbacks() {
             @Override

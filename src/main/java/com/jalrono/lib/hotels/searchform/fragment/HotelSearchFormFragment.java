@@ -206,7 +206,7 @@ public class HotelSearchFormFragment extends Fragment implements
                 fragment.setCallback(HotelSearchFormFragment.this);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, fragment, HotelPersonaAndRoomSelectionFragment.TAG2)
-                        .remove(HotelPersonaAndRoomSelectionFragment.TAG2).d();
+                        .addToBackStack(HotelPersonaAndRoomSelectionFragment.TAG2).commitAllowingStateLoss();
 
 
             }

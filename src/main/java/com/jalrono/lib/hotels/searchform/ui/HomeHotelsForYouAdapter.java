@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.common.TextHelper;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;
@@ -62,7 +62,7 @@ public class HomeHotelsForYouAdapter extends RecyclerView.Adapter<HomeHotelsForY
         holder.tvName.setText(hotel.getName());
         // The locality is preferred, and the full address is the fallback when the locality is
         // empty.
-        if (TextHelper.isNotEmpty(hotel.getLocality())) {
+        if (StringUtils.isNotEmpty(hotel.getLocality())) {
             holder.tvLocality.setText(hotel.getLocality());
         } else {
             holder.tvLocality.setText(hotel.getAddress());

@@ -64,7 +64,7 @@ public class HotelDetailLoader extends AsyncTaskLoader<Hotel> {
             hotel = new Hotel();
 
             hotel.setId(id);
-            hotel.setXid(JsonUtils.getInteger(hotelObject, "xid"));
+            hotel.setXId(JsonUtils.getInteger(hotelObject, "xid"));
             hotel.setName(JsonUtils.getString(hotelObject, "name"));
 
             if (JsonUtils.has(hotelObject, "starRating")) {
@@ -120,7 +120,7 @@ public class HotelDetailLoader extends AsyncTaskLoader<Hotel> {
             }
 
             if (JsonUtils.has(hotelObject, "cityId")) {
-                hotel.setCityXid(JsonUtils.getInteger(hotelObject, "cityId"));
+                hotel.setCityXId(JsonUtils.getInteger(hotelObject, "cityId"));
             }
 
             hotel.setUrl(JsonUtils.getString(hotelObject, "pageUrl"));

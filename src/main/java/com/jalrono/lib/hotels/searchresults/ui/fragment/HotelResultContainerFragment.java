@@ -279,7 +279,7 @@ public class HotelResultContainerFragment extends Fragment
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 ((TextView) tab.getCustomView().findViewById(android.R.id.text1))
-                        .setTextColor(ActivityCompat.c(getActivity(), R.color.cmp_gray_dark));
+                        .setTextColor(ActivityCompat.getColor(getActivity(), R.color.cmp_gray_dark));
             }
 
             @Override

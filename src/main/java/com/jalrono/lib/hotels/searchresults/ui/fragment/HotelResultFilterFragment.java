@@ -429,8 +429,8 @@ public class HotelResultFilterFragment
                 locationAutoCompleterFragment.setTargetFragment(HotelResultFilterFragment.this, 1);
                 getFragmentManager().beginTransaction()
                         .add(android.R.id.content, locationAutoCompleterFragment, LocationAutoCompleterFragment.TAG2)
-                        .remove(LocationAutoCompleterFragment.TAG2)
-                        .d();
+                        .addToBackStack(LocationAutoCompleterFragment.TAG2)
+                        .commitAllowingStateLoss();
             }
         });
 

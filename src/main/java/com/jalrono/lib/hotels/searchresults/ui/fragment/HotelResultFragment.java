@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
-import com.jalrono.lib.components.framework.AppConfig;
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelEventsTracker;
@@ -532,7 +532,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
             // The config value must exactly match a Criteria constant name, since Enum.valueOf
             // throws IllegalArgumentException otherwise. The fallback is PRICE_ASC only for the
             // package checked above, and DEFAULT for all others.
-            String defaultSortCriteria = AppConfig.getInstance().getString(
+            String defaultSortCriteria = AppConfig.getString(
                 "defaultHotelSort", defCriteria.name());
             HotelFilters.Criteria criteria = HotelFilters.Criteria.valueOf(defaultSortCriteria);
             initSortTab(criteria);
@@ -579,7 +579,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
             public void onTabUnselected(TabLayout.Tab tab)
             {
                 TextView textView = tab.getCustomView().findViewById(android.R.id.text1);
-                textView.setTextColor(ActivityCompat.c(getActivity(),
+                textView.setTextColor(ActivityCompat.getColor(getActivity(),
                     R.color.cmp_gray_dark));
             }
 
@@ -975,7 +975,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
             fragment = HotelResultFilterFragment.newInstance((HotelFilters) hotelFilters.clone());
             getFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment, HotelResultFilterFragment.TAG2)
-                .remove(HotelResultFilterFragment.TAG2).d();
+                .addToBackStack(HotelResultFilterFragment.TAG2).commitAllowingStateLoss();
         }
         ((HotelResultFilterFragment) fragment).setCallback(this);
     }

@@ -24,7 +24,7 @@ import com.jalrono.lib.hotels.common.entity.SavedHotels;
 import com.jalrono.lib.hotels.searchresults.framework.loader.AllSavedHotelsLoader;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.ImageUtils2;
-import com.jalrono.util.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
 import java.text.ChoiceFormat;

@@ -352,12 +352,12 @@ public class SavedHotelsFragment extends Fragment {
                     String message =
                             "from " + currencySymbol + String.valueOf(hotel.getMinPrice());
                     BranchUniversalObject buo = new BranchUniversalObject()
-                            .d(ImageUtils2.getEntityImageUrl(hotel.getMId(),
+                            .setContentImageUrl(ImageUtils2.getEntityImageUrl(hotel.getMId(),
                                     ImageUtils2.Transform.LARGE))
-                            .b(hotel.getName())
-                            .c(message);
+                            .setTitle(hotel.getName())
+                            .setContentDescription(message);
                     LinkProperties linkProperties = new LinkProperties()
-                            .a("sharing")
+                            .setChannel("sharing")
                             .addControlParameter("$deeplink_path", path)
                             .addControlParameter("$deeplink_title", hotel.getName())
                             .addControlParameter("$desktop_url", path);

@@ -1,0 +1,74 @@
+package com.jalrono.lib.hotels;
+
+import static com.jalrono.lib.hotels.HotelTestSupport.texts;
+import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** A hotel search: the results streamed for a city, sorted and filtered, then one hotel's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HotelSearchJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = HotelTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        HotelTestSupport.stop(server);
+    }
+
+    @Test
+    public void cityResultsAreSortedAndFiltered() {
+        // As the search form starts the results for a city.
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelResultActivity.class)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", request).putExtra("KEY_TITLE", "New Delhi");
+        HotelResultActivity activity = Robolectric.buildActivity(HotelResultActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_hotels);
+
+        // The app lists the cheapest first.
+        waitFor(() -> texts(list, R.id.tv_hotel_name).size() == 3);
+        assertEquals(List.of("Paharganj Residency", "Karol Bagh Inn", "Connaught Grand"), texts(list, R.id.tv_hotel_name));
+
+        // The recommended order is the server's (most popular first).
+        TabLayout sortTabs = activity.findViewById(R.id.tl_hotel_sort);
+        sortTabs.getTabAt(0).select();
+        waitFor(() -> texts(list, R.id.tv_hotel_name).equals(List.of("Connaught Grand", "Paharganj Residency", "Karol Bagh Inn")));
+
+        // Filter: three-star hotels only.
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        waitFor(() -> ((MenuItemImpl) toolbar.getMenu().getItem(1)).invoke());
+        waitFor(() -> activity.findViewById(R.id.tb_three_star) != null);
+        activity.findViewById(R.id.tb_three_star).performClick();
+        activity.findViewById(R.id.btn_apply_filter).performClick();
+        waitFor(() -> texts(list, R.id.tv_hotel_name).equals(List.of("Karol Bagh Inn")));
+    }
+}
