@@ -47,8 +47,15 @@ final class HotelRoutes {
         }
     }
 
-    private static StubServer.Response stream(JSONObject page) {
-        return new StubServer.Response(200, "text/event-stream", "event: event\ndata: " + page + "\n\n");
+    /** Two events, as a search runs: the hotels found (no prices yet), then the same page priced and completed. */
+    private static StubServer.Response stream(JSONObject page) throws JSONException {
+        JSONObject found = new JSONObject(page.toString());
+        found.getJSONObject("metadata").getJSONObject("stats").put("state", "PROCESSING");
+        JSONArray hotels = found.getJSONArray("data");
+        for (int i = 0; i < hotels.length(); i++) {
+            hotels.getJSONObject(i).remove("hotelMapping");
+        }
+        return new StubServer.Response(200, "text/event-stream", "event: event\ndata: " + found + "\n\nevent: event\ndata: " + page + "\n\n");
     }
 
     private JSONObject city(String id) throws JSONException {

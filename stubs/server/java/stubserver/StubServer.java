@@ -173,8 +173,25 @@ public final class StubServer {
         } catch (Exception e) {
             response = new Response(500, "application/json", "{\"errors\":[{\"code\":500,\"message\":\"" + e + "\"}]}");
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.contentType.startsWith("text/event-stream")) {
+            // Server-sent events go out one at a time, a moment apart, as a running search finds them.
+            exchange.sendResponseHeaders(response.status, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                String[] events = response.body.split("(?<=\n\n)");
+                for (int i = 0; i < events.length; i++) {
+                    try {
+                        Thread.sleep(i == 0 ? 0 : 1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    out.write(events[i].getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
+            }
+            return;
+        }
+        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

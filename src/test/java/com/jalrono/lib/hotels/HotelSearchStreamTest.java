@@ -76,7 +76,7 @@ public class HotelSearchStreamTest {
         List<Object> events = search(request);
 
         assertEquals("complete", events.get(events.size() - 1));
-        HotelSearchResponse response = (HotelSearchResponse) events.get(0);
+        HotelSearchResponse response = (HotelSearchResponse) events.get(events.size() - 2);
         List<String> names = new ArrayList<>();
         for (Hotel hotel : response.getHotels()) {
             names.add(hotel.getName());

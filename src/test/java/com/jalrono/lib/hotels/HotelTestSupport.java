@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.helper.PushWrapper;
+import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -43,6 +44,7 @@ public final class HotelTestSupport {
         IxiHotels.init(app, true);
         IxiAuth.init(app, Arrays.asList(IxiAuth.GrantType.EMAILPSSWD), "com.jalrono.train.ixitrain.login.LazyLoginFragment");
         CacheManager.init(app, null, null, "YOUR_API_SECRET", IxiAuth.getInstance().getToken());
+        SocialManager.init(app);
         return server;
     }
 

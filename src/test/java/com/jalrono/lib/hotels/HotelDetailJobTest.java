@@ -1,0 +1,76 @@
+package com.jalrono.lib.hotels;
+
+import static com.jalrono.lib.hotels.HotelTestSupport.texts;
+import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalrono.lib.hotels.common.entity.Hotel;
+import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** One hotel's detail, opened as the search form opens a single hotel: overview, reviews, deals and similar hotels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HotelDetailJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = HotelTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        HotelTestSupport.stop(server);
+    }
+
+    @Test
+    public void detailShowsOverviewReviewsDealsAndSimilarHotels() {
+        Hotel hotel = new Hotel();
+        hotel.setId("h-102");
+        hotel.setName("Connaught Grand");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
+                .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi"));
+        Activity activity = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+
+        // Overview: the hotel as the search found it, and the other hotels of its city.
+        waitFor(() -> !texts(root, R.id.tv_similar_hotel_name).isEmpty());
+        assertEquals("12 Inner Circle, Connaught Place", ((TextView) activity.findViewById(R.id.tv_hotel_overview_location)).getText().toString());
+        RecyclerView similar = activity.findViewById(R.id.rv_similar_hotels_list);
+        assertEquals(2, similar.getAdapter().getItemCount());
+
+        // Reviews, then the deals priced for one night.
+        ViewPager pager = activity.findViewById(R.id.vp_hotel_detail);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> texts(root, R.id.tv_average_rating).contains("4.6"));
+        pager.setCurrentItem(2, false);
+        waitFor(() -> texts(root, R.id.tv_hotel_detail).equals(List.of("Premier Room")));
+        assertEquals(List.of("\u20b99500"), texts(root, R.id.tv_hotel_price_total));
+    }
+}

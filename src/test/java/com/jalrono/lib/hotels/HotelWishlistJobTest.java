@@ -1,0 +1,90 @@
+package com.jalrono.lib.hotels;
+
+import static com.jalrono.lib.hotels.HotelTestSupport.texts;
+import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
+
+import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.callback.LoginCallback;
+import com.jalrono.lib.auth.login.social.model.LoginRequest;
+import com.jalrono.lib.auth.common.LoginResult;
+import com.jalrono.lib.hotels.common.entity.Hotel;
+import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.hotels.CityWiseWishlistedHotelsActivity;
+import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
+import com.jalrono.train.ixitrain.hotels.WishlistedHotelsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** A signed-in user saves a hotel from its detail, then finds it among the saved hotels of its city. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HotelWishlistJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = HotelTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        HotelTestSupport.stop(server);
+    }
+
+    @Test
+    public void aSavedHotelIsListedUnderItsCity() {
+        Hotel hotel = new Hotel();
+        hotel.setId("h-102");
+        hotel.setName("Connaught Grand");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
+                .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi"));
+        HotelDetailActivity detail = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        boolean[] loggedIn = new boolean[1];
+        IxiAuth.getInstance().login(detail, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
+                new LoginCallback() {
+                    @Override
+                    public void onLoginSuccessFull(LoginResult result) {
+                        loggedIn[0] = true;
+                    }
+                });
+        waitFor(() -> loggedIn[0]);
+
+        // The heart in the detail's toolbar.
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(2) != null && toolbar.getMenu().findItem(2).isVisible());
+        ((MenuItemImpl) toolbar.getMenu().findItem(2)).invoke();
+
+        // The saved hotels, as the search form opens them: by city, then the city's hotels.
+        Activity cities = Robolectric.buildActivity(CityWiseWishlistedHotelsActivity.class).setup().get();
+        ListView cityList = cities.findViewById(R.id.lv_saved_hotels);
+        waitFor(() -> texts(cityList, R.id.tv_trip_title).equals(List.of("Hotels in New Delhi")));
+        cityList.performItemClick(cityList.getChildAt(0), 0, 0);
+        Intent saved = shadowOf(cities).getNextStartedActivity();
+        Activity hotels = Robolectric.buildActivity(WishlistedHotelsActivity.class, saved).setup().get();
+        ListView hotelList = hotels.findViewById(R.id.lv_saved_hotels);
+        waitFor(() -> texts(hotelList, R.id.tv_hotel_name).equals(List.of("Connaught Grand")));
+    }
+}
