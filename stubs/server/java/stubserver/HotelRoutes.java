@@ -7,9 +7,11 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -17,16 +19,19 @@ import java.util.concurrent.TimeUnit;
  * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
  * city details, hotels near a station, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
- * state kept here (wishlisted hotel ids, claims).
+ * state kept here (each user's wishlisted hotel ids and cashback claims).
  */
 final class HotelRoutes {
 
     private final JSONArray cities;
     private final JSONArray hotels;
-    private final Set<String> wishlist = new LinkedHashSet<>();
+    private final StubServer server;
+    /** Each user's (email's) saved hotel ids. */
+    private final Map<String, Set<String>> wishlists = new HashMap<>();
     private final JSONArray claims;
 
-    private HotelRoutes() throws JSONException {
+    private HotelRoutes(StubServer server) throws JSONException {
+        this.server = server;
         cities = new JSONArray(StubServer.data("hotels/cities.json"));
         hotels = new JSONArray(StubServer.data("hotels/hotels.json"));
         claims = new JSONArray(StubServer.data("hotels/claims.json"));
@@ -34,7 +39,7 @@ final class HotelRoutes {
 
     static void register(StubServer s) {
         try {
-            HotelRoutes h = new HotelRoutes();
+            HotelRoutes h = new HotelRoutes(s);
             s.route(null, "/action/content/city", h::autocomplete);
             s.route(null, "/hotels/v1/availability", r -> stream(h.availability(r)));
             s.route(null, "/hotels/v1/similar", h::similar);
@@ -42,6 +47,7 @@ final class HotelRoutes {
             s.route(null, "/hotels/v1/users/wishlist", h::wishlist);
             s.route(null, "/api/v3/hotels/near/city", h::nearStation);
             s.route(null, "/api/v2/lists/claims", h::claims);
+            s.route(null, "/cashback-claim", h::claimForm);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -290,6 +296,14 @@ final class HotelRoutes {
 
     /** Adds or removes a hotel ({hotelId, updateType}), or lists the saved hotels by city. */
     private StubServer.Response wishlist(StubServer.Request r) throws Exception {
+        String email = AuthRoutes.of(server).emailOf(r);
+        if (email == null) {
+            return StubServer.Response.json(401, new JSONObject().put("errors", new JSONArray().put("not signed in")));
+        }
+        Set<String> wishlist;
+        synchronized (wishlists) {
+            wishlist = wishlists.computeIfAbsent(email, e -> new LinkedHashSet<>());
+        }
         if ("POST".equals(r.method)) {
             JSONObject body = new JSONObject(r.body);
             String id = body.getString("hotelId");
@@ -359,12 +373,50 @@ final class HotelRoutes {
         return new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data);
     }
 
+    /** The signed-in user's cashback claims, newest first. */
     private StubServer.Response claims(StubServer.Request r) throws JSONException {
-        synchronized (claims) {
-            if ("POST".equals(r.method)) {
-                claims.put(new JSONObject(r.body).put("cashBackStatus", "PENDING").put("creationDate", System.currentTimeMillis()));
-            }
-            return StubServer.Response.json(new JSONObject().put("data", claims));
+        String email = AuthRoutes.of(server).emailOf(r);
+        if (email == null) {
+            return StubServer.Response.json(401, new JSONObject().put("errors", new JSONArray().put("not signed in")));
         }
+        JSONArray mine = new JSONArray();
+        synchronized (claims) {
+            for (int i = claims.length() - 1; i >= 0; i--) {
+                if (email.equalsIgnoreCase(claims.getJSONObject(i).getString("email"))) {
+                    mine.put(claims.getJSONObject(i));
+                }
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("data", mine));
+    }
+
+    /** The claim form (GET, filled from the app's query) and its submission (POST), which files a new claim. */
+    private StubServer.Response claimForm(StubServer.Request r) throws JSONException {
+        if ("POST".equals(r.method)) {
+            String name = r.param("fullname") == null ? "" : r.param("fullname");
+            JSONObject claim = new JSONObject().put("email", r.param("email")).put("bookingId", r.param("bookingId"))
+                    .put("type", r.param("type")).put("cashBackStatus", "NEW_ENTRY").put("currency", "INR")
+                    .put("cashBack", Integer.parseInt(r.param("cashBack"))).put("creationDate", System.currentTimeMillis())
+                    .put("bookingDate", System.currentTimeMillis()).put("firstName", name.split(" ")[0]).put("phNo", r.param("phone"));
+            synchronized (claims) {
+                claims.put(claim);
+            }
+            return StubServer.Response.html("<html><body><p>Claim received for booking " + html(r.param("bookingId"))
+                    + "</p><script>Android.onClaimSubmittedSuccessfully();</script></body></html>");
+        }
+        StringBuilder form = new StringBuilder("<html><body><form method=\"post\" action=\"/cashback-claim\">");
+        for (String field : new String[] {"fullname", "email", "phone"}) {
+            form.append("<input type=\"hidden\" name=\"").append(field).append("\" value=\"").append(html(r.param(field))).append("\">");
+        }
+        form.append("<p>").append(html(r.param("fullname"))).append("</p>")
+                .append("<input name=\"bookingId\" placeholder=\"Booking id\">")
+                .append("<select name=\"type\"><option>HOTEL</option><option>FLIGHT</option><option>BUS</option></select>")
+                .append("<input name=\"cashBack\" type=\"number\" placeholder=\"Cashback offered\">")
+                .append("<button type=\"submit\">Claim</button></form></body></html>");
+        return StubServer.Response.html(form.toString());
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }
