@@ -361,7 +361,7 @@ final class HotelRoutes {
         for (JSONObject h : list) {
             if (out.length() < limit) {
                 out.put(new JSONObject().put("id", h.getString("id")).put("xid", h.getInt("xid")).put("name", h.getString("name"))
-                        .put("starRating", h.getInt("stars")).put("fullAmenities", h.getString("amenities"))
+                        .put("starRating", new JSONObject().put("actual", h.getInt("stars"))).put("fullAmenities", h.getString("amenities"))
                         .put("location", new JSONObject().put("latitude", h.getDouble("lat")).put("longitude", h.getDouble("lng")))
                         .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid")));
             }

@@ -85,11 +85,11 @@ public class AroundStationFragment extends Fragment {
         });
 
         // This request is reused for every hotel click, so the listener receives the same request
-        // the strip was loaded with.
+        // the strip was loaded with. Its limit is the one the host passed (KEY_LIMIT).
         final HotelSearchRequest searchRequest = HotelSearchRequest.buildAroundStationSearchRequest(
                 getArguments().getString("KEY_STATION_CODE"),
                 getArguments().containsKey("KEY_PRICE_RANGE") ? Integer.valueOf(getArguments().getInt("KEY_PRICE_RANGE")) : null,
-                10);
+                (int) getArguments().getLong("KEY_LIMIT"));
 
         hotelsRecyclerView = (RecyclerView) view.findViewById(R.id.rv_home_page_ad_units);
         hotelsRecyclerView.setHasFixedSize(true);
