@@ -401,7 +401,7 @@ public final class CabRoutes {
             b.surgeConfirmationId = "sc-" + (next++);
             return ok(bookingJson(b));
         }
-        JSONObject driver = freeDriver(p);
+        JSONObject driver = freeDriver(p, product);
         if (driver == null) {
             bookings.remove(b.bookingId);
             return error(409, 1101, "No " + product.getString("displayName") + " is free near you");
@@ -612,11 +612,12 @@ public final class CabRoutes {
         return j;
     }
 
-    private JSONObject freeDriver(JSONObject p) throws JSONException {
+    /** A driver of the cab type with no ride going on. */
+    private JSONObject freeDriver(JSONObject p, JSONObject product) throws JSONException {
         JSONArray drivers = p.getJSONArray("drivers");
         for (int i = 0; i < drivers.length(); i++) {
             JSONObject driver = drivers.getJSONObject(i);
-            boolean busy = false;
+            boolean busy = !driver.getString("typeId").equals(product.getString("typeId"));
             for (Booking b : bookings.values()) {
                 busy |= b.driver == driver && b.status == null && b.stage < STAGES.length - 1 && !"ride_complete".equals(status(b));
             }

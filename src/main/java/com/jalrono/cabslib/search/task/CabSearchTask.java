@@ -12,7 +12,7 @@ public class CabSearchTask extends AsyncTask {
 
 	@Override
 	protected CabSearchFilters doInBackground(Object... params) {
-		return search((CabSearchRequest[]) params);
+		return search((CabSearchRequest) params[0]);
 	}
 
 	public CabSearchTask() {
