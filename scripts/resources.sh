@@ -37,11 +37,15 @@ for f in "$T"/aars/*.aar; do
   [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
 done
 python3 scripts/dedupe_attrs.py src/main/res $(printf '%s\n' "${res[@]}" | grep -v '^-S$')
+# Tests inline R's ids and are not recompiled when only R changes: they are then compiled anew.
+rsum() { cat "$T/generated-sources/r/com/jalrono/train/ixitrain/R.java" 2>/dev/null | md5sum; }
+before=$(rsum)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   --extra-packages "$pkgs" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+[ "$before" = "$(rsum)" ] || find "$T/test-classes" -name '*.class' -delete 2>/dev/null || true
 root=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
