@@ -181,7 +181,7 @@ public final class StubServer {
                 String[] events = response.body.split("(?<=\n\n)");
                 for (int i = 0; i < events.length; i++) {
                     try {
-                        Thread.sleep(i == 0 ? 0 : 1000);
+                        Thread.sleep(i == 0 ? 0 : 2000);
                     } catch (InterruptedException e) {
                         return;
                     }
