@@ -1501,7 +1501,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         // The detail screen is told to load the hotel by its MID, with the search request passed
         // along for context.
         intent.setAction("ACTION_LOAD_FROM_MID");
-        intent.putExtra("KEY_MID", hotel.getMId());
+        intent.putExtra("KEY_MID", hotel.getId());
         intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         startActivity(intent);
 

@@ -1184,7 +1184,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         JalronoTracker.getInstance().sendEvent(this, AroundStationFragment.SIMPLE_NAME, "redirect_train_fare_page", "provider", hotel.getName());
         Intent intent = new Intent(this, HotelDetailActivity.class);
         intent.setAction("ACTION_LOAD_FROM_MID");
-        intent.putExtra("KEY_MID", hotel.getMId());
+        intent.putExtra("KEY_MID", hotel.getId());
         intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         startActivity(intent);
     }

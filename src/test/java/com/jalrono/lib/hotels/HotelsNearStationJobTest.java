@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainFareActivity;
+import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
 import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
 import com.jalrono.train.ixitrain.model.Schedule;
 import com.jalrono.train.ixitrain.model.Train;
@@ -36,7 +37,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** The fare screen suggests hotels near the destination station, cheapest near first; "more" opens their results. */
+/** The fare screen suggests hotels near the destination station, nearest first; a hotel opens its detail, "more" the results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelsNearStationJobTest {
@@ -85,6 +86,14 @@ public class HotelsNearStationJobTest {
         waitFor(() -> !texts(root, R.id.tv_hotel_name).isEmpty());
         assertEquals("Paharganj Residency", texts(root, R.id.tv_hotel_name).get(0));
         assertEquals(List.of("Hotels around New Delhi"), texts(root, R.id.tv_category_title));
+
+        // A hotel of the strip opens its detail.
+        activity.findViewById(R.id.card_view).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        HotelDetailActivity hotel = Robolectric.buildActivity(HotelDetailActivity.class, detail).setup().get();
+        waitFor(() -> texts(hotel.getWindow().getDecorView(), R.id.tv_hotel_overview_location).equals(List.of("8 Main Bazar, Paharganj")));
+
+        // "More" opens the results around the station.
         activity.findViewById(R.id.tv_category_more_cta).performClick();
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelResultActivity.class.getName(), results.getComponent().getClassName());
