@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
- * city details, hotels near a station, the wishlist and the cashback claims. Answers are computed
+ * city details, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
  * state kept here (each user's wishlisted hotel ids and cashback claims).
  */
@@ -48,6 +48,8 @@ final class HotelRoutes {
             s.route(null, "/api/v3/hotels/near/city", h::nearStation);
             s.route(null, "/api/v2/lists/claims", h::claims);
             s.route(null, "/cashback-claim", h::claimForm);
+            s.route(null, "/hotels/v1/provider/redirect", h::redirect);
+            s.route(null, "/hotels/book", h::providerPage);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -371,6 +373,44 @@ final class HotelRoutes {
                         .put("lat", lat).put("lng", lng))
                 .put("hotels", out);
         return new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data);
+    }
+
+    /** Where a deal goes: the provider's booking page for the room, dates and guests, priced for the stay. */
+    private StubServer.Response redirect(StubServer.Request r) throws Exception {
+        JSONObject hotel = null;
+        for (int i = 0; i < hotels.length(); i++) {
+            if (hotels.getJSONObject(i).getString("id").equals(r.param("hotelId"))) {
+                hotel = hotels.getJSONObject(i);
+            }
+        }
+        String roomId = r.param("providerRoomId") == null ? "" : r.param("providerRoomId");
+        if (hotel == null || !roomId.startsWith(hotel.getString("id") + "-")) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such room")));
+        }
+        JSONObject room = hotel.getJSONArray("rooms").getJSONObject(Integer.parseInt(roomId.substring(hotel.getString("id").length() + 1)));
+        int rooms = Integer.parseInt(r.param("rooms"));
+        int night = room.getInt("price") * rooms;
+        JSONObject params = new JSONObject();
+        for (String key : new String[] {"hotelId", "providerRoomId", "checkIn", "checkOut", "rooms", "adults", "childs"}) {
+            params.put(key, r.param(key));
+        }
+        params.put("total", String.valueOf(night * nights(r)));
+        StringBuilder url = new StringBuilder(server.baseUrl()).append("/hotels/book?");
+        for (java.util.Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            url.append(key).append('=').append(java.net.URLEncoder.encode(params.getString(key), "UTF-8")).append('&');
+        }
+        JSONObject data = new JSONObject().put("providerId", Integer.parseInt(r.param("providerId"))).put("httpMethodType", "GET")
+                .put("baseUrl", server.baseUrl() + "/hotels/book").put("completeUrl", url.substring(0, url.length() - 1))
+                .put("priceChange", !String.valueOf(night).equals(r.param("roomPrice"))).put("requestParameters", params);
+        return StubServer.Response.json(new JSONObject().put("data", data.toString()));
+    }
+
+    /** The provider's booking page that a redirect opens. */
+    private StubServer.Response providerPage(StubServer.Request r) {
+        return StubServer.Response.html("<html><body><h1>Book " + html(r.param("hotelId")) + "</h1><p>Room " + html(r.param("providerRoomId"))
+                + ", " + html(r.param("checkIn")) + " to " + html(r.param("checkOut")) + ", " + html(r.param("rooms")) + " room(s): INR "
+                + html(r.param("total")) + "</p></body></html>");
     }
 
     /** The signed-in user's cashback claims, newest first. */

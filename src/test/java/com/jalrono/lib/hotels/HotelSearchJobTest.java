@@ -3,15 +3,20 @@ package com.jalrono.lib.hotels;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.detail.activity.HotelWebViewActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
 
@@ -28,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** A hotel search: the results streamed for a city, sorted and filtered, then one hotel's detail. */
+/** A hotel search: the results streamed for a city, sorted and filtered, then a hotel's deal at its provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelSearchJobTest {
@@ -70,5 +75,15 @@ public class HotelSearchJobTest {
         activity.findViewById(R.id.tb_three_star).performClick();
         activity.findViewById(R.id.btn_apply_filter).performClick();
         waitFor(() -> texts(list, R.id.tv_hotel_name).equals(List.of("Karol Bagh Inn")));
+
+        // Once priced, a hotel goes to its provider's booking page for the stay.
+        int row = list.getHeaderViewsCount();
+        waitFor(() -> ((Hotel) list.getItemAtPosition(row)).getCheapestProvider() != null);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HotelWebViewActivity provider = Robolectric.buildActivity(HotelWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Uri page = Uri.parse(shadowOf((WebView) provider.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("h-103", page.getQueryParameter("hotelId"));
+        assertEquals("3200", page.getQueryParameter("total"));
     }
 }
