@@ -76,6 +76,7 @@ public class HotelWishlistJobTest {
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(2) != null && toolbar.getMenu().findItem(2).isVisible());
         ((MenuItemImpl) toolbar.getMenu().findItem(2)).invoke();
+        waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
 
         // The saved hotels, as the search form opens them: by city, then the city's hotels.
         Activity cities = Robolectric.buildActivity(CityWiseWishlistedHotelsActivity.class).setup().get();
