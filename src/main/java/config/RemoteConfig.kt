@@ -14,6 +14,9 @@ class RemoteConfig private constructor() {
 
     fun optJSONObject(key: String, defaultValue: JSONObject?): JSONObject? = getJSONObject(key) ?: defaultValue
 
+    @Suppress("UNCHECKED_CAST")
+    fun <T : JSONObject?> getJSONObject(key: String, defaultValue: T): T = (getJSONObject(key) ?: defaultValue) as T
+
     companion object {
         private val INSTANCE = RemoteConfig()
 

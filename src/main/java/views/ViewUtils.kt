@@ -31,4 +31,11 @@ object ViewUtils {
 
     @JvmStatic
     fun setGone(vararg views: View) = setVisibility(arrayOf(*views), View.GONE)
+
+    @JvmStatic
+    fun setVisibility(visibility: Int, vararg views: View) = setVisibility(arrayOf(*views), visibility)
+
+    /** Hides the views that the other state of a screen shows. */
+    @JvmStatic
+    fun toggleViews(vararg views: View) = setVisibility(arrayOf(*views), View.GONE)
 }

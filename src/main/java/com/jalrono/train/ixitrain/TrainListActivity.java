@@ -868,21 +868,21 @@ public class TrainListActivity extends BaseAppCompatActivity
         final TrainInfo trainInfo = new TrainInfo.Builder()
                 .setTrainNumber(train.getTrainNumber())
                 .setTrainName(train.getTrainName())
-                .setBoard(train.getBoard())
-                .setBoardStation(train.getBoardStation())
-                .setDate(date)
-                .setDeBoard(train.getDeBoard())
-                .setDeBoardStation(train.getDeBoardStation())
+                .setSrcCode(train.getBoard())
+                .setSrcName(train.getBoardStation())
+                .setDepartureTime(date)
+                .setDestCode(train.getDeBoard())
+                .setDestName(train.getDeBoardStation())
                 .setArrivalTime(new Date(date.getTime() + train.getDuration() * 60L * 1000L))
                 .build();
 
         final TrainBookingActivityParams activityParams = new TrainBookingActivityParams
                 .Builder()
                 .setTrainInfo(trainInfo)
-                .setDate(date)
+                .setTravelDate(date)
                 .setBookingFormConfig(train.getTrainAvailabilityData().getBookingFormConfig())
                 .setQuota(selectedQuota)
-                .setClassDetail(classDetail)
+                .setReservationClassDetail(classDetail)
                 .build();
 
         Intent intent = new Intent(this, TrainBookingActivity.class);
@@ -1027,10 +1027,10 @@ public class TrainListActivity extends BaseAppCompatActivity
             adapter.notifyDataSetChanged();
 
             final TrainAvailabilityRequest request = new TrainAvailabilityRequest.Builder()
-                    .setDate(tempDate)
+                    .setTravelDate(tempDate)
                     .setTrainNumber(train.getTrainNumber())
-                    .setBoard(train.getBoard())
-                    .setDeBoard(train.getDeBoard())
+                    .setSrcCode(train.getBoard())
+                    .setDestCode(train.getDeBoard())
                     .setReservationClass(reservationClass)
                     .setQuota(selectedQuota)
                     .build();

@@ -33,9 +33,9 @@ import com.jalrono.lib.utils.NetworkUtils
 import com.jalrono.train.ixitrain.R
 
 import common.LanguageManager
-import common.UserIdHelper
+import com.jalrono.train.ixitrain.util.TrainSessionUtils as UserIdHelper
 
-import core.RemoteConfig
+import config.RemoteConfig
 
 import databinding.ActivityAadharLinkWebViewBinding
 
@@ -48,14 +48,15 @@ import scripts.AadhaarScriptRunnable
 
 import tasks.IpHashCheckTask
 
-import tracking.TrackingData
+import aadhaar.AadhaarRetryState
+import retrystate.PostBookRetryData as TrackingData
 
 import java.util.Date
 
-import utils.AppUtils
+import com.jalrono.lib.utils.AppUtils
 import utils.DeviceInfo
 import utils.DeviceUtils
-import utils.StringUtils
+import com.jalrono.lib.utils.StringUtils
 
 class AadhaarLinkWebViewActivity : BaseAppCompatActivity() {
 
@@ -96,20 +97,20 @@ class AadhaarLinkWebViewActivity : BaseAppCompatActivity() {
         UserIdHelper.getUserId(this)
     }
 
-    private fun getUserId(): String = userIdProvider.value
+    private fun getSavedUserId(): String = userIdProvider.value
 
     fun showBottomSheet(mode: AadharLinkingBottomSheetFragment.Mode,errorMessage:String?,popUpName:String?){
         val fragment:AadharLinkingBottomSheetFragment
         if (this.mode == MODE.POST_BOOK) {
-            fragment = AadharLinkingBottomSheetFragment.newInstance(
+            fragment = AadharLinkingBottomSheetFragment.Factory.newInstance(
                 mode,"Booking limit reached pop up",errorMessage, AadharLinkingBottomSheetFragment.LaunchPage.POST_BOOK
             )
         }else{
-            fragment = AadharLinkingBottomSheetFragment.newInstance(
-                mode, popUpName ,errorMessage ,AadharLinkingBottomSheetFragment.LaunchPage.DEFAULT
+            fragment = AadharLinkingBottomSheetFragment.Factory.newInstance(
+                mode, popUpName ?: "", errorMessage ,AadharLinkingBottomSheetFragment.LaunchPage.DEFAULT
             )
         }
-        fragment.callback = AadhaarLinkingCallbacks(fragment, this)
+        fragment.listener = AadhaarLinkingCallbacks(fragment, this)
         fragment.show(supportFragmentManager, AadharLinkingBottomSheetFragment.TAG)
 
     }
@@ -144,12 +145,12 @@ class AadhaarLinkWebViewActivity : BaseAppCompatActivity() {
         )
 
         if (!TextUtils.isEmpty(ipHash)) {
-            val checkTask: IpHashCheckTask = IpHashCheckTask(this, getUserId())
+            val checkTask: IpHashCheckTask = IpHashCheckTask(this, getSavedUserId())
             checkTask.setPostExecuteListener(AadhaarLinkPostExecuteListener(this))
             checkTask.execute()
         }
 
-        injectUserDetails(getUserId(), null)
+        injectUserDetails(getSavedUserId(), null)
     }
 
     @JavascriptInterface
@@ -184,7 +185,7 @@ class AadhaarLinkWebViewActivity : BaseAppCompatActivity() {
 
     @JavascriptInterface
     fun onAadhaarLinkRequested(userId: String) {
-        if (TextUtils.isEmpty(getUserId())) {
+        if (TextUtils.isEmpty(getSavedUserId())) {
             UserIdHelper.saveUserId(this, userId)
         }
         runOnUiThread { requestAadharLink(this, userId) }
@@ -358,7 +359,7 @@ class AadhaarLinkWebViewActivity : BaseAppCompatActivity() {
 
         override fun onNotifyMe() {
             (fragment as AadharLinkingBottomSheetFragment).dismissAllowingStateLoss()
-            TrackingData.popUpName = "Aadhaar retry pop up"
+            AadhaarRetryState.pendingSource = "Aadhaar retry pop up"
             activity.startActivity(activity.intent)
             activity.finish()
         }

@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.aadhar
 
 import aadhaar.AadhaarRetryState
-import analytics.CleverTapModuleImpl
+import com.jalrono.analytics.module.CleverTapModule as CleverTapModuleImpl
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -10,13 +10,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.content.res.d_2
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalrono.analytics.JalronoTracker
 import com.jalrono.mypnrlib.R
 import databinding.AadharLinkingBinding
-import ui.ViewUtils
-import util.StringUtils
+import views.ViewUtils
+import com.jalrono.lib.utils.StringUtils
 
 class AadharLinkingBottomSheetFragment : BottomSheetDialogFragment() {
 
@@ -70,13 +69,13 @@ class AadharLinkingBottomSheetFragment : BottomSheetDialogFragment() {
         // onActivityResult. A null mode is displayed as LINK but logs nothing here.
         when (arguments?.getSerializable(KEY_MODE) as? Mode) {
             Mode.LINK -> {
-                d_2.a(null, "Aadhar Link", "Link Card", "Dismiss")
+                JalronoTracker.getInstance().googleAnalyticsModule.trackEvent(null, "Aadhar Link", "Link Card", "Dismiss")
             }
             Mode.LINKING_FAILED -> {
-                d_2.a(null, "Aadhar Link", "Failure Card", "Dismiss")
+                JalronoTracker.getInstance().googleAnalyticsModule.trackEvent(null, "Aadhar Link", "Failure Card", "Dismiss")
             }
             Mode.LINK_REQUESTED_SUCCESSFULLY -> {
-                d_2.a(null, "Aadhar Link", "Success Card", "Dismiss")
+                JalronoTracker.getInstance().googleAnalyticsModule.trackEvent(null, "Aadhar Link", "Success Card", "Dismiss")
             }
             null -> {}
         }

@@ -26,7 +26,7 @@ public final class TrainSessionUtils {
         return preferences(context).getString(KEY_USER_ID, null);
     }
 
-    public static void setUserId(Context context, String userId) {
+    public static void saveUserId(Context context, String userId) {
         preferences(context).edit().putString(KEY_USER_ID, userId).apply();
     }
 

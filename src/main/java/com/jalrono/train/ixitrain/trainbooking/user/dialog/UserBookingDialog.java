@@ -51,7 +51,7 @@ public class UserBookingDialog extends DialogFragment {
                         }
                         return;
                     }
-                    TrainSessionUtils.setUserId(requireContext(), userId);
+                    TrainSessionUtils.saveUserId(requireContext(), userId);
                     if (callbacks != null) {
                         callbacks.onConfirmed(userId);
                     }
