@@ -69,6 +69,8 @@ public final class BookingRoutes {
     private final StubServer server;
     private final RailwayData data = RailwayData.get();
     private final Map<String, Trip> trips = new LinkedHashMap<>();
+    /** Where the Aadhaar linking of each railway user id stands. */
+    private final Map<String, String> aadhaarLinks = new LinkedHashMap<>();
     private int nextTrip = 4101;
 
     private BookingRoutes(StubServer server) {
@@ -93,6 +95,11 @@ public final class BookingRoutes {
         return trips.get(id);
     }
 
+    /** The Aadhaar linking state of a railway user id, or null. */
+    public synchronized String aadhaarLink(String loginId) {
+        return aadhaarLinks.get(loginId);
+    }
+
     private synchronized Response handle(Request r) throws Exception {
         String path = r.path.substring("/trains/v1/booking/".length());
         JSONObject body = r.body == null || r.body.isEmpty() || !r.body.trim().startsWith("{") ? new JSONObject() : new JSONObject(r.body);
@@ -103,6 +110,10 @@ public final class BookingRoutes {
                 return boardingStations(body);
             case "pre-book":
                 return preBook(r, body);
+            case "retry-pre-book":
+                return retryPreBook(r, body);
+            case "aadhaar-link":
+                return aadhaarLink(body);
             default:
                 return null;
         }
@@ -272,6 +283,30 @@ public final class BookingRoutes {
         int total = detail.getJSONObject("charges").getJSONObject("fareInfo").getInt("totalFare");
         trips.put(id, new Trip(id, owner, train, from, boarding, to, cls, quota, date, q.getString("userLoginId"), names, total));
         return data(new JSONObject().put("action", "BOOKING_PAY_NOW").put("tripId", id)
+                .put("irctcSessionTimeoutInMillis", SESSION_MILLIS).put("availability", detail));
+    }
+
+    private Response aadhaarLink(JSONObject q) throws Exception {
+        String loginId = q.optString("loginId");
+        if (loginId.isEmpty()) {
+            return error(400, "Railway user id missing");
+        }
+        aadhaarLinks.put(loginId, q.optString("status", "REQUESTED"));
+        return data(new JSONObject().put("message", "Aadhaar linking of " + loginId + " is " + aadhaarLinks.get(loginId).toLowerCase(Locale.US)));
+    }
+
+    /** A new booking session for a pre-booked trip whose session ran out: its journey's seats and fare now. */
+    private Response retryPreBook(Request r, JSONObject q) throws Exception {
+        String owner = AuthRoutes.of(server).emailOf(r);
+        Trip trip = trips.get(q.optString("tripId"));
+        if (trip == null || !trip.owner.equals(owner)) {
+            return error(404, "No trip " + q.optString("tripId"));
+        }
+        if (!"PRE_BOOKED".equals(trip.status)) {
+            return error(400, "Trip " + trip.id + " is " + trip.status.toLowerCase(Locale.US));
+        }
+        JSONObject detail = detail(trip.train, trip.from, trip.to, trip.cls, trip.quota, trip.date, trip.passengers.size(), owner);
+        return data(new JSONObject().put("action", "BOOKING_PAY_NOW").put("tripId", trip.id)
                 .put("irctcSessionTimeoutInMillis", SESSION_MILLIS).put("availability", detail));
     }
 }

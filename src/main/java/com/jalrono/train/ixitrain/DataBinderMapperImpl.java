@@ -10,6 +10,10 @@ import androidx.databinding.ViewDataBinding;
 
 import databinding.ActivityAadharLinkWebViewBinding;
 import databinding.AadharLinkingBinding;
+import modules.apps.train.main.databinding.ActivityTrainBookingConfirmationBinding;
+import modules.apps.train.main.databinding.DialogTrainFareBreakUpBinding;
+import modules.apps.train.main.databinding.LayoutFareBreakupRowBinding;
+import modules.apps.train.main.databinding.LayoutFareRowBinding;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +25,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         TAGS.put("layout/aadhar_linking_0", R.layout.aadhar_linking);
         TAGS.put("layout/activity_aadhar_link_web_view_0", R.layout.activity_aadhar_link_web_view);
+        TAGS.put("layout/activity_train_booking_confirmation_0", R.layout.activity_train_booking_confirmation);
+        TAGS.put("layout/layout_fare_row_0", R.layout.layout_fare_row);
+        TAGS.put("layout/layout_fare_breakup_row_0", R.layout.layout_fare_breakup_row);
+        TAGS.put("layout/dialog_train_fare_break_up_0", R.layout.dialog_train_fare_break_up);
     }
 
     @Override
@@ -29,6 +37,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new AadharLinkingBinding(component, view);
         } else if (layoutId == R.layout.activity_aadhar_link_web_view) {
             return new ActivityAadharLinkWebViewBinding(component, view);
+        } else if (layoutId == R.layout.activity_train_booking_confirmation) {
+            return new ActivityTrainBookingConfirmationBinding(component, view);
+        } else if (layoutId == R.layout.layout_fare_row) {
+            return new LayoutFareRowBinding(component, view);
+        } else if (layoutId == R.layout.layout_fare_breakup_row) {
+            return new LayoutFareBreakupRowBinding(component, view);
+        } else if (layoutId == R.layout.dialog_train_fare_break_up) {
+            return new DialogTrainFareBreakUpBinding(component, view);
         }
         return null;
     }

@@ -59,7 +59,7 @@ class PostBookingRefundFragment : BaseTrainFragment() {
         super.onViewCreated(view, savedInstanceState)
         // These casts are non-null, so a missing argument throws here. The caller must supply all
         // three keys.
-        postBookingData = arguments?.getSerializable("KEY_POSTBOOKING_RESPONSE") as PostBookResponse
+        postBookingData = arguments?.getSerializable("KEY_POST_BOOK_DATA") as PostBookResponse
         preBookResponse = arguments?.getSerializable("KEY_PRE_BOOK_RESPONSE") as TrainPreBookResponse
         mode = arguments?.getSerializable("KEY_BOOKING_ERROR_RESPONSE_MODE") as MODE
 

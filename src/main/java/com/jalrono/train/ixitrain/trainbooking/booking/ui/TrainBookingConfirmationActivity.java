@@ -27,6 +27,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.framework.ResultException;
+import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.mypnrlib.model.train.DisplayFare;
 import com.jalrono.mypnrlib.model.train.DisplayHeader;
 import com.jalrono.mypnrlib.model.train.TrainCharges;
@@ -38,7 +39,6 @@ import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookRequest
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainPaymentActivity;
 
-import modules.apps.lib.framework.data.ConfigStore;
 import modules.apps.lib.framework.data.LoaderResult;
 import modules.apps.lib.time.DateTimeUtils;
 import modules.apps.lib.views.helpers.UiUtils;
@@ -50,7 +50,8 @@ import modules.apps.train.main.databinding.DialogTrainFareBreakUpBinding;
 import modules.apps.train.main.databinding.LayoutFareBreakupRowBinding;
 import modules.apps.train.main.databinding.LayoutFareRowBinding;
 import modules.apps.train.main.utils.ImmPaymentTracker;
-import modules.apps.train.main.utils.NetworkUtils;
+
+import config.RemoteConfig;
 
 import java.text.ChoiceFormat;
 import java.util.List;
@@ -72,7 +73,7 @@ public class TrainBookingConfirmationActivity extends BaseAppCompatActivity {
     public CountDownTimer countDownTimer;
 
     /**
-     * Updated on every tick and passed to the payment screen as the time left.
+     * Updated on every tick and passed to the payment screen as the time left, in milliseconds.
      */
     public long timeLeftSecs;
     public long timerWarningIntervalSecs;
@@ -131,7 +132,7 @@ public class TrainBookingConfirmationActivity extends BaseAppCompatActivity {
                 R.layout.activity_train_booking_confirmation);
 
         // The warning threshold in seconds comes from config and defaults to 180.
-        timerWarningIntervalSecs = ConfigStore.getInstance().getLong("trainBookingTimerWarningIntervalInSecs", 180L);
+        timerWarningIntervalSecs = RemoteConfig.getInstance().getLong("trainBookingTimerWarningIntervalInSecs", 180L);
 
         // The starting intent must carry a pre-book response. Everything on this screen is bound
         // from it.
@@ -264,7 +265,7 @@ public class TrainBookingConfirmationActivity extends BaseAppCompatActivity {
                     TrainPaymentActivity.class);
             intent.putExtra("KEY_TRAIN_PRE_BOOK_RESPONSE", preBookResponse);
             intent.putExtra("KEY_TIME_LEFT_TO_COMPLETE_BOOKING",
-                    timeLeftSecs);
+                    TimeUnit.SECONDS.toMillis(timeLeftSecs));
             intent.putExtra("KEY_JALRONO_MONEY_USED", ixiMoneyUsed);
             intent.putExtra("KEY_JALRONO_MONEY_MAX_USED", ixiMoneyMaxUsed);
             // With CLEAR_TOP and SINGLE_TOP, an existing payment screen on the stack is reused

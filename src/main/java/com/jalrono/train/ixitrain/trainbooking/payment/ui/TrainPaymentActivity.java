@@ -921,7 +921,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
                     finish();
                 }
-                String action = EventAction.RETRY_BOOKING.getValue();
+                String action = EventAction.RETRY_BOOKING.getAction();
                 String failureMessage = resource.error.getMessage();
                 // Rebook outcomes are tracked only once the payment page has been shown.
                 if (showPaymentPage) {
@@ -941,7 +941,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                 } catch (Exception e) {
                     CrashLogger.log(e);
                 }
-                String action = EventAction.RETRY_BOOKING.getValue();
+                String action = EventAction.RETRY_BOOKING.getAction();
                 if (showPaymentPage) {
                     TrainBookingAnalytics.trackBookingEvent(action, "Success", "", preBookResponse, TrainPaymentActivity.this);
                 }
@@ -1121,9 +1121,8 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                 case 113:
                     switch (resultCode) {
                         case 201:
-                            // Opens the failed page and keeps this activity, unlike the
-                            // BOOKING_SUCCESS paths.
-                            openBookingFailedPage((TrainBookingStatusActivityParams) data.getSerializableExtra("KEY_TRAIN_BOOKING_STATUS_PARAMS"));
+                            // The railway page booked the ticket: the status page opens.
+                            handleBookingStatus((TrainBookingStatusActivityParams) data.getSerializableExtra("KEY_TRAIN_BOOKING_STATUS_PARAMS"));
                             break;
                         case 202: {
                             String tripId = data.getStringExtra("tripId");
@@ -1511,7 +1510,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
 
             final class BackClickSheetHandler {
                 public final void showBackClickSheet(@NonNull BackClickSheetContent argument) {
-                    String action = EventAction.BACK_CLICK.getValue();
+                    String action = EventAction.BACK_CLICK.getAction();
                     TrainBookingAnalytics.trackBookingEvent(action, "", "", preBookResponse, TrainPaymentActivity.this);
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
                     String tag = GenericPositiveNegativeButtonBottomsheet.TAG;

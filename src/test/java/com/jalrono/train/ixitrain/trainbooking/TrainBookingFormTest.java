@@ -1,0 +1,126 @@
+package com.jalrono.train.ixitrain.trainbooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.jalrono.lib.auth.AuthHostActivity;
+import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.callback.LoginCallback;
+import com.jalrono.lib.auth.login.social.model.LoginRequest;
+import com.jalrono.lib.auth.common.LoginResult;
+import com.jalrono.lib.components.framework.TaskResult;
+import com.jalrono.lib.social.SocialManager;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.model.Quota;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClass;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClassDetail;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailabilityData;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailabilityRequest;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.task.TrainAvailabilityTask;
+import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingActivityParams;
+import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainInfo;
+import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse;
+import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingActivity;
+import com.jalrono.train.ixitrain.util.TrainSessionUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.BookingRoutes;
+import stubserver.StubServer;
+
+/** The booking form as the train list opens it for a class's first bookable day, up to the pre-book and the review screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainBookingFormTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AuthTestSupport.start();
+        // The start's set-up that the login broadcast's receivers use.
+        SocialManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        AuthTestSupport.stop(server);
+    }
+
+    @Test
+    public void twoPassengersPreBookedFromTheBoardingStationOpenTheReview() throws Exception {
+        AuthHostActivity host = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
+        List<LoginResult> logins = new ArrayList<>();
+        IxiAuth.getInstance().login(host, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
+                new LoginCallback() {
+                    @Override
+                    public void onLoginSuccessFull(LoginResult result) {
+                        logins.add(result);
+                    }
+                });
+        AuthTestSupport.waitFor(() -> !logins.isEmpty());
+        // The railway user id dialog of the train list keeps the id.
+        TrainSessionUtils.saveUserId(host, "asharao42");
+
+        // The train list's availability of 3A on a day ahead, and its booking intent (TrainListActivity.startBooking).
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 5);
+        Quota quota = new Quota("GN", "General");
+        TrainAvailabilityRequest request = new TrainAvailabilityRequest.Builder().setTravelDate(day.getTime())
+                .setTrainNumber("12952").setSrcCode("NDLS").setDestCode("BCT")
+                .setReservationClass(new ReservationClass("3A")).setQuota(quota).build();
+        @SuppressWarnings("unchecked")
+        TaskResult<TrainAvailabilityData, ?> result = (TaskResult<TrainAvailabilityData, ?>) new TrainAvailabilityTask().execute(request).get();
+        TrainAvailabilityData data = result.getData();
+        ReservationClassDetail classDetail = data.getReservationClassDetails().get(0);
+        Date date = classDetail.getAvailabilities().get(0).getDate();
+        TrainInfo trainInfo = new TrainInfo.Builder().setTrainNumber("12952").setTrainName("Delhi Mumbai Rajdhani Express")
+                .setSrcCode("NDLS").setSrcName("New Delhi").setDepartureTime(date).setDestCode("BCT").setDestName("Mumbai Central")
+                .setArrivalTime(new Date(date.getTime() + 935 * 60_000L)).build();
+        TrainBookingActivityParams params = new TrainBookingActivityParams.Builder().setTrainInfo(trainInfo).setTravelDate(date)
+                .setBookingFormConfig(data.getBookingFormConfig()).setQuota(quota).setReservationClassDetail(classDetail).build();
+        Intent intent = new Intent(host, TrainBookingActivity.class).putExtra("KEY_ACTIVITY_PARAMS", params);
+
+        TrainBookingActivity form = Robolectric.buildActivity(TrainBookingActivity.class, intent).setup().get();
+        Spinner boarding = form.findViewById(R.id.sp_boarding_station);
+        AuthTestSupport.waitFor(() -> boarding.getAdapter() != null && boarding.getAdapter().getCount() == 3);
+        boarding.setSelection(1);
+        form.findViewById(R.id.btn_add_passenger).performClick();
+        LinearLayout passengers = form.findViewById(R.id.ll_passengers);
+        String[][] typed = {{"Asha Rao", "34"}, {"Ravi Rao", "61"}};
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) passengers.getChildAt(i).findViewById(R.id.et_passenger_name)).setText(typed[i][0]);
+            ((EditText) passengers.getChildAt(i).findViewById(R.id.et_passenger_age)).setText(typed[i][1]);
+        }
+        assertEquals("9812345670", ((EditText) form.findViewById(R.id.et_mobile)).getText().toString());
+        form.findViewById(R.id.btn_book).performClick();
+
+        AuthTestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent review = shadowOf(form).getNextStartedActivity();
+        assertTrue(review.getComponent().getClassName().endsWith("booking.ui.TrainBookingConfirmationActivity"));
+        TrainPreBookResponse response = (TrainPreBookResponse) review.getSerializableExtra("KEY_TRAIN_PRE_BOOK_RESPONSE");
+        assertEquals(15 * 60_000L, response.getIrctcSessionTimeoutInMillis());
+        BookingRoutes.Trip trip = BookingRoutes.of(server).trip(response.getTripId());
+        assertEquals(Arrays.asList("Asha Rao", "Ravi Rao"), trip.passengers);
+        assertEquals("KOTA", trip.boarding);
+        assertEquals("asharao42", trip.loginId);
+    }
+}
