@@ -35,6 +35,8 @@ final class FlightRoutes {
         final String destination;
         final String airline;
         final String number;
+        final String departs;
+        final int minutes;
         final int baseFare;
 
         Route(String[] f) {
@@ -42,6 +44,8 @@ final class FlightRoutes {
             destination = f[1];
             airline = f[2];
             number = f[3];
+            departs = f[4].replace(":", "");
+            minutes = Integer.parseInt(f[5]);
             baseFare = Integer.parseInt(f[6]);
         }
     }
@@ -49,12 +53,22 @@ final class FlightRoutes {
     private final List<String[]> airports = new ArrayList<>();
     private final Map<String, String> airlines = new LinkedHashMap<>();
     private final List<Route> routes = new ArrayList<>();
+    private final List<String[]> providers = new ArrayList<>();
+    /** The searches made, by token: their query and the number of polls so far. */
+    private final Map<String, Map<String, String>> searches = new LinkedHashMap<>();
+    private final Map<String, Integer> polls = new LinkedHashMap<>();
+    /** The bookings made: the itinerary posted, at the fare it was booked for, and its payment. */
+    private final Map<String, JSONObject> bookings = new LinkedHashMap<>();
+    private StubServer server;
+    /** Seats sold of each flight on each day (key@ddMMyyyy): every seat sold makes the next 5% dearer. */
+    private final Map<String, Integer> sold = new LinkedHashMap<>();
 
     private FlightRoutes() {
     }
 
     static void register(StubServer s) {
         FlightRoutes flights = new FlightRoutes();
+        flights.server = s;
         try {
             for (String line : Files.readAllLines(Paths.get(AIRPORTS), StandardCharsets.UTF_8)) {
                 if (!line.isEmpty()) {
@@ -74,7 +88,17 @@ final class FlightRoutes {
                 flights.routes.add(new Route(line.split(",")));
             }
         }
+        for (String line : StubServer.data("flights/providers.csv").split("\n")) {
+            if (!line.isEmpty()) {
+                flights.providers.add(line.split(",", -1));
+            }
+        }
         s.route(null, "/api/flights/locations/search", flights::searchAirports);
+        s.route(null, "/api/flights/search/poll/", flights::poll);
+        s.route(null, "/api/flights/search", flights::search);
+        s.route(null, "/action/content", flights::content);
+        s.route(null, "/api/flights/itinerary", flights::itinerary);
+        s.route(null, "/api/flights/payment/", flights::paymentPage);
         s.route(null, "/api/v2/graphs/data/", flights::fareGraph);
         s.route(null, "/api/v2/utilities/calendar/events/upcoming", r -> flights.holidays());
         s.route(null, "/api/v2/help", flights::help);
@@ -91,6 +115,208 @@ final class FlightRoutes {
             }
         }
         return StubServer.Response.json(new JSONObject().put("r", found));
+    }
+
+    private String[] airport(String code) {
+        for (String[] a : airports) {
+            if (a[0].equals(code)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject airportJson(String[] a) throws JSONException {
+        return new JSONObject().put("iataCode", a[0]).put("airportName", a[1]).put("cityName", a[2]).put("timeZone", a[4]);
+    }
+
+    /** jsAirport and jsAirline: the airports or airlines of the given codes, by code. */
+    private synchronized StubServer.Response content(StubServer.Request r) throws JSONException {
+        if (!r.path.equals("/action/content") || r.param("codes") == null) {
+            return null;
+        }
+        JSONObject found = new JSONObject();
+        for (String code : r.param("codes").split(",")) {
+            if ("jsAirport".equals(r.param("searchFor")) && airport(code) != null) {
+                found.put(code, airportJson(airport(code)));
+            } else if ("jsAirline".equals(r.param("searchFor")) && airlines.containsKey(code)) {
+                found.put(code, new JSONObject().put("code", code).put("name", airlines.get(code))
+                        .put("lowcost", !code.equals("AI") && !code.equals("UK")));
+            }
+        }
+        return "jsAirport".equals(r.param("searchFor")) || "jsAirline".equals(r.param("searchFor")) ? StubServer.Response.json(found) : null;
+    }
+
+    /** A new search: its token, the providers to poll and the airports and airlines of the route. */
+    private synchronized StubServer.Response search(StubServer.Request r) throws JSONException {
+        String[] from = airport(r.param("origin"));
+        String[] to = airport(r.param("destination"));
+        if (!r.path.equals("/api/flights/search")) {
+            return null;
+        }
+        if (from == null || to == null || r.param("leave") == null) {
+            return StubServer.Response.json(400, new JSONObject().put("errors", new JSONArray()
+                    .put(new JSONObject().put("code", 400).put("message", "Unknown airport or no date"))));
+        }
+        String token = "S" + (searches.size() + 1);
+        searches.put(token, r.query);
+        polls.put(token, 0);
+        JSONObject providerJson = new JSONObject();
+        for (String[] p : providers) {
+            providerJson.put(p[0], new JSONObject().put("id", Integer.parseInt(p[0])).put("name", p[1]).put("phNO", p[2])
+                    .put("pref", Integer.parseInt(p[3])).put("redirType", p[4]));
+        }
+        JSONObject airlineJson = new JSONObject();
+        for (Map.Entry<String, String> a : airlines.entrySet()) {
+            airlineJson.put(a.getKey(), new JSONObject().put("code", a.getKey()).put("name", a.getValue())
+                    .put("ecl", "15 Kg").put("ehl", "7 Kg"));
+        }
+        return StubServer.Response.json(new JSONObject().put("searchToken", token)
+                .put("isInternational", !from[3].equals("IN") || !to[3].equals("IN")).put("providers", providerJson)
+                .put("airports", new JSONObject().put(from[0], airportJson(from)).put(to[0], airportJson(to)))
+                .put("airlines", airlineJson));
+    }
+
+    /**
+     * A poll of a search: each provider asked for answers once as many polls have been made as
+     * its preference, with its fares of the flights of the route on the day (one way: outR, fares
+     * by flight key; return: comR, fares grouped by outbound then inbound key).
+     */
+    private synchronized StubServer.Response poll(StubServer.Request r) throws Exception {
+        String token = r.path.substring("/api/flights/search/poll/".length());
+        Map<String, String> q = searches.get(token);
+        if (q == null) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray()
+                    .put(new JSONObject().put("code", 404).put("message", "No search " + token))));
+        }
+        int poll = polls.merge(token, 1, Integer::sum);
+        SimpleDateFormat in = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH);
+        Date today = startOfDay(new Date());
+        Date leave = in.parse(q.get("leave"));
+        Date back = q.get("return") == null ? null : in.parse(q.get("return"));
+        String ids = r.param("searchProviderIds") == null ? "" : r.param("searchProviderIds");
+        JSONObject results = new JSONObject();
+        JSONArray completed = new JSONArray();
+        for (String[] p : providers) {
+            if (!("," + ids + ",").contains("," + p[0] + ",") || Integer.parseInt(p[3]) > poll) {
+                continue;
+            }
+            completed.put(Integer.parseInt(p[0]));
+            int markup = Integer.parseInt(p[5]);
+            JSONObject flights = new JSONObject();
+            Map<String, Integer> outbound = legs(q.get("origin"), q.get("destination"), leave, today, markup, flights);
+            if (back == null) {
+                JSONObject fares = new JSONObject();
+                for (Map.Entry<String, Integer> leg : outbound.entrySet()) {
+                    fares.put(leg.getKey(), new JSONArray().put(fareJson(p, leg.getKey(), leg.getValue(), q)));
+                }
+                results.put(p[0], new JSONObject().put("outR", new JSONObject().put("flights", flights).put("fares", fares)));
+            } else {
+                Map<String, Integer> inbound = legs(q.get("destination"), q.get("origin"), back, today, markup, flights);
+                JSONObject grouped = new JSONObject();
+                for (Map.Entry<String, Integer> out : outbound.entrySet()) {
+                    JSONObject byInbound = new JSONObject();
+                    for (Map.Entry<String, Integer> ret : inbound.entrySet()) {
+                        byInbound.put(ret.getKey(), fareJson(p, out.getKey() + "+" + ret.getKey(), out.getValue() + ret.getValue(), q));
+                    }
+                    grouped.put(out.getKey(), byInbound);
+                }
+                results.put(p[0], new JSONObject().put("comR", new JSONObject().put("flights", flights).put("groupedFares", grouped)));
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("providers", completed).put("results", results));
+    }
+
+    /**
+     * A booking: the fare is worked out again (the seats sold since the search make it dearer); a
+     * total other than the one the app shows answers 5335 with both, and the booking stands at
+     * the new fare; its seats are sold. Each booking gets a
+     * transaction of the payment server and the page that pays it.
+     */
+    private synchronized StubServer.Response itinerary(StubServer.Request r) throws Exception {
+        JSONObject it = new JSONObject(r.param("itineraryObject"));
+        JSONObject req = it.getJSONObject("flightSearchRequest");
+        String[] provider = null;
+        for (String[] p : providers) {
+            provider = p[0].equals(String.valueOf(it.optInt("providerId"))) ? p : provider;
+        }
+        Map<String, String> q = new LinkedHashMap<>();
+        q.put("adults", req.optString("numberOfAdults", "1"));
+        q.put("children", req.optString("numberOfChildren", "0"));
+        q.put("infants", req.optString("numberOfInfants", "0"));
+        Date today = startOfDay(new Date());
+        String[] keys = it.optString("fareKey").split("\\+");
+        JSONObject flights = new JSONObject();
+        Integer fare = provider == null ? null : legs(req.getString("departAirportCode"), req.getString("arriveAirportCode"),
+                new Date(Long.parseLong(req.getString("departDate"))), today, Integer.parseInt(provider[5]), flights).get(keys[0]);
+        if (fare != null && keys.length == 2) {
+            Integer back = legs(req.getString("arriveAirportCode"), req.getString("departAirportCode"),
+                    new Date(Long.parseLong(req.getString("returnDate"))), today, Integer.parseInt(provider[5]), flights).get(keys[1]);
+            fare = back == null ? null : fare + back;
+        }
+        if (fare == null || it.optJSONArray("paxList") == null || it.getJSONArray("paxList").length() == 0) {
+            return StubServer.Response.json(new JSONObject().put("errors", new JSONObject()
+                    .put("message", fare == null ? "This flight can no longer be booked" : "No travellers")));
+        }
+        int total = fareJson(provider, it.getString("fareKey"), fare, q).getInt("ttf");
+        SimpleDateFormat days = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH);
+        int seats = Integer.parseInt(q.get("adults")) + Integer.parseInt(q.get("children"));
+        sold.merge(keys[0] + "@" + days.format(new Date(Long.parseLong(req.getString("departDate")))), seats, Integer::sum);
+        if (keys.length == 2) {
+            sold.merge(keys[1] + "@" + days.format(new Date(Long.parseLong(req.getString("returnDate")))), seats, Integer::sum);
+        }
+        String bookingId = "FB" + (1001 + bookings.size());
+        String txn = PaymentRoutes.of(server).createTransaction(total, bookingId, null, it.optString("email"), it.optString("mobile"));
+        bookings.put(bookingId, it.put("bookedFare", total).put("transactionId", txn));
+        JSONObject data = new JSONObject().put("bookingId", bookingId)
+                .put("paymentLink", server.baseUrl() + "/api/flights/payment/" + bookingId)
+                .put("returnUrl", server.baseUrl() + "/api/flights/payment/" + bookingId + "/done");
+        if (total != it.optInt("totalFare")) {
+            data.put("statusCode", 5335).put("currentFare", it.optInt("totalFare")).put("changedFare", total);
+        }
+        return StubServer.Response.json(new JSONObject().put("data", data));
+    }
+
+    /** The payment page of a booking: it asks the payment server whether its transaction was paid and tells the app. */
+    private synchronized StubServer.Response paymentPage(StubServer.Request r) throws JSONException {
+        String bookingId = r.path.substring("/api/flights/payment/".length()).replace("/done", "");
+        JSONObject booking = bookings.get(bookingId);
+        if (booking == null) {
+            return null;
+        }
+        String script = "fetch('/payments/v1/status/" + booking.getString("transactionId") + "').then(function(r){return r.json();})"
+                + ".then(function(s){flightEvents.paymentResponse(JSON.stringify({isPaymentFailed:!s.data.success,"
+                + "totalFare:" + booking.getInt("bookedFare") + ",bookingId:'" + bookingId + "'}));});";
+        return new StubServer.Response(200, "text/html", "<html><body><p>Booking " + bookingId + ": \u20B9"
+                + booking.getInt("bookedFare") + "</p><button onclick=\"" + script + "\">Pay</button></body></html>");
+    }
+
+    /** The flights of a route on a day, put in flights by key (schedule: stops|craft|departs|arrives|days later|duration|on board), with their fares. */
+    private Map<String, Integer> legs(String from, String to, Date day, Date today, int markup, JSONObject flights) throws JSONException {
+        Map<String, Integer> fares = new LinkedHashMap<>();
+        for (Route route : routes) {
+            if (route.origin.equals(from) && route.destination.equals(to)) {
+                String key = from + "-" + to + "-" + route.airline + route.number;
+                int departs = Integer.parseInt(route.departs.substring(0, 2)) * 60 + Integer.parseInt(route.departs.substring(2));
+                int arrives = departs + route.minutes;
+                flights.put(key, "0|320|" + route.departs + "|" + String.format(Locale.ENGLISH, "%02d%02d", arrives / 60 % 24, arrives % 60)
+                        + "|" + arrives / 1440 + "|" + route.minutes / 60 + String.format(Locale.ENGLISH, "%02d", route.minutes % 60)
+                        + "|" + (route.airline.equals("AI") || route.airline.equals("UK") ? "mwe" : "w"));
+                int seats = sold.getOrDefault(key + "@" + new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(day), 0);
+                fares.put(key, (int) Math.round(fare(route, day, today) * (100 + markup) * (1 + 0.05 * seats) / 1000.0) * 10);
+            }
+        }
+        return fares;
+    }
+
+    /** A fare of a provider: 18% of it taxes, the rest base fare; the total for all travellers (infants a tenth); the cheaper, the better its score. */
+    private static JSONObject fareJson(String[] provider, String fareKey, int fare, Map<String, String> q) throws JSONException {
+        int taxes = fare * 18 / 100;
+        int travellers = Integer.parseInt(q.getOrDefault("adults", "1")) + Integer.parseInt(q.getOrDefault("children", "0"));
+        int total = fare * travellers + fare / 10 * Integer.parseInt(q.getOrDefault("infants", "0"));
+        boolean fullService = fareKey.matches("[A-Z]{3}-[A-Z]{3}-(AI|UK).*");
+        return new JSONObject().put("bf", fare - taxes).put("t", taxes).put("f", 0).put("d", 0).put("tf", fare).put("ttf", total)
+                .put("e", 0).put("r", Math.round(10000000.0 / fare) / 100.0).put("rt", fullService ? "REFUNDABLE" : "NONREFUNDABLE").put("pk", provider[0] + ":" + fareKey);
     }
 
     /** The fare of a flight on a day: dearer in the last month before departure and at weekends. */
@@ -120,8 +346,10 @@ final class FlightRoutes {
         SimpleDateFormat in = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH);
         SimpleDateFormat out = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         Date today = startOfDay(new Date());
-        Date start = r.param("startDate") != null ? in.parse(r.param("startDate")) : today;
-        Date end = r.param("endDate") != null ? in.parse(r.param("endDate")) : addDays(start, 60);
+        // A date alone (the results' fare outlook) asks for the fortnight either side of it.
+        Date around = r.param("date") != null ? in.parse(r.param("date")) : null;
+        Date start = r.param("startDate") != null ? in.parse(r.param("startDate")) : around != null ? addDays(around, -15) : today;
+        Date end = r.param("endDate") != null ? in.parse(r.param("endDate")) : addDays(around != null ? around : start, around != null ? 15 : 60);
         if (returning && r.param("outboundDate") != null && in.parse(r.param("outboundDate")).after(start)) {
             start = in.parse(r.param("outboundDate"));
         }
@@ -155,7 +383,8 @@ final class FlightRoutes {
                 .put("G", new JSONArray().put(String.valueOf(low)).put(String.valueOf(third)))
                 .put("Y", new JSONArray().put(String.valueOf(third + 1)).put(String.valueOf(Math.max(third + 1, twoThirds))))
                 .put("R", twoThirds < high ? new JSONArray().put(String.valueOf(twoThirds + 1)).put(String.valueOf(high)) : new JSONArray());
-        JSONObject leg = new JSONObject().put("ranges", ranges).put("results", results);
+        JSONObject leg = new JSONObject().put("ranges", ranges).put("results", results)
+                .put("startDate", out.format(start.before(today) ? today : start)).put("endDate", out.format(end));
         return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put(returning ? "returning" : "going", leg)));
     }
 

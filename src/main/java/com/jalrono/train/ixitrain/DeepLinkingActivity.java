@@ -219,7 +219,7 @@ public class DeepLinkingActivity extends FragmentActivity {
         // handleIntent, because the flight branches call FlightSdk.getInstance().
         new AttributionHelper(this).requestAttribution(new AttributionHelper.AttributionCallback() {
             @Override public void onAttributed(final JalronoTracker.AttributionTarget target) {
-                FlightSdk.initialize(DeepLinkingActivity.this, "INR", CacheManager.getInstance().getHttpClient());
+                FlightSdk.initialize(DeepLinkingActivity.this, "INR", CacheManager.getInstance().getIxiSource());
                 FlightSdk.getInstance().setSession(new FlightSearchCallback());
                 new SplashActivityToggler(DeepLinkingActivity.this).updateSplashActivityState();
                 handleIntent();

@@ -99,7 +99,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
             public void onAttributed(JalronoTracker.AttributionTarget attributionTarget) {
                 FlightSdk.initialize(SplashScreenActivity.this,
                         "INR",
-                        CacheManager.getInstance().getCache());
+                        CacheManager.getInstance().getIxiSource());
                 FlightSdk.getInstance().setSession(new FlightSearchCallback());
                 setupViews();
             }

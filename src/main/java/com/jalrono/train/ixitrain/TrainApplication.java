@@ -109,7 +109,7 @@ public class TrainApplication extends MultiDexApplication {
 		// FlightSdk is initialized only when an attribution target exists. It reads CacheManager's
 		// config, so it must follow CacheManager.init.
 		if (attributionTarget != null) {
-			FlightSdk.initialize(this, "INR", CacheManager.getInstance().getConfig());
+			FlightSdk.initialize(this, "INR", CacheManager.getInstance().getIxiSource());
 			FlightSdk.getInstance().setSession(new FlightSearchCallback());
 		}
 

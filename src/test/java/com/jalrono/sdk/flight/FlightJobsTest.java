@@ -6,18 +6,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.jalrono.sdk.flight.base.booking.entity.FlightPaymentArguments;
+import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
+import com.jalrono.sdk.flight.base.entity.IFlightResult;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
+import com.jalrono.sdk.flight.base.util.FlightUtils;
+import com.jalrono.sdk.flight.ui.booking.FlightBookingActivity;
+import com.jalrono.sdk.flight.ui.booking.FlightBookingPaymentWebViewActivity;
+import com.jalrono.sdk.flight.ui.searchresults.FlightResultActivity;
+
+import com.jalrono.sdk.flight.base.entity.FlightSearchRequest.TravelClass;
+import com.jalrono.sdk.flight.ui.FlightSdk;
+import com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest;
+import com.jalrono.sdk.flight.ui.FlightsActivity;
+import com.jalrono.train.ixitrain.flights.FlightSearchCallback;
+import com.jalrono.train.ixitrain.flights.FlightWidgetFragment;
+import com.jalrono.train.ixitrain.flights.FlightsSdkActivity;
 
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProductType;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.Question;
-import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
-import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.entity.CalendarDates;
 import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
@@ -32,13 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** The flight jobs that run from the screens the program starts: the fare calendar and the help center. */
+/** The flight jobs, each started as the program starts it: search and results, the fare calendar and the help center. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightJobsTest {
 
@@ -47,10 +74,9 @@ public class FlightJobsTest {
     @Before
     public void setUp() {
         server = StubServer.start();
-        // What FlightSdk.initialize sets up at the app's start, with the manifest's key and client id.
-        Context context = RuntimeEnvironment.getApplication();
-        NetworkClient.init(context, "trainapp", "API_KEY_PLACEHOLDER", "iximatr", null);
-        CurrencyFormatter.init(context, "INR");
+        // As the app's start sets the SDK up, with the manifest's key and client id.
+        FlightSdk.initialize(RuntimeEnvironment.getApplication(), "INR", "iximatr");
+        FlightSdk.getInstance().setSession(new FlightSearchCallback());
     }
 
     @After
@@ -61,8 +87,137 @@ public class FlightJobsTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
+    }
+
+    /** Opens an airport field of the form, types into its search and picks the airport with the code. */
+    private static void pickAirport(Activity form, int field, String typed, String code) throws InterruptedException {
+        form.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.et_search_airport)).setText(typed);
+        LinearLayout options = form.findViewById(R.id.ll_auto_completer_options);
+        waitFor(() -> options.getChildCount() > 0);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView shown = options.getChildAt(i).findViewById(R.id.tv_auto_complete_code);
+            if (shown.getText().toString().equals(code)) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homeWidgetOpensTheFormWhereAirportsAreFoundByNameAndTheSearchStarts() throws Exception {
+        // The home screen's flight card, as the other-travel-modes panel adds it.
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FlightWidgetFragment widget = FlightWidgetFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, widget, FlightWidgetFragment.CLASS_NAME).commitNow();
+        widget.getView().performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, open).setup().get();
+
+        pickAirport(form, R.id.rl_origin, "delhi", "DEL");
+        pickAirport(form, R.id.ll_destination, "mumbai", "BOM");
+        form.findViewById(R.id.btn_search_flights).performClick();
+
+        Intent results = shadowOf(form).getNextStartedActivity();
+        assertEquals(FlightsActivity.ActionNames.RESULTS, results.getAction());
+        com.jalrono.sdk.flight.base.entity.FlightSearchRequest searched =
+                (com.jalrono.sdk.flight.base.entity.FlightSearchRequest) results.getSerializableExtra("KEY_FLIGHT_SEARCH_REQUEST");
+        assertEquals("DEL", searched.getDepartAirport().getCode());
+        assertEquals("BOM", searched.getArriveAirport().getCode());
+        assertEquals(1, searched.getAdultCount());
+    }
+
+    /** Starts a one-way DEL-BOM search in ten days as the deep link does, and waits for the polls to end. */
+    private static Activity searchDelhiToMumbai() throws InterruptedException {
+        // As the deep link /search/result/flight/DEL/BOM/... starts it: the form, then the results on top.
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        FlightSearchRequest request = new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM")
+                .departDate(depart.getTime()).adultCount(1).travelClass(TravelClass.ECONOMY).build();
+        FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class, request);
+        Intent results = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            results = FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH.equals(next.getAction()) ? next : results;
+        }
+        Activity activity = Robolectric.buildActivity(FlightsSdkActivity.class, results).setup().get();
+        waitFor(() -> activity.findViewById(R.id.pb_polling) != null
+                && activity.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
+        RecyclerView list = activity.findViewById(R.id.rv_outbound_flights);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        return activity;
+    }
+
+    @Test
+    public void searchFromADeepLinkPollsBothProvidersAndListsTheRouteCheapestFirst() throws Exception {
+        RecyclerView list = searchDelhiToMumbai().findViewById(R.id.rv_outbound_flights);
+
+        // Three flights fly DEL-BOM; the cheaper provider's fare of each is shown, cheapest first,
+        // and below them the row that asks a signed-out user to sign in.
+        assertEquals(4, list.getAdapter().getItemCount());
+        TextView first = list.getChildAt(0).findViewById(R.id.tv_flight_number);
+        assertEquals("6E 211", first.getText().toString());
+        int previous = 0;
+        for (int i = 0; i < 3; i++) {
+            int fare = Integer.parseInt(((TextView) list.getChildAt(i).findViewById(R.id.tv_fare)).getText().toString());
+            assertTrue(fare >= previous);
+            previous = fare;
+        }
+    }
+
+    /** Books the fare for the saved traveller, as the booking screen's form is filled in. */
+    private static FlightBookingActivity book(Intent booking) throws InterruptedException {
+        FlightBookingActivity activity = Robolectric.buildActivity(FlightBookingActivity.class, booking).setup().get();
+        Spinner traveller = (Spinner) ((ViewGroup) activity.findViewById(R.id.ll_pax_spinner_container)).getChildAt(0);
+        traveller.setSelection(2);
+        ((EditText) activity.findViewById(R.id.et_contact_mobile_no)).setText("9876543210");
+        ((EditText) activity.findViewById(R.id.et_contact_email)).setText("asha@mail.example");
+        activity.findViewById(R.id.btn_pay_securely).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return activity;
+    }
+
+    @Test
+    public void bookingASavedTravellerHandsOverToPaymentAndAFareThatRoseLeadsBackToTheResults() throws Exception {
+        Activity results = searchDelhiToMumbai();
+        RecyclerView list = results.findViewById(R.id.rv_outbound_flights);
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(results).getNextStartedActivity();
+        IFlightResult result = (IFlightResult) detail.getSerializableExtra("KEY_FLIGHT_RESULT");
+        // As the detail screen opens the booking for the cheapest fare of the flight.
+        Intent booking = new Intent(RuntimeEnvironment.getApplication(), FlightBookingActivity.class)
+                .putExtra("KEY_FLIGHT_SEARCH_RESPONSE", detail.getSerializableExtra("KEY_SEARCH_RESPONSE"))
+                .putExtra("KEY_FLIGHT_RESULT", result)
+                .putExtra("KEY_FLIGHT_FARE", FlightUtils.getCheapestFare(result));
+        PassengerProfile asha = new PassengerProfile();
+        asha.setTitle("Ms");
+        asha.setFirstName("Asha");
+        asha.setLastName("Rao");
+        asha.setTravellerType(PassengerProfile.TravellerType.ADULT.name());
+        asha.setDob("01/01/1990");
+        TravelDatabaseHelper.saveProfile(RuntimeEnvironment.getApplication(), asha);
+
+        // At the fare shown, the booking goes on to its payment page.
+        Intent payment = shadowOf(book(booking)).getNextStartedActivity();
+        assertEquals(FlightBookingPaymentWebViewActivity.class.getName(), payment.getComponent().getClassName());
+        FlightPaymentArguments paying = (FlightPaymentArguments) payment.getSerializableExtra("KEY_FLIGHT_PAYMENT_ARGUMENTS");
+        assertTrue(paying.getUrl(), paying.getUrl().contains("/api/flights/payment/FB1001?RETURN_URL="));
+
+        // The seat sold made the fare dearer: booking it again at the old fare asks, and "Search again" opens the results.
+        FlightBookingActivity again = book(booking);
+        AlertDialog changed = (AlertDialog) ShadowDialog.getLatestDialog();
+        int fare = FlightUtils.getCheapestFare(result).getTotalFare();
+        int risen = (int) Math.round(fare * 1.05 / 10) * 10;
+        String message = ((TextView) changed.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("changed from \u20B9" + fare + " to \u20B9" + risen));
+        changed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent searchAgain = shadowOf(again).getNextStartedActivity();
+        assertEquals(FlightResultActivity.class.getName(), searchAgain.getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -450,7 +450,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                                 getSupportFragmentManager()
                                         .findFragmentByTag(FlightSearchFormFragment.CLASS_NAME);
                         if (f != null) {
-                            f.updateCalendar(calendarResponse);
+                            f.onCalendarResult(calendarResponse);
                         }
                     }
                 }
@@ -529,7 +529,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
      */
     private static void updateActionBar(@NonNull ActionBar actionBar,
                                           @NonNull FlightSearchRequest searchRequest) {
-        actionBar.a(searchRequest.getDepartAirport().getCode() + " - " +
+        actionBar.setTitle(searchRequest.getDepartAirport().getCode() + " - " +
                 searchRequest.getArriveAirport().getCode());
 
         String date = "";
@@ -551,7 +551,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                                 new double[]{1, ChoiceFormat.nextDouble(1)},
                                 new String[]{"Traveller", "Travellers"}
                         ).format(travellerCount);
-        actionBar.b(date + choiceFormat);
+        actionBar.setSubtitle(date + choiceFormat);
     }
 
     /* Utility */

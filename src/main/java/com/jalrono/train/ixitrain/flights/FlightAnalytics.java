@@ -36,7 +36,7 @@ public class FlightAnalytics {
             if (flightSearchRequest.isReturnSearch()) {
                 props.put("Return Date", flightSearchRequest.getReturnDate());
             }
-            props.put("Class", flightSearchRequest.getTravelClass().getName());
+            props.put("Class", flightSearchRequest.getTravelClass().getDisplayName());
             props.put("Adults", flightSearchRequest.getAdultCount());
 
             props.put("Type", flightSearchRequest.isReturnSearch() ? "Return" : "Oneway");
@@ -64,7 +64,7 @@ public class FlightAnalytics {
             if (flightSearchRequest.isReturnSearch()) {
                 props.put("Return Date", flightSearchRequest.getReturnDate());
             }
-            props.put("Class", flightSearchRequest.getTravelClass().getName());
+            props.put("Class", flightSearchRequest.getTravelClass().getDisplayName());
             props.put("Adults", flightSearchRequest.getAdultCount());
             props.put("Provider", flightFare.getProvider().getName());
             props.put("ProviderId", flightFare.getProvider().getId());
@@ -72,7 +72,7 @@ public class FlightAnalytics {
                 props.put("Email", SocialManager.getInstance().getUserName());
             else if (StringUtils.isNotEmpty(AppUtils.getPrimaryAccountName(context)))
                 props.put("Email", AppUtils.getPrimaryAccountName(context));
-            props.put("Fare", flightFare.getBaggageAllowance());
+            props.put("Fare", flightFare.getFare());
             JalronoTracker.getInstance().trackCleverTapEvent("Flight Redirect", props);
             JalronoTracker.getInstance().trackFacebookEvent(context, "Flight Redirect", props);
             JalronoTracker.getInstance().trackFacebookEvent(context, "fb_mobile_add_to_cart");
@@ -98,7 +98,7 @@ public class FlightAnalytics {
             if (flightSearchRequest.getReturnDate() != null) {
                 props.put("Return Date", flightSearchRequest.getReturnDate());
             }
-            props.put("Class", flightSearchRequest.getTravelClass().getName());
+            props.put("Class", flightSearchRequest.getTravelClass().getDisplayName());
             props.put("Adults", flightSearchRequest.getAdultCount());
             props.put("Provider", flightFare.getProvider().getName());
             props.put("ProviderId", flightFare.getProvider().getId());
@@ -106,7 +106,7 @@ public class FlightAnalytics {
                 props.put("Email", SocialManager.getInstance().getUserName());
             else if (StringUtils.isNotEmpty(AppUtils.getPrimaryAccountName(context)))
                 props.put("Email", AppUtils.getPrimaryAccountName(context));
-            props.put("Fare", flightFare.getBaggageAllowance());
+            props.put("Fare", flightFare.getFare());
             JalronoTracker.getInstance().trackCleverTapEvent("Flight Payment Initiated", props);
             JalronoTracker.getInstance().trackFacebookEvent(context, "Flight Payment Initiated", props);
             JalronoTracker.getInstance().trackFacebookEvent(context, "fb_mobile_initiated_checkout");

@@ -5,14 +5,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
-import com.jalrono.sdk.flight.base.common.CashbackInfo;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.entity.Airline;
 import com.jalrono.sdk.flight.base.entity.Airport;
 import com.jalrono.sdk.flight.base.entity.BaggageInfo;
-import com.jalrono.sdk.flight.base.entity.FlightPollResult;
+import com.jalrono.sdk.flight.base.entity.FlightPollResponse;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
 import com.jalrono.sdk.flight.base.entity.Provider;
@@ -70,7 +69,7 @@ public class FlightSearchFragment extends Fragment {
          *
          * @param pollResult The flight poll result update
          */
-        void onPollUpdate(FlightPollResult pollResult);
+        void onPollUpdate(FlightPollResponse pollResult);
 
         /**
          * Notified polling has finished/stopped. This is the final callback after which no more callbacks
@@ -186,7 +185,7 @@ public class FlightSearchFragment extends Fragment {
                             provider.setName(JsonUtils.optString(providerObj, "name"));
                             provider.setPhoneNo(JsonUtils.optString(providerObj, "phNO"));
                             provider.setPreference(JsonUtils.optInt(providerObj, "pref").intValue());
-                            provider.setRedirectionType(Provider.RedirectionType.fromName(JsonUtils.optString(providerObj, "redirType")));
+                            provider.setRedirectionType(Provider.RedirectionType.parse(JsonUtils.optString(providerObj, "redirType")));
                             providerIdToProvider.put(provider.getId(), provider);
                         }
                         response.setProviderIdToProvider(providerIdToProvider);
@@ -287,7 +286,7 @@ public class FlightSearchFragment extends Fragment {
 
                     // Assigned before onPostExecute starts the first PollTask, so every poll can
                     // use it.
-                    pollHelper = new FlightPollHelper(getActivity(), response, new CashbackInfo(object));
+                    pollHelper = new FlightPollHelper(getActivity(), response);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -322,14 +321,14 @@ public class FlightSearchFragment extends Fragment {
      * Each instance performs one poll and, from onPostExecute, starts the next with its own result
      * as previousResult.
      */
-    private final class PollTask extends AsyncTask<Void, Void, FlightPollResult> {
+    private final class PollTask extends AsyncTask<Void, Void, FlightPollResponse> {
 
         private Context context;
         private FlightSearchResponse response;
-        private FlightPollResult previousResult;
+        private FlightPollResponse previousResult;
         private List<Provider> providers;
 
-        public PollTask(Context context, FlightSearchResponse response, FlightPollResult previousResult, List<Provider> providers) {
+        public PollTask(Context context, FlightSearchResponse response, FlightPollResponse previousResult, List<Provider> providers) {
             this.context = context;
             this.response = response;
             this.previousResult = previousResult;
@@ -337,11 +336,11 @@ public class FlightSearchFragment extends Fragment {
         }
 
         @Override
-        protected FlightPollResult doInBackground(Void... params) {
-            FlightPollResult result = null;
+        protected FlightPollResponse doInBackground(Void... params) {
+            FlightPollResponse result = null;
             // The first poll is number 1. After a failed poll the next task gets a null previous
             // result, so its number restarts at 1 and it runs with no delay.
-            int pollNo = previousResult == null ? 1 : previousResult.getPollCount() + 1;
+            int pollNo = previousResult == null ? 1 : previousResult.getPollNumber() + 1;
             int waitTime = 5000;
             // Delays are poll 1: 0 ms, 2: 1000 ms, 3: 2000 ms, later polls 5000 ms. Eight polls
             // wait at most 0+1+2+5×5 = 28 s.
@@ -372,7 +371,7 @@ public class FlightSearchFragment extends Fragment {
                 JSONObject object = NetworkClient.getInstance().fetch(JSONObject.class, url);
                 // Merges the new response into the previous result. An IOException leaves the
                 // result null.
-                result = pollHelper.mergeResults(previousResult, object);
+                result = pollHelper.parseResponse(previousResult, object);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -380,13 +379,13 @@ public class FlightSearchFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(FlightPollResult result) {
+        protected void onPostExecute(FlightPollResponse result) {
             super.onPostExecute(result);
             // Counts every completed poll, failed ones included. This is separate from the
             // result's own poll count.
             pollCount++;
-            if (result != null && result.isUpdated()) {
-                providers.removeAll(result.getProviderIds());
+            if (result != null && result.hasFlightResults()) {
+                providers.removeAll(result.getCompletedProviders());
 
                 if (listener != null) {
                     listener.onPollUpdate(result);
@@ -402,7 +401,7 @@ public class FlightSearchFragment extends Fragment {
                 if (listener != null) {
                     listener.onPollingFinished();
                 }
-                getFragmentManager().beginTransaction().addToBackStack(FlightSearchFragment.this).commit();
+                getFragmentManager().beginTransaction().remove(FlightSearchFragment.this).commit();
             }
         }
     }

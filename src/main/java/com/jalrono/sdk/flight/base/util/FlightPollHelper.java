@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.JsonUtils;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Airline;
 import com.jalrono.sdk.flight.base.entity.Airport;
 import com.jalrono.sdk.flight.base.entity.Flight;
@@ -224,7 +224,7 @@ public class FlightPollHelper {
 
         for (OutboundFlightResult outboundFlightResult :
                 outboundFareKeyToOutboundFlightResult.values()) {
-            List<FlightResult> inboundFlightResults = new ArrayList<>(outboundFlightResult
+            List<InboundFlightResult> inboundFlightResults = new ArrayList<>(outboundFlightResult
                     .getInboundFlightResults());
             outboundFlightResult.getInboundFlightResults().clear();
             outboundFlightResult.getInboundFlightResults().addAll(inboundFlightResults);
@@ -322,7 +322,7 @@ public class FlightPollHelper {
         // When "tf" is absent the fare is derived from its parts. For example base 4000 + taxes
         // 800 + fee 200 - discount 100 = 4900. A "tf" that is present wins even if it differs from
         // that sum.
-        Integer fare = JsonUtils.optInt(jsonObject, "tf");
+        Integer fare = JsonUtils.getInteger(jsonObject, "tf");
         if (fare == null) {
             fare = flightFare.getBase() + flightFare.getTaxes() + flightFare.getFee() -
                     flightFare.getDiscount();

@@ -25,8 +25,8 @@ public class FlightBookingActivity extends BaseAppCompatActivity {
 	    setContentView(R.layout.ifl_activity_generic);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.placeholder(R.drawable.ifl_ixibook_logo);
-        actionBar.b(false);
+        actionBar.setLogo(R.drawable.ifl_ixibook_logo);
+        actionBar.setDisplayShowTitleEnabled(false);
 
 		FlightSearchResponse searchResponse = (FlightSearchResponse) getIntent().getExtras().
                 getSerializable("KEY_FLIGHT_SEARCH_RESPONSE");
@@ -39,9 +39,9 @@ public class FlightBookingActivity extends BaseAppCompatActivity {
 
 		// After recreation the fragment manager already holds the tagged fragment, so no second
 		// copy is added.
-		if (getSupportFragmentManager().findFragmentByTag(FlightBookingFragment.FRAGMENT_TAG) == null) {
-			FlightBookingFragment flightBookingFragment = FlightBookingFragment.newInstance(searchResponse, flightResult, flightFare);
-			getSupportFragmentManager().beginTransaction().add(R.id.fl_content, flightBookingFragment, FlightBookingFragment.FRAGMENT_TAG).commitAllowingStateLoss();
+		if (getSupportFragmentManager().findFragmentByTag(FlightBookingFragment.CANONICAL_NAME) == null) {
+			FlightBookingFragment flightBookingFragment = FlightBookingFragment.newInstance(searchResponse, flightResult, flightFare, null, null);
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_content, flightBookingFragment, FlightBookingFragment.CANONICAL_NAME).commitAllowingStateLoss();
 		}
     }
 

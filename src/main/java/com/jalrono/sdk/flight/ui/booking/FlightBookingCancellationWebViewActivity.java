@@ -38,7 +38,7 @@ public class FlightBookingCancellationWebViewActivity extends GenericWebViewActi
                     case 12: {
                         if (url.contains("cancel_confirm")) {
                             LocalBroadcastManager.getInstance(FlightBookingCancellationWebViewActivity.this).
-                                    a(new Intent("com.jalrono.flightsdk.TRIP_CANCELLED"));
+                                    sendBroadcast(new Intent("com.jalrono.flightsdk.TRIP_CANCELLED"));
 
                             // The local broadcast tells other screens the trip was cancelled, and
                             // RESULT_OK tells the caller.

@@ -25,7 +25,9 @@ public class FlightBookingConfirmationActivity extends BaseAppCompatActivity {
                 findFragmentByTag(FlightBookingConfirmationFragment.FRAGMENT_TAG);
 
         if (fragment == null) {
-            fragment = FlightBookingConfirmationFragment.newInstance(arguments);
+            fragment = FlightBookingConfirmationFragment.newInstance(FlightBookingConfirmationFragment.Mode.CONFIRMED_BOOKING,
+                    new FlightBookingConfirmationFragment.Request(arguments.getTotalAmount(), arguments.getBookingId(),
+                            arguments.getSearchResponse(), arguments.getFare(), null));
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, FlightBookingConfirmationFragment.FRAGMENT_TAG).commitAllowingStateLoss();
         }
 

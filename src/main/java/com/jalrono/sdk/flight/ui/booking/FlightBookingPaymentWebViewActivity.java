@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.jalrono.sdk.flight.base.auth.AuthManager;
 import com.jalrono.sdk.flight.base.booking.entity.FlightPaymentArguments;
 import com.jalrono.sdk.flight.base.itinerary.ItineraryStore;
 import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
@@ -51,13 +50,13 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.placeholder(R.drawable.ifl_ixibook_logo);
-            actionBar.b(false);
+            actionBar.setLogo(R.drawable.ifl_ixibook_logo);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         paymentArguments = (FlightPaymentArguments) getIntent().getSerializableExtra("KEY_FLIGHT_PAYMENT_ARGUMENTS");
@@ -121,14 +120,14 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
         AlertDialog.Builder alertDialog
                 = new AlertDialog.Builder(this);
 
-        alertDialog.b(getString(R.string.ifl_leave_booking_sub))
-                .a(getString(R.string.ifl_leave_booking_title)).a(true)
-                .a(getString(R.string.ifl_stay_lbl), new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(getString(R.string.ifl_leave_booking_sub))
+                .setTitle(getString(R.string.ifl_leave_booking_title)).setCancelable(true)
+                .setPositiveButton(getString(R.string.ifl_stay_lbl), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b(getString(R.string.ifl_leave_lbl), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.ifl_leave_lbl), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             if (dialog != null)
@@ -141,14 +140,14 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
                     }
                 });
 
-        Dialog exitDialog = alertDialog.b();
+        Dialog exitDialog = alertDialog.create();
 
         if (!isFinishing())
             exitDialog.show();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (itineraryLoader != null && !itineraryLoader.isCancelled()) {
             itineraryLoader.cancel(true);
         }
@@ -189,16 +188,16 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
                                 , new FlightBookingConfirmationArguments(paymentArguments.getFlightSearchResponse(),
                                 paymentArguments.getFlightResult()
                                 , paymentArguments.getFlightFare(),
-                                paymentArguments.getUserPhoneNumber()
+                                result.getBookingId()
                                 , paymentArguments.getUserEmail(),
-                                paymentArguments.getCouponCode()
+                                paymentArguments.getUserPhoneNumber()
                                 , result, JsonUtils.getDouble(data, "totalFare").doubleValue()));
 
                         TaskStackBuilder stackBuilder
-                                = TaskStackBuilder.a(FlightBookingPaymentWebViewActivity.this);
+                                = TaskStackBuilder.create(FlightBookingPaymentWebViewActivity.this);
 
-                        stackBuilder.b(intent);
-                        stackBuilder.a();
+                        stackBuilder.addNextIntentWithParentStack(intent);
+                        stackBuilder.startActivities();
                     }
                 }
             };

@@ -35,7 +35,7 @@ import com.jalrono.sdk.flight.base.entity.FlightPriceResponse;
 import com.jalrono.sdk.flight.base.entity.FlightPriceResult;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
-import com.jalrono.sdk.flight.ui.calendar.ui.JalronoBottomSheetBehaviour;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -113,7 +113,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
     private boolean dataLoaded;
 
     private TextView loadingPriceText;
-    private JalronoBottomSheetBehaviour bottomSheetBehaviour;
+    private BottomSheetBehavior bottomSheetBehaviour;
     private NestedScrollView bottomSheetScroll;
 
     @Override
@@ -347,9 +347,9 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
             dateList.add(returnDate);
 
             calendarView
-                    .a(startDate, endDate, Locale.UK)
-                    .a(CalendarPickerView.SelectionMode.RANGE)
-                    .a(dateList);
+                    .init(startDate, endDate, Locale.UK)
+                    .inMode(CalendarPickerView.SelectionMode.RANGE)
+                    .withSelectedDates(dateList);
 
             returnLabelText.setVisibility(View.GONE);
             returnDateText.setVisibility(View.VISIBLE);
@@ -368,9 +368,9 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
         } else {
 
             calendarView
-                    .a(startDate, endDate, Locale.UK)
-                    .a(CalendarPickerView.SelectionMode.SINGLE)
-                    .a(departDate);
+                    .init(startDate, endDate, Locale.UK)
+                    .inMode(CalendarPickerView.SelectionMode.SINGLE)
+                    .withSelectedDate(departDate);
 
             selectDepartTab();
         }
@@ -400,9 +400,9 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                             selectedDates.add(date);
 
                             calendarView
-                                    .a(FlightsCalendarActivity.this.dates.getStartDate(), FlightsCalendarActivity.this.dates.getEndDate(), Locale.UK)
-                                    .a(CalendarPickerView.SelectionMode.RANGE)
-                                    .a(selectedDates);
+                                    .init(FlightsCalendarActivity.this.dates.getStartDate(), FlightsCalendarActivity.this.dates.getEndDate(), Locale.UK)
+                                    .inMode(CalendarPickerView.SelectionMode.RANGE)
+                                    .withSelectedDates(selectedDates);
 
                             returnTabPending = false;
                             returnSelectionPending = false;
@@ -526,7 +526,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
         yellowRangeText = (TextView) findViewById(R.id.tv_yellow_range);
         redRangeText = (TextView) findViewById(R.id.tv_red_range);
 
-        bottomSheetBehaviour = JalronoBottomSheetBehaviour.from(bottomSheetScroll);
+        bottomSheetBehaviour = BottomSheetBehavior.from(bottomSheetScroll);
 
         returnDateContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -610,9 +610,9 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
             if(returnMode) {
                 // The toast is shown just before returnResult closes the screen.
-                Toast.makeText(this, String.format(getResources().getString(R.string.ifl_calendar_event_selection), event.getName(), departDateLabel, returnDateLabel), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format(getResources().getString(R.string.ifl_calendar_event_selection), event.getTitle(), departDateLabel, returnDateLabel), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, String.format(getResources().getString(R.string.ifl_calendar_event_selection_one_way), event.getName(), departDateLabel), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format(getResources().getString(R.string.ifl_calendar_event_selection_one_way), event.getTitle(), departDateLabel), Toast.LENGTH_LONG).show();
             }
 
             returnResult();
@@ -650,7 +650,11 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
             bottomSheetBehaviour.setPeekHeight(CommonUtils.dpToPx(this, 55));
             setSheetState(4);
 
-            bottomSheetBehaviour.setBottomSheetCallback(new JalronoBottomSheetBehaviour.BottomSheetCallback() {
+            bottomSheetBehaviour.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                @Override
+                public void onSlide(View bottomSheet, float slideOffset) {
+                }
+
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
 
@@ -749,7 +753,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
         @Override
         public void decorate(CalendarCellView cell, final Date date) {
 
-            if (!cell.b() && !cell.a()) {
+            if (!cell.isSelectable() && !cell.isCurrentMonth()) {
                 // INVISIBLE rather than GONE, so the cell keeps its slot and the week grid stays
                 // aligned.
                 cell.setVisibility(View.INVISIBLE);
@@ -776,7 +780,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
 
                 // The first branch that matches decides the styling: cells matching this check,
                 // then selected dates, then price colours.
-                if (!cell.b() && cell.a()) {
+                if (!cell.isSelectable() && cell.isCurrentMonth()) {
 
                     cell.getDayOfMonthTextView().setTextColor(Color.parseColor("#1F000000"));
                     cell.getDayOfMonthTextView().setBackgroundResource(R.drawable.ifl_cal_grey);
@@ -805,7 +809,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                     cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.ifl_text_dark_black_color));
 
                     if(returnPrices != null && returnPrices.containsKey(date)) {
-                        if (returnPrices.get(date).getColorRange() == ColorRange.GREEN) {
+                        if (returnPrices.get(date).getColor() == ColorRange.GREEN) {
 
                             Drawable[] layers = new Drawable[2];
                             layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
@@ -826,7 +830,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                                 transitionDrawable.startTransition(0);
                             }
 
-                        } else if (returnPrices.get(date).getColorRange() == ColorRange.YELLOW) {
+                        } else if (returnPrices.get(date).getColor() == ColorRange.YELLOW) {
 
                             Drawable[] layers = new Drawable[2];
                             layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
@@ -843,7 +847,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                                 transitionDrawable.startTransition(0);
                             }
 
-                        } else if (returnPrices.get(date).getColorRange() == ColorRange.RED) {
+                        } else if (returnPrices.get(date).getColor() == ColorRange.RED) {
 
                             Drawable[] layers = new Drawable[2];
                             layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
@@ -887,7 +891,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                     cell.getDayOfMonthTextView().setTextColor(getResources().getColor(R.color.ifl_text_dark_black_color));
 
                     if(departPrices != null && departPrices.containsKey(date)) {
-                        if (departPrices.get(date).getColorRange() == ColorRange.GREEN) {
+                        if (departPrices.get(date).getColor() == ColorRange.GREEN) {
 
                             Drawable[] layers = new Drawable[2];
                             layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
@@ -904,7 +908,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                                 transitionDrawable.startTransition(0);
                             }
 
-                        } else if (departPrices.get(date).getColorRange() == ColorRange.YELLOW) {
+                        } else if (departPrices.get(date).getColor() == ColorRange.YELLOW) {
 
                             Drawable[] layers = new Drawable[2];
                             layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);
@@ -921,7 +925,7 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
                                 transitionDrawable.startTransition(0);
                             }
 
-                        } else if (departPrices.get(date).getColorRange() == ColorRange.RED) {
+                        } else if (departPrices.get(date).getColor() == ColorRange.RED) {
 
                             Drawable[] layers = new Drawable[2];
                             layers[0] = getResources().getDrawable(R.drawable.ifl_cal_grey_dark);

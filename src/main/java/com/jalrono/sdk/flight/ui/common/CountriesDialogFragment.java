@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.jalrono.sdk.flight.base.entity.Countries;
+import com.jalrono.sdk.flight.base.entity.CountriesList;
 import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.common.adapter.CountryAdapter;
@@ -34,7 +34,7 @@ public class CountriesDialogFragment extends DialogFragment {
         CountriesDialogFragment fragment = new CountriesDialogFragment();
         Bundle args = new Bundle();
         // The list is static, so all instances share whatever the latest newInstance call loaded.
-        countries = Countries.getAll();
+        countries = CountriesList.getCountriesList();
         return fragment;
     }
 

@@ -44,7 +44,7 @@ public final class ItemClickSupport {
         }
     };
 
-    private RecyclerView.i attachStateListener;
+    private RecyclerView.OnChildAttachStateChangeListener attachStateListener;
 
     /**
      * Reuses the instance stored in the tag, so repeated calls do not register another attach
@@ -63,10 +63,10 @@ public final class ItemClickSupport {
         this.recyclerView.setTag(FlightResources.Id.item_click_support, this);
 
         // hooks the click listeners onto each child view as it is attached
-        this.attachStateListener = new RecyclerView.i() {
+        this.attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
 
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 // Each child gets only the listeners set when it attaches. Children already
                 // attached when a listener is set, or when this object is created, get nothing
                 // until they attach again.
@@ -76,6 +76,10 @@ public final class ItemClickSupport {
                 if (itemLongClickListener != null) {
                     view.setOnLongClickListener(childLongClickListener);
                 }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
             }
         };
 

@@ -65,13 +65,23 @@ public class FlightDetailActivity extends BaseAppCompatActivity {
                     (FlightSearchResponse) getIntent().getSerializableExtra("KEY_SEARCH_RESPONSE"),
                     flightResult,
                     getIntent().getBooleanExtra("KEY_POLLING_COMPLETE", false));
-            getSupportFragmentManager().beginTransaction().a(FlightResources.Id.fl_content, fragment, FlightDetailFragment.CANONICAL_NAME).c();
+            getSupportFragmentManager().beginTransaction().add(FlightResources.Id.fl_content, fragment, FlightDetailFragment.CANONICAL_NAME).commit();
         }
 
-        fragment.setListener(new FlightDetailFragment.FareSelectListener() {
+        fragment.setListener(new FlightDetailFragment.FareSelectionListener() {
 
             @Override
-            public void onFareSelected(IFlightResult result, final IFlightFare fare) {
+            public void onWebSelected(FlightSearchResponse response, IFlightResult result, IFlightFare fare) {
+                onIxiBookSelected(response, result, fare);
+            }
+
+            @Override
+            public void onAppSelected(FlightSearchResponse response, IFlightResult result, IFlightFare fare) {
+                onIxiBookSelected(response, result, fare);
+            }
+
+            @Override
+            public void onIxiBookSelected(FlightSearchResponse response, IFlightResult result, final IFlightFare fare) {
                 final FlightSdk sdk = FlightSdk.getInstance();
                 if (sdk.isLoggedIn()) {
                     startBooking(fare);

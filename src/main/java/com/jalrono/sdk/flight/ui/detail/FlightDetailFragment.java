@@ -598,9 +598,9 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
         // is removed and the detail views are revealed exactly once.
         if (this.flightResult == null) {
             // Show Fragment Views
-            Fragment f = getChildFragmentManager().a(AnimatedLoaderFragment.TAG);
+            Fragment f = getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG);
             if (f != null) {
-                getChildFragmentManager().beginTransaction().addToBackStack(f).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
             }
             getView().findViewById(R.id.pb_polling).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.ll_detail_container).setVisibility(View.VISIBLE);
@@ -624,9 +624,9 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
      * when nothing was ever shown.
      */
     @Override public void onNoFlightsFound() {
-        Fragment f = getChildFragmentManager().a(AnimatedLoaderFragment.TAG);
+        Fragment f = getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG);
         if (f != null) {
-            getChildFragmentManager().beginTransaction().addToBackStack(f).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
         getView().findViewById(R.id.pb_polling).setVisibility(View.GONE);
         if (flightResult == null) {

@@ -201,16 +201,16 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
             webView.goBack();
         } else if (list.getSize() <= 2 && !bookingDone) {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
-            adb.b(getString(R.string.ifl_leave_booking_subtitle)).a(getString(R.string.ifl_leave_booking_title)).a(true)
-                    .a(getString(R.string.ifl_stay_lbl), null)
-                    .b(getString(R.string.ifl_leave_lbl),
+            adb.setMessage(getString(R.string.ifl_leave_booking_subtitle)).setTitle(getString(R.string.ifl_leave_booking_title)).setCancelable(true)
+                    .setPositiveButton(getString(R.string.ifl_stay_lbl), null)
+                    .setNegativeButton(getString(R.string.ifl_leave_lbl),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     FlightWebViewActivity.this.finish();
                                 }
                             });
-            adb.c();
+            adb.show();
         } else {
             finish();
         }

@@ -67,7 +67,7 @@ public class FlightResultActivity extends BaseAppCompatActivity {
 
     private void updateActionBar(ActionBar actionBar, FlightSearchRequest request) {
 
-        actionBar.a(request.getDepartAirport().getCode() + " - " + request.getArriveAirport().getCode());
+        actionBar.setTitle(request.getDepartAirport().getCode() + " - " + request.getArriveAirport().getCode());
         // For one-way searches the subtitle is "<MMM d> · <n> Traveller(s)". Return searches show
         // only the traveller part.
         String subTitle = "";
@@ -82,7 +82,7 @@ public class FlightResultActivity extends BaseAppCompatActivity {
         double[] limit = new double[]{1.0, ChoiceFormat.nextDouble(1.0)};
         String[] value = new String[]{"Traveller", "Travellers"};
         subTitle += travellerCount + " " + new ChoiceFormat(limit, value).format(travellerCount);
-        actionBar.b(subTitle);
+        actionBar.setSubtitle(subTitle);
 
     }
 }

@@ -38,6 +38,8 @@ public class BookingStatusLoader extends AsyncTaskLoader<BookingStatusResponse> 
 				// Status and email are set only when present, so the response may carry neither.
 				if(JsonUtils.has(json, "booking_status"))
 					response.setStatus(JsonUtils.getString(json, "booking_status"));
+				if(JsonUtils.has(json, "statusDetails"))
+					response.setStatusDetails(JsonUtils.getString(json, "statusDetails"));
 				
 				if(JsonUtils.has(json, "contactDetail")) {
 					JSONObject jsonObject = JsonUtils.getJSONObject(json, "contactDetail");

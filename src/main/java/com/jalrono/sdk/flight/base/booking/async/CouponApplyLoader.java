@@ -57,9 +57,9 @@ public class CouponApplyLoader extends AsyncTaskLoader<JSONObject> {
             body.put("type", "flight");
             body.put("userEmail", this.request.getEmail());
             body.put("mobile", this.request.getMobile());
-            body.put("originalAmount", this.request.getFare().getBaggageAllowance());
+            body.put("originalAmount", this.request.getFare().getTotalFare());
             body.put("couponCode", this.request.getCouponCode());
-            body.put("fareKey", this.request.getFare().getCurrency());
+            body.put("fareKey", this.request.getFare().getKey());
             // The currency comes from the app-wide formatter, not from the fare.
             body.put("currency", CurrencyFormatter.getInstance().getCurrencyCode());
         } catch (JSONException e) {

@@ -119,19 +119,19 @@ public class FlightBookingLoader extends AsyncTaskLoader<JSONObject> {
     }
 
     private void putTotalFare(JSONObject node) throws JSONException {
-        node.put("totalFare", this.fare.getBaggageAllowance());
+        node.put("totalFare", this.fare.getTotalFare());
     }
 
     private void putFlightClass(JSONObject node) throws JSONException {
-        node.put("flightClass", this.request.getTravelClass().getCode());
+        node.put("flightClass", this.request.getTravelClass().getApiName());
     }
 
     private void putFareKey(JSONObject node) throws JSONException {
-        node.put("fareKey", this.fare.getCurrency());
+        node.put("fareKey", this.fare.getKey());
     }
 
     private void putProviderKeys(JSONObject node) throws JSONException {
-        node.put("providerKeys", this.fare.getFareBasis());
+        node.put("providerKeys", this.fare.getProviderFareKey());
     }
 
     private void putFlightList(JSONObject node) throws JSONException {
@@ -241,7 +241,7 @@ public class FlightBookingLoader extends AsyncTaskLoader<JSONObject> {
         object.put("numberOfInfants", request.getInfantCount());
         // Sent under a capitalised key here, while the top-level body uses flightClass for the
         // same code.
-        object.put("FlightClass", request.getTravelClass().getCode());
+        object.put("FlightClass", request.getTravelClass().getApiName());
         object.put("roundTrip", request.isReturnSearch());
         object.put("version", "2.0");
 

@@ -7,6 +7,7 @@ public class BookingStatusResponse {
 
     private String status;
     private String email;
+    private String statusDetails;
 
     public String getStatus() {
         return status;
@@ -22,5 +23,13 @@ public class BookingStatusResponse {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getStatusDetails() {
+        return statusDetails;
+    }
+
+    public void setStatusDetails(String statusDetails) {
+        this.statusDetails = statusDetails;
     }
 }

@@ -81,12 +81,8 @@ public class FlightPax implements Serializable, Cloneable {
     }
 
     @Override
-    public FlightPax clone() {
-        try {
-            return (FlightPax) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public FlightPax clone() throws CloneNotSupportedException {
+        return (FlightPax) super.clone();
     }
 
     public JSONObject toJsonObject() throws JSONException {

@@ -68,7 +68,7 @@ public final class PassengerDropdownAdapter extends ArrayAdapter {
 			if (((EntityBase.LabeledFlag) item).isEnabled()) {
 				itemText.setText(((EntityBase.LabeledFlag) item).getName());
 				itemText.setVisibility(View.VISIBLE);
-				itemText.setTextColor(android.support.v4.content.b.c(context, FlightResources.Color2.ifl_ixibook_detail_page_hint));
+				itemText.setTextColor(androidx.core.content.ContextCompat.getColor(context, FlightResources.Color2.ifl_ixibook_detail_page_hint));
 
 				headerText.setVisibility(View.GONE);
 			}
@@ -80,7 +80,7 @@ public final class PassengerDropdownAdapter extends ArrayAdapter {
 		else if (item instanceof PassengerProfile) {
 			itemText.setVisibility(View.VISIBLE);
 			headerText.setVisibility(View.GONE);
-			itemText.setTextColor(android.support.v4.content.b.c(context, FlightResources.Color2.ifl_ixibook_detail_page_light));
+			itemText.setTextColor(androidx.core.content.ContextCompat.getColor(context, FlightResources.Color2.ifl_ixibook_detail_page_light));
 			itemText.setText(((PassengerProfile) item).getTitle() + " " + ((PassengerProfile) item).getFirstName() + " " + ((PassengerProfile) item).getLastName());
 
 			// The icon follows the parsed title: MR gives the male icon, MS or MRS the female

@@ -26,7 +26,7 @@ import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.StringUtils;
-import com.jalrono.sdk.flight.base.entity.booking.BookingDetails;
+import com.jalrono.sdk.flight.base.entity.booking.BookingStatusResponse;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
@@ -77,7 +77,18 @@ public class FlightBookingConfirmationFragment extends Fragment {
 
     private ProgressDialog progressDialog;
 
-    private BookingDetails bookingDetails;
+    private BookingStatusResponse bookingDetails;
+
+    private OnEmailClickListener onEmailClickListener;
+
+    /** Told when the user asks for the ticket by e-mail. */
+    public interface OnEmailClickListener {
+        void onEmailClick();
+    }
+
+    public void setOnEmailClickListener(OnEmailClickListener onEmailClickListener) {
+        this.onEmailClickListener = onEmailClickListener;
+    }
 
     /**
      * Used in CONFIRMED_BOOKING mode. Fetches the itinerary by booking id and then chains the
@@ -108,7 +119,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
             LoadingIndicator.dismiss(FlightBookingConfirmationFragment.this.getActivity());
             FlightBookingConfirmationFragment.this.itinerary = (FlightItinerary) result;
             if (FlightBookingConfirmationFragment.this.itinerary != null) {
-                // No BookingDetails here, which populateView allows because the mode is not
+                // No BookingStatusResponse here, which populateView allows because the mode is not
                 // FAILED_BOOKING.
                 populateView(getView(), null);
 
@@ -130,13 +141,13 @@ public class FlightBookingConfirmationFragment extends Fragment {
      * Used in FAILED_BOOKING mode. Fetches the booking status from the provider id and booking id,
      * then chains the cashback load.
      */
-    private LoaderManager.LoaderCallbacks<BookingDetails> bookingStatusCallbacks = new LoaderManager.LoaderCallbacks<BookingDetails>() {
+    private LoaderManager.LoaderCallbacks<BookingStatusResponse> bookingStatusCallbacks = new LoaderManager.LoaderCallbacks<BookingStatusResponse>() {
 
         // Kept from the loader arguments so onBookingLoaded can pass it to the cashback load.
         private String bookingId;
 
         @Override
-        public Loader<BookingDetails> onCreateLoader(
+        public Loader<BookingStatusResponse> onCreateLoader(
                             int id, Bundle args) {
             // Not cancelable, so the user waits until the status load finishes.
             progressDialog = ProgressDialog.show(getContext(), null, "Please wait...");
@@ -147,16 +158,16 @@ public class FlightBookingConfirmationFragment extends Fragment {
         }
 
         @Override
-        public void onLoadFinished(Loader<BookingDetails> loader, BookingDetails data) {
+        public void onLoadFinished(Loader<BookingStatusResponse> loader, BookingStatusResponse data) {
             onBookingLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader<BookingDetails> loader) {
+        public void onLoaderReset(Loader<BookingStatusResponse> loader) {
         }
 
         // A null result leaves bookingDetails unset and skips both the view and the cashback load.
-        public void onBookingLoaded(Loader<BookingDetails> loader, BookingDetails details) {
+        public void onBookingLoaded(Loader<BookingStatusResponse> loader, BookingStatusResponse details) {
             progressDialog.dismiss();
             if (details != null) {
                 bookingDetails = details;
@@ -247,7 +258,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
         mode = (Mode) args.getSerializable("KEY_MODE");
         // Request must carry a fare with a provider and a search response, or this throws.
         provider = request.getFlightFare().getProvider();
-        searchRequest = request.getFlightSearchResponse().getFlightSearchRequest();
+        searchRequest = request.getFlightSearchResponse().getRequest();
         headingText = (TextView) rootView.findViewById(R.id.tv_callback_msg_heading);
         // Each mode uses its own loader id (1 itinerary, 2 booking status, 3 cashback), so one
         // callback set never receives another's data.
@@ -273,10 +284,10 @@ public class FlightBookingConfirmationFragment extends Fragment {
     }
 
     /**
-     * In FAILED_BOOKING mode the caller passes non-null BookingDetails. In CONFIRMED_BOOKING mode
+     * In FAILED_BOOKING mode the caller passes non-null BookingStatusResponse. In CONFIRMED_BOOKING mode
      * it passes null, and the mode check short-circuits before the status is read.
      */
-    private void populateView(View view, BookingDetails booking) {
+    private void populateView(View view, BookingStatusResponse booking) {
         view.setVisibility(View.VISIBLE);
         TextView textPhoneNo = (TextView) view.findViewById(R.id.tv_provider_ph_no);
         // A provider with no phone number shows its name instead, and the text is not clickable.
@@ -297,7 +308,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
         textProvider.setText(getString(R.string.ifl_provider_website_confirmation_text));
         ImageView ivLogo = (ImageView) view.findViewById(R.id.iv_provider_logo);
         Picasso.with(getActivity())
-                .a(FlightUrlBuilder.buildProviderLogoUrl(getActivity(), provider.getId())).into(ivLogo);
+                .load(FlightUrlBuilder.buildProviderLogoUrl(getActivity(), provider.getId())).into(ivLogo);
 
         TextView departText = (TextView) view.findViewById(R.id.tv_flight_from);
         departText.setText(searchRequest.getDepartAirport().getCode());
@@ -507,9 +518,9 @@ public class FlightBookingConfirmationFragment extends Fragment {
         Intent intent = new Intent(getActivity(), FlightBookingDetailActivity.class);
         intent.setAction("ACTION_LOAD_FROM_ITINERARY");
         intent.putExtra("KEY_ITINERARY", itinerary);
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.a(getActivity());
-        taskStackBuilder.b(intent);
-        taskStackBuilder.a();
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(getActivity());
+        taskStackBuilder.addNextIntentWithParentStack(intent);
+        taskStackBuilder.startActivities();
         // Finishing the host activity keeps it from staying on the back stack behind the detail
         // screen.
         getActivity().finish();
@@ -735,7 +746,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
             try {
                 JSONObject source = NetworkClient.getInstance().get(JSONObject.class,
                                                                    FlightUrlBuilder
-                                                                                                .buildCashbackUrl(bookingId));
+                                                                                                .buildTripCashbackUrl(bookingId));
                 return parseCashback(source);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -775,7 +786,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
             }
 
             if (JsonUtils.hasValue(source, "cashBackStatus")) {
-                event.setStatus(Status.fromApiConstant(JsonUtils.optString(source, "cashBackStatus")));
+                event.setStatus(Cashback.Status.fromApiConstant(JsonUtils.optString(source, "cashBackStatus")));
             }
 
             return event;

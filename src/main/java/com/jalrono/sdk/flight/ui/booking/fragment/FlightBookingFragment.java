@@ -55,6 +55,7 @@ import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
 import com.jalrono.sdk.flight.base.entity.Country;
 import com.jalrono.sdk.flight.base.entity.EntityBase;
 import com.jalrono.sdk.flight.base.entity.EntityBase.LabeledFlag;
+import com.jalrono.sdk.flight.base.booking.entity.FlightPaymentArguments;
 import com.jalrono.sdk.flight.base.entity.FlightResult;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
@@ -221,7 +222,7 @@ public class FlightBookingFragment extends Fragment {
     initPaxSpinners(view);
     if (flightFare.getRefundType() != null) {
       ((TextView) view.findViewById(FlightResources.Id.tv_booking_refund_type))
-          .setText(flightFare.getRefundType().getLabel());
+          .setText(flightFare.getRefundType().getName());
     }
 
     // A null or zero total is shown as 0.
@@ -330,12 +331,12 @@ public class FlightBookingFragment extends Fragment {
     TextView providerPhone = (TextView) view.findViewById(FlightResources.Id.tv_provider_ph_no);
     // The provider line can be tapped to dial only when a phone number exists; otherwise it shows
     // the provider name and has no click action.
-    if (StringUtils.isNotNullOrEmpty(flightFare.getProvider().getPhone())) {
-      providerPhone.setText(flightFare.getProvider().getPhone());
+    if (StringUtils.isNotNullOrEmpty(flightFare.getProvider().getPhoneNo())) {
+      providerPhone.setText(flightFare.getProvider().getPhoneNo());
       providerPhone.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          dialPhone(flightFare.getProvider().getPhone());
+          dialPhone(flightFare.getProvider().getPhoneNo());
         }
       });
     } else {
@@ -428,7 +429,7 @@ public class FlightBookingFragment extends Fragment {
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-    MarginLayoutParamsCompat.b(params, CommonUtils.dpToPx(parent.getContext(), 10));
+    MarginLayoutParamsCompat.setMarginEnd(params, CommonUtils.dpToPx(parent.getContext(), 10));
     for (int i = 0; i < searchRequest.getAdultCount(); i++) {
       Spinner paxSpinner = new Spinner(getActivity(), Spinner.MODE_DIALOG);
       String tag = "Adult " + (i + 1);
@@ -447,7 +448,7 @@ public class FlightBookingFragment extends Fragment {
       View divider = new View(getActivity());
       LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
-      MarginLayoutParamsCompat.a(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
+      MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
       divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
@@ -471,7 +472,7 @@ public class FlightBookingFragment extends Fragment {
       View divider = new View(getActivity());
       LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
-      MarginLayoutParamsCompat.a(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
+      MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
       divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
@@ -494,7 +495,7 @@ public class FlightBookingFragment extends Fragment {
       View divider = new View(getActivity());
       LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
-      MarginLayoutParamsCompat.a(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
+      MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
       divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
@@ -624,7 +625,7 @@ public class FlightBookingFragment extends Fragment {
     select.setEnabled(true);
     infantProfiles.add(select);
     infantProfiles.add(new LabeledFlag());
-    List<EntityBase> profiles = TravelDatabaseHelper.loadProfiles(getActivity());
+    List<EntityBase> profiles = new ArrayList<EntityBase>(TravelDatabaseHelper.loadProfiles(getActivity()));
     for (EntityBase profile : profiles) {
       if (PassengerProfile.TravellerType.ADULT.name()
           .equalsIgnoreCase(((PassengerProfile) profile).getTravellerType())) {
@@ -792,21 +793,22 @@ public class FlightBookingFragment extends Fragment {
     }
     ((TextView) dialog.findViewById(FlightResources.Id.tv_ixibook_detail_pax)).setText(paxes.toString());
     if (flightFare.getRefundType() != null) {
-      ((TextView) dialog.findViewById(FlightResources.Id.tv_refund_type)).setText(flightFare.getRefundType().getLabel());
+      ((TextView) dialog.findViewById(FlightResources.Id.tv_refund_type)).setText(flightFare.getRefundType().getName());
     }
     TextView baseFareView = (TextView) dialog.findViewById(FlightResources.Id.tv_booking_base_fare);
     // A null or zero amount is shown as "-".
-    if (flightFare.getBaseFare() != null && flightFare.getBaseFare() != 0) {
+    if (flightFare.getBase() != null && flightFare.getBase() != 0) {
       baseFareView.setText(
-          this.currencyFormatter.getDefaultCurrencySymbol() + flightFare.getBaseFare());
+          this.currencyFormatter.getDefaultCurrencySymbol() + flightFare.getBase());
     } else {
       baseFareView.setText("-");
     }
 
     TextView taxesView = (TextView) dialog.findViewById(FlightResources.Id.tv_booking_taxes_n_fees);
-    if (flightFare.getTaxesAndFees() != null && flightFare.getTaxesAndFees() != 0) {
+    Integer taxesAndFees = (flightFare.getTaxes() == null ? 0 : flightFare.getTaxes()) + (flightFare.getFee() == null ? 0 : flightFare.getFee());
+    if (taxesAndFees != null && taxesAndFees != 0) {
       taxesView.setText(
-          this.currencyFormatter.getDefaultCurrencySymbol() + flightFare.getTaxesAndFees());
+          this.currencyFormatter.getDefaultCurrencySymbol() + taxesAndFees);
     } else {
       taxesView.setText("-");
     }
@@ -883,10 +885,10 @@ public class FlightBookingFragment extends Fragment {
           // cast to ReturnFlightResult for its second key.
           List flights = new ArrayList<>(2);
           if (flightResult instanceof FlightResult) {
-            flights.add(flightResult.getOnwardFlight().getKey());
+            flights.add(flightResult.getFlightCombination().getFlights());
           } else {
-            flights.add(flightResult.getOnwardFlight().getKey());
-            flights.add(((ReturnFlightResult) flightResult).getReturnFlight().getKey());
+            flights.add(flightResult.getFlightCombination().getFlights());
+            flights.add(((ReturnFlightResult) flightResult).getInboundFlightCombination().getFlights());
           }
           List<PassengerProfile> paxList = new ArrayList<>();
           // The cast relies on validatePassengerSelection having rejected any LabeledFlag
@@ -1019,10 +1021,13 @@ public class FlightBookingFragment extends Fragment {
           // The session is told only when one exists and the fragment is still attached.
           if (FlightSdk.getInstance().getSession() != null && getActivity() != null) {
             FlightSdk.getInstance().getSession()
-                .onBookingStarted(getActivity(), searchRequest, flightFare);
+                .openBookingFlow(getActivity(), searchRequest, flightFare);
           }
           Intent intent = new Intent(getActivity(), FlightBookingPaymentWebViewActivity.class);
           intent.putExtra("KEY_URL", paymentLink);
+          intent.putExtra("KEY_FLIGHT_PAYMENT_ARGUMENTS", new FlightPaymentArguments(searchResponse, flightResult,
+              flightFare, mobileField.getText().toString().trim(), emailField.getText().toString().trim(),
+              appliedCouponCode, paymentLink));
           intent.putExtra("KEY_FLIGHT_FARE", flightFare);
           intent.putExtra("KEY_FLIGHT_SEARCH_RESPONSE", searchResponse);
           intent.putExtra("KEY_FLIGHT_RESULT", flightResult);
@@ -1063,8 +1068,8 @@ public class FlightBookingFragment extends Fragment {
           if (isValidEmail(emailField.getText().toString().trim())) {
             email = emailField.getText().toString().trim();
           }
-          CouponListLoader.Params params = new CouponListLoader.Params(fare.getCurrency(),
-              fare.getProvider().getProviderId(), "flight", fare.getTotalFare(), email, phone);
+          CouponListLoader.Params params = new CouponListLoader.Params(fare.getKey(),
+              fare.getProvider().getId(), "flight", fare.getTotalFare(), email, phone);
           return new CouponListLoader(getActivity(), params);
         }
 

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.SwitchCompat;
-import android.support.v7.widget.ar;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -62,10 +62,10 @@ import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseFragment;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
 import com.jalrono.sdk.flight.ui.common.AnimatedLoaderFragment;
-import com.jalrono.sdk.flight.ui.common.ItemClickHelper;
-import com.jalrono.sdk.flight.ui.common.ItemClickHelper.OnItemClickListener;
-import com.jalrono.sdk.flight.ui.fare.outlook.FareOutlookFragment;
-import com.jalrono.sdk.flight.ui.fare.outlook.FareOutlookFragment.DateSelectListener;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
+import com.jalrono.lib.components.helper.RecyclerItemClickSupport.OnItemClickListener;
+import com.jalrono.sdk.flight.ui.fareoutlook.fragment.FareOutlookFragment;
+import com.jalrono.sdk.flight.ui.fareoutlook.fragment.FareOutlookFragment.DateSelectListener;
 import com.jalrono.sdk.flight.ui.searchresults.adapter.InboundAdapter;
 import com.jalrono.sdk.flight.ui.searchresults.adapter.OneWayAdapter;
 import com.jalrono.sdk.flight.ui.searchresults.adapter.OneWayAdapter.OneWayAdapterListener;
@@ -267,7 +267,7 @@ public class FlightResultFragment
             }
 
         });
-        ((ar) outboundRecycler.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) outboundRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         outboundRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         outboundRecycler.setHasFixedSize(true);
         if (searchRequest.isReturnSearch()) {
@@ -278,7 +278,7 @@ public class FlightResultFragment
             oneWayAdapter.setListener(new OneWayAdapterListener() {});
             outboundRecycler.setAdapter(oneWayAdapter);
         }
-        ItemClickHelper.addTo(outboundRecycler).setOnItemClickListener(new OnItemClickListener() {
+        RecyclerItemClickSupport.addTo(outboundRecycler).setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
 
@@ -360,11 +360,11 @@ public class FlightResultFragment
                     inboundRecycler.removeOnLayoutChangeListener(this);
                 }
             });
-            ((ar) inboundRecycler.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) inboundRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
             inboundRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
             inboundRecycler.setHasFixedSize(true);
             inboundRecycler.setAdapter(inboundAdapter);
-            ItemClickHelper.addTo(inboundRecycler).setOnItemClickListener(new OnItemClickListener() {
+            RecyclerItemClickSupport.addTo(inboundRecycler).setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                     final IFlightResult inboundResult = inboundResults.get(position);
@@ -441,11 +441,11 @@ public class FlightResultFragment
 
         // Any PollFragment left in the parent manager under the same tag is removed before a fresh
         // one is added to the child manager. This way only one poller reports to this fragment.
-        Fragment pollFfragment = getFragmentManager().a(PollFragment.TAG);
+        Fragment pollFfragment = getFragmentManager().findFragmentByTag(PollFragment.TAG);
         if (pollFfragment != null) {
             getFragmentManager()
                 .beginTransaction()
-                .addToBackStack(pollFfragment)
+                .remove(pollFfragment)
                 .commitAllowingStateLoss();
         }
         PollFragment pollFragment = PollFragment.newInstance(searchRequest);
@@ -683,12 +683,15 @@ public class FlightResultFragment
             int minimumFare = FlightUtils.getLowestFare(allResults).getFare();
             FareOutlookFragment outlookFragment =
                     (FareOutlookFragment) getChildFragmentManager()
-                            .a(FareOutlookFragment.CANONICAL_NAME);
+                            .findFragmentByTag(FareOutlookFragment.CANONICAL_NAME);
 
             // Look the outlook fragment up by tag so that repeated poll responses update one
             // fragment instead of adding a new one each time.
             if(outlookFragment == null) {
-                outlookFragment = FareOutlookFragment.newInstance(searchRequest, minimumFare);
+                outlookFragment = FareOutlookFragment.newInstance(searchRequest.getDepartAirport().getCode(),
+                        searchRequest.getArriveAirport().getCode(), searchRequest.getDepartDate(),
+                        searchRequest.getTravelClass().getApiName());
+                outlookFragment.selectPrice(minimumFare);
 
                 getChildFragmentManager()
                         .beginTransaction()
@@ -697,11 +700,11 @@ public class FlightResultFragment
                                 FareOutlookFragment.CANONICAL_NAME)
                         .commitAllowingStateLoss();
             } else {
-                outlookFragment.updateFare(minimumFare);
+                outlookFragment.selectPrice(minimumFare);
             }
             // Set on every poll, because the fragment may have just been created or may be one
             // that survived from earlier.
-            outlookFragment.setDateSelectListener(new DateSelectListener() {
+            outlookFragment.setDateListener(new DateSelectListener() {
                 @Override
                 public void onDateSelected(Date date) {
                     FlightSearchRequest updatedRequest =
@@ -758,7 +761,7 @@ public class FlightResultFragment
     public void broadcastFaresUpdate(IFlightResult flightResult) {
         Intent intent = new Intent("ACTION_UPDATED_FARES_RECEIVED");
         intent.putExtra("KEY_FLIGHT_RESULT", flightResult);
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     @Override
@@ -802,17 +805,17 @@ public class FlightResultFragment
         pollingComplete = true;
 
         LocalBroadcastManager.getInstance(getActivity())
-            .a(new Intent("ACTION_POLLING_COMPLETE"));
+            .sendBroadcast(new Intent("ACTION_POLLING_COMPLETE"));
     }
 
     public void hideLoader() {
         // Looked up by tag, so calling this again once the loader is gone does nothing. Every poll
         // callback calls it.
-        Fragment loader = getChildFragmentManager().a(AnimatedLoaderFragment.TAG);
+        Fragment loader = getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG);
         if (loader != null) {
             getChildFragmentManager()
                 .beginTransaction()
-                .addToBackStack(loader)
+                .remove(loader)
                 .commitAllowingStateLoss();
         }
     }
@@ -988,7 +991,7 @@ public class FlightResultFragment
      */
     private void showFareSummary(final ReturnFlightResult returnFlightResult) {
 
-        final ConcurrentSkipListSet<FlightFare> fareSet = returnFlightResult.getFares();
+        final TreeSet<IFlightFare> fareSet = returnFlightResult.getFares();
 
         final IFlightFare fare = fareSet.first();
 
@@ -1026,7 +1029,7 @@ public class FlightResultFragment
         if (fareAmount.getTag() instanceof Integer) {
             ValueAnimator valueAnimator =
                     ValueAnimator.ofInt((Integer) fareAmount.getTag(), fare.getEffectiveFare());
-            valueAnimator.setInterpolator(new android.support.v4.view.b.b());
+            valueAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1122,7 +1125,7 @@ public class FlightResultFragment
 
     public void showFilterScreen() {
         FlightFilterFragment fragment = (FlightFilterFragment) getFragmentManager()
-            .a(FlightFilterFragment.CANONICAL_NAME);
+            .findFragmentByTag(FlightFilterFragment.CANONICAL_NAME);
         // Reuse the filter screen if it is already showing. It works on a clone, so edits reach
         // this fragment only through onFilterApplied.
         if (fragment == null) {
@@ -1151,11 +1154,11 @@ public class FlightResultFragment
 
         // Remove the poller when the view goes away. onViewCreated adds a new one, so each view
         // starts a new poll.
-        Fragment pollFfragment = getChildFragmentManager().a(PollFragment.TAG);
+        Fragment pollFfragment = getChildFragmentManager().findFragmentByTag(PollFragment.TAG);
         if (pollFfragment != null) {
             getChildFragmentManager()
                 .beginTransaction()
-                .addToBackStack(pollFfragment)
+                .remove(pollFfragment)
                 .commitAllowingStateLoss();
         }
         // cancel(true) stops onPostExecute from running. Without it, displayResults could run

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.SwitchCompat;
-import android.support.v7.widget.an;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ import com.jalrono.sdk.flight.base.entity.FlightCalendarResponse;
 import com.jalrono.sdk.flight.base.entity.FlightCombination;
 import com.jalrono.sdk.flight.base.entity.FlightFare;
 import com.jalrono.sdk.flight.base.entity.FlightFilter;
-import com.jalrono.sdk.flight.base.entity.FlightPollResult;
+import com.jalrono.sdk.flight.base.entity.FlightPollResponse;
 import com.jalrono.sdk.flight.base.entity.FlightResult;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
@@ -49,10 +49,10 @@ import com.jalrono.sdk.flight.base.entity.FlightSort;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.IFlightResult;
 import com.jalrono.sdk.flight.base.entity.InboundFlightResult;
-import com.jalrono.sdk.flight.base.entity.OneWayResults;
+import com.jalrono.sdk.flight.base.entity.OneWayFlightPollResponse;
 import com.jalrono.sdk.flight.base.entity.OutboundFlightResult;
 import com.jalrono.sdk.flight.base.entity.ReturnFlightResult;
-import com.jalrono.sdk.flight.base.entity.RoundTripResults;
+import com.jalrono.sdk.flight.base.entity.ReturnFlightPollResponse;
 import com.jalrono.sdk.flight.base.search.FlightSearchFragment;
 import com.jalrono.sdk.flight.base.util.FlightResultComparator;
 import com.jalrono.sdk.flight.ui.FlightResources;
@@ -240,7 +240,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 outboundList.removeOnLayoutChangeListener(this);
             }
         });
-        ((an) outboundList.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) outboundList.getItemAnimator()).setSupportsChangeAnimations(false);
         outboundList.setLayoutManager(new LinearLayoutManager(getActivity()));
         outboundList.setHasFixedSize(true);
         outboundList.setAdapter(outboundAdapter);
@@ -278,7 +278,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                     inboundList.removeOnLayoutChangeListener(this);
                 }
             });
-            ((an) inboundList.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) inboundList.getItemAnimator()).setSupportsChangeAnimations(false);
             inboundList.setLayoutManager(new LinearLayoutManager(getActivity()));
             inboundList.setHasFixedSize(true);
             inboundList.setAdapter(inboundAdapter);
@@ -293,8 +293,8 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                     getView().findViewById(FlightResources.Id.ll_inbound_flights).findViewById(FlightResources.Id.ll_selection).setVisibility(View.GONE);
                     inboundAdapter.setSelectedResult(inboundFlightResult, pos);
                     ReturnFlightResult returnFlightResult = new ReturnFlightResult(
-                            inboundFlightResult.getOutboundFlightResult(),
-                            inboundFlightResult,
+                            inboundFlightResult.getOutboundFlightResult().getFlightCombination(),
+                            inboundFlightResult.getFlightCombination(),
                             inboundFlightResult.getFares());
                     showFareSummary(returnFlightResult);
                 }
@@ -315,7 +315,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 .findFragmentByTag(FlightSearchFragment.CLASS_NAME);
 
         if (previousSearchFragment != null) {
-            getFragmentManager().beginTransaction().addToBackStack(previousSearchFragment).commit();
+            getFragmentManager().beginTransaction().remove(previousSearchFragment).commit();
         }
 
         FlightSearchFragment searchFragment = FlightSearchFragment.newInstance(searchRequest);
@@ -323,7 +323,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
 
         getFragmentManager().beginTransaction()
                 .add(searchFragment, FlightSearchFragment.CLASS_NAME)
-                .c();
+                .commit();
     }
 
     private void setupSortTabs() {
@@ -440,7 +440,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 searchRequest.getReturnDate());
 
         FlightCalendarRequest searchRequest = new FlightCalendarRequest();
-        searchRequest.setTravelClass(this.searchRequest.getTravelClass().getCode());
+        searchRequest.setTravelClass(this.searchRequest.getTravelClass().getApiName());
         searchRequest.setDestinationAirportCode(this.searchRequest.getArriveAirport().getCode());
         searchRequest.setArriveAirportCode(this.searchRequest.getDepartAirport().getCode());
         searchRequest.setCalendarDates(calendarDates);
@@ -489,7 +489,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     }
 
     @Override
-    public void onPollUpdate(FlightPollResult flightPollResult) {
+    public void onPollUpdate(FlightPollResponse flightPollResult) {
         new StringBuilder("onPollResultsReceived ").append(flightPollResult.getClass().getSimpleName());
 
         removeLoader();
@@ -498,12 +498,12 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         getView().findViewById(FlightResources.Id.ll_flight_results).setVisibility(View.VISIBLE);
         getView().findViewById(FlightResources.Id.pb_polling).setVisibility(View.VISIBLE);
 
-        if (flightPollResult instanceof OneWayResults) {
-            OneWayResults oneWayResults = (OneWayResults) flightPollResult;
-            updateResults(new ArrayList<IFlightResult>(oneWayResults.getFlightResults().values()));
-        } else if (flightPollResult instanceof RoundTripResults) {
-            RoundTripResults roundTripResults = (RoundTripResults) flightPollResult;
-            updateResults(new ArrayList<IFlightResult>(roundTripResults.getFlightResults().values()));
+        if (flightPollResult instanceof OneWayFlightPollResponse) {
+            OneWayFlightPollResponse oneWayResults = (OneWayFlightPollResponse) flightPollResult;
+            updateResults(new ArrayList<IFlightResult>(oneWayResults.getFareKeyToFlightResult().values()));
+        } else if (flightPollResult instanceof ReturnFlightPollResponse) {
+            ReturnFlightPollResponse roundTripResults = (ReturnFlightPollResponse) flightPollResult;
+            updateResults(new ArrayList<IFlightResult>(roundTripResults.getOutboundFareKeyToOutboundFlightResult().values()));
         }
 
         if (!searchRequest.isReturnSearch()) {
@@ -512,14 +512,14 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             if (fareOutlookFragment == null) {
                 fareOutlookFragment = FareOutlookFragment.newInstance(searchRequest.getDepartAirport().getCode(),
                         searchRequest.getArriveAirport().getCode(), searchRequest.getDepartDate(),
-                        searchRequest.getTravelClass().getCode());
+                        searchRequest.getTravelClass().getApiName());
 
                 getChildFragmentManager().beginTransaction()
                         .add(FlightResources.Id.fl_fare_outlook_container, fareOutlookFragment, FareOutlookFragment.CANONICAL_NAME)
                         .commit();
             }
 
-            fareOutlookFragment.setDateSelectListener(new FareOutlookFragment.DateSelectListener() {
+            fareOutlookFragment.setDateListener(new FareOutlookFragment.DateSelectListener() {
                 @Override
                 public void onDateSelected(Date date) {
                     FlightSearchRequest newSearchRequest = searchRequest.clone();
@@ -534,16 +534,16 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         // A result chosen earlier is looked up again by combination key in this poll, so listeners
         // get its updated fares. The casts assume the poll type matches the kind of selection.
         if (selectedResult instanceof FlightResult) {
-            flightResult = (FlightResult) ((OneWayResults) flightPollResult).getFlightResults().get(selectedResult.getCombinationKey());
+            flightResult = (FlightResult) ((OneWayFlightPollResponse) flightPollResult).getFareKeyToFlightResult().get(selectedResult.getKey());
 
             broadcastFaresUpdate(flightResult);
         } else if (selectedResult instanceof ReturnFlightResult) {
             ReturnFlightResult newRoute = (ReturnFlightResult) selectedResult;
-            IFlightResult outbound = newRoute.getOutboundFlightResult();
-            OutboundFlightResult outboundFlightResult = (OutboundFlightResult)((RoundTripResults) flightPollResult).getFlightResults().get(outbound.getCombinationKey());
-            IFlightResult selectedInbound = newRoute.getInboundFlightResult();
-            InboundFlightResult inboundFlightResult = (InboundFlightResult) outboundFlightResult.getInboundFareKeyToFlightResult().get(selectedInbound.getCombinationKey());
-            ReturnFlightResult returnFlightResult = new ReturnFlightResult(outboundFlightResult, inboundFlightResult, inboundFlightResult.getFares());
+            FlightCombination outbound = newRoute.getOutboundFlightCombination();
+            OutboundFlightResult outboundFlightResult = (OutboundFlightResult)((ReturnFlightPollResponse) flightPollResult).getOutboundFareKeyToOutboundFlightResult().get(outbound.getKey());
+            FlightCombination selectedInbound = newRoute.getInboundFlightCombination();
+            InboundFlightResult inboundFlightResult = (InboundFlightResult) outboundFlightResult.getInboundFareKeyToFlightResult().get(selectedInbound.getKey());
+            ReturnFlightResult returnFlightResult = new ReturnFlightResult(outbound, selectedInbound, inboundFlightResult.getFares());
             broadcastFaresUpdate(returnFlightResult);
             flightResult = returnFlightResult;
         }
@@ -574,7 +574,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     public void broadcastFaresUpdate(IFlightResult flightResult) {
         Intent intent = new Intent("ACTION_UPDATED_FARES_RECEIVED");
         intent.putExtra("KEY_FLIGHT_RESULT", flightResult);
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -626,7 +626,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                         .findFragmentByTag(FareOutlookFragment.CANONICAL_NAME);
 
                 if (fareOutlookFragment != null) {
-                    fareOutlookFragment.setMinFare(filter.getMinFare());
+                    fareOutlookFragment.selectPrice(filter.getMinFare());
                 }
             }
         }
@@ -634,7 +634,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         // Set after the results are handled. Until then the Filter menu item only shows a toast.
         pollingComplete = true;
 
-        LocalBroadcastManager.getInstance(getActivity()).a(new Intent("ACTION_POLLING_COMPLETE"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ACTION_POLLING_COMPLETE"));
     }
 
     private void startFareOutlookSeed() {
@@ -666,7 +666,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
 
         if (fragment != null) {
             getChildFragmentManager().beginTransaction()
-                    .addToBackStack(fragment)
+                    .remove(fragment)
                     .commit();
         }
     }
@@ -683,7 +683,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     }
 
     private void createFilter() {
-        filter = new FlightFilter(searchRequest, allResults);
+        filter = new FlightFilter(searchRequest, searchResponse, allResults);
         nonStopSwitch.setEnabled(true);
     }
 
@@ -707,7 +707,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 nonStopSwitch.setOnCheckedChangeListener(nonStopListener);
             }
 
-            if (filter != null && filter.hasActiveFilter()) {
+            if (filter != null && filter.isAnySelected()) {
                 AsyncTask<List<IFlightResult>, Void, List<IFlightResult>> sortFilterTask = new AsyncTask<List<IFlightResult>, Void, List<IFlightResult>>() {
                     @Override
                     protected List<IFlightResult> doInBackground(List<IFlightResult>... params) {
@@ -755,7 +755,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
 
                 populateInbound(flightResult, false);
             }
-        } else if (filter != null && filter.hasActiveFilter()){
+        } else if (filter != null && filter.isAnySelected()){
             getView().findViewById(FlightResources.Id.ll_flight_results).setVisibility(View.INVISIBLE);
             getView().findViewById(FlightResources.Id.fl_no_results).setVisibility(View.VISIBLE);
             ((TextView) getView().findViewById(FlightResources.Id.tv_message)).setText("Sorry! No flights found");
@@ -802,10 +802,10 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         // The previous inbound is kept only when preserveSelection is true and the newly selected
         // outbound still offers its combination key. Its new index is then found by key, because
         // the list was just re-sorted.
-        if (preserveSelection && previousInboundResult != null && outboundFlightResult.getInboundFareKeyToFlightResult().containsKey(previousInboundResult.getCombinationKey())) {
+        if (preserveSelection && previousInboundResult != null && outboundFlightResult.getInboundFareKeyToFlightResult().containsKey(previousInboundResult.getKey())) {
             for (int i = 0; i < inboundResults.size(); i++) {
                 InboundFlightResult inboundFlightResult = (InboundFlightResult) inboundResults.get(i);
-                if (inboundFlightResult.getCombinationKey().equals(previousInboundResult.getCombinationKey())) {
+                if (inboundFlightResult.getKey().equals(previousInboundResult.getKey())) {
                     pos = i;
                     flightResult = inboundFlightResult;
                     break;
@@ -823,7 +823,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         final InboundFlightResult inboundFlightResult = (InboundFlightResult) flightResult;
         final ConcurrentSkipListSet<FlightFare> flightFares = inboundFlightResult.getFares();
         inboundAdapter.setSelectedResult(inboundFlightResult, pos);
-        showFareSummary(new ReturnFlightResult(selectedFlightResult, flightResult, flightFares));
+        showFareSummary(new ReturnFlightResult(selectedFlightResult.getFlightCombination(), flightResult.getFlightCombination(), flightFares));
         inboundAdapter.notifyDataSetChanged();
         selectePos = pos;
         // The scroll is posted so it runs after the list has laid out the new data. It scrolls
@@ -855,7 +855,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     private void showFareSummary(final ReturnFlightResult selectedResult) {
         // first() on an empty fare set throws NoSuchElementException.
         final IFlightFare flightFare = selectedResult.getFares().first();
-        new StringBuilder("Fare: ").append(flightFare.getFare()).append(", Cashback: ").append(flightFare.getSeatsAvailable());
+        new StringBuilder("Fare: ").append(flightFare.getFare()).append(", Cashback: ").append(flightFare.getEarnAmount());
         View fareSummaryView = getView().findViewById(FlightResources.Id.fare_summary_container);
         TextView currencyText = (TextView) fareSummaryView.findViewById(FlightResources.Id.tv_currency);
         final TextView fareText = (TextView) fareSummaryView.findViewById(FlightResources.Id.tv_fare);
@@ -863,8 +863,8 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
 
         // A fare's getSeatsAvailable value above 0 is shown as a rupee cashback amount; otherwise
         // the label is hidden.
-        if (flightFare.getSeatsAvailable() > 0) {
-            cashbackText.setText("\u20B9" + flightFare.getSeatsAvailable() + " cashback");
+        if (flightFare.getEarnAmount() > 0) {
+            cashbackText.setText("\u20B9" + flightFare.getEarnAmount() + " cashback");
             cashbackText.setVisibility(View.VISIBLE);
         } else {
             cashbackText.setVisibility(View.GONE);
@@ -876,7 +876,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         // from that value to the new fare over 400 ms; the first time, the text is set directly.
         if (fareText.getTag() instanceof Integer) {
             ValueAnimator valueAnimator = ValueAnimator.ofInt((Integer) fareText.getTag(), flightFare.getFare());
-            valueAnimator.setInterpolator(new android.support.v4.view.b.b());
+            valueAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -962,7 +962,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     }
 
     private List<IFlightResult> filterResults(List<IFlightResult> flightResults) {
-        return filter.getFilteredResults();
+        return filter.apply();
     }
 
     /**
@@ -1021,17 +1021,17 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                                 flight.getAirline().getCode())
                         ).into(holder.airlineLogo);
 
-                if (flightResult.getFlightCombination().isMultiFlight()) {
+                if (flightResult.getFlightCombination().hasMultipleFlights()) {
                     holder.flightNumber.setText(flightResult.getFlightCombination().getFlights().size() + " flights");
                 } else {
-                    holder.flightNumber.setText(flight.getAirlineAndNumber());
+                    holder.flightNumber.setText(flight.getCode());
                 }
             }
 
             if (request.isReturnSearch()) {
                 // Rows are recycled, so the background is reset to transparent for unselected rows
                 // as well as highlighted for the selected one.
-                if (selectedResult != null && selectedResult.getCombinationKey().equals(flightResult.getCombinationKey())) {
+                if (selectedResult != null && selectedResult.getKey().equals(flightResult.getKey())) {
                     holder.itemView.findViewById(FlightResources.Id.fl_content).setBackgroundColor(Color.parseColor("#FEF0E2"));
                 } else {
                     holder.itemView.findViewById(FlightResources.Id.fl_content).setBackgroundColor(Color.parseColor("#00000000"));
@@ -1041,15 +1041,15 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             FlightCombination flightCombination = flightResult.getFlightCombination();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
             // Departure and arrival times are each formatted in their own airport's time zone.
-            dateFormat.setTimeZone(flightCombination.getDepartureTimeZone());
-            holder.departTime.setText(dateFormat.format(flightCombination.getDepartureTime()));
+            dateFormat.setTimeZone(flightCombination.getDepartTimeZone());
+            holder.departTime.setText(dateFormat.format(flightCombination.getDepartDate()));
 
             dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            dateFormat.setTimeZone(flightCombination.getArrivalTimeZone());
-            holder.arriveTime.setText(dateFormat.format(flightCombination.getArrivalTime()));
+            dateFormat.setTimeZone(flightCombination.getArriveTimeZone());
+            holder.arriveTime.setText(dateFormat.format(flightCombination.getArriveDate()));
 
             // duration
-            long totalDuration = flightCombination.getTotalDuration() / 1000;
+            long totalDuration = flightCombination.getDuration() / 1000;
             // totalDuration is in seconds. 9000 s shows "2h 30m", 7200 s shows "2h" and 2700 s
             // shows "45m". Leftover seconds under a minute still take the first branch, so 3630 s
             // shows "1h 0m".
@@ -1065,11 +1065,11 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
 
             // stops
 
-            ChoiceFormat stopFormat = new ChoiceFormat(new double[]{0, 1, ChoiceFormat.nextDouble(1)}, new String[]{"non-stop", "1 stop", flightCombination.getStopCount() + " stops"});
+            ChoiceFormat stopFormat = new ChoiceFormat(new double[]{0, 1, ChoiceFormat.nextDouble(1)}, new String[]{"non-stop", "1 stop", flightCombination.getStops() + " stops"});
             // The format's limits are 0, 1 and the next double above 1. 0 maps to "non-stop", 1 to
             // "1 stop" and anything above 1 to "N stops" with the current count. Values below 0
             // also map to "non-stop".
-            holder.stops.setText(stopFormat.format(flightCombination.getStopCount()));
+            holder.stops.setText(stopFormat.format(flightCombination.getStops()));
             Integer fare = null;
             Integer cashback = null;
 
@@ -1084,14 +1084,14 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                     // first inbound, using integer division. With that first fare at 10001 and
                     // this inbound at 11000, the row shows 11000 - 5000 = 6000.
                     fare = inboundFare.getFare() - (cheapestReferenceInboundFlightFare.getFare() / 2);
-                    if (inboundFare.getSeatsAvailable() > 0) {
-                        cashback = inboundFare.getSeatsAvailable();
+                    if (inboundFare.getEarnAmount() > 0) {
+                        cashback = inboundFare.getEarnAmount();
                     }
                 } else if (flightResult instanceof FlightResult) {
                     IFlightFare flightFare = (IFlightFare) ((FlightResult) flightResult).getFares().first();
                     fare = flightFare.getFare();
-                    if (flightFare.getSeatsAvailable() > 0) {
-                        cashback = flightFare.getSeatsAvailable();
+                    if (flightFare.getEarnAmount() > 0) {
+                        cashback = flightFare.getEarnAmount();
                     }
                 }
 
@@ -1120,7 +1120,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 // getSeatsAvailable above 0.
                 for (FlightResult inboundFlightResult : outboundFlightResult.getInboundFlightResults()) {
                     IFlightFare flightFare = (IFlightFare) inboundFlightResult.getFares().first();
-                    if (flightFare.getSeatsAvailable() > 0) {
+                    if (flightFare.getEarnAmount() > 0) {
                         hasCashback = true;
                         break;
                     }
@@ -1234,23 +1234,23 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 if (!isSelectedItemVisible) {
                     //show sticky header
                     IFlightResult flightResult = adapter.getResults().get(selectedItemPosition);
-                    if (flightResult.getFlightCombination().isMultiFlight()) {
+                    if (flightResult.getFlightCombination().hasMultipleFlights()) {
                         ((TextView) summaryView.findViewById(FlightResources.Id.tv_flight_number)).setText(flightResult.getFlightCombination().getFlights().size()
                                 + " flights");
                     } else {
                         ((TextView) summaryView.findViewById(FlightResources.Id.tv_flight_number))
-                                .setText(flightResult.getFlightCombination().getFlights().get(0).getAirlineAndNumber());
+                                .setText(flightResult.getFlightCombination().getFlights().get(0).getCode());
                     }
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-                    dateFormat.setTimeZone(flightResult.getFlightCombination().getDepartureTimeZone());
+                    dateFormat.setTimeZone(flightResult.getFlightCombination().getDepartTimeZone());
                     ((TextView) summaryView.findViewById(FlightResources.Id.tv_depart_time))
-                            .setText(dateFormat.format(flightResult.getFlightCombination().getDepartureTime()));
+                            .setText(dateFormat.format(flightResult.getFlightCombination().getDepartDate()));
 
                     dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-                    dateFormat.setTimeZone(flightResult.getFlightCombination().getArrivalTimeZone());
+                    dateFormat.setTimeZone(flightResult.getFlightCombination().getArriveTimeZone());
                     ((TextView) summaryView.findViewById(FlightResources.Id.tv_arrive_time))
-                            .setText(dateFormat.format(flightResult.getFlightCombination().getArrivalTime()));
+                            .setText(dateFormat.format(flightResult.getFlightCombination().getArriveDate()));
 
                     if (summaryView.getVisibility() == View.GONE) {
                         summaryView.setVisibility(View.VISIBLE);
@@ -1270,7 +1270,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         menu.clear();
         if (hasResults) {
             menu.add(0, 1, 1, "Filter")
-                    .setIcon(filter != null && filter.hasActiveFilter() ?
+                    .setIcon(filter != null && filter.isAnySelected() ?
                             FlightResources.Drawable2.ifl_ic_flight_filter_applied : FlightResources.Drawable2.ifl_ic_flight_filter)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -1294,15 +1294,15 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         if (fragment == null) {
             // The filter screen gets a clone, so edits reach this fragment only through
             // onFilterApplied.
-            fragment = FlightFilterFragment.newInstance(searchRequest, (FlightFilter) filter.clone());
+            fragment = FlightFilterFragment.newInstance(new FlightFilterFragment.Arguments(searchRequest, searchResponse, (FlightFilter) filter.clone()));
             getFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment, FlightFilterFragment.CANONICAL_NAME)
                     .addToBackStack(FlightFilterFragment.CANONICAL_NAME)
-                    .c();
+                    .commit();
         }
         // The listener is set again even when an existing filter fragment is reused, so it always
         // calls back into this fragment.
-        fragment.setFilterListener(new FlightFilterFragment.FilterListener() {
+        fragment.setFilterListener(new FlightFilterFragment.OnFilterAppliedListener() {
 
             @Override
             public void onFilterApplied(FlightFilter flightFilter) {

@@ -1,0 +1,55 @@
+package com.jalrono.sdk.flight.ui.searchresults.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
+import com.jalrono.sdk.flight.base.entity.IFlightResult;
+import com.jalrono.sdk.flight.base.entity.OutboundFlightResult;
+import com.jalrono.sdk.flight.ui.R;
+
+import java.util.List;
+
+/** The onward flights of a return search; the one picked is highlighted and picks the return list. */
+public class OutboundAdapter extends ResultAdapter {
+
+    private OutboundFlightResult selectedResult;
+    private int selectedPosition;
+
+    public OutboundAdapter(Context context, FlightSearchRequest searchRequest, List<IFlightResult> results) {
+        super(context, searchRequest, results);
+    }
+
+    public OutboundFlightResult getSelectedResult() {
+        return selectedResult;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedResult(OutboundFlightResult result, int position) {
+        selectedResult = result;
+        notifyItemChanged(selectedPosition);
+        selectedPosition = position;
+        notifyItemChanged(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return results.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflate(parent, R.layout.ifl_row_flight_result_round_trip);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        IFlightResult result = results.get(position);
+        bindResult(holder.itemView, result, selectedResult != null && selectedResult.getKey().equals(result.getKey()));
+    }
+}
