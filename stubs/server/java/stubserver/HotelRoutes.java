@@ -61,6 +61,9 @@ final class HotelRoutes {
     }
 
     private StubServer.Response autocomplete(StubServer.Request r) throws JSONException {
+        if (!"hotelCity".equals(r.param("searchFor"))) {
+            return null;
+        }
         String value = r.param("value") == null ? "" : r.param("value").toLowerCase(Locale.ENGLISH);
         JSONArray found = new JSONArray();
         for (int i = 0; i < cities.length(); i++) {

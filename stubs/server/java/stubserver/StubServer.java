@@ -114,6 +114,7 @@ public final class StubServer {
             // hotels (issue 10)
             HotelRoutes.register(s);
             // bus (issue 11)
+            BusRoutes.register(s);
             // packages (issue 12)
             PackageRoutes.register(s);
             // flights (issue 13)

@@ -28,7 +28,7 @@ public final class BusItineraryParser {
         BusItinerary busItinerary = new BusItinerary();
 
         busItinerary.setId(jsonObject.getString("_id"));
-        busItinerary.setEmail(jsonObject.getString("email"));
+        busItinerary.setUserEmail(jsonObject.getString("email"));
         // valueOf throws IllegalArgumentException, not JSONException, for a status outside the
         // enum, so a caller catching only JSONException will not catch it.
         busItinerary.setPaymentStatus(PaymentStatusEnum.valueOf(jsonObject.getString("paymentStatus")));
@@ -53,7 +53,7 @@ public final class BusItineraryParser {
             busItinerary.setTicketNumber(jsonObject.getString("ticketNumber"));
         }
         if (jsonObject.has("pnr")) {
-            busItinerary.setPnr(jsonObject.getString("pnr"));
+            busItinerary.setTicketPNR(jsonObject.getString("pnr"));
         }
         busItinerary.setTotalSeats(jsonObject.getInt("totalSeats"));
         busItinerary.setProviderId(jsonObject.getInt("providerId"));
@@ -65,12 +65,12 @@ public final class BusItineraryParser {
         busItinerary.setOriginCityId(jsonObject.getLong("originCityId"));
         busItinerary.setDestinationCityId(jsonObject.getLong("destinationCityId"));
         busItinerary.setUserMongoId(jsonObject.getString("userMongoId"));
-        busItinerary.setBookingStatus(BusBookingStatusEnum.valueOf(jsonObject.getString("bookingStatus")));
+        busItinerary.setBusBookingStatus(BusBookingStatusEnum.valueOf(jsonObject.getString("bookingStatus")));
         if (jsonObject.has("totalRefundAmount")) {
-            busItinerary.setTotalRefundAmount(jsonObject.getDouble("totalRefundAmount"));
+            busItinerary.setRefundAmount(jsonObject.getDouble("totalRefundAmount"));
         }
         if (jsonObject.has("totalCancellationCharge")) {
-            busItinerary.setTotalCancellationCharge(jsonObject.getDouble("totalCancellationCharge"));
+            busItinerary.setCancellationCharge(jsonObject.getDouble("totalCancellationCharge"));
         }
         busItinerary.setMobile(jsonObject.getString("mobile"));
         // Without this key, the traveller seat details are not set on the itinerary.
@@ -93,7 +93,7 @@ public final class BusItineraryParser {
         busItinerary.setPaymentModeType(jsonObject.getString("paymentModeType"));
 
         // boardingPoint is required and must be a JSON object.
-        busItinerary.setBoardingPoint(parsePickupDropPoint(jsonObject.getJSONObject("boardingPoint")));
+        busItinerary.setPickupPoint(parsePickupDropPoint(jsonObject.getJSONObject("boardingPoint")));
         if (jsonObject.has("refundDisplayText")) {
             busItinerary.setRefundDisplayText(jsonObject.getString("refundDisplayText"));
         }
@@ -116,7 +116,7 @@ public final class BusItineraryParser {
             pickupDropPoint.setLocality(JsonUtils.getStringValue(jsonObject, "locality"));
         }
         if (JsonUtils.hasValue(jsonObject, "pickUpId")) {
-            pickupDropPoint.setPickupId(JsonUtils.getStringValue(jsonObject, "pickUpId"));
+            pickupDropPoint.setPickUpDropId(JsonUtils.getStringValue(jsonObject, "pickUpId"));
         }
         if (JsonUtils.hasValue(jsonObject, "phone")) {
             // When present, phone must be an array; its entries are kept in order.
@@ -125,10 +125,10 @@ public final class BusItineraryParser {
             for (int i = 0; i < phoneNumsJsonArray.length(); i++) {
                 phoneNUmbers.add(phoneNumsJsonArray.getString(i));
             }
-            pickupDropPoint.setPhoneNumbers(phoneNUmbers);
+            pickupDropPoint.setPhoneNos(phoneNUmbers);
         }
         if (JsonUtils.hasValue(jsonObject, "providerPointId")) {
-            pickupDropPoint.setProviderPointId(JsonUtils.getStringValue(jsonObject, "providerPointId"));
+            pickupDropPoint.setProviderPickupDropId(JsonUtils.getStringValue(jsonObject, "providerPointId"));
         }
         if (JsonUtils.hasValue(jsonObject, "time")) {
             pickupDropPoint.setTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",
@@ -136,7 +136,7 @@ public final class BusItineraryParser {
         }
         if (JsonUtils.hasValue(jsonObject, "pickupTime")) {
             // pickupTime is kept as the raw string, while time is parsed into a date.
-            pickupDropPoint.setPickupTime(JsonUtils.getStringValue(jsonObject, "pickupTime"));
+            pickupDropPoint.setPickupDropPointTime(JsonUtils.getStringValue(jsonObject, "pickupTime"));
         }
         return pickupDropPoint;
     }

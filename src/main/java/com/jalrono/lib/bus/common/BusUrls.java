@@ -99,6 +99,12 @@ public final class BusUrls {
         return url.toString();
     }
 
+    public static String paymentUrl(String paymentRecordId) {
+        StringBuilder url = new StringBuilder(NetworkUtils.getBaseUrl());
+        url.append("/api/v2/payment/").append(paymentRecordId);
+        return url.toString();
+    }
+
     public static String securePaymentUrl(String itineraryId) {
         StringBuilder url = new StringBuilder(NetworkUtils.getBaseUrl());
         url.append("/secure/payment?type=2&code=").append(itineraryId);

@@ -11,7 +11,7 @@ import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.rating.RatingUtils;
 
 public class BusBookingConfirmationActivity extends BaseAppCompatActivity
-        implements BusBookingConfirmationFragment.Callbacks {
+        implements BusBookingConfirmationFragment.BookingConfirmationListener {
 
     private BusItinerary itinerary;
 
@@ -21,7 +21,7 @@ public class BusBookingConfirmationActivity extends BaseAppCompatActivity
         setContentView(R.layout.cmp_activity_generic);
         itinerary = (BusItinerary) getIntent().getSerializableExtra("KEY_BUS_ITINERARY");
 
-        getSupportActionBar().a(getString(R.string.booking_confirmation));
+        getSupportActionBar().setTitle(getString(R.string.booking_confirmation));
 
         boolean showFragment = false;
 
@@ -33,10 +33,10 @@ public class BusBookingConfirmationActivity extends BaseAppCompatActivity
             fragment = BusBookingConfirmationFragment.newInstance(itinerary);
         }
         if (showFragment) {
-            getSupportFragmentManager().a().a(R.id.fl_content, fragment, BusBookingConfirmationFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment, BusBookingConfirmationFragment.TAG).commitAllowingStateLoss();
         }
-        if (RatingUtils.shouldShowRatingPrompt(this)) {
-            RatingUtils.showRatingPrompt(BusBookingConfirmationActivity.this, getString(R.string.bus_confirm_rating_message), 2000);
+        if (RatingUtils.shouldShowRating(this)) {
+            RatingUtils.showRatingDialog(BusBookingConfirmationActivity.this, getString(R.string.bus_confirm_rating_message));
         }
     }
 
@@ -60,7 +60,7 @@ public class BusBookingConfirmationActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void openBookingDetail(BusItinerary itinerary) {
+    public void onViewTripDetails(BusItinerary itinerary) {
         Intent intent = new Intent(this, BusBookingDetailActivity.class);
         intent.putExtra("KEY_BUS_ITINERARY", itinerary);
         intent.setAction("ACTION_BUS_CONFIRMATION");

@@ -22,7 +22,7 @@ import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.booking.fragment.BusBookingCoverFragment;
 import com.jalrono.lib.bus.booking.fragment.BusBookingDetailFragment;
 import com.jalrono.lib.bus.booking.fragment.BusBookingFooterFragment;
-import com.jalrono.lib.bus.common.Tracker;
+import com.jalrono.lib.bus.common.BusTrackingHelper;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.utils.DateFormatter;
@@ -30,7 +30,7 @@ import com.jalrono.train.ixitrain.R;
 
 import java.util.Calendar;
 
-public class BusBookingDetailActivity extends BaseAppCompatActivity implements BusBookingFooterFragment.Callbacks {
+public class BusBookingDetailActivity extends BaseAppCompatActivity implements BusBookingFooterFragment.FooterActionListener {
 
     public static final String TAG = BusBookingDetailActivity.class.getSimpleName();
     private BusItinerary itinerary;
@@ -45,7 +45,7 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         itinerary = (BusItinerary) getIntent().getExtras().getSerializable("KEY_BUS_ITINERARY");
 
@@ -53,24 +53,24 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
         pnr_train_toolbar_title.setText(String.format(getString(R.string.to_bus), itinerary.getOriginCity(), itinerary.getDestinationCity()));
 
         BusBookingCoverFragment coverFragment = BusBookingCoverFragment.newInstance(itinerary);
-        coverFragment.setCoverImageListener(new BusBookingCoverFragment.CoverImageListener() {
+        coverFragment.setListener(new BusBookingCoverFragment.ImageLoadListener() {
             @Override
             public void onImageLoaded(ImageView imageView) {
                 BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
-                int color = 0xFF000000 | android.support.v7.b.b.b(bitmap).a(R.attr.colorPrimary);
+                int color = 0xFF000000 | androidx.palette.graphics.Palette.from(bitmap).generate().getVibrantColor(R.attr.colorPrimary);
                 CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
                 collapsingToolbarLayout.setContentScrimColor(color);
             }
         });
-        getSupportFragmentManager().a().a(R.id.fl_cover, coverFragment, BusBookingCoverFragment.TAG).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_cover, coverFragment, BusBookingCoverFragment.CANONICAL_NAME).commitAllowingStateLoss();
 
         BusBookingDetailFragment detailFragment = BusBookingDetailFragment.newInstance(itinerary);
-        getSupportFragmentManager().a().a(R.id.fragment, detailFragment, BusBookingDetailFragment.TAG).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, detailFragment, BusBookingDetailFragment.TAG).commitAllowingStateLoss();
 
         if (!itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED) && itinerary.getArrivalTime().after(DateFormatter.getCurrentDate())) {
             BusBookingFooterFragment footerFragment = BusBookingFooterFragment.newInstance(itinerary);
-            getSupportFragmentManager().a().a(R.id.fl_footer, footerFragment, BusBookingFooterFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, footerFragment, BusBookingFooterFragment.CANONICAL_NAME).commitAllowingStateLoss();
         }
 
         nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
@@ -87,7 +87,7 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
     }
 
     @Override
-    public void showCancelDialog(final BusItinerary itinerary) {
+    public void onCancelTicket(final BusItinerary itinerary) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setMessage(getString(R.string.are_you_sure_cancel_msg));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -111,7 +111,7 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
     }
 
     @Override
-    public void rebook(BusItinerary itinerary) {
+    public void onBookReturn(BusItinerary itinerary) {
         BusSearchRequest request;
         {
             request = new BusSearchRequest(itinerary.getDestinationCity(), itinerary.getDestinationCityId(), itinerary.getOriginCity(), itinerary.getOriginCityId(),
@@ -132,17 +132,17 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
                     .findFragmentByTag(BusBookingDetailFragment.TAG);
             itinerary = (BusItinerary) data.getSerializableExtra("KEY_BUS_ITINERARY");
 
-            Tracker.trackItineraryUpdate(this, itinerary);
+            BusTrackingHelper.trackCancel(this, itinerary);
 
             if (detailFragment != null) {
-                detailFragment.updateItinerary(itinerary);
+                detailFragment.refreshItinerary(itinerary);
             }
 
             if (itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
                 BusBookingFooterFragment footerFragment = (BusBookingFooterFragment) getSupportFragmentManager()
-                        .findFragmentByTag(BusBookingFooterFragment.TAG);
+                        .findFragmentByTag(BusBookingFooterFragment.CANONICAL_NAME);
                 if (footerFragment != null) {
-                    getSupportFragmentManager().a().a(footerFragment).d();
+                    getSupportFragmentManager().beginTransaction().remove(footerFragment).commitAllowingStateLoss();
                 }
             }
         }

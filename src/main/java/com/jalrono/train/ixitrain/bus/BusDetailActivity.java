@@ -22,7 +22,7 @@ import java.util.Map;
  * Shows the details of one bus result. A chosen fare goes to seat selection once the user is
  * logged in and the profile is complete.
  */
-public class BusDetailActivity extends BaseAppCompatActivity implements BusDetailFragment.Callbacks {
+public class BusDetailActivity extends BaseAppCompatActivity implements BusDetailFragment.BookingCallback {
 
     private BusResult busResult;
 
@@ -45,7 +45,7 @@ public class BusDetailActivity extends BaseAppCompatActivity implements BusDetai
         searchToken = getIntent().getStringExtra("KEY_SEARCH_TOKEN");
         providerMap = (HashMap<Integer, Provider>) getIntent().getSerializableExtra("KEY_PROVIDER_MAP");
 
-        getSupportActionBar().a("Bus Details");
+        getSupportActionBar().setTitle("Bus Details");
 
         // Looks the fragment up by tag first. A recreated activity then reuses the restored
         // fragment instead of adding a second copy.
@@ -53,8 +53,8 @@ public class BusDetailActivity extends BaseAppCompatActivity implements BusDetai
             (BusDetailFragment) getSupportFragmentManager().findFragmentByTag(BusDetailFragment.TAG);
         if (fragment == null) {
             fragment = BusDetailFragment.newInstance(searchRequest, busResult, providerMap);
-            getSupportFragmentManager().a().a(R.id.fl_content, fragment,
-                BusDetailFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment,
+                BusDetailFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -64,7 +64,7 @@ public class BusDetailActivity extends BaseAppCompatActivity implements BusDetai
      * it.
      */
     @Override
-    public void onFareSelected(final BusResult busResult, final BusFare busFare) {
+    public void onBookingRequested(final BusResult busResult, final BusFare busFare) {
         // Profile completeness is checked before login state, so a complete profile alone is
         // enough to proceed.
         if (IxiAuth.getInstance().isProfileComplete()) {

@@ -27,7 +27,7 @@ import java.util.TreeSet;
  * straight to seat selection.
  */
 public class BusResultActivity extends BaseAppCompatActivity
-    implements BusResultFragment.Callbacks {
+    implements BusResultFragment.ResultSelectionListener {
 
     private BusSearchRequest searchRequest;
 
@@ -46,9 +46,9 @@ public class BusResultActivity extends BaseAppCompatActivity
             searchRequest.setLeaveDate(DateFormatter.getCurrentDate());
         }
         String dateTitle = sdf.format(searchRequest.getLeaveDate());
-        getSupportActionBar().a(String.format(getString(R.string.from_to_cities), searchRequest.getOrigin(),
+        getSupportActionBar().setTitle(String.format(getString(R.string.from_to_cities), searchRequest.getOrigin(),
             searchRequest.getDestination()));
-        getSupportActionBar().b(dateTitle);
+        getSupportActionBar().setSubtitle(dateTitle);
 
         // Looks the fragment up by tag first so a recreated activity does not add a second result
         // list.
@@ -57,9 +57,9 @@ public class BusResultActivity extends BaseAppCompatActivity
                     BusResultFragment.TAG);
         if (resultFragment == null) {
             resultFragment = BusResultFragment.newInstance(searchRequest);
-            getSupportFragmentManager().a().setCustomAnimations(R.anim.activity_slide_in_right,
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_slide_in_right,
                 R.anim.activity_slide_in_right, R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom)
-                .a(R.id.fl_container, resultFragment, BusResultFragment.TAG).d();
+                .add(R.id.fl_container, resultFragment, BusResultFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -68,7 +68,7 @@ public class BusResultActivity extends BaseAppCompatActivity
      * onCreate.
      */
     @Override
-    public void onBusResultSelected(String searchToken, BusResult busResult,
+    public void onResultSelected(String searchToken, BusResult busResult,
         Map<Integer, Provider> providerMap) {
         Intent intent = new Intent(getApplicationContext(), BusDetailActivity.class);
         intent.putExtra("KEY_SEARCH_REQUEST", searchRequest);
@@ -85,7 +85,7 @@ public class BusResultActivity extends BaseAppCompatActivity
             getClass().getSimpleName(),
             "click_bus",
             "bus",
-            busResult.getOperatorName() + "_" + searchRequest.getOrigin() + "_" + searchRequest.getDestination());
+            busResult.getBusOperator() + "_" + searchRequest.getOrigin() + "_" + searchRequest.getDestination());
     }
 
     /**
@@ -93,7 +93,7 @@ public class BusResultActivity extends BaseAppCompatActivity
      * this route checks only login, not profile completeness.
      */
     @Override
-    public void onSelectSeatsClicked(final String searchToken, final BusResult busResult,
+    public void onDirectBookingSelected(final String searchToken, final BusResult busResult,
         final Map<Integer, Provider> providerMap) {
         // Requires getFares() to be a TreeSet. first() takes the lowest fare in that set's
         // ordering and throws NoSuchElementException if the set is empty.

@@ -18,7 +18,7 @@ import java.util.List;
  * Activity hosting the {@link com.jalrono.lib.bus.searchform.fragment.SearchFormFragment}
  */
 public class BusSearchFormActivity extends BaseAppCompatActivity
-    implements SearchFormFragment.Callbacks {
+    implements SearchFormFragment.SearchFormListener {
 
     /**
      * Runs when an already running instance receives a new intent, and pushes the new request into
@@ -42,20 +42,20 @@ public class BusSearchFormActivity extends BaseAppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.cmp_activity_generic);
-        getSupportActionBar().b(R.string.search_buses);
+        getSupportActionBar().setSubtitle(R.string.search_buses);
 
         SearchFormFragment searchFormFragment =
             (SearchFormFragment) getSupportFragmentManager().findFragmentByTag(SearchFormFragment.TAG);
         if (searchFormFragment == null) {
             searchFormFragment = SearchFormFragment.newInstance();
-            getSupportFragmentManager().a().a(R.id.fl_content,
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content,
                 searchFormFragment,
-                SearchFormFragment.TAG).d();
+                SearchFormFragment.TAG).commitAllowingStateLoss();
         }
 
         // Runs on every onCreate, including when the fragment was restored, so the restored
         // fragment is also wired to this activity instance.
-        searchFormFragment.setCallbacks(this);
+        searchFormFragment.setListener(this);
     }
 
     /**
@@ -63,7 +63,7 @@ public class BusSearchFormActivity extends BaseAppCompatActivity
      * sent to both trackers.
      */
     @Override
-    public void onSearch(BusSearchRequest busSearchRequest) {
+    public void onSearchRequested(BusSearchRequest busSearchRequest) {
         Intent intent = new Intent(getApplicationContext(), BusResultActivity.class);
         intent.putExtra("KEY_SEARCH_REQUEST", busSearchRequest);
         startActivity(intent);
@@ -77,7 +77,7 @@ public class BusSearchFormActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onViewAllBookings(List<BusItinerary> itineraries) {
+    public void onItinerariesLoaded(List<BusItinerary> itineraries) {
         // Only the mode is passed, so the bookings screen opens in bus mode.
         Intent intent = new Intent(getApplicationContext(), MyBookingsActivity.class);
         intent.putExtra("KEY_MODE", MyBookingsActivity.Mode.BUS);

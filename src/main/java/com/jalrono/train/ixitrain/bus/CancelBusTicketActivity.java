@@ -23,17 +23,17 @@ public class CancelBusTicketActivity extends BaseAppCompatActivity
 
         setContentView(R.layout.cmp_activity_generic);
         itinerary = (BusItinerary) getIntent().getSerializableExtra("KEY_BUS_ITINERARY");
-        getSupportActionBar().b(R.string.cancel_tickets);
-        getSupportActionBar().b(String.format(getString(R.string.from_to_cities),
-            itinerary.getOriginName(),
-            itinerary.getDestinationName()));
+        getSupportActionBar().setSubtitle(R.string.cancel_tickets);
+        getSupportActionBar().setSubtitle(String.format(getString(R.string.from_to_cities),
+            itinerary.getOriginCity(),
+            itinerary.getDestinationCity()));
 
         CancelTicketFragment cancelFragment =
             (CancelTicketFragment) getSupportFragmentManager().findFragmentByTag(CancelTicketFragment.TAG);
 
         if (cancelFragment == null) {
             cancelFragment = CancelTicketFragment.newInstance(itinerary);
-            getSupportFragmentManager().a().a(R.id.fl_content, cancelFragment, CancelTicketFragment.TAG).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, cancelFragment, CancelTicketFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -41,7 +41,7 @@ public class CancelBusTicketActivity extends BaseAppCompatActivity
      * Finishes without setting a result, so the caller receives RESULT_CANCELED.
      */
     @Override
-    public void onClose() {
+    public void onCancelFailed() {
         finish();
     }
 
@@ -49,7 +49,7 @@ public class CancelBusTicketActivity extends BaseAppCompatActivity
      * Returns RESULT_OK with the cancelled itinerary under KEY_BUS_ITINERARY.
      */
     @Override
-    public void onTicketCancelled(BusItinerary itinerary) {
+    public void onCancelled(BusItinerary itinerary) {
         Intent intent = new Intent();
         intent.putExtra("KEY_BUS_ITINERARY", itinerary);
         setResult(RESULT_OK, intent);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.common.BusTrackingHelper;
-import com.jalrono.lib.bus.common.dialog.DialogHelper;
+import com.jalrono.lib.bus.common.util.DialogHelper;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
 import com.jalrono.lib.bus.payment.activity.BusPaymentWebViewActivity;
 import com.jalrono.lib.bus.payment.entity.CardInfo;
@@ -21,7 +21,7 @@ import com.jalrono.lib.bus.payment.entity.PaymentRequest;
 import com.jalrono.lib.bus.payment.fragment.CardPaymentFragment;
 import com.jalrono.lib.bus.payment.fragment.NetBankingFragment;
 import com.jalrono.lib.bus.payment.fragment.PaymentOptionsFragment;
-import com.jalrono.lib.bus.payment.loader.PaymentLoader;
+import com.jalrono.lib.bus.payment.loaders.PaymentSubmitLoader;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.helper.ProgressHelper;
 import com.jalrono.train.ixitrain.R;
@@ -33,9 +33,9 @@ import java.util.concurrent.TimeUnit;
  * Activity hosting Payment options fragment to get select payment mode and further details.
  */
 public class PaymentOptionsActivity extends BaseAppCompatActivity
-    implements CardPaymentFragment.Callbacks,
-               NetBankingFragment.Callbacks,
-               PaymentOptionsFragment.Callbacks {
+    implements CardPaymentFragment.CardPaymentListener,
+               NetBankingFragment.BankPaymentListener,
+               PaymentOptionsFragment.PaymentOptionsCallbacks {
 
     private BusBookingDetail bookingDetail;
     private TextView countdownView;
@@ -64,7 +64,7 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                 getString(R.string.please_wait_blocking_your_seat));
             // The bundle comes from requestPayment and must carry both the record id and the
             // request.
-            return new PaymentLoader(
+            return new PaymentSubmitLoader(
                 PaymentOptionsActivity.this,
                 bundle.getString("KEY_PAYMENT_RECORD_ID"),
                 (PaymentRequest) bundle.getSerializable("KEY_PAYMENT_REQUEST")
@@ -88,9 +88,9 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
             ProgressHelper.hideProgress(PaymentOptionsActivity.this);
             Intent intent = new Intent(PaymentOptionsActivity.this, BusPaymentWebViewActivity.class);
             intent.putExtra("KEY_RESPONSE_STRING", responseString);
-            intent.putExtra("KEY_PROVIDER_ID", bookingDetail.getProvider().getId());
+            intent.putExtra("KEY_PROVIDER_ID", bookingDetail.getBusFare().getProviderId());
             intent.putExtra("KEY_REMAINING_TIME", remainingTime);
-            intent.putExtra("KEY_IXI_TRANSACTION_ID", bookingDetail.getTransaction().getIxiTransactionId());
+            intent.putExtra("KEY_IXI_TRANSACTION_ID", bookingDetail.getSeatBlock().getIxiTransactionId());
             overridePendingTransition(R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
             startActivityForResult(intent, 100);
         }
@@ -111,9 +111,9 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
             (PaymentOptionsFragment) getSupportFragmentManager().findFragmentByTag(PaymentOptionsFragment.TAG);
         if (modeFragment == null) {
             modeFragment = PaymentOptionsFragment.newInstance(bookingDetail);
-            getSupportFragmentManager().a().setCustomAnimations(R.anim.activity_slide_in_right,
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_slide_in_right,
                 R.anim.activity_slide_in_right, R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom)
-                .a(R.id.fl_content, modeFragment, PaymentOptionsFragment.TAG).d();
+                .add(R.id.fl_content, modeFragment, PaymentOptionsFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -142,11 +142,11 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                 // The timer keeps running after the user leaves this screen. The out-of-time
                 // dialog is shown only while the activity is not finishing.
                 if (!isFinishing()) {
-                    DialogHelper.showDialog(
+                    DialogHelper.createDialog(
                         PaymentOptionsActivity.this,
                         getString(R.string.ran_out_of_time),
                         getString(R.string.ran_out_time_msg),
-                        new DialogHelper.Listener() {
+                        new DialogHelper.DialogCallback() {
                             @Override
                             public void onPositive() {
                                 goToSeatSelection();
@@ -170,26 +170,26 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
     @Override
     public void onPaymentModeSelected(PaymentMode paymentMode, String paymentToken) {
         this.paymentToken = paymentToken;
-        if ("Credit Card".equalsIgnoreCase(paymentMode.getName())
-            || "Debit Card".equalsIgnoreCase(paymentMode.getName())) {
+        if ("Credit Card".equalsIgnoreCase(paymentMode.getPaymentModeType())
+            || "Debit Card".equalsIgnoreCase(paymentMode.getPaymentModeType())) {
             CardPaymentFragment cardFragment = CardPaymentFragment.newInstance(paymentMode, bookingDetail);
-            cardFragment.setCallbacks(this);
+            cardFragment.setPaymentListener(this);
             // Replaces the option list and adds the form to the back stack under its tag. Back
             // then returns to the list, and onBackPressed detects the form by this tag.
-            getSupportFragmentManager().a().setCustomAnimations(R.anim.activity_slide_in_right,
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_slide_in_right,
                 R.anim.activity_slide_in_right, R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom)
-                .b(R.id.fl_content, cardFragment, CardPaymentFragment.TAG)
-                .a(CardPaymentFragment.TAG)
-                .d();
-        } else if ("Net Banking".equalsIgnoreCase(paymentMode.getName())) {
+                .replace(R.id.fl_content, cardFragment, CardPaymentFragment.simpleName)
+                .addToBackStack(CardPaymentFragment.simpleName)
+                .commitAllowingStateLoss();
+        } else if ("Net Banking".equalsIgnoreCase(paymentMode.getPaymentModeType())) {
             NetBankingFragment netBankingFragment =
                 NetBankingFragment.newInstance(paymentMode, bookingDetail);
-            netBankingFragment.setCallbacks(this);
-            getSupportFragmentManager().a().setCustomAnimations(R.anim.activity_slide_in_right,
+            netBankingFragment.setPaymentListener(this);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_slide_in_right,
                 R.anim.activity_slide_in_right, R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom)
-                .b(R.id.fl_content, netBankingFragment, NetBankingFragment.TAG)
-                .a(NetBankingFragment.TAG)
-                .d();
+                .replace(R.id.fl_content, netBankingFragment, NetBankingFragment.simpleName)
+                .addToBackStack(NetBankingFragment.simpleName)
+                .commitAllowingStateLoss();
         }
     }
 
@@ -199,9 +199,9 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        if ((getSupportFragmentManager().findFragmentByTag(NetBankingFragment.TAG) != null
+        if ((getSupportFragmentManager().findFragmentByTag(NetBankingFragment.simpleName) != null
             ||
-            getSupportFragmentManager().findFragmentByTag(CardPaymentFragment.TAG) !=
+            getSupportFragmentManager().findFragmentByTag(CardPaymentFragment.simpleName) !=
                 null)) {
             super.onBackPressed();
         } else {
@@ -221,10 +221,10 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
     }
 
     private void showBackConfirmation() {
-        DialogHelper.createDialog(PaymentOptionsActivity.this,
+        DialogHelper.createConfirmDialog(PaymentOptionsActivity.this,
             getString(R.string.back_booking_detail_title),
             getString(R.string.back_booking_detail_msg), "OK", "CANCEL",
-            new DialogHelper.Listener() {
+            new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositive() {
                     goToSeatSelection();
@@ -247,28 +247,28 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onBankSelected(PaymentProvider paymentProvider, PaymentMode paymentMode) {
+    public void onPayWithBank(PaymentProvider paymentProvider, PaymentMode paymentMode) {
         // Builds the bank's payment details from the provider's code and name.
-        NetBankingInfo info = new NetBankingInfo(paymentProvider.getCode(), paymentProvider.getName());
-        PaymentRequest paymentRequest = new PaymentRequest(bookingDetail.getTransaction().getIxiTransactionId(),
-            paymentMode.getId(), paymentMode.getName(), paymentToken, info);
+        NetBankingInfo info = new NetBankingInfo(paymentProvider.getBankCode(), paymentProvider.getBankName());
+        PaymentRequest paymentRequest = new PaymentRequest(bookingDetail.getSeatBlock().getIxiTransactionId(),
+            paymentMode.getProviderGatewayTypeId(), paymentMode.getPaymentModeType(), paymentToken, info);
 
         requestPayment(paymentRequest);
     }
 
     private void requestPayment(PaymentRequest paymentRequest) {
         Bundle args = new Bundle();
-        args.putString("KEY_PAYMENT_RECORD_ID", bookingDetail.getTransaction().getPaymentRecordId());
+        args.putString("KEY_PAYMENT_RECORD_ID", bookingDetail.getSeatBlock().getPaymentRecordId());
         args.putSerializable("KEY_PAYMENT_REQUEST", paymentRequest);
         // forceLoad makes the loader fetch now. The bundle keys match the ones read in
         // onCreateLoader.
-        getSupportLoaderManager().b(1, args, loaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
     }
 
     @Override
-    public void onCardInfoEntered(PaymentMode paymentMode, CardInfo cardInfo) {
-        PaymentRequest paymentRequest = new PaymentRequest(bookingDetail.getTransaction().getIxiTransactionId(),
-            paymentMode.getId(), paymentMode.getName(), paymentToken, cardInfo);
+    public void onPayWithCard(PaymentMode paymentMode, CardInfo cardInfo) {
+        PaymentRequest paymentRequest = new PaymentRequest(bookingDetail.getSeatBlock().getIxiTransactionId(),
+            paymentMode.getProviderGatewayTypeId(), paymentMode.getPaymentModeType(), paymentToken, cardInfo);
 
         requestPayment(paymentRequest);
     }

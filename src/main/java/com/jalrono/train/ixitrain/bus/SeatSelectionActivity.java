@@ -8,12 +8,12 @@ import androidx.loader.content.Loader;
 import android.view.View;
 
 import com.jalrono.lib.auth.IxiAuth;
-import com.jalrono.lib.auth.common.BaseResponse;
-import com.jalrono.lib.auth.common.ErrorResponse;
+import com.jalrono.lib.auth.common.AuthError;
+import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.bus.booking.fragment.PassengerInfoFragment;
 import com.jalrono.lib.bus.booking.fragment.SelectPickUpDropPointFragment;
 import com.jalrono.lib.bus.booking.loader.SeatBlockLoader;
-import com.jalrono.lib.bus.common.BusBookingHelper;
+import com.jalrono.lib.bus.common.BusTrackingHelper;
 import com.jalrono.lib.bus.common.entity.BusFare;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
@@ -37,7 +37,7 @@ import java.util.Map;
  * bookingDetail built in onCreate.
  */
 public class SeatSelectionActivity extends BaseAppCompatActivity implements SelectPickUpDropPointFragment.Callbacks,
-        PassengerInfoFragment.Callbacks, SeatLayoutFragment.Callbacks {
+        PassengerInfoFragment.UserDetailsListener, SeatLayoutFragment.OnSeatsSelectedListener {
 
     private BusSearchRequest searchRequest;
 
@@ -72,10 +72,10 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
         searchToken = getIntent().getStringExtra("KEY_SEARCH_TOKEN");
 
         SeatLayoutFragment searchFragment = SeatLayoutFragment.newInstance(searchToken, busFare, busResult);
-        searchFragment.setCallbacks(this);
+        searchFragment.setListener(this);
         // Each step is added onto android.R.id.content, so there is no layout file and later
         // screens stack over this one.
-        getSupportFragmentManager().a().a(android.R.id.content, searchFragment, SeatLayoutFragment.TAG).d();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, searchFragment, SeatLayoutFragment.SIMPLE_NAME).commitAllowingStateLoss();
 
         bookingDetail = new BusBookingDetail();
         bookingDetail.setBusOperator(busResult.getBusOperator());
@@ -108,11 +108,11 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
         double totalOffer = 0;
         for (String key : seatMap.keySet()) {
             BusSeatDetail seatDetail = seatMap.get(key);
-            baseFare += seatDetail.getBaseFare();
+            baseFare += seatDetail.getSeatFare();
             totalFare += seatDetail.getTotalFare();
-            totalServiceCharge += seatDetail.getServiceCharge();
+            totalServiceCharge += seatDetail.getOperatorServiceCharge();
             totalServiceTax += seatDetail.getServiceTax();
-            totalOffer += seatDetail.getOffer();
+            totalOffer += seatDetail.getOfferAmount();
             // Each seat gets a fresh, empty passenger entry that the passenger info step fills in
             // later.
             bookingDetail.getSeatMap().put(seatDetail, bookingDetail.newUserBookingDetail());
@@ -125,27 +125,27 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
         SelectPickUpDropPointFragment selectPickUpDropPointFragment = SelectPickUpDropPointFragment.newInstance(
                 SelectPickUpDropPointFragment.Mode.BOARDING_POINT, busResult);
         // Added with a back stack entry rather than replaced, so back returns to the seat layout.
-        getSupportFragmentManager().a().setCustomAnimations(R.anim.activity_slide_in_right, R.anim.activity_slide_in_right,
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_slide_in_right, R.anim.activity_slide_in_right,
                 R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom).
-                a(android.R.id.content, selectPickUpDropPointFragment, SelectPickUpDropPointFragment.FULL_TAG).
-                addToBackStack(SelectPickUpDropPointFragment.FULL_TAG).d();
+                add(android.R.id.content, selectPickUpDropPointFragment, SelectPickUpDropPointFragment.FULL_TAG).
+                addToBackStack(SelectPickUpDropPointFragment.FULL_TAG).commitAllowingStateLoss();
     }
 
     @Override
-    public void onPassengerDetailsEntered(Map<BusSeatDetail, BusBookingDetail.UserBookingDetail> seatMap) {
+    public void onSeatDetailsSubmitted(Map<BusSeatDetail, BusBookingDetail.UserBookingDetail> seatMap) {
         // A null map means no details were given and no block is attempted. The seat map must be
         // stored before the loader starts, because SeatBlockLoader is built from bookingDetail.
         if (seatMap != null) {
             bookingDetail.setSeatMap(seatMap);
-            getSupportLoaderManager().b(100, null, seatBlockLoaderCallbacks).forceLoad();
+            getSupportLoaderManager().restartLoader(100, null, seatBlockLoaderCallbacks).forceLoad();
         }
     }
 
     @Override
-    public void onContactDetailsEntered(String email, String mobileNumber, String name) {
+    public void onUserDetailsSubmitted(String email, String mobileNumber, String countryCode) {
         bookingDetail.setMobileNumber(mobileNumber);
         bookingDetail.setEmail(email);
-        bookingDetail.setName(name);
+        bookingDetail.setPrefix(countryCode);
     }
 
     @Override
@@ -156,39 +156,39 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
             bookingDetail.setPickupPoint(pickupDropPoint);
             SelectPickUpDropPointFragment selectPickUpDropPointFragment = SelectPickUpDropPointFragment.newInstance(
                     SelectPickUpDropPointFragment.Mode.DROPPING_POINT, busResult);
-            getSupportFragmentManager().a().setCustomAnimations(R.anim.activity_slide_in_right, R.anim.activity_slide_in_right,
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_slide_in_right, R.anim.activity_slide_in_right,
                     R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom).
-                    a(android.R.id.content, selectPickUpDropPointFragment, SelectPickUpDropPointFragment.FULL_TAG).
-                    addToBackStack(SelectPickUpDropPointFragment.FULL_TAG).d();
+                    add(android.R.id.content, selectPickUpDropPointFragment, SelectPickUpDropPointFragment.FULL_TAG).
+                    addToBackStack(SelectPickUpDropPointFragment.FULL_TAG).commitAllowingStateLoss();
         } else {
             bookingDetail.setDropPoint(pickupDropPoint);
 
             PassengerInfoFragment passengerInfoFragment = PassengerInfoFragment.newInstance(bookingDetail.getSeatMap(), searchRequest,
                     bookingDetail.getBusFare().getProviderId(), busResult.isIdProofRequired());
-            passengerInfoFragment.setCallbacks(this);
-            getSupportFragmentManager().a().setCustomAnimations(R.anim.activity_slide_in_right, R.anim.activity_slide_in_right,
+            passengerInfoFragment.setListener(this);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_slide_in_right, R.anim.activity_slide_in_right,
                     R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom).
-                    a(android.R.id.content, passengerInfoFragment, PassengerInfoFragment.TAG).addToBackStack(PassengerInfoFragment.TAG).
-                    d();
+                    add(android.R.id.content, passengerInfoFragment, PassengerInfoFragment.TAG).addToBackStack(PassengerInfoFragment.TAG).
+                    commitAllowingStateLoss();
         }
         FeedbackUtils.refresh(this);
     }
 
-    private LoaderManager.LoaderCallbacks<BaseResponse> seatBlockLoaderCallbacks = new LoaderManager.LoaderCallbacks<BaseResponse>() {
+    private LoaderManager.LoaderCallbacks<AuthResult> seatBlockLoaderCallbacks = new LoaderManager.LoaderCallbacks<AuthResult>() {
         @Override
-        public void onLoadFinished(Loader<BaseResponse> loader, BaseResponse busBookingBlock) {
+        public void onLoadFinished(Loader<AuthResult> loader, AuthResult busBookingBlock) {
             handleBlockResult(loader, busBookingBlock);
         }
 
         @Override
-        public Loader<BaseResponse> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<AuthResult> onCreateLoader(int arg0, Bundle arg1) {
             // The dialog opens when the loader is created and closes at the top of
             // handleBlockResult, so every result path dismisses it.
             ProgressHelper.showProgressDialog(SeatSelectionActivity.this, "", getString(R.string.msg_seat_blocking));
             return new SeatBlockLoader(SeatSelectionActivity.this, bookingDetail);
         }
 
-        public void handleBlockResult(Loader<BaseResponse> loader, BaseResponse blockResult) {
+        public void handleBlockResult(Loader<AuthResult> loader, AuthResult blockResult) {
             ProgressHelper.dismissProgressDialog(SeatSelectionActivity.this);
             if (blockResult == null) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.msg_failed_to_block_seat, Snackbar.LENGTH_LONG).
@@ -198,11 +198,11 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
                                 returnToBusResults();
                             }
                         }).show();
-            } else if (blockResult instanceof ErrorResponse) {
+            } else if (blockResult instanceof AuthError) {
                 // This error code is the only one that gets a prompt. Its action restarts this
                 // activity with CLEAR_TOP|SINGLE_TOP, which lands in onNewIntent and reopens the
                 // seat layout.
-                if (((ErrorResponse) blockResult).getCode() == 20004) {
+                if (((AuthError) blockResult).getCode() == 20004) {
                     Snackbar.make(findViewById(android.R.id.content), R.string.err_seat_not_available, Snackbar.LENGTH_LONG).
                             setAction(R.string.ok, new View.OnClickListener() {
                                 @Override
@@ -224,12 +224,12 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
                 Intent paymentIntent = new Intent(SeatSelectionActivity.this, PaymentOptionsActivity.class);
                 paymentIntent.putExtra("KEY_BUS_BOOKING_DETAIL", bookingDetail);
                 startActivity(paymentIntent);
-                BusBookingHelper.onSeatsBlocked(SeatSelectionActivity.this, bookingDetail);
+                BusTrackingHelper.trackPaymentInitiated(SeatSelectionActivity.this, bookingDetail);
             }
         }
 
         @Override
-        public void onLoaderReset(Loader<BaseResponse> loader) {
+        public void onLoaderReset(Loader<AuthResult> loader) {
         }
     };
 

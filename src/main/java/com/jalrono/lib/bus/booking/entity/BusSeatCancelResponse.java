@@ -1,6 +1,6 @@
 package com.jalrono.lib.bus.booking.entity;
 
-import com.jalrono.lib.auth.common.ApiResponse;
+import com.jalrono.lib.auth.common.AuthResult;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Result of a seat cancellation: the charge kept and the amount refunded, as plain doubles with no
  * currency field.
  */
-public class BusSeatCancelResponse implements ApiResponse, Serializable
+public class BusSeatCancelResponse implements AuthResult, Serializable
 {
     
     private static final long serialVersionUID = -6298884806502495075L;

@@ -142,32 +142,32 @@ public class BusBookingDetailFragment extends BaseFragment
     private void showItinerary(final boolean willRefreshList, BusItinerary itinerary)
     {
         String currency =
-                CurrencyConverter.getInstance().getCurrencySymbol(itinerary.getCurrencyCode());
+                CurrencyConverter.getInstance().getCurrencySymbol(itinerary.getTotalPriceCurrency());
 
-        if (itinerary.getStatus().equals(BusBookingStatusEnum.CANCELLED)
-                || itinerary.getStatus().equals(BusBookingStatusEnum.PARTIALLY_CANCELLED))
+        if (itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED)
+                || itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.PARTIALLY_CANCELLED))
         {
             // Only a full cancellation hides the normal section and sets the red badge. A partial
             // one keeps both, and the second block sets its status text.
-            if (itinerary.getStatus().equals(BusBookingStatusEnum.CANCELLED))
+            if (itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED))
             {
                 tripStatusText.setText(StringRes.cancelled);
                 tripStatusText.setBackgroundColor(Color.parseColor("#E51818"));
                 normalBookingContainer.setVisibility(View.GONE);
             }
             cancellationChargesText.setText(currency
-                    + BusFormatUtils.formatWholeNumber(itinerary.getCancellationCharges()));
+                    + BusFormatUtils.formatWholeNumber(itinerary.getCancellationCharge()));
             refundAmountText.setText(currency
                     + BusFormatUtils.formatWholeNumber(itinerary.getRefundAmount()));
             cancelledBookingContainer.setVisibility(View.VISIBLE);
         }
 
-        if (itinerary.getStatus().equals(BusBookingStatusEnum.BOOKED)
-                || itinerary.getStatus().equals(BusBookingStatusEnum.PARTIALLY_CANCELLED))
+        if (itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.BOOKED)
+                || itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.PARTIALLY_CANCELLED))
         {
             // The travel date must be strictly after now to count as upcoming. An equal or earlier
             // time shows as completed.
-            if (itinerary.getTravelDate().after(DateUtils.now()))
+            if (itinerary.getDepartureTime().after(DateUtils.now()))
             {
                 tripStatusText.setText(StringRes.upcoming);
             }
@@ -176,25 +176,25 @@ public class BusBookingDetailFragment extends BaseFragment
                 tripStatusText.setText(StringRes.completed);
             }
             tripStatusText.setBackgroundColor(Color.parseColor("#3D9A02"));
-            providerText.setText(itinerary.getProviderName());
+            providerText.setText(itinerary.getBusOperator());
             busTypeText.setText(itinerary.getBusType());
             // append keeps the label text already in the layout. Text from earlier calls on the
             // same view is kept too.
-            boardingPointText.append("- " + itinerary.getBoardingPoint().getName());
+            boardingPointText.append("- " + itinerary.getPickupPoint().getLocality());
             // hh is the 12-hour field with no AM/PM marker, so 21:30 shows as 09:30.
             boardingTimeText.append("- "
-                    + DateUtils.formatDate(itinerary.getBoardingTime(), "hh:mm"));
+                    + DateUtils.formatDate(itinerary.getPickupPoint().getTime(), "hh:mm"));
             // The PNR row is made visible only for a non-blank PNR. Otherwise it keeps the
             // visibility set in the layout.
-            if (StringUtils.isNotBlank(itinerary.getPnr()))
+            if (StringUtils.isNotBlank(itinerary.getTicketPNR()))
             {
                 pnrText.setVisibility(View.VISIBLE);
-                pnrText.append("  " + itinerary.getPnr());
+                pnrText.append("  " + itinerary.getTicketPNR());
             }
         }
 
         tripAmountText.setText(currency
-                + BusFormatUtils.formatWholeNumber(itinerary.getTotalAmount()));
+                + BusFormatUtils.formatWholeNumber(itinerary.getTotalPrice()));
         // true on refresh clears the earlier rows. Without it every traveller would be listed
         // twice.
         if (willRefreshList)
@@ -202,25 +202,25 @@ public class BusBookingDetailFragment extends BaseFragment
             travellersContainer.removeAllViews();
         }
 
-        for (int i = 0; i < itinerary.getTravellers().size(); i++)
+        for (int i = 0; i < itinerary.getTravellerSeatDetails().size(); i++)
         {
             View row = getActivity().getLayoutInflater().inflate(LayoutRes.row_traveller, null);
             // Each element must be a TravellerSeatDetail, or this cast throws ClassCastException.
-            TravellerSeatDetail travellerSeatDetail = (TravellerSeatDetail) itinerary.getTravellers().get(i);
+            TravellerSeatDetail travellerSeatDetail = (TravellerSeatDetail) itinerary.getTravellerSeatDetails().get(i);
             TextView nameText = (TextView) row.findViewById(IdRes.tv_traveller_name);
-            nameText.setText(travellerSeatDetail.getPassenger().getName() + " - "
-                    + getString(StringRes.bus_seat) + travellerSeatDetail.getSeat().getName());
+            nameText.setText(travellerSeatDetail.getTraveller().getFullName() + " - "
+                    + getString(StringRes.bus_seat) + travellerSeatDetail.getBusSeat().getSeatNumber());
 
             // The per-seat cancelled label shows only inside a partially cancelled booking. A
             // fully cancelled booking shows none.
-            if (BusBookingStatusEnum.PARTIALLY_CANCELLED.equals(itinerary.getStatus())
-                    && BusBookingStatusEnum.CANCELLED.equals(travellerSeatDetail.getStatus()))
+            if (BusBookingStatusEnum.PARTIALLY_CANCELLED.equals(itinerary.getBusBookingStatus())
+                    && BusBookingStatusEnum.CANCELLED.equals(travellerSeatDetail.getBookingStatus()))
             {
                 row.findViewById(IdRes.tv_seat_status).setVisibility(View.VISIBLE);
             }
 
             // No separator after the last traveller
-            if (i == itinerary.getTravellers().size() - 1)
+            if (i == itinerary.getTravellerSeatDetails().size() - 1)
             {
                 row.findViewById(IdRes.iv_traveller_sep).setVisibility(View.GONE);
             }
@@ -256,13 +256,13 @@ public class BusBookingDetailFragment extends BaseFragment
      */
     private void requestCallPermission()
     {
-        if (Dexter.a())
+        if (Dexter.isRequestOngoing())
         {
-            Dexter.a(permissionListener);
+            Dexter.continuePendingRequestIfPossible(permissionListener);
         }
         else
         {
-            Dexter.a(permissionListener, android.Manifest.permission.CALL_PHONE);
+            Dexter.checkPermission(permissionListener, android.Manifest.permission.CALL_PHONE);
         }
     }
 
@@ -319,7 +319,7 @@ public class BusBookingDetailFragment extends BaseFragment
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token)
         {
-            token.a();
+            token.continuePermissionRequest();
         }
     };
 

@@ -165,8 +165,8 @@ public class CancelTicketFragment extends Fragment {
         });
 
         Bundle args = new Bundle();
-        args.putString("KEY_IXI_TRANSACTION_ID", itinerary.getTransactionId());
-        getLoaderManager().b(1, args, itineraryLoaderCallbacks).forceLoad();
+        args.putString("KEY_IXI_TRANSACTION_ID", itinerary.getIxiTransactionId());
+        getLoaderManager().restartLoader(1, args, itineraryLoaderCallbacks).forceLoad();
     }
 
     private void submitCancellation() {
@@ -181,11 +181,11 @@ public class CancelTicketFragment extends Fragment {
             }
             // The request holds the seats of the current selection only, in HashMap iteration
             // order.
-            BusCancelRequest busCancelRequest = new BusCancelRequest(itinerary.getProviderId(), itinerary.getTransactionId(), busSeats);
+            BusCancelRequest busCancelRequest = new BusCancelRequest(itinerary.getProviderId(), itinerary.getIxiTransactionId(), busSeats);
             Bundle cancelBundle = new Bundle();
             cancelBundle.putSerializable("KEY_BUS_SEAT_CANCEL_REQUEST", busCancelRequest);
 
-            getLoaderManager().b(2, cancelBundle, cancelLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(2, cancelBundle, cancelLoaderCallbacks).forceLoad();
         }
     }
 
@@ -274,40 +274,40 @@ public class CancelTicketFragment extends Fragment {
         // Seats already cancelled are skipped, so the maps and both totals cover only seats still
         // active, and every active seat starts out selected.
         for (TravellerSeatDetail travellerSeatDetail : itinerary.getTravellerSeatDetails()) {
-            if (!BusBookingStatusEnum.CANCELLED.equals(travellerSeatDetail.getStatus())) {
+            if (!BusBookingStatusEnum.CANCELLED.equals(travellerSeatDetail.getBookingStatus())) {
                 // Key is passenger name plus "~" plus seat name, and the same format is rebuilt in
                 // the success handler to mark seats cancelled, so both places must change
                 // together. Two seats with the same name and seat name share one key, and the
                 // later one replaces the earlier.
-                allSeatDetails.put(travellerSeatDetail.getPassenger().getName() + "~" + travellerSeatDetail.getBusSeat().getSeatName(), travellerSeatDetail);
-                selectedSeatDetails.put(travellerSeatDetail.getPassenger().getName() + "~" + travellerSeatDetail.getBusSeat().getSeatName(), travellerSeatDetail);
-                deductionAmount += travellerSeatDetail.getBusSeat().getDeduction();
+                allSeatDetails.put(travellerSeatDetail.getTraveller().getFullName() + "~" + travellerSeatDetail.getBusSeat().getSeatNumber(), travellerSeatDetail);
+                selectedSeatDetails.put(travellerSeatDetail.getTraveller().getFullName() + "~" + travellerSeatDetail.getBusSeat().getSeatNumber(), travellerSeatDetail);
+                deductionAmount += travellerSeatDetail.getBusSeat().getCancellationCharge();
                 refundAmount += travellerSeatDetail.getBusSeat().getRefundAmount();
             }
         }
 
-        String currencySymbol = CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getCurrencyCode());
+        String currencySymbol = CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getTotalPriceCurrency());
         // Amounts are rounded to whole units for display. For example, 149.5 becomes 150 and 149.4
         // becomes 149.
         maxRefundFareView.setText(currencySymbol + (int) Math.round(refundAmount));
-        this.amountPaidView.setText(CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getCurrencyCode()) + BusFormatUtils.formatWholeNumber(this.itinerary.getAmountPaid()));
+        this.amountPaidView.setText(CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getTotalPriceCurrency()) + BusFormatUtils.formatWholeNumber(this.itinerary.getTotalPrice()));
         deductionView.setText(currencySymbol + (int) Math.round(deductionAmount));
         this.refundAmountView.setText(currencySymbol + (int) Math.round(refundAmount));
-        paymentTypeView.setText(this.itinerary.getPaymentType());
-        paymentValueView.setText(CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getCurrencyCode()) + BusFormatUtils.formatWholeNumber(this.itinerary.getAmountPaid()));
+        paymentTypeView.setText(this.itinerary.getPaymentModeType());
+        paymentValueView.setText(CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getTotalPriceCurrency()) + BusFormatUtils.formatWholeNumber(this.itinerary.getTotalPrice()));
         // The "<AMOUNT>" placeholder in the payment return text is replaced with the current
         // refund total. updateAmounts repeats this after each toggle.
-        paymentReturnInfoView.setText(this.itinerary.getPaymentReturnInfo().replace("<AMOUNT>", currencySymbol + BusFormatUtils.formatWholeNumber(refundAmount)));
+        paymentReturnInfoView.setText(this.itinerary.getRefundDisplayText().replace("<AMOUNT>", currencySymbol + BusFormatUtils.formatWholeNumber(refundAmount)));
 
         // Checkboxes appear only for a partially cancelled booking. Otherwise the card is hidden
         // and the cancel request covers every active seat.
-        if (this.itinerary.isPartiallyCancelled()) {
+        if (this.itinerary.isPartialCancellable()) {
             addPassengerCheckBoxes();
         } else {
             selectPassengersCard.setVisibility(View.GONE);
         }
 
-        if (this.itinerary.isPartiallyCancelled()) {
+        if (this.itinerary.isPartialCancellable()) {
             partiallyCancelledView.setVisibility(View.VISIBLE);
         }
 
@@ -322,7 +322,7 @@ public class CancelTicketFragment extends Fragment {
         for (String key : selectedSeatDetails.keySet()) {
             // If more than one seat belongs to a primary passenger, the last key visited in map
             // order wins.
-            if (selectedSeatDetails.get(key).getPassenger().isPrimary()) {
+            if (selectedSeatDetails.get(key).getTraveller().isPrimary()) {
                 primaryPassengerKey = key;
             }
             LinearLayout passengerRowLayout = (LinearLayout) getActivity().getLayoutInflater()
@@ -348,7 +348,7 @@ public class CancelTicketFragment extends Fragment {
                             selectedSeatDetails.remove(key);
                             TravellerSeatDetail travellerSeatDetail = allSeatDetails.get(key);
                             refundAmount = refundAmount - travellerSeatDetail.getBusSeat().getRefundAmount();
-                            deductionAmount = deductionAmount - travellerSeatDetail.getBusSeat().getDeduction();
+                            deductionAmount = deductionAmount - travellerSeatDetail.getBusSeat().getCancellationCharge();
                             updateAmounts();
                             // unselect the primary passenger if other passengers are unselected.
                             if (!key.equals(primaryPassengerKey)) {
@@ -360,7 +360,7 @@ public class CancelTicketFragment extends Fragment {
                             TravellerSeatDetail travellerSeatDetail = allSeatDetails.get(key);
                             selectedSeatDetails.put(key, travellerSeatDetail);
                             refundAmount = refundAmount + travellerSeatDetail.getBusSeat().getRefundAmount();
-                            deductionAmount = deductionAmount + travellerSeatDetail.getBusSeat().getDeduction();
+                            deductionAmount = deductionAmount + travellerSeatDetail.getBusSeat().getCancellationCharge();
                             updateAmounts();
                             // select all passengers if primary passenger is selected.
                             if (key.equals(primaryPassengerKey)) {
@@ -400,11 +400,11 @@ public class CancelTicketFragment extends Fragment {
      * selection change.
      */
     private void updateAmounts(){
-        String currencyString = CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getCurrencyCode());
+        String currencyString = CurrencyConverter.getInstance().getCurrencySymbol(this.itinerary.getTotalPriceCurrency());
         BusTextUtils.setFormattedAmount(maxRefundFareView, (int)Math.round(refundAmount), currencyString);
         BusTextUtils.setFormattedAmount(deductionView, (int)Math.round(deductionAmount), currencyString);
         BusTextUtils.setFormattedAmount(refundAmountView, (int)Math.round(refundAmount), currencyString);
-        paymentReturnInfoView.setText(this.itinerary.getPaymentReturnInfo().replace("<AMOUNT>", currencyString + BusFormatUtils.formatWholeNumber(refundAmount)));
+        paymentReturnInfoView.setText(this.itinerary.getRefundDisplayText().replace("<AMOUNT>", currencyString + BusFormatUtils.formatWholeNumber(refundAmount)));
     }
 
     private LoaderManager.LoaderCallbacks<AuthResult> cancelLoaderCallbacks = new LoaderManager.LoaderCallbacks<AuthResult>() {
@@ -458,26 +458,26 @@ public class CancelTicketFragment extends Fragment {
                         public void onPositive() {
                             // The totals grow by the amounts in the server response, not by the
                             // locally summed refundAmount and deductionAmount.
-                            itinerary.setRefundedAmount(itinerary.getRefundedAmount() + response.getRefundAmount());
-                            itinerary.setDeductedAmount(itinerary.getDeductedAmount() + response.getDeductionAmount());
+                            itinerary.setRefundAmount(itinerary.getRefundAmount() + response.getRefundAmount());
+                            itinerary.setCancellationCharge(itinerary.getCancellationCharge() + response.getCancellationCharge());
 
                             // Equal sizes mean every active seat was selected, so the whole
                             // booking becomes CANCELLED. Otherwise it is PARTIALLY_CANCELLED.
                             if (selectedSeatDetails.size() == allSeatDetails.size()) {
-                                itinerary.setStatus(BusBookingStatusEnum.CANCELLED);
+                                itinerary.setBusBookingStatus(BusBookingStatusEnum.CANCELLED);
                             } else {
-                                itinerary.setStatus(BusBookingStatusEnum.PARTIALLY_CANCELLED);
+                                itinerary.setBusBookingStatus(BusBookingStatusEnum.PARTIALLY_CANCELLED);
 
                                 for (TravellerSeatDetail travellerSeatDetail : itinerary.getTravellerSeatDetails()) {
                                     // Only seats whose rebuilt key is in the selection get marked
                                     // cancelled. Seats cancelled earlier keep their status.
-                                    if (selectedSeatDetails.containsKey(travellerSeatDetail.getPassenger().getName() + "~" + travellerSeatDetail.getBusSeat().getSeatName())) {
-                                        travellerSeatDetail.setStatus(BusBookingStatusEnum.CANCELLED);
+                                    if (selectedSeatDetails.containsKey(travellerSeatDetail.getTraveller().getFullName() + "~" + travellerSeatDetail.getBusSeat().getSeatNumber())) {
+                                        travellerSeatDetail.setBookingStatus(BusBookingStatusEnum.CANCELLED);
                                     }
                                 }
                             }
 
-                            LocalBroadcastManager.getInstance(getActivity()).a(new Intent("com.jalrono.bus.TICKET_CANCELLED"));
+                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.jalrono.bus.TICKET_CANCELLED"));
                             callbacks.onCancelled(itinerary);
                         }
 
@@ -546,10 +546,10 @@ public class CancelTicketFragment extends Fragment {
     }
 
     private void dialContactNumber() {
-        if (Dexter.a()) {
-            Dexter.a(callPermissionListener);
+        if (Dexter.isRequestOngoing()) {
+            Dexter.continuePendingRequestIfPossible(callPermissionListener);
         } else {
-            Dexter.a(callPermissionListener, Manifest.permission.CALL_PHONE);
+            Dexter.checkPermission(callPermissionListener, Manifest.permission.CALL_PHONE);
         }
     }
 
@@ -590,7 +590,7 @@ public class CancelTicketFragment extends Fragment {
 
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-            permissionToken.a();
+            permissionToken.continuePermissionRequest();
         }
     };
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalrono.lib.bus.R;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.PickupDropPoint;
-import com.jalrono.lib.bus.searchform.fragment.SearchFragment;
+import com.jalrono.lib.bus.searchform.fragment.BusSearchFragment;
 import com.jalrono.lib.utils.DateFormatter;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class SelectPickUpDropPointFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -155,10 +155,10 @@ public class SelectPickUpDropPointFragment extends Fragment {
     }
 
     private void showSearch() {
-        SearchFragment fragment = SearchFragment.newInstance(getString(R.string.search));
-        fragment.setOnQueryListener(new SearchFragment.OnQueryListener() {
+        BusSearchFragment fragment = BusSearchFragment.newInstance(getString(R.string.search));
+        fragment.setListener(new BusSearchFragment.OnSearchQueryListener() {
             @Override
-            public void onQueryChanged(String query) {
+            public void onSearchQueryChanged(String query) {
                 // An empty query shows the full list again rather than filtering down to nothing.
                 if (query.length() > 0) {
                     filterPoints(query);
@@ -170,11 +170,11 @@ public class SelectPickUpDropPointFragment extends Fragment {
         });
 
         // The search fragment sits over the activity content and goes on the back stack under
-        // SearchFragment.TAG, so Back removes it and this list shows again.
+        // BusSearchFragment.CANONICAL_NAME, so Back removes it and this list shows again.
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.cmp_activity_slide_in_right, R.anim.cmp_activity_slide_in_right,
                 R.anim.cmp_activity_slide_out_right, R.anim.cmp_activity_slide_out_right);
-        ft.a(android.R.id.content, fragment).addToBackStack(SearchFragment.TAG).d();
+        ft.add(android.R.id.content, fragment).addToBackStack(BusSearchFragment.CANONICAL_NAME).commitAllowingStateLoss();
     }
 
     /**

@@ -180,7 +180,7 @@ public class TravellerDetailFragment extends BaseFragment
         }
 
         seatNumberText.setText(String.format(getString(AppResources.StringRes.seat_no),
-                seatDetail.getSeatName()));
+                seatDetail.getSeatNumber()));
         if (userDetail.isPrimary()) {
             passengerTypeText.setText(AppResources.StringRes.primary_traveller);
         } else {
@@ -263,7 +263,7 @@ public class TravellerDetailFragment extends BaseFragment
                 alternateNumberInput.setError(getString(AppResources.StringRes.err_valid_alt_number));
                 isAllValid = false;
             } else {
-                userDetail.setAlternateNumber(alternateNumberInput.getText().toString().trim());
+                userDetail.setAltNumber(alternateNumberInput.getText().toString().trim());
             }
 
             if (StringUtils.isEmpty(addressInput.getText().toString().trim())) {

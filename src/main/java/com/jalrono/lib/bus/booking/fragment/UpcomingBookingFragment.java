@@ -17,7 +17,7 @@ import com.jalrono.lib.bus.AppResources;
 import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.booking.task.BusItineraryLoader;
-import com.jalrono.lib.bus.common.BusImageUtils;
+import com.jalrono.lib.bus.common.BusUrls;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
@@ -136,8 +136,8 @@ public class UpcomingBookingFragment extends Fragment {
 
         if (!NetworkUtils.isConnected(getActivity())) {
             // No connection: remove this fragment
-            getActivity().getSupportFragmentManager().a()
-                    .a(this).c();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .remove(this).commit();
         } else {
             long currentTimeMillis = System.currentTimeMillis();
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -174,8 +174,8 @@ public class UpcomingBookingFragment extends Fragment {
                     // no connection.
                     if (itineraries != null) {
                         if (itineraries.size() == 0) {
-                            getActivity().getSupportFragmentManager().a()
-                                    .a(UpcomingBookingFragment.this).c();
+                            getActivity().getSupportFragmentManager().beginTransaction()
+                                    .remove(UpcomingBookingFragment.this).commit();
                         } else {
                             // The sort must come first: showUpcomingBooking takes the first match,
                             // so ascending order makes that the earliest trip. Every itinerary
@@ -184,8 +184,8 @@ public class UpcomingBookingFragment extends Fragment {
                             showUpcomingBooking(itineraries);
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().a()
-                                .a(UpcomingBookingFragment.this).c();
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .remove(UpcomingBookingFragment.this).commit();
                     }
                 }
 
@@ -219,11 +219,11 @@ public class UpcomingBookingFragment extends Fragment {
         for (BusItinerary itinerary : itineraries) {
             // Every itinerary needs a non-null booking status. Cancelled bookings are never shown
             // as upcoming.
-            if (!itinerary.getBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
+            if (!itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
                 // A trip dated today qualifies even if its time has passed. Later trips are
                 // compared against the server clock rather than the device clock.
-                if (DateUtils.isToday(itinerary.getTravelDate())
-                        || itinerary.getTravelDate().after(CalendarUtils.getCurrentCalendar().getTime())) {
+                if (DateUtils.isToday(itinerary.getDepartureTime())
+                        || itinerary.getDepartureTime().after(CalendarUtils.getCurrentCalendar().getTime())) {
                     hasUpcomingTrip = true;
 
                     bindItinerary(itinerary);
@@ -248,17 +248,17 @@ public class UpcomingBookingFragment extends Fragment {
 
     private void bindItinerary(BusItinerary itinerary) {
         Picasso.with(getActivity())
-                .load(BusImageUtils.getCityImageUrl(itinerary.getCityId()))
+                .load(BusUrls.thumbnailUrl(itinerary.getDestinationCityMongoId()))
                 .into(cityImage);
 
         // The format string takes the source city first, then the destination.
         fromToText.setText(String.format(getString(AppResources.StringRes.from_to_cities),
-                itinerary.getSourceCityName(), itinerary.getDestinationCityName()));
+                itinerary.getOriginCity(), itinerary.getDestinationCity()));
 
         // Gives text such as "Tue, 07 March", with day and month names in the default locale.
-        travelDateText.setText(DateUtils.formatDate(itinerary.getTravelDate(), "EEE, dd MMMM"));
+        travelDateText.setText(DateUtils.formatDate(itinerary.getDepartureTime(), "EEE, dd MMMM"));
 
-        operatorNameText.setText(itinerary.getOperatorName());
+        operatorNameText.setText(itinerary.getBusOperator());
     }
 
     private void sortByTravelDate(List<BusItinerary> itineraries) {
@@ -270,7 +270,7 @@ public class UpcomingBookingFragment extends Fragment {
 
             public int compareByTravelDate(BusItinerary lhs, BusItinerary rhs) {
                 // Ascending order, with the oldest date first.
-                return lhs.getTravelDate().compareTo(rhs.getTravelDate());
+                return lhs.getDepartureTime().compareTo(rhs.getDepartureTime());
             }
         });
     }

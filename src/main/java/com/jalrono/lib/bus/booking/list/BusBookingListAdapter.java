@@ -169,22 +169,22 @@ public class BusBookingListAdapter extends ArrayAdapter<BusBookingListAdapter.Li
             // Any row that is neither a header nor a group is cast as an ItineraryItem. A new
             // ListRow subclass would fail this cast.
             BusItinerary itinerary = ((ItineraryItem)getItem(position)).getItinerary();
-            Picasso.with(context).load(BusUrls.thumbnailUrl(itinerary.getCityId())).into(viewHolder.cityImage);
-            viewHolder.fromToText.setText(String.format(context.getString(R.string.from_to_cities), itinerary.getFromCity(), itinerary.getToCity()));
+            Picasso.with(context).load(BusUrls.thumbnailUrl(itinerary.getDestinationCityMongoId())).into(viewHolder.cityImage);
+            viewHolder.fromToText.setText(String.format(context.getString(R.string.from_to_cities), itinerary.getOriginCity(), itinerary.getDestinationCity()));
             // A date formats like "Mon, 05 March": short weekday, two-digit day, full month name.
-            viewHolder.travelDateText.setText(DateUtils.formatDate(itinerary.getTravelDate(), "EEE, dd MMMM"));
-            viewHolder.operatorNameText.setText(itinerary.getOperatorName());
+            viewHolder.travelDateText.setText(DateUtils.formatDate(itinerary.getDepartureTime(), "EEE, dd MMMM"));
+            viewHolder.operatorNameText.setText(itinerary.getBusOperator());
             // A trip is upcoming only if its arrival is after now and it is not cancelled. A
             // cancelled future trip shows as cancelled, and a past trip that was not cancelled
             // shows as completed.
-            if (itinerary.getArrivalDate().compareTo(DateUtils.now()) > 0 && !itinerary.getStatus().equals(BusBookingStatusEnum.CANCELLED)) {
+            if (itinerary.getArrivalTime().compareTo(DateUtils.now()) > 0 && !itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
                 viewHolder.busImage.setVisibility(View.VISIBLE);
                 viewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bus_itinerary_list_green));
                 viewHolder.statusText.setText(R.string.upcoming);
             } else {
                 viewHolder.busImage.setVisibility(View.GONE);
                 viewHolder.statusText.setVisibility(View.VISIBLE);
-                if (itinerary.getStatus().equals(BusBookingStatusEnum.CANCELLED)) {
+                if (itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
                     viewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bus_itinerary_list_red));
                     viewHolder.statusText.setText(R.string.cancelled);
                 } else {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Posts a seat cancellation request. The result is a BusSeatCancelResponse, an AuthError, or null.
  */
-public final class BusCancelSeatLoader extends AsyncTaskLoader<Object> {
+public final class BusCancelSeatLoader extends AsyncTaskLoader<AuthResult> {
 
     private BusCancelRequest request;
 
@@ -33,7 +33,7 @@ public final class BusCancelSeatLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public Object loadInBackground() {
+    public AuthResult loadInBackground() {
         return cancelSeats();
     }
 

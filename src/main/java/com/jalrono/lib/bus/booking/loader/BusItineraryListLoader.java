@@ -20,18 +20,18 @@ import org.json.JSONObject;
 /**
  * Fetches every booking of the user. The result is a list, or null on any failure.
  */
-public final class BusItineraryListLoader extends AsyncTaskLoader<Object> {
+public final class BusItineraryListLoader extends AsyncTaskLoader<List<BusItinerary>> {
 
     public BusItineraryListLoader(Context context) {
         super(context);
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<BusItinerary> loadInBackground() {
         return loadItineraries();
     }
 
-    public List<BusItinerary> loadItineraries() {
+    public static List<BusItinerary> loadItineraries() {
         String url = BusUrls.bookingsUrl();
         try {
             String result = CacheManager.getInstance().get(String.class, url);
@@ -44,7 +44,7 @@ public final class BusItineraryListLoader extends AsyncTaskLoader<Object> {
         return null;
     }
 
-    private List<BusItinerary> parseItineraries(String result) throws JSONException {
+    private static List<BusItinerary> parseItineraries(String result) throws JSONException {
         List<BusItinerary> itineraries = null;
         // Returns null when the body is empty or has no "data". An empty "data" array gives an
         // empty list instead.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Fetches one booking by its id. The result is a BusItinerary, or null on any failure.
  */
-public final class BusItineraryLoader extends AsyncTaskLoader<Object> {
+public final class BusItineraryLoader extends AsyncTaskLoader<BusItinerary> {
 
     private String bookingId;
 
@@ -27,7 +27,7 @@ public final class BusItineraryLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public Object loadInBackground() {
+    public BusItinerary loadInBackground() {
         return loadItinerary();
     }
 

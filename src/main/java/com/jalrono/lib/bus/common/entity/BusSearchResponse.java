@@ -1,7 +1,7 @@
 package com.jalrono.lib.bus.common.entity;
 
-import com.jalrono.lib.auth.common.ApiResponse;
-import com.jalrono.lib.bus.cashback.common.entity.CashbackInfo;
+import com.jalrono.lib.auth.common.AuthResult;
+import com.jalrono.lib.bus.cashback.CashBack;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BusSearchResponse implements ApiResponse, Serializable {
+public class BusSearchResponse implements AuthResult, Serializable {
 
     private static final long serialVersionUID = 8568777517049168847L;
 
@@ -18,7 +18,7 @@ public class BusSearchResponse implements ApiResponse, Serializable {
     private Map<Integer, Provider> providers;
     private String searchToken;
     private List<Integer> searchProviders;
-    private List<CashbackInfo> cashbackInfoList;
+    private List<CashBack> cashbackInfoList;
 
     /**
      * Creates and keeps an empty map on first call so callers can add providers without a null
@@ -75,11 +75,11 @@ public class BusSearchResponse implements ApiResponse, Serializable {
     /**
      * Unlike the other collections, this one is not created on demand and can return null.
      */
-    public List<CashbackInfo> getCashbackInfoList() {
+    public List<CashBack> getCashbackInfoList() {
         return cashbackInfoList;
     }
 
-    public void setCashbackInfoList(List<CashbackInfo> cashbackInfoList) {
+    public void setCashbackInfoList(List<CashBack> cashbackInfoList) {
         this.cashbackInfoList = cashbackInfoList;
     }
 }

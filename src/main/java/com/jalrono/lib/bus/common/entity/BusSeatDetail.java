@@ -113,6 +113,10 @@ public class BusSeatDetail implements Serializable {
             this.gender = Gender.MALE;
     }
 
+    public Gender getGender() {
+        return gender;
+    }
+
     public String getSeatDeck() {
         return seatDeck;
     }

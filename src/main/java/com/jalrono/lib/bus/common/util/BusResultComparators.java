@@ -11,12 +11,12 @@ import java.util.Comparator;
 public final class BusResultComparators {
 
     /**
-     * When a() reports a tie, order by rating.
+     * When compareByFare reports a tie, order by rating.
      */
     public static Comparator<BusResult> defaultOrder = new Comparator<BusResult>() {
         @Override
         public int compare(BusResult o1, BusResult o2) {
-            int result = o1.a(o2);
+            int result = o1.compareByFare(o2);
             return result == 0
                     ? byRating.compare(o1, o2)
                     : result;
@@ -26,7 +26,7 @@ public final class BusResultComparators {
     public static Comparator<BusResult> departureTime = new Comparator<BusResult>() {
         @Override
         public int compare(BusResult lhs, BusResult rhs) {
-            int result = lhs.b().compareTo(rhs.b());
+            int result = lhs.getDepartureTime().compareTo(rhs.getDepartureTime());
             if (result == 0) {
                 result = defaultOrder.compare(lhs, rhs);
             }
@@ -37,8 +37,8 @@ public final class BusResultComparators {
     public static Comparator<BusResult> departureTimestamp = new Comparator<BusResult>() {
         @Override
         public int compare(BusResult lhs, BusResult rhs) {
-            // Compares the k() values numerically; equal values fall through to defaultOrder.
-            int result = new Long(lhs.k()).compareTo(rhs.k());
+            // Compares the durations numerically; equal values fall through to defaultOrder.
+            int result = new Long(lhs.getDuration()).compareTo(rhs.getDuration());
             if (result == 0) {
                 result = defaultOrder.compare(lhs, rhs);
             }
@@ -60,9 +60,9 @@ public final class BusResultComparators {
     public static Comparator<BusResult> byRating = new Comparator<BusResult>() {
         @Override
         public int compare(BusResult lhs, BusResult rhs) {
-            // Ascending, so the lowest o() comes first. Double.compareTo puts NaN after every
+            // Ascending, so the lowest rating comes first. Double.compareTo puts NaN after every
             // number and -0.0 before 0.0.
-            return new Double(lhs.o()).compareTo(new Double(rhs.o()));
+            return new Double(lhs.getRating()).compareTo(new Double(rhs.getRating()));
         }
     };
 

@@ -1,14 +1,14 @@
 package com.jalrono.lib.bus.detail.entity;
 
-import com.jalrono.lib.auth.common.PaymentReference;
+import com.jalrono.lib.auth.common.AuthResult;
 
 import java.io.Serializable;
 
 /**
- * Holds the identifiers returned when seats are blocked. Through PaymentReference, it serves as
- * the reference for the payment step.
+ * Holds the identifiers returned when seats are blocked. It is the seat block loader's result
+ * on success and serves as the reference for the payment step.
  */
-public class SeatBlock implements PaymentReference, Serializable {
+public class SeatBlock implements AuthResult, Serializable {
 
     private static final long serialVersionUID = 2284342848242745996L;
 

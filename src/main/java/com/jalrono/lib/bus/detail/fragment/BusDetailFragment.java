@@ -120,9 +120,9 @@ public class BusDetailFragment extends Fragment {
 
         originText.setText(searchRequest.getOrigin());
         destinationText.setText(searchRequest.getDestination());
-        departDateText.setText(DateUtils.formatDate(searchRequest.getDepartDate(), "EEE, dd MMM"));
+        departDateText.setText(DateUtils.formatDate(searchRequest.getLeaveDate(), "EEE, dd MMM"));
 
-        operatorNameText.setText(busResult.getOperatorName());
+        operatorNameText.setText(busResult.getBusOperator());
         if (busResult.getAvailableSeats() > 0) {
             availableSeatsText.setVisibility(View.VISIBLE);
             // ChoiceFormat limits are 1.0 and the next double above 1. A count of exactly 1 gets
@@ -135,8 +135,8 @@ public class BusDetailFragment extends Fragment {
         }
         busTypeText.setText(busResult.getBusType());
 
-        departTimeText.setText(DateUtils.formatDate(busResult.getDepartTime(), "HH:mm"));
-        arriveTimeText.setText(DateUtils.formatDate(busResult.getArriveTime(), "HH:mm"));
+        departTimeText.setText(DateUtils.formatDate(busResult.getDepartureTime(), "HH:mm"));
+        arriveTimeText.setText(DateUtils.formatDate(busResult.getArrivalTime(), "HH:mm"));
         // A duration of zero or less hides the field instead of printing it.
         if (busResult.getDuration() > 0) {
             durationText.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class BusDetailFragment extends Fragment {
                 JalronoTracker.getInstance().trackEvent(getActivity(),
                         getActivity().getClass().getSimpleName(), "click_bus_book",
                         "bus", firstFare.getProviderId() + "_"
-                                + busResult.getOperatorName() + "_" + searchRequest.getOrigin()
+                                + busResult.getBusOperator() + "_" + searchRequest.getOrigin()
                                 + "_" + searchRequest.getDestination());
             }
         });
@@ -200,19 +200,19 @@ public class BusDetailFragment extends Fragment {
                 TextView chargesText = (TextView) chargeRootView.findViewById(IdRes.tv_charges_value);
                 TextView refundText = (TextView) chargeRootView.findViewById(IdRes.tv_refund_value);
 
-                double chargeValue = (cancellationCharge.getPercentage() / 100f) * busResult.getFare();
+                double chargeValue = (cancellationCharge.getCancellationChargePercent() / 100f) * busResult.getFare();
                 chargesText.setText(currencySymbol + decimalFormat.format(chargeValue));
                 refundText.setText(currencySymbol + decimalFormat.format(busResult.getFare() - chargeValue));
                 // The last slab is measured from its start time, the others from their end time.
                 if (i == count) {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils.getMinutesBetween(cancellationCharge.getStartTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getFromDate(), busResult.getDepartureTime()));
                     refundTimeText.setText(String.format(getString(StringRes.last_cancellation_charge),
-                            duration, cancellationCharge.getPercentage() + "%"));
+                            duration, cancellationCharge.getCancellationChargePercent() + "%"));
 
                 } else {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils.getMinutesBetween(cancellationCharge.getEndTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getToDate(), busResult.getDepartureTime()));
                     refundTimeText.setText(String.format(getString(StringRes.before_the_trip),
                             duration));
                 }
@@ -226,7 +226,7 @@ public class BusDetailFragment extends Fragment {
                 // Operator, origin and destination are logged so the failing result can be
                 // identified. The row is skipped.
                 Crashlytics.logException(new Exception("Bus Cancellation Policy issue"
-                        + busResult.getOperatorName() + "_" + searchRequest.getOrigin()
+                        + busResult.getBusOperator() + "_" + searchRequest.getOrigin()
                         + "_" + searchRequest.getDestination()));
             }
         }
@@ -271,7 +271,7 @@ public class BusDetailFragment extends Fragment {
                     JalronoTracker.getInstance().trackEvent(getActivity(),
                             getActivity().getClass().getSimpleName(), "click_bus_provider_row",
                             "bus", fare.getProviderId() + "_"
-                                    + busResult.getOperatorName() + "_" + searchRequest.getOrigin()
+                                    + busResult.getBusOperator() + "_" + searchRequest.getOrigin()
                                     + "_" + searchRequest.getDestination());
                 }
             });
@@ -329,15 +329,15 @@ public class BusDetailFragment extends Fragment {
 
     private void renderBoardingPoints() {
         // An empty boarding-point list gives a count of -1, so the loop body never runs.
-        int count = busResult.getBoardingPoints().size() - 1;
+        int count = busResult.getPickupPoints().size() - 1;
         for (int i = 0; i <= count; i++) {
-            PickupDropPoint pickupDropPoint = busResult.getBoardingPoints().get(i);
+            PickupDropPoint pickupDropPoint = busResult.getPickupPoints().get(i);
             LayoutInflater inflater = (LayoutInflater) LayoutInflater
                     .from(getActivity());
             LinearLayout busPointRootView = (LinearLayout) inflater
                     .inflate(LayoutRes.row_pickup_point, boardingPointsContainer, false);
             TextView pointTV = (TextView) busPointRootView.findViewById(IdRes.tv_pickup_point);
-            pointTV.setText(pickupDropPoint.getName());
+            pointTV.setText(pickupDropPoint.getLocality());
             TextView timeTV = (TextView) busPointRootView.findViewById(IdRes.tv_pickup_time);
             timeTV.setText(DateUtils.formatDate(pickupDropPoint.getTime(), "HH:mm"));
             boardingPointsContainer.addView(busPointRootView);

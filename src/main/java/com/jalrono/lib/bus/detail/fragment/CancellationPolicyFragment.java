@@ -116,11 +116,11 @@ public class CancellationPolicyFragment extends Fragment {
                 TextView refundText = (TextView) chargeRootView.findViewById(IdRes.tv_refund_value);
                 TextView chargesLabel = (TextView) chargeRootView.findViewById(IdRes.tv_charges_lbl);
 
-                chargesLabel.setText(getString(StringRes.charges) + " (" + cancellationCharge.getPercentage() + "%)");
+                chargesLabel.setText(getString(StringRes.charges) + " (" + cancellationCharge.getCancellationChargePercent() + "%)");
 
                 // Dividing by 100f keeps the maths in floating point even if the percentage is an
                 // integer. For example, 25% of an 800 fare is 200.0.
-                double chargeValue = (cancellationCharge.getPercentage() / 100f) * busResult.getFare();
+                double chargeValue = (cancellationCharge.getCancellationChargePercent() / 100f) * busResult.getFare();
                 // The int casts truncate. With a fare of 850 at 25%, the charge is 212.5 and shows
                 // as 212. The refund is 637.5 and shows as 637.
                 chargesText.setText(currencySymbol + (int) chargeValue);
@@ -129,13 +129,13 @@ public class CancellationPolicyFragment extends Fragment {
                 // slabs count from their end time. Both are measured in minutes up to departure.
                 if (i == count) {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils.getMinutesBetween(cancellationCharge.getStartTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getFromDate(), busResult.getDepartureTime()));
                     refundTimeText.setText(String.format(getString(StringRes.last_cancellation_charge),
-                            duration, cancellationCharge.getPercentage() + "%"));
+                            duration, cancellationCharge.getCancellationChargePercent() + "%"));
 
                 } else {
                     String duration = BusFormatUtils.formatDuration
-                            (DateUtils.getMinutesBetween(cancellationCharge.getEndTime(), busResult.getDepartTime()));
+                            (DateUtils.getMinutesBetween(cancellationCharge.getToDate(), busResult.getDepartureTime()));
                     refundTimeText.setText(String.format(getString(StringRes.before_the_trip),
                             duration));
                 }
@@ -148,7 +148,7 @@ public class CancellationPolicyFragment extends Fragment {
                 }
             } catch (Exception e){
                 // The operator name is attached so failing data can be traced to the operator.
-                Crashlytics.logException(new Exception("Bus Cancellation Policy issue"+ busResult.getOperatorName()));
+                Crashlytics.logException(new Exception("Bus Cancellation Policy issue"+ busResult.getBusOperator()));
             }
         }
         // The disclaimer shows the whole fare, also truncated to an int.
@@ -161,7 +161,7 @@ public class CancellationPolicyFragment extends Fragment {
     private void setupToolbar(View view){
         Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
         toolbar.setTitle(StringRes.cancellation_policy);
-        toolbar.setSubtitle(busResult.getOperatorName());
+        toolbar.setSubtitle(busResult.getBusOperator());
         toolbar.setNavigationIcon(DrawableRes.cmp_toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

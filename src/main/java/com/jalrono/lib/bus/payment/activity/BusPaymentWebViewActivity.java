@@ -24,22 +24,19 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.crashlytics.android.Crashlytics;
 import com.jalrono.lib.bus.R;
 import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.booking.entity.PaymentStatusEnum;
 import com.jalrono.lib.bus.booking.loader.BusItineraryLoader;
-import com.jalrono.lib.bus.common.dialog.DialogUtils;
+import com.jalrono.lib.bus.common.util.DialogHelper;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.utils.AppConfig;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.io.UnsupportedEncodingException;
@@ -70,8 +67,8 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(R.string.make_payment);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setSubtitle(R.string.make_payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         transactionId = getIntent().getStringExtra("KEY_IXI_TRANSACTION_ID");
         htmlContent = getIntent().getStringExtra(responseStringKey);
@@ -191,7 +188,7 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
         Bundle args = new Bundle();
         args.putSerializable("KEY_IXI_TRANSACTION_ID", transactionId);
         args.putBoolean("KEY_IS_BOOKING_SUCCESS", isSuccess);
-        getSupportLoaderManager().b(1, args, itineraryLoaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(1, args, itineraryLoaderCallbacks).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<BusItinerary> itineraryLoaderCallbacks = new LoaderManager.LoaderCallbacks<BusItinerary>
@@ -207,7 +204,7 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
         @Override
         public Loader<BusItinerary> onCreateLoader(int id, Bundle args) {
             isBookingSuccess = args.getBoolean("KEY_IS_BOOKING_SUCCESS");
-            progressDialog = DialogUtils
+            progressDialog = DialogHelper
                     .showProgressDialog(BusPaymentWebViewActivity.this, getResources().getString(R.string.getting_status), true);
             return new BusItineraryLoader(BusPaymentWebViewActivity.this,
                     (String) args.getSerializable("KEY_IXI_TRANSACTION_ID"));
@@ -218,11 +215,11 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
         }
 
         public void onItineraryLoaded(Loader<BusItinerary> loader, BusItinerary itinerary) {
-            DialogUtils.dismissDialog(progressDialog);
+            DialogHelper.dismissSafely(progressDialog);
             BusPaymentWebViewActivity.this.itinerary = itinerary;
 
             if (isBookingSuccess && BusPaymentWebViewActivity.this.itinerary != null && BusPaymentWebViewActivity.this.itinerary
-                    .getBookingStatus().equals(BusBookingStatusEnum.BOOKED)) {
+                    .getBusBookingStatus().equals(BusBookingStatusEnum.BOOKED)) {
                 Intent data = new Intent();
                 data.putExtra("KEY_BUS_ITINERARY", BusPaymentWebViewActivity.this.itinerary);
                 BusPaymentWebViewActivity.this.setResult(RESULT_OK, data);
@@ -232,17 +229,17 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
                 if (itinerary != null) {
                     if (PaymentStatusEnum.PENDING.equals(
                             BusPaymentWebViewActivity.this.itinerary.getPaymentStatus()) && BusBookingStatusEnum.BLOCKED
-                            .equals(BusPaymentWebViewActivity.this.itinerary.getBookingStatus())) {
+                            .equals(BusPaymentWebViewActivity.this.itinerary.getBusBookingStatus())) {
 
                         showPendingDialog();
                     } else if (PaymentStatusEnum.FAILED.equals(
                             BusPaymentWebViewActivity.this.itinerary.getPaymentStatus()) && BusBookingStatusEnum.BLOCKED
-                            .equals(BusPaymentWebViewActivity.this.itinerary.getBookingStatus())) {
+                            .equals(BusPaymentWebViewActivity.this.itinerary.getBusBookingStatus())) {
 
                         showPendingDialog();
                     } else if (PaymentStatusEnum.SUCCESSFUL.equals(
                             BusPaymentWebViewActivity.this.itinerary.getPaymentStatus()) && BusBookingStatusEnum.BLOCKED
-                            .equals(BusPaymentWebViewActivity.this.itinerary.getBookingStatus())) {
+                            .equals(BusPaymentWebViewActivity.this.itinerary.getBusBookingStatus())) {
 
                         showSuccessDialog();
                     } else {
@@ -257,41 +254,41 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
     };
 
     private void showRetryDialog() {
-        DialogUtils.showBookingFailureDialog(this, new DialogUtils.DialogClickListener() {
+        DialogHelper.showBookingFailedDialog(this, new DialogHelper.DialogCallback() {
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
                 finishWithCancel();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
                 requestCallPermission();
             }
         });
     }
 
     private void showSuccessDialog() {
-        DialogUtils.showPaymentSuccessDialog(this, new DialogUtils.DialogClickListener() {
+        DialogHelper.showTicketConfirmationErrorDialog(this, new DialogHelper.DialogCallback() {
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
                 requestCallPermission();
             }
         });
     }
 
     private void showPendingDialog() {
-        DialogUtils.showPaymentPendingDialog(this, new DialogUtils.DialogClickListener() {
+        DialogHelper.showPaymentFailedDialog(this, new DialogHelper.DialogCallback() {
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
                 finishWithCancel();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
                 requestCallPermission();
             }
         });
@@ -326,17 +323,12 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
         }
 
         @Override public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
-            token.a();
+            token.continuePermissionRequest();
         }
     };
 
     private void requestCallPermission() {
-        Dexter.withActivity(this).withPermission(Manifest.permission.CALL_PHONE)
-                .withListener(callPermissionListener).withErrorListener(new PermissionRequestErrorListener() {
-            @Override public void onError(DexterError error) {
-                Crashlytics.logException(new Throwable(error.toString()));
-            }
-        }).onSameThread().check();
+        Dexter.checkPermission(callPermissionListener, Manifest.permission.CALL_PHONE);
     }
 
     private void finishWithCancel() {
@@ -350,16 +342,16 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
     }
 
     private void showBackConfirmDialog() {
-        DialogUtils.buildAlertDialog(this, getString(R.string.back_booking_detail_title),
-                getString(R.string.back_booking_detail_msg), "OK", "CANCEL", new DialogUtils.DialogClickListener() {
+        DialogHelper.createConfirmDialog(this, getString(R.string.back_booking_detail_title),
+                getString(R.string.back_booking_detail_msg), "OK", "CANCEL", new DialogHelper.DialogCallback() {
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onPositive() {
                         finishWithCancel();
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onNegative() {
                     }
                 }).show();
     }

@@ -33,10 +33,10 @@ import android.widget.TextView;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.bus.AppResources;
-import com.jalrono.lib.bus.payment.entity.BookingCoupon;
+import com.jalrono.lib.bus.payment.entity.Coupon2;
 import com.jalrono.lib.bus.payment.entity.CouponRequest;
 import com.jalrono.lib.bus.payment.entity.PaymentMessage;
-import com.jalrono.lib.bus.payment.loader.ApplyCouponLoader;
+import com.jalrono.lib.bus.payment.loaders.CouponApplyLoader;
 import com.jalrono.lib.bus.payment.loaders.CouponListLoader;
 import com.jalrono.lib.utils.StringUtils;
 
@@ -70,7 +70,7 @@ public class CouponFragment extends Fragment {
     private ImageView clearIcon;
 
     private CouponRequest couponRequest;
-    private List<BookingCoupon> coupons;
+    private List<Coupon2> coupons;
     private String appliedCouponCode;
     private boolean userSelected;
 
@@ -162,7 +162,7 @@ public class CouponFragment extends Fragment {
         bundle.putSerializable(KEY_COUPON_REQUEST, couponRequest);
         // forceLoad() makes the loader fetch every time it is called, not only when it is first
         // created.
-        getLoaderManager().b(LOADER_ID_COUPON_LIST, bundle, couponsLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(LOADER_ID_COUPON_LIST, bundle, couponsLoaderCallbacks).forceLoad();
     }
 
     /**
@@ -171,7 +171,7 @@ public class CouponFragment extends Fragment {
     private void deselectAllCoupons() {
 
         if (coupons != null && !coupons.isEmpty()) {
-            for (BookingCoupon coupon : coupons) {
+            for (Coupon2 coupon : coupons) {
                 coupon.setSelected(false);
             }
         }
@@ -188,7 +188,7 @@ public class CouponFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_COUPON_REQUEST, couponRequest);
-        getLoaderManager().b(LOADER_ID_APPLY_COUPON, bundle, applyLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(LOADER_ID_APPLY_COUPON, bundle, applyLoaderCallbacks).forceLoad();
     }
 
     /**
@@ -203,7 +203,7 @@ public class CouponFragment extends Fragment {
             // or empty list leaves the current rows untouched.
             couponListLayout.removeAllViews();
             for (int i = 0; i < coupons.size(); i++) {
-                final BookingCoupon coupon = coupons.get(i);
+                final Coupon2 coupon = coupons.get(i);
 
                 View view;
                 TextView couponCodeView;
@@ -233,7 +233,7 @@ public class CouponFragment extends Fragment {
                 descriptionView.setMovementMethod(new LinkClickMovementMethod() {
                     @Override
                     public void onLinkClicked(String linkUrl) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).b();
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertDialog.setMessage(coupon.getTnc());
                         // The dialog is not cancelable, so only the OK button closes it.
@@ -271,7 +271,7 @@ public class CouponFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         userSelected = false;
-                        BookingCoupon coupon = (BookingCoupon) selectionButton.getTag();
+                        Coupon2 coupon = (Coupon2) selectionButton.getTag();
                         if (!coupon.isSelected()) {
                             deselectAllCoupons();
                             coupon.setSelected(true);
@@ -332,7 +332,7 @@ public class CouponFragment extends Fragment {
     final void selectMatchingCoupon() {
 
         if (coupons != null && !coupons.isEmpty()) {
-            for (BookingCoupon coupon : coupons) {
+            for (Coupon2 coupon : coupons) {
                 // The match ignores case and uses the trimmed input. If several enabled coupons
                 // match, each one deselects the rest, so the last match stays selected.
                 if (coupon.isEnabled() && coupon.getCouponCode().equalsIgnoreCase(couponCodeEdit.getText().toString().trim())) {
@@ -471,9 +471,9 @@ public class CouponFragment extends Fragment {
     /**
      * Loader callbacks that load the coupon list.
      */
-    LoaderManager.LoaderCallbacks<List<BookingCoupon>> couponsLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<BookingCoupon>>() {
+    LoaderManager.LoaderCallbacks<List<Coupon2>> couponsLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<Coupon2>>() {
         @Override
-        public Loader<List<BookingCoupon>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<Coupon2>> onCreateLoader(int id, Bundle args) {
             // Hides the list and shows progress while coupons are being fetched.
             progressBar.setVisibility(View.VISIBLE);
             couponListLayout.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class CouponFragment extends Fragment {
         }
 
         @Override
-        public void onLoadFinished(Loader<List<BookingCoupon>> loader, List<BookingCoupon> coupons) {
+        public void onLoadFinished(Loader<List<Coupon2>> loader, List<Coupon2> coupons) {
 
             progressBar.setVisibility(View.GONE);
             couponListLayout.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class CouponFragment extends Fragment {
         }
 
         @Override
-        public void onLoaderReset(Loader<List<BookingCoupon>> loader) {
+        public void onLoaderReset(Loader<List<Coupon2>> loader) {
         }
     };
 
@@ -511,7 +511,7 @@ public class CouponFragment extends Fragment {
             couponCodeContainer.setEnabled(false);
             couponListLayout.setEnabled(false);
             applyButton.setEnabled(false);
-            return new ApplyCouponLoader(getActivity(), (CouponRequest) args.getSerializable(KEY_COUPON_REQUEST));
+            return new CouponApplyLoader(getActivity(), (CouponRequest) args.getSerializable(KEY_COUPON_REQUEST));
         }
 
         @Override

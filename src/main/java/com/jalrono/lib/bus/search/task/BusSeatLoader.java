@@ -81,19 +81,19 @@ public class BusSeatLoader extends AsyncTaskLoader<BusSeatEntity> {
                     maxRowIndex = JsonUtils.getInteger(lowerDeckSeatJson, "row") > maxRowIndex ?
                             JsonUtils.getInteger(lowerDeckSeatJson, "row") : maxRowIndex;
                     // A later seat with the same column and row replaces the earlier one.
-                    if (busSeatEntity.getLowerDeckSeats().containsKey(seatDetail.getColumn())) {
-                        busSeatEntity.getLowerDeckSeats().get(seatDetail.getColumn()).put(seatDetail.getRow(), seatDetail);
+                    if (busSeatEntity.getLowerDeck().containsKey(seatDetail.getColumn())) {
+                        busSeatEntity.getLowerDeck().get(seatDetail.getColumn()).put(seatDetail.getRow(), seatDetail);
                     } else {
                         Map<Integer, BusSeatDetail> columnSeat = new HashMap<>();
                         columnSeat.put(seatDetail.getRow(), seatDetail);
-                        busSeatEntity.getLowerDeckSeats().put(seatDetail.getColumn(), columnSeat);
+                        busSeatEntity.getLowerDeck().put(seatDetail.getColumn(), columnSeat);
                     }
 
                 }
                 // Lower-deck columns count the distinct column keys, unlike the upper deck's 1 +
                 // max index. Columns 0, 1 and 3 give 3 here but 4 on the upper deck.
-                busSeatEntity.setLowerDeckColumns(busSeatEntity.getLowerDeckSeats().size());
-                busSeatEntity.setLowerDeckRows(1 + maxRowIndex);
+                busSeatEntity.setNoOfLowerColumns(busSeatEntity.getLowerDeck().size());
+                busSeatEntity.setNoOfLowerRows(1 + maxRowIndex);
                 // When the upper deck is missing or JSON null, its row and column counts are left
                 // unset.
                 if (dataJson.has("upperDeckSeats") && !dataJson.isNull("upperDeckSeats")) {
@@ -105,17 +105,17 @@ public class BusSeatLoader extends AsyncTaskLoader<BusSeatEntity> {
                                 JsonUtils.getInteger(upperDeckSeatJson, "row") : maxUpperRowIndex;
                         maxUpperColumnIndex = JsonUtils.getInteger(upperDeckSeatJson, "column") > maxUpperColumnIndex ?
                                 JsonUtils.getInteger(upperDeckSeatJson, "column") : maxUpperColumnIndex;
-                        if (busSeatEntity.getUpperDeckSeats().containsKey(seatDetail.getColumn())) {
-                            busSeatEntity.getUpperDeckSeats().get(seatDetail.getColumn()).put(seatDetail.getRow(), seatDetail);
+                        if (busSeatEntity.getUpperDeck().containsKey(seatDetail.getColumn())) {
+                            busSeatEntity.getUpperDeck().get(seatDetail.getColumn()).put(seatDetail.getRow(), seatDetail);
                         } else {
                             Map<Integer, BusSeatDetail> columnSeat = new HashMap<>();
                             columnSeat.put(seatDetail.getRow(), seatDetail);
-                            busSeatEntity.getUpperDeckSeats().put(seatDetail.getColumn(), columnSeat);
+                            busSeatEntity.getUpperDeck().put(seatDetail.getColumn(), columnSeat);
                         }
                     }
                     // Gaps in column numbers still count here. Columns 0, 1 and 3 give 4.
-                    busSeatEntity.setUpperDeckColumns(1 + maxUpperColumnIndex);
-                    busSeatEntity.setUpperDeckRows(1 + maxUpperRowIndex);
+                    busSeatEntity.setNoOfUpperColumns(1 + maxUpperColumnIndex);
+                    busSeatEntity.setNoOfUpperRows(1 + maxUpperRowIndex);
                 }
                 if (!dataJson.has("pickupPoints") || dataJson.isNull("pickupPoints")) {
                     return busSeatEntity;

@@ -130,7 +130,7 @@ public class PollingTask extends AsyncTask{
 
         // Each parsed result holds exactly one fare, so the minimum starts at that fare and
         // merging can only lower it.
-        busResult.setMinFare(fareAmount);
+        busResult.setFare(fareAmount);
 
         if (JsonUtils.hasKey(result, "departureTime")) {
             busResult.setDepartureTime(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss", JsonUtils.getString(result, "departureTime")));
@@ -196,8 +196,8 @@ public class PollingTask extends AsyncTask{
             dropPoints.add(point);
         }
 
-        busResult.setBoardingPoints(pickupDropPoints);
-        busResult.setDeboardingPoints(dropPoints);
+        busResult.setPickupPoints(pickupDropPoints);
+        busResult.setDropPoints(dropPoints);
         busResult.setTicketType(JsonUtils.getInteger(result, "ticketType").intValue());
 
         busResult.setVolvo(JsonUtils.getBoolean(result, "isVolvo").booleanValue());
@@ -207,7 +207,7 @@ public class PollingTask extends AsyncTask{
         }
 
         busResult.setBusId(JsonUtils.getString(result, "busId"));
-        busResult.setComResp(JsonUtils.getString(result, "comResp"));
+        busResult.setUniqueBusId(JsonUtils.getString(result, "comResp"));
         busResult.setOffset(JsonUtils.getInteger(result, "offset").intValue());
         if (JsonUtils.hasKey(result, "rating")) {
             busResult.setRating(JsonUtils.getDouble(result, "rating").doubleValue());
@@ -240,7 +240,7 @@ public class PollingTask extends AsyncTask{
                 cancellationCharge.setFromDate(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",JsonUtils.getString(charge, "fromDate")));
             }
             cancellationCharge.setToDate(DateUtils.parseDateOrNull("yyyy-MM-dd HH:mm:ss",JsonUtils.getString(charge, "toDate")));
-            cancellationCharge.setChargePercent(charge.getInt("cancellationChargePercent"));
+            cancellationCharge.setCancellationChargePercent(charge.getInt("cancellationChargePercent"));
 
             cancellationCharges.add(cancellationCharge);
         }
@@ -265,7 +265,7 @@ public class PollingTask extends AsyncTask{
             if (JsonUtils.hasKey(json, "locality")) {
                 point.setLocality(JsonUtils.getString(json, "locality"));
                 if (JsonUtils.hasKey(json, "pickUpId")) {
-                    point.setPickupId(JsonUtils.getString(json, "pickUpId"));
+                    point.setPickUpDropId(JsonUtils.getString(json, "pickUpId"));
                 }
                 if (JsonUtils.hasKey(json, "phone")) {
                     JSONArray phoneArray = json.getJSONArray("phone");
@@ -273,11 +273,11 @@ public class PollingTask extends AsyncTask{
                     for (int j = 0; j < phoneArray.length(); j++) {
                         phoneNumbers.add(phoneArray.getString(j));
                     }
-                    point.setPhoneNumbers(phoneNumbers);
+                    point.setPhoneNos(phoneNumbers);
                 }
 
                 if (JsonUtils.hasKey(json, "providerPointId")) {
-                    point.setProviderPointId(JsonUtils.getString(json, "providerPointId"));
+                    point.setProviderPickupDropId(JsonUtils.getString(json, "providerPointId"));
                 }
 
                 if (JsonUtils.hasKey(json, "time")) {
@@ -285,7 +285,7 @@ public class PollingTask extends AsyncTask{
                 }
 
                 if (JsonUtils.hasKey(json, "pickupTime")) {
-                    point.setPickupTime(JsonUtils.getString(json, "pickupTime"));
+                    point.setPickupDropPointTime(JsonUtils.getString(json, "pickupTime"));
                 }
 
                 pickupDropPoints.add(point);

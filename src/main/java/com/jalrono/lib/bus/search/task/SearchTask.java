@@ -48,16 +48,16 @@ public class SearchTask extends AsyncTask {
             JSONObject json = new JSONObject();
             // A city id of 0 sends the city name instead of the id; the origin below follows the
             // same rule.
-            if (request.getDestinationCityId() == 0) {
+            if (request.getDestinationId() == 0) {
                 json.put("destination", request.getDestination());
             } else {
-            json.put("destinationCityId", String.valueOf(request.getDestinationCityId()));
+            json.put("destinationCityId", String.valueOf(request.getDestinationId()));
             }
 
-            if (request.getOriginCityId() == 0) {
+            if (request.getOriginId() == 0) {
                 json.put("origin", request.getOrigin());
             } else {
-                json.put("originCityId", String.valueOf(request.getOriginCityId()));
+                json.put("originCityId", String.valueOf(request.getOriginId()));
             }
             // leaveTime is day, month and four-digit year with no separators.
             json.put("leaveTime", DateUtils.formatDate(request.getLeaveDate(), "ddMMyyyy"));
@@ -106,9 +106,9 @@ public class SearchTask extends AsyncTask {
                         int count = searchProviders.length();
                         // Keeps the server order. Without searchProviders the list stays null,
                         // which the fragment treats as no results.
-                        response.setProviderIds(new ArrayList<Integer>(count));
+                        response.setSearchProviders(new ArrayList<Integer>(count));
                         for (int i = 0; i < count; i++) {
-                            response.getProviderIds().add(searchProviders.getInt(i));
+                            response.getSearchProviders().add(searchProviders.getInt(i));
                         }
                     }
 
@@ -175,7 +175,7 @@ public class SearchTask extends AsyncTask {
 
                                     // Set, possibly empty, only when key "26" exists; otherwise
                                     // the cashback list stays unset.
-                                    response.setCashBackList(cashBackList);
+                                    response.setCashbackInfoList(cashBackList);
                                     break;
                                 }
                             }
@@ -197,7 +197,7 @@ public class SearchTask extends AsyncTask {
         provider.setId(JsonUtils.getInteger(json, "providerId"));
         provider.setName(JsonUtils.getString(json, "name"));
         provider.setPriority(JsonUtils.getInteger(json, "priority"));
-        provider.setShortUrl(JsonUtils.getString(json, "shortURL"));
+        provider.setUrl(JsonUtils.getString(json, "shortURL"));
         // Upper-cased to match enum constant names. An unknown value throws
         // IllegalArgumentException, which escapes the JSONException catch and makes
         // fetchSearchResponse return null.

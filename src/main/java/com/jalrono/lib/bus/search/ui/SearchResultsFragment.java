@@ -95,14 +95,14 @@ public class SearchResultsFragment extends Fragment {
 					BusSearchResponse response = (BusSearchResponse) result;
 					// A response with no provider ids has nothing to poll, so the search ends as
 					// no results.
-					if (response.getProviderIds() == null || response.getProviderIds().size() == 0) {
+					if (response.getSearchProviders() == null || response.getSearchProviders().size() == 0) {
                         if (listener != null && getActivity() != null && !getActivity().isFinishing()) {
                             listener.onNoResults();
                         }
 						
 					} else {
                         // Providers and cashback reach the listener before the first poll starts.
-                        listener.onSearchResults(response.getProviders(), response.getOriginId(), response.getDestinationId(), response.getCashBackList());
+                        listener.onSearchResults(response.getProviders(), response.getOriginId(), response.getDestinationId(), response.getCashbackInfoList());
 						onSearchResponse(response);
 					}
 				}
@@ -113,7 +113,7 @@ public class SearchResultsFragment extends Fragment {
 	}
 
     private void onSearchResponse(BusSearchResponse response) {
-		providerIds = response.getProviderIds();
+		providerIds = response.getSearchProviders();
 		this.response = response;
 
         // Starts the clock for the pollingTime sent when nothing was found.
@@ -203,16 +203,16 @@ public class SearchResultsFragment extends Fragment {
 		for (BusResult result : results) {
 			// Results with the same unique id are combined: new fares join the existing fare set
 			// and the lower minimum fare is kept.
-			if (resultsByKey.containsKey(result.getUniqueId())) {
-				BusResult existingResult = resultsByKey.get(result.getUniqueId());
+			if (resultsByKey.containsKey(result.getUniqueBusId())) {
+				BusResult existingResult = resultsByKey.get(result.getUniqueBusId());
 				if (!existingResult.getFares().containsAll(result.getFares())) {
 					existingResult.getFares().addAll(result.getFares());
-					if (existingResult.getMinFare() > result.getMinFare()) {
-						existingResult.setMinFare(result.getMinFare());
+					if (existingResult.getFare() > result.getFare()) {
+						existingResult.setFare(result.getFare());
 					}
 				}
 			} else {
-				resultsByKey.put(result.getUniqueId(), result);
+				resultsByKey.put(result.getUniqueBusId(), result);
 			}
 		}
 

@@ -89,8 +89,8 @@ public class BusDatePickerFragment extends BaseFragment {
         // The host must be an AppCompatActivity, or this cast throws.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().a(true);
-        activity.getSupportActionBar().a(getArguments().getString("KEY_TITLE"));
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setTitle(getArguments().getString("KEY_TITLE"));
     }
 
     private void bindViews(View rootView) {
@@ -113,12 +113,12 @@ public class BusDatePickerFragment extends BaseFragment {
                 setTomorrowSelected(false);
                 // The listener gets the calendar's selected date, not this argument, so it sees
                 // whatever value the calendar holds after this call.
-                calendarView.a(DateUtils.getStartOfToday());
+                calendarView.selectDate(DateUtils.getStartOfToday());
                 if (listener != null) {
                     listener.onDateSelected2(calendarView.getSelectedDate());
                 }
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -132,13 +132,13 @@ public class BusDatePickerFragment extends BaseFragment {
                 // of today.
                 Calendar tomorrow = Calendar.getInstance();
                 tomorrow.add(Calendar.DATE, 1);
-                calendarView.a(tomorrow.getTime());
+                calendarView.selectDate(tomorrow.getTime());
 
                 if (listener != null) {
                     listener.onDateSelected2(calendarView.getSelectedDate());
                 }
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class BusDatePickerFragment extends BaseFragment {
                 }
 
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
 
@@ -260,9 +260,9 @@ public class BusDatePickerFragment extends BaseFragment {
             }
         });
 
-        calendarView.a(dateIni, dateEnd, getResources().getConfiguration().locale)
-            .a(dateSelected)
-            .a(CalendarPickerView.SelectionMode.SINGLE);
+        calendarView.init(dateIni, dateEnd, getResources().getConfiguration().locale)
+            .withSelectedDate(dateSelected)
+            .inMode(CalendarPickerView.SelectionMode.SINGLE);
     }
 
     /**
@@ -272,25 +272,25 @@ public class BusDatePickerFragment extends BaseFragment {
     private void setTodaySelected(boolean isSelected) {
         if (isSelected) {
             todayLayout.setSelected(true);
-            todayDateView.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.app_blue));
-            todayLabel.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.app_blue));
+            todayDateView.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.app_blue));
+            todayLabel.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.app_blue));
         } else {
             todayLayout.setSelected(false);
-            todayLabel.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.gray_dark));
-            todayDateView.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.gray_dark));
+            todayLabel.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.gray_dark));
+            todayDateView.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.gray_dark));
         }
     }
 
     private void setTomorrowSelected(boolean isSelected) {
         if (isSelected) {
             tomorrowLayout.setSelected(true);
-            tomorrowDateView.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.app_blue));
+            tomorrowDateView.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.app_blue));
 
-            tomorrowLabel.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.app_blue));
+            tomorrowLabel.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.app_blue));
         } else {
             tomorrowLayout.setSelected(false);
-            tomorrowDateView.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.gray_dark));
-            tomorrowLabel.setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.gray_dark));
+            tomorrowDateView.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.gray_dark));
+            tomorrowLabel.setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.gray_dark));
         }
     }
 
@@ -301,10 +301,10 @@ public class BusDatePickerFragment extends BaseFragment {
      */
     public final class CalendarDayDecorator implements CalendarCellDecorator {
         @Override public void decorate(CalendarCellView cellView, Date date) {
-            if (cellView.b() || cellView.a()) {
+            if (cellView.isSelectable() || cellView.isCurrentMonth()) {
                 cellView.setVisibility(View.VISIBLE);
 
-                if (!cellView.b() && cellView.a()) {
+                if (!cellView.isSelectable() && cellView.isCurrentMonth()) {
 
                     // #1F000000 is black with alpha 0x1F, about 12% opacity, which gives a faded
                     // day number.
@@ -323,7 +323,7 @@ public class BusDatePickerFragment extends BaseFragment {
                     }
 
                 } else {
-                    cellView.getDayOfMonthTextView().setTextColor(ContextCompat.c(getActivity(), AppResources.RatingRes.gray_dark));
+                    cellView.getDayOfMonthTextView().setTextColor(ContextCompat.getColor(getActivity(), AppResources.RatingRes.gray_dark));
                     cellView.getDayOfMonthTextView()
                         .setBackgroundResource(AppResources.DrawableRes.bus_cal_white);
                 }

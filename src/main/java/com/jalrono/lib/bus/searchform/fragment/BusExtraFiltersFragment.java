@@ -66,11 +66,11 @@ public class BusExtraFiltersFragment extends BaseFragment {
             public void onClick(View v) {
                 // getFragmentManager returns null once the fragment is detached.
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
-        toolbar.a(MenuRes.search_menu);
+        toolbar.inflateMenu(MenuRes.search_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -140,13 +140,13 @@ public class BusExtraFiltersFragment extends BaseFragment {
             }
         });
         getFragmentManager()
-                .a()
-                .a(AnimRes.cmp_activity_slide_in_right,
+                .beginTransaction()
+                .setCustomAnimations(AnimRes.cmp_activity_slide_in_right,
                         AnimRes.cmp_activity_slide_in_right,
                         AnimRes.cmp_activity_slide_out_right,
                         AnimRes.cmp_activity_slide_out_right)
-                .a(android.R.id.content, searchFragment)
-                .a(BusSearchFragment.CANONICAL_NAME).c();
+                .add(android.R.id.content, searchFragment)
+                .addToBackStack(BusSearchFragment.CANONICAL_NAME).commit();
     }
 
     private void filterBoardingPoints(String query) {
@@ -174,7 +174,7 @@ public class BusExtraFiltersFragment extends BaseFragment {
                     filterListener.onFilterSelected(filter);
                 }
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -49,12 +49,12 @@ public class BusExtraFiltersFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
 
-        toolbar.a(R.menu.search_menu);
+        toolbar.inflateMenu(R.menu.search_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -131,11 +131,11 @@ public class BusExtraFiltersFragment2 extends BaseFragment {
                 }
             }
         });
-        getFragmentManager().a().
-                a(R.anim.cmp_activity_slide_in_right, R.anim.cmp_activity_slide_in_right, R.anim.cmp_activity_slide_out_right, R.anim.cmp_activity_slide_out_right)
-                .a(android.R.id.content, fragment)
-                .a(BusSearchFragment.CANONICAL_NAME)
-                .c();
+        getFragmentManager().beginTransaction().
+                setCustomAnimations(R.anim.cmp_activity_slide_in_right, R.anim.cmp_activity_slide_in_right, R.anim.cmp_activity_slide_out_right, R.anim.cmp_activity_slide_out_right)
+                .add(android.R.id.content, fragment)
+                .addToBackStack(BusSearchFragment.CANONICAL_NAME)
+                .commit();
     }
 
     /**
@@ -165,7 +165,7 @@ public class BusExtraFiltersFragment2 extends BaseFragment {
                     listener.onTravelsSelected(filter);
                 }
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

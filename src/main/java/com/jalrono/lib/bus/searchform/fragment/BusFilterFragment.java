@@ -56,11 +56,11 @@ public class BusFilterFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
-        toolbar.a(AppResources.MenuRes.search_menu);
+        toolbar.inflateMenu(AppResources.MenuRes.search_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == AppResources.IdRes.action_search) {
@@ -144,12 +144,12 @@ public class BusFilterFragment extends BaseFragment {
                 }
             }
         });
-        getFragmentManager().a()
-            .a(AppResources.AnimRes.cmp_activity_slide_in_right, AppResources.AnimRes.cmp_activity_slide_in_right,
+        getFragmentManager().beginTransaction()
+            .setCustomAnimations(AppResources.AnimRes.cmp_activity_slide_in_right, AppResources.AnimRes.cmp_activity_slide_in_right,
                 AppResources.AnimRes.cmp_activity_slide_out_right, AppResources.AnimRes.cmp_activity_slide_out_right)
-            .a(android.R.id.content, searchFragment)
-            .a(BusSearchFragment.CANONICAL_NAME)
-            .c();
+            .add(android.R.id.content, searchFragment)
+            .addToBackStack(BusSearchFragment.CANONICAL_NAME)
+            .commit();
     }
 
     private void filterBoardingPoints(String newText) {
@@ -177,7 +177,7 @@ public class BusFilterFragment extends BaseFragment {
                 }
 
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

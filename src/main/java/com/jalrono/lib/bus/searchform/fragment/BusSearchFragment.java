@@ -104,7 +104,7 @@ public class BusSearchFragment extends Fragment {
                         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(backButton.getWindowToken(), 0);
                         if (getFragmentManager() != null) {
-                            getFragmentManager().c();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 });

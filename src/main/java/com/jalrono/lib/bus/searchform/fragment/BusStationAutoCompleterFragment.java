@@ -72,7 +72,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
 
   private List<BusStation> stations;
 
-  private List<BusStation> topCities = com.jalrono.lib.bus.searchform.BusSearchData.TOP_CITIES;
+  private List<BusStation> topCities = com.jalrono.lib.bus.searchform.BusStationConstants.allStations;
 
   private OnStationSelectedListener stationSelectedListener;
 
@@ -86,7 +86,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
       if (isAdded() && msg.what == 1) {
         Bundle bundle = new Bundle();
         bundle.putString(Params.KEY_SEARCH_TEXT, StringUtils.asString(searchEditText.getText()));
-        getLoaderManager().b(1, bundle, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
       }
       return true;
     }
@@ -145,7 +145,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
         handler.removeMessages(1);
         if (s == null || s.toString().length() < 3) {
           resetToTopCities();
-          getLoaderManager().a(1);
+          getLoaderManager().destroyLoader(1);
         }
         else {
           handler.sendEmptyMessageDelayed(1, 600);
@@ -227,7 +227,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
   private void closeFragment() {
     FeedbackUtils.hideKeyboard(getActivity());
     if (getFragmentManager() != null) {
-      getFragmentManager().c();
+      getFragmentManager().popBackStack();
 
     }
   }
@@ -281,7 +281,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
     }
 
     public List<BusStation> fetchStations() {
-      String url = com.jalrono.lib.bus.common.BusUrlBuilder.getStationSearchUrl(query);
+      String url = com.jalrono.lib.bus.common.BusUrls.citySearchUrl(query);
       try {
         JSONObject json =
             com.jalrono.lib.utils.http.HttpClient.getInstance().fetch(JSONObject.class, url, 1);

@@ -98,7 +98,7 @@ public class RecentSearchesFragment extends Fragment
                     // pop.
                     if (getFragmentManager() != null)
                     {
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
                     }
                 }
 
@@ -121,7 +121,7 @@ public class RecentSearchesFragment extends Fragment
             {
                 if (getFragmentManager() != null)
                 {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -207,7 +207,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
                 fragment.setOnStationSelectedListener(SearchFormFragment.this);
                 getFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_out_bottom,
                         AppResources.AnimRes.activity_slide_out_bottom)
-                        .a(android.R.id.content, fragment, BusStationAutoCompleterFragment.CANONICAL_TAG).a(BusStationAutoCompleterFragment.CANONICAL_TAG).c();
+                        .add(android.R.id.content, fragment, BusStationAutoCompleterFragment.CLASS_NAME).addToBackStack(BusStationAutoCompleterFragment.CLASS_NAME).commit();
             }
         });
 
@@ -222,7 +222,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
                 fragment.setOnStationSelectedListener(SearchFormFragment.this);
                 getFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_out_bottom,
                         AppResources.AnimRes.activity_slide_out_bottom)
-                        .a(android.R.id.content, fragment, BusStationAutoCompleterFragment.CANONICAL_TAG).a(BusStationAutoCompleterFragment.CANONICAL_TAG).c();
+                        .add(android.R.id.content, fragment, BusStationAutoCompleterFragment.CLASS_NAME).addToBackStack(BusStationAutoCompleterFragment.CLASS_NAME).commit();
             }
         });
 
@@ -301,7 +301,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
             UpcomingBookingFragment upcomingBookingFragment = UpcomingBookingFragment.newInstance();
             upcomingBookingFragment.setListener(this);
 
-            getFragmentManager().beginTransaction().a(AppResources.IdRes.fl_upcoming_booking_container, upcomingBookingFragment, UpcomingBookingFragment.CANONICAL_NAME).c();
+            getFragmentManager().beginTransaction().add(AppResources.IdRes.fl_upcoming_booking_container, upcomingBookingFragment, UpcomingBookingFragment.CANONICAL_NAME).commit();
         }
 
         // The config value defaults to 0. Any positive id loads that provider's logo, and 0 or
@@ -326,11 +326,11 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
     private void initStations()
     {
         originStation = new BusStation();
-        originStation.setName(searchRequest.getOrigin());
+        originStation.setCityName(searchRequest.getOrigin());
         originStation.setId(searchRequest.getOriginId());
 
         destinationStation = new BusStation();
-        destinationStation.setName(searchRequest.getDestination());
+        destinationStation.setCityName(searchRequest.getDestination());
         destinationStation.setId(searchRequest.getDestinationId());
 
         displayRequest(searchRequest);
@@ -373,7 +373,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
             {
                 // Persist the valid search request.
 
-                saveSearchRequest(SavedBusSearchRequest.create(searchRequest, new Date()));
+                saveSearchRequest(SavedBusSearchRequest.build(searchRequest, new Date()));
 
                 // The request is saved before the listener sees it, whether or not a listener is
                 // set.
@@ -439,17 +439,17 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
     {
         if (station != null)
         {
-            searchRequest.setOrigin(station.getName());
+            searchRequest.setOrigin(station.getCityName());
             searchRequest.setOriginId(station.getId());
             originStation = station;
 
             if (animate)
             {
-                originSwitcher.setText(station.getName());
+                originSwitcher.setText(station.getCityName());
             }
             else
             {
-                originSwitcher.setCurrentText(station.getName());
+                originSwitcher.setCurrentText(station.getCityName());
             }
         }
     }
@@ -459,16 +459,16 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
         if (station != null)
         {
             destinationStation = station;
-            searchRequest.setDestination(station.getName());
+            searchRequest.setDestination(station.getCityName());
             searchRequest.setDestinationId(station.getId());
 
             if (animate)
             {
-                destinationSwitcher.setText(station.getName());
+                destinationSwitcher.setText(station.getCityName());
             }
             else
             {
-                destinationSwitcher.setCurrentText(station.getName());
+                destinationSwitcher.setCurrentText(station.getCityName());
             }
         }
     }
@@ -498,7 +498,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
         datePickerFragment.setListener(this);
         getFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_out_bottom,
                 AppResources.AnimRes.activity_slide_out_bottom)
-                .a(android.R.id.content, datePickerFragment, BusDatePickerFragment.CANONICAL_NAME).a(BusDatePickerFragment.CANONICAL_NAME).c();
+                .add(android.R.id.content, datePickerFragment, BusDatePickerFragment.CANONICAL_NAME).addToBackStack(BusDatePickerFragment.CANONICAL_NAME).commit();
     }
 
     private void bindViews(View view)
@@ -551,7 +551,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
             historyFragment.setTargetFragment(this, 1);
             getFragmentManager().beginTransaction().setCustomAnimations(AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_in_right, AppResources.AnimRes.activity_slide_out_bottom,
                     AppResources.AnimRes.activity_slide_out_bottom)
-                    .a(android.R.id.content, historyFragment, RecentSearchesFragment.CANONICAL_NAME).a(RecentSearchesFragment.CANONICAL_NAME).c();
+                    .add(android.R.id.content, historyFragment, RecentSearchesFragment.CANONICAL_NAME).addToBackStack(RecentSearchesFragment.CANONICAL_NAME).commit();
         }
         // Every item is reported as handled, including ids other than 100.
         return true;
