@@ -4,6 +4,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
+import com.jalrono.lib.bus.common.entity.BusSeatEntity;
+import com.jalrono.lib.bus.booking.fragment.PassengerInfoFragment;
+import com.jalrono.lib.bus.booking.fragment.SelectPickUpDropPointFragment;
+import com.jalrono.lib.bus.common.entity.BusFare;
+import com.jalrono.lib.bus.common.entity.BusSeatDetail;
+import com.jalrono.lib.bus.common.entity.PickupDropPoint;
+import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
+import com.jalrono.lib.bus.detail.fragment.BusDetailFragment;
+import com.jalrono.lib.bus.searchform.fragment.SeatLayoutFragment;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.Provider;
@@ -11,6 +20,7 @@ import com.jalrono.lib.bus.result.ui.fragment.BusResultFragment;
 import com.jalrono.lib.bus.searchform.fragment.SearchFormFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,10 +29,12 @@ import java.util.Map;
  * README), and notes what the screens hand on.
  */
 public class BusHostActivity extends AppCompatActivity implements SearchFormFragment.SearchFormListener,
-        BusResultFragment.ResultSelectionListener {
+        BusResultFragment.ResultSelectionListener, BusDetailFragment.BookingCallback, SeatLayoutFragment.OnSeatsSelectedListener,
+        SelectPickUpDropPointFragment.Callbacks, PassengerInfoFragment.UserDetailsListener {
 
     public final List<Object> handedOn = new ArrayList<>();
     public String searchToken;
+    public Map<Integer, Provider> providers;
 
     public void show(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
@@ -45,12 +57,39 @@ public class BusHostActivity extends AppCompatActivity implements SearchFormFrag
     @Override
     public void onResultSelected(String searchId, BusResult result, Map<Integer, Provider> providers) {
         searchToken = searchId;
+        this.providers = providers;
         handedOn.add(result);
     }
 
     @Override
     public void onDirectBookingSelected(String searchId, BusResult result, Map<Integer, Provider> providers) {
         searchToken = searchId;
+        this.providers = providers;
         handedOn.add(result);
+    }
+
+    @Override
+    public void onBookingRequested(BusResult busResult, BusFare busFare) {
+        handedOn.add(busFare);
+    }
+
+    @Override
+    public void onSeatsSelected(BusSeatEntity busSeatEntity, HashMap<String, BusSeatDetail> seatMap) {
+        handedOn.add(seatMap);
+    }
+
+    @Override
+    public void onPointSelected(SelectPickUpDropPointFragment.Mode mode, PickupDropPoint point) {
+        handedOn.add(point);
+    }
+
+    @Override
+    public void onUserDetailsSubmitted(String emailAddress, String mobileNumber, String countryCode) {
+        handedOn.add(emailAddress + " " + countryCode + " " + mobileNumber);
+    }
+
+    @Override
+    public void onSeatDetailsSubmitted(Map<BusSeatDetail, BusBookingDetail.UserBookingDetail> seatBookingDetails) {
+        handedOn.add(seatBookingDetails);
     }
 }
