@@ -5,6 +5,9 @@ import androidx.fragment.app.Fragment;
 
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.common.entity.BusSeatEntity;
+import com.jalrono.lib.bus.booking.fragment.BusBookingConfirmationFragment;
+import com.jalrono.lib.bus.booking.fragment.BusBookingFooterFragment;
+import com.jalrono.lib.bus.booking.fragment.CancelTicketFragment;
 import com.jalrono.lib.bus.booking.fragment.PassengerInfoFragment;
 import com.jalrono.lib.bus.booking.fragment.SelectPickUpDropPointFragment;
 import com.jalrono.lib.bus.common.entity.BusFare;
@@ -12,6 +15,10 @@ import com.jalrono.lib.bus.common.entity.BusSeatDetail;
 import com.jalrono.lib.bus.common.entity.PickupDropPoint;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
 import com.jalrono.lib.bus.detail.fragment.BusDetailFragment;
+import com.jalrono.lib.bus.payment.entity.PaymentMode;
+import com.jalrono.lib.bus.payment.entity.PaymentProvider;
+import com.jalrono.lib.bus.payment.fragment.NetBankingFragment;
+import com.jalrono.lib.bus.payment.fragment.PaymentOptionsFragment;
 import com.jalrono.lib.bus.searchform.fragment.SeatLayoutFragment;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
@@ -30,14 +37,22 @@ import java.util.Map;
  */
 public class BusHostActivity extends AppCompatActivity implements SearchFormFragment.SearchFormListener,
         BusResultFragment.ResultSelectionListener, BusDetailFragment.BookingCallback, SeatLayoutFragment.OnSeatsSelectedListener,
-        SelectPickUpDropPointFragment.Callbacks, PassengerInfoFragment.UserDetailsListener {
+        SelectPickUpDropPointFragment.Callbacks, PassengerInfoFragment.UserDetailsListener,
+        PaymentOptionsFragment.PaymentOptionsCallbacks, NetBankingFragment.BankPaymentListener,
+        BusBookingConfirmationFragment.BookingConfirmationListener, BusBookingFooterFragment.FooterActionListener,
+        CancelTicketFragment.Callbacks {
 
     public final List<Object> handedOn = new ArrayList<>();
     public String searchToken;
     public Map<Integer, Provider> providers;
 
+    /** Shows the screen in place of the last one, whose work (a results search polling on) ends with it. */
     public void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment shown : getSupportFragmentManager().getFragments()) {
+            transaction.remove(shown);
+        }
+        transaction.add(android.R.id.content, fragment).commitNow();
     }
 
     @Override
@@ -91,5 +106,39 @@ public class BusHostActivity extends AppCompatActivity implements SearchFormFrag
     @Override
     public void onSeatDetailsSubmitted(Map<BusSeatDetail, BusBookingDetail.UserBookingDetail> seatBookingDetails) {
         handedOn.add(seatBookingDetails);
+    }
+
+    @Override
+    public void onPaymentModeSelected(PaymentMode paymentMode, String couponCode) {
+        handedOn.add(paymentMode);
+    }
+
+    @Override
+    public void onPayWithBank(PaymentProvider selectedProvider, PaymentMode paymentMode) {
+        handedOn.add(selectedProvider);
+    }
+
+    @Override
+    public void onViewTripDetails(BusItinerary itinerary) {
+        handedOn.add("trip " + itinerary.getId());
+    }
+
+    @Override
+    public void onCancelTicket(BusItinerary itinerary) {
+        handedOn.add("cancel " + itinerary.getId());
+    }
+
+    @Override
+    public void onBookReturn(BusItinerary itinerary) {
+    }
+
+    @Override
+    public void onCancelled(BusItinerary busItinerary) {
+        handedOn.add(busItinerary);
+    }
+
+    @Override
+    public void onCancelFailed() {
+        handedOn.add("cancel failed");
     }
 }

@@ -1,0 +1,131 @@
+package com.jalrono.lib.bus;
+
+import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
+import com.jalrono.lib.bus.booking.entity.BusItinerary;
+import com.jalrono.lib.bus.booking.entity.TravellerSeatDetail;
+import com.jalrono.lib.bus.booking.fragment.BusBookingDetailFragment;
+import com.jalrono.lib.bus.booking.fragment.BusBookingFooterFragment;
+import com.jalrono.lib.bus.booking.fragment.CancelTicketFragment;
+import com.jalrono.lib.bus.booking.loader.BusItineraryLoader;
+import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
+import com.jalrono.lib.utils.CurrencyConverter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BusRoutes;
+import stubserver.StubServer;
+
+/** A booked ticket's page, and one of its two passengers cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class BusCancellationTest {
+
+    private StubServer server;
+    private BusHostActivity host;
+
+    @Before
+    public void setUp() {
+        server = AuthTestSupport.start();
+        CurrencyConverter.init(RuntimeEnvironment.getApplication());
+        host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AuthTestSupport.stop(server);
+    }
+
+    private void settle() {
+        host.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(ViewGroup group, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView text = group.getChildAt(i).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void cancellingOnePassengerLeavesTheOtherBookedWithARefund() throws Exception {
+        BusBookingDetail booking = BusTestSupport.hold(host, 1, "Asha Rao", "Ravi Rao");
+        String transaction = booking.getSeatBlock().getIxiTransactionId();
+        BusRoutes.of(server).pay(transaction);
+        BusItinerary ticket = new BusItineraryLoader(host, transaction).loadInBackground();
+
+        host.show(BusBookingDetailFragment.newInstance(ticket));
+        settle();
+        assertEquals("PNR  " + ticket.getTicketPNR(), ((TextView) host.findViewById(R.id.tv_pnr)).getText().toString());
+        assertEquals(2, texts(host.findViewById(R.id.ll_travellers), R.id.tv_traveller_name).size());
+        host.show(BusBookingFooterFragment.newInstance(ticket));
+        host.findViewById(R.id.tv_cancel_ticket).performClick();
+        assertEquals("cancel " + ticket.getId(), host.handedOn.get(host.handedOn.size() - 1));
+
+        host.show(CancelTicketFragment.newInstance(ticket));
+        View proceed = host.findViewById(R.id.btn_proceed);
+        waitFor(() -> proceed.getVisibility() == View.VISIBLE);
+        // Asha travels: her seat is taken out of the ones to cancel.
+        ViewGroup passengers = host.findViewById(R.id.ll_select_passengers);
+        for (View box : boxes(passengers, new ArrayList<>())) {
+            if (((CheckBox) box).getText().toString().contains("Asha")) {
+                ((CheckBox) box).setChecked(true);
+                ((CheckBox) box).setChecked(false);
+            }
+        }
+        proceed.performClick();
+        String done = host.getString(R.string.cancel_successful_message);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog cancelledDialog = ShadowAlertDialog.getLatestAlertDialog();
+        cancelledDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !cancelledDialog.isShowing());
+        BusItinerary cancelled = (BusItinerary) host.handedOn.get(host.handedOn.size() - 1);
+        assertEquals(BusBookingStatusEnum.PARTIALLY_CANCELLED, cancelled.getBusBookingStatus());
+
+        // The server has Ravi's seat cancelled with a refund, and Asha's still booked.
+        BusItinerary after = new BusItineraryLoader(host, transaction).loadInBackground();
+        for (TravellerSeatDetail seat : after.getTravellerSeatDetails()) {
+            boolean ravi = seat.getTraveller().getFullName().startsWith("Ravi");
+            assertEquals(ravi ? BusBookingStatusEnum.CANCELLED : BusBookingStatusEnum.BOOKED, seat.getBookingStatus());
+        }
+        assertEquals(cancelled.getRefundAmount(), after.getRefundAmount(), 0.01);
+    }
+
+    private static List<View> boxes(View view, List<View> found) {
+        if (view instanceof CheckBox) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                boxes(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+}
