@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioButton;
@@ -35,13 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import stubserver.BusRoutes;
 import stubserver.StubServer;
 
-/** Paying for held seats through the gateway's page, and the booking confirmed. */
+/** Paying for held seats through the gateway's page, and the booking confirmed; seats held too long. */
 @RunWith(RobolectricTestRunner.class)
 public class BusPaymentTest {
 
@@ -109,6 +112,9 @@ public class BusPaymentTest {
                 .putExtra("KEY_IXI_TRANSACTION_ID", booking.getSeatBlock().getIxiTransactionId());
         ActivityController<BusPaymentWebViewActivity> controller = Robolectric.buildActivity(BusPaymentWebViewActivity.class, intent).setup();
         BusPaymentWebViewActivity gateway = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        // The time left to pay counts down from what the payment screen had left.
+        assertTrue(((TextView) gateway.findViewById(R.id.tv_timer)).getText().toString().startsWith("5:5"));
         // The page says paid before the gateway has received the money: the booking stays open.
         gateway.paymentResponse(true);
         waitFor(() -> gateway.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).getLatestDialog() != null);
@@ -127,5 +133,26 @@ public class BusPaymentTest {
         assertEquals("Night Rider Coaches", ((TextView) host.findViewById(R.id.tv_bus_name)).getText().toString());
         host.findViewById(R.id.btn_view_trip_details).performClick();
         assertEquals("trip " + itinerary.getId(), host.handedOn.get(host.handedOn.size() - 1));
+    }
+
+    @Test
+    public void seatsHeldPastSevenMinutesCannotBePaidAndTheBuyerGoesBackToTheSeats() throws Exception {
+        BusBookingDetail booking = BusTestSupport.hold(host, 0, "Asha Rao");
+        BusRoutes.of(server).elapse(TimeUnit.MINUTES.toMillis(7) + 1000);
+        String page = gatewayPage(booking, "Housing Finance Bank");
+        assertTrue(page, page.contains("no longer held"));
+
+        Intent intent = new Intent(host, BusPaymentWebViewActivity.class)
+                .putExtra("KEY_RESPONSE_STRING", page)
+                .putExtra("KEY_IXI_TRANSACTION_ID", booking.getSeatBlock().getIxiTransactionId());
+        BusPaymentWebViewActivity gateway = Robolectric.buildActivity(BusPaymentWebViewActivity.class, intent).setup().get();
+        // What the page's script reports.
+        gateway.paymentResponse(false);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.getString(R.string.payment_failed_do_not_worry), String.valueOf(shadowOf(failed).getTitle()));
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(gateway::isFinishing);
+        assertEquals(1001, shadowOf(gateway).getResultCode());
     }
 }

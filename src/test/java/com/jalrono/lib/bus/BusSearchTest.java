@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.result.ui.fragment.BusResultFragment;
 import com.jalrono.lib.bus.searchform.fragment.SearchFormFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
+import com.jalrono.lib.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** The bus search form with its city search, then the results of the search. */
+/** The bus search form with its city search, date and recent searches, then the results of the search. */
 @RunWith(RobolectricTestRunner.class)
 public class BusSearchTest {
 
@@ -50,12 +54,11 @@ public class BusSearchTest {
     }
 
     /** Opens the city search of one side of the form, types and picks the city named. */
-    private void pickCity(int switcherId, String typed, String city) {
-        host.findViewById(switcherId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        host.getSupportFragmentManager().executePendingTransactions();
-        ((TextView) host.findViewById(R.id.et_search_station)).setText(typed);
-        ViewGroup options = host.findViewById(R.id.ll_auto_completer_options);
+    private static void pickCity(BusHostActivity screen, int switcherId, String typed, String city) {
+        screen.findViewById(switcherId).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        ((TextView) screen.findViewById(R.id.et_search_station)).setText(typed);
+        ViewGroup options = screen.findViewById(R.id.ll_auto_completer_options);
         waitFor(() -> options.getChildCount() > 0);
         for (int i = 0; i < options.getChildCount(); i++) {
             if (((TextView) options.getChildAt(i).findViewById(R.id.tv_auto_complete_name)).getText().toString().startsWith(city + ",")) {
@@ -74,16 +77,35 @@ public class BusSearchTest {
     }
 
     @Test
-    public void aSearchOfTwoCitiesListsTheirBusesCheapestFirstAndFilters() {
+    public void aSearchFromTheFormListsTheBusesCheapestFirstAndFilters() {
+        // The form's screen has no action bar of its own: the calendar puts its toolbar there.
+        ActivityController<BusHostActivity> formScreen = Robolectric.buildActivity(BusHostActivity.class);
+        formScreen.get().setTheme(R.style.BusNoActionBar);
+        BusHostActivity formHost = formScreen.setup().get();
         SearchFormFragment form = SearchFormFragment.newInstance();
-        host.show(form);
-        form.setListener(host);
-        pickCity(R.id.ts_origin, "Bang", "Bangalore");
-        pickCity(R.id.ts_destination, "Chen", "Chennai");
-        host.findViewById(R.id.btn_search_buses).performClick();
-        BusSearchRequest request = (BusSearchRequest) host.handedOn.get(0);
+        formHost.show(form);
+        form.setListener(formHost);
+        pickCity(formHost, R.id.ts_origin, "Bang", "Bangalore");
+        pickCity(formHost, R.id.ts_destination, "Chen", "Chennai");
+        formHost.findViewById(R.id.cv_depart_date).performClick();
+        formHost.getSupportFragmentManager().executePendingTransactions();
+        formHost.findViewById(R.id.ll_tomorrow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        formHost.findViewById(R.id.btn_search_buses).performClick();
+        BusSearchRequest request = (BusSearchRequest) formHost.handedOn.get(0);
         assertEquals("Bangalore", request.getOrigin());
         assertEquals("Chennai", request.getDestination());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(DateUtils.formatDate(tomorrow.getTime(), "ddMMyyyy"), DateUtils.formatDate(request.getLeaveDate(), "ddMMyyyy"));
+
+        // The search is among the recent ones, and picking it searches again.
+        shadowOf(formHost).clickMenuItem(100);
+        formHost.getSupportFragmentManager().executePendingTransactions();
+        ListView recent = formHost.findViewById(R.id.lv_recent_searches);
+        assertEquals(1, recent.getAdapter().getCount());
+        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+        assertEquals("Chennai", ((BusSearchRequest) formHost.handedOn.get(1)).getDestination());
 
         host.show(BusResultFragment.newInstance(request));
         RecyclerView results = host.findViewById(R.id.rv_bus_results);
@@ -102,7 +124,7 @@ public class BusSearchTest {
         results.layout(0, 0, 1080, 4000);
         assertEquals(List.of("Night Rider Coaches", "Green Line Travels"), column(results, R.id.tv_bus_name));
         results.getChildAt(0).performClick();
-        BusResult picked = (BusResult) host.handedOn.get(1);
+        BusResult picked = (BusResult) host.handedOn.get(0);
         assertEquals("BLR-MAA-2300", picked.getBusId());
     }
 }
