@@ -107,6 +107,7 @@ public final class StubServer {
             // status (issue 6)
             StatusRoutes.register(s);
             // extras (issue 7)
+            ExtrasRoutes.register(s);
             // booking (issue 8)
             BookingRoutes.register(s);
             // payment (issue 9)

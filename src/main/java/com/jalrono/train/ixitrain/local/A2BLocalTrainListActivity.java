@@ -54,7 +54,7 @@ public class A2BLocalTrainListActivity extends BaseAppCompatActivity
         destination = getIntent().getStringExtra("KEY_DESTINATION");
         originCode = getIntent().getStringExtra("KEY_ORIGIN_CODE");
         destinationCode = getIntent().getStringExtra("KEY_DESTINATION_CODE");
-        getSupportActionBar().a(origin + " - " + destination);
+        getSupportActionBar().setTitle(origin + " - " + destination);
         // The route list comes only from the launching intent. If the extra is absent, routes
         // stays null and the share item is never shown.
         routes = (ArrayList<A2bLocalRoute>) getIntent().getSerializableExtra("KEY_TRAIN_LIST");

@@ -41,7 +41,7 @@ public class LocalTrainListActivity extends BaseAppCompatActivity {
         trains = (ArrayList<LocalTrain>) getIntent().getSerializableExtra("KEY_TRAIN_LIST");
 
         ListView trainListView = (ListView) findViewById(R.id.lv_trains_list);
-        getSupportActionBar().a(origin + " - " + destination);
+        getSupportActionBar().setTitle(origin + " - " + destination);
 
         adapter = new LocalTrainAdapter(this, trains);
         trainListView.setAdapter(adapter);

@@ -88,11 +88,11 @@ public class LocalTrainRouteActivity extends BaseAppCompatActivity {
             // tv_switch shows legs minus one, e.g. "101,202,303" gives "2 ".
             if (numbers.split(",").length > 1) {
                 String n[] = numbers.split(",");
-                getSupportActionBar().a(n[0] + ", " + n[1]);
+                getSupportActionBar().setTitle(n[0] + ", " + n[1]);
                 ((TextView) findViewById(R.id.tv_switch)).setText(numbers.split(",").length - 1 + " ");
             } else {
                 findViewById(R.id.ll_switch).setVisibility(View.GONE);
-                getSupportActionBar().a(numbers + " - " + getIntent().getStringExtra("KEY_TRAIN_NAME"));
+                getSupportActionBar().setTitle(numbers + " - " + getIntent().getStringExtra("KEY_TRAIN_NAME"));
             }
 
 
@@ -102,7 +102,7 @@ public class LocalTrainRouteActivity extends BaseAppCompatActivity {
             bundle.putString("KEY_ORIGIN_CODES", getIntent().getStringExtra("KEY_ORIGIN_CODES"));
             bundle.putString("KEY_DESTINATION_CODES", getIntent().getStringExtra("KEY_DESTINATION_CODES"));
             // forceLoad makes the loader fetch now, using the bundle built above.
-            getSupportLoaderManager().b(1, bundle, loaderCallbacks).forceLoad();
+            getSupportLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
 
             if (StringUtils.isNotEmpty(getIntent().getStringExtra("KEY_TRAIN_TIME")))
                 ((TextView) findViewById(R.id.tv_train_time)).setText(getIntent().getStringExtra("KEY_TRAIN_TIME"));
@@ -115,7 +115,7 @@ public class LocalTrainRouteActivity extends BaseAppCompatActivity {
         } else {
             // Without both numbers and names, nothing is loaded and only the fixed local_trains
             // string is used.
-            getSupportActionBar().b(R.string.local_trains);
+            getSupportActionBar().setTitle(R.string.local_trains);
         }
         BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdFragment.Size.BANNER);
     }

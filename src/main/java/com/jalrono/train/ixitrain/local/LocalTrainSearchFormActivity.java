@@ -4,7 +4,7 @@ import android.os.Bundle;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.MenuItem;
 
@@ -25,7 +25,7 @@ public class LocalTrainSearchFormActivity extends BaseAppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_train_search_form);
-        getSupportActionBar().b(R.string.local_train_metro);
+        getSupportActionBar().setTitle(R.string.local_train_metro);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         pagerAdapter = new TrainPagerAdapter(getSupportFragmentManager());
@@ -56,7 +56,7 @@ public class LocalTrainSearchFormActivity extends BaseAppCompatActivity {
     }
 
     // Two tabs: local trains and metro
-    public final class TrainPagerAdapter extends z {
+    public final class TrainPagerAdapter extends FragmentPagerAdapter {
         public TrainPagerAdapter(FragmentManager fm) {
             super(fm);
         }

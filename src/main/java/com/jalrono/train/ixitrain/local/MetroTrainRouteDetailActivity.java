@@ -29,7 +29,7 @@ public class MetroTrainRouteDetailActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_metro_route_detail);
-        getSupportActionBar().a(getIntent().getStringExtra("KEY_TITLE"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("KEY_TITLE"));
         TextView switchTv = (TextView) findViewById(R.id.tv_switch);
         TextView fareTv = (TextView) findViewById(R.id.tv_fare);
         TextView stopsTv = (TextView) findViewById(R.id.tv_stops);

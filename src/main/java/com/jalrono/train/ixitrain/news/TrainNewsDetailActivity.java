@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import android.text.Html;
 import android.transition.Explode;
 import android.view.Menu;
@@ -20,20 +22,21 @@ import android.widget.TextView;
 
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.lib.components.promotion.ads.InterstitialAdHelper;
+import com.jalrono.lib.components.promotion.ads.InterstitialAdController;
 import com.jalrono.lib.utils.DateFormatter;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.news.model.TrainNewsModel;
-import com.jalrono.train.ixitrain.services.ServerRequester;
-import com.jalrono.train.ixitrain.util.StationUrlBuilder;
+import com.jalrono.train.ixitrain.services.NetworkClient;
+import com.jalrono.train.ixitrain.util.TrainUrls;
 import com.squareup.picasso.Picasso;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
 import io.branch.referral.SharingHelper;
-import io.branch.referral.e;
+import io.branch.referral.BranchError;
 import io.branch.referral.util.LinkProperties;
+import io.branch.referral.util.ShareSheetStyle;
 
 import java.util.Date;
 
@@ -53,17 +56,17 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
 
     private TrainNewsModel newsModel;
 
-    private InterstitialAdHelper interstitialAd;
+    private InterstitialAdController interstitialAd;
 
-    private u.a_2<TrainNewsModel> loaderCallbacks = new u.a_2<TrainNewsModel>() {
+    private LoaderManager.LoaderCallbacks<TrainNewsModel> loaderCallbacks = new LoaderManager.LoaderCallbacks<TrainNewsModel>() {
         @Override
-        public android.support.v4.content.c<TrainNewsModel> onCreateLoader(int id, Bundle args) {
+        public Loader<TrainNewsModel> onCreateLoader(int id, Bundle args) {
             progressDialog = ProgressDialog.show(TrainNewsDetailActivity.this, "", getString(R.string.please_wait), true);
             return new NewsLoader(TrainNewsDetailActivity.this, args.getString("KEY_POST_ID"));
         }
 
         @Override
-        public void onLoadFinished(android.support.v4.content.c<TrainNewsModel> loader, TrainNewsModel newsModel) {
+        public void onLoadFinished(Loader<TrainNewsModel> loader, TrainNewsModel newsModel) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -76,7 +79,7 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void onLoaderReset(android.support.v4.content.c<TrainNewsModel> loader) {
+        public void onLoaderReset(Loader<TrainNewsModel> loader) {
 
         }
     };
@@ -96,7 +99,7 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
 
         if (newsModel == null) {
             if (getIntent().hasExtra("KEY_POST_ID")) {
-                getSupportLoaderManager().b(1, getIntent().getExtras(), loaderCallbacks).forceLoad();
+                getSupportLoaderManager().restartLoader(1, getIntent().getExtras(), loaderCallbacks).forceLoad();
             } else {
                 return;
             }
@@ -105,8 +108,8 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
         }
 
         if (getIntent().getBooleanExtra("KEY_SHOW_INTERSTITAL", false)) {
-            interstitialAd = new InterstitialAdHelper(this);
-            interstitialAd.loadAd();
+            interstitialAd = new InterstitialAdController(this);
+            interstitialAd.load();
         }
     }
 
@@ -141,12 +144,12 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
 
 
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .a("news/12345")
-                .b(newsModel.getTitle())
-                .c(Html.fromHtml(newsModel.getContent()).toString())
-                .d(newsModel.getImageUrl())
-                .a(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
-                .a("KEY_POST_ID", "" + newsModel.getId());
+                .setCanonicalIdentifier("news/12345")
+                .setTitle(newsModel.getTitle())
+                .setContentDescription(Html.fromHtml(newsModel.getContent()).toString())
+                .setContentImageUrl(newsModel.getAttachmentUrl())
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                .addContentMetadata("KEY_POST_ID", "" + newsModel.getId());
 
         String[] segmentsUrl = newsModel.getUrl().split("railnews.example/");
         String path = segmentsUrl[1];
@@ -155,36 +158,40 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
         }
 
         LinkProperties linkProperties = new LinkProperties()
-                .a("sharing")
-                .a("$deeplink_path", path)
-                .a("$deeplink_title", newsModel.getTitle())
-                .a("$desktop_url", newsModel.getUrl())
-                .a("$twitter_card", "summary");
+                .setFeature("sharing")
+                .addControlParameter("$deeplink_path", path)
+                .addControlParameter("$deeplink_title", newsModel.getTitle())
+                .addControlParameter("$desktop_url", newsModel.getUrl())
+                .addControlParameter("$twitter_card", "summary");
 
-        io.branch.referral.util.a_2 shareSheetStyle = new io.branch.referral.util.a_2(this, newsModel.getTitle(), getString(R.string.read_more_here))
-                .a(SharingHelper.SHARE_WITH.WHATS_APP)
-                .a(SharingHelper.SHARE_WITH.FACEBOOK)
-                .a(SharingHelper.SHARE_WITH.TWITTER)
-                .a(SharingHelper.SHARE_WITH.MESSAGE)
-                .a(SharingHelper.SHARE_WITH.EMAIL);
+        ShareSheetStyle shareSheetStyle = new ShareSheetStyle(this, newsModel.getTitle(), getString(R.string.read_more_here))
+                .addPreferredSharingOption(SharingHelper.SHARE_WITH.WHATS_APP)
+                .addPreferredSharingOption(SharingHelper.SHARE_WITH.FACEBOOK)
+                .addPreferredSharingOption(SharingHelper.SHARE_WITH.TWITTER)
+                .addPreferredSharingOption(SharingHelper.SHARE_WITH.MESSAGE)
+                .addPreferredSharingOption(SharingHelper.SHARE_WITH.EMAIL);
 
-        branchUniversalObject.a(this,
+        branchUniversalObject.showShareSheet(this,
                 linkProperties,
                 shareSheetStyle,
-                new Branch.c() {
+                new Branch.BranchLinkShareListener() {
                     @Override
-                    public void a() {
+                    public void onShareLinkDialogLaunched() {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void a(String sharedLink, String sharedChannel, e branchError) {
+                    public void onShareLinkDialogDismissed() {
                     }
 
                     @Override
-                    public void a(String channel) {
+                    public void onLinkShareResponse(String sharedLink, String sharedChannel, BranchError branchError) {
+                    }
+
+                    @Override
+                    public void onChannelSelected(String channel) {
                         if (channel != null) {
                             JalronoTracker.getInstance().sendEvent(TrainNewsDetailActivity.this, TAG, "sharing_channel_selected", "post_url", newsModel.getUrl());
                         }
@@ -199,8 +206,8 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
         sourceDateView.setText(dateString);
         titleView.setText(newsModel.getTitle());
 
-        if (newsModel.getImageUrl() != null && newsModel.getImageUrl().length() != 0) {
-            Picasso.a(this).a(newsModel.getImageUrl()).a(imageView);
+        if (newsModel.getAttachmentUrl() != null && newsModel.getAttachmentUrl().length() != 0) {
+            Picasso.with(this).load(newsModel.getAttachmentUrl()).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.train_news_default);
         }
@@ -227,7 +234,7 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
         }
     }
 
-    private static final class NewsLoader extends android.support.v4.content.a_2<TrainNewsModel> {
+    private static final class NewsLoader extends AsyncTaskLoader<TrainNewsModel> {
 
         String postId;
 
@@ -242,8 +249,8 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
         }
 
         public TrainNewsModel loadNews() {
-            String url = StationUrlBuilder.buildNewsPostUrl(postId);
-            String json = ServerRequester.getInstance().getResponse(url);
+            String url = TrainUrls.getWordpressPostUrl(postId);
+            String json = NetworkClient.getInstance().get(url);
             if (StringUtils.isNotEmpty(json)) {
                 return parseNews(json);
             }
@@ -303,7 +310,7 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
                                         img = image.getJSONObject("images").getJSONObject("medium");
                                     }
                                     if (img != null) {
-                                        newsModel.setImageUrl(img.getString("url"));
+                                        newsModel.setAttachmentUrl(img.getString("url"));
                                     }
                                     if (!thumbnailSet) {
                                         if (image.getJSONObject("images").has("post-thumbnail")) {
@@ -328,10 +335,10 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().c();
-        } else if (interstitialAd == null || !interstitialAd.showAd(new InterstitialAdHelper.Callbacks() {
-            @Override
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else if (interstitialAd == null || !interstitialAd.show(new InterstitialAdController.AdClosedListener() {
+            // the controller finishes the screen itself when its ad closes
             public void onAdClosed() {
                 TrainNewsDetailActivity.this.finish();
             }

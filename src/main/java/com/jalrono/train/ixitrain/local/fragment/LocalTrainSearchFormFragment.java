@@ -105,7 +105,7 @@ public class LocalTrainSearchFormFragment extends BaseFragment
                 if (AppUtils.isNetworkConnected(getActivity(), true)) {
                     // Loader id 1 is used for station requests. forceLoad starts the fetch right
                     // away, so every city selection fetches again.
-                    getLoaderManager().b(1, bundle, stationsLoaderCallbacks).forceLoad();
+                    getLoaderManager().restartLoader(1, bundle, stationsLoaderCallbacks).forceLoad();
                 }
             }
 
@@ -223,34 +223,34 @@ public class LocalTrainSearchFormFragment extends BaseFragment
     private void showTrains() {
         // Both stations must be picked or restored before searching.
         if (origin == null || destination == null) {
-            SuperToast.a(
+            SuperToast.create(
                     getActivity(),
                     getString(R.string.src_or_dst),
                     2750,
-                    com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)
-            ).a();
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)
+            ).show();
             return;
         }
 
         if (StringUtils.isEmpty(fromStationView.getText().toString())
                 || StringUtils.isEmpty(toStationView.getText().toString())) {
-            SuperToast.a(
+            SuperToast.create(
                     getActivity(),
                     getString(R.string.src_or_dst),
                     2750,
-                    com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)
-            ).a();
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)
+            ).show();
             return;
         }
 
         // Searching from a station to itself is refused.
         if (origin.getCode().equals(destination.getCode())) {
-            SuperToast.a(
+            SuperToast.create(
                     getActivity(),
                     getResources().getString(R.string.source_desti_same),
                     2750,
-                    com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)
-            ).a();
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)
+            ).show();
         } else {
             String originCode = origin == null ? extractCode(fromStationView.getText().toString()) : origin.getCode();
             String destinationCode = destination == null ?
@@ -266,7 +266,7 @@ public class LocalTrainSearchFormFragment extends BaseFragment
                 bundle.putString("KEY_END_TIME", "23:59");
                 // Loader id 2 is used for route searches, kept apart from the station loader on id
                 // 1.
-                getLoaderManager().b(2, bundle, trainsLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(2, bundle, trainsLoaderCallbacks).forceLoad();
             }
         }
     }
@@ -352,13 +352,12 @@ public class LocalTrainSearchFormFragment extends BaseFragment
                     (String) citySpinner.getSelectedItem(), stations);
             fragment.setStationPickListener(this);
 
-            getFragmentManager()
-                    .a()
-                    .a(android.R.id.content,
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content,
                             fragment,
                             LocalTrainAutoCompleteFragment.CANONICAL_NAME)
                     .addToBackStack(LocalTrainAutoCompleteFragment.CANONICAL_NAME)
-                    .c();
+                    .commit();
         }
     }
 
@@ -390,12 +389,12 @@ public class LocalTrainSearchFormFragment extends BaseFragment
                                            List<? extends LocalTrainResponseInterface> localTrainResponse) {
                     progressLayout.setVisibility(View.GONE);
                     if ((getActivity() != null && localTrainResponse == null) || localTrainResponse.size() == 0) {
-                        SuperToast.a(
+                        SuperToast.create(
                                 getActivity(),
                                 getResources().getString(R.string.no_route_found),
                                 2750,
                                 SuperToast.Animations.FLYIN
-                        ).a();
+                        ).show();
                     } else {
                         // The type of the first element decides the screen, so the response is
                         // expected to hold one type only. A direct LocalTrain list also carries
@@ -462,9 +461,9 @@ public class LocalTrainSearchFormFragment extends BaseFragment
                         progressDialog.dismiss();
                     }
                     if (stations == null || stations.size() == 0) {
-                        SuperToast.a(getActivity(), getResources().getString(R.string.please_try_again),
+                        SuperToast.create(getActivity(), getResources().getString(R.string.please_try_again),
                                 2750, SuperToast.Animations.FLYIN
-                        ).a();
+                        ).show();
                     } else {
                         fromToContainer.setVisibility(View.VISIBLE);
                         searchTimeContainer.setVisibility(View.VISIBLE);

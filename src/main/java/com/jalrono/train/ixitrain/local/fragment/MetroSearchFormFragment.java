@@ -98,7 +98,7 @@ public class MetroSearchFormFragment extends BaseFragment implements LocalTrainA
                 // arrives.
                 hideFromToContainers();
                 if (AppUtils.isNetworkConnected(getActivity(), true))
-                    getLoaderManager().b(1, args, stationsLoaderCallbacks).forceLoad();
+                    getLoaderManager().restartLoader(1, args, stationsLoaderCallbacks).forceLoad();
                 
             }
             
@@ -174,21 +174,21 @@ public class MetroSearchFormFragment extends BaseFragment implements LocalTrainA
         // Only a form that passes all three reaches the network check.
         if (origin == null || destination == null) {
             
-            SuperToast.a(getActivity(), getString(R.string.src_or_dst), 2750,
-                    com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+            SuperToast.create(getActivity(), getString(R.string.src_or_dst), 2750,
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
             
         }
         
         else if (StringUtils.isEmpty(fromStation.getText().toString())
                 || StringUtils.isEmpty(toStation.getText().toString())) {
-            SuperToast.a(getActivity(), getString(R.string.src_or_dst), 2750,
-                    com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+            SuperToast.create(getActivity(), getString(R.string.src_or_dst), 2750,
+                    com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
             
         }
         
         else if (origin.getCode().equals(destination.getCode())) {
-            SuperToast.a(getActivity(), getResources().getString(R.string.src_dst_same),
-                    2750, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+            SuperToast.create(getActivity(), getResources().getString(R.string.src_dst_same),
+                    2750, com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
         }
         
         else {
@@ -199,7 +199,7 @@ public class MetroSearchFormFragment extends BaseFragment implements LocalTrainA
                 args.putString("METRO_KEY_ORIGIN_CODE", origin.getCode());
                 args.putString("METRO_KEY_DESTINATION_CODE", destination.getCode());
                 
-                getLoaderManager().b(2, args, routesLoaderCallbacks).forceLoad();
+                getLoaderManager().restartLoader(2, args, routesLoaderCallbacks).forceLoad();
             }
         }
     }
@@ -221,8 +221,7 @@ public class MetroSearchFormFragment extends BaseFragment implements LocalTrainA
     
     private void openLocationPicker(LocalTrainAutoCompleteFragment.Mode mode) {
         
-        LocalTrainAutoCompleteFragment prev = (LocalTrainAutoCompleteFragment) getFragmentManager()
-                .a(LocalTrainAutoCompleteFragment.CANONICAL_NAME);
+        LocalTrainAutoCompleteFragment prev = (LocalTrainAutoCompleteFragment) getFragmentManager().findFragmentByTag(LocalTrainAutoCompleteFragment.CANONICAL_NAME);
         if (prev == null) {
             
             // The current station list goes to the picker as is. Before any load finishes it is
@@ -231,9 +230,9 @@ public class MetroSearchFormFragment extends BaseFragment implements LocalTrainA
                     LocalTrainAutoCompleteFragment.TypeMode.METRO, (String) citySpinner.getSelectedItem(), stations);
             autoCompleteFragment.setStationPickListener(this);
             
-            getFragmentManager().a().a(android.R.id.content, autoCompleteFragment,
+            getFragmentManager().beginTransaction().add(android.R.id.content, autoCompleteFragment,
                     LocalTrainAutoCompleteFragment.CANONICAL_NAME)
-                    .a(LocalTrainAutoCompleteFragment.CANONICAL_NAME).c();
+                    .addToBackStack(LocalTrainAutoCompleteFragment.CANONICAL_NAME).commit();
             
         }
     }
@@ -359,8 +358,8 @@ public class MetroSearchFormFragment extends BaseFragment implements LocalTrainA
             }
             
             else {
-                SuperToast.a(getActivity(), getResources().getString(R.string.please_try_again),
-                        2750, SuperToast.Animations.FLYIN).a();
+                SuperToast.create(getActivity(), getResources().getString(R.string.please_try_again),
+                        2750, SuperToast.Animations.FLYIN).show();
             }
         }
         
@@ -387,8 +386,8 @@ public class MetroSearchFormFragment extends BaseFragment implements LocalTrainA
                 ArrayList<MetroRouteModel> routeList) {
             progressLayout.setVisibility(View.GONE);
             if (getActivity() != null && routeList == null || routeList.size() == 0) {
-                SuperToast.a(getActivity(), getResources().getString(R.string.no_route_found),
-                        2750, SuperToast.Animations.FLYIN).a();
+                SuperToast.create(getActivity(), getResources().getString(R.string.no_route_found),
+                        2750, SuperToast.Animations.FLYIN).show();
                 
             }
             

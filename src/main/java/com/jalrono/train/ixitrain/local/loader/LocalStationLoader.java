@@ -6,8 +6,8 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.local.model.LocalStation;
-import com.jalrono.train.ixitrain.services.ServerRequester;
-import com.jalrono.train.ixitrain.util.StationUrlBuilder;
+import com.jalrono.train.ixitrain.services.NetworkClient;
+import com.jalrono.train.ixitrain.util.TrainUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,13 +49,13 @@ public final class LocalStationLoader extends AsyncTaskLoader<List<LocalStation>
         if (mode == Mode.LOCAL_STATIONS)
         {
             // The query is URI-encoded so that spaces and reserved characters survive in the URL.
-            url = StationUrlBuilder.getLocalStationsUrl(Uri.encode(query));
+            url = TrainUrls.getLocalStationsUrl(Uri.encode(query));
         }
         else if (mode == Mode.METRO_STATIONS)
         {
-            url = StationUrlBuilder.getMetroStationsUrl(Uri.encode(query));
+            url = TrainUrls.getMetroStationsUrl(Uri.encode(query));
         }
-        String serverResponse = ServerRequester.getInstance().getResponse(url);
+        String serverResponse = NetworkClient.getInstance().get(url);
         if (StringUtils.isNotEmpty(serverResponse))
         {
             return parseStations(serverResponse);

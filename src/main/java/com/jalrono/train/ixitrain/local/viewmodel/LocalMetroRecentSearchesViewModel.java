@@ -1,9 +1,8 @@
 package com.jalrono.train.ixitrain.local.viewmodel;
 
-import a.a.b.q;
-
 import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * A different class from the one with the same name in the recentsearch model package.
@@ -12,7 +11,7 @@ public class LocalMetroRecentSearchesViewModel extends AndroidViewModel {
 
     public LocalMetroRecentSearchesViewModel(Application application) {
         super(application);
-        new q<>();
-        new q<>();
+        new MutableLiveData<>();
+        new MutableLiveData<>();
     }
 }

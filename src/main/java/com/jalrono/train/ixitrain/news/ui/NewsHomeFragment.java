@@ -72,7 +72,7 @@ public class NewsHomeFragment extends BaseFragment
         // A new list is made each time the view is created, so a recreated view does not keep
         // cards from the previous one. deliverNews only ever appends to it.
         newsList = new ArrayList<>();
-        getLoaderManager().b(1, null, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(1, null, loaderCallbacks).forceLoad();
         return rootView;
     }
 
@@ -126,7 +126,7 @@ public class NewsHomeFragment extends BaseFragment
                             // fragment may have been detached by then. isAdded is checked again
                             // before getActivity() is touched.
                             if (isAdded())
-                                getActivity().getSupportFragmentManager().beginTransaction().a(NewsHomeFragment.this).c();
+                                getActivity().getSupportFragmentManager().beginTransaction().remove(NewsHomeFragment.this).commit();
                         }
                     });
                 }

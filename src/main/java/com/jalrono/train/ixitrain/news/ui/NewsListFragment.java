@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class NewsListFragment extends BaseFragment
 {
-    private static final String TAG = NewsListFragment.class.getSimpleName();
+    public static final String TAG = NewsListFragment.class.getSimpleName();
     public static final String CANONICAL_NAME = NewsListFragment.class.getCanonicalName();
 
     private static final int VIEW_FB_ADS = 1;
@@ -174,7 +174,7 @@ public class NewsListFragment extends BaseFragment
     {
         // page is -1 once a load came back empty, and from then on no request is made.
         if (page != -1)
-            getLoaderManager().b(1, null, loaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(1, null, loaderCallbacks).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<List<TrainNewsModel>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<TrainNewsModel>>()

@@ -1,0 +1,120 @@
+package com.jalrono.train.ixitrain.news;
+
+import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrono.train.ixitrain.ExtrasTestSupport;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.news.model.TrainNewsModel;
+import com.jalrono.train.ixitrain.news.ui.NewsHomeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Train news: the home's strip of stories, the list it opens, and a story opened by its id. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainNewsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = ExtrasTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Binds one row of a recycler's adapter, as the recycler would. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView recycler, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = recycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tv_news_title)).getText().toString();
+    }
+
+    @Test
+    public void homeStripOpensTheListAndAStory() throws Exception {
+        // the home holds the strip and opens the list with the stories it loaded, as its listener does
+        final FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(home);
+        container.setId(R.id.fl_container);
+        home.setContentView(container);
+        final List<List<TrainNewsModel>> opened = new ArrayList<>();
+        NewsHomeFragment strip = NewsHomeFragment.newInstance();
+        strip.setListener(new NewsHomeFragment.OnNewsHomeClickListener() {
+            @Override
+            public void openNews(TrainNewsModel trainNewsModel, ActivityOptionsCompat options) {
+            }
+
+            @Override
+            public void openNewsList(List<TrainNewsModel> newsList) {
+                opened.add(newsList);
+            }
+        });
+        home.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, strip).commitNow();
+        final RecyclerView cards = strip.getView().findViewById(R.id.rv_train_news);
+        waitFor(() -> cards.getAdapter() != null);
+        // page 1 holds the five newest published stories; the strip leaves out the list's ad slot
+        assertEquals(5, cards.getAdapter().getItemCount());
+        assertEquals("New 15-car rakes start on the Western line", title(row(cards, 0)));
+        assertEquals("04 Mar, 2024", ((TextView) row(cards, 0).findViewById(R.id.tv_source_date)).getText().toString());
+        assertEquals("Free Wi-Fi now at 400 stations", title(row(cards, 1)));
+        assertEquals(View.VISIBLE, strip.moreButton.getVisibility());
+        strip.moreButton.performClick();
+
+        Intent listIntent = new Intent(home, TrainNewsListActivity.class).putExtra("news_list", (Serializable) opened.get(0));
+        TrainNewsListActivity list = Robolectric.buildActivity(TrainNewsListActivity.class, listIntent).setup().get();
+        final RecyclerView stories = list.findViewById(R.id.rv_train_news);
+        // the handed-in page, then page 2 as the list reaches its end
+        waitFor(() -> stories.getAdapter().getItemCount() == 7);
+        assertEquals("Platform tickets go paperless", title(row(stories, 6)));
+        // the second row is the ad slot
+        assertNotNull(row(stories, 1).findViewById(R.id.hscrollContainer));
+        View second = row(stories, 2);
+        assertEquals("Free Wi-Fi now at 400 stations", title(second));
+        second.performClick();
+        Intent storyIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(Long.valueOf(102), ((TrainNewsModel) storyIntent.getSerializableExtra("KEY_NEWS_ITEM")).getId());
+        TrainNewsDetailActivity story = Robolectric.buildActivity(TrainNewsDetailActivity.class, storyIntent).setup().get();
+        assertEquals("Free Wi-Fi now at 400 stations", ((TextView) story.findViewById(R.id.tv_news_title)).getText().toString());
+    }
+
+    @Test
+    public void storyOpenedByItsIdIsLoadedFromTheSite() throws Exception {
+        Intent intent = new Intent().putExtra("KEY_POST_ID", "103");
+        TrainNewsDetailActivity story = Robolectric.buildActivity(TrainNewsDetailActivity.class, intent).setup().get();
+        final TextView title = story.findViewById(R.id.tv_news_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("120 summer special trains announced", title.getText().toString());
+        assertEquals("28 Feb, 2024", ((TextView) story.findViewById(R.id.tv_source_date)).getText().toString());
+    }
+}
