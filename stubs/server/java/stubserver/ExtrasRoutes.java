@@ -76,6 +76,7 @@ public final class ExtrasRoutes {
     private final List<LocalTrain> localTrains = new ArrayList<>();
     private final List<int[]> metroFares = new ArrayList<>();
     private final JSONArray posts;
+    private final JSONObject shareApp;
 
     private ExtrasRoutes() throws JSONException {
         localLines = lines("extras/local_lines.csv");
@@ -95,6 +96,7 @@ public final class ExtrasRoutes {
             metroFares.add(new int[] {Integer.parseInt(row[0]), Integer.parseInt(row[1])});
         }
         posts = new JSONArray(StubServer.data("extras/news_posts.json"));
+        shareApp = new JSONObject(StubServer.data("extras/share_app.json"));
     }
 
     public static ExtrasRoutes of(StubServer s) {
@@ -119,6 +121,14 @@ public final class ExtrasRoutes {
         s.route(null, "/ixi-api/v2/local/route", routes::localRoute);
         s.route(null, "/ixi-api/metro/routes", routes::metroRoutes);
         s.route(CMS_HOST, "/", routes::cms);
+        s.route(null, "/rest/content/train/shareAppData", routes::shareApp);
+    }
+
+    /** The invite screen's content; its picture is named on the server that answers. */
+    private StubServer.Response shareApp(StubServer.Request r) throws JSONException {
+        JSONObject data = new JSONObject(shareApp.toString());
+        data.put("imageUrl", "http://" + r.headers.get("host") + shareApp.getString("imageUrl"));
+        return StubServer.Response.json(new JSONObject().put("data", data));
     }
 
     // ---- data files

@@ -21,7 +21,7 @@ import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FontUtils;
-import com.jalrono.lib.utils.source.SourceHolder;
+import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.loader.ShareAppDataLoader;
 import com.jalrono.train.ixitrain.model.ShareAppData;
 import com.squareup.picasso.Picasso;
@@ -79,7 +79,7 @@ public class InviteFriendsActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friends);
-        getSupportActionBar().a(getResources().getString(R.string.share));
+        getSupportActionBar().setTitle(getResources().getString(R.string.share));
         initViews();
         shareHelper = new ShareHelper(getResources(), getPackageManager(), this);
         long adFreeDate = PreferenceManager.getDefaultSharedPreferences(this).getLong("KEY_AD_FREE_END_DATE_MILLIS", 0);
@@ -134,7 +134,7 @@ public class InviteFriendsActivity extends BaseAppCompatActivity {
 
     private void loadShareData() {
         loadingBar.setVisibility(View.VISIBLE);
-        getSupportLoaderManager().b(100, null, callbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(100, null, callbacks).forceLoad();
     }
 
     private void bindShareData(ShareAppData data) {
@@ -146,17 +146,17 @@ public class InviteFriendsActivity extends BaseAppCompatActivity {
 
     private void createInviteLink() {
         BranchUniversalObject buo = new BranchUniversalObject()
-                .a(IxiAuth.getInstance().getUserId())
+                .setCanonicalIdentifier(IxiAuth.getInstance().getUserId())
                 .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                 .addContentMetadata("name", IxiAuth.getInstance().getName())
                 .addContentMetadata("id", IxiAuth.getInstance().getUserId())
                 .addContentMetadata("email", IxiAuth.getInstance().getEmail())
                 .addContentMetadata("profile_picture", ImageUtils2.getProfilePictureUrl(IxiAuth.getInstance().getUserId()))
-                .addContentMetadata("ixiSrc", SourceHolder.getInstance().getSource())
+                .addContentMetadata("ixiSrc", CacheManager.getInstance().getIxiSource())
                 .addContentMetadata("link_type", "link_inviteAndEarn")
                 .addContentMetadata("app_version_code", Integer.toString(AppUtils.getVersionCode(getApplicationContext())));
         LinkProperties lp = new LinkProperties()
-                .a("invite");
+                .setFeature("invite");
 
         buo.generateShortUrl(InviteFriendsActivity.this, lp, new Branch.BranchLinkCreateListener() {
             @Override
@@ -169,7 +169,7 @@ public class InviteFriendsActivity extends BaseAppCompatActivity {
                     } if (StringUtils.isNotEmpty(shareAppData.getReferalSubject())) {
                         subject = shareAppData.getReferalSubject();
                     }
-                    shareHelper.share(String.format(shareText, url), subject, null, null, null, String.format(shareText, url));
+                    shareHelper.shareWithTargets(String.format(shareText, url), subject, null, null, null, String.format(shareText, url));
                     dismissProgressDialog();
                 }
             }
