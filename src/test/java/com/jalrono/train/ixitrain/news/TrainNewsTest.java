@@ -3,10 +3,12 @@ package com.jalrono.train.ixitrain.news;
 import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.train.ixitrain.ExtrasTestSupport;
+import com.jalrono.train.ixitrain.GameWebViewActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.news.model.TrainNewsModel;
 import com.jalrono.train.ixitrain.news.ui.NewsHomeFragment;
@@ -32,7 +35,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Train news: the home's strip of stories, the list it opens, and a story opened by its id. */
+/** Train news: the home's strip of stories, the list it opens, a story opened by its id; the games page. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainNewsTest {
 
@@ -116,5 +119,15 @@ public class TrainNewsTest {
         waitFor(() -> title.getText().length() > 0);
         assertEquals("120 summer special trains announced", title.getText().toString());
         assertEquals("28 Feb, 2024", ((TextView) story.findViewById(R.id.tv_source_date)).getText().toString());
+    }
+
+    @Test
+    public void gamesPageOpensTheGameItWasGiven() {
+        // the home's games category opens the page with the game's address and name
+        Intent intent = new Intent().putExtra("KEY_URL", "https://games.example/play/rail-quiz").putExtra("KEY_NAME", "Rail quiz");
+        GameWebViewActivity games = Robolectric.buildActivity(GameWebViewActivity.class, intent).setup().get();
+        WebView page = games.findViewById(R.id.webView);
+        assertEquals("https://games.example/play/rail-quiz", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
     }
 }
