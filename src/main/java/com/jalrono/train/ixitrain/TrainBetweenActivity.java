@@ -206,7 +206,7 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
         // lookup. With no unit found, an empty config is used.
         String adUnitId = NativeAdLoader.getAdUnitId(getClass().getSimpleName());
         AdConfig adConfig = adUnitId == null ? AdConfig.empty() : new AdConfig(adUnitId, new int[]{1, 4, 7}, 5);
-        DefaultNativeAdRenderer genericNativeAdRenderer = new DefaultNativeAdRenderer(this, R.layout.cmp_row_cross_sell_native_feed_ad_with_background);
+        DefaultNativeAdRenderer genericNativeAdRenderer = new DefaultNativeAdRenderer(R.layout.cmp_row_cross_sell_native_feed_ad_with_background, R.layout.cmp_native_ad_content);
         NativeAdAdapter adAdapter = new NativeAdAdapter(this, adapter, adConfig, genericNativeAdRenderer);
         recentSearchList.setAdapter(adAdapter);
     }

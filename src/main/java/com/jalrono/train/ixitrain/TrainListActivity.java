@@ -32,7 +32,6 @@ import com.github.johnpersano.supertoasts.util.Style;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
-import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.auth.login.UserAccountSyncHelper;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
@@ -54,7 +53,7 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.share.ScreenShareHelper;
 import com.jalrono.mypnrlib.util.MyPNRLibUtils;
 import com.jalrono.train.ixitrain.filter.TrainFilterFragment;
-import com.jalrono.train.ixitrain.loader.TrainAvailabilityLoader;
+import com.jalrono.train.ixitrain.loader.TrainAvailabilityMapLoader;
 import com.jalrono.train.ixitrain.model.Quota;
 import com.jalrono.train.ixitrain.model.RequestStatus;
 import com.jalrono.train.ixitrain.model.Train;
@@ -73,7 +72,6 @@ import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainInfo;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingActivity;
 import com.jalrono.train.ixitrain.trainbooking.quota.QuotaProvider;
 import com.jalrono.train.ixitrain.trainbooking.user.dialog.UserBookingDialog;
-import com.jalrono.train.ixitrain.trainoptions.TrainOptionsActivity;
 import com.jalrono.train.ixitrain.trainoptions.model.TrainSearchParams;
 import com.jalrono.train.ixitrain.ui.TrainListAdapter;
 import com.jalrono.train.ixitrain.util.ScreenTracker;
@@ -233,8 +231,8 @@ public class TrainListActivity extends BaseAppCompatActivity
             loadTrainAvailability();
         }
 
-        if (RatingUtils.shouldShowRatingDialog(this)) {
-            RatingUtils.showRatingDialog(this, true, RatingUtils.RatingFor.SEAT_AVAILABILITY.name());
+        if (RatingUtils.shouldShowRating(this)) {
+            RatingUtils.saveLateRatingState(this, true, RatingUtils.RatingFor.SEAT_AVAILABILITY.name());
         }
     }
 
@@ -463,14 +461,14 @@ public class TrainListActivity extends BaseAppCompatActivity
             }
         });
 
-        slidingPanel.a(new SlidingUpPanelLayout.b() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View view, float v) {
+            public void onPanelSlide(View view, float v) {
 
             }
 
             @Override
-            public void a(View view,
+            public void onPanelStateChanged(View view,
                                      SlidingUpPanelLayout.PanelState panelState,
                                      SlidingUpPanelLayout.PanelState panelState1) {
                 // The dimming overlay is visible only while the panel is fully expanded. Any other
@@ -776,13 +774,7 @@ public class TrainListActivity extends BaseAppCompatActivity
                 }
 
                 @Override
-                public void onValidationError(AuthError error) {
-                    ProgressHelper.hideProgressDialog(TrainListActivity.this);
-                    handler.sendEmptyMessage(msgLoginFailed);
-                }
-
-                @Override
-                public void onValidationSuccessful() {
+                public void onUpdateSuccessful() {
                     ProgressHelper.hideProgressDialog(TrainListActivity.this);
                     handler.sendEmptyMessage(msgLoginSuccess);
                 }
@@ -868,21 +860,21 @@ public class TrainListActivity extends BaseAppCompatActivity
         final TrainInfo trainInfo = new TrainInfo.Builder()
                 .setTrainNumber(train.getTrainNumber())
                 .setTrainName(train.getTrainName())
-                .setBoard(train.getBoard())
-                .setBoardStation(train.getBoardStation())
-                .setDate(date)
-                .setDeBoard(train.getDeBoard())
-                .setDeBoardStation(train.getDeBoardStation())
+                .setSrcCode(train.getBoard())
+                .setSrcName(train.getBoardStation())
+                .setDepartureTime(date)
+                .setDestCode(train.getDeBoard())
+                .setDestName(train.getDeBoardStation())
                 .setArrivalTime(new Date(date.getTime() + train.getDuration() * 60L * 1000L))
                 .build();
 
         final TrainBookingActivityParams activityParams = new TrainBookingActivityParams
                 .Builder()
                 .setTrainInfo(trainInfo)
-                .setDate(date)
+                .setTravelDate(date)
                 .setBookingFormConfig(train.getTrainAvailabilityData().getBookingFormConfig())
                 .setQuota(selectedQuota)
-                .setClassDetail(classDetail)
+                .setReservationClassDetail(classDetail)
                 .build();
 
         Intent intent = new Intent(this, TrainBookingActivity.class);
@@ -1027,10 +1019,10 @@ public class TrainListActivity extends BaseAppCompatActivity
             adapter.notifyDataSetChanged();
 
             final TrainAvailabilityRequest request = new TrainAvailabilityRequest.Builder()
-                    .setDate(tempDate)
+                    .setTravelDate(tempDate)
                     .setTrainNumber(train.getTrainNumber())
-                    .setBoard(train.getBoard())
-                    .setDeBoard(train.getDeBoard())
+                    .setSrcCode(train.getBoard())
+                    .setDestCode(train.getDeBoard())
                     .setReservationClass(reservationClass)
                     .setQuota(selectedQuota)
                     .build();
@@ -1110,7 +1102,7 @@ public class TrainListActivity extends BaseAppCompatActivity
             }
             // Status keys have the form class code, then '#', then quota code, for example a class
             // code followed by "#GN" for the default quota.
-            statusMap.put(reservationClass.getCode() + "#" + selectedQuota.getQuota(), new RequestStatus(RequestStatus.Type.REQUESTED));
+            statusMap.put(reservationClass.getCode() + "#" + selectedQuota.getQuota(), RequestStatus.REQUESTED);
             train.setAvailabilityStatusMap(statusMap);
             adapter.notifyDataSetChanged();
 
@@ -1229,7 +1221,7 @@ public class TrainListActivity extends BaseAppCompatActivity
                 public Loader<Map<String, Map<String, TrainAvailabilityResponse>>> onCreateLoader(int id, Bundle args) {
                     // The loader reads the origin code, destination code and date that
                     // loadTrainAvailability put into the bundle.
-                    return new TrainAvailabilityLoader(activity,
+                    return new TrainAvailabilityMapLoader(activity,
                             args.getString("ORIGIN_CODE"),
                             args.getString("DEST_CODE"),
                             null,

@@ -144,8 +144,8 @@ public class TrainNameOrNumberActivity extends BaseAppCompatActivity {
         }
 
         DefaultNativeAdRenderer adRenderer = new DefaultNativeAdRenderer(
-                this,
-                R.layout.cmp_row_cross_sell_native_feed_ad_with_background);
+                R.layout.cmp_row_cross_sell_native_feed_ad_with_background,
+                R.layout.cmp_native_ad_content);
 
         NativeAdAdapter nativeAdAdapter = new NativeAdAdapter(this, trainSearchAdapter, adConfig, adRenderer);
         // The list's adapter is the wrapper. Recent items are changed through recentSearchAdapter,

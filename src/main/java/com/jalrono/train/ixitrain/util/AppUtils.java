@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.text.SpannableStringBuilder;
+import android.widget.Toast;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
@@ -694,5 +696,22 @@ public final class AppUtils {
     public static String getLikelihoodLabel(double likelihood) {
         // Both thresholds are exclusive: exactly 0.8 gives "Maybe" and exactly 0.6 gives "No".
         return (likelihood > 0.8 ? "Yes" : (likelihood > 0.6 ? "Maybe" : "No"));
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Appends text to the builder with the span over it. */
+    public static SpannableStringBuilder appendSpan(SpannableStringBuilder builder, String text, Object span, int flags) {
+        int start = builder.length();
+        builder.append(text);
+        builder.setSpan(span, start, builder.length(), flags);
+        return builder;
+    }
+
+    /** The seat calendar needs a train that is enabled and has classes to book. */
+    public static boolean canCheckSeats(Train train, boolean isDateless) {
+        return train.isEnabled() && train.getFareClasses() != null && !train.getFareClasses().isEmpty();
     }
 }

@@ -1,8 +1,15 @@
 package com.jalrono.train.ixitrain.util;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.jalrono.analytics.JalronoTracker;
 
 import com.jalrono.train.ixitrain.database.TrainStore;
+import com.jalrono.train.ixitrain.model.Quota;
+import com.jalrono.train.ixitrain.model.Train;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClass;
+import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailabilityRequest;
 
 import java.util.Date;
 
@@ -20,5 +27,18 @@ public final class TrainLaunchUtils {
         TrainStore.init(activity.getApplicationContext());
         TrainStore.saveSearch(originName, destinationName, date);
         TrackingEvents.trackTrainSearch(activity, originName, destinationName, originCode, destinationCode, date);
+    }
+
+    /** A train, class and quota picked for booking on a date. */
+    public static void trackTrainSelection(Context context, Train train, Date date, ReservationClass reservationClass, Quota quota) {
+        JalronoTracker.getInstance().trackEvent(context, "train_booking", "train_selected",
+                train.getTrainNumber() + "|" + reservationClass.getCode() + "|" + quota.getQuota(), date);
+    }
+
+    /** An availability answer shown on a screen. */
+    public static void trackAvailabilityLoad(Context context, String screen, TrainAvailabilityRequest request, Train train,
+            String source, String error) {
+        JalronoTracker.getInstance().trackEvent(context, screen, "availability_loaded",
+                train.getTrainNumber() + "|" + request.getReservationClass().getCode() + "|" + request.getQuota().getQuota(), request.getTravelDate());
     }
 }

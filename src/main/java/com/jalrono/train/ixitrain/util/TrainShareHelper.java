@@ -1,0 +1,82 @@
+package com.jalrono.train.ixitrain.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+
+import com.jalrono.lib.components.framework.ResultCallback;
+import com.jalrono.lib.components.framework.ResultException;
+import com.jalrono.lib.components.framework.ResultListener;
+import com.jalrono.lib.components.framework.TaskResult;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.util.LinkProperties;
+
+/**
+ * Share links of the train screens: a short link that opens the same search in the app, or its web
+ * page where the app is not installed.
+ */
+public final class TrainShareHelper {
+
+    private TrainShareHelper() {
+    }
+
+    /** The link to a local train search between two stations of a city, from a time to a time. */
+    public static void getShareLink(Activity activity, String originCode, String destinationCode, String origin,
+                                    String destination, String startTime, String endTime, String city,
+                                    final ResultCallback<TaskResult<String, ResultException>> callback) {
+        String path = "www.trainapp.example/trains/local-trains?originCode=" + Uri.encode(originCode)
+                + "&destinationCode=" + Uri.encode(destinationCode) + "&origin=" + Uri.encode(origin)
+                + "&destination=" + Uri.encode(destination) + "&startTime=" + Uri.encode(startTime)
+                + "&endTime=" + Uri.encode(endTime) + "&city=" + Uri.encode(city);
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
+                .setCanonicalIdentifier("local/" + originCode + "-" + destinationCode)
+                .setTitle(origin + " - " + destination)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+        LinkProperties linkProperties = new LinkProperties()
+                .setFeature("sharing")
+                .addControlParameter("$deeplink_path", path)
+                .addControlParameter("$desktop_url", "https://" + path);
+        branchUniversalObject.generateShortUrl(activity, linkProperties, new Branch.BranchLinkCreateListener() {
+            @Override
+            public void onLinkCreate(String url, BranchError error) {
+                if (error == null) {
+                    callback.onResult(new TaskResult<String, ResultException>(url));
+                } else {
+                    callback.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
+                }
+            }
+        });
+    }
+
+    /** The link to the trains between two stations, on a date when one is given. */
+    public static void share(Context context, String originCode, String destinationCode, Date date,
+                             final ResultListener<TaskResult<String, ResultException>> listener) {
+        String path = "www.trainapp.example/by-train-rail/" + Uri.encode(originCode) + "-to-" + Uri.encode(destinationCode)
+                + "-by-train" + (date == null ? "" : "?date=" + new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(date));
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
+                .setCanonicalIdentifier("trains/" + originCode + "-" + destinationCode)
+                .setTitle(originCode + " - " + destinationCode)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+        LinkProperties linkProperties = new LinkProperties()
+                .setFeature("sharing")
+                .addControlParameter("$deeplink_path", path)
+                .addControlParameter("$desktop_url", "https://" + path);
+        branchUniversalObject.generateShortUrl(context, linkProperties, new Branch.BranchLinkCreateListener() {
+            @Override
+            public void onLinkCreate(String url, BranchError error) {
+                if (error == null) {
+                    listener.onResult(new TaskResult<String, ResultException>(url));
+                } else {
+                    listener.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
+                }
+            }
+        });
+    }
+}
