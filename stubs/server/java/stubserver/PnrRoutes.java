@@ -173,7 +173,7 @@ public final class PnrRoutes {
                 .put("arriveCity", data.stations.get(last.s("station")).s("city"))
                 .put("scheduledBoardTime", board.getTime()).put("scheduledDeboardTime", deboard.getTime())
                 .put("departPlatform", from.s("platform")).put("arrivePlatform", to.s("platform"))
-                .put("fareClass", b.cls).put("fare", fare * b.passengers.size()).put("chartPrepared", chart)
+                .put("fareClass", b.cls).put("quota", b.quota).put("fare", fare * b.passengers.size()).put("chartPrepared", chart)
                 .put("cancellationCharge", new JSONObject().put("slabs", new JSONArray()
                         .put(new JSONObject().put("hoursBefore", 48).put("amount", cancellation(b.cls)))
                         .put(new JSONObject().put("hoursBefore", 12).put("amount", fare / 4))

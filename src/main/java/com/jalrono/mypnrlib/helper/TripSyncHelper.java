@@ -477,6 +477,7 @@ public class TripSyncHelper {
         trainItinerary.setScheduledDeboardTime(new Date(JsonUtils.getLong(jsonObject, "scheduledDeboardTime")));
         trainItinerary.setFare(JsonUtils.getInt(jsonObject, "fare"));
         trainItinerary.setFareClass(JsonUtils.getString(jsonObject, "fareClass"));
+        trainItinerary.setQuota(JsonUtils.getString(jsonObject, "quota"));
         trainItinerary.setChartPrepared(JsonUtils.getBoolean(jsonObject, "chartPrepared"));
         trainItinerary.setScheduleUpdated(JsonUtils.getBoolean(jsonObject, "scheduleUpdated"));
         trainItinerary.setCreationSource(Itinerary.CreationSource.parse(JsonUtils.getString(jsonObject, "creationSrc")));

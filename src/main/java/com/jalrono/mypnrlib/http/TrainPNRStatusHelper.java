@@ -75,6 +75,7 @@ public class TrainPNRStatusHelper {
             itinerary.setDepartPlatform(JsonUtils.getString(data, "departPlatform"));
             itinerary.setArrivePlatform(JsonUtils.getString(data, "arrivePlatform"));
             itinerary.setFareClass(data.getString("fareClass"));
+            itinerary.setQuota(JsonUtils.getString(data, "quota"));
             itinerary.setFare(JsonUtils.getInt(data, "fare"));
             itinerary.setChartPrepared(data.getBoolean("chartPrepared"));
             if (JsonUtils.hasKey(data, "cancellationCharge")) {

@@ -68,6 +68,8 @@ public class TrainItinerary extends TravelItinerary {
     private Integer fare;
     @DatabaseField(columnName = "fareClass")
     private String fareClass;
+    @DatabaseField(columnName = "quota")
+    private String quota;
     @DatabaseField(columnName = "chartPrepared")
     private Boolean chartPrepared = false;
     @DatabaseField(columnName = "scheduleUpdated")
@@ -132,6 +134,8 @@ public class TrainItinerary extends TravelItinerary {
     public void setFare(Integer fare) { this.fare = fare; }
     public String getFareClass() { return fareClass; }
     public void setFareClass(String fareClass) { this.fareClass = fareClass; }
+    public String getQuota() { return quota; }
+    public void setQuota(String quota) { this.quota = quota; }
     public boolean isChartPrepared() { return Boolean.TRUE.equals(chartPrepared); }
     public void setChartPrepared(Boolean chartPrepared) { this.chartPrepared = chartPrepared; }
     public boolean isScheduleUpdated() { return Boolean.TRUE.equals(scheduleUpdated); }
