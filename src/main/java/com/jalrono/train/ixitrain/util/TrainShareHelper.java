@@ -1,11 +1,17 @@
 package com.jalrono.train.ixitrain.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 
 import com.jalrono.lib.components.framework.ResultCallback;
 import com.jalrono.lib.components.framework.ResultException;
+import com.jalrono.lib.components.framework.ResultListener;
 import com.jalrono.lib.components.framework.TaskResult;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
@@ -44,6 +50,31 @@ public final class TrainShareHelper {
                     callback.onResult(new TaskResult<String, ResultException>(url));
                 } else {
                     callback.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
+                }
+            }
+        });
+    }
+
+    /** The link to the trains between two stations, on a date when one is given. */
+    public static void share(Context context, String originCode, String destinationCode, Date date,
+                             final ResultListener<TaskResult<String, ResultException>> listener) {
+        String path = "www.trainapp.example/by-train-rail/" + Uri.encode(originCode) + "-to-" + Uri.encode(destinationCode)
+                + "-by-train" + (date == null ? "" : "?date=" + new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(date));
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
+                .setCanonicalIdentifier("trains/" + originCode + "-" + destinationCode)
+                .setTitle(originCode + " - " + destinationCode)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+        LinkProperties linkProperties = new LinkProperties()
+                .setFeature("sharing")
+                .addControlParameter("$deeplink_path", path)
+                .addControlParameter("$desktop_url", "https://" + path);
+        branchUniversalObject.generateShortUrl(context, linkProperties, new Branch.BranchLinkCreateListener() {
+            @Override
+            public void onLinkCreate(String url, BranchError error) {
+                if (error == null) {
+                    listener.onResult(new TaskResult<String, ResultException>(url));
+                } else {
+                    listener.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
                 }
             }
         });
