@@ -123,6 +123,8 @@ public final class StubServer {
             // home2 (issue 15)
             // start (issue 17)
             s.server.start();
+            s.before = new String[] {System.getProperty("trainapp.base_url"), System.getProperty("http.proxyHost"),
+                    System.getProperty("http.proxyPort")};
             System.setProperty("trainapp.base_url", s.baseUrl());
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(s.port()));
@@ -133,11 +135,22 @@ public final class StubServer {
         }
     }
 
+    private String[] before;
+
     public void stop() {
         server.stop(0);
-        System.clearProperty("trainapp.base_url");
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        // The settings go back to what they were before start (the build points the app at this machine).
+        restore("trainapp.base_url", before[0]);
+        restore("http.proxyHost", before[1]);
+        restore("http.proxyPort", before[2]);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 
     public int port() {

@@ -456,7 +456,7 @@ public class AppUtils {
 	}
 
 	/** Mails the given dump to the feedback address. */
-	public static void sendFeedbackDump(Context context, String message) {
-		sendFeedbackEmail(context, (File) null, "Your Feedback for " + AppInfo.getAppName(context) + " v" + AppInfo.getVersionName(context) + " (Android)", message);
+	public static void sendFeedbackDump(Context context, File dump) {
+		sendFeedbackEmail(context, dump, "Your Feedback for " + AppInfo.getAppName(context) + " v" + AppInfo.getVersionName(context) + " (Android)", null);
 	}
 }

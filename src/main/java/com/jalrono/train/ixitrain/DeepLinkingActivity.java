@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
-import android.support.v4.app.ba;
+import androidx.core.app.TaskStackBuilder;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import android.util.Log;
@@ -33,28 +33,18 @@ import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest;
 import com.jalrono.train.ixitrain.database.TrainStore;
-import com.jalrono.train.ixitrain.bus.BusResultActivity;
-import com.jalrono.train.ixitrain.bus.BusSearchFormActivity;
-import com.jalrono.train.ixitrain.cabs.CabResultsActivity;
 import com.jalrono.train.ixitrain.flights.FlightSearchCallback;
 import com.jalrono.train.ixitrain.flights.FlightsSdkActivity;
 import com.jalrono.train.ixitrain.holidaypackage.PackageEnquiryActivity;
 import com.jalrono.train.ixitrain.holidaypackage.PackageSearchFormActivity;
-import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
-import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
-import com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity;
 import com.jalrono.train.ixitrain.model.Train;
-import com.jalrono.train.ixitrain.news.TrainNewsDetailActivity;
-import com.jalrono.train.ixitrain.seatavailability.SeatAvailabilitySearchFormActivity;
 import com.jalrono.train.ixitrain.services.NetworkClient;
 import com.jalrono.train.ixitrain.tasks.TrainSearchTask;
 import com.jalrono.train.ixitrain.tasks.TrainTask;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusActivity;
-import com.jalrono.train.ixitrain.util.NetworkUtils;
 import com.jalrono.train.ixitrain.util.SplashActivityToggler;
 import com.jalrono.train.ixitrain.util.TrackingEvents;
 import com.jalrono.train.ixitrain.util.TrainUrls;
-import com.jalrono.train.mypnr.PNRMainActivity;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -233,7 +223,7 @@ public class DeepLinkingActivity extends FragmentActivity {
         Uri data = getIntent().getData();
 
         if ("ixigotrains".equals(data.getScheme()) && "open".equals(data.getHost())) {
-            Branch branch = Branch.a(getApplicationContext());
+            Branch branch = Branch.getInstance(getApplicationContext());
             branch.initSession(new Branch.BranchReferralInitListener() {
                 @Override public void onInitFinished(JSONObject referringParams, BranchError error) {
                     if (error == null) {
@@ -260,7 +250,7 @@ public class DeepLinkingActivity extends FragmentActivity {
     }
 
     private void openTrainHome() {
-        Intent intent = new Intent(this, TrainActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
         startActivity(intent);
 
     }
@@ -328,13 +318,13 @@ public class DeepLinkingActivity extends FragmentActivity {
 
         } else if (isPathFor(data, "hotels")) {
 
-            startActivityMaybeBackstack(new Intent(getApplicationContext(), HotelSearchFormActivity.class),
+            startActivityMaybeBackstack(new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity"),
                     createBackstack);
             showToastAndFinish(toast);
 
         } else if (isPathFor(data, "buses")) {
 
-            startActivityMaybeBackstack(new Intent(getApplicationContext(), BusSearchFormActivity.class),
+            startActivityMaybeBackstack(new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.bus.BusSearchFormActivity"),
                     createBackstack);
             showToastAndFinish(toast);
 
@@ -359,11 +349,11 @@ public class DeepLinkingActivity extends FragmentActivity {
                 String doj = m.group(3);
 
                 BusSearchRequest busSearchRequest = new BusSearchRequest();
-                busSearchRequest.setOriginKey(originKey);
-                busSearchRequest.setDestinationKey(destinationKey);
-                busSearchRequest.setDepartDate(DateUtils.parseDateOrNull("ddMMyyyy", doj));
+                busSearchRequest.setOrigin(originKey);
+                busSearchRequest.setDestination(destinationKey);
+                busSearchRequest.setLeaveDate(DateUtils.parseDateOrNull("ddMMyyyy", doj));
 
-                Intent intent = new Intent(this, BusResultActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.bus.BusResultActivity");
                 intent.putExtra("KEY_SEARCH_REQUEST", busSearchRequest);
                 startActivityMaybeBackstack(intent, createBackstack);
             }
@@ -410,7 +400,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                                     .trackTrainSearch(DeepLinkingActivity.this, toStationCode(originName),
                                             toStationCode(destinationName), cleanStationName(originName),
                                             cleanStationName(destinationName), null);
-                            Intent secondAct = new Intent(DeepLinkingActivity.this, TrainListActivity.class);
+                            Intent secondAct = new Intent().setClassName(DeepLinkingActivity.this, "com.jalrono.train.ixitrain.TrainListActivity");
                             // The cast lets the list go in as a Serializable extra. It throws if
                             // the task returns a List that is not an ArrayList.
                             secondAct.putExtra("trains", (ArrayList) response);
@@ -418,7 +408,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                             secondAct.putExtra("dstTxt", toStationCode(destinationName));
                             startActivityMaybeBackstack(secondAct, createBackstack);
                         } else {
-                            Intent secondAct = new Intent(DeepLinkingActivity.this, TrainActivity.class);
+                            Intent secondAct = new Intent().setClassName(DeepLinkingActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
                             startActivity(secondAct);
                         }
                         showToastAndFinish(toast);
@@ -447,13 +437,13 @@ public class DeepLinkingActivity extends FragmentActivity {
                                 progressBar.setVisibility(View.GONE);
 
                             if (hid != null) {
-                                Intent intent = new Intent(getApplicationContext(), HotelDetailActivity.class);
+                                Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelDetailActivity");
                                 intent.setAction("ACTION_LOAD_FROM_MID");
                                 intent.putExtra("KEY_MID", hid);
                                 startActivityMaybeBackstack(intent, createBackstack);
 
                             } else {
-                                Intent intent = new Intent(getApplicationContext(), HotelSearchFormActivity.class);
+                                Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity");
                                 startActivityMaybeBackstack(intent, createBackstack);
                             }
 
@@ -470,7 +460,7 @@ public class DeepLinkingActivity extends FragmentActivity {
             args.putBoolean("KEY_CREATE_BACKSTACK", createBackstack);
             args.putString("KEY_TOAST", toast);
 
-            getSupportLoaderManager().b(2, args, reverseLookupCallbacks).forceLoad();
+            getSupportLoaderManager().restartLoader(2, args, reverseLookupCallbacks).forceLoad();
 
         } else if (path.contains("train-stories")) {
 
@@ -483,7 +473,7 @@ public class DeepLinkingActivity extends FragmentActivity {
         } else if (path.contains("/trains/seat-availability")) {
 
             // Finishes at once, without the one-second delay and without showing a toast.
-            startActivityMaybeBackstack(new Intent(this, SeatAvailabilitySearchFormActivity.class), createBackstack);
+            startActivityMaybeBackstack(new Intent().setClassName(this, "com.jalrono.train.ixitrain.seatavailability.SeatAvailabilitySearchFormActivity"), createBackstack);
             finish();
 
         } else if (isPathFor(data, "send-enquiry")) {
@@ -494,7 +484,7 @@ public class DeepLinkingActivity extends FragmentActivity {
             if (StringUtils.isNotEmpty(destination)) {
                 args.putBoolean("KEY_CREATE_BACKSTACK", createBackstack);
                 args.putString("KEY_DESTINATION", destination);
-                getSupportLoaderManager().b(1, args, enquiryLoaderCallbacks).forceLoad();
+                getSupportLoaderManager().restartLoader(1, args, enquiryLoaderCallbacks).forceLoad();
             } else {
                 startActivityMaybeBackstack(new Intent(this, PackageEnquiryActivity.class), createBackstack);
                 finish();
@@ -512,7 +502,7 @@ public class DeepLinkingActivity extends FragmentActivity {
             showToastAndFinish(toast);
 
         } else if (isPathFor(data, "cabs/widget")) {
-            Intent intent = new Intent(getApplicationContext(), CabResultsActivity.class);
+            Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.cabs.CabResultsActivity");
             intent.putExtra("KEY_PROVIDER_ID", data.getQueryParameter("providerId"));
             startActivityMaybeBackstack(intent, createBackstack);
             showToastAndFinish(toast);
@@ -556,20 +546,20 @@ public class DeepLinkingActivity extends FragmentActivity {
     }
 
     private void openHomeWithToast(String toast) {
-        Intent secondAct = new Intent(this, TrainActivity.class);
+        Intent secondAct = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
         startActivity(secondAct);
         showToastAndFinish(toast);
     }
 
     private void openTrainStory(String slug, boolean createBackstack, String toast) {
-        Intent searchIntent = new Intent(this, TrainNewsDetailActivity.class);
+        Intent searchIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsDetailActivity");
         searchIntent.putExtra("KEY_POST_ID", slug);
         startActivityMaybeBackstack(searchIntent, createBackstack);
         showToastAndFinish(toast);
     }
 
     private void openInviteFriends(String toast, boolean createBackstack) {
-        Intent inviteFriendsIntent = new Intent(this, InviteFriendsActivity.class);
+        Intent inviteFriendsIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.InviteFriendsActivity");
         startActivityMaybeBackstack(inviteFriendsIntent, createBackstack);
         showToastAndFinish(toast);
     }
@@ -600,14 +590,14 @@ public class DeepLinkingActivity extends FragmentActivity {
 
         // With no connection it returns without searching, and the caller still finishes the
         // activity.
-        if (!NetworkUtils.isNetworkConnected(this, true))
+        if (!com.jalrono.train.ixitrain.util.AppUtils.isNetworkConnected(this, true))
             return;
 
         TrainTask trainTask = new TrainTask(DeepLinkingActivity.this, trainNum) {
 
             @Override
-            protected void onPostExecute(Train train) {
-               onTrainLoaded(train);
+            protected void onPostExecute(Object train) {
+               onTrainLoaded((Train) train);
             }
 
             protected void onTrainLoaded(Train train) {
@@ -621,7 +611,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                     TrainStore.getTrain(train);
                     openTrainOptions(train, createBackstack);
                 } else {
-                    Intent secondAct = new Intent(DeepLinkingActivity.this, TrainActivity.class);
+                    Intent secondAct = new Intent().setClassName(DeepLinkingActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
                     startActivity(secondAct);
                 }
             }
@@ -639,7 +629,7 @@ public class DeepLinkingActivity extends FragmentActivity {
     }
 
     public void openTrainOptions(final Train train, boolean createBackstack) {
-        Intent secondAct = new Intent(this, TrainOptionsActivity.class);
+        Intent secondAct = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainOptionsActivity");
         secondAct.putExtra("train", train);
         startActivityMaybeBackstack(secondAct, createBackstack);
     }
@@ -647,19 +637,18 @@ public class DeepLinkingActivity extends FragmentActivity {
     public void openPnrStatus(boolean createBackstack) {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                 "google_train_pnr_status");
-        Intent secondAct = new Intent(getApplicationContext(), PNRMainActivity.class);
+        Intent secondAct = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.mypnr.PNRMainActivity");
         startActivityMaybeBackstack(secondAct, createBackstack);
     }
 
     /**
      * With no flag, or false, the intent is started plainly. Only a true first element takes the
-     * ba path.
+     * task stack path.
      */
     public void startActivityMaybeBackstack(Intent intent, boolean... createBackstack) {
         if (createBackstack.length > 0 && createBackstack[0]) {
-            ba taskStackBuilder = ba.a(this);
-            taskStackBuilder.b(intent).a();
-            taskStackBuilder.a();
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
+            taskStackBuilder.addNextIntentWithParentStack(intent).startActivities();
         } else {
             super.startActivity(intent);
         }
@@ -699,7 +688,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                 if (StringUtils.isNotEmpty(mToast)) {
                     SuperToast superToast = SuperToast.create(getApplicationContext(), mToast,
                             7000, Style.getStyle(2, SuperToast.Animations.FLYIN));
-                    superToast.a();
+                    superToast.show();
                 }
                 finish();
             }
@@ -711,18 +700,17 @@ public class DeepLinkingActivity extends FragmentActivity {
      * thread.
      */
     private static void openHotelSearchByCity(Activity activity, int cityId, String cityName, boolean... createBackstack) {
-        Intent intent = new Intent(activity, HotelResultActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.jalrono.train.ixitrain.hotels.HotelResultActivity");
         intent.setAction("ACTION_SEARCH_HOTELS");
-        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildBiasedCitySearchRequest(cityId, cityName));
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildBiasedCitySearchRequest(String.valueOf(cityId), cityName));
         intent.putExtra("KEY_TITLE", cityName);
         startActivityWithBackstack(activity, intent, createBackstack);
     }
 
     private static void startActivityWithBackstack(Activity activity, Intent intent, boolean... createBackstack) {
         if (createBackstack.length > 0 && createBackstack[0]) {
-            ba taskStackBuilder = ba.a(activity);
-            taskStackBuilder.b(intent).a();
-            taskStackBuilder.a();
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(activity);
+            taskStackBuilder.addNextIntentWithParentStack(intent).startActivities();
         } else {
             activity.startActivity(intent);
         }
@@ -730,9 +718,9 @@ public class DeepLinkingActivity extends FragmentActivity {
 
     public static void openHotelsNearLatLng(Activity activity, String title, double latitude, double longitude,
             boolean... createBackstack) {
-        Intent intent = new Intent(activity, HotelResultActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.jalrono.train.ixitrain.hotels.HotelResultActivity");
         intent.setAction("ACTION_SEARCH_HOTELS");
-        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildLatLngSearchRequest(title, latitude, longitude));
+        intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildLatLngSearchRequest(latitude, longitude));
         intent.putExtra("KEY_TITLE", title);
         startActivityWithBackstack(activity, intent, createBackstack);
     }
@@ -780,7 +768,7 @@ public class DeepLinkingActivity extends FragmentActivity {
             int children = Integer.valueOf(parts[9]);
             int infants = Integer.valueOf(parts[10]);
             com.jalrono.sdk.flight.base.entity.FlightSearchRequest.TravelClass travelClass =
-                    com.jalrono.sdk.flight.base.entity.FlightSearchRequest.TravelClass.fromApiName(parts[11]);
+                    com.jalrono.sdk.flight.base.entity.FlightSearchRequest.TravelClass.parse(parts[11]);
 
             flightSearchRequest = new FlightSearchRequest.Builder().departAirport(originKey)
                     .arriveAirport(destinationKey).departDate(dd).returnDate(rd).adultCount(adults).childCount(children)
@@ -1036,12 +1024,12 @@ public class DeepLinkingActivity extends FragmentActivity {
                         progressBar.setVisibility(View.GONE);
 
                     if (hid != null) {
-                        Intent intent = new Intent(getApplicationContext(), HotelDetailActivity.class);
+                        Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelDetailActivity");
                         intent.setAction("ACTION_LOAD_FROM_MID");
                         intent.putExtra("KEY_MID", hid);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getApplicationContext(), HotelSearchFormActivity.class);
+                        Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity");
                         startActivity(intent);
                     }
                 }

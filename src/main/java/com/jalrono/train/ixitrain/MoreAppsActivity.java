@@ -14,12 +14,12 @@ public class MoreAppsActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_apps);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("" + getIntent().getStringExtra("KEY_CAT_NAME"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("" + getIntent().getStringExtra("KEY_CAT_NAME"));
 
         // A missing KEY_CAT_ID extra defaults to 0.
         MoreAppsFragment moreAppsFragment = MoreAppsFragment.newInstance(getIntent().getIntExtra("KEY_CAT_ID", 0));
-        getSupportFragmentManager().beginTransaction().a(R.id.fragment, moreAppsFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, moreAppsFragment).commit();
     }
 
 }

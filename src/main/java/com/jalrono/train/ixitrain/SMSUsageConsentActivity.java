@@ -13,14 +13,12 @@ import com.jalrono.lib.components.framework.ResultCallback;
 import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.lib.components.framework.TaskResult;
 import com.jalrono.mypnrlib.MyPNR;
-import com.jalrono.train.ixitrain.consent.ConsentFragment;
+import com.jalrono.mypnrlib.fragment.SmsUsageConsentFragment;
 import com.jalrono.train.ixitrain.util.TrainShareHelper;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.util.List;
@@ -42,10 +40,10 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
 
         permissionListener = new SmsPermissionListener();
 
-        ConsentFragment consentFragment = new ConsentFragment();
+        SmsUsageConsentFragment consentFragment = new SmsUsageConsentFragment();
         // Accepting navigates at once, while declining first asks for the SMS and location
         // permissions and navigates only from the permission listener.
-        consentFragment.setConsentListener(new ConsentFragment.ConsentListener() {
+        consentFragment.setCallbacks(new SmsUsageConsentFragment.Callbacks() {
             @Override
             public void onAccept() {
                 // Same flag and file as in SmsPermissionListener, so either path leaves the
@@ -59,33 +57,28 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
 
             @Override
             public void onDecline() {
-                Dexter.withActivity(SMSUsageConsentActivity.this)
-                        .withPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
-                                Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .withListener(permissionListener)
-                        .withErrorListener(new PermissionRequestErrorListener() {
-                            @Override
-                            public void onError(DexterError error) {
-                                // Errors are only logged here; this callback neither clears the
-                                // flag nor navigates.
-                                Crashlytics.logException(new Throwable(error.toString()));
-                            }
-                        })
-                        .b();
+                try {
+                    Dexter.checkPermissions(permissionListener, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION);
+                } catch (IllegalStateException error) {
+                    // A request already running is only logged here; this neither clears the
+                    // flag nor navigates.
+                    Crashlytics.logException(new Throwable(error.toString()));
+                }
             }
         });
 
-        getSupportFragmentManager().a()
-                .a(android.R.id.content, consentFragment, ConsentFragment.FRAGMENT_TAG)
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, consentFragment, SmsUsageConsentFragment.TAG2)
+                .commitAllowingStateLoss();
     }
 
     private final class SmsPermissionListener implements MultiplePermissionsListener {
 
         @Override
         public void onPermissionsChecked(MultiplePermissionsReport report) {
-            if (report.c()) {
+            if (report.areAllPermissionsGranted()) {
                 MyPNR.getInstance().setUseSmsParsingServiceAlways(true);
                 MyPNR.getInstance().loadTripsFromSms();
             } else {
@@ -121,7 +114,7 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
         @Override
         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
                                                        PermissionToken token) {
-            token.a();
+            token.continuePermissionRequest();
         }
     }
 
@@ -134,7 +127,6 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
             @Override
             public void onResult(final TaskResult<String, ResultException> result) {
                 if (result.isSuccess()) {
-                    result.getError().getMessage();
                     Intent trainIntent = new Intent(SMSUsageConsentActivity.this, TrainActivity.class);
                     startActivity(trainIntent);
                     finish();

@@ -141,7 +141,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    JSONObject sessionParams = BranchHelper.getBranch().g();
+                    JSONObject sessionParams = BranchHelper.getBranch().getFirstReferringParams();
                     // This path finishes the splash without calling proceedToNextScreen, so login
                     // migration and SMS consent are skipped here.
                     if (JsonUtils.hasValue(sessionParams, "name")) { //If friend's name is set, show RefereeWelcomeActivity.
@@ -204,7 +204,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
      */
     public void proceedToNextScreen() {
         if (StringUtils.isNotEmpty(SocialManager.getInstance().getLoginCookieValue())) {
-            getSupportLoaderManager().b(1, null, loaderCallbacks).forceLoad();
+            getSupportLoaderManager().restartLoader(1, null, loaderCallbacks).forceLoad();
         } else if (firstLaunchAfterUpdate) {
             startActivity(new Intent(this, SMSUsageConsentActivity.class));
             finish();

@@ -75,35 +75,21 @@ import com.jalrono.mypnrlib.model.Itinerary;
 import com.jalrono.mypnrlib.model.TravelItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 import com.jalrono.train.ads.NativeAdController;
-import com.jalrono.train.ixitrain.bus.BusSearchFormActivity;
 import com.jalrono.train.ixitrain.cabs.CabResultsActivity;
 import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
-import com.jalrono.train.ixitrain.current_reservation.CurrentAvailabilityActivity;
 import com.jalrono.train.ixitrain.database.TrainStore;
 import com.jalrono.train.ixitrain.fragments.OtherTravelModesFragment;
 import com.jalrono.train.ixitrain.fragments.RecentTripFragment;
 import com.jalrono.train.ixitrain.holidaypackage.PackageSearchFormActivity;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.CrossSellFragment;
-import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
-import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
-import com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity;
 import com.jalrono.train.ixitrain.hotels.station.AroundStationFragment;
-import com.jalrono.train.ixitrain.local.LocalTrainSearchFormActivity;
 import com.jalrono.train.ixitrain.model.FareClass;
-import com.jalrono.train.ixitrain.news.TrainNewsDetailActivity;
-import com.jalrono.train.ixitrain.news.TrainNewsListActivity;
 import com.jalrono.train.ixitrain.news.model.TrainNewsModel;
 import com.jalrono.train.ixitrain.news.ui.NewsHomeFragment;
 import com.jalrono.train.ixitrain.rating.RatingUtils;
-import com.jalrono.train.ixitrain.seatavailability.SeatAvailabilitySearchFormActivity;
-import com.jalrono.train.ixitrain.trainalarm.CreateTrainAlarmActivity;
-import com.jalrono.train.ixitrain.trainalarm.TrainAlarmActivity;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusSearchFormActivity;
 import com.jalrono.train.ixitrain.trainstatus.util.TrainStatusUtils;
 import com.jalrono.train.ixitrain.util.BranchHelper;
-import com.jalrono.train.ixitrain.util.TrainUtils;
-import com.jalrono.train.mypnr.PNRMainActivity;
-import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 import com.jalrono.train.mypnr.tasks.SleepTask;
 import com.j256.ormlite.dao.Dao;
 import com.squareup.picasso.Picasso;
@@ -146,12 +132,12 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.train_new);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(R.drawable.ic_train_menuicon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_train_menuicon);
 
         // The "Trains" title is set only for the MICROMAX attribution target.
         if (JalronoTracker.getInstance().getAttributionTarget() == JalronoTracker.AttributionTarget.MICROMAX) {
-            getSupportActionBar().a("Trains");
+            getSupportActionBar().setTitle("Trains");
         }
 
         TrainStore.init(getApplicationContext());
@@ -223,10 +209,10 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
         // When the activity is recreated, a FullScreenAdFragment may already exist under
         // CANONICAL_NAME. It is handled here before a new instance is created with that same tag.
-        Fragment fullScreenAdFragment = getSupportFragmentManager().a(
+        Fragment fullScreenAdFragment = getSupportFragmentManager().findFragmentByTag(
                 FullScreenAdFragment.CANONICAL_NAME);
         if (fullScreenAdFragment != null) {
-            getSupportFragmentManager().a().a(fullScreenAdFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fullScreenAdFragment).commit();
         }
         fullScreenAd = FullScreenAdFragment.newInstance(AppConfig.getValue(
                 "ads_TrainActivity_FULL_SCREEN", (String) null));
@@ -263,7 +249,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         try {
             // Any exception while adding the ad fragment is swallowed; the home page then carries
             // on without a full-screen ad.
-            getSupportFragmentManager().a().a(android.R.id.content, fullScreenAd, FullScreenAdFragment.CANONICAL_NAME).b(fullScreenAd).c();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fullScreenAd, FullScreenAdFragment.CANONICAL_NAME).hide(fullScreenAd).commit();
         } catch (Exception e) {
         }
 
@@ -273,8 +259,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 NewsHomeFragment newsFragment = NewsHomeFragment.newInstance();
                 newsFragment.setListener(this);
 
-                getSupportFragmentManager().a().b(R.id.fl_news_container, newsFragment,
-                        NewsHomeFragment.CANONICAL_NAME).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_news_container, newsFragment,
+                        NewsHomeFragment.CANONICAL_NAME).commit();
             }
 
             try {
@@ -318,11 +304,11 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             }
         }
 
-        getSupportFragmentManager().a().a(R.id.fl_cross_sell_container,
-                CrossSellFragment.newInstance(), CrossSellFragment.CANONICAL_NAME).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_cross_sell_container,
+                CrossSellFragment.newInstance(), CrossSellFragment.CANONICAL_NAME).commit();
 
-        getSupportFragmentManager().a().a(R.id.fl_other_travel_modes_container,
-                OtherTravelModesFragment.newInstance(true, true, true)).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_other_travel_modes_container,
+                OtherTravelModesFragment.newInstance(true, true, true)).commit();
 
         // ICE_CREAM_SANDWICH_MR1 is API 15. On that version the first-launch language prompt is
         // skipped and the language is recorded as "en".
@@ -398,7 +384,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 @Override
                 public void onClick(View v) {
                     if (IxiAuth.getInstance().isLoggedIn()) {
-                        Intent intent = new Intent(TrainActivity.this, UserPreferencesActivity.class);
+                        Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.UserPreferencesActivity");
                         startActivity(intent);
                     }
                 }
@@ -412,8 +398,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                     case R.id.drawer_current_avail:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(),
                                 TAG, "click_current_availability");
-                        startActivity(new Intent(TrainActivity.this,
-                                CurrentAvailabilityActivity.class));
+                        startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.current_reservation.CurrentAvailabilityActivity"));
                         break;
 
                     case R.id.drawer_coach_position:
@@ -423,7 +408,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                                 TrainCoachPositionActivity.class));
                         break;
                     case R.id.drawer_book_redbus:
-                        startActivity(new Intent(getApplicationContext(), BusSearchFormActivity.class));
+                        startActivity(new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.bus.BusSearchFormActivity"));
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TrainActivity.this.getClass().getSimpleName(), "click_bus_book");
                         break;
                     case R.id.drawer_station_alarm:
@@ -442,11 +427,9 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                         // alarms. Either case opens the create screen for a result with request
                         // code 1; otherwise the alarm list opens.
                         if (savedTrainAlarm == null || savedTrainAlarm.size() == 0) {
-                            startActivityForResult(new Intent(TrainActivity.this,
-                                    CreateTrainAlarmActivity.class), 1);
+                            startActivityForResult(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.trainalarm.CreateTrainAlarmActivity"), 1);
                         } else {
-                            startActivity(new Intent(TrainActivity.this,
-                                    TrainAlarmActivity.class));
+                            startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.trainalarm.TrainAlarmActivity"));
                         }
                         break;
 
@@ -461,7 +444,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                             return true;
                         }
                         if (IxiAuth.getInstance().isLoggedIn()) {
-                            startActivity(new Intent(TrainActivity.this, CashbackListingActivity.class));
+                            startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.CashbackListingActivity"));
                         } else {
                             IxiAuth.getInstance().showLoginFragment(
                                     TrainActivity.this,
@@ -470,7 +453,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
                                         @Override
                                         public void onLoginSuccessFull() {
-                                            startActivity(new Intent(TrainActivity.this, CashbackListingActivity.class));
+                                            startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.CashbackListingActivity"));
                                         }
 
                                         @Override
@@ -488,15 +471,13 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                     case R.id.drawer_invite_friends:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TAG,
                                 "click_invite_friends");
-                        Intent inviteFriendsIntent = new Intent(getApplicationContext(),
-                                InviteFriendsActivity.class);
+                        Intent inviteFriendsIntent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.InviteFriendsActivity");
                         startActivity(inviteFriendsIntent);
                         break;
                     case R.id.drawer_refund_calc:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TAG,
                                 "click_refund_calculator");
-                        startActivity(new Intent(TrainActivity.this,
-                                RefundCalculatorActivity.class));
+                        startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.RefundCalculatorActivity"));
                         break;
                     case R.id.drawer_pnr_status:
 
@@ -557,19 +538,19 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                                 "click_irctc");
                         // The IRCTC entry checks the network first and then whether IRCTC is
                         // enabled; each failure gets its own message.
-                        if (TrainUtils.isNetworkConnected(TrainActivity.this, true)) {
-                            if (TrainUtils.isIrctcEnabled()) {
-                                new IrctcClickListener(TrainActivity.this, null, null,
+                        if (com.jalrono.train.ixitrain.util.AppUtils.isNetworkConnected(TrainActivity.this, true)) {
+                            if (com.jalrono.train.ixitrain.util.AppUtils.alwaysTrue()) {
+                                new IrctcLauncher(TrainActivity.this, null, null,
                                         null, null, null, TAG, "HomeScreenDrawer").onClick(navigationView);
                             } else {
-                                SuperToast.a(getApplicationContext(),
+                                SuperToast.create(getApplicationContext(),
                                         getString(R.string.irctc_disabled),
                                         2000,
-                                        com.github.johnpersano.supertoasts.a.a_2.a(2,
-                                                SuperToast.Animations.FLYIN)).a();
+                                        com.github.johnpersano.supertoasts.util.Style.getStyle(2,
+                                                SuperToast.Animations.FLYIN)).show();
                             }
                         } else {
-                            TrainUtils.showErrorBanner(TrainActivity.this,
+                            com.jalrono.train.ixitrain.util.AppUtils.showErrorBanner(TrainActivity.this,
                                     getString(R.string.error_network),
                                     3,
                                     R.color.red);
@@ -586,24 +567,24 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                     case R.id.drawer_booking_date:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(),
                               TrainActivity.this.getClass().getSimpleName(), "click_train_by_number");
-                        Intent intent = new Intent(TrainActivity.this, TrainNameOrNumberActivity.class);
+                        Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.TrainNameOrNumberActivity");
                         intent.setAction("ACTION_TICKET_DATE_REMINDER");
                         startActivity(intent);
                         break;
 
                     case R.id.drawer_rescheduled_trains:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TAG, "click_reschedule_trains");
-                        startActivity(new Intent(TrainActivity.this, RescheduledTrainActivity.class));
+                        startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.RescheduledTrainActivity"));
                         break;
 
                     case R.id.drawer_cancelled_trains:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TAG, "click_cancelled_trains");
-                        startActivity(new Intent(TrainActivity.this, CancelledTrainActivity.class));
+                        startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.CancelledTrainActivity"));
                         break;
 
                     case R.id.drawer_diverted_trains:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TAG, "click_diverted_trains");
-                        startActivity(new Intent(TrainActivity.this, DivertedTrainActivity.class));
+                        startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.DivertedTrainActivity"));
                         break;
 
                     case R.id.drawer_help_line:
@@ -674,7 +655,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                         break;
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 // Returning false keeps the tapped item from being displayed as the selected
                 // drawer item.
                 return false;
@@ -715,10 +696,10 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             // This runs on every onResume. A fragment still registered under CLASS_NAME from a
             // previous pass is looked up first, so the new one does not sit beside an old copy
             // under the same tag.
-            RecentTripFragment recentTripFragment = (RecentTripFragment) getSupportFragmentManager().a(
+            RecentTripFragment recentTripFragment = (RecentTripFragment) getSupportFragmentManager().findFragmentByTag(
                     RecentTripFragment.CLASS_NAME);
             if (recentTripFragment != null) {
-                getSupportFragmentManager().a().a(recentTripFragment).c();
+                getSupportFragmentManager().beginTransaction().remove(recentTripFragment).commit();
             }
 
             // The defaults are 24 * 60 * 60 * 1000 = 86,400,000 ms (24 h) before departure, and 60
@@ -734,8 +715,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 if (ItineraryHelper.isDepartureWithinInterval(trainItinerary, beforeIntervalDeparture,
                         AppConfig.getValue("afterIntervalForUpcomingTripOnHomePage", 0L))) {
                     recentTripFragment = RecentTripFragment.newInstance(trainItinerary, true);
-                    getSupportFragmentManager().a().a(
-                            R.id.fl_recent_trip_container, recentTripFragment, RecentTripFragment.CLASS_NAME).c();
+                    getSupportFragmentManager().beginTransaction().add(
+                            R.id.fl_recent_trip_container, recentTripFragment, RecentTripFragment.CLASS_NAME).commit();
                 } else {
                     Date endDate = trainItinerary.getUpdatedDeboardTime();
                     // Outside that window, a trip still shows until deboard time plus
@@ -743,17 +724,16 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                     // stays on the home page until 15:00.
                     if (System.currentTimeMillis() <= endDate.getTime() + afterIntervalForEndTrip) {
                         recentTripFragment = RecentTripFragment.newInstance(trainItinerary, false);
-                        getSupportFragmentManager().a().a(
+                        getSupportFragmentManager().beginTransaction().add(
                                 R.id.fl_recent_trip_container,
                                 recentTripFragment,
-                                RecentTripFragment.CLASS_NAME).c();
+                                RecentTripFragment.CLASS_NAME).commit();
                     }
                 }
                 recentTripFragment.setCabCallback(new RecentTripFragment.CabBookingCallback() {
                     @Override
                     public void onBookCab(boolean departure, String stationCode) {
-                        Intent intent = new Intent(TrainActivity.this,
-                                CabResultsActivity.class);
+                        Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.cabs.CabResultsActivity");
                         intent.putExtra("KEY_STATION", new CabResultsActivity.Station(stationCode, CabResultsActivity.StationType.R));
                         intent.setAction(departure ? CabResultsActivity.Action.SEARCH_DEPART_STATION.toString() :
                                 CabResultsActivity.Action.SEARCH_ARRIVAL_STATION.toString());
@@ -774,9 +754,9 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             // Like the recent trip, this runs on every resume and first looks for an existing
             // fragment under the same tag.
             AroundStationFragment fragment = (AroundStationFragment) getSupportFragmentManager()
-                    .a(AroundStationFragment.CANONICAL_NAME);
+                    .findFragmentByTag(AroundStationFragment.CANONICAL_NAME);
             if (fragment != null) {
-                getSupportFragmentManager().a().a(fragment).c();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
 
             List<TravelItinerary> relevantTrips = ItineraryHelper.getActiveTrips(this, TravelItinerary.class);
@@ -792,8 +772,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                                     0, 10,
                                     null);
                     aroundStationFragment.setListener(this);
-                    getSupportFragmentManager().a().a(R.id.fl_hotels_container,
-                            aroundStationFragment, AroundStationFragment.CANONICAL_NAME).c();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fl_hotels_container,
+                            aroundStationFragment, AroundStationFragment.CANONICAL_NAME).commit();
                 }
             }
         } catch (Exception e) {
@@ -820,10 +800,10 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             adTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     value);
 
-            getSupportFragmentManager().a().c(fullScreenAd).a(
-                    FullScreenAdFragment.CLASS_NAME).c();
+            getSupportFragmentManager().beginTransaction().show(fullScreenAd).addToBackStack(
+                    FullScreenAdFragment.CLASS_NAME).commit();
 
-            getSupportActionBar().c();// for hiding action bar
+            getSupportActionBar().hide();// for hiding action bar
 
             // This is only reached if everything above succeeded, so a failed start leaves
             // adDismissed true for a retry.
@@ -834,22 +814,22 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
     private void stopFullScreenAd() {
         try {
-            getSupportActionBar().b(); // for showing back action bar
+            getSupportActionBar().show(); // for showing back action bar
 
-            getSupportFragmentManager().c();// to remove the most recent
+            getSupportFragmentManager().popBackStack();// to remove the most recent
             // fragment
         } catch (Exception e) {
         }
     }
 
     public void hotelSite(View view) {
-        startActivity(new Intent(getApplicationContext(), HotelSearchFormActivity.class));
+        startActivity(new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity"));
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(), "click_hotels_main_menu");
     }
 
     public void openPnrStatus() {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(), "click_pnr_status");
-        startActivity(new Intent(getApplicationContext(), PNRMainActivity.class));
+        startActivity(new Intent().setClassName(getApplicationContext(), "com.jalrono.train.mypnr.PNRMainActivity"));
     }
 
     public void pnrStatusSite(View view) {
@@ -859,13 +839,13 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void trainBetweenSite(View view) {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                 "click_train_between");
-        startActivity(new Intent(view.getContext(), TrainBetweenActivity.class));
+        startActivity(new Intent().setClassName(view.getContext(), "com.jalrono.train.ixitrain.TrainBetweenActivity"));
     }
 
     public void trainByNumberSite(View view) {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                 "click_train_by_number");
-        startActivity(new Intent(view.getContext(), TrainNameOrNumberActivity.class));
+        startActivity(new Intent().setClassName(view.getContext(), "com.jalrono.train.ixitrain.TrainNameOrNumberActivity"));
     }
 
     public void trainAlarmOptionsSite(View view) {
@@ -884,14 +864,14 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         // This is the same rule as the drawer's station alarm entry. A null result from a failed
         // query counts as no alarms.
         if (savedTrainAlarm == null || savedTrainAlarm.size() == 0) {
-            startActivityForResult(new Intent(this, CreateTrainAlarmActivity.class), 1);
+            startActivityForResult(new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainalarm.CreateTrainAlarmActivity"), 1);
         } else {
-            startActivity(new Intent(this, TrainAlarmActivity.class));
+            startActivity(new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainalarm.TrainAlarmActivity"));
         }
     }
 
     public void liveTrainStatusSite(View view) {
-        if (TrainUtils.isNetworkConnected(this, true)) {
+        if (com.jalrono.train.ixitrain.util.AppUtils.isNetworkConnected(this, true)) {
             // activateNTESWebViewV2 is true by default, which sends live status to the web view.
             // Only when it is off does the mNTES mode choose between the search form and
             // LiveTrainStatusActivity.
@@ -903,7 +883,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 } else {
                     JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                             "click_live_train");
-                    startActivity(new Intent(this, LiveTrainStatusActivity.class));
+                    startActivity(new Intent().setClassName(this, "com.jalrono.train.ixitrain.LiveTrainStatusActivity"));
                 }
             } else {
                 JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
@@ -925,20 +905,20 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void favoriteTrainSite(View view) {
         JalronoTracker.getInstance()
                 .trackEvent(getApplicationContext(), getClass().getSimpleName(), "click_favorites");
-        startActivity(new Intent(view.getContext(), FavoriteTrainListActivity.class));
+        startActivity(new Intent().setClassName(view.getContext(), "com.jalrono.train.ixitrain.FavoriteTrainListActivity"));
     }
 
     public void showSeatAvailabilityCalendar(View view) {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                 "click_seat_availability_calendar");
-        startActivity(new Intent(view.getContext(), SeatAvailabilitySearchFormActivity.class));
+        startActivity(new Intent().setClassName(view.getContext(), "com.jalrono.train.ixitrain.seatavailability.SeatAvailabilitySearchFormActivity"));
     }
 
     public void liveStationStatusSite(View view) {
-        if (TrainUtils.isNetworkConnected(this, true)) {
+        if (com.jalrono.train.ixitrain.util.AppUtils.isNetworkConnected(this, true)) {
             JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                     "click_live_station");
-            startActivity(new Intent(this, StationStatusActivity.class));
+            startActivity(new Intent().setClassName(this, "com.jalrono.train.ixitrain.StationStatusActivity"));
         } else {
             AppUtils.showNoInternetToast(this);
         }
@@ -949,8 +929,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         // Back first goes to the most recent fragment (see the note below). Only when there is
         // none does the interstitial get a chance. The activity closes only if there is no
         // controller, as for premium users, or show() returns false.
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().c(); // to remove the most recent
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack(); // to remove the most recent
                                              // fragment
         } else if (interstitialAdController == null || !interstitialAdController.show())
             super.onBackPressed();
@@ -1035,7 +1015,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                             InterstitialAdController.setAdsDisabled(isAdFree);
                             if (bannerAdFragment != null) {
                                 try {
-                                    getSupportFragmentManager().a().a(bannerAdFragment).c();
+                                    getSupportFragmentManager().beginTransaction().remove(bannerAdFragment).commit();
                                 } catch (Exception e) {
                                 }
                             }
@@ -1067,8 +1047,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
             final ImageView ivRatingBanner = (ImageView) findViewById(R.id.iv_rating_banner);
             ivRatingBanner.setVisibility(View.VISIBLE);
-            Picasso.a(this).a(AppConfig.getValue("rating_banner_url", "https://images.example/image/upload/rating_banner.png"))
-                    .a(ivRatingBanner);
+            Picasso.with(this).load(AppConfig.getValue("rating_banner_url", "https://images.example/image/upload/rating_banner.png"))
+                    .into(ivRatingBanner);
 
             ivRatingBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1144,7 +1124,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         boolean isHandled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
 
             case R.id.menu_claim_cashback:
@@ -1176,7 +1156,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 break;
 
             case R.id.menu_preference:
-                startActivity(new Intent(this, UserPreferencesActivity.class));
+                startActivity(new Intent().setClassName(this, "com.jalrono.train.ixitrain.UserPreferencesActivity"));
                 break;
 
             case R.id.menu_news:
@@ -1197,15 +1177,14 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 // My Bookings needs a login. A successful login from here continues to
                 // MyBookingsActivity.
                 if (IxiAuth.getInstance().isLoggedIn()) {
-                    startActivity(new Intent(TrainActivity.this, MyBookingsActivity.class));
+                    startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.MyBookingsActivity"));
                 } else {
                     IxiAuth.getInstance().showLoginFragment(TrainActivity.this,
                             getString(R.string.login_to_continue_booking),
                             new BaseLazyLoginFragment.Callbacks() {
                                 @Override
                                 public void onLoginSuccessFull() {
-                                    Intent myBokkingsIntent = new Intent(TrainActivity.this,
-                                            MyBookingsActivity.class);
+                                    Intent myBokkingsIntent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.MyBookingsActivity");
                                     startActivity(myBokkingsIntent);
                                 }
 
@@ -1236,7 +1215,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     }
 
     private void showNewsList() {
-        Intent intent = new Intent(this, TrainNewsListActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsListActivity");
         startActivity(intent);
     }
 
@@ -1254,7 +1233,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                     // CLEAR_TOP with NEW_TASK relaunches this activity so the screen is inflated
                     // again after the language change. overridePendingTransition(0, 0) hides the
                     // switch.
-                    Intent intent = new Intent(TrainActivity.this, TrainActivity.class);
+                    Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -1267,11 +1246,11 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     }
 
     private void showLanguageDisclaimer() {
-        android.support.v7.app.b.a_2 alertDialog = new android.support.v7.app.b.a_2(this);
-        alertDialog.a("Disclaimer");
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialog.setTitle("Disclaimer");
         alertDialog
-                .b("Your selected language may not be visible if your device doesn't support the language. Please select English in that case.");
-        alertDialog.c("OK", new DialogInterface.OnClickListener() {
+                .setMessage("Your selected language may not be visible if your device doesn't support the language. Please select English in that case.");
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1280,11 +1259,11 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         });
         // The relaunch sits in the dismiss listener rather than on the OK button. That way it runs
         // however the dialog closes: OK, back, or a touch outside.
-        alertDialog.a(new DialogInterface.OnDismissListener() {
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Intent intent = new Intent(TrainActivity.this, TrainActivity.class);
+                Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -1292,14 +1271,14 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             }
         });
 
-        alertDialog.b().show();
+        alertDialog.create().show();
     }
 
     private void sendFeedback() {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(),
                 getClass().getSimpleName(), "click_feedback");
 
-        String message = MyPNR.getInstance().createTripsAndDeviceInfoDump();
+        java.io.File message = MyPNR.getInstance().createTripsAndDeviceInfoDump();
         // The feedback dump holds trip data and device info from MyPNR.
         AppUtils.sendFeedbackDump(this, message);
     }
@@ -1324,12 +1303,12 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             ivProfilePicture.post(new Runnable() {
                 @Override
                 public void run() {
-                   Picasso.a(TrainActivity.this)
-                        .a(ImageUtils2
+                   Picasso.with(TrainActivity.this)
+                        .load(ImageUtils2
                                 .getUserPicUrl(SocialManager.getInstance()
                                         .getAuthToken(), ImageUtils2.Transform.THUMB))
-                        .a(new ImageTransformation())
-                        .a(ivProfilePicture);
+                        .transform(new ImageTransformation())
+                        .into(ivProfilePicture);
                 }
             });
 
@@ -1355,7 +1334,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void LocalTrainSite(View view) {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                 "click_local");
-        startActivity(new Intent(view.getContext(), LocalTrainSearchFormActivity.class));
+        startActivity(new Intent().setClassName(view.getContext(), "com.jalrono.train.ixitrain.local.LocalTrainSearchFormActivity"));
     }
 
     public void seatMapSite(View view) {
@@ -1374,7 +1353,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
      * Opens the invite friends screen
      */
     public void openInviteFriends() {
-        Intent intent = new Intent(getApplicationContext(), InviteFriendsActivity.class);
+        Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.InviteFriendsActivity");
         startActivity(intent);
         // Opened from the remove-ads menu item.
         return;
@@ -1396,18 +1375,18 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         tvMessage3.setText(String.format(getString(R.string.you_are_ads_free), numDays));
         tvMessage3.setTypeface(FontUtils.getRegularTypeface());
 
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-        builder.b(messageView);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setView(messageView);
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void handleBranchDeepLink() {
         // A Branch link is handled one of two ways. Links with both a deeplink path and title
         // offer an Open action, which goes through DeepLinkingActivity. Shared train trips offer
         // to add the trip.
-        JSONObject referringParams = Branch.a(getApplicationContext()).h();
-        Branch.a().c();
+        JSONObject referringParams = Branch.getInstance(getApplicationContext()).getLatestReferringParams();
+        Branch.getInstance().resetUserSession();
         if (JsonUtils.hasKey(referringParams, "$deeplink_path")
                 && JsonUtils.hasKey(referringParams, "$deeplink_title")) {
             final String path = JsonUtils.getString(referringParams, "$deeplink_path");
@@ -1418,7 +1397,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                         @Override
                         public void onClick(View v) {
                             Uri uri = Uri.parse(UrlUtils.buildUrl(path));
-                            Intent intent = new Intent(TrainActivity.this, DeepLinkingActivity.class);
+                            Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.DeepLinkingActivity");
                             intent.setData(uri);
                             startActivity(intent);
                         }
@@ -1461,9 +1440,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                                             ItineraryHelper
                                                     .createOrReplaceItinerary(
                                                             getApplicationContext(), itinerary);
-                                            Intent intent = new Intent(
-                                                    getApplicationContext(),
-                                                    TrainPnrDetailActivity.class);
+                                            Intent intent = new Intent().setClassName(
+                                                    getApplicationContext(), "com.jalrono.train.mypnr.TrainPnrDetailActivity");
                                             intent.putExtra("com.jalrono.mypnr.TRIP", itinerary);
                                             startActivity(intent);
                                         }
@@ -1486,7 +1464,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void onStationSearch(HotelSearchRequest searchRequest, String stationName) {
         JalronoTracker.getInstance().trackEvent(this, AroundStationFragment.SIMPLE_NAME, "redirect_train_home_page", "provider", stationName);
 
-        Intent intent = new Intent(getApplicationContext(), HotelResultActivity.class);
+        Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelResultActivity");
         intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         intent.putExtra("KEY_STATION_NAME", stationName);
         startActivity(intent);
@@ -1497,7 +1475,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         JalronoTracker.getInstance().trackEvent(this, AroundStationFragment.SIMPLE_NAME,
                 "redirect_train_home_page", "provider", hotel.getName());
 
-        Intent intent = new Intent(this, HotelDetailActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.hotels.HotelDetailActivity");
         // The detail screen is told to load the hotel by its MID, with the search request passed
         // along for context.
         intent.setAction("ACTION_LOAD_FROM_MID");
@@ -1508,15 +1486,15 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     }
 
     @Override
-    public void openNews(TrainNewsModel model, android.support.v4.app.f fragment) {
-        Intent intent = new Intent(this, TrainNewsDetailActivity.class);
+    public void openNews(TrainNewsModel model, androidx.core.app.ActivityOptionsCompat fragment) {
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsDetailActivity");
         intent.putExtra("KEY_NEWS_ITEM", model);
         startActivity(intent);
     }
 
     @Override
     public void openNewsList(List<TrainNewsModel> news) {
-        Intent intent = new Intent(this, TrainNewsListActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsListActivity");
         // The cast throws ClassCastException at runtime if the list's actual class does not
         // implement Serializable.
         intent.putExtra("news_list", (Serializable) news);
@@ -1525,7 +1503,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
     @Override
     public void onBookCab() {
-        Intent intent = new Intent(this, CabResultsActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.cabs.CabResultsActivity");
         intent.setAction(CabResultsActivity.Action.SEARCH_ADDRESS.toString());
         startActivity(intent);
     }
@@ -1578,7 +1556,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             if (nativeAppInstallAd.getPrice().length() == 0) {
                 ((TextView) adView.getPriceView()).setText("FREE");
                 ((TextView) adView.getPriceView())
-                        .setTextColor(android.support.v4.content.b.c(this, R.color.green));
+                        .setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.green));
             } else {
                 ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
             }

@@ -29,7 +29,6 @@ import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.train.ixitrain.flights.FlightSearchCallback;
 import com.jalrono.train.ixitrain.util.CookieStore;
-import com.jalrono.train.ixitrain.util.TrainUtils;
 import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
@@ -73,7 +72,7 @@ public class TrainApplication extends MultiDexApplication {
 		appContext = this;
 
 		// Initialize Dexter for permissions
-		com.karumi.dexter.b.a(this);
+		com.karumi.dexter.Dexter.initialize(this);
 
 		// Init crash analytics
 		Fabric.with(this, new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(AppInfo.isDebuggable(this)).build());
@@ -139,7 +138,7 @@ public class TrainApplication extends MultiDexApplication {
 			@Override public void run() {
 				PlayServicesUtils playServicesUtils =
 						PlayServicesUtils.getInstance(appContext);
-				playServicesUtils.requestLocation(new PlayServicesUtils.LocationCallback() {
+				playServicesUtils.fetchLocation(new PlayServicesUtils.LocationCallback() {
 					@Override public void onLocationRequested() {
 					}
 
@@ -156,10 +155,10 @@ public class TrainApplication extends MultiDexApplication {
 				// instance; before the posted task runs it returns this object.
 				appContext = getApplicationContext();
 				if (AppInfo.isDebuggable(getApplicationContext())) {
-					Picasso.a(getApplicationContext()).a(true);
+					Picasso.with(getApplicationContext()).setIndicatorsEnabled(true);
 				}
-				TrainUtils.storeAccountEmail(getApplicationContext());
-				deviceId = TrainUtils.getUserAgent(getApplicationContext());
+				com.jalrono.train.ixitrain.util.AppUtils.storeAccountEmail(getApplicationContext());
+				deviceId = com.jalrono.train.ixitrain.util.AppUtils.getUserAgent(getApplicationContext());
 			}
 		});
 

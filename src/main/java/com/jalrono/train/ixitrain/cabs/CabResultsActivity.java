@@ -180,7 +180,7 @@ public class CabResultsActivity extends BaseAppCompatActivity implements CabSear
             };
 
     private void openBookCab(CabSearchRequest cabSearchRequest, CabResult cabResult) {
-        Intent intent = new Intent(this, BookCabActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.cabs.BookCabActivity");
         intent.putExtra("KEY_CAB_SEARCH_REQUEST", cabSearchRequest);
         intent.putExtra("KEY_CAB_RESULT", cabResult);
         startActivity(intent);

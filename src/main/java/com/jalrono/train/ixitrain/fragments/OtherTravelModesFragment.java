@@ -115,7 +115,7 @@ public final class OtherTravelModesFragment extends Fragment implements OtherTra
 		
 		// Data is requested here and again in onResume, so a first display can receive two
 		// callbacks. Binding must tolerate being repeated.
-		OtherTravelModesHelper.getInstance().requestData(this);
+		OtherTravelModesHelper.getInstance().fetchTravelModes(this);
 		
 		return view;
 	} 
@@ -147,6 +147,6 @@ public final class OtherTravelModesFragment extends Fragment implements OtherTra
 	public void onResume() {
 		super.onResume();
 		
-		OtherTravelModesHelper.getInstance().requestData(this);
+		OtherTravelModesHelper.getInstance().fetchTravelModes(this);
 	}
 }

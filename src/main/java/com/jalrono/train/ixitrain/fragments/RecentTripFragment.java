@@ -32,7 +32,6 @@ import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.NewTrainStatus;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.TrainStatusUpdater;
-import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,7 +106,7 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
             @Override
             public void onClick(View v) {
                 JalronoTracker.getInstance().trackEvent(getActivity(), TAG, "train_home_page_recent_trip");
-                Intent intent = new Intent(getActivity(), TrainPnrDetailActivity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "com.jalrono.train.mypnr.TrainPnrDetailActivity");
                 intent.putExtra("com.jalrono.mypnr.TRIP", itinerary);
                 startActivity(intent);
             }
@@ -222,8 +221,8 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
     private void checkCabAvailability(String stationCode) {
         new CabProviderTask() {
             @Override
-            protected void onPostExecute(Object o) {
-                handleResult((AuthResult)o);
+            protected void onPostExecute(AuthResult o) {
+                handleResult(o);
             }
 
             protected void handleResult(AuthResult result) {
@@ -322,7 +321,7 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
                     // unchanged.
                     if (message != null && message.toLowerCase().contains("no delay")) {
                         delayInfoView.setVisibility(View.VISIBLE);
-                        delayInfoView.setTextColor(ContextCompat.c(getActivity(), R.color.green));
+                        delayInfoView.setTextColor(ContextCompat.getColor(getActivity(), R.color.green));
                         if (isDeparture) {
                             delayInfoView.setText(getString(R.string.on_time) + " @ " + itinerary.getBoardingStationCode());
                         } else {
@@ -330,7 +329,7 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
                         }
                     } else if (message != null && message.toLowerCase().contains("delayed")) {
                         delayInfoView.setVisibility(View.VISIBLE);
-                        delayInfoView.setTextColor(ContextCompat.c(getActivity(), android.R.color.holo_red_light));
+                        delayInfoView.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_red_light));
                         if (isDeparture) {
                             delayInfoView.setText(message + " @ " + itinerary.getBoardingStationCode());
                         } else {

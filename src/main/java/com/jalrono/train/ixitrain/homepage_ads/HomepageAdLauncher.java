@@ -11,7 +11,6 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.train.ixitrain.DeepLinkingActivity;
 import com.jalrono.train.ixitrain.GameWebViewActivity;
 
 import java.util.HashMap;
@@ -48,7 +47,7 @@ public final class HomepageAdLauncher {
             // non-null here.
             String url = adUnit.getWebUrl();
             if (url.contains("www.trainapp.example")) {
-                intent = new Intent(context, DeepLinkingActivity.class);
+                intent = new Intent().setClassName(context, "com.jalrono.train.ixitrain.DeepLinkingActivity");
                 intent.setData(Uri.parse(url));
             } else if (categoryType.equalsIgnoreCase("Quotes")) {
                 trackAdUnitClick(adUnit, layoutType, context);

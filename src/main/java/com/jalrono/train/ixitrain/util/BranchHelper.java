@@ -26,6 +26,19 @@ public class BranchHelper {
         return branch;
     }
 
+    /**
+     * Applies credit through the app's default Branch instance, taking it up when no splash has
+     * initialized the helper (later launches); with no callback nothing is redeemed yet.
+     */
+    public static void applyDefaultBranchCredit(Context context, BranchCallback callback) {
+        if (branch == null) {
+            branch = Branch.getInstance(context);
+        }
+        if (callback != null) {
+            applyBranchCredit(context, callback);
+        }
+    }
+
     public static void applyBranchCredit(final Context context, final BranchCallback callback) {
         branch.loadRewards(new Branch.BranchReferralStateChangedListener() {
 

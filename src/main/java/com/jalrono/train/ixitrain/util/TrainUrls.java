@@ -131,6 +131,11 @@ public abstract class TrainUrls {
         return NetworkUtils.getBaseUrl() + "/rest/hotels/searchbyurl?keys=_id&pageurl=" + pageUrl;
     }
 
+    /** The hotel (its "id") whose page is at the given path. */
+    public static String getHotelMidLookupUrl(String path) {
+        return NetworkUtils.getBaseUrl() + "/rest/hotels/searchbyurl?keys=id&pageurl=" + UrlUtils.encode(path);
+    }
+
     public static String getA2bUrl(String source, String destination) {
         return NetworkUtils.getBaseUrl() + "/v2/api/a2b/" + source + "/" + destination + "?mode=train";
     }

@@ -120,7 +120,7 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
                     // The image is written to external storage before sharing, so sharing only
                     // proceeds once WRITE_EXTERNAL_STORAGE is granted. Otherwise a toast explains
                     // why.
-                    Dexter.a(new PermissionListener() {
+                    Dexter.checkPermission(new PermissionListener() {
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse response) {
                             // No tag means no app was found at bind time. The intent is then left
@@ -139,7 +139,7 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                            token.a();
+                            token.continuePermissionRequest();
                         }
                     }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -151,7 +151,7 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // This icon always shares without a target package.
                 if(!Dexter.isRequestOngoing()) {
-                    Dexter.a(new PermissionListener() {
+                    Dexter.checkPermission(new PermissionListener() {
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse response) {
                             shareImage(adUnits.get(position).getWebUrl(), null);
@@ -164,7 +164,7 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                            token.a();
+                            token.continuePermissionRequest();
                         }
                     }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -208,8 +208,8 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
                         // The name "QuoteImage" must match the transition name of the image view
                         // in QuoteImageFragment. The fragment covers android.R.id.content, and
                         // back returns to the list.
-                        fm.a().addSharedElement(v, "QuoteImage")
-                                .a(android.R.id.content, fragment).addToBackStack(QuoteImageFragment.CANONICAL_NAME).c();
+                        fm.beginTransaction().addSharedElement(v, "QuoteImage")
+                                .add(android.R.id.content, fragment).addToBackStack(QuoteImageFragment.CANONICAL_NAME).commit();
                     }
 
                     // Opening the unit through HomepageAdLauncher happens in addition to showing
@@ -293,13 +293,13 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
                                 // loading failed
                                 ProgressDialogHelper.dismiss((Activity) context);
                             }
 
                             @Override
-                            public void a(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
                                 // loading started
                                 ProgressDialogHelper.show((BaseAppCompatActivity) context, null, context.getString(R.string.wait));
                             }

@@ -67,14 +67,14 @@ public class CrossSellFragment extends Fragment {
             bundle.putString("PREF_USER_CITY", prefs.getString("PREF_USER_CITY", null));
         }
         // forceLoad starts a fresh load each time the view is created.
-        getLoaderManager().b(10, bundle, categoriesCallback)
+        getLoaderManager().restartLoader(10, bundle, categoriesCallback)
                 .forceLoad();
 
         // A final copy so the anonymous callback and AsyncTask can capture it.
         final SharedPreferences prefs1 = prefs;
         // Get city name
         PlayServicesUtils.getInstance((Context) getActivity())
-                .requestLocation(false, getActivity(), new PlayServicesUtils.LocationCallback() {
+                .fetchLocation(new PlayServicesUtils.LocationCallback() {
 
                     @Override
                     public void onLocationReceived(final Location location) {
@@ -150,26 +150,26 @@ public class CrossSellFragment extends Fragment {
             if (category.getSize() == HomepageCategory.CategorySizeType.TWO_PLUS_COLUMN.getValue()) {
                 TwoPlusColumnAdFragment twoPlusColumnCategoryAdLayout
                         = TwoPlusColumnAdFragment.newInstance(category);
-                getChildFragmentManager().a().a(frameLayout.getId(),
-                        twoPlusColumnCategoryAdLayout).c();
+                getChildFragmentManager().beginTransaction().add(frameLayout.getId(),
+                        twoPlusColumnCategoryAdLayout).commit();
             } else if (category.getSize() == HomepageCategory.CategorySizeType.TWO_COLUMN
                     .getValue()) {
                 TwoColumnAdFragment twoColumnCategoryAdLayout
                         = TwoColumnAdFragment.newInstance(category);
-                getChildFragmentManager().a().a(frameLayout.getId(),
-                        twoColumnCategoryAdLayout).c();
+                getChildFragmentManager().beginTransaction().add(frameLayout.getId(),
+                        twoColumnCategoryAdLayout).commit();
             } else if (category.getSize() == HomepageCategory.CategorySizeType.ONE_COLUMN_SMALL
                     .getValue()) {
                 OneColumnSmallFragment oneColumnSmallCategoryAdLayout
                         = OneColumnSmallFragment.newInstance(category);
-                getChildFragmentManager().a().a(frameLayout.getId(),
-                        oneColumnSmallCategoryAdLayout).c();
+                getChildFragmentManager().beginTransaction().add(frameLayout.getId(),
+                        oneColumnSmallCategoryAdLayout).commit();
             } else if (category.getSize() == HomepageCategory.CategorySizeType.ONE_COLUMN_LARGE
                     .getValue()) {
                 OneColumnLargeFragment oneColumnLargeCategoryAdLayoutFragment
                         = OneColumnLargeFragment.newInstance(category);
-                getChildFragmentManager().a().a(frameLayout.getId(),
-                        oneColumnLargeCategoryAdLayoutFragment).c();
+                getChildFragmentManager().beginTransaction().add(frameLayout.getId(),
+                        oneColumnLargeCategoryAdLayoutFragment).commit();
             }
         }
     }

@@ -72,7 +72,7 @@ public class MoreAppsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_train_more_apps, container, false);
         setUpRecyclerView(view);
         // Loader id 1. The arguments carry KEY_CAT_ID to onCreateLoader.
-        getLoaderManager().b(1, getArguments(),
+        getLoaderManager().restartLoader(1, getArguments(),
                 categoriesCallback).forceLoad();
         return view;
     }

@@ -144,7 +144,7 @@ public class QuoteImageFragment extends Fragment {
 
                     // Sharing only starts from the granted callback. A denial shows a toast and
                     // shares nothing.
-                    Dexter.a(new PermissionListener() {
+                    Dexter.checkPermission(new PermissionListener() {
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse response) {
                             // Uses the selected page, which may differ from the position this
@@ -161,7 +161,7 @@ public class QuoteImageFragment extends Fragment {
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken token) {
-                            token.a();
+                            token.continuePermissionRequest();
                         }
                     }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
@@ -225,12 +225,12 @@ public class QuoteImageFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
                     ProgressDialogHelper.dismiss(getActivity());
                 }
             });

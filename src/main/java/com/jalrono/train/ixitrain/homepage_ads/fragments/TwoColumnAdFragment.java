@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.train.ixitrain.MoreAppsActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.homepage_ads.HomepageAdLauncher;
 import com.jalrono.train.ixitrain.homepage_ads.HomepageAdUnit;
@@ -72,7 +71,7 @@ public class TwoColumnAdFragment extends Fragment {
             tvCategoryMoreCta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getActivity(), MoreAppsActivity.class);
+                    Intent intent = new Intent().setClassName(getActivity(), "com.jalrono.train.ixitrain.MoreAppsActivity");
                     // MoreAppsActivity gets the category id and title as extras.
                     intent.putExtra("KEY_CAT_ID", category.getId());
                     intent.putExtra("KEY_CAT_NAME", category.getTitle());
