@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalrono.train.ixitrain.MoreAppsActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.homepage_ads.HomepageAdLauncher;
 import com.jalrono.train.ixitrain.homepage_ads.HomepageAdUnit;
@@ -102,7 +103,7 @@ public class OneColumnLargeFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(getActivity(), "com.jalrono.train.ixitrain.MoreAppsActivity");
+                    Intent intent = new Intent(getActivity(), MoreAppsActivity.class);
                     // The same KEY_CAT_ID key that MoreAppsFragment reads its category id from.
                     intent.putExtra("KEY_CAT_ID", category.getId());
                     intent.putExtra("KEY_CAT_NAME", category.getTitle());

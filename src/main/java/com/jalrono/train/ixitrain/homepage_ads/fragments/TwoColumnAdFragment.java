@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalrono.train.ixitrain.MoreAppsActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.homepage_ads.HomepageAdLauncher;
 import com.jalrono.train.ixitrain.homepage_ads.HomepageAdUnit;
@@ -71,7 +72,7 @@ public class TwoColumnAdFragment extends Fragment {
             tvCategoryMoreCta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent().setClassName(getActivity(), "com.jalrono.train.ixitrain.MoreAppsActivity");
+                    Intent intent = new Intent(getActivity(), MoreAppsActivity.class);
                     // MoreAppsActivity gets the category id and title as extras.
                     intent.putExtra("KEY_CAT_ID", category.getId());
                     intent.putExtra("KEY_CAT_NAME", category.getTitle());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalrono.train.ixitrain.MoreAppsActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.homepage_ads.HomepageCategory;
 import com.jalrono.train.ixitrain.homepage_ads.adapter.TwoPlusColumnsAdapter;
@@ -66,7 +67,7 @@ public class TwoPlusColumnAdFragment extends Fragment {
             moreCtaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent().setClassName(getActivity(), "com.jalrono.train.ixitrain.MoreAppsActivity");
+                    Intent intent = new Intent(getActivity(), MoreAppsActivity.class);
                     intent.putExtra("KEY_CAT_ID", category.getId());
                     intent.putExtra("KEY_CAT_NAME", category.getTitle());
                     startActivity(intent);
