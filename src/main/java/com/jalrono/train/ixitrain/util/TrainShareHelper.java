@@ -8,6 +8,8 @@ import com.jalrono.lib.components.framework.ResultCallback;
 import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.lib.components.framework.ResultListener;
 import com.jalrono.lib.components.framework.TaskResult;
+import com.jalrono.lib.utils.JsonUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +22,7 @@ import io.branch.referral.util.LinkProperties;
 
 /**
  * Share links of the train screens: a short link that opens the same search in the app, or its web
- * page where the app is not installed.
+ * page where the app is not installed; and where the app opens when it was installed from one.
  */
 public final class TrainShareHelper {
 
@@ -78,5 +80,19 @@ public final class TrainShareHelper {
                 }
             }
         });
+    }
+
+    /**
+     * The screen the app opens after its first launch: the shared link it was installed from, as a
+     * redirect, when the install params hold one; else the home.
+     */
+    public static void resolveStartDestination(Context context,
+                                               ResultCallback<TaskResult<String, ResultException>> callback) {
+        String path = JsonUtils.getString(Branch.getInstance(context).getFirstReferringParams(), "$deeplink_path");
+        if (StringUtils.isNotEmpty(path)) {
+            callback.onResult(TaskResult.<String, ResultException>redirect(path.contains("://") ? path : "https://" + path));
+        } else {
+            callback.onResult(new TaskResult<String, ResultException>("home"));
+        }
     }
 }
