@@ -1,0 +1,67 @@
+// The data binding mapper of the app module (what the data binding build step would generate): the
+// binding class of each of the app's binding layouts.
+package com.jalrono.train.ixitrain;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import databinding.ActivityAadharLinkWebViewBinding;
+import databinding.AadharLinkingBinding;
+import modules.apps.train.main.databinding.ActivityTrainBookingConfirmationBinding;
+import modules.apps.train.main.databinding.DialogTrainFareBreakUpBinding;
+import modules.apps.train.main.databinding.LayoutFareBreakupRowBinding;
+import modules.apps.train.main.databinding.LayoutFareRowBinding;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    private static final Map<String, Integer> TAGS = new HashMap<>();
+
+    static {
+        TAGS.put("layout/aadhar_linking_0", R.layout.aadhar_linking);
+        TAGS.put("layout/activity_aadhar_link_web_view_0", R.layout.activity_aadhar_link_web_view);
+        TAGS.put("layout/activity_train_booking_confirmation_0", R.layout.activity_train_booking_confirmation);
+        TAGS.put("layout/layout_fare_row_0", R.layout.layout_fare_row);
+        TAGS.put("layout/layout_fare_breakup_row_0", R.layout.layout_fare_breakup_row);
+        TAGS.put("layout/dialog_train_fare_break_up_0", R.layout.dialog_train_fare_break_up);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.aadhar_linking) {
+            return new AadharLinkingBinding(component, view);
+        } else if (layoutId == R.layout.activity_aadhar_link_web_view) {
+            return new ActivityAadharLinkWebViewBinding(component, view);
+        } else if (layoutId == R.layout.activity_train_booking_confirmation) {
+            return new ActivityTrainBookingConfirmationBinding(component, view);
+        } else if (layoutId == R.layout.layout_fare_row) {
+            return new LayoutFareRowBinding(component, view);
+        } else if (layoutId == R.layout.layout_fare_breakup_row) {
+            return new LayoutFareBreakupRowBinding(component, view);
+        } else if (layoutId == R.layout.dialog_train_fare_break_up) {
+            return new DialogTrainFareBreakUpBinding(component, view);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return views == null || views.length == 0 ? null : getDataBinder(component, views[0], layoutId);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        Integer id = TAGS.get(tag);
+        return id == null ? 0 : id;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return null;
+    }
+}
