@@ -46,6 +46,7 @@ final class HotelRoutes {
             s.route(null, "/hotels/v1/namedentity/", h::namedEntity);
             s.route(null, "/hotels/v1/users/wishlist", h::wishlist);
             s.route(null, "/api/v3/hotels/near/city", h::nearStation);
+            s.route(null, "/api/v2/trains/", h::station);
             s.route(null, "/api/v2/lists/claims", h::claims);
             s.route(null, "/cashback-claim", h::claimForm);
             s.route(null, "/hotels/v1/provider/redirect", h::redirect);
@@ -354,6 +355,20 @@ final class HotelRoutes {
             }
         }
         return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such station")));
+    }
+
+    /** A station's name and position (/api/v2/trains/{code}), for the hotels around it; other train paths pass on. */
+    private StubServer.Response station(StubServer.Request r) throws JSONException {
+        String code = r.path.substring("/api/v2/trains/".length());
+        for (int c = 0; c < cities.length(); c++) {
+            JSONArray stations = cities.getJSONObject(c).getJSONArray("stations");
+            for (int s = 0; s < stations.length(); s++) {
+                if (stations.getJSONObject(s).getString("code").equalsIgnoreCase(code)) {
+                    return StubServer.Response.json(new JSONObject().put("data", stations.getJSONObject(s).toString()));
+                }
+            }
+        }
+        return null;
     }
 
     private JSONObject near(StubServer.Request r, JSONObject city, JSONObject station) throws JSONException {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.train.ixitrain.R;
@@ -98,5 +99,9 @@ public class HotelsNearStationJobTest {
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("NDLS", ((HotelSearchRequest) results.getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST")).getStationCode());
+        HotelResultActivity around = Robolectric.buildActivity(HotelResultActivity.class, results).setup().get();
+        ListView list = around.findViewById(R.id.lv_hotels);
+        waitFor(() -> texts(list, R.id.tv_hotel_name).size() == 3);
+        assertEquals("Paharganj Residency", texts(list, R.id.tv_hotel_name).get(0));
     }
 }
