@@ -181,7 +181,7 @@ public class FlightJobsTest {
     }
 
     @Test
-    public void bookingASavedTravellerHandsOverToPaymentAndAFareThatRoseLeadsBackToTheResults() throws Exception {
+    public void bookingASavedTravellerHandsOverToPaymentAndAFareThatRoseLeadsToTheOtherResultsScreen() throws Exception {
         Activity results = searchDelhiToMumbai();
         RecyclerView list = results.findViewById(R.id.rv_outbound_flights);
         list.getChildAt(0).performClick();
@@ -210,7 +210,7 @@ public class FlightJobsTest {
         FlightBookingActivity again = book(booking);
         AlertDialog changed = (AlertDialog) ShadowDialog.getLatestDialog();
         int fare = FlightUtils.getCheapestFare(result).getTotalFare();
-        int risen = (int) Math.round(fare * 1.05 / 10) * 10;
+        int risen = (int) Math.round(fare * 100 * (1 + 0.05) / 1000.0) * 10;
         String message = ((TextView) changed.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("changed from \u20B9" + fare + " to \u20B9" + risen));
         changed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -218,6 +218,22 @@ public class FlightJobsTest {
         Intent searchAgain = shadowOf(again).getNextStartedActivity();
         assertEquals(FlightResultActivity.class.getName(), searchAgain.getComponent().getClassName());
         assertTrue(again.isFinishing());
+
+        // The other results screen searches the route again: the flight sold twice (booked, then held at its new fare) costs 10% more.
+        Activity resultsAgain = Robolectric.buildActivity(FlightResultActivity.class, searchAgain).setup().get();
+        waitFor(() -> resultsAgain.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
+        RecyclerView relisted = resultsAgain.findViewById(R.id.rv_outbound_flights);
+        relisted.measure(0, 0);
+        relisted.layout(0, 0, 1080, 2000);
+        assertEquals(3, relisted.getAdapter().getItemCount());
+        String shown = null;
+        for (int i = 0; i < 3; i++) {
+            View row = relisted.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_flight_number)).getText().toString().equals("6E 211")) {
+                shown = ((TextView) row.findViewById(R.id.tv_fare)).getText().toString();
+            }
+        }
+        assertEquals(String.valueOf((int) Math.round(fare * 100 * (1 + 0.05 * 2) / 1000.0) * 10), shown);
     }
 
     @Test
