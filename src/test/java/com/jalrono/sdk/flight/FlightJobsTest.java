@@ -187,6 +187,12 @@ public class FlightJobsTest {
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(results).getNextStartedActivity();
         IFlightResult result = (IFlightResult) detail.getSerializableExtra("KEY_FLIGHT_RESULT");
+        // The detail screen lists the flight's fares, the cheaper provider's first.
+        Activity detailScreen = Robolectric.buildActivity(FlightsSdkActivity.class, detail).setup().get();
+        LinearLayout fares = detailScreen.findViewById(R.id.ll_fares);
+        assertEquals(2, fares.getChildCount());
+        assertEquals(String.valueOf(FlightUtils.getCheapestFare(result).getEffectiveFare()),
+                ((TextView) fares.getChildAt(0).findViewById(R.id.tv_fare)).getText().toString());
         // As the detail screen opens the booking for the cheapest fare of the flight.
         Intent booking = new Intent(RuntimeEnvironment.getApplication(), FlightBookingActivity.class)
                 .putExtra("KEY_FLIGHT_SEARCH_RESPONSE", detail.getSerializableExtra("KEY_SEARCH_RESPONSE"))
