@@ -7,9 +7,11 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -17,16 +19,19 @@ import java.util.concurrent.TimeUnit;
  * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
  * city details, hotels near a station, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
- * state kept here (wishlisted hotel ids, claims).
+ * state kept here (each user's wishlisted hotel ids and cashback claims).
  */
 final class HotelRoutes {
 
     private final JSONArray cities;
     private final JSONArray hotels;
-    private final Set<String> wishlist = new LinkedHashSet<>();
+    private final StubServer server;
+    /** Each user's (email's) saved hotel ids. */
+    private final Map<String, Set<String>> wishlists = new HashMap<>();
     private final JSONArray claims;
 
-    private HotelRoutes() throws JSONException {
+    private HotelRoutes(StubServer server) throws JSONException {
+        this.server = server;
         cities = new JSONArray(StubServer.data("hotels/cities.json"));
         hotels = new JSONArray(StubServer.data("hotels/hotels.json"));
         claims = new JSONArray(StubServer.data("hotels/claims.json"));
@@ -34,7 +39,7 @@ final class HotelRoutes {
 
     static void register(StubServer s) {
         try {
-            HotelRoutes h = new HotelRoutes();
+            HotelRoutes h = new HotelRoutes(s);
             s.route(null, "/action/content/city", h::autocomplete);
             s.route(null, "/hotels/v1/availability", r -> stream(h.availability(r)));
             s.route(null, "/hotels/v1/similar", h::similar);
@@ -42,13 +47,21 @@ final class HotelRoutes {
             s.route(null, "/hotels/v1/users/wishlist", h::wishlist);
             s.route(null, "/api/v3/hotels/near/city", h::nearStation);
             s.route(null, "/api/v2/lists/claims", h::claims);
+            s.route(null, "/cashback-claim", h::claimForm);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static StubServer.Response stream(JSONObject page) {
-        return new StubServer.Response(200, "text/event-stream", "event: event\ndata: " + page + "\n\n");
+    /** Two events, as a search runs: the hotels found (no prices yet), then the same page priced and completed. */
+    private static StubServer.Response stream(JSONObject page) throws JSONException {
+        JSONObject found = new JSONObject(page.toString());
+        found.getJSONObject("metadata").getJSONObject("stats").put("state", "PROCESSING");
+        JSONArray hotels = found.getJSONArray("data");
+        for (int i = 0; i < hotels.length(); i++) {
+            hotels.getJSONObject(i).remove("hotelMapping");
+        }
+        return new StubServer.Response(200, "text/event-stream", "event: event\ndata: " + found + "\n\nevent: event\ndata: " + page + "\n\n");
     }
 
     private JSONObject city(String id) throws JSONException {
@@ -61,6 +74,9 @@ final class HotelRoutes {
     }
 
     private StubServer.Response autocomplete(StubServer.Request r) throws JSONException {
+        if (!"hotelCity".equals(r.param("searchFor"))) {
+            return null;
+        }
         String value = r.param("value") == null ? "" : r.param("value").toLowerCase(Locale.ENGLISH);
         JSONArray found = new JSONArray();
         for (int i = 0; i < cities.length(); i++) {
@@ -133,16 +149,18 @@ final class HotelRoutes {
             }
         }
         final double[] point = ref;
-        String sort = r.param("sortType") == null ? "POPULARITY_HIGH_TO_LOW" : r.param("sortType");
+        // The app's sort criteria: DEFAULT (most popular first), PRICE_ASC, PRICE_DESC, CHEAP and BUDGET
+        // (cheapest first), DISTANCE (nearest the point first).
+        String sort = r.param("sortType") == null ? "DEFAULT" : r.param("sortType");
         Comparator<JSONObject> order;
-        if (sort.startsWith("PRICE")) {
+        if (sort.startsWith("PRICE") || sort.equals("CHEAP") || sort.equals("BUDGET")) {
             order = Comparator.comparingInt(h -> h.optInt("price"));
-        } else if (sort.startsWith("DISTANCE") && point != null) {
+        } else if (sort.equals("DISTANCE") && point != null) {
             order = Comparator.comparingDouble(h -> km(point[0], point[1], h.optDouble("lat"), h.optDouble("lng")));
         } else {
-            order = Comparator.comparingInt(h -> h.optInt("popularity"));
+            order = Comparator.comparingInt((JSONObject h) -> h.optInt("popularity")).reversed();
         }
-        if (sort.endsWith("HIGH_TO_LOW")) {
+        if (sort.equals("PRICE_DESC")) {
             order = order.reversed();
         }
         matched.sort(order);
@@ -226,16 +244,25 @@ final class HotelRoutes {
         return out;
     }
 
+    /** The traveller reviews of a hotel, with the count of reviews at each rating (1 to 5). */
     private static JSONObject reviews(JSONObject h) throws JSONException {
         JSONArray reviews = h.getJSONArray("reviews");
         JSONArray list = new JSONArray();
+        int[] counts = new int[5];
         for (int i = 0; i < reviews.length(); i++) {
             JSONObject v = reviews.getJSONObject(i);
             list.put(new JSONObject().put("userName", v.getString("user")).put("title", v.getString("title"))
-                    .put("text", v.getString("text")).put("rating", v.getDouble("rating")).put("publishedDate", v.getString("date")));
+                    .put("review", v.getString("text")).put("rating", v.getDouble("rating")).put("publishedDate", v.getString("date")));
+            counts[Math.max(1, Math.min(5, (int) Math.round(v.getDouble("rating")))) - 1]++;
         }
+        JSONArray ratingBasedCounts = new JSONArray();
+        for (int count : counts) {
+            ratingBasedCounts.put(count);
+        }
+        String page = "/hotels/" + h.getString("id") + "/reviews";
         return new JSONObject().put("reviewCount", reviews.length()).put("rankingInfo", "Rated " + h.getDouble("rating") + " of 5")
-                .put("totalRating", h.getDouble("rating")).put("reviews", list);
+                .put("totalRating", h.getDouble("rating")).put("ratingBasedCounts", ratingBasedCounts).put("travellerReviews", list)
+                .put("allReviewsPageUrl", page).put("writeReviewPageUrl", page + "/new").put("totalRatingImg", "");
     }
 
     private StubServer.Response similar(StubServer.Request r) throws Exception {
@@ -272,6 +299,14 @@ final class HotelRoutes {
 
     /** Adds or removes a hotel ({hotelId, updateType}), or lists the saved hotels by city. */
     private StubServer.Response wishlist(StubServer.Request r) throws Exception {
+        String email = AuthRoutes.of(server).emailOf(r);
+        if (email == null) {
+            return StubServer.Response.json(401, new JSONObject().put("errors", new JSONArray().put("not signed in")));
+        }
+        Set<String> wishlist;
+        synchronized (wishlists) {
+            wishlist = wishlists.computeIfAbsent(email, e -> new LinkedHashSet<>());
+        }
         if ("POST".equals(r.method)) {
             JSONObject body = new JSONObject(r.body);
             String id = body.getString("hotelId");
@@ -329,7 +364,7 @@ final class HotelRoutes {
         for (JSONObject h : list) {
             if (out.length() < limit) {
                 out.put(new JSONObject().put("id", h.getString("id")).put("xid", h.getInt("xid")).put("name", h.getString("name"))
-                        .put("starRating", h.getInt("stars")).put("fullAmenities", h.getString("amenities"))
+                        .put("starRating", new JSONObject().put("actual", h.getInt("stars"))).put("fullAmenities", h.getString("amenities"))
                         .put("location", new JSONObject().put("latitude", h.getDouble("lat")).put("longitude", h.getDouble("lng")))
                         .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid")));
             }
@@ -341,12 +376,50 @@ final class HotelRoutes {
         return new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data);
     }
 
+    /** The signed-in user's cashback claims, newest first. */
     private StubServer.Response claims(StubServer.Request r) throws JSONException {
-        synchronized (claims) {
-            if ("POST".equals(r.method)) {
-                claims.put(new JSONObject(r.body).put("cashBackStatus", "PENDING").put("creationDate", System.currentTimeMillis()));
-            }
-            return StubServer.Response.json(new JSONObject().put("data", claims));
+        String email = AuthRoutes.of(server).emailOf(r);
+        if (email == null) {
+            return StubServer.Response.json(401, new JSONObject().put("errors", new JSONArray().put("not signed in")));
         }
+        JSONArray mine = new JSONArray();
+        synchronized (claims) {
+            for (int i = claims.length() - 1; i >= 0; i--) {
+                if (email.equalsIgnoreCase(claims.getJSONObject(i).getString("email"))) {
+                    mine.put(claims.getJSONObject(i));
+                }
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("data", mine));
+    }
+
+    /** The claim form (GET, filled from the app's query) and its submission (POST), which files a new claim. */
+    private StubServer.Response claimForm(StubServer.Request r) throws JSONException {
+        if ("POST".equals(r.method)) {
+            String name = r.param("fullname") == null ? "" : r.param("fullname");
+            JSONObject claim = new JSONObject().put("email", r.param("email")).put("bookingId", r.param("bookingId"))
+                    .put("type", r.param("type")).put("cashBackStatus", "NEW_ENTRY").put("currency", "INR")
+                    .put("cashBack", Integer.parseInt(r.param("cashBack"))).put("creationDate", System.currentTimeMillis())
+                    .put("bookingDate", System.currentTimeMillis()).put("firstName", name.split(" ")[0]).put("phNo", r.param("phone"));
+            synchronized (claims) {
+                claims.put(claim);
+            }
+            return StubServer.Response.html("<html><body><p>Claim received for booking " + html(r.param("bookingId"))
+                    + "</p><script>Android.onClaimSubmittedSuccessfully();</script></body></html>");
+        }
+        StringBuilder form = new StringBuilder("<html><body><form method=\"post\" action=\"/cashback-claim\">");
+        for (String field : new String[] {"fullname", "email", "phone"}) {
+            form.append("<input type=\"hidden\" name=\"").append(field).append("\" value=\"").append(html(r.param(field))).append("\">");
+        }
+        form.append("<p>").append(html(r.param("fullname"))).append("</p>")
+                .append("<input name=\"bookingId\" placeholder=\"Booking id\">")
+                .append("<select name=\"type\"><option>HOTEL</option><option>FLIGHT</option><option>BUS</option></select>")
+                .append("<input name=\"cashBack\" type=\"number\" placeholder=\"Cashback offered\">")
+                .append("<button type=\"submit\">Claim</button></form></body></html>");
+        return StubServer.Response.html(form.toString());
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }
