@@ -2,7 +2,6 @@ package com.jalrono.lib.bus;
 
 import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import com.jalrono.lib.bus.common.entity.PickupDropPoint;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
 import com.jalrono.lib.bus.detail.entity.SeatBlock;
 import com.jalrono.lib.bus.detail.fragment.BusDetailFragment;
-import com.jalrono.lib.bus.result.ui.fragment.BusResultFragment;
 import com.jalrono.lib.bus.searchform.fragment.SeatLayoutFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
 
@@ -41,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,9 +57,7 @@ public class BusBookingTest {
         server = AuthTestSupport.start();
         CurrencyConverter.init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        request = new BusSearchRequest("Bangalore", 2659667, "Chennai", 2659923, tomorrow.getTime());
+        request = BusTestSupport.tomorrowsSearch();
     }
 
     @After
@@ -108,12 +102,7 @@ public class BusBookingTest {
 
     @Test
     public void seatsChosenForTwoPassengersAreHeldAndNoLongerFree() throws Exception {
-        host.show(BusResultFragment.newInstance(request));
-        RecyclerView results = host.findViewById(R.id.rv_bus_results);
-        waitFor(() -> results.getAdapter().getItemCount() == 3);
-        layOut(results);
-        results.getChildAt(1).performClick();
-        BusResult bus = (BusResult) host.handedOn.get(0);
+        BusResult bus = BusTestSupport.pick(host, request, 1);
 
         // The bus's page lists both sellers; the second one's fare is booked here.
         host.show(BusDetailFragment.newInstance(request, bus, host.providers));

@@ -25,18 +25,27 @@ final class BusTestSupport {
     private BusTestSupport() {
     }
 
-    /** Holds the first free seats of the listed bus at the given place, one for each passenger named. */
-    static BusBookingDetail hold(BusHostActivity host, int listed, String... passengers) {
+    static BusSearchRequest tomorrowsSearch() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        BusSearchRequest request = new BusSearchRequest("Bangalore", 2659667, "Chennai", 2659923, tomorrow.getTime());
+        return new BusSearchRequest("Bangalore", 2659667, "Chennai", 2659923, tomorrow.getTime());
+    }
+
+    /** The bus at the given place of the search's results (cheapest first), picked; its search token stays with the host. */
+    static BusResult pick(BusHostActivity host, BusSearchRequest request, int listed) {
         host.show(BusResultFragment.newInstance(request));
         RecyclerView results = host.findViewById(R.id.rv_bus_results);
         waitFor(() -> results.getAdapter().getItemCount() == 3);
         results.measure(0, 0);
         results.layout(0, 0, 1080, 4000);
         results.getChildAt(listed).performClick();
-        BusResult bus = (BusResult) host.handedOn.get(host.handedOn.size() - 1);
+        return (BusResult) host.handedOn.get(host.handedOn.size() - 1);
+    }
+
+    /** Holds the first free seats of the listed bus at the given place, one for each passenger named. */
+    static BusBookingDetail hold(BusHostActivity host, int listed, String... passengers) {
+        BusSearchRequest request = tomorrowsSearch();
+        BusResult bus = pick(host, request, listed);
         BusFare fare = ((TreeSet<BusFare>) bus.getFares()).first();
 
         BusBookingDetail booking = new BusBookingDetail();

@@ -1,0 +1,143 @@
+package com.jalrono.lib.bus;
+
+import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
+import com.jalrono.lib.bus.booking.entity.BusItinerary;
+import com.jalrono.lib.bus.booking.fragment.CancelTicketFragment;
+import com.jalrono.lib.bus.booking.fragment.PassengerInfoFragment;
+import com.jalrono.lib.bus.booking.loader.BusItineraryLoader;
+import com.jalrono.lib.bus.common.entity.BusFare;
+import com.jalrono.lib.bus.common.entity.BusResult;
+import com.jalrono.lib.bus.common.entity.BusSearchRequest;
+import com.jalrono.lib.bus.common.entity.BusSeatDetail;
+import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
+import com.jalrono.lib.bus.searchform.fragment.SeatLayoutFragment;
+import com.jalrono.lib.utils.CurrencyConverter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import stubserver.BusRoutes;
+import stubserver.StubServer;
+
+/** The rules the booking rests on: seats a booking may take, seats kept for women, a whole ticket cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class BusRulesTest {
+
+    private StubServer server;
+    private BusHostActivity host;
+
+    @Before
+    public void setUp() {
+        server = AuthTestSupport.start();
+        CurrencyConverter.init(RuntimeEnvironment.getApplication());
+        host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AuthTestSupport.stop(server);
+    }
+
+    /** The seats of the lower deck shown, by seat number. */
+    private Map<String, View> seats() {
+        ViewGroup deck = host.findViewById(R.id.rl_lower_seat);
+        Map<String, View> seats = new LinkedHashMap<>();
+        for (int i = 0; i < deck.getChildCount(); i++) {
+            if (deck.getChildAt(i).getTag() != null) {
+                seats.put(((BusSeatDetail) deck.getChildAt(i).getTag()).getSeatNumber(), deck.getChildAt(i));
+            }
+        }
+        return seats;
+    }
+
+    @Test
+    public void aBookingTakesAtMostSixSeatsAndASeatKeptForWomenOnlyAWoman() {
+        BusSearchRequest request = BusTestSupport.tomorrowsSearch();
+        BusResult bus = BusTestSupport.pick(host, request, 0);
+        BusFare fare = ((TreeSet<BusFare>) bus.getFares()).first();
+        SeatLayoutFragment layout = SeatLayoutFragment.newInstance(host.searchToken, fare, bus);
+        layout.setListener(host);
+        host.show(layout);
+        waitFor(() -> !seats().isEmpty());
+        List<View> free = new ArrayList<>();
+        for (View seat : seats().values()) {
+            if (seat.isEnabled()) {
+                free.add(seat);
+            }
+        }
+        for (View seat : free.subList(0, 7)) {
+            seat.performClick();
+        }
+        assertEquals("You can book at most 6 seats", ShadowToast.getTextOfLatestToast());
+        host.findViewById(R.id.btn_seats_selected).performClick();
+        @SuppressWarnings("unchecked")
+        Map<String, BusSeatDetail> chosen = (Map<String, BusSeatDetail>) host.handedOn.get(host.handedOn.size() - 1);
+        assertEquals(6, chosen.size());
+
+        // Seat 1 is kept for women: its passenger can only be a woman.
+        BusBookingDetail booking = new BusBookingDetail();
+        BusSeatDetail kept = chosen.get("1");
+        assertEquals(BusSeatDetail.Gender.FEMALE, kept.getGender());
+        booking.getSeatMap().put(kept, booking.newUserBookingDetail());
+        PassengerInfoFragment passengers = PassengerInfoFragment.newInstance(booking.getSeatMap(), request, fare.getProviderId(), false);
+        host.show(passengers);
+        host.getSupportFragmentManager().executePendingTransactions();
+        Spinner gender = host.findViewById(R.id.sp_gender);
+        assertEquals("Female", gender.getSelectedItem());
+        assertFalse(gender.isEnabled());
+    }
+
+    @Test
+    public void aWholeTicketCancelledIsRefundedWhatWasPaidLessTheCharge() throws Exception {
+        BusBookingDetail booking = BusTestSupport.hold(host, 2, "Ravi Rao");
+        String transaction = booking.getSeatBlock().getIxiTransactionId();
+        BusRoutes.of(server).pay(transaction);
+        BusItinerary ticket = new BusItineraryLoader(host, transaction).loadInBackground();
+
+        host.show(CancelTicketFragment.newInstance(ticket));
+        View proceed = host.findViewById(R.id.btn_proceed);
+        waitFor(() -> proceed.getVisibility() == View.VISIBLE);
+        // One passenger: nothing to choose, the whole ticket goes.
+        assertEquals(View.GONE, host.findViewById(R.id.cv_select_passengers).getVisibility());
+        proceed.performClick();
+        String done = host.getString(R.string.cancel_successful_message);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog cancelledDialog = ShadowAlertDialog.getLatestAlertDialog();
+        cancelledDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !cancelledDialog.isShowing());
+        BusItinerary cancelled = (BusItinerary) host.handedOn.get(host.handedOn.size() - 1);
+        assertEquals(BusBookingStatusEnum.CANCELLED, cancelled.getBusBookingStatus());
+
+        BusItinerary after = new BusItineraryLoader(host, transaction).loadInBackground();
+        assertEquals(BusBookingStatusEnum.CANCELLED, after.getBusBookingStatus());
+        assertTrue(after.getCancellationCharge() > 0);
+        assertEquals(after.getTotalPrice(), after.getRefundAmount() + after.getCancellationCharge(), 0.01);
+    }
+}
