@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.jalrono.cabslib.CabsTestSupport;
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
 import com.jalrono.lib.bus.booking.entity.BusItinerary;
@@ -21,6 +22,8 @@ import com.jalrono.lib.bus.booking.fragment.BusBookingFooterFragment;
 import com.jalrono.lib.bus.booking.fragment.CancelTicketFragment;
 import com.jalrono.lib.bus.booking.loader.BusItineraryLoader;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
+import com.jalrono.lib.bus.searchform.fragment.SearchFormFragment;
+import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.CurrencyConverter;
 
 import org.junit.After;
@@ -38,7 +41,7 @@ import java.util.List;
 import stubserver.BusRoutes;
 import stubserver.StubServer;
 
-/** A booked ticket's page, and one of its two passengers cancelled. */
+/** A booked ticket found on the search form, its page, and one of its two passengers cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class BusCancellationTest {
 
@@ -49,6 +52,7 @@ public class BusCancellationTest {
     public void setUp() {
         server = AuthTestSupport.start();
         CurrencyConverter.init(RuntimeEnvironment.getApplication());
+        SocialManager.init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
     }
 
@@ -78,7 +82,17 @@ public class BusCancellationTest {
         BusBookingDetail booking = BusTestSupport.hold(host, 1, "Asha Rao", "Ravi Rao");
         String transaction = booking.getSeatBlock().getIxiTransactionId();
         BusRoutes.of(server).pay(transaction);
-        BusItinerary ticket = new BusItineraryLoader(host, transaction).loadInBackground();
+
+        // The signed-in buyer finds the ticket among the upcoming ones on the search form.
+        CabsTestSupport.signIn(host);
+        SearchFormFragment form = SearchFormFragment.newInstance();
+        host.show(form);
+        form.setListener(host);
+        waitFor(() -> host.findViewById(R.id.ll_upcoming_booking) != null
+                && host.findViewById(R.id.ll_upcoming_booking).getVisibility() == View.VISIBLE);
+        host.findViewById(R.id.ll_upcoming_booking).performClick();
+        BusItinerary ticket = (BusItinerary) host.handedOn.get(host.handedOn.size() - 1);
+        assertEquals(transaction, ticket.getIxiTransactionId());
 
         host.show(BusBookingDetailFragment.newInstance(ticket));
         settle();

@@ -54,7 +54,7 @@ final class BusTestSupport {
         booking.setBusOperator(bus.getBusOperator());
         booking.setLeaveDate(request.getLeaveDate());
         booking.setBusFare(fare);
-        booking.setEmail("asha@example.com");
+        booking.setEmail("asha.rao@example.com");
         booking.setMobileNumber("9812345670");
         booking.setPickupPoint(bus.getPickupPoints().get(0));
         booking.setDropPoint(bus.getDropPoints().get(0));

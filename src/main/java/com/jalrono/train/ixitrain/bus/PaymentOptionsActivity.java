@@ -238,10 +238,12 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
     }
 
     /**
-     * Starts SeatSelectionActivity with no extras and closes this screen.
+     * Goes back to the seat selection screen below this one, which restarts at the seat layout with
+     * its own search data, and closes this screen.
      */
     private void goToSeatSelection() {
-        startActivity(new Intent(PaymentOptionsActivity.this, SeatSelectionActivity.class));
+        startActivity(new Intent(PaymentOptionsActivity.this, SeatSelectionActivity.class)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         overridePendingTransition(R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
         finish();
     }
