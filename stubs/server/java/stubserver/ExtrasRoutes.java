@@ -77,6 +77,8 @@ public final class ExtrasRoutes {
     private final List<int[]> metroFares = new ArrayList<>();
     private final JSONArray posts;
     private final JSONObject shareApp;
+    /** The fixes sent for each auth token, oldest first. */
+    public final Map<String, List<JSONObject>> userLocations = new LinkedHashMap<>();
 
     private ExtrasRoutes() throws JSONException {
         localLines = lines("extras/local_lines.csv");
@@ -122,6 +124,26 @@ public final class ExtrasRoutes {
         s.route(null, "/ixi-api/metro/routes", routes::metroRoutes);
         s.route(CMS_HOST, "/", routes::cms);
         s.route(null, "/rest/content/train/shareAppData", routes::shareApp);
+        s.route(null, "/api/v2/user/location", routes::userLocation);
+    }
+
+    /** Keeps a signed-in user's fix; a fix without a token, or outside the map's range, is refused. */
+    private StubServer.Response userLocation(StubServer.Request r) throws JSONException {
+        String token = r.headers.get("authorization");
+        if (token == null || token.isEmpty()) {
+            return StubServer.Response.json(401, new JSONObject().put("saved", false).put("error", "not signed in"));
+        }
+        double latitude = Double.parseDouble(r.param("latitude"));
+        double longitude = Double.parseDouble(r.param("longitude"));
+        if (Math.abs(latitude) > 90 || Math.abs(longitude) > 180) {
+            return StubServer.Response.json(400, new JSONObject().put("saved", false).put("error", "bad location"));
+        }
+        JSONObject fix = new JSONObject().put("latitude", latitude).put("longitude", longitude)
+                .put("time", Long.parseLong(r.param("time"))).put("userToken", r.param("userToken"));
+        synchronized (userLocations) {
+            userLocations.computeIfAbsent(token, k -> new ArrayList<>()).add(fix);
+        }
+        return StubServer.Response.json(new JSONObject().put("saved", true));
     }
 
     /** The invite screen's content; its picture is named on the server that answers. */

@@ -366,6 +366,11 @@ public class IxiAuth {
         return getToken();
     }
 
+    /** The signed-in user's own id, which requests made for the user carry beside the auth token. */
+    public String getUserToken() {
+        return getUserId();
+    }
+
     /*Auth Methods*/
 
     public void login(AppCompatActivity activity, LoginRequest loginRequest, LoginCallback loginCallback) {
