@@ -115,6 +115,7 @@ public final class StubServer {
             // hotels (issue 10)
             HotelRoutes.register(s);
             // bus (issue 11)
+            BusRoutes.register(s);
             // packages (issue 12)
             PackageRoutes.register(s);
             // flights (issue 13)
@@ -124,6 +125,8 @@ public final class StubServer {
             // home2 (issue 15)
             // start (issue 17)
             s.server.start();
+            s.before = new String[] {System.getProperty("trainapp.base_url"), System.getProperty("http.proxyHost"),
+                    System.getProperty("http.proxyPort")};
             System.setProperty("trainapp.base_url", s.baseUrl());
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(s.port()));
@@ -134,11 +137,22 @@ public final class StubServer {
         }
     }
 
+    private String[] before;
+
     public void stop() {
         server.stop(0);
-        System.clearProperty("trainapp.base_url");
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        // The settings go back to what they were before start (the build points the app at this machine).
+        restore("trainapp.base_url", before[0]);
+        restore("http.proxyHost", before[1]);
+        restore("http.proxyPort", before[2]);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 
     public int port() {
@@ -174,8 +188,25 @@ public final class StubServer {
         } catch (Exception e) {
             response = new Response(500, "application/json", "{\"errors\":[{\"code\":500,\"message\":\"" + e + "\"}]}");
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.contentType.startsWith("text/event-stream")) {
+            // Server-sent events go out one at a time, a moment apart, as a running search finds them.
+            exchange.sendResponseHeaders(response.status, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                String[] events = response.body.split("(?<=\n\n)");
+                for (int i = 0; i < events.length; i++) {
+                    try {
+                        Thread.sleep(i == 0 ? 0 : 2000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    out.write(events[i].getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
+            }
+            return;
+        }
+        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
