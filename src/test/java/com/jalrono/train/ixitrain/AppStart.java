@@ -44,7 +44,10 @@ public class AppStart {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-            Intent intent = launcher.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+            // The launcher entry is an activity-alias: the screen is its target.
+            String launcherScreen = found.get(0).activityInfo.targetActivity != null
+                    ? found.get(0).activityInfo.targetActivity : found.get(0).activityInfo.name;
+            Intent intent = launcher.setClassName(RuntimeEnvironment.getApplication(), launcherScreen);
             for (int screen = 1; intent != null && screen <= 6; screen++) {
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
