@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -160,12 +161,46 @@ final class TrainRoutes {
                 .put("destination", stationRef(stops.get(stops.size() - 1).s("station")))
                 .put("trainClassTypes", new JSONArray(tr.s("classes").split(":"))).put("doo", doo.toString())
                 .put("pantry", Boolean.parseBoolean(tr.s("pantry"))).put("catering", Boolean.parseBoolean(tr.s("pantry")))
-                .put("enabled", true).put("trainType", tr.s("type")).put("rakeType", tr.s("rake"));
+                .put("enabled", true).put("trainType", tr.s("type")).put("rakeType", tr.s("rake"))
+                .put("locomotive", composition(number, tr.s("classes").split(":")));
         double[] rating = aggregate("train:" + number);
         if (rating[5] > 0) {
             info.put("averageRating", String.format(Locale.US, "%.1f", rating[0]));
         }
         return info;
+    }
+
+    /**
+     * The train's coaches from the engine back, "number,type" joined by ":": for each class as many
+     * coaches as its seats (all quotas) fill, numbered by class letter, with a luggage van at each end.
+     */
+    private String composition(String number, String[] classes) {
+        StringBuilder coaches = new StringBuilder("L,ENG:SLR,SLR");
+        for (int i = classes.length - 1; i >= 0; i--) {
+            int seats = 0;
+            for (Map.Entry<String, Integer> e : data.seats.entrySet()) {
+                if (e.getKey().startsWith(number + "|" + classes[i] + "|")) {
+                    seats += e.getValue();
+                }
+            }
+            int perCoach = COACH_SEATS.getOrDefault(classes[i], 72);
+            for (int c = 1; c <= Math.max(1, (seats + perCoach - 1) / perCoach); c++) {
+                coaches.append(':').append(COACH_LETTERS.getOrDefault(classes[i], classes[i])).append(c).append(',').append(classes[i]);
+            }
+        }
+        return coaches.append(":SLR,SLR").toString();
+    }
+
+    private static final Map<String, Integer> COACH_SEATS = new HashMap<>();
+    private static final Map<String, String> COACH_LETTERS = new HashMap<>();
+
+    static {
+        String[][] coaches = {{"1A", "H", "24"}, {"2A", "A", "48"}, {"3A", "B", "64"}, {"3E", "M", "72"}, {"SL", "S", "72"},
+                {"CC", "C", "78"}, {"EC", "E", "56"}, {"2S", "D", "108"}};
+        for (String[] c : coaches) {
+            COACH_LETTERS.put(c[0], c[1]);
+            COACH_SEATS.put(c[0], Integer.parseInt(c[2]));
+        }
     }
 
     private JSONObject stationRef(String code) throws JSONException {

@@ -1,0 +1,108 @@
+package com.jalrono.train.ixitrain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrono.lib.utils.FontUtils;
+import com.jalrono.lib.utils.http.CacheManager;
+import com.jalrono.train.ixitrain.fragments.CoachLayoutFragment;
+import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Coach position, opened from the drawer: a train picked, its coaches at a station, then a coach's seat layout. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachPositionTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        CacheManager.init(RuntimeEnvironment.getApplication(), null, null, "test-key", null);
+        FontUtils.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickedTrainShowsItsCoachesAndACoachItsSeatLayout() throws Exception {
+        TrainCoachPositionActivity search = Robolectric.buildActivity(TrainCoachPositionActivity.class, new Intent()).setup().get();
+        final CleareableAutoCompleteTextView trainView = search.findViewById(R.id.coach_train_name_or_number);
+        trainView.setText("rajdhani");
+        PlatformLocatorActivityTest.waitFor(() -> trainView.getAdapter().getCount() > 0);
+        ListView suggestions = new ListView(search);
+        suggestions.setAdapter(trainView.getAdapter());
+        trainView.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        search.findViewById(R.id.coach_get_trains).performClick();
+        Intent composition = null;
+        for (int i = 0; i < 200 && composition == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            composition = shadowOf(search).getNextStartedActivity();
+        }
+        assertNotNull(composition);
+        assertEquals("12951", composition.getStringExtra("KEY_TRAIN_NUMBER"));
+
+        CoachCompositionActvity coaches = Robolectric.buildActivity(CoachCompositionActvity.class, composition).setup().get();
+        final LinearLayout rows = coaches.findViewById(R.id.coachRowContainer);
+        PlatformLocatorActivityTest.waitFor(() -> rows.getChildCount() > 1);
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.coach_number)).getText() + ","
+                    + ((TextView) rows.getChildAt(i).findViewById(R.id.coach_type)).getText());
+        }
+        // 3A has 144 seats (three coaches of 64), 2A 46 and 1A 18 (one coach each).
+        assertEquals(Arrays.asList("L,ENG", "SLR,SLR", "B1,3A", "B2,3A", "B3,3A", "A1,2A", "H1,1A", "SLR,SLR"), shown);
+
+        rows.getChildAt(6).performClick();
+        Intent layout = shadowOf(coaches).getNextStartedActivity();
+        assertEquals(CoachSeatLayOutActivity.class.getName(), layout.getComponent().getClassName());
+        CoachSeatLayOutActivity seats = Robolectric.buildActivity(CoachSeatLayOutActivity.class, layout).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CoachLayoutFragment fragment = (CoachLayoutFragment) seats.getSupportFragmentManager().findFragmentByTag(CoachLayoutFragment.CANONICAL_NAME);
+        assertEquals(Arrays.asList("2A_LHB.png"), fragment.getArguments().getStringArrayList("KEY_IMAGES"));
+    }
+
+    /** Seat map, opened from the home page: the classes listed, one picked, its coach images shown. */
+    @Test
+    public void seatMapListsClassesAndShowsAClassLayout() throws Exception {
+        SeatMapActivity map = Robolectric.buildActivity(SeatMapActivity.class, new Intent()).setup().get();
+        RecyclerView classes = map.findViewById(R.id.rv_seat_type);
+        shadowOf(Looper.getMainLooper()).idle();
+        View secondAc = classes.getLayoutManager().findViewByPosition(2);
+        assertEquals("Second AC", ((TextView) secondAc.findViewById(R.id.tv_class_name)).getText().toString());
+        secondAc.performClick();
+        Intent layout = shadowOf(map).getNextStartedActivity();
+        assertEquals(SeatLayOutActivity.class.getName(), layout.getComponent().getClassName());
+        SeatLayOutActivity seats = Robolectric.buildActivity(SeatLayOutActivity.class, layout).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CoachLayoutFragment fragment = (CoachLayoutFragment) seats.getSupportFragmentManager().findFragmentByTag(CoachLayoutFragment.CANONICAL_NAME);
+        assertEquals(Arrays.asList("2a_1.png", "2a_2.png"), fragment.getArguments().getStringArrayList("KEY_IMAGES"));
+    }
+}
