@@ -11,6 +11,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
+import com.jalrono.train.ixitrain.DeepLinkingActivity;
 import com.jalrono.train.ixitrain.GameWebViewActivity;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public final class HomepageAdLauncher {
             // non-null here.
             String url = adUnit.getWebUrl();
             if (url.contains("www.trainapp.example")) {
-                intent = new Intent().setClassName(context, "com.jalrono.train.ixitrain.DeepLinkingActivity");
+                intent = new Intent(context, DeepLinkingActivity.class);
                 intent.setData(Uri.parse(url));
             } else if (categoryType.equalsIgnoreCase("Quotes")) {
                 trackAdUnitClick(adUnit, layoutType, context);
