@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jalrono.sdk.flight.base.booking.entity.FlightPaymentArguments;
 import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
@@ -211,6 +212,12 @@ public class FlightJobsTest {
         assertEquals(FlightBookingPaymentWebViewActivity.class.getName(), payment.getComponent().getClassName());
         FlightPaymentArguments paying = (FlightPaymentArguments) payment.getSerializableExtra("KEY_FLIGHT_PAYMENT_ARGUMENTS");
         assertTrue(paying.getUrl(), paying.getUrl().contains("/api/flights/payment/FB1001?RETURN_URL="));
+        // The payment page hands back the payment server's answer; unpaid, the screen says so and closes.
+        FlightBookingPaymentWebViewActivity payingScreen =
+                Robolectric.buildActivity(FlightBookingPaymentWebViewActivity.class, payment).setup().get();
+        payingScreen.paymentResponse("{\"isPaymentFailed\":true,\"bookingId\":\"FB1001\"}");
+        assertTrue(payingScreen.isFinishing());
+        assertEquals(payingScreen.getString(R.string.ifl_payment_failed_txt), ShadowToast.getTextOfLatestToast());
 
         // The seat sold made the fare dearer: booking it again at the old fare asks, and "Search again" opens the results.
         FlightBookingActivity again = book(booking);
