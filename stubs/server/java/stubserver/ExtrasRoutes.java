@@ -77,6 +77,7 @@ public final class ExtrasRoutes {
     private final List<int[]> metroFares = new ArrayList<>();
     private final JSONArray posts;
     private final JSONObject shareApp;
+    private final JSONArray homeAds;
     /** The fixes sent for each auth token, oldest first. */
     public final Map<String, List<JSONObject>> userLocations = new LinkedHashMap<>();
 
@@ -99,6 +100,7 @@ public final class ExtrasRoutes {
         }
         posts = new JSONArray(StubServer.data("extras/news_posts.json"));
         shareApp = new JSONObject(StubServer.data("extras/share_app.json"));
+        homeAds = new JSONArray(StubServer.data("extras/home_ads.json"));
     }
 
     public static ExtrasRoutes of(StubServer s) {
@@ -125,6 +127,31 @@ public final class ExtrasRoutes {
         s.route(CMS_HOST, "/", routes::cms);
         s.route(null, "/rest/content/train/shareAppData", routes::shareApp);
         s.route(null, "/api/v2/user/location", routes::userLocation);
+        s.route(null, "/apis/v3/ads/train/home", routes::homeAds);
+    }
+
+    /** The home's ad categories: one by its id, or those shown in a city (a category with no cities shows everywhere). */
+    private StubServer.Response homeAds(StubServer.Request r) throws JSONException {
+        String category = r.param("category");
+        String city = r.param("city");
+        JSONArray categories = new JSONArray();
+        for (int i = 0; i < homeAds.length(); i++) {
+            JSONObject stored = homeAds.getJSONObject(i);
+            JSONArray cities = stored.getJSONArray("cities");
+            boolean wanted = category != null ? String.valueOf(stored.getInt("id")).equals(category)
+                    : cities.length() == 0 || (city != null && cities.toString().contains("\"" + city + "\""));
+            if (wanted) {
+                JSONObject answer = new JSONObject(stored.toString());
+                answer.remove("cities");
+                JSONArray units = answer.getJSONArray("adUnits");
+                for (int k = 0; k < units.length(); k++) {
+                    JSONObject unit = units.getJSONObject(k);
+                    unit.put("imageUrl", "http://" + r.headers.get("host") + unit.getString("imageUrl"));
+                }
+                categories.put(answer);
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("category", categories)));
     }
 
     /** Keeps a signed-in user's fix; a fix without a token, or outside the map's range, is refused. */

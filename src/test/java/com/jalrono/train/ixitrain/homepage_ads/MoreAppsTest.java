@@ -1,0 +1,82 @@
+package com.jalrono.train.ixitrain.homepage_ads;
+
+import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrono.train.ixitrain.ExtrasTestSupport;
+import com.jalrono.train.ixitrain.GameWebViewActivity;
+import com.jalrono.train.ixitrain.MoreAppsActivity;
+import com.jalrono.train.ixitrain.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** More apps, opened from a home category's "more": its units from the server, each click routed by the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = ExtrasTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Binds one unit of the grid, as the grid would. */
+    @SuppressWarnings("unchecked")
+    private static View unit(RecyclerView grid, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void unitsOfTheCategoryOpenTheGameTheAppsOwnPageOrTheStore() throws Exception {
+        Intent intent = new Intent().putExtra("KEY_CAT_ID", 3).putExtra("KEY_CAT_NAME", "Play while you ride");
+        MoreAppsActivity screen = Robolectric.buildActivity(MoreAppsActivity.class, intent).setup().get();
+        assertEquals("Play while you ride", screen.getSupportActionBar().getTitle());
+        final RecyclerView grid = screen.findViewById(R.id.rv_more_apps);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        View quiz = unit(grid, 0);
+        assertEquals("Rail quiz", ((TextView) quiz.findViewById(R.id.tv_ad_unit_title)).getText().toString());
+        assertEquals("Play", ((TextView) quiz.findViewById(R.id.btn_ad_unit_CTA)).getText().toString());
+
+        // a game of the games category opens the games page
+        quiz.findViewById(R.id.card_view).performClick();
+        Intent game = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GameWebViewActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("https://games.example/play/rail-quiz", game.getStringExtra("KEY_URL"));
+        assertEquals("Rail quiz", game.getStringExtra("KEY_NAME"));
+
+        // a page of the app's own site goes to its deep links
+        unit(grid, 1).findViewById(R.id.card_view).performClick();
+        Intent own = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.jalrono.train.ixitrain.DeepLinkingActivity", own.getComponent().getClassName());
+        assertEquals("https://www.trainapp.example/trains/train-stories", own.getDataString());
+
+        // an app that is not installed is looked up in the store, with its referrer
+        unit(grid, 2).findViewById(R.id.card_view).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals("market://details?id=org.example.puzzles&referrer=utm_source%3Dtrain", store.getDataString());
+    }
+}
