@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.StubServer;
 
@@ -67,7 +67,7 @@ public class StartTest {
     }
 
     @Test
-    public void laterLaunchOpensHomeWhoseDrawerOpensItsScreens() throws Exception {
+    public void laterLaunchOpensHomeWhoseDrawerButtonsAndMenuOpenTheirScreens() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.jalrono.trains", 0).edit()
                 .putBoolean("firstLaunchAfterUpdateV3", false).commit();
         Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -76,14 +76,51 @@ public class StartTest {
 
         TrainActivity homeScreen = Robolectric.buildActivity(TrainActivity.class, home).setup().get();
         next();
+        String app = "com.jalrono.train.ixitrain.";
+        String web = "com.jalrono.lib.components.activity.GenericWebViewActivity";
         NavigationView drawer = homeScreen.findViewById(R.id.navigation_view);
-        MenuItem platforms = drawer.getMenu().findItem(R.id.drawer_platform_locator);
-        drawer.getMenu().performIdentifierAction(platforms.getItemId(), 0);
-        Intent opened = next();
-        assertNotNull(opened);
-        assertEquals(PlatformLocatorActivity.class.getName(), opened.getComponent().getClassName());
-
-        homeScreen.findViewById(R.id.home_pnr_status).performClick();
-        assertEquals("com.jalrono.train.mypnr.PNRMainActivity", next().getComponent().getClassName());
+        Object[][] drawerItems = {
+                {R.id.drawer_current_avail, app + "current_reservation.CurrentAvailabilityActivity"},
+                {R.id.drawer_coach_position, app + "TrainCoachPositionActivity"},
+                {R.id.drawer_book_redbus, app + "bus.BusSearchFormActivity"},
+                {R.id.drawer_invite_friends, app + "InviteFriendsActivity"},
+                {R.id.drawer_refund_calc, app + "RefundCalculatorActivity"},
+                {R.id.drawer_pnr_status, web}, {R.id.drawer_wifi, web}, {R.id.drawer_help_line, web},
+                {R.id.drawer_facts_about_railway, web}, {R.id.drawer_faqs, web}, {R.id.drawer_train_tips, web},
+                {R.id.drawer_platform_locator, PlatformLocatorActivity.class.getName()},
+                {R.id.drawer_booking_date, app + "TrainNameOrNumberActivity"},
+                {R.id.drawer_rescheduled_trains, app + "RescheduledTrainActivity"},
+                {R.id.drawer_cancelled_trains, app + "CancelledTrainActivity"},
+                {R.id.drawer_diverted_trains, app + "DivertedTrainActivity"}};
+        for (Object[] item : drawerItems) {
+            drawer.getMenu().performIdentifierAction((Integer) item[0], 0);
+            Intent opened = next();
+            assertNotNull(String.valueOf(item[1]), opened);
+            assertEquals(item[1], opened.getComponent().getClassName());
+        }
+        Object[][] buttons = {
+                {R.id.home_train_between, app + "TrainBetweenActivity"},
+                {R.id.home_train_by_number, app + "TrainNameOrNumberActivity"},
+                {R.id.home_pnr_status, "com.jalrono.train.mypnr.PNRMainActivity"},
+                {R.id.home_live_train_status, app + "GenericWebViewActivity"},
+                {R.id.home_seat_availability, app + "seatavailability.SeatAvailabilitySearchFormActivity"},
+                {R.id.home_live_station, app + "StationStatusActivity"},
+                {R.id.home_favorites, app + "FavoriteTrainListActivity"},
+                {R.id.home_local_trains, app + "local.LocalTrainSearchFormActivity"},
+                {R.id.home_seat_map, app + "SeatMapActivity"},
+                {R.id.home_hotels, app + "hotels.HotelSearchFormActivity"},
+                {R.id.home_packages, app + "holidaypackage.PackageSearchFormActivity"}};
+        for (Object[] button : buttons) {
+            homeScreen.findViewById((Integer) button[0]).performClick();
+            assertEquals(button[1], next().getComponent().getClassName());
+        }
+        Object[][] menuItems = {
+                {R.id.menu_preference, app + "UserPreferencesActivity"},
+                {R.id.menu_news, app + "news.TrainNewsListActivity"},
+                {R.id.menu_remove_ads, app + "InviteFriendsActivity"}};
+        for (Object[] item : menuItems) {
+            homeScreen.onOptionsItemSelected(new RoboMenuItem((Integer) item[0]));
+            assertEquals(item[1], next().getComponent().getClassName());
+        }
     }
 }
