@@ -22,7 +22,7 @@ import io.branch.referral.util.LinkProperties;
 
 /**
  * Share links of the train screens: a short link that opens the same search in the app, or its web
- * page where the app is not installed.
+ * page where the app is not installed; and where the app opens when it was installed from one.
  */
 public final class TrainShareHelper {
 
