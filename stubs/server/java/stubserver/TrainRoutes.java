@@ -66,7 +66,9 @@ final class TrainRoutes {
     private Response content(Request r) throws JSONException {
         JSONArray result = new JSONArray();
         String searchFor = r.param("searchFor");
-        if ("trainstations".equals(searchFor)) {
+        // The nearby search takes "lat,lng"; a name or code typed (the station alarm's search) is searched as text.
+        if ("trainstations".equals(searchFor) || "trainstationsLatLon".equals(searchFor)
+                && !r.param("value").matches("\\s*-?[\\d.]+\\s*,\\s*-?[\\d.]+\\s*")) {
             String q = r.param("value").trim().toLowerCase(Locale.US);
             for (Row st : data.stations.values()) {
                 if (st.s("code").toLowerCase(Locale.US).startsWith(q) || st.s("name").toLowerCase(Locale.US).contains(q)
@@ -102,7 +104,8 @@ final class TrainRoutes {
     }
 
     private static JSONObject station(Row st) throws JSONException {
-        return new JSONObject().put("e", st.s("name") + " (" + st.s("code") + ")").put("a", st.s("code")).put("c", st.s("city")).put("xid", st.s("cityId"));
+        return new JSONObject().put("e", st.s("name") + " (" + st.s("code") + ")").put("a", st.s("code")).put("c", st.s("city")).put("xid", st.s("cityId"))
+                .put("lat", st.s("lat")).put("lon", st.s("lng"));
     }
 
     private static double distance(Row st, double lat, double lng) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import com.jalrono.lib.components.R
 
 /**
  * A dialog fragment to show a default permission dialog with the given message. [onResult] is

@@ -184,8 +184,10 @@ public class GeoFencingHelper implements GoogleApiClient.ConnectionCallbacks,
 		Intent broadcastIntent = new Intent(
 				GeofenceReceiver.ACTION_GEO_FENCING);
 		broadcastIntent.putExtra("id", savedTrainAlarmId);
+		// The location service fills the event in, so the intent is mutable and names this app.
+		broadcastIntent.setPackage(context.getPackageName());
 		return PendingIntent.getBroadcast(context, 0, broadcastIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 
 	/**

@@ -15,11 +15,11 @@ public class CreateTrainAlarmActivity extends BaseAppCompatActivity implements C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_train_alarm);
-        getSupportActionBar().b(R.string.create_station_alarm);
+        getSupportActionBar().setTitle(R.string.create_station_alarm);
         // After recreation the fragment manager restores the fragment under TAG2, so adding it
         // again would stack a second copy.
-        if (getSupportFragmentManager().a(CreateAlarmFragment.TAG2) == null) {
-            getSupportFragmentManager().a().a(R.id.fl_container, CreateAlarmFragment.newInstance(), CreateAlarmFragment.TAG2).c();
+        if (getSupportFragmentManager().findFragmentByTag(CreateAlarmFragment.TAG2) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, CreateAlarmFragment.newInstance(), CreateAlarmFragment.TAG2).commit();
         }
     }
 

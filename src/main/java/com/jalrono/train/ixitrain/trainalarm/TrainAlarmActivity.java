@@ -17,13 +17,13 @@ public class TrainAlarmActivity extends BaseAppCompatActivity implements TrainAl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_alarm);
 
-        getSupportActionBar().a(getString(R.string.alarms));
+        getSupportActionBar().setTitle(getString(R.string.alarms));
 
         // Adds the list only on first creation. On recreation the restored fragment is reused.
-        if (getSupportFragmentManager().a(TrainAlarmListFragment.TAG2) == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.fl_container, TrainAlarmListFragment.newInstance(), TrainAlarmListFragment.TAG2)
-                    .c();
+        if (getSupportFragmentManager().findFragmentByTag(TrainAlarmListFragment.TAG2) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, TrainAlarmListFragment.newInstance(), TrainAlarmListFragment.TAG2)
+                    .commit();
         }
     }
 
@@ -32,12 +32,12 @@ public class TrainAlarmActivity extends BaseAppCompatActivity implements TrainAl
      * created alarm appears.
      */
     private void showTrainAlarmList() {
-        if (getSupportFragmentManager().a(TrainAlarmListFragment.TAG2) == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.fl_container, TrainAlarmListFragment.newInstance(), TrainAlarmListFragment.TAG2)
-                    .c();
+        if (getSupportFragmentManager().findFragmentByTag(TrainAlarmListFragment.TAG2) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, TrainAlarmListFragment.newInstance(), TrainAlarmListFragment.TAG2)
+                    .commit();
         } else {
-            TrainAlarmListFragment trainAlarmListFragment = (TrainAlarmListFragment) getSupportFragmentManager().a(TrainAlarmListFragment.TAG2);
+            TrainAlarmListFragment trainAlarmListFragment = (TrainAlarmListFragment) getSupportFragmentManager().findFragmentByTag(TrainAlarmListFragment.TAG2);
             trainAlarmListFragment.refresh();
         }
     }
