@@ -5,15 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.train.ixitrain.ExtrasTestSupport;
 import com.jalrono.train.ixitrain.GameWebViewActivity;
 import com.jalrono.train.ixitrain.MoreAppsActivity;
 import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.homepage_ads.fragments.CrossSellFragment;
+import com.jalrono.train.ixitrain.homepage_ads.fragments.OneColumnSmallFragment;
+import com.jalrono.train.ixitrain.homepage_ads.fragments.TwoColumnAdFragment;
+import com.jalrono.train.ixitrain.homepage_ads.fragments.TwoPlusColumnAdFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import stubserver.StubServer;
 
-/** More apps, opened from a home category's "more": its units from the server, each click routed by the launcher. */
+/** The home's ad categories (cross-sell) for the user's city, and more apps: units from the server, each click routed by the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
 
@@ -78,5 +89,23 @@ public class MoreAppsTest {
         unit(grid, 2).findViewById(R.id.card_view).performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals("market://details?id=org.example.puzzles&referrer=utm_source%3Dtrain", store.getDataString());
+    }
+
+    @Test
+    public void homeShowsTheCategoriesOfTheUsersCityEachInItsLayout() throws Exception {
+        // the home holds the cross-sell section in its container, as its start does
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_USER_CITY", "Mumbai").commit();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(home);
+        container.setId(R.id.fl_container);
+        home.setContentView(container);
+        final CrossSellFragment crossSell = CrossSellFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, crossSell).commitNow();
+        waitFor(() -> crossSell.getChildFragmentManager().getFragments().size() == 3);
+        List<Fragment> sections = crossSell.getChildFragmentManager().getFragments();
+        assertEquals(TwoColumnAdFragment.class, sections.get(0).getClass());
+        assertEquals(TwoPlusColumnAdFragment.class, sections.get(1).getClass());
+        assertEquals(OneColumnSmallFragment.class, sections.get(2).getClass());
     }
 }
