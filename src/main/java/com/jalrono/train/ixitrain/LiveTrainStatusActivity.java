@@ -24,14 +24,15 @@ import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.database.RecentSearchDao;
-import com.jalrono.train.ixitrain.task.TaskCancelListener;
-import com.jalrono.train.ixitrain.task.TrainWithScheduleTask;
+import com.jalrono.train.ixitrain.tasks.TaskCancelListener;
+import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainInfo;
 import com.jalrono.train.ixitrain.model.TrainWithSchedule;
 import com.jalrono.train.ixitrain.ui.RecentSearchAdapter;
 import com.jalrono.train.ixitrain.ui.TrainAutoCompleteAdapter;
 import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
+import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.TrainUtils;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
 
 
         // autocomplete
-        trainAutoCompleteAdapter = new TrainAutoCompleteAdapter(this, R.layout.train_autocomplete, TrainUtils.getTypeface(this));
+        trainAutoCompleteAdapter = new TrainAutoCompleteAdapter(this, R.layout.train_autocomplete, AppUtils.getRegularTypeface(this));
         trainSearchInput.setAdapter(trainAutoCompleteAdapter);
         trainAutoCompleteAdapter.notifyDataSetChanged();
 
@@ -85,7 +86,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
         recentListView.setAdapter(recentSearchAdapter);
 
         refreshRecentSearches();
-        trainSearchInput.setTypeface(TrainUtils.getTypeface(this));
+        trainSearchInput.setTypeface(AppUtils.getRegularTypeface(this));
 
         restoreSearchText();
         addSearchTextWatcher(trainSearchInput);
@@ -99,8 +100,8 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
     private void initViews() {
         trainSearchInput = (CleareableAutoCompleteTextView) findViewById(R.id.live_train_name_or_number);
         wrongNumberText = (TextView) findViewById(R.id.live_wrong_train_number_messg);
-        wrongNumberText.setTypeface(TrainUtils.getTypeface(this));
-        ((Button) findViewById(R.id.live_get_trains)).setTypeface(TrainUtils.getTypeface(this));
+        wrongNumberText.setTypeface(AppUtils.getRegularTypeface(this));
+        ((Button) findViewById(R.id.live_get_trains)).setTypeface(AppUtils.getRegularTypeface(this));
         removeAllText = (TextView) findViewById(R.id.tv_remove_all);
         removeAllText.setTypeface(FontUtils.getRegularTypeface());
         recentListView = (ListView) findViewById(R.id.listView);
@@ -113,7 +114,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
 
     private void showRecentSearchLabel() {
         TextView label = (TextView) findViewById(R.id.tv_train_recent_search_lbl);
-        label.setTypeface(TrainUtils.getTypeface(this));
+        label.setTypeface(AppUtils.getRegularTypeface(this));
         String lblTxt = String.format(getString(R.string.recent_searches_lbl), String.valueOf(recentTrains.size()));
         label.setText(lblTxt);
         label.setVisibility(View.VISIBLE);
@@ -145,7 +146,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
     private void validateAndSearch() {
 
 
-        if (TrainUtils.checkNetwork(this, true)) {
+        if (AppUtils.isNetworkConnected(this, true)) {
 
             String trainNumber;
 
@@ -167,10 +168,10 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
 
 
             if (StringUtils.isEmpty(trainNumber)) {
-                TrainUtils.showToast(context, getString(R.string.please_valid_number), 3, R.color.red);
+                AppUtils.showErrorBanner(context, getString(R.string.please_valid_number), 3, R.color.red);
 
             } else if (StringUtils.isEmpty(trainNumber.trim())) {
-                TrainUtils.showToast(context, getString(R.string.please_valid_number), 3, R.color.red);
+                AppUtils.showErrorBanner(context, getString(R.string.please_valid_number), 3, R.color.red);
 
             } else {
 
@@ -224,7 +225,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
 
                     startActivity(intent);
                 } else {
-                    TrainUtils.showToast(context, getString(R.string.wrong_train_number_msg), 3, R.color.red);
+                    AppUtils.showErrorBanner(context, getString(R.string.wrong_train_number_msg), 3, R.color.red);
 
                 }
             }

@@ -39,20 +39,21 @@ import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.DateFormatter;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.mypnrlib.model.train.NewTrainStatus;
+import com.jalrono.train.ixitrain.model.NewTrainStatus;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 import com.jalrono.mypnrlib.service.LiveTrainStatusSeeker;
 import com.jalrono.train.ixitrain.fragment.CabWidgetFragment;
 import com.jalrono.train.ixitrain.cabs.CabResultsActivity;
 import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
-import com.jalrono.train.ixitrain.task.ScheduleListTask;
+import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.task.StatusDetailsTask;
-import com.jalrono.train.ixitrain.task.TaskCancelListener;
-import com.jalrono.train.ixitrain.task.TrainWithScheduleTask;
+import com.jalrono.train.ixitrain.tasks.TaskCancelListener;
+import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.model.Schedule;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainWithSchedule;
 import com.jalrono.train.ixitrain.ui.StringSpinnerAdapter;
+import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.TrainUtils;
 import com.karumi.dexter.k;
 import com.karumi.dexter.listener.DexterError;
@@ -441,7 +442,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                     if (i != 0) sb.append(", ");
                     sb.append(day);
                 }
-                TrainUtils.showToast(activityContext, String.format(getString(R.string.error_running_day), sb.toString()), 3, R.color.red);
+                AppUtils.showErrorBanner(activityContext, String.format(getString(R.string.error_running_day), sb.toString()), 3, R.color.red);
             } else {
                 clearStatusDetails();
 
@@ -467,8 +468,8 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                     // selected. runningDate only reflects the selection and is attached to the
                     // result.
                     Date now = TrainUtils.getCurrentDate();
-                    Date yesterday = TrainUtils.addToDate(now, -1, 0, 0, 0, 0, 0);
-                    Date tomorrow = TrainUtils.addToDate(now, 1, 0, 0, 0, 0, 0);
+                    Date yesterday = AppUtils.addDuration(now, -1, 0, 0, 0, 0, 0);
+                    Date tomorrow = AppUtils.addDuration(now, 1, 0, 0, 0, 0, 0);
 
                     // The day code is TD for today, YS for yesterday and TM for tomorrow. The
                     // option strings are lowercase ("yesterday"), so both checks must stay
@@ -476,10 +477,10 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                     String daySequence = "TD";
                     Date runningDate = TrainUtils.getCurrentDate();
                     if (daySpinner.getSelectedItem().toString().equalsIgnoreCase("Yesterday")) {
-                        runningDate = TrainUtils.addToDate(runningDate, -1, 0, 0, 0, 0, 0);
+                        runningDate = AppUtils.addDuration(runningDate, -1, 0, 0, 0, 0, 0);
                         daySequence = "YS";
                     } else if ("Tomorrow".equalsIgnoreCase(daySpinner.getSelectedItem().toString())) {
-                        runningDate = TrainUtils.addToDate(runningDate, 1, 0, 0, 0, 0, 0);
+                        runningDate = AppUtils.addDuration(runningDate, 1, 0, 0, 0, 0, 0);
                         daySequence = "TM";
                     }
 
@@ -679,7 +680,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                         RunningStatusActivity.this.trainStatus = trainStatus;
                         showRunningStatus(trainStatus);
                     } else {
-                        TrainUtils.showToast(activityContext, getString(R.string.indian_rail_server_error), 3, R.color.red);
+                        AppUtils.showErrorBanner(activityContext, getString(R.string.indian_rail_server_error), 3, R.color.red);
                     }
                 }
             });
@@ -930,12 +931,12 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         Date selectedDate = TrainUtils.getCurrentDate();
         switch (position) {
             case 0: // Yesterday
-                selectedDate = TrainUtils.addToDate(selectedDate, -1, 0, 0, 0, 0, 0);
+                selectedDate = AppUtils.addDuration(selectedDate, -1, 0, 0, 0, 0, 0);
                 break;
             case 1: // Today
                 break;
             case 2: // Tomorrow
-                selectedDate = TrainUtils.addToDate(selectedDate, 1, 0, 0, 0, 0, 0);
+                selectedDate = AppUtils.addDuration(selectedDate, 1, 0, 0, 0, 0, 0);
                 break;
             default:
                 selectedDate = date;

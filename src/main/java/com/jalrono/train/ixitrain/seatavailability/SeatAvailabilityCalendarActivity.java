@@ -52,7 +52,7 @@ import com.jalrono.mypnrlib.share.ScreenShareHelper;
 import com.jalrono.mypnrlib.util.MyPNRLibUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.loader.TrainAvailabilityLoader2;
-import com.jalrono.train.ixitrain.task.ScheduleListTask;
+import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.model.Availability;
 import com.jalrono.train.ixitrain.model.AvailabilityResponse;
 import com.jalrono.train.ixitrain.model.Quota;

@@ -17,7 +17,7 @@ import com.jalrono.train.ixitrain.fragment.TrainNameOrNumberSearchFragment;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainBetweenSearchRequest;
 import com.jalrono.train.ixitrain.trainbooking.search.ui.TrainBetweenSearchFragment;
-import com.jalrono.train.ixitrain.util.TrainUtils;
+import com.jalrono.train.ixitrain.util.AppUtils;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -94,8 +94,8 @@ public class SeatAvailabilitySearchFormActivity extends BaseAppCompatActivity
             ListIterator<Train> trainListIterator = trains.listIterator();
             while (trainListIterator.hasNext()) {
                 Train train = trainListIterator.next();
-                if (!TrainUtils
-                    .canCheckSeatAvailability(train, null == request.getDepartDate())) {
+                if (!AppUtils
+                    .canCheckSeats(train, null == request.getDepartDate())) {
                     trainListIterator.remove();
                 }
             }
@@ -106,7 +106,7 @@ public class SeatAvailabilitySearchFormActivity extends BaseAppCompatActivity
     public void onTrainSelected(Train train) {
         // Passes true, the same value filterTrains uses for a request without a departure date,
         // since this path carries no date.
-        if (TrainUtils.canCheckSeatAvailability(train, true)) {
+        if (AppUtils.canCheckSeats(train, true)) {
             JalronoTracker.getInstance().sendEvent(getApplicationContext(),
                 getClass().getSimpleName(), "click_seat_availability_calendar",
                 "train", train.getTrainNumber());
