@@ -27,26 +27,24 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.crashlytics.android.Crashlytics;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.cabslib.booking.models.Booking;
-import com.jalrono.cabslib.widget.CabsWidget;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
-import com.jalrono.lib.components.promotion.ads.InterstitialAdHelper;
+import com.jalrono.lib.components.promotion.ads.InterstitialAdController;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.DateFormatter;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.model.NewTrainStatus;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
-import com.jalrono.mypnrlib.service.LiveTrainStatusSeeker;
-import com.jalrono.train.ixitrain.fragment.CabWidgetFragment;
+import com.jalrono.train.ixitrain.services.TrainRunningStatusService;
+import com.jalrono.cabslib.widget.CabWidgetFragment;
 import com.jalrono.train.ixitrain.cabs.CabResultsActivity;
 import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
 import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
-import com.jalrono.train.ixitrain.task.StatusDetailsTask;
+import com.jalrono.train.ixitrain.tasks.ArrivalTimeUpdateTask;
 import com.jalrono.train.ixitrain.tasks.TaskCancelListener;
 import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.model.Schedule;
@@ -54,12 +52,13 @@ import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainWithSchedule;
 import com.jalrono.train.ixitrain.ui.StringSpinnerAdapter;
 import com.jalrono.train.ixitrain.util.AppUtils;
-import com.jalrono.train.ixitrain.util.TrainUtils;
-import com.karumi.dexter.k;
-import com.karumi.dexter.listener.DexterError;
-import com.karumi.dexter.listener.b_2;
-import com.karumi.dexter.listener.c;
-import com.karumi.dexter.listener.d;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.github.johnpersano.supertoasts.util.Style;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,9 +70,9 @@ import java.util.Map;
 /**
  * Shows the live running status of one train at a chosen station for yesterday, today or tomorrow.
  * It also hosts the cab widget, a banner and an interstitial ad, and opens cab screens through
- * CabsWidget.Callbacks.
+ * CabWidgetFragment.CabWidgetListener.
  */
-public class RunningStatusActivity extends BaseAppCompatActivity implements CabsWidget.Callbacks {
+public class RunningStatusActivity extends BaseAppCompatActivity implements CabWidgetFragment.CabWidgetListener {
 
     private TextView sunLabel;
     private TextView monLabel;
@@ -90,7 +89,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
     private LinearLayout daySpinnerContainer;
     private TextView generatedTextView;
     private ScrollView scrollView;
-    private LiveTrainStatusSeeker statusSeeker;
+    private TrainRunningStatusService statusSeeker;
 
     private ProgressDialog progressDialog;
 
@@ -118,7 +117,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
      * empty.
      */
     private String boardingStationCode = "";
-    private InterstitialAdHelper bannerAd;
+    private InterstitialAdController bannerAd;
 
     /**
      * There are two entry paths. From an itinerary, the train and its schedule load asynchronously
@@ -130,10 +129,10 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         super.onCreate(savedInstanceState);
         setContentView(R.layout.train_running_status);
 
-        getSupportActionBar().b(R.string.live_train_running_status);
+        getSupportActionBar().setTitle(R.string.live_train_running_status);
 
         appContext = this;
-        statusSeeker = new LiveTrainStatusSeeker(this);
+        statusSeeker = new TrainRunningStatusService(this);
 
         bindViews();
 
@@ -164,13 +163,13 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
             populateTrainDetails();
         }
 
-        getSupportFragmentManager().a()
-                .a(R.id.fl_cab_widget_container, CabWidgetFragment.newInstance(false, true, false))
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_cab_widget_container, CabWidgetFragment.newInstance(false, true, false))
+                .commit();
         AdBannerLoader.load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
         // Loaded early so that onBackPressed can show it if it is ready. It is released in
         // onDestroy.
-        bannerAd = new InterstitialAdHelper(this);
+        bannerAd = new InterstitialAdController(this);
         bannerAd.load();
     }
 
@@ -201,20 +200,20 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
 
                 // A null result, a null schedule and an empty schedule all count as failure and
                 // close the activity after a 3500 ms toast.
-                if (finalTwoSchedules == null || finalTwoSchedules.getCompleteSchedule() == null
-                        || finalTwoSchedules.getCompleteSchedule().isEmpty()) {
-                    SuperToast.a(RunningStatusActivity.this, getString(R.string.sorry_request_failed),
+                if (finalTwoSchedules == null || finalTwoSchedules.getScheduleList() == null
+                        || finalTwoSchedules.getScheduleList().isEmpty()) {
+                    SuperToast.create(RunningStatusActivity.this, getString(R.string.sorry_request_failed),
                             3500,
-                            com.github.johnpersano.supertoasts.a.a_2.a(
+                            Style.getStyle(
                                     2,
-                                    SuperToast.Animations.FLYIN)).a();
+                                    SuperToast.Animations.FLYIN)).show();
                     finish();
                 } else {
                     List<Train> tList = new ArrayList<Train>();
                     tList.add(finalTwoSchedules.getTrain());
                     trains = (ArrayList<Train>) tList;
                     train = finalTwoSchedules.getTrain();
-                    schedules = finalTwoSchedules.getCompleteSchedule();
+                    schedules = finalTwoSchedules.getScheduleList();
                     buildDayArriveMap();
                     populateTrainDetails();
                 }
@@ -277,12 +276,12 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                 }
                 // Days are derived from binDays only once, then stored on the Train.
                 if (train.getDays() == null) {
-                    train.setDays((ArrayList<String>) TrainUtils.binDaysToDays(train.getBinDays()));
+                    train.setDays((ArrayList<String>) AppUtils.parseDaysOfWeekMask(train.getBinDays()));
                 }
                 // A station reached on day 1 needs no shift, and one reached on day 3 shifts the
                 // running days by 2. With no matching schedule, tempDayArrive stays 0 and the
                 // shift is -1.
-                runningDays = TrainUtils.shiftDays(train.getDays(), tempDayArrive - 1);
+                runningDays = AppUtils.shiftWeekDays(train.getDays(), tempDayArrive - 1);
                 resetDayColors();
                 highlightRunningDays();
             }
@@ -333,9 +332,9 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
      * Registered by shareStatusImage for WRITE_EXTERNAL_STORAGE. This callback saves the status
      * panel as "<trainNumber>.png" and shares it, and falls back to text when no file is returned.
      */
-    private com.karumi.dexter.listener.b.a_2 permissionListener = new com.karumi.dexter.listener.b.a_2() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(c response) {
+        public void onPermissionGranted(PermissionGrantedResponse response) {
             File image = FeedbackUtils.saveViewAsImage(statusDetailContainer, train.getTrainNumber() + ".png");
             if (image == null) {
                 shareStatusText();
@@ -361,13 +360,13 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
 
         // Shares the plain text instead of the image.
         @Override
-        public void a(b_2 response) {
+        public void onPermissionDenied(PermissionDeniedResponse response) {
             shareStatusText();
         }
 
         @Override
-        public void a(d permission, k token) {
-            token.a();
+        public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+            token.continuePermissionRequest();
         }
     };
 
@@ -385,19 +384,19 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         friLabel = (TextView) findViewById(R.id.day_5);
         satLabel = (TextView) findViewById(R.id.day_6);
         generatedTextView = (TextView) findViewById(R.id.generatedText);
-        generatedTextView.setTypeface(TrainUtils.getPrimaryTypeface(this));
+        generatedTextView.setTypeface(AppUtils.getRegularTypeface(this));
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         stationSpinner = (Spinner) findViewById(R.id.station_spinner);
 
         trainNumberView = (TextView) findViewById(R.id.running_train_title_number);
-        trainNumberView.setTypeface(TrainUtils.getPrimaryTypeface(this));
+        trainNumberView.setTypeface(AppUtils.getRegularTypeface(this));
         trainNameView = (TextView) findViewById(R.id.running_train_title_name);
-        trainNameView.setTypeface(TrainUtils.getSecondaryTypeface(this));
+        trainNameView.setTypeface(AppUtils.getLightTypeface(this));
 
         changeTrainButton = (Button) findViewById(R.id.running_change_train);
-        changeTrainButton.setTypeface(TrainUtils.getPrimaryTypeface(this));
+        changeTrainButton.setTypeface(AppUtils.getRegularTypeface(this));
         statusButton = (Button) findViewById(R.id.running_status_button);
-        statusButton.setTypeface(TrainUtils.getPrimaryTypeface(this));
+        statusButton.setTypeface(AppUtils.getRegularTypeface(this));
 
         daySpinner = (Spinner) findViewById(R.id.day_spinner);
         daySpinnerContainer = (LinearLayout) findViewById(R.id.day_spinner_container);
@@ -434,7 +433,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
      * are cleared and a cancelable fetch starts.
      */
     public void getTrainRunningStatus(View view) {
-        if (TrainUtils.isNetworkAvailable(this, true)) {
+        if (AppUtils.isNetworkConnected(this, true)) {
             if (!isRunningOnSelectedDay(daySpinner.getSelectedItemPosition())) {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < runningDays.size(); i++) {
@@ -467,7 +466,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                     // The today, yesterday and tomorrow dates are always sent whatever day is
                     // selected. runningDate only reflects the selection and is attached to the
                     // result.
-                    Date now = TrainUtils.getCurrentDate();
+                    Date now = new Date();
                     Date yesterday = AppUtils.addDuration(now, -1, 0, 0, 0, 0, 0);
                     Date tomorrow = AppUtils.addDuration(now, 1, 0, 0, 0, 0, 0);
 
@@ -475,7 +474,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                     // option strings are lowercase ("yesterday"), so both checks must stay
                     // case-insensitive.
                     String daySequence = "TD";
-                    Date runningDate = TrainUtils.getCurrentDate();
+                    Date runningDate = new Date();
                     if (daySpinner.getSelectedItem().toString().equalsIgnoreCase("Yesterday")) {
                         runningDate = AppUtils.addDuration(runningDate, -1, 0, 0, 0, 0, 0);
                         daySequence = "YS";
@@ -493,8 +492,8 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                     // StatusFetchTask.fetchStatus. It passes them to statusSeeker.find in this
                     // order, and it also reads index 3 as the train number and index 4 as the
                     // station code.
-                    sft.execute(new String[]{TrainUtils.formatDate(now), TrainUtils.formatDate(yesterday),
-                            TrainUtils.formatDate(tomorrow), train.getTrainNumber(),
+                    sft.execute(new String[]{AppUtils.getShortWeekday(now), AppUtils.getShortWeekday(yesterday),
+                            AppUtils.getShortWeekday(tomorrow), train.getTrainNumber(),
                             getDestinationCode(originDestination), daySequence});
                     // Cancelling the progress dialog cancels sft through TaskCancelListener.
                     progressDialog.setOnCancelListener(new TaskCancelListener(sft));
@@ -527,8 +526,8 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         LayoutInflater layoutInflater = LayoutInflater.from(RunningStatusActivity.this);
         LinearLayout statusRow = null;
 
-        Typeface valueTypeface = TrainUtils.getPrimaryTypeface(this);
-        Typeface labelTypeface = TrainUtils.getSecondaryTypeface(this);
+        Typeface valueTypeface = AppUtils.getRegularTypeface(this);
+        Typeface labelTypeface = AppUtils.getLightTypeface(this);
 
         statusRow = (LinearLayout) layoutInflater
                 .inflate(R.layout.train_fare_detail_row, statusDetailContainer, false);
@@ -589,7 +588,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                 }
                 statusDetailContainer.addView(statusRow);
             }
-            new StatusDetailsTask().execute(new NewTrainStatus[]{trainStatus});
+            new ArrivalTimeUpdateTask().execute(new NewTrainStatus[]{trainStatus});
             statusDetailContainer.setVisibility(View.VISIBLE);
         } else {
             if (StringUtils.isNotEmpty(trainStatus.getNotRunningText())) {
@@ -646,7 +645,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         protected NewTrainStatus fetchStatus(String... params) {
             NewTrainStatus trainStatus = null;
             try {
-                trainStatus = statusSeeker.find(params[0], params[1], params[2], params[3], params[4], params[5]);
+                trainStatus = statusSeeker.getRunningStatus(params[0], params[1], params[2], params[3], params[4], params[5]);
                 if (trainStatus != null) {
                     trainStatus.setStationCode(params[4]);
                     trainStatus.setTrainNo(params[3]);
@@ -702,8 +701,9 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         menu.findItem(R.id.web).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                Intent intent = new Intent(activityContext, WebViewSimpleActivity.class);
-                intent.putExtra("train", train.getTrainNumber());
+                Intent intent = new Intent(activityContext, GenericWebViewActivity.class);
+                intent.putExtra("KEY_TRAIN_NUMBER", train.getTrainNumber());
+                intent.putExtra("KEY_TYPE", "train");
                 startActivity(intent);
                 return true;
             }
@@ -724,8 +724,9 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                 }
                 break;
             case R.id.web:
-                Intent intent = new Intent(activityContext, WebViewSimpleActivity.class);
-                intent.putExtra("train", train.getTrainNumber());
+                Intent intent = new Intent(activityContext, GenericWebViewActivity.class);
+                intent.putExtra("KEY_TRAIN_NUMBER", train.getTrainNumber());
+                intent.putExtra("KEY_TYPE", "train");
                 startActivity(intent);
                 break;
             default:
@@ -736,20 +737,10 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
     }
 
     /**
-     * Asks for storage permission before saving the image. Dexter errors are logged to Crashlytics
-     * as a Throwable.
+     * Asks for storage permission before saving the image.
      */
     private void shareStatusImage() {
-        com.karumi.dexter.b.a(this)
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(permissionListener)
-                .a(new com.karumi.dexter.listener.e() {
-                    @Override
-                    public void onError(DexterError error) {
-                        Crashlytics.logException(new Throwable(error.toString()));
-                    }
-                })
-                .b();
+        Dexter.checkPermission(permissionListener, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void shareStatusText() {
@@ -872,7 +863,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         trainNameView.setText(train.getTrainName());
 
         if (train.getDays() == null) {
-            train.setDays((ArrayList<String>) TrainUtils.binDaysToDays(train
+            train.setDays((ArrayList<String>) AppUtils.parseDaysOfWeekMask(train
                     .getBinDays()));
         }
 
@@ -893,11 +884,11 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
         } else if (dayList.size() > 0) {
             daySpinner.setSelection(0);
         } else {
-            SuperToast.a(getApplicationContext(),
+            SuperToast.create(getApplicationContext(),
                     getString(R.string.error_running), 2000,
-                    com.github.johnpersano.supertoasts.a.a_2.a(
+                    Style.getStyle(
                             2,
-                            SuperToast.Animations.FLYIN)).a();
+                            SuperToast.Animations.FLYIN)).show();
             statusButton.setEnabled(false);
             daySpinner.setVisibility(View.INVISIBLE);
             daySpinnerContainer.setVisibility(View.INVISIBLE);
@@ -927,8 +918,8 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
      */
     private boolean isRunningOnSelectedDay(int position) {
         boolean isRunning = false;
-        Date date = TrainUtils.getCurrentDate();
-        Date selectedDate = TrainUtils.getCurrentDate();
+        Date date = new Date();
+        Date selectedDate = new Date();
         switch (position) {
             case 0: // Yesterday
                 selectedDate = AppUtils.addDuration(selectedDate, -1, 0, 0, 0, 0, 0);
@@ -963,7 +954,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
                 && !binDays.equalsIgnoreCase("1111111")) {
             if (train.getDay() != 1) {
                 charArray = binDays.toCharArray();
-                charArray = TrainUtils.shiftBinDays(charArray, train.getDay() - 1);
+                charArray = AppUtils.rotateChars(charArray, train.getDay() - 1).toCharArray();
             }
         }
 
@@ -972,57 +963,57 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
             if (runningDays.contains("Sun")) {
                 sunLabel.setTextColor(appContext.getResources().getColor(
                         R.color.train_day_avl));
-                TrainUtils.setDayLabelStyle(appContext, sunLabel, true);
+                AppUtils.setDayAvailability(appContext, sunLabel, true);
             } else {
-                TrainUtils.setDayLabelStyle(appContext, sunLabel, false);
+                AppUtils.setDayAvailability(appContext, sunLabel, false);
             }
 
             if (runningDays.contains("Mon")) {
                 monLabel.setTextColor(appContext.getResources().getColor(
                         R.color.train_day_avl));
-                TrainUtils.setDayLabelStyle(appContext, monLabel, true);
+                AppUtils.setDayAvailability(appContext, monLabel, true);
             } else {
-                TrainUtils.setDayLabelStyle(appContext, monLabel, false);
+                AppUtils.setDayAvailability(appContext, monLabel, false);
             }
 
             if (runningDays.contains("Tue")) {
                 tueLabel.setTextColor(appContext.getResources().getColor(
                         R.color.train_day_avl));
-                TrainUtils.setDayLabelStyle(appContext, tueLabel, true);
+                AppUtils.setDayAvailability(appContext, tueLabel, true);
             } else {
-                TrainUtils.setDayLabelStyle(appContext, tueLabel, false);
+                AppUtils.setDayAvailability(appContext, tueLabel, false);
             }
 
             if (runningDays.contains("Wed")) {
                 wedLabel.setTextColor(appContext.getResources().getColor(
                         R.color.train_day_avl));
-                TrainUtils.setDayLabelStyle(appContext, wedLabel, true);
+                AppUtils.setDayAvailability(appContext, wedLabel, true);
             } else {
-                TrainUtils.setDayLabelStyle(appContext, wedLabel, false);
+                AppUtils.setDayAvailability(appContext, wedLabel, false);
             }
 
             if (runningDays.contains("Thu")) {
                 thuLabel.setTextColor(appContext.getResources().getColor(
                         R.color.train_day_avl));
-                TrainUtils.setDayLabelStyle(appContext, thuLabel, true);
+                AppUtils.setDayAvailability(appContext, thuLabel, true);
             } else {
-                TrainUtils.setDayLabelStyle(appContext, thuLabel, false);
+                AppUtils.setDayAvailability(appContext, thuLabel, false);
             }
 
             if (runningDays.contains("Fri")) {
                 friLabel.setTextColor(appContext.getResources().getColor(
                         R.color.train_day_avl));
-                TrainUtils.setDayLabelStyle(appContext, friLabel, true);
+                AppUtils.setDayAvailability(appContext, friLabel, true);
             } else {
-                TrainUtils.setDayLabelStyle(appContext, friLabel, false);
+                AppUtils.setDayAvailability(appContext, friLabel, false);
             }
 
             if (runningDays.contains("Sat")) {
                 satLabel.setTextColor(appContext.getResources().getColor(
                         R.color.train_day_avl));
-                TrainUtils.setDayLabelStyle(appContext, satLabel, true);
+                AppUtils.setDayAvailability(appContext, satLabel, true);
             } else {
-                TrainUtils.setDayLabelStyle(appContext, satLabel, false);
+                AppUtils.setDayAvailability(appContext, satLabel, false);
             }
         }
     }
@@ -1054,20 +1045,20 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
     }
     
     /* (non-Javadoc)
-     * @see com.jalrono.cabslib.widget.CabsWidget.Callbacks#openBookingFragment()
+     * @see com.jalrono.cabslib.widget.CabsWidget.Callbacks#onBookCab()
      */
     @Override
-    public void openBookingFragment() {
+    public void onBookCab() {
         Intent intent = new Intent(RunningStatusActivity.this, CabResultsActivity.class);
         intent.setAction(CabResultsActivity.Action.SEARCH_ADDRESS.toString());
         startActivity(intent);
     }
     
     /* (non-Javadoc)
-     * @see com.jalrono.cabslib.widget.CabsWidget.Callbacks#showBooking(com.jalrono.cabslib.booking.models.Booking)
+     * @see com.jalrono.cabslib.widget.CabsWidget.Callbacks#onTrackRide(com.jalrono.cabslib.booking.models.Booking)
      */
     @Override
-    public void showBooking(Booking booking) {
+    public void onTrackRide(Booking booking) {
         Intent intent = new Intent(RunningStatusActivity.this, RideTrackingActivity.class);
         intent.putExtra("KEY_BOOKING", booking);
         startActivity(intent);
@@ -1085,11 +1076,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
      */
     @Override
     public void onBackPressed() {
-        boolean isAdShown = bannerAd != null ? bannerAd.showIfLoaded(new InterstitialAdHelper.Callback() {
-            @Override
-            public void onAdClosed() {
-                finish();
-            }
+        boolean isAdShown = bannerAd != null ? bannerAd.show(new InterstitialAdController.AdClosedListener() {
         }) : false;
 
         if (!isAdShown) {
@@ -1099,7 +1086,7 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements Cabs
 
     @Override
     protected void onDestroy() {
-        bannerAd.destroy();
+        bannerAd.release();
         super.onDestroy();
     }
 }

@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.RunningStatusActivity;
+import com.jalrono.train.ixitrain.model.Schedule;
+import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.database.TrainStore;
 import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
 import com.squareup.timessquare.CalendarCellView;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -180,5 +184,47 @@ public class TrainStatusTest {
 
         TrainStatusActivity unknown = openFromDeepLink("99999", 0);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.rl_error).getVisibility());
+    }
+
+    private static Schedule stop(String code, String name, int day) {
+        Schedule schedule = new Schedule();
+        schedule.setDstCode(code);
+        schedule.setDstName(name);
+        schedule.setDayArrive(day);
+        return schedule;
+    }
+
+    @Test
+    public void runningStatusShowsTheStationRowsFromTheEnquiryPage() throws Exception {
+        Train train = new Train();
+        train.setTrainNumber("12951");
+        train.setTrainName("Mumbai Delhi Rajdhani Express");
+        train.setBinDays("1111111");
+        train.setDay(1);
+        train.setBoardStation("New Delhi");
+        ArrayList<Train> trainList = new ArrayList<>();
+        trainList.add(train);
+        ArrayList<Schedule> schedules = new ArrayList<>();
+        schedules.add(stop("BCT", "Mumbai Central", 1));
+        schedules.add(stop("NDLS", "New Delhi", 2));
+        // The extras TrainOptionsActivity puts on its intent.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RunningStatusActivity.class);
+        intent.putExtra("train", train);
+        intent.putExtra("trainList", trainList);
+        intent.putExtra("schList", schedules);
+        RunningStatusActivity activity = Robolectric.buildActivity(RunningStatusActivity.class, intent).setup().get();
+        assertEquals("New Delhi", ((android.widget.Spinner) activity.findViewById(R.id.station_spinner)).getSelectedItem());
+
+        activity.findViewById(R.id.running_status_button).performClick();
+        ViewGroup rows = activity.findViewById(R.id.status_detail_info);
+        waitFor(() -> rows.getChildCount() > 2);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            text.append(((TextView) row.findViewById(R.id.fare_detail_col1)).getText()).append('=')
+                    .append(((TextView) row.findViewById(R.id.fare_detail_col2)).getText()).append('\n');
+        }
+        assertTrue(text.toString(), text.toString().contains("Exp platform=5"));
+        assertTrue(text.toString(), text.toString().contains("Last location="));
     }
 }
