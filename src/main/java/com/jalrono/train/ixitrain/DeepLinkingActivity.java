@@ -33,11 +33,15 @@ import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest;
 import com.jalrono.train.ixitrain.database.TrainStore;
+import com.jalrono.train.ixitrain.cabs.CabResultsActivity;
 import com.jalrono.train.ixitrain.flights.FlightSearchCallback;
 import com.jalrono.train.ixitrain.flights.FlightsSdkActivity;
 import com.jalrono.train.ixitrain.holidaypackage.PackageEnquiryActivity;
 import com.jalrono.train.ixitrain.holidaypackage.PackageSearchFormActivity;
+import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
+import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
 import com.jalrono.train.ixitrain.model.Train;
+import com.jalrono.train.ixitrain.news.TrainNewsDetailActivity;
 import com.jalrono.train.ixitrain.services.NetworkClient;
 import com.jalrono.train.ixitrain.tasks.TrainSearchTask;
 import com.jalrono.train.ixitrain.tasks.TrainTask;
@@ -250,7 +254,7 @@ public class DeepLinkingActivity extends FragmentActivity {
     }
 
     private void openTrainHome() {
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
+        Intent intent = new Intent(this, TrainActivity.class);
         startActivity(intent);
 
     }
@@ -408,7 +412,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                             secondAct.putExtra("dstTxt", toStationCode(destinationName));
                             startActivityMaybeBackstack(secondAct, createBackstack);
                         } else {
-                            Intent secondAct = new Intent().setClassName(DeepLinkingActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
+                            Intent secondAct = new Intent(DeepLinkingActivity.this, TrainActivity.class);
                             startActivity(secondAct);
                         }
                         showToastAndFinish(toast);
@@ -437,7 +441,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                                 progressBar.setVisibility(View.GONE);
 
                             if (hid != null) {
-                                Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelDetailActivity");
+                                Intent intent = new Intent(getApplicationContext(), HotelDetailActivity.class);
                                 intent.setAction("ACTION_LOAD_FROM_MID");
                                 intent.putExtra("KEY_MID", hid);
                                 startActivityMaybeBackstack(intent, createBackstack);
@@ -502,7 +506,7 @@ public class DeepLinkingActivity extends FragmentActivity {
             showToastAndFinish(toast);
 
         } else if (isPathFor(data, "cabs/widget")) {
-            Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.cabs.CabResultsActivity");
+            Intent intent = new Intent(getApplicationContext(), CabResultsActivity.class);
             intent.putExtra("KEY_PROVIDER_ID", data.getQueryParameter("providerId"));
             startActivityMaybeBackstack(intent, createBackstack);
             showToastAndFinish(toast);
@@ -546,20 +550,20 @@ public class DeepLinkingActivity extends FragmentActivity {
     }
 
     private void openHomeWithToast(String toast) {
-        Intent secondAct = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
+        Intent secondAct = new Intent(this, TrainActivity.class);
         startActivity(secondAct);
         showToastAndFinish(toast);
     }
 
     private void openTrainStory(String slug, boolean createBackstack, String toast) {
-        Intent searchIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsDetailActivity");
+        Intent searchIntent = new Intent(this, TrainNewsDetailActivity.class);
         searchIntent.putExtra("KEY_POST_ID", slug);
         startActivityMaybeBackstack(searchIntent, createBackstack);
         showToastAndFinish(toast);
     }
 
     private void openInviteFriends(String toast, boolean createBackstack) {
-        Intent inviteFriendsIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.InviteFriendsActivity");
+        Intent inviteFriendsIntent = new Intent(this, InviteFriendsActivity.class);
         startActivityMaybeBackstack(inviteFriendsIntent, createBackstack);
         showToastAndFinish(toast);
     }
@@ -611,7 +615,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                     TrainStore.getTrain(train);
                     openTrainOptions(train, createBackstack);
                 } else {
-                    Intent secondAct = new Intent().setClassName(DeepLinkingActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
+                    Intent secondAct = new Intent(DeepLinkingActivity.this, TrainActivity.class);
                     startActivity(secondAct);
                 }
             }
@@ -700,7 +704,7 @@ public class DeepLinkingActivity extends FragmentActivity {
      * thread.
      */
     private static void openHotelSearchByCity(Activity activity, int cityId, String cityName, boolean... createBackstack) {
-        Intent intent = new Intent().setClassName(activity, "com.jalrono.train.ixitrain.hotels.HotelResultActivity");
+        Intent intent = new Intent(activity, HotelResultActivity.class);
         intent.setAction("ACTION_SEARCH_HOTELS");
         intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildBiasedCitySearchRequest(String.valueOf(cityId), cityName));
         intent.putExtra("KEY_TITLE", cityName);
@@ -718,7 +722,7 @@ public class DeepLinkingActivity extends FragmentActivity {
 
     public static void openHotelsNearLatLng(Activity activity, String title, double latitude, double longitude,
             boolean... createBackstack) {
-        Intent intent = new Intent().setClassName(activity, "com.jalrono.train.ixitrain.hotels.HotelResultActivity");
+        Intent intent = new Intent(activity, HotelResultActivity.class);
         intent.setAction("ACTION_SEARCH_HOTELS");
         intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildLatLngSearchRequest(latitude, longitude));
         intent.putExtra("KEY_TITLE", title);
@@ -1024,7 +1028,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                         progressBar.setVisibility(View.GONE);
 
                     if (hid != null) {
-                        Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelDetailActivity");
+                        Intent intent = new Intent(getApplicationContext(), HotelDetailActivity.class);
                         intent.setAction("ACTION_LOAD_FROM_MID");
                         intent.putExtra("KEY_MID", hid);
                         startActivity(intent);

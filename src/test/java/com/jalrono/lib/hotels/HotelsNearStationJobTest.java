@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainFareActivity;
+import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
 import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
 import com.jalrono.train.ixitrain.model.Schedule;
 import com.jalrono.train.ixitrain.model.Train;
@@ -36,7 +38,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** The fare screen suggests hotels near the destination station, cheapest near first; "more" opens their results. */
+/** The fare screen suggests hotels near the destination station, nearest first; a hotel opens its detail, "more" the results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelsNearStationJobTest {
@@ -85,9 +87,21 @@ public class HotelsNearStationJobTest {
         waitFor(() -> !texts(root, R.id.tv_hotel_name).isEmpty());
         assertEquals("Paharganj Residency", texts(root, R.id.tv_hotel_name).get(0));
         assertEquals(List.of("Hotels around New Delhi"), texts(root, R.id.tv_category_title));
+
+        // A hotel of the strip opens its detail.
+        activity.findViewById(R.id.card_view).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        HotelDetailActivity hotel = Robolectric.buildActivity(HotelDetailActivity.class, detail).setup().get();
+        waitFor(() -> texts(hotel.getWindow().getDecorView(), R.id.tv_hotel_overview_location).equals(List.of("8 Main Bazar, Paharganj")));
+
+        // "More" opens the results around the station.
         activity.findViewById(R.id.tv_category_more_cta).performClick();
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("NDLS", ((HotelSearchRequest) results.getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST")).getStationCode());
+        HotelResultActivity around = Robolectric.buildActivity(HotelResultActivity.class, results).setup().get();
+        ListView list = around.findViewById(R.id.lv_hotels);
+        waitFor(() -> texts(list, R.id.tv_hotel_name).size() == 3);
+        assertEquals("Paharganj Residency", texts(list, R.id.tv_hotel_name).get(0));
     }
 }
