@@ -14,4 +14,26 @@ object FragmentUtils {
         manager.beginTransaction().add(containerId, fragment, tag).commitNow()
         return fragment
     }
+
+    /** Removes the fragment under this tag, if there is one. */
+    @JvmStatic
+    fun remove(manager: FragmentManager, tag: String) {
+        manager.findFragmentByTag(tag)?.let { manager.beginTransaction().remove(it).commitAllowingStateLoss() }
+    }
+
+    /** Adds a new fragment into the container unless one is under this tag. */
+    @JvmStatic
+    fun addIfAbsent(manager: FragmentManager, tag: String, containerId: Int, create: () -> Fragment) {
+        if (manager.findFragmentByTag(tag) == null) {
+            manager.beginTransaction().add(containerId, create(), tag).commitAllowingStateLoss()
+        }
+    }
+
+    /** Puts a new fragment in place of the container's unless one is under this tag. */
+    @JvmStatic
+    fun replaceIfAbsent(manager: FragmentManager, tag: String, containerId: Int, create: () -> Fragment) {
+        if (manager.findFragmentByTag(tag) == null) {
+            manager.beginTransaction().replace(containerId, create(), tag).commitAllowingStateLoss()
+        }
+    }
 }

@@ -114,6 +114,8 @@ public final class BookingRoutes {
                 return retryPreBook(r, body);
             case "aadhaar-link":
                 return aadhaarLink(body);
+            case "payment-form":
+                return paymentForm(r, body);
             default:
                 return null;
         }
@@ -284,6 +286,25 @@ public final class BookingRoutes {
         trips.put(id, new Trip(id, owner, train, from, boarding, to, cls, quota, date, q.getString("userLoginId"), names, total));
         return data(new JSONObject().put("action", "BOOKING_PAY_NOW").put("tripId", id)
                 .put("irctcSessionTimeoutInMillis", SESSION_MILLIS).put("availability", detail));
+    }
+
+    /** Opens the payment of a pre-booked trip of the caller: the fare less the Jalrono money used, at the gateway. */
+    private Response paymentForm(Request r, JSONObject q) throws Exception {
+        String owner = AuthRoutes.of(server).emailOf(r);
+        Trip trip = trips.get(q.optString("tripId"));
+        if (owner == null || trip == null || !trip.owner.equals(owner)) {
+            return error(404, "No trip " + q.optString("tripId"));
+        }
+        if (System.currentTimeMillis() - trip.createdAt > SESSION_MILLIS) {
+            return error(410, "The booking session has expired");
+        }
+        double amount = trip.fare - q.optLong("jalronoMoneyUsed") - q.optLong("jalronoMoneyMaxUsed");
+        String gateway = amount <= 0 ? "JALRONO_MONEY" : "DORTARIX";
+        String txnId = PaymentRoutes.of(server).createTransaction(Math.max(0, amount), trip.id, owner, owner, null);
+        trip.status = "PAYMENT_STARTED";
+        return data(new JSONObject().put("paymentTransactionId", txnId).put("gateway", gateway)
+                .put("gatewayData", new JSONObject().put("form", new JSONObject().put("txnid", txnId)))
+                .put("fallbackUrl", server.baseUrl() + "/payments/v1/options/" + txnId));
     }
 
     private Response aadhaarLink(JSONObject q) throws Exception {

@@ -12,6 +12,7 @@ class PaymentConfiguration(builder: Builder) : Serializable {
 
     class Builder {
         var payableAmountSubText: String? = null
+        @JvmField
         var showInstantRefundTag = false
     }
 }

@@ -4,10 +4,12 @@ import android.os.AsyncTask
 
 import androidx.lifecycle.LiveData
 
+import com.jalrono.lib.components.framework.ResultException
+
 import core.Resource
 
 class GenericAPILiveData<T> : LiveData<T>() {
-    var responseMapper: ((Resource<String?>) -> T)? = null
+    var responseMapper: ((Resource<String?, ResultException>) -> T)? = null
     private var currentTask: GenericApiTask<T>? = null
 
     fun fetch(urlString: String? = null) {
@@ -15,6 +17,11 @@ class GenericAPILiveData<T> : LiveData<T>() {
         GenericApiTask(urlString, null, null, this).also {
             currentTask = it
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    /** Hands the fetched body, mapped, to the observers. */
+    internal fun deliver(result: Resource<String?, ResultException>) {
+        responseMapper?.let { value = it(result) }
     }
 
     enum class METHOD {

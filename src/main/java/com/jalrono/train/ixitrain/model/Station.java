@@ -10,6 +10,15 @@ public class Station implements Serializable {
     private String cityId;
     private String state;
 
+    /** A station by its name and code, with its city's id when known. */
+    public static Station newInstance(String stationName, String stationCode, String cityId) {
+        Station station = new Station();
+        station.stationName = stationName;
+        station.stationCode = stationCode;
+        station.cityId = cityId;
+        return station;
+    }
+
     public String getStationCode() {
         return stationCode;
     }

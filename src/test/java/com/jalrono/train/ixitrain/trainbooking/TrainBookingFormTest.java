@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.view.View;
 
 import com.jalrono.lib.auth.AuthHostActivity;
 import com.jalrono.lib.auth.AuthTestSupport;
@@ -28,6 +30,9 @@ import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingActivit
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainInfo;
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingActivity;
+import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingConfirmationActivity;
+import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainPaymentActivity;
+import com.jalrono.payment.view.PaymentOptionsFragment;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 
 import org.junit.After;
@@ -45,9 +50,10 @@ import java.util.Date;
 import java.util.List;
 
 import stubserver.BookingRoutes;
+import stubserver.PaymentRoutes;
 import stubserver.StubServer;
 
-/** The booking form as the train list opens it for a class's first bookable day, up to the pre-book and the review screen. */
+/** The booking form as the train list opens it for a class's first bookable day, through the pre-book, the review screen and its timer, to the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainBookingFormTest {
 
@@ -122,5 +128,28 @@ public class TrainBookingFormTest {
         assertEquals(Arrays.asList("Asha Rao", "Ravi Rao"), trip.passengers);
         assertEquals("KOTA", trip.boarding);
         assertEquals("asharao42", trip.loginId);
+
+        // The review screen counts the session down; paying hands the time left on in milliseconds.
+        TrainBookingConfirmationActivity reviewScreen = Robolectric.buildActivity(TrainBookingConfirmationActivity.class, review)
+                .setup().get();
+        shadowOf(reviewScreen.countDownTimer).invokeTick(12 * 60_000L + 5_000L);
+        assertEquals("12:05", ((TextView) reviewScreen.findViewById(R.id.tv_timer)).getText().toString());
+        reviewScreen.findViewById(R.id.btn_pay_now).performClick();
+        Intent pay = shadowOf(reviewScreen).getNextStartedActivity();
+        assertEquals(TrainPaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(12 * 60_000L + 5_000L, pay.getLongExtra("KEY_TIME_LEFT_TO_COMPLETE_BOOKING", 0));
+
+        // The payment screen opens the trip's payment at the gateway and shows its options.
+        TrainPaymentActivity payment = Robolectric.buildActivity(TrainPaymentActivity.class, pay).setup().get();
+        AuthTestSupport.waitFor(() -> payment.paymentTransactionId != null);
+        assertEquals(payment.paymentTransactionId, payment.paymentTxnId);
+        PaymentRoutes.Transaction transaction = PaymentRoutes.of(server).transaction(payment.paymentTransactionId);
+        assertEquals(response.getTripId(), transaction.tripId);
+        assertEquals(trip.fare, transaction.amount, 0.001);
+        AuthTestSupport.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag(PaymentOptionsFragment.FRAGMENT_TAG) != null);
+
+        // The session running out on the review screen says so instead of counting on.
+        shadowOf(reviewScreen.countDownTimer).invokeFinish();
+        assertEquals(View.GONE, reviewScreen.findViewById(R.id.ll_timer).getVisibility());
     }
 }

@@ -134,6 +134,11 @@ public class TrainPreBookRequest implements Serializable {
         return ignoreBookingIfWaiting;
     }
 
+    /** The free cancellation choice as changed on the payment screen. */
+    public void setUpdatedOptedForFreeCancellation(boolean optedForFreeCancellation) {
+        this.optedForFreeCancellation = optedForFreeCancellation;
+    }
+
     public boolean isOptedForFreeCancellation() {
         return optedForFreeCancellation;
     }

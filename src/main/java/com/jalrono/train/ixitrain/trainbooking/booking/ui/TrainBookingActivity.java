@@ -177,7 +177,7 @@ public class TrainBookingActivity extends BaseAppCompatActivity {
     }
 
     private void onPreBooked(TrainPreBookResponse response) {
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingConfirmationActivity");
+        Intent intent = new Intent(this, TrainBookingConfirmationActivity.class);
         intent.putExtra("KEY_TRAIN_PRE_BOOK_RESPONSE", response);
         startActivity(intent);
     }

@@ -22,6 +22,8 @@ class TrainBookingConfirmationViewModel(
     var pendingList = arrayListOf<Any>()
 
     val loadingLiveData = MutableLiveData<Boolean>()
+    /** False once the booking session has run out. */
+    val sessionActive = MutableLiveData<Boolean>()
     lateinit var nudgeData: AvailabilityNudge
     var nudgeVisible = false
     val nudgeLiveData = MutableLiveData<AvailabilityNudge>()

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import analyticsmodules.CleverTapModule;
+import com.jalrono.analytics.module.CleverTapModule;
 
 import authcallbacks.LogoutCallback;
 
@@ -39,10 +39,8 @@ import bookingstate.BookingStateHelper;
 
 import bookingstatus.BookingStatusViewModel;
 
-import com.bumptech.glide.load.engine.o_2;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
-import com.google.android.gms.internal.ads.gb_2;
 import com.google.gson.Gson;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
@@ -67,9 +65,7 @@ import com.jalrono.payment.models.PaymentStatus;
 import com.jalrono.payment.models.PaymentSuccess;
 import com.jalrono.payment.utils.PaymentInfoParams;
 import com.jalrono.payment.view.PaymentOptionsFragment;
-import com.jalrono.train.ixitrain.FindTrainsActivity;
 import com.jalrono.train.ixitrain.R;
-import com.jalrono.train.ixitrain.TrainActivity;
 import com.jalrono.train.ixitrain.aadhar.AadhaarLinkWebViewActivity;
 import com.jalrono.train.ixitrain.aadhar.AadharLinkingBottomSheetFragment;
 import com.jalrono.train.ixitrain.entertainment2.posts.NCVViewHolder;
@@ -87,11 +83,10 @@ import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingSource;
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingStatus;
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingStatusActivityParams;
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainInfo;
-import com.jalrono.train.ixitrain.trainbooking.booking.model.request.TrainPreBookRequest;
-import com.jalrono.train.ixitrain.trainbooking.booking.model.response.TrainPreBookResponse;
+import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookRequest;
+import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingConfirmationFragment;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingStatusActivity;
-import com.jalrono.train.ixitrain.trainbooking.booking.viewmodel.BookingRetryViewModel$retry$1;
 import com.jalrono.train.ixitrain.trainbooking.booking.viewmodel.TrainBookingConfirmationViewModel;
 import com.jalrono.train.ixitrain.trainbooking.freecancellation.ui.FreeCancellationSelectorFragment;
 import com.jalrono.train.ixitrain.trainbooking.helpers.TrainBookingTrackingHelper;
@@ -103,25 +98,19 @@ import com.jalrono.train.ixitrain.trainbooking.payment.model.TrainPaymentFormRes
 import com.jalrono.train.ixitrain.trainbooking.payment.model.TrainPaymentGateway;
 import com.jalrono.train.ixitrain.trainbooking.payment.model.TrainRebookResponse;
 import com.jalrono.train.ixitrain.trainbooking.postbook.DisplayData;
-import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookErrorHelper$ACTION;
+import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookErrorHelper;
 import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookResponse;
-import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundActivity;
-import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundFragment;
 import com.jalrono.train.ixitrain.trainbooking.postbook.RetryResponse;
-import com.jalrono.train.ixitrain.trainbooking.refunds.ui.BookingFailedActivity;
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.model.BackClickMessage;
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.model.BookingFailureBackClickMessages;
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.model.BookingFailureLoaderUI;
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.model.EventAction;
 import com.jalrono.train.ixitrain.trainbooking.search.ui.IRCTCBrandingFragment;
-import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity;
-import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivity;
 import com.jalrono.train.ixitrain.ui.widget.GenericPositiveNegativeButtonBottomsheet;
 
 import confirmationdialog.RetryClickListener;
 
-import core.RemoteConfig;
-import core.RemoteConfigProvider;
+import config.RemoteConfig;
 import core.Resource;
 
 import crashlogging.CrashLogger;
@@ -132,7 +121,7 @@ import eventtracking.EventTracker;
 
 import fragmentproviders.ConfirmationFragmentProvider;
 
-import it.Unit;
+import kotlin.Unit;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -140,6 +129,7 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import on.BookingRetryViewModel;
@@ -158,6 +148,7 @@ import com.jalrono.lib.components.helper.ProgressDialogHelper;
 import rebook.TrainRebookLoader;
 
 import retrystate.PostBookRetryData;
+import retrystate.RetryState;
 
 import sessiondialog.SessionExpiredClickListener;
 
@@ -175,9 +166,9 @@ import trainanalytics.TrainBookingAnalytics;
 import unnamed.BundleBuilder;
 import unnamed.SearchHistory;
 
-import utils.FragmentUtils;
-import utils.JsonUtils;
-import utils.StringUtils;
+import helpers.FragmentUtils;
+import com.jalrono.lib.utils.JsonUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import viewmodelfactories.OneTapViewModelFactory;
 
@@ -205,7 +196,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
 
     public BookingStatusViewModel bookingStatusViewModel;
     public TrainBookingViewModel bookingViewModel;
-    public gb_2 retryState;
+    public RetryState retryState;
     public JsInjectionViewModel jsInjectionViewModel;
     public NCVViewHolder ncvViewHolder;
     public BookingRetryViewModel bookingRetryViewModel;
@@ -219,7 +210,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        o_2.D(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_payment);
         Toolbar toolbar = findViewById(R.id.layout_toolbar);
@@ -231,7 +221,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
         // The pre-book response extra is required, because it is read straight away below.
         preBookResponse = (TrainPreBookResponse) getIntent().getSerializableExtra("KEY_TRAIN_PRE_BOOK_RESPONSE");
         // Seconds before expiry at which the timer icon turns red. The default is 180.
-        warningIntervalSeconds = RemoteConfigProvider.getInstance().getLong("trainBookingTimerWarningIntervalInSecs", 180L);
+        warningIntervalSeconds = RemoteConfig.getInstance().getLong("trainBookingTimerWarningIntervalInSecs", 180L);
 
         remainingMillis = preBookResponse.getIrctcSessionTimeoutInMillis();
         timeLeftMillis = getIntent().getLongExtra("KEY_TIME_LEFT_TO_COMPLETE_BOOKING", 0L);
@@ -417,7 +407,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     Integer attempts = attemptCount;
                     // The attempt is tagged "Rebook" only after startRetryFlow has marked
                     // retryState.
-                    boolean isRebook = retryState != null && retryState.a;
+                    boolean isRebook = retryState != null && retryState.retrying;
                     try {
                         HashMap<String, Object> map = new HashMap<>();
                         TrainBookingAnalytics.addPreBookProperties(response, map);
@@ -437,7 +427,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     // pending page can make authenticated calls. The outcome returns under request
                     // code 112.
                     PwaSession.getInstance().authToken = IxiAuth.getInstance().getToken();
-                    Intent intent = new Intent(this, TrainPaymentPendingPwaActivity.class);
+                    Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainPaymentPendingPwaActivity");
                     intent.putExtra("KEY_ACTIVITY_PARAMS", params);
                     startActivityForResult(intent, 112);
                     break;
@@ -461,7 +451,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                         IxiAuth.getInstance().logout(new LogoutCallback() {
                             @Override
                             public final void onLogout() {
-                                IxiAuth.getInstance().clearUserData();
+                                IxiAuth.getInstance().clearSession();
                                 ProgressDialogHelper.hide(TrainPaymentActivity.this);
                                 showSessionExpiredDialog(TrainPaymentActivity.this);
                             }
@@ -557,8 +547,8 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
 
                     // During a retry, the previous failure's title and subtitle are handed to the
                     // payment options.
-                    if (retryState != null && retryState.a) {
-                        paymentInfoParams = (PaymentInfoParams) retryState.b;
+                    if (retryState != null && retryState.retrying) {
+                        paymentInfoParams = (PaymentInfoParams) retryState.paymentInfo;
                     }
 
                     // Only one of the zero-payment and payment-options fragments is on screen at a
@@ -614,7 +604,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             fcVisible = true;
         }
 
-        Intent intent = new Intent(this, TrainIRCTCActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainIRCTCActivity");
         intent.putExtra("KEY_TRAIN_PRE_BOOK_RESPONSE", preBookResponse);
         intent.putExtra("FREE_CANCELATION_VISIBLE", fcVisible);
         intent.putExtra("FROM_BOOKING_DETAILS", true);
@@ -631,7 +621,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
      * code 201 under request 113 does not.
      */
     public final void openBookingFailedPage(TrainBookingStatusActivityParams trainBookingStatusActivityParams) {
-        Intent bookingStatusIntent = new Intent(this, BookingFailedActivity.class);
+        Intent bookingStatusIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.refunds.ui.BookingFailedActivity");
         bookingStatusIntent.putExtra("KEY_TRAIN_BOOKING_STATUS_PARAMS", trainBookingStatusActivityParams);
         bookingStatusIntent.putExtra("KEY_TRAIN_PAYMENT_TRANSACTION_ID", paymentTransactionId);
         bookingStatusIntent.putExtra("KEY_TRAIN_PREBOOK_RESPONSE", preBookResponse);
@@ -678,9 +668,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
      */
     public final void navigateToHome() {
         TaskStackBuilder builder = TaskStackBuilder.create(this);
-        Intent trainIntent = new Intent(this, TrainActivity.class);
+        Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
 
-        Intent intent = new Intent(this, TrainActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
         trainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -696,9 +686,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
      */
     public final void navigateToTrainSearch() {
         TaskStackBuilder builder = TaskStackBuilder.create(this);
-        Intent trainIntent = new Intent(this, TrainActivity.class);
+        Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
 
-        Intent intent = new Intent(this, FindTrainsActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.FindTrainsActivity");
         trainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -776,20 +766,20 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
      * rebooks.
      */
     public final void startRetryFlow(TrainBookingStatusActivityParams trainBookingStatusActivityParams) {
-        retryState = new gb_2();
-        retryState.a = true;
-        retryState.b = new PaymentInfoParams(trainBookingStatusActivityParams.getRetryMessages().getTitle(), trainBookingStatusActivityParams.getRetryMessages().getSubtitle());
+        retryState = new RetryState();
+        retryState.retrying = true;
+        retryState.paymentInfo = new PaymentInfoParams(trainBookingStatusActivityParams.getRetryMessages().getTitle(), trainBookingStatusActivityParams.getRetryMessages().getSubtitle());
         BookingRetryViewModel viewModel = bookingRetryViewModel;
         String tripId = trainBookingStatusActivityParams.getTripId();
         GenericAPILiveData retryLiveData = viewModel.retryLiveData;
         // The transform is set before load() so that the retry response is parsed as a Resource of
         // TrainPreBookResponse.
         GenericGsonTransform transform = new GenericGsonTransform<>();
-        Type type = new BookingRetryViewModel$retry$1().getType();
-        retryLiveData.transform = transform.forType(type);
+        Type type = TrainPreBookResponse.class;
+        retryLiveData.setResponseMapper(transform.forType(type));
         GenericAPILiveData<Resource<TrainPreBookResponse, ResultException>> liveData = viewModel.retryLiveData;
         String url = BookingUrlBuilder.getBookingRetry(tripId);
-        liveData.load(url);
+        liveData.fetch(url);
     }
 
     public PaymentOptionsFragment.Listener paymentOptionsListener = new PaymentOptionsFragment.Listener() {
@@ -1022,12 +1012,12 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                 TrainBookingConfirmationFragment trainBookingConfirmationFragment = (TrainBookingConfirmationFragment) getSupportFragmentManager().findFragmentByTag(TrainBookingConfirmationFragment.TAG);
                 if (trainBookingConfirmationFragment != null) {
                     TrainBookingConfirmationViewModel viewModel = trainBookingConfirmationFragment.getViewModel();
-                    for (CancellableTask task : (ArrayList<CancellableTask>) viewModel.pendingTasks) {
+                    for (CancellableTask task : (ArrayList<CancellableTask>) (ArrayList) viewModel.getPendingList()) {
                         if (task != null) {
                             task.cancel(null);
                         }
                     }
-                    viewModel.sessionActive.setValue(Boolean.FALSE);
+                    viewModel.getSessionActive().setValue(Boolean.FALSE);
                 }
             }
         };
@@ -1049,15 +1039,15 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                         if (resultCode == 114) {
                             // Only during a retry does this report the refreshed pre-book response
                             // and the session time still left back to the caller. Example: a
-                            // timeout of 600000 ms with retryState.c stamped 120000 ms ago reports
+                            // timeout of 600000 ms with retryState.retriedAt stamped 120000 ms ago reports
                             // 480000 ms.
-                            if (retryState != null && retryState.a) {
+                            if (retryState != null && retryState.retrying) {
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("KEY_NEW_PREBOOK_RESPONSE", preBookResponse);
                                 long irctcSessionTimeoutInMillis = preBookResponse.getIrctcSessionTimeoutInMillis();
-                                // retryState.c is stamped with the wall-clock time in
+                                // retryState.retriedAt is stamped with the wall-clock time in
                                 // preBookObserver when a retried pre-book arrives.
-                                Long retryTimestamp = (Long) retryState.c;
+                                Long retryTimestamp = (Long) retryState.retriedAt;
                                 Long elapsedMillis;
                                 if (retryTimestamp != null) {
                                     elapsedMillis = System.currentTimeMillis() - retryTimestamp.longValue();
@@ -1100,15 +1090,15 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             // The stack is train home on the selected tab, then the transaction
                             // list, then this trip's detail.
                             TaskStackBuilder builder = TaskStackBuilder.create(this);
-                            Intent trainIntent = new Intent(this, TrainActivity.class);
+                            Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
                             trainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             trainIntent.putExtra("KEY_SELECTED_TAB", 4);
                             builder.addNextIntent(trainIntent);
-                            Intent transactionActivityIntent = new Intent(this, TransactionActivity.class);
+                            Intent transactionActivityIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity");
                             transactionActivityIntent.putExtra("KEY_CURRENT_TAB", "ALL");
                             builder.addNextIntent(transactionActivityIntent);
 
-                            Intent transactionDetailIntent = new Intent(this, TransactionDetailActivity.class);
+                            Intent transactionDetailIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivity");
                             transactionDetailIntent.putExtra("KEY_TRIP_ID", tripId);
                             builder.addNextIntent(transactionDetailIntent);
                             builder.startActivities();
@@ -1275,13 +1265,13 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             // The refund page is placed over a cleared task with train home under
                             // it, so back from refund leads home.
                             TaskStackBuilder builder = TaskStackBuilder.create(this);
-                            Intent trainIntent = new Intent(this, TrainActivity.class);
+                            Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
 
-                            Intent intent = new Intent(this, PostBookingRefundActivity.class);
+                            Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundActivity");
                             intent.putExtra("KEY_POST_BOOK_DATA", (PostBookResponse) data.getSerializableExtra("KEY_POST_BOOK_DATA"));
                             intent.putExtra("KEY_TRIP_ID", preBookResponse.getTripId());
                             intent.putExtra("KEY_PRE_BOOK_RESPONSE", preBookResponse);
-                            intent.putExtra("KEY_BOOKING_ERROR_RESPONSE_MODE", PostBookingRefundFragment.MODE.MODE_BOOKING_PENDING);
+                            intent.putExtra("KEY_BOOKING_ERROR_RESPONSE_MODE", "MODE_BOOKING_PENDING");
                             trainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -1303,7 +1293,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             // How long the failure loader stays visible comes from remote config.
                             // The default of 2000 ms applies when the config or its
                             // "visibilityTime" key is missing.
-                            JSONObject remoteConfig = RemoteConfigProvider.getInstance().getJSONObject("bookingFailureConfigV2", null);
+                            JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
                             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L)
                                     : 2000L;
                             TrainBookingViewModel bookingViewModel = this.bookingViewModel;
@@ -1396,11 +1386,11 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             break;
                         }
                         case 212: {
-                            Intent refundIntent = new Intent(this, PostBookingRefundActivity.class);
+                            Intent refundIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundActivity");
                             refundIntent.putExtra("KEY_POST_BOOK_DATA", (PostBookResponse) data.getSerializableExtra("KEY_POST_BOOK_DATA"));
                             refundIntent.putExtra("KEY_TRIP_ID", preBookResponse.getTripId());
                             refundIntent.putExtra("KEY_PRE_BOOK_RESPONSE", preBookResponse);
-                            refundIntent.putExtra("KEY_BOOKING_ERROR_RESPONSE_MODE", PostBookingRefundFragment.MODE.MODE_BOOKING_FAILURE);
+                            refundIntent.putExtra("KEY_BOOKING_ERROR_RESPONSE_MODE", "MODE_BOOKING_FAILURE");
                             // The refund page result comes back as request code 114, which only
                             // acts on result code 115.
                             startActivityForResult(refundIntent, 114);
@@ -1428,9 +1418,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     Station toStation = Station.newInstance(trainInfo.getDestinationCity(), trainInfo.getDestinationCode(), null);
                     trainBetweenSearchRequest = TrainBetweenSearchRequest.build(fromStation, toStation, preBookResponse.getTrainPreBookRequest().getTravelDate(), false);
                 }
-                Intent trainMultiProductIntent = TrainMultiProductActivity.createIntent(this, trainBetweenSearchRequest, PostBookErrorHelper$ACTION.SEARCH_BETWEEN_STATIONS.name(), "retry_after_search_again_IRCTC_page");
+                Intent trainMultiProductIntent = TrainMultiProductActivity.createIntent(this, trainBetweenSearchRequest, PostBookErrorHelper.ACTION.SEARCH_BETWEEN_STATIONS.name(), "retry_after_search_again_IRCTC_page");
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
-                builder.addNextIntent(new Intent(this, TrainActivity.class));
+                builder.addNextIntent(new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity"));
                 builder.addNextIntent(trainMultiProductIntent);
                 builder.startActivities();
                 finish();
@@ -1443,7 +1433,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             String loginId = data.getStringExtra("loginId");
             errorCode = data.getStringExtra("errorCode");
             resetRetryState();
-            JSONObject remoteConfig = RemoteConfigProvider.getInstance().getJSONObject("bookingFailureConfigV2", null);
+            JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L) : 2000L;
             TrainBookingViewModel bookingViewModel = this.bookingViewModel;
             bookingViewModel.retrySource = null;
@@ -1459,7 +1449,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             String loginId = PostBookRetryData.loginId;
             errorCode = PostBookRetryData.errorCode;
             resetRetryState();
-            JSONObject remoteConfig = RemoteConfigProvider.getInstance().getJSONObject("bookingFailureConfigV2", null);
+            JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L) : 2000L;
             TrainBookingViewModel bookingViewModel = this.bookingViewModel;
             bookingViewModel.retrySource = null;
@@ -1526,7 +1516,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                 }
             }
             BackClickSheetHandler backClickSheetHandler = new BackClickSheetHandler();
-            RemoteConfig remoteConfig = RemoteConfigProvider.getInstance();
+            RemoteConfig remoteConfig = RemoteConfig.getInstance();
             TrainPreBookResponse response = this.preBookResponse;
             // Only REUSE_PAYMENT and BOOKING_PAY_NOW handle back here. For any other action, a
             // press that reaches this point does nothing.
@@ -1575,9 +1565,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             Iterable<BackClickMessage> configLists = messages.getIxiMoneySufficientMessages();
                             if (configLists != null) {
                                 for (BackClickMessage message : configLists) {
-                                    if (o_2.b(message.getLanguage(), "hi")) {
+                                    if (Objects.equals(message.getLanguage(), "hi")) {
                                         hindiMessage = message;
-                                    } else if (o_2.b(message.getLanguage(), "en")) {
+                                    } else if (Objects.equals(message.getLanguage(), "en")) {
                                         englishMessage = message;
                                     }
                                 }
@@ -1588,9 +1578,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             Iterable<BackClickMessage> configLists = messages.getDefaultMessages();
                             if (configLists != null) {
                                 for (BackClickMessage message : configLists) {
-                                    if (o_2.b(message.getLanguage(), "hi")) {
+                                    if (Objects.equals(message.getLanguage(), "hi")) {
                                         hindiMessage = message;
-                                    } else if (o_2.b(message.getLanguage(), "en")) {
+                                    } else if (Objects.equals(message.getLanguage(), "en")) {
                                         englishMessage = message;
                                     }
                                 }
@@ -1600,8 +1590,8 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
 
                     // Hindi text is used only for a "hi" device language. Every other language
                     // gets the English text.
-                    if (!o_2.b(deviceLanguage, "en")) {
-                        if (o_2.b(deviceLanguage, "hi")) {
+                    if (!Objects.equals(deviceLanguage, "en")) {
+                        if (Objects.equals(deviceLanguage, "hi")) {
                             userMessage = hindiMessage;
                         } else {
                             userMessage = englishMessage;
@@ -1713,11 +1703,11 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                 trainPreBookResponse.setTrainPreBookRequest(preBookResponse.getTrainPreBookRequest());
                 preBookResponse = trainPreBookResponse;
 
-                // The new session timeout becomes the time left. retryState.c then marks when it
+                // The new session timeout becomes the time left. retryState.retriedAt then marks when it
                 // started, for the remaining-time math in onActivityResult.
                 timeLeftMillis = trainPreBookResponse.getIrctcSessionTimeoutInMillis();
                 if (retryState != null) {
-                    retryState.c = System.currentTimeMillis();
+                    retryState.retriedAt = System.currentTimeMillis();
                 }
                 // The flow continues only if the first listed availability is bookable. An empty
                 // list, a non-bookable first entry, a null resource or an error all end in the
@@ -1749,13 +1739,13 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
         AadharLinkingBottomSheetFragment fragment;
         // An empty message is passed as null, so the sheet uses its own text.
         if (!TextUtils.isEmpty(msg)) {
-            fragment = AadharLinkingBottomSheetFragment.FACTORY.newInstance(mode, "Booking limit reached pop up", msg, AadharLinkingBottomSheetFragment.LaunchPage.BOOKING_PAGE);
+            fragment = AadharLinkingBottomSheetFragment.Factory.INSTANCE.newInstance(mode, "Booking limit reached pop up", msg, AadharLinkingBottomSheetFragment.LaunchPage.BOOKING_PAGE);
         } else {
-            fragment = AadharLinkingBottomSheetFragment.FACTORY.newInstance(mode, "Booking limit reached pop up", null, AadharLinkingBottomSheetFragment.LaunchPage.BOOKING_PAGE);
+            fragment = AadharLinkingBottomSheetFragment.Factory.INSTANCE.newInstance(mode, "Booking limit reached pop up", null, AadharLinkingBottomSheetFragment.LaunchPage.BOOKING_PAGE);
         }
 
-        fragment.listener = new AadhaarSheetListener(this, fragment);
-        fragment.show(getSupportFragmentManager(), AadharLinkingBottomSheetFragment.TAG);
+        fragment.setListener(new AadhaarSheetListener(this, fragment));
+        fragment.show(getSupportFragmentManager(), AadharLinkingBottomSheetFragment.Companion.getTAG());
     }
 
     /**

@@ -1,0 +1,4 @@
+package paymentcms
+
+/** The payment page's free cancellation texts, fetched with its eligibility. */
+interface CombinedPaymentPageFcCMSUseCase

@@ -1,0 +1,4 @@
+package usecase
+
+/** The fare with or without free cancellation. */
+interface FcFareInfoUseCase

@@ -1,0 +1,4 @@
+package usecase
+
+/** The travel insurance texts of the booking summary. */
+interface InsuranceProductStaticContentUseCase
