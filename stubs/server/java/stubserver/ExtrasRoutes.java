@@ -77,6 +77,9 @@ public final class ExtrasRoutes {
     private final List<int[]> metroFares = new ArrayList<>();
     private final JSONArray posts;
     private final JSONObject shareApp;
+    private final JSONArray homeAds;
+    /** The fixes sent for each auth token, oldest first. */
+    public final Map<String, List<JSONObject>> userLocations = new LinkedHashMap<>();
 
     private ExtrasRoutes() throws JSONException {
         localLines = lines("extras/local_lines.csv");
@@ -97,6 +100,7 @@ public final class ExtrasRoutes {
         }
         posts = new JSONArray(StubServer.data("extras/news_posts.json"));
         shareApp = new JSONObject(StubServer.data("extras/share_app.json"));
+        homeAds = new JSONArray(StubServer.data("extras/home_ads.json"));
     }
 
     public static ExtrasRoutes of(StubServer s) {
@@ -122,6 +126,51 @@ public final class ExtrasRoutes {
         s.route(null, "/ixi-api/metro/routes", routes::metroRoutes);
         s.route(CMS_HOST, "/", routes::cms);
         s.route(null, "/rest/content/train/shareAppData", routes::shareApp);
+        s.route(null, "/api/v2/user/location", routes::userLocation);
+        s.route(null, "/apis/v3/ads/train/home", routes::homeAds);
+    }
+
+    /** The home's ad categories: one by its id, or those shown in a city (a category with no cities shows everywhere). */
+    private StubServer.Response homeAds(StubServer.Request r) throws JSONException {
+        String category = r.param("category");
+        String city = r.param("city");
+        JSONArray categories = new JSONArray();
+        for (int i = 0; i < homeAds.length(); i++) {
+            JSONObject stored = homeAds.getJSONObject(i);
+            JSONArray cities = stored.getJSONArray("cities");
+            boolean wanted = category != null ? String.valueOf(stored.getInt("id")).equals(category)
+                    : cities.length() == 0 || (city != null && cities.toString().contains("\"" + city + "\""));
+            if (wanted) {
+                JSONObject answer = new JSONObject(stored.toString());
+                answer.remove("cities");
+                JSONArray units = answer.getJSONArray("adUnits");
+                for (int k = 0; k < units.length(); k++) {
+                    JSONObject unit = units.getJSONObject(k);
+                    unit.put("imageUrl", "http://" + r.headers.get("host") + unit.getString("imageUrl"));
+                }
+                categories.put(answer);
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("category", categories)));
+    }
+
+    /** Keeps a signed-in user's fix; a fix without a token, or outside the map's range, is refused. */
+    private StubServer.Response userLocation(StubServer.Request r) throws JSONException {
+        String token = r.headers.get("authorization");
+        if (token == null || token.isEmpty()) {
+            return StubServer.Response.json(401, new JSONObject().put("saved", false).put("error", "not signed in"));
+        }
+        double latitude = Double.parseDouble(r.param("latitude"));
+        double longitude = Double.parseDouble(r.param("longitude"));
+        if (Math.abs(latitude) > 90 || Math.abs(longitude) > 180) {
+            return StubServer.Response.json(400, new JSONObject().put("saved", false).put("error", "bad location"));
+        }
+        JSONObject fix = new JSONObject().put("latitude", latitude).put("longitude", longitude)
+                .put("time", Long.parseLong(r.param("time"))).put("userToken", r.param("userToken"));
+        synchronized (userLocations) {
+            userLocations.computeIfAbsent(token, k -> new ArrayList<>()).add(fix);
+        }
+        return StubServer.Response.json(new JSONObject().put("saved", true));
     }
 
     /** The invite screen's content; its picture is named on the server that answers. */

@@ -82,8 +82,13 @@ import com.jalrono.train.ixitrain.fragments.OtherTravelModesFragment;
 import com.jalrono.train.ixitrain.fragments.RecentTripFragment;
 import com.jalrono.train.ixitrain.holidaypackage.PackageSearchFormActivity;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.CrossSellFragment;
+import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
+import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
 import com.jalrono.train.ixitrain.hotels.station.AroundStationFragment;
+import com.jalrono.train.ixitrain.local.LocalTrainSearchFormActivity;
 import com.jalrono.train.ixitrain.model.FareClass;
+import com.jalrono.train.ixitrain.news.TrainNewsDetailActivity;
+import com.jalrono.train.ixitrain.news.TrainNewsListActivity;
 import com.jalrono.train.ixitrain.news.model.TrainNewsModel;
 import com.jalrono.train.ixitrain.news.ui.NewsHomeFragment;
 import com.jalrono.train.ixitrain.rating.RatingUtils;
@@ -444,7 +449,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                             return true;
                         }
                         if (IxiAuth.getInstance().isLoggedIn()) {
-                            startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.CashbackListingActivity"));
+                            startActivity(new Intent(TrainActivity.this, CashbackListingActivity.class));
                         } else {
                             IxiAuth.getInstance().showLoginFragment(
                                     TrainActivity.this,
@@ -453,7 +458,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
                                         @Override
                                         public void onLoginSuccessFull() {
-                                            startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.CashbackListingActivity"));
+                                            startActivity(new Intent(TrainActivity.this, CashbackListingActivity.class));
                                         }
 
                                         @Override
@@ -471,13 +476,13 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                     case R.id.drawer_invite_friends:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TAG,
                                 "click_invite_friends");
-                        Intent inviteFriendsIntent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.InviteFriendsActivity");
+                        Intent inviteFriendsIntent = new Intent(getApplicationContext(), InviteFriendsActivity.class);
                         startActivity(inviteFriendsIntent);
                         break;
                     case R.id.drawer_refund_calc:
                         JalronoTracker.getInstance().trackEvent(getApplicationContext(), TAG,
                                 "click_refund_calculator");
-                        startActivity(new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.RefundCalculatorActivity"));
+                        startActivity(new Intent(TrainActivity.this, RefundCalculatorActivity.class));
                         break;
                     case R.id.drawer_pnr_status:
 
@@ -733,7 +738,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 recentTripFragment.setCabCallback(new RecentTripFragment.CabBookingCallback() {
                     @Override
                     public void onBookCab(boolean departure, String stationCode) {
-                        Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.cabs.CabResultsActivity");
+                        Intent intent = new Intent(TrainActivity.this, CabResultsActivity.class);
                         intent.putExtra("KEY_STATION", new CabResultsActivity.Station(stationCode, CabResultsActivity.StationType.R));
                         intent.setAction(departure ? CabResultsActivity.Action.SEARCH_DEPART_STATION.toString() :
                                 CabResultsActivity.Action.SEARCH_ARRIVAL_STATION.toString());
@@ -1099,7 +1104,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         if (item != null) {
             // The claim-cashback item shows only while CashbackHelper reports the campaign as
             // enabled.
-            item.setVisible(CashbackHelper.getInstance().isCampaignEnabled());
+            item.setVisible(CashbackHelper.isCampaignEnabled());
         }
 
         item = menu.findItem(R.id.menu_remove_ads);
@@ -1215,7 +1220,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     }
 
     private void showNewsList() {
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsListActivity");
+        Intent intent = new Intent(this, TrainNewsListActivity.class);
         startActivity(intent);
     }
 
@@ -1233,7 +1238,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                     // CLEAR_TOP with NEW_TASK relaunches this activity so the screen is inflated
                     // again after the language change. overridePendingTransition(0, 0) hides the
                     // switch.
-                    Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
+                    Intent intent = new Intent(TrainActivity.this, TrainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -1263,7 +1268,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.TrainActivity");
+                Intent intent = new Intent(TrainActivity.this, TrainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -1334,7 +1339,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void LocalTrainSite(View view) {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                 "click_local");
-        startActivity(new Intent().setClassName(view.getContext(), "com.jalrono.train.ixitrain.local.LocalTrainSearchFormActivity"));
+        startActivity(new Intent(view.getContext(), LocalTrainSearchFormActivity.class));
     }
 
     public void seatMapSite(View view) {
@@ -1353,7 +1358,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
      * Opens the invite friends screen
      */
     public void openInviteFriends() {
-        Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.InviteFriendsActivity");
+        Intent intent = new Intent(getApplicationContext(), InviteFriendsActivity.class);
         startActivity(intent);
         // Opened from the remove-ads menu item.
         return;
@@ -1397,7 +1402,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                         @Override
                         public void onClick(View v) {
                             Uri uri = Uri.parse(UrlUtils.buildUrl(path));
-                            Intent intent = new Intent().setClassName(TrainActivity.this, "com.jalrono.train.ixitrain.DeepLinkingActivity");
+                            Intent intent = new Intent(TrainActivity.this, DeepLinkingActivity.class);
                             intent.setData(uri);
                             startActivity(intent);
                         }
@@ -1464,7 +1469,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void onStationSearch(HotelSearchRequest searchRequest, String stationName) {
         JalronoTracker.getInstance().trackEvent(this, AroundStationFragment.SIMPLE_NAME, "redirect_train_home_page", "provider", stationName);
 
-        Intent intent = new Intent().setClassName(getApplicationContext(), "com.jalrono.train.ixitrain.hotels.HotelResultActivity");
+        Intent intent = new Intent(getApplicationContext(), HotelResultActivity.class);
         intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         intent.putExtra("KEY_STATION_NAME", stationName);
         startActivity(intent);
@@ -1475,11 +1480,11 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         JalronoTracker.getInstance().trackEvent(this, AroundStationFragment.SIMPLE_NAME,
                 "redirect_train_home_page", "provider", hotel.getName());
 
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.hotels.HotelDetailActivity");
+        Intent intent = new Intent(this, HotelDetailActivity.class);
         // The detail screen is told to load the hotel by its MID, with the search request passed
         // along for context.
         intent.setAction("ACTION_LOAD_FROM_MID");
-        intent.putExtra("KEY_MID", hotel.getMId());
+        intent.putExtra("KEY_MID", hotel.getId());
         intent.putExtra("KEY_HOTEL_SEARCH_REQUEST", searchRequest);
         startActivity(intent);
 
@@ -1487,14 +1492,14 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
     @Override
     public void openNews(TrainNewsModel model, androidx.core.app.ActivityOptionsCompat fragment) {
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsDetailActivity");
+        Intent intent = new Intent(this, TrainNewsDetailActivity.class);
         intent.putExtra("KEY_NEWS_ITEM", model);
         startActivity(intent);
     }
 
     @Override
     public void openNewsList(List<TrainNewsModel> news) {
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.news.TrainNewsListActivity");
+        Intent intent = new Intent(this, TrainNewsListActivity.class);
         // The cast throws ClassCastException at runtime if the list's actual class does not
         // implement Serializable.
         intent.putExtra("news_list", (Serializable) news);
@@ -1503,7 +1508,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
     @Override
     public void onBookCab() {
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.cabs.CabResultsActivity");
+        Intent intent = new Intent(this, CabResultsActivity.class);
         intent.setAction(CabResultsActivity.Action.SEARCH_ADDRESS.toString());
         startActivity(intent);
     }
