@@ -96,6 +96,7 @@ public final class AuthRoutes {
     private synchronized StubServer.Response users(StubServer.Request r) throws JSONException {
         switch (r.path.substring("/api/v3/users".length())) {
             case "/sendotp": return sendOtp(r);
+            case "/login/otp": return sendLoginOtp(r);
             case "/verify/call": return verifyCall(r);
             case "/signup/verifyotp": return verifySignUpOtp(r);
             case "/verifyotp": return verifyOtp(r);
@@ -105,6 +106,9 @@ public final class AuthRoutes {
     }
 
     private StubServer.Response login(StubServer.Request r) throws JSONException {
+        if ("photp".equals(r.param("grant_type")) || "emotp".equals(r.param("grant_type"))) {
+            return loginWithOtp(r);
+        }
         if (!"pw".equals(r.param("grant_type"))) {
             return error(400, 1001, "Sign-in with " + r.param("grant_type") + " is not available");
         }
@@ -113,6 +117,20 @@ public final class AuthRoutes {
         if (account == null || credentials.length < 2 || !account.password.equals(credentials[1])) {
             return error(401, 1002, "The email and password do not match");
         }
+        return session(account, newToken(account), false);
+    }
+
+    /** A code login: phone~prefix~otp or email~otp, the code sent by /login/otp. */
+    private StubServer.Response loginWithOtp(StubServer.Request r) throws JSONException {
+        String[] token = decode(r.param("token")).split("~");
+        boolean phone = "photp".equals(r.param("grant_type"));
+        String to = phone ? (token.length == 3 ? token[1] + token[0] : null) : (token.length == 2 ? token[0].toLowerCase() : null);
+        Account account = to == null ? null : phone ? phoneOwner(token[1], token[0]) : accounts.get(to);
+        if (account == null || !token[token.length - 1].equals(otps.get(to))) {
+            return error(400, 1071, "The OTP entered is incorrect");
+        }
+        otps.remove(to);
+        account.phoneVerified |= phone;
         return session(account, newToken(account), false);
     }
 
@@ -208,6 +226,23 @@ public final class AuthRoutes {
             return error(400, 1080, "The request could not be verified");
         }
         sendCode(prefix + phone);
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("sent", true)));
+    }
+
+    /** Sends a login code to a registered phone or email; an unknown one asks for sign-up (40009, 40010). */
+    private StubServer.Response sendLoginOtp(StubServer.Request r) throws JSONException {
+        String email = r.param("email");
+        if (!blank(email)) {
+            if (!accounts.containsKey(email.trim().toLowerCase())) {
+                return error(404, 40010, "No account is registered with " + email);
+            }
+            sendCode(email.trim().toLowerCase());
+        } else {
+            if (blank(r.param("phNo")) || phoneOwner(r.param("prefix"), r.param("phNo")) == null) {
+                return error(404, 40009, "No account is registered with this mobile number");
+            }
+            sendCode(r.param("prefix") + r.param("phNo"));
+        }
         return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("sent", true)));
     }
 

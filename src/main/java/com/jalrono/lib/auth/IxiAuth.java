@@ -61,7 +61,9 @@ public class IxiAuth {
         GOOGLE("go"),
         EMAILPSSWD("pw"),
         MICROMAX("mmx"),
-        TRUECALLER("tc");
+        TRUECALLER("tc"),
+        PHONE_OTP("photp"),
+        EMAIL_OTP("emotp");
 
         String grantValue;
 

@@ -85,4 +85,10 @@ public final class AuthUrls {
                 .append("/api/v2/oauth/userinfo")
                 .toString();
     }
+
+    public static String loginOtpUrl() {
+        return new StringBuilder(NetworkUtils.getBaseUrl())
+                .append("/api/v3/users/login/otp")
+                .toString();
+    }
 }

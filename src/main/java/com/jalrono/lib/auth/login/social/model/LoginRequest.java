@@ -80,6 +80,12 @@ public class LoginRequest implements Serializable {
     /**
      * Token and social id are stored as given. Both social fragments here pass null for socialId.
      */
+    public static LoginRequest build(IxiAuth.GrantType grantType, String token) {
+        LoginRequest request = build(grantType);
+        request.setToken(token);
+        return request;
+    }
+
     public static LoginRequest buildSocial(String token, String socialId, IxiAuth.GrantType grantType) {
         LoginRequest request = new LoginRequest();
         request.setToken(token);
