@@ -22,14 +22,10 @@ import com.jalrono.lib.auth.common.Response;
 import com.jalrono.lib.auth.common.SmsRetrieverWorkerFragment;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.login.viewmodel.EmailAndPhoneLoginViewModel;
+import com.jalrono.lib.auth.response.EmailAndPhoneLoginResponse;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.components.helper.ProgressHelper;
 import com.jalrono.train.ixitrain.R;
-
-import internal.app.lib.auth.response.EmailAndPhoneLoginResponse;
-import internal.app.train.main.login.PinEnteredListener;
-import internal.app.train.main.util.Base64Utils;
-import internal.platform.core.util.base.common.AppUtils;
-
 /**
  * Collects the OTP sent to the phone or email in KEY_LOGIN_OTP_REQUEST and verifies it. On success
  * it finishes with RESULT_OK and the AuthResponse under KEY_AUTH_RESPONSE.
@@ -129,7 +125,7 @@ public class LoginOtpVerificationActivity extends BaseAppCompatActivity {
     }
 
     private void processOtpResponse(EmailAndPhoneLoginResponse emailAndPhoneLoginResponse) {
-        AppUtils.hideProgressDialog(this);
+        ProgressHelper.hideProgressDialog(this);
         if (emailAndPhoneLoginResponse.resource.isError()) {
             Toast.makeText(this, emailAndPhoneLoginResponse.resource.error.getMessage(),
                     Toast.LENGTH_SHORT).show();
@@ -140,7 +136,7 @@ public class LoginOtpVerificationActivity extends BaseAppCompatActivity {
     }
 
     private void processVerifyLoginResponse(Response response) {
-        AppUtils.hideProgressDialog(this);
+        ProgressHelper.hideProgressDialog(this);
         // Other response types only dismiss the progress dialog.
         if (response instanceof GenericErrorResponse) {
             Toast.makeText(this, ((GenericErrorResponse) response).getMessage(),
@@ -167,7 +163,7 @@ public class LoginOtpVerificationActivity extends BaseAppCompatActivity {
             return;
         }
         // Dismissed again in processVerifyLoginResponse for every response.
-        AppUtils.showProgressDialog(this, null, getString(com.jalrono.lib.components.R.string.progress_dialog_message));
+        ProgressHelper.showProgressDialog(this, null, getString(com.jalrono.lib.components.R.string.progress_dialog_message));
         String otp = pinEntryEditText.getText().toString().trim();
 
         // The login token is the Base64 of the identifier fields and the OTP joined by '~'
@@ -179,12 +175,12 @@ public class LoginOtpVerificationActivity extends BaseAppCompatActivity {
             // encoding.
             String fullPhone = phoneLoginOtpRequest.getPhone()  + "~" + phoneLoginOtpRequest.getPrefix();
             String token = fullPhone + "~" + otp;
-            String codedToken = Base64Utils.encodeToString(token.getBytes(), Base64.DEFAULT);
+            String codedToken = Base64.encodeToString(token.getBytes(), Base64.DEFAULT);
             loginRequest = LoginRequest.build(IxiAuth.GrantType.PHONE_OTP,
                     codedToken);
         } else if (loginOtpRequest instanceof EmailLoginOtpRequest) {
             EmailLoginOtpRequest emailRegistrationOtpRequest = (EmailLoginOtpRequest) loginOtpRequest;
-            String codedToken = Base64Utils.encodeToString((emailRegistrationOtpRequest.getEmail()
+            String codedToken = Base64.encodeToString((emailRegistrationOtpRequest.getEmail()
                     + "~" + otp).getBytes(), Base64.DEFAULT);
             loginRequest = LoginRequest.build(IxiAuth.GrantType.EMAIL_OTP,
                     codedToken);
@@ -193,7 +189,7 @@ public class LoginOtpVerificationActivity extends BaseAppCompatActivity {
     }
 
     public void onResendOtpClick(View view) {
-        AppUtils.showProgressDialog(this, null, getString(com.jalrono.lib.components.R.string.progress_dialog_message));
+        ProgressHelper.showProgressDialog(this, null, getString(com.jalrono.lib.components.R.string.progress_dialog_message));
         emailAndPhoneLoginViewModel.requestOtp(loginOtpRequest);
     }
 

@@ -3,23 +3,27 @@ package com.jalrono.train.ixitrain.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthResponse;
 import com.jalrono.lib.auth.common.EmailLoginOtpRequest;
 import com.jalrono.lib.auth.common.PhoneLoginOtpRequest;
-import com.jalrono.lib.auth.common.Response;
-import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.login.viewmodel.EmailAndPhoneLoginViewModel;
 import com.jalrono.lib.auth.response.EmailAndPhoneLoginResponse;
 import com.jalrono.lib.components.framework.ResultException;
+import com.jalrono.train.ixitrain.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,14 +40,12 @@ public class OtpLoginJobTest {
     private StubServer server;
     private EmailAndPhoneLoginViewModel viewModel;
     private final List<EmailAndPhoneLoginResponse> otpResponses = new ArrayList<>();
-    private final List<Response> verifyResponses = new ArrayList<>();
 
     @Before
     public void setUp() {
         server = AuthTestSupport.start();
         viewModel = new EmailAndPhoneLoginViewModel(RuntimeEnvironment.getApplication());
         viewModel.getEmailAndPhoneLoginResponseLiveData().observeForever(otpResponses::add);
-        viewModel.getLoginOtpVerifyResponseLiveData().observeForever(verifyResponses::add);
     }
 
     @After
@@ -53,16 +55,16 @@ public class OtpLoginJobTest {
 
     @Test
     public void phoneCodeLogsIn() {
-        viewModel.requestOtp(new PhoneLoginOtpRequest("+91", "9812345670"));
-        AuthTestSupport.waitFor(() -> otpResponses.size() == 1);
-        assertTrue(!otpResponses.get(0).resource.isError());
-        String otp = AuthRoutes.of(server).otpSentTo("+919812345670");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOtpVerificationActivity.class)
+                .putExtra(LoginOtpVerificationActivity.KEY_LOGIN_OTP_REQUEST, new PhoneLoginOtpRequest("+91", "9812345670"));
+        LoginOtpVerificationActivity activity = Robolectric.buildActivity(LoginOtpVerificationActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_resend_otp).performClick();
+        AuthTestSupport.waitFor(() -> AuthRoutes.of(server).otpSentTo("+919812345670") != null);
 
-        String token = Base64.encodeToString(("9812345670~+91~" + otp).getBytes(), Base64.DEFAULT);
-        viewModel.verifyLoginOtpRequest(LoginRequest.build(IxiAuth.GrantType.PHONE_OTP, token));
-        AuthTestSupport.waitFor(() -> verifyResponses.size() == 1);
-        assertTrue(verifyResponses.get(0) instanceof AuthResponse);
-        assertTrue(IxiAuth.getInstance().isLoggedIn());
+        ((TextView) activity.findViewById(R.id.pin_entry_edit_text)).setText(AuthRoutes.of(server).otpSentTo("+919812345670"));
+        AuthTestSupport.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getSerializableExtra(LoginOtpVerificationActivity.KEY_AUTH_RESPONSE) instanceof AuthResponse);
         assertEquals("asha.rao@example.com", IxiAuth.getInstance().getEmail());
     }
 
