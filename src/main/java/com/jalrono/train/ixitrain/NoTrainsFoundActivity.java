@@ -17,7 +17,6 @@ import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.MyPNR;
-import com.jalrono.train.ixitrain.bus.BusSearchFormActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public class NoTrainsFoundActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onClick(View v) {
-                            startActivity(new Intent(NoTrainsFoundActivity.this, BusSearchFormActivity.class));
+                            startActivity(new Intent().setClassName(NoTrainsFoundActivity.this, "com.jalrono.train.ixitrain.bus.BusSearchFormActivity"));
                             JalronoTracker.getInstance().trackEvent(getApplicationContext(),
                                     NoTrainsFoundActivity.this.getClass().getSimpleName(), "click_bus_book");
                             finish();

@@ -119,7 +119,7 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
                     // The two screens expect different extra keys, KEY_TRAIN_ITENARY and
                     // KEY_ITINERARY. Each branch must keep its own. Only the new screen logs a
                     // tracking event.
-                    if (!TrainStatusUtils.isLegacyRunningStatusEnabled(TrainPnrDetailActivity.this)) {
+                    if (!TrainStatusUtils.isMntesModeEnabled(TrainPnrDetailActivity.this)) {
                         intent = new Intent(TrainPnrDetailActivity.this, TrainStatusActivity.class);
                         intent.setAction("ACTION_RUNNING_STATUS_FROM_ITINERARY");
                         intent.putExtra("KEY_TRAIN_ITENARY", itinerary);
@@ -172,8 +172,8 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
         getSupportFragmentManager().beginTransaction().add(com.jalrono.train.ixitrain.R.id.fl_uber_container, OtherTravelModesFragment.newInstance(false, true, false)).commit();
 
         // have we met the conditions for rating dialog
-        if (RatingUtils.shouldShowRatingDialog(this) && trainItinerary.isConfirmed()) {
-            RatingUtils.showRatingDialog(this, true, RatingUtils.RatingFor.PNR_CONFIRMATION.name());
+        if (RatingUtils.shouldShowRating(this) && trainItinerary.isConfirmed()) {
+            RatingUtils.saveLateRatingState(this, true, RatingUtils.RatingFor.PNR_CONFIRMATION.name());
         }
     }
 
@@ -263,7 +263,7 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
     }
 
 	@Override
-	public void onCabSearchRequested() {
+	public void onBookCab() {
 		Intent intent;
 		CabResultsActivity.Station station;
     	String stationCode;
@@ -291,7 +291,7 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
 	}
 
 	@Override
-	public void onBookingClicked(Booking booking) {
+	public void onTrackRide(Booking booking) {
 		Intent intent = new Intent(TrainPnrDetailActivity.this, RideTrackingActivity.class);
         intent.putExtra("KEY_BOOKING", booking);
         TrainPnrDetailActivity.this.startActivity(intent);
