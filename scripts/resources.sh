@@ -38,7 +38,7 @@ for f in "$T"/aars/*.aar; do
 done
 python3 scripts/dedupe_attrs.py src/main/res $(printf '%s\n' "${res[@]}" | grep -v '^-S$')
 # Tests inline R's ids and are not recompiled when only R changes: they are then compiled anew.
-rsum() { cat "$T/generated-sources/r/com/jalrono/train/ixitrain/R.java" 2>/dev/null | md5sum; }
+rsum() { { cat "$T/generated-sources/r/com/jalrono/train/ixitrain/R.java" 2>/dev/null || true; } | md5sum; }
 before=$(rsum)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
