@@ -1,0 +1,79 @@
+package com.jalrono.train.mypnr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.mypnrlib.MyPNR;
+import com.jalrono.mypnrlib.adapter.TripListAdapter;
+import com.jalrono.mypnrlib.model.train.TrainItinerary;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The trips screen as the home screen opens it: a PNR added there shows in the list, and its row opens the PNR detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PnrDetailTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AuthTestSupport.start();
+        MyPNR.init(MyPNR.Mode.TRAIN, RuntimeEnvironment.getApplication(), "/mypnr_providers.js", false);
+    }
+
+    @After
+    public void tearDown() {
+        AuthTestSupport.stop(server);
+    }
+
+    @Test
+    public void aTripOfTheListOpensItsDetail() throws Exception {
+        Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.mypnr.PNRMainActivity");
+        PNRMainActivity trips = Robolectric.buildActivity(PNRMainActivity.class, start).setup().get();
+        trips.findViewById(com.jalrono.train.ixitrain.R.id.fab_add_trains).performClick();
+        trips.getSupportFragmentManager().executePendingTransactions();
+        ((EditText) trips.findViewById(com.jalrono.mypnrlib.R.id.et_pnr)).setText("4307654321");
+        trips.findViewById(com.jalrono.mypnrlib.R.id.btn_add_pnr).performClick();
+        // The added PNR opens its detail at once.
+        AuthTestSupport.waitFor(() -> shadowOf(trips).peekNextStartedActivity() != null);
+        assertEquals(TrainPnrDetailActivity.class.getName(), shadowOf(trips).getNextStartedActivity().getComponent().getClassName());
+
+        ListView list = trips.findViewById(com.jalrono.mypnrlib.R.id.lv_trips);
+        TripListAdapter adapter = (TripListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        AuthTestSupport.waitFor(() -> trainRow(adapter) >= 0);
+        int position = trainRow(adapter);
+        list.performItemClick(adapter.getView(position, null, list), position + list.getHeaderViewsCount(), position);
+        Intent opened = shadowOf(trips).getNextStartedActivity();
+        assertEquals(TrainPnrDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        TrainPnrDetailActivity detail = Robolectric.buildActivity(TrainPnrDetailActivity.class, opened).setup().get();
+        assertEquals("4307654321", ((TextView) detail.findViewById(com.jalrono.lib.hotels.R.id.tv_toolbar_title)).getText().toString());
+        TextView trainNumber = detail.findViewById(com.jalrono.mypnrlib.R.id.train_no);
+        AuthTestSupport.waitFor(() -> trainNumber.getText().toString().contains("12301"));
+    }
+
+    /** The position of the first trip row of the list, or -1. */
+    private static int trainRow(TripListAdapter adapter) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof TripListAdapter.TravelItem
+                    && ((TripListAdapter.TravelItem) adapter.getItem(i)).getItinerary() instanceof TrainItinerary) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
