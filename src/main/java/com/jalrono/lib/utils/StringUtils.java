@@ -41,6 +41,11 @@ public final class StringUtils {
         return isNotBlank(s);
     }
 
+    /** True for a phone number: 6 to 15 digits. */
+    public static boolean isValidPhone(CharSequence s) {
+        return isNumeric(s) && s.length() >= 6 && s.length() <= 15;
+    }
+
     /** True for a non-empty string of digits only. */
     public static boolean isNumeric(CharSequence s) {
         if (isEmpty(s)) {

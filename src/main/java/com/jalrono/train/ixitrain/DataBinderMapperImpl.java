@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import databinding.ActivityAadharLinkWebViewBinding;
 import databinding.AadharLinkingBinding;
+import shared.app.train.core.databinding.FragmentLoginBinding;
 import modules.apps.train.main.databinding.ActivityTrainBookingConfirmationBinding;
 import modules.apps.train.main.databinding.DialogTrainFareBreakUpBinding;
 import modules.apps.train.main.databinding.LayoutFareBreakupRowBinding;
@@ -29,6 +30,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         TAGS.put("layout/layout_fare_row_0", R.layout.layout_fare_row);
         TAGS.put("layout/layout_fare_breakup_row_0", R.layout.layout_fare_breakup_row);
         TAGS.put("layout/dialog_train_fare_break_up_0", R.layout.dialog_train_fare_break_up);
+        TAGS.put("layout/fragment_login_0", R.layout.fragment_login);
     }
 
     @Override
@@ -45,6 +47,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new LayoutFareBreakupRowBinding(component, view);
         } else if (layoutId == R.layout.dialog_train_fare_break_up) {
             return new DialogTrainFareBreakUpBinding(component, view);
+        } else if (layoutId == R.layout.fragment_login) {
+            return new FragmentLoginBinding(component, view);
         }
         return null;
     }

@@ -19,21 +19,22 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.jalrono.lib.auth.common.AuthResponse;
+import com.jalrono.lib.auth.common.EmailValidator;
 import com.jalrono.lib.auth.common.EmailLoginOtpRequest;
 import com.jalrono.lib.auth.common.PhoneLoginOtpRequest;
 import com.jalrono.lib.auth.login.viewmodel.EmailAndPhoneLoginViewModel;
+import com.jalrono.lib.auth.response.EmailAndPhoneLoginResponse;
 import com.jalrono.lib.auth.signup.model.IsdDetail;
 import com.jalrono.lib.components.fragment.BaseFragment;
 import com.jalrono.lib.components.framework.ResultException;
+import com.jalrono.lib.components.helper.ProgressHelper;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.picasso.Picasso;
 
-import shared.app.lib.auth.otp.LoginOtpResponse;
-import shared.app.lib.helper.NetworkPrompts;
 import shared.app.train.core.databinding.FragmentLoginBinding;
-import shared.app.train.core.login.IsdSelectorClickListener;
-import shared.external.common.utils.base.general.AppUtils;
 
 /**
  * Contains the UI to login using an existing Email ID or a phone number
@@ -43,7 +44,7 @@ public class LoginFragment extends BaseFragment {
     private static final int REQUEST_CODE_LOGIN_OTP_VERIFY = 101;
     private static final int REQUEST_CODE_EDIT_ISD_DETAIL = 103;
 
-    public static final String TAG2 = LoginOptionsFragment.class.getCanonicalName();
+    public static final String TAG2 = LoginFragment.class.getCanonicalName();
 
     private Callbacks callbacks;
     /**
@@ -67,19 +68,19 @@ public class LoginFragment extends BaseFragment {
      */
     private void processInputDetails() {
         if (!NetworkUtils.isConnected(getActivity())) {
-            NetworkPrompts.showNoInternet(getActivity());
+            AppUtils.showNoInternetMessage(getActivity());
             return;
         }
         final String enteredText = binding.inputLayout.getEditText().getText().toString().trim();
-        if (AppUtils.isValidEmail(enteredText)) {
+        if (EmailValidator.isValid(enteredText)) {
             // This progress is hidden in onLoginResponse, which every OTP request ends in.
-            AppUtils.showProgress(getActivity());
+            ProgressHelper.showProgress(getActivity());
             emailAndPhoneLoginViewModel.requestOtp(new EmailLoginOtpRequest(enteredText));
-        } else if (AppUtils.isValidPhone(enteredText)) {
+        } else if (StringUtils.isValidPhone(enteredText)) {
             // With DEFAULT, the length must match exactly. For example, if getPhoneNumberLength()
             // is 10, a 9-digit number shows the error.
             if (isdDetail != IsdDetail.DEFAULT || (isdDetail == IsdDetail.DEFAULT && isdDetail.getPhoneNumberLength() == enteredText.length())) {
-                AppUtils.showProgress(getActivity());
+                ProgressHelper.showProgress(getActivity());
                 // The code comes from the displayed text, which setUpISDDetail keeps in step with
                 // isdDetail.
                 final String isdCode = binding.isdCodeText.getText().toString();
@@ -97,7 +98,7 @@ public class LoginFragment extends BaseFragment {
     private void setUpISDDetail(IsdDetail isdDetail) {
         // The flag URL is built from the country code, e.g.
         // "<base>/img/flags/country_<countryCode>.png".
-        Picasso.get().load(NetworkUtils.getBaseUrl() + "/img/flags/country_" + isdDetail.getCountryCode() + ".png").into(binding.flagImage);
+        Picasso.with(getContext()).load(NetworkUtils.getBaseUrl() + "/img/flags/country_" + isdDetail.getCountryCode() + ".png").into(binding.flagImage);
         binding.isdCodeText.setText(isdDetail.getIsdCode());
     }
 
@@ -105,12 +106,12 @@ public class LoginFragment extends BaseFragment {
      * Callbacks must be set before a response arrives, since the signup path calls it without a
      * null check.
      */
-    public void onLoginResponse(LoginOtpResponse response) {
-        AppUtils.hideProgress(getActivity());
-        if (response.result.hasException()) {
+    public void onLoginResponse(EmailAndPhoneLoginResponse response) {
+        ProgressHelper.hideProgress(getActivity());
+        if (response.resource.isError()) {
             boolean shouldSignup = false;
-            if (response.result.exception instanceof ResultException) {
-                final ResultException resultException = (ResultException) response.result.exception;
+            if (response.resource.error instanceof ResultException) {
+                final ResultException resultException = (ResultException) response.resource.error;
                 // Only these two error codes switch to signup. Any other failure shows the
                 // exception message.
                 if (resultException.getCode() == 40009
@@ -121,13 +122,13 @@ public class LoginFragment extends BaseFragment {
             if (shouldSignup) {
                 callbacks.onSignUpFallback(response);
             } else {
-                Toast.makeText(getActivity(), response.result.exception.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.resource.error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             Intent intent = new Intent(getActivity(), LoginOtpVerificationActivity.class);
             // The original request is passed on so the verification screen can act on the same
             // email or phone.
-            intent.putExtra("KEY_LOGIN_OTP_REQUEST", response.request);
+            intent.putExtra("KEY_LOGIN_OTP_REQUEST", response.loginOtpRequest);
             startActivityForResult(intent, REQUEST_CODE_LOGIN_OTP_VERIFY);
         }
     }
@@ -209,7 +210,7 @@ public class LoginFragment extends BaseFragment {
                 // Any edit clears the error. INVISIBLE keeps its space, so the layout does not
                 // jump.
                 binding.errorText.setVisibility(View.INVISIBLE);
-                if (AppUtils.isNumeric(editable.toString())) {
+                if (StringUtils.isNumeric(editable.toString())) {
                     // The ISD selector only matters for numeric input, so it collapses for email
                     // text.
                     binding.isdSelector.setVisibility(View.VISIBLE);
@@ -248,9 +249,9 @@ public class LoginFragment extends BaseFragment {
         void onLoginFailed();
 
         /**
-         * Called when signup option is required. pass the login status {@link LoginOtpResponse}
+         * Called when signup option is required. pass the login status {@link EmailAndPhoneLoginResponse}
          */
-        void onSignUpFallback(LoginOtpResponse loginStatus);
+        void onSignUpFallback(EmailAndPhoneLoginResponse loginStatus);
     }
 
 }

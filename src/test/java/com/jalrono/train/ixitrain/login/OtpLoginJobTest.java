@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jalrono.lib.auth.AuthHostActivity;
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthResponse;
@@ -33,7 +34,7 @@ import java.util.List;
 import stubserver.AuthRoutes;
 import stubserver.StubServer;
 
-/** Logging in with a code sent to a phone or an email, as LoginFragment and LoginOtpVerificationActivity ask for it. */
+/** Logging in with a code sent to a phone or an email: LoginFragment asks for it, LoginOtpVerificationActivity checks it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpLoginJobTest {
 
@@ -55,12 +56,18 @@ public class OtpLoginJobTest {
 
     @Test
     public void phoneCodeLogsIn() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOtpVerificationActivity.class)
-                .putExtra(LoginOtpVerificationActivity.KEY_LOGIN_OTP_REQUEST, new PhoneLoginOtpRequest("+91", "9812345670"));
-        LoginOtpVerificationActivity activity = Robolectric.buildActivity(LoginOtpVerificationActivity.class, intent).setup().get();
-        activity.findViewById(R.id.tv_resend_otp).performClick();
-        AuthTestSupport.waitFor(() -> AuthRoutes.of(server).otpSentTo("+919812345670") != null);
+        AuthHostActivity host = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
+        LoginFragment loginFragment = LoginFragment.newInstance();
+        host.show(loginFragment);
+        loginFragment.getView().<com.google.android.material.textfield.TextInputLayout>findViewById(R.id.input_layout)
+                .getEditText().setText("9812345670");
+        loginFragment.getView().findViewById(R.id.continue_button).performClick();
+        AuthTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        PhoneLoginOtpRequest request = (PhoneLoginOtpRequest) intent.getSerializableExtra(LoginOtpVerificationActivity.KEY_LOGIN_OTP_REQUEST);
+        assertEquals("+91 9812345670", request.getPrefix() + " " + request.getPhone());
 
+        LoginOtpVerificationActivity activity = Robolectric.buildActivity(LoginOtpVerificationActivity.class, intent).setup().get();
         ((TextView) activity.findViewById(R.id.pin_entry_edit_text)).setText(AuthRoutes.of(server).otpSentTo("+919812345670"));
         AuthTestSupport.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
