@@ -31,7 +31,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
-import com.jalrono.lib.auth.common.ValidationError;
+import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.auth.login.UserAccountSyncHelper;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
@@ -80,7 +80,7 @@ import com.jalrono.train.ixitrain.util.ScreenTracker;
 import com.jalrono.train.ixitrain.util.TrainLaunchUtils;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 import com.jalrono.train.ixitrain.util.TrainShareHelper;
-import com.jalrono.train.ixitrain.util.TrainUtils;
+import com.jalrono.train.ixitrain.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -363,8 +363,8 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
     }
 
     private void updateActionBar(String binDays) {
-        getSupportActionBar().a(train.getTrainNumber() + " " + train.getTrainName());
-        getSupportActionBar().b(TrainUtils.formatSubtitle(this, binDays));
+        getSupportActionBar().setTitle(train.getTrainNumber() + " " + train.getTrainName());
+        getSupportActionBar().setSubtitle(AppUtils.formatSubtitle(this, binDays));
     }
 
     private void showProgress() {
@@ -429,15 +429,15 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
             }
         });
 
-        availabilityRecycler.addOnItemTouchListener(new RecyclerView.l() {
+        availabilityRecycler.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public void b(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             }
 
             // Returns true only for the first ACTION_UP after a flagged tap on the date column,
             // and clears the flag so the next gesture starts fresh.
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP && calendarTapped) {
                     calendarTapped = false;
                     return true;
@@ -481,7 +481,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
      */
     private void setupQuotaSpinner(List<Quota> quotaList) {
 
-        quotaAdapter = new QuotaSpinnerAdapter(quotaList);
+        quotaAdapter = new QuotaSpinnerAdapter(this, quotaList);
         quotaSpinner.setAdapter(quotaAdapter);
         quotaContainer.setVisibility(View.VISIBLE);
 
@@ -502,7 +502,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                     long id) {
                 // Reloads the grid for the visible date and refreshes fare labels, which depend on
                 // the quota.
-                quota = quotaAdapter.getQuotaAt(position);
+                quota = quotaAdapter.getQuota(position);
                 JalronoTracker.getInstance().sendEvent(getApplicationContext(),
                         getClass().getSimpleName(), "seat_availability_calendar_quota_changed",
                         "quota", quota.toString());
@@ -735,7 +735,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
         args.putSerializable("KEY_SEARCH_DATE", searchDate);
 
         getSupportLoaderManager()
-                .b(FARE_LOADER_ID, args, fareLoaderCallbacks)
+                .restartLoader(FARE_LOADER_ID, args, fareLoaderCallbacks)
                 .forceLoad();
     }
 
@@ -786,9 +786,9 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
         predictionAvailable = false;
         if (loaderIdToClasses != null) {
             for (Integer loaderId : loaderIdToClasses.keySet()) {
-                Loader loader = getSupportLoaderManager().b(loaderId);
+                Loader loader = getSupportLoaderManager().getLoader(loaderId);
                 if (loader != null) {
-                    getSupportLoaderManager().a(loaderId);
+                    getSupportLoaderManager().destroyLoader(loaderId);
                 }
             }
             loaderIdToClasses.clear();
@@ -867,13 +867,13 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
             args.putString("KEY_QUOTA_CODE", quota.getQuota());
             args.putSerializable("KEY_CALENDAR_VISIBLE", selected);
 
-            Loader loader = getSupportLoaderManager().b(CALENDAR_LOADER_ID);
+            Loader loader = getSupportLoaderManager().getLoader(CALENDAR_LOADER_ID);
             if (loader != null) {
-                getSupportLoaderManager().a(CALENDAR_LOADER_ID);
+                getSupportLoaderManager().destroyLoader(CALENDAR_LOADER_ID);
             }
 
             getSupportLoaderManager()
-                    .b(CALENDAR_LOADER_ID, args, calendarLoaderCallbacks).forceLoad();
+                    .restartLoader(CALENDAR_LOADER_ID, args, calendarLoaderCallbacks).forceLoad();
         }
     }
 
@@ -892,9 +892,9 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                 public void onCancel(DialogInterface dialogInterface) {
 
                     for (int id : pendingLoaderIds) {
-                        Loader loader = getSupportLoaderManager().b(id);
+                        Loader loader = getSupportLoaderManager().getLoader(id);
                         if (loader != null) {
-                            getSupportLoaderManager().a(id);
+                            getSupportLoaderManager().destroyLoader(id);
                         }
                     }
                     pendingLoaderIds.clear();
@@ -1108,9 +1108,9 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
         if (train.getDays() == null) {
             if (StringUtils.isNotEmpty(binDays)) {
                 if (!binDays.equalsIgnoreCase("1111111") && day > 1) {
-                    binDays = TrainUtils.rotateBinDays(binDays.toCharArray(), day - 1);
+                    binDays = AppUtils.rotateBinDays(binDays.toCharArray(), day - 1);
                 }
-                runningDays = (ArrayList<String>) TrainUtils.parseBinDays(binDays);
+                runningDays = (ArrayList<String>) AppUtils.parseDaysOfWeekMask(binDays);
             }
 
         } else {
@@ -1118,10 +1118,10 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
             // is rotated from getDays().
             if (day > 1) {
                 if (!binDays.equalsIgnoreCase("1111111") && day > 1) {
-                    binDays = TrainUtils.rotateBinDays(binDays.toCharArray(), day - 1);
+                    binDays = AppUtils.rotateBinDays(binDays.toCharArray(), day - 1);
                 }
-                runningDays = (ArrayList<String>) TrainUtils
-                        .rotateDays(train.getDays(), day - 1);
+                runningDays = (ArrayList<String>) AppUtils
+                        .shiftWeekDays(train.getDays(), day - 1);
             } else {
                 runningDays = train.getDays();
             }
@@ -1187,7 +1187,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
         SuperToast.create(this,
                 getResources().getString(R.string.train_info_not_found),
                 3500, Style.getStyle(2, SuperToast.Animations.FLYIN))
-                .a();
+                .show();
     }
 
     /**
@@ -1237,7 +1237,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
         args.putString("KEY_QUOTA_CODE", quota.getQuota());
 
         getSupportLoaderManager()
-                .b(loaderId, args, availabilityLoaderCallbacks)
+                .restartLoader(loaderId, args, availabilityLoaderCallbacks)
                 .forceLoad();
     }
 
@@ -1362,7 +1362,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                 // e.g. 101 becomes 1101. This keeps them apart from ids 1, 2 and the 100-range
                 // refresh ids.
                 getSupportLoaderManager()
-                        .b(loader.getId() + PREDICTION_LOADER_ID, args,
+                        .restartLoader(loader.getId() + PREDICTION_LOADER_ID, args,
                                 predictionLoaderCallbacks)
                         .forceLoad();
 
@@ -1433,7 +1433,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
             SuperToast.create(SeatAvailabilityCalendarActivity.this,
                     getResources().getString(R.string.indian_rail_server_error),
                     3500, Style.getStyle(2, SuperToast.Animations.FLYIN))
-                    .a();
+                    .show();
 
         }
     }
@@ -1458,7 +1458,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                 if (loaderIdToClasses.size() >= 5) {
                     SuperToast.create(this, getResources()
                                     .getString(R.string.max_refresh_limit_reached_error), 2000,
-                            Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
 
                 } else {
                     return startAvailabilityRefresh(pagePosition, cell);
@@ -1491,12 +1491,12 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
     @Override
     public void onSeatClicked(final AvailabilityCell cell) {
         if (!MyPNRLibUtils.isTrainNativeBookingEnabled()) {
-            TrainUtils.openWebBooking(SeatAvailabilityCalendarActivity.this, train.getTrainNumber(), originCode,
+            AppUtils.openWebBooking(SeatAvailabilityCalendarActivity.this, train.getTrainNumber(), originCode,
                     destinationCode, DateFormatter.format(cell.getDate(), "d-M-yyyy"), cell.getClassCode(), logTag,
                     "SeatCalendarBottom");
         } else {
             if (!quota.isBookable()) {
-                TrainUtils.openUnbookableQuota(SeatAvailabilityCalendarActivity.this, train.getTrainNumber(),
+                AppUtils.openUnbookableQuota(SeatAvailabilityCalendarActivity.this, train.getTrainNumber(),
                         originCode, destinationCode, DateFormatter.format(cell.getDate(), "d-M-yyyy"), cell.getClassCode(),
                         logTag, "SeatCalendarBottom");
             } else {
@@ -1524,7 +1524,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                 dialog.setCallback(new SeatBookingDialog.BookingDialogCallback() {
                     @Override
                     public void onConfirm() {
-                        TrainLaunchUtils.logBookingTap(SeatAvailabilityCalendarActivity.this,
+                        TrainLaunchUtils.trackTrainSelection(SeatAvailabilityCalendarActivity.this,
                                 train, request.getTravelDate(), request.getReservationClass(),
                                 request.getQuota());
                         if (IxiAuth.getInstance().isLoggedIn()) {
@@ -1576,14 +1576,13 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                 handler.sendEmptyMessage(loginMessage);
             }
 
-            @Override
-            public void onValidationError(ValidationError error) {
+            public void onValidationError(AuthError error) {
                 ProgressHelper.hide(SeatAvailabilityCalendarActivity.this);
                 handler.sendEmptyMessage(loginMessage);
             }
 
             @Override
-            public void onValidationSuccessful() {
+            public void onUpdateSuccessful() {
                 ProgressHelper.hide(SeatAvailabilityCalendarActivity.this);
                 handler.sendEmptyMessage(validatedMessage);
             }
@@ -1636,7 +1635,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
 
                     @Override
                     public void onError(String message) {
-                        TrainUtils.showMessage(SeatAvailabilityCalendarActivity.this, message);
+                        AppUtils.showMessage(SeatAvailabilityCalendarActivity.this, message);
                     }
                 });
                 if (!isFinishing())

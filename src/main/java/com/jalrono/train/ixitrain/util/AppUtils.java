@@ -714,4 +714,43 @@ public final class AppUtils {
     public static boolean canCheckSeats(Train train, boolean isDateless) {
         return train.isEnabled() && train.getFareClasses() != null && !train.getFareClasses().isEmpty();
     }
+
+    /**
+     * Shifts a running-days mask (Monday first) by the given number of days, for a station that
+     * the train reaches that many days after it starts.
+     */
+    public static String rotateBinDays(char[] binDays, int shiftBy) {
+        char[] rotated = new char[binDays.length];
+        for (int i = 0; i < binDays.length; i++) {
+            rotated[(i + shiftBy) % binDays.length] = binDays[i];
+        }
+        return new String(rotated);
+    }
+
+    /** The action bar subtitle for a running-days mask: the days the train runs on. */
+    public static String formatSubtitle(Context context, String binDays) {
+        if (StringUtils.isEmpty(binDays)) {
+            return null;
+        }
+        if ("1111111".equals(binDays)) {
+            return context.getString(R.string.train_runs_daily);
+        }
+        return context.getString(R.string.train_runs_on, android.text.TextUtils.join(", ", parseDaysOfWeekMask(binDays)));
+    }
+
+    /** Opens the booking of a train, class and date on the web, where the app books none itself. */
+    public static void openWebBooking(Activity activity, String trainNumber, String originCode, String destinationCode,
+                                      String date, String classCode, String logTag, String source) {
+        String url = com.jalrono.lib.utils.NetworkUtils.getBaseUrl() + "/trains/book?trainNumber=" + trainNumber
+                + "&origin=" + originCode + "&destination=" + destinationCode + "&date=" + date
+                + "&class=" + classCode;
+        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+
+    /** A quota that the app can't book: says so, then opens its booking on the web. */
+    public static void openUnbookableQuota(Activity activity, String trainNumber, String originCode, String destinationCode,
+                                           String date, String classCode, String logTag, String source) {
+        Toast.makeText(activity, R.string.quota_not_bookable_in_app, Toast.LENGTH_LONG).show();
+        openWebBooking(activity, trainNumber, originCode, destinationCode, date, classCode, logTag, source);
+    }
 }

@@ -82,6 +82,30 @@ public final class TrainShareHelper {
         });
     }
 
+    /** The link to a train's seat availability calendar. */
+    public static void requestShareText(Activity activity, String trainName, String trainNumber,
+                                        final ResultCallback<TaskResult<String, ResultException>> callback) {
+        String path = "www.trainapp.example/trains/seat-availability?trainNumber=" + Uri.encode(trainNumber);
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
+                .setCanonicalIdentifier("seats/" + trainNumber)
+                .setTitle(trainNumber + " " + trainName)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+        LinkProperties linkProperties = new LinkProperties()
+                .setFeature("sharing")
+                .addControlParameter("$deeplink_path", path)
+                .addControlParameter("$desktop_url", "https://" + path);
+        branchUniversalObject.generateShortUrl(activity, linkProperties, new Branch.BranchLinkCreateListener() {
+            @Override
+            public void onLinkCreate(String url, BranchError error) {
+                if (error == null) {
+                    callback.onResult(new TaskResult<String, ResultException>(url));
+                } else {
+                    callback.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
+                }
+            }
+        });
+    }
+
     /**
      * The screen the app opens after its first launch: the shared link it was installed from, as a
      * redirect, when the install params hold one; else the home.
