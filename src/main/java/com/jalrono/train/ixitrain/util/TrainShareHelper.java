@@ -14,6 +14,7 @@ import com.jalrono.lib.utils.StringUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
@@ -37,24 +38,7 @@ public final class TrainShareHelper {
                 + "&destinationCode=" + Uri.encode(destinationCode) + "&origin=" + Uri.encode(origin)
                 + "&destination=" + Uri.encode(destination) + "&startTime=" + Uri.encode(startTime)
                 + "&endTime=" + Uri.encode(endTime) + "&city=" + Uri.encode(city);
-        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .setCanonicalIdentifier("local/" + originCode + "-" + destinationCode)
-                .setTitle(origin + " - " + destination)
-                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
-        LinkProperties linkProperties = new LinkProperties()
-                .setFeature("sharing")
-                .addControlParameter("$deeplink_path", path)
-                .addControlParameter("$desktop_url", "https://" + path);
-        branchUniversalObject.generateShortUrl(activity, linkProperties, new Branch.BranchLinkCreateListener() {
-            @Override
-            public void onLinkCreate(String url, BranchError error) {
-                if (error == null) {
-                    callback.onResult(new TaskResult<String, ResultException>(url));
-                } else {
-                    callback.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
-                }
-            }
-        });
+        shortLink(activity, "local/" + originCode + "-" + destinationCode, origin + " - " + destination, path, callback::onResult);
     }
 
     /** The link to the trains between two stations, on a date when one is given. */
@@ -62,48 +46,14 @@ public final class TrainShareHelper {
                              final ResultListener<TaskResult<String, ResultException>> listener) {
         String path = "www.trainapp.example/by-train-rail/" + Uri.encode(originCode) + "-to-" + Uri.encode(destinationCode)
                 + "-by-train" + (date == null ? "" : "?date=" + new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(date));
-        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .setCanonicalIdentifier("trains/" + originCode + "-" + destinationCode)
-                .setTitle(originCode + " - " + destinationCode)
-                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
-        LinkProperties linkProperties = new LinkProperties()
-                .setFeature("sharing")
-                .addControlParameter("$deeplink_path", path)
-                .addControlParameter("$desktop_url", "https://" + path);
-        branchUniversalObject.generateShortUrl(context, linkProperties, new Branch.BranchLinkCreateListener() {
-            @Override
-            public void onLinkCreate(String url, BranchError error) {
-                if (error == null) {
-                    listener.onResult(new TaskResult<String, ResultException>(url));
-                } else {
-                    listener.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
-                }
-            }
-        });
+        shortLink(context, "trains/" + originCode + "-" + destinationCode, originCode + " - " + destinationCode, path, listener::onResult);
     }
 
     /** The link to a train's seat availability calendar. */
     public static void requestShareText(Activity activity, String trainName, String trainNumber,
                                         final ResultCallback<TaskResult<String, ResultException>> callback) {
         String path = "www.trainapp.example/trains/seat-availability?trainNumber=" + Uri.encode(trainNumber);
-        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .setCanonicalIdentifier("seats/" + trainNumber)
-                .setTitle(trainNumber + " " + trainName)
-                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
-        LinkProperties linkProperties = new LinkProperties()
-                .setFeature("sharing")
-                .addControlParameter("$deeplink_path", path)
-                .addControlParameter("$desktop_url", "https://" + path);
-        branchUniversalObject.generateShortUrl(activity, linkProperties, new Branch.BranchLinkCreateListener() {
-            @Override
-            public void onLinkCreate(String url, BranchError error) {
-                if (error == null) {
-                    callback.onResult(new TaskResult<String, ResultException>(url));
-                } else {
-                    callback.onResult(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
-                }
-            }
-        });
+        shortLink(activity, "seats/" + trainNumber, trainNumber + " " + trainName, path, callback::onResult);
     }
 
     /**
@@ -118,5 +68,28 @@ public final class TrainShareHelper {
         } else {
             callback.onResult(new TaskResult<String, ResultException>("home"));
         }
+    }
+
+    /** A short link to the path, with the path's web page for where the app is not installed. */
+    private static void shortLink(Context context, String canonicalIdentifier, String title, final String path,
+                                  final Consumer<TaskResult<String, ResultException>> callback) {
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
+                .setCanonicalIdentifier(canonicalIdentifier)
+                .setTitle(title)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+        LinkProperties linkProperties = new LinkProperties()
+                .setFeature("sharing")
+                .addControlParameter("$deeplink_path", path)
+                .addControlParameter("$desktop_url", "https://" + path);
+        branchUniversalObject.generateShortUrl(context, linkProperties, new Branch.BranchLinkCreateListener() {
+            @Override
+            public void onLinkCreate(String url, BranchError error) {
+                if (error == null) {
+                    callback.accept(new TaskResult<String, ResultException>(url));
+                } else {
+                    callback.accept(new TaskResult<String, ResultException>(new ResultException(error.getErrorCode(), error.getMessage())));
+                }
+            }
+        });
     }
 }
