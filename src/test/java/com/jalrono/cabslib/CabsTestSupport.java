@@ -76,7 +76,6 @@ public final class CabsTestSupport {
         CurrencyConverter.init(app);
         FontUtils.init(app);
         CabsContextHolder.initialize(app);
-        SocialManager.init(app);
         return server;
     }
 

@@ -43,7 +43,6 @@ public class TripSyncTest {
     public void setUp() {
         server = AuthTestSupport.start();
         app = RuntimeEnvironment.getApplication();
-        SocialManager.init(app);
         MyPNR.init(MyPNR.Mode.TRAIN, app, "/mypnr_providers.js", false);
     }
 

@@ -52,7 +52,6 @@ public class BusCancellationTest {
     public void setUp() {
         server = AuthTestSupport.start();
         CurrencyConverter.init(RuntimeEnvironment.getApplication());
-        SocialManager.init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
     }
 

@@ -44,7 +44,6 @@ public final class HotelTestSupport {
         IxiHotels.init(app, true);
         IxiAuth.init(app, Arrays.asList(IxiAuth.GrantType.EMAILPSSWD), "com.jalrono.train.ixitrain.login.LazyLoginFragment");
         CacheManager.init(app, null, null, "YOUR_API_SECRET", IxiAuth.getInstance().getToken());
-        SocialManager.init(app);
         return server;
     }
 

@@ -66,7 +66,6 @@ public class PackageEnquiryTest {
         server = AuthTestSupport.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        SocialManager.init(app);
         CurrencyConverter.init(app);
     }
 

@@ -44,7 +44,6 @@ public class TrainReviewsTest {
     public void setUp() {
         server = AuthTestSupport.start();
         FontUtils.init(RuntimeEnvironment.getApplication());
-        SocialManager.init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -30,7 +30,6 @@ public class LoginBroadcastReceiverTest {
         // what the app's start sets up
         StubServer server = AuthTestSupport.start();
         Application app = RuntimeEnvironment.getApplication();
-        SocialManager.init(app);
         app.getSharedPreferences("com.jalrono.lib.auth.login.preference", Context.MODE_PRIVATE).edit()
                 .putString("TOKEN", "token-7").putString("TOKEN_TYPE", "bearer").putString("USER_ID", "7")
                 .putString("FIRST_NAME", "Asha").putString("EMAIL", "asha@example.com")

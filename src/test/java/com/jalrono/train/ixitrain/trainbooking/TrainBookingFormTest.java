@@ -63,7 +63,6 @@ public class TrainBookingFormTest {
     public void setUp() {
         server = AuthTestSupport.start();
         // The start's set-up that the login broadcast's receivers use.
-        SocialManager.init(RuntimeEnvironment.getApplication());
     }
 
     @After
