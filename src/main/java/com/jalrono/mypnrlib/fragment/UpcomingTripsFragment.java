@@ -282,7 +282,7 @@ public class UpcomingTripsFragment extends Fragment {
                             .dpToPx(parent.getContext(), 16);
                 }
             }
-            MarginLayoutParamsCompat.b(params, AppUtils.dpToPx(context, 8));
+            MarginLayoutParamsCompat.setMarginEnd(params, AppUtils.dpToPx(context, 8));
             view.setLayoutParams(params);
             return new ViewHolder(context, view);
         }
@@ -401,17 +401,17 @@ public class UpcomingTripsFragment extends Fragment {
                         holder.ivIxibookIcon.setVisibility(View.GONE);
                         holder.bookingStatusTextView.setText("CANCELLED");
                         holder.bookingStatusTextView
-                                .setTextColor(ContextCompat.c(context, R.color.red));
+                                .setTextColor(ContextCompat.getColor(context, R.color.red));
                     } else {
                         holder.bookingStatusTextView.setText("STAYED");
-                        holder.bookingStatusTextView.setTextColor(ContextCompat.c(context,
+                        holder.bookingStatusTextView.setTextColor(ContextCompat.getColor(context,
                                 R.color.confirmation_color));
                     }
 
                 } else {
                     holder.bookingStatusTextView.setText("BOOKED");
                     holder.bookingStatusTextView.setTextColor(ContextCompat
-                            .c(context, R.color.confirmation_color));
+                            .getColor(context, R.color.confirmation_color));
 
                 }
                 String hotelImageUrl = ImageUtils2.getEntityImageUrl(hotelItinerary.getHotel()

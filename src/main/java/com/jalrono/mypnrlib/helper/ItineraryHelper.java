@@ -63,10 +63,10 @@ public class ItineraryHelper {
      * FlightItinerary.class lists each flight twice. With no classes the result is empty.
      */
     public static <T extends Itinerary> List<T> getActiveTrips(Context context,
-            Class<T>... classes) {
+            Class<? extends T>... classes) {
         List<T> validTrips = new ArrayList<>();
         for (Itinerary itinerary : getActiveTrips(context)) {
-            for (Class<T> itineraryClass : classes) {
+            for (Class<? extends T> itineraryClass : classes) {
                 if (itineraryClass.isInstance(itinerary)) {
                     validTrips.add((T) itinerary);
                 }

@@ -30,6 +30,8 @@ import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.jalrono.lib.utils.LocationHelper;
 import com.jalrono.mypnrlib.fragment.UpcomingTripsFragment;
+import com.jalrono.mypnrlib.helper.ItineraryHelper;
+import com.jalrono.mypnrlib.model.hotel.HotelItinerary;
 import com.jalrono.mypnrlib.model.Itinerary;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.squareup.picasso.Picasso;
@@ -245,7 +247,8 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
         // creation so it always refers to this instance.
         UpcomingTripsFragment upcomingTripsFragment = (UpcomingTripsFragment) getFragmentManager().findFragmentByTag(UpcomingTripsFragment.TAG2);
         if (upcomingTripsFragment == null) {
-            upcomingTripsFragment = UpcomingTripsFragment.newInstance(UpcomingTripsFragment.Orientation.VERTICAL,
+            upcomingTripsFragment = UpcomingTripsFragment.newInstance(ItineraryHelper.getActiveTrips(getContext(), HotelItinerary.class),
+                    UpcomingTripsFragment.Orientation.VERTICAL,
                     UpcomingTripsFragment.Mode.HOTEL, 1, getString(R.string.hot_upcoming_trips));
             getFragmentManager().beginTransaction()
                     .add(R.id.fl_upcoming_trips, upcomingTripsFragment, UpcomingTripsFragment.TAG2)

@@ -8,11 +8,11 @@ import androidx.annotation.Nullable;
 
 import com.jalrono.lib.common.CommonUtils;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
-import com.jalrono.mypnrlib.fragment.HotelTripDetailFragment;
+import com.jalrono.mypnrlib.fragment.HotelPnrDetailFragment;
 import com.jalrono.mypnrlib.model.hotel.HotelItinerary;
 
 /**
- * Hosts HotelTripDetailFragment for the itinerary passed in the intent extra "KEY_ITINERARY".
+ * Hosts HotelPnrDetailFragment for the itinerary passed in the intent extra "KEY_ITINERARY".
  */
 public class HotelTripDetailActivity extends BaseAppCompatActivity {
 
@@ -22,14 +22,14 @@ public class HotelTripDetailActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Looking up by tag reuses a restored fragment instead of adding a second one.
-        HotelTripDetailFragment hotelTripDetailFragment = (HotelTripDetailFragment) getSupportFragmentManager()
-                .findFragmentByTag(HotelTripDetailFragment.TAG2);
-        if (hotelTripDetailFragment == null) {
+        HotelPnrDetailFragment hotelPnrDetailFragment = (HotelPnrDetailFragment) getSupportFragmentManager()
+                .findFragmentByTag(HotelPnrDetailFragment.TAG2);
+        if (hotelPnrDetailFragment == null) {
             // Create the Fragment
             HotelItinerary itinerary = (HotelItinerary) getIntent().getSerializableExtra("KEY_ITINERARY");
-            hotelTripDetailFragment = HotelTripDetailFragment.newInstance(itinerary);
+            hotelPnrDetailFragment = HotelPnrDetailFragment.newInstance(itinerary);
 
-            hotelTripDetailFragment.setCallbacks(new HotelTripDetailFragment.Callbacks() {
+            hotelPnrDetailFragment.setCallbacks(new HotelPnrDetailFragment.Callbacks() {
                 @Override
                 public void onCallClick(String phoneNumber) {
 
@@ -46,8 +46,8 @@ public class HotelTripDetailActivity extends BaseAppCompatActivity {
 
             // Add the fragment to the content view
             getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, hotelTripDetailFragment,
-                            HotelTripDetailFragment.TAG2)
+                    .add(android.R.id.content, hotelPnrDetailFragment,
+                            HotelPnrDetailFragment.TAG2)
                     .commitAllowingStateLoss();
         }
     }

@@ -1,0 +1,125 @@
+package com.jalrono.lib.hotels;
+
+import static com.jalrono.lib.hotels.HotelTestSupport.texts;
+import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
+import com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity;
+import com.squareup.timessquare.CalendarPickerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+/** The hotel search form: a city from the autocompleter, dates from the calendar, rooms and guests, then the results; the search is remembered. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HotelSearchFormJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = HotelTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        HotelTestSupport.stop(server);
+    }
+
+    private static HotelSearchFormActivity openForm() {
+        // As the home's hotel section starts it.
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity");
+        return Robolectric.buildActivity(HotelSearchFormActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void formSearchesACityForDatesAndRoomsAndRemembersIt() {
+        HotelSearchFormActivity form = openForm();
+        View screen = form.getWindow().getDecorView();
+        TextView place = form.findViewById(R.id.tv_city_name);
+        assertEquals("New Delhi", place.getText().toString());
+
+        // City: typed into the autocompleter, picked from the server's matches.
+        place.performClick();
+        waitFor(() -> form.findViewById(R.id.et_search) != null);
+        ((EditText) form.findViewById(R.id.et_search)).setText("Pun");
+        waitFor(() -> texts(screen, R.id.hot_tv_address).contains("Pune, Maharashtra, India"));
+        View row = form.findViewById(R.id.hot_tv_address);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> form.findViewById(R.id.et_search) == null);
+        assertEquals("Pune", place.getText().toString());
+
+        // Dates: a two-night stay picked on the calendar.
+        Calendar checkIn = Calendar.getInstance();
+        checkIn.add(Calendar.DAY_OF_YEAR, 10);
+        Calendar checkOut = (Calendar) checkIn.clone();
+        checkOut.add(Calendar.DAY_OF_YEAR, 2);
+        form.findViewById(R.id.ll_checkin_container).performClick();
+        ShadowActivity.IntentForResult calendarIntent = shadowOf(form).getNextStartedActivityForResult();
+        HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, calendarIntent.intent).setup().get();
+        CalendarPickerView grid = calendar.findViewById(R.id.calendar_grid);
+        grid.selectDate(checkIn.getTime());
+        grid.selectDate(checkOut.getTime());
+        calendar.onOptionsItemSelected(new RoboMenuItem(calendar.MENU_DONE_ID));
+        assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+        shadowOf(form).receiveResult(calendarIntent.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+
+        // Rooms and guests: a second room; Done starts the search.
+        form.findViewById(R.id.ll_guest_detail_container).performClick();
+        waitFor(() -> form.findViewById(R.id.btn_hot_add_rooms) != null);
+        form.findViewById(R.id.btn_hot_add_rooms).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        form.findViewById(R.id.hot_persona_done).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) form.findViewById(R.id.tv_room_count)).getText().toString());
+
+        Intent results = shadowOf(form).getNextStartedActivity();
+        assertEquals(HotelResultActivity.class.getName(), results.getComponent().getClassName());
+        HotelSearchRequest request = (HotelSearchRequest) results.getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        assertEquals(day.format(checkIn.getTime()), day.format(request.getCheckInDate()));
+        assertEquals(day.format(checkOut.getTime()), day.format(request.getCheckOutDate()));
+        assertEquals(2, request.getRoomList().size());
+
+        // The results list Pune's hotels.
+        HotelResultActivity list = Robolectric.buildActivity(HotelResultActivity.class, results).setup().get();
+        ListView hotels = list.findViewById(R.id.lv_hotels);
+        waitFor(() -> texts(hotels, R.id.tv_hotel_name).size() == 2);
+        assertEquals(List.of("Koregaon Park Suites", "Station Road Lodge").stream().sorted().toList(),
+                texts(hotels, R.id.tv_hotel_name).stream().sorted().toList());
+
+        // The form opens on the last search.
+        waitFor(() -> "Pune".equals(((TextView) openForm().findViewById(R.id.tv_city_name)).getText().toString()));
+    }
+}
