@@ -8,12 +8,12 @@ import android.widget.Button;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthError;
-import com.jalrono.lib.auth.common.AuthResponse;
-import com.jalrono.lib.auth.signup.CountryPickerDialogFragment;
+import com.jalrono.lib.auth.common.UserInfo;
+import com.jalrono.lib.auth.signup.CountryPickerDialog;
 import com.jalrono.lib.auth.signup.model.Country;
 import com.jalrono.lib.auth.signup.model.UserPhone;
 import com.jalrono.lib.auth.signup.views.PhoneView;
-import com.jalrono.lib.auth.verify.UpdateProfileHelper;
+import com.jalrono.lib.auth.verify.UpdateProfileFragment;
 import com.jalrono.lib.auth.verify.model.UpdateProfileRequest;
 import com.jalrono.lib.auth.verify.model.VerifyCode;
 import com.jalrono.lib.auth.verify.model.VerifyRequest;
@@ -26,7 +26,7 @@ import com.jalrono.train.ixitrain.R;
 /**
  * Update User profile activity
  */
-public class UpdateProfileActivity extends BaseAppCompatActivity implements UpdateProfileHelper.Callbacks {
+public class UpdateProfileActivity extends BaseAppCompatActivity implements UpdateProfileFragment.UpdateProfileListener {
 
     public static class Action {
 
@@ -45,7 +45,7 @@ public class UpdateProfileActivity extends BaseAppCompatActivity implements Upda
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
-        getSupportActionBar().b(R.string.verify_profile);
+        getSupportActionBar().setTitle(R.string.verify_profile);
         phoneView = (PhoneView) findViewById(R.id.phone_view);
         btnContinue = (Button) findViewById(R.id.btn_login_continue);
         setUpViews();
@@ -71,12 +71,12 @@ public class UpdateProfileActivity extends BaseAppCompatActivity implements Upda
             phoneView.getPhoneEditText().setText(IxiAuth.getInstance().getPhoneNumber());
         }
         if (StringUtils.isNotEmpty(IxiAuth.getInstance().getCountryCode())) {
-            country = Country.fromCountryCode(IxiAuth.getInstance().getCountryCode());
+            country = Country.findByCountryCode(IxiAuth.getInstance().getCountryCode());
             phoneView.setCountryView(country);
         } else {
             TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
             if (telephonyManager != null) {
-                country = Country.fromIsoCode(telephonyManager.getSimCountryIso());
+                country = Country.findByCountryCode(telephonyManager.getSimCountryIso());
                 phoneView.setCountryView(country);
             }
         }
@@ -87,11 +87,12 @@ public class UpdateProfileActivity extends BaseAppCompatActivity implements Upda
             FeedbackUtils.showNoNetworkError(this);
         } else {
             UpdateProfileRequest updateProfileRequest =
-                    UpdateProfileRequest.create(IxiAuth.getInstance().getName(),
-                    IxiAuth.getInstance().getEmail(),
+                    UpdateProfileRequest.create(IxiAuth.getInstance().getFirstName(),
+                    IxiAuth.getInstance().getLastName(),
                     new UserPhone("+" + country.getIsdCode(),
                     country.getCountryCode(),
                     phoneView.getPhoneEditText().getText().toString().trim()));
+            updateProfileRequest.setEmail(IxiAuth.getInstance().getEmail());
             IxiAuth.getInstance().updateProfile(this, updateProfileRequest, this);
         }
     }
@@ -101,15 +102,15 @@ public class UpdateProfileActivity extends BaseAppCompatActivity implements Upda
      * Method used to show the countries dialog.
      */
     private void showCountriesDialog() {
-        CountryPickerDialogFragment countriesDialog = CountryPickerDialogFragment.newInstance();
-        countriesDialog.setCallbacks(new CountryPickerDialogFragment.Callbacks() {
+        CountryPickerDialog countriesDialog = CountryPickerDialog.newInstance();
+        countriesDialog.setListener(new CountryPickerDialog.CountrySelectionListener() {
             @Override
             public void onCountrySelected(Country country) {
                 UpdateProfileActivity.this.country = country;
                 phoneView.setCountryView(UpdateProfileActivity.this.country);
             }
         });
-        countriesDialog.show(getSupportFragmentManager(), CountryPickerDialogFragment.TAG);
+        countriesDialog.show(getSupportFragmentManager(), CountryPickerDialog.TAG);
     }
 
 
@@ -134,7 +135,7 @@ public class UpdateProfileActivity extends BaseAppCompatActivity implements Upda
     }
 
     @Override
-    public void onUpdateSuccess(AuthResponse response) {
+    public void onUpdateSuccess(UserInfo response) {
         finish();
     }
 
@@ -144,7 +145,7 @@ public class UpdateProfileActivity extends BaseAppCompatActivity implements Upda
     }
 
     @Override
-    public void onPhoneValidationInitiated(AuthResponse response, UserPhone userPhone) {
+    public void onPhoneValidationInitiated(UserInfo response, UserPhone userPhone) {
         Intent intent = new Intent(this, VerifyActivity.class);
         intent.setAction(VerifyActivity.Action.LAZY_LOGIN.toString());
         intent.putExtra(VerifyActivity.KEY_VERIFY_CODE, VerifyCode.create(userPhone.getPhoneNumber(),

@@ -2,17 +2,18 @@ package com.jalrono.train.ixitrain.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.d;
 
-import com.jalrono.lib.auth.common.ForgotPasswordResponse;
-import com.jalrono.lib.auth.verify.VerifyFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalrono.lib.auth.common.LoginResult;
+import com.jalrono.lib.auth.verify.VerifyCodeFragment;
 import com.jalrono.lib.auth.verify.model.VerifyCode;
 import com.jalrono.lib.auth.verify.model.VerifyRequest;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainActivity;
 
-public class VerifyActivity extends BaseAppCompatActivity implements VerifyFragment.Callbacks {
+public class VerifyActivity extends BaseAppCompatActivity implements VerifyCodeFragment.OtpVerificationListener {
 
     public static final String KEY_VERIFY_CODE = "KEY_VERIFY_CODE";
 
@@ -33,15 +34,15 @@ public class VerifyActivity extends BaseAppCompatActivity implements VerifyFragm
         setContentView(R.layout.activity_verify_code);
         verifyCode = (VerifyCode) getIntent().getSerializableExtra(KEY_VERIFY_CODE);
 
-        if ((VerifyRequest.Mode.FORGOT_PASSWORD_EMAIL == verifyCode.getMode()) ||
-                (VerifyRequest.Mode.FORGOT_PASSWORD_MOBILE == verifyCode.getMode())) {
-            getSupportActionBar().b(R.string.forgot_pswd);
+        if ((VerifyRequest.Mode.FORGOT_PASSWORD_EMAIL == verifyCode.getVerifyMode()) ||
+                (VerifyRequest.Mode.FORGOT_PASSWORD_MOBILE == verifyCode.getVerifyMode())) {
+            getSupportActionBar().setTitle(R.string.forgot_pswd);
         } else {
-            getSupportActionBar().b(R.string.verify_mobile);
+            getSupportActionBar().setTitle(R.string.verify_mobile);
         }
-        VerifyFragment verifyFragment = VerifyFragment.newInstance(verifyCode);
-        verifyFragment.setCallbacks(this);
-        getSupportFragmentManager().a().a(R.id.fl_container, verifyFragment, VerifyFragment.TAG).d();
+        VerifyCodeFragment verifyFragment = VerifyCodeFragment.newInstance(verifyCode);
+        verifyFragment.setListener(this);
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, verifyFragment, VerifyCodeFragment.TAG).commit();
 
     }
 
@@ -63,7 +64,7 @@ public class VerifyActivity extends BaseAppCompatActivity implements VerifyFragm
     }
 
     @Override
-    public void onForgotPasswordSuccess(ForgotPasswordResponse response) {
+    public void onForgotPasswordSuccess(LoginResult response) {
         if (Action.ONBOARDING.toString().equalsIgnoreCase(getIntent().getAction())) {
             Intent trainIntent = new Intent(this, TrainActivity.class);
             trainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -71,7 +72,7 @@ public class VerifyActivity extends BaseAppCompatActivity implements VerifyFragm
         }
 
         Intent intent = new Intent("com.jalrono.lib.auth.ACTION_USER_VERIFIED");
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }
