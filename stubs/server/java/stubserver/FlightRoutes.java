@@ -99,6 +99,9 @@ final class FlightRoutes {
         s.route(null, "/action/content", flights::content);
         s.route(null, "/api/flights/itinerary", flights::itinerary);
         s.route(null, "/api/flights/payment/", flights::paymentPage);
+        s.route(null, "/api/flights/retrieve/", flights::retrieve);
+        s.route(null, "/api/flights/cancelInfo/", flights::cancelInfo);
+        s.route(null, "/api/flights/cancel", flights::cancel);
         s.route(null, "/api/v2/graphs/data/", flights::fareGraph);
         s.route(null, "/api/v2/utilities/calendar/events/upcoming", r -> flights.holidays());
         s.route(null, "/api/v2/help", flights::help);
@@ -267,7 +270,8 @@ final class FlightRoutes {
         }
         String bookingId = "FB" + (1001 + bookings.size());
         String txn = PaymentRoutes.of(server).createTransaction(total, bookingId, null, it.optString("email"), it.optString("mobile"));
-        bookings.put(bookingId, it.put("bookedFare", total).put("transactionId", txn));
+        bookings.put(bookingId, it.put("bookedFare", total).put("transactionId", txn)
+                .put("owner", AuthRoutes.of(server).emailOf(r)));
         JSONObject data = new JSONObject().put("bookingId", bookingId)
                 .put("paymentLink", server.baseUrl() + "/api/flights/payment/" + bookingId)
                 .put("returnUrl", server.baseUrl() + "/api/flights/payment/" + bookingId + "/done");
@@ -277,18 +281,174 @@ final class FlightRoutes {
         return StubServer.Response.json(new JSONObject().put("data", data));
     }
 
-    /** The payment page of a booking: it asks the payment server whether its transaction was paid and tells the app. */
+    /**
+     * The payment page of a booking; its button pays by card (POST .../done): the payment server
+     * is told the mode and asked whether the gateway charged it, and the page tells the app. A
+     * paid booking becomes a trip of the account that booked it (trip sync lists it).
+     */
     private synchronized StubServer.Response paymentPage(StubServer.Request r) throws JSONException {
         String bookingId = r.path.substring("/api/flights/payment/".length()).replace("/done", "");
         JSONObject booking = bookings.get(bookingId);
         if (booking == null) {
             return null;
         }
-        String script = "fetch('/payments/v1/status/" + booking.getString("transactionId") + "').then(function(r){return r.json();})"
-                + ".then(function(s){flightEvents.paymentResponse(JSON.stringify({isPaymentFailed:!s.data.success,"
-                + "totalFare:" + booking.getInt("bookedFare") + ",bookingId:'" + bookingId + "'}));});";
+        if (r.path.endsWith("/done") && "POST".equals(r.method)) {
+            return paid(bookingId, booking);
+        }
+        String script = "fetch('/api/flights/payment/" + bookingId + "/done',{method:'POST'}).then(function(r){return r.text();})"
+                + ".then(function(t){flightEvents.paymentResponse(t);});";
         return new StubServer.Response(200, "text/html", "<html><body><p>Booking " + bookingId + ": \u20B9"
                 + booking.getInt("bookedFare") + "</p><button onclick=\"" + script + "\">Pay</button></body></html>");
+    }
+
+    private StubServer.Response paid(String bookingId, JSONObject booking) throws JSONException {
+        PaymentRoutes payments = PaymentRoutes.of(server);
+        String txn = booking.getString("transactionId");
+        boolean paid;
+        synchronized (payments) {
+            payments.paymentMode(new JSONObject().put("txnId", txn).put("paymentReference", "CARD-" + txn));
+            paid = new JSONObject(payments.status(txn).body).getJSONObject("data").has("success");
+        }
+        if (paid && !booking.has("trip")) {
+            booking.put("trip", trip(bookingId, booking));
+            if (!booking.isNull("owner")) {
+                PnrRoutes.of(server).keep(booking.getString("owner"), booking.getJSONObject("trip"));
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("isPaymentFailed", !paid)
+                .put("totalFare", booking.getInt("bookedFare")).put("bookingId", bookingId));
+    }
+
+    private Route route(String key) {
+        for (Route route : routes) {
+            if (key.equals(route.origin + "-" + route.destination + "-" + route.airline + route.number)) {
+                return route;
+            }
+        }
+        return null;
+    }
+
+    /** The trip of a paid booking, as trip sync hands it out: its flights on their days (times in the airports' zones) and travellers. */
+    private JSONObject trip(String bookingId, JSONObject booking) throws JSONException {
+        JSONObject req = booking.getJSONObject("flightSearchRequest");
+        String[] provider = null;
+        for (String[] p : providers) {
+            provider = p[0].equals(String.valueOf(booking.optInt("providerId"))) ? p : provider;
+        }
+        String[] keys = booking.getString("fareKey").split("\\+");
+        JSONArray segments = new JSONArray();
+        for (int i = 0; i < keys.length; i++) {
+            Route route = route(keys[i]);
+            String[] from = airport(route.origin);
+            String[] to = airport(route.destination);
+            Calendar departs = Calendar.getInstance(java.util.TimeZone.getTimeZone(from[4]));
+            departs.setTimeInMillis(Long.parseLong(req.getString(i == 0 ? "departDate" : "returnDate")));
+            departs.set(Calendar.HOUR_OF_DAY, Integer.parseInt(route.departs.substring(0, 2)));
+            departs.set(Calendar.MINUTE, Integer.parseInt(route.departs.substring(2)));
+            departs.set(Calendar.SECOND, 0);
+            departs.set(Calendar.MILLISECOND, 0);
+            segments.put(new JSONObject().put("segmentPNR", route.airline + bookingId.substring(2))
+                    .put("origin", from[2]).put("departAirportCode", from[0]).put("departAirport", from[1]).put("departTimezone", from[4])
+                    .put("destination", to[2]).put("arriveAirportCode", to[0]).put("arriveAirport", to[1]).put("arriveTimezone", to[4])
+                    .put("airlineName", airlines.get(route.airline)).put("airlineCode", route.airline).put("flightNumber", route.number)
+                    .put("aircraft", "320").put("bookingClass", booking.optString("flightClass"))
+                    .put("scheduledDeparture", departs.getTimeInMillis())
+                    .put("scheduledArrival", departs.getTimeInMillis() + route.minutes * 60000L));
+        }
+        JSONArray passengers = new JSONArray();
+        JSONArray pax = booking.getJSONArray("paxList");
+        for (int i = 0; i < pax.length(); i++) {
+            JSONObject p = pax.getJSONObject(i);
+            passengers.put(new JSONObject().put("name", p.optString("title") + " " + p.optString("firstName") + " " + p.optString("lastName"))
+                    .put("seat", ""));
+        }
+        return new JSONObject().put("type", "FLIGHT").put("typeVersion", 1).put("pnr", bookingId).put("creationSrc", "IXIBOOK")
+                .put("providerId", Integer.parseInt(provider[0])).put("providerName", provider[1]).put("providerPhoneNo", provider[2])
+                .put("email", booking.optString("email")).put("userEmail", booking.opt("owner"))
+                .put("firstName", pax.getJSONObject(0).optString("firstName")).put("lastName", pax.getJSONObject(0).optString("lastName"))
+                .put("cancelled", false).put("tripStatus", "BOOKING_COMPLETE").put("segments", segments).put("passengers", passengers);
+    }
+
+    /** The paid booking of a request's trip-id (or tripId), or null. */
+    private JSONObject paidBooking(String tripId) {
+        JSONObject booking = tripId == null ? null : bookings.get(tripId);
+        return booking != null && booking.has("trip") ? booking : null;
+    }
+
+    /** A booking as the provider holds it: its class, flights and each traveller's status on each flight. */
+    private synchronized StubServer.Response retrieve(StubServer.Request r) throws JSONException {
+        JSONObject booking = paidBooking(r.param("trip-id"));
+        if (booking == null) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONObject().put("message", "No booking " + r.param("trip-id"))));
+        }
+        JSONObject trip = booking.getJSONObject("trip");
+        String status = trip.getBoolean("cancelled") ? "CANCELLED" : "CONFIRMED";
+        JSONArray segments = new JSONArray();
+        JSONArray statuses = new JSONArray();
+        for (int i = 0; i < trip.getJSONArray("segments").length(); i++) {
+            JSONObject s = trip.getJSONArray("segments").getJSONObject(i);
+            segments.put(new JSONObject().put("segmentIndex", i).put("departAirportCode", s.get("departAirportCode"))
+                    .put("arriveAirportCode", s.get("arriveAirportCode")).put("airlineCode", s.get("airlineCode"))
+                    .put("flightNumber", Integer.parseInt(s.getString("flightNumber"))));
+            statuses.put(new JSONObject().put("segmentIndex", i).put("bookingStatus", status));
+        }
+        JSONArray paxInfo = new JSONArray();
+        JSONArray pricing = new JSONArray();
+        JSONArray pax = booking.getJSONArray("paxList");
+        for (int i = 0; i < pax.length(); i++) {
+            JSONObject p = pax.getJSONObject(i);
+            paxInfo.put(new JSONObject().put("index", i).put("title", p.optString("title"))
+                    .put("firstName", p.optString("firstName")).put("lastName", p.optString("lastName")));
+            pricing.put(new JSONObject().put("paxInfoIndex", i).put("bookingInfoList", statuses));
+        }
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("cabinType", booking.optString("flightClass"))
+                .put("flights", new JSONObject().put("flightList", new JSONArray().put(new JSONObject()
+                        .put("segments", new JSONObject().put("segmentList", segments)))))
+                .put("paxInfoList", paxInfo).put("paxPricingInfoList", pricing)));
+    }
+
+    /** What a cancellation gives back: a refundable fare all but 500 a traveller, any other only its taxes. */
+    private int refund(JSONObject booking) throws JSONException {
+        int travellers = booking.getJSONArray("paxList").length();
+        int total = booking.getInt("bookedFare");
+        return booking.getString("fareKey").matches("[A-Z]{3}-[A-Z]{3}-(AI|UK).*") ? Math.max(0, total - 500 * travellers) : total * 18 / 100;
+    }
+
+    /** How a booking is cancelled: through the API, with the refund it would get. */
+    private synchronized StubServer.Response cancelInfo(StubServer.Request r) throws JSONException {
+        JSONObject booking = paidBooking(r.param("trip-id"));
+        if (booking == null || booking.getJSONObject("trip").getBoolean("cancelled")) {
+            return StubServer.Response.json(new JSONObject().put("errors", new JSONObject()
+                    .put("message", booking == null ? "No booking " + r.param("trip-id") : "This booking is cancelled already")));
+        }
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("cancelType", "API")
+                .put("message", "Cancel booking " + r.param("trip-id") + "? \u20B9" + refund(booking) + " of \u20B9"
+                        + booking.getInt("bookedFare") + " will be refunded.")));
+    }
+
+    /** Cancels a paid booking of the signed-in account: its trip says so and its seats are sold again. */
+    private synchronized StubServer.Response cancel(StubServer.Request r) throws JSONException {
+        if (!r.path.equals("/api/flights/cancel")) {
+            return null;
+        }
+        JSONObject body = new JSONObject(r.body);
+        JSONObject booking = paidBooking(body.optString("tripId"));
+        String email = AuthRoutes.of(server).emailOf(r);
+        if (booking == null || email == null || !email.equalsIgnoreCase(booking.optString("owner"))
+                || booking.getJSONObject("trip").getBoolean("cancelled")) {
+            return StubServer.Response.json(new JSONObject().put("errors", new JSONObject()
+                    .put("message", booking == null || email == null || !email.equalsIgnoreCase(booking.optString("owner"))
+                            ? "No booking " + body.optString("tripId") : "This booking is cancelled already")));
+        }
+        JSONObject req = booking.getJSONObject("flightSearchRequest");
+        SimpleDateFormat days = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH);
+        String[] keys = booking.getString("fareKey").split("\\+");
+        int seats = req.optInt("numberOfAdults", 1) + req.optInt("numberOfChildren", 0);
+        for (int i = 0; i < keys.length; i++) {
+            sold.merge(keys[i] + "@" + days.format(new Date(Long.parseLong(req.getString(i == 0 ? "departDate" : "returnDate")))), -seats, Integer::sum);
+        }
+        booking.getJSONObject("trip").put("cancelled", true).put("tripStatus", "CANCELLED").put("lastUpdate", System.currentTimeMillis());
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("refund", refund(booking))));
     }
 
     /** The flights of a route on a day, put in flights by key (schedule: stops|craft|departs|arrives|days later|duration|on board), with their fares. */

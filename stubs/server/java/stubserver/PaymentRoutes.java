@@ -226,7 +226,7 @@ public final class PaymentRoutes {
         return refs;
     }
 
-    private StubServer.Response paymentMode(JSONObject body) throws JSONException {
+    StubServer.Response paymentMode(JSONObject body) throws JSONException {
         Transaction txn = transactions.get(body.optString("txnId"));
         if (txn == null) {
             return error(404, "No transaction " + body.optString("txnId"));
@@ -316,7 +316,7 @@ public final class PaymentRoutes {
      * The status of a transaction, asked at its return URL when the gateway is done: paid once a
      * payment mode was chosen and the gateway charged the order; else not paid.
      */
-    private StubServer.Response status(String txnId) throws JSONException {
+    StubServer.Response status(String txnId) throws JSONException {
         Transaction txn = transactions.get(txnId);
         if (txn == null) {
             return error(404, "No transaction " + txnId);

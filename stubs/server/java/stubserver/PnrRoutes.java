@@ -31,6 +31,8 @@ public final class PnrRoutes {
             "SL", new String[] {"LB", "MB", "UB", "LB", "MB", "UB", "SL", "SU"});
     private static final Pattern SMS_PNR = Pattern.compile("(?i)PNR\\D{0,5}(\\d{10})");
 
+    private static final Map<StubServer, PnrRoutes> INSTANCES = new java.util.WeakHashMap<>();
+
     private final StubServer server;
     private final PnrStore store;
     /** Trips pushed by each account: email, then PNR, then the itinerary. */
@@ -43,9 +45,26 @@ public final class PnrRoutes {
 
     static void register(StubServer s) {
         PnrRoutes routes = new PnrRoutes(s, PnrStore.create(s));
+        synchronized (INSTANCES) {
+            INSTANCES.put(s, routes);
+        }
         s.route(null, "/api/v2/pnr/", routes::pnr);
         s.route(null, "/api/v2/smsParser", routes::sms);
         s.route(null, "/rest/content/trip/sync", routes::sync);
+    }
+
+    static PnrRoutes of(StubServer s) {
+        synchronized (INSTANCES) {
+            return INSTANCES.get(s);
+        }
+    }
+
+    /** A trip another part booked for the account (a paid flight): kept as a pushed one is, and changed in place later. */
+    void keep(String email, JSONObject itinerary) throws JSONException {
+        synchronized (trips) {
+            trips.computeIfAbsent(email.toLowerCase(), k -> new LinkedHashMap<>())
+                    .put(itinerary.getString("pnr"), itinerary.put("lastUpdate", System.currentTimeMillis()));
+        }
     }
 
     private StubServer.Response pnr(StubServer.Request r) throws Exception {
@@ -139,9 +158,11 @@ public final class PnrRoutes {
             }
             long from = r.param("lastModifiedFrom") == null ? 0 : Long.parseLong(r.param("lastModifiedFrom"));
             boolean skipDeleted = "true".equals(r.param("skipDeleted"));
+            String ids = r.param("tripIds") == null ? null : "," + r.param("tripIds") + ",";
             JSONArray list = new JSONArray();
             for (JSONObject itinerary : mine.values()) {
-                if (itinerary.optLong("lastUpdate") > from && !(skipDeleted && itinerary.optBoolean("deleted"))) {
+                if (itinerary.optLong("lastUpdate") > from && !(skipDeleted && itinerary.optBoolean("deleted"))
+                        && (ids == null || ids.contains("," + itinerary.optString("pnr") + ","))) {
                     list.put(new JSONObject().put("version", 1).put("itineraries", new JSONArray().put(itinerary)));
                 }
             }

@@ -6,6 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.jalrono.lib.auth.AuthHostActivity;
+import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.callback.LoginCallback;
+import com.jalrono.lib.auth.login.social.model.LoginRequest;
+import com.jalrono.sdk.flight.ui.LoginManager;
+import com.jalrono.sdk.flight.ui.booking.ETicketActivity;
+import com.jalrono.sdk.flight.ui.booking.FlightBookingConfirmationActivity;
+import com.jalrono.sdk.flight.ui.booking.FlightBookingDetailActivity;
+import com.jalrono.sdk.flight.ui.booking.FlightBookingListActivity;
+import in.dortarix.services.HyperServices;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -82,6 +104,10 @@ public class FlightJobsTest {
 
     @After
     public void tearDown() {
+        HyperServices.setPaid(false);
+        if (IxiAuth.getInstance().isUserLoggedIn()) {
+            IxiAuth.getInstance().clearSession();
+        }
         server.stop();
     }
 
@@ -181,9 +207,8 @@ public class FlightJobsTest {
         return activity;
     }
 
-    @Test
-    public void bookingASavedTravellerHandsOverToPaymentAndAFareThatRoseLeadsToTheOtherResultsScreen() throws Exception {
-        Activity results = searchDelhiToMumbai();
+    /** Opens the first flight of the results and, as its detail screen does, the booking of its cheapest fare; a saved traveller is at hand. */
+    private static Intent bookingOfTheFirstFlight(Activity results) {
         RecyclerView list = results.findViewById(R.id.rv_outbound_flights);
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(results).getNextStartedActivity();
@@ -194,11 +219,6 @@ public class FlightJobsTest {
         assertEquals(2, fares.getChildCount());
         assertEquals(String.valueOf(FlightUtils.getCheapestFare(result).getEffectiveFare()),
                 ((TextView) fares.getChildAt(0).findViewById(R.id.tv_fare)).getText().toString());
-        // As the detail screen opens the booking for the cheapest fare of the flight.
-        Intent booking = new Intent(RuntimeEnvironment.getApplication(), FlightBookingActivity.class)
-                .putExtra("KEY_FLIGHT_SEARCH_RESPONSE", detail.getSerializableExtra("KEY_SEARCH_RESPONSE"))
-                .putExtra("KEY_FLIGHT_RESULT", result)
-                .putExtra("KEY_FLIGHT_FARE", FlightUtils.getCheapestFare(result));
         PassengerProfile asha = new PassengerProfile();
         asha.setTitle("Ms");
         asha.setFirstName("Asha");
@@ -206,6 +226,17 @@ public class FlightJobsTest {
         asha.setTravellerType(PassengerProfile.TravellerType.ADULT.name());
         asha.setDob("01/01/1990");
         TravelDatabaseHelper.saveProfile(RuntimeEnvironment.getApplication(), asha);
+        return new Intent(RuntimeEnvironment.getApplication(), FlightBookingActivity.class)
+                .putExtra("KEY_FLIGHT_SEARCH_RESPONSE", detail.getSerializableExtra("KEY_SEARCH_RESPONSE"))
+                .putExtra("KEY_FLIGHT_RESULT", result)
+                .putExtra("KEY_FLIGHT_FARE", FlightUtils.getCheapestFare(result));
+    }
+
+    @Test
+    public void bookingASavedTravellerHandsOverToPaymentAndAFareThatRoseLeadsToTheOtherResultsScreen() throws Exception {
+        Activity results = searchDelhiToMumbai();
+        Intent booking = bookingOfTheFirstFlight(results);
+        IFlightResult result = (IFlightResult) booking.getSerializableExtra("KEY_FLIGHT_RESULT");
 
         // At the fare shown, the booking goes on to its payment page.
         Intent payment = shadowOf(book(booking)).getNextStartedActivity();
@@ -299,5 +330,111 @@ public class FlightJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DecisionTreeActivity.Action.LOAD_FROM_QUESTIONS.toString(), next.getAction());
         assertEquals(2, ((Question) next.getSerializableExtra("KEY_QUESTION")).getSubQuestions().size());
+    }
+
+    /** Signs in with the account's password, as the login screen does; the login broadcast hands the session to flights. */
+    private static void logIn() {
+        AuthHostActivity host = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
+        IxiAuth.getInstance().login(host, LoginRequest.build("asha.rao@example.com", "rail-pass-42",
+                IxiAuth.GrantType.EMAILPSSWD), new LoginCallback() {
+        });
+        AuthTestSupport.waitFor(() -> LoginManager.getInstance().isLoggedIn());
+    }
+
+    /** Books the first DEL-BOM flight for the saved traveller and pays on the payment page; answers the payment screen. */
+    private static FlightBookingPaymentWebViewActivity bookAndPay() throws Exception {
+        Intent payment = shadowOf(book(bookingOfTheFirstFlight(searchDelhiToMumbai()))).getNextStartedActivity();
+        FlightBookingPaymentWebViewActivity paying = Robolectric.buildActivity(FlightBookingPaymentWebViewActivity.class, payment).setup().get();
+        // The gateway charges the card; the page's Pay button posts to its done address and hands the answer to the app.
+        HyperServices.setPaid(true);
+        String page = ((FlightPaymentArguments) payment.getSerializableExtra("KEY_FLIGHT_PAYMENT_ARGUMENTS")).getUrl().split("\\?")[0];
+        HttpURLConnection done = (HttpURLConnection) new URL(page + "/done").openConnection();
+        done.setRequestMethod("POST");
+        try (InputStream in = done.getInputStream()) {
+            paying.paymentResponse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        return paying;
+    }
+
+    /** Opens my flight trips from the search form's menu and waits for the list. */
+    private static ListView myFlightTrips() {
+        FlightsSdkActivity form = Robolectric.buildActivity(FlightsSdkActivity.class).setup().get();
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(102, 0);
+        Activity trips = Robolectric.buildActivity(FlightBookingListActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        AuthTestSupport.waitFor(() -> trips.findViewById(R.id.ll_progress_container).getVisibility() == View.GONE);
+        return trips.findViewById(R.id.lv_trips);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void aPaidBookingIsConfirmedAndThenListedInMyFlightTrips() throws Exception {
+        logIn();
+        FlightBookingPaymentWebViewActivity paying = bookAndPay();
+        List<Intent> started = new ArrayList<>();
+        AuthTestSupport.waitFor(() -> {
+            for (Intent next; (next = shadowOf(paying).getNextStartedActivity()) != null; ) {
+                started.add(next);
+            }
+            return !started.isEmpty() || paying.isFinishing();
+        });
+        Intent confirmed = started.get(started.size() - 1);
+        assertEquals(FlightBookingConfirmationActivity.class.getName(), confirmed.getComponent().getClassName());
+        Activity confirmation = Robolectric.buildActivity(FlightBookingConfirmationActivity.class, confirmed).setup().get();
+        TextView heading = confirmation.findViewById(R.id.tv_callback_msg_heading);
+        AuthTestSupport.waitFor(() -> "Booking Details".contentEquals(heading.getText()));
+        assertEquals("FB1001", ((TextView) confirmation.findViewById(R.id.tv_trip_id)).getText().toString());
+
+        // The booking is a trip of the account now.
+        ListView trips = myFlightTrips();
+        assertEquals(3, trips.getAdapter().getCount());
+        View trip = row(trips, 1);
+        assertEquals("DEL", ((TextView) trip.findViewById(R.id.tv_origin_airport_code)).getText().toString());
+        assertEquals("BOM", ((TextView) trip.findViewById(R.id.tv_dest_airport_code)).getText().toString());
+        assertEquals("Trip to Mumbai", ((TextView) trip.findViewById(R.id.tv_trip_title)).getText().toString());
+    }
+
+    @Test
+    public void aTripFromMyFlightTripsShowsItsETicketAndIsCancelledWithItsRefund() throws Exception {
+        logIn();
+        bookAndPay();
+        ListView trips = myFlightTrips();
+        trips.performItemClick(row(trips, 1), 1, trips.getAdapter().getItemId(1));
+        Intent open = shadowOf((Activity) trips.getContext()).getNextStartedActivity();
+        FlightBookingDetailActivity detail = Robolectric.buildActivity(FlightBookingDetailActivity.class, open).setup().get();
+
+        // The e-ticket names the traveller and the airline's PNR of the flight.
+        shadowOf(detail).clickMenuItem(102);
+        Activity ticket = Robolectric.buildActivity(ETicketActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        AuthTestSupport.waitFor(() -> ticket.findViewById(R.id.eticket_pnr) != null);
+        assertEquals("6E1001", ((TextView) ticket.findViewById(R.id.eticket_pnr)).getText().toString());
+        assertEquals("Ms Asha Rao", ((TextView) ticket.findViewById(R.id.eticket_passenger_name)).getText().toString());
+
+        // A low-cost fare gets its taxes back.
+        shadowOf(detail).clickMenuItem(105);
+        AuthTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) ask.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.matches("Cancel booking FB1001\\? \u20B9\\d+ of \u20B9\\d+ will be refunded\\."));
+        int paid = Integer.parseInt(message.replaceAll(".* of \u20B9(\\d+) .*", "$1"));
+        assertEquals(paid * 18 / 100, Integer.parseInt(message.replaceAll(".*\u20B9(\\d+) of.*", "$1")));
+        List<Intent> cancelled = new ArrayList<>();
+        LocalBroadcastManager.getInstance(detail).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                cancelled.add(intent);
+            }
+        }, new IntentFilter("com.jalrono.flightsdk.TRIP_CANCELLED"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AuthTestSupport.waitFor(() -> !cancelled.isEmpty());
+
+        // My trips has no upcoming trip now: it is among the previous ones, cancelled.
+        ListView again = myFlightTrips();
+        assertEquals(4, again.getAdapter().getCount());
+        again.performItemClick(row(again, 2), 2, again.getAdapter().getItemId(2));
+        AuthTestSupport.waitFor(() -> again.getAdapter().getCount() == 5);
+        assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
     }
 }
