@@ -14,11 +14,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.github.johnpersano.supertoasts.a.a_2;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.AuthCallback;
 import com.jalrono.lib.components.helper.PushHelper;
 import com.jalrono.lib.utils.AppUtils;
+import com.jalrono.lib.utils.about.AboutActivity;
 import com.jalrono.sdk.flight.ui.LoginManager;
 import com.jalrono.train.ixitrain.trainbooking.helper.TrainBookingHelper;
 import com.jalrono.train.ixitrain.trainstatus.helper.TrainStatusHelper;
@@ -86,10 +87,10 @@ public class UserPreferencesActivity extends PreferenceActivity {
                             editor.remove("USERNAME");
                             editor.remove("PASSWORD");
                             editor.commit();
-                            SuperToast superToast = SuperToast.a(getApplicationContext(),
+                            SuperToast superToast = SuperToast.create(getApplicationContext(),
                                     getString(R.string.irctc_cleaned),
-                                    2000, a_2.a(2, SuperToast.Animations.FLYIN));
-                            superToast.a();
+                                    2000, Style.getStyle(2, SuperToast.Animations.FLYIN));
+                            superToast.show();
                         } catch (Exception e) {
                         }
                         return false;
