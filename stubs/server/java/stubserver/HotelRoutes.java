@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
  * city details, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
- * state kept here (each user's wishlisted hotel ids and cashback claims).
+ * state kept here (each user's wishlisted hotel ids, cashback claims and hotel bookings).
  */
 final class HotelRoutes {
 
@@ -29,6 +29,9 @@ final class HotelRoutes {
     /** Each user's (email's) saved hotel ids. */
     private final Map<String, Set<String>> wishlists = new HashMap<>();
     private final JSONArray claims;
+    /** Each user's (email's) pay-at-hotel bookings, as the booking status path lists them. */
+    private final Map<String, List<JSONObject>> bookings = new HashMap<>();
+    private int bookingCount;
 
     private HotelRoutes(StubServer server) throws JSONException {
         this.server = server;
@@ -51,6 +54,9 @@ final class HotelRoutes {
             s.route(null, "/cashback-claim", h::claimForm);
             s.route(null, "/hotels/v1/provider/redirect", h::redirect);
             s.route(null, "/hotels/book", h::providerPage);
+            s.route(null, "/api/v2/hotels/book", h::book);
+            s.route(null, "/api/v2/hotels/status", h::bookings);
+            s.route(null, "/api/v2/hotels/cancel", h::cancel);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -476,5 +482,81 @@ final class HotelRoutes {
 
     private static String html(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    private static StubServer.Response bookingError(int status, String message) throws JSONException {
+        return StubServer.Response.json(status, new JSONObject().put("errors", new JSONObject().put("message", message)));
+    }
+
+    /** A pay-at-hotel booking: the hotel by its xid, priced here for the nights and rooms asked; one stay per hotel and dates. */
+    private StubServer.Response book(StubServer.Request r) throws Exception {
+        String email = AuthRoutes.of(server).emailOf(r);
+        if (email == null) {
+            return bookingError(401, "NOT_SIGNED_IN");
+        }
+        JSONObject request = new JSONObject(r.body);
+        JSONObject hotel = null;
+        for (int i = 0; i < hotels.length(); i++) {
+            if (hotels.getJSONObject(i).getInt("xid") == request.optInt("xid")) {
+                hotel = hotels.getJSONObject(i);
+            }
+        }
+        if (hotel == null) {
+            return bookingError(404, "PROVIDER_HOTEL_ID_NOT_FOUND");
+        }
+        SimpleDateFormat f = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH);
+        long checkIn = f.parse(request.getString("checkIn")).getTime();
+        long checkOut = f.parse(request.getString("checkOut")).getTime();
+        int nights = (int) TimeUnit.MILLISECONDS.toDays(checkOut - checkIn);
+        int rooms = request.optInt("numRoom", 1);
+        if (nights < 1 || rooms < 1) {
+            return bookingError(400, "INVALID_STAY");
+        }
+        synchronized (bookings) {
+            List<JSONObject> mine = bookings.computeIfAbsent(email, e -> new ArrayList<>());
+            for (JSONObject b : mine) {
+                JSONObject asked = b.getJSONObject("hotelBookRequest");
+                if ("Book".equals(b.getString("action")) && asked.getInt("xid") == hotel.getInt("xid")
+                        && f.parse(asked.getString("checkIn")).getTime() < checkOut && checkIn < f.parse(asked.getString("checkOut")).getTime()) {
+                    return bookingError(409, "BOOKING_FOR_SAME_HOTEL_INTERVAL");
+                }
+            }
+            JSONObject city = city(hotel.getString("cityId"));
+            JSONObject response = new JSONObject().put("bookingId", "HB" + (1001 + bookingCount++)).put("bookingStatus", "CONFIRMED")
+                    .put("providerHotelId", hotel.getString("id")).put("total", hotel.getInt("price") * nights * rooms)
+                    .put("presentationMessage", "Stay at " + hotel.getString("name"));
+            mine.add(new JSONObject().put("productType", request.optInt("productType", 9)).put("providerId", request.optInt("providerId"))
+                    .put("action", "Book").put("hotelBookRequest", request).put("hotelBookResponse", response)
+                    .put("hotelDetails", new JSONObject().put("name", hotel.getString("name")).put("thumbImage", server.baseUrl() + "/hotels/images/" + hotel.getJSONArray("images").getString(0))
+                            .put("address", new JSONObject().put("cityName", city.getString("name")).put("locality", hotel.getString("locality")))
+                            .put("location", new JSONObject().put("latitude", String.valueOf(hotel.getDouble("lat"))).put("longitude", String.valueOf(hotel.getDouble("lng"))))));
+            return StubServer.Response.json(new JSONObject().put("data", new JSONObject(response.toString()).put("success", true)));
+        }
+    }
+
+    private StubServer.Response bookings(StubServer.Request r) throws Exception {
+        String email = AuthRoutes.of(server).emailOf(r);
+        if (email == null) {
+            return bookingError(401, "NOT_SIGNED_IN");
+        }
+        synchronized (bookings) {
+            return StubServer.Response.json(new JSONObject().put("data", new JSONArray(bookings.getOrDefault(email, new ArrayList<>()))));
+        }
+    }
+
+    private StubServer.Response cancel(StubServer.Request r) throws Exception {
+        String email = AuthRoutes.of(server).emailOf(r);
+        String id = new JSONObject(r.body).optString("bookingId");
+        synchronized (bookings) {
+            for (JSONObject b : bookings.getOrDefault(email, new ArrayList<>())) {
+                JSONObject response = b.getJSONObject("hotelBookResponse");
+                if (response.getString("bookingId").equals(id) && "Book".equals(b.getString("action"))) {
+                    b.put("action", "Cancel");
+                    response.put("bookingStatus", "CANCELLED");
+                    return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("bookingId", id)));
+                }
+            }
+        }
+        return bookingError(404, "BOOKING_NOT_FOUND");
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.analytics.JalronoTracker;
+import com.jalrono.lib.hotels.booking.entity.HotelBooking;
+import com.jalrono.lib.hotels.booking.entity.HotelBookingRequest;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Provider;
@@ -179,4 +181,31 @@ public class HotelEventsTracker {
 		}
 	}
 
+
+	public static void trackHotelBook(Context context, HotelSearchRequest request, HotelBookingRequest bookingRequest, Hotel hotel, Provider provider) {
+		try {
+			HashMap<String, Object> props = new HashMap<>();
+			props.put("City Name", StringUtils.formatName(request.getCityName()));
+			props.put("Checkin Date ddMMyyyy", bookingRequest.getCheckIn());
+			props.put("Checkout Date ddMMyyyy", bookingRequest.getCheckOut());
+			props.put("Hotel ID", hotel.getId());
+			props.put("Hotel Name", hotel.getName());
+			props.put("Provider", provider.getName());
+			props.put("Total", bookingRequest.getTotalAmt());
+			JalronoTracker.getInstance().sendCleverTapEvent("Hotel Book", props);
+		} catch (Exception ex) {
+			Crashlytics.logException(ex);
+		}
+	}
+
+	public static void trackHotelCancel(Context context, HotelBooking booking) {
+		try {
+			HashMap<String, Object> props = new HashMap<>();
+			props.put("Booking ID", booking.getBookingId());
+			props.put("Hotel Name", booking.getHotelName());
+			JalronoTracker.getInstance().sendCleverTapEvent("Hotel Cancel", props);
+		} catch (Exception ex) {
+			Crashlytics.logException(ex);
+		}
+	}
 }

@@ -29,7 +29,7 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
 
     public static final String TAG = HotelBookingDetailActivity.class.getSimpleName();
 
-    private IxigoNestedScrollView nestedScrollView;
+    private NestedScrollView nestedScrollView;
 
     /**
      * The cover image is loaded when the detail fragment reports the booking. Both Picasso
@@ -41,7 +41,7 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
         public void onCoverImageLoaded(HotelBooking booking) {
             ImageView coverImage = (ImageView) findViewById(R.id.iv_hotel_image);
             Picasso.with(HotelBookingDetailActivity.this)
-                    .a(booking.getJalronoImageFull(HotelBookingDetailActivity.this).getUrl()).load(R.drawable.pnr_placeholder_hotel_landscape)
+                    .load(booking.getJalronoImageFull(HotelBookingDetailActivity.this).getUrl()).placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                     .error(R.drawable.pnr_placeholder_hotel_landscape).into(coverImage, new Callback() {
 
                         @Override
@@ -78,7 +78,7 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
         fragment.setCallBack(detailCallbacks);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
 
-        nestedScrollView = (IxigoNestedScrollView) findViewById(R.id.nested_scroll_view);
+        nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
         // This is only the initial state. The layout listener below recomputes it on every layout
         // pass.
         nestedScrollView.setNestedScrollingEnabled(true);

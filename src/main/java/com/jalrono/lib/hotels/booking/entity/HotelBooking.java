@@ -1,5 +1,9 @@
 package com.jalrono.lib.hotels.booking.entity;
 
+import android.content.Context;
+
+import com.jalrono.lib.utils.JalronoImage;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -82,6 +86,11 @@ public class HotelBooking implements Serializable {
 
     public void setHotelAddress(String hotelAddress) {
         this.hotelAddress = hotelAddress;
+    }
+
+    /** The hotel's image for the booking's cover. */
+    public JalronoImage getJalronoImageFull(Context context) {
+        return new JalronoImage(hotelThumbImage, null);
     }
 
     public String getHotelThumbImage() {

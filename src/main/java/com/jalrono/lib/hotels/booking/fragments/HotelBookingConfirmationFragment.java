@@ -175,7 +175,7 @@ public class HotelBookingConfirmationFragment extends Fragment {
 
         setStayDetails(hotelSearchRequest);
 
-        String logoUrl = UrlBuilder.getProviderLogoUrl(getActivity(), provider.getProviderId(), provider.getSubProviderId());
+        String logoUrl = UrlBuilder.getProviderLogoUrl(getActivity(), provider.getProviderId());
         Picasso.with(getActivity().getApplicationContext()).load(logoUrl).into(ivProviderLogo);
 
         // The Knowlarity number wins over the hotel's own contact number. A comma-separated list
@@ -206,7 +206,7 @@ public class HotelBookingConfirmationFragment extends Fragment {
                                         "Call", "hotel", hotel.getCityName() + "_" + hotel.getName() + "_" + contactNumber);
                     } catch (ActivityNotFoundException ae) {
                         SuperToast.create(getActivity(),"Device does not support call", 2750)
-                                .a();
+                                .show();
                     }
                 }
             }

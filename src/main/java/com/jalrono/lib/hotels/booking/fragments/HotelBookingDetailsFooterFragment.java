@@ -101,7 +101,7 @@ public class HotelBookingDetailsFooterFragment extends BaseFragment{
 	 * after the user has left.
 	 */
 	private void placeCall(final HotelBooking booking) {
-		Dexter.a(new PermissionListener() {
+		Dexter.checkPermission(new PermissionListener() {
 			@Override public void onPermissionGranted(PermissionGrantedResponse response) {
 				if (isAdded()&&getActivity()!=null && !getActivity().isFinishing()) {
 					String number = booking.getNumber();
@@ -123,7 +123,7 @@ public class HotelBookingDetailsFooterFragment extends BaseFragment{
 							// Shown when no app on the device can place the call.
 							SuperToast.create(getActivity(),
 									getResources().getString(R.string.device_not_suppor_call),
-									2750).a();
+									2750).show();
 						}
 					}
 				}
@@ -149,7 +149,7 @@ public class HotelBookingDetailsFooterFragment extends BaseFragment{
 
 			@Override public void onPermissionRationaleShouldBeShown(PermissionRequest rationalePermissionRequest, PermissionToken listener) {
 				if (isAdded()&&getActivity()!=null && !getActivity().isFinishing()) {
-					listener.a();
+					listener.continuePermissionRequest();
 				}
 			}
 		}, Manifest.permission.CALL_PHONE);

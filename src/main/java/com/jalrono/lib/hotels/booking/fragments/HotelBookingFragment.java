@@ -161,8 +161,8 @@ public class HotelBookingFragment extends Fragment {
         // three in step. An empty device country code falls back to "IN".
         if (SocialManager.getInstance().isLoggedIn()) {
             traveller = new Traveller();
-            traveller.setEmail(SocialManager.getInstance().getEmail());
-            traveller.setFirstName(SocialManager.getInstance().getUserName());
+            traveller.setEmail(SocialManager.getInstance().getUserName());
+            traveller.setFirstName(SocialManager.getInstance().getEmail());
             traveller.setLastName(SocialManager.getInstance().getProfileId());
             traveller.setMiddleName("");
             traveller.setNumber(SocialManager.getInstance().getAuthSecret());
@@ -182,8 +182,8 @@ public class HotelBookingFragment extends Fragment {
 
     private Traveller buildTraveller() {
         Traveller traveller = new Traveller();
-        traveller.setEmail(SocialManager.getInstance().getEmail());
-        traveller.setFirstName(SocialManager.getInstance().getUserName());
+        traveller.setEmail(SocialManager.getInstance().getUserName());
+        traveller.setFirstName(SocialManager.getInstance().getEmail());
         traveller.setLastName(SocialManager.getInstance().getProfileId());
         traveller.setMiddleName("");
         traveller.setNumber(SocialManager.getInstance().getAuthSecret());
@@ -309,8 +309,8 @@ public class HotelBookingFragment extends Fragment {
                                     provider, hotelSearchRequest);
 
                             User user = new User();
-                            user.setFn(SocialManager.getInstance().getUserName());
-                            user.setE(SocialManager.getInstance().getEmail());
+                            user.setFn(SocialManager.getInstance().getEmail());
+                            user.setE(SocialManager.getInstance().getUserName());
                             user.setLn(SocialManager.getInstance().getProfileId());
                             user.setMn(" ");
                             user.setContactNumber(user.getFn() + " " + user.getLn(),
@@ -337,7 +337,7 @@ public class HotelBookingFragment extends Fragment {
         tvHotelName.append("\n" + hotel.getAddress());
 
         Picasso.with(getActivity().getApplicationContext())
-                .load(UrlBuilder.getProviderLogoUrl(getActivity(), provider.getProviderId(), provider.getSubProviderId()))
+                .load(UrlBuilder.getProviderLogoUrl(getActivity(), provider.getProviderId()))
                 .into(ivProviderLogo);
 
 
@@ -752,8 +752,8 @@ public class HotelBookingFragment extends Fragment {
             @Override
             public void onLoginSuccessFull() {
                 Traveller traveller = new Traveller();
-                traveller.setEmail(SocialManager.getInstance().getEmail());
-                traveller.setFirstName(SocialManager.getInstance().getUserName());
+                traveller.setEmail(SocialManager.getInstance().getUserName());
+                traveller.setFirstName(SocialManager.getInstance().getEmail());
                 traveller.setLastName(SocialManager.getInstance().getProfileId());
                 traveller.setMiddleName("");
                 traveller.setNumber(SocialManager.getInstance().getAuthSecret());

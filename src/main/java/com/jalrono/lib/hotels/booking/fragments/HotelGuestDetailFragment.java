@@ -83,7 +83,7 @@ public class HotelGuestDetailFragment extends Fragment {
         // The provider logo is loaded only when a provider was passed.
         Provider provider = (Provider) getArguments().getSerializable(KEY_PROVIDER);
         if(provider!=null){
-            Picasso.with(getActivity().getApplicationContext()).load(UrlBuilder.getProviderLogoUrl(getActivity(),provider.getProviderId(),provider.getSubProviderId())).into(ivProviderLogo);
+            Picasso.with(getActivity().getApplicationContext()).load(UrlBuilder.getProviderLogoUrl(getActivity(), provider.getProviderId())).into(ivProviderLogo);
         }
 
 

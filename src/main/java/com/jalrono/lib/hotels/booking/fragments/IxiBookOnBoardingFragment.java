@@ -45,7 +45,7 @@ public class IxiBookOnBoardingFragment extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().a().a(IxiBookOnBoardingFragment.this).c();
+                getFragmentManager().beginTransaction().remove(IxiBookOnBoardingFragment.this).commit();
             }
         });
         return view;

@@ -16,6 +16,82 @@ public class Provider implements Serializable {
      */
     private List<RoomPrice> roomPrices;
 
+    /** The polling search's provider fields, which the booking flow reads. */
+    private int providerId;
+
+    private String subProviderId;
+
+    private String currency;
+
+    private boolean breakFastFree;
+
+    private List<HotelPollingPrice> hotelPrices;
+
+    private int minimumPrice;
+
+    private int cashbackAmount;
+
+    public int getProviderId() {
+        return providerId;
+    }
+
+    public void setProviderID(int providerId) {
+        this.providerId = providerId;
+    }
+
+    public String getSubProviderId() {
+        return subProviderId;
+    }
+
+    public void setSubProviderId(String subProviderId) {
+        this.subProviderId = subProviderId;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public boolean isBreakFastFree() {
+        return breakFastFree;
+    }
+
+    public void setBreakFastFree(boolean breakFastFree) {
+        this.breakFastFree = breakFastFree;
+    }
+
+    public List<HotelPollingPrice> getHotelPrices() {
+        return hotelPrices;
+    }
+
+    public void setHotelPrices(List<HotelPollingPrice> hotelPrices) {
+        this.hotelPrices = hotelPrices;
+    }
+
+    public int getMinimumPrice() {
+        return minimumPrice;
+    }
+
+    public void setMinimumPrice(int minimumPrice) {
+        this.minimumPrice = minimumPrice;
+    }
+
+    public int getCashbackAmount() {
+        return cashbackAmount;
+    }
+
+    public void setCashbackAmount(int cashbackAmount) {
+        this.cashbackAmount = cashbackAmount;
+    }
+
+    /** A night's price after the cashback. */
+    public int getEffectivePrice() {
+        return minimumPrice - cashbackAmount;
+    }
+
     public int getId() {
         return id;
     }

@@ -1,0 +1,126 @@
+package com.jalrono.lib.hotels;
+
+import static com.jalrono.lib.hotels.HotelTestSupport.texts;
+import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.callback.LoginCallback;
+import com.jalrono.lib.auth.common.LoginResult;
+import com.jalrono.lib.auth.login.social.model.LoginRequest;
+import com.jalrono.lib.hotels.common.entity.Hotel;
+import com.jalrono.lib.hotels.common.entity.HotelPollingPrice;
+import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.common.entity.Provider;
+import com.jalrono.lib.hotels.common.RoomListHelper;
+import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.hotels.HotelBookingActivity;
+import com.jalrono.train.ixitrain.hotels.HotelBookingDetailActivity;
+import com.jalrono.train.ixitrain.hotels.HotelMyBookingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** A pay-at-hotel booking for a signed-in guest, then the guest's bookings, one booking's detail and its cancellation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HotelBookingJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = HotelTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        HotelTestSupport.stop(server);
+    }
+
+    @Test
+    public void aBookingIsListedShownAndCancelled() {
+        Activity bookings = Robolectric.buildActivity(HotelMyBookingsActivity.class).setup().get();
+        boolean[] loggedIn = new boolean[1];
+        IxiAuth.getInstance().login((HotelMyBookingsActivity) bookings, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
+                new LoginCallback() {
+                    @Override
+                    public void onLoginSuccessFull(LoginResult result) {
+                        loggedIn[0] = true;
+                    }
+                });
+        waitFor(() -> loggedIn[0]);
+
+        // What the host hands in: the stay, the hotel and its pay-at-hotel offer (as the polling search builds them).
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("c-pune", "Pune");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 10);
+        request.setCheckInDate(day.getTime());
+        day.add(Calendar.DAY_OF_YEAR, 2);
+        request.setCheckOutDate(day.getTime());
+        request.setRoomList(new RoomListHelper().getRoomList());
+        Hotel hotel = new Hotel();
+        hotel.setId("h-201");
+        hotel.setXId(201);
+        hotel.setName("Koregaon Park Suites");
+        hotel.setAddress("North Main Road, Koregaon Park");
+        hotel.setCityName("Pune");
+        hotel.setCityXId(2);
+        Provider provider = new Provider();
+        provider.setProviderID(213);
+        provider.setName("Pay at hotel");
+        provider.setRedirectionType(Provider.RedirectionType.IXIBOOK);
+        provider.setCurrency("INR");
+        HotelPollingPrice price = new HotelPollingPrice();
+        price.setBasePrice(4700.0);
+        price.setTaxes(500.0);
+        price.setFee(0.0);
+        provider.setHotelPrices(List.of(price));
+        provider.setMinimumPrice(5200);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelBookingActivity.class)
+                .putExtra("KEY_SEARCH_REQUEST", request).putExtra("KEY_HOTEL", hotel).putExtra("KEY_PROVIDER", provider);
+        HotelBookingActivity booking = Robolectric.buildActivity(HotelBookingActivity.class, intent).setup().get();
+        assertEquals("Asha Rao", ((TextView) booking.findViewById(R.id.tv_guest_name)).getText().toString());
+
+        booking.findViewById(R.id.tv_payat_hotel).performClick();
+        waitFor(() -> booking.findViewById(R.id.tv_payble_amount) != null);
+        assertTrue(((TextView) booking.findViewById(R.id.tv_payble_amount)).getText().toString().endsWith("10400"));
+
+        // The guest's bookings.
+        booking.findViewById(R.id.btn_view_booking).performClick();
+        Intent mine = shadowOf(booking).getNextStartedActivity();
+        HotelMyBookingsActivity list = Robolectric.buildActivity(HotelMyBookingsActivity.class, mine).setup().get();
+        waitFor(() -> texts(list.findViewById(R.id.rv_mybookings), R.id.tv_hotel_name).equals(List.of("Koregaon Park Suites")));
+        ((android.view.View) list.findViewById(R.id.rl_row)).performClick();
+
+        // The booking's detail; cancelling it.
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        HotelBookingDetailActivity detail = Robolectric.buildActivity(HotelBookingDetailActivity.class, detailIntent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.button_cancel_booking) != null);
+        detail.findViewById(R.id.button_cancel_booking).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+        shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        waitFor(() -> texts(list.findViewById(R.id.rv_mybookings), R.id.tv_cancel_booking).equals(List.of(list.getString(R.string.cancelled))));
+    }
+}
