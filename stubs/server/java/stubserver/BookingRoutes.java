@@ -46,6 +46,11 @@ public final class BookingRoutes {
         public final int fare;
         public final long createdAt = System.currentTimeMillis();
         public String status = "PRE_BOOKED";
+        /** The payment opened for the trip, null before. */
+        public String paymentTransactionId;
+        /** Whether the railway's booking page was submitted with the user's railway password. */
+        public boolean railwaySubmitted;
+        public String pnr;
 
         Trip(String id, String owner, String train, String from, String boarding, String to, String cls, String quota,
              Date date, String loginId, List<String> passengers, int fare) {
@@ -83,6 +88,7 @@ public final class BookingRoutes {
             INSTANCES.put(s, routes);
         }
         s.route(null, "/trains/v1/booking/", routes::handle);
+        s.route(null, "/trips/", routes::railwayPage);
     }
 
     public static BookingRoutes of(StubServer s) {
@@ -116,8 +122,14 @@ public final class BookingRoutes {
                 return aadhaarLink(body);
             case "payment-form":
                 return paymentForm(r, body);
+            case "post-book":
+                return postBook(r, body);
+            case "irctc-return":
+                return railwayReturn(r);
+            case "rebook":
+                return rebook(r, body);
             default:
-                return null;
+                return path.startsWith("retry/") ? retry(r, path.substring("retry/".length())) : null;
         }
     }
 
@@ -184,6 +196,7 @@ public final class BookingRoutes {
         int total = fare.get("total") * passengers + SERVICE_CHARGE;
         JSONObject charges = new JSONObject().put("displayFares", displayFares)
                 .put("totalFare", fareLine("Total fare", total))
+                .put("displayHeader", new JSONObject().put("payCta", String.format(Locale.US, "Pay ₹%d", total)))
                 .put("fareInfo", new JSONObject().put("totalFare", total).put("netAmount", total)
                         .put("jalronoServiceCharge", SERVICE_CHARGE).put("freeCancellationCharge", 0));
         boolean tatkal = "TQ".equals(quota) || "PT".equals(quota);
@@ -302,6 +315,7 @@ public final class BookingRoutes {
         String gateway = amount <= 0 ? "JALRONO_MONEY" : "DORTARIX";
         String txnId = PaymentRoutes.of(server).createTransaction(Math.max(0, amount), trip.id, owner, owner, null);
         trip.status = "PAYMENT_STARTED";
+        trip.paymentTransactionId = txnId;
         return data(new JSONObject().put("paymentTransactionId", txnId).put("gateway", gateway)
                 .put("gatewayData", new JSONObject().put("form", new JSONObject().put("txnid", txnId)))
                 .put("fallbackUrl", server.baseUrl() + "/payments/v1/options/" + txnId));
@@ -329,5 +343,101 @@ public final class BookingRoutes {
         JSONObject detail = detail(trip.train, trip.from, trip.to, trip.cls, trip.quota, trip.date, trip.passengers.size(), owner);
         return data(new JSONObject().put("action", "BOOKING_PAY_NOW").put("tripId", trip.id)
                 .put("irctcSessionTimeoutInMillis", SESSION_MILLIS).put("availability", detail));
+    }
+
+    /**
+     * The railway's booking page for a paid trip (where a payment's success leads): the journey and a
+     * form for the railway password, sent to the booking server's return address.
+     */
+    private synchronized Response railwayPage(Request r) throws Exception {
+        Trip trip = trips.get(r.path.substring("/trips/".length()));
+        if (trip == null) {
+            return new Response(404, "text/html", "<html><body>No such trip</body></html>");
+        }
+        return Response.html("<html><body><h3>Train " + trip.train + " " + trip.boarding + " - " + trip.to + ", "
+                + trip.cls + ", " + trip.passengers.size() + " passenger(s)</h3>"
+                + "<form method=\"get\" action=\"" + server.baseUrl() + "/trains/v1/booking/irctc-return\">"
+                + "<input type=\"hidden\" name=\"tripId\" value=\"" + trip.id + "\"/>"
+                + "User id " + trip.loginId + "<br/><input type=\"password\" name=\"password\"/>"
+                + "<input type=\"submit\" value=\"Book\"/></form></body></html>");
+    }
+
+    /** The railway page's form comes back here: with a password the railway takes the booking in. */
+    private Response railwayReturn(Request r) {
+        Trip trip = trips.get(r.param("tripId"));
+        if (trip == null || r.param("password") == null || r.param("password").isEmpty()) {
+            return Response.html("<html><body>Booking not submitted</body></html>");
+        }
+        trip.railwaySubmitted = true;
+        return Response.html("<html><body>Booking submitted for " + trip.id + "</body></html>");
+    }
+
+    /**
+     * After the railway's page: a paid trip whose booking the railway took in gets its seats and a
+     * PNR (into {@link PnrStore}); with no bookable seat left it fails and can be retried.
+     */
+    private Response postBook(Request r, JSONObject q) throws Exception {
+        String owner = AuthRoutes.of(server).emailOf(r);
+        Trip trip = trips.get(q.optString("tripId"));
+        if (owner == null || trip == null || !trip.owner.equals(owner)) {
+            return error(404, "No trip " + q.optString("tripId"));
+        }
+        PaymentRoutes.Transaction txn = trip.paymentTransactionId == null ? null
+                : PaymentRoutes.of(server).transaction(trip.paymentTransactionId);
+        JSONObject answer = new JSONObject().put("tripId", trip.id);
+        if (trip.pnr == null && (txn == null || !txn.paid)) {
+            answer.put("bookingStatus", "PAYMENT_FAILURE").put("irctcErrorMessage", "The payment for " + trip.id + " was not received");
+        } else if (trip.pnr == null && !trip.railwaySubmitted) {
+            answer.put("bookingStatus", "NO_RESPONSE").put("irctcErrorMessage", "The railway has not confirmed the booking yet");
+        } else if (trip.pnr == null) {
+            String day = TrainRoutes.format(trip.date, "ddMMyyyy");
+            int free = data.free(trip.train, trip.cls, trip.quota, day);
+            if (free == Integer.MIN_VALUE || free - trip.passengers.size() < -200) {
+                trip.status = "BOOKING_FAILED";
+                trip.railwaySubmitted = false;
+                answer.put("bookingStatus", "MANUAL_BOOKING_FAILED").put("irctcErrorMessage", "No seats left in " + trip.cls)
+                        .put("retryResponse", new JSONObject().put("displayData", new JSONObject()
+                                .put("title", "Booking failed at the railway").put("subtitle", "Retry with the payment made")));
+            } else {
+                data.book(trip.train, trip.cls, trip.quota, day, trip.passengers.size());
+                trip.pnr = PnrStore.of(server).add(trip.train, trip.boarding, trip.to, trip.cls, trip.quota, trip.date,
+                        trip.passengers, owner).pnr;
+                trip.status = "BOOKED";
+            }
+        }
+        if (trip.pnr != null) {
+            answer.put("bookingStatus", "BOOKING_SUCCESS").put("pnr", trip.pnr);
+        }
+        return data(answer);
+    }
+
+    /** A new booking session for a paid trip whose booking failed at the railway: the payment is reused. */
+    private Response retry(Request r, String tripId) throws Exception {
+        Trip trip = trips.get(tripId);
+        if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r))) {
+            return error(404, "No trip " + tripId);
+        }
+        if (!"BOOKING_FAILED".equals(trip.status)) {
+            return error(400, "Trip " + trip.id + " is " + trip.status.toLowerCase(Locale.US));
+        }
+        trip.status = "REBOOKING";
+        JSONObject detail = detail(trip.train, trip.from, trip.to, trip.cls, trip.quota, trip.date, trip.passengers.size(), trip.owner);
+        detail.getJSONObject("charges").put("displayHeader", new JSONObject().put("payCta", "Book with the payment made"));
+        return data(new JSONObject().put("action", "REUSE_PAYMENT").put("tripId", trip.id)
+                .put("irctcSessionTimeoutInMillis", SESSION_MILLIS).put("availability", detail));
+    }
+
+    /** The railway's booking page again for a retried trip, with the payment already made. */
+    private Response rebook(Request r, JSONObject q) throws Exception {
+        Trip trip = trips.get(q.optString("tripId"));
+        if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r))) {
+            return error(404, "No trip " + q.optString("tripId"));
+        }
+        if (!"REBOOKING".equals(trip.status)) {
+            return error(400, "Trip " + trip.id + " is " + trip.status.toLowerCase(Locale.US));
+        }
+        trip.status = "PAYMENT_STARTED";
+        return data(new JSONObject().put("paymentTransactionId", trip.paymentTransactionId)
+                .put("url", server.baseUrl() + "/trips/" + trip.id));
     }
 }

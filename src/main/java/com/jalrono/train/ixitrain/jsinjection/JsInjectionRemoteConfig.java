@@ -11,4 +11,8 @@ public final class JsInjectionRemoteConfig {
     public static IrctcBookingPageRemoteConfig getIRCTCBookingPageConfig() {
         return new IrctcBookingPageRemoteConfig(RemoteConfig.getInstance().getJSONObject("irctcBookingPageConfig"));
     }
+
+    public static JsInjectionConfig getJSInjectionConfig() {
+        return new JsInjectionConfig(RemoteConfig.getInstance().getJSONObject("jsInjectionConfig"));
+    }
 }

@@ -27,6 +27,11 @@ public class JsInjectionViewModel extends ViewModel {
     public boolean injectionSuccess;
     private final ScriptSource source;
 
+    /** With the booking server's scripts (for a host that takes the default view model factory). */
+    public JsInjectionViewModel() {
+        this(PROVIDER.get());
+    }
+
     public JsInjectionViewModel(ScriptSource source) {
         this.source = source;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -32,7 +33,16 @@ import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookRespons
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingActivity;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingConfirmationActivity;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainPaymentActivity;
+import com.jalrono.payment.PaymentTestSupport;
+import com.jalrono.payment.models.Wallet;
 import com.jalrono.payment.view.PaymentOptionsFragment;
+import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingStatusActivity;
+import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingBaseFragment;
+import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingWebFragment;
+import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainIRCTCActivity;
+import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainZeroPaymentFragment;
+
+import in.dortarix.services.HyperServices;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 
 import org.junit.After;
@@ -42,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,9 +62,14 @@ import java.util.List;
 
 import stubserver.BookingRoutes;
 import stubserver.PaymentRoutes;
+import stubserver.PnrStore;
+import stubserver.RailwayData;
 import stubserver.StubServer;
 
-/** The booking form as the train list opens it for a class's first bookable day, through the pre-book, the review screen and its timer, to the payment. */
+/**
+ * A ticket booked as the train list opens the form for a class's first bookable day: the pre-book,
+ * the review screen and its timer, the payment, the railway's booking page, then the PNR or a retry.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrainBookingFormTest {
 
@@ -67,11 +83,16 @@ public class TrainBookingFormTest {
 
     @After
     public void tearDown() {
+        HyperServices.setPaid(false);
         AuthTestSupport.stop(server);
     }
 
-    @Test
-    public void twoPassengersPreBookedFromTheBoardingStationOpenTheReview() throws Exception {
+    private TrainPreBookResponse response;
+    private TrainPaymentActivity payment;
+    private Intent railwayPageIntent;
+
+    /** The form as the train list opens it, through the pre-book and the review screen to the payment pane. */
+    private TrainBookingConfirmationActivity bookToThePayment() throws Exception {
         AuthHostActivity host = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
         List<LoginResult> logins = new ArrayList<>();
         IxiAuth.getInstance().login(host, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
@@ -121,7 +142,7 @@ public class TrainBookingFormTest {
         AuthTestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent review = shadowOf(form).getNextStartedActivity();
         assertTrue(review.getComponent().getClassName().endsWith("booking.ui.TrainBookingConfirmationActivity"));
-        TrainPreBookResponse response = (TrainPreBookResponse) review.getSerializableExtra("KEY_TRAIN_PRE_BOOK_RESPONSE");
+        response = (TrainPreBookResponse) review.getSerializableExtra("KEY_TRAIN_PRE_BOOK_RESPONSE");
         assertEquals(15 * 60_000L, response.getIrctcSessionTimeoutInMillis());
         BookingRoutes.Trip trip = BookingRoutes.of(server).trip(response.getTripId());
         assertEquals(Arrays.asList("Asha Rao", "Ravi Rao"), trip.passengers);
@@ -139,16 +160,113 @@ public class TrainBookingFormTest {
         assertEquals(12 * 60_000L + 5_000L, pay.getLongExtra("KEY_TIME_LEFT_TO_COMPLETE_BOOKING", 0));
 
         // The payment screen opens the trip's payment at the gateway and shows its options.
-        TrainPaymentActivity payment = Robolectric.buildActivity(TrainPaymentActivity.class, pay).setup().get();
+        payment = Robolectric.buildActivity(TrainPaymentActivity.class, pay).setup().get();
         AuthTestSupport.waitFor(() -> payment.paymentTransactionId != null);
         assertEquals(payment.paymentTransactionId, payment.paymentTxnId);
         PaymentRoutes.Transaction transaction = PaymentRoutes.of(server).transaction(payment.paymentTransactionId);
         assertEquals(response.getTripId(), transaction.tripId);
         assertEquals(trip.fare, transaction.amount, 0.001);
         AuthTestSupport.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag(PaymentOptionsFragment.FRAGMENT_TAG) != null);
+        return reviewScreen;
+    }
 
+    @Test
+    public void aPaidTripBookedAtTheRailwayGetsItsPnr() throws Exception {
+        TrainBookingConfirmationActivity reviewScreen = bookToThePayment();
         // The session running out on the review screen says so instead of counting on.
         shadowOf(reviewScreen.countDownTimer).invokeFinish();
         assertEquals(View.GONE, reviewScreen.findViewById(R.id.ll_timer).getVisibility());
+
+        TrainIRCTCActivity railway = payAndOpenTheRailwayPage();
+        Intent result = submitTheRailwayPage(railway);
+        assertEquals(201, shadowOf(railway).getResultCode());
+
+        // The payment screen hands the booking on to the status page, which shows the PNR the server keeps.
+        shadowOf(payment).receiveResult(railwayPageIntent, 201, result);
+        Intent statusIntent = shadowOf(payment).getNextStartedActivity();
+        TrainBookingStatusActivity status = Robolectric.buildActivity(TrainBookingStatusActivity.class, statusIntent).setup().get();
+        String pnr = BookingRoutes.of(server).trip(response.getTripId()).pnr;
+        PnrStore.Booking booking = PnrStore.of(server).find(pnr);
+        assertEquals(Arrays.asList("Asha Rao", "Ravi Rao"), booking.passengers);
+        assertEquals("KOTA", booking.from);
+        assertTrue(PaymentTestSupport.texts(status).contains("Ticket booked. PNR " + pnr + " (trip " + response.getTripId() + ")"));
+        assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void aBookingTheRailwayRefusesIsRetriedWithThePaymentMade() throws Exception {
+        bookToThePayment();
+        BookingRoutes.Trip trip = BookingRoutes.of(server).trip(response.getTripId());
+        String day = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.US).format(trip.date);
+        // Others take the seats while this party pays: one place is left on the waiting list, two are asked.
+        int taken = RailwayData.get().free(trip.train, trip.cls, trip.quota, day) + 199;
+        RailwayData.get().book(trip.train, trip.cls, trip.quota, day, taken);
+        try {
+            TrainIRCTCActivity railway = payAndOpenTheRailwayPage();
+            Intent result = submitTheRailwayPage(railway);
+            assertEquals(205, shadowOf(railway).getResultCode());
+
+            // The payment screen asks the server for a new session and opens the railway page again, paid.
+            shadowOf(payment).receiveResult(railwayPageIntent, 205, result);
+            AuthTestSupport.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag(TrainZeroPaymentFragment.TAG) != null);
+            Button book = (Button) payment.getSupportFragmentManager().findFragmentByTag(TrainZeroPaymentFragment.TAG).getView();
+            assertEquals("Book with the payment made", book.getText().toString());
+            book.performClick();
+            Intent again = railwayPageStarted();
+            assertEquals(server.baseUrl() + "/trips/" + trip.id, again.getStringExtra("KEY_ACTION_URL"));
+            assertEquals(1, PaymentRoutes.of(server).paymentModes().size());
+            assertEquals("PAYMENT_STARTED", trip.status);
+        } finally {
+            RailwayData.get().book(trip.train, trip.cls, trip.quota, day, -taken);
+        }
+    }
+
+    /** The gateway takes the payment (a wallet); a paid payment leads to the railway's booking page of the trip. */
+    private TrainIRCTCActivity payAndOpenTheRailwayPage() {
+        HyperServices.setPaid(true);
+        PaymentOptionsFragment pane = (PaymentOptionsFragment) payment.getSupportFragmentManager().findFragmentByTag(PaymentOptionsFragment.FRAGMENT_TAG);
+        AuthTestSupport.waitFor(pane::hasPaymentOptions);
+        pane.getPaymentActionListener().onPaymentModeSelected(
+                new Wallet("w-1", "Town Wallet", "TOWNWALLET", true, true, "wt-9", 800.0, null), false);
+        railwayPageIntent = railwayPageStarted();
+        assertTrue(PaymentRoutes.of(server).transaction(payment.paymentTransactionId).paid);
+        return Robolectric.buildActivity(TrainIRCTCActivity.class, railwayPageIntent).setup().get();
+    }
+
+    /** The railway page the payment screen starts next for its result. */
+    private Intent railwayPageStarted() {
+        Intent[] found = new Intent[1];
+        AuthTestSupport.waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while (found[0] == null && (next = shadowOf(payment).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent().getClassName().equals(TrainIRCTCActivity.class.getName())) {
+                    found[0] = next.intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The user sends the railway page's form with the railway password (the web view runs no pages here). */
+    private Intent submitTheRailwayPage(TrainIRCTCActivity railway) throws Exception {
+        IRCTCBookingWebFragment page = (IRCTCBookingWebFragment) railway.getSupportFragmentManager()
+                .findFragmentByTag(IRCTCBookingBaseFragment.TAG);
+        String pageUrl = shadowOf(page.webView).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/trips/" + response.getTripId(), pageUrl);
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(fetch(pageUrl));
+        assertTrue(action.find());
+        String returned = action.group(1) + "?tripId=" + response.getTripId() + "&password=rail-secret";
+        fetch(returned);
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, returned, null);
+        AuthTestSupport.waitFor(railway::isFinishing);
+        return shadowOf(railway).getResultIntent();
+    }
+
+    private static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection(java.net.Proxy.NO_PROXY);
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

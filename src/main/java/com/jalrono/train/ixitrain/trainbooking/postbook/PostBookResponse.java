@@ -8,6 +8,9 @@ public class PostBookResponse implements Serializable {
     private String irctcErrorMessage;
     private RetryResponse retryResponse;
     private boolean immEnabled;
+    private String tripId;
+    private String bookingStatus;
+    private String pnr;
 
     public String getIrctcErrorMessage() {
         return irctcErrorMessage;
@@ -19,5 +22,19 @@ public class PostBookResponse implements Serializable {
 
     public boolean getImmEnabled() {
         return immEnabled;
+    }
+
+    public String getTripId() {
+        return tripId;
+    }
+
+    /** Where the booking stands, a {@code TrainBookingStatus} name. */
+    public String getBookingStatus() {
+        return bookingStatus;
+    }
+
+    /** The ticket's PNR once booked. */
+    public String getPnr() {
+        return pnr;
     }
 }

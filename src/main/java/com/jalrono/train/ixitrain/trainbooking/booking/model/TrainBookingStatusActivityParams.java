@@ -19,7 +19,6 @@ public class TrainBookingStatusActivityParams implements Serializable {
     private TrainPreBookRequest trainPreBookRequest;
     private final boolean refundFailed;
     private final PostBookResponse errorDetails;
-    private String pnr;
 
     public TrainBookingStatusActivityParams(String tripId, BookingRetryMessages retryMessages, TrainBookingStatus status, Type type,
                                             TrainPreBookRequest trainPreBookRequest, boolean refundFailed, PostBookResponse errorDetails) {
@@ -65,6 +64,6 @@ public class TrainBookingStatusActivityParams implements Serializable {
     }
 
     public String getPnr() {
-        return pnr;
+        return errorDetails.getPnr();
     }
 }

@@ -73,6 +73,13 @@ public class TrainPreBookRequest implements Serializable {
 
     private boolean optedForFreeCancellation;
 
+    /** The trip this one books again, if it is a rebooking. */
+    private String parentTripId;
+
+    public String getParentTripId() {
+        return parentTripId;
+    }
+
 
     public Integer getBerthPreference() {
         return berthPreference;

@@ -19,7 +19,7 @@ import com.jalrono.train.ixitrain.trainbooking.booking.model.BookingMetaParams
 import com.jalrono.train.ixitrain.trainbooking.booking.model.BookingRetryMessages
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingStatus
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingStatusActivityParams
-import com.jalrono.train.ixitrain.trainbooking.booking.model.response.TrainPreBookResponse
+import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingBaseFragment
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingLoadingFragment
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingNativeFragment
@@ -27,8 +27,6 @@ import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingWeb
 import com.jalrono.train.ixitrain.trainbooking.payment.viewmodel.PostBookViewModel
 import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookResponse
 import com.jalrono.train.ixitrain.ui.widget.GenericTrainBottomSheetDialogFragment
-
-import f0.g_2
 
 import callbacks.IrctcBookingFragmentCallback
 
@@ -40,17 +38,17 @@ import finishing.FinishObserver
 
 import javax.inject.Inject
 
-import language.LanguageManager
+import common.LanguageManager
 
 import messages.ErrorMessageObserver
 
 import navigation.NavigationObserver
 
-import progress.ProgressDialogHelper
+import com.jalrono.lib.components.helper.ProgressDialogHelper
 
 import retries.RetryObserver
 
-import text.StringHelper
+import com.jalrono.lib.utils.StringUtils
 
 /**
  * Hosts the IRCTC booking page as a native or web fragment. It routes PostBookViewModel events to
@@ -86,10 +84,10 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
      * null config throws on the first page load.
      */
     private val remoteConfig1: IrctcBookingPageRemoteConfig? =
-        JsInjectionRemoteConfig.getIrctcBookingPageRemoteConfig()
+        JsInjectionRemoteConfig.getIRCTCBookingPageConfig()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        g_2.j(this)
+        viewModelFactory = PostBookViewModelFactory()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_train_irctc)
 
@@ -124,7 +122,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         postBookViewModel!!.bookingStatusLiveData.observe(this, bookingStatusObserver)
         postBookViewModel!!.finishLiveData.observe(this, finishObserver)
         postBookViewModel!!.progressLiveData.observe(this) { loading: Boolean ->
-            if (loading) ProgressDialogHelper.showProgressDialog(this) else ProgressDialogHelper.hideProgressDialog(this)
+            if (loading) ProgressDialogHelper.show(this) else ProgressDialogHelper.hide(this)
         }
 
         // The first load always uses no previous password and autoSubmit false.
@@ -223,10 +221,10 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
             val jsInjectionConfig = JsInjectionRemoteConfig.getJSInjectionConfig()
             if (jsInjectionConfig.cancellationMessage.enabled) {
                 // Use the cancellation message in the user's language, if one is set
-                val languageId = LanguageManager.getInstance().config.languageId
+                val languageId = LanguageManager.getInstance().getLanguage(this).code
                 // The first matching message wins. Language ids are compared ignoring case.
                 for (message in jsInjectionConfig.cancellationMessage.messageList) {
-                    if (message.langId.equals(languageId, ignoreCase = true) && StringHelper.isNotEmpty(message.message)) {
+                    if (message.langId.equals(languageId, ignoreCase = true) && StringUtils.isNotEmpty(message.message)) {
                         cancellationMessage = message.message
                         break
                     }
@@ -286,7 +284,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
      * result.
      */
     fun finishWithStatus(params: TrainBookingStatusActivityParams) {
-        when (params.bookingStatus ?: throw IllegalArgumentException("TrainBookingStatusActivityParams is null")) {
+        when (params.status ?: throw IllegalArgumentException("TrainBookingStatusActivityParams is null")) {
             TrainBookingStatus.NO_RESPONSE,
             TrainBookingStatus.RETRY_TIMEOUT -> {
                 val intent = Intent()
@@ -324,7 +322,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
 
         // Failure analytics are sent for every non-success status. The flag is true only when a
         // non-empty parentTripId exists.
-        if (bookingStatusParams.bookingStatus != TrainBookingStatus.BOOKING_SUCCESS) {
+        if (bookingStatusParams.status != TrainBookingStatus.BOOKING_SUCCESS) {
             // postBookViewModel must already be set by onCreate, or this throws.
             val error = postBookViewModel!!.postBookResponse.irctcErrorMessage
             val parentTripId = preBookResponse?.trainPreBookRequest?.parentTripId
@@ -451,6 +449,13 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         }
 
         private class NoInternetRetryCallback(private val activity: TrainIRCTCActivity) :
+            GenericTrainBottomSheetDialogFragment.Callback {
+            override fun onButtonClick() {
+                activity.postBookViewModel!!.postBook(null, null)
+            }
+        }
+
+        private class RetryBottomSheetCallback(private val activity: TrainIRCTCActivity) :
             GenericTrainBottomSheetDialogFragment.Callback {
             override fun onButtonClick() {
                 activity.postBookViewModel!!.postBook(null, null)

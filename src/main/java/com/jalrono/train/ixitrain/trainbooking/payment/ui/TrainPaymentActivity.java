@@ -66,6 +66,7 @@ import com.jalrono.payment.models.PaymentSuccess;
 import com.jalrono.payment.utils.PaymentInfoParams;
 import com.jalrono.payment.view.PaymentOptionsFragment;
 import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.TrainActivity;
 import com.jalrono.train.ixitrain.aadhar.AadhaarLinkWebViewActivity;
 import com.jalrono.train.ixitrain.aadhar.AadharLinkingBottomSheetFragment;
 import com.jalrono.train.ixitrain.entertainment2.posts.NCVViewHolder;
@@ -604,7 +605,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             fcVisible = true;
         }
 
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainIRCTCActivity");
+        Intent intent = new Intent(this, TrainIRCTCActivity.class);
         intent.putExtra("KEY_TRAIN_PRE_BOOK_RESPONSE", preBookResponse);
         intent.putExtra("FREE_CANCELATION_VISIBLE", fcVisible);
         intent.putExtra("FROM_BOOKING_DETAILS", true);
@@ -668,9 +669,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
      */
     public final void navigateToHome() {
         TaskStackBuilder builder = TaskStackBuilder.create(this);
-        Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
+        Intent trainIntent = new Intent(this, TrainActivity.class);
 
-        Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
+        Intent intent = new Intent(this, TrainActivity.class);
         trainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -686,7 +687,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
      */
     public final void navigateToTrainSearch() {
         TaskStackBuilder builder = TaskStackBuilder.create(this);
-        Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
+        Intent trainIntent = new Intent(this, TrainActivity.class);
 
         Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.FindTrainsActivity");
         trainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -1090,7 +1091,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             // The stack is train home on the selected tab, then the transaction
                             // list, then this trip's detail.
                             TaskStackBuilder builder = TaskStackBuilder.create(this);
-                            Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
+                            Intent trainIntent = new Intent(this, TrainActivity.class);
                             trainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             trainIntent.putExtra("KEY_SELECTED_TAB", 4);
                             builder.addNextIntent(trainIntent);
@@ -1265,7 +1266,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             // The refund page is placed over a cleared task with train home under
                             // it, so back from refund leads home.
                             TaskStackBuilder builder = TaskStackBuilder.create(this);
-                            Intent trainIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity");
+                            Intent trainIntent = new Intent(this, TrainActivity.class);
 
                             Intent intent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundActivity");
                             intent.putExtra("KEY_POST_BOOK_DATA", (PostBookResponse) data.getSerializableExtra("KEY_POST_BOOK_DATA"));
@@ -1420,7 +1421,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                 }
                 Intent trainMultiProductIntent = TrainMultiProductActivity.createIntent(this, trainBetweenSearchRequest, PostBookErrorHelper.ACTION.SEARCH_BETWEEN_STATIONS.name(), "retry_after_search_again_IRCTC_page");
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
-                builder.addNextIntent(new Intent().setClassName(this, "com.jalrono.train.ixitrain.TrainActivity"));
+                builder.addNextIntent(new Intent(this, TrainActivity.class));
                 builder.addNextIntent(trainMultiProductIntent);
                 builder.startActivities();
                 finish();
