@@ -51,6 +51,8 @@ public final class BookingRoutes {
         /** Whether the railway's booking page was submitted with the user's railway password. */
         public boolean railwaySubmitted;
         public String pnr;
+        /** When the railway last refused the booking. */
+        Date failedAt;
 
         Trip(String id, String owner, String train, String from, String boarding, String to, String cls, String quota,
              Date date, String loginId, List<String> passengers, int fare) {
@@ -129,6 +131,12 @@ public final class BookingRoutes {
             case "rebook":
                 return rebook(r, body);
             default:
+                if (path.startsWith("transactions/")) {
+                    return transaction(r, path.substring("transactions/".length()));
+                }
+                if (path.startsWith("transaction-detail/")) {
+                    return transactionDetail(r, path.substring("transaction-detail/".length()));
+                }
                 return path.startsWith("retry/") ? retry(r, path.substring("retry/".length())) : null;
         }
     }
@@ -394,6 +402,7 @@ public final class BookingRoutes {
             int free = data.free(trip.train, trip.cls, trip.quota, day);
             if (free == Integer.MIN_VALUE || free - trip.passengers.size() < -200) {
                 trip.status = "BOOKING_FAILED";
+                trip.failedAt = new Date();
                 trip.railwaySubmitted = false;
                 answer.put("bookingStatus", "MANUAL_BOOKING_FAILED").put("irctcErrorMessage", "No seats left in " + trip.cls)
                         .put("retryResponse", new JSONObject().put("displayData", new JSONObject()
@@ -439,5 +448,47 @@ public final class BookingRoutes {
         trip.status = "PAYMENT_STARTED";
         return data(new JSONObject().put("paymentTransactionId", trip.paymentTransactionId)
                 .put("url", server.baseUrl() + "/trips/" + trip.id));
+    }
+
+    /** The payment transaction of a trip of the caller, with its booking: where it stands. */
+    private Response transaction(Request r, String tripId) throws Exception {
+        Trip trip = trips.get(tripId);
+        if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r)) || trip.paymentTransactionId == null) {
+            return error(404, "No payment for trip " + tripId);
+        }
+        PaymentRoutes.Transaction txn = PaymentRoutes.of(server).transaction(trip.paymentTransactionId);
+        String[] status;
+        if ("BOOKED".equals(trip.status)) {
+            status = new String[] {"BOOKING_SUCCESS", "Booked", "PNR " + trip.pnr};
+        } else if ("BOOKING_FAILED".equals(trip.status)) {
+            status = new String[] {"PAYMENT_SUCCESS_BOOKING_FAILURE", "Booking failed", "The railway did not book the ticket; the fare is refunded"};
+        } else if (txn.paid) {
+            status = new String[] {"PAYMENT_SUCCESS_BOOKING_PENDING", "Booking pending", "Paid; the railway has not booked the ticket yet"};
+        } else {
+            status = new String[] {"PAYMENT_PENDING", "Payment pending", "The payment has not been received"};
+        }
+        JSONObject booking = new JSONObject()
+                .put("transactionStatus", new JSONObject().put("status", status[0]).put("title", status[1]).put("message", status[2]))
+                .put("route", new JSONObject().put("origin", trip.boarding).put("destination", trip.to))
+                .put("fareInfo", new JSONObject().put("totalFare", new JSONObject().put("value", txn.amount)))
+                .put("affiliateOrderId", txn.id).put("transactionDate", time(new Date(trip.createdAt)))
+                .put("trainNumber", trip.train).put("trainName", data.trains.get(trip.train).s("name")).put("pnr", trip.pnr);
+        return data(new JSONObject().put("transactionId", txn.id).put("bookingTransactions", new JSONArray().put(booking))
+                .put("statusCheckAvailable", !txn.paid));
+    }
+
+    /** A payment transaction's refunds: the fare of a trip the railway refused, while it is not booked again. */
+    private Response transactionDetail(Request r, String txnId) throws Exception {
+        PaymentRoutes.Transaction txn = PaymentRoutes.of(server).transaction(txnId);
+        Trip trip = txn == null ? null : trips.get(txn.tripId);
+        if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r))) {
+            return error(404, "No transaction " + txnId);
+        }
+        JSONArray refunds = new JSONArray();
+        if (txn.paid && "BOOKING_FAILED".equals(trip.status)) {
+            refunds.put(new JSONObject().put("refundDate", time(trip.failedAt)).put("amount", txn.amount)
+                    .put("status", "Refund initiated").put("arn", ""));
+        }
+        return data(new JSONObject().put("paymentInfo", new JSONObject().put("refunds", refunds)));
     }
 }

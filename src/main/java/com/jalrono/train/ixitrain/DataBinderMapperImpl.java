@@ -19,6 +19,9 @@ import modules.apps.train.main.databinding.LayoutFareRowBinding;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.common.train.main.databinding.ActivityTransactionDetailOldBinding;
+import app.common.train.main.databinding.LayoutRowTransactionHistoryBinding;
+
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final Map<String, Integer> TAGS = new HashMap<>();
@@ -31,6 +34,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         TAGS.put("layout/layout_fare_breakup_row_0", R.layout.layout_fare_breakup_row);
         TAGS.put("layout/dialog_train_fare_break_up_0", R.layout.dialog_train_fare_break_up);
         TAGS.put("layout/fragment_login_0", R.layout.fragment_login);
+        TAGS.put("layout/activity_transaction_detail_old_0", R.layout.activity_transaction_detail_old);
+        TAGS.put("layout/layout_row_transaction_history_0", R.layout.layout_row_transaction_history);
     }
 
     @Override
@@ -49,6 +54,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new DialogTrainFareBreakUpBinding(component, view);
         } else if (layoutId == R.layout.fragment_login) {
             return new FragmentLoginBinding(component, view);
+        } else if (layoutId == R.layout.activity_transaction_detail_old) {
+            return new ActivityTransactionDetailOldBinding(component, view);
+        } else if (layoutId == R.layout.layout_row_transaction_history) {
+            return new LayoutRowTransactionHistoryBinding(component, view);
         }
         return null;
     }

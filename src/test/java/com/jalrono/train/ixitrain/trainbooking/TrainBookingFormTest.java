@@ -41,6 +41,8 @@ import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingBas
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingWebFragment;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainIRCTCActivity;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainZeroPaymentFragment;
+import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivityOld;
+import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 
 import in.dortarix.services.HyperServices;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
@@ -191,6 +193,24 @@ public class TrainBookingFormTest {
         assertEquals("KOTA", booking.from);
         assertTrue(PaymentTestSupport.texts(status).contains("Ticket booked. PNR " + pnr + " (trip " + response.getTripId() + ")"));
         assertTrue(payment.isFinishing());
+
+        // The trip's transaction shows the booking, and its PNR button opens the PNR's status.
+        TransactionDetailActivityOld detail = openTransactionDetail();
+        assertEquals("Booked", ((TextView) detail.findViewById(R.id.status_text)).getText().toString());
+        assertEquals("KOTA - BCT", ((TextView) detail.findViewById(R.id.route_text)).getText().toString());
+        detail.findViewById(R.id.view_pnr_button).performClick();
+        Intent pnrIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TrainPnrDetailActivity.class.getName(), pnrIntent.getComponent().getClassName());
+        assertEquals(pnr, pnrIntent.getStringExtra("KEY_PNR"));
+    }
+
+    /** The trip's transaction, as the payment screen opens it (KEY_TRIP_ID). */
+    private TransactionDetailActivityOld openTransactionDetail() {
+        Intent intent = new Intent(payment, TransactionDetailActivityOld.class).putExtra("KEY_TRIP_ID", response.getTripId());
+        TransactionDetailActivityOld detail = Robolectric.buildActivity(TransactionDetailActivityOld.class, intent).setup().get();
+        AuthTestSupport.waitFor(() -> detail.findViewById(R.id.content_view).getVisibility() == View.VISIBLE
+                && detail.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        return detail;
     }
 
     @Test
@@ -205,6 +225,14 @@ public class TrainBookingFormTest {
             TrainIRCTCActivity railway = payAndOpenTheRailwayPage();
             Intent result = submitTheRailwayPage(railway);
             assertEquals(205, shadowOf(railway).getResultCode());
+
+            // Till it is booked again, the trip's transaction shows the failure and the fare's refund.
+            TransactionDetailActivityOld detail = openTransactionDetail();
+            AuthTestSupport.waitFor(() -> ((LinearLayout) detail.findViewById(R.id.refund_rows_container)).getChildCount() == 1);
+            assertEquals("Booking failed", ((TextView) detail.findViewById(R.id.status_text)).getText().toString());
+            View refund = ((LinearLayout) detail.findViewById(R.id.refund_rows_container)).getChildAt(0);
+            assertEquals("Refund initiated", ((TextView) refund.findViewById(R.id.tv_refund_status)).getText().toString());
+            assertTrue(((TextView) refund.findViewById(R.id.tv_refund_amount)).getText().toString().endsWith(String.valueOf((double) trip.fare)));
 
             // The payment screen asks the server for a new session and opens the railway page again, paid.
             shadowOf(payment).receiveResult(railwayPageIntent, 205, result);

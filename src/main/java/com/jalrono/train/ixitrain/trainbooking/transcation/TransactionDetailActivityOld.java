@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.trainbooking.transcation;
 
 import androidx.lifecycle.Observer;
-import android.databinding.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.lib.util.text.StringHelper;
-import app.common.lib.format.CurrencyFormatter;
-import app.common.lib.format.DateFormatter;
+import com.jalrono.lib.utils.StringUtils;
+import com.jalrono.lib.utils.CurrencyUtils;
+import com.jalrono.lib.utils.DateFormatter;
 import app.common.train.main.trainbooking.transaction.view.PaymentViewSupport;
 import app.common.train.main.trainbooking.transaction.TransactionDetailViewSupport;
 import app.common.train.main.databinding.ActivityTransactionDetailOldBinding;
@@ -68,7 +68,7 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_transaction_detail_old);
 
-        getSupportActionBar().b(R.string.train_transaction_detail_title);
+        getSupportActionBar().setTitle(R.string.train_transaction_detail_title);
 
         viewModel = ViewModelProviderHelper.of(this).get(PaymentTransactionViewModel.class);
         viewModel.attachView(viewModelListener);
@@ -101,7 +101,7 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
                         TextView tvStatus = row.findViewById(R.id.tv_refund_status);
 
                         tvDate.setText(DateFormatter.format(refund.getRefundDate(), "dd MMM, yyyy"));
-                        tvAmount.setText(CurrencyFormatter.getInstance().getCurrencySymbol() + refund.getAmount());
+                        tvAmount.setText(CurrencyUtils.getInstance().getCurrencySymbol() + refund.getAmount());
                         tvStatus.setText(refund.getStatus());
 
                         binding.refundRowsContainer.addView(row);
@@ -114,7 +114,7 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
                     // depends on whether an ARN was found.
                     if(!arns.isEmpty()) {
                         binding.refundInfoText.setVisibility(View.VISIBLE);
-                        String arnList = StringHelper.join(arns, ", ");
+                        String arnList = StringUtils.join(arns, ", ");
                         binding.refundInfoText.setText(getString(R.string.arn_refund_info_text_new, arnList));
                     } else {
                         binding.refundInfoText.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
                 rowLayoutBinding.statusText.setTextColor(Color.parseColor(TrainBookingUiHelper.getStatusColor(transaction.getTransactionStatus().getStatus())));
                 rowLayoutBinding.statusText.setCompoundDrawablesWithIntrinsicBounds(TrainBookingUiHelper.getStatusIcon(transaction.getTransactionStatus().getStatus()), 0, 0, 0);
                 rowLayoutBinding.dateText.setText(DateFormatter.format(transaction.getTransactionDate(), "hh:mm a, dd MMM yyyy"));
-                binding.historyContainer.addView(rowLayoutBinding.l);
+                binding.historyContainer.addView(rowLayoutBinding.getRoot());
             }
             binding.historyContainer.setVisibility(View.VISIBLE);
         }
@@ -270,7 +270,7 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
             TrainBookingTransaction trainBookingTransaction = trainPaymentTransaction.getBookingTransactions().get(0);
             binding.statusMessage.setVisibility(View.VISIBLE);
             binding.statusMessage.setText(
-                    StringHelper.isNotEmpty(trainPaymentTransaction.getMessage()) ?
+                    StringUtils.isNotEmpty(trainPaymentTransaction.getMessage()) ?
                             trainPaymentTransaction.getMessage() :
                             trainBookingTransaction.getTransactionStatus().getMessage()
             );
@@ -288,7 +288,7 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
      * is handed to the confirmation screen.
      */
     public Observer<TrainPreBookResponse> preBookObserver = response -> {
-        if (StringHelper.isNotEmpty(response.getMessage())) {
+        if (StringUtils.isNotEmpty(response.getMessage())) {
             TrainBookingUiHelper.showPreBookError(this, response);
         } else {
             Intent intent = new Intent(this, TrainBookingConfirmationActivity.class);

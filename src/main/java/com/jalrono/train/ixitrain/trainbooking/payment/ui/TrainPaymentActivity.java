@@ -67,6 +67,7 @@ import com.jalrono.payment.utils.PaymentInfoParams;
 import com.jalrono.payment.view.PaymentOptionsFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainActivity;
+import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivityOld;
 import com.jalrono.train.ixitrain.aadhar.AadhaarLinkWebViewActivity;
 import com.jalrono.train.ixitrain.aadhar.AadharLinkingBottomSheetFragment;
 import com.jalrono.train.ixitrain.entertainment2.posts.NCVViewHolder;
@@ -1099,7 +1100,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             transactionActivityIntent.putExtra("KEY_CURRENT_TAB", "ALL");
                             builder.addNextIntent(transactionActivityIntent);
 
-                            Intent transactionDetailIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivity");
+                            Intent transactionDetailIntent = new Intent(this, TransactionDetailActivityOld.class);
                             transactionDetailIntent.putExtra("KEY_TRIP_ID", tripId);
                             builder.addNextIntent(transactionDetailIntent);
                             builder.startActivities();

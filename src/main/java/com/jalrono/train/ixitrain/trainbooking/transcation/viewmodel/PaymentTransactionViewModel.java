@@ -6,7 +6,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.common.lib.data.model.ResultListener;
+import com.jalrono.lib.components.framework.ResultListener;
 import app.common.lib.data.model.DataResult;
 import app.common.train.main.trainbooking.transaction.view.PaymentViewSupport;
 import app.common.train.main.trainbooking.transaction.task.TransactionDetailTask;
