@@ -498,7 +498,9 @@ final class FlightRoutes {
      */
     private StubServer.Response fareGraph(StubServer.Request r) throws Exception {
         boolean returning = r.path.endsWith("/return");
-        if (!returning && !r.path.endsWith("/new")) {
+        if (r.path.endsWith("/month")) {
+            return monthGraph(r);
+        } else if (!returning && !r.path.endsWith("/new")) {
             return null;
         }
         String from = returning ? r.param("destination") : r.param("origin");
@@ -534,18 +536,47 @@ final class FlightRoutes {
         if (fares.isEmpty()) {
             return StubServer.Response.json(new JSONObject().put("data", new JSONObject()));
         }
+        JSONObject leg = new JSONObject().put("ranges", bands(fares)).put("results", results)
+                .put("startDate", out.format(start.before(today) ? today : start)).put("endDate", out.format(end));
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put(returning ? "returning" : "going", leg)));
+    }
+
+    /** The fare bands of a set of fares: the cheapest third green, the next yellow, the dearest red. */
+    private static JSONObject bands(List<Integer> fares) throws JSONException {
         Collections.sort(fares);
         int low = fares.get(0);
         int third = fares.get(fares.size() / 3);
         int twoThirds = fares.get(fares.size() * 2 / 3);
         int high = fares.get(fares.size() - 1);
-        JSONObject ranges = new JSONObject()
+        return new JSONObject()
                 .put("G", new JSONArray().put(String.valueOf(low)).put(String.valueOf(third)))
                 .put("Y", new JSONArray().put(String.valueOf(third + 1)).put(String.valueOf(Math.max(third + 1, twoThirds))))
                 .put("R", twoThirds < high ? new JSONArray().put(String.valueOf(twoThirds + 1)).put(String.valueOf(high)) : new JSONArray());
-        JSONObject leg = new JSONObject().put("ranges", ranges).put("results", results)
-                .put("startDate", out.format(start.before(today) ? today : start)).put("endDate", out.format(end));
-        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put(returning ? "returning" : "going", leg)));
+    }
+
+    /** /month: the cheapest fare of each of the coming twelve months (by yyyyMM) from origin to destination, with their bands. */
+    private StubServer.Response monthGraph(StubServer.Request r) throws JSONException {
+        Date today = startOfDay(new Date());
+        JSONObject months = new JSONObject();
+        List<Integer> fares = new ArrayList<>();
+        SimpleDateFormat month = new SimpleDateFormat("yyyyMM", Locale.ENGLISH);
+        Calendar end = Calendar.getInstance();
+        end.setTime(today);
+        end.set(Calendar.DAY_OF_MONTH, 1);
+        end.add(Calendar.MONTH, 12);
+        for (Date day = today; day.before(end.getTime()); day = addDays(day, 1)) {
+            for (Route route : routes) {
+                if (route.origin.equals(r.param("origin")) && route.destination.equals(r.param("destination"))
+                        && fare(route, day, today) < months.optInt(month.format(day), Integer.MAX_VALUE)) {
+                    months.put(month.format(day), fare(route, day, today));
+                }
+            }
+        }
+        for (java.util.Iterator<String> it = months.keys(); it.hasNext(); ) {
+            fares.add(months.getInt(it.next()));
+        }
+        return StubServer.Response.json(new JSONObject().put("data", fares.isEmpty() ? new JSONObject()
+                : new JSONObject().put("ranges", bands(fares)).put("months", months)));
     }
 
     /** The holidays of the coming twelve months. */

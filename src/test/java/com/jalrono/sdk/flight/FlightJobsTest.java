@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import com.jalrono.sdk.flight.ui.searchform.fragment.FlightSearchFormFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.jalrono.lib.auth.AuthHostActivity;
 import com.jalrono.lib.auth.AuthTestSupport;
@@ -36,6 +38,7 @@ import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
@@ -307,6 +310,30 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void theFormShowsTheCheapestFareOfEachMonthOfTheRouteAndAMonthOpensTheCalendar() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        pickAirport(form, R.id.rl_origin, "delhi", "DEL");
+        pickAirport(form, R.id.ll_destination, "mumbai", "BOM");
+        GridLayout months = form.findViewById(R.id.gl_monthly_cheapest_fare);
+        waitFor(() -> months.getChildCount() > 0);
+
+        // Twelve months from this one; the cheapest DEL-BOM fare, 3600, is had only more than a month ahead, on a weekday.
+        assertEquals(12, months.getChildCount());
+        assertEquals("Cheapest fares for DEL - BOM", ((TextView) form.findViewById(R.id.tv_cheapest_fare_title)).getText().toString());
+        View cheapest = null;
+        for (int i = 0; i < months.getChildCount(); i++) {
+            String price = ((TextView) months.getChildAt(i).findViewById(R.id.tv_month_cheapest_price)).getText().toString();
+            cheapest = cheapest == null || Integer.parseInt(price.substring(1)) < Integer.parseInt(((TextView) cheapest
+                    .findViewById(R.id.tv_month_cheapest_price)).getText().toString().substring(1)) ? months.getChildAt(i) : cheapest;
+        }
+        assertEquals("\u20B93600", ((TextView) cheapest.findViewById(R.id.tv_month_cheapest_price)).getText().toString());
+        cheapest.performClick();
+        Intent calendar = shadowOf(form).getNextStartedActivity();
+        assertEquals(FlightCalendarActivity.class.getName(), calendar.getComponent().getClassName());
+        assertEquals("BOM", ((FlightCalendarRequest) calendar.getSerializableExtra("FLIGHT_CALENDAR_REQUEST")).getDestinationAirportCode());
+    }
+
+    @Test
     public void helpCenterListsTheProvidersQuestionsAndOpensASubList() throws Exception {
         // As the trip screen opens it for a flight booked through provider 1.
         FlightItinerary trip = new FlightItinerary();
@@ -356,11 +383,23 @@ public class FlightJobsTest {
         return paying;
     }
 
+    /** The search form, as FlightSdk.startNewSearch opens it. */
+    private static Intent newSearch() {
+        return new Intent(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class).setAction("ACTION_NEW_FLIGHT_SEARCH");
+    }
+
     /** Opens my flight trips from the search form's menu and waits for the list. */
     private static ListView myFlightTrips() {
-        FlightsSdkActivity form = Robolectric.buildActivity(FlightsSdkActivity.class).setup().get();
-        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(102, 0);
-        Activity trips = Robolectric.buildActivity(FlightBookingListActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        FlightsSdkActivity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        for (Fragment fragment : form.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FlightSearchFormFragment) {
+                ((Toolbar) fragment.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(102, 0);
+            }
+        }
+        Intent open = shadowOf(form).getNextStartedActivity();
+        assertEquals(FlightBookingListActivity.class.getName(), open.getComponent().getClassName());
+        Activity trips = Robolectric.buildActivity(FlightBookingListActivity.class, open).setup().get();
         AuthTestSupport.waitFor(() -> trips.findViewById(R.id.ll_progress_container).getVisibility() == View.GONE);
         return trips.findViewById(R.id.lv_trips);
     }

@@ -1190,6 +1190,12 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 applyDestination(airport, false);
             }
         }
+        // With both ends of the route chosen, the cheapest fare of each month is shown for it.
+        if (searchRequest.getDepartAirport() != null && searchRequest.getArriveAirport() != null) {
+            Bundle args = new Bundle();
+            args.putSerializable("KEY_SEARCH_REQUEST", searchRequest);
+            getLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
+        }
     }
 
     private void saveRecentSearch(SavedFlightSearchRequest savedFlightSearchRequest) {
