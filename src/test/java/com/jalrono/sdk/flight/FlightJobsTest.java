@@ -198,6 +198,37 @@ public class FlightJobsTest {
         }
     }
 
+    private static String outlookPrice(RecyclerView outlook, int position) {
+        RecyclerView.ViewHolder holder = outlook.getAdapter().createViewHolder(outlook, outlook.getAdapter().getItemViewType(position));
+        outlook.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_price)).getText().toString();
+    }
+
+    @Test
+    public void theResultsShowEachDaysCheapestFareFromTodayAndADayOfItSearchesAgain() throws Exception {
+        FlightsSdkActivity results = (FlightsSdkActivity) searchDelhiToMumbai();
+        RecyclerView outlook = results.findViewById(R.id.rv_fare_outlook);
+        waitFor(() -> outlook.getAdapter() != null);
+
+        // From today to a fortnight after the date searched (ten days ahead), a fare each day; the date's is the cheapest flight's.
+        assertEquals(26, outlook.getAdapter().getItemCount());
+        assertTrue(outlookPrice(outlook, 0), outlookPrice(outlook, 0).matches("\u20B9 \\d+"));
+        String cheapest = ((TextView) ((RecyclerView) results.findViewById(R.id.rv_outbound_flights)).getChildAt(0)
+                .findViewById(R.id.tv_fare)).getText().toString();
+        assertEquals("\u20B9 " + cheapest, outlookPrice(outlook, 10));
+
+        outlook.measure(0, 0);
+        outlook.layout(0, 0, 1080, 200);
+        View day = outlook.getChildAt(0);
+        int position = outlook.getChildAdapterPosition(day);
+        day.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar searched = Calendar.getInstance();
+        searched.add(Calendar.DATE, position);
+        assertTrue(results.getSupportActionBar().getSubtitle().toString().startsWith(
+                new java.text.SimpleDateFormat("MMM d", java.util.Locale.ENGLISH).format(searched.getTime()) + " \u00b7"));
+    }
+
     /** Books the fare for the saved traveller, as the booking screen's form is filled in. */
     private static FlightBookingActivity book(Intent booking) throws InterruptedException {
         FlightBookingActivity activity = Robolectric.buildActivity(FlightBookingActivity.class, booking).setup().get();

@@ -243,11 +243,10 @@ public class FareOutlookFragment extends Fragment {
             Date endDate = data.getEndDate();
             Date startDate = data.getStartDate();
 
-            // Past days are dropped by starting at the current time. Later entries keep that time
-            // of day because the dates step by whole days.
-            Date now = Calendar.getInstance().getTime();
-            if (startDate.before(now)) {
-                startDate = now;
+            // Past days are dropped by starting today, at the start of the day like the fare map's dates.
+            Date today = DateUtils.getStartOfToday();
+            if (startDate.before(today)) {
+                startDate = today;
             }
 
             Date currentDate = startDate;
