@@ -23,27 +23,26 @@ import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FontUtils;
-import com.jalrono.train.ixitrain.database.RecentSearchDao;
+import com.jalrono.train.ixitrain.database.TrainStore;
 import com.jalrono.train.ixitrain.tasks.TaskCancelListener;
 import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainInfo;
 import com.jalrono.train.ixitrain.model.TrainWithSchedule;
-import com.jalrono.train.ixitrain.ui.RecentSearchAdapter;
+import com.jalrono.train.ixitrain.ui.RecentTrainSearchesAdapter;
 import com.jalrono.train.ixitrain.ui.TrainAutoCompleteAdapter;
 import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
 import com.jalrono.train.ixitrain.util.AppUtils;
-import com.jalrono.train.ixitrain.util.TrainUtils;
 
 import java.util.ArrayList;
 
-public class LiveTrainStatusActivity extends BaseAppCompatActivity implements RecentSearchAdapter.Listener {
+public class LiveTrainStatusActivity extends BaseAppCompatActivity implements RecentTrainSearchesAdapter.OnTrainActionListener {
     private final Context context = this;
     private CleareableAutoCompleteTextView trainSearchInput;
     private TrainAutoCompleteAdapter trainAutoCompleteAdapter;
     private ArrayList<Train> recentTrains = new ArrayList<>();
     private TrainInfo selectedTrain;
-    private RecentSearchAdapter recentSearchAdapter;
+    private RecentTrainSearchesAdapter recentSearchAdapter;
     private ListView recentListView;
     private TextView wrongNumberText;
     private ProgressDialog progressDialog;
@@ -55,7 +54,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecentSearchDao.init(getApplicationContext());
+        TrainStore.init(getApplicationContext());
         setContentView(R.layout.live_train_status);
         initViews();
 
@@ -65,7 +64,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
         trainSearchInput.setAdapter(trainAutoCompleteAdapter);
         trainAutoCompleteAdapter.notifyDataSetChanged();
 
-        getSupportActionBar().a(getString(R.string.live_train_status));
+        getSupportActionBar().setTitle(getString(R.string.live_train_status));
 
 
         trainSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,7 +78,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
         });
 
 
-        recentSearchAdapter = new RecentSearchAdapter(this, R.layout.recent_train_searches, recentTrains, TrainUtils.getTrainTypeface(this), TrainUtils.getLabelTypeface(this));
+        recentSearchAdapter = new RecentTrainSearchesAdapter(this, R.layout.recent_train_searches, recentTrains, AppUtils.getBoldTypeface(this), FontUtils.getLabelTypeface());
         recentSearchAdapter.setListener(this);
 
         recentListView = (ListView) findViewById(R.id.listView);
@@ -154,7 +153,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
                 trainNumber = trainSearchInput.getText().toString().trim();
                 if (!(trainNumber.length() == 5 && StringUtils.isNumeric(trainNumber))) {
                     if (StringUtils.isNotEmpty(trainNumber)) {
-                        TrainInfo trainInfo = trainAutoCompleteAdapter.getSelectedItem();
+                        TrainInfo trainInfo = trainAutoCompleteAdapter.getSelectedTrain();
                         if (null != trainInfo) {
                             trainNumber = trainInfo.getNumber();
                             trainSearchInput.setText(trainNumber);
@@ -214,13 +213,15 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
                     }
                 }
                 if (trainWithSchedule != null) {
+                    // The recent searches that onResume lists.
+                    TrainStore.updateTrain(trainWithSchedule.getTrain());
 
                     Intent intent = new Intent(LiveTrainStatusActivity.this, RunningStatusActivity.class);
 
                     final ArrayList<Train> trainList = new ArrayList<Train>();
                     trainList.add(trainWithSchedule.getTrain());
                     intent.putExtra("train", trainWithSchedule.getTrain());
-                    intent.putExtra("schList", (ArrayList) trainWithSchedule.getCompleteSchedule());
+                    intent.putExtra("schList", (ArrayList) trainWithSchedule.getScheduleList());
                     intent.putExtra("trainList", trainList);
 
                     startActivity(intent);
@@ -254,10 +255,10 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
         input.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                input.refreshSuggestions();
+                input.updateClearIcon();
 
-                if (input.suppressSuggestions) {
-                    input.suppressSuggestions = false;
+                if (input.cleared) {
+                    input.cleared = false;
                 }
             }
 
@@ -278,7 +279,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
     protected void onResume() {
         super.onResume();
 
-        recentTrains = RecentSearchDao.getAll();
+        recentTrains = TrainStore.getDivertedTrains();
         refreshRecentSearches();
     }
 
@@ -298,7 +299,7 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
     }
 
     public void deleteRecentTrain(Train recentTrain) {
-        RecentSearchDao.delete(recentTrain);
+        TrainStore.deleteDivertedTrain(recentTrain);
     }
 
 
@@ -317,12 +318,12 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
     }
 
     @Override
-    public void onRecentSearchSelected(Train recentTrain) {
+    public void onTrainSelected(Train recentTrain) {
         searchByNumber(recentTrain.getTrainNumber());
     }
 
     @Override
-    public void onRecentSearchDeleted(Train recentTrain) {
+    public void onTrainRemoved(Train recentTrain) {
         deleteRecentTrain(recentTrain);
         updateRecentSearchLabel();
     }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.google.android.material.snackbar.Snackbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.framework.ResultCallback;
@@ -44,7 +46,7 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.share.ScreenShareHelper;
 import com.jalrono.mypnrlib.util.MyPNRLibUtils;
 import com.jalrono.train.ixitrain.controller.TrainDataController;
-import com.jalrono.train.ixitrain.listener.TaskCancelListener;
+import com.jalrono.train.ixitrain.tasks.TaskCancelListener;
 import com.jalrono.train.ixitrain.loader.NearbyStationLoader;
 import com.jalrono.train.ixitrain.model.Station;
 import com.jalrono.train.ixitrain.model.TrainData;
@@ -56,7 +58,7 @@ import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
 import com.jalrono.train.ixitrain.util.ScreenTracker;
 import com.jalrono.train.ixitrain.util.TrainLaunchUtils;
 import com.jalrono.train.ixitrain.util.TrainShareHelper;
-import com.jalrono.train.ixitrain.util.TrainUtils;
+import com.jalrono.train.ixitrain.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -108,14 +110,14 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
             }
         });
 
-        sourceStationAdapter = new StationSuggestionAdapter(this,android.R.layout.simple_dropdown_item_1line, TrainUtils.getPrimaryStyle(this));
+        sourceStationAdapter = new StationSuggestionAdapter(this,android.R.layout.simple_dropdown_item_1line, AppUtils.getRegularTypeface(this));
         sourceStationInput.setAdapter(sourceStationAdapter);
         sourceStationAdapter.notifyDataSetChanged();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.live_station_status));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The intent path sets the destination only when one was supplied; otherwise saved
         // stations are restored.
@@ -132,7 +134,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
         // The adapter must exist before searchStatus and before onPrepareOptionsMenu, which reads
         // liveTrainsAdapter.isEmpty().
         trainDataList = new ArrayList<TrainData>();
-        liveTrainsAdapter = new LiveTrainListAdapter(StationStatusActivity.this,R.layout.live_train_list_row,trainDataList, TrainUtils.getPrimaryStyle(this), TrainUtils.getSecondaryStyle(this));
+        liveTrainsAdapter = new LiveTrainListAdapter(StationStatusActivity.this,R.layout.live_train_list_row,trainDataList, AppUtils.getRegularTypeface(this), AppUtils.getLightTypeface(this));
         listView.setAdapter(liveTrainsAdapter);
 
         sourceStationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -149,7 +151,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
         });
 
 
-        destinationStationAdapter = new StationSuggestionAdapter(this,android.R.layout.simple_dropdown_item_1line, TrainUtils.getPrimaryStyle(this));
+        destinationStationAdapter = new StationSuggestionAdapter(this,android.R.layout.simple_dropdown_item_1line, AppUtils.getRegularTypeface(this));
         destinationStationInput.setAdapter(destinationStationAdapter);
 
         destinationStationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,7 +182,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
      * clearing it.
      */
     private void refreshStatus(){
-        if(TrainUtils.isConnected(this, true)) {
+        if(AppUtils.isNetworkConnected(this, true)) {
             Animation rotation = AnimationUtils.loadAnimation(this, R.anim.anim_action_refresh);
             View imageView = refreshView.findViewById(R.id.imageView);
             imageView.startAnimation(rotation);
@@ -228,7 +230,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
     public boolean onOptionsItemSelected(MenuItem item) {
         // The disclaimer does not return early and still falls through to super.
         if (item.getItemId() == 103) {
-            TrainUtils.showDisclaimer(this);
+            AppUtils.showDisclaimer(this);
         }
 
         // Captured as finals so the async share callback uses the field values at tap time.
@@ -274,7 +276,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
     }
 
     private void searchStatus() {
-        if(TrainUtils.isConnected(this,true)) {
+        if(AppUtils.isNetworkConnected(this,true)) {
             hideWrongStationMessage();
             String stationName = "";
             String stationCode = null;
@@ -283,14 +285,14 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                 stationName = sourceStationInput.getText().toString();
                 stationCode = sourceStationInput.getText().toString().trim();
                 if (StringUtils.isInvalid(stationName) || StringUtils.isMalformed(stationName)) {
-                    TrainUtils.showMessage(context, getString(R.string.err_invalid_source),
+                    AppUtils.showErrorBanner(context, getString(R.string.err_invalid_source),
                             3, R.color.red);
                     View imageView = refreshView.findViewById(R.id.imageView);
                     imageView.clearAnimation();
                     return;
                 }
-                else if(StringUtils.isNotEmpty(stationCode) && null!=sourceStationAdapter.getNearbyStation()){
-                    stationName = sourceStationAdapter.getNearbyStation().getStationName();
+                else if(StringUtils.isNotEmpty(stationCode) && null!=sourceStationAdapter.getSelectedStation()){
+                    stationName = sourceStationAdapter.getSelectedStation().getStationName();
                     sourceStationInput.setText(stationName);
                 }
             }
@@ -307,19 +309,19 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
             }
 
             if (StringUtils.isEmpty(stationName)) {
-                TrainUtils.showMessage(context, getString(R.string.err_invalid_source),
+                AppUtils.showErrorBanner(context, getString(R.string.err_invalid_source),
                         3, R.color.red);
                 View imageView = refreshView.findViewById(R.id.imageView);
                 imageView.clearAnimation();
             } else if (StringUtils.isEmpty(stationName.trim())) {
-                TrainUtils.showMessage(context, getString(R.string.err_invalid_source),
+                AppUtils.showErrorBanner(context, getString(R.string.err_invalid_source),
                         3, R.color.red);
                 View imageView = refreshView.findViewById(R.id.imageView);
                 imageView.clearAnimation();
 
             } else if (StringUtils.isNotEmpty(stationName) && stationName.equalsIgnoreCase(destinationName)) {
-                SuperToast.a(StationStatusActivity.this,getString(R.string.err_same_source_dest),2750
-                        , com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                SuperToast.create(StationStatusActivity.this,getString(R.string.err_same_source_dest),2750
+                        , Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 View imageView = refreshView.findViewById(R.id.imageView);
                 imageView.clearAnimation();
             } else {
@@ -455,8 +457,8 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                     int arg3) {
                 input.updateClearIcon();
                 // The clear-icon flag lasts for a single text change.
-                if (input.textCleared) {
-                    input.textCleared = false;
+                if (input.cleared) {
+                    input.cleared = false;
                 }
 
             }
@@ -488,8 +490,8 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
             public void onTextChanged(CharSequence arg0, int arg1, int arg2,
                                       int arg3) {
                 input.updateClearIcon();
-                if (input.textCleared) {
-                    input.textCleared = false;
+                if (input.cleared) {
+                    input.cleared = false;
                 }
 
             }
@@ -512,7 +514,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
         input.addTextChangedListener(textWatcher);
 
         // Clearing the destination through its icon re-runs the search without a destination.
-        input.setClearAutoCompleteCallback(new CleareableAutoCompleteTextView.ClearAutoCompleteCallback() {
+        input.setClearAutoCompleteCallback(new CleareableAutoCompleteTextView.ClearCallback() {
             @Override
             public void onClear() {
                 searchStatus();
@@ -565,7 +567,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                 sourceStation = station;
                 // The adapter keeps this station, and searchStatus can later substitute it for
                 // typed text.
-                sourceStationAdapter.setNearbyStation(sourceStation);
+                sourceStationAdapter.setSelectedStation(sourceStation);
                 sourceStationAdapter.notifyDataSetChanged();
                 // sourceStation is set first. The resulting text change is non-empty, so the
                 // watcher keeps it.
@@ -577,7 +579,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
     private void requestLocation() {
         // Only runs when the source is empty and fine location is already granted; no permission
         // prompt is made.
-        if (isSourceStationEmpty() && android.support.v4.content.b.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
+        if (isSourceStationEmpty() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
                 .PERMISSION_GRANTED) {
             LocationHelper.getInstance(StationStatusActivity.this).requestLocation(new LocationHelper.Callback() {
                 @Override
@@ -597,7 +599,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                         args.putDouble("KEY_LONGITUDE", location.getLongitude());
                         // Loader id 102 with forceLoad starts the lookup immediately.
                         Loader<Station> loader = getSupportLoaderManager()
-                                .b(102, args, stationLoaderCallbacks);
+                                .restartLoader(102, args, stationLoaderCallbacks);
                         loader.forceLoad();
                     }
                 }

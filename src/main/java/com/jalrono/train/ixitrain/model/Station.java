@@ -19,6 +19,19 @@ public class Station implements Serializable {
         return station;
     }
 
+    /** The name in a station text "Name (CODE)"; the whole text when it holds no code. */
+    public static String getStationActualvalue(String text) {
+        int open = text.lastIndexOf('(');
+        return open > 0 ? text.substring(0, open).trim() : text.trim();
+    }
+
+    /** The code in a station text "Name (CODE)"; the whole text when it holds none. */
+    public static String getStationActualCode(String text) {
+        int open = text.lastIndexOf('(');
+        int close = text.lastIndexOf(')');
+        return open >= 0 && close > open ? text.substring(open + 1, close).trim() : text.trim();
+    }
+
     public String getStationCode() {
         return stationCode;
     }

@@ -101,5 +101,9 @@ public final class StationSuggestionAdapter extends ArrayAdapter<Station> implem
 	public Station getSelectedStation() {
 		return selectedStation;
 	}
+
+	public void setSelectedStation(Station selectedStation) {
+		this.selectedStation = selectedStation;
+	}
 	
 }

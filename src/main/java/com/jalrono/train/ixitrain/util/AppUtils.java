@@ -753,4 +753,10 @@ public final class AppUtils {
         Toast.makeText(activity, R.string.quota_not_bookable_in_app, Toast.LENGTH_LONG).show();
         openWebBooking(activity, trainNumber, originCode, destinationCode, date, classCode, logTag, source);
     }
+
+    /** Says what the screens that book no ticket show: information only, not the railway's own booking. */
+    public static void showDisclaimer(Activity activity) {
+        new android.app.AlertDialog.Builder(activity).setTitle(R.string.disclaimer)
+                .setMessage(R.string.non_book_features_disclaimer).setPositiveButton(R.string.ok, null).show();
+    }
 }

@@ -29,6 +29,12 @@ public final class TrainLaunchUtils {
         TrackingEvents.trackTrainSearch(activity, originName, destinationName, originCode, destinationCode, date);
     }
 
+    /** A station status search, from a station and to one when it is given. */
+    public static void trackStationSearch(Context context, String cityName, String destination, String stationCode,
+            String destinationCode, Date date) {
+        TrackingEvents.trackStationStatus(stationCode, cityName, date);
+    }
+
     /** A train, class and quota picked for booking on a date. */
     public static void trackTrainSelection(Context context, Train train, Date date, ReservationClass reservationClass, Quota quota) {
         JalronoTracker.getInstance().trackEvent(context, "train_booking", "train_selected",

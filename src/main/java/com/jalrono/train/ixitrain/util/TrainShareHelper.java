@@ -56,6 +56,14 @@ public final class TrainShareHelper {
         shortLink(activity, "seats/" + trainNumber, trainNumber + " " + trainName, path, callback::onResult);
     }
 
+    /** The link to the trains due at a station, going on to another when one is given. */
+    public static void getStationStatusShareLink(Activity activity, String station, String destination,
+                                                 final ResultCallback<TaskResult<String, ResultException>> callback) {
+        String path = "www.trainapp.example/trains/station-status?station=" + Uri.encode(station)
+                + (StringUtils.isEmpty(destination) ? "" : "&destination=" + Uri.encode(destination));
+        shortLink(activity, "station-status/" + station + "-" + destination, station, path, callback::onResult);
+    }
+
     /**
      * The screen the app opens after its first launch: the shared link it was installed from, as a
      * redirect, when the install params hold one; else the home.

@@ -1,0 +1,104 @@
+package com.jalrono.train.ixitrain;
+
+import static com.jalrono.train.ixitrain.trainstatus.TrainStatusTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrono.lib.utils.AppConfig;
+import com.jalrono.lib.utils.http.CacheManager;
+import com.jalrono.train.ixitrain.model.TrainData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import stubserver.PnrStore;
+import stubserver.StubServer;
+
+/** Live station status: a station picked from the suggestions, then the trains due there, or the enquiry site. */
+@RunWith(RobolectricTestRunner.class)
+public class StationStatusTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        CacheManager.init(RuntimeEnvironment.getApplication(), null, null, "test-key", null);
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.config.remove("activateNTESStationStatusWebViewV2");
+        server.stop();
+    }
+
+    private static StationStatusActivity start() {
+        // As the home screen starts it.
+        return Robolectric.buildActivity(StationStatusActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.StationStatusActivity")).setup().get();
+    }
+
+    private static void pickStation(StationStatusActivity activity, String typed) throws InterruptedException {
+        AutoCompleteTextView input = activity.findViewById(R.id.station_name_or_code);
+        input.requestFocus();
+        input.setText(typed);
+        waitFor(() -> input.getAdapter().getCount() > 0);
+        ListView suggestions = new ListView(activity);
+        suggestions.setAdapter(input.getAdapter());
+        input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+    }
+
+    @Test
+    public void aPickedStationListsTheTrainsDueThere() throws Exception {
+        // The Rajdhani reaches New Delhi at 08:32 on its second day: late enough to be due in two hours.
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.HOUR_OF_DAY, 2);
+        Calendar arrival = (Calendar) due.clone();
+        arrival.set(Calendar.HOUR_OF_DAY, 8);
+        arrival.set(Calendar.MINUTE, 32);
+        if (arrival.after(due)) {
+            arrival.add(Calendar.DATE, -1);
+        }
+        arrival.add(Calendar.DATE, -1);
+        PnrStore.of(server).setDelay("12951", new SimpleDateFormat("ddMMyyyy").format(arrival.getTime()),
+                (int) ((due.getTimeInMillis() - arrival.getTimeInMillis()) / 60000) - 24 * 60);
+        AppConfig.config.put("activateNTESStationStatusWebViewV2", false);
+        StationStatusActivity activity = start();
+        pickStation(activity, "NDLS");
+        ListView trains = activity.findViewById(R.id.listView);
+        waitFor(() -> trains.getAdapter().getCount() > 1);
+        assertEquals("Trains due at New Delhi (NDLS) in the next 4 hours",
+                ((TextView) activity.findViewById(R.id.appropriate_train_lbl)).getText().toString());
+        TrainData first = (TrainData) trains.getAdapter().getItem(1);
+
+        // A train in the list opens its options.
+        trains.performItemClick(null, 1, 0);
+        Intent options = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrainOptionsActivity.class.getName(), options.getComponent().getClassName());
+        assertEquals(first.getTrainNumber(), options.getStringExtra("KEY_TRAIN_NUMBER"));
+    }
+
+    @Test
+    public void byDefaultTheSearchOpensTheEnquirySiteForTheStation() throws Exception {
+        StationStatusActivity activity = start();
+        pickStation(activity, "NDLS");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GenericWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("station", web.getStringExtra("KEY_TYPE"));
+        assertTrue(web.getStringExtra("KEY_URL").contains("mntes"));
+    }
+}
