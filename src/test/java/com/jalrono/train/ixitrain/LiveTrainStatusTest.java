@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.database.TrainStore;
 import com.jalrono.train.ixitrain.model.Train;
@@ -45,6 +46,8 @@ public class LiveTrainStatusTest {
 
     @After
     public void tearDown() {
+        AppConfig.config.remove("activateNTESWebViewV2");
+        AppConfig.config.remove("running_status_MNTES_Mode_enable");
         server.stop();
     }
 
@@ -56,9 +59,16 @@ public class LiveTrainStatusTest {
 
     @Test
     public void aTrainNumberOpensItsRunningStatusAndStaysAmongTheRecentSearches() throws Exception {
-        // As the home screen starts it.
-        ActivityController<LiveTrainStatusActivity> controller = Robolectric.buildActivity(LiveTrainStatusActivity.class,
-                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.LiveTrainStatusActivity")).setup();
+        // The home opens it when the config turns off the web view and selects the mNTES mode.
+        AppConfig.config.put("activateNTESWebViewV2", false);
+        AppConfig.config.put("running_status_MNTES_Mode_enable", true);
+        TrainActivity home = Robolectric.buildActivity(TrainActivity.class).setup().get();
+        home.findViewById(R.id.home_live_train_status).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && !LiveTrainStatusActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        ActivityController<LiveTrainStatusActivity> controller = Robolectric.buildActivity(LiveTrainStatusActivity.class, started).setup();
         LiveTrainStatusActivity form = controller.get();
         ((TextView) form.findViewById(R.id.live_train_name_or_number)).setText("12951");
         form.findViewById(R.id.live_get_trains).performClick();
