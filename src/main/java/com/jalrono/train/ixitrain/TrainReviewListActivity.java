@@ -427,12 +427,14 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 	}
 
 	/**
-	 * requestCode 0 is the rating held back by onRatingSelected, and data must be a Float then.
-	 * Other codes do nothing here.
+	 * requestCode 0 is the rating held back by onRatingSelected, and data must be a Float then;
+	 * 1 is the vote held back by onMarkReviewClicked, with its Review.
 	 */
 	public void resumePendingAction(int requestCode, Serializable data) {
 	    if (requestCode == 0) {
 	    	showRatingDialog((Float) data);
+	    } else if (requestCode == 1) {
+	    	showMarkDialog((Review) data);
 	    }
 	}
 

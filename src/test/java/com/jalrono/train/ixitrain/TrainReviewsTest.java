@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AppCompatActivity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -28,13 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
-/** A train's reviews, opened from its page: none yet, so the signed-in user's rating form opens; the rating sent is shown. */
+/** A train's reviews, opened from its page: the signed-in user's first rating sent and shown; a review voted helpful. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainReviewsTest {
 
@@ -53,26 +62,7 @@ public class TrainReviewsTest {
 
     @Test
     public void firstRatingOfATrainIsSentAndShown() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        List<LoginResult> logins = new ArrayList<>();
-        IxiAuth.getInstance().login(host, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD), new LoginCallback() {
-            @Override
-            public void onLoginSuccessFull(LoginResult result) {
-                logins.add(result);
-            }
-        });
-        AuthTestSupport.waitFor(() -> !logins.isEmpty());
-
-        // What the train's page holds when its reviews button is pressed.
-        Train train = new TrainTask(host, "12951") {
-            Train load() {
-                return loadTrain("12951");
-            }
-        }.load();
-        Intent intent = new Intent(host, TrainReviewListActivity.class);
-        intent.putExtra("train", train);
-        intent.putExtra("tRatingAndReviews", new TrainRatingService().fetchRating("12951"));
-        TrainReviewListActivity screen = Robolectric.buildActivity(TrainReviewListActivity.class, intent).setup().get();
+        TrainReviewListActivity screen = openReviewsSignedIn();
 
         DialogFragment form = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("train_rating");
         ((RatingBar) form.getDialog().findViewById(R.id.train_overall_rating_bar)).setRating(4f);
@@ -84,5 +74,59 @@ public class TrainReviewsTest {
         AuthTestSupport.waitFor(() -> average.getText().length() > 0);
         assertEquals("4", average.getText().toString());
         assertEquals(screen.getString(R.string.one_review), ((TextView) screen.findViewById(R.id.train_rev_count)).getText().toString());
+    }
+
+    @Test
+    public void reviewMarkedHelpfulIsCountedByTheServer() throws Exception {
+        String base = System.getProperty("trainapp.base_url") + "/rest/content/train/";
+        post(base + "addTrainRating", "tn=12951&or=5&cr=4&otr=5&cfr=4&fr=3&text=Fast%20and%20clean");
+        TrainReviewListActivity screen = openReviewsSignedIn();
+
+        ListView list = screen.findViewById(R.id.train_rev_list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Fast and clean", ((TextView) row.findViewById(R.id.review_txt)).getText().toString());
+        row.findViewById(R.id.thumbs_up_image).performClick();
+        AlertDialog mark = (AlertDialog) ShadowDialog.getLatestDialog();
+        mark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AuthTestSupport.waitFor(() -> get(base + "fetchTrainReviews?trainNumber=12951").contains("\"likes\":1"));
+    }
+
+    /** Signs in, then opens the reviews as the train's page does, with what its reviews button hands on. */
+    private static TrainReviewListActivity openReviewsSignedIn() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<LoginResult> logins = new ArrayList<>();
+        IxiAuth.getInstance().login(host, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD), new LoginCallback() {
+            @Override
+            public void onLoginSuccessFull(LoginResult result) {
+                logins.add(result);
+            }
+        });
+        AuthTestSupport.waitFor(() -> !logins.isEmpty());
+
+        Train train = new TrainTask(host, "12951") {
+            Train load() {
+                return loadTrain("12951");
+            }
+        }.load();
+        Intent intent = new Intent(host, TrainReviewListActivity.class);
+        intent.putExtra("train", train);
+        intent.putExtra("tRatingAndReviews", new TrainRatingService().fetchRating("12951"));
+        return Robolectric.buildActivity(TrainReviewListActivity.class, intent).setup().get();
+    }
+
+    private static void post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static String get(String url) {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

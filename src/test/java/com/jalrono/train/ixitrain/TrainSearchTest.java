@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrono.train.ixitrain.database.TrainStoreTest;
+import com.jalrono.train.ixitrain.model.Station;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusTest;
 
@@ -23,21 +27,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** Trains between two stations, searched as the home screen opens the search, then the train list with availability. */
+/** Trains between two stations, searched as the home screen opens the search: the train list with availability, recent searches, alternate routes, no trains. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainSearchTest {
 
     private StubServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StubServer.start();
+        TrainStoreTest.openFreshStore();
     }
 
     @After
@@ -47,32 +53,107 @@ public class TrainSearchTest {
 
     @Test
     public void searchBetweenTwoStationsOpensTheListWithAvailability() throws Exception {
-        Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.TrainBetweenActivity");
-        TrainBetweenActivity search = Robolectric.buildActivity(TrainBetweenActivity.class, start).setup().get();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 4);
         String date = new SimpleDateFormat("E, dd MMM yy", Locale.ENGLISH).format(day.getTime());
+        TrainBetweenActivity search = openSearch();
         ((TextView) search.findViewById(R.id.from_station)).setText("New Delhi (NDLS)");
         ((TextView) search.findViewById(R.id.to_station)).setText("Mumbai Central (BCT)");
         ((TextView) search.findViewById(R.id.search_date)).setText(date);
-        search.findViewById(R.id.show_trains).performClick();
-
-        TrainStatusTest.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(search).getNextStartedActivity();
+        Intent opened = started(search, () -> search.findViewById(R.id.show_trains).performClick());
         assertEquals(TrainListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(date, opened.getStringExtra("searchDate"));
-        @SuppressWarnings("unchecked")
-        List<Train> trains = (List<Train>) opened.getSerializableExtra("trains");
-        List<String> numbers = new ArrayList<>();
-        for (Train train : trains) {
-            numbers.add(train.getTrainNumber());
-        }
-        assertTrue(numbers.toString(), numbers.contains("12952"));
+        assertTrue(numbers(opened).toString(), numbers(opened).contains("12952"));
 
         TrainListActivity list = Robolectric.buildActivity(TrainListActivity.class, opened).setup().get();
         ListView rows = list.findViewById(R.id.trainsList);
         TrainStatusTest.waitFor(() -> availability(rows, "12952").length() > 0);
         assertTrue(availability(rows, "12952"), availability(rows, "12952").matches(".*(AVAILABLE|WL|RAC).*"));
+    }
+
+    @Test
+    public void searchIsKeptAmongRecentSearchesAndRunsAgainFromThere() throws Exception {
+        TrainBetweenActivity search = openSearch();
+        ((TextView) search.findViewById(R.id.from_station)).setText("Pune Jn (PUNE)");
+        ((TextView) search.findViewById(R.id.to_station)).setText("Mumbai Central (BCT)");
+        ((TextView) search.findViewById(R.id.search_date)).setText("");
+        started(search, () -> search.findViewById(R.id.show_trains).performClick());
+
+        TrainBetweenActivity again = openSearch();
+        ListView recent = again.findViewById(R.id.recentSearchList);
+        assertEquals(1, recent.getAdapter().getCount());
+        View row = recent.getAdapter().getView(0, null, recent);
+        assertEquals("Pune Jn (PUNE)", ((TextView) row.findViewById(R.id.recent_org)).getText().toString());
+        Intent opened = started(again, row::performClick);
+        assertEquals(Arrays.asList("12123"), numbers(opened));
+    }
+
+    @Test
+    public void noDirectTrainShowsAlternateRoutesAndTheTrainsOfALeg() throws Exception {
+        TrainBetweenActivity search = openSearch();
+        pick(search, R.id.from_station, "howrah", "HWH");
+        pick(search, R.id.to_station, "agra", "AGC");
+        Intent routes = started(search, () -> search.findViewById(R.id.show_trains).performClick());
+        assertEquals(A2BTrainListActivity.class.getName(), routes.getComponent().getClassName());
+
+        A2BTrainListActivity routeList = Robolectric.buildActivity(A2BTrainListActivity.class, routes).setup().get();
+        ListView rows = routeList.findViewById(R.id.a2bList);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        Intent result = shadowOf(routeList).getNextStartedActivity();
+        A2BResultActivity legs = Robolectric.buildActivity(A2BResultActivity.class, result).setup().get();
+        assertEquals("Kolkata - New Delhi", ((TextView) legs.findViewById(R.id.orgText)).getText().toString());
+        Intent trains = started(legs, () -> legs.originClick(null));
+        assertEquals(TrainListActivity.class.getName(), trains.getComponent().getClassName());
+        assertEquals(Arrays.asList("12301"), numbers(trains));
+    }
+
+    @Test
+    public void noTrainAndNoRouteOpensNoTrainsFound() throws Exception {
+        TrainBetweenActivity search = openSearch();
+        pick(search, R.id.from_station, "pune", "PUNE");
+        pick(search, R.id.to_station, "ajmer", "AII");
+        Intent opened = started(search, () -> search.findViewById(R.id.show_trains).performClick());
+        assertEquals(NoTrainsFoundActivity.class.getName(), opened.getComponent().getClassName());
+        NoTrainsFoundActivity none = Robolectric.buildActivity(NoTrainsFoundActivity.class, opened).setup().get();
+        assertTrue(((TextView) none.findViewById(R.id.no_train_found)).getText().toString().contains("Ajmer Jn"));
+    }
+
+    /** The search as the home screen opens it. */
+    private static TrainBetweenActivity openSearch() {
+        Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.TrainBetweenActivity");
+        return Robolectric.buildActivity(TrainBetweenActivity.class, start).setup().get();
+    }
+
+    /** Types into a station field and picks the suggestion with the given code, as a user does. */
+    private static void pick(TrainBetweenActivity search, int field, String typed, String code) throws Exception {
+        final AutoCompleteTextView input = search.findViewById(field);
+        input.setText(typed);
+        TrainStatusTest.waitFor(() -> input.getAdapter().getCount() > 0);
+        ListView suggestions = new ListView(search);
+        suggestions.setAdapter(input.getAdapter());
+        int position = 0;
+        while (!code.equals(((Station) input.getAdapter().getItem(position)).getStationCode())) {
+            position++;
+        }
+        input.getOnItemClickListener().onItemClick(suggestions, null, position, 0);
+    }
+
+    /** The screen that the action starts, once its background work is done. */
+    private static Intent started(Activity from, Runnable action) throws Exception {
+        action.run();
+        TrainStatusTest.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static List<String> numbers(Intent list) {
+        @SuppressWarnings("unchecked")
+        List<Train> trains = (List<Train>) list.getSerializableExtra("trains");
+        List<String> numbers = new ArrayList<>();
+        for (Train train : trains) {
+            numbers.add(train.getTrainNumber());
+        }
+        return numbers;
     }
 
     /** The availability text of a train's row, empty while it has none. */

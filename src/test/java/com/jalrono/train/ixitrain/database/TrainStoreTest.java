@@ -26,6 +26,11 @@ public class TrainStoreTest {
 
     @Before
     public void openStore() throws Exception {
+        openFreshStore();
+    }
+
+    /** The store as a fresh start of the app opens it: on this test's own database. */
+    public static void openFreshStore() throws Exception {
         java.lang.reflect.Field dao = TrainStore.class.getDeclaredField("database");
         dao.setAccessible(true);
         dao.set(null, null);

@@ -2,11 +2,13 @@ package com.jalrono.train.ixitrain.ticketdate.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.jalrono.lib.utils.StringUtils;
@@ -90,11 +92,15 @@ public class TicketDateReminderManager {
             // a two-digit year.
             msg += " for date " + AppUtils.formatDate(bookDate, "E, dd MMM yy") + " starts today. You can book now for confirmed seats.";
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel("REMINDERS", "Booking starts today",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "REMINDERS");
         builder.setSmallIcon(R.drawable.ic_reminder_notifications).setContentTitle("Booking starts today").setContentText(msg).setTicker("Booking starts today")
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
-
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent = new Intent(context, TrainBetweenActivity.class);
 
