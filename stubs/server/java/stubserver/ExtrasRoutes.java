@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 /**
  * The train app's extras: local trains and metro of a city (stations, trains between two stations
  * with one change where no train runs through, a train's stops, metro routes with their fares), the
- * news site's posts by category (an outside host reached through the proxy).
+ * news site's posts by category (an outside host reached through the proxy), the offers of other travel modes.
  * Data: stubs/server/data/extras/.
  */
 public final class ExtrasRoutes {
@@ -78,6 +78,7 @@ public final class ExtrasRoutes {
     private final JSONArray posts;
     private final JSONObject shareApp;
     private final JSONArray homeAds;
+    private final JSONArray offers;
     /** The fixes sent for each auth token, oldest first. */
     public final Map<String, List<JSONObject>> userLocations = new LinkedHashMap<>();
 
@@ -101,6 +102,7 @@ public final class ExtrasRoutes {
         posts = new JSONArray(StubServer.data("extras/news_posts.json"));
         shareApp = new JSONObject(StubServer.data("extras/share_app.json"));
         homeAds = new JSONArray(StubServer.data("extras/home_ads.json"));
+        offers = new JSONArray(StubServer.data("extras/offers.json"));
     }
 
     public static ExtrasRoutes of(StubServer s) {
@@ -128,6 +130,23 @@ public final class ExtrasRoutes {
         s.route(null, "/rest/content/train/shareAppData", routes::shareApp);
         s.route(null, "/api/v2/user/location", routes::userLocation);
         s.route(null, "/apis/v3/ads/train/home", routes::homeAds);
+        s.route(null, "/api/v2/offers", routes::offers);
+    }
+
+    /** The offers shown in a product (3: trains), each naming the travel mode it sells by its type. */
+    private StubServer.Response offers(StubServer.Request r) throws JSONException {
+        int product = Integer.parseInt(r.param("product"));
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < offers.length(); i++) {
+            JSONObject stored = offers.getJSONObject(i);
+            if (stored.getJSONArray("products").toString().matches(".*\\b" + product + "\\b.*")) {
+                JSONObject answer = new JSONObject(stored.toString());
+                answer.remove("products");
+                answer.put("imageUrlMobile", "http://" + r.headers.get("host") + answer.getString("imageUrlMobile"));
+                data.put(answer);
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("data", data));
     }
 
     /** The home's ad categories: one by its id, or those shown in a city (a category with no cities shows everywhere). */

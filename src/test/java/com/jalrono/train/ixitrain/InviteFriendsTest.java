@@ -2,10 +2,14 @@ package com.jalrono.train.ixitrain;
 
 import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
+
+import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,7 @@ import java.util.GregorianCalendar;
 
 import stubserver.StubServer;
 
-/** Invite friends, opened from the home's drawer or menu: the offer from the server and the ad-free days earned. */
+/** Invite friends, opened from the home's drawer or menu: the offer from the server, and the ad-free days earned, which keep ads off the home. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
 
@@ -50,5 +54,18 @@ public class InviteFriendsTest {
         assertEquals("Every friend who joins through your link earns you 30 days without ads",
                 ((TextView) screen.findViewById(R.id.tv_subtitle)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void adFreeDaysLeftKeepTheBannerOffTheHome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.jalrono.trains", 0).edit()
+                .putBoolean("firstLaunchAfterUpdateV3", false).commit();
+        TrainActivity home = Robolectric.buildActivity(TrainActivity.class).setup().get();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fl_ad_container) instanceof BannerAdFragment);
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("KEY_AD_FREE_END_DATE_MILLIS", System.currentTimeMillis() + 86400000L).commit();
+        home = Robolectric.buildActivity(TrainActivity.class).setup().get();
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.fl_ad_container));
     }
 }
