@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
+import com.jalrono.lib.components.promotion.ads.InterstitialAdController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,9 @@ public class InviteFriendsTest {
     @After
     public void tearDown() {
         server.stop();
+        // The home keeps the ad-free state in the ad classes' statics, which outlive the test.
+        BannerAdFragment.setAdsDisabled(false);
+        InterstitialAdController.setAdsDisabled(false);
     }
 
     @Test
