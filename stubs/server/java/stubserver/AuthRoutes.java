@@ -99,9 +99,11 @@ public final class AuthRoutes {
             case "/login/otp": return sendLoginOtp(r);
             case "/verify/call": return verifyCall(r);
             case "/signup/verifyotp": return verifySignUpOtp(r);
+            case "/signup/otp": return sendSignUpOtp(r);
+            case "/referral/campaign": return referralCampaign();
             case "/verifyotp": return verifyOtp(r);
             case "/forgot/password": return forgotPassword(r);
-            default: return null;
+            default: return r.path.startsWith("/api/v3/users/referral/code/") ? referringUser(r) : null;
         }
     }
 
@@ -138,6 +140,9 @@ public final class AuthRoutes {
         String email = r.param("email");
         String password = r.param("password");
         String phone = r.param("phNo");
+        if (blank(password) && !blank(r.param("otp"))) {
+            return signUpWithOtp(r);
+        }
         if (blank(email) || blank(password) || blank(r.param("firstName"))) {
             return error(400, 1013, "First name, email and password are required");
         }
@@ -159,6 +164,84 @@ public final class AuthRoutes {
             sendCode(prefix + phone);
         }
         return session(account, newToken(account), otp);
+    }
+
+    /** A code for a sign-up without a password, sent to the new phone once email and phone are free. */
+    private StubServer.Response sendSignUpOtp(StubServer.Request r) throws JSONException {
+        StubServer.Response taken = checkNewAccount(r);
+        if (taken != null) {
+            return taken;
+        }
+        sendCode(r.param("prefix") + r.param("phNo"));
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("sent", true)));
+    }
+
+    private StubServer.Response checkNewAccount(StubServer.Request r) throws JSONException {
+        if (blank(r.param("email")) || blank(r.param("firstName")) || blank(r.param("prefix")) || blank(r.param("phNo"))) {
+            return error(400, 1013, "First name, email and mobile number are required");
+        }
+        if (accounts.containsKey(r.param("email").toLowerCase())) {
+            return error(409, 1011, "An account with this email already exists");
+        }
+        if (phoneOwner(r.param("prefix"), r.param("phNo")) != null) {
+            return error(409, 1012, "An account with this mobile number already exists");
+        }
+        if (!blank(r.param("referralCode")) && referrer(r.param("referralCode")) == null) {
+            return error(404, 40030, "This referral code is not valid");
+        }
+        return null;
+    }
+
+    /** The second step: the code sent to the phone signs the account up, its phone verified; it logs in by codes. */
+    private StubServer.Response signUpWithOtp(StubServer.Request r) throws JSONException {
+        StubServer.Response taken = checkNewAccount(r);
+        if (taken != null) {
+            return taken;
+        }
+        String to = r.param("prefix") + r.param("phNo");
+        if (!r.param("otp").equals(otps.get(to))) {
+            return error(400, 1071, "The OTP entered is incorrect");
+        }
+        otps.remove(to);
+        Account account = create(r.param("email"), newCode(), r.param("firstName"), r.param("lastName"));
+        account.prefix = r.param("prefix");
+        account.mobile = r.param("phNo");
+        account.phoneVerified = true;
+        return session(account, newToken(account), false);
+    }
+
+    /** Whether inviting friends earns a reward now (data/auth/referral.json). */
+    private StubServer.Response referralCampaign() throws JSONException {
+        JSONObject campaign = new JSONObject(StubServer.data("auth/referral.json"));
+        return StubServer.Response.json(new JSONObject().put("data", campaign));
+    }
+
+    /** The account a referral code belongs to: its first name in capitals and its id. */
+    private StubServer.Response referringUser(StubServer.Request r) throws JSONException {
+        Account account = referrer(r.path.substring("/api/v3/users/referral/code/".length()));
+        if (account == null) {
+            return error(404, 40030, "This referral code is not valid");
+        }
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject()
+                .put("name", (account.firstName + " " + (account.lastName == null ? "" : account.lastName)).trim())
+                .put("referralCode", referralCode(account))));
+    }
+
+    private Account referrer(String code) {
+        for (Account a : accounts.values()) {
+            if (referralCode(a).equalsIgnoreCase(code.trim())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static String referralCode(Account a) {
+        return a.firstName.toUpperCase().replaceAll("[^A-Z]", "") + a.uid;
+    }
+
+    private String newCode() {
+        return Long.toHexString(random.nextLong());
     }
 
     private StubServer.Response logout(StubServer.Request r) throws JSONException {

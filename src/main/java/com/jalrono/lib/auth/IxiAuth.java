@@ -18,6 +18,9 @@ import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.auth.login.UserAccountSyncHelper;
+import com.jalrono.lib.auth.login.social.SocialLoginManager;
+import com.jalrono.lib.auth.common.AuthResponse;
+import com.jalrono.lib.auth.signup.model.UserPhone;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.signup.SignUpFragment;
 import com.jalrono.lib.auth.signup.model.SignUpRequest;
@@ -49,6 +52,10 @@ public class IxiAuth {
     private static IxiAuth instance;
 
     private List<GrantType> grantTypes;
+
+    public final List<GrantType> enabledGrantTypes;
+
+    public final SocialLoginManager socialLoginManager = new SocialLoginManager();
 
     private String fragmentClassName;
 
@@ -87,6 +94,7 @@ public class IxiAuth {
         this.context = context;
         this.preferences = context.getSharedPreferences("com.jalrono.lib.auth.login.preference", Context.MODE_PRIVATE);
         this.grantTypes = grantTypes;
+        this.enabledGrantTypes = grantTypes;
         this.fragmentClassName = fragmentClassName;
         this.authDispatcher = new AuthDispatcher();
     }
@@ -350,6 +358,20 @@ public class IxiAuth {
 
     public String getMobileNumber() {
         return getPhoneNumber();
+    }
+
+    public UserPhone getUserPhone() {
+        return new UserPhone(getPrefix(), getCountryCode(), getPhoneNumber());
+    }
+
+    /** The profile picture's address; the profile here holds none, so screens show their placeholder. */
+    public String getProfileImageUrl() {
+        return preferences.getString("PROFILE_IMAGE_URL", null);
+    }
+
+    /** Saves the profile an update answered, keeping the session's token. */
+    public void saveAuthResponse(AuthResponse authResponse) {
+        saveUserProfile(authResponse.getLoginResult());
     }
 
     public String getCountryCode() {

@@ -415,6 +415,17 @@ public class AppUtils {
 		hideSoftKeyboard(activity);
 	}
 
+	/** Whether the caller-ID app that signs a user in with the phone's number is there to use. */
+	public static boolean isTruecallerUsable(Context context) {
+		return new com.obromex.android.sdk.TrueButton(context).isUsable();
+	}
+
+	/** Limits an input to maxLength characters; a length of 0 or less sets no limit. */
+	public static void setMaxLength(android.widget.EditText editText, int maxLength) {
+		editText.setFilters(maxLength > 0 ? new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)}
+				: new android.text.InputFilter[0]);
+	}
+
 	public static void hideKeyboard(Context context, IBinder token) {
 		hideKeyboardFromWindow(context, token);
 	}

@@ -11,6 +11,9 @@ import androidx.databinding.ViewDataBinding;
 import databinding.ActivityAadharLinkWebViewBinding;
 import databinding.AadharLinkingBinding;
 import shared.app.train.core.databinding.FragmentLoginBinding;
+import internal.app.train.main.databinding.FragmentAuthenticationButtonsBinding;
+import app.core.train.main.databinding.ActivitySignUpBinding;
+import app.core.train.main.databinding.ActivityUpdateUserProfileBinding;
 import modules.apps.train.main.databinding.ActivityTrainBookingConfirmationBinding;
 import modules.apps.train.main.databinding.DialogTrainFareBreakUpBinding;
 import modules.apps.train.main.databinding.LayoutFareBreakupRowBinding;
@@ -31,6 +34,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         TAGS.put("layout/layout_fare_breakup_row_0", R.layout.layout_fare_breakup_row);
         TAGS.put("layout/dialog_train_fare_break_up_0", R.layout.dialog_train_fare_break_up);
         TAGS.put("layout/fragment_login_0", R.layout.fragment_login);
+        TAGS.put("layout/fragment_authentication_buttons_0", R.layout.fragment_authentication_buttons);
+        TAGS.put("layout/activity_sign_up_0", R.layout.activity_sign_up);
+        TAGS.put("layout/activity_update_user_profile_0", R.layout.activity_update_user_profile);
     }
 
     @Override
@@ -49,6 +55,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new DialogTrainFareBreakUpBinding(component, view);
         } else if (layoutId == R.layout.fragment_login) {
             return new FragmentLoginBinding(component, view);
+        } else if (layoutId == R.layout.fragment_authentication_buttons) {
+            return new FragmentAuthenticationButtonsBinding(component, view);
+        } else if (layoutId == R.layout.activity_sign_up) {
+            return new ActivitySignUpBinding(component, view);
+        } else if (layoutId == R.layout.activity_update_user_profile) {
+            return new ActivityUpdateUserProfileBinding(component, view);
         }
         return null;
     }

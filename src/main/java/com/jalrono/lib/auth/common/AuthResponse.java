@@ -14,4 +14,13 @@ public class AuthResponse implements Response {
     public LoginResult getLoginResult() {
         return loginResult;
     }
+
+    /** The new phone number waits for the code sent to it. */
+    public boolean isPhoneVerificationRequired() {
+        return loginResult.isOtp();
+    }
+
+    public UserInfo getUserProfile() {
+        return loginResult.getInfo();
+    }
 }

@@ -91,4 +91,16 @@ public final class AuthUrls {
                 .append("/api/v3/users/login/otp")
                 .toString();
     }
+
+    public static String signupOtpUrl() {
+        return NetworkUtils.getBaseUrl() + "/api/v3/users/signup/otp";
+    }
+
+    public static String referralCampaignUrl() {
+        return NetworkUtils.getBaseUrl() + "/api/v3/users/referral/campaign";
+    }
+
+    public static String referringUserUrl(String referralCode) {
+        return NetworkUtils.getBaseUrl() + "/api/v3/users/referral/code/" + referralCode;
+    }
 }

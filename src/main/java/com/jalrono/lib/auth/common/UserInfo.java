@@ -1,5 +1,7 @@
 package com.jalrono.lib.auth.common;
 
+import com.jalrono.lib.utils.StringUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -85,5 +87,10 @@ public final class UserInfo {
 
     public void setPlaces(JSONObject places) {
         this.places = places;
+    }
+
+    /** A profile needs updating while it lacks a name, an email or a mobile number. */
+    public boolean isProfileUpdateRequired() {
+        return StringUtils.isEmpty(firstName) || StringUtils.isEmpty(email) || StringUtils.isEmpty(mobile);
     }
 }

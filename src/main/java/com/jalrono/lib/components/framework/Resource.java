@@ -25,4 +25,8 @@ public class Resource<T> {
     public boolean isError() {
         return error != null;
     }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
 }

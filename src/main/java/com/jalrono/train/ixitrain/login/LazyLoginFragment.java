@@ -15,12 +15,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.jalrono.lib.auth.callback.AuthenticationCallbacks;
 import com.jalrono.lib.auth.common.AuthResponse;
 import com.jalrono.lib.auth.common.GenericErrorResponse;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.train.ixitrain.R;
 
-import shared.app.lib.auth.login.LoginCallbacksAdapter;
 
 /**
  * Dialog that hosts LoginOptionsFragment as a child and relays its outcome to
@@ -101,7 +101,7 @@ public class LazyLoginFragment extends DialogFragment implements LoginOptionsFra
         // Arguments must be set before the view is created, or getArguments() is null here. A
         // missing "KEY_TITLE" passes a null title.
         LoginOptionsFragment loginOptionsFragment = LoginOptionsFragment.newInstance(bundle.getString("KEY_TITLE"));
-        loginOptionsFragment.setAuthenticationCallbacks(new LoginCallbacksAdapter() {
+        loginOptionsFragment.setAuthenticationCallbacks(new AuthenticationCallbacks() {
             /**
              * Called when the login is successful
              *
@@ -112,7 +112,7 @@ public class LazyLoginFragment extends DialogFragment implements LoginOptionsFra
                 super.onLoginSuccessful(authResponse);
                 // The listener is notified before the dialog is dismissed.
                 if (callbacks != null) {
-                    callbacks.onLoginSuccessful();
+                    callbacks.onLoginSuccessFull();
                 }
                 dismissAllowingStateLoss();
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.callback.AuthenticationCallbacks;
 import com.jalrono.lib.auth.common.AuthResponse;
 import com.jalrono.lib.auth.common.EmailLoginOtpRequest;
 import com.jalrono.lib.auth.common.GenericErrorResponse;
@@ -26,21 +28,18 @@ import com.jalrono.lib.auth.common.LoginOtpRequest;
 import com.jalrono.lib.auth.common.ManualRegistrationRequiredResponse;
 import com.jalrono.lib.auth.common.PhoneLoginOtpRequest;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
+import com.jalrono.lib.auth.response.EmailAndPhoneLoginResponse;
 import com.jalrono.lib.auth.signup.model.UserPhone;
 import com.jalrono.lib.common.referral.banner.ReferralCampaignData;
 import com.jalrono.lib.common.referral.data.ReferringUser;
+import com.jalrono.lib.common.referral.viewmodel.ReferralCampaignViewModel;
 import com.jalrono.lib.components.fragment.BaseFragment;
+import com.jalrono.lib.components.framework.Resource;
+import com.jalrono.lib.utils.AppUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 
-import internal.app.lib.auth.callback.AuthenticationCallbacks;
-import internal.app.lib.auth.response.EmailAndPhoneLoginResponse;
-import internal.app.lib.common.referral.viewmodel.ReferralCampaignViewModel;
-import internal.app.lib.components.framework.NetworkManager;
-import internal.app.lib.components.framework.Resource;
 import internal.app.train.main.databinding.FragmentAuthenticationButtonsBinding;
-import internal.app.train.main.login.CloseMenuItemListener;
-import internal.app.train.main.login.ReferAndEarnClickListener;
-import internal.platform.core.util.base.common.AppUtils;
 
 /**
  * Shows the login choices: a social button for each enabled grant type, an embedded LoginFragment
@@ -250,7 +249,7 @@ public class LoginOptionsFragment extends BaseFragment {
                 && AppUtils.isTruecallerUsable(getActivity())) {
             binding.truecallerButton.setVisibility(View.VISIBLE);
             binding.truecallerButton.setOnClickListener(v -> showTrueCaller());
-            if (NetworkManager.getPreferences().getBoolean("truecallerAutoLoginEnabled", false)) {
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("truecallerAutoLoginEnabled", false)) {
                 showTrueCaller();
             }
         }
@@ -341,7 +340,7 @@ public class LoginOptionsFragment extends BaseFragment {
                 signUpIntent.putExtra("KEY_MANUAL_REGISTRATION_RESPONSE",
                         manualRegistrationRequiredResponse);
             }
-            if (AppUtils.isNotEmpty(startupToastMessage)) {
+            if (StringUtils.isNotEmpty(startupToastMessage)) {
                 signUpIntent.putExtra("KEY_STARTUP_TOAST_MESSAGE", startupToastMessage);
             }
             if (referringUser != null) {

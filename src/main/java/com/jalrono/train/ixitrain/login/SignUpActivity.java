@@ -19,23 +19,22 @@ import com.jalrono.lib.auth.common.Response;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.login.viewmodel.EmailAndPhoneSignUpOtpRequestResponse;
 import com.jalrono.lib.auth.login.viewmodel.EmailAndPhoneSignUpViewModel;
-import com.jalrono.lib.auth.signup.CountriesDialogFragment;
+import com.jalrono.lib.auth.callback.AuthenticationCallbacks;
+import com.jalrono.lib.auth.common.EmailValidator;
+import com.jalrono.lib.auth.signup.CountryPickerDialog;
 import com.jalrono.lib.auth.signup.model.IsdDetail;
 import com.jalrono.lib.auth.signup.model.SignUpRequest;
 import com.jalrono.lib.auth.signup.model.UserPhone;
 import com.jalrono.lib.common.referral.data.ReferringUser;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.components.framework.Resource;
+import com.jalrono.lib.components.helper.ProgressHelper;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 
-import app.core.lib.auth.social.SocialAuthCallbacks;
-import app.core.lib.common.data.ResultWrapper;
-import app.core.lib.ui.NetworkErrorHelper;
 import app.core.train.main.databinding.ActivitySignUpBinding;
-import app.core.train.main.login.ReferAndEarnClickListener;
-import app.core.train.main.login.SignUpOtpRequestObserver;
-import app.generated.outline.support.TextViewHelper;
-import app.support.common.util.internal.helpers.AppUtils;
 
 /**
  * Sign-up screen offering email and phone registration plus Facebook and Google sign-in. On
@@ -63,16 +62,16 @@ public class SignUpActivity extends BaseAppCompatActivity {
      * Both observers are kept as single instances in fields. Each tap on sign-up re-observes the
      * same LiveData with the same owner, which LiveData ignores instead of adding a duplicate.
      */
-    private Observer<ResultWrapper<EmailAndPhoneSignUpOtpRequestResponse>>
+    private Observer<Resource<EmailAndPhoneSignUpOtpRequestResponse>>
             emailAndPhoneSignUpOtpRequestResponseObserver = new SignUpOtpRequestObserver(this);
 
-    private Observer<ResultWrapper<Response>> authResponseObserver = this::onAuthResponse;
+    private Observer<Resource<Response>> authResponseObserver = this::onAuthResponse;
 
     /**
      * Callbacks for social sign up
      */
-    private SocialAuthCallbacks
-            socialSignUpAuthenticationCallbacks = new SocialAuthCallbacks() {
+    private AuthenticationCallbacks
+            socialSignUpAuthenticationCallbacks = new AuthenticationCallbacks() {
         @Override public void onLoginError(GenericErrorResponse errorResponse) {
             super.onLoginError(errorResponse);
             Toast.makeText(SignUpActivity.this, R.string.fla_social_signup_error_message, Toast.LENGTH_LONG).show();
@@ -82,7 +81,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
             super.onLoginSuccessful(authResponse);
             // A social sign-in with an incomplete profile or an unverified phone is routed to
             // UpdateUserProfileActivity. That screen's result is what finishes this one.
-            if (authResponse.getUser().isProfileIncomplete() || !authResponse.getUser().isPhoneVerified()) {
+            if (authResponse.getUserProfile().isProfileUpdateRequired() || !authResponse.getUserProfile().isPhoneVerified()) {
                 updateDetails();
             } else {
                 // Signed In
@@ -117,10 +116,10 @@ public class SignUpActivity extends BaseAppCompatActivity {
         binding.etFirstName.setText(response.getFirstName());
         binding.etLastName.setText(response.getLastName());
         if (response.getPhone() != null) {
-            binding.etPhoneNumber.setText(response.getPhone().getNumber());
-            selectedIsdDetail = IsdDetail.findByCode(response.getPhone().getCode());
+            binding.etPhoneNumber.setText(response.getPhone().getPhoneNumber());
+            selectedIsdDetail = IsdDetail.findByCode(response.getPhone().getPrefix());
         }
-        if (!AppUtils.isNotEmpty(response.getEmail())) {
+        if (!StringUtils.isNotEmpty(response.getEmail())) {
             return;
         }
         binding.etEmail.setText(response.getEmail());
@@ -169,19 +168,19 @@ public class SignUpActivity extends BaseAppCompatActivity {
                             // Connectivity is checked only after the form validates, so field
                             // errors show even when offline.
                             if (!NetworkUtils.isConnected(SignUpActivity.this)) {
-                                NetworkErrorHelper.showNoNetworkMessage(
+                                AppUtils.showNoNetworkMessage(
                                         SignUpActivity.this);
                                 return;
                             }
                             UserPhone userPhone =
                                     new UserPhone(
                                             selectedIsdDetail.getIsdCode(), selectedIsdDetail.getCountryCode(),
-                                            TextViewHelper.textOf(binding.etPhoneNumber));
+                                            binding.etPhoneNumber.getText().toString().trim());
 
                             // The verification token is passed only when a manual-registration
                             // response holds a non-empty one. Otherwise it is null.
-                            SignUpRequest signUpRequest = new SignUpRequest(null, TextViewHelper.textOf(binding.etFirstName),
-                                    TextViewHelper.textOf(binding.etLastName), TextViewHelper.textOf(binding.etEmail), userPhone, null,
+                            SignUpRequest signUpRequest = new SignUpRequest(null, binding.etFirstName.getText().toString().trim(),
+                                    binding.etLastName.getText().toString().trim(), binding.etEmail.getText().toString().trim(), userPhone, null,
                                     manualRegistrationRequiredResponse != null && !TextUtils.isEmpty(
                                             manualRegistrationRequiredResponse.getVerificationToken())
                                             ? manualRegistrationRequiredResponse.getVerificationToken()
@@ -193,7 +192,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
                             emailAndPhoneSignUpViewModel.setLoginSource(loginSource);
                             // Without a token the flow asks for an OTP first. With a token from
                             // manual registration it signs up directly.
-                            if (TextUtils.isEmpty(signUpRequest.getVerificationToken())) {
+                            if (TextUtils.isEmpty(signUpRequest.getToken())) {
                                 emailAndPhoneSignUpViewModel.getRequestOtpLiveData()
                                         .observe(SignUpActivity.this, emailAndPhoneSignUpOtpRequestResponseObserver);
                                 emailAndPhoneSignUpViewModel.requestOtp(signUpRequest);
@@ -225,14 +224,12 @@ public class SignUpActivity extends BaseAppCompatActivity {
     }
 
     private void showCountriesDialog() {
-        CountriesDialogFragment countriesDialogFragment = new CountriesDialogFragment();
-        countriesDialogFragment.onCountrySelectedListener = new CountriesDialogFragment.OnCountrySelectedListener() {
-            public void onCountrySelected(IsdDetail isdDetail) {
-                selectedIsdDetail = isdDetail;
-                binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
-            }
-        };
-        countriesDialogFragment.show(getSupportFragmentManager(), CountriesDialogFragment.TAG);
+        CountryPickerDialog countriesDialogFragment = CountryPickerDialog.newInstance();
+        countriesDialogFragment.setListener(country -> {
+            selectedIsdDetail = IsdDetail.findByCode(country.getDialingCode());
+            binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
+        });
+        countriesDialogFragment.show(getSupportFragmentManager(), CountryPickerDialog.TAG);
     }
 
     /**
@@ -247,19 +244,19 @@ public class SignUpActivity extends BaseAppCompatActivity {
      * Checks stop at the first failing field, so only one error is shown at a time, in form order.
      */
     private boolean validateDetails() {
-        if (TextViewHelper.isEmpty(binding.etFirstName)) {
+        if (binding.etFirstName.getText().toString().trim().isEmpty()) {
             binding.tilFirstName.setError(getResources().getString(R.string.error_empty_first__name));
             return false;
-        } else if (TextViewHelper.isEmpty(binding.etLastName)) {
+        } else if (binding.etLastName.getText().toString().trim().isEmpty()) {
             binding.tilLastName.setError(getResources().getString(R.string.error_empty_last_name));
             return false;
-        } else if (!AppUtils.isValidEmail(binding.etEmail.getText().toString().trim())) {
+        } else if (!EmailValidator.isValid(binding.etEmail.getText().toString().trim())) {
             binding.tilEmail.setError(getResources().getString(R.string.error_empty_email));
             return false;
-        } else if (TextViewHelper.isEmpty(binding.tvIsdCode)) {
+        } else if (binding.tvIsdCode.getText().toString().trim().isEmpty()) {
             binding.tilIsdCode.setError(getString(R.string.activity_sign_up_error_empty_isd_code));
             return false;
-        } else if (!AppUtils.isValidPhoneNumber(binding.etPhoneNumber.getText().toString().trim())) {
+        } else if (!StringUtils.isValidPhone(binding.etPhoneNumber.getText().toString().trim())) {
             binding.tilPhoneNumber.setError(getResources().getString(R.string.error_empty_mobile_number));
             return false;
         } else if (binding.etPhoneNumber.getText().toString().startsWith("0")) {
@@ -293,12 +290,12 @@ public class SignUpActivity extends BaseAppCompatActivity {
      * The progress dialog is dismissed before either outcome. On failure the exception's message
      * is shown as a toast.
      */
-    public void onAuthResponse(ResultWrapper response) {
-        AppUtils.dismissProgressDialog(SignUpActivity.this);
+    public void onAuthResponse(Resource<Response> response) {
+        ProgressHelper.dismissProgressDialog(SignUpActivity.this);
         if (response.isSuccess()) {
             postSuccessfulSignUp();
         } else {
-            Toast.makeText(SignUpActivity.this, response.exception.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(SignUpActivity.this, response.error.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -334,7 +331,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
                 .getSerializableExtra(KEY_MANUAL_REGISTRATION_RESPONSE);
         loginSource = (String) getIntent().getSerializableExtra(KEY_SOURCE);
         // selectedIsdDetail is assigned before initViews, because setUpViews reads its max length.
-        selectedIsdDetail = IsdDetail.fromCode("");
+        selectedIsdDetail = IsdDetail.findByCode("");
         initViews();
 
         if (getIntent().hasExtra(KEY_STARTUP_TOAST_MESSAGE)) {
@@ -356,9 +353,9 @@ public class SignUpActivity extends BaseAppCompatActivity {
             binding.etFirstName.setText(manualRegistrationRequiredResponse.getFirstName());
             binding.etLastName.setText(manualRegistrationRequiredResponse.getLastName());
             if (this.manualRegistrationRequiredResponse.getPhone() != null) {
-                binding.etPhoneNumber.setText(manualRegistrationRequiredResponse.getPhone().getNumber());
+                binding.etPhoneNumber.setText(manualRegistrationRequiredResponse.getPhone().getPhoneNumber());
                 binding.etPhoneNumber.setEnabled(false);
-                selectedIsdDetail = IsdDetail.findByCode(manualRegistrationRequiredResponse.getPhone().getCode());
+                selectedIsdDetail = IsdDetail.findByCode(manualRegistrationRequiredResponse.getPhone().getPrefix());
             }
             binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
             binding.tvIsdCode.setEnabled(false);
@@ -368,7 +365,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
         }
         // The phone length limit always follows the currently selected ISD detail, whether it is
         // the default or the one from the response.
-        AppUtils.setMaxLength(binding.etPhoneNumber, selectedIsdDetail.getMaxLength());
+        AppUtils.setMaxLength(binding.etPhoneNumber, selectedIsdDetail.getPhoneNumberLength());
     }
 
     public enum Action {

@@ -20,10 +20,9 @@ import com.jalrono.lib.components.activity.BaseAppCompatActivity
 import com.jalrono.lib.utils.NetworkUtils
 import com.jalrono.train.ixitrain.R
 
-import h.a.d.e.f.Resource
-import h.a.d.h.UiHelper
-import h.d.a.a.StringUtils
-import h.i.d.l.e.k.DialogUtils
+import com.jalrono.lib.components.framework.Resource
+import com.jalrono.lib.components.helper.ProgressHelper
+import com.jalrono.lib.utils.AppUtils
 
 /**
  * Collects the OTP for a pending sign-up and submits it. On success it returns result code 1001 to
@@ -42,7 +41,7 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
      * is typed fresh.
      */
     private var resendOtpObserver = Observer<Resource<EmailAndPhoneSignUpOtpRequestResponse>> {
-        DialogUtils.hideProgress(this)
+        ProgressHelper.hideProgress(this)
         if (it.isError()) {
             Toast.makeText(this, it.error!!.message, Toast.LENGTH_LONG).show()
         } else {
@@ -54,7 +53,7 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
      * Result code 1001 is the only signal the caller gets that sign-up completed.
      */
     private var signUpObserver: Observer<Resource<Response>> = Observer {
-        DialogUtils.hideProgress(this)
+        ProgressHelper.hideProgress(this)
         if (it.isSuccess) {
             setResult(1001)
             finish()
@@ -74,20 +73,20 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
         // This extra is required. The non-null cast throws if it is missing or of another type.
         val signUpRequest: SignUpRequest =
             intent.getSerializableExtra(KEY_SIGN_UP_REQUEST) as SignUpRequest
-        val countryCode = signUpRequest.userPhone.countryCode
+        val prefix = signUpRequest.userPhone.prefix
         val phoneNumber = signUpRequest.userPhone.phoneNumber
 
         val tvMessage: TextView = findViewById(R.id.tv_message)
         tvMessage.text = getString(
             R.string.activity_phone_verification_otp_sent_on_phone,
-            StringUtils.formatPhone(countryCode, phoneNumber)
+            "$prefix $phoneNumber"
         )
 
         pinEntryEditText = findViewById(R.id.pin_entry_edit_text)
         tvOtpError = findViewById(R.id.tv_otp_error)
         pinEntryEditText.setOnPinEnteredListener(object : PinEntryEditText.OnPinEnteredListener {
             override fun onPinEntered(str: CharSequence) {
-                UiHelper.hideKeyboard(this@SignUpOtpVerificationActivity)
+                AppUtils.hideKeyboard(this@SignUpOtpVerificationActivity)
             }
         })
 
@@ -127,7 +126,7 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
                 viewModel.resendOtp(signUpRequest)
 
                 // The observer hides this progress dialog whether the resend succeeds or fails.
-                DialogUtils.showProgress(this@SignUpOtpVerificationActivity)
+                ProgressHelper.showProgress(this@SignUpOtpVerificationActivity)
             }
         })
 
@@ -140,7 +139,7 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
         val smsFragment = initSmsRetrieverFragment()
         // The listener is set on every create because a fragment found by tag may outlive the
         // previous activity instance.
-        smsFragment.setListener(this)
+        smsFragment.otpListener = this
     }
 
     override fun onOtpReceived(otp: String) {
@@ -151,7 +150,7 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
     }
 
     private fun initSmsRetrieverFragment(): SmsRetrieverWorkerFragment {
-        val tag = SmsRetrieverWorkerFragment.FRAGMENT_TAG
+        val tag = SmsRetrieverWorkerFragment.TAG
         // Reusing the tagged fragment avoids adding a duplicate retriever after recreation.
         var fragment = supportFragmentManager.findFragmentByTag(tag) as SmsRetrieverWorkerFragment?
         if (fragment == null) {
@@ -171,20 +170,20 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
             tvOtpError.visibility = View.VISIBLE
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                UiHelper.showNoNetworkError(this)
+                AppUtils.showNoNetworkMessage(this)
             } else {
 
                 // This copies the request with the typed OTP filled in and the last field set to
                 // null.
                 val newSignUpRequest = SignUpRequest(
+                    signUpRequest.password,
                     signUpRequest.firstName,
                     signUpRequest.lastName,
                     signUpRequest.email,
-                    signUpRequest.password,
                     signUpRequest.userPhone,
                     pinEntryEditText.text.toString(),
-                    signUpRequest.utmSource,
-                    signUpRequest.utmMedium,
+                    signUpRequest.token,
+                    signUpRequest.referralCode,
                     null
                 )
 
@@ -193,7 +192,7 @@ class SignUpOtpVerificationActivity : BaseAppCompatActivity(), SmsRetrieverWorke
                 )
                 viewModel.signUpLiveData.observe(this, signUpObserver)
                 viewModel.requestSignUp(newSignUpRequest)
-                DialogUtils.showProgress(this, null, getString(com.jalrono.lib.components.R.string.progress_dialog_message))
+                ProgressHelper.showProgress(this, null, getString(com.jalrono.lib.components.R.string.progress_dialog_message))
                 viewModel.setLoginSource(loginSource)
             }
         }

@@ -16,21 +16,22 @@ import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.common.AuthResponse;
 import com.jalrono.lib.auth.common.GenericErrorResponse;
 import com.jalrono.lib.auth.common.Response;
-import com.jalrono.lib.auth.signup.CountriesDialogFragment;
+import com.jalrono.lib.auth.common.EmailValidator;
+import com.jalrono.lib.auth.signup.CountryPickerDialog;
 import com.jalrono.lib.auth.signup.model.IsdDetail;
 import com.jalrono.lib.auth.signup.model.UserPhone;
 import com.jalrono.lib.auth.verify.model.UpdateProfileRequest;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.components.helper.ProgressHelper;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.picasso.Picasso;
 
 import app.core.lib.auth.profile.loader.UpdateProfileLoader;
 import app.core.lib.image.transform.ProfileImageTransformation;
-import app.core.lib.ui.NetworkErrorHelper;
 import app.core.train.main.databinding.ActivityUpdateUserProfileBinding;
-import app.generated.outline.support.TextViewHelper;
-import app.support.common.util.internal.helpers.AppUtils;
 
 /**
  * Lets a signed-in user confirm or change their email and phone. First and last name are taken
@@ -51,16 +52,16 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
      */
     private void proceedWithUpdateProfile() {
         if (!NetworkUtils.isConnected(this)) {
-            NetworkErrorHelper.showNoNetworkDialog(this);
+            AppUtils.showNoNetworkMessage(this);
             return;
         }
         UpdateProfileRequest updateProfileRequest =
                 UpdateProfileRequest.create(
                                 IxiAuth.getInstance().getFirstName(), IxiAuth.getInstance().getLastName(),
                                         new UserPhone(selectedIsdDetail.getIsdCode(), selectedIsdDetail.getCountryCode(),
-                                                        TextViewHelper.textOf(binding.etPhoneNumber)));
+                                                        binding.etPhoneNumber.getText().toString().trim()));
         // Email is attached only when non-empty after trimming.
-        if (AppUtils.isNotEmpty(binding.etEmail.getText().toString().trim())) {
+        if (StringUtils.isNotEmpty(binding.etEmail.getText().toString().trim())) {
             updateProfileRequest.setEmail(binding.etEmail.getText().toString().trim());
         }
         Bundle bundle = new Bundle();
@@ -76,20 +77,20 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
 
         // A stored email is pre-filled. Without one, the field is enabled so the user can enter
         // it.
-        if (AppUtils.isNotEmpty(IxiAuth.getInstance().getEmail()))
+        if (StringUtils.isNotEmpty(IxiAuth.getInstance().getEmail()))
             binding.etEmail.setText(IxiAuth.getInstance().getEmail());
         else
             binding.etEmail.setEnabled(true);
-        binding.tvName.setText(IxiAuth.getInstance().getDisplayName());
+        binding.tvName.setText(IxiAuth.getInstance().getName());
 
         IxiAuth.getInstance().getUserPhone();
         UserPhone userPhone = IxiAuth.getInstance().getUserPhone();
-        selectedIsdDetail = IsdDetail.fromCode(userPhone.getCode());
+        selectedIsdDetail = IsdDetail.findByCode(userPhone.getPrefix());
         
-        binding.etPhoneNumber.setText(userPhone.getNumber());
+        binding.etPhoneNumber.setText(userPhone.getPhoneNumber());
         binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
         // The same icon serves as placeholder and as fallback when the image URL fails to load.
-        Picasso.get().load(IxiAuth.getInstance().getProfileImageUrl()).placeholder(R.drawable.ic_action_login).error(R
+        Picasso.with(this).load(IxiAuth.getInstance().getProfileImageUrl()).placeholder(R.drawable.ic_action_login).error(R
                 .drawable.ic_action_login)
                 .transform(new ProfileImageTransformation())
                 .into(binding.ivProfileImage);
@@ -121,16 +122,13 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
     }
 
     private void showCountriesDialog() {
-        CountriesDialogFragment fragment = new CountriesDialogFragment();
-        fragment.onCountrySelectedListener = new CountriesDialogFragment.OnCountrySelectedListener() {
-            @Override
-            public void onCountrySelected(IsdDetail selectedIsdDetail) {
-                UpdateUserProfileActivity.this.selectedIsdDetail = selectedIsdDetail;
-                binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
-            }
-        };
+        CountryPickerDialog fragment = CountryPickerDialog.newInstance();
+        fragment.setListener(country -> {
+            UpdateUserProfileActivity.this.selectedIsdDetail = IsdDetail.findByCode(country.getDialingCode());
+            binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
+        });
 
-        fragment.show(getSupportFragmentManager(), CountriesDialogFragment.TAG);
+        fragment.show(getSupportFragmentManager(), CountryPickerDialog.TAG);
     }
 
     /**
@@ -139,13 +137,13 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
     private boolean validateData() {
         boolean valid = true;
         String email = binding.etEmail.getText().toString().trim();
-        if (!AppUtils.isValidEmail(email)) {
+        if (!EmailValidator.isValid(email)) {
             binding.tilEmail.setError(getString(R.string.error_empty_email));
             valid = false;
         }
 
         String mobileNumber = binding.etPhoneNumber.getText().toString().trim();
-        if (!AppUtils.isValidPhoneNumber(mobileNumber)) {
+        if (!StringUtils.isValidPhone(mobileNumber)) {
             binding.tilPhoneNumber.setError(getString(R.string.error_empty_mobile_number));
             valid = false;
         }
@@ -161,7 +159,7 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
 
         @Override
         public Loader<Response> onCreateLoader(int id, Bundle bundle) {
-            AppUtils.showProgressDialog(UpdateUserProfileActivity.this, null,
+            ProgressHelper.showProgressDialog(UpdateUserProfileActivity.this, null,
                     getResources().getString(R.string.loading));
             updateProfileRequest = (UpdateProfileRequest) bundle.get(KEY_UPDATE_REQUEST);
             return new UpdateProfileLoader(UpdateUserProfileActivity.this, updateProfileRequest);
@@ -170,7 +168,7 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
         @Override
         public void onLoadFinished(Loader<Response> loader, Response data) {
             // The dialog is dismissed before the finishing check, so it is not left showing.
-            AppUtils.dismissProgressDialog(UpdateUserProfileActivity.this);
+            ProgressHelper.dismissProgressDialog(UpdateUserProfileActivity.this);
             if (isFinishing()) {
                 return;
             }
@@ -198,8 +196,8 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
                     PhoneNumberVerificationDialogFragment fragment =
                             PhoneNumberVerificationDialogFragment.newInstance(
                                     PhoneNumberVerificationDialogFragment.Mode.VERIFY_ONLY,
-                                    updateProfileRequest.getPhone().getCode(),
-                                    updateProfileRequest.getPhone().getNumber(), "Update Profile");
+                                    updateProfileRequest.getUserPhone().getPrefix(),
+                                    updateProfileRequest.getUserPhone().getPhoneNumber(), "Update Profile");
                     fragment.setCallbacks(new PhoneNumberVerificationDialogFragment.Callbacks() {
                         @Override
                         public void onPhoneVerified(UserPhone userPhone) {
@@ -212,7 +210,7 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
                     });
                     fragment.show(getSupportFragmentManager(),
                             PhoneNumberVerificationDialogFragment.TAG2);
-                } else if (AppUtils.isNotEmpty(IxiAuth.getInstance().getAccessToken()) && IxiAuth.getInstance().isLoggedIn()) {
+                } else if (StringUtils.isNotEmpty(IxiAuth.getInstance().getAccessToken()) && IxiAuth.getInstance().isLoggedIn()) {
                     Toast.makeText(UpdateUserProfileActivity.this, R.string.profile_update_success
                             , Toast.LENGTH_LONG).show();
                     finish();

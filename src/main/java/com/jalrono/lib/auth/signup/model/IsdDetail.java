@@ -32,4 +32,13 @@ public class IsdDetail implements Serializable {
     public int getPhoneNumberLength() {
         return phoneNumberLength;
     }
+
+    /** The detail of a dialling code such as "+44"; an empty or unknown code gives DEFAULT. */
+    public static IsdDetail findByCode(String isdCode) {
+        Country country = Country.findByDialingCode(isdCode);
+        if (DEFAULT.getCountryCode().equals(country.getCountryCode())) {
+            return DEFAULT;
+        }
+        return new IsdDetail(country.getCountryCode(), country.getDialingCode(), 0);
+    }
 }

@@ -20,6 +20,29 @@ public class SignUpRequest implements Serializable {
 
     private String token;
 
+    private String otp;
+
+    private String referralCode;
+
+    private String utmSource;
+
+    public SignUpRequest() {
+    }
+
+    /** A sign-up with the code sent to the phone (otp) or a sign-on's token in place of a password. */
+    public SignUpRequest(String password, String firstName, String lastName, String email, UserPhone userPhone,
+                         String otp, String token, String referralCode, String utmSource) {
+        this.password = password;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
+        this.userPhone = userPhone;
+        this.otp = otp;
+        this.token = token;
+        this.referralCode = referralCode;
+        this.utmSource = utmSource;
+    }
+
     public String getFirstName() {
         return firstName;
     }
@@ -42,6 +65,18 @@ public class SignUpRequest implements Serializable {
 
     public String getToken() {
         return token;
+    }
+
+    public String getOtp() {
+        return otp;
+    }
+
+    public String getReferralCode() {
+        return referralCode;
+    }
+
+    public String getUtmSource() {
+        return utmSource;
     }
 
     public static class Builder {

@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalrono.lib.common.referral.data.ReferringUser;
+import com.jalrono.lib.common.referral.viewmodel.ReferringUserViewModel;
+import com.jalrono.lib.components.framework.Resource;
 import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.train.ixitrain.R;
 
-import kotlin.text.StringsKt__IndentKt;
+import kotlin.text.StringsKt;
 
-import shared.app.lib.common.referral.viewmodel.ReferringUserViewModel;
-import shared.app.lib.components.data.ResultWrapper;
 
 /**
  * Dialog that asks for a referral code. It hands the resolved ReferringUser to the callback and
@@ -44,10 +44,10 @@ public final class ReferralCodeDialogFragment extends DialogFragment {
      * the input layout, and any other exception shows as a long toast. Neither error path
      * dismisses the dialog.
      */
-    private Observer<ResultWrapper<ReferringUser>> observer = new Observer<ResultWrapper<ReferringUser>>() {
+    private Observer<Resource<ReferringUser>> observer = new Observer<Resource<ReferringUser>>() {
 
         @Override
-        public final void onChanged(ResultWrapper<ReferringUser> it) {
+        public final void onChanged(Resource<ReferringUser> it) {
             Dialog dialog = ReferralCodeDialogFragment.this.getDialog();
             if (dialog != null) {
                 View loaderContainer = dialog.findViewById(R.id.fl_loader_container);
@@ -56,18 +56,18 @@ public final class ReferralCodeDialogFragment extends DialogFragment {
                     loaderContainer.setVisibility(4);
                 }
             }
-            if (it.hasException()) {
-                if (it.exception instanceof ResultException) {
-                    tilReferralCode.setError(((ResultException) it.exception).getMessage());
+            if (it.isError()) {
+                if (it.error instanceof ResultException) {
+                    tilReferralCode.setError(((ResultException) it.error).getMessage());
                     return;
                 } else {
-                    Toast.makeText(ReferralCodeDialogFragment.this.getContext(), it.exception.getMessage(), 1).show();
+                    Toast.makeText(ReferralCodeDialogFragment.this.getContext(), it.error.getMessage(), 1).show();
                     return;
                 }
             }
             Callback callback = getCallback();
             if (callback != null) {
-                ReferringUser result = it.result;
+                ReferringUser result = it.data;
                 callback.onReferringUserReceived(result);
             }
             // Dismisses even when no callback is set, so the result is then dropped.
@@ -98,7 +98,7 @@ public final class ReferralCodeDialogFragment extends DialogFragment {
         return this.callback;
     }
 
-    public final Observer<ResultWrapper<ReferringUser>> getObserver() {
+    public final Observer<Resource<ReferringUser>> getObserver() {
         return this.observer;
     }
 
@@ -134,7 +134,7 @@ public final class ReferralCodeDialogFragment extends DialogFragment {
             public final void onClick(View view) {
                 Editable text = ReferralCodeDialogFragment.this.etReferralCode.getText();
                 // When this check holds, the inline error is shown and no lookup is started.
-                if (StringsKt__IndentKt.n(text)) {
+                if (StringsKt.isBlank(text)) {
                     ReferralCodeDialogFragment.this.tilReferralCode.setError(ReferralCodeDialogFragment.this.getString(R.string.error_refer_code));
                     return;
                 }
@@ -160,7 +160,7 @@ public final class ReferralCodeDialogFragment extends DialogFragment {
      * This only takes effect on the next positive tap, because that is where the observer gets
      * registered.
      */
-    public final void setObserver(Observer<ResultWrapper<ReferringUser>> observer) {
+    public final void setObserver(Observer<Resource<ReferringUser>> observer) {
         this.observer = observer;
     }
 

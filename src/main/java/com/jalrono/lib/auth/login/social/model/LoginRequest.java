@@ -20,6 +20,17 @@ public class LoginRequest implements Serializable {
 
     private IxiAuth.GrantType grantType;
 
+    private String referralCode;
+
+    public String getReferralCode() {
+        return referralCode;
+    }
+
+    /** The code of the user who referred a new user signing up through this login. */
+    public void setReferralCode(String referralCode) {
+        this.referralCode = referralCode;
+    }
+
     public String getUserName() {
         return userName;
     }
