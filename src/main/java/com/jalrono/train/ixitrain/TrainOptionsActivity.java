@@ -51,6 +51,7 @@ import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.tasks.ServiceCallTask;
 import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.ticketdate.TicketDateCalculatorActivity;
+import com.jalrono.train.ixitrain.trainoptions.model.TrainSearchParams;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusSearchFormActivity;
 import com.jalrono.train.ixitrain.trainstatus.util.TrainStatusUtils;
 import com.jalrono.train.ixitrain.ui.widget.RateTrainDialogFragment;
@@ -127,6 +128,12 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
         origin = getIntent().getStringExtra("origin");
         destination = getIntent().getStringExtra("destination");
         train = (Train) getIntent().getSerializableExtra("train");
+        // The train list and the current availability screen start this page with the action
+        // ACTION_WITH_TRAIN_OBJECT: the train comes as "KEY_TRAIN", the list's search as
+        // "KEY_TRAIN_SEARCH_PARAMS".
+        if (train == null) {
+            train = (Train) getIntent().getSerializableExtra("KEY_TRAIN");
+        }
 
         // Without a "trainList" extra, a one-element list holding this train is built, so later
         // screens always receive a list.
@@ -139,6 +146,11 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
 
         if (getIntent().getExtras().containsKey("searchDate")) {
             searchDate = (String) getIntent().getSerializableExtra("searchDate");
+        } else if (getIntent().hasExtra("KEY_TRAIN_SEARCH_PARAMS")) {
+            Date date = ((TrainSearchParams) getIntent().getSerializableExtra("KEY_TRAIN_SEARCH_PARAMS")).getDate();
+            if (date != null) {
+                searchDate = AppUtils.formatDate(date, "E, dd MMM yy");
+            }
         }
 
         LinearLayout availabilityLayout = (LinearLayout) findViewById(R.id.availabilty);

@@ -60,6 +60,13 @@ public class TrainPageTest {
         ViewGroup rows = routeScreen.findViewById(R.id.route_row_container);
         assertEquals(4, rows.getChildCount());
         assertEquals("(BCT)", ((TextView) rows.getChildAt(3).findViewById(R.id.route_row_dst_code)).getText().toString());
+        // A stop of the route opens that station's reviews.
+        rows.getChildAt(3).performClick();
+        TrainStatusTest.waitFor(() -> shadowOf(routeScreen).peekNextStartedActivity() != null);
+        Intent station = shadowOf(routeScreen).getNextStartedActivity();
+        assertEquals(StationReviewListActivity.class.getName(), station.getComponent().getClassName());
+        assertEquals("BCT", ((Schedule) station.getSerializableExtra("schedule")).getDstCode());
+        assertNotNull(station.getSerializableExtra("stationrating"));
 
         page.showFares(null);
         Intent fares = shadowOf(page).getNextStartedActivity();

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** Trains between two stations, searched as the home screen opens the search: the train list with availability, recent searches, alternate routes, no trains. */
+/** Trains between two stations, searched as the home screen opens the search: the train list with availability and a train's page, recent searches, alternate routes, no trains. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainSearchTest {
 
@@ -69,6 +69,13 @@ public class TrainSearchTest {
         ListView rows = list.findViewById(R.id.trainsList);
         TrainStatusTest.waitFor(() -> availability(rows, "12952").length() > 0);
         assertTrue(availability(rows, "12952"), availability(rows, "12952").matches(".*(AVAILABLE|WL|RAC).*"));
+
+        // A train of the list opens its page, which keeps the search's date.
+        row(rows, "12952").findViewById(R.id.ll_train_name_number).performClick();
+        TrainOptionsActivity page = Robolectric.buildActivity(TrainOptionsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("12952 ", ((TextView) page.getSupportActionBar().getCustomView().findViewById(R.id.train_title_number)).getText().toString());
+        page.showTicketDateActivity(null);
+        assertEquals(date, shadowOf(page).getNextStartedActivity().getStringExtra("KEY_SEARCH_DATE_TEXT"));
     }
 
     @Test
@@ -158,15 +165,24 @@ public class TrainSearchTest {
 
     /** The availability text of a train's row, empty while it has none. */
     private static String availability(ListView rows, String number) {
+        View row = row(rows, number);
+        if (row != null) {
+            TextView availabilityView = row.findViewById(R.id.tv_availability);
+            return availabilityView.getVisibility() == View.VISIBLE ? availabilityView.getText().toString() : "";
+        }
+        return "";
+    }
+
+    /** The list's row of a train. */
+    private static View row(ListView rows, String number) {
         ListAdapter adapter = rows.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, rows);
             TextView numberView = row.findViewById(R.id.tv_train_number);
             if (numberView != null && number.equals(numberView.getText().toString())) {
-                TextView availabilityView = row.findViewById(R.id.tv_availability);
-                return availabilityView.getVisibility() == View.VISIBLE ? availabilityView.getText().toString() : "";
+                return row;
             }
         }
-        return "";
+        return null;
     }
 }

@@ -26,6 +26,10 @@ public class TrainSearchParams implements Serializable {
         this.date = date;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     public void setClassCode(String classCode) {
         this.classCode = classCode;
     }
