@@ -90,6 +90,9 @@ public class TrainPageTest {
         ListView list = favourites.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("12951", ((Train) list.getAdapter().getItem(0)).getTrainNumber());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("17:00 ", ((TextView) row.findViewById(R.id.tv_fav_depart_time)).getText().toString());
+        assertEquals("08:32 ", ((TextView) row.findViewById(R.id.tv_fav_arrive_time)).getText().toString());
 
         // The page of a favourite opens with its schedule kept; the same button removes it.
         list.performItemClick(null, 0, 0);
