@@ -49,6 +49,7 @@ import com.jalrono.train.ixitrain.services.ObjectApiService;
 import com.jalrono.train.ixitrain.services.TrainRatingService;
 import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.tasks.ServiceCallTask;
+import com.jalrono.train.ixitrain.tasks.TrainTask;
 import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.ticketdate.TicketDateCalculatorActivity;
 import com.jalrono.train.ixitrain.trainoptions.model.TrainSearchParams;
@@ -133,6 +134,22 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
         // "KEY_TRAIN_SEARCH_PARAMS".
         if (train == null) {
             train = (Train) getIntent().getSerializableExtra("KEY_TRAIN");
+        }
+        // The live station status starts it with ACTION_WITH_TRAIN_NUMBER and only
+        // "KEY_TRAIN_NUMBER": the train is loaded first, and its page opened in place of this one.
+        if (train == null && getIntent().hasExtra("KEY_TRAIN_NUMBER")) {
+            new TrainTask(this, getIntent().getStringExtra("KEY_TRAIN_NUMBER")) {
+                @Override
+                protected void onPostExecute(Object loaded) {
+                    if (loaded != null) {
+                        startActivity(new Intent(TrainOptionsActivity.this, TrainOptionsActivity.class).putExtra("train", (Train) loaded));
+                    } else {
+                        Toast.makeText(TrainOptionsActivity.this, R.string.please_valid_number, Toast.LENGTH_SHORT).show();
+                    }
+                    finish();
+                }
+            }.execute();
+            return;
         }
 
         // Without a "trainList" extra, a one-element list holding this train is built, so later

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** A train found by name, as the home screen opens the search, then its page: schedule, route, fares, reviews and favourite. */
+/** A train found by name, as the home screen opens the search, then its page: schedule, route, fares, reviews and favourite; the page from a train number alone. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainPageTest {
 
@@ -101,6 +101,20 @@ public class TrainPageTest {
         favouritePage.findViewById(R.id.add_favorite_btn).performClick();
         favourites = Robolectric.buildActivity(FavoriteTrainListActivity.class, new Intent()).setup().get();
         assertEquals(0, ((ListView) favourites.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pageStartedWithATrainNumberOnlyLoadsTheTrainFirst() throws Exception {
+        // As the live station status starts it.
+        Intent start = new Intent("com.jalrono.train.ixitrain.trainoptions.ACTION_WITH_TRAIN_NUMBER")
+                .setClassName(RuntimeEnvironment.getApplication(), TrainOptionsActivity.class.getName())
+                .putExtra("KEY_TRAIN_NUMBER", "12301");
+        TrainOptionsActivity loading = Robolectric.buildActivity(TrainOptionsActivity.class, start).setup().get();
+        TrainStatusTest.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(loading).getNextStartedActivity();
+        assertEquals("Howrah Delhi Rajdhani Express", ((Train) opened.getSerializableExtra("train")).getTrainName());
+        TrainOptionsActivity page = Robolectric.buildActivity(TrainOptionsActivity.class, opened).setup().get();
+        assertEquals("12301 ", ((TextView) page.getSupportActionBar().getCustomView().findViewById(R.id.train_title_number)).getText().toString());
     }
 
     /** Types into the name-or-number search, picks the suggestion with the given number and opens the page it starts. */
