@@ -49,8 +49,10 @@ import com.jalrono.train.ixitrain.services.ObjectApiService;
 import com.jalrono.train.ixitrain.services.TrainRatingService;
 import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.tasks.ServiceCallTask;
+import com.jalrono.train.ixitrain.tasks.TrainTask;
 import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.ticketdate.TicketDateCalculatorActivity;
+import com.jalrono.train.ixitrain.trainoptions.model.TrainSearchParams;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusSearchFormActivity;
 import com.jalrono.train.ixitrain.trainstatus.util.TrainStatusUtils;
 import com.jalrono.train.ixitrain.ui.widget.RateTrainDialogFragment;
@@ -127,6 +129,28 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
         origin = getIntent().getStringExtra("origin");
         destination = getIntent().getStringExtra("destination");
         train = (Train) getIntent().getSerializableExtra("train");
+        // The train list and the current availability screen start this page with the action
+        // ACTION_WITH_TRAIN_OBJECT: the train comes as "KEY_TRAIN", the list's search as
+        // "KEY_TRAIN_SEARCH_PARAMS".
+        if (train == null) {
+            train = (Train) getIntent().getSerializableExtra("KEY_TRAIN");
+        }
+        // The live station status starts it with ACTION_WITH_TRAIN_NUMBER and only
+        // "KEY_TRAIN_NUMBER": the train is loaded first, and its page opened in place of this one.
+        if (train == null && getIntent().hasExtra("KEY_TRAIN_NUMBER")) {
+            new TrainTask(this, getIntent().getStringExtra("KEY_TRAIN_NUMBER")) {
+                @Override
+                protected void onPostExecute(Object loaded) {
+                    if (loaded != null) {
+                        startActivity(new Intent(TrainOptionsActivity.this, TrainOptionsActivity.class).putExtra("train", (Train) loaded));
+                    } else {
+                        Toast.makeText(TrainOptionsActivity.this, R.string.please_valid_number, Toast.LENGTH_SHORT).show();
+                    }
+                    finish();
+                }
+            }.execute();
+            return;
+        }
 
         // Without a "trainList" extra, a one-element list holding this train is built, so later
         // screens always receive a list.
@@ -139,6 +163,11 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
 
         if (getIntent().getExtras().containsKey("searchDate")) {
             searchDate = (String) getIntent().getSerializableExtra("searchDate");
+        } else if (getIntent().hasExtra("KEY_TRAIN_SEARCH_PARAMS")) {
+            Date date = ((TrainSearchParams) getIntent().getSerializableExtra("KEY_TRAIN_SEARCH_PARAMS")).getDate();
+            if (date != null) {
+                searchDate = AppUtils.formatDate(date, "E, dd MMM yy");
+            }
         }
 
         LinearLayout availabilityLayout = (LinearLayout) findViewById(R.id.availabilty);
