@@ -1,0 +1,4 @@
+package com.jalrono.train.ixitrain.notification
+
+/** What a notification permission session is set up with; the session manager only keeps it. */
+class NotificationPermissionSessionConfig
