@@ -3,6 +3,8 @@ package com.jalrono.train.ixitrain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,7 +19,12 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.callback.LoginCallback;
+import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.utils.about.AboutActivity;
+import com.jalrono.train.ixitrain.trainbooking.helpers.TrainBookingTrackingHelper;
+import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The home's menu: preferences (with about and the saved railway sign-in) and switching the language. */
+/** The home's menu: preferences (with about, the saved railway sign-in and logging out) and switching the language. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPreferencesTest {
 
@@ -90,6 +97,31 @@ public class UserPreferencesTest {
         tap(screen, R.string.cleanIrctcCred);
         assertNull(irctc.getString("USERNAME", null));
         assertNull(irctc.getString("PASSWORD", null));
+    }
+
+    @Test
+    public void loggingOutFromPreferencesForgetsTheUsersRailwayIdAndSearches() throws Exception {
+        IxiAuth.getInstance().login(home, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
+                new LoginCallback() {
+                });
+        waitFor(() -> IxiAuth.getInstance().isLoginComplete());
+        TrainSessionUtils.saveUserId(home, "asha_rail");
+        TrainBookingTrackingHelper.setProperty(home, "Booking Source", "Home");
+        SharedPreferences statusSearch = home.getSharedPreferences("trainstatus.TrainStatusSearchFormActivity", Context.MODE_PRIVATE);
+        statusSearch.edit().putString("KEY_TRAIN_INFO_TEXT", "12951").commit();
+
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_preference));
+        UserPreferencesActivity screen = Robolectric.buildActivity(UserPreferencesActivity.class, StartTest.next()).setup().get();
+        Preference logout = screen.findPreference(screen.getString(R.string.prefLoginLogout));
+        assertTrue(logout.isEnabled());
+        assertEquals("Log out", logout.getTitle().toString());
+        tap(screen, R.string.prefLoginLogout);
+        waitFor(screen::isFinishing);
+
+        assertFalse(IxiAuth.getInstance().isLoggedIn());
+        assertNull(TrainSessionUtils.getUserId(home));
+        assertTrue(TrainBookingTrackingHelper.getProperties(home).isEmpty());
+        assertNull(statusSearch.getString("KEY_TRAIN_INFO_TEXT", null));
     }
 
     @Test
