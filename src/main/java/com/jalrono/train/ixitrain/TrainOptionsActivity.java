@@ -49,6 +49,7 @@ import com.jalrono.train.ixitrain.services.ObjectApiService;
 import com.jalrono.train.ixitrain.services.TrainRatingService;
 import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.tasks.ServiceCallTask;
+import com.jalrono.train.ixitrain.tasks.TrainTask;
 import com.jalrono.train.ixitrain.tasks.TrainWithScheduleTask;
 import com.jalrono.train.ixitrain.ticketdate.TicketDateCalculatorActivity;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusSearchFormActivity;
@@ -118,6 +119,19 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Opened with only a train number (station status): the train is looked up, then its page opens.
+        if (getIntent().getSerializableExtra("train") == null && getIntent().hasExtra("KEY_TRAIN_NUMBER")) {
+            new TrainTask(this, getIntent().getStringExtra("KEY_TRAIN_NUMBER")) {
+                @Override
+                protected void onPostExecute(Object loaded) {
+                    if (loaded != null) {
+                        startActivity(new Intent(TrainOptionsActivity.this, TrainOptionsActivity.class).putExtra("train", (Train) loaded));
+                    }
+                    finish();
+                }
+            }.execute();
+            return;
+        }
         setContentView(R.layout.train_options);
         LayoutInflater inflator = LayoutInflater.from(this);
         View customView = inflator.inflate(R.layout.custom_train_options_menu, null);

@@ -90,6 +90,13 @@ public class StationStatusTest {
         Intent options = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrainOptionsActivity.class.getName(), options.getComponent().getClassName());
         assertEquals(first.getTrainNumber(), options.getStringExtra("KEY_TRAIN_NUMBER"));
+
+        // The options screen looks the train up by its number, then opens its page.
+        Robolectric.buildActivity(TrainOptionsActivity.class, options).setup();
+        Intent page = StartTest.next();
+        assertEquals(TrainOptionsActivity.class.getName(), page.getComponent().getClassName());
+        TrainOptionsActivity train = Robolectric.buildActivity(TrainOptionsActivity.class, page).setup().get();
+        assertEquals(first.getTrainName(), ((TextView) train.findViewById(R.id.train_title_name)).getText().toString());
     }
 
     @Test
