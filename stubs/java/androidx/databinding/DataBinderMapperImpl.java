@@ -18,6 +18,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             "com.jalrono.jalrono_flights_payment_lib.DataBinderMapperImpl",
             "com.jalrono.lib.flights.core.DataBinderMapperImpl",
             "com.jalrono.lib.hotels.core.DataBinderMapperImpl",
+            "com.jalrono.lib.tara.DataBinderMapperImpl",
     };
 
     private final List<DataBinderMapper> mappers = new ArrayList<>();

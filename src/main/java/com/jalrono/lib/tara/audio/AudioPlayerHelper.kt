@@ -49,10 +49,9 @@ class AudioPlayerHelper {
          * are printed and swallowed, and playback is never started here.
          */
         override fun doInBackground(params: Array<Any?>): Any? {
-            val requestParams = params as Array<String>
             try {
                 if (player != null) {
-                    player.setDataSource(NetworkUtils.getBaseUrl() + "/tara/v1/tts?" + requestParams[0])
+                    player.setDataSource(NetworkUtils.getBaseUrl() + "/tara/v1/tts?" + params[0])
                     player.prepare()
                 }
             } catch (e: Exception) {
@@ -63,6 +62,6 @@ class AudioPlayerHelper {
     }
 
     companion object {
-        var instance: AudioPlayerHelper? = null
+        var instance = AudioPlayerHelper()
     }
 }

@@ -21,12 +21,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.facebook.internal.n0
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalrono.analytics.JalronoTracker
-import com.jalrono.lib.common.login.ui.IndexedClickListener
-import com.jalrono.lib.common.login.ui.IndexedObserver
-import com.jalrono.lib.components.view.ixivideoview.MediaPreparedListener
 import com.jalrono.lib.tara.R
 import com.jalrono.lib.tara.TaraConfig
 import com.jalrono.lib.tara.audio.AudioCompletionListener
@@ -120,7 +116,7 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
             }
 
         srHelper = SpeechRecognizerHelper(context, speechRecognitionListener)
-        binding.micButton.setOnClickListener(n0(this, 4))
+        binding.micButton.setOnClickListener { srHelper.startListening() }
 
         showLoading()
 
@@ -161,12 +157,12 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
             ViewModelProviders.of(this)[JalronoVoiceNavViewModel::class.java].voaLiveData = MutableLiveData()
             val config = TaraConfig.config!!
             val actionConfig = voaData.actionConfig
-            val deeplink = actionConfig.getDeeplinkUrl()
+            val deeplink = actionConfig.deeplinkUrl
             // A deeplink wins over an action id. If neither is set, the dialog is only dismissed.
             if (deeplink != null) {
                 config.navigator.router.handler.openDeeplink(deeplink)
             } else {
-                val actionId = actionConfig.getActionId()
+                val actionId = actionConfig.actionId
                 if (actionId != null) {
                     config.navigator.router.handler.openAction(actionId)
                 }
@@ -213,10 +209,10 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
                 if (bgImage != null) {
                     val suggestionImage =
                         itemView.findViewById<ImageView>(R.id.iv_suggestion_image)
-                    Picasso.get().load(bgImage).into(suggestionImage)
+                    Picasso.with(requireContext()).load(bgImage).into(suggestionImage)
                 }
 
-                itemView.setOnClickListener(IndexedClickListener(1, suggestion, this))
+                itemView.setOnClickListener { openSuggestion(suggestion) }
                 binding.suggestionsList.addView(itemView)
             }
         } else {
@@ -228,7 +224,7 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
         binding.listeningIndicator.visibility = View.GONE
         // The mic is offered only when the response's action config allows user input.
         if (voaData.actionConfig
-                .getUserInputAllowed()
+                .userInputAllowed
         ) {
             binding.micButton.visibility = View.VISIBLE
             binding.micButton.isEnabled = true
@@ -237,6 +233,19 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
         }
 
         binding.contentView.visibility = View.VISIBLE
+    }
+
+    /** A suggestion opens its deeplink, else its action, through the host's handler. */
+    private fun openSuggestion(suggestion: SuggestionModel) {
+        val handler = TaraConfig.config!!.navigator.router.handler
+        val deeplink = suggestion.suggestionDeeplink
+        val actionId = suggestion.suggestionActionId
+        if (deeplink != null) {
+            handler.openDeeplink(deeplink)
+        } else if (actionId != null) {
+            handler.openAction(actionId)
+        }
+        dismiss()
     }
 
     private fun showLoading() {
@@ -274,13 +283,13 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
         // lifecycle.
         audioPlayerHelper.playingState = MutableLiveData()
         audioPlayerHelper.playingState
-            .observe(this, IndexedObserver(this, 1))
+            .observe(this, Observer { playing -> binding.replayButton.isEnabled = playing != true })
 
         // Logs the launch with the screen id and whether it was launched automatically or on
         // request.
-        JalronoTracker.getInstance().googleAnalyticsModule
+        JalronoTracker.getInstance()
             .trackEvent(
-                "TaraDialogFragment", "voa_launch", TaraConfig.config!!.screenId ?: "no_screen_id_set",
+                requireContext(), "TaraDialogFragment", "voa_launch", TaraConfig.config!!.screenId ?: "no_screen_id_set",
                 if (TaraConfig.config!!.autoLaunch) "voa_auto_launch" else "voa_request_launch"
             )
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -318,10 +327,10 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
         val newMediaPlayer = MediaPlayer()
         audioPlayerHelper.mediaPlayer = newMediaPlayer
         newMediaPlayer.setOnPreparedListener(
-            MediaPreparedListener(
-                audioPlayerHelper,
-                1
-            )
+            MediaPlayer.OnPreparedListener { player ->
+                player.start()
+                audioPlayerHelper.playingState.value = true
+            }
         )
         audioPlayerHelper.mediaPlayer!!.setOnCompletionListener(AudioCompletionListener(audioPlayerHelper))
 
