@@ -120,19 +120,6 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opened with only a train number (station status): the train is looked up, then its page opens.
-        if (getIntent().getSerializableExtra("train") == null && getIntent().hasExtra("KEY_TRAIN_NUMBER")) {
-            new TrainTask(this, getIntent().getStringExtra("KEY_TRAIN_NUMBER")) {
-                @Override
-                protected void onPostExecute(Object loaded) {
-                    if (loaded != null) {
-                        startActivity(new Intent(TrainOptionsActivity.this, TrainOptionsActivity.class).putExtra("train", (Train) loaded));
-                    }
-                    finish();
-                }
-            }.execute();
-            return;
-        }
         setContentView(R.layout.train_options);
         LayoutInflater inflator = LayoutInflater.from(this);
         View customView = inflator.inflate(R.layout.custom_train_options_menu, null);
