@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -130,6 +131,8 @@ public final class BookingRoutes {
                 return railwayReturn(r);
             case "rebook":
                 return rebook(r, body);
+            case "transactions":
+                return transactions(r);
             default:
                 if (path.startsWith("transactions/")) {
                     return transaction(r, path.substring("transactions/".length()));
@@ -457,6 +460,18 @@ public final class BookingRoutes {
             return error(404, "No payment for trip " + tripId);
         }
         PaymentRoutes.Transaction txn = PaymentRoutes.of(server).transaction(trip.paymentTransactionId);
+        JSONObject booking = new JSONObject()
+                .put("transactionStatus", status(trip, txn))
+                .put("route", new JSONObject().put("origin", trip.boarding).put("destination", trip.to))
+                .put("fareInfo", new JSONObject().put("totalFare", new JSONObject().put("value", txn.amount)))
+                .put("affiliateOrderId", txn.id).put("transactionDate", time(new Date(trip.createdAt)))
+                .put("trainNumber", trip.train).put("trainName", data.trains.get(trip.train).s("name")).put("pnr", trip.pnr);
+        return data(new JSONObject().put("transactionId", txn.id).put("bookingTransactions", new JSONArray().put(booking))
+                .put("statusCheckAvailable", !txn.paid));
+    }
+
+    /** Where a trip and its payment stand, with the title and message shown for it. */
+    private static JSONObject status(Trip trip, PaymentRoutes.Transaction txn) throws JSONException {
         String[] status;
         if ("BOOKED".equals(trip.status)) {
             status = new String[] {"BOOKING_SUCCESS", "Booked", "PNR " + trip.pnr};
@@ -467,14 +482,29 @@ public final class BookingRoutes {
         } else {
             status = new String[] {"PAYMENT_PENDING", "Payment pending", "The payment has not been received"};
         }
-        JSONObject booking = new JSONObject()
-                .put("transactionStatus", new JSONObject().put("status", status[0]).put("title", status[1]).put("message", status[2]))
-                .put("route", new JSONObject().put("origin", trip.boarding).put("destination", trip.to))
-                .put("fareInfo", new JSONObject().put("totalFare", new JSONObject().put("value", txn.amount)))
-                .put("affiliateOrderId", txn.id).put("transactionDate", time(new Date(trip.createdAt)))
-                .put("trainNumber", trip.train).put("trainName", data.trains.get(trip.train).s("name")).put("pnr", trip.pnr);
-        return data(new JSONObject().put("transactionId", txn.id).put("bookingTransactions", new JSONArray().put(booking))
-                .put("statusCheckAvailable", !txn.paid));
+        return new JSONObject().put("status", status[0]).put("title", status[1]).put("message", status[2]);
+    }
+
+    /** The caller's trips that reached the payment, newest first. */
+    private Response transactions(Request r) throws Exception {
+        String owner = AuthRoutes.of(server).emailOf(r);
+        if (owner == null) {
+            return error(401, "Not logged in");
+        }
+        JSONArray list = new JSONArray();
+        List<Trip> newestFirst = new ArrayList<>(trips.values());
+        Collections.reverse(newestFirst);
+        for (Trip trip : newestFirst) {
+            if (trip.owner.equals(owner) && trip.paymentTransactionId != null) {
+                PaymentRoutes.Transaction txn = PaymentRoutes.of(server).transaction(trip.paymentTransactionId);
+                list.put(new JSONObject().put("tripId", trip.id).put("transactionId", txn.id).put("paymentTransactionId", txn.id)
+                        .put("trainCode", trip.train).put("trainName", data.trains.get(trip.train).s("name"))
+                        .put("fromStationCode", trip.boarding).put("toStationCode", trip.to)
+                        .put("creationDate", time(new Date(trip.createdAt))).put("status", status(trip, txn))
+                        .put("totalFare", txn.amount).put("pnrNumber", trip.pnr).put("irctcUserId", trip.loginId));
+            }
+        }
+        return data(list);
     }
 
     /** A payment transaction's refunds: the fare of a trip the railway refused, while it is not booked again. */

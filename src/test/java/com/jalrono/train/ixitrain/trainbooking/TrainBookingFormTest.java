@@ -41,6 +41,7 @@ import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingBas
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingWebFragment;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainIRCTCActivity;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainZeroPaymentFragment;
+import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity;
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivityOld;
 import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 
@@ -204,9 +205,18 @@ public class TrainBookingFormTest {
         assertEquals(pnr, pnrIntent.getStringExtra("KEY_PNR"));
     }
 
-    /** The trip's transaction, as the payment screen opens it (KEY_TRIP_ID). */
+    /** The trip's transaction, as its row in the transaction list (opened as the payment screen does) opens it. */
     private TransactionDetailActivityOld openTransactionDetail() {
-        Intent intent = new Intent(payment, TransactionDetailActivityOld.class).putExtra("KEY_TRIP_ID", response.getTripId());
+        Intent listIntent = new Intent(payment, TransactionActivity.class).putExtra("KEY_CURRENT_TAB", "ALL");
+        TransactionActivity list = Robolectric.buildActivity(TransactionActivity.class, listIntent).setup().get();
+        LinearLayout rows = list.findViewById(R.id.transactions_container);
+        AuthTestSupport.waitFor(() -> rows.getChildCount() == 1);
+        String status = BookingRoutes.of(server).trip(response.getTripId()).pnr != null ? "Booked" : "Booking failed";
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.status_text)).getText().toString()
+                .endsWith("KOTA - BCT\n" + status + " · " + com.jalrono.lib.utils.CurrencyUtils.getInstance().getCurrencySymbol() + (double) PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount));
+        rows.getChildAt(0).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(response.getTripId(), intent.getStringExtra("KEY_TRIP_ID"));
         TransactionDetailActivityOld detail = Robolectric.buildActivity(TransactionDetailActivityOld.class, intent).setup().get();
         AuthTestSupport.waitFor(() -> detail.findViewById(R.id.content_view).getVisibility() == View.VISIBLE
                 && detail.findViewById(R.id.progress_view).getVisibility() == View.GONE);

@@ -67,6 +67,7 @@ import com.jalrono.payment.utils.PaymentInfoParams;
 import com.jalrono.payment.view.PaymentOptionsFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainActivity;
+import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity;
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivityOld;
 import com.jalrono.train.ixitrain.aadhar.AadhaarLinkWebViewActivity;
 import com.jalrono.train.ixitrain.aadhar.AadharLinkingBottomSheetFragment;
@@ -1096,7 +1097,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             trainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             trainIntent.putExtra("KEY_SELECTED_TAB", 4);
                             builder.addNextIntent(trainIntent);
-                            Intent transactionActivityIntent = new Intent().setClassName(this, "com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity");
+                            Intent transactionActivityIntent = new Intent(this, TransactionActivity.class);
                             transactionActivityIntent.putExtra("KEY_CURRENT_TAB", "ALL");
                             builder.addNextIntent(transactionActivityIntent);
 
