@@ -11,6 +11,9 @@ import androidx.databinding.ViewDataBinding;
 import databinding.ActivityAadharLinkWebViewBinding;
 import databinding.AadharLinkingBinding;
 import shared.app.train.core.databinding.FragmentLoginBinding;
+import internal.app.train.main.databinding.FragmentAuthenticationButtonsBinding;
+import app.core.train.main.databinding.ActivitySignUpBinding;
+import app.core.train.main.databinding.ActivityUpdateUserProfileBinding;
 import modules.apps.train.main.databinding.ActivityTrainBookingConfirmationBinding;
 import modules.apps.train.main.databinding.DialogTrainFareBreakUpBinding;
 import modules.apps.train.main.databinding.LayoutFareBreakupRowBinding;
@@ -36,6 +39,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         TAGS.put("layout/fragment_login_0", R.layout.fragment_login);
         TAGS.put("layout/activity_transaction_detail_old_0", R.layout.activity_transaction_detail_old);
         TAGS.put("layout/layout_row_transaction_history_0", R.layout.layout_row_transaction_history);
+        TAGS.put("layout/fragment_authentication_buttons_0", R.layout.fragment_authentication_buttons);
+        TAGS.put("layout/activity_sign_up_0", R.layout.activity_sign_up);
+        TAGS.put("layout/activity_update_user_profile_0", R.layout.activity_update_user_profile);
     }
 
     @Override
@@ -58,6 +64,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityTransactionDetailOldBinding(component, view);
         } else if (layoutId == R.layout.layout_row_transaction_history) {
             return new LayoutRowTransactionHistoryBinding(component, view);
+        } else if (layoutId == R.layout.fragment_authentication_buttons) {
+            return new FragmentAuthenticationButtonsBinding(component, view);
+        } else if (layoutId == R.layout.activity_sign_up) {
+            return new ActivitySignUpBinding(component, view);
+        } else if (layoutId == R.layout.activity_update_user_profile) {
+            return new ActivityUpdateUserProfileBinding(component, view);
         }
         return null;
     }

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** A train found by name, as the home screen opens the search, then its page: schedule, route, fares, reviews and favourite. */
+/** A train found by name, as the home screen opens the search, then its page: schedule, route, fares, reviews and favourite; the page from a train number alone. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainPageTest {
 
@@ -60,6 +60,13 @@ public class TrainPageTest {
         ViewGroup rows = routeScreen.findViewById(R.id.route_row_container);
         assertEquals(4, rows.getChildCount());
         assertEquals("(BCT)", ((TextView) rows.getChildAt(3).findViewById(R.id.route_row_dst_code)).getText().toString());
+        // A stop of the route opens that station's reviews.
+        rows.getChildAt(3).performClick();
+        TrainStatusTest.waitFor(() -> shadowOf(routeScreen).peekNextStartedActivity() != null);
+        Intent station = shadowOf(routeScreen).getNextStartedActivity();
+        assertEquals(StationReviewListActivity.class.getName(), station.getComponent().getClassName());
+        assertEquals("BCT", ((Schedule) station.getSerializableExtra("schedule")).getDstCode());
+        assertNotNull(station.getSerializableExtra("stationrating"));
 
         page.showFares(null);
         Intent fares = shadowOf(page).getNextStartedActivity();
@@ -83,6 +90,9 @@ public class TrainPageTest {
         ListView list = favourites.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("12951", ((Train) list.getAdapter().getItem(0)).getTrainNumber());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("17:00 ", ((TextView) row.findViewById(R.id.tv_fav_depart_time)).getText().toString());
+        assertEquals("08:32 ", ((TextView) row.findViewById(R.id.tv_fav_arrive_time)).getText().toString());
 
         // The page of a favourite opens with its schedule kept; the same button removes it.
         list.performItemClick(null, 0, 0);
@@ -91,6 +101,20 @@ public class TrainPageTest {
         favouritePage.findViewById(R.id.add_favorite_btn).performClick();
         favourites = Robolectric.buildActivity(FavoriteTrainListActivity.class, new Intent()).setup().get();
         assertEquals(0, ((ListView) favourites.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pageStartedWithATrainNumberOnlyLoadsTheTrainFirst() throws Exception {
+        // As the live station status starts it.
+        Intent start = new Intent("com.jalrono.train.ixitrain.trainoptions.ACTION_WITH_TRAIN_NUMBER")
+                .setClassName(RuntimeEnvironment.getApplication(), TrainOptionsActivity.class.getName())
+                .putExtra("KEY_TRAIN_NUMBER", "12301");
+        TrainOptionsActivity loading = Robolectric.buildActivity(TrainOptionsActivity.class, start).setup().get();
+        TrainStatusTest.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(loading).getNextStartedActivity();
+        assertEquals("Howrah Delhi Rajdhani Express", ((Train) opened.getSerializableExtra("train")).getTrainName());
+        TrainOptionsActivity page = Robolectric.buildActivity(TrainOptionsActivity.class, opened).setup().get();
+        assertEquals("12301 ", ((TextView) page.getSupportActionBar().getCustomView().findViewById(R.id.train_title_number)).getText().toString());
     }
 
     /** Types into the name-or-number search, picks the suggestion with the given number and opens the page it starts. */
