@@ -57,9 +57,9 @@ public class FeedbackUtils extends AppUtils {
         return getAndroidId(context);
     }
 
-    /** Recreates the screen so that it loads afresh. */
+    /** Has the screen redraw its menu for what it now shows (recreating it would lose what the user entered). */
     public static void refresh(Activity activity) {
-        activity.recreate();
+        activity.invalidateOptionsMenu();
     }
 
     /** Logs a request that the server refused. */

@@ -6,7 +6,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
@@ -19,7 +19,7 @@ import com.jalrono.mypnrlib.fragment.TripListFragment;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
 import com.jalrono.mypnrlib.model.hotel.HotelItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
-import com.jalrono.sdk.flight.ui.booking.fragment.FlightBookingFragment;
+import com.jalrono.sdk.flight.ui.booking.fragment.BookingListFragment;
 import com.jalrono.train.ixitrain.addpnr.AddPnrFragment;
 import com.jalrono.train.ixitrain.bus.BusBookingDetailActivity;
 import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
@@ -52,7 +52,7 @@ public class MyBookingsActivity extends BaseAppCompatActivity implements BusList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_bookings);
-        getSupportActionBar().a("My Bookings");
+        getSupportActionBar().setTitle("My Bookings");
 
         ScreenTracker.trackScreen(MyBookingsActivity.class.getSimpleName());
 
@@ -77,15 +77,15 @@ public class MyBookingsActivity extends BaseAppCompatActivity implements BusList
 
     private void showAddPnrDialog() {
         AddPnrFragment addPnrFragment = AddPnrFragment.newInstance();
-        addPnrFragment.setListener(new AddPnrFragment.Listener() {
+        addPnrFragment.setCallbacks(new AddPnrFragment.Callbacks() {
             @Override
-            public void onItineraryAdded(TrainItinerary itinerary, boolean isConfirmedPnr) {
+            public void onPnrAdded(TrainItinerary itinerary, boolean isConfirmedPnr) {
                 openTrainPnrDetail(itinerary, isConfirmedPnr);
             }
         });
-        getSupportFragmentManager().beginTransaction().a(android.R.id.content,
-                addPnrFragment, AddPnrFragment.ADD_PNR_TAG)
-                .a(AddPnrFragment.ADD_PNR_TAG).d();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                addPnrFragment, AddPnrFragment.TAG)
+                .addToBackStack(AddPnrFragment.TAG).commitAllowingStateLoss();
     }
 
     private void openTrainPnrDetail(TrainItinerary itinerary, boolean isConfirmedPnr) {
@@ -157,7 +157,7 @@ public class MyBookingsActivity extends BaseAppCompatActivity implements BusList
 
     }
 
-    final class TabPagerAdapter extends p {
+    final class TabPagerAdapter extends FragmentPagerAdapter {
 
         private int count;
 
@@ -167,14 +167,14 @@ public class MyBookingsActivity extends BaseAppCompatActivity implements BusList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch ((int) tabLayout.getTabAt(position).getTag()) {
                 case 0:
                     fragment = TripListFragment.newInstance();
                     break;
                 case 1:
-                    fragment = FlightBookingFragment.newInstance();
+                    fragment = BookingListFragment.newInstance();
                     break;
                 case 2:
                     fragment = BusListFragment.newInstance();
@@ -220,9 +220,9 @@ public class MyBookingsActivity extends BaseAppCompatActivity implements BusList
 
     @Override
     public void onBackPressed() {
-        AddPnrFragment addPnrFragment = (AddPnrFragment) getSupportFragmentManager().findFragmentByTag(AddPnrFragment.ADD_PNR_TAG);
+        AddPnrFragment addPnrFragment = (AddPnrFragment) getSupportFragmentManager().findFragmentByTag(AddPnrFragment.TAG);
         if (addPnrFragment != null){
-            addPnrFragment.handleBack();
+            addPnrFragment.onBackPressed();
         }else {
             super.onBackPressed();
         }
