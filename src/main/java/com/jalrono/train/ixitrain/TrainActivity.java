@@ -916,7 +916,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void showSeatAvailabilityCalendar(View view) {
         JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(),
                 "click_seat_availability_calendar");
-        startActivity(new Intent().setClassName(view.getContext(), "com.jalrono.train.ixitrain.seatavailability.SeatAvailabilitySearchFormActivity"));
+        startActivity(new Intent(view.getContext(), com.jalrono.train.ixitrain.seatavailability.SeatAvailabilitySearchFormActivity.class));
     }
 
     public void liveStationStatusSite(View view) {

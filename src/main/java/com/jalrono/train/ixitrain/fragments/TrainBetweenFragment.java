@@ -535,8 +535,8 @@ public class TrainBetweenFragment extends Fragment {
                         fromStationCode, toStationCode, dateString) {
 
                     @Override
-                    protected void onPostExecute(Object result) {
-                        showTrains((List<Train>) result);
+                    protected void onPostExecute(List<Train> result) {
+                        showTrains(result);
                     }
 
                     /**

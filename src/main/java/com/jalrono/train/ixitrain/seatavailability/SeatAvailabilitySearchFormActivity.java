@@ -13,12 +13,13 @@ import com.jalrono.lib.components.promotion.ads.DefaultNativeAdRenderer;
 import com.jalrono.lib.components.promotion.ads.NativeAdLoader;
 import com.jalrono.lib.components.promotion.ads.entity.NativeAdRequest;
 import com.jalrono.train.ixitrain.R;
-import com.jalrono.train.ixitrain.fragment.TrainNameOrNumberSearchFragment;
+import com.jalrono.train.ixitrain.fragments.TrainNameOrNumberFragment;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainBetweenSearchRequest;
-import com.jalrono.train.ixitrain.trainbooking.search.ui.TrainBetweenSearchFragment;
+import com.jalrono.train.ixitrain.fragments.TrainBetweenFragment;
 import com.jalrono.train.ixitrain.util.AppUtils;
 
+import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -27,29 +28,29 @@ import java.util.ListIterator;
  * availability calendar.
  */
 public class SeatAvailabilitySearchFormActivity extends BaseAppCompatActivity
-        implements TrainNameOrNumberSearchFragment.OnTrainSelectedListener, TrainBetweenSearchFragment.OnSearchResultListener {
+        implements TrainNameOrNumberFragment.OnTrainSelectedListener, TrainBetweenFragment.OnTrainsResultListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seat_availability_search_form);
 
-        getSupportActionBar().b(R.string.title_activity_seat_availability_search_form);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(R.string.title_activity_seat_availability_search_form);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TrainBetweenSearchFragment trainBetweenSearchFragment = TrainBetweenSearchFragment.newInstance();
-        trainBetweenSearchFragment.setOnSearchResultListener(this);
+        TrainBetweenFragment trainBetweenSearchFragment = TrainBetweenFragment.newInstance();
+        trainBetweenSearchFragment.setTrainsListener(this);
         getSupportFragmentManager()
-            .a()
-            .a(R.id.fl_train_between_search_container, trainBetweenSearchFragment,
-                TrainBetweenSearchFragment.TAG).d();
+            .beginTransaction()
+            .add(R.id.fl_train_between_search_container, trainBetweenSearchFragment,
+                TrainBetweenFragment.TAG).commit();
 
-        TrainNameOrNumberSearchFragment trainNameOrNumberSearchFragment = TrainNameOrNumberSearchFragment.newInstance();
-        trainNameOrNumberSearchFragment.setOnTrainSelectedListener(this);
+        TrainNameOrNumberFragment trainNameOrNumberSearchFragment = TrainNameOrNumberFragment.newInstance();
+        trainNameOrNumberSearchFragment.setListener(this);
         getSupportFragmentManager()
-            .a()
-            .a(R.id.fl_train_name_or_number_search_container, trainNameOrNumberSearchFragment,
-                TrainNameOrNumberSearchFragment.TAG).d();
+            .beginTransaction()
+            .add(R.id.fl_train_name_or_number_search_container, trainNameOrNumberSearchFragment,
+                TrainNameOrNumberFragment.TAG).commit();
 
         // The ad unit is looked up by this class's simple name, so renaming the class changes
         // which unit is requested.
@@ -62,6 +63,11 @@ public class SeatAvailabilitySearchFormActivity extends BaseAppCompatActivity
     }
 
     @Override
+    public void onTrainsResult(List<Train> trains, Date travelDate) {
+        onTrainsSearched(new TaskResult<List<Train>, ResultException>(trains),
+            TrainBetweenSearchRequest.build(null, null, travelDate, false));
+    }
+
     public void onTrainsSearched(TaskResult<List<Train>, ResultException> result, TrainBetweenSearchRequest request) {
         if (result.hasException()) {
             Toast.makeText(this, result.getException().getMessage(), Toast.LENGTH_LONG).show();
@@ -113,9 +119,9 @@ public class SeatAvailabilitySearchFormActivity extends BaseAppCompatActivity
             startActivity(SeatAvailabilityCalendarActivity.createIntent(this,
                 SeatAvailabilityCalendarActivity.Mode.MODE_STATIONS_ALTERABLE, train, null, null, null, null));
         } else {
-            SuperToast.a(this, this.getString(R.string.seat_availability_error),
-                2750, com.github.johnpersano.supertoasts.a.a_2
-                    .a(2, SuperToast.Animations.FLYIN)).a();
+            SuperToast.create(this, this.getString(R.string.seat_availability_error),
+                2750, com.github.johnpersano.supertoasts.util.Style
+                    .getStyle(2, SuperToast.Animations.FLYIN)).show();
         }
     }
 
