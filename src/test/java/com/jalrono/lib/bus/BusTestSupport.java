@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /** Seats held on tomorrow's Bangalore to Chennai buses, as the booking screens leave them for payment. */
-final class BusTestSupport {
+public final class BusTestSupport {
 
     private BusTestSupport() {
     }
@@ -43,7 +43,7 @@ final class BusTestSupport {
     }
 
     /** Holds the first free seats of the listed bus at the given place, one for each passenger named. */
-    static BusBookingDetail hold(BusHostActivity host, int listed, String... passengers) {
+    public static BusBookingDetail hold(BusHostActivity host, int listed, String... passengers) {
         BusSearchRequest request = tomorrowsSearch();
         BusResult bus = pick(host, request, listed);
         BusFare fare = ((TreeSet<BusFare>) bus.getFares()).first();
