@@ -1,32 +1,11 @@
 package app.core.lib.image.transform;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Shader;
-
-import com.squareup.picasso.Transformation;
+import com.jalrono.lib.utils.ImageTransformation;
 
 /**
- * Crops a profile picture to a circle.
+ * Crops a profile picture to a circle (the core circle transformation under the name the profile screen imports).
  */
-public class ProfileImageTransformation implements Transformation {
-
-    @Override
-    public Bitmap transform(Bitmap source) {
-        int size = Math.min(source.getWidth(), source.getHeight());
-        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
-        Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        new Canvas(circle).drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        if (square != source) {
-            square.recycle();
-        }
-        source.recycle();
-        return circle;
-    }
+public class ProfileImageTransformation extends ImageTransformation {
 
     @Override
     public String key() {
