@@ -28,4 +28,24 @@ public final class PostBookingAnalytics {
         map.put("IMM Amount", meta.getImmAmount());
         TrainBookingAnalytics.sendEvent(context, "Train Booking Failure", map);
     }
+
+    /** A user's step on the page of a paid booking the railway did not take: the step, its outcome and where. */
+    public static void trackFailedBookingEvent(Context context, TrainPreBookResponse response, String action, String status,
+                                               String label, boolean rebooking) {
+        HashMap<String, Object> map = new HashMap<>();
+        TrainBookingAnalytics.addPreBookProperties(response, map);
+        map.put("Action", action);
+        map.put("Status", status);
+        map.put("Label", label);
+        map.put("Attempt type", rebooking ? "Rebook" : "Regular");
+        TrainBookingAnalytics.sendEvent(context, "Train Booking Failure Action", map);
+    }
+
+    /** A user's step on the page of a paid booking the railway has not confirmed yet. */
+    public static void trackPendingBookingEvent(Context context, String action, String tripId) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("Action", action);
+        map.put("Trip ID", tripId);
+        TrainBookingAnalytics.sendEvent(context, "Train Booking Pending Action", map);
+    }
 }

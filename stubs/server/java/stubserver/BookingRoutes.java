@@ -29,6 +29,8 @@ public final class BookingRoutes {
     static final long SESSION_MILLIS = 15 * 60_000L;
     /** The app's fee for a booking, in rupees. */
     static final int SERVICE_CHARGE = 20;
+    /** Refunds up to this amount, in rupees, can be made at once (instant refund). */
+    static final double INSTANT_REFUND_LIMIT = 10_000;
 
     /** A trip: the journey asked at pre-book and what became of it. */
     public static final class Trip {
@@ -54,6 +56,14 @@ public final class BookingRoutes {
         public String pnr;
         /** When the railway last refused the booking. */
         Date failedAt;
+        /** How many times the booking was sent to the railway again with the payment made. */
+        int rebooks;
+        /** Whether the railway refused for good (after a rebook): the fare is refunded, no retry. */
+        boolean refused;
+        /** Whether the railway takes its time to answer for this trip (set with {@link #holdAtRailway}). */
+        boolean railwayLate;
+        /** Where the refund of a refused booking goes (INSTANT, IXIMONEY, SOURCE), null before the user chose. */
+        public String refundMode;
 
         Trip(String id, String owner, String train, String from, String boarding, String to, String cls, String quota,
              Date date, String loginId, List<String> passengers, int fare) {
@@ -92,6 +102,7 @@ public final class BookingRoutes {
         }
         s.route(null, "/trains/v1/booking/", routes::handle);
         s.route(null, "/trips/", routes::railwayPage);
+        s.route(null, "/payments/v1/instant-refund/", routes::instantRefund);
     }
 
     public static BookingRoutes of(StubServer s) {
@@ -102,6 +113,11 @@ public final class BookingRoutes {
 
     public synchronized Trip trip(String id) {
         return trips.get(id);
+    }
+
+    /** The railway answers late for this trip: its post-book stays pending while the railway has not confirmed it. */
+    public synchronized void holdAtRailway(String tripId) {
+        trips.get(tripId).railwayLate = true;
     }
 
     /** The Aadhaar linking state of a railway user id, or null. */
@@ -133,9 +149,14 @@ public final class BookingRoutes {
                 return rebook(r, body);
             case "transactions":
                 return transactions(r);
+            case "set-instant-refund":
+                return setRefundMode(r, body);
             default:
                 if (path.startsWith("transactions/")) {
                     return transaction(r, path.substring("transactions/".length()));
+                }
+                if (path.startsWith("status/")) {
+                    return bookingStatus(r, path.substring("status/".length()));
                 }
                 if (path.startsWith("transaction-detail/")) {
                     return transactionDetail(r, path.substring("transaction-detail/".length()));
@@ -398,12 +419,28 @@ public final class BookingRoutes {
         JSONObject answer = new JSONObject().put("tripId", trip.id);
         if (trip.pnr == null && (txn == null || !txn.paid)) {
             answer.put("bookingStatus", "PAYMENT_FAILURE").put("irctcErrorMessage", "The payment for " + trip.id + " was not received");
+        } else if (trip.pnr == null && trip.refused) {
+            answer.put("bookingStatus", "PAYMENT_SUCCESS_BOOKING_FAILURE").put("irctcErrorMessage", "No seats left in " + trip.cls);
         } else if (trip.pnr == null && !trip.railwaySubmitted) {
             answer.put("bookingStatus", "NO_RESPONSE").put("irctcErrorMessage", "The railway has not confirmed the booking yet");
+        } else if (trip.pnr == null && trip.railwayLate) {
+            answer.put("bookingStatus", "PAYMENT_SUCCESS_BOOKING_PENDING")
+                    .put("irctcErrorMessage", "The railway has not confirmed the booking yet")
+                    .put("refundResponse", new JSONObject()
+                            .put("refundData", new JSONObject().put("title", "Booking pending at the railway")
+                                    .put("description", "Paid " + txn.amount + ". If the railway does not confirm the ticket,"
+                                            + " the fare is refunded."))
+                            .put("infoLinkData", new JSONObject().put("text", "See the transaction")));
         } else if (trip.pnr == null) {
             String day = TrainRoutes.format(trip.date, "ddMMyyyy");
             int free = data.free(trip.train, trip.cls, trip.quota, day);
-            if (free == Integer.MIN_VALUE || free - trip.passengers.size() < -200) {
+            if ((free == Integer.MIN_VALUE || free - trip.passengers.size() < -200) && trip.rebooks > 0) {
+                // Refused again after a rebook: for good; the fare is refunded.
+                trip.status = "BOOKING_FAILED";
+                trip.failedAt = new Date();
+                trip.refused = true;
+                answer.put("bookingStatus", "PAYMENT_SUCCESS_BOOKING_FAILURE").put("irctcErrorMessage", "No seats left in " + trip.cls);
+            } else if (free == Integer.MIN_VALUE || free - trip.passengers.size() < -200) {
                 trip.status = "BOOKING_FAILED";
                 trip.failedAt = new Date();
                 trip.railwaySubmitted = false;
@@ -429,7 +466,7 @@ public final class BookingRoutes {
         if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r))) {
             return error(404, "No trip " + tripId);
         }
-        if (!"BOOKING_FAILED".equals(trip.status)) {
+        if (!"BOOKING_FAILED".equals(trip.status) || trip.refused) {
             return error(400, "Trip " + trip.id + " is " + trip.status.toLowerCase(Locale.US));
         }
         trip.status = "REBOOKING";
@@ -449,6 +486,7 @@ public final class BookingRoutes {
             return error(400, "Trip " + trip.id + " is " + trip.status.toLowerCase(Locale.US));
         }
         trip.status = "PAYMENT_STARTED";
+        trip.rebooks++;
         return data(new JSONObject().put("paymentTransactionId", trip.paymentTransactionId)
                 .put("url", server.baseUrl() + "/trips/" + trip.id));
     }
@@ -516,9 +554,60 @@ public final class BookingRoutes {
         }
         JSONArray refunds = new JSONArray();
         if (txn.paid && "BOOKING_FAILED".equals(trip.status)) {
+            String refund = "INSTANT".equals(trip.refundMode) ? "Refunded instantly"
+                    : "IXIMONEY".equals(trip.refundMode) ? "Refunded to the wallet" : "Refund initiated";
             refunds.put(new JSONObject().put("refundDate", time(trip.failedAt)).put("amount", txn.amount)
-                    .put("status", "Refund initiated").put("arn", ""));
+                    .put("status", refund).put("arn", ""));
         }
         return data(new JSONObject().put("paymentInfo", new JSONObject().put("refunds", refunds)));
+    }
+
+    /** The caller's trip as the booking status pages show it: its status, messages and the post-book's details. */
+    private Response bookingStatus(Request r, String tripId) throws Exception {
+        Trip trip = trips.get(tripId);
+        if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r)) || trip.paymentTransactionId == null) {
+            return error(404, "No payment for trip " + tripId);
+        }
+        JSONObject status = status(trip, PaymentRoutes.of(server).transaction(trip.paymentTransactionId));
+        String name = "PAYMENT_PENDING".equals(status.getString("status")) ? "PAYMENT_FAILURE" : status.getString("status");
+        return data(new JSONObject().put("tripId", trip.id).put("status", name).put("type", "BOOKING")
+                .put("refundFailed", false)
+                .put("retryMessages", new JSONObject().put("title", status.getString("title")).put("subtitle", status.getString("message")))
+                .put("errorDetails", new JSONObject().put("tripId", trip.id).put("bookingStatus", name).put("pnr", trip.pnr)));
+    }
+
+    /** Whether a payment's refund can be made at once: a refused booking's fare, up to the limit, not yet sent back. */
+    private synchronized Response instantRefund(Request r) throws Exception {
+        PaymentRoutes.Transaction txn = PaymentRoutes.of(server).transaction(r.path.substring("/payments/v1/instant-refund/".length()));
+        Trip trip = txn == null ? null : trips.get(txn.tripId);
+        if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r))) {
+            return error(404, "No transaction");
+        }
+        boolean refundable = txn.paid && trip.refused && trip.refundMode == null;
+        boolean eligible = refundable && txn.amount <= INSTANT_REFUND_LIMIT;
+        return data(new JSONObject().put("eligible", eligible).put("amount", refundable ? txn.amount : 0)
+                .put("message", eligible ? "The fare goes back at once" : refundable ? "Instant refunds go up to " + INSTANT_REFUND_LIMIT
+                        : "Nothing to refund"));
+    }
+
+    /** The user's choice of where a refused booking's fare goes back; instant only where it is eligible. */
+    private Response setRefundMode(Request r, JSONObject q) throws Exception {
+        Trip trip = trips.get(q.optString("tripId"));
+        if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r))) {
+            return error(404, "No trip " + q.optString("tripId"));
+        }
+        PaymentRoutes.Transaction txn = PaymentRoutes.of(server).transaction(trip.paymentTransactionId);
+        if (!trip.refused || !txn.paid) {
+            return error(400, "Trip " + trip.id + " has no refund");
+        }
+        if (trip.refundMode != null) {
+            return error(400, "The refund of trip " + trip.id + " is already on its way");
+        }
+        boolean instant = q.optBoolean("optedForInstantRefund");
+        if (instant && txn.amount > INSTANT_REFUND_LIMIT) {
+            return error(400, "Instant refunds go up to " + INSTANT_REFUND_LIMIT);
+        }
+        trip.refundMode = instant ? "INSTANT" : q.optBoolean("optedForIximoneyRefund") ? "IXIMONEY" : "SOURCE";
+        return data(new JSONObject().put("success", true));
     }
 }

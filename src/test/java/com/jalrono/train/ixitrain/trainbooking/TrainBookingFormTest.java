@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.view.View;
@@ -41,6 +42,8 @@ import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingBas
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingWebFragment;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainIRCTCActivity;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainZeroPaymentFragment;
+import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundActivity;
+import com.jalrono.train.ixitrain.trainbooking.refunds.ui.BookingFailedActivity;
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity;
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivityOld;
 import com.jalrono.train.mypnr.TrainPnrDetailActivity;
@@ -257,6 +260,89 @@ public class TrainBookingFormTest {
         } finally {
             RailwayData.get().book(trip.train, trip.cls, trip.quota, day, -taken);
         }
+    }
+
+    @Test
+    public void aBookingTheRailwayRefusesAgainOffersTheRefundChoice() throws Exception {
+        bookToThePayment();
+        BookingRoutes.Trip trip = BookingRoutes.of(server).trip(response.getTripId());
+        String day = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.US).format(trip.date);
+        int taken = RailwayData.get().free(trip.train, trip.cls, trip.quota, day) + 199;
+        RailwayData.get().book(trip.train, trip.cls, trip.quota, day, taken);
+        try {
+            TrainIRCTCActivity railway = payAndOpenTheRailwayPage();
+            shadowOf(payment).receiveResult(railwayPageIntent, 205, submitTheRailwayPage(railway));
+            AuthTestSupport.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag(TrainZeroPaymentFragment.TAG) != null);
+            payment.getSupportFragmentManager().findFragmentByTag(TrainZeroPaymentFragment.TAG).getView().performClick();
+            railwayPageIntent = railwayPageStarted();
+
+            // Refused again with the payment made: the payment screen reads the booking's record and opens the failed booking's page.
+            railway = Robolectric.buildActivity(TrainIRCTCActivity.class, railwayPageIntent).setup().get();
+            Intent result = submitTheRailwayPage(railway);
+            assertEquals(202, shadowOf(railway).getResultCode());
+            shadowOf(payment).receiveResult(railwayPageIntent, 202, result);
+            Intent failedIntent = startedActivity(payment, BookingFailedActivity.class);
+            assertEquals(payment.paymentTransactionId, failedIntent.getStringExtra("KEY_TRAIN_PAYMENT_TRANSACTION_ID"));
+            BookingFailedActivity failed = Robolectric.buildActivity(BookingFailedActivity.class, failedIntent).setup().get();
+            assertEquals("Booking failed", ((TextView) failed.findViewById(R.id.tv_failure_title)).getText().toString());
+
+            // The fare is within the instant refund limit: the instant refund is offered and chosen.
+            RadioButton instant = failed.findViewById(R.id.rb_refund_instant);
+            AuthTestSupport.waitFor(() -> instant.getVisibility() == View.VISIBLE);
+            assertTrue(instant.getText().toString().endsWith(String.valueOf((double) trip.fare)));
+            assertTrue(instant.isChecked());
+            failed.findViewById(R.id.btn_confirm_refund).performClick();
+            TextView done = failed.findViewById(R.id.tv_refund_mode_status);
+            AuthTestSupport.waitFor(() -> done.getText().length() > 0);
+            assertEquals("Instant refund requested", done.getText().toString());
+            assertEquals("INSTANT", trip.refundMode);
+
+            // The trip's transaction shows the refund made at once.
+            TransactionDetailActivityOld detail = openTransactionDetail();
+            AuthTestSupport.waitFor(() -> ((LinearLayout) detail.findViewById(R.id.refund_rows_container)).getChildCount() == 1);
+            View refund = ((LinearLayout) detail.findViewById(R.id.refund_rows_container)).getChildAt(0);
+            assertEquals("Refunded instantly", ((TextView) refund.findViewById(R.id.tv_refund_status)).getText().toString());
+        } finally {
+            RailwayData.get().book(trip.train, trip.cls, trip.quota, day, -taken);
+        }
+    }
+
+    @Test
+    public void aBookingTheRailwayHasNotConfirmedOpensThePendingPage() throws Exception {
+        bookToThePayment();
+        BookingRoutes.of(server).holdAtRailway(response.getTripId());
+        TrainIRCTCActivity railway = payAndOpenTheRailwayPage();
+        Intent result = submitTheRailwayPage(railway);
+        assertEquals(206, shadowOf(railway).getResultCode());
+
+        // The payment screen puts the pending page over train home; it says what became of the payment.
+        shadowOf(payment).receiveResult(railwayPageIntent, 206, result);
+        Intent pendingIntent = startedActivity(payment, PostBookingRefundActivity.class);
+        PostBookingRefundActivity pending = Robolectric.buildActivity(PostBookingRefundActivity.class, pendingIntent).setup().get();
+        assertEquals("Booking pending at the railway", ((TextView) pending.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((TextView) pending.findViewById(R.id.tv_description)).getText().toString()
+                .startsWith("Paid " + PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount));
+
+        // Its link leads to the trip's transaction, over the transactions list.
+        pending.findViewById(R.id.tv_info_link).performClick();
+        Intent detail = startedActivity(pending, TransactionDetailActivityOld.class);
+        assertEquals(response.getTripId(), detail.getStringExtra("KEY_TRIP_ID"));
+        assertTrue(pending.isFinishing());
+    }
+
+    /** The started activity of the class, among those the screen started (a task stack starts several). */
+    private static Intent startedActivity(android.app.Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        AuthTestSupport.waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The gateway takes the payment (a wallet); a paid payment leads to the railway's booking page of the trip. */

@@ -11,15 +11,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.TaskStackBuilder
 import com.jalrono.lib.hotels.core.R
 import com.jalrono.train.ixitrain.TrainActivity
-import com.jalrono.train.ixitrain.trainbooking.booking.model.response.TrainPreBookResponse
+import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity
-import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivity
-import jx.PostBookingAnalytics
+import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivityOld
+import analytics.PostBookingAnalytics
 import kt.ActionClickListener
 import oi.FragmentPostBookingRefundBinding
-import qe.BaseTrainFragment
+import com.jalrono.lib.components.fragment.BaseFragment
 
-class PostBookingRefundFragment : BaseTrainFragment() {
+class PostBookingRefundFragment : BaseFragment() {
 
     lateinit var binding: FragmentPostBookingRefundBinding
     lateinit var postBookingData: PostBookResponse
@@ -187,7 +187,7 @@ class PostBookingRefundFragment : BaseTrainFragment() {
             trainTransactionActivityIntent.putExtra("KEY_CURRENT_TAB", "ALL")
             addNextIntent(trainTransactionActivityIntent)
             val transactionDetailIntent =
-                Intent(context, TransactionDetailActivity::class.java)
+                Intent(context, TransactionDetailActivityOld::class.java)
             transactionDetailIntent.putExtra("KEY_TRIP_ID", tripId)
             // The same object read from arguments is passed on as a Serializable extra.
             transactionDetailIntent.putExtra("KEY_POST_BOOK_RESPONSE", postBookingData)

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import h3.k.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable failure-loader texts in English and Hindi plus a flag. Gson fills the fields by their
@@ -59,10 +59,10 @@ public final class BookingFailureLoaderData implements Parcelable {
                                     String messageHindi,
                                     boolean isImmEnabled) {
 
-        g.e(headerEnglish, "headerEnglish");
-        g.e(messageEnglish, "messageEnglish");
-        g.e(headerHindi, "headerHindi");
-        g.e(messageHindi, "messageHindi");
+        Intrinsics.checkNotNullParameter(headerEnglish, "headerEnglish");
+        Intrinsics.checkNotNullParameter(messageEnglish, "messageEnglish");
+        Intrinsics.checkNotNullParameter(headerHindi, "headerHindi");
+        Intrinsics.checkNotNullParameter(messageHindi, "messageHindi");
         this.headerEnglish = headerEnglish;
         this.messageEnglish = messageEnglish;
         this.headerHindi = headerHindi;
@@ -77,7 +77,7 @@ public final class BookingFailureLoaderData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flag) {
-        g.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The write order must match the read order in ParcelCreator: four strings, then the flag
         // as an int.
         parcel.writeString(this.headerEnglish);
@@ -113,7 +113,7 @@ public final class BookingFailureLoaderData implements Parcelable {
         if (this != other) {
             if (other instanceof BookingFailureLoaderData) {
                 BookingFailureLoaderData data = (BookingFailureLoaderData) other;
-                if (g.a(this.headerEnglish, data.headerEnglish) && g.a(this.messageEnglish, data.messageEnglish) && g.a(this.headerHindi, data.headerHindi) && g.a(this.messageHindi, data.messageHindi)) {
+                if (Intrinsics.areEqual(this.headerEnglish, data.headerEnglish) && Intrinsics.areEqual(this.messageEnglish, data.messageEnglish) && Intrinsics.areEqual(this.headerHindi, data.headerHindi) && Intrinsics.areEqual(this.messageHindi, data.messageHindi)) {
                     if (this.isImmEnabled == data.isImmEnabled) {
                         return true;
                     }
@@ -129,7 +129,7 @@ public final class BookingFailureLoaderData implements Parcelable {
     public static final class ParcelCreator implements Parcelable.Creator {
         @Override
         public final Object createFromParcel(Parcel in) {
-            g.e(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             // Arguments are read in writeToParcel order, and any non-zero int becomes true.
             return new BookingFailureLoaderData(in.readString(), in.readString(), in.readString(), in.readString(), in.readInt() != 0);
         }

@@ -1,11 +1,11 @@
 package com.jalrono.train.ixitrain.trainbooking.refunds.ui.viewmodel;
 
-import a.a.b.A;
-import a.a.b.q;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import core.common.lib.framework.async.BaseAsyncTask;
-import core.common.lib.framework.async.Result;
-import core.common.lib.json.utils.JsonUtils;
+import com.jalrono.lib.components.framework.AsyncTask;
+import com.jalrono.lib.components.framework.Result;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.HttpClient;
 
 import com.google.gson.Gson;
@@ -13,47 +13,42 @@ import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.model.InstantRefund;
 
-import h.d.b.f_2;
-
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A {@link A} to perform the network operation to check for instant refund eligibility for the
+ * A {@link ViewModel} to perform the network operation to check for instant refund eligibility for the
  * tackled booking.
  */
-public final class InstantRefundEligibilityViewModel extends A {
+public final class InstantRefundEligibilityViewModel extends ViewModel {
 
-    public final q<Result<InstantRefund>> eligibilityResult = new q<>();
+    public final MutableLiveData<Result<InstantRefund>> eligibilityResult = new MutableLiveData<>();
 
-    public final q<Result<InstantRefund>> getEligibilityResult() {
+    public final MutableLiveData<Result<InstantRefund>> getEligibilityResult() {
         return eligibilityResult;
     }
 
     public final void checkEligibility(String paymentTransactionId) {
 
         if (paymentTransactionId == null) {
-            f_2.a("paymentTransactionId");
-            throw null;
+            throw new NullPointerException("paymentTransactionId");
         }
         new InstantRefundEligibilityTask(paymentTransactionId, eligibilityResult).execute();
     }
 
-    public static final class InstantRefundEligibilityTask extends BaseAsyncTask {
+    public static final class InstantRefundEligibilityTask extends AsyncTask {
 
         public String paymentTransactionId;
-        public q<Result<InstantRefund>> liveData;
+        public MutableLiveData<Result<InstantRefund>> liveData;
 
-        public InstantRefundEligibilityTask(String paymentTransactionId, q<Result<InstantRefund>> liveData) {
+        public InstantRefundEligibilityTask(String paymentTransactionId, MutableLiveData<Result<InstantRefund>> liveData) {
             if (paymentTransactionId == null) {
-                f_2.a("paymentTransactionId");
-                throw null;
+                throw new NullPointerException("paymentTransactionId");
             }
             if (liveData == null) {
-                f_2.a("liveData");
-                throw null;
+                throw new NullPointerException("liveData");
             }
             this.paymentTransactionId = paymentTransactionId;
             this.liveData = liveData;
@@ -63,8 +58,7 @@ public final class InstantRefundEligibilityViewModel extends A {
         public Object doInBackground(Object[] voids) {
 
             if (voids == null) {
-                f_2.a("voids");
-                throw null;
+                throw new NullPointerException("voids");
             }
             try {
                 // With id "tx1" this requests <base>/payments/v1/instant-refund/tx1.
@@ -105,8 +99,7 @@ public final class InstantRefundEligibilityViewModel extends A {
         @Override
         public void onPostExecute(Object o) {
             if (o == null) {
-                f_2.a("result");
-                throw null;
+                throw new NullPointerException("result");
             }
             // Null results are rejected first, so observers never receive a null value.
             super.onPostExecute(o);

@@ -1,18 +1,16 @@
 package com.jalrono.train.ixitrain.trainbooking.refunds.ui.viewmodel;
 
-import a.a.b.A;
-import a.a.b.q;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import core.common.lib.framework.async.BaseAsyncTask;
-import core.common.lib.framework.async.Result;
-import core.common.lib.json.utils.JsonUtils;
+import com.jalrono.lib.components.framework.AsyncTask;
+import com.jalrono.lib.components.framework.Result;
+import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.HttpClient;
 
 import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.BookingFailedActivity;
-
-import h.d.b.f_2;
 
 import java.io.IOException;
 
@@ -23,44 +21,39 @@ import org.json.JSONObject;
  * Sends the chosen refund mode for a trip and publishes the server's success flag, or an error,
  * through refundModeResult.
  */
-public final class SetRefundModeViewModel extends A {
+public final class SetRefundModeViewModel extends ViewModel {
 
-    public final q<Result<Boolean>> refundModeResult = new q<>();
+    public final MutableLiveData<Result<Boolean>> refundModeResult = new MutableLiveData<>();
 
-    public final q<Result<Boolean>> getRefundModeResult() {
+    public final MutableLiveData<Result<Boolean>> getRefundModeResult() {
         return refundModeResult;
     }
 
     public final void setRefundMode(String transactionId, BookingFailedActivity.RefundMode optedForInstantRefund) {
         if (transactionId == null) {
-            f_2.a("transactionId");
-            throw null;
+            throw new NullPointerException("transactionId");
         }
         if (optedForInstantRefund == null) {
-            f_2.a("optedForInstantRefund");
-            throw null;
+            throw new NullPointerException("optedForInstantRefund");
         }
         new SetRefundModeTask(transactionId, optedForInstantRefund, refundModeResult).execute();
     }
 
-    public static final class SetRefundModeTask extends BaseAsyncTask {
+    public static final class SetRefundModeTask extends AsyncTask {
 
         public String transactionId;
         public BookingFailedActivity.RefundMode refundMode;
-        public q<Result<Boolean>> liveData;
+        public MutableLiveData<Result<Boolean>> liveData;
 
-        public SetRefundModeTask(String paymentTransactionId, BookingFailedActivity.RefundMode optedForInstantRefund, q<Result<Boolean>> liveData) {
+        public SetRefundModeTask(String paymentTransactionId, BookingFailedActivity.RefundMode optedForInstantRefund, MutableLiveData<Result<Boolean>> liveData) {
             if (paymentTransactionId == null) {
-                f_2.a("paymentTransactionId");
-                throw null;
+                throw new NullPointerException("paymentTransactionId");
             }
             if (optedForInstantRefund == null) {
-                f_2.a("optedForInstantRefund");
-                throw null;
+                throw new NullPointerException("optedForInstantRefund");
             }
             if (liveData == null) {
-                f_2.a("liveData");
-                throw null;
+                throw new NullPointerException("liveData");
             }
             this.transactionId = paymentTransactionId;
             this.refundMode = optedForInstantRefund;
@@ -71,8 +64,7 @@ public final class SetRefundModeViewModel extends A {
         public Object doInBackground(Object[] voids) {
 
             if (voids == null) {
-                f_2.a("voids");
-                throw null;
+                throw new NullPointerException("voids");
             }
             try {
                 String urlStr = NetworkUtils.getBaseUrl() + "/trains/v1/booking/set-instant-refund";
@@ -121,8 +113,7 @@ public final class SetRefundModeViewModel extends A {
         public void onPostExecute(Object o) {
             // A null result is rejected before posting, so observers never see null.
             if (o == null) {
-                f_2.a("result");
-                throw null;
+                throw new NullPointerException("result");
             }
             super.onPostExecute(o);
             liveData.postValue((Result<Boolean>) o);
