@@ -18,6 +18,9 @@ object ViewUtils {
     fun showViews(views: Array<View>, visibility: Int) = setVisibility(views, visibility)
 
     @JvmStatic
+    fun show(vararg views: View) = setVisibility(arrayOf(*views), View.VISIBLE)
+
+    @JvmStatic
     fun hide(vararg views: View) = setVisibility(arrayOf(*views), View.GONE)
 
     @JvmStatic

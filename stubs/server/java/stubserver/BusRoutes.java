@@ -59,6 +59,8 @@ public final class BusRoutes {
             }
             s.route(null, "/action/content/city", r -> "buscity".equals(r.param("searchFor")) ? b.cities(r) : null);
             s.route(null, "/api/v2/buses/", b::buses);
+            s.route(null, "/bus/v1/popular-stations", r -> b.popularStations());
+            s.route(null, "/api/v1/suggest/bus-station", b::suggestStations);
             s.route(null, "/api/v2/payment/", b::payment);
             s.route(null, "/api/v2/cashback/coupons", r -> "bus".equals(r.param("type")) || r.path.endsWith("/apply") ? b.coupons(r) : null);
         } catch (JSONException e) {
@@ -116,6 +118,40 @@ public final class BusRoutes {
             }
         }
         return data(new JSONObject().put("results", results));
+    }
+
+    /** The cities with the most routes from or to them, most first: the popular stations of the station search. */
+    private StubServer.Response popularStations() throws JSONException {
+        Map<Long, Integer> routeCount = new LinkedHashMap<>();
+        for (int i = 0; i < routes.length(); i++) {
+            for (String end : new String[]{"origin", "destination"}) {
+                routeCount.merge(routes.getJSONObject(i).getLong(end), 1, Integer::sum);
+            }
+        }
+        List<Map.Entry<Long, Integer>> ranked = new ArrayList<>(routeCount.entrySet());
+        ranked.sort((a, b) -> b.getValue() - a.getValue());
+        JSONArray stations = new JSONArray();
+        for (Map.Entry<Long, Integer> entry : ranked.subList(0, Math.min(6, ranked.size()))) {
+            stations.put(station(city(String.valueOf(entry.getKey()))));
+        }
+        return data(stations);
+    }
+
+    /** The cities whose name starts with the typed input, as bus stations. */
+    private StubServer.Response suggestStations(StubServer.Request r) throws JSONException {
+        String input = r.param("input") == null ? "" : r.param("input").trim().toLowerCase(Locale.ENGLISH);
+        JSONArray stations = new JSONArray();
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject c = cities.getJSONObject(i);
+            if (!input.isEmpty() && c.getString("name").toLowerCase(Locale.ENGLISH).startsWith(input)) {
+                stations.put(station(c));
+            }
+        }
+        return data(stations);
+    }
+
+    private static JSONObject station(JSONObject city) throws JSONException {
+        return new JSONObject().put("stationId", String.valueOf(city.getLong("id"))).put("stationName", city.getString("name"));
     }
 
     private JSONObject city(String idOrName) throws JSONException {

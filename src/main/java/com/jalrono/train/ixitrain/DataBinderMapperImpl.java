@@ -10,6 +10,8 @@ import androidx.databinding.ViewDataBinding;
 
 import databinding.ActivityAadharLinkWebViewBinding;
 import databinding.AadharLinkingBinding;
+import databinding.ActivityBusSearchAutocompleterBinding;
+import databinding.TrainActivityBusCalendarBinding;
 import shared.app.train.core.databinding.FragmentLoginBinding;
 import internal.app.train.main.databinding.FragmentAuthenticationButtonsBinding;
 import app.core.train.main.databinding.ActivitySignUpBinding;
@@ -42,6 +44,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         TAGS.put("layout/fragment_authentication_buttons_0", R.layout.fragment_authentication_buttons);
         TAGS.put("layout/activity_sign_up_0", R.layout.activity_sign_up);
         TAGS.put("layout/activity_update_user_profile_0", R.layout.activity_update_user_profile);
+        TAGS.put("layout/activity_bus_search_autocompleter_0", R.layout.activity_bus_search_autocompleter);
+        TAGS.put("layout/train_activity_bus_calendar_0", R.layout.train_activity_bus_calendar);
     }
 
     @Override
@@ -70,6 +74,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivitySignUpBinding(component, view);
         } else if (layoutId == R.layout.activity_update_user_profile) {
             return new ActivityUpdateUserProfileBinding(component, view);
+        } else if (layoutId == R.layout.activity_bus_search_autocompleter) {
+            return new ActivityBusSearchAutocompleterBinding(component, view);
+        } else if (layoutId == R.layout.train_activity_bus_calendar) {
+            return new TrainActivityBusCalendarBinding(component, view);
         }
         return null;
     }

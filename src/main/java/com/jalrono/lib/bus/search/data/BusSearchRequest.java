@@ -39,6 +39,29 @@ public class BusSearchRequest implements Serializable
     @NonNull
     private BusStation destinationBusStation;
 
+    public BusSearchRequest()
+    {
+    }
+
+    public BusSearchRequest( BusStation originBusStation, BusStation destinationBusStation, Date journeyDate, Date searchTimestamp )
+    {
+        this.originBusStation = originBusStation;
+        this.destinationBusStation = destinationBusStation;
+        this.journeyDate = journeyDate;
+        this.searchTimestamp = searchTimestamp;
+    }
+
+    /**
+     * Exchanges origin and destination in place and returns this request.
+     */
+    public final BusSearchRequest swap()
+    {
+        BusStation origin = originBusStation;
+        originBusStation = destinationBusStation;
+        destinationBusStation = origin;
+        return this;
+    }
+
     // Only the journey date is set. Both stations must be set before saving, because their columns
     // are NOT NULL.
     public static BusSearchRequest createWithCurrentDate()

@@ -9,11 +9,11 @@ import com.jalrono.lib.bus.search.data.BusStation
 import com.jalrono.lib.components.framework.DefaultAPIException
 import com.jalrono.lib.components.framework.ResultException
 import com.jalrono.lib.utils.NetworkUtils
-import core.Resource
+import com.jalrono.lib.components.framework.Resource
 import com.jalrono.lib.utils.http.HttpClient
 import java.io.IOException
 import java.net.URLEncoder
-import json.JsonUtils
+import com.jalrono.lib.utils.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ class BusRepository : BusRepo {
             if (JsonUtils.hasKey(jsonObject, "errors")) {
                 val errorsObject =
                     JsonUtils.getJsonObject(jsonObject, "errors")
-                return Resource(
+                return Resource.error(
                     ResultException(
                         JsonUtils.getInt(errorsObject, "code")!!,
                         JsonUtils.getString(errorsObject, "message")
@@ -45,19 +45,19 @@ class BusRepository : BusRepo {
                     listType
                 )
                 if (list != null) {
-                    return Resource(list)
+                    return Resource.success(list)
                 }
             }
         } catch (e2: IOException) {
             // A network failure falls back to DefaultBusStations rather than returning an error.
             e2.printStackTrace()
-            return Resource(
+            return Resource.success(
                 BusAutoCompleteResult(DefaultBusStations.stations).busStationList
             )
         }
         // A response with neither "errors" nor a parsed "data" array also gets the default
         // stations.
-        return Resource(
+        return Resource.success(
             BusAutoCompleteResult(DefaultBusStations.stations).busStationList
         )
     }
@@ -71,7 +71,7 @@ class BusRepository : BusRepo {
             if (JsonUtils.hasKey(jsonObject, "errors")) {
                 val errorsObject =
                     JsonUtils.getJsonObject(jsonObject, "errors")
-                return Resource(
+                return Resource.error(
                     ResultException(
                         JsonUtils.getInt(errorsObject, "code")!!,
                         JsonUtils.getString(errorsObject, "message")
@@ -85,7 +85,7 @@ class BusRepository : BusRepo {
                     object : TypeToken<List<BusStation?>?>() {}.type
                 )
                 if (list != null) {
-                    return Resource(list)
+                    return Resource.success(list)
                 }
             }
         } catch (e2: IOException) {
@@ -93,6 +93,6 @@ class BusRepository : BusRepo {
         }
         // Autocomplete has no default fallback: an IOException or a missing "data" array both end
         // here as DefaultAPIException.
-        return Resource(DefaultAPIException())
+        return Resource.error(DefaultAPIException())
     }
 }

@@ -24,6 +24,11 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Paint dividerPaint;
 
+    /** A faint line of one dp under each row. */
+    public ItemDividerDecoration(Context context) {
+        this(context, 0, 0, 0, Math.round(context.getResources().getDisplayMetrics().density), android.graphics.Color.argb(19, 0, 0, 0));
+    }
+
     public ItemDividerDecoration(Context context, int left, int top, int right, int bottom, int dividerColor) {
         this.left = left;
         this.top = top;

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jalrono.lib.bus.search.data.BusAutoCompleteResult
 import com.jalrono.lib.bus.search.data.BusSearchRequest
 import com.jalrono.lib.bus.search.data.BusStation
-import com.jalrono.lib.common.login.ui.BackClickListener
+import com.jalrono.lib.common.login.ui.ToolbarBackClickListener
 import com.jalrono.lib.components.activity.BaseAppCompatActivity
-import com.jalrono.lib.utils.AppUtils
+import com.jalrono.lib.utils.FeedbackUtils
 import com.jalrono.train.ixitrain.R
 import com.jalrono.train.ixitrain.home.common.HomeViewModelFactory
 import views.ViewUtils
@@ -20,9 +20,9 @@ import bussearch.BusRecentSearchesAdapter
 import bussearch.BusSearchRequestViewModel
 import bussearch.BusSearchResultAdapter
 import bussearch.BusSearchViewCallbacks
-import resource.Resource
+import com.jalrono.lib.components.framework.Resource
 import databinding.ActivityBusSearchAutocompleterBinding
-import decoration.ItemDividerDecoration
+import com.jalrono.lib.components.view.recyclerview.decoration.ItemDividerDecoration
 
 class BusSearchAutoCompleterActivity : BaseAppCompatActivity() {
 
@@ -39,13 +39,13 @@ class BusSearchAutoCompleterActivity : BaseAppCompatActivity() {
             ViewModelProviders.of(this, HomeViewModelFactory(this)).get(BusSearchRequestViewModel::class.java)
 
         binding.searchView.findViewById<EditText>(R.id.et_search)?.let {
-            AppUtils.showKeyboard(this, it)
+            FeedbackUtils.showKeyboard(this, it)
             it.requestFocus()
         }
         binding.searchView.setCallbacks(BusSearchViewCallbacks(this))
 
         binding.searchView.findViewById<ImageView>(R.id.iv_back)?.setOnClickListener(
-            BackClickListener(this, 8)
+            ToolbarBackClickListener(this, 8)
         )
 
         binding.resultsRecyclerView.layoutManager = LinearLayoutManager(this)

@@ -1,6 +1,7 @@
 package com.jalrono.train.ixitrain.home.home.forms.bus
 
-import analytics.Analytics
+import bussearch.BusSearchRequestViewModel
+import com.jalrono.analytics.JalronoTracker
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -16,11 +17,11 @@ import com.jalrono.lib.bus.search.data.BusStation
 import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.lib.utils.DateUtils
 import com.jalrono.train.ixitrain.R
-import com.jalrono.train.ixitrain.home.common.BusSearchViewModelFactory
+import com.jalrono.train.ixitrain.bus.BusResultActivity
+import com.jalrono.train.ixitrain.home.common.HomeViewModelFactory
 import databinding.FragmentBusSearchFormBinding
 import java.util.Date
 import java.util.LinkedHashMap
-import viewmodel.BusSearchRequestViewModel
 
 /**
  * Search form for a bus trip. The busSearchRequest field holds origin, destination and date. It is
@@ -38,7 +39,7 @@ class BusSearchFormFragment : BaseFragment() {
         // The ViewModel is scoped to this fragment. context!! requires the fragment to be attached
         // when onCreate runs.
         busSearchRequestViewModel = ViewModelProviders.of(
-            this, BusSearchViewModelFactory(
+            this, HomeViewModelFactory(
                 context!!
             )
         )
@@ -67,26 +68,31 @@ class BusSearchFormFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.routeGroup.from.root.setOnClickListener {
             logEvent(this@BusSearchFormFragment, "From")
-            Intent(context, BusStationSearchActivity::class.java).let {
+            Intent(context, BusSearchAutoCompleterActivity::class.java).let {
                 startActivityForResult(it, REQUEST_CODE_ORIGIN)
             }
         }
         binding.routeGroup.to.root.setOnClickListener {
             logEvent(this@BusSearchFormFragment, "To")
-            Intent(context, BusStationSearchActivity::class.java).let {
+            Intent(context, BusSearchAutoCompleterActivity::class.java).let {
                 startActivityForResult(it, REQUEST_CODE_DESTINATION)
             }
         }
         binding.dateContainer.setOnClickListener {
             logEvent(this@BusSearchFormFragment, "Date")
-            Intent(context, BusDateSearchActivity::class.java).let {
+            Intent(context, BusCalendarActivity::class.java).let {
+                it.putExtra(KEY_BUS_SEARCH_REQUEST, busSearchRequest)
                 startActivityForResult(it, REQUEST_CODE_DATE)
             }
         }
         binding.searchButton.setOnClickListener {
             logEvent(this@BusSearchFormFragment, "Request Submitted")
-            Intent(context, BusSearchActivity::class.java).let {
-                it.putExtra(KEY_BUS_SEARCH_REQUEST, busSearchRequest)
+            Intent(context, BusResultActivity::class.java).let {
+                // The bus results take the search with numeric station ids under KEY_SEARCH_REQUEST.
+                it.putExtra("KEY_SEARCH_REQUEST", com.jalrono.lib.bus.common.entity.BusSearchRequest(
+                    busSearchRequest.originBusStation?.name, busSearchRequest.originBusStation?.id?.toLongOrNull() ?: 0,
+                    busSearchRequest.destinationBusStation?.name, busSearchRequest.destinationBusStation?.id?.toLongOrNull() ?: 0,
+                    busSearchRequest.journeyDate))
                 startActivity(it)
             }
         }
@@ -299,7 +305,8 @@ class BusSearchFormFragment : BaseFragment() {
          * Every event shares the same category and action. Only the label passed in varies.
          */
         fun logEvent(busSearchFormFragment: BusSearchFormFragment, prop2: String) {
-            Analytics.trackEvent(
+            JalronoTracker.getInstance().trackEvent(
+                busSearchFormFragment.context,
                 "BusSearchFormFragment",
                 "bus_search_form",
                 prop2,

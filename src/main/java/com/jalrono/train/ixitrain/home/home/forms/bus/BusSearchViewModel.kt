@@ -4,20 +4,20 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import base.BaseAsyncTask
-import base.DataWrapper
 import com.jalrono.lib.bus.search.data.BusAutoCompleteResult
 import com.jalrono.lib.bus.search.data.BusStation
+import com.jalrono.lib.bus.search.repo.BusRepository
+import com.jalrono.lib.components.framework.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import repository.BusRepository
 
 class BusSearchViewModel(private val repository: BusRepository) : ViewModel()  {
 
-    private val stations: MutableLiveData<DataWrapper<List<BusStation>>> = MutableLiveData()
+    val stations: MutableLiveData<Resource<List<BusStation>>> = MutableLiveData()
 
-    private val autoCompleteResult: MutableLiveData<DataWrapper<BusAutoCompleteResult>> = MutableLiveData()
+    val autoCompleteResult: MutableLiveData<Resource<BusAutoCompleteResult>> = MutableLiveData()
     private var searchTask: BusStationSearchTask? = null
 
     /**
@@ -27,8 +27,17 @@ class BusSearchViewModel(private val repository: BusRepository) : ViewModel()  {
     init {
         viewModelScope.launch {
             stations.value = withContext(Dispatchers.IO) {
-                repository.getStations()
+                repository.getPopularBusStations()
             }
+        }
+    }
+
+    /** Looks up the stations matching the typed query; the answer comes in autoCompleteResult. */
+    fun search(query: String) {
+        searchTask?.cancel(true)
+        searchTask = BusStationSearchTask(repository).also {
+            it.postExecuteListener = { result -> autoCompleteResult.value = result }
+            it.execute(query)
         }
     }
 
@@ -40,12 +49,14 @@ class BusSearchViewModel(private val repository: BusRepository) : ViewModel()  {
     }
 
     class BusStationSearchTask(private val busRepository: BusRepository) :
-        BaseAsyncTask<String, Void, DataWrapper<BusAutoCompleteResult>>() {
+        BaseAsyncTask<String, Void, Resource<BusAutoCompleteResult>>() {
 
-        override fun doInBackground(vararg strings: String): DataWrapper<BusAutoCompleteResult>? {
+        override fun doInBackground(vararg strings: String): Resource<BusAutoCompleteResult>? {
             // Only the first query string is used, so the task must be executed with at least one
             // argument.
-            return busRepository.autoComplete(strings[0])
+            val stations = busRepository.getAutoCompleterSearchResult(strings[0])
+            return if (stations.isSuccess) Resource.success(BusAutoCompleteResult(strings[0], stations.data))
+            else Resource.error(stations.error)
         }
     }
 }

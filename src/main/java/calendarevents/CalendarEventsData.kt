@@ -1,0 +1,6 @@
+package calendarevents
+
+import com.jalrono.lib.common.flightshotels.calendar.CalendarEvent
+
+/** The coming holidays listed under a calendar. */
+class CalendarEventsData(val events: List<CalendarEvent>)
