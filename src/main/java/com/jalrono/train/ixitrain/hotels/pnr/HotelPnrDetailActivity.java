@@ -42,8 +42,8 @@ public class HotelPnrDetailActivity extends BaseAppCompatActivity {
             // The same TAG2 must be used here and in the lookup above, or recreation would add a
             // duplicate.
             getSupportFragmentManager().beginTransaction()
-                    .a(android.R.id.content, fragment, HotelPnrDetailFragment.TAG2)
-                    .c();
+                    .add(android.R.id.content, fragment, HotelPnrDetailFragment.TAG2)
+                    .commit();
         }
     }
 }

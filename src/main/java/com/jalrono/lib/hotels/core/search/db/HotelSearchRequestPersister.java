@@ -1,6 +1,6 @@
 package com.jalrono.lib.hotels.core.search.db;
 
-import com.jalrono.lib.components.db.persister.b_2;
+import com.jalrono.mypnrlib.database.persister.JsonObjectPersister;
 import com.jalrono.lib.hotels.core.search.data.HotelSearchRequest;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Persists {@link HotelSearchRequest} in the database serialized into {@link JSONObject}
  */
-public class HotelSearchRequestPersister extends b_2 {
+public class HotelSearchRequestPersister extends JsonObjectPersister {
 
     private static final int CURRENT_VERSION = 1;
     private static HotelSearchRequestPersister instance = new HotelSearchRequestPersister();

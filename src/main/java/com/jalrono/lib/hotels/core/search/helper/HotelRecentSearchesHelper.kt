@@ -28,7 +28,7 @@ class HotelRecentSearchesHelper(val databaseHelper: DatabaseHelper) {
         return roomChoiceList
     }
 
-    fun retrieveValidSearchRequests(count: Long): List<HotelSearchRequest>? {
+    fun retrieveValidSearchRequests(count: Long): List<HotelSearchRequest> {
         val validSearchRequestList: MutableList<HotelSearchRequest> =
             arrayListOf<HotelSearchRequest>()
         val savedSearchRequestDao = databaseHelper.savedSearchRequestDao

@@ -71,7 +71,7 @@ public class HotelSearchRequestDbSaveRunnable implements Runnable {
         try {
             // Saved searches whose check-in falls before this moment are treated as past.
             Date currentDate = CalendarUtils.getCurrentCalendar().getTime();
-            Dao<SavedSearchRequest, Integer> dao = databaseHelper.getSavedSearchRequestDao();
+            Dao<SavedSearchRequest, Date> dao = databaseHelper.getSavedSearchRequestDao();
             List<SavedSearchRequest> savedSearchRequests = dao.queryForAll();
             List<SavedSearchRequest> staleSearchRequests = new ArrayList<>();
             for (SavedSearchRequest savedSearchRequest : savedSearchRequests) {

@@ -16,7 +16,7 @@ internal class HotelSearchRepositoryImpl : HotelSearchRepository {
     override fun getHotelSuggestions(query: String): List<AutoCompleterEntity>? {
         val url = UrlBuilder.getHotelAutoCompleterUrl(query)
         return try {
-            val response = HttpClient.j.c(JSONObject::class.java, url, true)
+            val response = HttpClient.getInstance().fetch(JSONObject::class.java, url, true)
             val autoCompleteParser = HotelAutoCompleteParser()
             // A null response throws NullPointerException, which the IOException catch does not
             // handle.
