@@ -13,7 +13,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.jalrono.analytics.JalronoTracker;
+import com.jalrono.lib.auth.callback.AuthenticationCallbacks;
 import com.jalrono.lib.auth.callback.LoginCallback;
+import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.common.UserInfo;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
@@ -25,6 +27,7 @@ import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.signup.SignUpFragment;
 import com.jalrono.lib.auth.signup.model.SignUpRequest;
 import com.jalrono.lib.auth.verify.UpdateProfileFragment;
+import com.jalrono.lib.auth.verify.model.ForgotPasswordResponse;
 import com.jalrono.lib.auth.verify.model.UpdateProfileRequest;
 import com.jalrono.lib.components.helper.PushWrapper;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -401,6 +404,10 @@ public class IxiAuth {
         authDispatcher.login(activity, loginRequest, loginCallback);
     }
 
+    public void login(AppCompatActivity activity, LoginRequest loginRequest, AuthenticationCallbacks callbacks) {
+        socialLoginManager.login(activity, loginRequest, callbacks, null);
+    }
+
     /**
      * Shows the configured login dialog; see showLoginFragment.
      */
@@ -414,6 +421,15 @@ public class IxiAuth {
 
     public void forgotPassword(AppCompatActivity activity, final String emailId, final LoginCallback loginCallback){
         authDispatcher.forgotPassword(activity, emailId, loginCallback);
+    }
+
+    public void forgotPassword(AppCompatActivity activity, String emailId, final AuthenticationCallbacks callbacks) {
+        forgotPassword(activity, emailId, new LoginCallback() {
+            @Override
+            public void onForgotPassword(AuthResult result, String email) {
+                callbacks.onForgotPassword((ForgotPasswordResponse) result, email);
+            }
+        });
     }
 
     public void updateProfile(FragmentActivity activity, UpdateProfileRequest updateProfileRequest, UpdateProfileFragment.UpdateProfileListener listener) {

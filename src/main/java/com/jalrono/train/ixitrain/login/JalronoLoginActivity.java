@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalrono.lib.auth.callback.AuthenticationCallbacks;
-import com.jalrono.lib.auth.common.LoginError;
-import com.jalrono.lib.auth.common.LoginResponse;
+import com.jalrono.lib.auth.common.AuthResponse;
+import com.jalrono.lib.auth.common.GenericErrorResponse;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainActivity;
@@ -29,7 +29,7 @@ public class JalronoLoginActivity extends BaseAppCompatActivity
     private AuthenticationCallbacks authenticationCallbacks = new AuthenticationCallbacks()
     {
         @Override
-        public void onLoginSuccessful (LoginResponse registrationResult)
+        public void onLoginSuccessful (AuthResponse registrationResult)
         {
             super.onLoginSuccessful(registrationResult);
             // This activity is not finished here, so it stays on the back stack behind
@@ -38,7 +38,7 @@ public class JalronoLoginActivity extends BaseAppCompatActivity
         }
 
         @Override
-        public void onLoginError (LoginError jalronoLoginError)
+        public void onLoginError (GenericErrorResponse jalronoLoginError)
         {
             super.onLoginError(jalronoLoginError);
         }
@@ -84,7 +84,7 @@ public class JalronoLoginActivity extends BaseAppCompatActivity
         // first click.
         jalronoAuthenticationButtonFragment.setCallbacks(authenticationCallbacks);
 
-        getSupportFragmentManager().a().a(R.id.fl_login_container, jalronoAuthenticationButtonFragment, JalronoAuthenticationButtonFragment.TAG2).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_login_container, jalronoAuthenticationButtonFragment, JalronoAuthenticationButtonFragment.TAG2).commitAllowingStateLoss();
 
     }
 }

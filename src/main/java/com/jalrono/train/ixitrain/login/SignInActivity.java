@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.AuthenticationCallbacks;
-import com.jalrono.lib.auth.common.LoginError;
-import com.jalrono.lib.auth.common.LoginResponse;
-import com.jalrono.lib.auth.common.ValidationUtils;
+import com.jalrono.lib.auth.common.AuthResponse;
+import com.jalrono.lib.auth.common.EmailValidator;
+import com.jalrono.lib.auth.common.GenericErrorResponse;
 import com.jalrono.lib.auth.common.views.PasswordEditText;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.verify.model.ForgotPasswordResponse;
@@ -62,7 +62,7 @@ public class SignInActivity extends BaseAppCompatActivity
         }
 
         @Override
-        public void onLoginSuccessful (LoginResponse registrationResult)
+        public void onLoginSuccessful (AuthResponse registrationResult)
         {
             super.onLoginSuccessful(registrationResult);
             FeedbackUtils.hideKeyboard(SignInActivity.this);
@@ -85,7 +85,7 @@ public class SignInActivity extends BaseAppCompatActivity
 
 
         @Override
-        public void onLoginError (LoginError jalronoLoginError)
+        public void onLoginError (GenericErrorResponse jalronoLoginError)
         {
             super.onLoginError(jalronoLoginError);
 
@@ -99,13 +99,13 @@ public class SignInActivity extends BaseAppCompatActivity
             Intent intent = new Intent(SignInActivity.this, VerifyActivity.class);
             // The medium is matched ignoring case. Any medium other than SMS or EMAIL leaves
             // KEY_VERIFY_CODE unset, and VerifyActivity is still started.
-            if ("SMS".equalsIgnoreCase(forgotPasswordResponse.getMedium()))
+            if ("SMS".equalsIgnoreCase(forgotPasswordResponse.getChannel()))
             {
-                intent.putExtra("KEY_VERIFY_CODE", VerifyCode.create(forgotPasswordResponse.getToken(), source, VerifyRequest.Mode.FORGOT_PASSWORD_MOBILE));
+                intent.putExtra("KEY_VERIFY_CODE", VerifyCode.create(forgotPasswordResponse.getAttribute(), source, VerifyRequest.Mode.FORGOT_PASSWORD_MOBILE));
             }
-            else if ("EMAIL".equalsIgnoreCase(forgotPasswordResponse.getMedium()))
+            else if ("EMAIL".equalsIgnoreCase(forgotPasswordResponse.getChannel()))
             {
-                intent.putExtra("KEY_VERIFY_CODE", VerifyCode.create(forgotPasswordResponse.getToken(), source, VerifyRequest.Mode.FORGOT_PASSWORD_EMAIL));
+                intent.putExtra("KEY_VERIFY_CODE", VerifyCode.create(forgotPasswordResponse.getAttribute(), source, VerifyRequest.Mode.FORGOT_PASSWORD_EMAIL));
             }
 
 
@@ -132,7 +132,7 @@ public class SignInActivity extends BaseAppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
-        getSupportActionBar().b(R.string.sign_in_toobar);
+        getSupportActionBar().setTitle(R.string.sign_in_toobar);
         initViews();
 
     }
@@ -179,7 +179,7 @@ public class SignInActivity extends BaseAppCompatActivity
             {
                 // The request goes out only for a well-formed email. Otherwise the error is shown
                 // on the email field and nothing is sent.
-                if (StringUtils.isNotEmpty(edEmail.getText().toString().trim()) && ValidationUtils.isValidEmail(edEmail.getText().toString().trim()))
+                if (StringUtils.isNotEmpty(edEmail.getText().toString().trim()) && EmailValidator.isValid(edEmail.getText().toString().trim()))
                 {
                     IxiAuth.getInstance().forgotPassword(SignInActivity.this, edEmail.getText().toString(), authenticationCallbacks);
                 }
@@ -256,7 +256,7 @@ public class SignInActivity extends BaseAppCompatActivity
     private boolean validateDetails ()
     {
         boolean isValid = false;
-        if (!ValidationUtils.isValidEmail(edEmail.getText().toString().trim()))
+        if (!EmailValidator.isValid(edEmail.getText().toString().trim()))
         {
             inputEmail.setError(getString(R.string.error_valid_email));
         }

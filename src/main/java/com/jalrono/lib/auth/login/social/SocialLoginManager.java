@@ -20,6 +20,11 @@ public class SocialLoginManager {
     public void login(AppCompatActivity activity, LoginRequest loginRequest, final AuthenticationCallbacks callbacks, String source) {
         IxiAuth.getInstance().login(activity, loginRequest, new LoginCallback() {
             @Override
+            public void onLoginStarted() {
+                callbacks.onLoginStarted();
+            }
+
+            @Override
             public void onLoginSuccessFull(LoginResult result) {
                 callbacks.onLoginSuccessful(new AuthResponse(result));
             }
