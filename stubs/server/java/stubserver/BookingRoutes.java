@@ -423,11 +423,25 @@ public final class BookingRoutes {
         return data(answer);
     }
 
-    /** A new booking session for a paid trip whose booking failed at the railway: the payment is reused. */
+    /**
+     * A new booking session for a paid trip whose booking failed at the railway: the payment is reused.
+     * A trip whose payment failed is paid again, in what is left of its booking session.
+     */
     private Response retry(Request r, String tripId) throws Exception {
         Trip trip = trips.get(tripId);
         if (trip == null || !trip.owner.equals(AuthRoutes.of(server).emailOf(r))) {
             return error(404, "No trip " + tripId);
+        }
+        PaymentRoutes.Transaction payment = trip.paymentTransactionId == null ? null
+                : PaymentRoutes.of(server).transaction(trip.paymentTransactionId);
+        if ("PAYMENT_STARTED".equals(trip.status) && payment != null && !payment.paid) {
+            long left = SESSION_MILLIS - (System.currentTimeMillis() - trip.createdAt);
+            if (left <= 0) {
+                return error(410, "The booking session has expired");
+            }
+            return data(new JSONObject().put("action", "BOOKING_PAY_NOW").put("tripId", trip.id)
+                    .put("irctcSessionTimeoutInMillis", left).put("availability",
+                            detail(trip.train, trip.from, trip.to, trip.cls, trip.quota, trip.date, trip.passengers.size(), trip.owner)));
         }
         if (!"BOOKING_FAILED".equals(trip.status)) {
             return error(400, "Trip " + trip.id + " is " + trip.status.toLowerCase(Locale.US));

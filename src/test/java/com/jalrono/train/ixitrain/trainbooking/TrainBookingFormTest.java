@@ -1,6 +1,7 @@
 package com.jalrono.train.ixitrain.trainbooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingConfirmati
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainPaymentActivity;
 import com.jalrono.payment.PaymentTestSupport;
 import com.jalrono.payment.models.Wallet;
+import com.jalrono.payment.utils.PaymentInfoParams;
 import com.jalrono.payment.view.PaymentOptionsFragment;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingStatusActivity;
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingBaseFragment;
@@ -203,6 +205,27 @@ public class TrainBookingFormTest {
         Intent pnrIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(TrainPnrDetailActivity.class.getName(), pnrIntent.getComponent().getClassName());
         assertEquals(pnr, pnrIntent.getStringExtra("KEY_PNR"));
+    }
+
+    @Test
+    public void anUnpaidPaymentIsOfferedAgainWithItsFailure() throws Exception {
+        bookToThePayment();
+        String firstPayment = payment.paymentTransactionId;
+        PaymentOptionsFragment pane = (PaymentOptionsFragment) payment.getSupportFragmentManager().findFragmentByTag(PaymentOptionsFragment.FRAGMENT_TAG);
+        AuthTestSupport.waitFor(pane::hasPaymentOptions);
+        // The gateway takes no money: the payment fails, and the screen asks the server to retry the trip.
+        pane.getPaymentActionListener().onPaymentModeSelected(
+                new Wallet("w-1", "Town Wallet", "TOWNWALLET", true, true, "wt-9", 800.0, null), false);
+
+        // The trip is paid again in a new payment, whose options open with the failure's message.
+        AuthTestSupport.waitFor(() -> !firstPayment.equals(payment.paymentTransactionId));
+        assertFalse(PaymentRoutes.of(server).transaction(firstPayment).paid);
+        assertEquals(response.getTripId(), PaymentRoutes.of(server).transaction(payment.paymentTransactionId).tripId);
+        AuthTestSupport.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag(PaymentOptionsFragment.FRAGMENT_TAG) != pane);
+        PaymentInfoParams info = (PaymentInfoParams) payment.getSupportFragmentManager()
+                .findFragmentByTag(PaymentOptionsFragment.FRAGMENT_TAG).getArguments().getSerializable("KEY_PAYMENT_INFO_PARAMS");
+        assertEquals("Payment failed", info.getTitle());
+        assertEquals("The payment was not completed and no money was taken.", info.getDescription());
     }
 
     /** The trip's transaction, as its row in the transaction list (opened as the payment screen does) opens it. */

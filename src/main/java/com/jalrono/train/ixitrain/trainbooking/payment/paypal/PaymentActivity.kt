@@ -155,7 +155,7 @@ class PaymentActivity : BaseAppCompatActivity() {
                 intent.setPackage(packageName)
             }
             intent.putExtra(Intent.EXTRA_REFERRER,
-                    Uri.parse(StringBuilder().append(Intent.URI_ANDROID_APP_SCHEME + "//")
+                    Uri.parse(StringBuilder().append("android-app://")
                             .append(applicationContext.packageName)
                             .toString()))
             intent.data = Uri.parse(redirectURL)

@@ -52,8 +52,6 @@ import com.jalrono.lib.common.pwa.JalronoSdkActivityParams;
 import com.jalrono.lib.common.pwa.PwaSession;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.framework.ResultException;
-import com.jalrono.lib.components.network.GenericAPILiveData;
-import com.jalrono.lib.components.network.GenericGsonTransform;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.model.train.TrainFareInfo;
 import com.jalrono.payment.common.PaymentConfiguration;
@@ -126,7 +124,6 @@ import fragmentproviders.ConfirmationFragmentProvider;
 
 import kotlin.Unit;
 
-import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Currency;
@@ -135,7 +132,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import on.BookingRetryViewModel;
+import com.jalrono.train.ixitrain.trainbooking.booking.async.BookingRetryViewModel;
 
 import org.json.JSONObject;
 
@@ -160,7 +157,6 @@ import statusobservers.BookingStatusObserver;
 import tasks.CancellableTask;
 
 import trainanalytics.AdjustEventTokens;
-import trainanalytics.BookingUrlBuilder;
 import trainanalytics.PaymentInitiatedTrackingCallback;
 import trainanalytics.PaymentPendingTrackingCallback;
 import trainanalytics.TrackingDataLoader;
@@ -245,7 +241,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
         handlePreBookResponse(preBookResponse);
 
         bookingRetryViewModel = ViewModelProviders.of(this).get(BookingRetryViewModel.class);
-        bookingRetryViewModel.retryLiveData.observe(this, preBookObserver);
+        bookingRetryViewModel.getRetryResult().observe(this, preBookObserver);
 
         bookingStatusViewModel = ViewModelProviders.of(this).get(BookingStatusViewModel.class);
         bookingStatusViewModel.statusLiveData.observe(this, bookingStatusObserver);
@@ -774,15 +770,8 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
         retryState.paymentInfo = new PaymentInfoParams(trainBookingStatusActivityParams.getRetryMessages().getTitle(), trainBookingStatusActivityParams.getRetryMessages().getSubtitle());
         BookingRetryViewModel viewModel = bookingRetryViewModel;
         String tripId = trainBookingStatusActivityParams.getTripId();
-        GenericAPILiveData retryLiveData = viewModel.retryLiveData;
-        // The transform is set before load() so that the retry response is parsed as a Resource of
-        // TrainPreBookResponse.
-        GenericGsonTransform transform = new GenericGsonTransform<>();
-        Type type = TrainPreBookResponse.class;
-        retryLiveData.setResponseMapper(transform.forType(type));
-        GenericAPILiveData<Resource<TrainPreBookResponse, ResultException>> liveData = viewModel.retryLiveData;
-        String url = BookingUrlBuilder.getBookingRetry(tripId);
-        liveData.fetch(url);
+        // The retry response is parsed as a Resource of TrainPreBookResponse.
+        viewModel.fetchBookingRetry(tripId);
     }
 
     public PaymentOptionsFragment.Listener paymentOptionsListener = new PaymentOptionsFragment.Listener() {
