@@ -102,6 +102,7 @@ public final class StubServer {
             AuthRoutes.register(s);
             // pnr (issue 4)
             PnrRoutes.register(s);
+            FlightStatusRoutes.register(s);
             // train (issue 5)
             TrainRoutes.register(s);
             // status (issue 6)

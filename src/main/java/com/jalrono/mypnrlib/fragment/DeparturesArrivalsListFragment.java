@@ -228,7 +228,7 @@ public class DeparturesArrivalsListFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override public void onClick(View view) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.mypnrlib.R;
@@ -119,7 +120,7 @@ public class HorizontalCalendarFragment extends Fragment {
                     vpDatePicker.setCurrentItem(position, true);
                 } else {
 
-                    SuperToast.a(getActivity(), "Please select a valid date", 2000, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN)).a();
+                    SuperToast.create(getActivity(), "Please select a valid date", 2000, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 }
             }
         }));

@@ -61,10 +61,10 @@ public class TrackFlightFormStep1Fragment extends Fragment {
                         selectAirportOrAirline(entity);
                     }
                 });
-                getActivity().getSupportFragmentManager().a()
-                        .a(android.R.id.content, fragment, AirportAirlineAutoCompleterFragment.TAG2)
-                        .a(AirportAirlineAutoCompleterFragment.TAG2)
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, fragment, AirportAirlineAutoCompleterFragment.TAG2)
+                        .addToBackStack(AirportAirlineAutoCompleterFragment.TAG2)
+                        .commit();
             }
         });
         return view;
@@ -85,10 +85,10 @@ public class TrackFlightFormStep1Fragment extends Fragment {
                     }
                 }
             });
-            getActivity().getSupportFragmentManager().a()
-                    .a(R.id.fl_content, fragment, TrackFlightUsingAirlineFragment.TAG2)
-                    .a(TrackFlightUsingAirlineFragment.TAG2)
-                    .c();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, fragment, TrackFlightUsingAirlineFragment.TAG2)
+                    .addToBackStack(TrackFlightUsingAirlineFragment.TAG2)
+                    .commit();
         } else {
             TrackFlightUsingAirportFragment fragment = TrackFlightUsingAirportFragment.newInstance(entity.getCode(), entity.getName());
             fragment.setCallbacks(new TrackFlightUsingAirportFragment.Callbacks() {
@@ -99,10 +99,10 @@ public class TrackFlightFormStep1Fragment extends Fragment {
                     }
                 }
             });
-            getActivity().getSupportFragmentManager().a()
-                    .a(R.id.fl_content, fragment, TrackFlightUsingAirportFragment.TAG2)
-                    .a(TrackFlightUsingAirportFragment.TAG2)
-                    .c();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, fragment, TrackFlightUsingAirportFragment.TAG2)
+                    .addToBackStack(TrackFlightUsingAirportFragment.TAG2)
+                    .commit();
         }
     }
 

@@ -152,7 +152,7 @@ public class TrackFlightFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         // The title is airline name, code without asterisks and flight number, e.g. "Name XX 123".

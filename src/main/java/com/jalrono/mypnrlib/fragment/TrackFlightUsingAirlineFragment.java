@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.mypnrlib.R;
@@ -21,7 +22,7 @@ import com.jalrono.mypnrlib.entity.TrackFlightOperation;
 import com.jalrono.mypnrlib.loader.TrackFlightDataLoader;
 import com.jalrono.mypnrlib.model.flight.AirlineAutoCompleterEntity;
 import com.jalrono.mypnrlib.model.flight.AutoCompleterEntity;
-import com.jalrono.util.StringUtils;
+import com.jalrono.lib.utils.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -95,7 +96,7 @@ public class TrackFlightUsingAirlineFragment extends Fragment {
                     }
                 });
 
-                getActivity().getSupportFragmentManager().a().a(android.R.id.content, autoCompleterFragment, AirportAirlineAutoCompleterFragment.TAG2).a(AirportAirlineAutoCompleterFragment.TAG2).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, autoCompleterFragment, AirportAirlineAutoCompleterFragment.TAG2).addToBackStack(AirportAirlineAutoCompleterFragment.TAG2).commit();
             }
         });
 
@@ -103,7 +104,7 @@ public class TrackFlightUsingAirlineFragment extends Fragment {
 
         // The calendar is added through the child manager so its lifetime follows this fragment.
         // It is held in a final local so the search click can read its date.
-        getChildFragmentManager().a().a(R.id.fl_horizontal_calendar_fragment_container, horizontalCalendarFragment, HorizontalCalendarFragment.TAG2).c();
+        getChildFragmentManager().beginTransaction().add(R.id.fl_horizontal_calendar_fragment_container, horizontalCalendarFragment, HorizontalCalendarFragment.TAG2).commit();
 
         view.findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,8 +115,8 @@ public class TrackFlightUsingAirlineFragment extends Fragment {
                 if ((operation.equals(TrackFlightOperation.STATUS_BY_FLIGHT_NO) && StringUtils.isEmpty(etFlightNumber.getText().toString())) ||
                         (!operation.equals(TrackFlightOperation.STATUS_BY_FLIGHT_NO) && StringUtils.isEmpty(airline))) {
 
-                    SuperToast superToast = SuperToast.a(getActivity(), "Please fill all the fields", 2000, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN));
-                    superToast.a();
+                    SuperToast superToast = SuperToast.create(getActivity(), "Please fill all the fields", 2000, Style.getStyle(2, SuperToast.Animations.FLYIN));
+                    superToast.show();
 
                 } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     AppUtils.showNoInternetToast(getActivity());
@@ -131,7 +132,7 @@ public class TrackFlightUsingAirlineFragment extends Fragment {
                     args.putSerializable(KEY_JOURNEY_DATE, horizontalCalendarFragment.getSelectedDate());
                     args.putSerializable(KEY_OPERATION, operation);
 
-                    getLoaderManager().b(ID_LOADER, args, loaderCallbacks).forceLoad();
+                    getLoaderManager().restartLoader(ID_LOADER, args, loaderCallbacks).forceLoad();
 
                     progressDialog = ProgressDialog.show(getActivity(), "Please wait...", "Searching for flights...", true, true);
                 }
@@ -190,8 +191,8 @@ public class TrackFlightUsingAirlineFragment extends Fragment {
                     callbacks.onFlightsLoaded(data, operation);
                 }
             } else {
-                SuperToast superToast = SuperToast.a(getActivity(), "No flights found. Please try a different date/flight no.", 3500, com.github.johnpersano.supertoasts.a.a_2.a(2, SuperToast.Animations.FLYIN));
-                superToast.a();
+                SuperToast superToast = SuperToast.create(getActivity(), "No flights found. Please try a different date/flight no.", 3500, Style.getStyle(2, SuperToast.Animations.FLYIN));
+                superToast.show();
             }
         }
 

@@ -126,7 +126,7 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                 SuperToast
                         .create(getActivity(),
                                 "No flights found. Please try a different date/flight no.", 3500,
-                                Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                                Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
             } else {
                 if (callbacks != null) {
                     // Passes the operation field as it is now, not the one stored in the loader
@@ -187,10 +187,10 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                         setDepartAirport(departAirportCode, airportResult.getAirportName());
                     }
                 });
-                getActivity().getSupportFragmentManager().a()
-                        .a(android.R.id.content, frgmtAirportAutoCompleter,
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, frgmtAirportAutoCompleter,
                                 AirportAirlineAutoCompleterFragment.TAG2)
-                        .a(AirportAirlineAutoCompleterFragment.TAG2).c();
+                        .addToBackStack(AirportAirlineAutoCompleterFragment.TAG2).commit();
             }
         });
 
@@ -207,7 +207,7 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString(KEY_DEPART_AIRPORT_CODE, departAirportCode);
                     bundle.putSerializable(KEY_OPERATION, operation);
-                    getLoaderManager().b(ID_LOADER, bundle, loaderCallbacks)
+                    getLoaderManager().restartLoader(ID_LOADER, bundle, loaderCallbacks)
                             .forceLoad();
                     showProgressDialog();
                 }
@@ -225,7 +225,7 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString(KEY_DEPART_AIRPORT_CODE, departAirportCode);
                     bundle.putSerializable(KEY_OPERATION, operation);
-                    getLoaderManager().b(ID_LOADER, bundle, loaderCallbacks)
+                    getLoaderManager().restartLoader(ID_LOADER, bundle, loaderCallbacks)
                             .forceLoad();
                     showProgressDialog();
                 }
@@ -254,10 +254,10 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                                         airportResult.getAirportName());
                             }
                         });
-                getActivity().getSupportFragmentManager().a()
-                        .a(android.R.id.content, frgmtAutoCompleter,
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, frgmtAutoCompleter,
                                 AirportAirlineAutoCompleterFragment.TAG2)
-                        .a(AirportAirlineAutoCompleterFragment.TAG2).c();
+                        .addToBackStack(AirportAirlineAutoCompleterFragment.TAG2).commit();
             }
         });
 
@@ -280,10 +280,10 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                                 operation = TrackFlightOperation.STATUS_BY_AIRLINE_ROUTE;
                             }
                         });
-                getActivity().getSupportFragmentManager().a()
-                        .a(android.R.id.content, frgmtAutoCompleter,
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, frgmtAutoCompleter,
                                 AirportAirlineAutoCompleterFragment.TAG2)
-                        .a(AirportAirlineAutoCompleterFragment.TAG2).c();
+                        .addToBackStack(AirportAirlineAutoCompleterFragment.TAG2).commit();
             }
         });
 
@@ -291,8 +291,8 @@ public class TrackFlightUsingAirportFragment extends Fragment {
         // selected date is read only when Search is tapped.
         final HorizontalCalendarFragment horizontalCalendarFragment = HorizontalCalendarFragment
                 .newInstance();
-        getChildFragmentManager().a().a(R.id.fl_horizontal_calendar_fragment_container,
-                    horizontalCalendarFragment, HorizontalCalendarFragment.TAG2).c();
+        getChildFragmentManager().beginTransaction().add(R.id.fl_horizontal_calendar_fragment_container,
+                    horizontalCalendarFragment, HorizontalCalendarFragment.TAG2).commit();
 
         View btnSearch = view.findViewById(R.id.btn_search);
         // Checks run in order: missing fields, then identical airports, then connectivity.
@@ -307,11 +307,11 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                                 (StringUtils.isBlank(arriveAirportCode)
                                         || StringUtils.isBlank(departAirportCode)))) {
                     SuperToast.create(getActivity(), "Please fill all the fields", 2000,
-                            Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 } else if (departAirportCode.equals(arriveAirportCode)) {
                     SuperToast.create(getActivity(),
                             "Departure and arrival airports cannot be same", 2000,
-                            Style.getStyle(2, SuperToast.Animations.FLYIN)).a();
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 } else if (!NetworkUtils.isConnected(getActivity())) {
                     AppUtils.showNoInternetToast(getActivity());
                 } else {
@@ -326,7 +326,7 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                     bundle.putSerializable(KEY_JOURNEY_DATE, journeyDate);
                     bundle.putSerializable(KEY_OPERATION, operation);
 
-                    getLoaderManager().b(ID_LOADER, bundle,
+                    getLoaderManager().restartLoader(ID_LOADER, bundle,
                             loaderCallbacks).forceLoad();
                     showProgressDialog();
                 }
