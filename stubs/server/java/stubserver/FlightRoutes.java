@@ -97,6 +97,7 @@ final class FlightRoutes {
         s.route(null, "/api/flights/search/poll/", flights::poll);
         s.route(null, "/api/flights/search", flights::search);
         s.route(null, "/action/content", flights::content);
+        s.route(null, "/action/content/city", flights::airportCity);
         s.route(null, "/api/flights/itinerary", flights::itinerary);
         s.route(null, "/api/flights/payment/", flights::paymentPage);
         s.route(null, "/api/flights/retrieve/", flights::retrieve);
@@ -118,6 +119,50 @@ final class FlightRoutes {
             }
         }
         return StubServer.Response.json(new JSONObject().put("r", found));
+    }
+
+    /**
+     * The airport picker's lists: airports whose code starts with the value or whose city or name
+     * contains it (airportSuggestions), or the airports with the most flights, from the boarding
+     * airport when one is given (popularAirport).
+     */
+    private StubServer.Response airportCity(StubServer.Request r) throws JSONException {
+        List<String[]> found = new ArrayList<>();
+        if ("airportSuggestions".equals(r.param("searchFor"))) {
+            String q = r.param("value") == null ? "" : r.param("value").trim().toLowerCase(Locale.ENGLISH);
+            for (String[] a : airports) {
+                if (!q.isEmpty() && (a[0].toLowerCase(Locale.ENGLISH).startsWith(q)
+                        || a[1].toLowerCase(Locale.ENGLISH).contains(q) || a[2].toLowerCase(Locale.ENGLISH).contains(q))) {
+                    found.add(a);
+                }
+            }
+        } else if ("popularAirport".equals(r.param("searchFor"))) {
+            String from = r.param("boardingStation");
+            Map<String, Integer> flights = new LinkedHashMap<>();
+            for (Route route : routes) {
+                if (from == null || from.equals(route.origin)) {
+                    flights.merge(route.destination, 1, Integer::sum);
+                }
+                if (from == null) {
+                    flights.merge(route.origin, 1, Integer::sum);
+                }
+            }
+            List<Map.Entry<String, Integer>> ranked = new ArrayList<>(flights.entrySet());
+            ranked.sort((x, y) -> y.getValue() - x.getValue());
+            for (Map.Entry<String, Integer> e : ranked) {
+                if (airport(e.getKey()) != null) {
+                    found.add(airport(e.getKey()));
+                }
+            }
+        } else {
+            return null;
+        }
+        JSONArray data = new JSONArray();
+        for (String[] a : found) {
+            data.put(new JSONObject().put("airportCode", a[0]).put("airportName", a[1]).put("cityName", a[2])
+                    .put("countryName", a[3]));
+        }
+        return StubServer.Response.json(new JSONObject().put("data", data));
     }
 
     private String[] airport(String code) {

@@ -91,6 +91,8 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import com.jalrono.train.ixitrain.home.home.forms.flight.travellerclassselection.TravellerAndClassSelectionActivity;
+
 /** The flight jobs, each started as the program starts it: search and results, the fare calendar and the help center. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightJobsTest {
@@ -506,5 +508,97 @@ public class FlightJobsTest {
         again.performItemClick(row(again, 2), 2, again.getAdapter().getItemId(2));
         AuthTestSupport.waitFor(() -> again.getAdapter().getCount() == 5);
         assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
+    }
+
+    /** Opens an airport of the home's flight form, types into its picker and picks the airport with the code. */
+    private static void pickHomeAirport(FragmentActivity home, int field, String typed, String code) throws InterruptedException {
+        home.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) home.findViewById(R.id.et_search)).setText(typed);
+        RecyclerView airports = home.findViewById(R.id.rv_airports);
+        View[] row = new View[1];
+        waitFor(() -> {
+            airports.measure(0, 0);
+            airports.layout(0, 0, 1080, 2000);
+            for (int i = 0; i < airports.getChildCount(); i++) {
+                TextView shown = airports.getChildAt(i).findViewById(R.id.text_view_airport_code);
+                if (shown.getText().toString().equals(code)) {
+                    row[0] = airports.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static com.jalrono.train.ixitrain.home.home.forms.flight.FlightSearchFormFragment homeForm(FragmentActivity home) {
+        com.jalrono.train.ixitrain.home.home.forms.flight.FlightSearchFormFragment form =
+                new com.jalrono.train.ixitrain.home.home.forms.flight.FlightSearchFormFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        return form;
+    }
+
+    @Test
+    public void theHomeFlightFormFindsAirportsTakesTravellersClassAndDatesAndOpensTheResults() throws Exception {
+        // Nothing in the app adds the home's flight form yet: a plain screen hosts it and hands it the
+        // travellers screen's answer, which that screen returns to the activity.
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.jalrono.train.ixitrain.home.home.forms.flight.FlightSearchFormFragment form = homeForm(home);
+        pickHomeAirport(home, R.id.layout_from_airport, "delhi", "DEL");
+        pickHomeAirport(home, R.id.layout_to_airport, "mumbai", "BOM");
+        View from = home.findViewById(R.id.layout_from_airport);
+        assertEquals("DEL", ((TextView) from.findViewById(R.id.text_view_airport_code)).getText().toString());
+        assertEquals("Indira Gandhi International Airport",
+                ((TextView) from.findViewById(R.id.text_view_airport_name)).getText().toString());
+
+        // Two adults in business class.
+        home.findViewById(R.id.layout_traveller).performClick();
+        TravellerAndClassSelectionActivity travellers = Robolectric.buildActivity(TravellerAndClassSelectionActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ViewGroup) travellers.findViewById(R.id.np_adults)).getChildAt(1).performClick();
+        travellers.findViewById(R.id.radiobutton_business).performClick();
+        shadowOf(travellers).clickMenuItem(R.id.done);
+        form.onActivityResult(2, Activity.RESULT_OK, shadowOf(travellers).getResultIntent());
+        assertEquals("2 Travellers", ((TextView) home.findViewById(R.id.text_view_adult_name)).getText().toString());
+        assertEquals("Business", ((TextView) home.findViewById(R.id.text_view_travel_type_desc)).getText().toString());
+
+        // The date opens the fare calendar of the route, whose date comes back to the form.
+        home.findViewById(R.id.layout_flight_search_date).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult calendarOpened = shadowOf(home).getNextStartedActivityForResult();
+        FlightCalendarActivity calendar = Robolectric.buildActivity(FlightCalendarActivity.class, calendarOpened.intent).setup().get();
+        TextView green = calendar.findViewById(R.id.tv_green_range);
+        waitFor(() -> green.getText().length() > 0);
+        assertTrue(green.getText().toString(), green.getText().toString().matches("\u20B9\\d+\\+"));
+        shadowOf(calendar).clickMenuItem(1);
+        shadowOf(home).receiveResult(calendarOpened.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        assertEquals(new java.text.SimpleDateFormat("E, dd MMM", java.util.Locale.getDefault()).format(new Date()),
+                ((TextView) home.findViewById(R.id.text_view_flight_search_depart_date)).getText().toString());
+
+        // The search opens the flight results on the form's search, which polls and lists the route's flights.
+        home.findViewById(R.id.button_flight_search_submit).performClick();
+        Intent results = null;
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            results = FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH.equals(next.getAction()) ? next : results;
+        }
+        FlightSearchRequest searched = (FlightSearchRequest) results.getSerializableExtra("KEY_FLIGHT_SEARCH_REQUEST");
+        assertEquals("DEL", searched.getDepartAirportCode());
+        assertEquals("BOM", searched.getArriveAirportCode());
+        assertEquals(2, searched.getAdultCount());
+        assertEquals(TravelClass.BUSINESS, searched.getTravelClass());
+        Activity listed = Robolectric.buildActivity(FlightsSdkActivity.class, results).setup().get();
+        waitFor(() -> listed.findViewById(R.id.pb_polling) != null
+                && listed.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
+        assertEquals(4, ((RecyclerView) listed.findViewById(R.id.rv_outbound_flights)).getAdapter().getItemCount());
+
+        // The form opens again on the route last searched.
+        FragmentActivity later = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        homeForm(later);
+        TextView origin = later.findViewById(R.id.layout_from_airport).findViewById(R.id.text_view_airport_code);
+        waitFor(() -> origin.getText().toString().equals("DEL"));
+        assertEquals("DEL", origin.getText().toString());
+        assertEquals("BOM", ((TextView) later.findViewById(R.id.layout_to_airport).findViewById(R.id.text_view_airport_code))
+                .getText().toString());
+        assertEquals("2 Travellers", ((TextView) later.findViewById(R.id.text_view_adult_name)).getText().toString());
     }
 }

@@ -17,6 +17,17 @@ public class NumberPicker extends LinearLayout {
         void onSelectionChanged(Integer selectedNumber);
     }
 
+    /**
+     * Told of each number picked, and of a tap on the label shown after the numbers.
+     */
+    public interface ValueChangedListener {
+        void onValueChanged(Integer newValue);
+
+        void onLabelClicked();
+    }
+
+    private ValueChangedListener valueChangedListener;
+    private boolean showLabel;
     private int minValue;
     private int maxValue;
     private int disabledFrom = Integer.MAX_VALUE;
@@ -59,6 +70,16 @@ public class NumberPicker extends LinearLayout {
         this.listener = listener;
     }
 
+    public void setValueChangedListener(ValueChangedListener listener) {
+        this.valueChangedListener = listener;
+    }
+
+    /** Shows a label after the numbers (for more than the maximum), whose tap the listener is told of. */
+    public void setShowLabel(boolean showLabel) {
+        this.showLabel = showLabel;
+        render();
+    }
+
     private void render() {
         removeAllViews();
         for (int number = minValue; number <= maxValue; number++) {
@@ -80,10 +101,27 @@ public class NumberPicker extends LinearLayout {
                         if (listener != null) {
                             listener.onSelectionChanged(value);
                         }
+                        if (valueChangedListener != null) {
+                            valueChangedListener.onValueChanged(value);
+                        }
                     }
                 }
             });
             addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        if (showLabel) {
+            TextView label = new TextView(getContext());
+            label.setText(maxValue + "+");
+            label.setGravity(Gravity.CENTER);
+            label.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (valueChangedListener != null) {
+                        valueChangedListener.onLabelClicked();
+                    }
+                }
+            });
+            addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
     }
 }

@@ -4,7 +4,7 @@ import com.jalrono.lib.flights.entity.common.Airport;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class NearbyAirportParser {
 
                             // As with TimeZone.getTimeZone, an unrecognised zone ID yields GMT.
                             nearbyCity.setTimeZone(
-                                    DesugarTimeZone.getTimeZone(JsonUtils.getString(FIELD_TIMEZONE, jsonObject)));
+                                    TimeZone.getTimeZone(JsonUtils.getString(FIELD_TIMEZONE, jsonObject)));
                         }
 
                         if (nearbyCity != null) {

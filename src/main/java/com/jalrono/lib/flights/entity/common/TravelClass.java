@@ -1,6 +1,5 @@
 package com.jalrono.lib.flights.entity.common;
 
-import unnamed.Strings;
 
 public enum TravelClass {
 
@@ -31,7 +30,7 @@ public enum TravelClass {
         } else if ("b".equalsIgnoreCase(apiName)) {
             return BUSINESS;
         } else {
-            throw new IllegalArgumentException(Strings.concat("Can't recognize the travel class: ", apiName));
+            throw new IllegalArgumentException("Can't recognize the travel class: " + apiName);
         }
     }
 

@@ -140,6 +140,21 @@ public class FlightSearchRequest implements Serializable, Cloneable {
         return (departDate != null) && (returnDate != null);
     }
 
+    /**
+     * A round trip keeps its return date, or returns the day after the departure when it has none;
+     * a one-way trip has no return date.
+     */
+    public void setRoundTrip(boolean roundTrip) {
+        if (!roundTrip) {
+            returnDate = null;
+        } else if (returnDate == null && departDate != null) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(departDate);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            returnDate = calendar.getTime();
+        }
+    }
+
     public void setAdultCount(int adultCount) {
         this.adultCount = adultCount;
     }

@@ -46,9 +46,9 @@ class AirportSearchRepositoryImpl : AirportSearchRepository {
             Result(Exception("Something went wrong"))
         }
     } catch (e: IOException) {
-        Result(e)
+        Result<Any>(e)
     } catch (e: Exception) {
-        Result(e)
+        Result<Any>(e)
     }
 
     override fun getNearbyAirports(latitude: Double, longitude: Double): Result<*> {
@@ -68,9 +68,9 @@ class AirportSearchRepositoryImpl : AirportSearchRepository {
                 NearbyAirportParser.parseNearbyAirports(response)
             Result(result)
         } catch (e: IOException) {
-            Result(e)
+            Result<Any>(e)
         } catch (e: JSONException) {
-            Result(e)
+            Result<Any>(e)
         }
     }
 

@@ -8,29 +8,32 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import androidx.appcompat.app.c_2
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 
-import com.jalrono.lib.common.flightshotels.calendar.FlightCalendarActivity
-import com.jalrono.lib.common.flightshotels.calendar.FlightCalendarResponse
-import com.jalrono.lib.common.utils.AnimationHelper
+import com.jalrono.analytics.JalronoTracker
+import com.jalrono.lib.common.ui.InvalidFieldHighlighter
 import com.jalrono.lib.components.fragment.BaseFragment
 import com.jalrono.lib.flights.core.search.data.FlightSearchRequest
 import com.jalrono.lib.flights.entity.common.Airport
 import com.jalrono.lib.flights.entity.common.TravelClass
 import com.jalrono.lib.utils.DateUtils
 import com.jalrono.lib.utils.NetworkUtils
-import com.jalrono.lib.utils.FeedbackUtils
+import com.jalrono.lib.utils.AppUtils
 import com.jalrono.mypnrlib.R
+import com.jalrono.sdk.flight.base.entity.CalendarDates
+import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest
+import com.jalrono.sdk.flight.base.entity.FlightCalendarResponse
+import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity
 import com.jalrono.train.ixitrain.crosssell.RecentSearchObserver
 import com.jalrono.train.ixitrain.databinding.FlightSearchFormBinding
 import com.jalrono.train.ixitrain.flights.FlightSearchLauncher
 import com.jalrono.train.ixitrain.home.home.forms.flight.autocompleter.AirportAutoCompleterFragment
 import com.jalrono.train.ixitrain.home.home.forms.flight.recentsearch.RecentFlightSearchViewModel
 import com.jalrono.train.ixitrain.home.home.forms.flight.travellerclassselection.TravellerAndClassSelectionActivity
+import java.util.Date
 
-class FlightSearchFormFragment : BaseFragment() {
+class FlightSearchFormFragment : BaseFragment(), RecentSearchObserver.Form<FlightSearchRequest> {
 
     /**
      * The 1 passed here matches the value passed to loadRecentSearches below.
@@ -64,6 +67,8 @@ class FlightSearchFormFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        flightSearchRequest = FlightSearchRequest.createDefault()
+        refreshAllViews()
         binding.tabOneWay.setOnClickListener {
             trackEvent("one_way_selected", null)
             flightSearchRequest.isRoundTrip = false
@@ -93,22 +98,18 @@ class FlightSearchFormFragment : BaseFragment() {
         binding.layoutFlightSearchDate.setOnClickListener {
             trackEvent("date_clicked", null)
             val intent = Intent(context, FlightCalendarActivity::class.java)
-            intent.putExtra(FlightCalendarActivity.KEY_TRIP_TYPE, flightSearchRequest.isRoundTrip)
-            intent.putExtra(
-                FlightCalendarActivity.KEY_DEPART_DATE_TIME,
-                flightSearchRequest.departDate
+            // The flights' fare calendar: the route (its origin under arriveAirportCode, as the
+            // flight form sends it), the class, the trip type and the dates.
+            val calendarRequest = FlightCalendarRequest()
+            calendarRequest.travelClass = flightSearchRequest.travelClass.apiName
+            calendarRequest.arriveAirportCode = flightSearchRequest.departAirport?.code
+            calendarRequest.destinationAirportCode = flightSearchRequest.arriveAirport?.code
+            calendarRequest.isReturnMode = flightSearchRequest.isRoundTrip
+            calendarRequest.calendarDates = CalendarDates(
+                flightSearchRequest.departDate,
+                Date(flightSearchRequest.returnDate?.time ?: 0)
             )
-            intent.putExtra(
-                FlightCalendarActivity.KEY_RETURN_DATE_TIME,
-                flightSearchRequest.returnDate
-            )
-            intent.putExtra(FlightCalendarActivity.KEY_DEPART_AIRPORT, flightSearchRequest.departAirport)
-            intent.putExtra(FlightCalendarActivity.KEY_ARRIVAL_AIRPORT, flightSearchRequest.arriveAirport)
-            // The departure airport is marked fixed only when both airports are chosen.
-            intent.putExtra(
-                FlightCalendarActivity.KEY_SHOW_FIXED_DEPARTURE_AIRPORT,
-                flightSearchRequest.departAirport != null && flightSearchRequest.arriveAirport != null
-            )
+            intent.putExtra("FLIGHT_CALENDAR_REQUEST", calendarRequest)
             // Request code 1 is the calendar branch in onActivityResult.
             startActivityForResult(
                 intent,
@@ -142,7 +143,7 @@ class FlightSearchFormFragment : BaseFragment() {
         // text: no origin and destination code X gives "null_to_X".
         binding.buttonFlightSearchSubmit.setOnClickListener { searchFlights(); trackEvent("search_flight", flightSearchRequest.departAirport?.code + "_to_"+ flightSearchRequest.arriveAirport?.code) }
         // Recent searches load only after all listeners are in place.
-        recentSearchViewModel.loadRecentSearches(1)
+        recentSearchViewModel.fetchRecentSearches(1)
     }
 
     /**
@@ -155,13 +156,13 @@ class FlightSearchFormFragment : BaseFragment() {
             DateUtils.dateToString(flightSearchRequest.departDate, "ddMMyyyy")
         var allFieldValid = true
         if (flightSearchRequest.departAirport == null) {
-            AnimationHelper.animateInvalidInput(binding.layoutAirportSelector.layoutFromAirport.root)
+            InvalidFieldHighlighter.highlight(binding.layoutAirportSelector.layoutFromAirport.root)
             allFieldValid = false
         } else if (flightSearchRequest.arriveAirport == null) {
-            AnimationHelper.animateInvalidInput(binding.layoutAirportSelector.layoutToAirport.root)
+            InvalidFieldHighlighter.highlight(binding.layoutAirportSelector.layoutToAirport.root)
             allFieldValid = false
         } else if (!NetworkUtils.isConnected(getContext())) {
-            FeedbackUtils.showNoInternetMessage(getContext())
+            AppUtils.showNoInternetMessage(getContext())
             allFieldValid = false
         }
         // The formatted depart date must be non-null as well. If formatting yields null, nothing
@@ -171,7 +172,7 @@ class FlightSearchFormFragment : BaseFragment() {
             flightSearchRequest.arriveAirport != null &&
             departDate != null
         ) {
-            recentSearchViewModel.saveRecentSearch(flightSearchRequest)
+            recentSearchViewModel.saveSearch(flightSearchRequest)
             FlightSearchLauncher.launch(
                 getContext(),
                 null,
@@ -265,10 +266,10 @@ class FlightSearchFormFragment : BaseFragment() {
             activity?.supportFragmentManager?.run {
                 beginTransaction()
                     ?.setCustomAnimations(
-                        com.google.ads.conversiontracking.R.attr.searchEnabled,
-                        com.google.ads.conversiontracking.R.attr.searchEnabled,
-                        com.google.ads.conversiontracking.R.attr.featureType,
-                        com.google.ads.conversiontracking.R.attr.featureType
+                        com.jalrono.train.ixitrain.R.anim.slide_in_bottom,
+                        com.jalrono.train.ixitrain.R.anim.slide_in_bottom,
+                        com.jalrono.train.ixitrain.R.anim.slide_out_bottom,
+                        com.jalrono.train.ixitrain.R.anim.slide_out_bottom
                     )
                     ?.add(
                         android.R.id.content, flightsAirportSearchFragment,
@@ -506,6 +507,19 @@ class FlightSearchFormFragment : BaseFragment() {
         binding.textViewAdultName.text = paxText.toString()
     }
 
+    /**
+     * The form opens on the route, travellers and class of the last search made from it.
+     */
+    override fun onRecentSearch(search: FlightSearchRequest) {
+        flightSearchRequest.departAirport = search.departAirport
+        flightSearchRequest.arriveAirport = search.arriveAirport
+        flightSearchRequest.adultCount = search.adultCount
+        flightSearchRequest.childCount = search.childCount
+        flightSearchRequest.infantCount = search.infantCount
+        flightSearchRequest.travelClass = search.travelClass
+        refreshAllViews()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Calendar and traveller results are dropped while the request has not been set yet. Codes
@@ -535,9 +549,9 @@ class FlightSearchFormFragment : BaseFragment() {
                 val arguments =
                     data.getSerializableExtra("KEY_ARGUMENTS") as TravellerAndClassSelectionActivity.Arguments
                 flightSearchRequest.travelClass = arguments.travelClass
-                flightSearchRequest.adultCount = arguments.adultCount
-                flightSearchRequest.childCount = arguments.childCount
-                flightSearchRequest.infantCount = arguments.infantCount
+                flightSearchRequest.adultCount = arguments.adultTraveller
+                flightSearchRequest.childCount = arguments.childrenTraveller
+                flightSearchRequest.infantCount = arguments.infantTraveller
                 updatePassengerCount()
                 updateTravelClass()
             }
@@ -549,7 +563,7 @@ class FlightSearchFormFragment : BaseFragment() {
         val TAG: String? = FlightSearchFormFragment::class.java.canonicalName
 
         private fun trackEvent(event: String, label: String?) {
-            c_2.b("FlightSearchFormFragment", "flight_search_form", event, label)
+            JalronoTracker.getInstance().trackEvent(null, "flight_search_form", event, label)
         }
 
         /**

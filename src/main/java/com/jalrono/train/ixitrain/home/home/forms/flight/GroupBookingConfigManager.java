@@ -3,7 +3,7 @@ package com.jalrono.train.ixitrain.home.home.forms.flight;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.google.gson.Gson;
-import com.jalrono.lib.components.framework.RemoteConfigHelper;
+import config.RemoteConfig;
 
 @StabilityInferred(parameters = 1)
 public final class GroupBookingConfigManager {
@@ -11,8 +11,8 @@ public final class GroupBookingConfigManager {
     public static final GroupBookingConfig groupBookingConfig;
 
     static {
-        GroupBookingConfig config = new Gson().fromJson(String.valueOf(RemoteConfigHelper.getRemoteConfig()
+        GroupBookingConfig config = new Gson().fromJson(String.valueOf(RemoteConfig.getInstance()
                 .getJSONObject("groupBookingConfig", null)), GroupBookingConfig.class);
-        groupBookingConfig = config == null ? new GroupBookingConfig(0) : config;
+        groupBookingConfig = config == null ? new GroupBookingConfig() : config;
     }
 }

@@ -1,10 +1,14 @@
 package com.jalrono.train.ixitrain.home.home.forms.flight.autocompleter;
 
+import android.content.Context;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.jalrono.lib.flights.core.search.data.FlightSearchRequest;
 import com.jalrono.lib.flights.entity.common.Airport;
+import com.jalrono.train.ixitrain.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
@@ -27,5 +31,32 @@ public final class AirportAutoCompleterData {
         toAirports = emptyList;
         nearbyAirports = emptyList;
         recentSearchRequests = emptyList;
+    }
+
+    public void handleRecentResponse(List<? extends FlightSearchRequest> searches) {
+        recentSearchRequests = searches == null ? EmptyList.INSTANCE : searches;
+    }
+
+    /**
+     * The picker's rows in order: the recent searches, the nearby airports (or, while nearby is on
+     * and none are known, the row that looks for them) and the other airports, each under its title.
+     */
+    public List<Object> flatten(Context context) {
+        List<Object> items = new ArrayList<>();
+        if (!recentSearchRequests.isEmpty()) {
+            items.add(context.getString(R.string.recent_searches));
+            items.addAll(recentSearchRequests);
+        }
+        if (!fromAirports.isEmpty()) {
+            items.add(context.getString(R.string.nearby_airports));
+            items.addAll(fromAirports);
+        } else if (isRefreshing) {
+            items.add(new AirportAutoCompleterNearby());
+        }
+        if (!toAirports.isEmpty()) {
+            items.add(context.getString(R.string.airports));
+            items.addAll(toAirports);
+        }
+        return items;
     }
 };

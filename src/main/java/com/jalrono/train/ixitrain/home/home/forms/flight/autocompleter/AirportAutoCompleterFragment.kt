@@ -11,16 +11,18 @@ import android.view.ViewGroup
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.evernote.android.job.util.e_2
 import com.jalrono.lib.components.fragment.BaseFragment
-import com.jalrono.lib.components.helper.LocationHelper
-import com.jalrono.lib.components.view.recyclerview.itemdecorator.DividerItemDecorator
 import com.jalrono.lib.flights.core.search.data.FlightSearchRequest
+import com.jalrono.lib.flights.core.search.repo.AirportSearchRepositoryImpl
 import com.jalrono.lib.flights.entity.common.Airport
+import com.jalrono.lib.utils.FeedbackUtils
+import com.jalrono.lib.utils.LocationHelper
 import com.jalrono.train.ixitrain.R
 import com.jalrono.train.ixitrain.databinding.AirportAutoCompleterBinding
+import com.jalrono.train.ixitrain.home.home.common.di.AirportAutoCompleterViewModelProvider
 import com.jalrono.train.ixitrain.home.home.forms.flight.recentsearch.RecentFlightSearchViewModel
 import com.jalrono.train.ixitrain.util.Utils
 import com.karumi.dexter.Dexter
@@ -64,12 +66,7 @@ class AirportAutoCompleterFragment : BaseFragment() {
         if (Utils.hasLocationPermission(context)) {
             fetchNearbyAirports(requestPermission)
         } else if (requestPermission) {
-            Dexter.withActivity(activity)
-                .withPermissions(
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION
-                )
-                .withListener(object : MultiplePermissionsListener {
+            Dexter.checkPermissions(object : MultiplePermissionsListener {
                     override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                         report?.run {
                             if (areAllPermissionsGranted()) {
@@ -88,8 +85,10 @@ class AirportAutoCompleterFragment : BaseFragment() {
                         // first.
                         token?.continuePermissionRequest()
                     }
-                })
-                .check()
+                },
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            )
         }
     }
 
@@ -100,13 +99,13 @@ class AirportAutoCompleterFragment : BaseFragment() {
     fun fetchNearbyAirports(showLocationError: Boolean) {
         context?.apply {
             if (Utils.isLocationEnabled(this)) {
-                val locationClient = LocationHelper(context)
-                locationClient.requestLocation(false, false, object : LocationHelper.LocationCallback {
+                val locationClient = LocationHelper.getInstance(this)
+                locationClient.requestLocation(false, false, object : LocationHelper.Callback {
                     override fun onError() {
 
                     }
 
-                    override fun onCancelled() {
+                    override fun onLocationRequested() {
 
                     }
 
@@ -168,7 +167,7 @@ class AirportAutoCompleterFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         // Injects the fragment's dependencies
-        e_2.f(this)
+        airportViewModel = AirportAutoCompleterViewModelProvider(AirportSearchRepositoryImpl())()
         // airportViewModel must be injected before onCreate observes it.
         super.onAttach(context)
     }
@@ -184,6 +183,8 @@ class AirportAutoCompleterFragment : BaseFragment() {
             nearbyAirports.observe(this@AirportAutoCompleterFragment, nearbyObserver)
             popularAirports.observe(this@AirportAutoCompleterFragment, popularObserver)
             pendingFlightItem.observe(this@AirportAutoCompleterFragment, pendingObserver)
+            // What is typed replaces the popular airports.
+            getSearchResultsLiveData().observe(this@AirportAutoCompleterFragment, popularObserver)
         }
         recentSearchViewModel.recentSearches.observe(this, recentObserver)
 
@@ -205,13 +206,13 @@ class AirportAutoCompleterFragment : BaseFragment() {
         listener?.let {
             with(binding) {
                 etSearch.apply {
-                    com.jalrono.lib.utils.Utils.showKeyboard(requireActivity(), this)
+                    FeedbackUtils.showKeyboard(requireActivity(), this)
                     requestFocus()
                     addTextChangedListener(AirportSearchTextWatcher(this@AirportAutoCompleterFragment))
                 }
                 rvAirports.apply {
                     layoutManager = LinearLayoutManager(context)
-                    addItemDecoration(DividerItemDecorator(context))
+                    addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
                     this@AirportAutoCompleterFragment.adapter =
                         AirportAutoCompleterAdapter(items, it) { checkLocationAndFetch(true) }
                     setAdapter(this@AirportAutoCompleterFragment.adapter)

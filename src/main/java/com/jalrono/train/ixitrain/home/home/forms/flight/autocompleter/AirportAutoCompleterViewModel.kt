@@ -3,9 +3,7 @@ package com.jalrono.train.ixitrain.home.home.forms.flight.autocompleter
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.jalrono.lib.flights.core.entity.Airport
-import shared.lib.core.common.data.Resource
-import shared.lib.core.flights.airport.autocomplete.repository.AirportRepository
+import com.jalrono.lib.flights.core.search.repo.AirportSearchRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -13,23 +11,25 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AirportAutoCompleterViewModel(
-  private val repository: AirportRepository
+  private val repository: AirportSearchRepository
 ) : ViewModel() {
 
-  private val nearbyAirports = MutableLiveData<Resource<List<Airport>>>()
-  private val popularAirports = MutableLiveData<Resource<List<Airport>>>()
-  private val searchResults = MutableLiveData<Resource<List<Airport>>>()
+  val nearbyAirports = MutableLiveData<Event<FlightAirportListResponse>>()
+  val popularAirports = MutableLiveData<Event<FlightAirportListResponse>>()
+  private val searchResults = MutableLiveData<Event<FlightAirportListResponse>>()
+  val pendingFlightItem = MutableLiveData<Event<PendingAirportItem?>>()
+  var pendingItem: PendingAirportItem? = null
   private val job = Job()
   /**
    * All fetches run under this Job so onCleared can cancel any still pending.
    */
   private val coroutineScope = CoroutineScope(Dispatchers.Main + job)
 
-  fun getSearchResultsLiveData(): LiveData<Resource<List<Airport>>> = searchResults
+  fun getSearchResultsLiveData(): LiveData<Event<FlightAirportListResponse>> = searchResults
 
-  fun getNearbyAirportsLiveData(): LiveData<Resource<List<Airport>>> = nearbyAirports
+  fun getNearbyAirportsLiveData(): LiveData<Event<FlightAirportListResponse>> = nearbyAirports
 
-  fun getPopularAirportsLiveData(): LiveData<Resource<List<Airport>>> = popularAirports
+  fun getPopularAirportsLiveData(): LiveData<Event<FlightAirportListResponse>> = popularAirports
 
   fun fetchPopularAirports() {
     coroutineScope.launch {
@@ -37,7 +37,7 @@ class AirportAutoCompleterViewModel(
         repository.getPopularAirports(null)
       }
       // Assigning value needs the main thread; withContext has already returned to Main here.
-      popularAirports.value = airports
+      popularAirports.value = Event(FlightAirportListResponse(airports))
     }
   }
 
@@ -46,7 +46,7 @@ class AirportAutoCompleterViewModel(
       val airports = withContext(Dispatchers.IO) {
         repository.getNearbyAirports(latitude, longitude)
       }
-      nearbyAirports.value = airports
+      nearbyAirports.value = Event(FlightAirportListResponse(airports))
     }
   }
 
@@ -59,7 +59,7 @@ class AirportAutoCompleterViewModel(
       val airports = withContext(Dispatchers.IO) {
         repository.searchAirports(query)
       }
-      searchResults.value = airports
+      searchResults.value = Event(FlightAirportListResponse(airports))
     }
   }
 
@@ -72,7 +72,7 @@ class AirportAutoCompleterViewModel(
       val airports = withContext(Dispatchers.IO) {
         repository.getPopularAirports(boardingStation)
       }
-      popularAirports.value = airports
+      popularAirports.value = Event(FlightAirportListResponse(airports))
     }
   }
 

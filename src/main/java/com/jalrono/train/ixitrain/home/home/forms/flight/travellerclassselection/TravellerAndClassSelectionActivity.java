@@ -1,5 +1,6 @@
 package com.jalrono.train.ixitrain.home.home.forms.flight.travellerclassselection;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -60,6 +61,16 @@ public class TravellerAndClassSelectionActivity extends BaseAppCompatActivity {
     }
 
 
+    /**
+     * Opens the picker on the given choice; the caller's onActivityResult gets the new one under
+     * "KEY_ARGUMENTS".
+     */
+    public static void startForResult(Activity activity, Arguments arguments, int requestCode) {
+        Intent intent = new Intent(activity, TravellerAndClassSelectionActivity.class);
+        intent.putExtra("KEY_ARGUMENTS", arguments);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.flights_menu_traveller_and_class_fragment, menu);
@@ -100,6 +111,16 @@ public class TravellerAndClassSelectionActivity extends BaseAppCompatActivity {
         private int infantTraveller;
 
         private TravelClass travelClass;
+
+        public Arguments() {
+        }
+
+        public Arguments(TravelClass travelClass, int adultTraveller, int childrenTraveller, int infantTraveller) {
+            this.travelClass = travelClass;
+            this.adultTraveller = adultTraveller;
+            this.childrenTraveller = childrenTraveller;
+            this.infantTraveller = infantTraveller;
+        }
 
         public final int getAdultTraveller() {
             return adultTraveller;

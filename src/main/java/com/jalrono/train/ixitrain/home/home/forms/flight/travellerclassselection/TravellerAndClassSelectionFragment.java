@@ -10,11 +10,9 @@ import android.widget.RadioGroup;
 import androidx.annotation.Nullable;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.o;
-import com.google.android.datatransport.runtime.scheduling.persistence.m;
 import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.analytics.module.CleverTapModule;
-import com.jalrono.lib.common.activity.GenericWebViewActivity;
+import com.jalrono.lib.components.activity.GenericWebViewActivity;
 import com.jalrono.lib.common.views.NumberPicker;
 import com.jalrono.lib.components.fragment.BaseFragment;
 import com.jalrono.lib.flights.entity.common.TravelClass;
@@ -102,7 +100,7 @@ public class TravellerAndClassSelectionFragment extends BaseFragment {
                 try {
                     ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).trackEvent("Group Booking Clicked", null);
                 } catch (Exception ex) {
-                    Crashlytics.a_2.a(ex);
+                    Crashlytics.logException(ex);
                 }
                 Intent intent = new Intent(getContext(), GenericWebViewActivity.class);
                 GroupBookingConfig config = GroupBookingConfigManager.groupBookingConfig;
@@ -127,7 +125,25 @@ public class TravellerAndClassSelectionFragment extends BaseFragment {
             }
         }
 
-        childrenPicker.setValueChangedListener(new m(this, 3));
+        childrenPicker.setValueChangedListener(new NumberPicker.ValueChangedListener() {
+            @Override
+            public final void onValueChanged(@Nullable Integer newValue) {
+                childCount = newValue == null ? 0 : newValue;
+                // Adults may take the seats children leave, and infants the seats left, one an adult.
+                adultsPicker.setDisabledFrom(9 - childCount + 1);
+                final int infantMax = Math.min(9 - adultCount - childCount, adultCount);
+                infantsPicker.setDisabledFrom(infantMax + 1);
+                Integer infantNumber = infantsPicker.getSelected();
+                if (infantNumber != null && infantNumber > infantMax) {
+                    infantsPicker.setSelected(infantMax);
+                    infantCount = infantMax;
+                }
+            }
+
+            @Override
+            public final void onLabelClicked() {
+            }
+        });
         childrenPicker.setMaxValue(9);
         childrenPicker.setMinValue(0);
         // Incoming children are applied only if they fit beside the adults. Otherwise childCount
@@ -139,7 +155,16 @@ public class TravellerAndClassSelectionFragment extends BaseFragment {
             childCount = getArguments().getInt("KEY_SELECTED_CHILDREN");
         }
 
-        infantsPicker.setValueChangedListener(new o(this, 3));
+        infantsPicker.setValueChangedListener(new NumberPicker.ValueChangedListener() {
+            @Override
+            public final void onValueChanged(@Nullable Integer newValue) {
+                infantCount = newValue == null ? 0 : newValue;
+            }
+
+            @Override
+            public final void onLabelClicked() {
+            }
+        });
         // The infant picker never offers more than 4, whatever the adult count.
         infantsPicker.setMaxValue(4);
         infantsPicker.setMinValue(0);
