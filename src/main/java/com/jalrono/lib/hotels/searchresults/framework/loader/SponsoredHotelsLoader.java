@@ -160,7 +160,7 @@ public class SponsoredHotelsLoader extends AsyncTaskLoader<List<Hotel>> {
         // Otherwise the price is converted to base and truncated by the int cast: "pmn" 999 at
         // rate 0.5 gives 499.
         if (hotel.getCurrency()!=null && !hotel.getCurrency().equalsIgnoreCase("null") && hotel.getCurrency().length() !=0 ){
-            final float currencyConv = CurrencyConverter.getInstance().getConversionRateToBase(hotel.getCurrency());
+            final double currencyConv = CurrencyConverter.getInstance().getConversionRateToBase(hotel.getCurrency());
             hotel.setMinPrice((int)(((float)hotel.getMinPrice())*currencyConv));
         } else{
             hotel.setMinPrice(Integer.MAX_VALUE);
