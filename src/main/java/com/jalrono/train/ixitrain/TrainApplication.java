@@ -54,6 +54,29 @@ public class TrainApplication extends MultiDexApplication {
 
 	public static int counter = 0;
 
+	/** Openings of the live status web view since the application was last reinitialized. */
+	public static int webViewOpenCount = 0;
+
+	private static TrainApplication instance;
+
+	public static TrainApplication getInstance() {
+		return instance;
+	}
+
+	/** Drops the railway cookies the web views gathered. */
+	public void reset() {
+		trainConfig = null;
+	}
+
+	public void initialize(Context context) {
+		appContext = context.getApplicationContext();
+		getTrainConfig();
+	}
+
+	public String getCookie(String url) {
+		return getTrainConfig().getCookiesFor(url);
+	}
+
 	public static CookieStore getTrainConfig() {
 		if (trainConfig == null) {
 			trainConfig = new CookieStore();
@@ -65,6 +88,7 @@ public class TrainApplication extends MultiDexApplication {
 		/* Enabling Clevertap SDK  */
 		ActivityLifecycleCallback.register(this);
 		super.onCreate();
+		instance = this;
 
 		registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
 

@@ -62,9 +62,9 @@ public class WebViewSimpleActivity extends BaseAppCompatActivity {
             TrainApplication.webViewOpenCount++;
         }
         if (fromStationStatus) {
-            getSupportActionBar().b(R.string.station_staus);
+            getSupportActionBar().setTitle(R.string.station_staus);
         } else {
-            getSupportActionBar().b(R.string.live_status);
+            getSupportActionBar().setTitle(R.string.live_status);
         }
         setSupportProgressBarIndeterminateVisibility(true);
 
