@@ -151,6 +151,10 @@ public final class BookingRoutes {
                 return transactions(r);
             case "set-instant-refund":
                 return setRefundMode(r, body);
+            case "free-cancellation-policy":
+                return Response.html("<html><body><h3>Free cancellation</h3>Cancel a ticket booked with free cancellation"
+                        + " before its chart is prepared and the whole fare comes back, less the railway's clerkage."
+                        + "<br/><a href=\"" + server.baseUrl() + "/pwa/close\">Done</a></body></html>");
             default:
                 if (path.startsWith("transactions/")) {
                     return transaction(r, path.substring("transactions/".length()));

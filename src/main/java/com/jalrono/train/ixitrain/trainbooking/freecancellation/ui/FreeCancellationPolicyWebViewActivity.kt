@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.trainbooking.freecancellation.ui
 
-import ad.FragmentUtils.findOrAddFragment
+import helpers.FragmentUtils.findOrAddFragment
 import com.jalrono.lib.common.R
 import com.jalrono.lib.common.pwa.JalronoSdkActivity
 import com.jalrono.lib.common.pwa.JalronoSdkActivityParams
