@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
  * Flight status (flight tracking and the status of a flight trip's legs): the flights of the
  * flights part's schedule (`data/flights/routes.csv`, airlines and the airport asset) on a day,
  * by flight number, route, route and airline, or departing from or landing at an airport around
- * an hour. Each flight's times are worked out from its schedule in its airports' time zones and
+ * an hour, and the tracking form's search of airlines and airports by code or name. Each flight's times are worked out from its schedule in its airports' time zones and
  * the delay the airline reports (`setDelay`); its status from the current time: scheduled before
  * it leaves, en route in the air, landed after.
  */
@@ -72,11 +72,48 @@ public final class FlightStatusRoutes {
             INSTANCES.put(s, status);
         }
         s.route(null, "/api/flights/track/", status::track);
+        s.route(null, "/action/content/airlines", status::searchAirlines);
+        s.route(null, "/action/content/airports", status::searchAirportsAndAirlines);
     }
 
     /** The airline reports a flight leaving on a day (yyyyMMdd, at its origin) this many minutes late. */
     public synchronized void setDelay(String airline, String number, String day, int minutes) {
         delays.put(airline + number + "|" + day, minutes);
+    }
+
+    private boolean matches(String code, String name, String query) {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ENGLISH);
+        return q.length() > 0 && (code.toLowerCase(Locale.ENGLISH).startsWith(q) || name.toLowerCase(Locale.ENGLISH).contains(q));
+    }
+
+    /** Airlines whose code starts with the value or whose name holds it. */
+    private StubServer.Response searchAirlines(StubServer.Request r) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (Map.Entry<String, String> a : airlines.entrySet()) {
+            if (matches(a.getKey(), a.getValue(), r.param("value"))) {
+                found.put(new JSONObject().put("c", a.getKey()).put("n", a.getValue()));
+            }
+        }
+        return StubServer.Response.json(found);
+    }
+
+    /** Airlines, then airports (by code, name or city), that match the value. */
+    private StubServer.Response searchAirportsAndAirlines(StubServer.Request r) throws JSONException {
+        if (!"airportAirline".equals(r.param("searchFor"))) {
+            return null;
+        }
+        JSONArray found = new JSONArray();
+        for (Map.Entry<String, String> a : airlines.entrySet()) {
+            if (matches(a.getKey(), a.getValue(), r.param("value"))) {
+                found.put(new JSONObject().put("code", a.getKey()).put("name", a.getValue()).put("type", "AIRLINE"));
+            }
+        }
+        for (String[] a : airports.values()) {
+            if (matches(a[0], a[1] + " " + a[2], r.param("value"))) {
+                found.put(new JSONObject().put("code", a[0]).put("name", a[1]).put("type", "AIRPORT").put("city", a[2]));
+            }
+        }
+        return StubServer.Response.json(found);
     }
 
     private synchronized StubServer.Response track(StubServer.Request r) throws Exception {

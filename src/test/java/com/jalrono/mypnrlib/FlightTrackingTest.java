@@ -172,12 +172,15 @@ public class FlightTrackingTest {
 
     @Test
     public void aFlightFoundByItsNumberShowsItsDelayAndBecomesATrip() throws Exception {
-        FlightStatusRoutes.of(server).setDelay("AI", "101", tomorrow("yyyyMMdd"), 45);
-        View form = screen(TrackFlightFormStep1Fragment.TAG2);
-        tapCode(form.findViewById(R.id.ll_airlines_airports_container), "AI");
+        FlightStatusRoutes.of(server).setDelay("UK", "955", tomorrow("yyyyMMdd"), 45);
+        screen(TrackFlightFormStep1Fragment.TAG2).findViewById(R.id.et_airportOrAirline).performClick();
+        View search = screen(AirportAirlineAutoCompleterFragment.TAG2);
+        ((EditText) search.findViewById(R.id.cet_search_text)).setText("vista");
+        tapCode(search.findViewById(R.id.ll_auto_completer), "UK");
 
         View airline = screen(TrackFlightUsingAirlineFragment.TAG2);
-        ((EditText) airline.findViewById(R.id.et_flightNumber)).setText("101");
+        assertEquals("Vista Air", ((TextView) airline.findViewById(R.id.tv_airline)).getText().toString());
+        ((EditText) airline.findViewById(R.id.et_flightNumber)).setText("955");
         pickTomorrow(host.getSupportFragmentManager().findFragmentByTag(TrackFlightUsingAirlineFragment.TAG2));
         airline.findViewById(R.id.btn_search).performClick();
 
@@ -185,7 +188,7 @@ public class FlightTrackingTest {
         assertEquals(1, flights.getAdapter().getCount());
         View row = flights.getAdapter().getView(0, null, flights);
         assertEquals("DEL", ((TextView) row.findViewById(R.id.tv_depart_airport)).getText().toString());
-        assertEquals("06:00", ((TextView) row.findViewById(R.id.tv_depart_time)).getText().toString());
+        assertEquals("18:45", ((TextView) row.findViewById(R.id.tv_depart_time)).getText().toString());
         assertEquals("Delayed", ((TextView) row.findViewById(R.id.tv_flight_status)).getText().toString());
         String delay = ((TextView) row.findViewById(R.id.tv_flight_delay)).getText().toString();
         assertTrue(delay, delay.contains("45") && delay.endsWith(" delay"));
@@ -193,7 +196,7 @@ public class FlightTrackingTest {
         flights.performItemClick(row, 0, 0);
         assertEquals(1, host.added.size());
         List<FlightItinerary> trips = OrmDatabaseHelper.getInstance(app).getFlightItineraryDao()
-                .queryForEq("pnr", "AI101DELBOM" + tomorrow("ddMMyyyy"));
+                .queryForEq("pnr", "UK955DELBOM" + tomorrow("ddMMyyyy"));
         assertEquals(1, trips.size());
         FlightSegment leg = trips.get(0).getSegments().iterator().next();
         assertEquals("BOM", leg.getArriveAirportCode());
@@ -218,5 +221,16 @@ public class FlightTrackingTest {
         ListView flights = screen(TrackFlightByRouteFragment.TAG2).findViewById(R.id.lv_flight_number);
         assertEquals(List.of("AI 101", "6E 211", "UK 955"), texts(flights, R.id.tv_flight_number));
         assertEquals(List.of("Air Link", "Blue Sky", "Vista Air"), texts(flights, R.id.tv_flight_airline));
+    }
+
+    @Test
+    public void aFlightNumberTheAirlineDoesNotFlyFindsNothing() {
+        tapCode(screen(TrackFlightFormStep1Fragment.TAG2).findViewById(R.id.ll_airlines_airports_container), "AI");
+        View airline = screen(TrackFlightUsingAirlineFragment.TAG2);
+        ((EditText) airline.findViewById(R.id.et_flightNumber)).setText("999");
+        airline.findViewById(R.id.btn_search).performClick();
+
+        AuthTestSupport.waitFor(() -> AuthTestSupport.toasts().contains("No flights found. Please try a different date/flight no."));
+        assertEquals(null, host.getSupportFragmentManager().findFragmentByTag(TrackFlightFragment.TAG2));
     }
 }

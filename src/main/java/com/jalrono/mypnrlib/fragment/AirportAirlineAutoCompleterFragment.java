@@ -326,14 +326,15 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    // Callbacks are optional; without them the row still hides the keyboard and
-                    // calls c() on the fragment manager.
+                    // The list is popped before the callback runs: a screen the callback adds
+                    // (the tracking form opens the airline's or airport's search) stays on top.
+                    // Callbacks are optional; without them the row still hides the keyboard.
+                    getFragmentManager().popBackStack();
                     if(callbacks != null) {
                         callbacks.onResultSelected(autoCompleterEntity);
                     }
                     AppUtils.hideKeyboardFromWindow(getActivity(),
                             cetSearchText.getWindowToken());
-                    getFragmentManager().popBackStack();
                 }
             });
         }
