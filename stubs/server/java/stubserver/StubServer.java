@@ -103,6 +103,7 @@ public final class StubServer {
             // pnr (issue 4)
             PnrRoutes.register(s);
             FlightStatusRoutes.register(s);
+            VoiceRoutes.register(s);
             // train (issue 5)
             TrainRoutes.register(s);
             // status (issue 6)
