@@ -1,7 +1,7 @@
 package com.jalrono.train.ixitrain.common.tracker
 
 import tracking.TrackedFeature
-import utils.DateUtils
+import com.jalrono.lib.utils.DateUtils
 import java.util.Date
 
 enum class TrainsFeature(private val value: String): TrackedFeature {
@@ -33,5 +33,5 @@ enum class TrainsFeature(private val value: String): TrackedFeature {
     /**
      * Stamped when called, not when the feature was used; "hh" is the 12-hour hour.
      */
-    override fun getTimestamp(): String = DateUtils.formatDate("dd-MM-yyyy hh:mm:ss", Date())
+    override fun getTimestamp(): String = DateUtils.formatDate(Date(), "dd-MM-yyyy hh:mm:ss")
 }
