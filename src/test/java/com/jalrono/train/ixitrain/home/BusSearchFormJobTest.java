@@ -69,10 +69,13 @@ public class BusSearchFormJobTest {
         return activity;
     }
 
+    /** Picks the station from those found for the typed text, or with nothing typed from the popular stations. */
     private void pickStation(View side, String typed, String station) {
         open(side, BusSearchAutoCompleterActivity.class, search -> {
-            ((TextView) search.findViewById(R.id.et_search)).setText(typed);
-            RecyclerView results = search.findViewById(R.id.results_recycler_view);
+            if (typed != null) {
+                ((TextView) search.findViewById(R.id.et_search)).setText(typed);
+            }
+            RecyclerView results = search.findViewById(typed != null ? R.id.results_recycler_view : R.id.popular_stations_recycler_view);
             waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
             results.measure(0, 0);
             results.layout(0, 0, 1080, 2000);
@@ -105,7 +108,7 @@ public class BusSearchFormJobTest {
         View from = host.findViewById(R.id.from);
         View to = host.findViewById(R.id.to);
         pickStation(from, "Banga", "Bangalore");
-        pickStation(to, "Chen", "Chennai");
+        pickStation(to, null, "Chennai");
         assertEquals("Bangalore", ((TextView) from.findViewById(R.id.station_name)).getText().toString());
         assertEquals("Chennai", ((TextView) to.findViewById(R.id.station_name)).getText().toString());
 
