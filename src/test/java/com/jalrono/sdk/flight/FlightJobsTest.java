@@ -601,4 +601,43 @@ public class FlightJobsTest {
                 .getText().toString());
         assertEquals("2 Travellers", ((TextView) later.findViewById(R.id.text_view_adult_name)).getText().toString());
     }
+
+    @Test
+    public void theHomeFormsTravellersKeepNineSeatsAndAnInfantToEachAdult() throws Exception {
+        // As the form opens it for two adults in economy.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TravellerAndClassSelectionActivity.class)
+                .putExtra("KEY_ARGUMENTS", new TravellerAndClassSelectionActivity.Arguments(
+                        com.jalrono.lib.flights.entity.common.TravelClass.ECONOMY, 2, 0, 0));
+        TravellerAndClassSelectionActivity travellers =
+                Robolectric.buildActivity(TravellerAndClassSelectionActivity.class, open).setup().get();
+        ViewGroup adults = travellers.findViewById(R.id.np_adults);
+        ViewGroup children = travellers.findViewById(R.id.np_children);
+        ViewGroup infants = travellers.findViewById(R.id.np_infants);
+        // Infants (0 to 4): no more than the two adults.
+        assertTrue(infants.getChildAt(2).isEnabled());
+        assertTrue(!infants.getChildAt(3).isEnabled());
+
+        // Seven children leave room for no more adults and no infant.
+        children.getChildAt(7).performClick();
+        assertTrue(adults.getChildAt(1).isEnabled());
+        assertTrue(!adults.getChildAt(2).isEnabled());
+        assertTrue(!infants.getChildAt(1).isEnabled());
+        shadowOf(travellers).clickMenuItem(R.id.done);
+        TravellerAndClassSelectionActivity.Arguments chosen = (TravellerAndClassSelectionActivity.Arguments)
+                shadowOf(travellers).getResultIntent().getSerializableExtra("KEY_ARGUMENTS");
+        assertEquals(2, chosen.getAdultTraveller());
+        assertEquals(7, chosen.getChildrenTraveller());
+        assertEquals(0, chosen.getInfantTraveller());
+    }
+
+    @Test
+    public void theHomeFormRefusesTheSameAirportBothWays() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        homeForm(home);
+        pickHomeAirport(home, R.id.layout_from_airport, "delhi", "DEL");
+        pickHomeAirport(home, R.id.layout_to_airport, "delhi", "DEL");
+        assertEquals(home.getString(R.string.error_depart_arrival_same), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.empty_dash), ((TextView) home.findViewById(R.id.layout_to_airport)
+                .findViewById(R.id.text_view_airport_code)).getText().toString());
+    }
 }
