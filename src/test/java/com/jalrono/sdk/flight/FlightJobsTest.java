@@ -635,9 +635,11 @@ public class FlightJobsTest {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         homeForm(home);
         pickHomeAirport(home, R.id.layout_from_airport, "delhi", "DEL");
+        TextView destination = home.findViewById(R.id.layout_to_airport).findViewById(R.id.text_view_airport_code);
+        String before = destination.getText().toString();
         pickHomeAirport(home, R.id.layout_to_airport, "delhi", "DEL");
         assertEquals(home.getString(R.string.error_depart_arrival_same), ShadowToast.getTextOfLatestToast());
-        assertEquals(home.getString(R.string.empty_dash), ((TextView) home.findViewById(R.id.layout_to_airport)
-                .findViewById(R.id.text_view_airport_code)).getText().toString());
+        assertEquals(before, destination.getText().toString());
+        assertTrue(!"DEL".equals(before));
     }
 }
