@@ -65,7 +65,8 @@ class AirportAutoCompleterFragment : BaseFragment() {
         if (!nearbyEnabled) return
         if (Utils.hasLocationPermission(context)) {
             fetchNearbyAirports(requestPermission)
-        } else if (requestPermission) {
+        } else if (requestPermission && !Dexter.isRequestOngoing()) {
+            // A permission request already asked waits for its answer; this one is dropped.
             Dexter.checkPermissions(object : MultiplePermissionsListener {
                     override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                         report?.run {
