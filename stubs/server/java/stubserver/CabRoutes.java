@@ -479,9 +479,28 @@ public final class CabRoutes {
         return ok(active == null ? new JSONObject().put("code", "NOT_FOUND") : bookingJson(active));
     }
 
+    /**
+     * One booking by its id; without an id, a page (skip, limit) of the signed-in rider's rides
+     * that got a driver, newest first.
+     */
     private StubServer.Response userBooking(StubServer.Request r) throws JSONException {
-        Booking b = bookings.get(r.param("bookingId"));
         String email = AuthRoutes.of(server).emailOf(r);
+        if (r.param("bookingId") == null) {
+            List<Booking> rides = new ArrayList<>();
+            for (Booking b : bookings.values()) {
+                if (b.email.equals(email) && b.driver != null) {
+                    rides.add(0, b);
+                }
+            }
+            int skip = r.param("skip") == null ? 0 : Integer.parseInt(r.param("skip"));
+            int limit = r.param("limit") == null ? rides.size() : Integer.parseInt(r.param("limit"));
+            JSONArray page = new JSONArray();
+            for (int i = skip; i < rides.size() && i < skip + limit; i++) {
+                page.put(bookingJson(rides.get(i)));
+            }
+            return ok(page);
+        }
+        Booking b = bookings.get(r.param("bookingId"));
         if (b == null || !b.email.equals(email)) {
             return ok(new JSONObject().put("code", "NOT_FOUND"));
         }

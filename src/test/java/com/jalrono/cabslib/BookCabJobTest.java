@@ -2,8 +2,10 @@ package com.jalrono.cabslib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -17,6 +19,8 @@ import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.cabslib.login.provider.activities.ProviderAuthenticationActivity;
 import com.jalrono.cabslib.search.fragments.CabSearchFragment;
 import com.jalrono.cabslib.search.fragments.PlacesAutoCompleterFragment;
+import com.jalrono.train.ixitrain.cabs.BookCabActivity;
+import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
 import com.jalrono.train.ixitrain.cabs.SurchargeConfirmationActivity;
 
 import org.junit.After;
@@ -70,15 +74,15 @@ public class BookCabJobTest {
         }
         results.getChildAt(row).performClick();
 
-        // The booking screen, with the request and the cab the search hands on.
-        CabHostActivity booking = Robolectric.buildActivity(CabHostActivity.class).setup().get();
-        BaseBookingFragment bookingFragment = BaseBookingFragment.newInstance(search.selectedRequest, search.selectedCab);
-        booking.show(bookingFragment, BaseBookingFragment.TAG);
-        return bookingFragment;
+        // The booking screen, as the results screen opens it with the request and the cab the search hands on.
+        Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.cabs.BookCabActivity")
+                .putExtra("KEY_CAB_SEARCH_REQUEST", search.selectedRequest).putExtra("KEY_CAB_RESULT", search.selectedCab);
+        BookCabActivity booking = Robolectric.buildActivity(BookCabActivity.class, open).setup().get();
+        return (BaseBookingFragment) booking.getSupportFragmentManager().findFragmentByTag(BaseBookingFragment.TAG);
     }
 
     /** The provider's sign-in page leads back to the app with a code, once the rider has signed in. */
-    static void signInWithProvider(CabHostActivity host) {
+    static void signInWithProvider(Activity host) {
         ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
         ProviderAuthenticationActivity signIn = Robolectric.buildActivity(ProviderAuthenticationActivity.class, asked.intent).setup().get();
         WebView page = (WebView) ((android.view.ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
@@ -87,48 +91,51 @@ public class BookCabJobTest {
         shadowOf(host).receiveResult(asked.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
-    static Booking lastBooking(CabHostActivity host) {
-        for (int i = host.events.size() - 1; i >= 0; i--) {
-            if (host.events.get(i) instanceof Booking) {
-                return (Booking) host.events.get(i);
+    /** The next screen of the given class that the given one started. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent[] found = {null};
+        CabsTestSupport.waitFor(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null; next = shadowOf(from).getNextStartedActivity()) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
             }
-        }
-        return null;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
     public void premierIsBookedAfterTheProvidersSignInAndTheSurgeConfirmation() {
         BaseBookingFragment booking = bookingScreen("Premier");
-        CabHostActivity host = (CabHostActivity) booking.getActivity();
+        BookCabActivity screen = (BookCabActivity) booking.getActivity();
         CabBookingControllerService service = CabsTestSupport.bookingService();
         booking.getView().findViewById(R.id.tv_confirm_booking).performClick();
 
-        signInWithProvider(host);
+        signInWithProvider(screen);
         CabsTestSupport.runStartedService(service);
-        CabsTestSupport.waitFor(() -> lastBooking(host) != null);
-        Booking surge = lastBooking(host);
-        assertEquals(Booking.BookingStatus.SURGE_PRICING, surge.getBookingStatus());
-        assertEquals("1.5x", surge.getSurchargeText());
-
-        // The surge page, as the booking screen opens it, accepted by the rider.
-        Intent surgeIntent = new Intent(RuntimeEnvironment.getApplication(), SurchargeConfirmationActivity.class)
-                .putExtra("KEY_PROVIDER_ID", surge.getProviderId()).putExtra("KEY_SURGE_CONFIRM_URL", surge.getSurgeConfirmUrl());
-        SurchargeConfirmationActivity confirm = Robolectric.buildActivity(SurchargeConfirmationActivity.class, surgeIntent).setup().get();
+        // The fare is surged: the screen opens the provider's surge page, which the rider accepts.
+        CabsTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult surge = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SurchargeConfirmationActivity.class.getName(), surge.intent.getComponent().getClassName());
+        SurchargeConfirmationActivity confirm = Robolectric.buildActivity(SurchargeConfirmationActivity.class, surge.intent).setup().get();
         WebView page = (WebView) confirm.getSupportFragmentManager().findFragmentByTag(SurchargeConfirmationFragment.TAG).getView();
-        Matcher accept = Pattern.compile("href=\"([^\"]+)\"").matcher(CabsTestSupport.page(shadowOf(page).getLastLoadedUrl()));
+        String surgePage = CabsTestSupport.page(shadowOf(page).getLastLoadedUrl());
+        assertTrue(surgePage.contains("Fares are 1.5x for high demand"));
+        Matcher accept = Pattern.compile("href=\"([^\"]+)\"").matcher(surgePage);
         accept.find();
         CabsTestSupport.webClient(page).shouldOverrideUrlLoading(page, accept.group(1));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-        booking.onSurgeConfirmed(shadowOf(confirm).getResultIntent().getStringExtra("KEY_SURGE_CONFIRMATION_ID"));
+        shadowOf(screen).receiveResult(surge.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 
+        // Booked: the ride's tracking opens with the driver, and the booking screen closes.
         CabsTestSupport.runStartedService(service);
-        CabsTestSupport.waitFor(() -> lastBooking(host) != surge);
-        Booking booked = lastBooking(host);
+        Booking booked = (Booking) started(screen, RideTrackingActivity.class).getSerializableExtra("KEY_BOOKING");
         assertEquals(Booking.BookingStatus.CALL_DRIVER, booked.getBookingStatus());
-        assertEquals(surge.getBookingId(), booked.getBookingId());
         assertEquals("Sunil Yadav", booked.getDriverName());
         assertEquals("DL 3C CD 5678", booked.getCabNumber());
         assertNotNull(booked.getEta());
+        assertTrue(screen.isFinishing());
         assertEquals(booked.getBookingId(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("KEY_ACTIVE_BOOKING", null));
     }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A screen that hosts the cab fragments as the app's cab screens do (the search and booking
- * screens wait on the login part, see the README), and notes what the fragments hand to it.
+ * A screen that hosts the cab fragments as the app's cab screens do (the search
+ * screen waits on the login part, see the README), and notes what the fragments hand to it.
  */
 public class CabHostActivity extends BaseAppCompatActivity implements CabSearchFragment.Callbacks,
         BaseBookingFragment.Callbacks, CabWidgetFragment.CabWidgetListener {

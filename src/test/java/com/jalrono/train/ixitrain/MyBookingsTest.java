@@ -10,14 +10,16 @@ import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalrono.cabslib.CabsTestSupport;
+import com.jalrono.cabslib.booking.fragment.CabBookingFragment;
+import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.bus.BusHostActivity;
 import com.jalrono.lib.bus.BusTestSupport;
 import com.jalrono.lib.bus.booking.fragment.BusListFragment;
 import com.jalrono.lib.bus.booking.list.BusBookingListAdapter;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
-import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.train.ixitrain.bus.BusSearchFormActivity;
+import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,7 @@ import java.util.ArrayList;
 import stubserver.BusRoutes;
 import stubserver.StubServer;
 
-/** A paid bus ticket listed on the bus tab of the bookings screen that the bus form opens. */
+/** A paid bus ticket listed on the bus tab of the bookings screen that the bus form opens; a booked cab on its cab tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest {
 
@@ -40,8 +42,7 @@ public class MyBookingsTest {
 
     @Before
     public void setUp() {
-        server = AuthTestSupport.start();
-        CurrencyConverter.init(RuntimeEnvironment.getApplication());
+        server = CabsTestSupport.start();
     }
 
     @After
@@ -79,5 +80,30 @@ public class MyBookingsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void theCabTabListsTheSignedInRidersRide() {
+        BusHostActivity host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
+        CabsTestSupport.signIn(host);
+        Booking ride = CabsTestSupport.rideBooked();
+
+        // The home's menu opens the bookings screen by its name; the rider picks the cab tab.
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.MyBookingsActivity");
+        MyBookingsActivity bookings = Robolectric.buildActivity(MyBookingsActivity.class, intent).setup().get();
+        ((TabLayout) bookings.findViewById(R.id.tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        CabBookingFragment cabs = (CabBookingFragment) bookings.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof CabBookingFragment).findFirst().get();
+        waitFor(() -> cabs.getListAdapter() != null && cabs.getListAdapter().getCount() == 1);
+        ListView rides = cabs.getListView();
+        rides.measure(0, 0);
+        rides.layout(0, 0, 1080, 1920);
+        assertEquals("Mini, Connaught Place, New Delhi: Driver enroute", ((android.widget.TextView) rides.getChildAt(0)).getText().toString());
+
+        rides.performItemClick(rides.getChildAt(0), 0, 0);
+        Intent tracking = shadowOf(bookings).getNextStartedActivity();
+        assertEquals(RideTrackingActivity.class.getName(), tracking.getComponent().getClassName());
+        assertEquals(ride.getBookingId(), ((Booking) tracking.getSerializableExtra("KEY_BOOKING")).getBookingId());
     }
 }

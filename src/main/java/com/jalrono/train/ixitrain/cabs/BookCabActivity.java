@@ -57,8 +57,8 @@ public class BookCabActivity extends BaseAppCompatActivity implements BaseBookin
                 rideTrackingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(rideTrackingIntent);
             }
-            if (RatingUtils.shouldShowRatingDialog(this)) {
-                RatingUtils.showRatingDialog(this, true,
+            if (RatingUtils.shouldShowRating(this)) {
+                RatingUtils.saveLateRatingState(this, true,
                         RatingUtils.RatingFor.CAB_BOOKING.name());
             }
             // Runs whether or not ride tracking is supported, so a completed booking always closes
@@ -78,8 +78,8 @@ public class BookCabActivity extends BaseAppCompatActivity implements BaseBookin
 
     @Override
     public void onRatingPrompt() {
-        if (RatingUtils.shouldShowRatingDialog(this)) {
-            RatingUtils.showRatingDialog(this, true, "");
+        if (RatingUtils.shouldShowRating(this)) {
+            RatingUtils.saveLateRatingState(this, true, "");
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.cabslib.CabsTestSupport;
 import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.bus.BusHostActivity;
+import com.jalrono.lib.bus.BusTestSupport;
+import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
+import com.jalrono.lib.bus.booking.entity.BusItinerary;
+import com.jalrono.lib.bus.booking.loader.BusItineraryLoader;
 import com.jalrono.lib.bus.payment.activity.BusPaymentWebViewActivity;
 import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.train.ixitrain.R;
@@ -32,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +48,7 @@ import java.util.List;
 import stubserver.BusRoutes;
 import stubserver.StubServer;
 
-/** A bus found on the search form, its seats and passengers, paid for and confirmed, screen by screen. */
+/** A bus found on the search form, its seats and passengers, paid for and confirmed, screen by screen; a ticket cancelled from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class BusBookingJourneyTest {
 
@@ -211,5 +220,51 @@ public class BusBookingJourneyTest {
         assertEquals(2, all(ticket.getWindow().getDecorView(), R.id.tv_traveller_name, new ArrayList<>()).size());
         assertTrue(((TextView) ticket.findViewById(R.id.tv_pnr)).getText().toString().startsWith("PNR  PNR"));
     }
-}
 
+    @Test
+    public void aBookedTicketIsCancelledFromItsPageAndShowsItsRefund() throws Exception {
+        BusHostActivity host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
+        String transaction = BusTestSupport.hold(host, 1, "Asha Rao").getSeatBlock().getIxiTransactionId();
+        BusRoutes.of(server).pay(transaction);
+        CabsTestSupport.signIn(host);
+        BusItinerary booked = new BusItineraryLoader(host, transaction).loadInBackground();
+
+        // The ticket's page, as my bookings opens it; cancel, and yes to the question.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BusBookingDetailActivity.class).putExtra("KEY_BUS_ITINERARY", booked);
+        BusBookingDetailActivity ticket = Robolectric.buildActivity(BusBookingDetailActivity.class, open).setup().get();
+        settle(ticket);
+        ticket.findViewById(R.id.tv_cancel_ticket).performClick();
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog's buttons answer once its window has drawn a frame.
+        waitFor(() -> !sure.isShowing());
+        ShadowActivity.IntentForResult asked = shadowOf(ticket).getNextStartedActivityForResult();
+        assertEquals(CancelBusTicketActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        CancelBusTicketActivity cancel = Robolectric.buildActivity(CancelBusTicketActivity.class, asked.intent).setup().get();
+        View proceed = cancel.findViewById(R.id.btn_proceed);
+        waitFor(() -> proceed.getVisibility() == View.VISIBLE);
+        String refund = ((TextView) cancel.findViewById(R.id.tv_refund_amount)).getText().toString();
+        proceed.performClick();
+        String done = cancel.getString(R.string.cancel_successful_message);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(cancel::isFinishing);
+        shadowOf(ticket).receiveResult(asked.intent, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        settle(ticket);
+
+        // The page shows the ticket cancelled with the refund the server gives back (the cancel screen offered it), and no cancel button.
+        BusItinerary after = new BusItineraryLoader(host, transaction).loadInBackground();
+        assertEquals(BusBookingStatusEnum.CANCELLED, after.getBusBookingStatus());
+        assertTrue(after.getRefundAmount() > 0);
+        assertEquals(after.getRefundAmount(), amount(refund), 1);
+        assertEquals(after.getRefundAmount(), amount(((TextView) ticket.findViewById(R.id.tv_refund_amount)).getText().toString()), 1);
+        assertEquals(ticket.getString(R.string.cancelled), ((TextView) ticket.findViewById(R.id.tv_trip_status)).getText().toString());
+        assertEquals(null, ticket.findViewById(R.id.tv_cancel_ticket));
+    }
+
+    private static double amount(String shown) {
+        return Double.parseDouble(shown.replaceAll("[^0-9.]", ""));
+    }
+}
