@@ -54,6 +54,8 @@ final class FlightRoutes {
     private final Map<String, String> airlines = new LinkedHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String[]> providers = new ArrayList<>();
+    /** Each airport's latitude and longitude, by code. */
+    private final Map<String, double[]> positions = new LinkedHashMap<>();
     /** The searches made, by token: their query and the number of polls so far. */
     private final Map<String, Map<String, String>> searches = new LinkedHashMap<>();
     private final Map<String, Integer> polls = new LinkedHashMap<>();
@@ -88,12 +90,19 @@ final class FlightRoutes {
                 flights.routes.add(new Route(line.split(",")));
             }
         }
+        for (String line : StubServer.data("flights/positions.csv").split("\n")) {
+            if (!line.isEmpty()) {
+                String[] f = line.split(",");
+                flights.positions.put(f[0], new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2])});
+            }
+        }
         for (String line : StubServer.data("flights/providers.csv").split("\n")) {
             if (!line.isEmpty()) {
                 flights.providers.add(line.split(",", -1));
             }
         }
         s.route(null, "/api/flights/locations/search", flights::searchAirports);
+        s.route(null, "/api/flights/locations/nearby", flights::nearbyAirports);
         s.route(null, "/api/flights/search/poll/", flights::poll);
         s.route(null, "/api/flights/search", flights::search);
         s.route(null, "/action/content", flights::content);
@@ -163,6 +172,34 @@ final class FlightRoutes {
                     .put("countryName", a[3]));
         }
         return StubServer.Response.json(new JSONObject().put("data", data));
+    }
+
+    /** The three airports nearest the place (lat, long), nearest first, those within 500 km. */
+    private StubServer.Response nearbyAirports(StubServer.Request r) throws JSONException {
+        double lat = Double.parseDouble(r.param("lat"));
+        double lng = Double.parseDouble(r.param("long"));
+        List<String[]> near = new ArrayList<>();
+        for (String[] a : airports) {
+            if (positions.containsKey(a[0]) && kilometres(lat, lng, positions.get(a[0])) <= 500) {
+                near.add(a);
+            }
+        }
+        near.sort((x, y) -> Double.compare(kilometres(lat, lng, positions.get(x[0])), kilometres(lat, lng, positions.get(y[0]))));
+        JSONArray found = new JSONArray();
+        for (String[] a : near.subList(0, Math.min(3, near.size()))) {
+            found.put(new JSONObject().put("c", a[0]).put("n", a[2] + " - " + a[1]).put("cityName", a[2])
+                    .put("countryCode", a[3]).put("timeZone", a[4]));
+        }
+        return StubServer.Response.json(new JSONObject().put("r", found));
+    }
+
+    /** Great-circle distance from the place to the position. */
+    private static double kilometres(double lat, double lng, double[] position) {
+        double dLat = Math.toRadians(position[0] - lat);
+        double dLng = Math.toRadians(position[1] - lng);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(position[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(h));
     }
 
     private String[] airport(String code) {

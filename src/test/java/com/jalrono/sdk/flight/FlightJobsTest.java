@@ -642,4 +642,44 @@ public class FlightJobsTest {
         assertEquals(before, destination.getText().toString());
         assertTrue(!"DEL".equals(before));
     }
+
+    @Test
+    public void theHomeFormsAirportPickerOffersTheAirportsNearTheUser() throws Exception {
+        // The user, in Pune, lets the app read the location.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location pune = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        pune.setLatitude(18.5204);
+        pune.setLongitude(73.8567);
+        pune.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(pune);
+
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        homeForm(home);
+        home.findViewById(R.id.layout_from_airport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView airports = home.findViewById(R.id.rv_airports);
+        List<String> shown = new ArrayList<>();
+        waitFor(() -> {
+            airports.measure(0, 0);
+            airports.layout(0, 0, 1080, 4000);
+            shown.clear();
+            for (int i = 0; i < airports.getChildCount(); i++) {
+                View row = airports.getChildAt(i);
+                TextView code = row.findViewById(R.id.text_view_airport_code);
+                shown.add(code.getVisibility() == View.VISIBLE ? code.getText().toString()
+                        : ((TextView) row.findViewById(R.id.text_view_airport_name)).getText().toString());
+            }
+            return shown.contains(home.getString(R.string.nearby_airports));
+        });
+        // Nearest first: Pune, then Mumbai and Goa; the popular airports follow.
+        int nearby = shown.indexOf(home.getString(R.string.nearby_airports));
+        assertEquals(java.util.Arrays.asList("PNQ", "BOM", "GOI"), shown.subList(nearby + 1, nearby + 4));
+        airports.getChildAt(nearby + 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PNQ", ((TextView) home.findViewById(R.id.layout_from_airport)
+                .findViewById(R.id.text_view_airport_code)).getText().toString());
+    }
 }
