@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.cabslib.booking.BaseBookingFragment;
 import com.jalrono.cabslib.booking.CabBookingControllerService;
+import com.jalrono.cabslib.booking.loader.BookingCacheLoader;
 import com.jalrono.cabslib.booking.fragment.SurchargeConfirmationFragment;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.cabslib.login.provider.activities.ProviderAuthenticationActivity;
 import com.jalrono.cabslib.search.fragments.CabSearchFragment;
 import com.jalrono.cabslib.search.fragments.PlacesAutoCompleterFragment;
 import com.jalrono.train.ixitrain.cabs.BookCabActivity;
-import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
 import com.jalrono.train.ixitrain.cabs.SurchargeConfirmationActivity;
 
 import org.junit.After;
@@ -91,20 +91,6 @@ public class BookCabJobTest {
         shadowOf(host).receiveResult(asked.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
-    /** The next screen of the given class that the given one started. */
-    static Intent started(Activity from, Class<?> screen) {
-        Intent[] found = {null};
-        CabsTestSupport.waitFor(() -> {
-            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null; next = shadowOf(from).getNextStartedActivity()) {
-                if (screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     @Test
     public void premierIsBookedAfterTheProvidersSignInAndTheSurgeConfirmation() {
         BaseBookingFragment booking = bookingScreen("Premier");
@@ -115,9 +101,15 @@ public class BookCabJobTest {
         signInWithProvider(screen);
         CabsTestSupport.runStartedService(service);
         // The fare is surged: the screen opens the provider's surge page, which the rider accepts.
-        CabsTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult surge = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(SurchargeConfirmationActivity.class.getName(), surge.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult[] asked = {null};
+        CabsTestSupport.waitFor(() -> {
+            for (ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult(); next != null && asked[0] == null;
+                    next = shadowOf(screen).getNextStartedActivityForResult()) {
+                asked[0] = SurchargeConfirmationActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next : null;
+            }
+            return asked[0] != null;
+        });
+        ShadowActivity.IntentForResult surge = asked[0];
         SurchargeConfirmationActivity confirm = Robolectric.buildActivity(SurchargeConfirmationActivity.class, surge.intent).setup().get();
         WebView page = (WebView) confirm.getSupportFragmentManager().findFragmentByTag(SurchargeConfirmationFragment.TAG).getView();
         String surgePage = CabsTestSupport.page(shadowOf(page).getLastLoadedUrl());
@@ -128,14 +120,14 @@ public class BookCabJobTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         shadowOf(screen).receiveResult(surge.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 
-        // Booked: the ride's tracking opens with the driver, and the booking screen closes.
+        // Booked: the booking screen closes, the ride kept as the rider's active one, with its driver.
         CabsTestSupport.runStartedService(service);
-        Booking booked = (Booking) started(screen, RideTrackingActivity.class).getSerializableExtra("KEY_BOOKING");
+        CabsTestSupport.waitFor(screen::isFinishing);
+        Booking booked = new BookingCacheLoader(RuntimeEnvironment.getApplication()).loadBooking();
         assertEquals(Booking.BookingStatus.CALL_DRIVER, booked.getBookingStatus());
         assertEquals("Sunil Yadav", booked.getDriverName());
         assertEquals("DL 3C CD 5678", booked.getCabNumber());
         assertNotNull(booked.getEta());
-        assertTrue(screen.isFinishing());
         assertEquals(booked.getBookingId(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("KEY_ACTIVE_BOOKING", null));
     }
