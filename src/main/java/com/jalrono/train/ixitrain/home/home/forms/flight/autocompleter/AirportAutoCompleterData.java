@@ -20,6 +20,8 @@ public final class AirportAutoCompleterData {
     public List<? extends Airport> nearbyAirports;
     public boolean isRefreshing;
     public List<? extends FlightSearchRequest> recentSearchRequests;
+    /** The airports matching what is typed; null while nothing is. */
+    public List<? extends Airport> searchAirports;
 
     /**
      * Lists start as the shared immutable Kotlin EmptyList, never null, so adding to them throws.
@@ -39,7 +41,8 @@ public final class AirportAutoCompleterData {
 
     /**
      * The picker's rows in order: the recent searches, the nearby airports (or, while nearby is on
-     * and none are known, the row that looks for them) and the other airports, each under its title.
+     * and none are known, the row that looks for them) and the other airports (those matching what is
+     * typed, else the popular ones), each under its title.
      */
     public List<Object> flatten(Context context) {
         List<Object> items = new ArrayList<>();
@@ -53,9 +56,10 @@ public final class AirportAutoCompleterData {
         } else if (isRefreshing) {
             items.add(new AirportAutoCompleterNearby());
         }
-        if (!toAirports.isEmpty()) {
+        List<? extends Airport> airports = searchAirports != null ? searchAirports : toAirports;
+        if (!airports.isEmpty()) {
             items.add(context.getString(R.string.airports));
-            items.addAll(toAirports);
+            items.addAll(airports);
         }
         return items;
     }

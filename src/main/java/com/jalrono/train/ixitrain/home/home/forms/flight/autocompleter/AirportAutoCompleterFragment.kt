@@ -184,8 +184,13 @@ class AirportAutoCompleterFragment : BaseFragment() {
             nearbyAirports.observe(this@AirportAutoCompleterFragment, nearbyObserver)
             popularAirports.observe(this@AirportAutoCompleterFragment, popularObserver)
             pendingFlightItem.observe(this@AirportAutoCompleterFragment, pendingObserver)
-            // What is typed replaces the popular airports.
-            getSearchResultsLiveData().observe(this@AirportAutoCompleterFragment, popularObserver)
+            // What is typed shows its airports instead of the popular ones.
+            getSearchResultsLiveData().observe(this@AirportAutoCompleterFragment, Observer { event ->
+                event.getContentIfNotHandled()?.arrayList?.let {
+                    autoCompleterData.searchAirports = ArrayList(it)
+                    refreshItems()
+                }
+            })
         }
         recentSearchViewModel.recentSearches.observe(this, recentObserver)
 

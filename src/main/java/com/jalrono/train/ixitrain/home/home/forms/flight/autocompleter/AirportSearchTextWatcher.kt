@@ -20,6 +20,8 @@ class AirportSearchTextWatcher(private val fragment: AirportAutoCompleterFragmen
         if (query.isNotEmpty()) {
             fragment.airportViewModel.fetchAirportResults(query)
         } else {
+            fragment.autoCompleterData.searchAirports = null
+            fragment.refreshItems()
             val departure = fragment.arguments?.getString("KEY_DESTINATION_AIRPORT")
             if (departure != null) fragment.airportViewModel.fetchPopularAirportsBasedOnDeparture(departure)
             else fragment.airportViewModel.fetchPopularAirports()
