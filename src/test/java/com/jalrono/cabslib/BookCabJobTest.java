@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.cabslib.booking.BaseBookingFragment;
 import com.jalrono.cabslib.booking.CabBookingControllerService;
-import com.jalrono.cabslib.booking.loader.BookingCacheLoader;
 import com.jalrono.cabslib.booking.fragment.SurchargeConfirmationFragment;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.cabslib.login.provider.activities.ProviderAuthenticationActivity;
 import com.jalrono.cabslib.search.fragments.CabSearchFragment;
 import com.jalrono.cabslib.search.fragments.PlacesAutoCompleterFragment;
 import com.jalrono.train.ixitrain.cabs.BookCabActivity;
+import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
 import com.jalrono.train.ixitrain.cabs.SurchargeConfirmationActivity;
 
 import org.junit.After;
@@ -120,10 +120,15 @@ public class BookCabJobTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         shadowOf(screen).receiveResult(surge.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 
-        // Booked: the booking screen closes, the ride kept as the rider's active one, with its driver.
+        // Booked: the booking screen closes and opens the ride's tracking, the ride kept as the rider's active one, with its driver.
         CabsTestSupport.runStartedService(service);
         CabsTestSupport.waitFor(screen::isFinishing);
-        Booking booked = new BookingCacheLoader(RuntimeEnvironment.getApplication()).loadBooking();
+        Intent tracking = shadowOf(screen).getNextStartedActivity();
+        while (tracking != null && !RideTrackingActivity.class.getName().equals(tracking.getComponent().getClassName())) {
+            tracking = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(tracking);
+        Booking booked = (Booking) tracking.getSerializableExtra("KEY_BOOKING");
         assertEquals(Booking.BookingStatus.CALL_DRIVER, booked.getBookingStatus());
         assertEquals("Sunil Yadav", booked.getDriverName());
         assertEquals("DL 3C CD 5678", booked.getCabNumber());

@@ -530,6 +530,7 @@ public class BookCabRequest implements Serializable {
         bookCabRequest.setTypeId(cabResult.getTypeId());
 
         bookCabRequest.setCancellationReasonRequired(cabResult.getCabProvider().isCancellationReasonRequired());
+        bookCabRequest.setRideTrackingSupported(cabResult.getCabProvider().isRideTrackingSupported());
 
         return bookCabRequest;
     }
