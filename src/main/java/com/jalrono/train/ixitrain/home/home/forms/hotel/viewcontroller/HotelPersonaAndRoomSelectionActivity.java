@@ -44,6 +44,6 @@ public class HotelPersonaAndRoomSelectionActivity extends BaseAppCompatActivity 
         }
         // Set on every creation, including when a restored fragment is reused, because a plain
         // field is not carried over when the fragment is recreated.
-        hotelPersonaAndRoomSelectionFragment.listener = new androidx.compose.ui.graphics.colorspace.d_2(this, 6);
+        hotelPersonaAndRoomSelectionFragment.listener = new SelectionResultListener(this);
     }
 }

@@ -138,5 +138,6 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment{
     }
 
     public interface SelectionListener {
+        void onSelectionApplied(RoomChoiceHelper roomChoiceHelper);
     }
 }
