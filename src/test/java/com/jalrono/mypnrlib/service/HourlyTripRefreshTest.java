@@ -17,7 +17,9 @@ import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.http.TrainPNRStatusHelper;
+import com.jalrono.mypnrlib.model.TravelItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
+import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +88,7 @@ public class HourlyTripRefreshTest {
     }
 
     @Test
-    public void theAlarmRefreshesATripLeavingSoonAndNotifiesChartAndDelay() throws Exception {
+    public void theAlarmRefreshesATripLeavingSoonNotifiesChartAndDelayAndAPressOpensTheTrip() throws Exception {
         Calendar board = Calendar.getInstance();
         board.add(Calendar.HOUR_OF_DAY, 2);
         addTrain("19001", board);
@@ -119,5 +121,20 @@ public class HourlyTripRefreshTest {
         assertEquals(texts.toString(), 2, texts.size());
         assertTrue(texts.toString(), texts.contains("19001 Evening Mail | Chart prepared for PNR " + booking.pnr + ": CNF/B1/1/LB"));
         assertTrue(texts.toString(), texts.toString().contains("late by 35") && texts.toString().contains("Howrah Jn") && texts.toString().contains(late));
+
+        // A press on the chart notification reaches the press receiver, which opens the trip's detail screen.
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (n.extras.getString(Notification.EXTRA_TEXT).startsWith("Chart prepared")) {
+                n.contentIntent.send();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent opened = null;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (TrainPnrDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened = next;
+            }
+        }
+        assertEquals(booking.pnr, ((TravelItinerary) opened.getSerializableExtra(TravelItinerary.TRIP_INFO)).getPnr());
     }
 }
