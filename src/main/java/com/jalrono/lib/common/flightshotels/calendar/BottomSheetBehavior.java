@@ -57,6 +57,11 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
 
     public void setState( int state )
     {
+        // As the sheet it stands for: setting the state it is in changes nothing and tells no one.
+        if ( state == this.state )
+        {
+            return;
+        }
         this.state = state;
         place();
         if ( callback != null )

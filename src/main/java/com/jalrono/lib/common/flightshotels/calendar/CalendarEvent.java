@@ -4,23 +4,25 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A day picked on a calendar: a date of the calendar, or the first day of a listed holiday (then
- * with its name).
+ * A day picked on a calendar: a date of the calendar, or a listed holiday (then with its name and
+ * its last day).
  */
 public class CalendarEvent implements Serializable
 {
-    private final Date date;
-    private final String name;
+    public final Date startDate;
+    public final Date endDate;
+    public final String name;
 
-    public CalendarEvent( Date date, String name )
+    public CalendarEvent( Date startDate, Date endDate, String name )
     {
-        this.date = date;
+        this.startDate = startDate;
+        this.endDate = endDate;
         this.name = name;
     }
 
     public Date getDate()
     {
-        return date;
+        return startDate;
     }
 
     public String getName()

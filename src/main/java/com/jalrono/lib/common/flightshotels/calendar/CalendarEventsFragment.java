@@ -24,7 +24,7 @@ import calendarevents.CalendarEventsData;
 
 /**
  * The coming holidays under a calendar, one a row; a tap on one picks its first day. The host
- * activity, as {@link Listener}, hears of the pick and of the holidays once loaded.
+ * activity, as {@link Listener} or {@link Callbacks}, hears of the pick and of the holidays once loaded.
  */
 public class CalendarEventsFragment extends BaseFragment
 {
@@ -33,6 +33,14 @@ public class CalendarEventsFragment extends BaseFragment
         void onDateSelected( CalendarEvent event );
 
         void onEventsLoaded( CalendarEventsData eventsData );
+    }
+
+    /** The same for a host that takes the holiday picked, and the holidays, in their other form. */
+    public interface Callbacks
+    {
+        void onCalendarEventSelected( CalendarEvent calendarEvent );
+
+        void onCalendarEventsLoaded( com.jalrono.lib.common.flightshotels.calendar.CalendarEventsResponse calendarEventsResponse );
     }
 
     public static final String TAG = CalendarEventsFragment.class.getCanonicalName();
@@ -84,7 +92,8 @@ public class CalendarEventsFragment extends BaseFragment
             {
                 if ( holiday.getStartDate() != null )
                 {
-                    events.add( new CalendarEvent( holiday.getStartDate(), holiday.getName() ) );
+                    events.add( new CalendarEvent( holiday.getStartDate(),
+                            holiday.getEndDate() != null ? holiday.getEndDate() : holiday.getStartDate(), holiday.getName() ) );
                 }
             }
         }
@@ -99,12 +108,21 @@ public class CalendarEventsFragment extends BaseFragment
                 {
                     ( (Listener) getActivity() ).onDateSelected( event );
                 }
+                else if ( getActivity() instanceof Callbacks )
+                {
+                    ( (Callbacks) getActivity() ).onCalendarEventSelected( event );
+                }
             } );
             llCalendarEvents.addView( row );
         }
         if ( getActivity() instanceof Listener )
         {
             ( (Listener) getActivity() ).onEventsLoaded( new CalendarEventsData( events ) );
+        }
+        else if ( getActivity() instanceof Callbacks )
+        {
+            ( (Callbacks) getActivity() ).onCalendarEventsLoaded(
+                    new com.jalrono.lib.common.flightshotels.calendar.CalendarEventsResponse( events ) );
         }
     }
 }

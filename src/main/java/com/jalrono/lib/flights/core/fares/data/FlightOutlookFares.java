@@ -12,9 +12,6 @@ public class FlightOutlookFares {
 
     public Map<Date, FareDetail> faresByDate;
 
-    /**
-     * Only color and fare can be read back. Airline, code and date are write-only here.
-     */
     public static class FareDetail implements Serializable {
         private String airline;
 
@@ -31,6 +28,18 @@ public class FlightOutlookFares {
         private Color color;
 
         private int fare;
+
+        public String getAirline() {
+            return airline;
+        }
+
+        public String getAirlineCode() {
+            return airlineCode;
+        }
+
+        public Date getDate() {
+            return date;
+        }
 
         public Color getColor() {
             return color;

@@ -6,7 +6,7 @@ import com.jalrono.lib.flights.core.fares.data.FareRequest
 import com.jalrono.lib.flights.core.fares.data.FlightOutlookFares
 import com.jalrono.lib.flights.core.fares.data.ReturnFareRequest
 import com.jalrono.lib.flights.core.fares.repo.helper.FlightOutlookFareParser
-import com.jalrono.lib.utils.CurrencyHelper
+import com.jalrono.lib.utils.CurrencyUtils
 import com.jalrono.lib.utils.DateUtils
 import com.jalrono.lib.utils.NetworkUtils
 import com.jalrono.lib.utils.http.HttpClient
@@ -20,8 +20,6 @@ import java.io.IOException
 class FaresRepositoryImpl : FaresRepository {
     override fun getOneWayFares(request: FareRequest): Result<*> {
         // Dates are sent as ddMMyyyy: two-digit day and month, four-digit year, no separators.
-        // CurrencyHelper.instance is forced non-null, so it must be set up first; otherwise a
-        // NullPointerException escapes, because only IOException is caught downstream.
         val url =
             StringBuilder(NetworkUtils.getBaseUrl())
                 .append("/api/v2/graphs/data/new?")
@@ -39,8 +37,8 @@ class FaresRepositoryImpl : FaresRepository {
                         "ddMMyyyy"
                     )
                 }")
-                .append("&class=${request.travelClass.value}")
-                .append("&currency=${CurrencyHelper.instance!!.currencyCode}")
+                .append("&class=${request.travelClass.apiName}")
+                .append("&currency=${CurrencyUtils.instance.currencyCode}")
                 .append("&apiKey=API_KEY_PLACEHOLDER")
                 .toString()
         return fetchOutlookFares(url)
@@ -72,8 +70,8 @@ class FaresRepositoryImpl : FaresRepository {
                     DateUtils.dateToString(request.outboundDate, "ddMMyyyy")
                 }")
                 .append("&outboundFare=${request.outboundFare}")
-                .append("&class=${request.travelClass.value}")
-                .append("&currency=${CurrencyHelper.instance!!.currencyCode}")
+                .append("&class=${request.travelClass.apiName}")
+                .append("&currency=${CurrencyUtils.instance.currencyCode}")
                 .append("&apiKey=API_KEY_PLACEHOLDER")
                 .toString()
         return fetchOutlookFares(url)
@@ -96,7 +94,7 @@ class FaresRepositoryImpl : FaresRepository {
                     if (faresResult != null) Result(faresResult) else Result(DefaultAPIException())
                 }
             } catch (ex: IOException) {
-                Result(ex)
+                Result<FlightOutlookFares>(ex)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.jalrono.lib.flights.core.fares.repo.helper
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.jalrono.lib.flights.core.fares.data.FlightOutlookFares
-import com.jalrono.lib.utils.CurrencyHelper
+import com.jalrono.lib.utils.CurrencyUtils
 import com.jalrono.lib.utils.DateUtils
 import com.jalrono.lib.utils.JsonUtils
 import org.json.JSONException
@@ -57,8 +57,8 @@ class FlightOutlookFareParser {
                             yellowMax + 1
                         }
 
-                        CurrencyHelper.instance!!.getCurrencySymbol()
-                        CurrencyHelper.instance!!.getCurrencySymbol()
+                        CurrencyUtils.instance.getCurrencySymbol()
+                        CurrencyUtils.instance.getCurrencySymbol()
 
                         val yellowMinString = StringBuilder().append(yellowMin).toString()
 
@@ -70,7 +70,7 @@ class FlightOutlookFareParser {
                         val yellowRange =
                             StringBuilder().append(yellowMinString).append(yellowMaxString)
                                 .toString()
-                        val currencySymbol = CurrencyHelper.instance!!.getCurrencySymbol()
+                        val currencySymbol = CurrencyUtils.instance.getCurrencySymbol()
 
                         // iterating on the json array containing fares
                         val jsonArray = JsonUtils.getJsonArray("results", faresJSONObject)!!

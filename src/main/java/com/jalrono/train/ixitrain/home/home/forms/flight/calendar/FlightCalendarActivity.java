@@ -18,6 +18,11 @@ import androidx.annotation.ColorRes;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.jalrono.analytics.JalronoTracker;
 
 import com.jalrono.lib.common.flightshotels.calendar.BottomSheetBehavior;
 import com.jalrono.lib.common.flightshotels.calendar.CalendarDates;
@@ -27,9 +32,11 @@ import com.jalrono.lib.common.flightshotels.calendar.CalendarEventsResponse;
 import com.jalrono.lib.common.flightshotels.calendar.FlightCalendarRequest;
 import com.jalrono.lib.common.flightshotels.calendar.FlightCalendarResponse;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.components.framework.Result;
 import com.jalrono.lib.flights.core.fares.data.FareRequest;
 import com.jalrono.lib.flights.core.fares.data.FlightOutlookFares;
 import com.jalrono.lib.flights.core.fares.data.ReturnFareRequest;
+import com.jalrono.lib.flights.core.fares.repo.FaresRepositoryImpl;
 import com.jalrono.lib.flights.entity.common.TravelClass;
 import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.DateUtils;
@@ -68,14 +75,35 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
     public Map<Date, FlightOutlookFares.FareDetail> departFares;
     public Map<Date, FlightOutlookFares.FareDetail> returnFares;
 
-    public com.jalrono.sdk.payment.a_2 outboundObserver = new com.jalrono.sdk.payment.a_2(this, 4);
+    // The departure fares, once come, redraw the cells; a round trip then asks for the return
+    // fares against the departure picked.
+    public Observer<Result<FlightOutlookFares>> outboundObserver = result -> {
+        if (result.isSuccess()) {
+            departFares = result.getData().faresByDate;
+            calendarView.setDecorators(Arrays.<CalendarCellDecorator>asList(new FareCellDecorator()));
+            if (request.isRoundTrip()) {
+                fetchReturnFares();
+            }
+        }
+    };
 
-    public com.jalrono.sdk.payment.b_2 returnObserver = new com.jalrono.sdk.payment.b_2(this, 3);
+    public Observer<Result<FlightOutlookFares>> returnObserver = result -> {
+        if (result.isSuccess()) {
+            returnFares = result.getData().faresByDate;
+            calendarView.setDecorators(Arrays.<CalendarCellDecorator>asList(new FareCellDecorator()));
+        }
+    };
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        com.google.android.play.core.appupdate.c_2.n(this);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) new FlightFaresViewModel(new FaresRepositoryImpl());
+            }
+        }).get(FlightFaresViewModel.class);
 
         super.onCreate(savedInstanceState);
 
@@ -84,8 +112,8 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
         // departFares starts empty while returnFares starts null. The decorator treats both as
         // having no fare for a date.
         departFares = new HashMap<>();
-        viewModel.oneWayFaresLiveData.observe(this, outboundObserver);
-        viewModel.returnFaresLiveData.observe(this, returnObserver);
+        viewModel.getOneWayFares().observe(this, outboundObserver);
+        viewModel.getReturnFares().observe(this, returnObserver);
 
         calendarView = findViewById(R.id.cal_flights);
         startDateText = findViewById(R.id.tv_start_date);
@@ -214,7 +242,8 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
         }
 
         calendarView.setCustomDayView(new CellViewFactory());
-        calendarView.setOnInvalidDateSelectedListener(new com.facebook.internal.instrument.d_2());
+        calendarView.setOnInvalidDateSelectedListener(date -> {
+        });
 
         if (request.isRoundTrip()) {
             ArrayList<Date> selectedDates = new ArrayList<>();
@@ -336,7 +365,7 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
             }
 
             @Override
-            public void b() {
+            public void onDateUnselected(Date date) {
             }
         });
     }
@@ -376,21 +405,21 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
                 // A selected date without a fare gets white text.
                 if (null != date && calendarView.getSelectedDates().contains(date)) {
                     setCellText(cellView, null, R.color.white);
-                } else if (!cellView.a && cellView.b) {
+                } else if (!cellView.isSelectable() && cellView.isCurrentMonth()) {
                     setCellText(cellView, null, R.color.cmp_transparent);
                 } else {
                     setCellText(cellView, null, R.color.cal_fare_none);
                 }
             } else {
                 // Fare colour depends on the fare type
-                switch (fareDetail.getFareType().ordinal()) {
-                    case 0:
+                switch (fareDetail.getColor()) {
+                    case RED:
                         setCellText(cellView, fareDetail.getFare(), R.color.cal_fare_high);
                         break;
-                    case 1:
+                    case YELLOW:
                         setCellText(cellView, fareDetail.getFare(), R.color.cal_fare_medium);
                         break;
-                    case 2:
+                    case GREEN:
                         setCellText(cellView, fareDetail.getFare(), R.color.app_dark_green_color_2);
                         break;
                     default:
@@ -401,12 +430,12 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
 
         @Override
         public final void decorate(CalendarCellView cellView, final Date date) {
-            if (cellView.a || cellView.b) {
+            if (cellView.isSelectable() || cellView.isCurrentMonth()) {
                 cellView.getDayOfMonthTextView().setBackgroundResource(R.drawable.cal_fares_bg);
                 cellView.setVisibility(View.VISIBLE);
                 styleFareCell(cellView, null, date);
 
-                if (!cellView.a && cellView.b) {
+                if (!cellView.isSelectable() && cellView.isCurrentMonth()) {
                     cellView.getDayOfMonthTextView().setTextColor(ContextCompat
                             .getColor(getApplicationContext(), R.color.app_toolbar_grey_color));
                 } else {
@@ -476,7 +505,7 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
                     }
                 }
             } else {
-                // Cells where neither a nor b is set are hidden and return early. They get no fare
+                // Cells neither selectable nor of the month shown are hidden and return early. They get no fare
                 // text and no day number.
                 cellView.setVisibility(View.INVISIBLE);
                 return;
@@ -520,7 +549,7 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
     @Override
     public final void onBackPressed() {
         // Bottom sheet states: 3 is expanded, 4 is collapsed
-        if (3 == bottomSheet.state) {
+        if (3 == bottomSheet.getState()) {
             bottomSheet.setState(4);
         } else {
             super.onBackPressed();
@@ -540,7 +569,7 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
     public final boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(1);
         // Done is hidden while the bottom sheet is expanded (state 3).
-        item.setVisible(bottomSheet == null || 3 != bottomSheet.state);
+        item.setVisible(bottomSheet == null || 3 != bottomSheet.getState());
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -554,7 +583,7 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
         } else if (itemId == android.R.id.home) {
             // The up button collapses an expanded sheet and consumes the event. Otherwise it falls
             // through to the default handling.
-            if (null != bottomSheet && 3 == bottomSheet.state) {
+            if (null != bottomSheet && 3 == bottomSheet.getState()) {
                 bottomSheet.setState(4);
 
                 return true;
@@ -568,8 +597,8 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
     public final void onCalendarEventSelected(CalendarEvent calendarEvent) {
         // The first tap on an event while the sheet is collapsed (state 4) only expands the sheet.
         // The event's dates are applied only on a tap while the sheet is in any other state.
-        if (4 == bottomSheet.state) {
-            androidx.appcompat.app.c_2.b("FlightCalendarActivity", "flight_search_form", "view_holiday_list", null);
+        if (4 == bottomSheet.getState()) {
+            JalronoTracker.getInstance().trackEvent(this, "FlightCalendarActivity", "flight_search_form", "view_holiday_list", null);
             bottomSheet.setState(3);
         } else {
             Date startDate = calendarEvent.startDate;
@@ -634,10 +663,10 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
             // The collapsed sheet shows a 55dp strip.
             bottomSheet.setPeekHeight(FeedbackUtils.dpToPx(55, this));
             bottomSheet.setState(4);
-            bottomSheet.callback = new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheet.callback = new BottomSheetBehavior.Callback() {
 
                 @Override
-                public void onStateChanged(int newState) {
+                public void onStateChanged(View sheet, int newState) {
                     if (newState == 3) {
                         toolbar.setTitle(getResources().getString(R.string.holiday_list));
                         holidayListLayout.setVisibility(View.GONE);
@@ -655,7 +684,7 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
                 }
 
                 @Override
-                public void onSlide() {
+                public void onSlide(View sheet) {
 
                 }
             };

@@ -4,13 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.jalrono.lib.components.framework.Result
+import com.jalrono.lib.flights.core.fares.data.FareRequest
 import com.jalrono.lib.flights.core.fares.data.FlightOutlookFares
-
-import e.a.d.e.g.Resource
-import e.a.d.f.a.e.a.OneWayFaresRequest
-import e.a.d.f.a.e.a.ReturnFaresRequest
-import e.a.d.f.a.e.b.FlightFaresRepository
-import e.a.d.f.a.e.b.OneWayFaresDataSource
+import com.jalrono.lib.flights.core.fares.data.ReturnFareRequest
+import com.jalrono.lib.flights.core.fares.repo.FaresRepository
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -20,15 +18,15 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class FlightFaresViewModel(private val repository: FlightFaresRepository) : ViewModel() {
+class FlightFaresViewModel(private val repository: FaresRepository) : ViewModel() {
 
-    private val oneWayFares = MutableLiveData<Resource<FlightOutlookFares>>()
+    private val oneWayFares = MutableLiveData<Result<FlightOutlookFares>>()
 
-    private val returnFares = MutableLiveData<Resource<FlightOutlookFares>>()
+    private val returnFares = MutableLiveData<Result<FlightOutlookFares>>()
 
-    fun getOneWayFares(): LiveData<Resource<FlightOutlookFares>> = oneWayFares
+    fun getOneWayFares(): LiveData<Result<FlightOutlookFares>> = oneWayFares
 
-    fun getReturnFares(): LiveData<Resource<FlightOutlookFares>> = returnFares
+    fun getReturnFares(): LiveData<Result<FlightOutlookFares>> = returnFares
 
     /**
      * A SupervisorJob keeps one failed fetch from cancelling the other fetches launched in this
@@ -42,14 +40,14 @@ class FlightFaresViewModel(private val repository: FlightFaresRepository) : View
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    fun fetchOneWayFares(request: OneWayFaresRequest) {
+    fun fetchOneWayFares(request: FareRequest) {
         scope.launch {
             // The fetch runs on the IO pool. Earlier calls are not cancelled, so each result is
             // posted whenever it arrives.
             val resource = withContext(Dispatchers.IO) {
-                (repository as OneWayFaresDataSource).getFares(request)
+                repository.getOneWayFares(request)
             }
-            oneWayFares.value = resource
+            oneWayFares.value = resource as Result<FlightOutlookFares>
         }
     }
 
@@ -59,12 +57,12 @@ class FlightFaresViewModel(private val repository: FlightFaresRepository) : View
         super.onCleared()
     }
 
-    fun fetchReturnFares(request: ReturnFaresRequest) {
+    fun fetchReturnFares(request: ReturnFareRequest) {
         scope.launch {
             val resource = withContext(Dispatchers.IO) {
-                (repository as OneWayFaresDataSource).getFares(request)
+                repository.getReturnFares(request)
             }
-            returnFares.value = resource
+            returnFares.value = resource as Result<FlightOutlookFares>
         }
     }
 
