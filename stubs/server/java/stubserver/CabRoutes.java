@@ -73,6 +73,8 @@ public final class CabRoutes {
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final List<JSONObject> reviews = new ArrayList<>();
+    /** The provider accounts the app synced, by provider. */
+    private final Map<Integer, JSONObject> credentials = new HashMap<>();
     private int next = 1;
 
     private CabRoutes(StubServer server) throws JSONException {
@@ -140,6 +142,11 @@ public final class CabRoutes {
         return status(b);
     }
 
+    /** The provider account the app last synced for a provider, with the user who synced it, or null. */
+    public synchronized JSONObject credentials(int providerId) {
+        return credentials.get(providerId);
+    }
+
     /** The reviews posted for finished rides. */
     public synchronized List<JSONObject> reviews() {
         return new ArrayList<>(reviews);
@@ -161,6 +168,7 @@ public final class CabRoutes {
             case "/poll": return cabPoll(r);
             case "/ride-estimate": return rideEstimate(r);
             case "/token": return token(r);
+            case "/credentials": return credentials(r);
             case "/provider/payment/methods": return paymentMethods(r);
             case "/book": return book(r);
             case "/status":
@@ -344,6 +352,34 @@ public final class CabRoutes {
         tokens.put(refreshToken, providerId);
         return ok(new JSONObject().put("accessToken", token).put("expiresIn", 3600000L).put("tokenType", "Bearer")
                 .put("refreshToken", refreshToken).put("scope", "ride"));
+    }
+
+    /** The fields of a synced provider account, in the order the app joins them into its request id. */
+    private static final String[] CREDENTIAL_FIELDS = {"email", "uId", "mobile", "rfCode", "name", "pId", "token", "rfToken",
+            "tokenType", "scope", "expiryTime", "requestTime"};
+
+    /**
+     * Keeps a provider account the app syncs: its request id must be the Base64 of the sent fields
+     * joined by "~", and its token one this server issued for the provider.
+     */
+    private StubServer.Response credentials(StubServer.Request r) throws JSONException {
+        JSONObject body = new JSONObject(r.body);
+        StringBuilder joined = new StringBuilder();
+        for (String field : CREDENTIAL_FIELDS) {
+            if (body.has(field)) {
+                joined.append(joined.length() == 0 ? "" : "~").append(body.get(field));
+            }
+        }
+        String expected = java.util.Base64.getEncoder().encodeToString(joined.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (!expected.equals(r.headers.get("rqid"))) {
+            return error(400, 1201, "The request id does not match the account");
+        }
+        int providerId = body.getInt("pId");
+        if (!Integer.valueOf(providerId).equals(tokens.get(body.optString("token")))) {
+            return error(401, 4010, "The provider did not issue this token");
+        }
+        credentials.put(providerId, body.put("user", AuthRoutes.of(server).emailOf(r)));
+        return ok(new JSONObject().put("status", "success"));
     }
 
     private StubServer.Response paymentMethods(StubServer.Request r) throws JSONException {

@@ -109,16 +109,16 @@ public class SelectPaymentActivity extends BaseAppCompatActivity {
         private void bindView(PaymentRowHolder holder, PaymentMethod paymentMethod,
                 PaymentMethod selectedPayment) {
 
-            if (StringUtils.hasText(paymentMethod.getDisplayName())) {
-                holder.nameText.setText((paymentMethod.getDisplayName().toString()));
+            if (StringUtils.hasText(paymentMethod.getName())) {
+                holder.nameText.setText((paymentMethod.getName().toString()));
             } else {
                 holder.nameText.setText(null);
             }
 
-            // The selection is matched by code, ignoring case, not by object identity. The
-            // selected method's code must be non-null.
+            // The selection is matched by id, ignoring case, not by object identity. The
+            // selected method's id must be non-null.
             if (selectedPayment != null
-                    && selectedPayment.getCode().equalsIgnoreCase(paymentMethod.getCode())) {
+                    && selectedPayment.getPaymentMethodId().equalsIgnoreCase(paymentMethod.getPaymentMethodId())) {
                 holder.radioButton.setChecked(true);
             } else {
                 holder.radioButton.setChecked(false);

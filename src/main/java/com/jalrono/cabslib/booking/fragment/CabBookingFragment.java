@@ -1,5 +1,6 @@
 package com.jalrono.cabslib.booking.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's cab bookings, as the bookings screen's cab tab lists them; a booking pressed goes to
- * the listener.
+ * The user's cab bookings, as the bookings screen's cab tab and the cab bookings screen list them;
+ * a booking pressed goes to the listener, which is the host screen where it is one.
  */
 public class CabBookingFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Booking>> {
 
     public interface Listener {
         void onBookingClick(Booking booking);
     }
+
+    public static final String TAG = CabBookingFragment.class.getSimpleName();
 
     private Listener listener;
 
@@ -36,6 +39,14 @@ public class CabBookingFragment extends ListFragment implements LoaderManager.Lo
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof Listener) {
+            listener = (Listener) context;
+        }
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.jalrono.cabslib.common.helpers.CabUrls;
-import com.jalrono.cabslib.login.AccessTokenStore;
+import com.jalrono.cabslib.login.AuthTokenManager;
 import com.jalrono.cabslib.login.provider.AccessToken;
-import com.jalrono.lib.auth.common.CryptoUtils;
+import com.jalrono.lib.auth.common.EmailValidator;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.HttpClient;
@@ -38,7 +38,7 @@ public class SyncAccountService extends IntentService {
         providerIds = intent.getIntegerArrayListExtra("KEY_PROVIDER_ID_LIST");
         if (providerIds != null && !providerIds.isEmpty()) {
             for (int providerId : providerIds) {
-                AccessToken accessToken = AccessTokenStore.getInstance(this).getAccessToken(providerId);
+                AccessToken accessToken = AuthTokenManager.getInstance(this).getAccessToken(providerId);
                 // Providers with no stored token are skipped.
                 if (accessToken != null) {
                     syncAccessToken(accessToken);
@@ -129,7 +129,7 @@ public class SyncAccountService extends IntentService {
             // string.
             rqId.append(requestTime);
             data.put("requestTime", requestTime);
-            String requestId = CryptoUtils.encode(rqId.toString());
+            String requestId = EmailValidator.encodeToken(rqId.toString());
             String url = CabUrls.getCredentialsUrl();
             Request.Builder builder = HttpClient.getInstance().newRequestBuilder(url);
             RequestBody body = RequestBody.create(HttpClient.MediaTypes.JSON, data.toString());
@@ -141,7 +141,7 @@ public class SyncAccountService extends IntentService {
                 // stored token is left unchanged.
                 if (StringUtils.isNotEmpty(response) && isSuccessResponse(response)) {
                     accessToken.setSynched(true);
-                    AccessTokenStore.getInstance(getApplicationContext()).saveAccessToken(accessToken);
+                    AuthTokenManager.getInstance(getApplicationContext()).saveAccessToken(accessToken);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import android.view.Window;
 
-import com.jalrono.cabslib.booking.fragment.BookingsFragment;
+import com.jalrono.cabslib.booking.fragment.CabBookingFragment;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.train.ixitrain.R;
 
-public class BookingsActivity extends BaseAppCompatActivity implements BookingsFragment.Callbacks {
+public class BookingsActivity extends BaseAppCompatActivity implements CabBookingFragment.Listener {
 
     public static final String TAG = BookingsActivity.class.getSimpleName();
 
@@ -31,14 +31,14 @@ public class BookingsActivity extends BaseAppCompatActivity implements BookingsF
             getSupportActionBar().setTitle("My Bookings");
         }
         getSupportFragmentManager().beginTransaction().add(R.id.fl_bookings_container,
-                BookingsFragment.newInstance(), BookingsFragment.TAG).commitAllowingStateLoss();
+                CabBookingFragment.newInstance(), CabBookingFragment.TAG).commitAllowingStateLoss();
     }
 
     /**
      * Opens tracking on top of the list. The list stays open so back returns to it.
      */
     @Override
-    public void onBookingSelected(Booking booking) {
+    public void onBookingClick(Booking booking) {
         Intent rideTrackingIntent = new Intent(BookingsActivity.this, RideTrackingActivity.class);
         rideTrackingIntent.putExtra("KEY_BOOKING", booking);
         startActivity(rideTrackingIntent);
