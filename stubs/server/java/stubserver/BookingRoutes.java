@@ -169,6 +169,18 @@ public final class BookingRoutes {
         }
     }
 
+    /** The fares of the owner's refused bookings whose refund the owner took to the wallet. */
+    public synchronized double walletRefunds(String owner) {
+        double total = 0;
+        for (Trip trip : trips.values()) {
+            PaymentRoutes.Transaction txn = trip.paymentTransactionId == null ? null : PaymentRoutes.of(server).transaction(trip.paymentTransactionId);
+            if (trip.owner.equals(owner) && "IXIMONEY".equals(trip.refundMode) && txn != null && txn.paid) {
+                total += txn.amount;
+            }
+        }
+        return total;
+    }
+
     static Response data(Object data) throws JSONException {
         return Response.json(new JSONObject().put("data", data));
     }

@@ -110,6 +110,7 @@ public final class StubServer {
             StatusRoutes.register(s);
             // extras (issue 7)
             ExtrasRoutes.register(s);
+            WalletRoutes.register(s);
             // booking (issue 8)
             BookingRoutes.register(s);
             // payment (issue 9)

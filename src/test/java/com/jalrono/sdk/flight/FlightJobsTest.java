@@ -76,6 +76,7 @@ import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
+import com.jalrono.sdk.flight.ui.money.WalletActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -439,6 +440,27 @@ public class FlightJobsTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * The wallet, started by the host through the manifest as the search form's listener starts it after its sign-in
+     * check (nothing in the app calls it): the signed-in user's balance the server holds; signing out while it is open
+     * loads it again and shows the server's refusal; its close button ends the screen.
+     */
+    @Test
+    public void theWalletShowsTheSignedInUsersBalanceAndTheRefusalOnceSignedOut() throws Exception {
+        logIn();
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TextView balance = wallet.findViewById(R.id.tv_wallet_balance);
+        waitFor(() -> balance.length() > 0);
+        assertEquals("Wallet balance: \u20B9250", balance.getText().toString());
+
+        IxiAuth.getInstance().clearSession();
+        waitFor(() -> !balance.getText().toString().startsWith("Wallet balance"));
+        assertEquals("Sign in to see your wallet", balance.getText().toString());
+
+        wallet.findViewById(R.id.iv_wallet_close).performClick();
+        assertTrue(wallet.isFinishing());
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalrono.lib.common.money.model.WalletData;
-import com.jalrono.lib.components.framework.DataHolder;
+import com.jalrono.lib.components.framework.Resource;
 import com.jalrono.train.ixitrain.walletdata.helper.AuthStateReceiver;
 import com.jalrono.train.ixitrain.walletdata.helper.FetchWalletDataTask;
 import com.jalrono.train.ixitrain.walletdata.helper.WalletRefreshReceiver;
@@ -27,7 +27,7 @@ public class WalletDataViewModel extends AndroidViewModel {
 
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
-    public MutableLiveData<DataHolder<WalletData>> walletData = new MutableLiveData<>();
+    public MutableLiveData<Resource<WalletData>> walletData = new MutableLiveData<>();
 
     public WalletDataViewModel(Application application) {
         super(application);
@@ -54,7 +54,7 @@ public class WalletDataViewModel extends AndroidViewModel {
         new FetchWalletDataTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public LiveData<DataHolder<WalletData>> getWalletData() {
+    public LiveData<Resource<WalletData>> getWalletData() {
         return walletData;
     }
 
