@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
- * city details, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
+ * city details, the popular cities and the hotels for you of the home, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
  * state kept here (each user's wishlisted hotel ids, cashback claims and hotel bookings).
  */
@@ -46,7 +46,9 @@ final class HotelRoutes {
             s.route(null, "/action/content/city", h::autocomplete);
             s.route(null, "/hotels/v1/availability", r -> stream(h.availability(r)));
             s.route(null, "/hotels/v1/similar", h::similar);
+            s.route(null, "/hotels/v1/namedentity/cities/popular", h::popularCities);
             s.route(null, "/hotels/v1/namedentity/", h::namedEntity);
+            s.route(null, "/hotels/v1/homepage", h::forYou);
             s.route(null, "/hotels/v1/users/wishlist", h::wishlist);
             s.route(null, "/api/v3/hotels/near/city", h::nearStation);
             s.route(null, "/api/v2/trains/", h::station);
@@ -304,6 +306,46 @@ final class HotelRoutes {
         return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("id", c.getString("id")).put("xid", c.getInt("xid"))
                 .put("name", c.getString("name")).put("stateName", c.getString("state")).put("countryName", c.getString("country"))
                 .put("latitude", c.getDouble("lat")).put("longitude", c.getDouble("lng"))));
+    }
+
+    /** The cities, most popular first (by their hotels' popularity). */
+    private StubServer.Response popularCities(StubServer.Request r) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        Map<String, Integer> popularity = new HashMap<>();
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject c = cities.getJSONObject(i);
+            int sum = 0;
+            for (JSONObject h : cityHotels(c.getString("id"))) {
+                sum += h.optInt("popularity");
+            }
+            popularity.put(c.getString("id"), sum);
+            list.add(c);
+        }
+        list.sort(Comparator.comparingInt((JSONObject c) -> popularity.get(c.optString("id"))).reversed());
+        JSONArray data = new JSONArray();
+        for (JSONObject c : list) {
+            data.put(new JSONObject().put("id", c.getString("id")).put("name", c.getString("name")).put("stateName", c.getString("state"))
+                    .put("countryName", c.getString("country")).put("latitude", c.getDouble("lat")).put("longitude", c.getDouble("lng")));
+        }
+        return StubServer.Response.json(new JSONObject().put("data", data));
+    }
+
+    /** The home's hotels for you: the most popular hotels, priced for the stay asked, as one completed event. */
+    private StubServer.Response forYou(StubServer.Request r) throws Exception {
+        int nights = nights(r);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < hotels.length(); i++) {
+            list.add(hotels.getJSONObject(i));
+        }
+        list.sort(Comparator.comparingInt((JSONObject h) -> h.optInt("popularity")).reversed());
+        JSONArray data = new JSONArray();
+        for (JSONObject h : list.subList(0, Math.min(10, list.size()))) {
+            data.put(hotel(h, nights, 1, null));
+        }
+        JSONObject metadata = new JSONObject().put("pageNumber", 1).put("pageSize", data.length()).put("totalCount", data.length())
+                .put("stats", new JSONObject().put("state", "COMPLETED"));
+        return new StubServer.Response(200, "text/event-stream",
+                "event: event\ndata: " + new JSONObject().put("metadata", metadata).put("data", data) + "\n\n");
     }
 
     /** Adds or removes a hotel ({hotelId, updateType}), or lists the saved hotels by city. */

@@ -149,7 +149,7 @@ public class HomeHotelsForYouFragment extends Fragment {
             }
         };
         Bundle bundle = new Bundle();
-        getLoaderManager().b(ID_HOTELS_FOR_YOU_LOADER, bundle, callbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_HOTELS_FOR_YOU_LOADER, bundle, callbacks).forceLoad();
     }
 
     public void setCallback(Callback callback) {

@@ -129,7 +129,7 @@ public class HomePopularPlacesFragment extends Fragment {
             }
         };
         Bundle bundle = new Bundle();
-        getLoaderManager().b(ID_POPULAR_PLACES_LOADER, bundle, callbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_POPULAR_PLACES_LOADER, bundle, callbacks).forceLoad();
     }
 
     public interface Callback{

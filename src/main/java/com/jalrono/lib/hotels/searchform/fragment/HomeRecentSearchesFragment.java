@@ -145,7 +145,7 @@ public class HomeRecentSearchesFragment extends Fragment {
 
         Bundle args = new Bundle();
 
-        getLoaderManager().b(ID_RECENT_SEARCHES_LOADER, args, hotelSearchRequestCallbacks).forceLoad();
+        getLoaderManager().restartLoader(ID_RECENT_SEARCHES_LOADER, args, hotelSearchRequestCallbacks).forceLoad();
     }
 
     @Override
