@@ -17,6 +17,10 @@ class RemoteConfig private constructor() {
     @Suppress("UNCHECKED_CAST")
     fun <T : JSONObject?> getJSONObject(key: String, defaultValue: T): T = (getJSONObject(key) ?: defaultValue) as T
 
+    /** Kotlin's call with a null default, which the generic form would type as always null. */
+    @JvmSynthetic
+    fun getJSONObject(key: String, @Suppress("UNUSED_PARAMETER") defaultValue: Nothing?): JSONObject? = getJSONObject(key)
+
     companion object {
         private val INSTANCE = RemoteConfig()
 

@@ -71,4 +71,10 @@ public class Station implements Serializable {
     public void setState(String state) {
         this.state = state;
     }
+
+    /** The name, which a station field shows once the station is picked from its suggestions. */
+    @Override
+    public String toString() {
+        return stationName;
+    }
 }

@@ -15,11 +15,11 @@ import com.jalrono.train.ixitrain.R
 import com.jalrono.train.ixitrain.home.home.common.data.model.HomePageData
 import com.jalrono.train.ixitrain.trainbooking.search.ui.IrctcBrandingThemeType
 import navigation.HomeNavViewModel
-import remoteconfig.RemoteConfig
+import config.RemoteConfig
 import searchcontainer.CollapsedCallbacks
 import searchcontainer.ExpandFormCallback
 import searchcontainer.ExpandedCallbacks
-import searchhistory.SearchHistory
+import unnamed.SearchHistory
 import trainsearch.ExpandedTrainSearchFragment
 
 class TrainSearchContainerFragment : Fragment() {
