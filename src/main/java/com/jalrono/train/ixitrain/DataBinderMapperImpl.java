@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import databinding.ActivityAadharLinkWebViewBinding;
 import databinding.AadharLinkingBinding;
+import databinding.FragmentCabBookCardBinding;
 import databinding.ActivityBusSearchAutocompleterBinding;
 import databinding.TrainActivityBusCalendarBinding;
 import shared.app.train.core.databinding.FragmentLoginBinding;
@@ -46,6 +47,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         TAGS.put("layout/activity_update_user_profile_0", R.layout.activity_update_user_profile);
         TAGS.put("layout/activity_bus_search_autocompleter_0", R.layout.activity_bus_search_autocompleter);
         TAGS.put("layout/train_activity_bus_calendar_0", R.layout.train_activity_bus_calendar);
+        TAGS.put("layout/fragment_cab_book_card_0", R.layout.fragment_cab_book_card);
     }
 
     @Override
@@ -78,6 +80,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityBusSearchAutocompleterBinding(component, view);
         } else if (layoutId == R.layout.train_activity_bus_calendar) {
             return new TrainActivityBusCalendarBinding(component, view);
+        } else if (layoutId == R.layout.fragment_cab_book_card) {
+            return new FragmentCabBookCardBinding(component, view);
         }
         return null;
     }

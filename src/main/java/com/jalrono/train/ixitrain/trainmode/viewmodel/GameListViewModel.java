@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.jalrono.train.ixitrain.entertainment.games.model.GameData;
+import com.jalrono.train.ixitrain.entertainment.model.GameData;
 import com.jalrono.train.ixitrain.games.task.LoadGamesTask;
 
 import java.util.List;
