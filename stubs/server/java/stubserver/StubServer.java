@@ -123,6 +123,7 @@ public final class StubServer {
             PackageRoutes.register(s);
             // flights (issue 13)
             FlightRoutes.register(s);
+            FlightTravellerRoutes.register(s);
             // cabs (issue 14)
             CabRoutes.register(s);
             // home2 (issue 15)

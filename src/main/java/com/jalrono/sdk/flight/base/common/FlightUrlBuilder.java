@@ -331,6 +331,21 @@ public class FlightUrlBuilder {
         return url.toString();
     }
 
+    /** The signed-in user's saved travellers: a traveller is added (POST), updated (PUT) or deleted (DELETE) here. */
+    public static String buildTravellerUrl() {
+        StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
+        url.append("/api/flights/travellers");
+        url.append("?apiKey=" + NetworkClient.getInstance().getApiKey());
+        return url.toString();
+    }
+
+    /** The saved travellers, each typed (adult, child, infant) by its age on the reference date. */
+    public static String buildTravellersUrl(Date referenceDate) {
+        StringBuilder url = new StringBuilder(buildTravellerUrl());
+        url.append("&date=").append(new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(referenceDate));
+        return url.toString();
+    }
+
     public static String buildCountryUrl() {
         StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
         url.append("/api/flights/country");

@@ -146,6 +146,23 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
         this.travellerType = travellerType;
     }
 
+    /**
+     * The traveller type as its enum: the stored text matched against the constant or display
+     * name, ignoring case; null when it matches neither.
+     */
+    public TravellerType getType() {
+        for (TravellerType type : TravellerType.values()) {
+            if (type.name().equalsIgnoreCase(travellerType) || type.type.equalsIgnoreCase(travellerType)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    public void setType(TravellerType type) {
+        this.travellerType = type == null ? null : type.name();
+    }
+
     public String getDob() {
         return dob;
     }
@@ -339,6 +356,10 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
             this.type = type;
         }
 
+        public String getType() {
+            return type;
+        }
+
         /**
          * Display names in declaration order, e.g. "Adult", "Child", "Infant".
          */
@@ -410,6 +431,10 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
     public JSONObject toJsonObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
+        // A saved traveller's id on the server, which an update or delete names.
+        if (id != 0) {
+            jsonObject.put("id", id);
+        }
         jsonObject.put("title", title);
         jsonObject.put("firstName", firstName);
         jsonObject.put("lastName", lastName);
@@ -502,6 +527,10 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
         // A JSONException ends parsing at the failing key. Fields set before it stay, later ones
         // are skipped, and the partly filled profile is still returned.
         try {
+            if (jsonObject.has("id")) {
+                profile.setId(jsonObject.getInt("id"));
+            }
+
             if (jsonObject.has("title")) {
                 profile.setTitle(jsonObject.getString("title"));
             }

@@ -5,9 +5,9 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.R;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.lib.utils.JsonUtils;
-import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 
 import java.io.IOException;
@@ -23,9 +23,9 @@ public class AddTravellerLoader extends AsyncTaskLoader<LoaderResult<String>> {
 
 	public static final String TAG = AddTravellerLoader.class.getSimpleName();
 
-	private Traveller traveller;
+	private PassengerProfile traveller;
 
-	public AddTravellerLoader(Context context, Traveller traveller) {
+	public AddTravellerLoader(Context context, PassengerProfile traveller) {
 		super(context);
 		this.traveller = traveller;
 	}
@@ -33,7 +33,7 @@ public class AddTravellerLoader extends AsyncTaskLoader<LoaderResult<String>> {
 	@Override
 	public LoaderResult<String> loadInBackground() {
 		try {
-			JSONObject json = NetworkClient.getInstance().send(JSONObject.class, ApiUrls.getTravellerUrl(), NetworkClient.MediaTypes.JSON, traveller.toJsonObject().toString());
+			JSONObject json = NetworkClient.getInstance().send(JSONObject.class, FlightUrlBuilder.buildTravellerUrl(), NetworkClient.MediaTypes.JSON, traveller.toJsonObject().toString());
 			// "data" is checked before "errors", so a reply that holds both counts as success.
 			if(JsonUtils.has(json, "data")) {
 				return new LoaderResult<String>(JsonUtils.getString(json, "data"));

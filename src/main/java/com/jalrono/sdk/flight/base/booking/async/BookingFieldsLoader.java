@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.jalrono.sdk.flight.base.booking.entity.BookingFields;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.sdk.flight.base.entity.Airline;
 import com.jalrono.sdk.flight.base.entity.FlightFare;
@@ -56,7 +56,7 @@ public class BookingFieldsLoader extends AsyncTaskLoader<BookingFields> {
 		}
 		// Airline codes are joined with commas in set iteration order, e.g. AI and 6E become
 		// "AI,6E".
-		String url = ApiUrls.getBookingFieldsUrl(flightFare.getProvider().getId(), TextUtils.join(",", airlineCodes), flightSearchResponse.isInternational(), flightFare.getKey(), flightSearchResponse.getSearchToken());
+		String url = FlightUrlBuilder.buildDisplayUrl(flightFare.getProvider().getId(), TextUtils.join(",", airlineCodes), flightSearchResponse.isInternational() ? "international" : "domestic", flightFare.getKey(), flightSearchResponse.getSearchToken());
 
 		try {
 			JSONObject json = NetworkClient.getInstance().get(JSONObject.class, url);

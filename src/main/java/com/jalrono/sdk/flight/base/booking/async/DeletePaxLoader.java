@@ -4,9 +4,9 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.common.NetworkClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.lib.utils.JsonUtils;
-import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
@@ -24,9 +24,9 @@ public class DeletePaxLoader extends AsyncTaskLoader<Boolean> {
 
 	public static final String TAG = DeletePaxLoader.class.getSimpleName();
 
-	private Traveller traveller;
+	private PassengerProfile traveller;
 
-	public DeletePaxLoader(Context context, Traveller traveller) {
+	public DeletePaxLoader(Context context, PassengerProfile traveller) {
 		super(context);
 		this.traveller = traveller;
 	}
@@ -35,7 +35,7 @@ public class DeletePaxLoader extends AsyncTaskLoader<Boolean> {
 	public Boolean loadInBackground() {
 		try {
 			RequestBody body = RequestBody.create(NetworkClient.MediaTypes.JSON, getDeleteJsonString());
-			Request request = NetworkClient.getInstance().url(ApiUrls.getTravellerUrl()).delete(body).build();
+			Request request = NetworkClient.getInstance().url(FlightUrlBuilder.buildTravellerUrl()).delete(body).build();
 			JSONObject json = NetworkClient.getInstance().execute(JSONObject.class, request);
 			
 			new StringBuilder("JSONObject: ").append(json);

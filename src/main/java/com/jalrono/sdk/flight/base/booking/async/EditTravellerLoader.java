@@ -5,9 +5,9 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.R;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.lib.utils.JsonUtils;
-import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -25,9 +25,9 @@ public class EditTravellerLoader extends AsyncTaskLoader<LoaderResult<String>> {
 
 	public static final String TAG = EditTravellerLoader.class.getSimpleName();
 
-	private Traveller traveller;
+	private PassengerProfile traveller;
 
-	public EditTravellerLoader(Context context, Traveller traveller) {
+	public EditTravellerLoader(Context context, PassengerProfile traveller) {
 		super(context);
 		this.traveller = traveller;
 	}
@@ -38,7 +38,7 @@ public class EditTravellerLoader extends AsyncTaskLoader<LoaderResult<String>> {
 			RequestBody body = RequestBody.create(NetworkClient.MediaTypes.JSON, traveller.toJsonObject()
 					.toString());
 			Request request = NetworkClient.getInstance()
-					.url(ApiUrls.getTravellerUrl())
+					.url(FlightUrlBuilder.buildTravellerUrl())
 					.put(body)
 					.build();
 			JSONObject json = NetworkClient.getInstance().execute(JSONObject.class, request);

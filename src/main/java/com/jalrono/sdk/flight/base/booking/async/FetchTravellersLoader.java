@@ -4,9 +4,9 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.common.NetworkClient;
-import com.jalrono.sdk.flight.base.common.ApiUrls;
+import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.lib.utils.JsonUtils;
-import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Loads saved travellers for a reference date. Never returns null.
  */
-public class FetchTravellersLoader extends AsyncTaskLoader<List<Traveller>> {
+public class FetchTravellersLoader extends AsyncTaskLoader<List<PassengerProfile>> {
 
 	public static final String TAG = FetchTravellersLoader.class.getSimpleName();
 	
@@ -32,11 +32,11 @@ public class FetchTravellersLoader extends AsyncTaskLoader<List<Traveller>> {
 	}
 
 	@Override
-	public List<Traveller> loadInBackground() {
+	public List<PassengerProfile> loadInBackground() {
 		// The list exists before the request, so a failure returns an empty list or whatever was
 		// parsed so far.
-		List<Traveller> travellers = new ArrayList<Traveller>();
-		String url = ApiUrls.getTravellersUrl(referenceDate);
+		List<PassengerProfile> travellers = new ArrayList<PassengerProfile>();
+		String url = FlightUrlBuilder.buildTravellersUrl(referenceDate);
 		try {
 			JSONObject json = NetworkClient.getInstance().get(JSONObject.class, url);
 			if(JsonUtils.has(json, "data")) {
@@ -44,7 +44,7 @@ public class FetchTravellersLoader extends AsyncTaskLoader<List<Traveller>> {
 				for(int i=0; i<jsonArray.length(); i++) {
 					// A JSONException on one entry ends the loop, keeping only the travellers
 					// before it.
-					travellers.add(Traveller.fromJSONObject(jsonArray.getJSONObject(i)));
+					travellers.add(PassengerProfile.fromJSONObject(jsonArray.getJSONObject(i)));
 				}
 			}
 		} catch (JSONException e) {

@@ -5,7 +5,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
-import com.jalrono.sdk.flight.base.entity.CountryEntity;
+import com.jalrono.sdk.flight.base.entity.KeyValue;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Loads the country list keyed by its "k" code. It never returns null; a missing "data" key or any
  * error gives an empty or partly filled map.
  */
-public class GetCountryListLoader extends AsyncTaskLoader<HashMap<String, CountryEntity>>{
+public class GetCountryListLoader extends AsyncTaskLoader<HashMap<String, KeyValue>>{
 
 	public static final String TAG = GetCountryListLoader.class.getSimpleName();
 
@@ -25,8 +25,8 @@ public class GetCountryListLoader extends AsyncTaskLoader<HashMap<String, Countr
 	}
 
 	@Override
-	public HashMap<String, CountryEntity> loadInBackground() {
-		HashMap<String, CountryEntity> items = new HashMap<>();
+	public HashMap<String, KeyValue> loadInBackground() {
+		HashMap<String, KeyValue> items = new HashMap<>();
 
 		String url = FlightUrlBuilder.buildCountryUrl();
 
@@ -41,7 +41,7 @@ public class GetCountryListLoader extends AsyncTaskLoader<HashMap<String, Countr
 					JSONObject jObject = jArray.getJSONObject(i);
 					// A repeated "k" code overwrites the earlier entry. A bad entry stops the loop
 					// but keeps entries already added.
-					items.put(jObject.getString("k"), new CountryEntity(jObject.getString("k"), jObject.getString("v")));
+					items.put(jObject.getString("k"), new KeyValue(jObject.getString("k"), jObject.getString("v")));
 				}
 			} else {
 				items.clear();

@@ -4,7 +4,7 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.IFlightResult;
-import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,7 +17,7 @@ public class FlightBookingArguments implements Serializable {
     private FlightSearchResponse flightSearchResponse;
     private IFlightFare flightFare;
     private IFlightResult flightResult;
-    private List<Traveller> travellers;
+    private List<PassengerProfile> travellers;
     private String phoneNumber;
     private String email;
     private String couponCode;
@@ -31,7 +31,7 @@ public class FlightBookingArguments implements Serializable {
             FlightSearchResponse flightSearchResponse,
             IFlightResult flightResult,
             IFlightFare flightFare,
-            List<Traveller> travellers,
+            List<PassengerProfile> travellers,
             String phoneNumber,
             String email,
             String couponCode,
@@ -66,7 +66,7 @@ public class FlightBookingArguments implements Serializable {
         return flightResult;
     }
 
-    public List<Traveller> getTravellers() {
+    public List<PassengerProfile> getTravellers() {
         return travellers;
     }
 

@@ -24,6 +24,7 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
     private ArrayList<KeyValue> filteredItems = new ArrayList<>();
     private HashMap<String, KeyValue> allItems;
     private String selectedKey;
+    private String selectedValue;
     private String label;
 
     @Override
@@ -109,6 +110,14 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
     public void setSelectedKey(String selectedKey) {
         this.selectedKey = selectedKey;
     }
+    public String getSelectedValue() {
+        return selectedValue;
+    }
+
+    public void setSelectedValue(String selectedValue) {
+        this.selectedValue = selectedValue;
+    }
+
     public String getLabel() {
         return label;
     }

@@ -32,13 +32,13 @@ import com.jalrono.sdk.flight.base.booking.entity.BookingFields;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.Airline;
-import com.jalrono.sdk.flight.base.entity.CountryEntity;
-import com.jalrono.sdk.flight.base.entity.FrequentFlyerInfo;
-import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.entity.KeyValue;
+import com.jalrono.sdk.flight.base.entity.FrequentFlierNumber;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.base.ui.LoadingIndicator;
 import com.jalrono.sdk.flight.ui.R;
-import com.jalrono.sdk.flight.ui.booking.adapter.CountryAdapter;
+import com.jalrono.sdk.flight.ui.booking.adapter.SuggestionAdapter;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -64,8 +64,8 @@ public class AddFlightTravellerFragment extends Fragment {
     private LinearLayout birthCountryContainer;
     private LinearLayout residentIdCardIssuingCountryContainer;
     /**
-     * The tag on travellerTypeLayout holds the current Traveller.Type, and the tag on
-     * paxTitleLayout holds the current Traveller.Title.
+     * The tag on travellerTypeLayout holds the current PassengerProfile.TravellerType, and the tag on
+     * paxTitleLayout holds the current PassengerProfile.Title.
      */
     TextInputLayout travellerTypeLayout;
     TextInputLayout paxTitleLayout;
@@ -101,7 +101,7 @@ public class AddFlightTravellerFragment extends Fragment {
      */
     List<EditText> frequentFlierEditTexts;
     TravellerSavedListener listener;
-    Traveller traveller;
+    PassengerProfile traveller;
     Mode mode;
 
     private String travellerTypeText;
@@ -126,14 +126,14 @@ public class AddFlightTravellerFragment extends Fragment {
                 // These shadow the fragment's traveller and mode. They are filled from the loader
                 // arguments in onCreateLoader, and onLoadFinished reads these copies rather than
                 // the fragment's fields.
-                private Traveller traveller;
+                private PassengerProfile traveller;
                 private Mode mode;
 
                 @Override
                 public androidx.loader.content.Loader<LoaderResult<String>> onCreateLoader(int id,
                         Bundle args) {
                     mode = (Mode) args.getSerializable("KEY_MODE");
-                    traveller = (Traveller) args.getSerializable(travellerKey);
+                    traveller = (PassengerProfile) args.getSerializable(travellerKey);
                     return mode == Mode.EDIT ? new EditTravellerLoader(getActivity(), traveller)
                             : new AddTravellerLoader(getActivity(), traveller);
                 }
@@ -144,8 +144,8 @@ public class AddFlightTravellerFragment extends Fragment {
                     LoadingIndicator.hide(getActivity());
                     // Only an add takes the loader result as the new id. An edit keeps the id the
                     // traveller already had.
-                    if (data.hasResult() && mode == Mode.ADD) {
-                        traveller.setId(data.getResult());
+                    if (data.hasData() && mode == Mode.ADD) {
+                        traveller.setId(Integer.parseInt(data.getData()));
                     } else if (data.hasException()) {
                         Toast.makeText(getContext(), data.getException().getMessage(),
                                 Toast.LENGTH_LONG).show();
@@ -179,11 +179,11 @@ public class AddFlightTravellerFragment extends Fragment {
 
                 }
             };
-    LoaderManager.LoaderCallbacks<HashMap<String, CountryEntity>> countryLoaderCallback =
-            new LoaderManager.LoaderCallbacks<HashMap<String, CountryEntity>>() {
+    LoaderManager.LoaderCallbacks<HashMap<String, KeyValue>> countryLoaderCallback =
+            new LoaderManager.LoaderCallbacks<HashMap<String, KeyValue>>() {
 
                 @Override
-                public androidx.loader.content.Loader<HashMap<String, CountryEntity>> onCreateLoader(
+                public androidx.loader.content.Loader<HashMap<String, KeyValue>> onCreateLoader(
                         int id,
                         Bundle args) {
                     LoadingIndicator.show(getActivity());
@@ -192,29 +192,29 @@ public class AddFlightTravellerFragment extends Fragment {
 
                 @Override
                 public void onLoadFinished(
-                        androidx.loader.content.Loader<HashMap<String, CountryEntity>> loader,
-                        HashMap<String, CountryEntity> data) {
+                        androidx.loader.content.Loader<HashMap<String, KeyValue>> loader,
+                        HashMap<String, KeyValue> data) {
                     LoadingIndicator.hide(getActivity());
-                    // Each country field gets its own CountryAdapter because the chosen key and
+                    // Each country field gets its own SuggestionAdapter because the chosen key and
                     // value are stored on the adapter. One shared adapter would let a pick in one
                     // field overwrite the others.
                     passportIssuingCountryField.setAdapter(
-                            new CountryAdapter(getActivity(), android.R.layout.simple_list_item_1,
+                            new SuggestionAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                     data));
                     passportIssuingCountryField.setOnItemClickListener(countryItemClickListener);
 
                     birthCountryField.setAdapter(
-                            new CountryAdapter(getActivity(), android.R.layout.simple_list_item_1,
+                            new SuggestionAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                     data));
                     birthCountryField.setOnItemClickListener(countryItemClickListener);
 
                     nationalityField.setAdapter(
-                            new CountryAdapter(getActivity(), android.R.layout.simple_list_item_1,
+                            new SuggestionAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                     data));
                     nationalityField.setOnItemClickListener(countryItemClickListener);
 
                     residentIdCardIssuingCountryField.setAdapter(
-                            new CountryAdapter(getActivity(), android.R.layout.simple_list_item_1,
+                            new SuggestionAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                     data));
                     residentIdCardIssuingCountryField.setOnItemClickListener(countryItemClickListener);
 
@@ -229,7 +229,7 @@ public class AddFlightTravellerFragment extends Fragment {
 
                 @Override
                 public void onLoaderReset(
-                        androidx.loader.content.Loader<HashMap<String, CountryEntity>> loader) {
+                        androidx.loader.content.Loader<HashMap<String, KeyValue>> loader) {
 
                 }
             };
@@ -241,11 +241,11 @@ public class AddFlightTravellerFragment extends Fragment {
             // equal this value, ignoring case. Text typed without choosing from the list fails a
             // required country check.
             Object countryEntity = parent.getItemAtPosition(position);
-            if (countryEntity instanceof CountryEntity) {
-                ((CountryAdapter) parent.getAdapter()).setSelectedKey(
-                        ((CountryEntity) countryEntity).getKey());
-                ((CountryAdapter) parent.getAdapter()).setSelectedValue(
-                        ((CountryEntity) countryEntity).getValue());
+            if (countryEntity instanceof KeyValue) {
+                ((SuggestionAdapter) parent.getAdapter()).setSelectedKey(
+                        ((KeyValue) countryEntity).getKey());
+                ((SuggestionAdapter) parent.getAdapter()).setSelectedValue(
+                        ((KeyValue) countryEntity).getValue());
             }
         }
     };
@@ -273,10 +273,10 @@ public class AddFlightTravellerFragment extends Fragment {
         // If cloning throws, the request's own instance is kept and edited directly.
         traveller = request.getTraveller();
         if (traveller == null) {
-            traveller = new Traveller();
+            traveller = new PassengerProfile();
         } else {
             try {
-                traveller = traveller.clone();
+                traveller = (PassengerProfile) traveller.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -359,7 +359,7 @@ public class AddFlightTravellerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final TravellerTypeAdapter adapter = new TravellerTypeAdapter(getActivity(),
-                        Arrays.asList(Traveller.Type.values()));
+                        Arrays.asList(PassengerProfile.TravellerType.values()));
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setAdapter(adapter,
                         new DialogInterface.OnClickListener() {
@@ -368,7 +368,7 @@ public class AddFlightTravellerFragment extends Fragment {
                                 setTravellerType(adapter.getItem(which));
                             }
                         });
-                alert.c();
+                alert.show();
             }
         });
 
@@ -378,13 +378,13 @@ public class AddFlightTravellerFragment extends Fragment {
                 final List<String> titleList = new ArrayList<>();
 
                 // Adults get MR, MRS and MS. Any other tag, null included, gets MSTR and MISS.
-                if (Traveller.Type.ADULT == travellerTypeLayout.getTag()) {
-                    titleList.add(Traveller.Title.MR.getTitle());
-                    titleList.add(Traveller.Title.MRS.getTitle());
-                    titleList.add(Traveller.Title.MS.getTitle());
+                if (PassengerProfile.TravellerType.ADULT == travellerTypeLayout.getTag()) {
+                    titleList.add(PassengerProfile.Title.MR.getTitle2());
+                    titleList.add(PassengerProfile.Title.MRS.getTitle2());
+                    titleList.add(PassengerProfile.Title.MS.getTitle2());
                 } else {
-                    titleList.add(Traveller.Title.MSTR.getTitle());
-                    titleList.add(Traveller.Title.MISS.getTitle());
+                    titleList.add(PassengerProfile.Title.MSTR.getTitle2());
+                    titleList.add(PassengerProfile.Title.MISS.getTitle2());
                 }
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -392,12 +392,12 @@ public class AddFlightTravellerFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The display string is turned back into a Title, so parseTitle
-                                // must accept every getTitle value offered here.
-                                setPaxTitle(Traveller.Title.parseTitle(titleList.get(which)));
+                                // The display string is turned back into a Title, so fromTitle
+                                // must accept every getTitle2 value offered here.
+                                setPaxTitle(PassengerProfile.Title.fromTitle(titleList.get(which)));
                             }
                         });
-                alert.c();
+                alert.show();
             }
         });
 
@@ -502,7 +502,7 @@ public class AddFlightTravellerFragment extends Fragment {
                                 visaTypeLayout.getEditText().setText(visaTypes[which]);
                             }
                         });
-                alert.c();
+                alert.show();
             }
         });
 
@@ -510,7 +510,7 @@ public class AddFlightTravellerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final List<String> idTypes = new ArrayList<>();
-                for (Traveller.IdType tempIdType : Traveller.IdType.values()) {
+                for (PassengerProfile.IdType tempIdType : PassengerProfile.IdType.values()) {
                     idTypes.add(tempIdType.getReadableName());
                 }
 
@@ -528,7 +528,7 @@ public class AddFlightTravellerFragment extends Fragment {
                                 // holds because idTypes was built from IdType.values() in the same
                                 // order. For a passport, a non-blank passport number typed in the
                                 // form wins over the stored one.
-                                if (Traveller.IdType.PASSPORT.ordinal() == which) {
+                                if (PassengerProfile.IdType.PSPT.ordinal() == which) {
                                     if (mode == Mode.EDIT && StringUtils.isNotEmpty(
                                             traveller.getPassportNumber())) {
                                         idNumberField.setText(traveller.getPassportNumber());
@@ -555,11 +555,11 @@ public class AddFlightTravellerFragment extends Fragment {
                                     }
                                 }
                                 // The field shows the readable name, and save parses it back with
-                                // IdType.parseType.
+                                // IdType.fromReadableName.
                                 idTypeLayout.getEditText().setText(idTypes.get(which));
                             }
                         });
-                alert.c();
+                alert.show();
             }
         });
 
@@ -605,21 +605,21 @@ public class AddFlightTravellerFragment extends Fragment {
                 } else if ((!StringUtils.isNotBlank(
                         StringUtils.asString(passportIssuingCountryField.getText()))
                         || !passportIssuingCountryField.getText().toString().equalsIgnoreCase(
-                        ((CountryAdapter) passportIssuingCountryField.getAdapter()).getSelectedValue()))
+                        ((SuggestionAdapter) passportIssuingCountryField.getAdapter()).getSelectedValue()))
                         && isFieldRequired("passportIssuingCountry")) {
                     Toast.makeText(getActivity(), "Passport issuing country is invalid!",
                             Toast.LENGTH_LONG).show();
                 } else if ((!StringUtils.isNotBlank(
                         StringUtils.asString(birthCountryField.getText()))
                         || !birthCountryField.getText().toString().equalsIgnoreCase(
-                        ((CountryAdapter) birthCountryField.getAdapter()).getSelectedValue()))
+                        ((SuggestionAdapter) birthCountryField.getAdapter()).getSelectedValue()))
                         && isFieldRequired("birthCountry")) {
                     Toast.makeText(getActivity(), "Birth Country is invalid!",
                             Toast.LENGTH_LONG).show();
                 } else if ((!StringUtils.isNotBlank(
                         StringUtils.asString(nationalityField.getText()))
                         || !nationalityField.getText().toString().equalsIgnoreCase(
-                        ((CountryAdapter) nationalityField.getAdapter()).getSelectedValue()))
+                        ((SuggestionAdapter) nationalityField.getAdapter()).getSelectedValue()))
                         && isFieldRequired("paxNationality")) {
                     Toast.makeText(getActivity(), "Nationality is invalid!",
                             Toast.LENGTH_LONG).show();
@@ -642,7 +642,7 @@ public class AddFlightTravellerFragment extends Fragment {
                         || !residentIdCardIssuingCountryField.getText()
                         .toString()
                         .equalsIgnoreCase(
-                                ((CountryAdapter) residentIdCardIssuingCountryField.getAdapter())
+                                ((SuggestionAdapter) residentIdCardIssuingCountryField.getAdapter())
                                         .getSelectedValue()))
                         && isFieldRequired("residentIdCardIssuingCountry")) {
                     Toast.makeText(getActivity(), "Resident id card issuing country is invalid!",
@@ -684,10 +684,10 @@ public class AddFlightTravellerFragment extends Fragment {
                 if (isDataValid) {
                     LoadingIndicator.show(getActivity());
                     // Title and type come from the layout tags, not from the displayed text.
-                    traveller.setTitle((Traveller.Title) paxTitleLayout.getTag());
+                    traveller.setTitle(((PassengerProfile.Title) paxTitleLayout.getTag()).getTitle2());
                     traveller.setFirstName(firstNameField.getText().toString());
                     traveller.setLastName(lastNameField.getText().toString());
-                    traveller.setType((Traveller.Type) travellerTypeLayout.getTag());
+                    traveller.setType((PassengerProfile.TravellerType) travellerTypeLayout.getTag());
                     if (StringUtils.isNotBlank(
                             StringUtils.asString(dobField.getText()))) {
                         traveller.setDob(dobField.getText().toString());
@@ -711,17 +711,17 @@ public class AddFlightTravellerFragment extends Fragment {
                         // Country fields store the adapter's selected key, not the name shown in
                         // the field.
                         traveller.setPassportIssuingCountry(
-                                ((CountryAdapter) passportIssuingCountryField.getAdapter()).getSelectedKey());
+                                ((SuggestionAdapter) passportIssuingCountryField.getAdapter()).getSelectedKey());
                     }
                     if (StringUtils.isNotBlank(
                             StringUtils.asString(nationalityField.getText()))) {
                         traveller.setPaxNationality(
-                                ((CountryAdapter) nationalityField.getAdapter()).getSelectedKey());
+                                ((SuggestionAdapter) nationalityField.getAdapter()).getSelectedKey());
                     }
                     if (StringUtils.isNotBlank(
                             StringUtils.asString(birthCountryField.getText()))) {
                         traveller.setBirthCountry(
-                                ((CountryAdapter) birthCountryField.getAdapter()).getSelectedKey());
+                                ((SuggestionAdapter) birthCountryField.getAdapter()).getSelectedKey());
                     }
                     if (StringUtils.isNotBlank(
                             StringUtils.asString(residentIdCardNumberField.getText()))) {
@@ -741,23 +741,23 @@ public class AddFlightTravellerFragment extends Fragment {
                     if (StringUtils.isNotBlank(
                             StringUtils.asString(residentIdCardIssuingCountryField.getText()))) {
                         traveller.setResidentIdCardIssuingCountry(
-                                ((CountryAdapter) residentIdCardIssuingCountryField.getAdapter()).getSelectedKey());
+                                ((SuggestionAdapter) residentIdCardIssuingCountryField.getAdapter()).getSelectedKey());
                     }
 
                     // New entries are appended to a copy of the existing list, so entries already
                     // on the traveller are kept. The list is set back only when frequent flier
                     // rows exist.
-                    List<FrequentFlyerInfo> frequentFlyerInfos;
-                    if (traveller.getFrequentFlyerInfoList() == null) {
+                    List<FrequentFlierNumber> frequentFlyerInfos;
+                    if (traveller.getFrequentFlierNumberList() == null) {
                         frequentFlyerInfos = new ArrayList<>();
                     } else {
                         frequentFlyerInfos = new ArrayList<>(
-                                traveller.getFrequentFlyerInfoList()
+                                traveller.getFrequentFlierNumberList()
                         );
                     }
                     if (frequentFlierEditTexts != null && !frequentFlierEditTexts.isEmpty()) {
                         addFrequentFlyerInfos(frequentFlyerInfos);
-                        traveller.setFrequentFlyerInfoList(frequentFlyerInfos);
+                        traveller.setFrequentFlierNumberList(frequentFlyerInfos);
                     }
 
                     if (StringUtils.isNotEmpty(visaTypeLayout.getEditText().getText().toString())) {
@@ -767,7 +767,7 @@ public class AddFlightTravellerFragment extends Fragment {
                     // an id number was entered.
                     if (StringUtils.isNotBlank(
                             StringUtils.asString(idNumberField.getText()))) {
-                        traveller.setIdType(Traveller.IdType.parseType(
+                        traveller.setIdType(PassengerProfile.IdType.fromReadableName(
                                 StringUtils.asString(idTypeLayout.getEditText().getText())));
                         traveller.setIdNumber(idNumberField.getText().toString().trim());
                     }
@@ -814,14 +814,14 @@ public class AddFlightTravellerFragment extends Fragment {
      * adults and non-adults pick from different title lists. A switch between CHILD and INFANT
      * keeps the title.
      */
-    private void setTravellerType(Traveller.Type type) {
+    private void setTravellerType(PassengerProfile.TravellerType type) {
         if (travellerTypeLayout.getTag() == null && traveller.getTitle() == null) {
             setDefaultTitle(type);
         }
         if (travellerTypeLayout.getTag() != null
                 && type != travellerTypeLayout.getTag()
-                && (Traveller.Type.ADULT == type
-                || Traveller.Type.ADULT == travellerTypeLayout.getTag())) {
+                && (PassengerProfile.TravellerType.ADULT == type
+                || PassengerProfile.TravellerType.ADULT == travellerTypeLayout.getTag())) {
             setDefaultTitle(type);
         }
         // Adults hide date of birth, and a change away from an earlier type also drops the saved
@@ -829,7 +829,7 @@ public class AddFlightTravellerFragment extends Fragment {
         // initializeForm calls this before setFieldVisibility, so booking fields have the last
         // word on the date of birth container.
         if (type != travellerTypeLayout.getTag()
-                && Traveller.Type.ADULT == type) {
+                && PassengerProfile.TravellerType.ADULT == type) {
             dobContainer.setVisibility(View.GONE);
             if (travellerTypeLayout.getTag() != null) {
                 traveller.setDob(null);
@@ -845,18 +845,18 @@ public class AddFlightTravellerFragment extends Fragment {
         travellerTypeLayout.setTag(type);
     }
 
-    private void setPaxTitle(Traveller.Title title) {
-        paxTitleLayout.getEditText().setText(title.getTitle());
+    private void setPaxTitle(PassengerProfile.Title title) {
+        paxTitleLayout.getEditText().setText(title.getTitle2());
         paxTitleLayout.setTag(title);
     }
 
-    private void setDefaultTitle(Traveller.Type type) {
-        if (Traveller.Type.ADULT == type) {
-            paxTitleLayout.getEditText().setText(Traveller.Title.MR.getTitle());
-            paxTitleLayout.setTag(Traveller.Title.MR);
+    private void setDefaultTitle(PassengerProfile.TravellerType type) {
+        if (PassengerProfile.TravellerType.ADULT == type) {
+            paxTitleLayout.getEditText().setText(PassengerProfile.Title.MR.getTitle2());
+            paxTitleLayout.setTag(PassengerProfile.Title.MR);
         } else {
-            paxTitleLayout.getEditText().setText(Traveller.Title.MSTR.getTitle());
-            paxTitleLayout.setTag(Traveller.Title.MSTR);
+            paxTitleLayout.getEditText().setText(PassengerProfile.Title.MSTR.getTitle2());
+            paxTitleLayout.setTag(PassengerProfile.Title.MSTR);
         }
     }
 
@@ -902,9 +902,9 @@ public class AddFlightTravellerFragment extends Fragment {
         boolean isFieldRequired = false;
         if (bookingFields != null) {
             Map<String, BookingFields.Type> travellerFields = bookingFields.getAdultFieldToType();
-            if (Traveller.Type.CHILD == traveller.getType()) {
+            if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                 travellerFields = bookingFields.getChildFieldToType();
-            } else if (Traveller.Type.INFANT == traveller.getType()) {
+            } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                 travellerFields = bookingFields.getInfantFieldToType();
             }
             isFieldRequired = bookingFields != null
@@ -916,10 +916,10 @@ public class AddFlightTravellerFragment extends Fragment {
     /**
      * Blank rows are skipped. Each entry takes its airline code from the row's tag.
      */
-    private void addFrequentFlyerInfos(List<FrequentFlyerInfo> frequentFlyerInfos) {
+    private void addFrequentFlyerInfos(List<FrequentFlierNumber> frequentFlyerInfos) {
         for (EditText frequentFlyerEt : frequentFlierEditTexts) {
             if (StringUtils.isNotBlank(frequentFlyerEt.getText().toString())) {
-                FrequentFlyerInfo frequentFlyerInfo = new FrequentFlyerInfo();
+                FrequentFlierNumber frequentFlyerInfo = new FrequentFlierNumber();
                 frequentFlyerInfo.setAirlineCode((String) frequentFlyerEt.getTag());
                 frequentFlyerInfo.setFreqFlierNumber(frequentFlyerEt.getText().toString().trim());
                 frequentFlyerInfos.add(frequentFlyerInfo);
@@ -931,13 +931,13 @@ public class AddFlightTravellerFragment extends Fragment {
      * The country blocks depend on adapters set by countryLoaderCallback. The
      * requiresCountryFields guard limits them to the case where that loader ran.
      */
-    private void populateForm(Traveller traveller) {
+    private void populateForm(PassengerProfile traveller) {
         firstNameField.setText(traveller.getFirstName());
         lastNameField.setText(traveller.getLastName());
         if (StringUtils.isNotEmpty(traveller.getDob())) {
             // A stored date of birth that fails validation is shown with an error and made
             // typeable in touch mode. A valid one stays picker-only.
-            if (!CommonUtils.isAgeValid(traveller.getType(), traveller.getDob(), null)) {
+            if (!CommonUtils.isAgeValid(traveller.getTravellerType(), traveller.getDob(), null)) {
                 dobField.setError(getString(R.string.ifl_error_invalid_dob));
                 dobField.setFocusableInTouchMode(true);
             } else {
@@ -957,24 +957,24 @@ public class AddFlightTravellerFragment extends Fragment {
         }
         if (StringUtils.isNotEmpty(traveller.getPassportIssuingCountry())
                 && requiresCountryFields()) {
-            CountryAdapter adapter = (CountryAdapter) passportIssuingCountryField.getAdapter();
-            CountryEntity country = adapter.getCountry(traveller.getPassportIssuingCountry());
+            SuggestionAdapter adapter = (SuggestionAdapter) passportIssuingCountryField.getAdapter();
+            KeyValue country = adapter.getByKey(traveller.getPassportIssuingCountry());
             passportIssuingCountryField.setText(country.getValue());
             adapter.setSelectedKey(country.getKey());
             adapter.setSelectedValue(country.getValue());
         }
         if (StringUtils.isNotEmpty(traveller.getPaxNationality())
                 && requiresCountryFields()) {
-            CountryAdapter adapter = (CountryAdapter) nationalityField.getAdapter();
-            CountryEntity country = adapter.getCountry(traveller.getPaxNationality());
+            SuggestionAdapter adapter = (SuggestionAdapter) nationalityField.getAdapter();
+            KeyValue country = adapter.getByKey(traveller.getPaxNationality());
             nationalityField.setText(country.getValue());
             adapter.setSelectedKey(country.getKey());
             adapter.setSelectedValue(country.getValue());
         }
         if (StringUtils.isNotEmpty(traveller.getBirthCountry())
                 && requiresCountryFields()) {
-            CountryAdapter adapter = (CountryAdapter) birthCountryField.getAdapter();
-            CountryEntity country = adapter.getCountry(traveller.getBirthCountry());
+            SuggestionAdapter adapter = (SuggestionAdapter) birthCountryField.getAdapter();
+            KeyValue country = adapter.getByKey(traveller.getBirthCountry());
             birthCountryField.setText(country.getValue());
             adapter.setSelectedKey(country.getKey());
             adapter.setSelectedValue(country.getValue());
@@ -990,20 +990,20 @@ public class AddFlightTravellerFragment extends Fragment {
         }
         if (StringUtils.isNotEmpty(traveller.getResidentIdCardIssuingCountry())
                 && requiresCountryFields()) {
-            CountryAdapter adapter = (CountryAdapter) residentIdCardIssuingCountryField.getAdapter();
-            CountryEntity country = adapter.getCountry(traveller.getResidentIdCardIssuingCountry());
+            SuggestionAdapter adapter = (SuggestionAdapter) residentIdCardIssuingCountryField.getAdapter();
+            KeyValue country = adapter.getByKey(traveller.getResidentIdCardIssuingCountry());
             residentIdCardIssuingCountryField.setText(country.getValue());
             adapter.setSelectedKey(country.getKey());
             adapter.setSelectedValue(country.getValue());
         }
-        if (traveller.getFrequentFlyerInfoList() != null
-                && !traveller.getFrequentFlyerInfoList().isEmpty()) {
+        if (traveller.getFrequentFlierNumberList() != null
+                && !traveller.getFrequentFlierNumberList().isEmpty()) {
             // The list is cleared before rows for saved entries are added, so save reads only
             // those rows and not the ones built from the booking's airlines.
             if (frequentFlierEditTexts != null) {
                 frequentFlierEditTexts.clear();
             }
-            for (FrequentFlyerInfo freqFlyerInfo : traveller.getFrequentFlyerInfoList()) {
+            for (FrequentFlierNumber freqFlyerInfo : traveller.getFrequentFlierNumberList()) {
                 frequentFlierEtContainer.addView(
                         createFrequentFlyerRow(freqFlyerInfo.getAirlineCode(),
                                 freqFlyerInfo.getFreqFlierNumber())
@@ -1031,11 +1031,11 @@ public class AddFlightTravellerFragment extends Fragment {
      */
     private void initializeForm() {
         if (mode == Mode.EDIT) {
-            setPaxTitle(traveller.getTitle());
+            setPaxTitle(PassengerProfile.Title.fromTitle(traveller.getTitle()));
             setTravellerType(traveller.getType());
         } else if (mode == Mode.ADD) {
             if (request.getClass() == Request.class) {
-                setTravellerType(Traveller.Type.ADULT);
+                setTravellerType(PassengerProfile.TravellerType.ADULT);
             } else if (request.getClass() == BookingRequest.class) {
                 setTravellerType(((BookingRequest) request).getTravellerType());
             }
@@ -1043,9 +1043,9 @@ public class AddFlightTravellerFragment extends Fragment {
         if (request instanceof BookingRequest) {
             if (bookingFields != null) {
                 Map<String, BookingFields.Type> travellerFields = bookingFields.getAdultFieldToType();
-                if (Traveller.Type.CHILD == ((BookingRequest) request).getTravellerType()) {
+                if (PassengerProfile.TravellerType.CHILD == ((BookingRequest) request).getTravellerType()) {
                     travellerFields = bookingFields.getChildFieldToType();
-                } else if (Traveller.Type.INFANT == ((BookingRequest) request).getTravellerType()) {
+                } else if (PassengerProfile.TravellerType.INFANT == ((BookingRequest) request).getTravellerType()) {
                     travellerFields = bookingFields.getInfantFieldToType();
                 }
                 setFieldVisibility(dobContainer, travellerFields.get("dob"));
@@ -1180,7 +1180,7 @@ public class AddFlightTravellerFragment extends Fragment {
             // For a booking on day D of year Y, a child must be born after D of Y-12 and no later
             // than D of Y-2. The +1 on the day relies on lenient Calendar rolling into the next
             // month at a month end.
-            if (Traveller.Type.CHILD == travellerTypeLayout.getTag()) {
+            if (PassengerProfile.TravellerType.CHILD == travellerTypeLayout.getTag()) {
                 minCalendar.set(bookingYear - 12, bookingMonth, bookingDay
                         + 1);
                 maxCalendar.set(bookingYear - 2, bookingMonth, bookingDay);
@@ -1188,14 +1188,14 @@ public class AddFlightTravellerFragment extends Fragment {
                         .setMinDate(minCalendar.getTimeInMillis());
                 datePicker.getDatePicker().setMaxDate(
                         maxCalendar.getTimeInMillis());
-            } else if (Traveller.Type.INFANT == travellerTypeLayout.getTag()) {
+            } else if (PassengerProfile.TravellerType.INFANT == travellerTypeLayout.getTag()) {
                 minCalendar.set(bookingYear - 2, bookingMonth, bookingDay + 1);
                 maxCalendar.set(year, month, day);
                 datePicker.getDatePicker()
                         .setMinDate(minCalendar.getTimeInMillis());
                 datePicker.getDatePicker().setMaxDate(
                         maxCalendar.getTimeInMillis());
-            } else if (Traveller.Type.ADULT == travellerTypeLayout.getTag()) {
+            } else if (PassengerProfile.TravellerType.ADULT == travellerTypeLayout.getTag()) {
                 maxCalendar.set(bookingYear - 12, bookingMonth, bookingDay);
                 datePicker.getDatePicker().setMaxDate(
                         maxCalendar.getTimeInMillis());
@@ -1205,21 +1205,21 @@ public class AddFlightTravellerFragment extends Fragment {
         } else {
             // With no booking date the bounds count from today. A child's lower bound is one day
             // before today's date 12 years back, and its upper bound is today's date 2 years back.
-            if (Traveller.Type.CHILD == travellerTypeLayout.getTag()) {
+            if (PassengerProfile.TravellerType.CHILD == travellerTypeLayout.getTag()) {
                 minCalendar.set(year - 12, month, day - 1);
                 maxCalendar.set(year - 2, month, day);
                 datePicker.getDatePicker()
                         .setMinDate(minCalendar.getTimeInMillis());
                 datePicker.getDatePicker().setMaxDate(
                         maxCalendar.getTimeInMillis());
-            } else if (Traveller.Type.INFANT == travellerTypeLayout.getTag()) {
+            } else if (PassengerProfile.TravellerType.INFANT == travellerTypeLayout.getTag()) {
                 minCalendar.set(year - 2, month, day);
                 maxCalendar.set(year, month, day);
                 datePicker.getDatePicker()
                         .setMinDate(minCalendar.getTimeInMillis());
                 datePicker.getDatePicker().setMaxDate(
                         maxCalendar.getTimeInMillis());
-            } else if (Traveller.Type.ADULT == travellerTypeLayout.getTag()) {
+            } else if (PassengerProfile.TravellerType.ADULT == travellerTypeLayout.getTag()) {
                 maxCalendar.set(year - 12, month, day);
                 datePicker.getDatePicker().setMaxDate(
                         maxCalendar.getTimeInMillis());
@@ -1276,9 +1276,9 @@ public class AddFlightTravellerFragment extends Fragment {
      * Resource 0 because getView inflates its own row. Each type shows its name with an age label,
      * and any other type shows an empty label.
      */
-    public static final class TravellerTypeAdapter extends ArrayAdapter<Traveller.Type> {
+    public static final class TravellerTypeAdapter extends ArrayAdapter<PassengerProfile.TravellerType> {
 
-        public TravellerTypeAdapter(Context context, List<Traveller.Type> objects) {
+        public TravellerTypeAdapter(Context context, List<PassengerProfile.TravellerType> objects) {
             super(context, 0, objects);
         }
 
@@ -1297,11 +1297,11 @@ public class AddFlightTravellerFragment extends Fragment {
                     R.id.tv_dropdown_row_dob_years);
             tvDobYears.setVisibility(View.VISIBLE);
             Context context = getContext();
-            Traveller.Type type = getItem(position);
-            String dobYears = Traveller.Type.ADULT == type
+            PassengerProfile.TravellerType type = getItem(position);
+            String dobYears = PassengerProfile.TravellerType.ADULT == type
                     ? context.getString(R.string.ifl_adult_age)
-                    : Traveller.Type.CHILD == type ? context.getString(R.string.ifl_child_age)
-                            : Traveller.Type.INFANT == type
+                    : PassengerProfile.TravellerType.CHILD == type ? context.getString(R.string.ifl_child_age)
+                            : PassengerProfile.TravellerType.INFANT == type
                                     ? context.getString(R.string.ifl_infant_age)
                                     : "";
             tvDobYears.setText(dobYears);
@@ -1314,13 +1314,13 @@ public class AddFlightTravellerFragment extends Fragment {
      * A null traveller opens an empty form. It is serialized into the fragment arguments.
      */
     public static class Request implements Serializable {
-        private Traveller traveller;
+        private PassengerProfile traveller;
 
-        public Traveller getTraveller() {
+        public PassengerProfile getTraveller() {
             return traveller;
         }
 
-        public void setTraveller(Traveller traveller) {
+        public void setTraveller(PassengerProfile traveller) {
             this.traveller = traveller;
         }
     }
@@ -1333,7 +1333,7 @@ public class AddFlightTravellerFragment extends Fragment {
         private Date date;
         private BookingFields bookingFields;
         private Set<Airline> airlines;
-        private Traveller.Type travellerType;
+        private PassengerProfile.TravellerType travellerType;
 
         public Date getDate() {
             return date;
@@ -1359,11 +1359,11 @@ public class AddFlightTravellerFragment extends Fragment {
             this.airlines = airlines;
         }
 
-        public Traveller.Type getTravellerType() {
+        public PassengerProfile.TravellerType getTravellerType() {
             return travellerType;
         }
 
-        public void setTravellerType(Traveller.Type travellerType) {
+        public void setTravellerType(PassengerProfile.TravellerType travellerType) {
             this.travellerType = travellerType;
         }
     }
@@ -1373,7 +1373,7 @@ public class AddFlightTravellerFragment extends Fragment {
      * not the request's original traveller.
      */
     public interface TravellerSavedListener {
-        void onTravellerSaved(Traveller updatedTraveller);
+        void onTravellerSaved(PassengerProfile updatedTraveller);
     }
 
     public enum Mode {

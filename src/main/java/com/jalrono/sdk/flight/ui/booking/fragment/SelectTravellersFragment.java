@@ -30,7 +30,7 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.IFlightResult;
 import com.jalrono.sdk.flight.base.entity.ReturnFlightResult;
-import com.jalrono.sdk.flight.base.entity.Traveller;
+import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.ui.R;
 
 import java.io.Serializable;
@@ -222,15 +222,15 @@ public class SelectTravellersFragment extends Fragment {
      * Loads saved travellers for the departure date and rebuilds every section. It runs again
      * after each save in the add or edit screen.
      */
-    LoaderManager.LoaderCallbacks<List<Traveller>> travellersLoaderCallback = new LoaderManager.LoaderCallbacks<List<Traveller>>() {
+    LoaderManager.LoaderCallbacks<List<PassengerProfile>> travellersLoaderCallback = new LoaderManager.LoaderCallbacks<List<PassengerProfile>>() {
         @Override
-        public Loader<List<Traveller>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<PassengerProfile>> onCreateLoader(int id, Bundle args) {
             LoadingIndicator.show(getActivity());
             return new FetchTravellersLoader(getActivity(), searchRequest.getDepartDate());
         }
 
         @Override
-        public void onLoadFinished(Loader<List<Traveller>> loader, List<Traveller> data) {
+        public void onLoadFinished(Loader<List<PassengerProfile>> loader, List<PassengerProfile> data) {
 
             LoadingIndicator.hide(getActivity());
 
@@ -238,30 +238,30 @@ public class SelectTravellersFragment extends Fragment {
             // Without clearing, sections would be appended twice.
             paxRowsContainer.removeAllViews();
 
-            List<Traveller> adults = new ArrayList<Traveller>();
-            List<Traveller> children = new ArrayList<Traveller>();
-            List<Traveller> infants = new ArrayList<Traveller>();
+            List<PassengerProfile> adults = new ArrayList<PassengerProfile>();
+            List<PassengerProfile> children = new ArrayList<PassengerProfile>();
+            List<PassengerProfile> infants = new ArrayList<PassengerProfile>();
 
             // Travellers are split by type. A traveller whose type is none of the three is not
             // shown.
-            for (Traveller traveller : data) {
-                if (Traveller.Type.ADULT == traveller.getType()) {
+            for (PassengerProfile traveller : data) {
+                if (PassengerProfile.TravellerType.ADULT == traveller.getType()) {
                     adults.add(traveller);
-                } else if (Traveller.Type.CHILD == traveller.getType()) {
+                } else if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                     children.add(traveller);
-                } else if (Traveller.Type.INFANT == traveller.getType()) {
+                } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                     infants.add(traveller);
                 }
             }
 
             // The adult section is always built. Child and infant sections appear only when the
             // search asked for at least one of that type.
-            addSection(Traveller.Type.ADULT, adults, selectedTravellers.adults);
+            addSection(PassengerProfile.TravellerType.ADULT, adults, selectedTravellers.adults);
             if (searchRequest.getChildCount() > 0) {
-                addSection(Traveller.Type.CHILD, children, selectedTravellers.children);
+                addSection(PassengerProfile.TravellerType.CHILD, children, selectedTravellers.children);
             }
             if (searchRequest.getInfantCount() > 0) {
-                addSection(Traveller.Type.INFANT, infants, selectedTravellers.infants);
+                addSection(PassengerProfile.TravellerType.INFANT, infants, selectedTravellers.infants);
             }
 
             // Reapplies the limits to the freshly built rows and sets Done's visibility.
@@ -269,7 +269,7 @@ public class SelectTravellersFragment extends Fragment {
         }
 
         @Override
-        public void onLoaderReset(Loader<List<Traveller>> loader) {
+        public void onLoaderReset(Loader<List<PassengerProfile>> loader) {
 
         }
     };
@@ -278,18 +278,18 @@ public class SelectTravellersFragment extends Fragment {
      * Appends a divider, a title, one selectable row per saved traveller, and an "add" row to the
      * container. selectedPax decides each row's initial check state.
      */
-    private void addSection(final Traveller.Type paxType, List<Traveller> paxList, List<Traveller> selectedPax){
+    private void addSection(final PassengerProfile.TravellerType paxType, List<PassengerProfile> paxList, List<PassengerProfile> selectedPax){
 
         String sectionTitle = "";
-        if(Traveller.Type.ADULT == paxType){
+        if(PassengerProfile.TravellerType.ADULT == paxType){
             // The title counts the saved travellers shown in the section, not the requested count.
             // For example, 1 saved adult gives the singular form, and 0 or 2 give the plural.
             sectionTitle = new ChoiceFormat(new double[]{0,1,ChoiceFormat.nextDouble(1)},new String[]{getString(R.string.ifl_adults),
                     getString(R.string.ifl_adult), getString(R.string.ifl_adults)}).format(paxList.size());
-        } else if(Traveller.Type.CHILD == paxType){
+        } else if(PassengerProfile.TravellerType.CHILD == paxType){
             sectionTitle = new ChoiceFormat(new double[]{0,1,ChoiceFormat.nextDouble(1)},new String[]{getString(R.string.ifl_children),
                     getString(R.string.ifl_child), getString(R.string.ifl_children)}).format(paxList.size());
-        } else if(Traveller.Type.INFANT == paxType){
+        } else if(PassengerProfile.TravellerType.INFANT == paxType){
             sectionTitle = new ChoiceFormat(new double[]{0,1,ChoiceFormat.nextDouble(1)},new String[]{getString(R.string.ifl_infants),
                     getString(R.string.ifl_infant), getString(R.string.ifl_infants)}).format(paxList.size());
         }
@@ -314,7 +314,7 @@ public class SelectTravellersFragment extends Fragment {
 
         for(int i = 0; i < paxList.size(); i++){
 
-            final Traveller traveller = paxList.get(i);
+            final PassengerProfile traveller = paxList.get(i);
 
             View paxRow = LayoutInflater.from(getContext())
                     .inflate(R.layout.ifl_item_pax_row_selectable, null);
@@ -323,7 +323,7 @@ public class SelectTravellersFragment extends Fragment {
             View paxRowHeader = paxRow.findViewById(R.id.ll_name_checkbox_container);
 
             final CheckBox checkBox = (CheckBox) paxRow.findViewById(R.id.cb_pax);
-            // contains relies on Traveller equality, because the selection may hold instances from
+            // contains relies on PassengerProfile equality, because the selection may hold instances from
             // an earlier load.
             checkBox.setChecked(selectedPax.contains(traveller));
 
@@ -344,9 +344,9 @@ public class SelectTravellersFragment extends Fragment {
                             // adult map, so any type other than child or infant is checked against
                             // adult fields.
                             Map<String, BookingFields.Type> adultFieldToType = bookingFields.getAdultFieldToType();
-                            if (Traveller.Type.CHILD == traveller.getType()) {
+                            if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                                 adultFieldToType = bookingFields.getChildFieldToType();
-                            } else if (Traveller.Type.INFANT == traveller.getType()) {
+                            } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                                 adultFieldToType = bookingFields.getInfantFieldToType();
                             }
 
@@ -415,7 +415,7 @@ public class SelectTravellersFragment extends Fragment {
                                     } else if (key.equalsIgnoreCase("frequentFlierNumber")) {
                                         // The frequent flier requirement is met by any non-empty
                                         // list, whatever the airline.
-                                        if (traveller.getFrequentFlyerInfoList() == null || traveller.getFrequentFlyerInfoList().isEmpty()) {
+                                        if (traveller.getFrequentFlierNumberList() == null || traveller.getFrequentFlierNumberList().isEmpty()) {
                                             isRequiredFieldMissing = true;
                                             break;
                                         }
@@ -465,7 +465,7 @@ public class SelectTravellersFragment extends Fragment {
                                             AddFlightTravellerFragment.Mode.EDIT);
                             addEditTravellerFragment.setListener(new AddFlightTravellerFragment.TravellerSavedListener() {
                                 @Override
-                                public void onTravellerSaved(Traveller traveller) {
+                                public void onTravellerSaved(PassengerProfile traveller) {
 
                                     // The saved traveller is auto-selected only while its type is
                                     // below the requested count. Otherwise it is saved but left
@@ -489,11 +489,11 @@ public class SelectTravellersFragment extends Fragment {
                                             break;
                                     }
                                     if(limitHasNotExceeded){
-                                        if (Traveller.Type.ADULT == traveller.getType()) {
+                                        if (PassengerProfile.TravellerType.ADULT == traveller.getType()) {
                                             selectedTravellers.adults.add(traveller);
-                                        } else if (Traveller.Type.CHILD == traveller.getType()) {
+                                        } else if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                                             selectedTravellers.children.add(traveller);
-                                        } else if (Traveller.Type.INFANT == traveller.getType()) {
+                                        } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                                             selectedTravellers.infants.add(traveller);
                                         }
                                         updateSelectionState();
@@ -505,18 +505,18 @@ public class SelectTravellersFragment extends Fragment {
                             });
 
                             getFragmentManager().beginTransaction()
-                                    .a(AddFlightTravellerFragment.CANONICAL_NAME)
-                                    .a(android.R.id.content, addEditTravellerFragment, AddFlightTravellerFragment.CANONICAL_NAME)
-                                    .d();
+                                    .addToBackStack(AddFlightTravellerFragment.CANONICAL_NAME)
+                                    .add(android.R.id.content, addEditTravellerFragment, AddFlightTravellerFragment.CANONICAL_NAME)
+                                    .commit();
                         } else {
                             // All required values are present, so the traveller is selected
                             // directly. The limit check is applied afterwards by
                             // updateSelectionState, not here.
-                            if (Traveller.Type.ADULT == traveller.getType()) {
+                            if (PassengerProfile.TravellerType.ADULT == traveller.getType()) {
                                 selectedTravellers.adults.add(traveller);
-                            } else if (Traveller.Type.CHILD == traveller.getType()) {
+                            } else if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                                 selectedTravellers.children.add(traveller);
-                            } else if (Traveller.Type.INFANT == traveller.getType()) {
+                            } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                                 selectedTravellers.infants.add(traveller);
                             }
                             updateSelectionState();
@@ -525,13 +525,13 @@ public class SelectTravellersFragment extends Fragment {
                             checkBox.setChecked(true);
                         }
                     } else {
-                        // remove uses Traveller equality and is a no-op if the traveller is not in
+                        // remove uses PassengerProfile equality and is a no-op if the traveller is not in
                         // the list.
-                        if (Traveller.Type.ADULT == traveller.getType()) {
+                        if (PassengerProfile.TravellerType.ADULT == traveller.getType()) {
                             selectedTravellers.adults.remove(traveller);
-                        } else if (Traveller.Type.CHILD == traveller.getType()) {
+                        } else if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                             selectedTravellers.children.remove(traveller);
-                        } else if (Traveller.Type.INFANT == traveller.getType()) {
+                        } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                             selectedTravellers.infants.remove(traveller);
                         }
                         updateSelectionState();
@@ -562,7 +562,7 @@ public class SelectTravellersFragment extends Fragment {
                                     AddFlightTravellerFragment.Mode.EDIT);
                     addEditTravellerFragment.setListener(new AddFlightTravellerFragment.TravellerSavedListener() {
                         @Override
-                        public void onTravellerSaved(Traveller traveller) {
+                        public void onTravellerSaved(PassengerProfile traveller) {
                             // Same rule as above: the saved traveller is added only while its type
                             // is under the requested count.
                             boolean limitHasNotExceeded = false;
@@ -584,11 +584,11 @@ public class SelectTravellersFragment extends Fragment {
                                     break;
                             }
                             if(limitHasNotExceeded){
-                                if (Traveller.Type.ADULT == traveller.getType()) {
+                                if (PassengerProfile.TravellerType.ADULT == traveller.getType()) {
                                     selectedTravellers.adults.add(traveller);
-                                } else if (Traveller.Type.CHILD == traveller.getType()) {
+                                } else if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                                     selectedTravellers.children.add(traveller);
-                                } else if (Traveller.Type.INFANT == traveller.getType()) {
+                                } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                                     selectedTravellers.infants.add(traveller);
                                 }
                                 updateSelectionState();
@@ -598,9 +598,9 @@ public class SelectTravellersFragment extends Fragment {
                     });
 
                     getFragmentManager().beginTransaction()
-                            .a(AddFlightTravellerFragment.CANONICAL_NAME)
-                            .a(android.R.id.content, addEditTravellerFragment, AddFlightTravellerFragment.CANONICAL_NAME)
-                            .d();
+                            .addToBackStack(AddFlightTravellerFragment.CANONICAL_NAME)
+                            .add(android.R.id.content, addEditTravellerFragment, AddFlightTravellerFragment.CANONICAL_NAME)
+                            .commit();
                 }
             });
 
@@ -608,12 +608,12 @@ public class SelectTravellersFragment extends Fragment {
             paxRow.setTag(traveller);
             paxRowsContainer.addView(paxRow);
 
-            Traveller.Type type = traveller.getType();
-            if (Traveller.Type.ADULT == type) {
+            PassengerProfile.TravellerType type = traveller.getType();
+            if (PassengerProfile.TravellerType.ADULT == type) {
                 adultRows.add(paxRow);
-            } else if (Traveller.Type.CHILD == type) {
+            } else if (PassengerProfile.TravellerType.CHILD == type) {
                 childRows.add(paxRow);
-            } else if (Traveller.Type.INFANT == type) {
+            } else if (PassengerProfile.TravellerType.INFANT == type) {
                 infantRows.add(paxRow);
             }
         }
@@ -624,11 +624,11 @@ public class SelectTravellersFragment extends Fragment {
                 .inflate(R.layout.ifl_item_add_traveller, null);
         TextView addTravellerText = (TextView) addTravellerRow.findViewById(R.id.tv_add_traveller_text);
 
-        if(Traveller.Type.ADULT == paxType){
+        if(PassengerProfile.TravellerType.ADULT == paxType){
             addTravellerText.setText(getString(R.string.ifl_add_adult));
-        } else if(Traveller.Type.CHILD == paxType){
+        } else if(PassengerProfile.TravellerType.CHILD == paxType){
             addTravellerText.setText(getString(R.string.ifl_add_child));
-        } else if(Traveller.Type.INFANT == paxType){
+        } else if(PassengerProfile.TravellerType.INFANT == paxType){
             addTravellerText.setText(getString(R.string.ifl_add_infant));
         }
 
@@ -654,7 +654,7 @@ public class SelectTravellersFragment extends Fragment {
                                 AddFlightTravellerFragment.Mode.ADD);
                 addEditTravellerFragment.setListener(new AddFlightTravellerFragment.TravellerSavedListener() {
                     @Override
-                    public void onTravellerSaved(Traveller traveller) {
+                    public void onTravellerSaved(PassengerProfile traveller) {
                         // A newly added traveller is auto-selected only if a slot for its type is
                         // still free.
                         boolean limitHasNotExceeded = false;
@@ -676,11 +676,11 @@ public class SelectTravellersFragment extends Fragment {
                                 break;
                         }
                         if(limitHasNotExceeded){
-                            if (Traveller.Type.ADULT == traveller.getType()) {
+                            if (PassengerProfile.TravellerType.ADULT == traveller.getType()) {
                                 selectedTravellers.adults.add(traveller);
-                            } else if (Traveller.Type.CHILD == traveller.getType()) {
+                            } else if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
                                 selectedTravellers.children.add(traveller);
-                            } else if (Traveller.Type.INFANT == traveller.getType()) {
+                            } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
                                 selectedTravellers.infants.add(traveller);
                             }
                             updateSelectionState();
@@ -690,9 +690,9 @@ public class SelectTravellersFragment extends Fragment {
                 });
 
                 getFragmentManager().beginTransaction()
-                        .a(AddFlightTravellerFragment.CANONICAL_NAME)
-                        .a(android.R.id.content, addEditTravellerFragment, AddFlightTravellerFragment.CANONICAL_NAME)
-                        .d();
+                        .addToBackStack(AddFlightTravellerFragment.CANONICAL_NAME)
+                        .add(android.R.id.content, addEditTravellerFragment, AddFlightTravellerFragment.CANONICAL_NAME)
+                        .commit();
             }
         });
 
@@ -711,8 +711,8 @@ public class SelectTravellersFragment extends Fragment {
         // disabled. Below the limit, every row of the type is enabled.
         if (selectedTravellers.adults.size() == searchRequest.getAdultCount()) {
             for (View view : adultRows) {
-                // Row tags hold the Traveller set in addSection. The membership test relies on
-                // Traveller equality.
+                // Row tags hold the PassengerProfile set in addSection. The membership test relies on
+                // PassengerProfile equality.
                 if (!selectedTravellers.adults.contains(view.getTag())) {
                     disableRow(view);
                 }
@@ -800,9 +800,9 @@ public class SelectTravellersFragment extends Fragment {
      */
     public static class SelectedTravellers implements Serializable {
 
-        List<Traveller> adults;
-        List<Traveller> children;
-        List<Traveller> infants;
+        List<PassengerProfile> adults;
+        List<PassengerProfile> children;
+        List<PassengerProfile> infants;
 
         public SelectedTravellers() {
             this.adults = new ArrayList<>();
@@ -811,7 +811,7 @@ public class SelectTravellersFragment extends Fragment {
         }
 
         /**
-         * Copies the three lists but shares the Traveller objects inside them.
+         * Copies the three lists but shares the PassengerProfile objects inside them.
          */
         public SelectedTravellers(SelectedTravellers other) {
             this.adults = new ArrayList<>(other.adults);
@@ -823,8 +823,8 @@ public class SelectTravellersFragment extends Fragment {
          * Returns a new list ordered adults, then children, then infants. Changing it does not
          * change the selection.
          */
-        final List<Traveller> getAll() {
-            List<Traveller> travellers = new ArrayList<>(adults);
+        final List<PassengerProfile> getAll() {
+            List<PassengerProfile> travellers = new ArrayList<>(adults);
             travellers.addAll(children);
             travellers.addAll(infants);
             return travellers;
