@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
+ * The hotel paths: city autocomplete, place suggestions (cities, localities, hotels), the availability stream (server-sent events), similar hotels,
  * city details, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
  * state kept here (each user's wishlisted hotel ids, cashback claims and hotel bookings).
@@ -44,6 +44,7 @@ final class HotelRoutes {
         try {
             HotelRoutes h = new HotelRoutes(s);
             s.route(null, "/action/content/city", h::autocomplete);
+            s.route(null, "/hotels/v1/suggest/places", h::suggest);
             s.route(null, "/hotels/v1/availability", r -> stream(h.availability(r)));
             s.route(null, "/hotels/v1/similar", h::similar);
             s.route(null, "/hotels/v1/namedentity/", h::namedEntity);
@@ -97,6 +98,47 @@ final class HotelRoutes {
             }
         }
         return StubServer.Response.json(new JSONObject().put("r", found).put("hr", new JSONArray()));
+    }
+
+    /**
+     * Places for the typed input, of the asked types (LOCALITY, HOTEL, CITY): cities whose name
+     * starts with it, localities (of the hotels) that start with it, at the first such hotel's
+     * position, and hotels with a word that starts with it.
+     */
+    private StubServer.Response suggest(StubServer.Request r) throws JSONException {
+        String input = r.param("input") == null ? "" : r.param("input").trim().toLowerCase(Locale.ENGLISH);
+        Set<String> types = new LinkedHashSet<>(java.util.Arrays.asList((r.param("types") == null ? "" : r.param("types")).split(",")));
+        JSONArray found = new JSONArray();
+        if (input.isEmpty()) {
+            return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("suggestions", found)));
+        }
+        for (int i = 0; i < cities.length() && types.contains("CITY"); i++) {
+            JSONObject c = cities.getJSONObject(i);
+            if (c.getString("name").toLowerCase(Locale.ENGLISH).startsWith(input)) {
+                found.put(place(c.getString("id"), c.getString("name"), "CITY", c.getDouble("lat"), c.getDouble("lng"))
+                        .put("address", new JSONObject().put("stateName", c.getString("state")).put("country", c.getString("country"))));
+            }
+        }
+        Set<String> localities = new LinkedHashSet<>();
+        for (int i = 0; i < hotels.length(); i++) {
+            JSONObject h = hotels.getJSONObject(i);
+            JSONObject c = city(h.getString("cityId"));
+            String locality = h.getString("locality");
+            if (types.contains("LOCALITY") && locality.toLowerCase(Locale.ENGLISH).startsWith(input) && localities.add(locality)) {
+                found.put(place("l-" + h.getString("id"), locality, "LOCALITY", h.getDouble("lat"), h.getDouble("lng"))
+                        .put("address", new JSONObject().put("completeAddress", locality + ", " + c.getString("name") + ", " + c.getString("state"))));
+            }
+            if (types.contains("HOTEL") && (" " + h.getString("name").toLowerCase(Locale.ENGLISH)).contains(" " + input)) {
+                found.put(place(h.getString("id"), h.getString("name"), "HOTEL", h.getDouble("lat"), h.getDouble("lng"))
+                        .put("address", new JSONObject().put("cityName", c.getString("name")).put("country", c.getString("country"))));
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("data", new JSONObject().put("suggestions", found)));
+    }
+
+    private static JSONObject place(String id, String name, String type, double lat, double lng) throws JSONException {
+        return new JSONObject().put("id", id).put("name", name).put("suggestionType", type)
+                .put("location", new JSONObject().put("latitude", lat).put("longitude", lng));
     }
 
     private List<JSONObject> cityHotels(String cityId) throws JSONException {

@@ -26,6 +26,7 @@ import com.jalrono.train.ixitrain.databinding.FragmentHotelAutoCompleterBinding
 import com.jalrono.train.ixitrain.entertainment2.common.ResourceProviderImpl
 import com.jalrono.train.ixitrain.entertainment2.news.TextWatcherWrapper
 import com.jalrono.train.ixitrain.entertainment2.posts.NCVViewHolder
+import com.jalrono.train.ixitrain.home.home.forms.flight.autocompleter.Event
 import com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.viewrenderer.LocationVR
 import com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.viewrenderer.PopularCityVR
 import com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.viewrenderer.SectionHeaderVR
@@ -33,6 +34,9 @@ import com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.viewrenderer.Sug
 import com.jalrono.train.ixitrain.home.home.forms.hotel.location.LocationFetcherImpl
 import com.jalrono.train.ixitrain.home.home.forms.hotel.viewmodel.HotelSearchActions
 import com.jalrono.train.ixitrain.home.home.forms.hotel.viewmodel.HotelSearchVM
+import com.jalrono.train.ixitrain.home.home.forms.hotel.viewmodel.Error
+import com.jalrono.train.ixitrain.home.home.forms.hotel.viewmodel.Success
+import com.jalrono.train.ixitrain.home.home.forms.hotel.viewmodel.UiState
 import com.karumi.dexter.Dexter
 
 @StabilityInferred(parameters = 0)
@@ -53,14 +57,11 @@ class HotelAutoCompleterFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Asks for both location permissions each time the activity is created.
-        // LocationPermissionListener handles the outcome.
-        Dexter.withActivity(requireActivity())
-            .withPermissions(
-                ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION
-            )
-            .withListener(LocationPermissionListener())
-            .check()
+        // Asks for both location permissions each time the activity is created, unless a request
+        // is still open. LocationPermissionListener handles the outcome.
+        if (!Dexter.isRequestOngoing()) {
+            Dexter.checkPermissions(LocationPermissionListener(), ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
+        }
     }
 
     override fun onCreateView(
@@ -130,7 +131,7 @@ class HotelAutoCompleterFragment : BaseFragment() {
         })
 
         binding.ivBack.setOnClickListener {
-            requireActivity().finish()
+            parentFragmentManager.popBackStack()
         }
 
         binding.ivClear.setOnClickListener {
@@ -154,12 +155,12 @@ class HotelAutoCompleterFragment : BaseFragment() {
     }
 
     /**
-     * This observes closeSheet, not a loading state. True finishes the activity and false is
-     * ignored.
+     * This observes closeSheet, not a loading state. True closes the place search over the form
+     * and false is ignored.
      */
-    val loadingObserver = Observer<Boolean> {
-        if (it) {
-            requireActivity().finish()
+    val loadingObserver = Observer<Event<Boolean>> {
+        if (it.getContentIfNotHandled() == true) {
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -167,7 +168,11 @@ class HotelAutoCompleterFragment : BaseFragment() {
      * Must only be observed after adapter is assigned in onViewCreated, because adapter is
      * lateinit.
      */
-    val resultsObserver = Observer<List<Any>> {
-        adapter.loadData(it)
+    val resultsObserver = Observer<UiState<List<Any>>> {
+        when (it) {
+            is Success -> adapter.loadData(it.data)
+            is Error -> ncvViewHolder.bind(it.message)
+            else -> {}
+        }
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.map
+import androidx.lifecycle.Transformations
 import com.jalrono.lib.hotels.core.search.RoomChoiceUtils
 import com.jalrono.lib.hotels.core.search.data.HotelSearchRequest
 import com.jalrono.lib.hotels.core.search.data.RoomChoice
@@ -26,7 +26,8 @@ import com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.data.SectionHead
 import com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.data.TitleItem
 import com.jalrono.train.ixitrain.home.home.forms.hotel.location.LocationFetcher
 import com.jalrono.train.ixitrain.home.home.forms.hotel.location.LocationFetcherImpl
-import com.jalrono.train.ixitrain.home.home.forms.hotel.viewcontroller.HotelCalendarActivity
+import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity
+import com.jalrono.train.ixitrain.home.home.forms.flight.autocompleter.Event
 import java.text.ChoiceFormat
 import java.util.Calendar
 import java.util.Date
@@ -61,7 +62,7 @@ class HotelSearchVM(
 	/**
 	 * Maps every request change to the header text. A null request maps to null FormData.
 	 */
-	override val formData: LiveData<FormData?> = currentRequest.map { item ->
+	override val formData: LiveData<FormData?> = Transformations.map(currentRequest) { item ->
 			item?.let { request ->
 				val dates: String? = formatDateRange(request.checkInDate, request.checkOutDate)
 				// These !! assertions throw if the mode's name field is null, so any code that
@@ -116,6 +117,7 @@ class HotelSearchVM(
 					if (RoomChoiceUtils.getTotalChildCount(request.roomChoiceList) > 0) {
 						guestBuilder.append(", ")
 						guestBuilder.append(RoomChoiceUtils.getTotalChildCount(request.roomChoiceList))
+						guestBuilder.append(" ")
 						val pattern = doubleArrayOf(0.0, ChoiceFormat.nextDouble(1.0))
 						val stringArr = arrayOf(
 							resourceProvider.getString(R.string.child),
@@ -154,6 +156,10 @@ class HotelSearchVM(
 	private val _validRequest: MutableLiveData<Event<HotelSearchRequest>> = MutableLiveData()
 	override val validRequest: MutableLiveData<Event<HotelSearchRequest>>
 		get() = _validRequest
+
+	private val _openPicker: MutableLiveData<Event<FormRows>> = MutableLiveData()
+	override val openPicker: LiveData<Event<FormRows>>
+		get() = _openPicker
 
 	/**
 	 * These lists are cached so the selection handlers can turn a row id back into its source
@@ -260,7 +266,7 @@ class HotelSearchVM(
 			)
 			popular.mapIndexed { index, city ->
 				val id = city.mId
-				val primary = StringBuilder(id).append(city.city)
+				val primary = StringBuilder(city.city)
 					.append(", ").append(city.state).toString()
 				val divider = index != popular.size - 1
 				PopularCityItem(id, primary, divider)
@@ -421,7 +427,8 @@ class HotelSearchVM(
 			start,
 			end,
 			currentRequest.checkInDate ?: CalendarUtils.getCurrentCalendar().time,
-			currentRequest.checkOutDate ?: CalendarUtils.getCurrentCalendar().time
+			currentRequest.checkOutDate ?: CalendarUtils.getCurrentCalendar().time,
+			false
 		)
 	}
 
@@ -471,6 +478,22 @@ class HotelSearchVM(
 				}
 			}
 		}
+	}
+
+	override fun onhotelLocationSearchClicked() {
+		_openPicker.value = Event(FormRows.LOCATION)
+	}
+
+	override fun onSearchDateClicked() {
+		_openPicker.value = Event(FormRows.DATE)
+	}
+
+	override fun onRoomPickClicked() {
+		_openPicker.value = Event(FormRows.TRAVEL_STYLE)
+	}
+
+	override fun onSearchClicked() {
+		searchHotels()
 	}
 
 	/**

@@ -1,0 +1,24 @@
+package com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.viewholder
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.jalrono.train.ixitrain.R
+import com.jalrono.train.ixitrain.common.recyclerview.viewrenderer.BindableViewHolder
+import com.jalrono.train.ixitrain.home.home.forms.hotel.adapter.data.PopularCityItem
+
+/** A popular city: a tap hands its id on. */
+class PopularCityViewHolder(viewGroup: ViewGroup, private val onClick: (String) -> Unit) : BindableViewHolder<PopularCityItem>(
+    LayoutInflater.from(viewGroup.context).inflate(R.layout.hotel_item_suggestion, viewGroup, false)
+) {
+
+    override fun bind(item: PopularCityItem) {
+        itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_map_pin)
+        itemView.findViewById<TextView>(R.id.tv_primary).text = item.primaryText
+        itemView.findViewById<View>(R.id.tv_secondary).visibility = View.GONE
+        itemView.findViewById<View>(R.id.divider).visibility = if (item.showDivider) View.VISIBLE else View.GONE
+        itemView.setOnClickListener { onClick(item.id) }
+    }
+}
