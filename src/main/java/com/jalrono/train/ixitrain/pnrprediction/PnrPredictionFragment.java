@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.fragments.ActionModeFragment;
+import com.jalrono.lib.components.fragments.BaseActionModeFragment;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
@@ -29,7 +29,7 @@ import java.util.List;
  * Shows per-day seat-confirmation predictions for one route, with a disclaimer footer, a banner ad
  * and a share action.
  */
-public class PnrPredictionFragment extends ActionModeFragment {
+public class PnrPredictionFragment extends BaseActionModeFragment {
 
     private static final String TAG = PnrPredictionFragment.class.getSimpleName();
 
