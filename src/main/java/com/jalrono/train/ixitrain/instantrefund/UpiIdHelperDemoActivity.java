@@ -8,15 +8,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.google.android.gms.common.util.zzb;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.internal.q;
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 
 import shared.app.train.core.offline.manager.OfflineManager;
-import shared.external.common.utils.base.general.AppUtils;
 import shared.external.media.video.player.PlayerFragment;
 import shared.external.media.video.player.internal.PlayerAdapter;
 import shared.external.media.video.player.internal.StateChangeListenerProxy;
@@ -104,7 +104,7 @@ public final class UpiIdHelperDemoActivity extends BaseAppCompatActivity {
         this.videoId = stringExtra;
         // "KEY_VIDEO_ID" is the extra that createIntent writes. A null or empty value shows the
         // failure toast.
-        if (AppUtils.isNullOrEmpty(stringExtra)) {
+        if (StringUtils.isEmpty(stringExtra)) {
             Toast.makeText(getApplicationContext(), getString(R.string.trn_youtube_video_fail_string), Toast.LENGTH_LONG).show();
             finish();
         }
@@ -114,7 +114,7 @@ public final class UpiIdHelperDemoActivity extends BaseAppCompatActivity {
         OfflineManager offlineManager = OfflineManager.instance;
         String developerKey = offlineManager.getDeveloperKey();
         YouTubePlayer.OnInitializedListener listener = this.initializationListener;
-        zzb.i(developerKey, "Developer key cannot be null or empty");
+        Preconditions.checkNotEmpty(developerKey, "Developer key cannot be null or empty");
         playerFragment.developerKey = developerKey;
         playerFragment.initializedListener = listener;
         playerFragment.initialize();

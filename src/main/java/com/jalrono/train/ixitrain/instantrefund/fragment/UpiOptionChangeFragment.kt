@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
-import base.BaseTrainFragment
+import com.jalrono.lib.components.fragments.BaseFragment
 import com.jalrono.train.ixitrain.R
 import com.jalrono.train.ixitrain.instantrefund.model.PaymentModel
 
@@ -21,7 +21,7 @@ import com.jalrono.train.ixitrain.instantrefund.model.PaymentModel
  * Shows the chosen UPI ID and bank account, or an add button for each one missing; taps are
  * forwarded to listener.
  */
-class UpiOptionChangeFragment : BaseTrainFragment() {
+class UpiOptionChangeFragment : BaseFragment() {
 
     companion object {
         val TAG: String = UpiOptionChangeFragment::class.java.canonicalName
