@@ -3,6 +3,8 @@ package com.jalrono.train.ixitrain.home;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -55,6 +58,8 @@ public class HotelSearchFormHomeJobTest {
     @Before
     public void setUp() {
         server = HotelTestSupport.start();
+        // The searches the form remembers start empty, as on a fresh install.
+        ReflectionHelpers.setStaticField(com.jalrono.lib.hotels.core.search.DatabaseHelper.class, "databaseHelper", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         host = Robolectric.buildActivity(HomeFormHostActivity.class).setup().get();
         host.show(new HotelSearchFormFragment());
@@ -67,6 +72,10 @@ public class HotelSearchFormHomeJobTest {
     }
 
     private String row(int id) {
+        return row(host, id);
+    }
+
+    private static String row(Activity host, int id) {
         return ((TextView) host.findViewById(id)).getText().toString();
     }
 
@@ -143,5 +152,23 @@ public class HotelSearchFormHomeJobTest {
         ListView hotels = list.findViewById(R.id.lv_hotels);
         waitFor(() -> texts(hotels, R.id.tv_hotel_name).size() == 2);
         assertEquals(List.of("Koregaon Park Suites", "Station Road Lodge"), texts(hotels, R.id.tv_hotel_name).stream().sorted().toList());
+
+        // The form opens on the last search.
+        HomeFormHostActivity again = Robolectric.buildActivity(HomeFormHostActivity.class).setup().get();
+        again.show(new HotelSearchFormFragment());
+        waitFor(() -> "Pune".equals(row(again, R.id.et_destination_or_hotel_name)));
+        assertEquals("Family • 4 Adults, 2 Children • 2 Rooms", row(again, R.id.et_rooms));
+    }
+
+    @Test
+    public void aSearchWithoutAPlaceAsksForOneAndOpensNothing() {
+        waitFor(() -> !row(R.id.et_date).isEmpty());
+        assertEquals("Hotels", row(R.id.et_destination_or_hotel_name));
+
+        host.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> host.findViewById(R.id.tv_message).isShown());
+        assertEquals("Please fill up all data", row(R.id.tv_message));
+        assertTrue(host.findViewById(R.id.et_destination_or_hotel_name).isFocused());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
