@@ -123,20 +123,23 @@ public class FlightTravellersTest {
         return ((CheckBox) row.findViewById(R.id.cb_pax)).isChecked();
     }
 
-    @Test
-    public void theSignedInUsersSavedTravellersArePickedAndOneAddedReachesTheServerAndTheList() throws Exception {
+    /**
+     * Signs in, searches a route in ten days for the travellers, and holds the picker as the booking would with the
+     * first flight and its cheapest fare.
+     */
+    private static SelectTravellersFragment pickerFor(TravellersHost host, String to, int adults, int children) throws Exception {
         AuthHostActivity auth = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
         IxiAuth.getInstance().login(auth, LoginRequest.build("asha.rao@example.com", "rail-pass-42",
                 IxiAuth.GrantType.EMAILPSSWD), new LoginCallback() {
         });
         AuthTestSupport.waitFor(() -> LoginManager.getInstance().isLoggedIn());
 
-        // A DEL-BOM search in ten days for two adults and a child; the first flight and its cheapest fare.
+        // The first flight of the search and its cheapest fare.
         Calendar depart = Calendar.getInstance();
         depart.add(Calendar.DATE, 10);
         FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class,
-                new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM").departDate(depart.getTime())
-                        .adultCount(2).childCount(1).travelClass(TravelClass.ECONOMY).build());
+                new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport(to).departDate(depart.getTime())
+                        .adultCount(adults).childCount(children).travelClass(TravelClass.ECONOMY).build());
         Intent search = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             search = FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH.equals(next.getAction()) ? next : search;
@@ -152,11 +155,19 @@ public class FlightTravellersTest {
         IFlightResult result = (IFlightResult) detail.getSerializableExtra("KEY_FLIGHT_RESULT");
         FlightSearchResponse response = (FlightSearchResponse) detail.getSerializableExtra("KEY_SEARCH_RESPONSE");
 
-        TravellersHost host = Robolectric.buildActivity(TravellersHost.class).setup().get();
         SelectTravellersFragment picker = SelectTravellersFragment.newInstance(response, result,
                 FlightUtils.getCheapestFare(result), null);
         picker.setListener(host.chosen::add);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        waitFor(() -> row(picker, "Dev Rao") != null);
+
+        return picker;
+    }
+
+    @Test
+    public void theSignedInUsersSavedTravellersArePickedAndOneAddedReachesTheServerAndTheList() throws Exception {
+        TravellersHost host = Robolectric.buildActivity(TravellersHost.class).setup().get();
+        SelectTravellersFragment picker = pickerFor(host, "BOM", 2, 1);
         waitFor(() -> row(picker, "Kabir Rao") != null);
 
         // The account's saved travellers, by their age on the day of travel; nothing picked yet.
@@ -212,6 +223,24 @@ public class FlightTravellersTest {
         void tap() {
             toolbar.getMenu().performIdentifierAction(100, 0);
         }
+    }
+
+    @Test
+    public void aSavedTravellerWithoutThePassportAJourneyAbroadAsksForIsEditedNotPicked() throws Exception {
+        TravellersHost host = Robolectric.buildActivity(TravellersHost.class).setup().get();
+        SelectTravellersFragment picker = pickerFor(host, "DXB", 1, 0);
+        row(picker, "Dev Rao").findViewById(R.id.ll_name_checkbox_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(checked(row(picker, "Dev Rao")));
+        assertTrue(host.chosen.isEmpty());
+        AddFlightTravellerFragment form = (AddFlightTravellerFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(AddFlightTravellerFragment.CANONICAL_NAME);
+        waitFor(() -> "Dev".equals(((EditText) form.getView().findViewById(R.id.et_booking_first_name)).getText().toString()));
+        assertEquals(host.getString(R.string.ifl_edit_traveller),
+                ((Toolbar) form.getView().findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.ll_passport_no_container).getVisibility());
+        assertEquals(View.GONE, form.getView().findViewById(R.id.ll_resident_id_card_no_container).getVisibility());
     }
 
     /** Opens the add form for a child of a booking on the date, as the picker's "Add child" row does. */
