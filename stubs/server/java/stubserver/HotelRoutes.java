@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
- * city details, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
+ * city details, hotels near a station or an airport, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
  * state kept here (each user's wishlisted hotel ids, cashback claims and hotel bookings).
  */
@@ -57,6 +57,7 @@ final class HotelRoutes {
             s.route(null, "/api/v2/hotels/book", h::book);
             s.route(null, "/api/v2/hotels/status", h::bookings);
             s.route(null, "/api/v2/hotels/cancel", h::cancel);
+            s.route(null, "/api/v2/hotels", h::nearAirport);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -380,6 +381,55 @@ final class HotelRoutes {
     private JSONObject near(StubServer.Request r, JSONObject city, JSONObject station) throws JSONException {
         final double lat = station.getDouble("lat");
         final double lng = station.getDouble("lng");
+        JSONArray out = hotelsNear(r, city, lat, lng);
+        JSONObject data = new JSONObject().put("cityId", city.getInt("xid")).put("lat", city.getDouble("lat")).put("lng", city.getDouble("lng"))
+                .put("cc", "IN").put("station", new JSONObject().put("name", station.getString("name")).put("code", station.getString("code"))
+                        .put("lat", lat).put("lng", lng))
+                .put("hotels", out);
+        return new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data);
+    }
+
+    /**
+     * Hotels around an airport (/api/v2/hotels?airportCode=): the hotels of the city within 50 km of
+     * the airport, nearest first, with the airport as the landmark; other /api/v2/hotels paths pass on.
+     */
+    private StubServer.Response nearAirport(StubServer.Request r) throws Exception {
+        String code = r.param("airportCode");
+        if (code == null) {
+            return null;
+        }
+        double[] at = null;
+        for (String line : StubServer.data("flights/positions.csv").split("\n")) {
+            String[] f = line.split(",");
+            if (f[0].equalsIgnoreCase(code)) {
+                at = new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2])};
+            }
+        }
+        String name = code;
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(FlightRoutes.AIRPORTS))) {
+            if (line.startsWith(code.toUpperCase(Locale.ENGLISH) + ",")) {
+                name = line.split(",")[1];
+            }
+        }
+        JSONObject city = null;
+        for (int c = 0; at != null && c < cities.length(); c++) {
+            JSONObject candidate = cities.getJSONObject(c);
+            if (km(at[0], at[1], candidate.getDouble("lat"), candidate.getDouble("lng")) < 50) {
+                city = candidate;
+            }
+        }
+        if (city == null) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no hotels near this airport")));
+        }
+        JSONArray out = hotelsNear(r, city, at[0], at[1]);
+        JSONObject data = new JSONObject().put("cityId", city.getInt("xid")).put("lat", city.getDouble("lat")).put("lng", city.getDouble("lng"))
+                .put("cc", "IN").put("landmarks", new JSONArray().put(new JSONObject().put("name", name).put("latitude", at[0]).put("longitude", at[1])))
+                .put("hotels", out);
+        return StubServer.Response.json(new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data));
+    }
+
+    /** The city's hotels nearest the point first, up to the request's limit (10 when none is given). */
+    private JSONArray hotelsNear(StubServer.Request r, JSONObject city, double lat, double lng) throws JSONException {
         List<JSONObject> list = cityHotels(city.getString("id"));
         list.sort(Comparator.comparingDouble(h -> km(lat, lng, h.optDouble("lat"), h.optDouble("lng"))));
         int limit = r.param("limit") == null ? 10 : Integer.parseInt(r.param("limit"));
@@ -392,11 +442,7 @@ final class HotelRoutes {
                         .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid")));
             }
         }
-        JSONObject data = new JSONObject().put("cityId", city.getInt("xid")).put("lat", city.getDouble("lat")).put("lng", city.getDouble("lng"))
-                .put("cc", "IN").put("station", new JSONObject().put("name", station.getString("name")).put("code", station.getString("code"))
-                        .put("lat", lat).put("lng", lng))
-                .put("hotels", out);
-        return new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data);
+        return out;
     }
 
     /** Where a deal goes: the provider's booking page for the room, dates and guests, priced for the stay. */

@@ -382,6 +382,23 @@ public class HotelSearchRequest implements Serializable, Cloneable
         return hotelSearchRequest;
     }
 
+    /**
+     * A city search by the city's X id for given dates, as the hotels around an airport hand on
+     * their city. The dates replace the defaults.
+     */
+    public static HotelSearchRequest buildCitySearchRequest(Integer cityXId, String cityName,
+                                                            Date checkInDate, Date checkOutDate)
+    {
+        HotelSearchRequest hotelSearchRequest = new HotelSearchRequest();
+        setDefaultSearchFields(hotelSearchRequest);
+        hotelSearchRequest.setSearchMode(SearchMode.CITY_DATED);
+        hotelSearchRequest.setCityXId(cityXId);
+        hotelSearchRequest.setCityName(cityName);
+        hotelSearchRequest.setCheckInDate(checkInDate);
+        hotelSearchRequest.setCheckOutDate(checkOutDate);
+        return hotelSearchRequest;
+    }
+
     public static HotelSearchRequest buildBiasedCitySearchRequest(String cityId, String cityName)
     {
         HotelSearchRequest hotelSearchRequest = new HotelSearchRequest();

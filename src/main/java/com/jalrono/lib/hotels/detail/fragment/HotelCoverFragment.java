@@ -65,7 +65,7 @@ public class HotelCoverFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_hotel_cover_images, container, false);
+        return inflater.inflate(R.layout.hot_fragment_hotel_cover, container, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormFragment;
  * Hosts a HotelSearchFormFragment in single-hotel mode. It forwards the form's search or
  * cancellation to its own Callbacks and then removes itself.
  */
-public class SingleHotelSearchFormContainerFragment extends Fragment implements HotelSearchFormFragment.Callbacks {
+public class SingleHotelSearchFormContainerFragment extends Fragment implements HotelSearchFormFragment.Callback {
 
     public final static String TAG = SingleHotelSearchFormContainerFragment.class.getSimpleName();
 
@@ -67,11 +67,11 @@ public class SingleHotelSearchFormContainerFragment extends Fragment implements 
 
         if (fragment == null) {
             fragment = HotelSearchFormFragment
-                    .newSingleHotelInstance((HotelSearchRequest) getArguments()
-                            .getSerializable(KEY_SEARCH_REQUEST));
-            getChildFragmentManager().a()
-                    .a(R.id.fl_container_search_form, fragment, HotelSearchFormFragment.TAG2)
-                    .c();
+                    .getInstance((HotelSearchRequest) getArguments()
+                            .getSerializable(KEY_SEARCH_REQUEST), HotelSearchFormFragment.Mode.SINGLE_HOTEL);
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_container_search_form, fragment, HotelSearchFormFragment.TAG2)
+                    .commit();
         }
 
         return view;
@@ -96,7 +96,7 @@ public class SingleHotelSearchFormContainerFragment extends Fragment implements 
         if (callbacks != null) {
             callbacks.onSingleHotelSearchRequested(singleHotelSearchRequest);
         }
-        getFragmentManager().a().a(this).c();
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
@@ -104,10 +104,9 @@ public class SingleHotelSearchFormContainerFragment extends Fragment implements 
         if (callbacks != null) {
             callbacks.onSearchCancelled();
         }
-        getFragmentManager().a().a(this).c();
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
-    @Override
     public void onCityOrHotelSelected(String hotelDestnClickURL) {
         // Nothing to do
     }

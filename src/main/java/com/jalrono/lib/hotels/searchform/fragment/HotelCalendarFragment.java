@@ -205,8 +205,8 @@ public class HotelCalendarFragment extends BackHandledFragment
 
         setupToolbar(layout);
 
-        getChildFragmentManager().beginTransaction().a(R.id.ll_calendar_events,
-                CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG2).c();
+        getChildFragmentManager().beginTransaction().add(R.id.ll_calendar_events,
+                CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG2).commit();
     }
 
     /**
@@ -290,7 +290,7 @@ public class HotelCalendarFragment extends BackHandledFragment
                         && BottomSheetBehavior.STATE_EXPANDED == mBottomSheetBehavior.getState()) {
                     mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -346,7 +346,7 @@ public class HotelCalendarFragment extends BackHandledFragment
         }
 
         backHandlerInterface.setSelectedFragment(null);
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void setDates()
@@ -407,7 +407,7 @@ public class HotelCalendarFragment extends BackHandledFragment
                     ActivityCompat.getColor(getActivity(), R.color.app_text_light_black_color));
             ivCheckOut.setImageResource(R.drawable.ic_checkout_grey);
             ivCheckOutSep.setBackgroundColor(
-                    ActivityCompat.getColor(getActivity(), R.color.gray_light_2));
+                    ActivityCompat.getColor(getActivity(), R.color.ifl_gray_light_2));
         }
     }
 
@@ -422,7 +422,7 @@ public class HotelCalendarFragment extends BackHandledFragment
                     ActivityCompat.getColor(getActivity(), R.color.app_text_light_black_color));
             ivCheckIn.setImageResource(R.drawable.ic_checkout_grey);
             ivCheckInSep.setBackgroundColor(
-                    ActivityCompat.getColor(getActivity(), R.color.gray_light_2));
+                    ActivityCompat.getColor(getActivity(), R.color.ifl_gray_light_2));
         }
     }
 
@@ -623,7 +623,7 @@ public class HotelCalendarFragment extends BackHandledFragment
         public void makeCellView(CalendarCellView parent)
         {
             LayoutInflater li = LayoutInflater.from(parent.getContext());
-            View customView = li.inflate(R.layout.day_view_custom, null);
+            View customView = li.inflate(R.layout.hot_cal_day_view_custom, null);
             parent.addView(customView);
 
             parent.setDayOfMonthTextView((TextView) customView.findViewById(R.id.tv_date));
@@ -640,7 +640,7 @@ public class HotelCalendarFragment extends BackHandledFragment
         public void decorate(CalendarCellView cellView, Date date)
         {
             // If the cell isn't active, hide the calendarcellview
-            if (!cellView.b() && !cellView.a()) {
+            if (!cellView.isSelectable() && !cellView.isCurrentMonth()) {
                 cellView.setVisibility(View.INVISIBLE);
                 return;
             } else {
@@ -671,7 +671,7 @@ public class HotelCalendarFragment extends BackHandledFragment
             } catch (IndexOutOfBoundsException e) {
             }
 
-            if (!cellView.b() && cellView.a()) {
+            if (!cellView.isSelectable() && cellView.isCurrentMonth()) {
                 // 0x1F alpha is about 12% opaque black (31/255), so these day numbers appear
                 // faded.
                 cellView.getDayOfMonthTextView().setTextColor(Color.parseColor("#1F000000"));
@@ -684,18 +684,18 @@ public class HotelCalendarFragment extends BackHandledFragment
                 if (mode == Mode.RANGE) {
                     if (date.equals(calendarPickerView.getSelectedDates().get(0))) {
                         cellView.getDayOfMonthTextView()
-                                .setBackgroundResource(R.drawable.ic_depart_date_select);
+                                .setBackgroundResource(R.drawable.hot_ic_date_depart_select);
                     } else if (date.equals(calendarPickerView.getSelectedDates().get(
                             calendarPickerView.getSelectedDates().size() - 1))) {
                         cellView.getDayOfMonthTextView()
-                                .setBackgroundResource(R.drawable.ic_return_date_select);
+                                .setBackgroundResource(R.drawable.hot_ic_date_return_select);
                     } else {
-                        cellView.getDayOfMonthTextView().setBackgroundResource(R.drawable.cmp_cal_blue);
+                        cellView.getDayOfMonthTextView().setBackgroundResource(R.drawable.ifl_cal_blue);
                     }
                 } else {
                     if (date.equals(calendarPickerView.getSelectedDate())) {
                         cellView.getDayOfMonthTextView()
-                                .setBackgroundResource(R.drawable.ic_depart_date_select);
+                                .setBackgroundResource(R.drawable.hot_ic_date_depart_select);
                     }
                 }
             } else {

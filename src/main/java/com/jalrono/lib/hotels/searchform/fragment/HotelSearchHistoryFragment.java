@@ -155,7 +155,7 @@ public class HotelSearchHistoryFragment extends Fragment {
                                 callbacks.onSearchHistoryCleared();
                             }
 
-                            SuperToast.a(getActivity(), getString(R.string.search_history_cleared), 1500).a();
+                            SuperToast.create(getActivity(), getString(R.string.search_history_cleared), 1500).show();
 
                             getFragmentManager().popBackStack();
                         } catch (SQLException e) {
@@ -203,7 +203,7 @@ public class HotelSearchHistoryFragment extends Fragment {
                 view = inflater.inflate(R.layout.hot_row_hotel_search_history, null);
             }
 
-            SavedSearchRequest searchRequest = getItem(position);
+            HotelSearchRequest searchRequest = getItem(position).getHotelSearchRequest();
 
             TextView tvCityName = (TextView) view.findViewById(R.id.tv_city_name);
             TextView tvCheckInDate = (TextView) view.findViewById(R.id.tv_checkin_date);

@@ -266,8 +266,8 @@ public class HotelsAroundAirportFragment extends Fragment {
 
             Picasso.with(context)
                     .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.THUMB))
-                    .a(R.drawable.pnr_placeholder_hotel_portrait)
-                    .b(R.drawable.pnr_placeholder_hotel_portrait).into(holder.ivHotelImage);
+                    .placeholder(R.drawable.pnr_placeholder_hotel_portrait)
+                    .error(R.drawable.pnr_placeholder_hotel_portrait).into(holder.ivHotelImage);
 
             // The rating appears only for a positive score. INVISIBLE keeps the card layout stable
             // when it is hidden.
