@@ -107,7 +107,9 @@ public class HotelFormAndDetailPiecesTest {
     }
 
     @Test
-    public void searchHistoryListsASavedSearchAndHandsItOnWhenTapped() {
+    public void searchHistoryListsASavedSearchAndHandsItOnWhenTapped() throws Exception {
+        // The saved searches outlive a test (the database helper is kept): start from none.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getSavedSearchRequestDao().deleteBuilder().delete();
         HotelSearchRequest search = HotelSearchRequest.buildCitySearchRequest("c-pune", "Pune");
         search.setCheckInDate(inDays(5));
         search.setCheckOutDate(inDays(7));
@@ -133,6 +135,8 @@ public class HotelFormAndDetailPiecesTest {
     @Test
     public void hotelsAroundTheTripsAirportHandOnTheCitySearchForTheStay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Trips of other tests outlive them (the database helper is kept): this trip is the only one.
+        OrmDatabaseHelper.getInstance(app).getFlightItineraryDao().deleteBuilder().delete();
         Date departure = inDays(3);
         Date arrival = new Date(departure.getTime() + 2 * 3600 * 1000L);
         FlightSegment leg = new FlightSegment();
