@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import com.jalrono.payment.app.NativePaymentAppsFragment
+import com.jalrono.payment.app.cred.CredPaymentFragment
 import com.jalrono.payment.emi.EmiFragment
 import com.jalrono.payment.emi.ui.EmiOptionsFragment
 import com.jalrono.payment.recommendation.ui.UpiOptionsFragment
@@ -34,6 +35,11 @@ object Injector {
 
     @JvmStatic
     fun inject(fragment: NativePaymentAppsFragment) {
+        fragment.viewModelFactory = factoryOf(fragment)
+    }
+
+    @JvmStatic
+    fun inject(fragment: CredPaymentFragment) {
         fragment.viewModelFactory = factoryOf(fragment)
     }
 

@@ -2,7 +2,7 @@
 // reached: initiate answers "initiate_result"; every payment or wallet request answers
 // "process_result" with the error of a payment the user cancelled (JP_002), so nothing is paid.
 // Only a test's own call to setPaid(true) makes payments answer paid. An eligibility check answers
-// not eligible and a lookup of the UPI apps answers the apps on the phone that take UPI payments
+// not eligible (unless a test's own call to setEligible(true) says otherwise) and a lookup of the UPI apps answers the apps on the phone that take UPI payments
 // (those that open a upi://pay link).
 package in.dortarix.services;
 
@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class HyperServices {
 
     private static boolean paid;
+    private static boolean eligible;
 
     private static final DortarixResponseHandler RESPONSE_HANDLER = new DortarixResponseHandler() {
     };
@@ -46,6 +47,11 @@ public class HyperServices {
         return paid;
     }
 
+    /** For tests only: whether the eligibility checks asked for from now on answer eligible. */
+    public static void setEligible(boolean isEligible) {
+        eligible = isEligible;
+    }
+
     public static void preFetch(Context context, String clientId) {
     }
 
@@ -63,7 +69,7 @@ public class HyperServices {
         JSONObject result = new JSONObject();
         try {
             if ("eligibility".equals(action)) {
-                JSONObject eligibility = new JSONObject().put("isEligible", false);
+                JSONObject eligibility = new JSONObject().put("isEligible", eligible);
                 JSONObject app = new JSONObject().put("paymentMethodsEligibility", new JSONArray().put(eligibility));
                 result.put("apps", new JSONArray().put(app));
                 answer("process_result", request, result, null);

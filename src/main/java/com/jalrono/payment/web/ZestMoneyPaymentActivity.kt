@@ -6,16 +6,15 @@ import android.webkit.JavascriptInterface
 import android.widget.Toast
 import com.jalrono.analytics.JalronoTracker
 import com.jalrono.lib.auth.IxiAuth
-import com.jalrono.lib.common.activity.GenericWebViewActivity
-import com.jalrono.lib.utils.DeviceUtils
+import com.jalrono.lib.components.activity.GenericWebViewActivity
+import com.jalrono.lib.utils.AppUtils
+import com.jalrono.lib.utils.ClientIdentifier
 import com.jalrono.lib.utils.R
-import config.ClientConfig
+import com.jalrono.lib.utils.http.HttpClient
 import org.json.JSONException
 import org.json.JSONObject
-import utils.JsonUtils
-import utils.PackageUtils
-import utils.StringUtils
-import utils.UuidFactory
+import com.jalrono.lib.utils.JsonUtils
+import com.jalrono.lib.utils.StringUtils
 
 /**
  * Payment activity which processes entire ZestMoney flow
@@ -33,11 +32,11 @@ class ZestMoneyPaymentActivity : GenericWebViewActivity() {
         // These headers go only with the first page request; later navigations made by the page
         // itself do not carry them.
         val headers = HashMap<String, String>().apply {
-            put("clientId", ClientConfig.getInstance().ixiSrc)
-            put("apiKey", ClientConfig.getInstance().apiKey)
-            put("appVersion", PackageUtils.getVersionCode(this@ZestMoneyPaymentActivity).toString())
-            put("deviceId", DeviceUtils.getDeviceId(this@ZestMoneyPaymentActivity))
-            put("uuid", UuidFactory(this@ZestMoneyPaymentActivity).deviceUuid.toString())
+            put("clientId", HttpClient.getInstance().ixiSrc)
+            put("apiKey", HttpClient.getInstance().apiKey)
+            put("appVersion", AppUtils.getVersionCode(this@ZestMoneyPaymentActivity).toString())
+            put("deviceId", AppUtils.getDeviceIdHash(this@ZestMoneyPaymentActivity))
+            put("uuid", ClientIdentifier(this@ZestMoneyPaymentActivity).clientId.toString())
             put("Authorization", IxiAuth.getInstance().authToken)
         }
 
@@ -63,7 +62,7 @@ class ZestMoneyPaymentActivity : GenericWebViewActivity() {
         try {
             val json = JSONObject(stringifiedJson)
             if (JsonUtils.hasKey(json, "paymentId")) {
-                zestPlan = JsonUtils.getStringVal(json, "paymentId", "")
+                zestPlan = JsonUtils.getString(json, "paymentId", "")
             }
         } catch (e: JSONException) {
             e.printStackTrace()

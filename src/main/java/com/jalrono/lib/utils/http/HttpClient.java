@@ -91,6 +91,10 @@ public class HttpClient {
         return ixiSrc;
     }
 
+    public String getApiKey() {
+        return apiKey;
+    }
+
     public Request.Builder newRequestBuilder(String url) {
         return new Request.Builder().url(url);
     }

@@ -5,20 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 
-import com.jalrono.jalrono_payment_lib.databinding.FragmentCredPaymentBinding
+import databinding.FragmentCredPaymentBinding
 import com.jalrono.lib.components.fragment.BaseFragment
-import com.jalrono.lib.core.viewmodel.ViewModelFactory
+import id.PaymentsViewModelFactory as ViewModelFactory
 import com.jalrono.payment.async.PaymentsViewModel
 import com.jalrono.payment.common.observer.CredPaymentFragmentCanProceedObserver
 import com.jalrono.payment.flow.listener.CredPaymentEventListener
-import com.jalrono.payment.flow.model.EligibilityRequest
 import com.jalrono.payment.models.Cred
-import com.jalrono.payment.models.PaymentMethod
-import com.jalrono.payment.v2.gateway.PaymentGatewayId
-import com.jalrono.train.ixitrain.trainstatus.utils.TrainStatusSharedPrefsHelper
+import unnamed.Injector
 
 /**
  * Shows the CRED pay button and starts an eligibility check for the first CRED option as soon as
@@ -41,7 +37,7 @@ class CredPaymentFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The ViewModel lookup below reads the lateinit viewModelFactory, which throws if it is
         // still unassigned at that point.
-        TrainStatusSharedPrefsHelper.inject(this)
+        Injector.inject(this)
         super.onCreate(savedInstanceState)
         // Both arguments are required. A missing bundle or key gives null, and these non-null
         // casts then throw.
@@ -70,21 +66,9 @@ class CredPaymentFragment : BaseFragment() {
         val paymentOption = cred.credOptions[0]
 
         val paymentMethodDetails = paymentOption.paymentReference
-        val paymentFlow = viewmodel.getPaymentFlow()
-
-        val paymentType = PaymentMethod.Type.CRED
-        val bookingId = viewmodel.getBookingId(paymentType)
-        val paymentMethod = PaymentMethod(paymentType, paymentMethodDetails, bookingId, null)
-        val request = EligibilityRequest(
-            152,
-            paymentMethod = paymentMethod,
-            paymentFlow = paymentFlow,
-            paymentGatewayId = PaymentGatewayId.DORTARIX
-        )
 
         // The eligibility result is delivered through canProceedResult
-        val canProceedResult = MutableLiveData<Unit?>()
-        viewmodel.checkPaymentEligibility(request, canProceedResult)
+        val canProceedResult = viewmodel.checkPaymentEligibility(paymentMethodDetails)
         // The fragment itself is the lifecycle owner, so results stop arriving once it is
         // destroyed.
         canProceedResult.observe(this, CredPaymentFragmentCanProceedObserver(this))
