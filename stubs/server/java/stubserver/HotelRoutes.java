@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels,
+ * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels, review topics,
  * city details, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
  * state kept here (each user's wishlisted hotel ids, cashback claims and hotel bookings).
@@ -46,6 +46,7 @@ final class HotelRoutes {
             s.route(null, "/action/content/city", h::autocomplete);
             s.route(null, "/hotels/v1/availability", r -> stream(h.availability(r)));
             s.route(null, "/hotels/v1/similar", h::similar);
+            s.route(null, "/hotels/v1/reviews/", h::reviewTopics);
             s.route(null, "/hotels/v1/namedentity/", h::namedEntity);
             s.route(null, "/hotels/v1/users/wishlist", h::wishlist);
             s.route(null, "/api/v3/hotels/near/city", h::nearStation);
@@ -272,6 +273,53 @@ final class HotelRoutes {
         return new JSONObject().put("reviewCount", reviews.length()).put("rankingInfo", "Rated " + h.getDouble("rating") + " of 5")
                 .put("totalRating", h.getDouble("rating")).put("ratingBasedCounts", ratingBasedCounts).put("travellerReviews", list)
                 .put("allReviewsPageUrl", page).put("writeReviewPageUrl", page + "/new").put("totalRatingImg", "");
+    }
+
+    /**
+     * A hotel's review topics (/hotels/v1/reviews/{id}): for all its reviews and for each trip type its reviewers
+     * gave, the share of the reviews, the hotel's rank for that trip (the mean rating as a score out of 100) and
+     * each review's title and text.
+     */
+    private StubServer.Response reviewTopics(StubServer.Request r) throws JSONException {
+        String id = r.path.substring("/hotels/v1/reviews/".length());
+        JSONObject h = null;
+        for (int i = 0; i < hotels.length(); i++) {
+            if (hotels.getJSONObject(i).getString("id").equals(id)) {
+                h = hotels.getJSONObject(i);
+            }
+        }
+        if (h == null) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such hotel")));
+        }
+        JSONArray reviews = h.getJSONArray("reviews");
+        Map<String, List<JSONObject>> byTrip = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < reviews.length(); i++) {
+            byTrip.computeIfAbsent("all", t -> new ArrayList<>()).add(reviews.getJSONObject(i));
+            byTrip.computeIfAbsent(reviews.getJSONObject(i).getString("trip"), t -> new ArrayList<>()).add(reviews.getJSONObject(i));
+        }
+        JSONArray lists = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> trip : byTrip.entrySet()) {
+            double sum = 0;
+            JSONArray categories = new JSONArray();
+            JSONArray titles = new JSONArray();
+            for (JSONObject v : trip.getValue()) {
+                sum += v.getDouble("rating");
+                titles.put(new JSONObject().put("text", v.getString("title")));
+                categories.put(new JSONObject().put("categoryName", v.getString("title")).put("text", v.getString("text"))
+                        .put("score", (int) Math.round(v.getDouble("rating") * 20))
+                        .put("highlightList", new JSONArray().put(new JSONObject().put("text", v.getString("user")))));
+            }
+            int n = trip.getValue().size();
+            JSONObject rank = new JSONObject().put("categoryName", trip.getKey()).put("score", (int) Math.round(sum / n * 20))
+                    .put("text", String.format(Locale.ENGLISH, "Rated %.1f of 5 by %d reviewer(s)", sum / n, n)).put("highlightList", titles);
+            lists.put(new JSONObject().put("filter", new JSONObject().put("trip_type", trip.getKey()))
+                    .put("reviewsPercent", n * 100 / reviews.length()).put("hotelTypeList", new JSONArray().put(rank))
+                    .put("categoryList", categories));
+        }
+        JSONObject summary = new JSONObject().put("text", h.getString("description"))
+                .put("score", String.valueOf((int) Math.round(h.getDouble("rating") * 20)));
+        return StubServer.Response.json(new JSONObject().put("hotelId", id).put("id", id).put("tyId", String.valueOf(h.getInt("xid")))
+                .put("reviewsCount", reviews.length()).put("summary", summary).put("filteredTopsFlopsList", lists));
     }
 
     private StubServer.Response similar(StubServer.Request r) throws Exception {

@@ -159,6 +159,11 @@ public class UrlBuilder {
         return new StringBuilder(NetworkUtils.getJalroNoBaseUrl()).append("/api/v2/hotels/").append(hotelId).append("?description=true&mobile=true&apiKey=YOUR_API_KEY&locale=en").toString();
     }
 
+    /** The review topics of one hotel, by trip type. */
+    public static String getTrustYouAPiUrl(String hotelId) {
+        return NetworkUtils.getJalroNoBaseUrl() + "/hotels/v1/reviews/" + hotelId;
+    }
+
 	public static String getEntityTipsById(String entityId, int skip, int limit) {
 		return new StringBuilder(NetworkUtils.getJalroNoBaseUrl()).append("/rest/content/tip/entity/").append(entityId).append("?skip=").append(skip).append("&limit=").append(limit).append("&apiKey=YOUR_API_KEY&locale=en").toString();
 	}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.widget.Toolbar;
@@ -103,7 +103,7 @@ public class HotelTrustYouContainerFragment extends Fragment {
      * One page per list entry. A null entry yields no fragment and no title. Each page gets the
      * whole list plus its own trip type.
      */
-    public class TrustyouAdapter extends z {
+    public class TrustyouAdapter extends FragmentPagerAdapter {
 
         List<FilteredTopsFlopsList> flipTopList = null;
 

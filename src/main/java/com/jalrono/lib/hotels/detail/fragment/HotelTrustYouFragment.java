@@ -2,7 +2,7 @@ package com.jalrono.lib.hotels.detail.fragment;
 
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
-import android.support.v4.view.ah;
+import androidx.core.view.ViewCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -66,7 +66,7 @@ public class HotelTrustYouFragment extends Fragment {
             setTopFlops(getArguments().getString(KEY_FILTER_NAME));
         }
 
-        ah.d(view, true);
+        ViewCompat.setNestedScrollingEnabled(view, true);
     }
 
     /**

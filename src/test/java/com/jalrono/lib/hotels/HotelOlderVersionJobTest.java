@@ -1,0 +1,87 @@
+package com.jalrono.lib.hotels;
+
+import static com.jalrono.lib.hotels.HotelTestSupport.texts;
+import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalrono.lib.hotels.common.entity.HotelTrustYouData;
+import com.jalrono.lib.hotels.detail.fragment.HotelTrustYouContainerFragment;
+import com.jalrono.lib.hotels.detail.framework.loaders.HotelTrustYouLoader;
+import com.jalrono.train.ixitrain.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The hotel pieces of another version that nothing in the app hosts (README): a test activity holds each
+ * container as a screen would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HotelOlderVersionJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = HotelTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        HotelTestSupport.stop(server);
+    }
+
+    private static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    @Test
+    public void reviewTopicsShowPerTripType() {
+        HotelTrustYouData data = new HotelTrustYouLoader(RuntimeEnvironment.getApplication(), "h-102").loadInBackground();
+        HotelTrustYouContainerFragment container = HotelTrustYouContainerFragment.newInstance(data.getFilteredTopsFlops(), "Connaught Grand");
+        AppCompatActivity activity = host(container);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("business", tabs.getTabAt(1).getText().toString());
+
+        // All reviews: the hotel's rank and each review's topic.
+        View all = page(container, 0);
+        assertEquals(List.of("Top 10%"), texts(all, R.id.tv_highlight_percentage));
+        assertEquals(List.of("Excellent stay", "Pricey"), texts(all, R.id.tv_category_type));
+
+        // Couples' reviews alone.
+        tabs.getTabAt(2).select();
+        waitFor(() -> ((ViewPager) activity.findViewById(R.id.vp_trustyou)).getCurrentItem() == 2 && page(container, 2) != null);
+        View couples = page(container, 2);
+        assertEquals(List.of("Top 20%"), texts(couples, R.id.tv_highlight_percentage));
+        assertEquals(List.of("Pricey"), texts(couples, R.id.tv_category_type));
+        assertTrue(texts(couples, R.id.tv_category_detail).get(0).contains("Lovely but expensive. \"Meera\""));
+    }
+
+    /** The view of the pager's page at this position, as its adapter tags it. */
+    private static View page(Fragment container, int position) {
+        Fragment page = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_trustyou + ":" + position);
+        return page == null ? null : page.getView();
+    }
+}
