@@ -16,7 +16,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The hotel paths: city autocomplete, the availability stream (server-sent events), similar hotels, review topics,
+ * The hotel paths: city autocomplete, the availability stream (server-sent events), the polling search (a city's
+ * hotels, the search and its polls), similar hotels, review topics,
  * city details, hotels near a station, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
  * state kept here (each user's wishlisted hotel ids, cashback claims and hotel bookings).
@@ -32,6 +33,8 @@ final class HotelRoutes {
     /** Each user's (email's) pay-at-hotel bookings, as the booking status path lists them. */
     private final Map<String, List<JSONObject>> bookings = new HashMap<>();
     private int bookingCount;
+    /** The polling searches started (by token): the city's xid, nights, rooms and how often each was polled. */
+    private final Map<String, JSONObject> searches = new HashMap<>();
 
     private HotelRoutes(StubServer server) throws JSONException {
         this.server = server;
@@ -47,6 +50,9 @@ final class HotelRoutes {
             s.route(null, "/hotels/v1/availability", r -> stream(h.availability(r)));
             s.route(null, "/hotels/v1/similar", h::similar);
             s.route(null, "/hotels/v1/reviews/", h::reviewTopics);
+            s.route(null, "/api/v2/hotels", h::cityListing);
+            s.route(null, "/api/hotels/search/poll/", h::poll);
+            s.route(null, "/api/hotels/search", h::search);
             s.route(null, "/hotels/v1/namedentity/", h::namedEntity);
             s.route(null, "/hotels/v1/users/wishlist", h::wishlist);
             s.route(null, "/api/v3/hotels/near/city", h::nearStation);
@@ -320,6 +326,103 @@ final class HotelRoutes {
                 .put("score", String.valueOf((int) Math.round(h.getDouble("rating") * 20)));
         return StubServer.Response.json(new JSONObject().put("hotelId", id).put("id", id).put("tyId", String.valueOf(h.getInt("xid")))
                 .put("reviewsCount", reviews.length()).put("summary", summary).put("filteredTopsFlopsList", lists));
+    }
+
+    /**
+     * A city's hotels as the polling search lists them before prices (/api/v2/hotels?id={cityId}): the
+     * city's position, its stations as landmarks and its hotels, most popular first. Other queries pass on.
+     */
+    private StubServer.Response cityListing(StubServer.Request r) throws JSONException {
+        JSONObject city = r.path.equals("/api/v2/hotels") && r.param("id") != null ? city(r.param("id")) : null;
+        if (city == null) {
+            return null;
+        }
+        List<JSONObject> list = cityHotels(city.getString("id"));
+        list.sort(Comparator.comparingInt((JSONObject h) -> h.optInt("popularity")).reversed());
+        JSONArray out = new JSONArray();
+        for (JSONObject h : list) {
+            out.put(new JSONObject().put("id", h.getString("id")).put("xid", h.getInt("xid")).put("name", h.getString("name"))
+                    .put("starRating", new JSONObject().put("actual", h.getInt("stars"))).put("fullAmenities", h.getString("amenities"))
+                    .put("location", new JSONObject().put("latitude", h.getDouble("lat")).put("longitude", h.getDouble("lng")))
+                    .put("address", new JSONObject().put("address1", h.getString("address")).put("cityName", city.getString("name")))
+                    .put("externalRatings", new JSONArray().put(new JSONObject().put("travellerRatingsReviews",
+                            new JSONObject().put("totalRating", h.getDouble("rating")))))
+                    .put("checkIn", "12:00").put("checkOut", "11:00")
+                    .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid")));
+        }
+        JSONArray landmarks = new JSONArray();
+        JSONArray stations = city.getJSONArray("stations");
+        for (int i = 0; i < stations.length(); i++) {
+            JSONObject station = stations.getJSONObject(i);
+            landmarks.put(new JSONObject().put("name", station.getString("name")).put("latitude", station.getDouble("lat"))
+                    .put("longitude", station.getDouble("lng")));
+        }
+        JSONObject data = new JSONObject().put("cityId", city.getInt("xid")).put("lat", city.getDouble("lat")).put("lng", city.getDouble("lng"))
+                .put("cc", "IN").put("landmarks", landmarks).put("hotels", out);
+        return StubServer.Response.json(new JSONObject().put("metadata", new JSONObject().put("count", out.length())).put("data", data));
+    }
+
+    /** Starts a polling search for a city's hotels on the dates and rooms asked: its token and the provider it polls. */
+    private StubServer.Response search(StubServer.Request r) throws Exception {
+        JSONObject city = null;
+        for (int i = 0; i < cities.length(); i++) {
+            if (String.valueOf(cities.getJSONObject(i).getInt("xid")).equals(r.param("cityId"))) {
+                city = cities.getJSONObject(i);
+            }
+        }
+        if (city == null) {
+            return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such city")));
+        }
+        String token;
+        synchronized (searches) {
+            token = "HS" + (searches.size() + 1);
+            searches.put(token, new JSONObject().put("cityId", city.getString("id")).put("nights", nights(r))
+                    .put("rooms", r.param("rooms") == null ? 1 : Integer.parseInt(r.param("rooms"))).put("polls", 0));
+        }
+        JSONObject direct = new JSONObject().put("id", "1").put("isha", false).put("name", "Direct").put("shortURL", "direct")
+                .put("phNo", "").put("pref", 1).put("redirType", "web");
+        return StubServer.Response.json(new JSONObject().put("searchToken", token).put("searchProviders", new JSONArray().put(1))
+                .put("providers", new JSONObject().put("1", direct)));
+    }
+
+    /**
+     * A poll of a running search (/api/hotels/search/poll/{token}): the provider is still searching at the
+     * first poll and answers from the second on, with each hotel's rooms priced for a night of the rooms asked.
+     */
+    private StubServer.Response poll(StubServer.Request r) throws JSONException {
+        JSONObject search;
+        int polls;
+        synchronized (searches) {
+            search = searches.get(r.path.substring("/api/hotels/search/poll/".length()));
+            if (search == null) {
+                return StubServer.Response.json(404, new JSONObject().put("errors", new JSONArray().put("no such search")));
+            }
+            polls = search.getInt("polls") + 1;
+            search.put("polls", polls);
+        }
+        List<String> asked = java.util.Arrays.asList(String.valueOf(r.param("searchProviderIds")).split(","));
+        JSONArray done = new JSONArray();
+        JSONObject results = new JSONObject();
+        if (polls > 1 && asked.contains("1")) {
+            JSONArray offers = new JSONArray();
+            for (JSONObject h : cityHotels(search.getString("cityId"))) {
+                JSONArray rooms = h.getJSONArray("rooms");
+                JSONObject cheapest = rooms.getJSONObject(0);
+                JSONArray prices = new JSONArray();
+                for (int i = 0; i < rooms.length(); i++) {
+                    JSONObject room = rooms.getJSONObject(i);
+                    cheapest = room.getInt("price") < cheapest.getInt("price") ? room : cheapest;
+                    prices.put(new JSONObject().put("b", room.getInt("price") * search.getInt("rooms")).put("t", 0).put("f", 0)
+                            .put("rt", room.getString("type")).put("k", h.getString("id") + "-" + i));
+                }
+                offers.put(new JSONObject().put("hid", h.getInt("xid")).put("pid", 1).put("cur", "INR")
+                        .put("breakfast", cheapest.getBoolean("breakfast")).put("refundable", cheapest.getBoolean("refundable"))
+                        .put("prices", prices));
+            }
+            done.put("1");
+            results.put("1", offers);
+        }
+        return StubServer.Response.json(new JSONObject().put("providers", done).put("results", results));
     }
 
     private StubServer.Response similar(StubServer.Request r) throws Exception {

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.HotelTrustYouData;
 import com.jalrono.lib.hotels.detail.fragment.HotelTrustYouContainerFragment;
 import com.jalrono.lib.hotels.detail.framework.loaders.HotelTrustYouLoader;
+import com.jalrono.lib.hotels.searchresults.ui.fragment.HotelResultContainerFragment;
 import com.jalrono.train.ixitrain.R;
 
 import org.junit.After;
@@ -77,6 +80,39 @@ public class HotelOlderVersionJobTest {
         assertEquals(List.of("Top 20%"), texts(couples, R.id.tv_highlight_percentage));
         assertEquals(List.of("Pricey"), texts(couples, R.id.tv_category_type));
         assertTrue(texts(couples, R.id.tv_category_detail).get(0).contains("Lovely but expensive. \"Meera\""));
+    }
+
+    @Test
+    public void citySearchPolledToCompletionListsHotelsThenSortsAndFilters() {
+        HotelResultContainerFragment container = HotelResultContainerFragment.newInstance(
+                HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi"));
+        AppCompatActivity activity = host(container);
+        View list = activity.findViewById(R.id.fl_container_hotel_list_fragment);
+
+        // The city's hotels, most popular first, priced for a night once the provider has answered a poll.
+        waitFor(() -> activity.findViewById(R.id.pb_bottom_horizontal_bar).getVisibility() == View.GONE);
+        waitFor(() -> texts(list, R.id.tv_hotel_price).size() == 3);
+        assertEquals(List.of("Connaught Grand", "Paharganj Residency", "Karol Bagh Inn"), texts(list, R.id.tv_hotel_name));
+        assertEquals(List.of("9500", "1800", "3200"), texts(list, R.id.tv_hotel_price));
+
+        // Cheapest first.
+        ((TabLayout) activity.findViewById(R.id.tl_hotel_sort)).getTabAt(1).select();
+        waitFor(() -> texts(list, R.id.tv_hotel_name).get(0).equals("Paharganj Residency"));
+        assertEquals(List.of("Paharganj Residency", "Karol Bagh Inn", "Connaught Grand"), texts(list, R.id.tv_hotel_name));
+
+        // Two and three star hotels, picked on the filter screen.
+        activity.findViewById(R.id.fab_filter).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_apply_filter) != null);
+        activity.findViewById(R.id.tb_two_star).performClick();
+        activity.findViewById(R.id.tb_three_star).performClick();
+        activity.findViewById(R.id.btn_apply_filter).performClick();
+        waitFor(() -> texts(list, R.id.tv_hotel_name).size() == 2);
+        assertEquals(List.of("Paharganj Residency", "Karol Bagh Inn"), texts(list, R.id.tv_hotel_name));
+
+        // A name typed into the search box narrows the list.
+        ((EditText) activity.findViewById(R.id.et_search)).setText("inn");
+        waitFor(() -> texts(list, R.id.tv_hotel_name).size() == 1);
+        assertEquals(List.of("Karol Bagh Inn"), texts(list, R.id.tv_hotel_name));
     }
 
     /** The view of the pager's page at this position, as its adapter tags it. */

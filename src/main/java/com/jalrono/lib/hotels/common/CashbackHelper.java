@@ -10,12 +10,29 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.UrlUtils;
 import com.jalrono.lib.utils.http.CacheManager;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.Date;
 
 public class CashbackHelper {
 
 	public static final String TAG = CashbackHelper.class.getSimpleName();
+
+	/** A polling search's cashback: each provider id's percentage of a night's price. */
+	private JSONObject providerPercentages;
+
+	public CashbackHelper(JSONObject searchResponse) {
+		providerPercentages = searchResponse.optJSONObject("cashback");
+	}
+
+	/** The cashback on a night at this price with the provider; none for a stay without nights. */
+	public int getCashback(int providerId, int price, Date checkInDate, Date checkOutDate) {
+		if (providerPercentages == null || checkInDate == null || checkOutDate == null || !checkOutDate.after(checkInDate)) {
+			return 0;
+		}
+		return (int) ((long) price * providerPercentages.optInt(String.valueOf(providerId)) / 100);
+	}
 
 	/**
 	 * Remote flag "ltcEnabled". It reads as false when the config has no value.

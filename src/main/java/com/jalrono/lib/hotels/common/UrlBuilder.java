@@ -159,6 +159,24 @@ public class UrlBuilder {
         return new StringBuilder(NetworkUtils.getJalroNoBaseUrl()).append("/api/v2/hotels/").append(hotelId).append("?description=true&mobile=true&apiKey=YOUR_API_KEY&locale=en").toString();
     }
 
+    /**
+     * Starts a polling search (the answer's token is then polled, see getHotelPollingUrl): the city,
+     * dates and guests asked, and the hotels whose prices are wanted first.
+     */
+    public static String getHotelSearchRequestUrl(Context context, HotelSearchRequest hotelSearchRequest, List<Integer> hotelIds) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        StringBuilder sbUrl = new StringBuilder(NetworkUtils.getJalroNoBaseUrl()).append("/api/hotels/search?");
+        sbUrl.append("cityId=").append(hotelSearchRequest.getCityXId());
+        sbUrl.append("&checkIn=").append(sdf.format(hotelSearchRequest.getCheckInDate()));
+        sbUrl.append("&checkOut=").append(sdf.format(hotelSearchRequest.getCheckOutDate()));
+        sbUrl.append("&rooms=").append(hotelSearchRequest.getRoomList().size());
+        sbUrl.append("&adults=").append(RoomListUtils.getTotalAdultCount(hotelSearchRequest.getRoomList()));
+        sbUrl.append("&childs=").append(RoomListUtils.getTotalChildCount(hotelSearchRequest.getRoomList()));
+        sbUrl.append("&hotelIds=").append(TextUtils.join(",", hotelIds));
+        sbUrl.append("&apiKey=YOUR_API_KEY&version=2.0");
+        return sbUrl.toString();
+    }
+
     /** The review topics of one hotel, by trip type. */
     public static String getTrustYouAPiUrl(String hotelId) {
         return NetworkUtils.getJalroNoBaseUrl() + "/hotels/v1/reviews/" + hotelId;

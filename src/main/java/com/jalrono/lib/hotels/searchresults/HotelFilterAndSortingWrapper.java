@@ -22,7 +22,7 @@ public class HotelFilterAndSortingWrapper {
     this.filters = filters;
     // The reference landmark is read once here. Replacing the filters later through
     // setHotelFilters doesn't change the sorting's landmark.
-    this.sorting = new HotelSorting(serverSortedHotels, sortingCriteria, filters.getReferenceLandmark());
+    this.sorting = new HotelSorting(serverSortedHotels, sortingCriteria, filters.getLandmark());
   }
 
   public List<Hotel> getHotels() {

@@ -1,5 +1,7 @@
 package com.jalrono.lib.hotels.searchresults;
 
+import com.jalrono.lib.hotels.IxiHotels;
+import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelAmenity;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Landmark;
@@ -10,9 +12,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import com.jalrono.lib.utils.GeoUtils;
 
 /**
  * clone() copies through Java serialization, so every field type must stay Serializable, or
@@ -52,6 +58,9 @@ public class HotelFilters implements Serializable, Cloneable{
    private int minTripAdvisorRating;
    private boolean freeCancellation;
    private boolean freeBreakfast;
+   /** The landmarks of the searched place (for the distance filter) and whether only hotels a provider quoted are kept. */
+   private List<Landmark> landmarks;
+   private boolean applyOnlineBookableFilter;
 
    public Integer getMaxSelectedPrice() {
       return maxSelectedPrice;
@@ -248,6 +257,90 @@ public class HotelFilters implements Serializable, Cloneable{
 
    public void setFreeBreakfast(boolean freeBreakfast) {
       this.freeBreakfast = freeBreakfast;
+   }
+
+   public void setLandmarks(List<Landmark> landmarks) {
+      this.landmarks = landmarks;
+   }
+
+   public void setApplyOnlineBookableFilter(boolean applyOnlineBookableFilter) {
+      this.applyOnlineBookableFilter = applyOnlineBookableFilter;
+   }
+
+   /**
+    * The price bounds of these hotels' prices (hotels without a price left out); a selection not made
+    * yet, or outside the new bounds, becomes the full range.
+    */
+   public void initPriceFilter(List<Hotel> hotels) {
+      Integer min = null;
+      Integer max = null;
+      for (Hotel hotel : hotels) {
+         int price = hotel.getMinPrice();
+         if (price > 0 && price != Integer.MAX_VALUE) {
+            min = min == null ? price : Math.min(min, price);
+            max = max == null ? price : Math.max(max, price);
+         }
+      }
+      minPrice = min;
+      maxPrice = max;
+      if (minSelectedPrice == null || min == null || minSelectedPrice < min || minSelectedPrice > max) {
+         minSelectedPrice = min;
+      }
+      if (maxSelectedPrice == null || max == null || maxSelectedPrice > max || maxSelectedPrice < min) {
+         maxSelectedPrice = max;
+      }
+   }
+
+   /** The hotels, in their order, that pass every filter set here (on the device, unlike the URL's filters). */
+   public List<Hotel> applyFilters(List<Hotel> hotels) {
+      List<Hotel> filtered = new ArrayList<>();
+      for (Hotel hotel : hotels) {
+         if (matches(hotel)) {
+            filtered.add(hotel);
+         }
+      }
+      return filtered;
+   }
+
+   private boolean matches(Hotel hotel) {
+      if (searchText != null && !searchText.isEmpty()
+            && (hotel.getName() == null || !hotel.getName().toUpperCase(Locale.ENGLISH).contains(searchText))) {
+         return false;
+      }
+      if (applyOnlineBookableFilter && !hotel.hasProviders()) {
+         return false;
+      }
+      if (isPriceFilterApplied() && (hotel.getMinPrice() < minSelectedPrice || hotel.getMinPrice() > maxSelectedPrice)) {
+         return false;
+      }
+      if (isRatingFilterApplied() && !starRatings.contains(hotel.getStarRating())) {
+         return false;
+      }
+      if (isTripAdvisorFilterApplied()
+            && (hotel.getTripAdvisorData() == null || hotel.getTripAdvisorData().getRating() < minTripAdvisorRating)) {
+         return false;
+      }
+      if (isDistanceFilterApplied() && landmark != null && hotel.getLatitude() != null && hotel.getLongitude() != null
+            && GeoUtils.getInstance(IxiHotels.getInstance().getContext()).getDistance(landmark.getLatitude(),
+            landmark.getLongitude(), hotel.getLatitude(), hotel.getLongitude()) > maximumDistance) {
+         return false;
+      }
+      if (isAmenitiesFilterApplied()) {
+         String flags = hotel.getAmenities() == null ? "" : hotel.getAmenities();
+         for (HotelAmenity amenity : amenities) {
+            int index = amenity.getPositionInAmArr() - 1;
+            if (index >= flags.length() || flags.charAt(index) != '1') {
+               return false;
+            }
+         }
+      }
+      if ((freeBreakfast || freeCancellation) && hotel.isPricesAvailable()) {
+         if (freeBreakfast && !hotel.getCheapestProvider().getMinRoomPrice().isBreakfastIncluded()
+               || freeCancellation && !hotel.getCheapestProvider().getMinRoomPrice().isRefundable()) {
+            return false;
+         }
+      }
+      return true;
    }
 
    /**

@@ -1,5 +1,7 @@
 package com.jalrono.lib.hotels.common.entity;
 
+import com.jalrono.lib.hotels.common.CashbackHelper;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +16,54 @@ public class HotelSearchResponse
   private List<Hotel> hotels;
 
   private Map<String,Hotel> hotelIdToHotel;
+
+  /** The polling search's answer: its token, the providers it polls and their cashback. */
+  private String searchToken;
+
+  private Map<String, SearchProvider> providerIdToProvider;
+
+  private CashbackHelper cashback;
+
+  private List<Integer> savedHotelXidList;
+
+  public HotelSearchResponse()
+  {
+  }
+
+  public String getSearchToken()
+  {
+    return searchToken;
+  }
+
+  public void setSearchToken(String searchToken)
+  {
+    this.searchToken = searchToken;
+  }
+
+  public Map<String, SearchProvider> getProviderIdToProvider()
+  {
+    return providerIdToProvider;
+  }
+
+  public void setProviderIdToProvider(Map<String, SearchProvider> providerIdToProvider)
+  {
+    this.providerIdToProvider = providerIdToProvider;
+  }
+
+  public CashbackHelper getCashback()
+  {
+    return cashback;
+  }
+
+  public void setCashback(CashbackHelper cashback)
+  {
+    this.cashback = cashback;
+  }
+
+  public void setSavedHotelXidList(List<Integer> savedHotelXidList)
+  {
+    this.savedHotelXidList = savedHotelXidList;
+  }
 
   public HotelSearchResponse(MetaData metaData, List<Hotel> hotels)
   {

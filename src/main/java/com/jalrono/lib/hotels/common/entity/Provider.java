@@ -1,9 +1,11 @@
 package com.jalrono.lib.hotels.common.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
-public class Provider implements Serializable {
+/** Providers order by their minimum price (the cheapest first), then preference and id. */
+public class Provider implements Serializable, Comparable<Provider> {
 
     private int id;
 
@@ -30,6 +32,61 @@ public class Provider implements Serializable {
     private int minimumPrice;
 
     private int cashbackAmount;
+
+    private String key;
+
+    private boolean refundable;
+
+    private String promotionDescription;
+
+    private Integer promotionDiscount;
+
+    private int preference;
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setRefundable(Boolean refundable) {
+        this.refundable = refundable;
+    }
+
+    public void setPromotionDescription(String promotionDescription) {
+        this.promotionDescription = promotionDescription;
+    }
+
+    public void setPromotionDiscount(Integer promotionDiscount) {
+        this.promotionDiscount = promotionDiscount;
+    }
+
+    public void setPreference(int preference) {
+        this.preference = preference;
+    }
+
+    /**
+     * The polled offer at the provider's lowest price: it becomes the provider's room price, as the
+     * result list and the detail read a provider's cheapest room.
+     */
+    public void setMinimumHotelPrice(HotelPollingPrice minimumHotelPrice) {
+        RoomPrice roomPrice = new RoomPrice();
+        roomPrice.setPrice(minimumHotelPrice.getTotalPrice());
+        roomPrice.setRoomType(minimumHotelPrice.getRoomType());
+        roomPrice.setBreakfastIncluded(breakFastFree);
+        roomPrice.setRefundable(refundable);
+        roomPrices = new ArrayList<>();
+        roomPrices.add(roomPrice);
+    }
+
+    @Override
+    public int compareTo(Provider other) {
+        if (minimumPrice != other.minimumPrice) {
+            return minimumPrice < other.minimumPrice ? -1 : 1;
+        }
+        if (preference != other.preference) {
+            return preference < other.preference ? -1 : 1;
+        }
+        return Integer.compare(providerId, other.providerId);
+    }
 
     public int getProviderId() {
         return providerId;

@@ -169,7 +169,7 @@ public class CitySearchWorkerFragment extends Fragment {
                             hotelSearchRequest.setCheckOutDate(CalendarUtils.getDefaultCheckOut().getTime());
 
                             // Use the xid of the city most hotels belong to as the response's city xid
-                            Map<Integer, Integer> hotelFrequency = new android.support.v4.e.a_2<Integer, Integer>();
+                            Map<Integer, Integer> hotelFrequency = new androidx.collection.ArrayMap<Integer, Integer>();
                             for(Hotel hotel: hotels) {
                                 if (hotelFrequency.containsKey(hotel.getCityXId())) {
                                     hotelFrequency.put(hotel.getCityXId(), hotelFrequency.get(hotel.getCityXId())+1);
@@ -329,9 +329,9 @@ public class CitySearchWorkerFragment extends Fragment {
             // Sent on every call, including the last one that only ends polling. The first value
             // is 0, and each value is the number of polls launched so far.
             Intent intent = new Intent(BROADCAST_POLLING_COUNT);
-            intent.putExtra("pollcount", citySearchPollCount);
+            intent.putExtra("pollCount", citySearchPollCount);
 
-            LocalBroadcastManager.getInstance(getActivity()).b(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
 
 
             // City polling ends when every provider has answered or 15 polls have been launched.
@@ -398,7 +398,7 @@ public class CitySearchWorkerFragment extends Fragment {
                         Set<Provider> polledProviders = hotelIdToProviders.get(Integer.valueOf(hid));
 
                         // update provider list for existing hotel
-                        Set<Provider> existingProviders = hotel.getProviders();
+                        Set<Provider> existingProviders = hotel.getProviders() == null ? null : new TreeSet<Provider>(hotel.getProviders());
 
                         if(existingProviders == null) {
                             existingProviders = new TreeSet<Provider>();
@@ -408,11 +408,11 @@ public class CitySearchWorkerFragment extends Fragment {
                         // as a TreeSet then orders it by Provider's natural ordering.
                         Set<Provider> unionProviderList = new HashSet<Provider>(existingProviders);
                         unionProviderList.addAll(polledProviders);
-                        hotel.setProviders(new TreeSet<>(unionProviderList));
+                        hotel.setProviders(new ArrayList<>(new TreeSet<>(unionProviderList)));
 
                         Integer minPolledPrice = null;
 
-                        Set<Provider> hotelProviders = hotel.getProviders();
+                        List<Provider> hotelProviders = hotel.getProviders();
                         if (hotelProviders != null && hotelProviders.size() > 0) {
                             Iterator<Provider> iterator = hotelProviders.iterator();
                             // The first provider in that ordering is treated as the cheapest. Its

@@ -139,7 +139,7 @@ public class HotelPollingTask extends AsyncTask<String, String, HotelPollingResu
                         SearchProvider sProvider = providerIdToProvider.get(Integer.toString(providerObject.getProviderId()));
                         providerObject.setPreference(sProvider.getPreference());
                         providerObject.setName(sProvider.getName());
-                        providerObject.setRedirectionType(sProvider.getRedirectionType());
+                        providerObject.setRedirectionType(Provider.RedirectionType.parse(sProvider.getRedirectionType().getName()));
                         List<HotelPollingPrice> polingPrices = new ArrayList<HotelPollingPrice>();
                         // A provider without prices keeps Integer.MAX_VALUE as its minimum price
                         // and gets no minimum-price entry.

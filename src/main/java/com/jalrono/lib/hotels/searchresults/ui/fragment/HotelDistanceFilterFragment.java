@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.lib.components.result.ResultCallback2;
+import com.jalrono.lib.components.framework.ResultListener;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.utils.StringUtils;
@@ -46,7 +46,7 @@ public class HotelDistanceFilterFragment extends Fragment {
     private TextView           tvNoResultsFound;
     private LinearLayout llBack;
 
-    private ResultCallback2<Landmark> callbacks;
+    private ResultListener<Landmark> callbacks;
 
     private List<Landmark> landmarkList;
 
@@ -196,7 +196,7 @@ public class HotelDistanceFilterFragment extends Fragment {
         // fragment is detached, hence the check.
         AppUtils.hideSoftKeyboard(getActivity());
         if (getFragmentManager() != null) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -212,7 +212,7 @@ public class HotelDistanceFilterFragment extends Fragment {
      * The callback lives only in this field and is not kept in arguments or state, so it must be
      * set again after the fragment is re-created.
      */
-    public void setCallbacks(ResultCallback2<Landmark> callback) {
+    public void setCallbacks(ResultListener<Landmark> callback) {
         this.callbacks = callback;
     }
 }

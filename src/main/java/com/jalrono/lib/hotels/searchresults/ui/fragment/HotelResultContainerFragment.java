@@ -61,7 +61,7 @@ import java.util.List;
 public class HotelResultContainerFragment extends Fragment
         implements SearchView.OnQueryTextListener,
         CitySearchWorkerFragment.CitySearchCallbacks,
-        HotelResultFilterFragment.FilterCallbacks, HotelResultListFragment.Callbacks {
+        HotelResultFilterFragment.Callbacks, HotelResultListFragment.Callbacks {
 
     public static final String BROADCAST_POLLING_COMPLETE = "BROADCAST_POLLING_COMPLETE";
     public static final String BROADCAST_HOTEL_PROVIDER = "BROADCAST_HOTEL_PROVIDER";
@@ -149,7 +149,7 @@ public class HotelResultContainerFragment extends Fragment
     private BroadcastReceiver userLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getLoaderManager().b(
+            getLoaderManager().restartLoader(
                     ID_ALL_SAVED_HOTELS_LOADER,
                     null,
                     allSavedHotelsLoaderCallbacks).forceLoad();
@@ -231,7 +231,7 @@ public class HotelResultContainerFragment extends Fragment
         // it by tag later.
         animatedLoaderFragment = AnimatedLoaderFragment.newInstance(AnimatedLoaderFragment.Mode.HOTEL);
         getChildFragmentManager().beginTransaction()
-                .a(R.id.ll_animated_loader, animatedLoaderFragment, AnimatedLoaderFragment.TAG).c();
+                .add(R.id.ll_animated_loader, animatedLoaderFragment, AnimatedLoaderFragment.TAG).commit();
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -248,7 +248,7 @@ public class HotelResultContainerFragment extends Fragment
                 if (filterAndSortingWrapper != null) {
                     filterAndSortingWrapper.getHotelFilters().setSearchText(s.toString());
                     filteredHotelsList = filterAndSortingWrapper.filterAndSort(filterAndSortingWrapper.getHotels());
-                    hotelResultListFragment.updateView(filteredHotelsList, filterAndSortingWrapper.getHotelFilters().getReferenceLandmark(), false);
+                    hotelResultListFragment.updateView(filteredHotelsList, filterAndSortingWrapper.getHotelFilters().getLandmark(), false);
                 }
             }
         });
@@ -334,13 +334,13 @@ public class HotelResultContainerFragment extends Fragment
         citySearchWorkerFragment.setCitySearchCallbacks(this);
 
         getChildFragmentManager().beginTransaction()
-                .add(citySearchWorkerFragment, CitySearchWorkerFragment.TAG).c();
+                .add(citySearchWorkerFragment, CitySearchWorkerFragment.TAG).commit();
 
         hotelResultListFragment = HotelResultListFragment.newInstance(hotelSearchRequest);
         hotelResultListFragment.setCallbacks(this);
 
         getChildFragmentManager().beginTransaction()
-                .a(R.id.fl_container_hotel_list_fragment, hotelResultListFragment).c();
+                .add(R.id.fl_container_hotel_list_fragment, hotelResultListFragment).commit();
 
         pbBottomHorizontalBar = (ProgressBar) view.findViewById(R.id.pb_bottom_horizontal_bar);
     }
@@ -403,7 +403,7 @@ public class HotelResultContainerFragment extends Fragment
                     llAnimatedLoader.setVisibility(View.GONE);
                     animatedLoaderFragment = (AnimatedLoaderFragment) getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG);
                     if (animatedLoaderFragment != null) {
-                        getChildFragmentManager().beginTransaction().a(animatedLoaderFragment).c();
+                        getChildFragmentManager().beginTransaction().remove(animatedLoaderFragment).commit();
                     }
                 }
             });
@@ -420,7 +420,7 @@ public class HotelResultContainerFragment extends Fragment
         llAnimatedLoader.setVisibility(View.GONE);
         animatedLoaderFragment = (AnimatedLoaderFragment) getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG);
         if (animatedLoaderFragment != null) {
-            getChildFragmentManager().beginTransaction().a(animatedLoaderFragment).c();
+            getChildFragmentManager().beginTransaction().remove(animatedLoaderFragment).commit();
         }
 
         if (hotels == null && filteredHotelsList.size() == 0) {
@@ -522,7 +522,7 @@ public class HotelResultContainerFragment extends Fragment
                 intent.putExtra(KEY_HOTEL_PROVIDERS,
                         (Serializable) currentLaunchedHotel.getProviders());
                 intent.putExtra(KEY_HOTEL_ID, currentLaunchedHotel.getXId());
-                LocalBroadcastManager.getInstance(getActivity()).b(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
             }
 
             filteredHotelsList = filterAndSortingWrapper.filterAndSort(hotels);
@@ -547,7 +547,7 @@ public class HotelResultContainerFragment extends Fragment
     public void onPollingComplete() {
         pollingComplete = true;
         pbBottomHorizontalBar.setVisibility(View.GONE);
-        LocalBroadcastManager.getInstance(getActivity()).b(new Intent(BROADCAST_POLLING_COMPLETE));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(new Intent(BROADCAST_POLLING_COMPLETE));
 
         if (!filterAndSortingWrapper.getHotels().isEmpty()) {
             HotelFilters hotelFilters = filterAndSortingWrapper.getHotelFilters();
@@ -674,10 +674,10 @@ public class HotelResultContainerFragment extends Fragment
         hotelResultFilterFragment = (HotelResultFilterFragment) getFragmentManager().findFragmentByTag(HotelResultFilterFragment.TAG2);
         if (hotelResultFilterFragment == null) {
             hotelResultFilterFragment = HotelResultFilterFragment.newInstance((HotelFilters) filterAndSortingWrapper.getHotelFilters().clone());
-            getFragmentManager().beginTransaction().a(android.R.id.content,
+            getFragmentManager().beginTransaction().add(android.R.id.content,
                     hotelResultFilterFragment, HotelResultFilterFragment.TAG2)
                     .addToBackStack(HotelResultFilterFragment.TAG2)
-                    .c();
+                    .commit();
         }
         hotelResultFilterFragment.setCallback(this);
     }
@@ -695,7 +695,7 @@ public class HotelResultContainerFragment extends Fragment
     @Override
     public void onFilterApplied(final HotelFilters hotelFilters) {
         filterAndSortingWrapper.setHotelFilters(hotelFilters);
-        referenceLandmark = filterAndSortingWrapper.getHotelFilters().getReferenceLandmark();
+        referenceLandmark = filterAndSortingWrapper.getHotelFilters().getLandmark();
         filterAndSortingWrapper.getHotelSorting().setReferenceLandmark(referenceLandmark);
         filteredHotelsList = filterAndSortingWrapper.filterAndSort();
 
@@ -753,7 +753,7 @@ public class HotelResultContainerFragment extends Fragment
         if (filterAndSortingWrapper != null) {
             filterAndSortingWrapper.getHotelFilters().setSearchText(query);
             filteredHotelsList = filterAndSortingWrapper.filterAndSort(filterAndSortingWrapper.getHotels());
-            hotelResultListFragment.updateView(filteredHotelsList, filterAndSortingWrapper.getHotelFilters().getReferenceLandmark(), false);
+            hotelResultListFragment.updateView(filteredHotelsList, filterAndSortingWrapper.getHotelFilters().getLandmark(), false);
             return true;
         }
         return false;
@@ -825,7 +825,7 @@ public class HotelResultContainerFragment extends Fragment
                             filteredHotelsList = filterAndSortingWrapper.filterAndSort(filterAndSortingWrapper.getHotels());
                             hotelResultListFragment.updateView(
                                     filteredHotelsList,
-                                    filterAndSortingWrapper.getHotelFilters().getReferenceLandmark(),
+                                    filterAndSortingWrapper.getHotelFilters().getLandmark(),
                                     false);
                         }
                     }
@@ -833,10 +833,10 @@ public class HotelResultContainerFragment extends Fragment
 
         getFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, searchFragment)
+                .add(android.R.id.content, searchFragment)
                 .setCustomAnimations(R.anim.cmp_activity_slide_in_left, R.anim.cmp_activity_slide_in_left)
                 .addToBackStack(SearchFragment.TAG2)
-                .c();
+                .commit();
     }
 
     /**

@@ -689,6 +689,17 @@ public class HotelResultFilterFragment
         }
     }
 
+    /** Takes the price bounds a finished search found and shows the price filter on them. */
+    public void enablePriceFilter(HotelFilters filters) {
+        hotelFilters.setMinPrice(filters.getMinPrice());
+        hotelFilters.setMaxPrice(filters.getMaxPrice());
+        hotelFilters.setMinSelectedPrice(filters.getMinSelectedPrice());
+        hotelFilters.setMaxSelectedPrice(filters.getMaxSelectedPrice());
+        if (getView() != null) {
+            setupPriceFilter();
+        }
+    }
+
     /**
      * Optional receiver for the applied filters. It may be left unset.
      */

@@ -94,8 +94,8 @@ public class HotelResultListFragment extends Fragment implements
         /* Show dialog for onboarding */
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.hot_dialog_saved_hotel, null, false);
-        builder.b(view);
-        final AlertDialog dialog = builder.b();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         view.findViewById(R.id.btn_okay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,8 +170,8 @@ public class HotelResultListFragment extends Fragment implements
                 ((SponsoredHotelsFragment) fragment).setCallbacks(hotelCallbacks);
                 getChildFragmentManager()
                         .beginTransaction()
-                        .a(R.id.fl_sponsored_container, fragment, SponsoredHotelsFragment.TAG2)
-                        .c();
+                        .add(R.id.fl_sponsored_container, fragment, SponsoredHotelsFragment.TAG2)
+                        .commit();
             }
         }
 
@@ -180,16 +180,17 @@ public class HotelResultListFragment extends Fragment implements
             // otherwise change the caller's list.
             hotelListAdapter = new HotelListAdapter(
                     getActivity(),
-                    new ArrayList<Hotel>(hotels),
-                    referenceLandmark,
                     hotelSearchRequest,
+                    referenceLandmark,
+                    new ArrayList<Hotel>(hotels),
                     this
             );
             lvHotels.setAdapter(hotelListAdapter);
         } else if (hotelListAdapter != null) {
             // Cleared first because setHotelData only appends.
             hotelListAdapter.clear();
-            hotelListAdapter.setHotelData(hotels, referenceLandmark);
+            hotelListAdapter.setLandmark(referenceLandmark);
+            hotelListAdapter.setHotelData(hotels);
         }
 
         if (shouldScrollToTop) {
@@ -264,7 +265,7 @@ public class HotelResultListFragment extends Fragment implements
         Bundle args = new Bundle();
         args.putSerializable(KEY_HOTEL, hotel);
         // The same loader id is used for every save. forceLoad starts the load at once.
-        getActivity().getSupportLoaderManager().b(ID_LOADER, args, callbacks).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(ID_LOADER, args, callbacks).forceLoad();
     }
 
     //--------------------------------------------------------------------------------------------

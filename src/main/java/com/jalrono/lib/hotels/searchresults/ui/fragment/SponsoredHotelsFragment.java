@@ -106,7 +106,7 @@ public class SponsoredHotelsFragment extends Fragment {
         bundle.putSerializable(KEY_HOTEL_SEARCH_REQUEST, hotelSearchRequest);
         // The request goes through the bundle because onCreateLoader reads it from args, not from
         // the field. forceLoad starts fetching straight away.
-        getLoaderManager().b(ID_LOADER_FETCH_HOTELS_SPONSORED, bundle, sponsoredHotelsLoaderCallbacks)
+        getLoaderManager().restartLoader(ID_LOADER_FETCH_HOTELS_SPONSORED, bundle, sponsoredHotelsLoaderCallbacks)
                 .forceLoad();
 
     }
