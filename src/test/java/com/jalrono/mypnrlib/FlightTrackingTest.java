@@ -2,11 +2,14 @@ package com.jalrono.mypnrlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,7 +23,9 @@ import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.entity.FlightDetail;
 import com.jalrono.mypnrlib.entity.TrackFlightOperation;
+import com.jalrono.mypnrlib.activity.WebCheckInWebViewActivity;
 import com.jalrono.mypnrlib.fragment.AirportAirlineAutoCompleterFragment;
+import com.jalrono.mypnrlib.fragment.FlightPnrDetailFooterFragment;
 import com.jalrono.mypnrlib.fragment.DeparturesArrivalsListFragment;
 import com.jalrono.mypnrlib.fragment.HorizontalCalendarFragment;
 import com.jalrono.mypnrlib.fragment.TrackFlightByRouteFragment;
@@ -40,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -232,5 +239,35 @@ public class FlightTrackingTest {
 
         AuthTestSupport.waitFor(() -> AuthTestSupport.toasts().contains("No flights found. Please try a different date/flight no."));
         assertEquals(null, host.getSupportFragmentManager().findFragmentByTag(TrackFlightFragment.TAG2));
+    }
+
+    /** A booked flight's footer, once its check-in window is open, opens the airline's check-in page through the transfer page. */
+    @Test
+    public void aBookedFlightsCheckInButtonOpensTheAirlinesCheckInPage() throws Exception {
+        Calendar departs = Calendar.getInstance();
+        departs.add(Calendar.HOUR_OF_DAY, 20);
+        FlightSegment leg = new FlightSegment();
+        leg.setAirlineCode("UK");
+        leg.setAirlineName("Vista Air");
+        leg.setFlightNumber("955");
+        leg.setScheduledDeparture(departs.getTime());
+        departs.add(Calendar.HOUR_OF_DAY, 2);
+        leg.setScheduledArrival(departs.getTime());
+        leg.setCheckinUrl("https://checkin.airline.example/?pnr=AB12CD");
+        leg.setWebCheckinStart(new Date(System.currentTimeMillis() - 3600_000L));
+        leg.setWebCheckinEnd(new Date(System.currentTimeMillis() + 18 * 3600_000L));
+        FlightItinerary trip = new FlightItinerary();
+        trip.setPnr("AB12CD");
+        trip.setSegments(new ArrayList<>(List.of(leg)));
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FlightPnrDetailFooterFragment.newInstance(trip), "footer").commitNow();
+
+        screen("footer").findViewById(R.id.web_checkin_button).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebCheckInWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        WebCheckInWebViewActivity page = Robolectric.buildActivity(WebCheckInWebViewActivity.class, opened).setup().get();
+        assertEquals("Vista Air", page.getSupportActionBar().getTitle());
+        assertEquals("https://www.travel-site.example/transfer?url=" + URLEncoder.encode(leg.getCheckinUrl(), "UTF-8"),
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

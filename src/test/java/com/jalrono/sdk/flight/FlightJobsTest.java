@@ -92,6 +92,9 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import com.jalrono.sdk.flight.base.common.NetworkConfig;
+import com.jalrono.train.ixitrain.flights.EnvironmentChangeReceiver;
+
 import com.jalrono.train.ixitrain.home.home.forms.flight.travellerclassselection.TravellerAndClassSelectionActivity;
 
 /** The flight jobs, each started as the program starts it: search and results, the fare calendar and the help center. */
@@ -703,5 +706,34 @@ public class FlightJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PNQ", ((TextView) home.findViewById(R.id.layout_from_airport)
                 .findViewById(R.id.text_view_airport_code)).getText().toString());
+    }
+
+    /** The flight library's environment broadcasts, as Android delivers them, point its addresses at another server. */
+    @Test
+    public void theEnvironmentBroadcastsPointTheFlightLibraryAtAnotherServer() {
+        String baseUrl = System.clearProperty("trainapp.base_url");
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            context.sendBroadcast(new Intent("com.jalrono.flights.sdk.SWITCH_ENVIRONMENT").setPackage(context.getPackageName())
+                    .putExtra("scheme", "http").putExtra("host", "flights.test").putExtra("edgehost", "edge.test")
+                    .putExtra("imagehost", "images.test"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("http://flights.test", NetworkConfig.getBaseUrl());
+            assertEquals("http://edge.test", NetworkConfig.getEdgeUrl());
+            assertEquals("http://images.test", NetworkConfig.getImageUrl());
+
+            context.sendBroadcast(new Intent(context, EnvironmentChangeReceiver.class)
+                    .putExtra("KEY_ENVIRONMENT_OBJ", com.jalrono.lib.utils.NetworkUtils.Environment.PROD));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("http://www.flights.example", NetworkConfig.getBaseUrl());
+        } finally {
+            NetworkConfig.setScheme("https");
+            NetworkConfig.setHost("www.flights.example");
+            NetworkConfig.setEdgeHost("edge.flights.example");
+            NetworkConfig.setImageHost("images.flights.example/node_image");
+            if (baseUrl != null) {
+                System.setProperty("trainapp.base_url", baseUrl);
+            }
+        }
     }
 }
