@@ -10,12 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
+import com.jalrono.lib.hotels.booking.fragments.CountriesDialogFragment;
+import com.jalrono.lib.hotels.booking.fragments.HotelGuestDetailFragment;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelPollingPrice;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
@@ -58,11 +64,10 @@ public class HotelBookingJobTest {
         HotelTestSupport.stop(server);
     }
 
-    @Test
-    public void aBookingIsListedShownAndCancelled() {
-        Activity bookings = Robolectric.buildActivity(HotelMyBookingsActivity.class).setup().get();
+    /** Signs the guest in and opens the booking screen of a pay-at-hotel offer, as the hotel page opens it. */
+    private static HotelBookingActivity openBooking() {
         boolean[] loggedIn = new boolean[1];
-        IxiAuth.getInstance().login((HotelMyBookingsActivity) bookings, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
+        IxiAuth.getInstance().login(Robolectric.buildActivity(HotelMyBookingsActivity.class).setup().get(), LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
                 new LoginCallback() {
                     @Override
                     public void onLoginSuccessFull(LoginResult result) {
@@ -102,6 +107,12 @@ public class HotelBookingJobTest {
         HotelBookingActivity booking = Robolectric.buildActivity(HotelBookingActivity.class, intent).setup().get();
         assertEquals("Asha Rao", ((TextView) booking.findViewById(R.id.tv_guest_name)).getText().toString());
 
+        return booking;
+    }
+
+    @Test
+    public void aBookingIsListedShownAndCancelled() {
+        HotelBookingActivity booking = openBooking();
         booking.findViewById(R.id.tv_payat_hotel).performClick();
         waitFor(() -> booking.findViewById(R.id.tv_payble_amount) != null);
         assertTrue(((TextView) booking.findViewById(R.id.tv_payble_amount)).getText().toString().endsWith("10400"));
@@ -122,5 +133,30 @@ public class HotelBookingJobTest {
         waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
         shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         waitFor(() -> texts(list.findViewById(R.id.rv_mybookings), R.id.tv_cancel_booking).equals(List.of(list.getString(R.string.cancelled))));
+    }
+
+    @Test
+    public void theGuestsPhoneIsEditedWithACountryPickedFromTheList() {
+        HotelBookingActivity booking = openBooking();
+        booking.findViewById(R.id.ll_guest_details).performClick();
+        waitFor(() -> booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2) != null);
+        android.view.View form = booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2).getView();
+        ((EditText) form.findViewById(R.id.edt_mobile)).setText("7700900123");
+
+        form.findViewById(R.id.tv_country_code).performClick();
+        waitFor(() -> booking.getSupportFragmentManager().findFragmentByTag(CountriesDialogFragment.TAG2) != null);
+        ListView countries = ((DialogFragment) booking.getSupportFragmentManager().findFragmentByTag(CountriesDialogFragment.TAG2))
+                .getDialog().findViewById(R.id.lv_countries);
+        int row = 0;
+        while (!"United Kingdom".equals(((TextView) countries.getAdapter().getView(row, null, countries)
+                .findViewById(R.id.tv_country_name)).getText().toString())) {
+            row++;
+        }
+        countries.performItemClick(null, row, row);
+        assertEquals("(+44)", ((TextView) form.findViewById(R.id.tv_country_code)).getText().toString());
+
+        form.findViewById(R.id.btn_edit_done).performClick();
+        waitFor(() -> booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2) == null);
+        assertEquals("+44 7700900123", ((TextView) booking.findViewById(R.id.tv_guest_phone)).getText().toString());
     }
 }

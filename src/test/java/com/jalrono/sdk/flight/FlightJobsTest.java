@@ -57,6 +57,7 @@ import com.jalrono.sdk.flight.base.entity.IFlightResult;
 import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.util.FlightUtils;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingActivity;
+import com.jalrono.sdk.flight.ui.booking.fragment.AddFlightPaxFragment;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingPaymentWebViewActivity;
 import com.jalrono.sdk.flight.ui.searchresults.FlightResultActivity;
 
@@ -706,6 +707,27 @@ public class FlightJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PNQ", ((TextView) home.findViewById(R.id.layout_from_airport)
                 .findViewById(R.id.text_view_airport_code)).getText().toString());
+    }
+
+    /** The booking form's "add" entry opens the passenger form; the passenger saved there is kept and picked. */
+    @Test
+    public void aTravellerAddedFromTheBookingFormIsSavedAndPicked() throws Exception {
+        Intent booking = bookingOfTheFirstFlight(searchDelhiToMumbai());
+        FlightBookingActivity activity = Robolectric.buildActivity(FlightBookingActivity.class, booking).setup().get();
+        Spinner traveller = (Spinner) ((ViewGroup) activity.findViewById(R.id.ll_pax_spinner_container)).getChildAt(0);
+        // Picked as the dropdown's dialog picks it (the host's one-argument call reports the pick twice).
+        traveller.setSelection(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = activity.getSupportFragmentManager().findFragmentByTag(AddFlightPaxFragment.CANONICAL_NAME).getView();
+        ((EditText) form.findViewById(R.id.et_booking_first_name)).setText("Ravi");
+        ((EditText) form.findViewById(R.id.et_booking_last_name)).setText("Kumar");
+        ((EditText) form.findViewById(R.id.et_booking_dob)).setText("12/05/1988");
+        form.findViewById(R.id.btn_save).performClick();
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(AddFlightPaxFragment.CANONICAL_NAME) == null);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(AddFlightPaxFragment.CANONICAL_NAME));
+        PassengerProfile picked = (PassengerProfile) traveller.getSelectedItem();
+        assertEquals("Ravi Kumar", picked.getFirstName() + " " + picked.getLastName());
     }
 
     /** The flight library's environment broadcasts, as Android delivers them, point its addresses at another server. */
