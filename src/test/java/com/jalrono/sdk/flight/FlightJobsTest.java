@@ -730,6 +730,25 @@ public class FlightJobsTest {
         assertEquals("Ravi Kumar", picked.getFirstName() + " " + picked.getLastName());
     }
 
+    /** The contact's country code is picked from the country list the booking form opens. */
+    @Test
+    public void theContactsCountryCodeIsPickedFromTheCountryList() throws Exception {
+        FlightBookingActivity activity = Robolectric.buildActivity(FlightBookingActivity.class,
+                bookingOfTheFirstFlight(searchDelhiToMumbai())).setup().get();
+        activity.findViewById(R.id.et_isd_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView countries = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(com.jalrono.sdk.flight.ui.common.CountriesDialogFragment.CANONICAL_NAME))
+                .getDialog().findViewById(R.id.lv_countries);
+        int row = 0;
+        while (!"United Kingdom".equals(((TextView) countries.getAdapter().getView(row, null, countries)
+                .findViewById(R.id.country_name)).getText().toString())) {
+            row++;
+        }
+        countries.performItemClick(null, row, row);
+        assertEquals("+44", ((EditText) activity.findViewById(R.id.et_isd_code)).getText().toString());
+    }
+
     /** The flight library's environment broadcasts, as Android delivers them, point its addresses at another server. */
     @Test
     public void theEnvironmentBroadcastsPointTheFlightLibraryAtAnotherServer() {
