@@ -19,7 +19,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalrono.jalrono_payment_lib.R;
 import com.jalrono.payment.card.CardFragment;
 import com.jalrono.payment.models.PaymentStatus;
-import com.jalrono.payment.models.Wallet;
 import com.jalrono.payment.upi.UpiFragment;
 import com.jalrono.payment.v2.dortarix.PaymentGatewayException;
 
@@ -126,12 +125,15 @@ public class PaymentJobTest {
     }
 
     @Test
-    public void aWalletPays() {
-        pane(activity).getPaymentActionListener().onPaymentModeSelected(
-                new Wallet("w-1", "Town Wallet", "TOWNWALLET", true, true, "wt-9", 800.0, null), false);
+    public void aWalletOfTheWalletSectionPays() {
+        HyperServices.setPaid(true);
+        clickText("Town Wallet");
 
-        assertEquals(PaymentStatus.CurrentStatus.FAILURE, statusReported().getCurrentStatus());
+        PaymentStatus status = statusReported();
+        assertEquals(PaymentStatus.CurrentStatus.SUCCESS, status.getCurrentStatus());
+        assertEquals("Payment successful", status.getSuccess().getMessage().getTitle());
         assertEquals("WALLET-TOWNWALLET-" + txnId, lastPaymentMode().optString("paymentReference"));
+        assertTrue(PaymentRoutes.of(server).transaction(txnId).paid);
     }
 
     private PaymentStatus statusReported() {

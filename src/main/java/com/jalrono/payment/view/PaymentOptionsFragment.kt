@@ -67,6 +67,7 @@ import com.jalrono.payment.v2.gateway.PaymentGatewayId
 import com.jalrono.payment.v2.dortarix.PaymentGatewayException
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
 import com.jalrono.payment.wallet.TypeWallet
+import com.jalrono.payment.wallet.WalletFragment
 import config.RemoteConfig
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
@@ -297,7 +298,7 @@ class PaymentOptionsFragment :
 
     /**
      * Adds the sections of the options into their frames: payment apps, UPI, cards, EMI, net
-     * banking and pay later. Each section starts its payment through this pane.
+     * banking, wallets and pay later. Each section starts its payment through this pane.
      */
     private fun showPaymentSections(options: PaymentOptions) {
         val transaction = childFragmentManager.beginTransaction()
@@ -328,6 +329,10 @@ class PaymentOptionsFragment :
             arguments = bundleOf("KEY_NET_BANKING_DATA" to options.netBanking, "KEY_CONFIGURATION" to paymentConfiguration)
             paymentHelper = paymentActionListener
         }, NetBankingFragment.TAG)
+        transaction.replace(R.id.fl_wallet, WalletFragment().apply {
+            arguments = bundleOf("KEY_WALLET_DATA" to options.wallet)
+            listener = paymentActionListener
+        }, WalletFragment.TAG)
         options.payLater?.let { payLater ->
             transaction.replace(R.id.fl_pay_later, PayLaterContainerFragment().apply {
                 arguments = bundleOf("KEY_PAY_LATER_INFO" to payLater, "KEY_PAYMENT_OPTION" to options)
