@@ -41,11 +41,12 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
         permissionListener = new SmsPermissionListener();
 
         SmsUsageConsentFragment consentFragment = new SmsUsageConsentFragment();
-        // Accepting navigates at once, while declining first asks for the SMS and location
+        // Declining navigates at once, while accepting first asks for the SMS and location
         // permissions and navigates only from the permission listener.
         consentFragment.setCallbacks(new SmsUsageConsentFragment.Callbacks() {
             @Override
-            public void onAccept() {
+            public void onDecline() {
+                MyPNR.getInstance().setUseSmsParsingServiceAlways(false);
                 // Same flag and file as in SmsPermissionListener, so either path leaves the
                 // preference in the same state.
                 getSharedPreferences("com.jalrono.trains", 0)
@@ -56,7 +57,7 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onDecline() {
+            public void onAccept() {
                 try {
                     Dexter.checkPermissions(permissionListener, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
                             Manifest.permission.ACCESS_FINE_LOCATION,

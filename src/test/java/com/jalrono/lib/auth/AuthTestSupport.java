@@ -57,7 +57,7 @@ public final class AuthTestSupport {
     }
 
     /** The permission library keeps its first context and any unfinished request in a static field. */
-    private static void resetPermissionLibrary() {
+    public static void resetPermissionLibrary() {
         try {
             Field instance = Dexter.class.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -1,15 +1,23 @@
 package com.jalrono.train.ixitrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.mypnrlib.MyPNR;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +39,9 @@ public class StartTest {
     @Before
     public void setUp() {
         server = StubServer.start();
+        // The permission library keeps the context of the process's first application: this one's, as on a phone.
+        AuthTestSupport.resetPermissionLibrary();
+        Dexter.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -60,10 +71,33 @@ public class StartTest {
 
         Activity consentScreen = Robolectric.buildActivity(SMSUsageConsentActivity.class, consent).setup().get();
         consentScreen.findViewById(R.id.btn_accept).performClick();
+        // Accepted (the box is ticked): the app asks for the permissions; granted, it reads booking messages.
+        Intent permissions = next();
+        assertEquals(DexterActivity.class.getName(), permissions.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(DexterActivity.class, permissions).setup();
         Intent home = next();
         assertEquals(TrainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(false, consentScreen.getSharedPreferences("com.jalrono.trains", 0)
                 .getBoolean("firstLaunchAfterUpdateV3", true));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(consentScreen)
+                .getBoolean(MyPNR.KEY_PREF_USE_SMS_PARSING_SERVICE, false));
+    }
+
+    @Test
+    public void declinedConsentTurnsMessageReadingOffAndOpensHome() throws Exception {
+        // An update of an app that read booking messages.
+        MyPNR.getInstance().setUseSmsParsingServiceAlways(true);
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Activity consentScreen = Robolectric.buildActivity(SMSUsageConsentActivity.class, next()).setup().get();
+        ((CheckBox) consentScreen.findViewById(R.id.cb_sms_consent)).setChecked(false);
+        consentScreen.findViewById(R.id.btn_accept).performClick();
+        assertEquals(TrainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(false, consentScreen.getSharedPreferences("com.jalrono.trains", 0)
+                .getBoolean("firstLaunchAfterUpdateV3", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(consentScreen)
+                .getBoolean(MyPNR.KEY_PREF_USE_SMS_PARSING_SERVICE, true));
     }
 
     @Test
