@@ -1,7 +1,6 @@
 package com.jalrono.train.ixitrain.ticketdate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 import stubserver.StubServer;
@@ -86,8 +88,14 @@ public class TicketDateReminderTest {
                 ((TextView) calculator.findViewById(R.id.tv_result)).getText().toString());
 
         calculator.findViewById(R.id.fab_add_reminder).performClick();
+        // A reminder for a later journey is set beside the first, not in its place.
+        Calendar later = (Calendar) journey.clone();
+        later.add(Calendar.DATE, 5);
+        calculator.onDateSelected(later.getTime());
+        calculator.findViewById(R.id.fab_add_reminder).performClick();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarm(alarms);
+        assertEquals(2, reminderAlarms(alarms).size());
+        ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarms(alarms).get(0);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(opening.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
@@ -103,22 +111,27 @@ public class TicketDateReminderTest {
         assertTrue(text, text.startsWith("Booking for train 12002-Delhi Bhopal Shatabdi Express from New Delhi for date "
                 + new SimpleDateFormat("E, dd MMM yy", Locale.getDefault()).format(journey.getTime())));
 
-        // A reboot drops the alarms; the boot broadcast sets the stored reminder again.
-        alarms.cancel(alarm.operation);
-        assertNull(reminderAlarm(alarms));
+        // A reboot drops the alarms; the boot broadcast sets both stored reminders again.
+        for (ShadowAlarmManager.ScheduledAlarm set : reminderAlarms(alarms)) {
+            alarms.cancel(set.operation);
+        }
+        assertTrue(reminderAlarms(alarms).isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(alarm.getTriggerAtMs(), reminderAlarm(alarms).getTriggerAtMs());
+        assertEquals(2, reminderAlarms(alarms).size());
+        assertEquals(alarm.getTriggerAtMs(), reminderAlarms(alarms).get(0).getTriggerAtMs());
     }
 
-    /** The alarm that goes to the reminder's receiver, among those the app has set. */
-    private static ShadowAlarmManager.ScheduledAlarm reminderAlarm(AlarmManager alarms) {
+    /** The alarms that go to the reminder's receiver, among those the app has set, earliest first. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> reminderAlarms(AlarmManager alarms) {
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent fired = shadowOf(alarm.operation).getSavedIntent();
             if (fired.getComponent() != null && TicketDateReminderAlarmReciever.class.getName().equals(fired.getComponent().getClassName())) {
-                return alarm;
+                found.add(alarm);
             }
         }
-        return null;
+        found.sort(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs));
+        return found;
     }
 }

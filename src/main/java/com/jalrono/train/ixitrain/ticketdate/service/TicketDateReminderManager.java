@@ -68,9 +68,9 @@ public class TicketDateReminderManager {
         i.putExtra(TicketDateReminderManager.KEY_TRAIN_NUMBER, reminder.getTrainNumber());
         i.putExtra(TicketDateReminderManager.KEY_TICKET_BOOK_DATE, reminder.getBookDate());
         i.putExtra(TicketDateReminderManager.KEY_STATION_NAME, reminder.getStationName());
-        // Every reminder uses request code 11 with the same receiver, so they all share one
-        // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with this reminder's details.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each reminder has a request code of its own, from its train and book date, so each keeps
+        // its own PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras when it is set again.
+        PendingIntent pi = PendingIntent.getBroadcast(context, (reminder.getTrainNumber() + reminder.getBookDate()).hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP wakes the device at the wall-clock time in the default zone. A time already
         // past fires at once.
         am.set(AlarmManager.RTC_WAKEUP, reminderDate.getTimeInMillis(), pi);
