@@ -1028,9 +1028,6 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 		}
 	}
 
-	/**
-	 * The quota extra comes from the field this.quota, not the quota parameter.
-	 */
 	private void startPredictionActivity(String trainNumber, String originCode, String destinationCode,
 		Date boardingDate, String trainClass, String quota, String subtitle)
 	{
@@ -1041,7 +1038,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 			destinationCode);
 		intent.putExtra("KEY_BOARDING_DATE", boardingDate);
 		intent.putExtra("KEY_CLASS", trainClass);
-		intent.putExtra("KEY_QUOTA", this.quota);
+		intent.putExtra("KEY_QUOTA", quota);
 		intent.putExtra("KEY_SUBTITLE", subtitle);
 		startActivityForResult(intent, 100);
 	}

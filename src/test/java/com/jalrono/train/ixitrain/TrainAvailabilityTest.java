@@ -77,7 +77,9 @@ public class TrainAvailabilityTest {
         ListView list = prediction.findViewById(R.id.lv_prediction_responses);
         TrainStatusTest.waitFor(() -> list.getAdapter().getCount() > 1 && "Yes".equals(opinion(list)));
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.tv_current_status)).getText().toString().contains("AVAILABLE"));
+        // Asked for the quota of the search (general), the date has seats: not "NOT AVAILABLE".
+        String status = ((TextView) row.findViewById(R.id.tv_current_status)).getText().toString();
+        assertTrue(status, status.startsWith("AVAILABLE-"));
     }
 
     private static String opinion(ListView list) {
