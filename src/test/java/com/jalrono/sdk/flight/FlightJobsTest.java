@@ -345,6 +345,21 @@ public class FlightJobsTest {
         assertTrue(String.valueOf(lowest), lowest >= 3600 && lowest <= 3600 * 1.5 * 1.1);
         assertTrue(red.getText().toString(), red.getText().toString().matches("\u20B9\\d+\\+"));
         assertTrue(Integer.parseInt(red.getText().toString().replaceAll("\\D", "")) > lowest);
+
+        // As the form's return date opens it: in return mode, on the return tab. The bands are the outbound's.
+        Calendar back = (Calendar) depart.clone();
+        back.add(Calendar.DATE, 3);
+        FlightCalendarRequest roundTrip = new FlightCalendarRequest();
+        roundTrip.setTravelClass("e");
+        roundTrip.setDestinationAirportCode("BOM");
+        roundTrip.setArriveAirportCode("DEL");
+        roundTrip.setReturnMode(true);
+        roundTrip.setCalendarDates(new CalendarDates(depart.getTime(), back.getTime()));
+        Activity returning = Robolectric.buildActivity(FlightCalendarActivity.class, new Intent(intent)
+                .putExtra("FLIGHT_CALENDAR_REQUEST", roundTrip).putExtra("RETURN_TAB_SELECTED", true)).setup().get();
+        TextView returnGreen = returning.findViewById(R.id.tv_green_range);
+        waitFor(() -> returnGreen.getText().length() > 0);
+        assertEquals(green.getText().toString(), returnGreen.getText().toString());
     }
 
     @Test

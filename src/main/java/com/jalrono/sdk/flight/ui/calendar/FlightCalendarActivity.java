@@ -322,7 +322,13 @@ public class FlightCalendarActivity
         returnMode = request.isReturnMode();
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("FLIGHT_CALENDAR_REQUEST", getIntent().getExtras().getSerializable("FLIGHT_CALENDAR_REQUEST"));
+        // The first load is the depart prices: a request of the same route and dates in depart mode.
+        FlightCalendarRequest departRequest = new FlightCalendarRequest();
+        departRequest.setArriveAirportCode(request.getArriveAirportCode());
+        departRequest.setDestinationAirportCode(request.getDestinationAirportCode());
+        departRequest.setTravelClass(request.getTravelClass());
+        departRequest.setCalendarDates(request.getCalendarDates());
+        bundle.putSerializable("FLIGHT_CALENDAR_REQUEST", departRequest);
         getSupportLoaderManager().restartLoader(2, bundle, priceLoaderCallbacks).forceLoad();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG)
