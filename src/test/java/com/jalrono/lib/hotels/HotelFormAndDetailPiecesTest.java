@@ -86,7 +86,7 @@ public class HotelFormAndDetailPiecesTest {
     }
 
     @Test
-    public void calendarHandsThePickedCheckInAndCheckOutToItsCallback() {
+    public void calendarHandsThePickedCheckInAndCheckOutOrDayToItsCallback() {
         HotelCalendarFragment calendar = HotelCalendarFragment.newInstance("Dates", inDays(0), inDays(180),
                 inDays(1), inDays(2), HotelCalendarFragment.Mode.RANGE, false);
         calendar.setCallbacks(host);
@@ -104,6 +104,16 @@ public class HotelFormAndDetailPiecesTest {
                 Arrays.asList(DAY.format((Date) host.handed.get(0)), DAY.format((Date) host.handed.get(1))));
         host.getSupportFragmentManager().executePendingTransactions();
         assertFalse(calendar.isAdded());
+
+        // In single mode the day picked, not the one it opened on, is handed back.
+        HotelCalendarFragment single = HotelCalendarFragment.newInstance("Date", inDays(0), inDays(180),
+                inDays(1), HotelCalendarFragment.Mode.SINGLE);
+        single.setCallbacks(host);
+        host.show(single, HotelCalendarFragment.TAG2);
+        ((CalendarPickerView) host.findViewById(R.id.calendar_grid)).selectDate(inDays(20));
+        ((Toolbar) host.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DAY.format(inDays(20)), DAY.format((Date) host.handed.get(2)));
     }
 
     @Test

@@ -449,7 +449,7 @@ public class HotelCalendarFragment extends BackHandledFragment
         } else if (Mode.SINGLE == getArguments().getSerializable(KEY_MODE)) {
             calendarPickerView
                     .init(startDate, endDate)
-                    .inMode(CalendarPickerView.SelectionMode.RANGE)
+                    .inMode(CalendarPickerView.SelectionMode.SINGLE)
                     .withSelectedDate((Date) getArguments().getSerializable(KEY_SELECTED_DATE));
         }
     }
