@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -9,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +31,7 @@ import stubserver.StubServer;
  * The start command's host (`mvn -B test -Pstart`, see README): starts the server replacement, then the app
  * from its manifest as a phone's launcher would (its Application, the launcher screen, each screen that
  * opens next), and saves a screenshot of every screen it reaches to target/screens. Where a screen waits
- * for the user (the first launch's consent), it taps the screen's own button.
+ * for the user (the first launch's consent), it taps the screen's own button, and grants the permissions it asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +59,13 @@ public class AppStart {
                 View accept = activity.findViewById(R.id.btn_accept);
                 if (intent == null && accept != null) {
                     accept.performClick();
+                    intent = waitForNext(100);
+                }
+                if (intent != null && DexterActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    // Accepted, the app asks for the permissions to read booking messages: the user grants them.
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS,
+                            Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    Robolectric.buildActivity(DexterActivity.class, intent).setup();
                     intent = waitForNext(100);
                 }
                 System.out.println("Screen " + screen + ": " + activity.getClass().getName());
