@@ -86,7 +86,7 @@ public class LiveTrainStatusTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             text.append(((TextView) rows.getChildAt(i).findViewById(R.id.fare_detail_col1)).getText()).append('\n');
         }
-        assertTrue(text.toString(), text.toString().contains("Exp platform"));
+        assertTrue(text.toString(), text.toString().contains("Expected platform"));
 
         // Back on the form: the train is a recent search, and picking it searches again.
         controller.pause().resume();

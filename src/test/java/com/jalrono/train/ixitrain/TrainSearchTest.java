@@ -106,6 +106,10 @@ public class TrainSearchTest {
         A2BTrainListActivity routeList = Robolectric.buildActivity(A2BTrainListActivity.class, routes).setup().get();
         ListView rows = routeList.findViewById(R.id.a2bList);
         assertEquals(1, rows.getAdapter().getCount());
+        // The route's row shows its total price.
+        long price = ((com.jalrono.train.ixitrain.model.Route) rows.getAdapter().getItem(0)).getTotalPrice();
+        View route = rows.getAdapter().getView(0, null, rows);
+        assertEquals("₹" + price, ((TextView) route.findViewById(R.id.priceText)).getText().toString());
         rows.performItemClick(null, 0, 0);
         Intent result = shadowOf(routeList).getNextStartedActivity();
         A2BResultActivity legs = Robolectric.buildActivity(A2BResultActivity.class, result).setup().get();

@@ -224,7 +224,7 @@ public class TrainStatusTest {
             text.append(((TextView) row.findViewById(R.id.fare_detail_col1)).getText()).append('=')
                     .append(((TextView) row.findViewById(R.id.fare_detail_col2)).getText()).append('\n');
         }
-        assertTrue(text.toString(), text.toString().contains("Exp platform=5"));
+        assertTrue(text.toString(), text.toString().contains("Expected platform=5"));
         assertTrue(text.toString(), text.toString().contains("Last location="));
     }
 }
