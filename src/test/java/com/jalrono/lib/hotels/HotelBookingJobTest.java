@@ -113,11 +113,13 @@ public class HotelBookingJobTest {
     @Test
     public void aBookingIsListedShownAndCancelled() {
         HotelBookingActivity booking = openBooking();
+        assertEquals("Pay at hotel", ((TextView) booking.findViewById(R.id.tv_payat_hotel)).getText().toString());
         booking.findViewById(R.id.tv_payat_hotel).performClick();
         waitFor(() -> booking.findViewById(R.id.tv_payble_amount) != null);
         assertTrue(((TextView) booking.findViewById(R.id.tv_payble_amount)).getText().toString().endsWith("10400"));
 
         // The guest's bookings.
+        assertEquals("View booking", ((TextView) booking.findViewById(R.id.btn_view_booking)).getText().toString());
         booking.findViewById(R.id.btn_view_booking).performClick();
         Intent mine = shadowOf(booking).getNextStartedActivity();
         HotelMyBookingsActivity list = Robolectric.buildActivity(HotelMyBookingsActivity.class, mine).setup().get();
@@ -128,6 +130,7 @@ public class HotelBookingJobTest {
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         HotelBookingDetailActivity detail = Robolectric.buildActivity(HotelBookingDetailActivity.class, detailIntent).setup().get();
         waitFor(() -> detail.findViewById(R.id.button_cancel_booking) != null);
+        assertEquals("Cancel booking", ((TextView) detail.findViewById(R.id.button_cancel_booking)).getText().toString());
         detail.findViewById(R.id.button_cancel_booking).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
@@ -138,6 +141,7 @@ public class HotelBookingJobTest {
     @Test
     public void theGuestsPhoneIsEditedWithACountryPickedFromTheList() {
         HotelBookingActivity booking = openBooking();
+        assertEquals(List.of("Edit guest details"), texts(booking.findViewById(R.id.ll_guest_details), android.view.View.NO_ID));
         booking.findViewById(R.id.ll_guest_details).performClick();
         waitFor(() -> booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2) != null);
         android.view.View form = booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2).getView();
@@ -155,6 +159,7 @@ public class HotelBookingJobTest {
         countries.performItemClick(null, row, row);
         assertEquals("(+44)", ((TextView) form.findViewById(R.id.tv_country_code)).getText().toString());
 
+        assertEquals("Done", ((TextView) form.findViewById(R.id.btn_edit_done)).getText().toString());
         form.findViewById(R.id.btn_edit_done).performClick();
         waitFor(() -> booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2) == null);
         assertEquals("+44 7700900123", ((TextView) booking.findViewById(R.id.tv_guest_phone)).getText().toString());
