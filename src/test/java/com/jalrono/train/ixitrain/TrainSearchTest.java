@@ -174,7 +174,7 @@ public class TrainSearchTest {
     }
 
     /** The list's row of a train. */
-    private static View row(ListView rows, String number) {
+    public static View row(ListView rows, String number) {
         ListAdapter adapter = rows.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, rows);

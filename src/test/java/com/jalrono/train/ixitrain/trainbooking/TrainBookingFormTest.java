@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,17 +21,13 @@ import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.common.LoginResult;
-import com.jalrono.lib.components.framework.TaskResult;
 import com.jalrono.lib.social.SocialManager;
+import com.jalrono.lib.utils.AppConfig;
+import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.train.ixitrain.R;
-import com.jalrono.train.ixitrain.model.Quota;
-import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClass;
-import com.jalrono.train.ixitrain.trainbooking.availabilty.model.ReservationClassDetail;
-import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailabilityData;
-import com.jalrono.train.ixitrain.trainbooking.availabilty.model.TrainAvailabilityRequest;
-import com.jalrono.train.ixitrain.trainbooking.availabilty.task.TrainAvailabilityTask;
-import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainBookingActivityParams;
-import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainInfo;
+import com.jalrono.train.ixitrain.TrainBetweenActivity;
+import com.jalrono.train.ixitrain.TrainListActivity;
+import com.jalrono.train.ixitrain.TrainSearchTest;
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingActivity;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingConfirmationActivity;
@@ -53,6 +50,7 @@ import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 import in.dortarix.services.HyperServices;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,12 +59,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.BookingRoutes;
 import stubserver.PaymentRoutes;
@@ -82,16 +82,19 @@ import stubserver.StubServer;
 public class TrainBookingFormTest {
 
     private StubServer server;
+    private JSONObject config;
 
     @Before
     public void setUp() {
         server = AuthTestSupport.start();
+        config = AppConfig.config;
         // The start's set-up that the login broadcast's receivers use.
     }
 
     @After
     public void tearDown() {
         HyperServices.setPaid(false);
+        AppConfig.config = config;
         AuthTestSupport.stop(server);
     }
 
@@ -114,29 +117,31 @@ public class TrainBookingFormTest {
         // The railway user id dialog of the train list keeps the id.
         TrainSessionUtils.saveUserId(host, "asharao42");
 
-        // The train list's availability of 3A on a day ahead, and its booking intent (TrainListActivity.startBooking).
+        // The server's settings, as the start fetches them, turn the app's own booking on.
+        AppConfig.init(host, R.raw.constants, NetworkUtils.getBaseUrl() + "/static/appupdater/com.jalrono.train.ixitrain.json");
+        AuthTestSupport.waitFor(() -> AppConfig.config.has("splashAdTime"));
+
+        // The trains from NDLS to BCT on a day ahead, as the search opens their list; Book on the Rajdhani's 3A.
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 5);
-        Quota quota = new Quota("GN", "General");
-        TrainAvailabilityRequest request = new TrainAvailabilityRequest.Builder().setTravelDate(day.getTime())
-                .setTrainNumber("12952").setSrcCode("NDLS").setDestCode("BCT")
-                .setReservationClass(new ReservationClass("3A")).setQuota(quota).build();
-        @SuppressWarnings("unchecked")
-        TaskResult<TrainAvailabilityData, ?> result = (TaskResult<TrainAvailabilityData, ?>) new TrainAvailabilityTask().execute(request).get();
-        TrainAvailabilityData data = result.getData();
-        ReservationClassDetail classDetail = data.getReservationClassDetails().get(0);
-        Date date = classDetail.getAvailabilities().get(0).getDate();
-        TrainInfo trainInfo = new TrainInfo.Builder().setTrainNumber("12952").setTrainName("Delhi Mumbai Rajdhani Express")
-                .setSrcCode("NDLS").setSrcName("New Delhi").setDepartureTime(date).setDestCode("BCT").setDestName("Mumbai Central")
-                .setArrivalTime(new Date(date.getTime() + 935 * 60_000L)).build();
-        TrainBookingActivityParams params = new TrainBookingActivityParams.Builder().setTrainInfo(trainInfo).setTravelDate(date)
-                .setBookingFormConfig(data.getBookingFormConfig()).setQuota(quota).setReservationClassDetail(classDetail).build();
-        Intent intent = new Intent(host, TrainBookingActivity.class).putExtra("KEY_ACTIVITY_PARAMS", params);
-
-        TrainBookingActivity form = Robolectric.buildActivity(TrainBookingActivity.class, intent).setup().get();
+        TrainBetweenActivity search = Robolectric.buildActivity(TrainBetweenActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.from_station)).setText("New Delhi (NDLS)");
+        ((TextView) search.findViewById(R.id.to_station)).setText("Mumbai Central (BCT)");
+        ((TextView) search.findViewById(R.id.search_date)).setText(new SimpleDateFormat("E, dd MMM yy", Locale.ENGLISH).format(day.getTime()));
+        search.findViewById(R.id.show_trains).performClick();
+        TrainListActivity list = Robolectric.buildActivity(TrainListActivity.class, startedActivity(search, TrainListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.trainsList);
+        TrainSearchTest.row(rows, "12952").findViewById(R.id.rb_fare_class_3A).performClick();
+        // The first Book asks the class's bookable days; once they show, Book opens the form for the first.
+        TrainSearchTest.row(rows, "12952").findViewById(R.id.tv_book_on_cleartrip).performClick();
+        AuthTestSupport.waitFor(() -> TrainSearchTest.row(rows, "12952").findViewById(R.id.tv_availability).getVisibility() == View.VISIBLE);
+        TrainSearchTest.row(rows, "12952").findViewById(R.id.tv_book_on_cleartrip).performClick();
+        // The Rajdhani's fares rise as it fills: the list says so, and the user goes on.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        TrainBookingActivity form = Robolectric.buildActivity(TrainBookingActivity.class, startedActivity(list, TrainBookingActivity.class)).setup().get();
         Spinner boarding = form.findViewById(R.id.sp_boarding_station);
         AuthTestSupport.waitFor(() -> boarding.getAdapter() != null && boarding.getAdapter().getCount() == 3);
-        boarding.setSelection(1);
+        boarding.setSelection(2);
         form.findViewById(R.id.btn_add_passenger).performClick();
         LinearLayout passengers = form.findViewById(R.id.ll_passengers);
         String[][] typed = {{"Asha Rao", "34"}, {"Ravi Rao", "61"}};
@@ -154,7 +159,7 @@ public class TrainBookingFormTest {
         assertEquals(15 * 60_000L, response.getIrctcSessionTimeoutInMillis());
         BookingRoutes.Trip trip = BookingRoutes.of(server).trip(response.getTripId());
         assertEquals(Arrays.asList("Asha Rao", "Ravi Rao"), trip.passengers);
-        assertEquals("KOTA", trip.boarding);
+        assertEquals("BRC", trip.boarding);
         assertEquals("asharao42", trip.loginId);
 
         // The review screen counts the session down; paying hands the time left on in milliseconds.
@@ -196,14 +201,16 @@ public class TrainBookingFormTest {
         String pnr = BookingRoutes.of(server).trip(response.getTripId()).pnr;
         PnrStore.Booking booking = PnrStore.of(server).find(pnr);
         assertEquals(Arrays.asList("Asha Rao", "Ravi Rao"), booking.passengers);
-        assertEquals("KOTA", booking.from);
+        assertEquals("BRC", booking.from);
+        // The PNR's day is its boarding's: the train reaches BRC the day after it leaves NDLS.
+        assertEquals(new SimpleDateFormat("ddMMyyyy", Locale.US).format(RailwayData.addDays(BookingRoutes.of(server).trip(response.getTripId()).date, 1)), booking.date);
         assertTrue(PaymentTestSupport.texts(status).contains("Ticket booked. PNR " + pnr + " (trip " + response.getTripId() + ")"));
         assertTrue(payment.isFinishing());
 
         // The trip's transaction shows the booking, and its PNR button opens the PNR's status.
         TransactionDetailActivityOld detail = openTransactionDetail();
         assertEquals("Booked", ((TextView) detail.findViewById(R.id.status_text)).getText().toString());
-        assertEquals("KOTA - BCT", ((TextView) detail.findViewById(R.id.route_text)).getText().toString());
+        assertEquals("BRC - BCT", ((TextView) detail.findViewById(R.id.route_text)).getText().toString());
         detail.findViewById(R.id.view_pnr_button).performClick();
         Intent pnrIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(TrainPnrDetailActivity.class.getName(), pnrIntent.getComponent().getClassName());
@@ -239,7 +246,7 @@ public class TrainBookingFormTest {
         AuthTestSupport.waitFor(() -> rows.getChildCount() == 1);
         String status = BookingRoutes.of(server).trip(response.getTripId()).pnr != null ? "Booked" : "Booking failed";
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.status_text)).getText().toString()
-                .endsWith("KOTA - BCT\n" + status + " · " + com.jalrono.lib.utils.CurrencyUtils.getInstance().getCurrencySymbol() + (double) PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount));
+                .endsWith("BRC - BCT\n" + status + " · " + com.jalrono.lib.utils.CurrencyUtils.getInstance().getCurrencySymbol() + (double) PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount));
         rows.getChildAt(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(response.getTripId(), intent.getStringExtra("KEY_TRIP_ID"));
