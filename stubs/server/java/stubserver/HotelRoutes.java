@@ -572,7 +572,7 @@ final class HotelRoutes {
                 boolean asked = r.param("locationId") == null || r.param("locationId").equals(city.getString("id"));
                 synchronized (wishlist) {
                     if (asked && wishlist.contains(h.getString("id"))) {
-                        saved.put(hotel(h, 1, 1, null).put("xid", h.getInt("xid")));
+                        saved.put(hotel(h, 1, 1, null).put("xid", h.getInt("xid")).put("isWishlisted", true));
                     }
                 }
             }
@@ -808,7 +808,7 @@ final class HotelRoutes {
                     .put("presentationMessage", "Stay at " + hotel.getString("name"));
             mine.add(new JSONObject().put("productType", request.optInt("productType", 9)).put("providerId", request.optInt("providerId"))
                     .put("action", "Book").put("hotelBookRequest", request).put("hotelBookResponse", response)
-                    .put("hotelDetails", new JSONObject().put("name", hotel.getString("name")).put("thumbImage", server.baseUrl() + "/hotels/images/" + hotel.getJSONArray("images").getString(0))
+                    .put("hotelDetails", new JSONObject().put("name", hotel.getString("name")).put("thumbImage", hotel.getJSONArray("images").isNull(0) ? null : server.baseUrl() + "/hotels/images/" + hotel.getJSONArray("images").getString(0))
                             .put("address", new JSONObject().put("cityName", city.getString("name")).put("locality", hotel.getString("locality")))
                             .put("location", new JSONObject().put("latitude", String.valueOf(hotel.getDouble("lat"))).put("longitude", String.valueOf(hotel.getDouble("lng"))))));
             return StubServer.Response.json(new JSONObject().put("data", new JSONObject(response.toString()).put("success", true)));

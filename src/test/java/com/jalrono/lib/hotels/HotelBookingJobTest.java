@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** A pay-at-hotel booking for a signed-in guest, then the guest's bookings, one booking's detail and its cancellation. */
+/** A pay-at-hotel booking for a signed-in guest (a hotel with no image), then the guest's bookings, one booking's detail and its cancellation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelBookingJobTest {
@@ -85,10 +85,10 @@ public class HotelBookingJobTest {
         request.setCheckOutDate(day.getTime());
         request.setRoomList(new RoomListHelper().getRoomList());
         Hotel hotel = new Hotel();
-        hotel.setId("h-201");
-        hotel.setXId(201);
-        hotel.setName("Koregaon Park Suites");
-        hotel.setAddress("North Main Road, Koregaon Park");
+        hotel.setId("h-202");
+        hotel.setXId(202);
+        hotel.setName("Station Road Lodge");
+        hotel.setAddress("3 Station Road");
         hotel.setCityName("Pune");
         hotel.setCityXId(2);
         Provider provider = new Provider();
@@ -97,11 +97,11 @@ public class HotelBookingJobTest {
         provider.setRedirectionType(Provider.RedirectionType.IXIBOOK);
         provider.setCurrency("INR");
         HotelPollingPrice price = new HotelPollingPrice();
-        price.setBasePrice(4700.0);
-        price.setTaxes(500.0);
+        price.setBasePrice(800.0);
+        price.setTaxes(100.0);
         price.setFee(0.0);
         provider.setHotelPrices(List.of(price));
-        provider.setMinimumPrice(5200);
+        provider.setMinimumPrice(900);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelBookingActivity.class)
                 .putExtra("KEY_SEARCH_REQUEST", request).putExtra("KEY_HOTEL", hotel).putExtra("KEY_PROVIDER", provider);
         HotelBookingActivity booking = Robolectric.buildActivity(HotelBookingActivity.class, intent).setup().get();
@@ -115,13 +115,13 @@ public class HotelBookingJobTest {
         HotelBookingActivity booking = openBooking();
         booking.findViewById(R.id.tv_payat_hotel).performClick();
         waitFor(() -> booking.findViewById(R.id.tv_payble_amount) != null);
-        assertTrue(((TextView) booking.findViewById(R.id.tv_payble_amount)).getText().toString().endsWith("10400"));
+        assertTrue(((TextView) booking.findViewById(R.id.tv_payble_amount)).getText().toString().endsWith("1800"));
 
         // The guest's bookings.
         booking.findViewById(R.id.btn_view_booking).performClick();
         Intent mine = shadowOf(booking).getNextStartedActivity();
         HotelMyBookingsActivity list = Robolectric.buildActivity(HotelMyBookingsActivity.class, mine).setup().get();
-        waitFor(() -> texts(list.findViewById(R.id.rv_mybookings), R.id.tv_hotel_name).equals(List.of("Koregaon Park Suites")));
+        waitFor(() -> texts(list.findViewById(R.id.rv_mybookings), R.id.tv_hotel_name).equals(List.of("Station Road Lodge")));
         ((android.view.View) list.findViewById(R.id.rl_row)).performClick();
 
         // The booking's detail; cancelling it.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -36,7 +37,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** A signed-in user saves a hotel from its detail, then finds it among the saved hotels of its city. */
+/** A signed-in user saves a hotel from its detail, finds it among the saved hotels of its city, and removes it there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelWishlistJobTest {
@@ -87,5 +88,13 @@ public class HotelWishlistJobTest {
         Activity hotels = Robolectric.buildActivity(WishlistedHotelsActivity.class, saved).setup().get();
         ListView hotelList = hotels.findViewById(R.id.lv_saved_hotels);
         waitFor(() -> texts(hotelList, R.id.tv_hotel_name).equals(List.of("Connaught Grand")));
+
+        // Its heart removes it: it is gone from the list, and stays gone when the list opens again.
+        hotelList.getChildAt(0).findViewById(R.id.iv_saved_hotel).performClick();
+        waitFor(() -> hotelList.getVisibility() == View.GONE);
+        Activity again = Robolectric.buildActivity(WishlistedHotelsActivity.class, saved).setup().get();
+        ListView againList = again.findViewById(R.id.lv_saved_hotels);
+        waitFor(() -> againList.getVisibility() == View.GONE || !texts(againList, R.id.tv_hotel_name).isEmpty());
+        assertEquals(List.of(), texts(againList, R.id.tv_hotel_name));
     }
 }

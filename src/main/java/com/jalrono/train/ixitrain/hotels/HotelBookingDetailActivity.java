@@ -16,6 +16,7 @@ import com.jalrono.lib.hotels.booking.fragments.HotelBookingDetailFragment;
 import com.jalrono.lib.hotels.booking.fragments.HotelBookingDetailsCoverFragment;
 import com.jalrono.lib.hotels.booking.fragments.HotelBookingDetailsFooterFragment;
 import com.jalrono.lib.utils.DateUtils;
+import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -40,8 +41,10 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
         @Override
         public void onCoverImageLoaded(HotelBooking booking) {
             ImageView coverImage = (ImageView) findViewById(R.id.iv_hotel_image);
+            // A hotel with no image has no thumbnail: the placeholder stays.
+            String image = booking.getJalronoImageFull(HotelBookingDetailActivity.this).getUrl();
             Picasso.with(HotelBookingDetailActivity.this)
-                    .load(booking.getJalronoImageFull(HotelBookingDetailActivity.this).getUrl()).placeholder(R.drawable.pnr_placeholder_hotel_landscape)
+                    .load(StringUtils.isEmpty(image) ? null : image).placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                     .error(R.drawable.pnr_placeholder_hotel_landscape).into(coverImage, new Callback() {
 
                         @Override
