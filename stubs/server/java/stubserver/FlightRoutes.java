@@ -423,11 +423,12 @@ final class FlightRoutes {
             Route route = route(keys[i]);
             String[] from = airport(route.origin);
             String[] to = airport(route.destination);
+            // The day the user picked (the device's zone), at the flight's time in the airport's zone.
+            Calendar picked = Calendar.getInstance();
+            picked.setTimeInMillis(Long.parseLong(req.getString(i == 0 ? "departDate" : "returnDate")));
             Calendar departs = Calendar.getInstance(java.util.TimeZone.getTimeZone(from[4]));
-            departs.setTimeInMillis(Long.parseLong(req.getString(i == 0 ? "departDate" : "returnDate")));
-            departs.set(Calendar.HOUR_OF_DAY, Integer.parseInt(route.departs.substring(0, 2)));
-            departs.set(Calendar.MINUTE, Integer.parseInt(route.departs.substring(2)));
-            departs.set(Calendar.SECOND, 0);
+            departs.set(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DATE),
+                    Integer.parseInt(route.departs.substring(0, 2)), Integer.parseInt(route.departs.substring(2)), 0);
             departs.set(Calendar.MILLISECOND, 0);
             segments.put(new JSONObject().put("segmentPNR", route.airline + bookingId.substring(2))
                     .put("origin", from[2]).put("departAirportCode", from[0]).put("departAirport", from[1]).put("departTimezone", from[4])

@@ -115,6 +115,7 @@ public class FlightJobsTest {
     @After
     public void tearDown() {
         HyperServices.setPaid(false);
+        java.util.TimeZone.setDefault(null);
         if (IxiAuth.getInstance().isUserLoggedIn()) {
             IxiAuth.getInstance().clearSession();
         }
@@ -172,6 +173,8 @@ public class FlightJobsTest {
         // As the deep link /search/result/flight/DEL/BOM/... starts it: the form, then the results on top.
         Calendar depart = Calendar.getInstance();
         depart.add(Calendar.DATE, 10);
+        // Picked in the evening: on a machine west of the airports, already the next day there.
+        depart.set(Calendar.HOUR_OF_DAY, 22);
         FlightSearchRequest request = new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM")
                 .departDate(depart.getTime()).adultCount(1).travelClass(TravelClass.ECONOMY).build();
         FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class, request);
@@ -469,6 +472,8 @@ public class FlightJobsTest {
 
     @Test
     public void aPaidBookingIsConfirmedAndThenListedInMyFlightTrips() throws Exception {
+        // A machine whose zone is not the airports'.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
         logIn();
         FlightBookingPaymentWebViewActivity paying = bookAndPay();
         List<Intent> started = new ArrayList<>();
@@ -492,6 +497,11 @@ public class FlightJobsTest {
         assertEquals("DEL", ((TextView) trip.findViewById(R.id.tv_origin_airport_code)).getText().toString());
         assertEquals("BOM", ((TextView) trip.findViewById(R.id.tv_dest_airport_code)).getText().toString());
         assertEquals("Trip to Mumbai", ((TextView) trip.findViewById(R.id.tv_trip_title)).getText().toString());
+        // On the day picked, ten days ahead.
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.DATE, 10);
+        assertEquals(new java.text.SimpleDateFormat("d MMM").format(picked.getTime()),
+                ((TextView) trip.findViewById(R.id.tv_trip_date)).getText().toString());
     }
 
     @Test
