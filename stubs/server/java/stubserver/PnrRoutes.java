@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * PNR and trip paths of the server replacement: PNR status and the confirmation prediction computed
  * from the bookings of {@link PnrStore} and the railway data set, the running delay at a station,
- * the SMS parser (a booking SMS names its PNR), and the trips of each signed-in account (trip sync:
+ * the SMS parser (a booking SMS names its PNR), a station's id (the trip detail's cover), and the trips of each signed-in account (trip sync:
  * pull and push).
  */
 public final class PnrRoutes {
@@ -51,6 +51,10 @@ public final class PnrRoutes {
         s.route(null, "/api/v2/pnr/", routes::pnr);
         s.route(null, "/api/v2/smsParser", routes::sms);
         s.route(null, "/rest/content/trip/sync", routes::sync);
+        s.route(null, "/rest/content/namedentity/retrieveByStationCode/", r -> {
+            RailwayData.Row st = RailwayData.get().stations.get(r.path.substring("/rest/content/namedentity/retrieveByStationCode/".length()));
+            return st == null ? null : StubServer.Response.json(new JSONObject().put("_id", new JSONObject().put("$oid", st.s("code"))));
+        });
     }
 
     static PnrRoutes of(StubServer s) {
