@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalrono.train.ixitrain.database.TrainStoreTest;
 import com.jalrono.train.ixitrain.model.Station;
 import com.jalrono.train.ixitrain.model.Train;
+import com.jalrono.train.ixitrain.seatavailability.SeatAvailabilityCalendarActivity;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusTest;
 
 import org.junit.After;
@@ -69,6 +70,11 @@ public class TrainSearchTest {
         ListView rows = list.findViewById(R.id.trainsList);
         TrainStatusTest.waitFor(() -> availability(rows, "12952").length() > 0);
         assertTrue(availability(rows, "12952"), availability(rows, "12952").matches(".*(AVAILABLE|WL|RAC).*"));
+
+        // Its "Seat calendar" link opens the seat calendar of the train.
+        Intent seats = started(list, () -> row(rows, "12952").findViewById(R.id.tv_seat_calendar).performClick());
+        assertEquals(SeatAvailabilityCalendarActivity.class.getName(), seats.getComponent().getClassName());
+        assertEquals("12952", ((Train) seats.getSerializableExtra("KEY_TRAIN_OBJECT")).getTrainNumber());
 
         // A train of the list opens its page, which keeps the search's date.
         row(rows, "12952").findViewById(R.id.ll_train_name_number).performClick();

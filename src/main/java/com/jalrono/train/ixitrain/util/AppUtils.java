@@ -710,9 +710,9 @@ public final class AppUtils {
         return builder;
     }
 
-    /** The seat calendar needs a train that is enabled and has classes to book. */
+    /** The seat calendar needs a train that has classes to book. */
     public static boolean canCheckSeats(Train train, boolean isDateless) {
-        return train.isEnabled() && train.getFareClasses() != null && !train.getFareClasses().isEmpty();
+        return train.getFareClasses() != null && !train.getFareClasses().isEmpty();
     }
 
     /**

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** The home's seat availability button: the search form, a train by number, and the calendar it opens. */
+/** The home's seat availability button: the search form, a train by number or two stations, and the calendar it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatAvailabilitySearchFormTest {
 
@@ -65,5 +65,14 @@ public class SeatAvailabilitySearchFormTest {
         assertNotNull(calendar);
         assertEquals(SeatAvailabilityCalendarActivity.class.getName(), calendar.getComponent().getClassName());
         assertEquals("12952", ((Train) calendar.getSerializableExtra("KEY_TRAIN_OBJECT")).getTrainNumber());
+
+        // Its search between two stations opens the calendar with the trains found.
+        ((TextView) form.findViewById(R.id.from_station)).setText("New Delhi (NDLS)");
+        ((TextView) form.findViewById(R.id.to_station)).setText("Mumbai Central (BCT)");
+        form.findViewById(R.id.btn_show_trains).performClick();
+        Intent byStations = next();
+        assertNotNull(byStations);
+        assertEquals(SeatAvailabilityCalendarActivity.class.getName(), byStations.getComponent().getClassName());
+        assertEquals("12952", ((Train) byStations.getSerializableExtra("KEY_TRAIN_OBJECT")).getTrainNumber());
     }
 }
