@@ -59,14 +59,14 @@ public final class StringUtils {
         return true;
     }
 
-    /** True when the string holds anything but letters, digits and spaces. */
+    /** True when the string holds anything but letters, digits, spaces and brackets ("Name (CODE)"). */
     public static boolean hasSpecialCharacters(CharSequence s) {
         if (s == null) {
             return false;
         }
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c)) {
+            if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c) && c != '(' && c != ')') {
                 return true;
             }
         }

@@ -70,6 +70,12 @@ public class LiveTrainStatusTest {
         }
         ActivityController<LiveTrainStatusActivity> controller = Robolectric.buildActivity(LiveTrainStatusActivity.class, started).setup();
         LiveTrainStatusActivity form = controller.get();
+        // An empty train number is refused with a message.
+        form.findViewById(R.id.live_get_trains).performClick();
+        TextView banner = form.findViewById(R.id.errorMsg);
+        waitFor(() -> banner.getText().length() > 0);
+        assertEquals("Please enter a valid train name or number", banner.getText().toString());
+
         ((TextView) form.findViewById(R.id.live_train_name_or_number)).setText("12951");
         form.findViewById(R.id.live_get_trains).performClick();
 

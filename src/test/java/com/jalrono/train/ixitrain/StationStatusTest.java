@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -28,7 +31,7 @@ import java.util.Calendar;
 import stubserver.PnrStore;
 import stubserver.StubServer;
 
-/** Live station status: a station picked from the suggestions, then the trains due there, or the enquiry site. */
+/** Live station status: a station picked from the suggestions or typed, then the trains due there, or the enquiry site. */
 @RunWith(RobolectricTestRunner.class)
 public class StationStatusTest {
 
@@ -107,5 +110,24 @@ public class StationStatusTest {
         assertEquals(GenericWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("station", web.getStringExtra("KEY_TYPE"));
         assertTrue(web.getStringExtra("KEY_URL").contains("mntes"));
+    }
+
+    @Test
+    public void aTypedStationIsSearchedAndANumberIsRefusedWithAMessage() throws Exception {
+        StationStatusActivity activity = start();
+        TextView input = activity.findViewById(R.id.station_name_or_code);
+        View refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(100).getActionView();
+        input.setText("12345");
+        refresh.performClick();
+        TextView banner = activity.findViewById(R.id.errorMsg);
+        waitFor(() -> banner.getText().length() > 0);
+        assertEquals("Please enter a valid station name or code", banner.getText().toString());
+
+        // Typed as the suggestions write it.
+        input.setText("New Delhi (NDLS)");
+        refresh.performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GenericWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("station", web.getStringExtra("KEY_TYPE"));
     }
 }

@@ -1,9 +1,15 @@
 package com.jalrono.train.ixitrain.current_reservation;
 
+import static com.jalrono.train.ixitrain.trainstatus.TrainStatusTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.jalrono.lib.utils.http.CacheManager;
+import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.current_reservation.availability.CurrentAvailabilityLoader;
 import com.jalrono.train.ixitrain.current_reservation.model.CurrentAvailabilityModel;
 
@@ -11,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,7 +25,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** Current booking at a station: the form the loader posts and the table it reads back. */
+/** Current booking at a station: a station typed on the screen, the form the loader posts and the table it reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentAvailabilityTest {
 
@@ -33,6 +40,30 @@ public class CurrentAvailabilityTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void aTypedStationListsItsTrainsAndANumberIsRefusedWithAMessage() throws Exception {
+        // As the home's drawer starts it.
+        CurrentAvailabilityActivity screen = Robolectric.buildActivity(CurrentAvailabilityActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.current_reservation.CurrentAvailabilityActivity")).setup().get();
+        TextView input = screen.findViewById(R.id.station_name_or_code);
+        input.setText("12345");
+        screen.findViewById(R.id.btn_search_current_availability).performClick();
+        TextView banner = screen.findViewById(R.id.errorMsg);
+        waitFor(() -> banner.getText().length() > 0);
+        assertEquals("Please enter a valid station", banner.getText().toString());
+
+        // Typed as the suggestions write it.
+        input.setText("New Delhi (NDLS)");
+        screen.findViewById(R.id.btn_search_current_availability).performClick();
+        ListView rows = screen.findViewById(R.id.lv_current_availability);
+        waitFor(() -> rows.getAdapter().getCount() >= 2);
+        boolean rajdhani = false;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rajdhani |= "12952".equals(((CurrentAvailabilityModel) rows.getAdapter().getItem(i)).getTrainNumber());
+        }
+        assertTrue(rajdhani);
     }
 
     @Test
