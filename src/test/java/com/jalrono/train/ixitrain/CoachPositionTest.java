@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,12 +90,15 @@ public class CoachPositionTest {
         assertEquals(Arrays.asList("2A_LHB.png"), fragment.getArguments().getStringArrayList("KEY_IMAGES"));
     }
 
-    /** Seat map, opened from the home page: the classes listed, one picked, its coach images shown. */
+    /** Seat map, opened from the home page on a phone's screen: the classes listed, one picked, its coach images shown. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void seatMapListsClassesAndShowsAClassLayout() throws Exception {
         SeatMapActivity map = Robolectric.buildActivity(SeatMapActivity.class, new Intent()).setup().get();
         RecyclerView classes = map.findViewById(R.id.rv_seat_type);
         shadowOf(Looper.getMainLooper()).idle();
+        // The screen holds the whole list: every header and class is shown.
+        assertEquals(classes.getAdapter().getItemCount(), classes.getChildCount());
         View secondAc = classes.getLayoutManager().findViewByPosition(2);
         assertEquals("Second AC", ((TextView) secondAc.findViewById(R.id.tv_class_name)).getText().toString());
         secondAc.performClick();
