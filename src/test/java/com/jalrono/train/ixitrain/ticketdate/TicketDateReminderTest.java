@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** The booking-date calculator as the drawer opens it: the opening date of a journey, its reminder, the notification, and the reminder again after a reboot. */
+/** The booking-date calculator as the drawer opens it: the opening date of a journey, its reminder, the notification, the reminder again after a reboot, and a journey already open. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketDateReminderTest {
 
@@ -109,6 +109,14 @@ public class TicketDateReminderTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(alarm.getTriggerAtMs(), reminderAlarm(alarms).getTriggerAtMs());
+
+        // A journey 5 days ahead is already open for booking: the screen says so instead of a date.
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.DATE, 5);
+        calculator.onDateSelected(soon.getTime());
+        TextView bookingStarted = calculator.findViewById(R.id.tv_result_booking_started);
+        assertEquals(View.VISIBLE, bookingStarted.getVisibility());
+        assertEquals("Booking for this journey date has already opened.", bookingStarted.getText().toString());
     }
 
     /** The alarm that goes to the reminder's receiver, among those the app has set. */
