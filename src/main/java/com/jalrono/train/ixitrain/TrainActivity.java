@@ -208,7 +208,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             interstitialAdController = new InterstitialAdController(this);
             interstitialAdController.setLaunchExitActivity(true);
             interstitialAdController.load();
-            BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container,
+            bannerAdFragment = BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container,
                     BannerAdFragment.Size.BANNER);
         }
 

@@ -18,9 +18,11 @@ import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.CityWiseWishlistedHotelsActivity;
 import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
+import com.jalrono.train.ixitrain.hotels.SavedHotelsActivity;
 import com.jalrono.train.ixitrain.hotels.WishlistedHotelsActivity;
 
 import org.junit.After;
@@ -31,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** A signed-in user saves a hotel from its detail, then finds it among the saved hotels of its city. */
+/** A signed-in user saves a hotel from its detail, then finds it among the saved hotels of its city; a saved hotel shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelWishlistJobTest {
@@ -87,5 +91,28 @@ public class HotelWishlistJobTest {
         Activity hotels = Robolectric.buildActivity(WishlistedHotelsActivity.class, saved).setup().get();
         ListView hotelList = hotels.findViewById(R.id.lv_saved_hotels);
         waitFor(() -> texts(hotelList, R.id.tv_hotel_name).equals(List.of("Connaught Grand")));
+    }
+
+    @Test
+    public void theOlderSavedHotelsScreenSharesAHotelWithItsLink() {
+        // Nothing in the app starts the older saved hotels screen; its by-city list would hand it a city's hotels.
+        Hotel hotel = new Hotel();
+        hotel.setName("Connaught Grand");
+        hotel.setMinPrice(5400);
+        hotel.setUrl("/connaught-grand-new-delhi-hid-102");
+        SavedHotelByCity city = new SavedHotelByCity();
+        city.setCityName("New Delhi");
+        city.setHotelList(new ArrayList<>(List.of(hotel)));
+        Activity saved = Robolectric.buildActivity(SavedHotelsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SavedHotelsActivity.class).putExtra("KEY_SAVED_HOTEL_BY_CITY", city)).setup().get();
+        ListView hotels = saved.findViewById(R.id.lv_saved_hotels);
+        waitFor(() -> hotels.getChildCount() == 1);
+        hotels.getChildAt(0).findViewById(R.id.iv_share_hotel).performClick();
+        // The wait shows until the link is made.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Intent shared = shadowOf(saved).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("from ₹5400\n To view more details, go to\n https://www.trainapp.example/connaught-grand-new-delhi-hid-102",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

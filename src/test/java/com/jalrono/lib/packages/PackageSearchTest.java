@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Package search: the form with its featured packages and destination search, the results, a package's page. */
+/** Package search: the form with its featured packages and destination search, the results, a package's page and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageSearchTest {
 
@@ -144,6 +144,14 @@ public class PackageSearchTest {
         assertEquals("Honeymoon", ((TextView) detail.findViewById(R.id.tv_good_for_text_1)).getText().toString());
         // From two departure cities the page offers its prices to pick from.
         assertEquals(2, ((Spinner) detail.findViewById(R.id.spn_package_prices)).getAdapter().getCount());
+
+        // Its share hands the package with its link on the app's host.
+        shadowOf(detail).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shared = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT),
+                shared.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*Click here for details https://www\\.trainapp\\.example/goa-honeymoon-retreat-hpk-\\w+"));
     }
 
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Train news: the home's strip of stories, the list it opens, a story opened by its id; the games page. */
+/** Train news: the home's strip of stories, the list it opens, a story opened by its id and shared; the games page. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainNewsTest {
 
@@ -109,6 +111,16 @@ public class TrainNewsTest {
         assertEquals(Long.valueOf(102), ((TrainNewsModel) storyIntent.getSerializableExtra("KEY_NEWS_ITEM")).getId());
         TrainNewsDetailActivity story = Robolectric.buildActivity(TrainNewsDetailActivity.class, storyIntent).setup().get();
         assertEquals("Free Wi-Fi now at 400 stations", ((TextView) story.findViewById(R.id.tv_news_title)).getText().toString());
+
+        // Its share opens the chooser with the story's link on the app's host.
+        story.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(story).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Free Wi-Fi now at 400 stations", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Read more here\nhttps://www.trainapp.example/train-stories/station-wifi-reaches-400/",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

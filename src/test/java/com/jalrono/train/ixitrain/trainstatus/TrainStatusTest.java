@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.PnrStore;
 import stubserver.StubServer;
 
-/** Live running status: the search form, the station timeline it opens and the recent searches. */
+/** Live running status: the search form, the station timeline it opens and shares, and the recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainStatusTest {
 
@@ -141,6 +142,14 @@ public class TrainStatusTest {
         timeline.layout(0, 0, 480, 2000);
         View firstRow = timeline.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Mumbai Central", ((TextView) firstRow.findViewById(R.id.tv_station_name)).getText().toString());
+
+        // Its share hands the status with the train's running status link on the app's host.
+        status.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shared = shadowOf(status).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains(
+                "https://www.trainapp.example/MumbaiDelhiRajdhaniExpress-12951-running-status-" + new SimpleDateFormat("ddMMyyyy").format(start.getTime())));
 
         // Back on the form, the train is among the recent searches.
         formController.pause().resume();
