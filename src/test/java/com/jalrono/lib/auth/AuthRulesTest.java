@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +86,10 @@ public class AuthRulesTest {
                 .post(new FormEncodingBuilder().add("token", "").build()).build()).execute();
         assertTrue(IxiAuth.getInstance().isLoggedIn());
         List<String> events = new ArrayList<>();
+        // The sync helper keeps the first application's preferences, with the last sync of an earlier test.
+        Field helper = UserAccountSyncHelper.class.getDeclaredField("userSyncHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
 
         UserAccountSyncHelper.getInstance(activity).sync(activity, new UserAccountSyncHelper.Callbacks() {
             @Override
