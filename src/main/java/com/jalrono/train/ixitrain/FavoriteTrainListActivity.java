@@ -58,7 +58,9 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 		// view, not in the activity layout.
 		View view = LayoutInflater.from(this).inflate(R.layout.custom_favorites_menu,null);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		getSupportActionBar().setCustomView(view);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setCustomView(view, new androidx.appcompat.app.ActionBar.LayoutParams(
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		favoritesText = (TextView) view.findViewById(R.id.favorites_txt);
 		trainList = (ListView)findViewById(R.id.list);
 		trainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

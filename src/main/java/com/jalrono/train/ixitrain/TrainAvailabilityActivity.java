@@ -179,6 +179,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 			.inflate(R.layout.custom_avaialability_menu, null);
 
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setCustomView(customView);
 		bindViews(customView);
 

@@ -234,6 +234,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
         View customView = LayoutInflater.from(this).inflate(R.layout.custom_fare_menu, null);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setCustomView(customView);
 
         bindViews(customView);

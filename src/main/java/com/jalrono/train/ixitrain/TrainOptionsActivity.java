@@ -124,7 +124,9 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
         LayoutInflater inflator = LayoutInflater.from(this);
         View customView = inflator.inflate(R.layout.custom_train_options_menu, null);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setCustomView(customView);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setCustomView(customView, new androidx.appcompat.app.ActionBar.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         bindViews(customView);
         origin = getIntent().getStringExtra("origin");
         destination = getIntent().getStringExtra("destination");
@@ -431,7 +433,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
      * Any character other than '0' counts as a running day.
      */
     private int dayColorRes(char day) {
-        return day == '0' ? R.color.white : R.color.train_day_avl_action_bar;
+        return day == '0' ? R.color.train_day_not_avl : R.color.train_day_avl_action_bar;
     }
 
     /**

@@ -87,5 +87,9 @@ public class ExceptionalTrainScreensTest {
         RecyclerView cells = calendar.findViewById(R.id.rv_availability);
         waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 27);
         assertTrue(((TextView) calendar.findViewById(R.id.tv_month)).getText().length() > 0);
+        // Each date stands beside its own row of cells; the refresh button shows its icon.
+        RecyclerView dates = calendar.findViewById(R.id.rv_date);
+        assertEquals(cells.getChildAt(0).getHeight(), dates.getChildAt(0).getHeight());
+        assertTrue(((android.widget.ImageView) calendar.findViewById(R.id.fab_refresh)).getDrawable() != null);
     }
 }

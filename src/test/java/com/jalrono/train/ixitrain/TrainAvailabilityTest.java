@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalrono.lib.utils.http.CacheManager;
@@ -67,6 +68,13 @@ public class TrainAvailabilityTest {
         TextView firstCell = activity.findViewById(R.id.class_1_row_1);
         TrainStatusTest.waitFor(() -> firstCell.getText().length() > 0);
         assertTrue(firstCell.getText().toString().contains("AVAILABLE"));
+        // The results scroll with the form: "Book now" and the sixth date are laid out and shown.
+        ScrollView results = activity.findViewById(R.id.scrollView);
+        TextView book = results.findViewById(R.id.btn_book_through_ct);
+        assertEquals("Book now", book.getText().toString());
+        assertTrue(book.isShown() && book.getHeight() > 0);
+        TextView lastCell = results.findViewById(R.id.class_1_row_6);
+        assertTrue(lastCell.isShown() && lastCell.getHeight() > 0 && lastCell.getText().length() > 0);
         assertEquals(String.valueOf(day.get(Calendar.DATE)),
                 ((TextView) activity.findViewById(R.id.date_row_1)).getText().toString().split("-")[0].trim());
 

@@ -2,9 +2,12 @@ package com.jalrono.train.ixitrain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.database.TrainStoreTest;
+import com.jalrono.train.ixitrain.fragments.GenericOnBoardingFragment;
 import com.jalrono.train.ixitrain.model.Schedule;
 import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainInfo;
@@ -52,6 +56,12 @@ public class TrainPageTest {
     @Test
     public void trainPickedByNameOpensItsPageWithRouteFaresAndReviews() throws Exception {
         TrainOptionsActivity page = openTrainPage("delhi mumbai", "12952");
+        // The first visit's tip stands on a background of its own, its icon moved with it.
+        View tip = page.getSupportFragmentManager().findFragmentByTag(GenericOnBoardingFragment.TAG).getView();
+        assertNotNull(tip.getBackground());
+        assertNotNull(tip.findViewById(R.id.rl_feature).findViewById(R.id.iv_feature));
+        // The page's entries for the seat calendar and the booking date show their words.
+        assertTrue(page.findViewById(R.id.ll_seat_availability_calendar).getHeight() > 0 && page.findViewById(R.id.ll_ticket_date).getHeight() > 0);
 
         page.showRoute(null);
         Intent route = shadowOf(page).getNextStartedActivity();
@@ -59,6 +69,7 @@ public class TrainPageTest {
         RouteActivity routeScreen = Robolectric.buildActivity(RouteActivity.class, route).setup().get();
         ViewGroup rows = routeScreen.findViewById(R.id.route_row_container);
         assertEquals(4, rows.getChildCount());
+        assertSame(rows, routeScreen.findViewById(R.id.scrollView).findViewById(R.id.route_row_container));
         assertEquals("(BCT)", ((TextView) rows.getChildAt(3).findViewById(R.id.route_row_dst_code)).getText().toString());
         // A stop of the route opens that station's reviews.
         rows.getChildAt(3).performClick();
@@ -101,6 +112,10 @@ public class TrainPageTest {
         favouritePage.findViewById(R.id.add_favorite_btn).performClick();
         favourites = Robolectric.buildActivity(FavoriteTrainListActivity.class, new Intent()).setup().get();
         assertEquals(0, ((ListView) favourites.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(favourites.getString(R.string.no_favourite_trains), ((TextView) favourites.findViewById(R.id.tv_no_favorites)).getText().toString());
+        assertTrue(favourites.findViewById(R.id.tv_no_favorites).isShown());
+        assertTrue(favourites.findViewById(R.id.btn_add_route).isShown());
+        assertEquals(Color.WHITE, ((TextView) favourites.getSupportActionBar().getCustomView().findViewById(R.id.favorites_txt)).getCurrentTextColor());
     }
 
     @Test
@@ -115,6 +130,10 @@ public class TrainPageTest {
         assertEquals("Howrah Delhi Rajdhani Express", ((Train) opened.getSerializableExtra("train")).getTrainName());
         TrainOptionsActivity page = Robolectric.buildActivity(TrainOptionsActivity.class, opened).setup().get();
         assertEquals("12301 ", ((TextView) page.getSupportActionBar().getCustomView().findViewById(R.id.train_title_number)).getText().toString());
+        // It runs every day but Sunday: the header's Sunday stands apart from its running days.
+        View header = page.getSupportActionBar().getCustomView();
+        assertEquals(page.getColor(R.color.train_day_not_avl), ((TextView) header.findViewById(R.id.day_0)).getCurrentTextColor());
+        assertEquals(page.getColor(R.color.train_day_avl_action_bar), ((TextView) header.findViewById(R.id.day_1)).getCurrentTextColor());
     }
 
     /** Types into the name-or-number search, picks the suggestion with the given number and opens the page it starts. */
@@ -135,7 +154,12 @@ public class TrainPageTest {
         assertEquals(TrainOptionsActivity.class.getName(), opened.getComponent().getClassName());
 
         TrainOptionsActivity page = Robolectric.buildActivity(TrainOptionsActivity.class, opened).setup().get();
-        assertEquals(number + " ", ((TextView) page.getSupportActionBar().getCustomView().findViewById(R.id.train_title_number)).getText().toString());
+        View header = page.getSupportActionBar().getCustomView();
+        assertEquals(number + " ", ((TextView) header.findViewById(R.id.train_title_number)).getText().toString());
+        // The bar shows the train and its running days in place of a title.
+        assertEquals("Runs on", ((TextView) header.findViewById(R.id.runs_on)).getText().toString());
+        assertTrue(header.findViewById(R.id.day_6).getHeight() > 0 && header.findViewById(R.id.add_favorite_btn).getWidth() > 0);
+        assertEquals(0, page.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE);
         // The schedule comes first, then the train's ratings.
         TrainStatusTest.waitFor(() -> page.findViewById(R.id.train_review_loader).getVisibility() == View.GONE);
         return page;

@@ -68,7 +68,7 @@ public class TrainReviewsTest {
         ((RatingBar) form.getDialog().findViewById(R.id.train_overall_rating_bar)).setRating(4f);
         ((RatingBar) form.getDialog().findViewById(R.id.train_food_bar)).setRating(3f);
         ((TextView) form.getDialog().findViewById(R.id.train_review_txt)).setText("Clean coaches and it arrived right on time.");
-        form.getDialog().findViewById(R.id.submit_train_review).performClick();
+        form.getDialog().findViewById(R.id.rate_train_scroll_view).findViewById(R.id.submit_train_review).performClick();
 
         final TextView average = screen.findViewById(R.id.train_avg_rating);
         AuthTestSupport.waitFor(() -> average.getText().length() > 0);

@@ -83,6 +83,12 @@ public class UserPreferencesTest {
 
         Toolbar toolbar = (Toolbar) ((android.view.ViewGroup) screen.getListView().getParent().getParent().getParent()).getChildAt(0);
         assertEquals("Preferences", toolbar.getTitle().toString());
+        // The title reads light on the dark bar.
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.TextView) {
+                assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) toolbar.getChildAt(i)).getCurrentTextColor());
+            }
+        }
         Preference version = screen.findPreference(screen.getString(R.string.appVersionCode));
         assertEquals(screen.getPackageManager().getPackageInfo(screen.getPackageName(), 0).versionName, version.getSummary());
         assertFalse(screen.findPreference(screen.getString(R.string.prefLoginLogout)).isEnabled());
