@@ -246,7 +246,11 @@ public class FlightJobsTest {
         traveller.setSelection(2);
         ((EditText) activity.findViewById(R.id.et_contact_mobile_no)).setText("9876543210");
         ((EditText) activity.findViewById(R.id.et_contact_email)).setText("asha@mail.example");
-        activity.findViewById(R.id.btn_pay_securely).performClick();
+        // The review's pay button, found by its label as the user finds it.
+        ArrayList<View> pay = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(pay, "Pay now", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, pay.size());
+        pay.get(0).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return activity;
     }
@@ -504,6 +508,8 @@ public class FlightJobsTest {
         TextView heading = confirmation.findViewById(R.id.tv_callback_msg_heading);
         AuthTestSupport.waitFor(() -> "Booking Details".contentEquals(heading.getText()));
         assertEquals("FB1001", ((TextView) confirmation.findViewById(R.id.tv_trip_id)).getText().toString());
+        // Its one flight has its PNR: nothing is pending.
+        assertEquals(View.GONE, confirmation.findViewById(R.id.ll_pending_container).getVisibility());
 
         // The booking is a trip of the account now.
         ListView trips = myFlightTrips();
@@ -744,6 +750,7 @@ public class FlightJobsTest {
         traveller.setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         View form = activity.getSupportFragmentManager().findFragmentByTag(AddFlightPaxFragment.CANONICAL_NAME).getView();
+        assertEquals("(12+ yrs)", ((TextView) form.findViewById(R.id.tv_years)).getText().toString());
         ((EditText) form.findViewById(R.id.et_booking_first_name)).setText("Ravi");
         ((EditText) form.findViewById(R.id.et_booking_last_name)).setText("Kumar");
         ((EditText) form.findViewById(R.id.et_booking_dob)).setText("12/05/1988");

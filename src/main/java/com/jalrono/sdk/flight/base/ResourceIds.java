@@ -1,10 +1,9 @@
 package com.jalrono.sdk.flight.base;
 
 /**
- * String resource ids. The four ifl_ fields assigned in the static block are not constant
- * expressions, so unlike the fields initialised at declaration they cannot be used as switch case
- * labels or annotation values. Resource ids are not checked here, so each value must match the
- * app's resources.
+ * String resource ids. The four ifl_ fields assigned in the static block are this build's R.string
+ * ids (the traveller age labels, and the no-connection message, which is the app's
+ * no_internet_connectivity).
  */
 public final class ResourceIds {
 
@@ -35,10 +34,10 @@ public final class ResourceIds {
         public static final int common_signin_button_text_long = 2131361846;
 
         static {
-            ifl_adult_age = 2131364082;
-            ifl_child_age = 2131364099;
-            ifl_infant_age = 2131364126;
-            ifl_no_internet_connectivity = 2131364140;
+            ifl_adult_age = R.string.ifl_adult_age;
+            ifl_child_age = R.string.ifl_child_age;
+            ifl_infant_age = R.string.ifl_infant_age;
+            ifl_no_internet_connectivity = R.string.no_internet_connectivity;
         }
     }
 
