@@ -65,6 +65,7 @@ public class PaymentOptionsJobTest {
         assertTrue(texts.contains("HARBOUR, NORTHERN debit and credit cards"));
         assertTrue(texts.contains("No cost EMI"));
         assertTrue(texts.contains("Pay Later"));
+        assertTrue(texts.contains("Wallets"));
         assertTrue(texts.contains("Pay with an app"));
     }
 

@@ -155,8 +155,9 @@ public class TrainListActivity extends BaseAppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.train_list);
 
-        View view = LayoutInflater.from(this).inflate(R.layout.custom_menu_list, null);
+        View view = LayoutInflater.from(getSupportActionBar().getThemedContext()).inflate(R.layout.custom_menu_list, null);
 
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(view);
 

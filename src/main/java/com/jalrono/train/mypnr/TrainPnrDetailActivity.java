@@ -69,6 +69,7 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // Without an itinerary the toolbar title is left unset.
         if (trainItinerary != null) {

@@ -81,6 +81,9 @@ public class BusPaymentTest {
         host.show(PaymentOptionsFragment.newInstance(booking));
         RadioGroup modes = host.findViewById(R.id.rg_payment_options);
         waitFor(() -> modes.getChildCount() > 0);
+        // A cashback coupon is picked with a labelled control.
+        waitFor(() -> host.findViewById(R.id.rb_coupon_selection) != null);
+        assertEquals("Apply", ((RadioButton) host.findViewById(R.id.rb_coupon_selection)).getText().toString());
         check(modes, "Net Banking");
         host.findViewById(R.id.btn_pay_securely).performClick();
         PaymentMode mode = (PaymentMode) host.handedOn.get(host.handedOn.size() - 1);

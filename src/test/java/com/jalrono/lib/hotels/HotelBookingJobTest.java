@@ -131,6 +131,8 @@ public class HotelBookingJobTest {
         HotelBookingDetailActivity detail = Robolectric.buildActivity(HotelBookingDetailActivity.class, detailIntent).setup().get();
         waitFor(() -> detail.findViewById(R.id.button_cancel_booking) != null);
         assertEquals("Cancel booking", ((TextView) detail.findViewById(R.id.button_cancel_booking)).getText().toString());
+        // The control that calls the hotel shows.
+        waitFor(() -> detail.findViewById(R.id.iv_call_hotel) != null && detail.findViewById(R.id.iv_call_hotel).getHeight() > 0);
         detail.findViewById(R.id.button_cancel_booking).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);

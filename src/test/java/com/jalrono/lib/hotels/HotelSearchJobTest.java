@@ -72,6 +72,14 @@ public class HotelSearchJobTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         waitFor(() -> ((MenuItemImpl) toolbar.getMenu().getItem(1)).invoke());
         waitFor(() -> activity.findViewById(R.id.tb_three_star) != null);
+        // The filter screen hides the list, scrolls, and its rows say what they filter.
+        android.view.View filters = activity.getSupportFragmentManager().findFragmentByTag(
+                com.jalrono.lib.hotels.searchresults.ui.fragment.HotelResultFilterFragment.TAG2).getView();
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) filters.getBackground()).getColor());
+        waitFor(() -> filters.canScrollVertically(1));
+        android.view.View breakfast = ((android.view.ViewGroup) activity.findViewById(R.id.ll_amenities)).getChildAt(1);
+        assertEquals(List.of("Include", "Free Breakfast", "Add"), List.of(text(breakfast, R.id.checkBox), text(breakfast, R.id.tv_amenity), text(breakfast, R.id.tb_amenity)));
+        assertEquals(List.of("Guest rating 3 and above"), texts(activity.findViewById(R.id.ll_tripadvisor_three), R.id.tv_tripadvisor_three));
         activity.findViewById(R.id.tb_three_star).performClick();
         activity.findViewById(R.id.btn_apply_filter).performClick();
         waitFor(() -> texts(list, R.id.tv_hotel_name).equals(List.of("Karol Bagh Inn")));
@@ -85,5 +93,9 @@ public class HotelSearchJobTest {
         Uri page = Uri.parse(shadowOf((WebView) provider.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("h-103", page.getQueryParameter("hotelId"));
         assertEquals("3200", page.getQueryParameter("total"));
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 }

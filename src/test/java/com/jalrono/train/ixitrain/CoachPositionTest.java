@@ -2,9 +2,11 @@ package com.jalrono.train.ixitrain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -88,6 +90,18 @@ public class CoachPositionTest {
         shadowOf(Looper.getMainLooper()).idle();
         CoachLayoutFragment fragment = (CoachLayoutFragment) seats.getSupportFragmentManager().findFragmentByTag(CoachLayoutFragment.CANONICAL_NAME);
         assertEquals(Arrays.asList("2A_LHB.png"), fragment.getArguments().getStringArrayList("KEY_IMAGES"));
+
+        // A long train: its last coach can be scrolled to and shows whole.
+        CoachCompositionActvity longTrain = Robolectric.buildActivity(CoachCompositionActvity.class,
+                new Intent(composition).putExtra("KEY_TRAIN_NUMBER", "12621")).setup().get();
+        final LinearLayout longRows = longTrain.findViewById(R.id.coachRowContainer);
+        PlatformLocatorActivityTest.waitFor(() -> longRows.getChildCount() > 1);
+        View last = longRows.getChildAt(longRows.getChildCount() - 1);
+        assertEquals("SLR", ((TextView) last.findViewById(R.id.coach_number)).getText().toString());
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect onScreen = new Rect();
+        assertTrue(last.getGlobalVisibleRect(onScreen) && onScreen.height() == last.getHeight());
     }
 
     /** Seat map, opened from the home page on a phone's screen: the classes listed, one picked, its coach images shown. */

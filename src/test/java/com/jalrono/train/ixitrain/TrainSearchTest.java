@@ -1,6 +1,7 @@
 package com.jalrono.train.ixitrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,8 @@ public class TrainSearchTest {
         assertTrue(numbers(opened).toString(), numbers(opened).contains("12952"));
 
         TrainListActivity list = Robolectric.buildActivity(TrainListActivity.class, opened).setup().get();
+        // The bar shows the route and date only, no screen title over them.
+        assertNull(((androidx.appcompat.widget.Toolbar) list.findViewById(R.id.action_bar)).getTitle());
         ListView rows = list.findViewById(R.id.trainsList);
         TrainStatusTest.waitFor(() -> availability(rows, "12952").length() > 0);
         assertTrue(availability(rows, "12952"), availability(rows, "12952").matches(".*(AVAILABLE|WL|RAC).*"));

@@ -1,6 +1,7 @@
 package com.jalrono.train.mypnr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +65,10 @@ public class PnrDetailTest {
         assertEquals("4307654321", ((TextView) detail.findViewById(com.jalrono.lib.hotels.R.id.tv_toolbar_title)).getText().toString());
         TextView trainNumber = detail.findViewById(com.jalrono.mypnrlib.R.id.train_no);
         AuthTestSupport.waitFor(() -> trainNumber.getText().toString().contains("12301"));
+        // Only the trip's own header shows: no bar title drawn over it.
+        com.google.android.material.appbar.CollapsingToolbarLayout header = detail.findViewById(com.jalrono.train.ixitrain.R.id.collapsing_toolbar);
+        AuthTestSupport.waitFor(() -> header.getHeight() > 0);
+        assertNull(header.getTitle());
     }
 
     /** The position of the first trip row of the list, or -1. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -290,6 +291,7 @@ public final class AppUtils {
                                 errorMsg.setText(message);
                                 errorMsg.setBackgroundColor(activity.getResources().getColor(
                                         bgColor));
+                                errorMsg.setTextColor(Color.WHITE);
                                 errorMsg.setVisibility(View.VISIBLE);
                                 errorMsg.setTypeface(getDefaultTypeface(activity));
                             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,8 @@ public class CurrentAvailabilityTest {
         TextView banner = screen.findViewById(R.id.errorMsg);
         waitFor(() -> banner.getText().length() > 0);
         assertEquals("Please enter a valid station", banner.getText().toString());
+        // White on the red banner, not the page's dark grey.
+        assertEquals(Color.WHITE, banner.getCurrentTextColor());
 
         // Typed as the suggestions write it.
         input.setText("New Delhi (NDLS)");

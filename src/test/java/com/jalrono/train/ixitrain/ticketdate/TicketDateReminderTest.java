@@ -1,6 +1,7 @@
 package com.jalrono.train.ixitrain.ticketdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,7 @@ public class TicketDateReminderTest {
         TextView bookingStarted = calculator.findViewById(R.id.tv_result_booking_started);
         assertEquals(View.VISIBLE, bookingStarted.getVisibility());
         assertEquals("Booking for this journey date has already opened.", bookingStarted.getText().toString());
+        assertFalse(calculator.findViewById(R.id.tv_result).isShown());
     }
 
     /** The alarms that go to the reminder's receiver, among those the app has set, earliest first. */
