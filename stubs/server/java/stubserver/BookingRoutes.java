@@ -465,7 +465,7 @@ public final class BookingRoutes {
                                 .put("title", "Booking failed at the railway").put("subtitle", "Retry with the payment made")));
             } else {
                 data.book(trip.train, trip.cls, trip.quota, day, trip.passengers.size());
-                trip.pnr = PnrStore.of(server).add(trip.train, trip.boarding, trip.to, trip.cls, trip.quota,
+                trip.pnr = PnrStore.of(server).add(trip.train, trip.from, trip.boarding, trip.to, trip.cls, trip.quota,
                         departure(trip.train, trip.from, trip.date, data.stop(trip.train, trip.boarding)), trip.passengers, owner).pnr;
                 trip.status = "BOOKED";
             }

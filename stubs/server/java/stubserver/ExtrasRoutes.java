@@ -483,7 +483,10 @@ public final class ExtrasRoutes {
         return null;
     }
 
-    /** A post as the site gives it: its address and its images are named after its slug. */
+    /**
+     * A post as the site gives it: its images are named after its slug, its address after its slug and
+     * its id, which a shared link reads after the last hyphen.
+     */
     private static JSONObject post(JSONObject stored) throws JSONException {
         String slug = stored.getString("slug");
         String upload = "http://" + CMS_HOST + "/wp-content/uploads/" + slug;
@@ -493,7 +496,7 @@ public final class ExtrasRoutes {
                 .put("thumbnail", new JSONObject().put("url", upload + "-150x150.jpg"));
         return new JSONObject().put("id", stored.getLong("id")).put("slug", slug).put("title", stored.getString("title"))
                 .put("date", stored.getString("date")).put("content", stored.getString("content"))
-                .put("url", "http://www.railnews.example/" + stored.getJSONArray("categories").getString(0) + "/" + slug + "/")
+                .put("url", "http://www.railnews.example/" + stored.getJSONArray("categories").getString(0) + "/" + slug + "-" + stored.getLong("id"))
                 .put("author", stored.get("author")).put("thumbnail", "")
                 .put("attachments", new JSONArray().put(new JSONObject().put("images", images)));
     }

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -20,7 +21,8 @@ import java.util.concurrent.TimeUnit;
  * events), the polling search (a city's hotels, the search and its polls), similar hotels, review topics,
  * city details, the popular cities and the hotels for you of the home, hotels near a station or an airport, the redirect to a provider's booking page, the wishlist and the cashback claims. Answers are computed
  * from data/hotels (cities with their stations, hotels with rooms, prices and reviews) and from the
- * state kept here (each user's wishlisted hotel ids, cashback claims and hotel bookings).
+ * state kept here (each user's wishlisted hotel ids, which every hotel answer tells, cashback claims and
+ * hotel bookings).
  */
 final class HotelRoutes {
 
@@ -237,7 +239,7 @@ final class HotelRoutes {
             max = Math.max(max, h.getInt("price"));
             starCounts[h.getInt("stars")]++;
             if (i >= (pageNumber - 1) * pageSize && i < pageNumber * pageSize) {
-                data.put(hotel(h, nights, rooms, point));
+                data.put(hotel(r, h, nights, rooms, point));
             }
         }
         JSONArray starRatings = new JSONArray();
@@ -271,8 +273,23 @@ final class HotelRoutes {
         return h.getInt("price") >= Integer.parseInt(range[0]) && h.getInt("price") <= Integer.parseInt(range[1]);
     }
 
-    /** A hotel as the availability stream sends it, priced for the nights and rooms asked. */
-    private JSONObject hotel(JSONObject h, int nights, int rooms, double[] ref) throws JSONException {
+    /** The hotel ids the request's signed-in user saved; none without a sign-in. */
+    private Set<String> saved(StubServer.Request r) {
+        String email = AuthRoutes.of(server).emailOf(r);
+        Set<String> wishlist;
+        synchronized (wishlists) {
+            wishlist = email == null ? null : wishlists.get(email);
+        }
+        if (wishlist == null) {
+            return new HashSet<>();
+        }
+        synchronized (wishlist) {
+            return new HashSet<>(wishlist);
+        }
+    }
+
+    /** A hotel as the availability stream sends it, priced for the nights and rooms asked, saved or not by the user. */
+    private JSONObject hotel(StubServer.Request r, JSONObject h, int nights, int rooms, double[] ref) throws JSONException {
         JSONObject city = city(h.getString("cityId"));
         JSONArray prices = new JSONArray();
         JSONArray roomList = h.getJSONArray("rooms");
@@ -298,7 +315,8 @@ final class HotelRoutes {
                 .put("images", images)
                 .put("hotelMapping", new JSONArray().put(new JSONObject().put("providerId", 1).put("providerName", "Direct")
                         .put("redirectionType", "web").put("providerRoomPrices", prices)))
-                .put("externalRatings", new JSONArray().put(new JSONObject().put("travellerRatingsReviews", reviews(h))));
+                .put("externalRatings", new JSONArray().put(new JSONObject().put("travellerRatingsReviews", reviews(h))))
+                .put("isWishlisted", saved(r).contains(h.getString("id")));
         if (ref != null) {
             out.put("distance", km(ref[0], ref[1], h.getDouble("lat"), h.getDouble("lng")));
         }
@@ -393,7 +411,8 @@ final class HotelRoutes {
                     .put("externalRatings", new JSONArray().put(new JSONObject().put("travellerRatingsReviews",
                             new JSONObject().put("totalRating", h.getDouble("rating")))))
                     .put("checkIn", "12:00").put("checkOut", "11:00")
-                    .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid")));
+                    .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid"))
+                    .put("isWishlisted", saved(r).contains(h.getString("id"))));
         }
         JSONArray landmarks = new JSONArray();
         JSONArray stations = city.getJSONArray("stations");
@@ -484,7 +503,7 @@ final class HotelRoutes {
         JSONArray data = new JSONArray();
         for (JSONObject h : cityHotels(target.getString("cityId"))) {
             if (!h.getString("id").equals(target.getString("id"))) {
-                data.put(hotel(h, nights, 1, null));
+                data.put(hotel(r, h, nights, 1, null));
             }
         }
         JSONObject metadata = new JSONObject().put("pageNumber", 1).put("pageSize", data.length()).put("totalCount", data.length())
@@ -534,7 +553,7 @@ final class HotelRoutes {
         list.sort(Comparator.comparingInt((JSONObject h) -> h.optInt("popularity")).reversed());
         JSONArray data = new JSONArray();
         for (JSONObject h : list.subList(0, Math.min(10, list.size()))) {
-            data.put(hotel(h, nights, 1, null));
+            data.put(hotel(r, h, nights, 1, null));
         }
         JSONObject metadata = new JSONObject().put("pageNumber", 1).put("pageSize", data.length()).put("totalCount", data.length())
                 .put("stats", new JSONObject().put("state", "COMPLETED"));
@@ -572,13 +591,19 @@ final class HotelRoutes {
                 boolean asked = r.param("locationId") == null || r.param("locationId").equals(city.getString("id"));
                 synchronized (wishlist) {
                     if (asked && wishlist.contains(h.getString("id"))) {
-                        saved.put(hotel(h, 1, 1, null).put("xid", h.getInt("xid")).put("isWishlisted", true));
+                        saved.put(hotel(r, h, 1, 1, null).put("xid", h.getInt("xid")));
                     }
                 }
             }
             if (saved.length() > 0) {
                 byCity.put(new JSONObject().put("cityId", city.getString("id")).put("cityName", city.getString("name")).put("hotels", saved));
             }
+        }
+        if (byCity.length() == 0) {
+            // Nothing saved: the city asked, with no hotels, in the shape the saved list reads.
+            JSONObject city = city(r.param("locationId"));
+            byCity.put(new JSONObject().put("cityId", r.param("locationId")).put("cityName", city == null ? null : city.getString("name"))
+                    .put("hotels", new JSONArray()));
         }
         return StubServer.Response.json(new JSONObject().put("data", byCity.toString()));
     }
@@ -674,7 +699,8 @@ final class HotelRoutes {
                 out.put(new JSONObject().put("id", h.getString("id")).put("xid", h.getInt("xid")).put("name", h.getString("name"))
                         .put("starRating", new JSONObject().put("actual", h.getInt("stars"))).put("fullAmenities", h.getString("amenities"))
                         .put("location", new JSONObject().put("latitude", h.getDouble("lat")).put("longitude", h.getDouble("lng")))
-                        .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid")));
+                        .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid"))
+                        .put("isWishlisted", saved(r).contains(h.getString("id"))));
             }
         }
         return out;

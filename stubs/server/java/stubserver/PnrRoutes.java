@@ -183,9 +183,9 @@ public final class PnrRoutes {
         RailwayData.Row origin = data.schedules.get(b.train).get(0);
         RailwayData.Row last = data.schedules.get(b.train).get(data.schedules.get(b.train).size() - 1);
         Date originDate = data.originDate(from, parse(b.date));
-        Date board = PnrStore.at(originDate, from.i("day"), from.s("depart"));
-        Date deboard = PnrStore.at(originDate, to.i("day"), to.s("arrive"));
-        int fare = data.fare(b.train, b.cls, data.distance(b.train, b.from, b.to), b.quota).get("total");
+        Date board = PnrStore.inIndia(PnrStore.at(originDate, from.i("day"), from.s("depart")));
+        Date deboard = PnrStore.inIndia(PnrStore.at(originDate, to.i("day"), to.s("arrive")));
+        int fare = data.fare(b.train, b.cls, data.distance(b.train, b.journeyFrom, b.to), b.quota).get("total");
         boolean chart = System.currentTimeMillis() >= board.getTime() - 4 * 3600_000L;
         JSONObject json = new JSONObject()
                 .put("pnr", b.pnr).put("trainNumber", b.train).put("trainName", train.s("name"))

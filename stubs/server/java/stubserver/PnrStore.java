@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.WeakHashMap;
 
 /**
@@ -30,6 +31,8 @@ public final class PnrStore {
         public final String train;
         public final String from;
         public final String to;
+        /** Where the journey was booked from, its fare's start; {@link #from} is where the passengers board. */
+        public final String journeyFrom;
         public final String cls;
         public final String quota;
         /** The departure date from {@link #from}, "ddMMyyyy". */
@@ -39,10 +42,11 @@ public final class PnrStore {
         final int placeBefore;
         boolean cancelled;
 
-        Booking(String pnr, String train, String from, String to, String cls, String quota, String date,
+        Booking(String pnr, String train, String journeyFrom, String from, String to, String cls, String quota, String date,
                 List<String> passengers, String owner, int placeBefore) {
             this.pnr = pnr;
             this.train = train;
+            this.journeyFrom = journeyFrom;
             this.from = from;
             this.to = to;
             this.cls = cls;
@@ -84,7 +88,7 @@ public final class PnrStore {
                 }
                 Date date = store.nextRunning(b.getString("train"), b.getString("from"),
                         RailwayData.addDays(new Date(), b.getInt("inDays")));
-                store.add(b.getString("pnr"), b.getString("train"), b.getString("from"), b.getString("to"),
+                store.add(b.getString("pnr"), b.getString("train"), b.getString("from"), b.getString("from"), b.getString("to"),
                         b.getString("class"), b.getString("quota"), date, names, b.optString("owner", null));
             }
         } catch (JSONException e) {
@@ -99,20 +103,26 @@ public final class PnrStore {
     /** Books a journey; returns the booking with its new PNR. */
     public synchronized Booking add(String train, String from, String to, String cls, String quota, Date date,
                                     List<String> passengers, String owner) {
+        return add(train, from, from, to, cls, quota, date, passengers, owner);
+    }
+
+    /** Books a journey from journeyFrom whose passengers board at a later stop, from (on date). */
+    public synchronized Booking add(String train, String journeyFrom, String from, String to, String cls, String quota,
+                                    Date date, List<String> passengers, String owner) {
         String pnr;
         do {
             pnr = String.valueOf(1_000_000_000L + (long) (random.nextDouble() * 8_999_999_999L));
         } while (bookings.containsKey(pnr));
-        return add(pnr, train, from, to, cls, quota, date, passengers, owner);
+        return add(pnr, train, journeyFrom, from, to, cls, quota, date, passengers, owner);
     }
 
-    private Booking add(String pnr, String train, String from, String to, String cls, String quota, Date date,
-                        List<String> passengers, String owner) {
+    private Booking add(String pnr, String train, String journeyFrom, String from, String to, String cls, String quota,
+                        Date date, List<String> passengers, String owner) {
         String day = format(date, "ddMMyyyy");
         String key = train + "|" + cls + "|" + quota + "|" + day;
         int before = taken.getOrDefault(key, 0);
         taken.put(key, before + passengers.size());
-        Booking booking = new Booking(pnr, train, from, to, cls, quota, day, passengers, owner, before);
+        Booking booking = new Booking(pnr, train, journeyFrom, from, to, cls, quota, day, passengers, owner, before);
         bookings.put(pnr, booking);
         return booking;
     }
@@ -177,6 +187,17 @@ public final class PnrStore {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
+    }
+
+    /** The date and clock time of a time {@link #at} gives, in India's zone: the railway's times are India's. */
+    static Date inIndia(Date time) {
+        Calendar local = Calendar.getInstance();
+        local.setTime(time);
+        Calendar india = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
+        india.clear();
+        india.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE),
+                local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE));
+        return india.getTime();
     }
 
     static String format(Date date, String pattern) {

@@ -3,10 +3,12 @@ package com.jalrono.lib.hotels;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +22,8 @@ import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
+import com.jalrono.lib.hotels.common.entity.WishlistedHotelsRequest;
+import com.jalrono.lib.hotels.searchresults.ui.fragment.WishlistedHotelsFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.CityWiseWishlistedHotelsActivity;
 import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
@@ -41,7 +45,10 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** A signed-in user saves a hotel from its detail, finds it among the saved hotels of its city, and removes it there; a saved hotel shared. */
+/**
+ * A signed-in user saves a hotel from its detail, finds it among the saved hotels of its city, where its detail
+ * shows it saved, and removes it there; a saved hotel shared.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelWishlistJobTest {
@@ -93,6 +100,19 @@ public class HotelWishlistJobTest {
         ListView hotelList = hotels.findViewById(R.id.lv_saved_hotels);
         waitFor(() -> texts(hotelList, R.id.tv_hotel_name).equals(List.of("Connaught Grand")));
 
+        // Its row opens its detail with a full heart: a tap removes it, another saves it again.
+        hotelList.performItemClick(hotelList.getChildAt(0), 0, 0);
+        HotelDetailActivity savedDetail = Robolectric.buildActivity(HotelDetailActivity.class,
+                shadowOf(hotels).getNextStartedActivityForResult().intent).setup().get();
+        Toolbar bar = savedDetail.findViewById(R.id.toolbar);
+        waitFor(() -> heart(bar) == R.drawable.hot_ic_wishlisted_hotel);
+        for (boolean wishlisted : new boolean[] {false, true}) {
+            ((MenuItemImpl) bar.getMenu().findItem(2)).invoke();
+            waitFor(() -> shadowOf(savedDetail).getResultIntent() != null
+                    && ((Hotel) shadowOf(savedDetail).getResultIntent().getSerializableExtra("KEY_HOTEL")).isWishlisted() == wishlisted);
+            assertEquals(wishlisted ? R.drawable.hot_ic_wishlisted_hotel : R.drawable.hot_ic_unwishlisted_hotel, heart(bar));
+        }
+
         // Its heart removes it: it is gone from the list, and stays gone when the list opens again.
         hotelList.getChildAt(0).findViewById(R.id.iv_saved_hotel).performClick();
         waitFor(() -> hotelList.getVisibility() == View.GONE);
@@ -100,6 +120,15 @@ public class HotelWishlistJobTest {
         ListView againList = again.findViewById(R.id.lv_saved_hotels);
         waitFor(() -> againList.getVisibility() == View.GONE || !texts(againList, R.id.tv_hotel_name).isEmpty());
         assertEquals(List.of(), texts(againList, R.id.tv_hotel_name));
+        // The empty list's answer has the shape the screen's loader reads: no hotels, and no error.
+        assertNull(new WishlistedHotelsFragment.WishlistedHotelsLoader(again, (WishlistedHotelsRequest) saved
+                .getSerializableExtra("KEY_WISHLISTED_HOTELS_REQUEST")).loadInBackground().getException());
+    }
+
+    /** The drawable of the detail's heart. */
+    private static int heart(Toolbar toolbar) {
+        MenuItem item = toolbar.getMenu().findItem(2);
+        return item == null || item.getIcon() == null ? 0 : shadowOf(item.getIcon()).getCreatedFromResId();
     }
 
     @Test

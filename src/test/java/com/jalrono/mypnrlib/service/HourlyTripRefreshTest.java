@@ -1,6 +1,7 @@
 package com.jalrono.mypnrlib.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.PnrStore;
 import stubserver.RailwayData;
@@ -48,9 +50,12 @@ public class HourlyTripRefreshTest {
 
     private StubServer server;
     private Application app;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
+        // The phone is in India, on the clock of the railway's times.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         IxiAuth.init(app, Collections.singletonList(IxiAuth.GrantType.EMAILPSSWD), null);
@@ -60,6 +65,7 @@ public class HourlyTripRefreshTest {
     @After
     public void tearDown() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     private static RailwayData.Row row(String... keysAndValues) {
@@ -107,7 +113,7 @@ public class HourlyTripRefreshTest {
         hourly.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(TripNotificationService.JOB_ID, jobs.getAllPendingJobs().get(0).getId());
+        assertNotNull(jobs.getPendingJob(TripNotificationService.JOB_ID));
         Robolectric.buildService(TripNotificationService.class).create().get().onHandleWork(new Intent());
 
         List<String> texts = new ArrayList<>();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,13 +30,14 @@ import stubserver.StubServer;
 
 /**
  * The start command's host (`mvn -B test -Pstart`, see README): starts the server replacement, then the app
- * from its manifest as a phone's launcher would (its Application, the launcher screen, each screen that
- * opens next), and saves a screenshot of every screen it reaches to target/screens. Where a screen waits
+ * from its manifest as a phone's launcher would (its Application, whose start fetches the server's settings,
+ * the launcher screen, each screen that opens next), and saves a screenshot of every screen it reaches to target/screens. Where a screen waits
  * for the user (the first launch's consent), it taps the screen's own button, and grants the permissions it asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h820dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
 
     @Test

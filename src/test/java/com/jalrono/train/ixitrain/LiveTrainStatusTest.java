@@ -24,13 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** Live train status in its mNTES mode: a train number searched, its running status, the recent searches. */
+/**
+ * Live train status in its mNTES mode, which the server's settings choose: a train number searched, its
+ * running status, the recent searches. The server starts before the app, whose start fetches the settings.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveTrainStatusTest {
 
     private StubServer server;
@@ -46,8 +51,6 @@ public class LiveTrainStatusTest {
 
     @After
     public void tearDown() {
-        AppConfig.config.remove("activateNTESWebViewV2");
-        AppConfig.config.remove("running_status_MNTES_Mode_enable");
         server.stop();
     }
 
@@ -59,9 +62,8 @@ public class LiveTrainStatusTest {
 
     @Test
     public void aTrainNumberOpensItsRunningStatusAndStaysAmongTheRecentSearches() throws Exception {
-        // The home opens it when the config turns off the web view and selects the mNTES mode.
-        AppConfig.config.put("activateNTESWebViewV2", false);
-        AppConfig.config.put("running_status_MNTES_Mode_enable", true);
+        // The home opens it once the settings the start fetched turn off the web view and select the mNTES mode.
+        waitFor(() -> !AppConfig.getBoolean("activateNTESWebViewV2", true));
         TrainActivity home = Robolectric.buildActivity(TrainActivity.class).setup().get();
         home.findViewById(R.id.home_live_train_status).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -76,13 +78,13 @@ public class LiveTrainStatusTest {
         waitFor(() -> banner.getText().length() > 0);
         assertEquals("Please enter a valid train name or number", banner.getText().toString());
 
-        ((TextView) form.findViewById(R.id.live_train_name_or_number)).setText("12951");
+        ((TextView) form.findViewById(R.id.live_train_name_or_number)).setText("12621");
         form.findViewById(R.id.live_get_trains).performClick();
 
         Intent opened = nextStarted(form);
         assertEquals(RunningStatusActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("12951", ((Train) opened.getSerializableExtra("train")).getTrainNumber());
-        assertEquals(4, ((ArrayList<?>) opened.getSerializableExtra("schList")).size());
+        assertEquals("12621", ((Train) opened.getSerializableExtra("train")).getTrainNumber());
+        assertEquals(6, ((ArrayList<?>) opened.getSerializableExtra("schList")).size());
 
         RunningStatusActivity status = Robolectric.buildActivity(RunningStatusActivity.class, opened).setup().get();
         status.findViewById(R.id.running_status_button).performClick();
@@ -100,8 +102,8 @@ public class LiveTrainStatusTest {
         assertEquals(1, recent.getAdapter().getCount());
         assertEquals("Recent searches (1)", ((TextView) form.findViewById(R.id.tv_train_recent_search_lbl)).getText().toString());
         View row = recent.getAdapter().getView(0, null, recent);
-        assertEquals("12951", ((TextView) row.findViewById(R.id.recent_train_number)).getText().toString());
+        assertEquals("12621", ((TextView) row.findViewById(R.id.recent_train_number)).getText().toString());
         row.performClick();
-        assertEquals("12951", ((Train) nextStarted(form).getSerializableExtra("train")).getTrainNumber());
+        assertEquals("12621", ((Train) nextStarted(form).getSerializableExtra("train")).getTrainNumber());
     }
 }

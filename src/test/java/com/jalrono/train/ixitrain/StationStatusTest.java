@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,7 +46,6 @@ public class StationStatusTest {
 
     @After
     public void tearDown() {
-        AppConfig.config.remove("activateNTESStationStatusWebViewV2");
         server.stop();
     }
 
@@ -66,6 +66,7 @@ public class StationStatusTest {
     }
 
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void aPickedStationListsTheTrainsDueThere() throws Exception {
         // The Rajdhani reaches New Delhi at 08:32 on its second day: late enough to be due in two hours.
         Calendar due = Calendar.getInstance();
@@ -79,8 +80,15 @@ public class StationStatusTest {
         arrival.add(Calendar.DATE, -1);
         PnrStore.of(server).setDelay("12951", new SimpleDateFormat("ddMMyyyy").format(arrival.getTime()),
                 (int) ((due.getTimeInMillis() - arrival.getTimeInMillis()) / 60000) - 24 * 60);
-        AppConfig.config.put("activateNTESStationStatusWebViewV2", false);
-        StationStatusActivity activity = start();
+        // The server starts before the app, whose start fetches the settings: they turn the enquiry site off.
+        waitFor(() -> !AppConfig.getBoolean("activateNTESStationStatusWebViewV2", true));
+        TrainActivity home = Robolectric.buildActivity(TrainActivity.class).setup().get();
+        home.findViewById(R.id.home_live_station).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        while (!StationStatusActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(home).getNextStartedActivity();
+        }
+        StationStatusActivity activity = Robolectric.buildActivity(StationStatusActivity.class, opened).setup().get();
         pickStation(activity, "NDLS");
         ListView trains = activity.findViewById(R.id.listView);
         waitFor(() -> trains.getAdapter().getCount() > 1);

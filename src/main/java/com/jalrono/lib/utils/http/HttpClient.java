@@ -70,7 +70,7 @@ public class HttpClient {
         return client;
     }
 
-    static Request withSessionHeaders(Request request) {
+    public static Request withSessionHeaders(Request request) {
         Request.Builder builder = request.newBuilder();
         if (ixiSrc != null && request.header("ixiSrc") == null) {
             builder.header("ixiSrc", ixiSrc);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrono.train.ixitrain.DeepLinkingActivity;
 import com.jalrono.train.ixitrain.ExtrasTestSupport;
 import com.jalrono.train.ixitrain.GameWebViewActivity;
 import com.jalrono.train.ixitrain.R;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.Serializable;
@@ -37,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Train news: the home's strip of stories, the list it opens, a story opened by its id and shared; the games page. */
+/** Train news: the home's strip of stories, the list it opens, a story opened by its id and shared, the shared link opened; the games page. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainNewsTest {
 
@@ -119,8 +122,23 @@ public class TrainNewsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Free Wi-Fi now at 400 stations", shared.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Read more here\nhttps://www.trainapp.example/train-stories/station-wifi-reaches-400/",
+        assertEquals("Read more here\nhttps://www.trainapp.example/train-stories/station-wifi-reaches-400-102",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The shared link, opened, loads that story.
+        Uri link = Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT).split("\n")[1]);
+        Robolectric.buildActivity(DeepLinkingActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        Intent[] linked = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                linked[0] = TrainNewsDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : linked[0];
+            }
+            return linked[0] != null;
+        });
+        TrainNewsDetailActivity linkedStory = Robolectric.buildActivity(TrainNewsDetailActivity.class, linked[0]).setup().get();
+        TextView linkedTitle = linkedStory.findViewById(R.id.tv_news_title);
+        waitFor(() -> linkedTitle.getText().length() > 0);
+        assertEquals("Free Wi-Fi now at 400 stations", linkedTitle.getText().toString());
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppConfig;
-import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainBetweenActivity;
 import com.jalrono.train.ixitrain.TrainListActivity;
@@ -45,6 +44,7 @@ import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundActivit
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.BookingFailedActivity;
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity;
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActivityOld;
+import com.jalrono.train.mypnr.PNRMainActivity;
 import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 
 import in.dortarix.services.HyperServices;
@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +68,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import stubserver.BookingRoutes;
 import stubserver.PaymentRoutes;
@@ -77,15 +79,19 @@ import stubserver.StubServer;
 /**
  * A ticket booked as the train list opens the form for a class's first bookable day: the pre-book,
  * the review screen and its timer, the payment, the railway's booking page, then the PNR or a retry.
+ * The server starts before the app, whose start fetches its settings; the host's clock is on UTC.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TrainBookingFormTest {
 
     private StubServer server;
     private JSONObject config;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = AuthTestSupport.start();
         config = AppConfig.config;
         // The start's set-up that the login broadcast's receivers use.
@@ -96,6 +102,7 @@ public class TrainBookingFormTest {
         HyperServices.setPaid(false);
         AppConfig.config = config;
         AuthTestSupport.stop(server);
+        TimeZone.setDefault(zone);
     }
 
     private TrainPreBookResponse response;
@@ -117,8 +124,7 @@ public class TrainBookingFormTest {
         // The railway user id dialog of the train list keeps the id.
         TrainSessionUtils.saveUserId(host, "asharao42");
 
-        // The server's settings, as the start fetches them, turn the app's own booking on.
-        AppConfig.init(host, R.raw.constants, NetworkUtils.getBaseUrl() + "/static/appupdater/com.jalrono.train.ixitrain.json");
+        // The server's settings, as the start fetched them, turn the app's own booking on.
         AuthTestSupport.waitFor(() -> AppConfig.config.has("splashAdTime"));
 
         // The trains from NDLS to BCT on a day ahead, as the search opens their list; Book on the Rajdhani's 3A.
@@ -215,6 +221,22 @@ public class TrainBookingFormTest {
         Intent pnrIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(TrainPnrDetailActivity.class.getName(), pnrIntent.getComponent().getClassName());
         assertEquals(pnr, pnrIntent.getStringExtra("KEY_PNR"));
+
+        // The PNR, added on the trips screen as the home opens it, leaves BRC at 04:15, India's time; its fare is the
+        // booked journey's from NDLS (two in 3A: the 5638 paid less the 20 service charge), not the fare from BRC (2072).
+        PNRMainActivity trips = Robolectric.buildActivity(PNRMainActivity.class, new Intent().setClassName(
+                RuntimeEnvironment.getApplication(), "com.jalrono.train.mypnr.PNRMainActivity")).setup().get();
+        trips.findViewById(R.id.fab_add_trains).performClick();
+        trips.getSupportFragmentManager().executePendingTransactions();
+        ((EditText) trips.findViewById(com.jalrono.mypnrlib.R.id.et_pnr)).setText(pnr);
+        trips.findViewById(com.jalrono.mypnrlib.R.id.btn_add_pnr).performClick();
+        TrainPnrDetailActivity pnrDetail = Robolectric.buildActivity(TrainPnrDetailActivity.class,
+                startedActivity(trips, TrainPnrDetailActivity.class)).setup().get();
+        TextView depart = pnrDetail.findViewById(com.jalrono.mypnrlib.R.id.departText);
+        AuthTestSupport.waitFor(() -> depart.getText().toString().contains(":"));
+        assertEquals("04:15", depart.getText().toString());
+        assertEquals(5638, PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount, 0.001);
+        assertEquals("\u20b95618", ((TextView) pnrDetail.findViewById(com.jalrono.mypnrlib.R.id.tv_fare)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.jalrono.lib.hotels.common.sse;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jalrono.lib.utils.http.HttpClient;
+import com.squareup.okhttp.Headers;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,9 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads a text/event-stream from a URL on a background thread and hands each event to the listener
- * registered for its name, on the main thread. The stream is read once: it ends when the server
- * closes it or when onDestroy is called.
+ * Reads a text/event-stream from a URL on a background thread, with the session's headers that the app's
+ * HTTP client sends, and hands each event to the listener registered for its name, on the main thread.
+ * The stream is read once: it ends when the server closes it or when onDestroy is called.
  */
 public class SseEventSource {
 
@@ -67,6 +70,10 @@ public class SseEventSource {
         try {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Accept", "text/event-stream");
+            Headers session = HttpClient.withSessionHeaders(HttpClient.getInstance().newRequestBuilder(url.toString()).build()).headers();
+            for (String name : session.names()) {
+                connection.setRequestProperty(name, session.get(name));
+            }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
