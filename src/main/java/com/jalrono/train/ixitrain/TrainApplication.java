@@ -1,5 +1,8 @@
 package com.jalrono.train.ixitrain;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
@@ -28,6 +31,7 @@ import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.train.ixitrain.flights.FlightSearchCallback;
+import com.jalrono.train.ixitrain.locationtracking.LocationJobService;
 import com.jalrono.train.ixitrain.util.CookieStore;
 import com.squareup.picasso.Picasso;
 
@@ -155,6 +159,11 @@ public class TrainApplication extends MultiDexApplication {
 		IxiHotels.init(this, true);
 
 		PreferenceManager.setDefaultValues(this, R.xml.user_preferences, false);
+
+		// The location job runs every half hour on a network; it ends itself with no fix or no sign-in.
+		((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(1,
+				new ComponentName(this, LocationJobService.class)).setPeriodic(30 * 60 * 1000L)
+				.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
 
 		// The task runs on the main looper only after onCreate returns, so during startup deviceId
 		// is still "" and currentLocation is still null.

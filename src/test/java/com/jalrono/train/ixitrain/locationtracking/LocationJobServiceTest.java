@@ -3,11 +3,15 @@ package com.jalrono.train.ixitrain.locationtracking;
 import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -31,7 +35,7 @@ import java.util.List;
 import stubserver.ExtrasRoutes;
 import stubserver.StubServer;
 
-/** The location job, run by the system's job scheduler: the user's newest fix goes to the server. */
+/** The location job, which the app's start hands the system's job scheduler: run, the user's newest fix goes to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobServiceTest {
 
@@ -66,8 +70,18 @@ public class LocationJobServiceTest {
     }
 
     @Test
-    public void sendsAFreshFixAndDropsACoarseOne() throws Exception {
-        LocationJobService service = Robolectric.setupService(LocationJobService.class);
+    public void theStartSchedulesItAndItSendsAFreshFixAndDropsACoarseOne() throws Exception {
+        // The scheduler holds the job the app's start gave it: periodic, once a network is there.
+        JobInfo job = null;
+        for (JobInfo pending : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            job = LocationJobService.class.getName().equals(pending.getService().getClassName()) ? pending : job;
+        }
+        assertNotNull(job);
+        assertTrue(job.isPeriodic());
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+
+        // The scheduler runs it: the job's service, started.
+        JobService service = Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class));
         // no fix known yet: nothing to do
         assertFalse(service.onStartJob(null));
 
