@@ -9,8 +9,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The shared core's paths: the app updater's settings per app, the currency rates, and the ids of
- * the outside services that reach a user or device, which it keeps by session (or "anonymous").
+ * The shared core's paths: the app updater's settings per app (with each bus provider's contact), the
+ * currency rates, and the ids of the outside services that reach a user or device, which it keeps by
+ * session (or "anonymous").
  */
 public final class CoreRoutes {
 
@@ -65,7 +66,14 @@ public final class CoreRoutes {
             if (!file.matches("[\\w.]+\\.json") || StubServer.class.getResource("/stubserver/data/core/appupdater/" + file) == null) {
                 return null;
             }
-            return StubServer.Response.json(StubServer.data("core/appupdater/" + file));
+            // The settings give each bus provider's contact number, as the bus data names it.
+            JSONObject settings = new JSONObject(StubServer.data("core/appupdater/" + file));
+            JSONArray providers = new JSONObject(StubServer.data("bus/operators.json")).getJSONArray("providers");
+            for (int i = 0; i < providers.length(); i++) {
+                settings.put("bus_provider_" + providers.getJSONObject(i).getInt("providerId") + "_contact",
+                        providers.getJSONObject(i).getString("contact"));
+            }
+            return StubServer.Response.json(settings);
         });
         s.route(null, "/api/v2/currency/rates", r -> StubServer.Response.json(StubServer.data("core/currency_rates.json")));
     }

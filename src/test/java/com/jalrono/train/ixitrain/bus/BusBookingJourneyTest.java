@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -141,7 +142,9 @@ public class BusBookingJourneyTest {
     }
 
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void aBusSearchedOnTheFormIsBookedPaidAndConfirmed() throws Exception {
+        // The server starts before the app, whose start fetches the settings (the sellers' numbers among them).
         BusSearchFormActivity form = Robolectric.buildActivity(BusSearchFormActivity.class).setup().get();
         CabsTestSupport.signIn(form);
         pickCity(form, R.id.ts_origin, "Bang", "Bangalore");
@@ -215,10 +218,14 @@ public class BusBookingJourneyTest {
         BusBookingConfirmationActivity confirmation = next(payment, BusBookingConfirmationActivity.class);
         settle(confirmation);
         assertEquals("Night Rider Coaches", ((TextView) confirmation.findViewById(R.id.tv_bus_name)).getText().toString());
+        String call = "For concerns and questions call +912241000222";
+        assertEquals(call, ((TextView) confirmation.findViewById(R.id.tv_query_concerns)).getText().toString());
         confirmation.findViewById(R.id.btn_view_trip_details).performClick();
         BusBookingDetailActivity ticket = next(confirmation, BusBookingDetailActivity.class);
+        assertEquals("Bangalore to Chennai", ((TextView) ticket.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertEquals(2, all(ticket.getWindow().getDecorView(), R.id.tv_traveller_name, new ArrayList<>()).size());
         assertTrue(((TextView) ticket.findViewById(R.id.tv_pnr)).getText().toString().startsWith("PNR  PNR"));
+        assertEquals(call, ((TextView) ticket.findViewById(R.id.tv_query_concerns)).getText().toString());
     }
 
     @Test
