@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
@@ -120,6 +122,9 @@ public class HotelWishlistJobTest {
         ListView againList = again.findViewById(R.id.lv_saved_hotels);
         waitFor(() -> againList.getVisibility() == View.GONE || !texts(againList, R.id.tv_hotel_name).isEmpty());
         assertEquals(List.of(), texts(againList, R.id.tv_hotel_name));
+        ViewGroup placeholder = again.findViewById(R.id.ll_placeholder);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        assertEquals("No saved hotels yet", ((TextView) placeholder.getChildAt(0)).getText().toString());
         // The empty list's answer has the shape the screen's loader reads: no hotels, and no error.
         assertNull(new WishlistedHotelsFragment.WishlistedHotelsLoader(again, (WishlistedHotelsRequest) saved
                 .getSerializableExtra("KEY_WISHLISTED_HOTELS_REQUEST")).loadInBackground().getException());
