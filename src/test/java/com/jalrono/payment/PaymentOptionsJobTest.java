@@ -135,6 +135,7 @@ public class PaymentOptionsJobTest {
         waitFor(() -> plans.findViewById(R.id.banks_container) != null
                 && ((android.view.ViewGroup) plans.findViewById(R.id.banks_container)).getChildCount() == 2);
         View card = plans.findViewById(R.id.card_section);
+        assertEquals(View.GONE, card.findViewById(R.id.error_layout).getVisibility());
         PaymentJobTest.type(card.findViewById(R.id.card_number_input), "4111111111111111");
         PaymentJobTest.type(card.findViewById(R.id.expiry_input), "12/30");
         PaymentJobTest.type(card.findViewById(R.id.cvv_input), "123");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,9 @@ public class HotelSearchFormJobTest {
         waitFor(() -> form.findViewById(R.id.et_search) != null);
         ((EditText) form.findViewById(R.id.et_search)).setText("Pun");
         waitFor(() -> texts(screen, R.id.hot_tv_address).contains("Pune, Maharashtra, India"));
+        // The matches are under their heading.
+        View heading = form.findViewById(R.id.hot_tv_section_heading);
+        assertEquals(0, ((ViewGroup) heading.getParent()).indexOfChild(heading));
         View row = form.findViewById(R.id.hot_tv_address);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();

@@ -131,6 +131,7 @@ public class PackageSearchTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         HolidayPackageDetailActivity detail = next(results, HolidayPackageDetailActivity.class);
+        assertEquals("Holiday packages", String.valueOf(detail.getSupportActionBar().getTitle()));
         TextView name = detail.findViewById(R.id.tv_package_name);
         waitFor(() -> name.getText().length() > 0);
         assertEquals("Goa Honeymoon Retreat", name.getText().toString());

@@ -1,17 +1,23 @@
 package com.jalrono.train.ixitrain;
 
+import static com.jalrono.train.ixitrain.ExtrasTestSupport.rowText;
 import static com.jalrono.train.ixitrain.trainstatus.TrainStatusTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalrono.lib.utils.http.CacheManager;
+import com.jalrono.train.ixitrain.fragments.PartiallyCancelledTrainsFragment;
 import com.jalrono.train.ixitrain.model.CancelledTrain;
 import com.jalrono.train.ixitrain.model.DivertedTrain;
 import com.jalrono.train.ixitrain.model.RescheduledTrain;
@@ -49,24 +55,45 @@ public class ExceptionalTrainScreensTest {
         server.stop();
     }
 
-    /** The screen as the drawer starts it, and the first train its list shows for today. */
-    private static Object firstListed(Class<? extends Activity> screen) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(screen,
+    /** The screen as the drawer starts it, and its list of today's trains: the partly cancelled ones' page when asked. */
+    private static ListView listed(Class<? extends Activity> screen, boolean partly) throws InterruptedException {
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(screen,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName())).setup().get();
+        if (partly) {
+            ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        }
         waitFor(() -> {
-            ListView list = activity.findViewById(R.id.cancelled_trains_list);
+            ListView list = list(activity, partly);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
         });
-        return ((ListView) activity.findViewById(R.id.cancelled_trains_list)).getAdapter().getItem(0);
+        return list(activity, partly);
+    }
+
+    private static ListView list(FragmentActivity activity, boolean partly) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (partly && page instanceof PartiallyCancelledTrainsFragment) {
+                return page.getView().findViewById(R.id.cancelled_trains_list);
+            }
+        }
+        return partly ? null : activity.findViewById(R.id.cancelled_trains_list);
     }
 
     @Test
     public void cancelledRescheduledAndDivertedTrainsOfToday() throws Exception {
-        assertEquals("12123", ((CancelledTrain) firstListed(CancelledTrainActivity.class)).getTrainNumber());
-        assertEquals("12627", ((RescheduledTrain) firstListed(RescheduledTrainActivity.class)).getTrainNumber());
-        DivertedTrain diverted = (DivertedTrain) firstListed(DivertedTrainActivity.class);
+        ListView cancelled = listed(CancelledTrainActivity.class, false);
+        assertEquals("12123", ((CancelledTrain) cancelled.getAdapter().getItem(0)).getTrainNumber());
+        View row = cancelled.getAdapter().getView(0, null, cancelled);
+        assertEquals("Starts", ((TextView) row.findViewById(R.id.startTimeTxt)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.cancelFromLayout).getVisibility());
+        // A partly cancelled train says from where to where it does not run.
+        assertTrue(rowText(listed(CancelledTrainActivity.class, true), 0).endsWith("From | Gwalior Jn [GWL] | To | Bhopal Jn [BPL]"));
+        ListView rescheduled = listed(RescheduledTrainActivity.class, false);
+        assertEquals("12627", ((RescheduledTrain) rescheduled.getAdapter().getItem(0)).getTrainNumber());
+        assertTrue(rowText(rescheduled, 0).matches(".*\\| Starts \\| [^|]+ \\| Rescheduled to \\| [^|]+ \\| Delayed \\| 02:30"));
+        ListView divertedList = listed(DivertedTrainActivity.class, false);
+        DivertedTrain diverted = (DivertedTrain) divertedList.getAdapter().getItem(0);
         assertEquals("12952", diverted.getTrainNumber());
-        assertEquals("Vadodara Jn[BRC]", diverted.getDivertedTo());
+        assertTrue(rowText(divertedList, 0).endsWith("From | Kota Jn[KOTA] | To | Vadodara Jn[BRC]"));
     }
 
     @Test

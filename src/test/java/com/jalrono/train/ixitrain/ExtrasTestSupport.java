@@ -46,7 +46,7 @@ public final class ExtrasTestSupport {
         return text(row);
     }
 
-    static String text(View view) {
+    public static String text(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }

@@ -1,6 +1,7 @@
 package com.jalrono.train.ixitrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,10 @@ public class RefundCalculatorTest {
         assertTrue(reserved.toString(), reserved.contains(rupee + "1500"));
         assertTrue(reserved.toString(), reserved.contains(rupee + "1000"));
         assertTrue(reserved.toString(), reserved.contains("no refund"));
+        // The minimum charge has no date; the next row's refund is after its date.
+        LinearLayout card = result.findViewById(R.id.ll_reserved_card);
+        assertFalse(card.getChildAt(0).findViewById(R.id.refund_tv_date).isShown());
+        assertTrue(((TextView) card.getChildAt(1).findViewById(R.id.refund_tv_date)).getText().toString().startsWith("After "));
         // Waitlisted: 60 a passenger, nothing back in the last half hour.
         assertEquals(rupee + "1880", refunds(result.findViewById(R.id.ll_wait_listed_card)).get(0));
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_wait_listed).getVisibility());

@@ -143,6 +143,7 @@ public class BusBookingJourneyTest {
     @Test
     public void aBusSearchedOnTheFormIsBookedPaidAndConfirmed() throws Exception {
         BusSearchFormActivity form = Robolectric.buildActivity(BusSearchFormActivity.class).setup().get();
+        assertEquals("Search buses", String.valueOf(form.getSupportActionBar().getTitle()));
         CabsTestSupport.signIn(form);
         pickCity(form, R.id.ts_origin, "Bang", "Bangalore");
         pickCity(form, R.id.ts_destination, "Chen", "Chennai");

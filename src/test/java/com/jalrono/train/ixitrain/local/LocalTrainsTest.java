@@ -117,7 +117,7 @@ public class LocalTrainsTest {
         waitFor(() -> stops.getAdapter().getCount() == 1);
         assertEquals("90103 Churchgate Borivali Slow | Churchgate - Bandra | 07:15:00  Churchgate (CCG)\n07:18:00  Marine Lines (MEL)\n"
                 + "07:22:00  Grant Road (GTR)\n07:24:00  Mumbai Central (MX)\n07:30:00  Dadar (DDR)\n07:37:00  Bandra (BA)", rowText(stops, 0));
-        assertEquals("4", ((TextView) route.findViewById(R.id.tv_stops)).getText().toString());
+        assertEquals("Departure | 07:15 | 22 | min | 4 | stops", ExtrasTestSupport.text((View) route.findViewById(R.id.tv_stops).getParent()));
     }
 
     @Test
@@ -166,10 +166,11 @@ public class LocalTrainsTest {
         MetroTrainRouteDetailActivity detail = Robolectric.buildActivity(MetroTrainRouteDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("Hauz Khas - Dwarka Sector 21", detail.getSupportActionBar().getTitle());
-        assertEquals("20", ((TextView) detail.findViewById(R.id.tv_fare)).getText().toString());
+        assertEquals("Fare | 20 | 4 | stops | 63 | min", ExtrasTestSupport.text((View) detail.findViewById(R.id.tv_fare).getParent()));
         ListView stations = detail.findViewById(R.id.lv_metro_station_list);
         assertEquals(5, stations.getAdapter().getCount());
         assertEquals("3. Rajiv Chowk | RCK", rowText(stations, 2));
+        assertEquals(View.GONE, stations.getAdapter().getView(2, null, stations).findViewById(R.id.tv_local_detail).getVisibility());
         assertNotNull(detail);
     }
 }

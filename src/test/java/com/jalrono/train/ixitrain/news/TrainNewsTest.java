@@ -111,6 +111,7 @@ public class TrainNewsTest {
         assertEquals(Long.valueOf(102), ((TrainNewsModel) storyIntent.getSerializableExtra("KEY_NEWS_ITEM")).getId());
         TrainNewsDetailActivity story = Robolectric.buildActivity(TrainNewsDetailActivity.class, storyIntent).setup().get();
         assertEquals("Free Wi-Fi now at 400 stations", ((TextView) story.findViewById(R.id.tv_news_title)).getText().toString());
+        assertEquals("News", String.valueOf(story.getSupportActionBar().getTitle()));
 
         // Its share opens the chooser with the story's link on the app's host.
         story.onOptionsItemSelected(new RoboMenuItem(1));
@@ -131,6 +132,10 @@ public class TrainNewsTest {
         waitFor(() -> title.getText().length() > 0);
         assertEquals("120 summer special trains announced", title.getText().toString());
         assertEquals("28 Feb, 2024", ((TextView) story.findViewById(R.id.tv_source_date)).getText().toString());
+        // The story's text, in the room under its title.
+        WebView text = story.findViewById(R.id.webview_news_detail);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("to clear the summer rush."));
+        assertTrue(text.getMeasuredHeight() > 0);
     }
 
     @Test

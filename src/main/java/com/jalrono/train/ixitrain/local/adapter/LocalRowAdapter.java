@@ -27,7 +27,9 @@ abstract class LocalRowAdapter<T> extends ArrayAdapter<T> {
         T item = getItem(position);
         ((TextView) row.findViewById(R.id.tv_local_title)).setText(title(item));
         ((TextView) row.findViewById(R.id.tv_local_subtitle)).setText(subtitle(item));
-        ((TextView) row.findViewById(R.id.tv_local_detail)).setText(detail(item));
+        TextView detail = (TextView) row.findViewById(R.id.tv_local_detail);
+        detail.setText(detail(item));
+        detail.setVisibility(detail.length() == 0 ? View.GONE : View.VISIBLE);
         return row;
     }
 
