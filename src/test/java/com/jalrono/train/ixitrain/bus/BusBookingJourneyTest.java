@@ -146,6 +146,7 @@ public class BusBookingJourneyTest {
     public void aBusSearchedOnTheFormIsBookedPaidAndConfirmed() throws Exception {
         // The server starts before the app, whose start fetches the settings (the sellers' numbers among them).
         BusSearchFormActivity form = Robolectric.buildActivity(BusSearchFormActivity.class).setup().get();
+        assertEquals("Search buses", String.valueOf(form.getSupportActionBar().getTitle()));
         CabsTestSupport.signIn(form);
         pickCity(form, R.id.ts_origin, "Bang", "Bangalore");
         pickCity(form, R.id.ts_destination, "Chen", "Chennai");
