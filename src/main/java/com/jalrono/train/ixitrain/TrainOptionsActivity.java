@@ -433,7 +433,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
      * Any character other than '0' counts as a running day.
      */
     private int dayColorRes(char day) {
-        return day == '0' ? R.color.train_day_not_avl : R.color.train_day_avl_action_bar;
+        return day == '0' ? R.color.white : R.color.train_day_avl_action_bar;
     }
 
     /**
