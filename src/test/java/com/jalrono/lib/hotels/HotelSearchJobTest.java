@@ -3,6 +3,7 @@ package com.jalrono.lib.hotels;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -90,6 +91,8 @@ public class HotelSearchJobTest {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         HotelWebViewActivity provider = Robolectric.buildActivity(HotelWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        // The bar shows the hotel's header only, no screen title beside it.
+        assertNull(((Toolbar) provider.findViewById(R.id.action_bar)).getTitle());
         Uri page = Uri.parse(shadowOf((WebView) provider.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("h-103", page.getQueryParameter("hotelId"));
         assertEquals("3200", page.getQueryParameter("total"));

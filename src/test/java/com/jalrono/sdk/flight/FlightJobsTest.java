@@ -533,6 +533,8 @@ public class FlightJobsTest {
         trips.performItemClick(row(trips, 1), 1, trips.getAdapter().getItemId(1));
         Intent open = shadowOf((Activity) trips.getContext()).getNextStartedActivity();
         FlightBookingDetailActivity detail = Robolectric.buildActivity(FlightBookingDetailActivity.class, open).setup().get();
+        // Its call button shows an icon.
+        assertNotNull(((android.widget.ImageView) detail.findViewById(R.id.fab_call)).getDrawable());
 
         // The e-ticket names the traveller and the airline's PNR of the flight.
         shadowOf(detail).clickMenuItem(102);

@@ -46,6 +46,7 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         itinerary = (BusItinerary) getIntent().getExtras().getSerializable("KEY_BUS_ITINERARY");
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -377,9 +378,10 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
     }
   	
   	private void setupActionBar() {
-        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 	    getSupportActionBar().setDisplayShowCustomEnabled(true);
-		getSupportActionBar().setCustomView(menuView);
+		getSupportActionBar().setCustomView(menuView, new androidx.appcompat.app.ActionBar.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		trainNumberView = (TextView)menuView.findViewById(R.id.train_title_number);
 		trainNameView = (TextView)menuView.findViewById(R.id.train_title_name);
         menuView.findViewById(R.id.add_favorite_btn).setVisibility(View.GONE);

@@ -167,6 +167,7 @@ public class TrainStatusActivity extends BaseAppCompatActivity implements AppBar
 
     private void setupToolbar() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View customView = getLayoutInflater().inflate(
                 R.layout.custom_train_status_toolbar, null);

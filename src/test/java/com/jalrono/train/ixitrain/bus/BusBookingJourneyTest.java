@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain.bus;
 
 import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,8 @@ public class BusBookingJourneyTest {
         confirmation.findViewById(R.id.btn_view_trip_details).performClick();
         BusBookingDetailActivity ticket = next(confirmation, BusBookingDetailActivity.class);
         assertEquals("Bangalore to Chennai", ((TextView) ticket.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        // Only the ticket's own title shows in its bar.
+        assertNull(((androidx.appcompat.widget.Toolbar) ticket.findViewById(R.id.toolbar)).getTitle());
         assertEquals(2, all(ticket.getWindow().getDecorView(), R.id.tv_traveller_name, new ArrayList<>()).size());
         assertTrue(((TextView) ticket.findViewById(R.id.tv_pnr)).getText().toString().startsWith("PNR  PNR"));
         assertEquals(call, ((TextView) ticket.findViewById(R.id.tv_query_concerns)).getText().toString());

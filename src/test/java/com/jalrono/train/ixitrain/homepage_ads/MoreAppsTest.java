@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain.homepage_ads;
 
 import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -78,6 +79,8 @@ public class MoreAppsTest {
         assertEquals(GameWebViewActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("https://games.example/play/rail-quiz", game.getStringExtra("KEY_URL"));
         assertEquals("Rail quiz", game.getStringExtra("KEY_NAME"));
+        // The games page is full screen, with no bar.
+        assertNull(Robolectric.buildActivity(GameWebViewActivity.class, game).setup().get().getSupportActionBar());
 
         // a page of the app's own site goes to its deep links
         unit(grid, 1).findViewById(R.id.card_view).performClick();

@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain.ticketdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,8 @@ public class TicketDateReminderTest {
 
         // A journey 40 days ahead on a train booked 30 days ahead opens for booking in 10 days.
         TicketDateCalculatorActivity calculator = Robolectric.buildActivity(TicketDateCalculatorActivity.class, opened).setup().get();
+        // The bar shows the train's header only, no screen title beside it.
+        assertNull(((androidx.appcompat.widget.Toolbar) calculator.findViewById(R.id.action_bar)).getTitle());
         TrainStatusTest.waitFor(() -> calculator.findViewById(R.id.ll_station_spinner_container).getVisibility() == View.VISIBLE);
         Calendar journey = Calendar.getInstance();
         journey.add(Calendar.DATE, 40);

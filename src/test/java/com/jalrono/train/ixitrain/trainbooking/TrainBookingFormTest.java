@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain.trainbooking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,8 @@ public class TrainBookingFormTest {
         assertEquals(View.GONE, reviewScreen.findViewById(R.id.ll_timer).getVisibility());
 
         TrainIRCTCActivity railway = payAndOpenTheRailwayPage();
+        // Its bar shows the page's own title, not the screen's label.
+        assertNotEquals(String.valueOf(railway.getTitle()), String.valueOf(((androidx.appcompat.widget.Toolbar) railway.findViewById(R.id.toolbar)).getTitle()));
         Intent result = submitTheRailwayPage(railway);
         assertEquals(201, shadowOf(railway).getResultCode());
 

@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain.trainstatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class TrainStatusTest {
         assertEquals(TrainStatusActivity.class.getName(), opened.getComponent().getClassName());
 
         TrainStatusActivity status = Robolectric.buildActivity(TrainStatusActivity.class, opened).setup().get();
+        // The bar shows the train's header only, no screen title beside it.
+        assertNull(((androidx.appcompat.widget.Toolbar) status.findViewById(R.id.action_bar)).getTitle());
         RecyclerView timeline = status.findViewById(R.id.rv_train_status);
         waitFor(() -> timeline.getAdapter() != null);
         assertEquals(4, timeline.getAdapter().getItemCount());

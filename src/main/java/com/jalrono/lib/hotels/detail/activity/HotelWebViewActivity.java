@@ -62,6 +62,7 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
         View layout = inflator.inflate(layoutId, null);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setCustomView(layout);
     }
 

@@ -92,6 +92,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         setContentView(R.layout.activity_train_irctc)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
         // The cast is non-null, so a missing pre-book extra throws at startup. The three Long
