@@ -92,6 +92,10 @@ public class TicketDateReminderTest {
                 ((TextView) calculator.findViewById(R.id.tv_result)).getText().toString());
 
         calculator.findViewById(R.id.fab_add_reminder).performClick();
+        // The reminder's row says what its date is: the journey's.
+        ListView reminders = calculator.findViewById(R.id.lv_reminder_list);
+        View row = reminders.getAdapter().getView(0, null, reminders);
+        assertEquals("Journey date", ((TextView) row.findViewById(R.id.tv_book_date_label)).getText().toString());
         // A reminder for a later journey is set beside the first, not in its place.
         Calendar later = (Calendar) journey.clone();
         later.add(Calendar.DATE, 5);
