@@ -233,13 +233,14 @@ final class HotelRoutes {
         int min = Integer.MAX_VALUE;
         int max = 0;
         int[] starCounts = new int[6];
+        Set<String> savedIds = saved(r);
         for (int i = 0; i < matched.size(); i++) {
             JSONObject h = matched.get(i);
             min = Math.min(min, h.getInt("price"));
             max = Math.max(max, h.getInt("price"));
             starCounts[h.getInt("stars")]++;
             if (i >= (pageNumber - 1) * pageSize && i < pageNumber * pageSize) {
-                data.put(hotel(r, h, nights, rooms, point));
+                data.put(hotel(savedIds, h, nights, rooms, point));
             }
         }
         JSONArray starRatings = new JSONArray();
@@ -289,7 +290,7 @@ final class HotelRoutes {
     }
 
     /** A hotel as the availability stream sends it, priced for the nights and rooms asked, saved or not by the user. */
-    private JSONObject hotel(StubServer.Request r, JSONObject h, int nights, int rooms, double[] ref) throws JSONException {
+    private JSONObject hotel(Set<String> savedIds, JSONObject h, int nights, int rooms, double[] ref) throws JSONException {
         JSONObject city = city(h.getString("cityId"));
         JSONArray prices = new JSONArray();
         JSONArray roomList = h.getJSONArray("rooms");
@@ -316,7 +317,7 @@ final class HotelRoutes {
                 .put("hotelMapping", new JSONArray().put(new JSONObject().put("providerId", 1).put("providerName", "Direct")
                         .put("redirectionType", "web").put("providerRoomPrices", prices)))
                 .put("externalRatings", new JSONArray().put(new JSONObject().put("travellerRatingsReviews", reviews(h))))
-                .put("isWishlisted", saved(r).contains(h.getString("id")));
+                .put("isWishlisted", savedIds.contains(h.getString("id")));
         if (ref != null) {
             out.put("distance", km(ref[0], ref[1], h.getDouble("lat"), h.getDouble("lng")));
         }
@@ -403,6 +404,7 @@ final class HotelRoutes {
         List<JSONObject> list = cityHotels(city.getString("id"));
         list.sort(Comparator.comparingInt((JSONObject h) -> h.optInt("popularity")).reversed());
         JSONArray out = new JSONArray();
+        Set<String> savedIds = saved(r);
         for (JSONObject h : list) {
             out.put(new JSONObject().put("id", h.getString("id")).put("xid", h.getInt("xid")).put("name", h.getString("name"))
                     .put("starRating", new JSONObject().put("actual", h.getInt("stars"))).put("fullAmenities", h.getString("amenities"))
@@ -412,7 +414,7 @@ final class HotelRoutes {
                             new JSONObject().put("totalRating", h.getDouble("rating")))))
                     .put("checkIn", "12:00").put("checkOut", "11:00")
                     .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid"))
-                    .put("isWishlisted", saved(r).contains(h.getString("id"))));
+                    .put("isWishlisted", savedIds.contains(h.getString("id"))));
         }
         JSONArray landmarks = new JSONArray();
         JSONArray stations = city.getJSONArray("stations");
@@ -501,9 +503,10 @@ final class HotelRoutes {
         }
         int nights = nights(r);
         JSONArray data = new JSONArray();
+        Set<String> savedIds = saved(r);
         for (JSONObject h : cityHotels(target.getString("cityId"))) {
             if (!h.getString("id").equals(target.getString("id"))) {
-                data.put(hotel(r, h, nights, 1, null));
+                data.put(hotel(savedIds, h, nights, 1, null));
             }
         }
         JSONObject metadata = new JSONObject().put("pageNumber", 1).put("pageSize", data.length()).put("totalCount", data.length())
@@ -552,8 +555,9 @@ final class HotelRoutes {
         }
         list.sort(Comparator.comparingInt((JSONObject h) -> h.optInt("popularity")).reversed());
         JSONArray data = new JSONArray();
+        Set<String> savedIds = saved(r);
         for (JSONObject h : list.subList(0, Math.min(10, list.size()))) {
-            data.put(hotel(r, h, nights, 1, null));
+            data.put(hotel(savedIds, h, nights, 1, null));
         }
         JSONObject metadata = new JSONObject().put("pageNumber", 1).put("pageSize", data.length()).put("totalCount", data.length())
                 .put("stats", new JSONObject().put("state", "COMPLETED"));
@@ -591,7 +595,7 @@ final class HotelRoutes {
                 boolean asked = r.param("locationId") == null || r.param("locationId").equals(city.getString("id"));
                 synchronized (wishlist) {
                     if (asked && wishlist.contains(h.getString("id"))) {
-                        saved.put(hotel(r, h, 1, 1, null).put("xid", h.getInt("xid")));
+                        saved.put(hotel(wishlist, h, 1, 1, null).put("xid", h.getInt("xid")));
                     }
                 }
             }
@@ -694,13 +698,14 @@ final class HotelRoutes {
         list.sort(Comparator.comparingDouble(h -> km(lat, lng, h.optDouble("lat"), h.optDouble("lng"))));
         int limit = r.param("limit") == null ? 10 : Integer.parseInt(r.param("limit"));
         JSONArray out = new JSONArray();
+        Set<String> savedIds = saved(r);
         for (JSONObject h : list) {
             if (out.length() < limit) {
                 out.put(new JSONObject().put("id", h.getString("id")).put("xid", h.getInt("xid")).put("name", h.getString("name"))
                         .put("starRating", new JSONObject().put("actual", h.getInt("stars"))).put("fullAmenities", h.getString("amenities"))
                         .put("location", new JSONObject().put("latitude", h.getDouble("lat")).put("longitude", h.getDouble("lng")))
                         .put("priceInfo", new JSONObject().put("lowRate", h.getInt("price"))).put("cityId", city.getInt("xid"))
-                        .put("isWishlisted", saved(r).contains(h.getString("id"))));
+                        .put("isWishlisted", savedIds.contains(h.getString("id"))));
             }
         }
         return out;
