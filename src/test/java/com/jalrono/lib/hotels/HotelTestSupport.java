@@ -64,7 +64,8 @@ public final class HotelTestSupport {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // A list lays out rows that just came on the next frame: let one pass.
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().plusMillis(1));
         assertTrue("timed out", condition.getAsBoolean());
     }
 
