@@ -216,14 +216,18 @@ public class TrainBookingFormTest {
         assertTrue(PaymentTestSupport.texts(status).contains("Ticket booked. PNR " + pnr + " (trip " + response.getTripId() + ")"));
         assertTrue(payment.isFinishing());
 
-        // The trip's transaction shows the booking, and its PNR button opens the PNR's status.
+        // The trip's transaction shows the booking, and its PNR button opens the PNR's trip, looked up as it is not in the trips yet.
         TransactionDetailActivityOld detail = openTransactionDetail();
         assertEquals("Booked", ((TextView) detail.findViewById(R.id.status_text)).getText().toString());
         assertEquals("BRC - BCT", ((TextView) detail.findViewById(R.id.route_text)).getText().toString());
         detail.findViewById(R.id.view_pnr_button).performClick();
-        Intent pnrIntent = shadowOf(detail).getNextStartedActivity();
-        assertEquals(TrainPnrDetailActivity.class.getName(), pnrIntent.getComponent().getClassName());
-        assertEquals(pnr, pnrIntent.getStringExtra("KEY_PNR"));
+        TrainPnrDetailActivity lookup = Robolectric.buildActivity(TrainPnrDetailActivity.class,
+                startedActivity(detail, TrainPnrDetailActivity.class)).setup().get();
+        TrainPnrDetailActivity viewed = Robolectric.buildActivity(TrainPnrDetailActivity.class,
+                startedActivity(lookup, TrainPnrDetailActivity.class)).setup().get();
+        assertEquals(pnr, ((TextView) viewed.findViewById(com.jalrono.lib.hotels.R.id.tv_toolbar_title)).getText().toString());
+        TextView trainNumber = viewed.findViewById(com.jalrono.mypnrlib.R.id.train_no);
+        AuthTestSupport.waitFor(() -> trainNumber.getText().toString().contains(BookingRoutes.of(server).trip(response.getTripId()).train));
 
         // The PNR, added on the trips screen as the home opens it, leaves BRC at 04:15, India's time; its fare is the
         // booked journey's from NDLS (two in 3A: the 5638 paid less the 20 service charge), not the fare from BRC (2072).
