@@ -229,7 +229,7 @@ public class TrainBookingFormTest {
         TextView trainNumber = viewed.findViewById(com.jalrono.mypnrlib.R.id.train_no);
         AuthTestSupport.waitFor(() -> trainNumber.getText().toString().contains(BookingRoutes.of(server).trip(response.getTripId()).train));
 
-        // The PNR, added on the trips screen as the home opens it, leaves BRC at 04:15, India's time; its fare is the
+        // The PNR, entered again on the trips screen as the home opens it (View PNR stored it), leaves BRC at 04:15, India's time; its fare is the
         // booked journey's from NDLS (two in 3A: the 5638 paid less the 20 service charge), not the fare from BRC (2072).
         PNRMainActivity trips = Robolectric.buildActivity(PNRMainActivity.class, new Intent().setClassName(
                 RuntimeEnvironment.getApplication(), "com.jalrono.train.mypnr.PNRMainActivity")).setup().get();
