@@ -154,9 +154,22 @@ public class FlightJobsTest {
         widget.getView().performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, open).setup().get();
+        // The form's bar names the screen and leads back.
+        Toolbar bar = form.findViewById(R.id.toolbar);
+        assertEquals("Flight", bar.getTitle().toString());
+        assertNotNull(bar.getNavigationIcon());
 
         pickAirport(form, R.id.rl_origin, "delhi", "DEL");
         pickAirport(form, R.id.ll_destination, "mumbai", "BOM");
+        // Two adults, picked on the travellers dialog's labelled counts.
+        form.findViewById(R.id.rl_traveller_count).performClick();
+        AlertDialog travellers = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> adultsLabel = new ArrayList<>();
+        travellers.getWindow().getDecorView().findViewsWithText(adultsLabel, "Adults", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, adultsLabel.size());
+        ((android.widget.NumberPicker) travellers.findViewById(R.id.adults)).setValue(2);
+        travellers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.btn_search_flights).performClick();
 
         Intent results = shadowOf(form).getNextStartedActivity();
@@ -165,7 +178,7 @@ public class FlightJobsTest {
                 (com.jalrono.sdk.flight.base.entity.FlightSearchRequest) results.getSerializableExtra("KEY_FLIGHT_SEARCH_REQUEST");
         assertEquals("DEL", searched.getDepartAirport().getCode());
         assertEquals("BOM", searched.getArriveAirport().getCode());
-        assertEquals(1, searched.getAdultCount());
+        assertEquals(2, searched.getAdultCount());
     }
 
     /** Starts a one-way DEL-BOM search in ten days as the deep link does, and waits for the polls to end. */
@@ -533,18 +546,23 @@ public class FlightJobsTest {
         trips.performItemClick(row(trips, 1), 1, trips.getAdapter().getItemId(1));
         Intent open = shadowOf((Activity) trips.getContext()).getNextStartedActivity();
         FlightBookingDetailActivity detail = Robolectric.buildActivity(FlightBookingDetailActivity.class, open).setup().get();
-        // Its call button shows an icon.
+        // Its call button shows an icon, a button's size.
         assertNotNull(((android.widget.ImageView) detail.findViewById(R.id.fab_call)).getDrawable());
+        assertTrue(detail.findViewById(R.id.fab_call).getWidth() < detail.getWindow().getDecorView().getWidth() / 2);
+        // Its bar holds the trip's menu: the e-ticket, sharing and cancelling.
+        android.view.Menu menu = ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Share", menu.findItem(103).getTitle().toString());
+        assertTrue(menu.findItem(105).isVisible());
 
         // The e-ticket names the traveller and the airline's PNR of the flight.
-        shadowOf(detail).clickMenuItem(102);
+        menu.performIdentifierAction(102, 0);
         Activity ticket = Robolectric.buildActivity(ETicketActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         AuthTestSupport.waitFor(() -> ticket.findViewById(R.id.eticket_pnr) != null);
         assertEquals("6E1001", ((TextView) ticket.findViewById(R.id.eticket_pnr)).getText().toString());
         assertEquals("Ms Asha Rao", ((TextView) ticket.findViewById(R.id.eticket_passenger_name)).getText().toString());
 
         // A low-cost fare gets its taxes back.
-        shadowOf(detail).clickMenuItem(105);
+        menu.performIdentifierAction(105, 0);
         AuthTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) ask.findViewById(android.R.id.message)).getText().toString();
@@ -762,6 +780,10 @@ public class FlightJobsTest {
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(AddFlightPaxFragment.CANONICAL_NAME));
         PassengerProfile picked = (PassengerProfile) traveller.getSelectedItem();
         assertEquals("Ravi Kumar", picked.getFirstName() + " " + picked.getLastName());
+        // The dropdown shows the picked name in a colour that reads on the page.
+        TextView shown = traveller.getSelectedView().findViewById(R.id.tv_dropdown_row_item);
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("Ravi Kumar"));
+        assertTrue(android.graphics.Color.luminance(shown.getCurrentTextColor()) < 0.3f);
     }
 
     /** The contact's country code is picked from the country list the booking form opens. */

@@ -444,6 +444,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
     private void setupToolbar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(getActivity().getTitle());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
