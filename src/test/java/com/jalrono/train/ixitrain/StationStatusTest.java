@@ -95,6 +95,14 @@ public class StationStatusTest {
         assertEquals("Trains due at New Delhi (NDLS) in the next 4 hours",
                 ((TextView) activity.findViewById(R.id.appropriate_train_lbl)).getText().toString());
         TrainData first = (TrainData) trains.getAdapter().getItem(1);
+        // A train's row says what each time is, and whose platform its number is.
+        View row = trains.getAdapter().getView(1, null, trains);
+        assertEquals("Arrival", ((TextView) row.findViewById(R.id.arrivalTxt)).getText().toString());
+        assertEquals("Scheduled", ((TextView) row.findViewById(R.id.schDepTxt)).getText().toString());
+        assertEquals("Expected", ((TextView) row.findViewById(R.id.expectTxt)).getText().toString());
+        assertEquals("Departure", ((TextView) row.findViewById(R.id.departureTxt)).getText().toString());
+        assertEquals("Platform", ((TextView) row.findViewById(R.id.tv_expected_platform)).getText().toString());
+        assertEquals(row.findViewById(R.id.ll_expected_pf), row.findViewById(R.id.tv_platform_no).getParent());
 
         // A train in the list opens its options.
         trains.performItemClick(null, 1, 0);
