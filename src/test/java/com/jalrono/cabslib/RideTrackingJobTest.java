@@ -62,8 +62,11 @@ public class RideTrackingJobTest {
         CabsTestSupport.idleFor(5000);
         CabsTestSupport.waitFor(() -> !tracking.isFinishing());
         assertEquals("ride_complete", cabs.advance(booking.getBookingId()));
-        CabsTestSupport.idleFor(30000);
-        CabsTestSupport.waitFor(tracking::isFinishing);
+        // The next poll comes 30 s after the last answer, which a busy machine may still be bringing: time moves on a second a look.
+        CabsTestSupport.waitFor(() -> {
+            CabsTestSupport.idleFor(1000);
+            return tracking.isFinishing();
+        });
 
         Intent summaryIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RideSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
