@@ -130,6 +130,10 @@ public class HotelBookingJobTest {
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         HotelBookingDetailActivity detail = Robolectric.buildActivity(HotelBookingDetailActivity.class, detailIntent).setup().get();
         waitFor(() -> detail.findViewById(R.id.button_cancel_booking) != null);
+        // The header reads light on the dark cover.
+        TextView hotelName = detail.findViewById(R.id.fl_cover).findViewById(R.id.tv_hotel_name);
+        assertEquals("Station Road Lodge", hotelName.getText().toString());
+        assertEquals(android.graphics.Color.WHITE, hotelName.getCurrentTextColor());
         assertEquals("Cancel booking", ((TextView) detail.findViewById(R.id.button_cancel_booking)).getText().toString());
         // The control that calls the hotel shows.
         waitFor(() -> detail.findViewById(R.id.iv_call_hotel) != null && detail.findViewById(R.id.iv_call_hotel).getHeight() > 0);

@@ -3,6 +3,7 @@ package com.jalrono.lib.hotels;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,10 @@ public class HotelSearchFormJobTest {
         View screen = form.getWindow().getDecorView();
         TextView place = form.findViewById(R.id.tv_city_name);
         assertEquals("New Delhi", place.getText().toString());
+        // The bar shows the screen's title and the way back.
+        androidx.appcompat.widget.Toolbar bar = form.findViewById(R.id.toolbar);
+        assertEquals("Hotels", bar.getTitle().toString());
+        assertNotNull(bar.getNavigationIcon());
 
         // City: typed into the autocompleter, picked from the server's matches.
         place.performClick();
@@ -102,6 +107,9 @@ public class HotelSearchFormJobTest {
         // Rooms and guests: a second room; Done starts the search.
         form.findViewById(R.id.ll_guest_detail_container).performClick();
         waitFor(() -> form.findViewById(R.id.btn_hot_add_rooms) != null);
+        // Each row of numbers says what it counts.
+        assertEquals(List.of("Adults"), texts(screen, R.id.tv_hot_persona_adult_label));
+        assertEquals(List.of("Children"), texts(screen, R.id.tv_hot_persona_child_label));
         form.findViewById(R.id.btn_hot_add_rooms).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         form.findViewById(R.id.hot_persona_done).performClick();

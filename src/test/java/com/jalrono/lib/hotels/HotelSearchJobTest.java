@@ -81,6 +81,11 @@ public class HotelSearchJobTest {
         android.view.View breakfast = ((android.view.ViewGroup) activity.findViewById(R.id.ll_amenities)).getChildAt(1);
         assertEquals(List.of("Include", "Free Breakfast", "Add"), List.of(text(breakfast, R.id.checkBox), text(breakfast, R.id.tv_amenity), text(breakfast, R.id.tb_amenity)));
         assertEquals(List.of("Guest rating 3 and above"), texts(activity.findViewById(R.id.ll_tripadvisor_three), R.id.tv_tripadvisor_three));
+        assertEquals(List.of("3 stars"), texts(filters, R.id.tv_three_star));
+        // The screen's own bar sits above the filters.
+        Toolbar filterBar = filters.findViewById(R.id.toolbar);
+        assertEquals("Filters", filterBar.getTitle().toString());
+        assertEquals(0, ((android.view.ViewGroup) filterBar.getParent()).indexOfChild(filterBar));
         activity.findViewById(R.id.tb_three_star).performClick();
         activity.findViewById(R.id.btn_apply_filter).performClick();
         waitFor(() -> texts(list, R.id.tv_hotel_name).equals(List.of("Karol Bagh Inn")));

@@ -101,6 +101,9 @@ public class HotelWishlistJobTest {
         Activity hotels = Robolectric.buildActivity(WishlistedHotelsActivity.class, saved).setup().get();
         ListView hotelList = hotels.findViewById(R.id.lv_saved_hotels);
         waitFor(() -> texts(hotelList, R.id.tv_hotel_name).equals(List.of("Connaught Grand")));
+        // Its remove control shows the full heart.
+        android.widget.ImageView savedHeart = hotelList.getChildAt(0).findViewById(R.id.iv_saved_hotel);
+        assertEquals(R.drawable.hot_ic_wishlisted_hotel, shadowOf(savedHeart.getDrawable()).getCreatedFromResId());
 
         // Its row opens its detail with a full heart: a tap removes it, another saves it again.
         hotelList.performItemClick(hotelList.getChildAt(0), 0, 0);

@@ -281,6 +281,8 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
     }
 
     private void setUpToolbar() {
+        toolbar.setTitle(R.string.hotels);
+        toolbar.setNavigationIcon(R.drawable.cmp_toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

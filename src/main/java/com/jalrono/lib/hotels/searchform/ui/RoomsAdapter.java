@@ -94,11 +94,13 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
             // only.
             if (room.getPersona().getMaxChildCount() == 0) {
                 holder.childernNumberPicker.setVisibility(View.GONE);
+                holder.childrenLabelTextView.setVisibility(View.GONE);
                 textFormat = context.getResources().getQuantityString(R.plurals.adult,
                         holder.adultNumberPicker.getSelected(), holder.adultNumberPicker.getSelected());
                 holder.guestDetailsCollapsedTextView.setText(textFormat);
             } else {
                 holder.childernNumberPicker.setVisibility(View.VISIBLE);
+                holder.childrenLabelTextView.setVisibility(View.VISIBLE);
                 holder.childernNumberPicker.setMaxValue(room.getPersona().getMaxChildCount());
                 holder.childernNumberPicker.setMinValue(room.getPersona().getMinChildCount());
                 holder.childernNumberPicker.setSelected(room.getChildCount());
@@ -194,6 +196,7 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
         private ImageView deleteRoomImageViewExpand;
         private NumberPicker adultNumberPicker;
         private NumberPicker childernNumberPicker;
+        private TextView childrenLabelTextView;
 
         private RoomsViewHolder(View itemView) {
             super(itemView);
@@ -208,6 +211,7 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
             this.deleteRoomImageViewExpand = (ImageView) itemView.findViewById(R.id.iv_hot_rooms_remove_expand);
             this.adultNumberPicker = (NumberPicker) itemView.findViewById(R.id.tv_hot_persona_adult_numberpicker);
             this.childernNumberPicker = (NumberPicker) itemView.findViewById(R.id.tv_hot_persona_child_numberpicker);
+            this.childrenLabelTextView = (TextView) itemView.findViewById(R.id.tv_hot_persona_child_label);
         }
 
         private void onBind(final int position, final OnItemClickListener listener) {
