@@ -1,6 +1,5 @@
 package com.jalrono.lib.hotels;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,18 +53,7 @@ public final class HotelTestSupport {
 
     /** Runs the main looper until the condition holds (loaders and the stream run on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        // A list lays out rows that just came on the next frame: let one pass.
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().plusMillis(1));
-        assertTrue("timed out", condition.getAsBoolean());
+        com.jalrono.lib.auth.AuthTestSupport.waitFor(condition);
     }
 
     /** The texts of the views with this id under the root, in layout order. */
