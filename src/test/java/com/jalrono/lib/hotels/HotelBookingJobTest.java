@@ -151,6 +151,13 @@ public class HotelBookingJobTest {
         booking.findViewById(R.id.ll_guest_details).performClick();
         waitFor(() -> booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2) != null);
         android.view.View form = booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2).getView();
+        // Each field says what it is, and the country code sits beside the mobile number.
+        assertEquals(List.of("Email", "First name", "Last name", "Mobile number"), java.util.stream.Stream.of(R.id.edt_email,
+                R.id.edt_firstname, R.id.edt_lastname, R.id.edt_mobile).map(id -> String.valueOf(((EditText) form.findViewById(id)).getHint())).toList());
+        android.view.View code = form.findViewById(R.id.tv_country_code);
+        android.view.View mobile = form.findViewById(R.id.edt_mobile);
+        assertEquals(mobile.getParent(), code.getParent());
+        assertTrue(code.getRight() <= mobile.getLeft() && code.getBottom() > mobile.getTop());
         ((EditText) form.findViewById(R.id.edt_mobile)).setText("7700900123");
 
         form.findViewById(R.id.tv_country_code).performClick();

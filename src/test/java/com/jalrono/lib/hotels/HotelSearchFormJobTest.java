@@ -115,6 +115,7 @@ public class HotelSearchFormJobTest {
         form.findViewById(R.id.hot_persona_done).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("2", ((TextView) form.findViewById(R.id.tv_room_count)).getText().toString());
+        assertEquals("Rooms", ((TextView) form.findViewById(R.id.tv_room_count_label)).getText().toString());
 
         Intent results = shadowOf(form).getNextStartedActivity();
         assertEquals(HotelResultActivity.class.getName(), results.getComponent().getClassName());

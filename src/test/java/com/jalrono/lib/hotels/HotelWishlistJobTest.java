@@ -131,6 +131,10 @@ public class HotelWishlistJobTest {
         // The empty list's answer has the shape the screen's loader reads: no hotels, and no error.
         assertNull(new WishlistedHotelsFragment.WishlistedHotelsLoader(again, (WishlistedHotelsRequest) saved
                 .getSerializableExtra("KEY_WISHLISTED_HOTELS_REQUEST")).loadInBackground().getException());
+        // With no city left, the saved hotels by city say so.
+        Activity noCities = Robolectric.buildActivity(CityWiseWishlistedHotelsActivity.class).setup().get();
+        waitFor(() -> noCities.findViewById(R.id.lv_saved_hotels).getVisibility() == View.GONE);
+        assertEquals(List.of("No saved hotels yet"), texts(noCities.findViewById(R.id.ll_placeholder), View.NO_ID));
     }
 
     /** The drawable of the detail's heart. */

@@ -84,6 +84,7 @@ public class HotelSearchFormFragment extends Fragment implements
     private TextView tvChildCountLabel;
 
     private TextView tvRoomCount;
+    private TextView tvRoomCountLabel;
 
     private RelativeLayout rlCheckoutContainer;
 
@@ -423,6 +424,9 @@ public class HotelSearchFormFragment extends Fragment implements
 
         // Each list entry is one room, so the room count is the list size.
         tvRoomCount.setText(String.valueOf(hotelSearchRequest.getRoomList().size()));
+        (tvChildCountLabel.getVisibility() == View.VISIBLE ? tvChildCountLabel : tvAdultCountLabel).append(",");
+        tvRoomCountLabel.setText(new ChoiceFormat(new double[]{0, ChoiceFormat.nextDouble(1)},
+                new String[]{getString(R.string.room), getString(R.string.rooms)}).format(hotelSearchRequest.getRoomList().size()));
 
 
     }
@@ -446,6 +450,7 @@ public class HotelSearchFormFragment extends Fragment implements
         tvAdultCount = (TextView) view.findViewById(R.id.tv_adult_count);
         tvAdultCountLabel = (TextView) view.findViewById(R.id.tv_adult_count_label);
         tvRoomCount = (TextView) view.findViewById(R.id.tv_room_count);
+        tvRoomCountLabel = (TextView) view.findViewById(R.id.tv_room_count_label);
 
         btnSearch = (Button) view.findViewById(R.id.btn_search);
         btnSingleHotelSearch = (Button) view.findViewById(R.id.btn_single_hotel_search);
