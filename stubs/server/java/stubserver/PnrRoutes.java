@@ -139,7 +139,10 @@ public final class PnrRoutes {
         return StubServer.Response.json(new JSONObject().put("trips", list));
     }
 
-    /** GET: the account's trips changed since lastModifiedFrom; POST: keeps the trip's itineraries. */
+    /**
+     * GET: the account's trips changed since lastModifiedFrom; POST: keeps the trip's itineraries. The account's
+     * train bookings are its trips as booked here (IXIBOOK), as its paid flights are.
+     */
     private StubServer.Response sync(StubServer.Request r) throws Exception {
         String email = AuthRoutes.of(server).emailOf(r);
         if (email == null) {
@@ -147,18 +150,23 @@ public final class PnrRoutes {
         }
         synchronized (trips) {
             Map<String, JSONObject> mine = trips.computeIfAbsent(email.toLowerCase(), k -> new LinkedHashMap<>());
+            for (PnrStore.Booking booking : store.ownedBy(email)) {
+                mine.putIfAbsent(booking.pnr, trainItinerary(booking).put("creationSrc", "IXIBOOK").put("lastUpdate", System.currentTimeMillis()));
+            }
             if ("POST".equals(r.method)) {
                 JSONObject trip = new JSONObject(r.body);
                 JSONArray itineraries = trip.optJSONArray("itineraries");
                 for (int i = 0; itineraries != null && i < itineraries.length(); i++) {
                     JSONObject itinerary = itineraries.getJSONObject(i);
+                    JSONObject booked = mine.get(itinerary.getString("pnr"));
+                    if (booked != null && "IXIBOOK".equals(booked.optString("creationSrc"))) {
+                        // A trip booked here stays the server's (its cancellation, its schedule): the phone's copy only deletes it or not.
+                        itinerary = booked.put("deleted", itinerary.optBoolean("deleted", booked.optBoolean("deleted")));
+                    }
                     itinerary.put("lastUpdate", System.currentTimeMillis());
                     mine.put(itinerary.getString("pnr"), itinerary);
                 }
                 return StubServer.Response.json(new JSONObject().put("data", mine.size()));
-            }
-            for (PnrStore.Booking booking : store.ownedBy(email)) {
-                mine.putIfAbsent(booking.pnr, trainItinerary(booking).put("lastUpdate", System.currentTimeMillis()));
             }
             long from = r.param("lastModifiedFrom") == null ? 0 : Long.parseLong(r.param("lastModifiedFrom"));
             boolean skipDeleted = "true".equals(r.param("skipDeleted"));
@@ -229,7 +237,7 @@ public final class PnrRoutes {
     private JSONObject trainItinerary(PnrStore.Booking b) throws JSONException, ParseException {
         JSONObject s = status(b);
         JSONObject itinerary = new JSONObject().put("type", "TRAIN").put("typeVersion", 1).put("deleted", false)
-                .put("scheduleUpdated", false).put("creationSrc", "APP");
+                .put("scheduleUpdated", true).put("creationSrc", "APP");
         for (String key : new String[] {"pnr", "trainNumber", "trainName", "departStationName", "departStationCode",
                 "boardingStationName", "boardingStationCode", "arriveStationName", "arriveStationCode",
                 "deboardingStationName", "deboardingStationCode", "scheduledBoardTime", "scheduledDeboardTime", "fare",

@@ -561,6 +561,12 @@ public class FlightJobsTest {
         assertEquals("6E1001", ((TextView) ticket.findViewById(R.id.eticket_pnr)).getText().toString());
         assertEquals("Ms Asha Rao", ((TextView) ticket.findViewById(R.id.eticket_passenger_name)).getText().toString());
 
+        // Sharing uploads the trip to the trip sync (its task runs before the marker queued after it).
+        menu.performIdentifierAction(103, 0);
+        java.util.concurrent.atomic.AtomicBoolean shared = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> shared.set(true));
+        AuthTestSupport.waitFor(shared::get);
+
         // A low-cost fare gets its taxes back.
         menu.performIdentifierAction(105, 0);
         AuthTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -578,6 +584,8 @@ public class FlightJobsTest {
         }, new IntentFilter("com.jalrono.flightsdk.TRIP_CANCELLED"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AuthTestSupport.waitFor(() -> !cancelled.isEmpty());
+        // The refreshed trip reads cancelled, though the phone's shared copy did not: Cancel is no longer offered.
+        AuthTestSupport.waitFor(() -> menu.findItem(105) != null && !menu.findItem(105).isVisible());
 
         // My trips has no upcoming trip now: it is among the previous ones, cancelled.
         ListView again = myFlightTrips();

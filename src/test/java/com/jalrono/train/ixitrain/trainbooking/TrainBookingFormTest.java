@@ -244,6 +244,12 @@ public class TrainBookingFormTest {
         assertEquals("04:15", depart.getText().toString());
         assertEquals(5638, PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount, 0.001);
         assertEquals("\u20b95618", ((TextView) pnrDetail.findViewById(com.jalrono.mypnrlib.R.id.tv_fare)).getText().toString());
+
+        // The hourly sync brings the booked trip as the server keeps it, its schedule known: opened from the trips, it shows its arrival at BCT.
+        new com.jalrono.mypnrlib.helper.TripSyncHelper(trips).sync();
+        trips.onDisplayTrainDetails(com.jalrono.mypnrlib.database.OrmDatabaseHelper.getInstance(trips).getTrainItineraryDao().queryForEq("pnr", pnr).get(0));
+        TrainPnrDetailActivity synced = Robolectric.buildActivity(TrainPnrDetailActivity.class, startedActivity(trips, TrainPnrDetailActivity.class)).setup().get();
+        assertEquals("08:35", ((TextView) synced.findViewById(com.jalrono.mypnrlib.R.id.arriveText)).getText().toString());
     }
 
     @Test
