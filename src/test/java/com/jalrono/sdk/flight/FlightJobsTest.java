@@ -252,11 +252,15 @@ public class FlightJobsTest {
                 new java.text.SimpleDateFormat("MMM d", java.util.Locale.ENGLISH).format(searched.getTime()) + " \u00b7"));
     }
 
-    /** Books the fare for the saved traveller, as the booking screen's form is filled in. */
+    /** Books the fare for the saved travellers, as the booking screen's form is filled in. */
     private static FlightBookingActivity book(Intent booking) throws InterruptedException {
         FlightBookingActivity activity = Robolectric.buildActivity(FlightBookingActivity.class, booking).setup().get();
-        Spinner traveller = (Spinner) ((ViewGroup) activity.findViewById(R.id.ll_pax_spinner_container)).getChildAt(0);
-        traveller.setSelection(2);
+        // Each traveller's dropdown (a divider after each) gets the first saved traveller it still offers.
+        ViewGroup travellers = activity.findViewById(R.id.ll_pax_spinner_container);
+        for (int i = 0; i < travellers.getChildCount(); i += 2) {
+            ((Spinner) travellers.getChildAt(i)).setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ((EditText) activity.findViewById(R.id.et_contact_mobile_no)).setText("9876543210");
         ((EditText) activity.findViewById(R.id.et_contact_email)).setText("asha@mail.example");
         // The review's pay button, found by its label as the user finds it.
@@ -443,7 +447,12 @@ public class FlightJobsTest {
 
     /** Books the first DEL-BOM flight for the saved traveller and pays on the payment page; answers the payment screen. */
     private static FlightBookingPaymentWebViewActivity bookAndPay() throws Exception {
-        Intent payment = shadowOf(book(bookingOfTheFirstFlight(searchDelhiToMumbai()))).getNextStartedActivity();
+        return bookAndPay(bookingOfTheFirstFlight(searchDelhiToMumbai()));
+    }
+
+    /** Books the booking screen's fare for the saved travellers and pays on the payment page; answers the payment screen. */
+    private static FlightBookingPaymentWebViewActivity bookAndPay(Intent booking) throws Exception {
+        Intent payment = shadowOf(book(booking)).getNextStartedActivity();
         FlightBookingPaymentWebViewActivity paying = Robolectric.buildActivity(FlightBookingPaymentWebViewActivity.class, payment).setup().get();
         // The gateway charges the card; the page's Pay button posts to its done address and hands the answer to the app.
         HyperServices.setPaid(true);
@@ -585,6 +594,85 @@ public class FlightJobsTest {
         again.performItemClick(row(again, 2), 2, again.getAdapter().getItemId(2));
         AuthTestSupport.waitFor(() -> again.getAdapter().getCount() == 5);
         assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
+    }
+
+    /** A round trip for two adults and a child: its results read each flight's stops; its trip, both flights open, scrolls to its end. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
+    public void aFamilysRoundTripIsListedReadablyAndItsTripScrollsToTheLastTraveller() throws Exception {
+        logIn();
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        Calendar back = (Calendar) depart.clone();
+        back.add(Calendar.DATE, 3);
+        FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class, new FlightSearchRequest.Builder()
+                .departAirport("DEL").arriveAirport("BOM").departDate(depart.getTime()).returnDate(back.getTime())
+                .adultCount(2).childCount(1).travelClass(TravelClass.ECONOMY).build());
+        Intent searched = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            searched = FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH.equals(next.getAction()) ? next : searched;
+        }
+        Activity results = Robolectric.buildActivity(FlightsSdkActivity.class, searched).setup().get();
+        waitFor(() -> results.findViewById(R.id.pb_polling) != null
+                && results.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
+        RecyclerView outbound = results.findViewById(R.id.rv_outbound_flights);
+        RecyclerView inbound = results.findViewById(R.id.rv_inbound_flights);
+        outbound.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        inbound.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // In each half of the split list, every row's stops read on one line of their own, under the flight and its duration.
+        for (RecyclerView half : new RecyclerView[] {outbound, inbound}) {
+            assertTrue(half.getChildCount() > 0);
+            for (int i = 0; i < half.getChildCount(); i++) {
+                TextView stops = half.getChildAt(i).findViewById(R.id.tv_stops);
+                View duration = half.getChildAt(i).findViewById(R.id.tv_duration);
+                int[] at = new int[2];
+                int[] beside = new int[2];
+                stops.getLocationInWindow(at);
+                duration.getLocationInWindow(beside);
+                assertEquals("non-stop", stops.getText().toString());
+                assertTrue(stops.getWidth() > 0 && stops.getLineCount() == 1 && at[1] >= beside[1] + duration.getHeight());
+            }
+        }
+
+        results.findViewById(R.id.btn_book_now).performClick();
+        Intent detail = shadowOf(results).getNextStartedActivity();
+        IFlightResult result = (IFlightResult) detail.getSerializableExtra("KEY_FLIGHT_RESULT");
+        String[][] family = {{"Ms", "Asha", "ADULT", "35"}, {"Mr", "Ravi", "ADULT", "37"}, {"Miss", "Mira", "CHILD", "6"}};
+        for (String[] member : family) {
+            Calendar born = Calendar.getInstance();
+            born.add(Calendar.YEAR, -Integer.parseInt(member[3]));
+            PassengerProfile profile = new PassengerProfile();
+            profile.setTitle(member[0]);
+            profile.setFirstName(member[1]);
+            profile.setLastName("Rao");
+            profile.setTravellerType(member[2]);
+            profile.setDob(new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ENGLISH).format(born.getTime()));
+            TravelDatabaseHelper.saveProfile(RuntimeEnvironment.getApplication(), profile);
+        }
+        bookAndPay(new Intent(RuntimeEnvironment.getApplication(), FlightBookingActivity.class)
+                .putExtra("KEY_FLIGHT_SEARCH_RESPONSE", detail.getSerializableExtra("KEY_SEARCH_RESPONSE"))
+                .putExtra("KEY_FLIGHT_RESULT", result).putExtra("KEY_FLIGHT_FARE", FlightUtils.getCheapestFare(result)));
+        ListView trips = myFlightTrips();
+        trips.performItemClick(row(trips, 1), 1, trips.getAdapter().getItemId(1));
+        FlightBookingDetailActivity trip = Robolectric.buildActivity(FlightBookingDetailActivity.class,
+                shadowOf((Activity) trips.getContext()).getNextStartedActivity()).setup().get();
+        ViewGroup travellers = trip.findViewById(R.id.ll_pax_list);
+        AuthTestSupport.waitFor(() -> travellers.getChildCount() == 3);
+        // The return flight opened as well as the onward one, the trip is longer than the screen: scrolled to its end,
+        // the last traveller and the disclaimer show whole.
+        ((ViewGroup) trip.findViewById(R.id.ll_return_segment_list)).getChildAt(0).findViewById(R.id.cv_collapsed_trip_row).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View end = trip.findViewById(R.id.tl_disclaimer);
+        end.requestRectangleOnScreen(new android.graphics.Rect(0, 0, end.getWidth(), end.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = travellers.getChildAt(2);
+        assertEquals("Miss Mira Rao", ((TextView) last.findViewById(R.id.eticket_passenger_name)).getText().toString());
+        for (View shown : new View[] {last, end}) {
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(shown.getHeight() > 0 && shown.getGlobalVisibleRect(seen) && seen.height() == shown.getHeight());
+        }
     }
 
     /** Opens an airport of the home's flight form, types into its picker and picks the airport with the code. */
