@@ -25,13 +25,11 @@ import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.fragment.TrainPnrDetailCoverFragment;
 import com.jalrono.mypnrlib.fragment.TrainPnrDetailFooterFragment;
 import com.jalrono.mypnrlib.fragment.TrainPnrDetailFragment;
 import com.jalrono.mypnrlib.helper.ItineraryHelper;
-import com.jalrono.mypnrlib.model.TravelItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 import com.jalrono.mypnrlib.model.train.TrainPax;
 import com.jalrono.train.ixitrain.CoachCompositionActvity;
@@ -62,29 +60,6 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opened with a PNR only (a booking's transaction): its trip, stored or looked up, opens this screen again.
-        if ("ACTION_LOAD_WITH_PNR".equals(getIntent().getAction())) {
-            MyPNR.getInstance().addTrainPnr(this, getIntent().getStringExtra("KEY_PNR"), new MyPNR.TrainPnrCallbacks() {
-                @Override
-                public void onTrainPnrLookupStarted(String pnr) {
-                }
-
-                @Override
-                public void onTrainPnrLookupComplete(String pnr, TrainItinerary itinerary) {
-                    if (itinerary != null) {
-                        onTrainPnrAlreadyExists(itinerary);
-                    }
-                }
-
-                @Override
-                public void onTrainPnrAlreadyExists(TravelItinerary itinerary) {
-                    startActivity(new Intent(TrainPnrDetailActivity.this, TrainPnrDetailActivity.class)
-                            .putExtra("com.jalrono.mypnr.TRIP", itinerary));
-                    finish();
-                }
-            });
-            return;
-        }
         setContentView(com.jalrono.train.ixitrain.R.layout.activity_train_pnr_detail);
         // The cover, detail and footer fragments all receive this same itinerary.
         TrainItinerary trainItinerary = (TrainItinerary) getIntent().getSerializableExtra("com.jalrono.mypnr.TRIP");

@@ -221,10 +221,8 @@ public class TrainBookingFormTest {
         assertEquals("Booked", ((TextView) detail.findViewById(R.id.status_text)).getText().toString());
         assertEquals("BRC - BCT", ((TextView) detail.findViewById(R.id.route_text)).getText().toString());
         detail.findViewById(R.id.view_pnr_button).performClick();
-        TrainPnrDetailActivity lookup = Robolectric.buildActivity(TrainPnrDetailActivity.class,
-                startedActivity(detail, TrainPnrDetailActivity.class)).setup().get();
         TrainPnrDetailActivity viewed = Robolectric.buildActivity(TrainPnrDetailActivity.class,
-                startedActivity(lookup, TrainPnrDetailActivity.class)).setup().get();
+                startedActivity(detail, TrainPnrDetailActivity.class)).setup().get();
         assertEquals(pnr, ((TextView) viewed.findViewById(com.jalrono.lib.hotels.R.id.tv_toolbar_title)).getText().toString());
         TextView trainNumber = viewed.findViewById(com.jalrono.mypnrlib.R.id.train_no);
         AuthTestSupport.waitFor(() -> trainNumber.getText().toString().contains(BookingRoutes.of(server).trip(response.getTripId()).train));
@@ -265,6 +263,28 @@ public class TrainBookingFormTest {
                 .findFragmentByTag(PaymentOptionsFragment.FRAGMENT_TAG).getArguments().getSerializable("KEY_PAYMENT_INFO_PARAMS");
         assertEquals("Payment failed", info.getTitle());
         assertEquals("The payment was not completed and no money was taken.", info.getDescription());
+    }
+
+    @Test
+    public void aPnrTheRailwayNoLongerKnowsIsSaidOverItsTransaction() throws Exception {
+        bookToThePayment();
+        submitTheRailwayPage(payAndOpenTheRailwayPage());
+        PnrStore.of(server).cancel(BookingRoutes.of(server).trip(response.getTripId()).pnr);
+        TransactionDetailActivityOld detail = openTransactionDetail();
+        detail.findViewById(R.id.view_pnr_button).performClick();
+        // The transaction stays drawn under the spinner while the PNR is looked up.
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.progress_view).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.content_view).getVisibility());
+        // The lookup's failure is said over the transaction (the railway's own hours, near midnight, say theirs).
+        List<String> errors = Arrays.asList(detail.getString(com.jalrono.mypnrlib.R.string.error_pnr_check),
+                detail.getString(com.jalrono.mypnrlib.R.string.error_irctc_check));
+        AuthTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && errors.contains(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // After OK the transaction is left as it was, its button ready for another try.
+        assertEquals(View.GONE, detail.findViewById(R.id.progress_view).getVisibility());
+        assertTrue(detail.findViewById(R.id.view_pnr_button).isEnabled());
+        assertFalse(detail.isFinishing());
     }
 
     /** The trip's transaction, as its row in the transaction list (opened as the payment screen does) opens it. */

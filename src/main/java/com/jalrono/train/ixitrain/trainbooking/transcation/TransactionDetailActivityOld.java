@@ -21,6 +21,9 @@ import app.common.train.main.databinding.LayoutRowTransactionHistoryBinding;
 import app.common.train.main.ui.booking.helper.TrainBookingUiHelper;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
+import com.jalrono.mypnrlib.MyPNR;
+import com.jalrono.mypnrlib.model.TravelItinerary;
+import com.jalrono.mypnrlib.model.train.TrainItinerary;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainPreBookResponse;
 import com.jalrono.train.ixitrain.trainbooking.booking.ui.TrainBookingConfirmationActivity;
@@ -230,20 +233,39 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
                 || primaryBookingTransaction.getTransactionStatus().getStatus() == TransactionStatus.Status.CANCELLED) {
             binding.viewPnrButton.setVisibility(View.VISIBLE);
 
-            binding.viewPnrButton.setOnClickListener(view -> {
-                try {
-                    Intent intent = new Intent(this, TrainPnrDetailActivity.class);
-                    // CLEAR_TOP with SINGLE_TOP reuses an existing PNR detail screen in the task
-                    // instead of stacking a new one.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setAction("ACTION_LOAD_WITH_PNR");
-                    intent.putExtra("KEY_PNR", primaryBookingTransaction.getPnr());
-                    intent.putExtra("com.jalrono.mypnr.SkipCheck", true);
-                    startActivity(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            // The PNR's trip, stored or looked up as the add-PNR form does (the spinner shows meanwhile,
+            // a failed lookup's message shows over this screen), opens the PNR detail.
+            binding.viewPnrButton.setOnClickListener(view -> MyPNR.getInstance().addTrainPnr(this, primaryBookingTransaction.getPnr(), new MyPNR.TrainPnrCallbacks() {
+                @Override
+                public void onTrainPnrLookupStarted(String pnr) {
+                    viewModelListener.showProgress();
+                    binding.viewPnrButton.setEnabled(false);
                 }
-            });
+
+                @Override
+                public void onTrainPnrLookupComplete(String pnr, TrainItinerary itinerary) {
+                    viewModelListener.hideProgress();
+                    binding.viewPnrButton.setEnabled(true);
+                    if (itinerary != null) {
+                        onTrainPnrAlreadyExists(itinerary);
+                    }
+                }
+
+                @Override
+                public void onTrainPnrAlreadyExists(TravelItinerary itinerary) {
+                    try {
+                        Intent intent = new Intent(TransactionDetailActivityOld.this, TrainPnrDetailActivity.class);
+                        // CLEAR_TOP with SINGLE_TOP reuses an existing PNR detail screen in the task
+                        // instead of stacking a new one.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("com.jalrono.mypnr.TRIP", itinerary);
+                        intent.putExtra("com.jalrono.mypnr.SkipCheck", true);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }));
 
         } else if (paymentTransaction.isStatusCheckAvailable()) {
             binding.statusCheckSection.setVisibility(View.VISIBLE);
