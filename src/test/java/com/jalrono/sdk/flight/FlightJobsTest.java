@@ -190,6 +190,15 @@ public class FlightJobsTest {
         depart.set(Calendar.HOUR_OF_DAY, 22);
         FlightSearchRequest request = new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM")
                 .departDate(depart.getTime()).adultCount(1).travelClass(TravelClass.ECONOMY).build();
+        Activity activity = results(request);
+        RecyclerView list = activity.findViewById(R.id.rv_outbound_flights);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        return activity;
+    }
+
+    /** The results screen the search form's request opens, once its polling has ended. */
+    private static Activity results(FlightSearchRequest request) throws InterruptedException {
         FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class, request);
         Intent results = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -198,9 +207,6 @@ public class FlightJobsTest {
         Activity activity = Robolectric.buildActivity(FlightsSdkActivity.class, results).setup().get();
         waitFor(() -> activity.findViewById(R.id.pb_polling) != null
                 && activity.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
-        RecyclerView list = activity.findViewById(R.id.rv_outbound_flights);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
         return activity;
     }
 
@@ -613,16 +619,9 @@ public class FlightJobsTest {
         depart.add(Calendar.DATE, 10);
         Calendar back = (Calendar) depart.clone();
         back.add(Calendar.DATE, 3);
-        FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class, new FlightSearchRequest.Builder()
+        Activity results = results(new FlightSearchRequest.Builder()
                 .departAirport("DEL").arriveAirport("BOM").departDate(depart.getTime()).returnDate(back.getTime())
                 .adultCount(2).childCount(1).travelClass(TravelClass.ECONOMY).build());
-        Intent searched = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            searched = FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH.equals(next.getAction()) ? next : searched;
-        }
-        Activity results = Robolectric.buildActivity(FlightsSdkActivity.class, searched).setup().get();
-        waitFor(() -> results.findViewById(R.id.pb_polling) != null
-                && results.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
         RecyclerView outbound = results.findViewById(R.id.rv_outbound_flights);
         RecyclerView inbound = results.findViewById(R.id.rv_inbound_flights);
         outbound.getChildAt(0).performClick();
