@@ -284,7 +284,7 @@ public class TrainBookingFormTest {
         // The lookup's failure is said over the transaction (the railway's own hours, near midnight, say theirs).
         List<String> errors = Arrays.asList(detail.getString(com.jalrono.mypnrlib.R.string.error_pnr_check),
                 detail.getString(com.jalrono.mypnrlib.R.string.error_irctc_check));
-        AuthTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && errors.contains(
+        AuthTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && errors.contains(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // After OK the transaction is left as it was, its button ready for another try.
