@@ -72,11 +72,14 @@ public class LocalTrainsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static LocalTrainSearchFormFragment localForm(int hour, String from, String to) throws Exception {
+    private static LocalTrainSearchFormFragment localForm(int city, int hour, String from, String to) throws Exception {
         LocalTrainSearchFormActivity screen = Robolectric.buildActivity(LocalTrainSearchFormActivity.class, new Intent()).setup().get();
         final View form = fragment(screen, LocalTrainSearchFormFragment.class).getView();
-        // the city the form starts with, and its stations, loaded from the server
+        // the city the form starts with, and its stations, loaded from the server; then the city picked
         assertEquals("Mumbai", ((Spinner) form.findViewById(R.id.city_spinner)).getSelectedItem());
+        waitFor(() -> form.findViewById(R.id.fromToContainer).getVisibility() == View.VISIBLE);
+        ((Spinner) form.findViewById(R.id.city_spinner)).setSelection(city);
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> form.findViewById(R.id.fromToContainer).getVisibility() == View.VISIBLE);
 
         pickStation(screen, form.findViewById(R.id.from_station), from);
@@ -95,7 +98,7 @@ public class LocalTrainsTest {
 
     @Test
     public void directTrainsBetweenTwoStationsAndTheStopsOfOne() throws Exception {
-        final LocalTrainSearchFormFragment form = localForm(7, "church", "bandra");
+        final LocalTrainSearchFormFragment form = localForm(3, 7, "church", "bandra");
         waitFor(() -> shadowOf(form.getActivity()).peekNextStartedActivity() != null);
         Intent listIntent = shadowOf(form.getActivity()).getNextStartedActivity();
         assertEquals(LocalTrainListActivity.class.getName(), listIntent.getComponent().getClassName());
@@ -121,8 +124,22 @@ public class LocalTrainsTest {
     }
 
     @Test
+    public void delhiTrainsBetweenTwoStations() throws Exception {
+        final LocalTrainSearchFormFragment form = localForm(1, 8, "new delhi", "faridabad");
+        waitFor(() -> shadowOf(form.getActivity()).peekNextStartedActivity() != null);
+        LocalTrainListActivity list = Robolectric.buildActivity(LocalTrainListActivity.class,
+                shadowOf(form.getActivity()).getNextStartedActivity()).setup().get();
+        assertEquals("New Delhi - Faridabad", list.getSupportActionBar().getTitle());
+        ListView trains = list.findViewById(R.id.lv_trains_list);
+        // the trains at New Delhi from 08:00 that run through Faridabad, on the Palwal line
+        assertEquals(3, trains.getAdapter().getCount());
+        assertEquals("64073 Delhi Palwal EMU | 08:32:00 - 09:13:00 | 4 stops, 41 min", rowText(trains, 0));
+        assertEquals("64077 New Delhi Faridabad EMU | 09:05:00 - 09:46:00 | 4 stops, 41 min", rowText(trains, 1));
+    }
+
+    @Test
     public void stationsOnTwoLinesAreJoinedWithAChangeAndEachLegShowsItsStops() throws Exception {
-        final LocalTrainSearchFormFragment form = localForm(18, "church", "thane");
+        final LocalTrainSearchFormFragment form = localForm(3, 18, "church", "thane");
         waitFor(() -> shadowOf(form.getActivity()).peekNextStartedActivity() != null);
         Intent listIntent = shadowOf(form.getActivity()).getNextStartedActivity();
         assertEquals(A2BLocalTrainListActivity.class.getName(), listIntent.getComponent().getClassName());
