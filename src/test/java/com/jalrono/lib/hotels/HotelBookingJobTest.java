@@ -77,7 +77,7 @@ public class HotelBookingJobTest {
         waitFor(() -> loggedIn[0]);
 
         // What the host hands in: the stay, the hotel and its pay-at-hotel offer (as the polling search builds them).
-        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("c-pune", "Pune");
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("503b2a6be4b032e338f0e1a5", "Pune");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, 10);
         request.setCheckInDate(day.getTime());
@@ -90,7 +90,7 @@ public class HotelBookingJobTest {
         hotel.setName("Station Road Lodge");
         hotel.setAddress("3 Station Road");
         hotel.setCityName("Pune");
-        hotel.setCityXId(2);
+        hotel.setCityXId(1063489);
         Provider provider = new Provider();
         provider.setProviderID(213);
         provider.setName("Pay at hotel");

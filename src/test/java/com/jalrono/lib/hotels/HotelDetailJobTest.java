@@ -55,7 +55,7 @@ public class HotelDetailJobTest {
         hotel.setName("Connaught Grand");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
                 .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
-                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi"));
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
         Activity activity = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
 

@@ -120,7 +120,7 @@ public class HotelFormAndDetailPiecesTest {
     public void searchHistoryListsASavedSearchAndHandsItOnWhenTapped() throws Exception {
         // The saved searches outlive a test (the database helper is kept): start from none.
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getSavedSearchRequestDao().deleteBuilder().delete();
-        HotelSearchRequest search = HotelSearchRequest.buildCitySearchRequest("c-pune", "Pune");
+        HotelSearchRequest search = HotelSearchRequest.buildCitySearchRequest("503b2a6be4b032e338f0e1a5", "Pune");
         search.setCheckInDate(inDays(5));
         search.setCheckOutDate(inDays(7));
         new HotelSearchRequestDbSaveRunnable(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()), search).run();
@@ -175,7 +175,7 @@ public class HotelFormAndDetailPiecesTest {
         host.findViewById(R.id.btn_view_all).performClick();
         HotelSearchRequest search = (HotelSearchRequest) host.handed.get(0);
         assertEquals(HotelSearchRequest.SearchMode.CITY_DATED, search.getSearchMode());
-        assertEquals(Integer.valueOf(1), search.getCityXId());
+        assertEquals(Integer.valueOf(1065223), search.getCityXId());
         assertEquals("New Delhi", search.getCityName());
         assertEquals(arrival, search.getCheckInDate());
         assertEquals(DAY.format(inDays(4)), DAY.format(search.getCheckOutDate()));

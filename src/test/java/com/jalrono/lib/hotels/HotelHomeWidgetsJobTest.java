@@ -86,7 +86,7 @@ public class HotelHomeWidgetsJobTest {
         // The database helper outlives a test: earlier tests' searches go.
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getSavedSearchRequestDao().deleteBuilder().delete();
         // A search made before for Pune, and an older one whose stay has begun (not offered).
-        HotelSearchRequest pune = HotelSearchRequest.buildCitySearchRequest("c-pune", "Pune");
+        HotelSearchRequest pune = HotelSearchRequest.buildCitySearchRequest("503b2a6be4b032e338f0e1a5", "Pune");
         pune.setCheckInDate(daysAhead(10).getTime());
         pune.setCheckOutDate(daysAhead(12).getTime());
         save(pune);
@@ -95,7 +95,7 @@ public class HotelHomeWidgetsJobTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        HotelSearchRequest past = HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi");
+        HotelSearchRequest past = HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi");
         past.setCheckInDate(daysAhead(-3).getTime());
         past.setCheckOutDate(daysAhead(-1).getTime());
         save(past);
@@ -112,7 +112,7 @@ public class HotelHomeWidgetsJobTest {
 
         list.getChildAt(0).performClick();
         HotelSearchRequest again = (HotelSearchRequest) host.events.get(0);
-        assertEquals("c-pune", again.getCityMId());
+        assertEquals("503b2a6be4b032e338f0e1a5", again.getCityMId());
 
         // Run again as the form runs a city search: the results list Pune's hotels for the same stay.
         Intent intent = new Intent(host, HotelResultActivity.class).putExtra("KEY_HOTEL_SEARCH_REQUEST", again)
@@ -151,7 +151,7 @@ public class HotelHomeWidgetsJobTest {
 
         list.getChildAt(0).performClick();
         WishlistedHotels city = (WishlistedHotels) host.events.get(2);
-        assertEquals("c-delhi", city.getCityId());
+        assertEquals("503b2a70e4b032e338f0ee67", city.getCityId());
         assertEquals("Connaught Grand", city.getHotelList().get(0).getName());
         host.findViewById(R.id.htl_home_wishlist_see_all_txt).performClick();
         assertEquals("show all", host.events.get(3));
@@ -163,13 +163,14 @@ public class HotelHomeWidgetsJobTest {
         widget.setCallback(host);
         host.show(widget);
         RecyclerView list = shown(R.id.rv_htl_home_popular_place_view);
-        assertEquals(List.of("New Delhi", "Pune"), texts(list, R.id.tv_home_popular_places_city_name));
-        assertEquals(List.of("India", "India"), texts(list, R.id.tv_home_popular_places_hotel_country_name));
+        // The cities with the most popular hotels come first.
+        assertEquals(List.of("New Delhi", "Pune"), texts(list, R.id.tv_home_popular_places_city_name).subList(0, 2));
+        assertEquals(List.of("India", "India"), texts(list, R.id.tv_home_popular_places_hotel_country_name).subList(0, 2));
 
         list.getChildAt(1).performClick();
         HotelSearchRequest request = (HotelSearchRequest) host.events.get(0);
         assertEquals(HotelSearchRequest.SearchMode.CITY_DATED, request.getSearchMode());
-        assertEquals("c-pune", request.getCityMId());
+        assertEquals("503b2a6be4b032e338f0e1a5", request.getCityMId());
         assertEquals("Pune", request.getCityName());
     }
 

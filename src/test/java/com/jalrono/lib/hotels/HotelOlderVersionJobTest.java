@@ -85,7 +85,7 @@ public class HotelOlderVersionJobTest {
     @Test
     public void citySearchPolledToCompletionListsHotelsThenSortsAndFilters() {
         HotelResultContainerFragment container = HotelResultContainerFragment.newInstance(
-                HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi"));
+                HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
         AppCompatActivity activity = host(container);
         View list = activity.findViewById(R.id.fl_container_hotel_list_fragment);
 

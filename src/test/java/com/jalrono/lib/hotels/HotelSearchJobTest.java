@@ -54,7 +54,7 @@ public class HotelSearchJobTest {
     @Test
     public void cityResultsAreSortedAndFiltered() {
         // As the search form starts the results for a city.
-        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi");
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelResultActivity.class)
                 .putExtra("KEY_HOTEL_SEARCH_REQUEST", request).putExtra("KEY_TITLE", "New Delhi");
         HotelResultActivity activity = Robolectric.buildActivity(HotelResultActivity.class, intent).setup().get();

@@ -72,7 +72,7 @@ public class HotelSearchStreamTest {
 
     @Test
     public void cityResultsArriveByPopularityPricedForTheRooms() throws Exception {
-        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi");
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi");
         List<Object> events = search(request);
 
         assertEquals("complete", events.get(events.size() - 1));

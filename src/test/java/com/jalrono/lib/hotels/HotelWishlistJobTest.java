@@ -74,7 +74,7 @@ public class HotelWishlistJobTest {
         hotel.setName("Connaught Grand");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
                 .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
-                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("c-delhi", "New Delhi"));
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
         HotelDetailActivity detail = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
         boolean[] loggedIn = new boolean[1];
         IxiAuth.getInstance().login(detail, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),

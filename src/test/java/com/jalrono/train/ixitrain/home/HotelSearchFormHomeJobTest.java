@@ -141,7 +141,7 @@ public class HotelSearchFormHomeJobTest {
         assertEquals(HotelResultActivity.class.getName(), results.getComponent().getClassName());
         HotelSearchRequest request = (HotelSearchRequest) results.getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
         assertEquals(HotelSearchRequest.SearchMode.CITY_DATED, request.getSearchMode());
-        assertEquals("c-pune", request.getCityMId());
+        assertEquals("503b2a6be4b032e338f0e1a5", request.getCityMId());
         assertEquals(DateUtils.format(checkIn.getTime(), "yyyy-MM-dd"), DateUtils.format(request.getCheckInDate(), "yyyy-MM-dd"));
         assertEquals(DateUtils.format(checkOut.getTime(), "yyyy-MM-dd"), DateUtils.format(request.getCheckOutDate(), "yyyy-MM-dd"));
         assertEquals(2, request.getRoomList().size());
