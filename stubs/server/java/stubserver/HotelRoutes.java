@@ -195,6 +195,10 @@ final class HotelRoutes {
             if (r.param("distanceRange") != null) {
                 maxKm = Double.parseDouble(r.param("distanceRange").split(",")[1]);
             }
+        } else if (city(String.valueOf(r.param("locationId"))) != null) {
+            // A city search: each hotel's distance is from the city's centre.
+            JSONObject centre = city(r.param("locationId"));
+            ref = new double[] {centre.getDouble("lat"), centre.getDouble("lng")};
         }
         Set<String> ids = new LinkedHashSet<>();
         if (r.param("hotelIds") != null) {

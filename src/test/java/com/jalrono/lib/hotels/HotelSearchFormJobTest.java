@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.train.ixitrain.R;
@@ -134,5 +135,22 @@ public class HotelSearchFormJobTest {
 
         // The form opens on the last search.
         waitFor(() -> "Pune".equals(((TextView) openForm().findViewById(R.id.tv_city_name)).getText().toString()));
+    }
+
+    @Test
+    public void presetNewDelhiSearchListsItsHotelsWithTheirDistanceFromTheCentre() throws Exception {
+        // No last search: the form opens on its preset city.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getSavedSearchRequestDao().deleteBuilder().delete();
+        HotelSearchFormActivity form = openForm();
+        assertEquals("New Delhi", ((TextView) form.findViewById(R.id.tv_city_name)).getText().toString());
+        form.findViewById(R.id.btn_search).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        HotelResultActivity list = Robolectric.buildActivity(HotelResultActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView hotels = list.findViewById(R.id.lv_hotels);
+        waitFor(() -> texts(hotels, R.id.tv_hotel_name).size() == 3);
+        assertEquals(List.of("Paharganj Residency", "Karol Bagh Inn", "Connaught Grand"), texts(hotels, R.id.tv_hotel_name));
+        // Paharganj Residency is 3.4 km from the centre of New Delhi.
+        assertEquals("3.4 km from City Centre", texts(hotels, R.id.tv_near_by_locality).get(0));
     }
 }
