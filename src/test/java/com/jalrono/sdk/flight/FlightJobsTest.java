@@ -129,12 +129,14 @@ public class FlightJobsTest {
         }
     }
 
-    /** Opens an airport field of the form, types into its search and picks the airport with the code. */
+    /** Opens an airport field of the form, types into its search (or, typing nothing, looks at its popular airports) and picks the airport with the code. */
     private static void pickAirport(Activity form, int field, String typed, String code) throws InterruptedException {
         form.findViewById(field).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) form.findViewById(R.id.et_search_airport)).setText(typed);
-        LinearLayout options = form.findViewById(R.id.ll_auto_completer_options);
+        if (typed != null) {
+            ((EditText) form.findViewById(R.id.et_search_airport)).setText(typed);
+        }
+        LinearLayout options = form.findViewById(typed == null ? R.id.ll_popular_airports : R.id.ll_auto_completer_options);
         waitFor(() -> options.getChildCount() > 0);
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView shown = options.getChildAt(i).findViewById(R.id.tv_auto_complete_code);
@@ -414,6 +416,14 @@ public class FlightJobsTest {
         Intent calendar = shadowOf(form).getNextStartedActivity();
         assertEquals(FlightCalendarActivity.class.getName(), calendar.getComponent().getClassName());
         assertEquals("BOM", ((FlightCalendarRequest) calendar.getSerializableExtra("FLIGHT_CALENDAR_REQUEST")).getDestinationAirportCode());
+    }
+
+    @Test
+    public void anAirportOfThePickersPopularListFillsTheDestination() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        pickAirport(form, R.id.ll_destination, null, "BKK");
+        TextView destination = (TextView) ((android.widget.TextSwitcher) form.findViewById(R.id.ts_destination_code)).getCurrentView();
+        assertEquals("BKK", destination.getText().toString());
     }
 
     @Test
