@@ -620,7 +620,7 @@ public class FlightJobsTest {
         assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
     }
 
-    /** A round trip for two adults and a child: its results read each flight's stops; its trip, both flights open, scrolls to its end. */
+    /** A round trip for two adults and a child: its results read each flight's stops and mark the picked flights; its trip, both flights open, scrolls to its end. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
     public void aFamilysRoundTripIsListedReadablyAndItsTripScrollsToTheLastTraveller() throws Exception {
@@ -651,6 +651,10 @@ public class FlightJobsTest {
                 assertEquals("non-stop", stops.getText().toString());
                 assertTrue(stops.getWidth() > 0 && stops.getLineCount() == 1 && at[1] >= beside[1] + duration.getHeight());
             }
+            // The picked row (the first) is tinted apart from the others.
+            assertTrue(half.getChildAt(0).isSelected() && !half.getChildAt(1).isSelected());
+            assertTrue(((android.graphics.drawable.ColorDrawable) half.getChildAt(0).getBackground().getCurrent()).getColor()
+                    != ((android.graphics.drawable.ColorDrawable) half.getChildAt(1).getBackground().getCurrent()).getColor());
         }
 
         results.findViewById(R.id.btn_book_now).performClick();
