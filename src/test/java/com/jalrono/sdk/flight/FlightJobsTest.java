@@ -129,12 +129,14 @@ public class FlightJobsTest {
         }
     }
 
-    /** Opens an airport field of the form, types into its search and picks the airport with the code. */
+    /** Opens an airport field of the form, types into its search (or, typing nothing, looks at its popular airports) and picks the airport with the code. */
     private static void pickAirport(Activity form, int field, String typed, String code) throws InterruptedException {
         form.findViewById(field).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) form.findViewById(R.id.et_search_airport)).setText(typed);
-        LinearLayout options = form.findViewById(R.id.ll_auto_completer_options);
+        if (typed != null) {
+            ((EditText) form.findViewById(R.id.et_search_airport)).setText(typed);
+        }
+        LinearLayout options = form.findViewById(typed == null ? R.id.ll_popular_airports : R.id.ll_auto_completer_options);
         waitFor(() -> options.getChildCount() > 0);
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView shown = options.getChildAt(i).findViewById(R.id.tv_auto_complete_code);
@@ -417,6 +419,14 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void anAirportOfThePickersPopularListFillsTheDestination() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        pickAirport(form, R.id.ll_destination, null, "BKK");
+        TextView destination = (TextView) ((android.widget.TextSwitcher) form.findViewById(R.id.ts_destination_code)).getCurrentView();
+        assertEquals("BKK", destination.getText().toString());
+    }
+
+    @Test
     public void helpCenterListsTheProvidersQuestionsAndOpensASubList() throws Exception {
         // As the trip screen opens it for a flight booked through provider 1.
         FlightItinerary trip = new FlightItinerary();
@@ -610,7 +620,7 @@ public class FlightJobsTest {
         assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
     }
 
-    /** A round trip for two adults and a child: its results read each flight's stops; its trip, both flights open, scrolls to its end. */
+    /** A round trip for two adults and a child: its results read each flight's stops and mark the picked flights; its trip, both flights open, scrolls to its end. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
     public void aFamilysRoundTripIsListedReadablyAndItsTripScrollsToTheLastTraveller() throws Exception {
@@ -641,6 +651,10 @@ public class FlightJobsTest {
                 assertEquals("non-stop", stops.getText().toString());
                 assertTrue(stops.getWidth() > 0 && stops.getLineCount() == 1 && at[1] >= beside[1] + duration.getHeight());
             }
+            // The picked row (the first) is tinted apart from the others.
+            assertTrue(half.getChildAt(0).isSelected() && !half.getChildAt(1).isSelected());
+            assertTrue(((android.graphics.drawable.ColorDrawable) half.getChildAt(0).getBackground().getCurrent()).getColor()
+                    != ((android.graphics.drawable.ColorDrawable) half.getChildAt(1).getBackground().getCurrent()).getColor());
         }
 
         results.findViewById(R.id.btn_book_now).performClick();
