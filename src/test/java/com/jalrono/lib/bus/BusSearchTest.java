@@ -15,6 +15,7 @@ import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.result.ui.fragment.BusResultFragment;
+import com.jalrono.lib.bus.searchform.BusStationConstants;
 import com.jalrono.lib.bus.searchform.fragment.SearchFormFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.lib.utils.DateUtils;
@@ -126,5 +127,23 @@ public class BusSearchTest {
         results.getChildAt(0).performClick();
         BusResult picked = (BusResult) host.handedOn.get(0);
         assertEquals("BLR-MAA-2300", picked.getBusId());
+    }
+
+    @Test
+    public void aSearchBetweenTopCitiesWithNoBusInTheDataSaysThereIsNone() {
+        SearchFormFragment form = SearchFormFragment.newInstance();
+        host.show(form);
+        form.setListener(host);
+        pickCity(host, R.id.ts_origin, "Indo", "Indore");
+        pickCity(host, R.id.ts_destination, "Shir", "Shirdi");
+        host.findViewById(R.id.btn_search_buses).performClick();
+        BusSearchRequest request = (BusSearchRequest) host.handedOn.get(0);
+        // The server knows the top cities by the ids the form's top cities send.
+        assertEquals(BusStationConstants.indore.getId(), request.getOriginId());
+        assertEquals(BusStationConstants.shirdi.getId(), request.getDestinationId());
+
+        host.show(BusResultFragment.newInstance(request));
+        TextView message = host.findViewById(R.id.tv_message);
+        waitFor(() -> host.getString(R.string.sorry_we_couldnt_find_bus).equals(message.getText().toString()));
     }
 }
