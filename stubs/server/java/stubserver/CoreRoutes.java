@@ -10,8 +10,8 @@ import java.util.WeakHashMap;
 
 /**
  * The shared core's paths: the app updater's settings per app (with each bus provider's contact), the
- * currency rates, and the ids of the outside services that reach a user or device, which it keeps by
- * session (or "anonymous").
+ * train app's static pages, the currency rates, and the ids of the outside services that reach a user or
+ * device, which it keeps by session (or "anonymous").
  */
 public final class CoreRoutes {
 
@@ -74,6 +74,14 @@ public final class CoreRoutes {
                         providers.getJSONObject(i).getString("contact"));
             }
             return StubServer.Response.json(settings);
+        });
+        // The train app's static pages (trends, Wi-Fi steps, helplines, facts, questions, tips), as files of data/core.
+        s.route(null, "/standalone-project-resource/trainAppStatic/", r -> {
+            String file = r.path.substring("/standalone-project-resource/trainAppStatic/".length());
+            if (!file.matches("\\w+\\.html") || StubServer.class.getResource("/stubserver/data/core/trainAppStatic/" + file) == null) {
+                return null;
+            }
+            return StubServer.Response.html(StubServer.data("core/trainAppStatic/" + file));
         });
         s.route(null, "/api/v2/currency/rates", r -> StubServer.Response.json(StubServer.data("core/currency_rates.json")));
     }

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.components.activity.GenericWebViewActivity;
 import com.jalrono.mypnrlib.MyPNR;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -132,6 +137,13 @@ public class StartTest {
             assertNotNull(String.valueOf(item[1]), opened);
             assertEquals(item[1], opened.getComponent().getClassName());
         }
+        // A drawer page is the server's page, with its title.
+        drawer.getMenu().performIdentifierAction(R.id.drawer_train_tips, 0);
+        GenericWebViewActivity tips = Robolectric.buildActivity(GenericWebViewActivity.class, next()).setup().get();
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) tips.findViewById(R.id.webview)).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("<h1>" + tips.getString(R.string.title_train_tips) + "</h1>"));
         Object[][] buttons = {
                 {R.id.home_train_between, app + "TrainBetweenActivity"},
                 {R.id.home_train_by_number, app + "TrainNameOrNumberActivity"},
