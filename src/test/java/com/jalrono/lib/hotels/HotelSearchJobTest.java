@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -18,8 +19,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.detail.activity.HotelWebViewActivity;
+import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
+import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** A hotel search: the results streamed for a city, sorted and filtered, then a hotel's deal at its provider. */
+/** A hotel search: the results streamed for a city, sorted and filtered, then a hotel's deal at its provider; the search modified from the results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelSearchJobTest {
@@ -101,6 +110,45 @@ public class HotelSearchJobTest {
         Uri page = Uri.parse(shadowOf((WebView) provider.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("h-103", page.getQueryParameter("hotelId"));
         assertEquals("3200", page.getQueryParameter("total"));
+    }
+
+    @Test
+    public void titleOpensTheModifyFormWhichSearchesAgainWithNewDates() {
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("c-pune", "Pune");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelResultActivity.class)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", request).putExtra("KEY_TITLE", "Pune");
+        HotelResultActivity activity = Robolectric.buildActivity(HotelResultActivity.class, intent).setup().get();
+        waitFor(() -> texts(activity.findViewById(R.id.lv_hotels), R.id.tv_hotel_name).size() == 2);
+
+        // The title opens the form over the results: place, dates, guests and its search.
+        activity.findViewById(R.id.tv_toolbar_title).performClick();
+        waitFor(() -> activity.findViewById(R.id.bt_search) != null);
+        android.view.View form = activity.getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView();
+        assertEquals(List.of("Pune"), texts(form, R.id.tv_hotel_place));
+        assertEquals(List.of("2 Guests • 1 room"), texts(form, R.id.tv_hotel_rooms_detail));
+        assertEquals(List.of("Update search"), texts(form, R.id.bt_search));
+
+        // New dates from the calendar, then the search.
+        Calendar checkIn = Calendar.getInstance();
+        checkIn.add(Calendar.DAY_OF_YEAR, 10);
+        Calendar checkOut = (Calendar) checkIn.clone();
+        checkOut.add(Calendar.DAY_OF_YEAR, 2);
+        form.findViewById(R.id.tv_hotel_date).performClick();
+        ShadowActivity.IntentForResult calendarIntent = shadowOf(activity).getNextStartedActivityForResult();
+        HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, calendarIntent.intent).setup().get();
+        CalendarPickerView grid = calendar.findViewById(R.id.calendar_grid);
+        grid.selectDate(checkIn.getTime());
+        grid.selectDate(checkOut.getTime());
+        calendar.onOptionsItemSelected(new RoboMenuItem(calendar.MENU_DONE_ID));
+        shadowOf(activity).receiveResult(calendarIntent.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        form.findViewById(R.id.bt_search).performClick();
+
+        // The new results are Pune's for those dates.
+        HotelResultActivity again = Robolectric.buildActivity(HotelResultActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+        assertEquals(List.of(day.format(checkIn.getTime()) + " - " + day.format(checkOut.getTime()) + " • 2 Guests"),
+                texts(again.findViewById(R.id.toolbar), R.id.tv_toolbar_title));
+        waitFor(() -> texts(again.findViewById(R.id.lv_hotels), R.id.tv_hotel_name).size() == 2);
     }
 
     private static String text(android.view.View row, int id) {
