@@ -114,7 +114,7 @@ public class HotelSearchJobTest {
 
     @Test
     public void titleOpensTheModifyFormWhichSearchesAgainWithNewDates() {
-        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("c-pune", "Pune");
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("503b2a6be4b032e338f0e1a5", "Pune");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelResultActivity.class)
                 .putExtra("KEY_HOTEL_SEARCH_REQUEST", request).putExtra("KEY_TITLE", "Pune");
         HotelResultActivity activity = Robolectric.buildActivity(HotelResultActivity.class, intent).setup().get();
