@@ -1,12 +1,12 @@
 package com.jalrono.lib.hotels;
 
+import static com.jalrono.lib.hotels.HotelTestSupport.pickStay;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
-import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
 import com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity;
-import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -95,15 +91,7 @@ public class HotelSearchFormJobTest {
         checkIn.add(Calendar.DAY_OF_YEAR, 10);
         Calendar checkOut = (Calendar) checkIn.clone();
         checkOut.add(Calendar.DAY_OF_YEAR, 2);
-        form.findViewById(R.id.ll_checkin_container).performClick();
-        ShadowActivity.IntentForResult calendarIntent = shadowOf(form).getNextStartedActivityForResult();
-        HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, calendarIntent.intent).setup().get();
-        CalendarPickerView grid = calendar.findViewById(R.id.calendar_grid);
-        grid.selectDate(checkIn.getTime());
-        grid.selectDate(checkOut.getTime());
-        calendar.onOptionsItemSelected(new RoboMenuItem(calendar.MENU_DONE_ID));
-        assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
-        shadowOf(form).receiveResult(calendarIntent.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        pickStay(form, form.findViewById(R.id.ll_checkin_container), checkIn, checkOut);
 
         // Rooms and guests: a second room; Done starts the search.
         form.findViewById(R.id.ll_guest_detail_container).performClick();

@@ -1,12 +1,12 @@
 package com.jalrono.lib.hotels;
 
+import static com.jalrono.lib.hotels.HotelTestSupport.pickStay;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -19,11 +19,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.detail.activity.HotelWebViewActivity;
-import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
-import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -133,14 +129,7 @@ public class HotelSearchJobTest {
         checkIn.add(Calendar.DAY_OF_YEAR, 10);
         Calendar checkOut = (Calendar) checkIn.clone();
         checkOut.add(Calendar.DAY_OF_YEAR, 2);
-        form.findViewById(R.id.tv_hotel_date).performClick();
-        ShadowActivity.IntentForResult calendarIntent = shadowOf(activity).getNextStartedActivityForResult();
-        HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, calendarIntent.intent).setup().get();
-        CalendarPickerView grid = calendar.findViewById(R.id.calendar_grid);
-        grid.selectDate(checkIn.getTime());
-        grid.selectDate(checkOut.getTime());
-        calendar.onOptionsItemSelected(new RoboMenuItem(calendar.MENU_DONE_ID));
-        shadowOf(activity).receiveResult(calendarIntent.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        pickStay(activity, form.findViewById(R.id.tv_hotel_date), checkIn, checkOut);
         form.findViewById(R.id.bt_search).performClick();
 
         // The new results are Pune's for those dates.

@@ -1,7 +1,9 @@
 package com.jalrono.lib.hotels;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -10,17 +12,24 @@ import android.widget.TextView;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.helper.PushWrapper;
+import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.lib.utils.http.CacheManager;
+import com.jalrono.train.ixitrain.R;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +63,19 @@ public final class HotelTestSupport {
     /** Runs the main looper until the condition holds (loaders and the stream run on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         com.jalrono.lib.auth.AuthTestSupport.waitFor(condition);
+    }
+
+    /** Taps the form's dates, picks the stay on the hotel calendar it opens and hands its answer back to the form. */
+    public static void pickStay(Activity form, View dates, Calendar checkIn, Calendar checkOut) {
+        dates.performClick();
+        ShadowActivity.IntentForResult calendarIntent = shadowOf(form).getNextStartedActivityForResult();
+        HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, calendarIntent.intent).setup().get();
+        CalendarPickerView grid = calendar.findViewById(R.id.calendar_grid);
+        grid.selectDate(checkIn.getTime());
+        grid.selectDate(checkOut.getTime());
+        calendar.onOptionsItemSelected(new RoboMenuItem(calendar.MENU_DONE_ID));
+        assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+        shadowOf(form).receiveResult(calendarIntent.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
     }
 
     /** The texts of the views with this id under the root, in layout order. */
