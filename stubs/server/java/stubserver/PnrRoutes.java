@@ -204,6 +204,8 @@ public final class PnrRoutes {
                 .put("boardingCity", data.stations.get(b.from).s("city"))
                 .put("deboardingCity", data.stations.get(b.to).s("city"))
                 .put("arriveCity", data.stations.get(last.s("station")).s("city"))
+                .put("boardingStationHasWifi", Boolean.parseBoolean(data.stations.get(b.from).s("wifi")))
+                .put("deboardingStationHasWifi", Boolean.parseBoolean(data.stations.get(b.to).s("wifi")))
                 .put("scheduledBoardTime", board.getTime()).put("scheduledDeboardTime", deboard.getTime())
                 .put("departPlatform", from.s("platform")).put("arrivePlatform", to.s("platform"))
                 .put("fareClass", b.cls).put("quota", b.quota).put("fare", fare * b.passengers.size()).put("chartPrepared", chart)

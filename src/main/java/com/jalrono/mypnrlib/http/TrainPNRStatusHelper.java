@@ -70,6 +70,8 @@ public class TrainPNRStatusHelper {
             itinerary.setTrainBoardCity(JsonUtils.getString(data, "boardingCity"));
             itinerary.setTrainEmbarkCity(JsonUtils.getString(data, "deboardingCity"));
             itinerary.setTrainDestCity(JsonUtils.getString(data, "arriveCity"));
+            itinerary.setBoardingStationHasWifi(JsonUtils.getBoolean(data, "boardingStationHasWifi"));
+            itinerary.setDeboardingStationHasWifi(JsonUtils.getBoolean(data, "deboardingStationHasWifi"));
             itinerary.setScheduledBoardTime(new Date(data.getLong("scheduledBoardTime")));
             itinerary.setScheduledDeboardTime(new Date(data.getLong("scheduledDeboardTime")));
             itinerary.setDepartPlatform(JsonUtils.getString(data, "departPlatform"));

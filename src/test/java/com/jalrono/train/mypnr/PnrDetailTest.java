@@ -2,14 +2,17 @@ package com.jalrono.train.mypnr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.components.activity.GenericWebViewActivity;
 import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.mypnrlib.adapter.TripListAdapter;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -69,6 +74,14 @@ public class PnrDetailTest {
         com.google.android.material.appbar.CollapsingToolbarLayout header = detail.findViewById(com.jalrono.train.ixitrain.R.id.collapsing_toolbar);
         AuthTestSupport.waitFor(() -> header.getHeight() > 0);
         assertNull(header.getTitle());
+
+        // Howrah, where the trip boards, has free Wi-Fi: the line names it and KNOW MORE opens the served Wi-Fi page.
+        assertEquals("Free Wi-Fi available at HWH", ((TextView) detail.findViewById(com.jalrono.mypnrlib.R.id.tv_wifi_details)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(com.jalrono.mypnrlib.R.id.ll_wifi_details_container).getVisibility());
+        detail.findViewById(com.jalrono.mypnrlib.R.id.btn_know_more).performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GenericWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(new String(new URL(page.getStringExtra("KEY_URL")).openStream().readAllBytes()).contains("Railway Wi-Fi"));
     }
 
     /** The position of the first trip row of the list, or -1. */
