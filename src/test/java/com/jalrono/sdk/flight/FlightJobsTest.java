@@ -620,7 +620,7 @@ public class FlightJobsTest {
         assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
     }
 
-    /** A round trip for two adults and a child: its results read each flight's stops and mark the picked flights; its trip, both flights open, scrolls to its end. */
+    /** A round trip for two adults and a child: its results read each flight's stops and mark the picked flights, whose pair the fare bar and BOOK follow after another onward pick; its trip, both flights open, scrolls to its end. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
     public void aFamilysRoundTripIsListedReadablyAndItsTripScrollsToTheLastTraveller() throws Exception {
@@ -657,9 +657,30 @@ public class FlightJobsTest {
                     != ((android.graphics.drawable.ColorDrawable) half.getChildAt(1).getBackground().getCurrent()).getColor());
         }
 
+        // Another onward flight picked after the pair: the bar's fare and BOOK are those of the two tinted rows.
+        View bar = results.findViewById(R.id.fare_summary_container);
+        String pairFare = ((TextView) bar.findViewById(R.id.tv_fare)).getText().toString();
+        outbound.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View[] tinted = new View[2];
+        for (int half = 0; half < 2; half++) {
+            RecyclerView list = half == 0 ? outbound : inbound;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).isSelected()) tinted[half] = list.getChildAt(i);
+            }
+        }
+        String tintedFare = ((TextView) tinted[1].findViewById(R.id.tv_fare)).getText().toString();
+        assertTrue(outbound.getChildAt(1) == tinted[0] && !tintedFare.equals(pairFare));
+        assertEquals(tintedFare, ((TextView) bar.findViewById(R.id.tv_fare)).getText().toString());
         results.findViewById(R.id.btn_book_now).performClick();
         Intent detail = shadowOf(results).getNextStartedActivity();
         IFlightResult result = (IFlightResult) detail.getSerializableExtra("KEY_FLIGHT_RESULT");
+        com.jalrono.sdk.flight.base.entity.ReturnFlightResult booked = (com.jalrono.sdk.flight.base.entity.ReturnFlightResult) result;
+        assertEquals(((TextView) tinted[0].findViewById(R.id.tv_flight_number)).getText().toString(),
+                booked.getOutboundFlightCombination().getFlights().get(0).getCode());
+        assertEquals(((TextView) tinted[1].findViewById(R.id.tv_flight_number)).getText().toString(),
+                booked.getInboundFlightCombination().getFlights().get(0).getCode());
+        assertEquals(tintedFare, String.valueOf(FlightUtils.getCheapestFare(result).getEffectiveFare()));
         String[][] family = {{"Ms", "Asha", "ADULT", "35"}, {"Mr", "Ravi", "ADULT", "37"}, {"Miss", "Mira", "CHILD", "6"}};
         for (String[] member : family) {
             Calendar born = Calendar.getInstance();

@@ -915,7 +915,7 @@ public class FlightResultFragment
     /**
      * Precondition: the outbound result has at least one inbound result. If it has none, get(0)
      * below throws. The method rebuilds the inbound list in inboundSort order, chooses the
-     * selected row, and broadcasts the combined fare.
+     * selected row, and broadcasts the combined fare and shows it in the fare bar.
      */
     private void populateInbound(IFlightResult outboundResult, boolean retainSelection) {
         //inbound level
@@ -965,6 +965,7 @@ public class FlightResultFragment
         inboundAdapter.setSelectedResult(result, inboundResult, position);
         ReturnFlightResult returnFlightResult = new ReturnFlightResult(outboundResult.getFlightCombination(), inboundResult.getFlightCombination(), tree);
         broadcastFaresUpdate(returnFlightResult);
+        showFareSummary(returnFlightResult);
 
         inboundAdapter.refresh();
 
