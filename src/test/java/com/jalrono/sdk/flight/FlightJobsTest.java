@@ -427,6 +427,25 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void afterASearchTheFormsAirportPickerListsItsAirportsAsRecentOnes() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        pickAirport(form, R.id.rl_origin, "delhi", "DEL");
+        pickAirport(form, R.id.ll_destination, "mumbai", "BOM");
+        form.findViewById(R.id.btn_search_flights).performClick();
+        assertEquals(FlightsActivity.ActionNames.RESULTS, shadowOf(form).getNextStartedActivity().getAction());
+
+        // Back on the form for the next search, the origin's picker lists the searched airports as recent ones.
+        form.findViewById(R.id.rl_origin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout recent = form.findViewById(R.id.ll_recent_searches_airports);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < recent.getChildCount(); i++) {
+            codes.add(((TextView) recent.getChildAt(i).findViewById(R.id.tv_auto_complete_code)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("DEL", "BOM"), codes);
+    }
+
+    @Test
     public void helpCenterListsTheProvidersQuestionsAndOpensASubList() throws Exception {
         // As the trip screen opens it for a flight booked through provider 1.
         FlightItinerary trip = new FlightItinerary();

@@ -7,12 +7,15 @@ import java.io.Serializable;
 import java.util.TimeZone;
 
 /**
- * An airport as searches and results carry it; stored by code with the saved searches.
+ * An airport as searches and results carry it; stored with the saved searches, each row under its own generated id.
  */
 @DatabaseTable(tableName = "airport")
 public class Airport implements Serializable {
 
-    @DatabaseField(id = true)
+    @DatabaseField(generatedId = true)
+    private int id;
+
+    @DatabaseField
     private String code;
 
     @DatabaseField
