@@ -58,6 +58,8 @@ public class BusSearchTest {
     private static void pickCity(BusHostActivity screen, int switcherId, String typed, String city) {
         screen.findViewById(switcherId).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
+        // The search opens on the top cities, under their heading.
+        assertEquals("Top cities", ((TextView) ((ViewGroup) screen.findViewById(R.id.ll_top_cities)).getChildAt(0)).getText().toString());
         ((TextView) screen.findViewById(R.id.et_search_station)).setText(typed);
         ViewGroup options = screen.findViewById(R.id.ll_auto_completer_options);
         waitFor(() -> options.getChildCount() > 0);

@@ -5,6 +5,7 @@ import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelResultActivity;
 import com.jalrono.train.ixitrain.hotels.HotelSearchFormActivity;
@@ -85,6 +87,17 @@ public class HotelSearchFormJobTest {
         row.performClick();
         waitFor(() -> form.findViewById(R.id.et_search) == null);
         assertEquals("Pune", place.getText().toString());
+
+        // The calendar lists the coming events one under another, each its name over its dates on one line.
+        form.findViewById(R.id.ll_checkin_container).performClick();
+        HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> texts(calendar.getWindow().getDecorView(), R.id.tv_event_name).size() > 1);
+        ViewGroup events = (ViewGroup) calendar.findViewById(R.id.tv_event_name).getParent().getParent();
+        for (int i = 1; i < events.getChildCount(); i++) {
+            View event = events.getChildAt(i);
+            assertTrue(event.getTop() >= events.getChildAt(i - 1).getBottom());
+            assertEquals(event.findViewById(R.id.tv_event_start_date).getTop(), event.findViewById(R.id.tv_event_end_date).getTop());
+        }
 
         // Dates: a two-night stay picked on the calendar.
         Calendar checkIn = Calendar.getInstance();
