@@ -678,6 +678,13 @@ public class FlightJobsTest {
 
         // Another onward flight picked after the pair: the bar's fare and BOOK are those of the two tinted rows.
         View bar = results.findViewById(R.id.fare_summary_container);
+        // The bar sits at the foot of the screen, the lists filling the space above it.
+        View content = results.findViewById(android.R.id.content);
+        int[] barAt = new int[2];
+        int[] contentAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        content.getLocationInWindow(contentAt);
+        assertEquals(contentAt[1] + content.getHeight(), barAt[1] + bar.getHeight());
         String pairFare = ((TextView) bar.findViewById(R.id.tv_fare)).getText().toString();
         outbound.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
