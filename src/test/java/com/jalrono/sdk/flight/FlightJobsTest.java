@@ -685,6 +685,8 @@ public class FlightJobsTest {
         bar.getLocationInWindow(barAt);
         content.getLocationInWindow(contentAt);
         assertEquals(contentAt[1] + content.getHeight(), barAt[1] + bar.getHeight());
+        // With no earn badge, BOOK still stands at the bar's right end.
+        assertEquals(bar.getWidth() - bar.getPaddingRight(), results.findViewById(R.id.btn_book_now).getRight());
         String pairFare = ((TextView) bar.findViewById(R.id.tv_fare)).getText().toString();
         outbound.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
