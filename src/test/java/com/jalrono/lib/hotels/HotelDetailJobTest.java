@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
 
@@ -72,5 +74,12 @@ public class HotelDetailJobTest {
         pager.setCurrentItem(2, false);
         waitFor(() -> texts(root, R.id.tv_hotel_detail).equals(List.of("Premier Room")));
         assertEquals(List.of("\u20b99500"), texts(root, R.id.tv_hotel_price_total));
+
+        // Its modify form names the hotel and has no place row.
+        activity.findViewById(R.id.ll_toolbar_title).performClick();
+        waitFor(() -> activity.findViewById(R.id.bt_search) != null);
+        View form = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView();
+        assertEquals(List.of("Connaught Grand"), texts(form, R.id.tv_title));
+        assertEquals(List.of(), texts(form, R.id.tv_hotel_place));
     }
 }

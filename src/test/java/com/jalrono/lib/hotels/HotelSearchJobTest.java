@@ -124,13 +124,35 @@ public class HotelSearchJobTest {
         assertEquals(List.of("2 Guests • 1 room"), texts(form, R.id.tv_hotel_rooms_detail));
         assertEquals(List.of("Update search"), texts(form, R.id.bt_search));
 
-        // New dates from the calendar, then the search.
+        // New dates picked and the form closed: the next tab, a row's booking and the form keep the results' stay.
         Calendar checkIn = Calendar.getInstance();
         checkIn.add(Calendar.DAY_OF_YEAR, 10);
         Calendar checkOut = (Calendar) checkIn.clone();
         checkOut.add(Calendar.DAY_OF_YEAR, 2);
         pickStay(activity, form.findViewById(R.id.tv_hotel_date), checkIn, checkOut);
-        form.findViewById(R.id.bt_search).performClick();
+        form.findViewById(R.id.iv_close).performClick();
+        ((TabLayout) activity.findViewById(R.id.tl_hotel_sort)).getTabAt(0).select();
+        ListView list = activity.findViewById(R.id.lv_hotels);
+        int row = list.getHeaderViewsCount();
+        waitFor(() -> list.getCount() > row && ((Hotel) list.getItemAtPosition(row)).getCheapestProvider() != null);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HotelWebViewActivity provider = Robolectric.buildActivity(HotelWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Uri page = Uri.parse(shadowOf((WebView) provider.findViewById(R.id.webview)).getLastLoadedUrl());
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        Calendar today = Calendar.getInstance();
+        assertEquals(iso.format(today.getTime()), page.getQueryParameter("checkIn"));
+        today.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(iso.format(today.getTime()), page.getQueryParameter("checkOut"));
+        activity.findViewById(R.id.tv_toolbar_title).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2) != null);
+        android.view.View reopened = activity.getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView();
+        SimpleDateFormat formDay = new SimpleDateFormat("d MMM", Locale.ENGLISH);
+        assertEquals(List.of(formDay.format(Calendar.getInstance().getTime()) + " - " + formDay.format(today.getTime())), texts(reopened, R.id.tv_hotel_date));
+
+        // New dates from the reopened form, then the search.
+        pickStay(activity, reopened.findViewById(R.id.tv_hotel_date), checkIn, checkOut);
+        reopened.findViewById(R.id.bt_search).performClick();
 
         // The new results are Pune's for those dates.
         HotelResultActivity again = Robolectric.buildActivity(HotelResultActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -121,8 +121,13 @@ public class HotelSearchFormModifyFragment extends BaseHotelSearchFormFragment {
 
     @Override
     protected void setupForm(View view) {
-        // The request to modify comes from the arguments and is set before setupView runs.
-        setHotelSearchRequest(((HotelSearchRequest) getArguments().get(KEY_HOTEL_SEARCH_REQUEST)));
+        // The form works on a copy of the request to modify, set before setupView runs, so what
+        // is picked in it counts only once it is searched.
+        try {
+            setHotelSearchRequest(((HotelSearchRequest) getArguments().get(KEY_HOTEL_SEARCH_REQUEST)).clone());
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
         setupView(view);
     }
 
