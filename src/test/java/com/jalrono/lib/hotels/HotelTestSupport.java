@@ -69,6 +69,8 @@ public final class HotelTestSupport {
     public static void pickStay(Activity form, View dates, Calendar checkIn, Calendar checkOut) {
         dates.performClick();
         ShadowActivity.IntentForResult calendarIntent = shadowOf(form).getNextStartedActivityForResult();
+        // The calendar's start may also stand among the plain starts: it is taken, so the next start read is a later one.
+        shadowOf(form).clearNextStartedActivities();
         HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, calendarIntent.intent).setup().get();
         CalendarPickerView grid = calendar.findViewById(R.id.calendar_grid);
         grid.selectDate(checkIn.getTime());
