@@ -1,8 +1,10 @@
 package com.jalrono.lib.hotels;
 
+import static com.jalrono.lib.hotels.HotelTestSupport.pickStay;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** One hotel's detail, opened as the search form opens a single hotel: overview, reviews, deals and similar hotels. */
+/** One hotel's detail, opened as the search form opens a single hotel: overview, reviews, deals and similar hotels; its modify form reloads it for new dates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotelDetailJobTest {
@@ -81,5 +86,27 @@ public class HotelDetailJobTest {
         View form = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView();
         assertEquals(List.of("Connaught Grand"), texts(form, R.id.tv_title));
         assertEquals(List.of(), texts(form, R.id.tv_hotel_place));
+
+        // New dates searched from it: the detail reloads for that stay, its similar hotels too.
+        Calendar checkIn = Calendar.getInstance();
+        checkIn.add(Calendar.DAY_OF_YEAR, 10);
+        Calendar checkOut = (Calendar) checkIn.clone();
+        checkOut.add(Calendar.DAY_OF_YEAR, 2);
+        pickStay(activity, form.findViewById(R.id.tv_hotel_date), checkIn, checkOut);
+        form.findViewById(R.id.bt_search).performClick();
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+        waitFor(() -> texts(root, R.id.tv_toolbar_dates).equals(List.of(day.format(checkIn.getTime()) + " - " + day.format(checkOut.getTime()))));
+        waitFor(() -> texts(root, R.id.tv_hotel_detail).equals(List.of("Premier Room")));
+        pager.setCurrentItem(0, false);
+        // Tapped again until the list reloaded after the new search answers.
+        shadowOf(activity).clearNextStartedActivities();
+        waitFor(() -> {
+            View first = ((RecyclerView) activity.findViewById(R.id.rv_similar_hotels_list)).getChildAt(0);
+            if (first != null) {
+                first.findViewById(R.id.ll_similar_hotels_container).performClick();
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && day.format(((HotelSearchRequest) next.getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST")).getCheckInDate()).equals(day.format(checkIn.getTime()));
+        });
     }
 }

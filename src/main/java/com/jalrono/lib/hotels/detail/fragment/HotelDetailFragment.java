@@ -1343,7 +1343,7 @@ public class HotelDetailFragment extends BaseFragment
                         // started and only the toolbar is refreshed. Otherwise the pager is built
                         // from this first result.
                         if (HotelDetailFragment.this.hotel != null) {
-                            hotelDetailPagerAdapter.onSearchStarted();
+                            hotelDetailPagerAdapter.onSearchStarted(HotelDetailFragment.this.hotelSearchRequest);
                             refreshUiWithHotel(hotel);
                         } else {
                             setupUiWithHotel(hotel);

@@ -359,7 +359,8 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.fragment.B
      * Providers are reset to an empty list rather than null, so the isEmpty() check in
      * onSearchComplete can run without a null check.
      */
-    public void onSearchStarted() {
+    public void onSearchStarted(HotelSearchRequest request) {
+        getArguments().putSerializable(KEY_HOTEL_SEARCH_REQUEST, request);
         hotel.setProviders(new ArrayList<Provider>());
         setupAboutHotelSection(getView());
         HotelOverviewProviderUiHelper.showLoaderView(getActivity(), getView().findViewById(R.id.htl_overview_best_deal_layout));

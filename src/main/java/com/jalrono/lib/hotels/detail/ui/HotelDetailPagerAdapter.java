@@ -121,11 +121,13 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
         super.destroyItem(container, position, object);
     }
 
-    public void onSearchStarted() {
+    public void onSearchStarted(HotelSearchRequest hotelSearchRequest) {
+        // Pages made later, and the overview's similar hotels, follow the new search's request.
+        this.hotelSearchRequest = hotelSearchRequest;
         // Null checks are needed because a fragment may not be instantiated yet. Such calls are
         // dropped, not queued.
         if (hotelOverviewFragment != null) {
-            hotelOverviewFragment.onSearchStarted();
+            hotelOverviewFragment.onSearchStarted(hotelSearchRequest);
         }
 
         if (hotelDealsFragment != null) {
