@@ -28,6 +28,7 @@ import com.jalrono.lib.hotels.common.entity.WishlistedHotelsRequest;
 import com.jalrono.lib.hotels.searchresults.ui.fragment.WishlistedHotelsFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.CityWiseWishlistedHotelsActivity;
+import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
 import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
 import com.jalrono.train.ixitrain.hotels.SavedHotelsActivity;
 import com.jalrono.train.ixitrain.hotels.WishlistedHotelsActivity;
@@ -117,6 +118,11 @@ public class HotelWishlistJobTest {
                     && ((Hotel) shadowOf(savedDetail).getResultIntent().getSerializableExtra("KEY_HOTEL")).isWishlisted() == wishlisted);
             assertEquals(wishlisted ? R.drawable.hot_ic_wishlisted_hotel : R.drawable.hot_ic_unwishlisted_hotel, heart(bar));
         }
+        // Its modify form names the hotel.
+        savedDetail.findViewById(R.id.ll_toolbar_title).performClick();
+        waitFor(() -> savedDetail.findViewById(R.id.bt_search) != null);
+        assertEquals(List.of("Connaught Grand"), texts(savedDetail.getSupportFragmentManager()
+                .findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView(), R.id.tv_title));
 
         // Its heart removes it: it is gone from the list, and stays gone when the list opens again.
         hotelList.getChildAt(0).findViewById(R.id.iv_saved_hotel).performClick();

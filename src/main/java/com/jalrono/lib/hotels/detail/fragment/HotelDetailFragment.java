@@ -1400,6 +1400,8 @@ public class HotelDetailFragment extends BaseFragment
     private void setupUiWithHotel(final Hotel hotel) {
         setWishListMenuIcon(hotel.isWishlisted());
         tvToolbarTitle.setText(hotel.getName());
+        // A request built from the hotel id alone takes the hotel's name, which its modify form shows.
+        hotelSearchRequest.setHotelName(hotel.getName());
         hotelDetailPagerAdapter = new HotelDetailPagerAdapter(getChildFragmentManager(),
                 getContext(), hotel, hotelSearchRequest, this, this);
 
