@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
@@ -71,8 +73,8 @@ public class HotelWishlistJobTest {
     @Test
     public void aSavedHotelIsListedUnderItsCity() {
         Hotel hotel = new Hotel();
-        hotel.setId("h-102");
-        hotel.setName("Connaught Grand");
+        hotel.setId("h-101");
+        hotel.setName("Paharganj Residency");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
                 .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
                 .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
@@ -101,7 +103,10 @@ public class HotelWishlistJobTest {
         Intent saved = shadowOf(cities).getNextStartedActivity();
         Activity hotels = Robolectric.buildActivity(WishlistedHotelsActivity.class, saved).setup().get();
         ListView hotelList = hotels.findViewById(R.id.lv_saved_hotels);
-        waitFor(() -> texts(hotelList, R.id.tv_hotel_name).equals(List.of("Connaught Grand")));
+        waitFor(() -> texts(hotelList, R.id.tv_hotel_name).equals(List.of("Paharganj Residency")));
+        // Its row shows only the offer it has, as its results row does.
+        assertEquals(List.of("Free cancellation"), Stream.of(R.id.tv_free_breakfast, R.id.tv_free_cancellation, R.id.tv_pay_at_hotel)
+                .flatMap(id -> texts(hotelList.getChildAt(0), id).stream()).collect(Collectors.toList()));
         // Its remove control shows the full heart.
         android.widget.ImageView savedHeart = hotelList.getChildAt(0).findViewById(R.id.iv_saved_hotel);
         assertEquals(R.drawable.hot_ic_wishlisted_hotel, shadowOf(savedHeart.getDrawable()).getCreatedFromResId());
@@ -121,7 +126,7 @@ public class HotelWishlistJobTest {
         // Its modify form names the hotel.
         savedDetail.findViewById(R.id.ll_toolbar_title).performClick();
         waitFor(() -> savedDetail.findViewById(R.id.bt_search) != null);
-        assertEquals(List.of("Connaught Grand"), texts(savedDetail.getSupportFragmentManager()
+        assertEquals(List.of("Paharganj Residency"), texts(savedDetail.getSupportFragmentManager()
                 .findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView(), R.id.tv_title));
 
         // Its heart removes it: it is gone from the list, and stays gone when the list opens again.
@@ -163,6 +168,8 @@ public class HotelWishlistJobTest {
                 SavedHotelsActivity.class).putExtra("KEY_SAVED_HOTEL_BY_CITY", city)).setup().get();
         ListView hotels = saved.findViewById(R.id.lv_saved_hotels);
         waitFor(() -> hotels.getChildCount() == 1);
+        // Its hotels carry no room prices, so its rows show no offers.
+        assertEquals(View.GONE, hotels.getChildAt(0).findViewById(R.id.ll_hotel_offers_container).getVisibility());
         hotels.getChildAt(0).findViewById(R.id.iv_share_hotel).performClick();
         // The wait shows until the link is made.
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

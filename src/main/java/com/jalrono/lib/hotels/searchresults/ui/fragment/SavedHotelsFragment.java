@@ -266,6 +266,8 @@ public class SavedHotelsFragment extends Fragment {
 
             view.findViewById(R.id.tv_ltc).setVisibility(View.GONE);
             view.findViewById(R.id.iv_ixibook_icon).setVisibility(View.GONE);
+            // These saved hotels carry no room prices, so no offers.
+            view.findViewById(R.id.ll_hotel_offers_container).setVisibility(View.GONE);
 
             final Hotel hotel = getItem(position);
 

@@ -22,6 +22,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.WishlistedHotelsHelper;
 import com.jalrono.lib.hotels.common.entity.Hotel;
+import com.jalrono.lib.hotels.common.entity.RoomPrice;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotels;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotelsRequest;
 import com.jalrono.lib.hotels.searchresults.framework.loader.WishlistHotelLoader;
@@ -277,6 +278,15 @@ public class WishlistedHotelsFragment extends Fragment {
             view.findViewById(R.id.ll_cashback).setVisibility(View.GONE);
             view.findViewById(R.id.tv_near_by_locality).setVisibility(View.INVISIBLE);
             final Hotel hotel = getItem(position);
+            // As in the results' rows, the first room price of the cheapest provider tells the offers.
+            RoomPrice roomPrice = hotel.isPricesAvailable()
+                    ? hotel.getCheapestProvider().getRoomPrices().get(0) : null;
+            view.findViewById(R.id.tv_free_breakfast).setVisibility(
+                    roomPrice != null && roomPrice.isBreakfastIncluded() ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.tv_free_cancellation).setVisibility(
+                    roomPrice != null && roomPrice.isRefundable() ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.tv_pay_at_hotel).setVisibility(
+                    roomPrice != null && roomPrice.isPayAtHotel() ? View.VISIBLE : View.GONE);
             ImageView hotelImageView = (ImageView) view.findViewById(R.id.iv_hotel_image);
 
             Picasso.with(context)
