@@ -378,6 +378,20 @@ public class FlightJobsTest {
         assertTrue(red.getText().toString(), red.getText().toString().matches("\u20B9\\d+\\+"));
         assertTrue(Integer.parseInt(red.getText().toString().replaceAll("\\D", "")) > lowest);
 
+        // Its holidays stand one under another, each its name over its dates, Diwali included and full width.
+        waitFor(() -> activity.findViewById(R.id.bottom_sheet).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup events = (ViewGroup) activity.findViewById(R.id.tv_event_name).getParent().getParent();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < events.getChildCount(); i++) {
+            View event = events.getChildAt(i);
+            names.add(((TextView) event.findViewById(R.id.tv_event_name)).getText().toString());
+            assertTrue(names.toString(), i == 0 || event.getTop() >= events.getChildAt(i - 1).getBottom());
+            assertTrue(event.findViewById(R.id.tv_event_name).getBottom() <= ((View) event.findViewById(R.id.tv_event_start_date).getParent()).getTop());
+            assertEquals(events.getWidth(), event.getWidth());
+        }
+        assertTrue(names.toString(), names.contains("Diwali"));
+
         // As the form's return date opens it: in return mode, on the return tab. The bands are the outbound's.
         Calendar back = (Calendar) depart.clone();
         back.add(Calendar.DATE, 3);
