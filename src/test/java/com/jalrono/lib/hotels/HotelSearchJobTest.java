@@ -130,6 +130,11 @@ public class HotelSearchJobTest {
         Calendar checkOut = (Calendar) checkIn.clone();
         checkOut.add(Calendar.DAY_OF_YEAR, 2);
         pickStay(activity, form.findViewById(R.id.tv_hotel_date), checkIn, checkOut);
+        // So do guests picked and left (Adults 3, then back, not ALL DONE).
+        form.findViewById(R.id.tv_hotel_rooms_detail).performClick();
+        waitFor(() -> activity.findViewById(R.id.tv_hot_persona_adult_numberpicker) != null);
+        ((android.view.ViewGroup) activity.findViewById(R.id.tv_hot_persona_adult_numberpicker)).getChildAt(2).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         form.findViewById(R.id.iv_close).performClick();
         ((TabLayout) activity.findViewById(R.id.tl_hotel_sort)).getTabAt(0).select();
         ListView list = activity.findViewById(R.id.lv_hotels);
@@ -144,11 +149,13 @@ public class HotelSearchJobTest {
         assertEquals(iso.format(today.getTime()), page.getQueryParameter("checkIn"));
         today.add(Calendar.DAY_OF_YEAR, 1);
         assertEquals(iso.format(today.getTime()), page.getQueryParameter("checkOut"));
+        assertEquals("2", page.getQueryParameter("adults"));
         activity.findViewById(R.id.tv_toolbar_title).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2) != null);
         android.view.View reopened = activity.getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView();
         SimpleDateFormat formDay = new SimpleDateFormat("d MMM", Locale.ENGLISH);
         assertEquals(List.of(formDay.format(Calendar.getInstance().getTime()) + " - " + formDay.format(today.getTime())), texts(reopened, R.id.tv_hotel_date));
+        assertEquals(List.of("2 Guests • 1 room"), texts(reopened, R.id.tv_hotel_rooms_detail));
 
         // New dates from the reopened form, then the search.
         pickStay(activity, reopened.findViewById(R.id.tv_hotel_date), checkIn, checkOut);

@@ -17,10 +17,13 @@ public class RoomListHelper {
     private LinkedList<Room> roomList = new LinkedList<>();
 
     /**
-     * Copies the list. An empty list is accepted, but getPersona() will then throw.
+     * Copies the list and its rooms, so counts changed here leave the given rooms as they were.
+     * An empty list is accepted, but getPersona() will then throw.
      */
     public RoomListHelper(List<Room> roomList) {
-        this.roomList = new LinkedList<>(roomList);
+        for (Room room : roomList) {
+            this.roomList.add(room.clone());
+        }
     }
 
     public RoomListHelper() {

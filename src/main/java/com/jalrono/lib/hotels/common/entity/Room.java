@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Only the adult, child and room counts have ORMLite columns. Persona and the remaining counts are
  * not persisted as columns.
  */
-public class Room implements Serializable {
+public class Room implements Serializable, Cloneable {
 
     private Persona persona;
 
@@ -115,6 +115,15 @@ public class Room implements Serializable {
 
     public void setRemainingChildCount(int remainingChildCount) {
         this.remainingChildCount = remainingChildCount;
+    }
+
+    @Override
+    public Room clone() {
+        try {
+            return (Room) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
