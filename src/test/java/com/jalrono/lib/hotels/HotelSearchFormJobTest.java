@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
@@ -92,6 +96,14 @@ public class HotelSearchFormJobTest {
         form.findViewById(R.id.ll_checkin_container).performClick();
         HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> texts(calendar.getWindow().getDecorView(), R.id.tv_event_name).size() > 1);
+        // Its head's check-in and check-out boxes are shaded apart, and each box's date reads clearly on it.
+        int[] shades = new int[2];
+        for (int i = 0; i < 2; i++) {
+            TextView date = calendar.findViewById(i == 0 ? R.id.tv_check_in : R.id.tv_check_out);
+            shades[i] = ColorUtils.compositeColors(((BitmapDrawable) ((View) date.getParent()).getBackground()).getBitmap().getPixel(0, 0), Color.WHITE);
+            assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(date.getCurrentTextColor(), shades[i]), shades[i]) > 4);
+        }
+        assertTrue(shades[0] != shades[1]);
         ViewGroup events = (ViewGroup) calendar.findViewById(R.id.tv_event_name).getParent().getParent();
         for (int i = 1; i < events.getChildCount(); i++) {
             View event = events.getChildAt(i);

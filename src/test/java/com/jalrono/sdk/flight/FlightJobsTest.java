@@ -702,6 +702,10 @@ public class FlightJobsTest {
         assertEquals(tintedFare, ((TextView) bar.findViewById(R.id.tv_fare)).getText().toString());
         results.findViewById(R.id.btn_book_now).performClick();
         Intent detail = shadowOf(results).getNextStartedActivity();
+        // The detail's fare bar too: with no earn badge, BOOK stands at the bar's right end.
+        Activity detailScreen = Robolectric.buildActivity(FlightsSdkActivity.class, detail).setup().get();
+        View detailBar = detailScreen.findViewById(R.id.fare_summary_container);
+        assertEquals(detailBar.getWidth() - detailBar.getPaddingRight(), detailBar.findViewById(R.id.btn_book_now).getRight());
         IFlightResult result = (IFlightResult) detail.getSerializableExtra("KEY_FLIGHT_RESULT");
         com.jalrono.sdk.flight.base.entity.ReturnFlightResult booked = (com.jalrono.sdk.flight.base.entity.ReturnFlightResult) result;
         assertEquals(((TextView) tinted[0].findViewById(R.id.tv_flight_number)).getText().toString(),
