@@ -214,7 +214,8 @@ public class FlightJobsTest {
 
     @Test
     public void searchFromADeepLinkPollsBothProvidersAndListsTheRouteCheapestFirst() throws Exception {
-        RecyclerView list = searchDelhiToMumbai().findViewById(R.id.rv_outbound_flights);
+        Activity results = searchDelhiToMumbai();
+        RecyclerView list = results.findViewById(R.id.rv_outbound_flights);
 
         // Three flights fly DEL-BOM; the cheaper provider's fare of each is shown, cheapest first,
         // and below them the row that asks a signed-out user to sign in.
@@ -227,6 +228,20 @@ public class FlightJobsTest {
             assertTrue(fare >= previous);
             previous = fare;
         }
+
+        // The bar's title "DEL - BOM" and its subtitle read light on its blue.
+        Toolbar bar = results.findViewById(R.id.toolbar);
+        List<String> light = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                TextView words = (TextView) bar.getChildAt(i);
+                int color = androidx.core.graphics.ColorUtils.compositeColors(words.getCurrentTextColor(), 0xFF1565C0);
+                assertTrue(words.getText().toString(), (android.graphics.Color.luminance(color) + 0.05)
+                        / (android.graphics.Color.luminance(0xFF1565C0) + 0.05) >= 4.5);
+                light.add(words.getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("DEL - BOM", bar.getSubtitle().toString()), light);
     }
 
     private static String outlookPrice(RecyclerView outlook, int position) {
