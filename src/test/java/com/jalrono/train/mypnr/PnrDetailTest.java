@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.components.activity.GenericWebViewActivity;
 import com.jalrono.mypnrlib.MyPNR;
@@ -74,6 +79,20 @@ public class PnrDetailTest {
         com.google.android.material.appbar.CollapsingToolbarLayout header = detail.findViewById(com.jalrono.train.ixitrain.R.id.collapsing_toolbar);
         AuthTestSupport.waitFor(() -> header.getHeight() > 0);
         assertNull(header.getTitle());
+        // The round Share button's picture shows clearly against the button's colour.
+        FloatingActionButton share = detail.findViewById(com.jalrono.train.ixitrain.R.id.iv_share_floating);
+        Bitmap icon = ((BitmapDrawable) share.getDrawable()).getBitmap();
+        int button = share.getBackgroundTintList().getDefaultColor();
+        int opaque = 0, faint = 0;
+        for (int x = 0; x < icon.getWidth(); x++) {
+            for (int y = 0; y < icon.getHeight(); y++) {
+                if (icon.getPixel(x, y) >>> 24 == 255) {
+                    opaque++;
+                    faint += ColorUtils.calculateContrast(icon.getPixel(x, y), button) < 3 ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(opaque > 0 && faint == 0);
 
         // Howrah, where the trip boards, has free Wi-Fi: the line names it and KNOW MORE opens the served Wi-Fi page.
         assertEquals("Free Wi-Fi available at HWH", ((TextView) detail.findViewById(com.jalrono.mypnrlib.R.id.tv_wifi_details)).getText().toString());
