@@ -2,14 +2,20 @@ package com.jalrono.lib.bus;
 
 import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrono.cabslib.CabsTestSupport;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -43,6 +50,7 @@ import stubserver.StubServer;
 
 /** A booked ticket found on the search form, its page, and one of its two passengers cancelled. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusCancellationTest {
 
     private StubServer server;
@@ -108,10 +116,19 @@ public class BusCancellationTest {
         ViewGroup passengers = host.findViewById(R.id.ll_select_passengers);
         for (View box : boxes(passengers, new ArrayList<>())) {
             if (((CheckBox) box).getText().toString().contains("Asha")) {
+                // An unticked box is empty inside (not an X), a ticked one is filled.
+                assertEquals(0, centreAlpha(((CheckBox) box).getButtonDrawable()));
                 ((CheckBox) box).setChecked(true);
+                assertTrue(centreAlpha(((CheckBox) box).getButtonDrawable()) > 0);
                 ((CheckBox) box).setChecked(false);
             }
         }
+        // The refund's arrow points down while its details are closed, up while they are open.
+        ImageView arrow = host.findViewById(R.id.iv_refund_info_arrow);
+        assertTrue(topHeavier(arrow.getDrawable()) > 0);
+        host.findViewById(R.id.ll_refund_amount).performClick();
+        assertTrue(topHeavier(arrow.getDrawable()) < 0);
+        host.findViewById(R.id.ll_refund_amount).performClick();
         proceed.performClick();
         String done = host.getString(R.string.cancel_successful_message);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -129,6 +146,23 @@ public class BusCancellationTest {
             assertEquals(ravi ? BusBookingStatusEnum.CANCELLED : BusBookingStatusEnum.BOOKED, seat.getBookingStatus());
         }
         assertEquals(cancelled.getRefundAmount(), after.getRefundAmount(), 0.01);
+    }
+
+    private static int centreAlpha(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable.getCurrent()).getBitmap();
+        return Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    /** How much more of the picture is drawn in its top half than in its bottom half. */
+    private static int topHeavier(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable.getCurrent()).getBitmap();
+        int more = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                more += Integer.signum(bitmap.getHeight() - 1 - 2 * y) * Color.alpha(bitmap.getPixel(x, y));
+            }
+        }
+        return more;
     }
 
     private static List<View> boxes(View view, List<View> found) {
