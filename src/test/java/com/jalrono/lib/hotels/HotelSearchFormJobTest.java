@@ -110,6 +110,17 @@ public class HotelSearchFormJobTest {
             assertTrue(event.getTop() >= events.getChildAt(i - 1).getBottom());
             assertEquals(event.findViewById(R.id.tv_event_start_date).getTop(), event.findViewById(R.id.tv_event_end_date).getTop());
         }
+        // One bar, the date boxes right under it; a tap on an event opens the sheet and the bar reads "Holiday list", back closes it.
+        View head = calendar.findViewById(R.id.ll_check_in_check_out);
+        int[] at = new int[2];
+        head.getLocationInWindow(at);
+        assertEquals(calendar.getSupportActionBar().getHeight(), at[1]);
+        events.getChildAt(0).performClick();
+        waitFor(() -> head.getVisibility() == View.GONE);
+        assertEquals("Holiday list", calendar.getSupportActionBar().getTitle().toString());
+        calendar.onBackPressed();
+        waitFor(() -> head.getVisibility() == View.VISIBLE);
+        assertEquals("Select dates", calendar.getSupportActionBar().getTitle().toString());
 
         // Dates: a two-night stay picked on the calendar.
         Calendar checkIn = Calendar.getInstance();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import androidx.core.content.ContextCompat;
-import androidx.appcompat.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -58,7 +57,6 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
     private final String DATE_FORMAT = "dd MMM";
     private CalendarPickerView calendarPickerView;
     private TextView tvCheckInDate;
-    private Toolbar toolbar;
     private Date startDate;
     private Date startSelectionDate;
     private Date endSelectionDate;
@@ -119,7 +117,6 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
     }
 
     private void initialiseView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
         calendarPickerView = (CalendarPickerView) findViewById(R.id.calendar_grid);
         tvCheckInDate = (TextView) findViewById(R.id.tv_check_in);
         tvCheckOutDate = (TextView) findViewById(R.id.tv_check_out);
@@ -162,10 +159,10 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
             public void onStateChanged(View bottomSheet, int newState) {
                 // 3 is the expanded state, 4 the collapsed one
                 if (newState == 3) {
-                    toolbar.setTitle(getResources().getString(R.string.holiday_list));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.holiday_list));
                     llCheckInCheckOut.setVisibility(View.GONE);
                 } else if (newState == 4) {
-                    toolbar.setTitle(null);
+                    getSupportActionBar().setTitle(getTitle());
                     llCheckInCheckOut.setVisibility(View.VISIBLE);
                     mBottomSheetBehavior.setState(4);
                     viewBottomSheet.scrollTo(0, 0);
