@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.ColorRes;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.Observer;
@@ -67,7 +66,6 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
     public boolean holidayEventsLoaded, sheetShowPending, returnTabSelected, returnDateMode;
     public FlightCalendarRequest request;
 
-    public Toolbar toolbar;
 
     public FlightFaresViewModel viewModel;
     public CalendarDates dates;
@@ -125,7 +123,6 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
         holidayListLayout = findViewById(R.id.ll_holiday_list);
         startDateLabel = findViewById(R.id.label2);
 
-        toolbar = findViewById(com.jalrono.lib.hotels.core.R.id.toolbar);
         startDateLayout.setOnClickListener(new StartDateClickListener(this));
 
         // The extras must hold a FlightCalendarRequest under this key; otherwise onCreate fails
@@ -668,10 +665,10 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
                 @Override
                 public void onStateChanged(View sheet, int newState) {
                     if (newState == 3) {
-                        toolbar.setTitle(getResources().getString(R.string.holiday_list));
+                        getSupportActionBar().setTitle(getResources().getString(R.string.holiday_list));
                         holidayListLayout.setVisibility(View.GONE);
                     } else if (newState == 4) {
-                        toolbar.setTitle(null);
+                        getSupportActionBar().setTitle(getTitle());
                         holidayListLayout.setVisibility(View.VISIBLE);
                         bottomSheet.setState(4);
                         // The list is scrolled back to the top on collapse, so the next expansion

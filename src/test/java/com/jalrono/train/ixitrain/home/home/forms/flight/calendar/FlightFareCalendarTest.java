@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.jalrono.lib.common.flightshotels.calendar.CalendarDates;
@@ -246,11 +247,13 @@ public class FlightFareCalendarTest {
         }
         assertNotNull(diwali);
 
-        // The first tap opens the sheet; back closes it again and the screen stays.
+        // The first tap opens the sheet under the screen's one bar; back closes it again and the screen stays.
         diwali.performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.ll_holiday_list).getVisibility());
+        assertEquals("Holiday list", ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString());
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_holiday_list).getVisibility());
+        assertEquals("Select date", ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString());
         assertFalse(screen.isFinishing());
 
         diwali.performClick();
