@@ -66,7 +66,6 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
     public boolean holidayEventsLoaded, sheetShowPending, returnTabSelected, returnDateMode;
     public FlightCalendarRequest request;
 
-
     public FlightFaresViewModel viewModel;
     public CalendarDates dates;
 
