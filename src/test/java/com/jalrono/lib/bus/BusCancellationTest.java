@@ -2,6 +2,7 @@ package com.jalrono.lib.bus;
 
 import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,17 +114,26 @@ public class BusCancellationTest {
         host.show(CancelTicketFragment.newInstance(ticket));
         View proceed = host.findViewById(R.id.btn_proceed);
         waitFor(() -> proceed.getVisibility() == View.VISIBLE);
-        // Asha travels: her seat is taken out of the ones to cancel.
-        ViewGroup passengers = host.findViewById(R.id.ll_select_passengers);
-        for (View box : boxes(passengers, new ArrayList<>())) {
-            if (((CheckBox) box).getText().toString().contains("Asha")) {
-                // An unticked box is empty inside (not an X), a ticked one is filled.
-                assertEquals(0, centreAlpha(((CheckBox) box).getButtonDrawable()));
-                ((CheckBox) box).setChecked(true);
-                assertTrue(centreAlpha(((CheckBox) box).getButtonDrawable()) > 0);
-                ((CheckBox) box).setChecked(false);
-            }
-        }
+        // Both seats start selected: both boxes ticked (filled inside, not an X), the refund both seats'.
+        List<View> boxes = boxes(host.findViewById(R.id.ll_select_passengers), new ArrayList<>());
+        int first = ((CheckBox) boxes.get(0)).getText().toString().contains("Asha") ? 0 : 1;
+        CheckBox asha = (CheckBox) boxes.get(first);
+        CheckBox ravi = (CheckBox) boxes.get(1 - first);
+        TextView refund = host.findViewById(R.id.tv_max_refund_fare);
+        String both = refund.getText().toString();
+        assertTrue(asha.isChecked() && ravi.isChecked());
+        assertTrue(centreAlpha(asha.getButtonDrawable()) > 0);
+        // Asha travels: unticking her leaves Ravi's seat's refund; an unticked box is empty inside.
+        asha.setChecked(false);
+        assertEquals(0, centreAlpha(asha.getButtonDrawable()));
+        String ravisRefund = refund.getText().toString();
+        assertNotEquals(both, ravisRefund);
+        // With none ticked, nothing is cancelled: the message asks for one.
+        ravi.setChecked(false);
+        proceed.performClick();
+        assertEquals(host.getString(R.string.at_Least_one_passenger_required_cancellation), ShadowToast.getTextOfLatestToast());
+        ravi.setChecked(true);
+        assertEquals(ravisRefund, refund.getText().toString());
         // The refund's arrow points down while its details are closed, up while they are open.
         ImageView arrow = host.findViewById(R.id.iv_refund_info_arrow);
         assertTrue(topHeavier(arrow.getDrawable()) > 0);
@@ -139,13 +150,17 @@ public class BusCancellationTest {
         BusItinerary cancelled = (BusItinerary) host.handedOn.get(host.handedOn.size() - 1);
         assertEquals(BusBookingStatusEnum.PARTIALLY_CANCELLED, cancelled.getBusBookingStatus());
 
-        // The server has Ravi's seat cancelled with a refund, and Asha's still booked.
+        // The ticket and the server have Ravi's seat cancelled with the refund shown, and Asha's still booked.
         BusItinerary after = new BusItineraryLoader(host, transaction).loadInBackground();
-        for (TravellerSeatDetail seat : after.getTravellerSeatDetails()) {
-            boolean ravi = seat.getTraveller().getFullName().startsWith("Ravi");
-            assertEquals(ravi ? BusBookingStatusEnum.CANCELLED : BusBookingStatusEnum.BOOKED, seat.getBookingStatus());
+        List<TravellerSeatDetail> seats = new ArrayList<>(after.getTravellerSeatDetails());
+        seats.addAll(cancelled.getTravellerSeatDetails());
+        for (TravellerSeatDetail seat : seats) {
+            boolean isRavi = seat.getTraveller().getFullName().startsWith("Ravi");
+            assertEquals(isRavi ? BusBookingStatusEnum.CANCELLED : BusBookingStatusEnum.BOOKED, seat.getBookingStatus());
         }
+        assertEquals(4, seats.size());
         assertEquals(cancelled.getRefundAmount(), after.getRefundAmount(), 0.01);
+        assertTrue(ravisRefund.endsWith(String.valueOf(Math.round(after.getRefundAmount()))));
     }
 
     private static int centreAlpha(Drawable drawable) {

@@ -334,9 +334,9 @@ public class CancelTicketFragment extends Fragment {
 
             passengerCheckBox.setButtonDrawable(R.drawable.bus_check_box);
             // This runs before the listener is attached, so it does not change
-            // selectedSeatDetails. The boxes start unchecked while every active seat is still in
-            // the selection.
-            passengerCheckBox.setChecked(false);
+            // selectedSeatDetails. The boxes start checked, as every active seat starts in the
+            // selection.
+            passengerCheckBox.setChecked(true);
             passengerCheckBox.setTag(key);
 
             passengerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
