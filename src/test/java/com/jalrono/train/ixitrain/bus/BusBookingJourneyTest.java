@@ -229,6 +229,8 @@ public class BusBookingJourneyTest {
         assertNull(((androidx.appcompat.widget.Toolbar) ticket.findViewById(R.id.toolbar)).getTitle());
         assertEquals(2, all(ticket.getWindow().getDecorView(), R.id.tv_traveller_name, new ArrayList<>()).size());
         assertTrue(((TextView) ticket.findViewById(R.id.tv_pnr)).getText().toString().startsWith("PNR  PNR"));
+        // The 23:00 bus boards at Silk Board 40 minutes later, read on the 24-hour clock as on the payment screen.
+        assertEquals("Boarding time - 23:40", ((TextView) ticket.findViewById(R.id.tv_boarding_time)).getText().toString());
         assertEquals(call, ((TextView) ticket.findViewById(R.id.tv_query_concerns)).getText().toString());
     }
 

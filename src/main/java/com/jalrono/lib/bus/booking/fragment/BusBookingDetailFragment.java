@@ -181,9 +181,9 @@ public class BusBookingDetailFragment extends BaseFragment
             // append keeps the label text already in the layout. Text from earlier calls on the
             // same view is kept too.
             boardingPointText.append("- " + itinerary.getPickupPoint().getLocality());
-            // hh is the 12-hour field with no AM/PM marker, so 21:30 shows as 09:30.
+            // HH is the 24-hour field, so 21:30 shows as 21:30 and 06:15 as 06:15.
             boardingTimeText.append("- "
-                    + DateUtils.formatDate(itinerary.getPickupPoint().getTime(), "hh:mm"));
+                    + DateUtils.formatDate(itinerary.getPickupPoint().getTime(), "HH:mm"));
             // The PNR row is made visible only for a non-blank PNR. Otherwise it keeps the
             // visibility set in the layout.
             if (StringUtils.isNotBlank(itinerary.getTicketPNR()))
