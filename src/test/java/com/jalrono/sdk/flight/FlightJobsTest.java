@@ -275,6 +275,64 @@ public class FlightJobsTest {
                 new java.text.SimpleDateFormat("MMM d", java.util.Locale.ENGLISH).format(searched.getTime()) + " \u00b7"));
     }
 
+    @Test
+    public void theFareStripShowsSeveralDaysWithTheSearchedOneMarkedAndTheCheapestInGreen() throws Exception {
+        // As the forms search it: the day ten days ahead, at its start.
+        FlightsSdkActivity results = (FlightsSdkActivity) results(new FlightSearchRequest.Builder().departAirport("DEL")
+                .arriveAirport("BOM").departDate(com.jalrono.sdk.flight.base.common.DateUtils.addToDate(
+                        com.jalrono.sdk.flight.base.common.DateUtils.getStartOfToday(), Calendar.DATE, 10))
+                .adultCount(1).travelClass(TravelClass.ECONOMY).build());
+        RecyclerView outlook = results.findViewById(R.id.rv_fare_outlook);
+        waitFor(() -> outlook.getAdapter() != null && outlook.getChildCount() > 0);
+
+        // Several days stand whole on the screen side by side, the searched one among them: white, its price blue.
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < outlook.getChildCount(); i++) {
+            View day = outlook.getChildAt(i);
+            if (day.getLeft() >= 0 && day.getRight() <= outlook.getWidth()) {
+                shown.add(outlook.getChildAdapterPosition(day));
+            }
+        }
+        assertTrue(shown.toString(), shown.size() >= 4 && shown.contains(10));
+        View searched = outlook.findViewHolderForAdapterPosition(10).itemView;
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) searched.getBackground()).getColor());
+        assertEquals(results.getColor(R.color.ifl_blue), ((TextView) searched.findViewById(R.id.tv_price)).getCurrentTextColor());
+        // The cheapest day, the last, 3900, in green.
+        outlook.scrollToPosition(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView cheapest = outlook.findViewHolderForAdapterPosition(25).itemView.findViewById(R.id.tv_price);
+        assertEquals("\u20B9 3900", cheapest.getText().toString());
+        assertEquals(results.getColor(R.color.ifl_trustyou_green), cheapest.getCurrentTextColor());
+    }
+
+    @Test
+    public void theFlightColoursHoldTheirNamedHuesAndWordsInOrOnThemRead() {
+        Context theme = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JalronoFlightTheme);
+        android.content.res.TypedArray attrs = theme.obtainStyledAttributes(new int[] {R.attr.colorAccent, android.R.attr.colorBackground});
+        int accent = attrs.getColor(0, 0);
+        int page = attrs.getColor(1, 0);
+        attrs.recycle();
+        int red = theme.getColor(R.color.ifl_red);
+        int green = theme.getColor(R.color.ifl_trustyou_green);
+        int blue = theme.getColor(R.color.ifl_blue);
+        // Each colour's hue lies within its name's range {colour, hue from, hue to}.
+        int[][] hues = {{accent, 15, 45}, {theme.getColor(R.color.ifl_ixi_orange), 15, 45},
+            {theme.getColor(R.color.ifl_orange_dark), 15, 45}, {red, -15, 15}, {green, 90, 150}, {blue, 200, 240}};
+        for (int[] hue : hues) {
+            float[] hsl = new float[3];
+            androidx.core.graphics.ColorUtils.colorToHSL(hue[0], hsl);
+            assertTrue(Integer.toHexString(hue[0]), (hsl[0] - hue[1] + 360) % 360 <= hue[2] - hue[1]);
+        }
+        // Words read at 4.5:1 {words, ground}: the selected sort tab on the page, the help buttons' words on the accent,
+        // the layover warning, the fare strip's cheapest day on its grey and its searched day on white.
+        int[][] reads = {{accent, page}, {theme.getColor(R.color.ifl_white), accent}, {red, page},
+            {green, theme.getColor(R.color.ifl_gray_light)}, {blue, android.graphics.Color.WHITE}};
+        for (int[] read : reads) {
+            assertTrue(Integer.toHexString(read[0]) + " on " + Integer.toHexString(read[1]),
+                    androidx.core.graphics.ColorUtils.calculateContrast(read[0], read[1]) >= 4.5);
+        }
+    }
+
     /** Books the fare for the saved travellers, as the booking screen's form is filled in. */
     private static FlightBookingActivity book(Intent booking) throws InterruptedException {
         FlightBookingActivity activity = Robolectric.buildActivity(FlightBookingActivity.class, booking).setup().get();
@@ -441,6 +499,11 @@ public class FlightJobsTest {
                     .findViewById(R.id.tv_month_cheapest_price)).getText().toString().substring(1)) ? months.getChildAt(i) : cheapest;
         }
         assertEquals("\u20B93600", ((TextView) cheapest.findViewById(R.id.tv_month_cheapest_price)).getText().toString());
+        // Its price is drawn green and reads on its ground.
+        TextView price = cheapest.findViewById(R.id.tv_month_cheapest_price);
+        assertEquals(form.getColor(R.color.ifl_trustyou_green), price.getCurrentTextColor());
+        int ground = ((android.graphics.drawable.BitmapDrawable) cheapest.getBackground()).getBitmap().getPixel(12, 12);
+        assertTrue(Integer.toHexString(ground), androidx.core.graphics.ColorUtils.calculateContrast(price.getCurrentTextColor(), ground) >= 4.5);
         cheapest.performClick();
         Intent calendar = shadowOf(form).getNextStartedActivity();
         assertEquals(FlightCalendarActivity.class.getName(), calendar.getComponent().getClassName());
