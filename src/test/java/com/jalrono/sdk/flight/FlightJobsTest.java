@@ -76,6 +76,7 @@ import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
+import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
 import com.jalrono.sdk.flight.ui.money.WalletActivity;
 
@@ -475,10 +476,16 @@ public class FlightJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
     public void helpCenterListsTheProvidersQuestionsAndOpensASubList() throws Exception {
-        // As the trip screen opens it for a flight booked through provider 1.
+        // As the trip screen opens it for a DEL-BOM flight booked through provider 1.
         FlightItinerary trip = new FlightItinerary();
         trip.setProviderId(1);
+        com.jalrono.sdk.flight.base.entity.trip.FlightSegment flight = new com.jalrono.sdk.flight.base.entity.trip.FlightSegment();
+        flight.setDepartAirportCode("DEL");
+        flight.setArriveAirportCode("BOM");
+        flight.setScheduledDeparture(new java.util.Date());
+        trip.setSegments(java.util.Collections.singletonList(flight));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)
                 .setAction(DecisionTreeActivity.Action.LOAD_FROM_PRODUCT.toString())
                 .putExtra("KEY_PROVIDER_ID", trip.getProviderId())
@@ -498,6 +505,27 @@ public class FlightJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DecisionTreeActivity.Action.LOAD_FROM_QUESTIONS.toString(), next.getAction());
         assertEquals(2, ((Question) next.getSerializableExtra("KEY_QUESTION")).getSubQuestions().size());
+
+        // A question's page reads in order: the trip, the question, its answer, and the buttons at the foot.
+        DecisionTreeActivity sub = Robolectric.buildActivity(DecisionTreeActivity.class, next).setup().get();
+        ((ListView) sub.findViewById(R.id.lv_subQuestions)).performItemClick(null, 0, 0);
+        Activity page = Robolectric.buildActivity(DecisionTreeDetailAcivity.class, shadowOf(sub).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DEL", ((TextView) page.findViewById(R.id.tv_departure_airport_code)).getText().toString());
+        assertEquals("How do I cancel my ticket?", ((TextView) page.findViewById(R.id.tv_question_title)).getText().toString());
+        int[] order = {R.id.tv_departure_airport_code, R.id.tv_destination_airport_code, R.id.tv_trip_time,
+                R.id.tv_question_title, R.id.tv_question_content, R.id.ll_bottom_container};
+        for (int i = 1; i < order.length; i++) {
+            assertTrue(page.findViewById(order[i - 1]).getBottom() <= page.findViewById(order[i]).getTop());
+        }
+        View content = page.findViewById(android.R.id.content);
+        View buttons = page.findViewById(R.id.ll_bottom_container);
+        assertEquals(2, ((ViewGroup) buttons).getChildCount());
+        int[] at = new int[2];
+        int[] contentAt = new int[2];
+        buttons.getLocationInWindow(at);
+        content.getLocationInWindow(contentAt);
+        assertEquals(contentAt[1] + content.getHeight(), at[1] + buttons.getHeight());
     }
 
     /** Signs in with the account's password, as the login screen does; the login broadcast hands the session to flights. */
