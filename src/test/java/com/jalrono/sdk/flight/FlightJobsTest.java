@@ -654,6 +654,22 @@ public class FlightJobsTest {
         android.view.Menu menu = ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu();
         assertEquals("Share", menu.findItem(103).getTitle().toString());
         assertTrue(menu.findItem(105).isVisible());
+        // Its Refresh and Share, and the search form's Recent Searches, show on the bar's blue: no opaque pixel under 3:1.
+        for (android.graphics.drawable.Drawable icon : new android.graphics.drawable.Drawable[] {
+                ((android.widget.ImageView) menu.findItem(101).getActionView().findViewById(R.id.imageView)).getDrawable(),
+                menu.findItem(103).getIcon(), detail.getDrawable(R.drawable.ifl_ic_recent_search)}) {
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) icon).getBitmap();
+            int opaque = 0, faint = 0;
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                for (int y = 0; y < bitmap.getHeight(); y++) {
+                    if (bitmap.getPixel(x, y) >>> 24 == 255) {
+                        opaque++;
+                        faint += androidx.core.graphics.ColorUtils.calculateContrast(bitmap.getPixel(x, y), 0xFF1565C0) < 3 ? 1 : 0;
+                    }
+                }
+            }
+            assertTrue(opaque > 0 && faint == 0);
+        }
 
         // The e-ticket names the traveller and the airline's PNR of the flight.
         menu.performIdentifierAction(102, 0);
