@@ -76,6 +76,7 @@ import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
+import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
 import com.jalrono.sdk.flight.ui.money.WalletActivity;
 
@@ -538,10 +539,16 @@ public class FlightJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
     public void helpCenterListsTheProvidersQuestionsAndOpensASubList() throws Exception {
-        // As the trip screen opens it for a flight booked through provider 1.
+        // As the trip screen opens it for a DEL-BOM flight booked through provider 1.
         FlightItinerary trip = new FlightItinerary();
         trip.setProviderId(1);
+        com.jalrono.sdk.flight.base.entity.trip.FlightSegment flight = new com.jalrono.sdk.flight.base.entity.trip.FlightSegment();
+        flight.setDepartAirportCode("DEL");
+        flight.setArriveAirportCode("BOM");
+        flight.setScheduledDeparture(new java.util.Date());
+        trip.setSegments(java.util.Collections.singletonList(flight));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)
                 .setAction(DecisionTreeActivity.Action.LOAD_FROM_PRODUCT.toString())
                 .putExtra("KEY_PROVIDER_ID", trip.getProviderId())
@@ -561,6 +568,27 @@ public class FlightJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DecisionTreeActivity.Action.LOAD_FROM_QUESTIONS.toString(), next.getAction());
         assertEquals(2, ((Question) next.getSerializableExtra("KEY_QUESTION")).getSubQuestions().size());
+
+        // A question's page reads in order: the trip, the question, its answer, and the buttons at the foot.
+        DecisionTreeActivity sub = Robolectric.buildActivity(DecisionTreeActivity.class, next).setup().get();
+        ((ListView) sub.findViewById(R.id.lv_subQuestions)).performItemClick(null, 0, 0);
+        Activity page = Robolectric.buildActivity(DecisionTreeDetailAcivity.class, shadowOf(sub).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DEL", ((TextView) page.findViewById(R.id.tv_departure_airport_code)).getText().toString());
+        assertEquals("How do I cancel my ticket?", ((TextView) page.findViewById(R.id.tv_question_title)).getText().toString());
+        int[] order = {R.id.tv_departure_airport_code, R.id.tv_destination_airport_code, R.id.tv_trip_time,
+                R.id.tv_question_title, R.id.tv_question_content, R.id.ll_bottom_container};
+        for (int i = 1; i < order.length; i++) {
+            assertTrue(page.findViewById(order[i - 1]).getBottom() <= page.findViewById(order[i]).getTop());
+        }
+        View content = page.findViewById(android.R.id.content);
+        View buttons = page.findViewById(R.id.ll_bottom_container);
+        assertEquals(2, ((ViewGroup) buttons).getChildCount());
+        int[] at = new int[2];
+        int[] contentAt = new int[2];
+        buttons.getLocationInWindow(at);
+        content.getLocationInWindow(contentAt);
+        assertEquals(contentAt[1] + content.getHeight(), at[1] + buttons.getHeight());
     }
 
     /** Signs in with the account's password, as the login screen does; the login broadcast hands the session to flights. */
@@ -689,6 +717,22 @@ public class FlightJobsTest {
         android.view.Menu menu = ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu();
         assertEquals("Share", menu.findItem(103).getTitle().toString());
         assertTrue(menu.findItem(105).isVisible());
+        // Its Refresh and Share, and the search form's Recent Searches, show on the bar's blue: no opaque pixel under 3:1.
+        for (android.graphics.drawable.Drawable icon : new android.graphics.drawable.Drawable[] {
+                ((android.widget.ImageView) menu.findItem(101).getActionView().findViewById(R.id.imageView)).getDrawable(),
+                menu.findItem(103).getIcon(), detail.getDrawable(R.drawable.ifl_ic_recent_search)}) {
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) icon).getBitmap();
+            int opaque = 0, faint = 0;
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                for (int y = 0; y < bitmap.getHeight(); y++) {
+                    if (bitmap.getPixel(x, y) >>> 24 == 255) {
+                        opaque++;
+                        faint += androidx.core.graphics.ColorUtils.calculateContrast(bitmap.getPixel(x, y), 0xFF1565C0) < 3 ? 1 : 0;
+                    }
+                }
+            }
+            assertTrue(opaque > 0 && faint == 0);
+        }
 
         // The e-ticket names the traveller and the airline's PNR of the flight.
         menu.performIdentifierAction(102, 0);
