@@ -303,7 +303,9 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
     }
 
     private void swapStations() {
-        getCurrentFocus().clearFocus();
+        if (getCurrentFocus() != null) {
+            getCurrentFocus().clearFocus();
+        }
         String fromStationText = fromStation.getText().toString();
         fromStation.setText(toStation.getText().toString());
         toStation.setText(fromStationText);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,6 +140,35 @@ public class TrainSearchTest {
         assertTrue(((TextView) none.findViewById(R.id.no_train_found)).getText().toString().contains("Ajmer Jn"));
     }
 
+    @Test
+    public void swapExchangesTheStationsAndASecondSwapExchangesThemBack() throws Exception {
+        Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.TrainBetweenActivity");
+        ActivityController<TrainBetweenActivity> form = Robolectric.buildActivity(TrainBetweenActivity.class, start).setup();
+        TrainBetweenActivity search = form.get();
+        pick(search, R.id.from_station, "new delhi", "NDLS");
+        pick(search, R.id.to_station, "kota", "KOTA");
+        TextView from = search.findViewById(R.id.from_station);
+        TextView to = search.findViewById(R.id.to_station);
+        // No field is focused here, as after a first swap on a touch screen: each tap still swaps.
+        search.findViewById(R.id.iv_swap).performClick();
+        assertEquals("kota > new delhi", from.getText() + " > " + to.getText());
+        // The picked stations go along with the texts.
+        assertEquals("KOTA > NDLS", searched(search));
+        search.findViewById(R.id.iv_swap).performClick();
+        assertEquals("new delhi > kota", from.getText() + " > " + to.getText());
+        assertEquals("NDLS > KOTA", searched(search));
+
+        form.pause().stop();
+
+        // The form opens again with both fields filled and neither focused; its first swap works too.
+        TrainBetweenActivity again = openSearch();
+        TextView againFrom = again.findViewById(R.id.from_station);
+        TextView againTo = again.findViewById(R.id.to_station);
+        assertEquals("new delhi > kota", againFrom.getText() + " > " + againTo.getText());
+        again.findViewById(R.id.iv_swap).performClick();
+        assertEquals("kota > new delhi", againFrom.getText() + " > " + againTo.getText());
+    }
+
     /** The search as the home screen opens it. */
     private static TrainBetweenActivity openSearch() {
         Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.TrainBetweenActivity");
@@ -164,6 +194,12 @@ public class TrainSearchTest {
         action.run();
         TrainStatusTest.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The station codes that the form's search opens the list with. */
+    private static String searched(TrainBetweenActivity search) throws Exception {
+        Intent opened = started(search, () -> search.findViewById(R.id.show_trains).performClick());
+        return opened.getStringExtra("origStationSearchString") + " > " + opened.getStringExtra("destStationSearchString");
     }
 
     private static List<String> numbers(Intent list) {
