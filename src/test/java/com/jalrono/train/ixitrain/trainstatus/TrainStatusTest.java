@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -238,5 +240,11 @@ public class TrainStatusTest {
         }
         assertTrue(text.toString(), text.toString().contains("Expected platform=5"));
         assertTrue(text.toString(), text.toString().contains("Last location="));
+        // The last location row's words read on its grey.
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        int grey = ((ColorDrawable) last.getBackground()).getColor();
+        for (int id : new int[] {R.id.fare_detail_col1, R.id.fare_detail_col2}) {
+            assertTrue(ColorUtils.calculateContrast(((TextView) last.findViewById(id)).getCurrentTextColor(), grey) >= 4.5);
+        }
     }
 }
