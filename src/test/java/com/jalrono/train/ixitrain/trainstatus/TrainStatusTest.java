@@ -20,6 +20,8 @@ import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.RunningStatusActivity;
@@ -186,6 +188,24 @@ public class TrainStatusTest {
 
         TrainStatusActivity fully = openFromDeepLink("12123", 0);
         assertEquals("This train is cancelled on this date", ((TextView) fully.findViewById(R.id.tv_error)).getText().toString());
+    }
+
+    @Test
+    public void theOpenedHeaderReadsOnTheBar() throws Exception {
+        // The running status link for 12621 on yesterday's date; pulling the list down opens the bar.
+        TrainStatusActivity status = openFromDeepLink("12621", -1);
+        AppBarLayout bar = status.findViewById(R.id.app_bar_layout);
+        bar.setExpanded(true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Departed from Nagpur Jn at 16:50", ((TextView) status.findViewById(R.id.tv_current_status)).getText().toString());
+        assertEquals(View.VISIBLE, status.findViewById(R.id.ll_header).getVisibility());
+        // The status, the last-updated row and the date read on the bar's colour.
+        int barColour = ((MaterialShapeDrawable) bar.getBackground()).getFillColor().getDefaultColor();
+        for (TextView text : new TextView[] {status.findViewById(R.id.tv_current_status),
+                (TextView) ((ViewGroup) status.findViewById(R.id.ll_last_updated)).getChildAt(0),
+                status.findViewById(R.id.tv_last_updated_value), status.findViewById(R.id.tv_date)}) {
+            assertTrue(text.getText().toString(), ColorUtils.calculateContrast(text.getCurrentTextColor(), barColour) >= 4.5);
+        }
     }
 
     @Test
