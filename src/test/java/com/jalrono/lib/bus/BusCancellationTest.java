@@ -86,6 +86,14 @@ public class BusCancellationTest {
         return texts;
     }
 
+    private List<String> lines() {
+        List<String> lines = new ArrayList<>();
+        for (int id : new int[] {R.id.tv_boarding_point, R.id.tv_boarding_time, R.id.tv_pnr}) {
+            lines.add(((TextView) host.findViewById(id)).getText().toString());
+        }
+        return lines;
+    }
+
     @Test
     public void cancellingOnePassengerLeavesTheOtherBookedWithARefund() throws Exception {
         BusBookingDetail booking = BusTestSupport.hold(host, 1, "Asha Rao", "Ravi Rao");
@@ -107,6 +115,7 @@ public class BusCancellationTest {
         settle();
         assertEquals("PNR  " + ticket.getTicketPNR(), ((TextView) host.findViewById(R.id.tv_pnr)).getText().toString());
         assertEquals(2, texts(host.findViewById(R.id.ll_travellers), R.id.tv_traveller_name).size());
+        List<String> opened = lines();
         host.show(BusBookingFooterFragment.newInstance(ticket));
         host.findViewById(R.id.tv_cancel_ticket).performClick();
         assertEquals("cancel " + ticket.getId(), host.handedOn.get(host.handedOn.size() - 1));
@@ -149,6 +158,13 @@ public class BusCancellationTest {
         waitFor(() -> !cancelledDialog.isShowing());
         BusItinerary cancelled = (BusItinerary) host.handedOn.get(host.handedOn.size() - 1);
         assertEquals(BusBookingStatusEnum.PARTIALLY_CANCELLED, cancelled.getBusBookingStatus());
+        // The ticket's page takes the cancelled ticket back, as its activity hands it on, and reads each line once, as when opened.
+        BusBookingDetailFragment page = BusBookingDetailFragment.newInstance(ticket);
+        host.show(page);
+        settle();
+        page.refreshItinerary(cancelled);
+        assertEquals("Boarding time - 23:00", lines().get(1));
+        assertEquals(opened, lines());
 
         // The ticket and the server have Ravi's seat cancelled with the refund shown, and Asha's still booked.
         BusItinerary after = new BusItineraryLoader(host, transaction).loadInBackground();

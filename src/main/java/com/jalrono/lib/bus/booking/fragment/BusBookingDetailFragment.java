@@ -178,18 +178,18 @@ public class BusBookingDetailFragment extends BaseFragment
             tripStatusText.setBackgroundColor(Color.parseColor("#3D9A02"));
             providerText.setText(itinerary.getBusOperator());
             busTypeText.setText(itinerary.getBusType());
-            // append keeps the label text already in the layout. Text from earlier calls on the
-            // same view is kept too.
-            boardingPointText.append("- " + itinerary.getPickupPoint().getLocality());
+            // The layout's label is written again with the value, so a refresh reads the same as
+            // the first showing.
+            boardingPointText.setText("Boarding point - " + itinerary.getPickupPoint().getLocality());
             // HH is the 24-hour field, so 21:30 shows as 21:30 and 06:15 as 06:15.
-            boardingTimeText.append("- "
+            boardingTimeText.setText("Boarding time - "
                     + DateUtils.formatDate(itinerary.getPickupPoint().getTime(), "HH:mm"));
             // The PNR row is made visible only for a non-blank PNR. Otherwise it keeps the
             // visibility set in the layout.
             if (StringUtils.isNotBlank(itinerary.getTicketPNR()))
             {
                 pnrText.setVisibility(View.VISIBLE);
-                pnrText.append("  " + itinerary.getTicketPNR());
+                pnrText.setText("PNR  " + itinerary.getTicketPNR());
             }
         }
 
