@@ -1,11 +1,14 @@
 package com.jalrono.train.ixitrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,10 +103,36 @@ public class TrainSearchTest {
         TrainBetweenActivity again = openSearch();
         ListView recent = again.findViewById(R.id.recentSearchList);
         assertEquals(1, recent.getAdapter().getCount());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.remove_all).getVisibility());
         View row = recent.getAdapter().getView(0, null, recent);
         assertEquals("Pune Jn (PUNE)", ((TextView) row.findViewById(R.id.recent_org)).getText().toString());
         Intent opened = started(again, row::performClick);
         assertEquals(Arrays.asList("12123"), numbers(opened));
+    }
+
+    @Test
+    public void removeAllShowsOnlyWhileRecentSearchesAreListed() throws Exception {
+        Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.TrainBetweenActivity");
+        ActivityController<TrainBetweenActivity> form = Robolectric.buildActivity(TrainBetweenActivity.class, start).setup();
+        TrainBetweenActivity search = form.get();
+        View removeAll = search.findViewById(R.id.remove_all);
+        // A fresh form has nothing to remove.
+        assertNotEquals(View.VISIBLE, removeAll.getVisibility());
+        ((TextView) search.findViewById(R.id.from_station)).setText("Pune Jn (PUNE)");
+        ((TextView) search.findViewById(R.id.to_station)).setText("Mumbai Central (BCT)");
+        ((TextView) search.findViewById(R.id.search_date)).setText("");
+        started(search, () -> search.findViewById(R.id.show_trains).performClick());
+        // Back from the train list, the search is listed and can be removed.
+        form.pause().stop().restart().resume();
+        assertEquals(1, ((ListView) search.findViewById(R.id.recentSearchList)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, removeAll.getVisibility());
+        removeAll.performClick();
+        AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog's buttons answer once its window has drawn a frame.
+        TrainStatusTest.waitFor(() -> !sure.isShowing());
+        assertEquals(0, ((ListView) search.findViewById(R.id.recentSearchList)).getAdapter().getCount());
+        assertNotEquals(View.VISIBLE, removeAll.getVisibility());
     }
 
     @Test
