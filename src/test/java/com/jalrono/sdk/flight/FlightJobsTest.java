@@ -509,6 +509,19 @@ public class FlightJobsTest {
         Intent calendar = shadowOf(form).getNextStartedActivity();
         assertEquals(FlightCalendarActivity.class.getName(), calendar.getComponent().getClassName());
         assertEquals("BOM", ((FlightCalendarRequest) calendar.getSerializableExtra("FLIGHT_CALENDAR_REQUEST")).getDestinationAirportCode());
+
+        // The swap button turns the route round, and the grid with it: BOM-DEL's cheapest fare is 3500.
+        TextView title = form.findViewById(R.id.tv_cheapest_fare_title);
+        form.findViewById(R.id.iv_swap_places).performClick();
+        waitFor(() -> title.getText().toString().endsWith("BOM - DEL"));
+        assertEquals("Cheapest fares for BOM - DEL", title.getText().toString());
+        assertEquals(12, months.getChildCount());
+        int lowest = Integer.MAX_VALUE;
+        for (int i = 0; i < months.getChildCount(); i++) {
+            lowest = Math.min(lowest, Integer.parseInt(((TextView) months.getChildAt(i)
+                    .findViewById(R.id.tv_month_cheapest_price)).getText().toString().substring(1)));
+        }
+        assertEquals(3500, lowest);
     }
 
     @Test

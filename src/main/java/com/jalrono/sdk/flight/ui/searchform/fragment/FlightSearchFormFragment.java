@@ -1115,6 +1115,12 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
         applyOrigin(originAirport, true);
         applyDestination(destinationAirport, true);
+        // The month grid is loaded again for the swapped route, as onAirportSelected loads it.
+        if (searchRequest.getDepartAirport() != null && searchRequest.getArriveAirport() != null) {
+            Bundle args = new Bundle();
+            args.putSerializable("KEY_SEARCH_REQUEST", searchRequest);
+            getLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
+        }
     }
 
     /**
