@@ -1115,12 +1115,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
         applyOrigin(originAirport, true);
         applyDestination(destinationAirport, true);
-        // The month grid is loaded again for the swapped route, as onAirportSelected loads it.
-        if (searchRequest.getDepartAirport() != null && searchRequest.getArriveAirport() != null) {
-            Bundle args = new Bundle();
-            args.putSerializable("KEY_SEARCH_REQUEST", searchRequest);
-            getLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
-        }
+        loadMonthlyCheapestFares();
     }
 
     /**
@@ -1197,6 +1192,10 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 applyDestination(airport, false);
             }
         }
+        loadMonthlyCheapestFares();
+    }
+
+    private void loadMonthlyCheapestFares() {
         // With both ends of the route chosen, the cheapest fare of each month is shown for it.
         if (searchRequest.getDepartAirport() != null && searchRequest.getArriveAirport() != null) {
             Bundle args = new Bundle();
