@@ -8,6 +8,7 @@ import com.jalrono.payment.models.PaymentStatus;
 import com.jalrono.train.ixitrain.trainbooking.booking.BookingApi;
 import com.jalrono.train.ixitrain.trainbooking.transcation.viewmodel.PaymentTransactionViewModel;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Asks the payment server for a payment's outcome, then loads the transaction's detail again. */
@@ -24,7 +25,9 @@ public class PaymentStatusTask {
     }
 
     public void execute() {
-        Executors.newSingleThreadExecutor().execute(this::check);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::check);
+        executor.shutdown();
     }
 
     private void check() {
