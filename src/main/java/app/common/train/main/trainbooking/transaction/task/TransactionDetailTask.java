@@ -8,6 +8,7 @@ import com.jalrono.lib.components.framework.ResultListener;
 import com.jalrono.train.ixitrain.trainbooking.booking.BookingApi;
 import com.jalrono.train.ixitrain.trainbooking.transcation.models.TransactionDetail;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.common.lib.data.model.DataResult;
@@ -25,7 +26,9 @@ public class TransactionDetailTask {
 
     /** Loads it on a background thread; the listener is told on the main thread. */
     public void execute() {
-        Executors.newSingleThreadExecutor().execute(this::load);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::load);
+        executor.shutdown();
     }
 
     private void load() {
