@@ -25,8 +25,9 @@ public class ScopedContext extends ContextWrapper {
 
     @Override
     public File getCacheDir() {
-        // This directory is not created here, unlike the one in getDatabasePath.
-        return new File(super.getCacheDir(), subDirectory);
+        File cache = new File(super.getCacheDir(), subDirectory);
+        cache.mkdirs();
+        return cache;
     }
 
     @Override
@@ -54,7 +55,9 @@ public class ScopedContext extends ContextWrapper {
 
     @Override
     public File getFilesDir() {
-        return new File(super.getFilesDir(), subDirectory);
+        File files = new File(super.getFilesDir(), subDirectory);
+        files.mkdirs();
+        return files;
     }
 
     @Override
