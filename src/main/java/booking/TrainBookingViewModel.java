@@ -36,6 +36,12 @@ public class TrainBookingViewModel extends ViewModel {
         this.errorListener = errorListener;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        executor.shutdown();
+    }
+
     public void retryBooking(String tripId, String loginId, TrainPreBookRequest request) {
         rebook(tripId, loginId, retryLiveData);
     }
