@@ -74,4 +74,10 @@ public class BookingStatusViewModel extends ViewModel {
             new Handler(Looper.getMainLooper()).post(() -> target.setValue(answer));
         });
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        executor.shutdown();
+    }
 }
