@@ -119,7 +119,9 @@ public class DrabedorSDKActivity extends AppCompatActivity implements MinkasuCal
 					}
 					catch (MKCryptoException e)
 					{
-						e.toString();
+						sdkState.trackEvent("BANK_APP_CHECKOUT_FAILED", sdkState.config.orderReference, "");
+						sdkState.exitCheckout();
+						return null;
 					}
 
 					// prefix the reference to the checkout params
@@ -710,7 +712,7 @@ public class DrabedorSDKActivity extends AppCompatActivity implements MinkasuCal
 							}
 							catch (JSONException e)
 							{
-								e.toString();
+								AlertDialogHelper.showAlert(activity, activity.getString(R.string.drabedor2fa_alert_title), activity.getString(R.string.drabedor2fa_ultra_checkout_error, activity.getString(R.string.drabedor2fa_icici_imobile)), new CheckoutResultCallback(sdkState), true, null);
 							}
 						}
 						// clear the checkout state
