@@ -390,12 +390,14 @@ public class RideSummaryActivity extends AppCompatActivity {
             }
 
             if (tripInfo.getRideTime() != null) {
-                SimpleDateFormat format = new SimpleDateFormat("mm.ss");
+                SimpleDateFormat format = new SimpleDateFormat("ss");
                 // the ride time is a duration, so it must not be shifted by the local zone offset
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // The duration in milliseconds is formatted as minutes.seconds. For example,
                 // 754000 ms gives "12.34 min".
-                String time = format.format(new Date(tripInfo.getRideTime().longValue()));
+                long rideMillis = tripInfo.getRideTime().longValue();
+                String time = String.format("%02d", rideMillis / 60000) + "."
+                        + format.format(new Date(rideMillis));
                 rideTimeValue.setText(time + " min");
                 rideTimeLayout.setVisibility(View.VISIBLE);
                 waitSeparatorView.setVisibility(View.VISIBLE);
