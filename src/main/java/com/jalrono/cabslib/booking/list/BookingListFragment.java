@@ -380,6 +380,7 @@ public class BookingListFragment extends Fragment {
             if (booking.isStatusRefreshRequired()) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_BOOKING", booking);
+                bundle.putInt("KEY_BOOKING_POSITION", bookings.indexOf(booking));
                 getLoaderManager().restartLoader(2, bundle, statusLoaderCallbacks).forceLoad();
             } else if (Booking.BookingStatus.RIDE_COMPLETE == booking.getBookingStatus()){
                 openRideSummary(booking);
@@ -502,7 +503,11 @@ public class BookingListFragment extends Fragment {
      * with a provider id but no driver yet gets an info dialog.
      */
     private void onBookingStatusLoaded(Booking booking, int position , Booking.BookingStatus status) {
-        // position must lie within the current list, or set throws.
+        // The list may have been cleared or reloaded since the request was sent, so a position
+        // outside the current list is skipped.
+        if (position < 0 || position >= bookings.size()) {
+            return;
+        }
         bookings.set(position, booking);
 
         booking.setExpanded(!booking.isExpanded());
