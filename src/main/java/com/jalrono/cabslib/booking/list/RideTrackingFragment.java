@@ -240,6 +240,13 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
     private void showDestinationEditor() {
         initMap();
 
+        PickDropFragment restored = (PickDropFragment) getChildFragmentManager()
+                .findFragmentByTag(PickDropFragment.CANONICAL_NAME);
+        if (restored != null) {
+            restored.setListener(this);
+            return;
+        }
+
         PickDropFragment fragment =
                 PickDropFragment.newInstance(BookingAddresses.fromBooking(booking, false), false, true, false);
 
@@ -456,6 +463,8 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                 clearRoute();
                 trackingHandler.removeMessages(MSG_REFRESH_DRIVER_LOCATION);
             }
+        } else {
+            trackingHandler.removeMessages(MSG_REFRESH_DRIVER_LOCATION);
         }
     }
 
@@ -613,9 +622,9 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                     && !getActivity().isFinishing()
                     && msg.what == MSG_REFRESH_DRIVER_LOCATION) {
                 trackingHandler.removeMessages(MSG_REFRESH_DRIVER_LOCATION);
-                loadRoute();
                 trackingHandler.sendEmptyMessageDelayed(MSG_REFRESH_DRIVER_LOCATION,
                         DRIVER_LOCATION_POLL_DELAY_MILLIS);
+                loadRoute();
             }
             return true;
         }
@@ -848,7 +857,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                     }
 
                     // destination update failed, put the booking's addresses back into the editor
-                    PickDropFragment pickDropFragment = (PickDropFragment) getActivity().getSupportFragmentManager()
+                    PickDropFragment pickDropFragment = (PickDropFragment) getChildFragmentManager()
                             .findFragmentByTag(PickDropFragment.CANONICAL_NAME);
                     if (pickDropFragment != null) {
                         pickDropFragment.setBookingAddresses(BookingAddresses.fromBooking(booking, false));
