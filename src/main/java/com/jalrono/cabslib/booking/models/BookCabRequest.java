@@ -517,6 +517,7 @@ public class BookCabRequest implements Serializable {
             bookCabRequest.setCabId(cabResult.getCabId());
 
             bookCabRequest.setDestinationCity(cabSearchRequest1.getDestinationCity());
+            bookCabRequest.setDropAddress(cabSearchRequest1.getDestinationCity().getCity());
             bookCabRequest.setOriginCity(cabSearchRequest1.getOriginCity());
             bookCabRequest.setViaCities(cabSearchRequest1.getViaCities());
             bookCabRequest.setDropDate(cabSearchRequest1.getReturnDate());
