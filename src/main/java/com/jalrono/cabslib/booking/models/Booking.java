@@ -622,7 +622,8 @@ public class Booking implements com.jalrono.lib.auth.common.AuthResult, JsonConv
      */
     public String getDisplayCarName() {
         StringBuilder displayCarType = new StringBuilder();
-        displayCarType.append(StringUtils.isNotEmpty(getCabDisplayName()) ? getCabDisplayName() : getCarType());
+        displayCarType.append(StringUtils.isNotEmpty(getCabDisplayName()) ? getCabDisplayName()
+                : (getCarType() != null ? getCarType() : ""));
 
         // With no model, or a model equal to the name ignoring case (such as "sedan" against
         // "Sedan"), the name is returned alone so it is not repeated.
