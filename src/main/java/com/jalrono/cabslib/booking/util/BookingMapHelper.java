@@ -151,9 +151,10 @@ public final class BookingMapHelper {
                 long elapsed = SystemClock.uptimeMillis() - startTime;
                 float t = interpolator.getInterpolation((float)elapsed / duration);
                 // This is a linear blend: at t = 0.5, going from 0 to 90 gives 45.
-                float finalRotation = rotation * t + (1 - t) * startRotation;
+                float delta = ((rotation - startRotation) % 360 + 540) % 360 - 180;
+                float finalRotation = startRotation + delta * t;
 
-                finalRotation = -finalRotation > 180 ? finalRotation / 2 : finalRotation;
+                finalRotation = -finalRotation > 180 ? finalRotation + 360 : finalRotation;
                 marker.setRotation(finalRotation);
 
                 if (t < 1.0) {
@@ -215,7 +216,7 @@ public final class BookingMapHelper {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - startTime;
-                float t = interpolator.getInterpolation((float)elapsed / moveDuration);
+                float t = moveDuration > 0 ? interpolator.getInterpolation(Math.min(1f, (float)elapsed / moveDuration)) : 1f;
                 double lng = t * to.longitude + (1 - t) * from.longitude;
                 double lat = t * to.latitude + (1 - t) * from.latitude;
                 LatLng markerPosition = new LatLng(lat, lng);
@@ -291,7 +292,7 @@ public final class BookingMapHelper {
             case 1:
                 result = theOtherRider == null ? "" : context.getString(CabsLibResources.StringResources.pooling_one_rider) + theOtherRider.getName();
                 break;
-            case 2:
+            default:
                 result = String.format(context.getResources().getString(CabsLibResources.StringResources.pooling_more_riders), numOfOtherRider);
                 break;
             }
