@@ -61,7 +61,7 @@ public final class SavePlacesTask extends AsyncTask<Object, Void, Void> {
                 // DELETE is sent even without a place. ADD is sent only when there is a body.
                 if (action.equals(ACTION.DELETE)) {
                     Request.Builder builder = HttpClient.getInstance().newRequestBuilder(url);
-                    builder.delete(RequestBody.create(HttpClient.MediaTypes.JSON, postData == null ? null : postData.toString()));
+                    builder.delete(RequestBody.create(HttpClient.MediaTypes.JSON, postData == null ? "" : postData.toString()));
                     Request request = builder.build();
                     HttpClient.getInstance().execute(request);
                 } else if (postData != null) {
