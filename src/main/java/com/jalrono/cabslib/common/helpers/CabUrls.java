@@ -1,5 +1,6 @@
 package com.jalrono.cabslib.common.helpers;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jalrono.analytics.JalronoTracker;
@@ -39,7 +40,7 @@ public final class CabUrls {
     public static String getPlaceAutocompleteUrl(String term, Double lat, Double lng) {
         StringBuilder url = new StringBuilder();
         url.append(getMapsBaseUrl() + "/maps/api/place/autocomplete/json?input=");
-        url.append(term);
+        url.append(Uri.encode(term));
         url.append("&key=YOUR_GOOGLE_API_KEY");
         // The location bias is added only when both coordinates are present. The radius is in
         // metres (50000 = 50 km) around lat,lng.
@@ -48,7 +49,7 @@ public final class CabUrls {
             url.append(lat + "," + lng);
             url.append("&radius=50000");
         }
-        // Only spaces are escaped, as %20. Other characters in the term pass through as typed, so
+        // The term is percent-encoded, so
         // "new delhi" becomes "new%20delhi".
         return url.toString().replaceAll(" ", "%20");
     }
