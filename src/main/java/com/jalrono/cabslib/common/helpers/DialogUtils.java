@@ -44,7 +44,7 @@ public final class DialogUtils {
     }
 
     public static void showLowBalanceAlert(Context context, String description, String phone, ConfirmListener listener) {
-        createConfirmDialog(context, "Low Balance Alert", description, null, "CANCEL", listener).show();
+        createConfirmDialog(context, "Low Balance Alert", description, phone, "CANCEL", listener).show();
     }
 
     /**
