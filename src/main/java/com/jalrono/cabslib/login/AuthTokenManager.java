@@ -14,6 +14,7 @@ import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +32,7 @@ public final class AuthTokenManager {
     private static Context context;
 
     private AuthTokenManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static AuthTokenManager getInstance(Context context) {
@@ -142,9 +143,10 @@ public final class AuthTokenManager {
 
         if (StringUtils.isNotEmpty(signupParams)) {
             try {
-                // Base64.DEFAULT output can contain '+', '/', '=' and line breaks, and it is
-                // appended as-is.
-                uberAuthUrl += "&signup_params=" + Base64.encodeToString(signupParams.getBytes("UTF-8"), Base64.DEFAULT);
+                // Base64.NO_WRAP output has no line breaks and is URL-encoded before it is
+                // appended.
+                uberAuthUrl += "&signup_params=" + URLEncoder.encode(
+                        Base64.encodeToString(signupParams.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -200,17 +202,17 @@ public final class AuthTokenManager {
     public static String buildUberGetUrl() {
 
         StringBuilder builder = new StringBuilder();
-        builder.append("&first_name=" + SocialManager.getInstance().getEmail());
-        builder.append("&last_name=" + SocialManager.getInstance().getProfileId());
+        builder.append("&first_name=" + IxiAuth.getInstance().getFirstName());
+        builder.append("&last_name=" + IxiAuth.getInstance().getLastName());
         builder.append("&redirect_uri=" + redirectUri);
         builder.append("&response_type=token");
-        builder.append("&email=" + SocialManager.getInstance().getUserName());
+        builder.append("&email=" + SocialManager.getInstance().getEmail());
         builder.append("&payment_method=Cash");
 
         // "%2B91" is "+91" percent-encoded, so for a value 9876543210 the URL carries
         // mobile_number=%2B919876543210.
-        if (StringUtils.isNotEmpty(SocialManager.getInstance().getAuthSecret())) {
-            builder.append("&mobile_number=%2B91" + SocialManager.getInstance().getAuthSecret());
+        if (StringUtils.isNotEmpty(IxiAuth.getInstance().getPhoneNumber())) {
+            builder.append("&mobile_number=%2B91" + IxiAuth.getInstance().getPhoneNumber());
         }
 
         String url = "https://get.uber.com/go/?client_id=YOUR_UBER_CLIENT_ID&language_code=en&scope=ride_widgets+profile&redirect_to_login=true"
