@@ -1,5 +1,7 @@
 package com.jalrono.cabslib.search;
 
+import android.net.Uri;
+
 import com.crashlytics.android.Crashlytics;
 import com.jalrono.cabslib.booking.models.Booking;
 import com.jalrono.cabslib.booking.models.Rider;
@@ -310,8 +312,8 @@ public final class CabJsonParser {
                 // user's mobile number and email appended as query parameters. Otherwise the plain
                 // android URL is kept.
                 if (result.getCabProviderId() == 1531 && IxiAuth.getInstance().isUserLoggedIn()) {
-                    result.setPlayStoreUrl(playStoreUrlsJson.getString("android") + "&cellNumber=" + IxiAuth.getInstance().getMobileNumber() + "&email=" +
-                            IxiAuth.getInstance().getEmail());
+                    result.setPlayStoreUrl(playStoreUrlsJson.getString("android") + "&cellNumber=" + Uri.encode(IxiAuth.getInstance().getMobileNumber()) + "&email=" +
+                            Uri.encode(IxiAuth.getInstance().getEmail()));
                 }
 
             }
