@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.Status;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public final class LocationFinder {
     public void findLocation(final Callback callback) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
-            List<String> providers = locationManager.getProviders(true);
+            List<String> providers = new ArrayList<>(locationManager.getProviders(true));
             Location freshest = null;
             for (String provider : providers) {
                 Location location = locationManager.getLastKnownLocation(provider);
@@ -57,6 +58,7 @@ public final class LocationFinder {
                     freshest = location;
                 }
             }
+            providers.remove(LocationManager.PASSIVE_PROVIDER);
             if (freshest != null) {
                 callback.onLocationFound(freshest);
             } else if (providers.isEmpty()) {
