@@ -50,8 +50,9 @@ public class CabResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // The held list is cleared and refilled in place. If the constructor stored the
             // caller's list, that same object is modified here.
+            List<CabResult> newResults = new ArrayList<CabResult>(results);
             this.results.clear();
-            this.results.addAll(results);
+            this.results.addAll(newResults);
             this.searchRequest = searchRequest;
             // Full refresh, so every visible row is rebound.
             notifyDataSetChanged();
@@ -190,6 +191,7 @@ public class CabResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             } else {
                 resultHolder.farePerKmDescText.setText("-");
+                resultHolder.farePerKmDescText.setVisibility(View.VISIBLE);
                 resultHolder.farePerKmDescText.setGravity(Gravity.CENTER);
                 resultHolder.farePerKmText.setVisibility(View.GONE);
             }
