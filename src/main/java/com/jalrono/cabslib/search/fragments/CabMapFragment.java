@@ -172,7 +172,7 @@ public class CabMapFragment extends SupportMapFragment {
         super.onViewCreated(view, savedInstanceState);
         // The map is assigned asynchronously, so this runs only if it is already ready;
         // configureMap positions the camera otherwise.
-        if (googleMap != null) {
+        if (googleMap != null && searchRequest != null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
                     searchRequest.getLatitude(),
                     searchRequest.getLongitude()
@@ -478,8 +478,10 @@ public class CabMapFragment extends SupportMapFragment {
                     int padding = (int) FeedbackUtils.dpToPx(20, getActivity());
                     // Bounds-based camera updates need a laid-out map, which the getView check
                     // above makes likely.
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
-                            padding));
+                    if (!points.isEmpty()) {
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
+                                padding));
+                    }
 
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(
                             request.getPickUpLatitude(), request.getPickUpLongitude()
