@@ -226,7 +226,6 @@ public class CabPollingFragment extends Fragment {
                         directProviderIds.removeAll(pollingResult.getCompletedProviders());
                         if (pollingResult.getCabResults() != null && pollingResult.getCabResults().size() > 0) {
                             resultsFound = true;
-                            results.addAll(pollingResult.getCabResults());
                             addResults(pollingResult.getCabResults());
                         }
                     }
