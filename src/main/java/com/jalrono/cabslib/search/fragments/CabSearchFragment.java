@@ -291,6 +291,9 @@ public class CabSearchFragment extends Fragment
      * callbacks. The pickup fragment transaction, however, runs on the calling thread.
      */
     public void showNoLocation() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -468,7 +471,7 @@ public class CabSearchFragment extends Fragment
         // results.
         cabResults = new ArrayList<CabResult>();
         fareResults = new ArrayList<CabResult>();
-        if (!adapterInitialized) {
+        if (!adapterInitialized || recyclerView.getAdapter() == null) {
             setupResultList();
         } else {
             updateAdapter(fareResults, cabSearchRequest);
