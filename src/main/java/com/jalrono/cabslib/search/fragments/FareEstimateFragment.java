@@ -4,6 +4,7 @@ import com.jalrono.lib.utils.GeoUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.jalrono.cabslib.CabsContextHolder;
@@ -60,6 +61,7 @@ public class FareEstimateFragment extends Fragment {
 
     private FareEstimateListener listener;
     private boolean isDone;
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
 
     public static FareEstimateFragment newInstance(List<CabResult> cabResults,
             CabSearchRequest request) {
@@ -117,6 +119,9 @@ public class FareEstimateFragment extends Fragment {
         }
         // Reports completion at once when no provider needs a fare and a listener is already set.
         // The token request still runs.
+        if (!pendingCabIds.contains(202L)) {
+            fallbackFares();
+        }
         notifyIfDone();
           requestBaseFares();
     }
@@ -136,6 +141,7 @@ public class FareEstimateFragment extends Fragment {
                 task.cancel(true);
             }
         }
+        pollHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -199,7 +205,7 @@ public class FareEstimateFragment extends Fragment {
                     super.onPostExecute(store);
                       // The next poll is scheduled before the response is processed, so a null
                       // response does not stop polling.
-                      new Handler().postDelayed(new Runnable() {
+                      pollHandler.postDelayed(new Runnable() {
                           @Override
                           public void run() {
                             pollFares();
@@ -251,7 +257,7 @@ public class FareEstimateFragment extends Fragment {
                 super.onPostExecute(result);
                 Map<Long, Map<String, FareEstimate>> fareMap = new HashMap<Long, Map<String, FareEstimate>>();
                 fareMap.put(cabId, result);
-                if(result!=null) {
+                if(result!=null && !result.isEmpty()) {
                     FareEstimate estimate = result.get(result.keySet().iterator()
                             .next());
                     // Distance is converted from miles at 1.609344 km each, e.g. 5 gives 8.05 km.
@@ -306,7 +312,13 @@ public class FareEstimateFragment extends Fragment {
      * applies the deferred fares.
      */
     private void fallbackFares() {
-        // Only provider 208 is fetched here. Deferred fares then wait until its fetch returns.
+        // Every other secondary provider is fetched at once. If provider 208 is pending it is
+        // fetched too, and deferred fares then wait until a fetch returns.
+        for (Long cabId : secondaryCabIds) {
+            if ((int) (long) cabId != 208) {
+                fetchFare(cabId);
+            }
+        }
         for (Long cabId : secondaryCabIds) {
             if ((int) (long) cabId == 208) {
                 fetchFare(cabId);
