@@ -408,7 +408,9 @@ public class PickDropFragment extends Fragment {
 
                                                             @Override
                                                             public void onCurrentLocationSelected() {
-                                                                listener.onSearchDismissed();
+                                                                if (listener != null) {
+                                                                    listener.onSearchDismissed();
+                                                                }
                                                             }
                                                         }
 
