@@ -102,7 +102,11 @@ public class PickupMapFragment extends Fragment implements CabMapFragment.CabMap
 
         View view = inflater.inflate(CabsLibResources.layout.cab_fragment_search_map_conatiner, container, false);
         bindViews(view);
-        CabMapFragment cabMapFragment;
+        CabMapFragment cabMapFragment = (CabMapFragment) getChildFragmentManager().findFragmentByTag(CabMapFragment.ALT_TAG);
+        if (cabMapFragment != null) {
+            cabMapFragment.setListener(this);
+            return view;
+        }
         // With a request, the map opens with the known cabs; without one it opens empty in pickup
         // mode.
         if (this.searchRequest != null) {
