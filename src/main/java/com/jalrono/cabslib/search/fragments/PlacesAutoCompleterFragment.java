@@ -201,9 +201,9 @@ public class PlacesAutoCompleterFragment extends Fragment {
 
         // trim the recent search history down to five entries
         try {
-            // Matches the same rows as showRecentPlaces (type DEFAULT or no type) but without
-            // ordering. Home, work and offline entries are never trimmed here.
-            List<SavedSearchPlaces> recentPlaces = DatabaseHelper.getInstance(getActivity()).getSavedSearchPlacesDao().queryBuilder().where().eq("type", PlacesEntity.Type.DEFAULT).or().isNull("type").query();
+            // Matches the same rows as showRecentPlaces (type DEFAULT or no type), ordered oldest
+            // first. Home, work and offline entries are never trimmed here.
+            List<SavedSearchPlaces> recentPlaces = DatabaseHelper.getInstance(getActivity()).getSavedSearchPlacesDao().queryBuilder().orderBy("search_date", true).where().eq("type", PlacesEntity.Type.DEFAULT).or().isNull("type").query();
             // With 8 matching rows, indices 0 to 2 are deleted and the last 5 in query order are
             // kept. With 5 or fewer nothing is removed.
             if (recentPlaces.size() > 5) {
@@ -447,6 +447,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 500);
                 } else if (editable != null && editable.toString().length() == 0) {
+                    handler.removeMessages(1);
                     // remove the search loader
                     getLoaderManager().destroyLoader(2);
                     placesListView.setVisibility(View.GONE);
@@ -1129,7 +1130,7 @@ public class PlacesAutoCompleterFragment extends Fragment {
                             // Posted rather than called inline, so it runs after onLoadFinished
                             // has returned. The isResumed check skips leaving the screen if the
                             // fragment is no longer resumed by then.
-                            if (listener != null && isWithinRange(placesEntity)) {
+                            if (listener != null && !mode.equals(Mode.UPDATE_HOME) && !mode.equals(Mode.UPDATE_WORK) && isWithinRange(placesEntity)) {
                                 hideKeyboard();
                                 listener.onPlaceSelected(placesEntity, mode);
                                 if (getFragmentManager() != null && isResumed()) {
