@@ -656,7 +656,7 @@ public class CabResult implements Serializable
         }
 
         final CabResult cabResult = (CabResult) o;
-        if (!(cabResult.getCabProvider().getCabProviderId() != 0 ? cabResult.getCabProvider().getCabProviderId() == cabResult.getCabProvider().getCabProviderId() : cabResult.getCabProvider().getCabProviderId() == 0))
+        if (!(getCabProvider().getCabProviderId() != 0 ? getCabProvider().getCabProviderId() == cabResult.getCabProvider().getCabProviderId() : cabResult.getCabProvider().getCabProviderId() == 0))
         {
             return false;
         }
