@@ -1,5 +1,6 @@
 package com.jalrono.cabslib.search.task;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jalrono.cabslib.booking.models.ProviderList;
@@ -38,7 +39,7 @@ public class CabProviderTask extends AsyncTask<String, Void, AuthResult> {
             String city = params[0];
             String url = CabUrls.getPreferredProvidersUrl();
             if (StringUtils.isNotEmpty(city)) {
-                url = url + "&city=" + city;
+                url = url + "&city=" + Uri.encode(city);
             }
 
             // Station parameters are added only when exactly three params are given: city, station
@@ -87,15 +88,15 @@ public class CabProviderTask extends AsyncTask<String, Void, AuthResult> {
                                 providerObject = providers.getJSONObject(i);
                                 provider = new CabProvider();
                                 if (JsonUtils.hasValue(providerObject, "_id")) {
-                                    // Only ids 202 and 208 are accepted. The first other id stops
-                                    // parsing and returns the providers gathered so far. An entry
+                                    // Only ids 202 and 208 are accepted. Entries with other ids
+                                    // are skipped and parsing goes on. An entry
                                     // without "_id" is still added, with no id set.
                                     int cabProviderId = providerObject.getInt("_id");
                                     // only preferred providers are accepted
                                     if (cabProviderId == 202 || cabProviderId == 208) {
                                         provider.setCabProviderId(cabProviderId);
                                     } else {
-                                        return providerList;
+                                        continue;
                                     }
                                 }
 
