@@ -48,11 +48,13 @@ public class LatLngAddressLoader extends AsyncTaskLoader {
 		
 		if(StringUtils.isNotEmpty(address)) {
 			LatLng latLng = geocodeAddress(address);
-			// The stored address comes from reverse geocoding the found point, not from the typed
-			// text.
-			PlacesEntity placesEntity = ReverseGeocodeLoader.reverseGeocode(context, latLng.getLatitude(), latLng.getLongitude());
-			latLngAddress = new LatLngAddress(latLng.getLatitude(), latLng.getLongitude(),
-					placesEntity.getAddress());
+			if (latLng != null) {
+				// The stored address comes from reverse geocoding the found point, not from the
+				// typed text.
+				PlacesEntity placesEntity = ReverseGeocodeLoader.reverseGeocode(context, latLng.getLatitude(), latLng.getLongitude());
+				latLngAddress = new LatLngAddress(latLng.getLatitude(), latLng.getLongitude(),
+						placesEntity.getAddress());
+			}
 		}
 
 		return latLngAddress;
