@@ -68,9 +68,9 @@ public class ReverseGeocodeLoader extends AsyncTaskLoader {
 		if (addresses != null && addresses.size() > 0) {
 			Address address = addresses.get(0);
 			// Missing parts become empty strings but their separators stay, e.g. ", , Pune,
-			// India". The first address line is used only when the max line index is above 0.
+			// India". The first address line is used only when the max line index is 0 or above.
 			String addressText = String.format("%s, %s, %s, %s",
-			address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+			address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
 			address.getSubLocality() != null ? address.getSubLocality() : "",
 			address.getLocality() != null ? address.getLocality() : "",
 			address.getCountryName() != null ? address.getCountryName() : "");
