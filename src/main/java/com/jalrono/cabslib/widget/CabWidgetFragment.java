@@ -109,6 +109,8 @@ public class CabWidgetFragment extends Fragment {
 
     private CabBookingControllerService bookingService;
 
+    private boolean serviceBound;
+
     private Dialog progressDialog;
 
     public interface CabWidgetListener {
@@ -395,12 +397,13 @@ public class CabWidgetFragment extends Fragment {
     };
 
     /**
-     * Unbind only when a connection completed. bookingService is set only in onServiceConnected.
+     * Unbind whenever bindService succeeded, even if the connection has not completed yet.
      */
     @Override
     public void onDestroy() {
-        if(bookingService != null) {
+        if(serviceBound) {
             getActivity().unbindService(serviceConnection);
+            serviceBound = false;
         }
         super.onDestroy();
     }
@@ -435,7 +438,7 @@ public class CabWidgetFragment extends Fragment {
                     cancelRequest = CancelCabRequest.buildFromBooking(bookingToCancel);
                     if (bookingService == null) {
                         Intent serviceIntent = new Intent(getActivity(), CabBookingControllerService.class);
-                        getActivity().bindService(serviceIntent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+                        serviceBound = getActivity().bindService(serviceIntent, serviceConnection, getActivity().BIND_AUTO_CREATE);
                     } else {
                         bookingService.cancelCab(cancelRequest);
                     }
@@ -457,7 +460,7 @@ public class CabWidgetFragment extends Fragment {
                         try {
                             // UTF-8 is always supported by Java, so this catch is not expected to
                             // run.
-                            String encode = URLEncoder.encode(number, "UTF-8");
+                            String encode = URLEncoder.encode(number, "UTF-8").replace("+", "%20");
                             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + encode)));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
