@@ -33,6 +33,9 @@ internal class CarousalBannerAdapter(
                 .imageUrl
                 ?.let {
                     Picasso.get().load(it).into(binding.bannerImage, BannerImageCallback(this))
+                } ?: run {
+                    Picasso.get().cancelRequest(binding.bannerImage)
+                    binding.bannerImage.setImageDrawable(null)
                 }
             // The click listener captures the item and its position at bind time.
             binding.bannerContainer.setOnClickListener(ItemClickListener(this@CarousalBannerAdapter, item, position))
