@@ -268,12 +268,14 @@ public class AuthDispatcher {
                     return;
                 }
 
-                // Only code 40005 is surfaced, using the server message. Other errors close the
-                // dialog silently and loginCallback is not told.
+                // Code 40005 is surfaced using the server message. Other errors show the generic
+                // error message and loginCallback is not told.
                 if (authResult instanceof AuthError) {
                     if (((AuthError) authResult).getCode() == 40005) {
                         SuperToast.create(appCompatActivity, ((AuthError) authResult).getMessage(),
                                 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
+                    } else {
+                        SuperToast.create(appCompatActivity, appCompatActivity.getResources().getString(AuthResources.Strings.generic_error_message), 3500, Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                     }
                 } else if (authResult instanceof ForgotPasswordResponse) {
                     if(loginCallback != null){
