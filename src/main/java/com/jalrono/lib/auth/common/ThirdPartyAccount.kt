@@ -37,8 +37,12 @@ class ThirdPartyAccount constructor(
         // When both dates are set, 200 against 100 returns -1, so the newer account sorts first.
         return if (modifiedDate != null && other.modifiedDate != null) {
             -1 * modifiedDate!!.compareTo(other.modifiedDate!!)
-        } else {
+        } else if (modifiedDate == null && other.modifiedDate == null) {
+            0
+        } else if (modifiedDate == null) {
             -1
+        } else {
+            1
         }
     }
 
