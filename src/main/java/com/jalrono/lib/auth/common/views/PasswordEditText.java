@@ -42,6 +42,7 @@ public class PasswordEditText extends RelativeLayout {
         // Read before initView because initView applies the hint. Reversing the order would leave
         // the hint unset.
         hint = a.getString(R.styleable.password_view_hint);
+        a.recycle();
 
 
         initView();
@@ -58,6 +59,7 @@ public class PasswordEditText extends RelativeLayout {
                 R.styleable.password_view,
                 0, 0);
         hint = a.getString(R.styleable.password_view_hint);
+        a.recycle();
         initView();
     }
 
