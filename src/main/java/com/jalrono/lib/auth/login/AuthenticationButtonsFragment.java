@@ -81,7 +81,9 @@ public class AuthenticationButtonsFragment extends Fragment {
         } else {
             view.findViewById(AuthResources.Id.ll_em_pwd_container).setVisibility(View.INVISIBLE);
         }
-        if (IxiAuth.getInstance().getGrantTypes().contains(IxiAuth.GrantType.FACEBOOK)) {
+        if (IxiAuth.getInstance().getGrantTypes().contains(IxiAuth.GrantType.FACEBOOK)
+                && getActivity().getSupportFragmentManager()
+                        .findFragmentByTag(FacebookAuthenticationFragment.TAG2) == null) {
             FacebookAuthenticationFragment facebookAuthenticationFragment =
                     new FacebookAuthenticationFragment();
             // The social fragment gets this fragment's arguments and the callbacks held right now;
@@ -95,7 +97,9 @@ public class AuthenticationButtonsFragment extends Fragment {
                     .add(AuthResources.Id.fl_fb_login_button_container, facebookAuthenticationFragment,
                             FacebookAuthenticationFragment.TAG2).commit();
         }
-        if (IxiAuth.getInstance().getGrantTypes().contains(IxiAuth.GrantType.GOOGLEPLUS)) {
+        if (IxiAuth.getInstance().getGrantTypes().contains(IxiAuth.GrantType.GOOGLEPLUS)
+                && getActivity().getSupportFragmentManager()
+                        .findFragmentByTag(GooglePlusAuthenticationFragment.TAG2) == null) {
             GooglePlusAuthenticationFragment fragment = new GooglePlusAuthenticationFragment();
             fragment.setCallbacks(callbacks);
             fragment.setArguments(getArguments());
@@ -106,7 +110,9 @@ public class AuthenticationButtonsFragment extends Fragment {
         }
         // This goes into the same container as the Google+ button, so enabling both grant types
         // places both fragments there.
-        if (IxiAuth.getInstance().getGrantTypes().contains(IxiAuth.GrantType.GOOGLE)) {
+        if (IxiAuth.getInstance().getGrantTypes().contains(IxiAuth.GrantType.GOOGLE)
+                && getActivity().getSupportFragmentManager()
+                        .findFragmentByTag(GoogleAuthenticationFragment.TAG2) == null) {
             GoogleAuthenticationFragment googleAuthenticationFragment =
                     new GoogleAuthenticationFragment();
             googleAuthenticationFragment.setCallbacks(callbacks);
