@@ -285,6 +285,13 @@ public class SignInFragment extends Fragment {
                                     Style.getStyle(2, SuperToast.Animations.FLYIN)
                             )
 									.show();
+						} else {
+							SuperToast.create(getActivity(),
+									getActivity().getResources().getString(R.string.generic_error_message),
+									3500,
+                                    Style.getStyle(2, SuperToast.Animations.FLYIN)
+                            )
+									.show();
 						}
 
 					} else if (data instanceof ForgotPasswordResponse) {
