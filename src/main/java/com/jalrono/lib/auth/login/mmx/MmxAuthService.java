@@ -162,7 +162,7 @@ public class MmxAuthService extends Service {
 
 
                                     UserPhone userPhone = null;
-                                    if (JsonUtils.has(contactObject, "number")
+                                    if (JsonUtils.has(contactObject, "prefix")
                                             && JsonUtils.has(adObject, "countryCode")
                                             && JsonUtils.has(contactObject, "number")) {
                                         userPhone = new UserPhone(JsonUtils.getString(contactObject, "prefix"),
