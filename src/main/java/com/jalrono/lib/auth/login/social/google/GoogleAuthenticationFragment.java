@@ -209,6 +209,11 @@ public class GoogleAuthenticationFragment extends Fragment {
         @Override
         public void onLoadFinished(Loader<AuthResult> loader, AuthResult data) {
 
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+
             // If the fragment has lost its host, it is dropped without calling any callback.
             if (getActivity() == null || !isAdded() || isRemoving() || isDetached()) {
                 removeFragment();
@@ -216,11 +221,6 @@ public class GoogleAuthenticationFragment extends Fragment {
             }
 
             final Activity activity = getActivity();
-
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                progressDialog = null;
-            }
 
             // Null and AuthError are both treated as failure. For null, onLoginError receives
             // null.
@@ -260,7 +260,7 @@ public class GoogleAuthenticationFragment extends Fragment {
                         } else if (((LoginResult) data).isOtp()
                                 && StringUtils.isNotEmpty(userInfo.getMobile()) && StringUtils.isNotEmpty(userInfo.getPrefix())) {
                             callbacks.onPhoneVerificationInitiated((LoginResult) data);
-                        } else if (StringUtils.isEmpty(userInfo.getMobile())) {
+                        } else {
                             callbacks.onPhoneValidationRequired((LoginResult) data);
                         }
                     }
