@@ -80,9 +80,6 @@ public class GooglePlusAuthenticationFragment extends Fragment {
                 if (!NetworkUtils.isConnected(getActivity())) {
                     AppUtils.showNoInternetToast(getActivity());
                 } else {
-                    if (callbacks != null) {
-                        callbacks.onLoginStarted();
-                    }
                     getAccountsPermission();
                 }
             }
