@@ -26,6 +26,7 @@ public class PhoneView extends LinearLayout {
     private EditText phoneEditText;
     private EditText preEditText;
     private AutoValidatingTextInputLayout textInputPhoneNumber;
+    private Target flagTarget;
 
     public PhoneView(Context context) {
         super(context);
@@ -38,7 +39,7 @@ public class PhoneView extends LinearLayout {
                 attrs,
                 AuthResources.Styleable.password_view,
                 0,
-                0);
+                0).recycle();
         initViews();
     }
 
@@ -48,7 +49,7 @@ public class PhoneView extends LinearLayout {
                 attrs,
                 AuthResources.Styleable.password_view,
                 0,
-                0);
+                0).recycle();
         initViews();
     }
 
@@ -113,6 +114,7 @@ public class PhoneView extends LinearLayout {
             public void onPrepareLoad(Drawable arg0) {
             }
         };
+        flagTarget = target;
         Picasso.with(getContext()).load(imageUrl).into(target);
         // The prefix text is set at once, without waiting for the flag to load; dial code 91 shows
         // as +91.
