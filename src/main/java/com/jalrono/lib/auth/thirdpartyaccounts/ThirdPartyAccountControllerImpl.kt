@@ -31,7 +31,7 @@ class ThirdPartyAccountControllerImpl(private val repository: ThirdPartyAccountR
         updatedAccounts.addAll(accountsToBeRemoved)
         val timestamp = System.currentTimeMillis()
         updatedAccounts.forEach { account ->
-            account.deLinkedAt = account.createdAt
+            account.deLinkedAt = timestamp
             account.updatedAt = timestamp
             account.active = false
         }
@@ -80,8 +80,8 @@ class ThirdPartyAccountControllerImpl(private val repository: ThirdPartyAccountR
                 linkedThirdPartyAccounts.add(it)
             }
         }
-        // The match is on externalId across all accounts, whatever their type.
-        val existingAccount = existingAccounts?.firstOrNull {
+        // The match is on externalId among the accounts of the given type.
+        val existingAccount = linkedThirdPartyAccounts.firstOrNull {
             it.externalId == externalID
         }
         val timestamp = System.currentTimeMillis()
@@ -91,7 +91,7 @@ class ThirdPartyAccountControllerImpl(private val repository: ThirdPartyAccountR
                     externalID,
                     timestamp,
                     timestamp,
-                    ThirdPartyAccount.Type.IRCTC.value
+                    thirdPartyAccountType.value
                 )
             )
         } else {
