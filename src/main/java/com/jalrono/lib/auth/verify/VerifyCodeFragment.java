@@ -86,6 +86,7 @@ public class VerifyCodeFragment extends Fragment {
     private AutoValidatingTextInputLayout otpInputLayout;
     private VerifyCode verifyCode;
     private boolean awaitingMissedCall;
+    private PhoneStateListener phoneStateListener;
     private PermissionListener permissionListener = new PermissionListener();
     private TextView callDescriptionView;
     /**
@@ -113,6 +114,10 @@ public class VerifyCodeFragment extends Fragment {
 
         public void onFinish() {
             // Reached after 90 s with no LoginResult from polling, so resend is offered again.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
             verifyingMobileView.setVisibility(View.GONE);
             resendOtpView.setVisibility(View.VISIBLE);
             SuperToast.create(getActivity(), "Verification failed. Please try again",3500, Style.getStyle(2, Animations.FLYIN)).show();
@@ -344,7 +349,6 @@ public class VerifyCodeFragment extends Fragment {
         if (verifyCode.getVerifyMode() == VerifyRequest.Mode.VERIFY_MOBILE_SIGN_UP || verifyCode.getVerifyMode() == VerifyRequest.Mode.UPDATE_MOBILE || verifyCode.getVerifyMode() == VerifyRequest.Mode.UPDATE_MOBILE_SIGN_UP) {
             if (Dexter.isRequestOngoing()) {
                 Dexter.continuePendingRequestsIfPossible(permissionListener);
-                return;
             } else {
                 // The call-state listener is set up on this path whatever the permission outcome
                 // is.
@@ -432,6 +436,13 @@ public class VerifyCodeFragment extends Fragment {
     }
 
     private void registerSmsReceiver() {
+        if (smsReceiver != null) {
+            try {
+                getActivity().unregisterReceiver(smsReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         smsReceiver = new LoginSMSReceiver();
         smsReceiver.setCallback(new CredentialValidator() {
 
@@ -450,7 +461,10 @@ public class VerifyCodeFragment extends Fragment {
     private void listenForCallState() {
         TelephonyManager telephonyManager = (TelephonyManager) getActivity()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int callState, String incomingNumber) {
                 super.onCallStateChanged(callState, incomingNumber);
@@ -512,6 +526,12 @@ public class VerifyCodeFragment extends Fragment {
     @Override public void onDestroy() {
         super.onDestroy();
         otpTimer.cancel();
+        if (phoneStateListener != null && getActivity() != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getActivity()
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
         try {
             // The receiver is registered only after the SMS permissions are granted, so
             // unregistering can throw when it never was. The exception is caught so that destroy
