@@ -386,7 +386,8 @@ public class BusItinerary implements Serializable, Comparable
             return false;
         }
 
-        return DateFormatter.getCurrentDate().before(getArrivalTime());
+        return DateFormatter.getCurrentDate().before(
+            getArrivalTime() != null ? getArrivalTime() : getDepartureTime());
     }
 
     public String getRefundDisplayText()
