@@ -65,9 +65,9 @@ public class BusBookingConfirmationFragment extends Fragment {
             String mobileNumber = AppConfig.getString("bus_provider_" + itinerary.getProviderId() + "_contact", "");
             try {
                 // Encoded before it goes into the tel: URI, so "+" becomes "%2B" and a space
-                // becomes "+". Every Java runtime supports UTF-8, so the catch below is not
+                // becomes "%20". Every Java runtime supports UTF-8, so the catch below is not
                 // reached in practice.
-                String mobile = URLEncoder.encode(mobileNumber, "UTF-8");
+                String mobile = URLEncoder.encode(mobileNumber, "UTF-8").replace("+", "%20");
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile)));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
