@@ -267,8 +267,8 @@ public class BusBookingDetailFragment extends BaseFragment
     }
 
     /**
-     * The number is re-read at grant time from the itinerary field, which refreshItinerary never
-     * changes.
+     * The number is re-read at grant time from the itinerary field, which refreshItinerary keeps
+     * current.
      */
     private PermissionListener permissionListener = new PermissionListener()
     {
@@ -324,11 +324,12 @@ public class BusBookingDetailFragment extends BaseFragment
     };
 
     /**
-     * Passes true so the old traveller rows are removed. The itinerary field keeps the argument
-     * value.
+     * Passes true so the old traveller rows are removed. The itinerary field takes the new
+     * itinerary.
      */
     public void refreshItinerary(BusItinerary itinerary)
     {
+        this.itinerary = itinerary;
         showItinerary(true, itinerary);
     }
 
