@@ -270,6 +270,8 @@ public class CancelTicketFragment extends Fragment {
         // The freshly loaded itinerary replaces the argument one, and all later updates and
         // callbacks use it.
         this.itinerary = itinerary;
+        deductionAmount = 0.0;
+        refundAmount = 0.0;
 
         // Seats already cancelled are skipped, so the maps and both totals cover only seats still
         // active, and every active seat starts out selected.
@@ -560,7 +562,7 @@ public class CancelTicketFragment extends Fragment {
             // URL-encoded before going into the tel: URI, so for example '+' becomes "%2B".
             String busContact = AppConfig.getString("bus_provider_" + itinerary.getProviderId() + "_contact", "");
             try {
-                busContact = URLEncoder.encode(busContact, "UTF-8");
+                busContact = URLEncoder.encode(busContact, "UTF-8").replace("+", "%20");
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + busContact)));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
