@@ -228,6 +228,14 @@ public class PassengerInfoFragment extends Fragment implements TravellerDetailFr
                     userBookingDetail.setName(IxiAuth.getInstance().getName());
                 }
             }
+            TravellerDetailFragment existingFragment = (TravellerDetailFragment)
+                    getChildFragmentManager().findFragmentByTag(busSeatDetail.getSeatNumber());
+            if (existingFragment != null) {
+                // The child manager kept this form from an earlier view, so it is not added again
+                existingFragment.setListener(this);
+                counter++;
+                continue;
+            }
             TravellerDetailFragment travellerDetailFragment
                     = TravellerDetailFragment.newInstance(busSeatDetail, userBookingDetail);
             travellerDetailFragment.setListener(this);
