@@ -175,7 +175,7 @@ public class UpcomingBookingFragment extends Fragment {
                     if (itineraries != null) {
                         if (itineraries.size() == 0) {
                             getActivity().getSupportFragmentManager().beginTransaction()
-                                    .remove(UpcomingBookingFragment.this).commit();
+                                    .remove(UpcomingBookingFragment.this).commitAllowingStateLoss();
                         } else {
                             // The sort must come first: showUpcomingBooking takes the first match,
                             // so ascending order makes that the earliest trip. Every itinerary
@@ -185,7 +185,7 @@ public class UpcomingBookingFragment extends Fragment {
                         }
                     } else {
                         getActivity().getSupportFragmentManager().beginTransaction()
-                                .remove(UpcomingBookingFragment.this).commit();
+                                .remove(UpcomingBookingFragment.this).commitAllowingStateLoss();
                     }
                 }
 
