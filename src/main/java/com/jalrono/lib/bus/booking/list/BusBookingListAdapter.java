@@ -30,8 +30,8 @@ public class BusBookingListAdapter extends ArrayAdapter<BusBookingListAdapter.Li
     private Context context;
     public final String tag = BusBookingListAdapter.class.getSimpleName();
     /**
-     * The arrow rotation is shared across the whole adapter and is always 0 or 180 degrees, so
-     * each expand flips it from its last position.
+     * The arrow rotation of the group being expanded, read from that row's own arrow view. It is
+     * always 0 or 180 degrees, so each expand flips the arrow from its last position.
      */
     private int rotationAngle = 0;
 
@@ -149,6 +149,7 @@ public class BusBookingListAdapter extends ArrayAdapter<BusBookingListAdapter.Li
             // Expanded acts as a one-shot flag. The arrow animates a half turn once, then the flag
             // is cleared, so the next bind sets a static arrow image instead.
             if (tripGroup.isExpanded()) {
+                rotationAngle = Math.round(viewHolder.headerArrow.getRotation()) % 360;
                 ObjectAnimator animator1 = ObjectAnimator.ofFloat(viewHolder.headerArrow, "rotation", rotationAngle, rotationAngle+180);
                 animator1.setDuration(500);
                 animator1.start();
@@ -158,8 +159,10 @@ public class BusBookingListAdapter extends ArrayAdapter<BusBookingListAdapter.Li
                 rotationAngle %=360;
                 tripGroup.setExpanded(false);
             } else if (tripGroup.isHighlighted()) {
+                viewHolder.headerArrow.setRotation(0);
                 viewHolder.headerArrow.setImageResource(R.drawable.ic_arrow_up);
             } else {
+                viewHolder.headerArrow.setRotation(0);
                 viewHolder.headerArrow.setImageResource(R.drawable.ic_arrow_down);
             }
         } else {
