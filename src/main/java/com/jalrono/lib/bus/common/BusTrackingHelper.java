@@ -59,12 +59,12 @@ public class BusTrackingHelper {
     }
 
     /**
-     * Sent only while the search request is not marked tracked. Unlike trackBusSearch, ids go in even
+     * Sent only while the bus result is not marked tracked. Unlike trackBusSearch, ids go in even
      * when zero.
      */
     public static void trackBusSelected(Context context, BusResult busResult, BusSearchRequest searchRequest) {
         try {
-            if (!searchRequest.isTracked()) {
+            if (!busResult.isTracked()) {
                 HashMap<String, Object> eventAttributesMap = new HashMap<String, Object>();
                 eventAttributesMap.put("Origin", searchRequest.getOrigin());
                 eventAttributesMap.put("Destination", searchRequest.getDestination());

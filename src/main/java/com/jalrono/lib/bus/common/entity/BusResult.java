@@ -258,6 +258,10 @@ public class BusResult implements Serializable,Comparable {
 
     }
 
+    public boolean isTracked() {
+        return tracked;
+    }
+
     public void setTracked(boolean tracked){
         this.tracked = tracked;
     }
