@@ -38,7 +38,7 @@ public final class CardNumberValidator {
      * JCB do not.
      */
     public static boolean isAcceptedCard(String cardNum) {
-        return isVisa(cardNum) || isMasterCard(cardNum) || isMasterCard(cardNum) || isUnionPay(cardNum);
+        return isVisa(cardNum) || isMasterCard(cardNum) || isMaestro(cardNum) || isUnionPay(cardNum);
     }
 
     private static boolean isVisa(String cardNumber) {
@@ -79,6 +79,12 @@ public final class CardNumberValidator {
 
     private static boolean isUnionPay(String cardNumber) {
         Pattern p = Pattern.compile(UNIONPAY_PATTERN);
+        Matcher m = p.matcher(cardNumber);
+        return m.matches();
+    }
+
+    private static boolean isMaestro(String cardNumber) {
+        Pattern p = Pattern.compile(MAESTRO_PATTERN);
         Matcher m = p.matcher(cardNumber);
         return m.matches();
     }
