@@ -55,6 +55,7 @@ public class FilterButton extends RelativeLayout {
 				iconView.setImageDrawable(drawable);
 			}
 			textView.setText(typedArray.getString(R.styleable.IButtonStyle_button_text));
+			typedArray.recycle();
 		}
 	}
 
