@@ -118,9 +118,9 @@ public class CancellationPolicyFragment extends Fragment {
 
                 chargesLabel.setText(getString(StringRes.charges) + " (" + cancellationCharge.getCancellationChargePercent() + "%)");
 
-                // Dividing by 100f keeps the maths in floating point even if the percentage is an
-                // integer. For example, 25% of an 800 fare is 200.0.
-                double chargeValue = (cancellationCharge.getCancellationChargePercent() / 100f) * busResult.getFare();
+                // Multiplying first and dividing by 100d keeps the maths in double precision even if
+                // the percentage is an integer. For example, 25% of an 800 fare is 200.0.
+                double chargeValue = (cancellationCharge.getCancellationChargePercent() * busResult.getFare()) / 100d;
                 // The int casts truncate. With a fare of 850 at 25%, the charge is 212.5 and shows
                 // as 212. The refund is 637.5 and shows as 637.
                 chargesText.setText(currencySymbol + (int) chargeValue);
@@ -148,7 +148,7 @@ public class CancellationPolicyFragment extends Fragment {
                 }
             } catch (Exception e){
                 // The operator name is attached so failing data can be traced to the operator.
-                Crashlytics.logException(new Exception("Bus Cancellation Policy issue"+ busResult.getBusOperator()));
+                Crashlytics.logException(new Exception("Bus Cancellation Policy issue"+ busResult.getBusOperator(), e));
             }
         }
         // The disclaimer shows the whole fare, also truncated to an int.
