@@ -361,6 +361,7 @@ public class CouponFragment extends Fragment {
                     // The exact end height is set on the last frame, so int truncation cannot
                     // leave a stray pixel.
                     view.getLayoutParams().height = endHeight;
+                    view.requestLayout();
                 } else {
                     view.getLayoutParams().height = startHeight - (int) (diffHeight * interpolatedTime);
                     view.requestLayout();
@@ -456,8 +457,10 @@ public class CouponFragment extends Fragment {
         // call then throws. Callers use 3 only when more than three coupons exist.
         int heightOfChildren = 0;
         int index = 0;
-        final int desiredWidth = LinearLayout.LayoutParams.MATCH_PARENT;
-        final int desiredHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
+        final View parent = (View) couponListLayout.getParent();
+        final int desiredWidth = View.MeasureSpec.makeMeasureSpec(
+                parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY);
+        final int desiredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         couponListLayout.measure(desiredWidth, desiredHeight);
 
         while (index < count) {
