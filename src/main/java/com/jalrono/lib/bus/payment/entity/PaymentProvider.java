@@ -35,19 +35,19 @@ public class PaymentProvider implements Serializable {
 
         PaymentProvider that = (PaymentProvider) o;
 
-        if (!bankName.equals(that.bankName))
+        if (bankName != null ? !bankName.equals(that.bankName) : that.bankName != null)
             return false;
-        if (!bankCode.equals(that.bankCode))
+        if (bankCode != null ? !bankCode.equals(that.bankCode) : that.bankCode != null)
             return false;
-        return bankId.equals(that.bankId);
+        return bankId != null ? bankId.equals(that.bankId) : that.bankId == null;
 
     }
 
     @Override
     public int hashCode() {
-        int result = bankName.hashCode();
-        result = 31 * result + bankCode.hashCode();
-        result = 31 * result + bankId.hashCode();
+        int result = bankName != null ? bankName.hashCode() : 0;
+        result = 31 * result + (bankCode != null ? bankCode.hashCode() : 0);
+        result = 31 * result + (bankId != null ? bankId.hashCode() : 0);
         return result;
     }
 
