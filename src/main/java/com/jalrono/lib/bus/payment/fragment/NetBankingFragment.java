@@ -120,6 +120,12 @@ public class NetBankingFragment extends Fragment {
                     skipSpinnerCallback = false;
                 }
                 else if(position > 0) {
+                    topBanksGroup1.setOnCheckedChangeListener(null);
+                    topBanksGroup1.clearCheck();
+                    topBanksGroup1.setOnCheckedChangeListener(topGroup1Listener);
+                    topBanksGroup2.setOnCheckedChangeListener(null);
+                    topBanksGroup2.clearCheck();
+                    topBanksGroup2.setOnCheckedChangeListener(topGroup2Listener);
                     PaymentProvider provider = allProviders.get(position-1);
                     if(provider.isPopular() && topProviders.contains(provider)) {
                         int id1 = topProviders.indexOf(provider);
@@ -191,7 +197,7 @@ public class NetBankingFragment extends Fragment {
         bankButton.setId(provDetailsIndex);
         final int dp = AppUtils.dpToPx(getActivity(), 1);
         bankButton.setText(paymentProvider.getBankName());
-        Picasso.with(getActivity()).load(NetworkUtils.getBaseUrl() + paymentProvider.getProviderImageUrl()).into(new Target() {
+        Target logoTarget = new Target() {
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -218,7 +224,9 @@ public class NetBankingFragment extends Fragment {
             public void onBitmapFailed(Drawable errorDrawable) {
 
             }
-        });
+        };
+        bankButton.setTag(logoTarget);
+        Picasso.with(getActivity()).load(NetworkUtils.getBaseUrl() + paymentProvider.getProviderImageUrl()).into(logoTarget);
         topBanksGroup.addView(bankButton);
     }
 
@@ -273,7 +281,7 @@ public class NetBankingFragment extends Fragment {
             if(skipTopBankCallback) {
                 skipTopBankCallback = false;
             }
-            if(checkedId != -1) {
+            else if(checkedId != -1) {
                 topBanksGroup1.setOnCheckedChangeListener(null);
                 topBanksGroup1.clearCheck();
                 topBanksGroup1.setOnCheckedChangeListener(topGroup1Listener);
