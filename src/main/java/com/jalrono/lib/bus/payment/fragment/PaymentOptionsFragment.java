@@ -411,7 +411,7 @@ public class PaymentOptionsFragment extends Fragment implements CouponFragment.C
             public void onClick(View v)
             {
                 // There is nothing to submit until the host is attached and the modes have loaded.
-                if (callbacks != null && paymentModes != null)
+                if (callbacks != null && paymentModes != null && !paymentModes.isEmpty())
                 {
                     // The checked id is used as a list index. This holds because
                     // addPaymentModeButtons gives each button its position as id, and the first
