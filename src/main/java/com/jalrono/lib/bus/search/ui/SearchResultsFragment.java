@@ -102,7 +102,9 @@ public class SearchResultsFragment extends Fragment {
 						
 					} else {
                         // Providers and cashback reach the listener before the first poll starts.
-                        listener.onSearchResults(response.getProviders(), response.getOriginId(), response.getDestinationId(), response.getCashbackInfoList());
+                        if (listener != null) {
+                            listener.onSearchResults(response.getProviders(), response.getOriginId(), response.getDestinationId(), response.getCashbackInfoList());
+                        }
 						onSearchResponse(response);
 					}
 				}
