@@ -109,11 +109,13 @@ public class BusDatePickerFragment extends BaseFragment {
         todayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setTodaySelected(true);
-                setTomorrowSelected(false);
                 // The listener gets the calendar's selected date, not this argument, so it sees
                 // whatever value the calendar holds after this call.
-                calendarView.selectDate(DateUtils.getStartOfToday());
+                if (!calendarView.selectDate(DateUtils.getStartOfToday())) {
+                    return;
+                }
+                setTodaySelected(true);
+                setTomorrowSelected(false);
                 if (listener != null) {
                     listener.onDateSelected2(calendarView.getSelectedDate());
                 }
