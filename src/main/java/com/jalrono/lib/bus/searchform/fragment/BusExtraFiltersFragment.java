@@ -95,6 +95,7 @@ public class BusExtraFiltersFragment extends BaseFragment {
             final CheckBox checkBox = (CheckBox) rowView.findViewById(IdRes.chk_filter);
             checkBox.setText("   " + text);
             checkBox.setButtonDrawable(DrawableRes.bus_check_box);
+            checkBox.setSaveEnabled(false);
             // The box is checked before the listener is attached, so restoring state does not fire
             // onCheckedChanged.
             if (filter.getSelectedBoardingPoints().contains(text)) {
