@@ -86,6 +86,8 @@ public class BusExtraFiltersFragment2 extends BaseFragment {
         for (String option : filterOptions) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.bus_filter_row, null);
             CheckBox cb = (CheckBox) view.findViewById(R.id.chk_filter);
+            // Rows share one checkbox id, so the check state comes from the filter, not saved view state.
+            cb.setSaveEnabled(false);
             // The label is padded with spaces, so the row's tag, not its text, holds the raw
             // operator name used as the key.
             cb.setText("   " + option);
