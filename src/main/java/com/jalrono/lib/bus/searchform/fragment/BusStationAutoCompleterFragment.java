@@ -295,7 +295,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
               tmpBusStation.setId(json2.getLong("id"));
               String[] name = json2.getString("name").split(",");
               tmpBusStation.setCityName(name[0]);
-              tmpBusStation.setStateName(name[1]);
+              tmpBusStation.setStateName(name.length > 1 ? name[1] : "");
             }
             stationsList.add(tmpBusStation);
           }
