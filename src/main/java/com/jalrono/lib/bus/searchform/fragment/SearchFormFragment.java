@@ -256,7 +256,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
             }
         });
 
-        // Drops saved searches whose leave_date or search_date is earlier than the server clock's
+        // Drops saved searches whose leave_date is earlier than the server clock's
         // now. This runs before loadLastSearchRequest, so a search with a past leave_date cannot
         // be restored into the form. A SQLException is only logged and the form still opens.
         try
@@ -264,7 +264,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
             final Calendar now = CalendarUtils.getCurrentCalendar();
             final Dao<SavedBusSearchRequest, Date> dao = BusDatabaseHelper.getInstance(getActivity()).getSavedRequestDao();
             DeleteBuilder<SavedBusSearchRequest, Date> deleteBuilder = dao.deleteBuilder();
-            deleteBuilder.where().lt("leave_date", now.getTime()).or().lt("search_date", now.getTime());
+            deleteBuilder.where().lt("leave_date", now.getTime());
 
             dao.delete(deleteBuilder.prepare());
         }
@@ -298,10 +298,13 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
         // its itinerary events to the SearchFormListener.
         if (IxiAuth.getInstance().isLoggedIn())
         {
-            UpcomingBookingFragment upcomingBookingFragment = UpcomingBookingFragment.newInstance();
+            UpcomingBookingFragment upcomingBookingFragment = (UpcomingBookingFragment) getFragmentManager().findFragmentByTag(UpcomingBookingFragment.CANONICAL_NAME);
+            if (upcomingBookingFragment == null)
+            {
+                upcomingBookingFragment = UpcomingBookingFragment.newInstance();
+                getFragmentManager().beginTransaction().add(AppResources.IdRes.fl_upcoming_booking_container, upcomingBookingFragment, UpcomingBookingFragment.CANONICAL_NAME).commit();
+            }
             upcomingBookingFragment.setListener(this);
-
-            getFragmentManager().beginTransaction().add(AppResources.IdRes.fl_upcoming_booking_container, upcomingBookingFragment, UpcomingBookingFragment.CANONICAL_NAME).commit();
         }
 
         // The config value defaults to 0. Any positive id loads that provider's logo, and 0 or
@@ -418,10 +421,14 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
 
     /**
      * References are exchanged first, then both setters run with animation. The setters ignore
-     * null, so a side that was never chosen leaves its request field unchanged.
+     * null, so nothing is swapped until both sides have been chosen.
      */
     private void swapStations()
     {
+        if (originStation == null || destinationStation == null)
+        {
+            return;
+        }
         final BusStation src = originStation;
         originStation = destinationStation;
         destinationStation = src;
@@ -666,12 +673,13 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
 
     /**
      * Needs the views bound in onCreateView and a non-null leave date. selectedYear, selectedMonth
-     * and selectedDay are not recomputed here.
+     * and selectedDay are recomputed from the new leave date.
      */
     public void updateSearchRequest(BusSearchRequest searchReq)
     {
         this.searchRequest = searchReq;
         initStations();
+        onDateSelected2(searchReq.getLeaveDate());
     }
 
     @Override
