@@ -41,6 +41,12 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
             ( (CoordinatorLayout.LayoutParams) params ).setBehavior( behavior );
         }
         behavior.sheet = view;
+        view.addOnLayoutChangeListener( ( v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ) -> {
+            if ( bottom - top != oldBottom - oldTop )
+            {
+                behavior.place();
+            }
+        } );
         view.setOnClickListener( v -> {
             if ( behavior.state == STATE_COLLAPSED )
             {
