@@ -8,6 +8,7 @@ import com.jalrono.lib.auth.common.AuthUrls;
 import com.jalrono.lib.common.referral.banner.ReferralCampaignData;
 import com.jalrono.lib.components.framework.Resource;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,10 +23,12 @@ public class ReferralCampaignViewModel extends ViewModel {
     }
 
     public void fetchReferralCampaign() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             Resource<org.json.JSONObject> data = ReferringUserViewModel.get(AuthUrls.referralCampaignUrl());
             referralCampaignDataLiveData.postValue(data.isError() ? Resource.error(data.error)
                     : Resource.success(new ReferralCampaignData(data.data.optBoolean("active"))));
         });
+        executor.shutdown();
     }
 }
