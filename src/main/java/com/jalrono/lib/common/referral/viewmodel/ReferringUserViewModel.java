@@ -11,6 +11,7 @@ import com.jalrono.lib.utils.http.CacheManager;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,11 +22,13 @@ public class ReferringUserViewModel extends ViewModel {
     public final MutableLiveData<Resource<ReferringUser>> referringUserLiveData = new MutableLiveData<>();
 
     public void fetchReferringUser(String referralCode) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             Resource<JSONObject> data = get(AuthUrls.referringUserUrl(referralCode.trim()));
             referringUserLiveData.postValue(data.isError() ? Resource.error(data.error)
                     : Resource.success(new ReferringUser(data.data.optString("name"), data.data.optString("referralCode"))));
         });
+        executor.shutdown();
     }
 
     /** The "data" of the server's answer, or its error as a ResultException. */
