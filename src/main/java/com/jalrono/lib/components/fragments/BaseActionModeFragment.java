@@ -44,8 +44,9 @@ public class BaseActionModeFragment extends BaseFragment implements ActionMode.C
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        boolean closedByUser = actionMode != null;
         actionMode = null;
-        if (isAdded() && !isRemoving()) {
+        if (closedByUser && isAdded() && !isRemoving()) {
             getFragmentManager().popBackStack();
         }
     }
