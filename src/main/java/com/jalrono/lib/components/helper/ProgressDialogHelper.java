@@ -24,9 +24,9 @@ public final class ProgressDialogHelper {
 
     public static void dismiss(Activity activity) {
         if (dialog != null && dialog.isShowing()) {
-            // While the activity is finishing or changing configuration, nothing is dismissed and
-            // the reference is kept.
-            if (activity != null && !activity.isFinishing() && !activity.isChangingConfigurations()) {
+            // While the activity is finishing or changing configuration, the dialog is still
+            // dismissed and the reference is released.
+            if (activity != null) {
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
