@@ -167,7 +167,7 @@ public class BannerAdFragment extends Fragment {
             if (AdUtils.isAdNetworkAvailable(AdUtils.AdNetwork.ADMOB) && AdUtils.isAdMobAppId(adUnitId)) {
                 AdView adView = createAdView(adUnitId);
                 scrollView.addView(adView);
-                // Kept so that onResume, onPause and onDestroy reach the ad view.
+                // Kept so that onResume, onPause, onDestroyView and onDestroy reach the ad view.
                 this.adView = adView;
                 return scrollView;
             } else if (AdUtils.isAdNetworkAvailable(AdUtils.AdNetwork.DFP) && AdUtils.isDfpAdUnitId(adUnitId)) {
@@ -374,6 +374,21 @@ public class BannerAdFragment extends Fragment {
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+
+        if (publisherAdView != null) {
+            publisherAdView.destroy();
+            publisherAdView = null;
+        }
+
+        super.onDestroyView();
     }
 
     @Override
