@@ -72,6 +72,9 @@ public class DefaultNativeAdRenderer extends NativeAdRenderer implements NativeA
                 if (iv_image != null && appInstallAd.getImages() != null && !appInstallAd.getImages().isEmpty()) {
                     iv_image.setImageDrawable(appInstallAd.getImages().get(0).getDrawable());
                     appInstallAdView.setImageView(iv_image);
+                } else if (iv_image != null) {
+                    iv_image.setImageDrawable(null);
+                    appInstallAdView.setImageView(null);
                 }
 
                 TextView tv_title = (TextView) appInstallAdView.findViewById(R.id.tv_title);
@@ -103,6 +106,9 @@ public class DefaultNativeAdRenderer extends NativeAdRenderer implements NativeA
                 if (iv_image != null && contentAd.getImages() != null && !contentAd.getImages().isEmpty()) {
                     iv_image.setImageDrawable(contentAd.getImages().get(0).getDrawable());
                     contentAdView.setImageView(iv_image);
+                } else if (iv_image != null) {
+                    iv_image.setImageDrawable(null);
+                    contentAdView.setImageView(null);
                 }
 
                 TextView tv_title = (TextView) contentAdView.findViewById(R.id.tv_title);
@@ -136,7 +142,14 @@ public class DefaultNativeAdRenderer extends NativeAdRenderer implements NativeA
 
             // For banner ads, both containers must exist in the ad layout. The tag keeps a
             // recycled container from getting the banner view a second time.
-            if (vgBannerAdContainer.findViewWithTag("publisherAdView") == null) {
+            View existingBanner = vgBannerAdContainer.findViewWithTag("publisherAdView");
+            if (existingBanner != publisherAdView) {
+                if (existingBanner != null) {
+                    vgBannerAdContainer.removeView(existingBanner);
+                }
+                if (publisherAdView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) publisherAdView.getParent()).removeView(publisherAdView);
+                }
                 publisherAdView.setTag("publisherAdView");
                 vgBannerAdContainer.addView(publisherAdView);
             }
