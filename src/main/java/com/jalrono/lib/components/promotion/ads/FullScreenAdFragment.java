@@ -60,7 +60,11 @@ public class FullScreenAdFragment extends Fragment {
 
         // getArguments() is set only by newInstance; an instance made with the bare constructor
         // throws here.
-        bannerFragment = BannerAdFragment.newInstanceWithAdUnit(BannerAdFragment.Size.FULL_SCREEN, new HashMap<String, String>(), getArguments().getString(KEY_AD_UNIT_ID));
+        bannerFragment = (BannerAdFragment) getChildFragmentManager().findFragmentById(R.id.fl_content);
+        final boolean bannerRestored = bannerFragment != null;
+        if (!bannerRestored) {
+            bannerFragment = BannerAdFragment.newInstanceWithAdUnit(BannerAdFragment.Size.FULL_SCREEN, new HashMap<String, String>(), getArguments().getString(KEY_AD_UNIT_ID));
+        }
         bannerFragment.setListener(new BannerAdFragment.AdLoadListener() {
             @Override
             public void onAdLoaded() {
@@ -82,7 +86,9 @@ public class FullScreenAdFragment extends Fragment {
         // Any exception from this child fragment manager call is swallowed, so the skip button is
         // still wired and the view still returned.
         try {
-            getChildFragmentManager().beginTransaction().add(R.id.fl_content, bannerFragment).commit();
+            if (!bannerRestored) {
+                getChildFragmentManager().beginTransaction().add(R.id.fl_content, bannerFragment).commit();
+            }
         } catch (Exception e) {
         }
 
