@@ -62,7 +62,7 @@ public class NativeAdAdapter<T> extends ArrayAdapter<Integer> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        if (ItemType.AD.ordinal() == getItemViewType(position)) {
+        if (ItemType.AD == itemMapper.getItemType(position)) {
             if (convertView == null) {
                 // The null parent means the ad layout's root params are not applied when
                 // inflating.
@@ -78,7 +78,7 @@ public class NativeAdAdapter<T> extends ArrayAdapter<Integer> {
 
     @Override
     public int getItemViewType(int position) {
-        return ItemType.AD == itemMapper.getItemType(position) ? ItemType.AD.ordinal() : contentAdapter.getItemViewType(itemMapper.getContentPosition(position));
+        return ItemType.AD == itemMapper.getItemType(position) ? contentAdapter.getViewTypeCount() : contentAdapter.getItemViewType(itemMapper.getContentPosition(position));
     }
 
     private DataSetObserver dataSetObserver = new DataSetObserver() {
