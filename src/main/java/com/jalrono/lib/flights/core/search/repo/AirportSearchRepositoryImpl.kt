@@ -13,6 +13,7 @@ import com.jalrono.lib.utils.http.HttpClient
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
+import java.net.URLEncoder
 
 class AirportSearchRepositoryImpl : AirportSearchRepository {
 
@@ -27,7 +28,7 @@ class AirportSearchRepositoryImpl : AirportSearchRepository {
                 StringBuilder(NetworkUtils.getBaseUrl())
                     .append("/action/content/city?")
                     .append("searchFor=airportSuggestions")
-                    .append("&value=").append(value)
+                    .append("&value=").append(URLEncoder.encode(value, "UTF-8"))
                     .append("&nearByAirport=true").toString(),
                 true, 1
             )
