@@ -215,7 +215,7 @@ public class FlightFareSummaryFragment extends Fragment {
                             String currencySymbol = CurrencyUtils.instance.getCurrencySymbol();
 
                             if (ancillaryCharge.getAncillaryType() == AncillaryType.FREE_CANCELLATION_INSURANCE_PREMIUM) {
-                                if (ancillaryCharge.getPaymentMetaInfo() != null) {
+                                if (ancillaryCharge.getPaymentMetaInfo() instanceof DeferredPaymentMetaInfo) {
                                     if (ancillaryCharge.getPaymentMetaInfo() instanceof DeferredPaymentMetaInfo) {
                                         int amountToBePaid = ((DeferredPaymentMetaInfo) ancillaryCharge.getPaymentMetaInfo()).deferredInsuranceAmount;
 
