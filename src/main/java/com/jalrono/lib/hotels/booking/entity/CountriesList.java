@@ -90,7 +90,7 @@ public class CountriesList {
         countries.add(new Country("hr", "Croatia", 385));
         countries.add(new Country("cu", "Cuba", 53));
         countries.add(new Country("cw", "Cura\u00e7ao", 599));
-        countries.add(new Country("cy", "Cyprus", 238));
+        countries.add(new Country("cy", "Cyprus", 357));
         countries.add(new Country("cz", "Czech Republic", 420));
         countries.add(new Country("dk", "Denmark", 45));
         countries.add(new Country("dj", "Djibouti", 253));
@@ -193,7 +193,7 @@ public class CountriesList {
         countries.add(new Country("nr", "Nauru", 674));
         countries.add(new Country("np", "Nepal", 977));
         countries.add(new Country("nl", "Netherlands", 31));
-        countries.add(new Country("an", " Netherlands Antilles", 599));
+        countries.add(new Country("an", "Netherlands Antilles", 599));
         countries.add(new Country("nc", "New Caledonia", 687));
         countries.add(new Country("nz", "New Zealand", 64));
         countries.add(new Country("ni", "Nicaragua", 505));
@@ -201,7 +201,7 @@ public class CountriesList {
         countries.add(new Country("ng", "Nigeria", 234));
         countries.add(new Country("nu", "Niue", 683));
         countries.add(new Country("nf", "Norfolk Island", 672));
-        countries.add(new Country("kp", "North Korea", 971));
+        countries.add(new Country("kp", "North Korea", 850));
         countries.add(new Country("mp", "Northern Mariana Islands", 1));
         countries.add(new Country("no", "Norway", 47));
         countries.add(new Country("om", "Oman", 968));
@@ -243,12 +243,12 @@ public class CountriesList {
         countries.add(new Country("sb", "Solomon Islands", 677));
         countries.add(new Country("so", "Somalia", 252));
         countries.add(new Country("za", "South Africa", 27));
-        countries.add(new Country("gs", "South Georgia &amp; South Sandwich Islands", 500));
-        countries.add(new Country("kr", " South Korea", 82));
+        countries.add(new Country("gs", "South Georgia & South Sandwich Islands", 500));
+        countries.add(new Country("kr", "South Korea", 82));
         countries.add(new Country("ss", "South Sudan", 211));
         countries.add(new Country("es", "Spain", 34));
         countries.add(new Country("lk", "Sri Lanka", 94));
-        countries.add(new Country("vc", "St. Vincent &amp; Grenadines", 1));
+        countries.add(new Country("vc", "St. Vincent & Grenadines", 1));
         countries.add(new Country("sd", "Sudan", 249));
         countries.add(new Country("sr", "Suriname", 597));
         countries.add(new Country("sj", "Svalbard and Jan Mayen", 47));
