@@ -111,9 +111,10 @@ public class CountriesDialogFragment extends DialogFragment {
         // The adapter is built only once per fragment instance, so the list is read only the first
         // time.
         if (countriesListAdapter == null) {
-            countriesListAdapter = new CountriesListAdapter(getActivity(), R.layout.hot_country_row, countryList);
-            lvCountries.setAdapter(countriesListAdapter);
+            countriesListAdapter = new CountriesListAdapter(getActivity(), R.layout.hot_country_row,
+                    countryList != null ? countryList : CountriesList.getCountriesList());
         }
+        lvCountries.setAdapter(countriesListAdapter);
 
         lvCountries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
