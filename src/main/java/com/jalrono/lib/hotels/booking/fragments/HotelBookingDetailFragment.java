@@ -129,10 +129,10 @@ public class HotelBookingDetailFragment extends Fragment {
                             + " " + SocialManager.getInstance().getProfileId());
         }
 
-        // Whole days are counted by truncating the millisecond gap, e.g. a 47-hour gap gives 1 day
-        // and 48 hours gives 2. A short stay across a clock change can lose a day.
+        // Whole days are counted by rounding the millisecond gap to the nearest day, so a 23- or
+        // 25-hour gap across a clock change gives 1 day.
         long diff = booking.getCheckOut().getTime() - booking.getCheckIn().getTime();
-        int days = (int)(diff / (24 * 60 * 60 * 1000));
+        int days = (int)Math.round(diff / (double)(24 * 60 * 60 * 1000));
         ChoiceFormat dayChoiceFormat = new ChoiceFormat(new double[] {
                 0, ChoiceFormat.nextDouble(1)
         }, new String[] {
