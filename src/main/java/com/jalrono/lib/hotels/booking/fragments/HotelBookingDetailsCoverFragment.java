@@ -97,6 +97,19 @@ public class HotelBookingDetailsCoverFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         HotelBooking booking = (HotelBooking) getArguments().getSerializable(KEY_BOOKING);
         setUpCoverData(view, booking);
+        if (getLoaderManager().getLoader(ID_LOADER_CANCEL_BOOKING) != null) {
+            progressDialog = ProgressDialog.show(getActivity(), "",
+                    getResources().getString(R.string.please_wait), true);
+            getLoaderManager().initLoader(ID_LOADER_CANCEL_BOOKING, null, mCancelCallbacks);
+        }
+    }
+
+    @Override public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroyView();
     }
 
     /**
@@ -192,6 +205,7 @@ public class HotelBookingDetailsCoverFragment extends BaseFragment {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            getLoaderManager().destroyLoader(ID_LOADER_CANCEL_BOOKING);
 
             // A non-null result is the booking id echoed by the server and counts as success. A
             // null result covers network errors, JSON errors and a response without "data", and it
