@@ -213,6 +213,15 @@ public class HotelBookingFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
     /**
      * Codes are matched case-insensitively against CountriesList. An empty or unknown code returns
      * null.
@@ -413,6 +422,12 @@ public class HotelBookingFragment extends Fragment {
 
 
         setStayDetails(hotelSearchRequest);
+        if (getLoaderManager().getLoader(ID_LOADER_BOOK_HOTEL) != null) {
+            tvPayAtHotel.setEnabled(false);
+            progressDialog = ProgressDialog.show(getActivity(), "",
+                    getString(R.string.hot_all_please_wait), true);
+            getLoaderManager().initLoader(ID_LOADER_BOOK_HOTEL, null, bookingCallbacks);
+        }
         return view;
     }
 
@@ -499,8 +514,8 @@ public class HotelBookingFragment extends Fragment {
             if (traveller.getNumber() != null) {
                 // The phone reads "+<ISD code> <number>" and is written only when the number is
                 // non-null.
-                tvGuestPhone.setText("+"
-                        + traveller.getCountry().getIsdCode());
+                tvGuestPhone.setText(traveller.getCountry() != null ? "+"
+                        + traveller.getCountry().getIsdCode() : "");
                 tvGuestPhone.setText(tvGuestPhone.getText() + " " + traveller.getNumber());
             }
         }
@@ -690,6 +705,7 @@ public class HotelBookingFragment extends Fragment {
                         progressDialog.dismiss();
 
                     }
+                    getLoaderManager().destroyLoader(ID_LOADER_BOOK_HOTEL);
 
                     // A non-null booking id is the only success signal; a response without one is
                     // treated as a failure below.
@@ -721,11 +737,12 @@ public class HotelBookingFragment extends Fragment {
 
                         // Error codes are matched by substring, checked in this order; anything
                         // unmatched keeps the generic "change hotel or date" message.
-                        if (data.getErrorMessage().contains("BOOKING_FOR_SAME_HOTEL_INTERVAL")) {
+                        String errorMessage = data.getErrorMessage() + "";
+                        if (errorMessage.contains("BOOKING_FOR_SAME_HOTEL_INTERVAL")) {
                             message = getString(R.string.booking_failed_already_have_booking);
-                        } else if (data.getErrorMessage().contains("BOOKING_PER_USER_EXCEEDED")) {
+                        } else if (errorMessage.contains("BOOKING_PER_USER_EXCEEDED")) {
                             message = getString(R.string.booking_failed_max_limit_reach);
-                        } else if (data.getErrorMessage().contains("PROVIDER_HOTEL_ID_NOT_FOUND")) {
+                        } else if (errorMessage.contains("PROVIDER_HOTEL_ID_NOT_FOUND")) {
                             message = getString(R.string.booking_failed_change_hotel);
                         }
 
