@@ -94,8 +94,10 @@ public class HotelGuestDetailFragment extends Fragment {
             edtEmail.setText(traveller.getEmail());
             edtFirstName.setText(traveller.getFirstName());
             edtLastName.setText(traveller.getLastName());
-            tvCountryCode.setTag(traveller.getCountry());
-            tvCountryCode.setText("(+" + traveller.getCountry().getIsdCode() + ")");
+            if(traveller.getCountry()!=null) {
+                tvCountryCode.setTag(traveller.getCountry());
+                tvCountryCode.setText("(+" + traveller.getCountry().getIsdCode() + ")");
+            }
             if(traveller.getNumber()!=null) {
                 edtMobileNo.setText(traveller.getNumber());
             }
@@ -148,6 +150,8 @@ public class HotelGuestDetailFragment extends Fragment {
         } else if (edtMobileNo.getText().toString().length() < 10) {
             edtMobileNo.setError(
                     getResources().getString(R.string.error_empty_mobile_number));
+        } else if (!(tvCountryCode.getTag() instanceof Country)) {
+            tvCountryCode.performClick();
         } else {
             // Names are stored trimmed. The email and number are stored as typed. The country is
             // whatever Country the country code view holds as its tag.
