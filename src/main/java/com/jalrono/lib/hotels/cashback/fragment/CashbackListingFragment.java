@@ -162,6 +162,10 @@ public class CashbackListingFragment extends Fragment {
 				callbacks.onLoadComplete();
 			}
 			
+			if (getView() == null) {
+				return;
+			}
+			
 			llProgress.setVisibility(View.GONE);
 			// Null means the fetch or parse failed. In both cases ll_placeholder is shown in place
 			// of the list.
