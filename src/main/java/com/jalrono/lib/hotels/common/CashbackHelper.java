@@ -50,12 +50,12 @@ public class CashbackHelper {
 	public static String buildGenericClaimUrl(Context context, String fullName, String email, String contact) {
 		String url;
 		url = NetworkUtils.getBaseUrl() + "/cashback-claim";
-		url += "?fullname=" + UrlUtils.encode(fullName) + "&email=" + email + "&mobileApp=true";
+		url += "?fullname=" + UrlUtils.encode(fullName) + "&email=" + UrlUtils.encode(email) + "&mobileApp=true";
 		url += "&deviceId=" + FeedbackUtils.getDeviceId(context);
 		url += "&ixi_src=" + CacheManager.getInstance().getIxiSource();
 		url += "&appVersion=" + AppUtils.getVersionName(context);
 		if (StringUtils.isNotEmpty(contact)) {
-			url += "&phone=" + contact;
+			url += "&phone=" + UrlUtils.encode(contact);
 		}
 		return url;
 	}
