@@ -68,9 +68,8 @@ public class CashbackInfoDialogFragment extends DialogFragment
 		View v = inflater.inflate(R.layout.hot_fragment_ltc_information_dialog, null);
 		initLayouts(v);
 
-		// First creation loads the URL from the arguments and configures the web view. After
-		// recreation, the state saved in onSaveInstanceState is restored instead.
-		if (savedInstanceState == null)
+		// The web view is configured on every creation. First creation loads the URL from the
+		// arguments. After recreation, the state saved in onSaveInstanceState is restored instead.
 		{
 			url = getArguments().getString(KEY_URL);
 
@@ -128,11 +127,14 @@ public class CashbackInfoDialogFragment extends DialogFragment
 				}
 			});
 
-			webView.loadUrl(url);
-		}
-		else
-		{
-			webView.restoreState(savedInstanceState);
+			if (savedInstanceState == null)
+			{
+				webView.loadUrl(url);
+			}
+			else
+			{
+				webView.restoreState(savedInstanceState);
+			}
 		}
 		btnClaimCashback.setOnClickListener(new View.OnClickListener() {
 			@Override
