@@ -170,7 +170,7 @@ public class HotelEventsTracker {
 						fbParam.put("fb_content_id", request.getHotelMId());
 					}
 				}
-				fbParam.put("fb_city", request.getStateName());
+				fbParam.put("fb_city", request.getCityName());
 				// Always sent as "N/A".
 				fbParam.put("fb_region", "N/A");
 				fbParam.put("fb_country", request.getCountryName());
