@@ -188,6 +188,7 @@ public class SavedHotelsHelper {
 	    	}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return savedHotelByCity;
