@@ -70,6 +70,7 @@ public class SmartPromotionHelper {
 			if(landmark != null){
 				double distanceFromHotel = GeoUtils.getInstance(context).getDistance(landmark.getLatitude(), landmark.getLongitude(), hotel.getLatitude(), hotel.getLongitude());
 				holder.tvHotelLocation.setText(GeoUtils.getInstance(context).formatDistance(distanceFromHotel) + " " + GeoUtils.getInstance(context).getDistanceUnit() + " from " + landmark.getName());
+				holder.tvHotelLocation.setVisibility(View.VISIBLE);
 			}else{
 				// INVISIBLE keeps the row's height unchanged when there is no landmark to measure
 				// from.
