@@ -21,6 +21,7 @@ import com.jalrono.lib.utils.UrlUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -558,14 +559,14 @@ public class UrlBuilder {
     }
 
     public static String getHotelDetailMapImageUrl(Context context, Hotel hotel) {
-        return "https://maps.googleapis.com/maps/api/staticmap?center=" + hotel.getLatitude() + "," + hotel.getLongitude() + "&zoom=19&size=150x150\0&markers=color:red%7Clabel:H%7C" + hotel.getLatitude() + "," + hotel.getLongitude();
+        return "https://maps.googleapis.com/maps/api/staticmap?center=" + hotel.getLatitude() + "," + hotel.getLongitude() + "&zoom=19&size=150x150&markers=color:red%7Clabel:H%7C" + hotel.getLatitude() + "," + hotel.getLongitude();
     }
 
     public static String getTripAdvisorRatingImageUrl(double rating) {
         // "#.0" always prints one decimal place and drops a leading zero. For example, 4 gives
         // "4.0", 4.5 gives "4.5" and 0.5 gives ".5". Rounding is DecimalFormat's default
         // HALF_EVEN, so 4.25 gives "4.2" and 4.35 gives "4.4".
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return NetworkUtils.getStaticResourcesBaseUrl() + "/rt-seo/pc/img/hotel/tripadvisor_rating_" + df.format(rating) + ".png";
     }
 
@@ -576,7 +577,7 @@ public class UrlBuilder {
     public static String getGooglePlacesAutoCompleteUrl(String keyword, double latitude, double longitude, int radius, boolean strictbounds) {
         StringBuilder sb = new StringBuilder();
         sb.append("https://maps.googleapis.com/maps/api/place/autocomplete/json?");
-        sb.append("input=").append(keyword);
+        sb.append("input=").append(UrlUtils.encode(keyword));
         sb.append("&key=").append(GOOGLE_PLACES_API_KEY);
         sb.append("&location=").append(latitude).append(",").append(longitude);
         sb.append("&radius=").append(radius);
