@@ -65,7 +65,7 @@ public enum HotelAmenity {
     TV(56, "TV"),
     CD_PLAYER(57, "CD Player"),
     DVD_PLAYER(58, "DVD Player"),
-    PRIVATE_BEACH(59, "Private Peach"),
+    PRIVATE_BEACH(59, "Private Beach"),
     LAUNDRY_SERVICE(60, "Laundry Service"),
     PETS_ALLOWED(61, "Pets Allowed");
 
