@@ -330,8 +330,8 @@ public class HotelSearchRequest implements Serializable, Cloneable
             } else if (SearchMode.SINGLE_HOTEL_DATED == searchMode) {
                 isValid = (hotelXid != null || hotelMId != null) && checkInDate != null && checkOutDate != null && roomList != null && roomList.size() > 0;
             } else if (SearchMode.LAT_LNG == searchMode) {
-                // LAT_LNG passes with just one of latitude or longitude set.
-                isValid = (latitude != null || longitude != null) && checkInDate != null && checkOutDate != null && roomList != null && roomList.size() > 0;
+                // LAT_LNG needs both latitude and longitude set.
+                isValid = (latitude != null && longitude != null) && checkInDate != null && checkOutDate != null && roomList != null && roomList.size() > 0;
             }
         }
 
