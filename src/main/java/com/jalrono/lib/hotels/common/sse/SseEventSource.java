@@ -59,7 +59,9 @@ public class SseEventSource {
     }
 
     public void onDestroy() {
-        state = State.CLOSED;
+        synchronized (this) {
+            state = State.CLOSED;
+        }
         HttpURLConnection c = connection;
         if (c != null) {
             c.disconnect();
@@ -78,7 +80,12 @@ public class SseEventSource {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-            state = State.OPEN;
+            synchronized (this) {
+                if (state == State.CLOSED) {
+                    return;
+                }
+                state = State.OPEN;
+            }
             post(null, null, "open");
             String name = "message";
             StringBuilder data = null;
@@ -106,6 +113,11 @@ public class SseEventSource {
             if (state != State.CLOSED) {
                 state = State.CLOSED;
                 post(null, null, "error");
+            }
+        } finally {
+            HttpURLConnection c = connection;
+            if (c != null) {
+                c.disconnect();
             }
         }
     }
