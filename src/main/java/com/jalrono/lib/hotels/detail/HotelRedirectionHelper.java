@@ -66,8 +66,8 @@ public class HotelRedirectionHelper {
                 @Override
                 public Loader<RedirectionParams> onCreateLoader(int id, Bundle args) {
                     // Progress appears only when a new loader is created and is hidden in
-                    // onLoadFinished. If a loader with id 102 already exists, initLoader reuses
-                    // it, this method is not called, and the new args are not read.
+                    // onLoadFinished. restartLoader replaces any loader with id 102, so this
+                    // method is called and the new args are read for every request.
                     ProgressHelper.showProgress(fragmentActivity);
                     return new RedirectionParamsLoader(fragmentActivity, (HotelSearchRequest) args.getSerializable(KEY_HOTEL_SEARCH_REQUEST), (Hotel) args.getSerializable(KEY_HOTEL), (Provider) args.getSerializable(KEY_HOTEL_PROVIDER), (RoomPrice) args.getSerializable(KEY_ROOM_PRICE));
                 }
@@ -82,10 +82,10 @@ public class HotelRedirectionHelper {
                     } else {
                         // show price change dialog or continue the flow based on flag
                         if (redirectionParams.getPriceChange()) {
-                            showPriceChangeAlertDialog(fragmentActivity, hotelSearchRequest, hotel, provider, provider.getMinRoomPrice(), redirectionParams, callbacks);
+                            showPriceChangeAlertDialog(fragmentActivity, hotelSearchRequest, hotel, provider, roomPrice, redirectionParams, callbacks);
                         } else {
                             if (callbacks != null) {
-                                callbacks.onRedirectionParamsReceived(hotelSearchRequest, hotel, provider, provider.getMinRoomPrice(), redirectionParams);
+                                callbacks.onRedirectionParamsReceived(hotelSearchRequest, hotel, provider, roomPrice, redirectionParams);
                             }
                         }
                     }
@@ -107,7 +107,7 @@ public class HotelRedirectionHelper {
                     .getSupportLoaderManager();
             // AsyncTaskLoader does not start on its own unless onStartLoading is overridden, so
             // forceLoad is what actually triggers loadInBackground.
-            loaderManager.initLoader(102, args, callback).forceLoad();
+            loaderManager.restartLoader(102, args, callback).forceLoad();
 
         }
     }
@@ -188,6 +188,7 @@ public class HotelRedirectionHelper {
             } catch (ActivityNotFoundException e) {
                 Crashlytics.logException(e);
                 launchWebRedirection(fragmentActivity, hotelSearchRequest, hotel, provider, roomPrice, redirectionParams);
+                return;
             }
 
             // tracking event hotel redirect
