@@ -2,6 +2,7 @@ package com.jalrono.lib.hotels.detail.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,25 +89,29 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
         roomPrice = (RoomPrice) getIntent().getSerializableExtra(KEY_ROOM_PRICE);
         redirectionParams = (RedirectionParams) getIntent().getSerializableExtra(KEY_REDIRECTION_PARAMS);
 
-        // Only the first creation installs the client and starts the redirect. A recreated
-        // activity restores the saved pages instead, so a POST is not sent again.
-        if (savedInstanceState == null) {
-            webView.setWebViewClient(new GenericWebViewActivity.GenericWebViewClient() {
+        // Every creation installs the client. Only the first creation starts the redirect. A
+        // recreated activity restores the saved pages instead, so a POST is not sent again.
+        webView.setWebViewClient(new GenericWebViewActivity.GenericWebViewClient() {
 
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // These schemes go to an external app through ACTION_VIEW. All other URLs load
-                    // in this WebView. Returning true means the WebView never navigates on its
-                    // own.
-                    if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // These schemes go to an external app through ACTION_VIEW. All other URLs load
+                // in this WebView. Returning true means the WebView never navigates on its
+                // own.
+                if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    try {
                         startActivity(i);
-                    } else {
-                        view.loadUrl(url);
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
                     }
-                    return true;
+                } else {
+                    view.loadUrl(url);
                 }
-            });
+                return true;
+            }
+        });
+        if (savedInstanceState == null) {
             redirect(webView, redirectionParams);
         } else {
             webView.restoreState(savedInstanceState);
