@@ -144,6 +144,9 @@ public class HotelCoverFragment extends Fragment {
                 }
             });
         }
+        if (viewPagerAdapter != null) {
+            handler.sendEmptyMessageDelayed(ID_MSG_PAGE_CHANGE, DELAY_PAGE_CHANGE);
+        }
     }
 
     @Override
@@ -210,7 +213,8 @@ public class HotelCoverFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Do nothing. This page is never destroyed.
+            // The page view is removed from the container when the pager destroys it.
+            container.removeView((View) object);
         }
     }
 }
