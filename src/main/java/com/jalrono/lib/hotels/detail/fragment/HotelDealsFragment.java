@@ -131,11 +131,17 @@ public class HotelDealsFragment extends BaseFragment {
                 .setOnItemClickListener(new RecyclerItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int i, View view) {
-                        // Taps on inactive chips are ignored. Active means some deal in the shown
+                        // Taps on inactive chips are ignored unless the chip is selected, so a
+                        // selected chip can always be deselected. Active means some deal in the shown
                         // list has that feature, so selecting an active chip never leaves an empty
                         // list.
-                        if (hotelDealFilterAdapter.getFilter(i).isActive()) {
-                            hotelDealFilterAdapter.toggleFilterAtPosition(i);
+                        HotelDealFilterAdapter.HotelDealFilter filter = hotelDealFilterAdapter.getFilter(i);
+                        if (filter.isActive() || filter.isSelected()) {
+                            if (filter.isActive()) {
+                                hotelDealFilterAdapter.toggleFilterAtPosition(i);
+                            } else {
+                                filter.setSelected(false);
+                            }
                             List<HotelDealAdapter.HotelDeal> filteredHotelDealList;
                             filteredHotelDealList = getFilteredHotelDealList(hotelDealFilterAdapter.getAllSelectedFilterTypes(), hotelDealList);
                             hotelDealAdapter.update(filteredHotelDealList);
