@@ -1342,7 +1342,7 @@ public class HotelDetailFragment extends BaseFragment
                         // With a hotel already held, the existing pager is told a new search
                         // started and only the toolbar is refreshed. Otherwise the pager is built
                         // from this first result.
-                        if (HotelDetailFragment.this.hotel != null) {
+                        if (HotelDetailFragment.this.hotel != null && hotelDetailPagerAdapter != null) {
                             hotelDetailPagerAdapter.onSearchStarted(HotelDetailFragment.this.hotelSearchRequest);
                             refreshUiWithHotel(hotel);
                         } else {
@@ -1394,8 +1394,8 @@ public class HotelDetailFragment extends BaseFragment
     }
 
     /**
-     * Runs once per pager. The final hotel parameter is captured by the menu listener, so wishlist
-     * clicks send this instance even after later searches replace the field.
+     * Runs once per pager. The menu listener reads the hotel field, so wishlist clicks send the
+     * hotel of the latest search.
      */
     private void setupUiWithHotel(final Hotel hotel) {
         setWishListMenuIcon(hotel.isWishlisted());
@@ -1433,7 +1433,7 @@ public class HotelDetailFragment extends BaseFragment
                             // result.
                             if (IxiAuth.getInstance().isLoggedIn()) {
                                 Bundle b = new Bundle();
-                                b.putSerializable(KEY_HOTEL, hotel);
+                                b.putSerializable(KEY_HOTEL, HotelDetailFragment.this.hotel);
                                 getActivity()
                                         .getSupportLoaderManager()
                                         .restartLoader(LOADER_WISH_LIST_HOTEL_ID, b,
@@ -1447,7 +1447,7 @@ public class HotelDetailFragment extends BaseFragment
                                             @Override
                                             public void onLoginSuccessFull() {
                                                 Bundle b = new Bundle();
-                                                b.putSerializable(KEY_HOTEL, hotel);
+                                                b.putSerializable(KEY_HOTEL, HotelDetailFragment.this.hotel);
                                                 getActivity()
                                                         .getSupportLoaderManager()
                                                         .restartLoader(LOADER_WISH_LIST_HOTEL_ID, b,
@@ -1533,7 +1533,7 @@ public class HotelDetailFragment extends BaseFragment
                 Toast.makeText(getActivity(), getString(R.string.hot_please_try_again),
                         Toast.LENGTH_SHORT).show();
             } else {
-                // The icon follows the field hotel's flag after the load, not the hotel that was
+                // The icon follows the field hotel's flag after the load, the hotel that was
                 // sent to the loader.
                 setWishListMenuIcon(hotel.isWishlisted());
                 if (callback != null) {
