@@ -44,13 +44,13 @@ public class HotelImageFragment extends Fragment {
               getString(HotelImageFragment.KEY_HOTEL_IMAGE)).into(imageView, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                // The progress bar is hidden only on success. If loading fails, it stays visible.
+                // The progress bar is hidden once loading finishes, whether it succeeds or fails.
                 view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
 
             @Override
             public void onError() {
-
+                view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
         });
       return view;
