@@ -298,7 +298,7 @@ public class HotelOverviewFragment extends com.jalrono.lib.components.fragment.B
                     // Geo URI whose query holds "lat,lng (name)", so the map app can drop a pin
                     // labelled with the hotel name.
                     Uri strUri = Uri.parse("geo:0,0?q=" + hotel.getLatitude() + "," +
-                        hotel.getLongitude() + " (" + hotel.getName() + ")");
+                        hotel.getLongitude() + " (" + Uri.encode(hotel.getName()) + ")");
                     Intent intent = new Intent(Intent.ACTION_VIEW, strUri);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
