@@ -170,7 +170,7 @@ public class HotelTrustYouFragment extends Fragment {
         } else if (strGrey != null && !strGrey.isEmpty()) {
             return Html.fromHtml("<font color='#666666'> " + strGrey + "</font>");
         } else {
-            return Html.fromHtml("<font color='#000000'> " + strBlack + "</font>");
+            return Html.fromHtml("<font color='#000000'> " + (strBlack != null ? strBlack : "") + "</font>");
         }
     }
 }
