@@ -189,7 +189,7 @@ public class HotelDetailLoader extends AsyncTaskLoader<Hotel> {
                             Double rating = null;
                             try {
                                 rating = Double.parseDouble(ratingUrl.substring(indexOfSlash + 1, indexOfRatingSuffix));
-                            } catch (NumberFormatException e) {
+                            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                             }
                             advisorReview.setRating(rating);
 
