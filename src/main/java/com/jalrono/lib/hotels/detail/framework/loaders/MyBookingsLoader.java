@@ -172,7 +172,10 @@ public class MyBookingsLoader extends AsyncTaskLoader<List<HotelBooking>> {
             @Override
             public int compare(HotelBooking lhs, HotelBooking rhs) {
                     // lhs and rhs are swapped relative to ascending order, so later check-ins sort
-                    // first.
+                    // first. Bookings without a check-in date sort last.
+                    if (lhs.getCheckIn() == null || rhs.getCheckIn() == null) {
+                        return (lhs.getCheckIn() == null ? 1 : 0) - (rhs.getCheckIn() == null ? 1 : 0);
+                    }
                     return Long.valueOf(rhs.getCheckIn().getTime()).compareTo(lhs.getCheckIn().getTime());
             }
         });
