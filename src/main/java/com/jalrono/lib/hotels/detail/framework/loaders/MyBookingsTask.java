@@ -165,6 +165,10 @@ public class MyBookingsTask extends AsyncTask<String, Integer, List<HotelBooking
         Collections.sort(mMyBookings, new Comparator<HotelBooking>() {
             @Override
             public int compare(HotelBooking lhs, HotelBooking rhs) {
+                // Bookings without a check-in date go last.
+                if (lhs.getCheckIn() == null || rhs.getCheckIn() == null) {
+                    return lhs.getCheckIn() == null ? (rhs.getCheckIn() == null ? 0 : 1) : -1;
+                }
                 // Comparing rhs to lhs reverses the order, so the most recent check-in comes
                 // first.
                 return Long.valueOf(rhs.getCheckIn().getTime()).compareTo(lhs.getCheckIn().getTime());
