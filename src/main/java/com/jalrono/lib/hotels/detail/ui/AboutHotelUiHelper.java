@@ -182,7 +182,7 @@ public class AboutHotelUiHelper {
 
         // From here on, "counter < 3" keeps the list at three rows. If the first three checks all
         // matched, none of the rest are added.
-        if ("1".equalsIgnoreCase(hotel.getAmenities().split("")[1]) && counter < 3) {
+        if (hotel.getAmenities().startsWith("1") && counter < 3) {
 
             View whyThisHotelView = layoutInflater.inflate(R.layout.htl_ov_why_this_hotel_item, llWhyThisHotelContainer, false);
             TextView tvText = (TextView) whyThisHotelView.findViewById(R.id.tv_htl_ov_why_this_hotel);
