@@ -103,11 +103,16 @@ public class HotelAmenitiesUiHelper {
                 ivAnemity.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(UrlBuilder.getAmenityIcons(amenity)).into(ivAnemity);
             }
+            for (; counter < ivAmenitiesArray.length; counter++) {
+                ivAmenitiesArray[counter].setVisibility(View.GONE);
+            }
 
             if (amenityList.size() > MAX_VISIBLE_AMENITIES) {
                 tvShowMore.setVisibility(View.VISIBLE);
                 // Shows how many amenities did not fit. E.g. 9 amenities give six icons and "+3".
                 tvShowMore.setText(String.format(Locale.ENGLISH, "+%d", amenityList.size() - MAX_VISIBLE_AMENITIES));
+            } else {
+                tvShowMore.setVisibility(View.GONE);
             }
         }
     }
