@@ -115,9 +115,11 @@ public class HotelDetailPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Clears only the deals reference, whichever position is being destroyed. The overview
-        // reference stays set.
-        hotelDealsFragment = null;
+        // Clears only the deals reference, and only when the deals page is the one being
+        // destroyed. The overview reference stays set.
+        if (object == hotelDealsFragment) {
+            hotelDealsFragment = null;
+        }
         super.destroyItem(container, position, object);
     }
 
