@@ -78,10 +78,12 @@ public class HotelOverviewProviderUiHelper {
 
         tvFacility.setText(facility.toString());
 
-        // This method only ever hides the facility text. A reused view that was hidden stays
-        // hidden.
+        // The facility text is hidden when empty and shown otherwise, so a reused view is
+        // restored.
         if (facility.toString().isEmpty()) {
             tvFacility.setVisibility(View.GONE);
+        } else {
+            tvFacility.setVisibility(View.VISIBLE);
         }
 
         // Counts room prices across all providers, not providers.
@@ -101,8 +103,8 @@ public class HotelOverviewProviderUiHelper {
             ChoiceFormat fmt = new ChoiceFormat(limits, texts);
             String priceChoice = fmt.format(roomPriceCount - 1);
 
-            // The divider and show-more text are only ever made visible here. When the count is 1
-            // or less they keep whatever state they had before.
+            // The divider and show-more text are made visible here. When the count is 1 or less
+            // they are hidden below.
             View ovProviderDivider = containerView.findViewById(R.id.htl_ov_provider_divider);
             ovProviderDivider.setVisibility(View.VISIBLE);
 
@@ -112,6 +114,10 @@ public class HotelOverviewProviderUiHelper {
                     context.getString(R.string.htl_show_deals_from_txt), roomPriceCount - 1,
                     priceChoice, getSortedPrices(providers).get(1)));
             tvShowMoreProvider.setVisibility(View.VISIBLE);
+        } else {
+            containerView.findViewById(R.id.htl_ov_provider_divider).setVisibility(View.GONE);
+            containerView.findViewById(R.id.tv_htl_overview_show_more_provider).setVisibility(
+                    View.GONE);
         }
     }
 
