@@ -58,6 +58,7 @@ public class HomePopularPlacesAdapter extends RecyclerView.Adapter<HomePopularPl
         } else {
             // With no city id there is no URL, so the placeholder is set explicitly. This replaces
             // whatever image a recycled holder kept from an earlier city.
+            Picasso.with(context).cancelRequest(viewHolder.ivBackgroundImage);
             viewHolder.ivBackgroundImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pnr_placeholder_hotel_landscape));
         }
 
