@@ -70,7 +70,7 @@ public class HomeRecentSearchesAdapter extends RecyclerView.Adapter<HomeRecentSe
         viewHolder.tvPersonaViews.setText(String.format(Locale.ENGLISH, context.getString(R.string.htl_recent_search_card_persona), StringUtils.capitalize(((Room) hotelSearchRequest.getRoomList().get(0)).getPersona().toString()), RoomListUtils.getTotalGuestCount(hotelSearchRequest.getRoomList()), hotelSearchRequest.getRoomList().size(), pluralIden));
 
         // A single-hotel search shows the hotel's name and image, and the two city modes show the
-        // city's. Any other mode leaves the name and image as they are.
+        // city's. Any other mode clears the name and shows the placeholder image.
         if (hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.SINGLE_HOTEL_DATED) {
 
             viewHolder.tvName.setText(hotelSearchRequest.getHotelName());
@@ -78,6 +78,10 @@ public class HomeRecentSearchesAdapter extends RecyclerView.Adapter<HomeRecentSe
         } else if (hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.CITY_DATED_BIASED || hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.CITY_DATED) {
             viewHolder.tvName.setText(hotelSearchRequest.getCityName());
             Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils2.getImageUrl(hotelSearchRequest.getCityMId(), com.jalrono.lib.utils.ImageUtils2.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
+        } else {
+            viewHolder.tvName.setText("");
+            Picasso.with(context).cancelRequest(viewHolder.ivBackgroundImage);
+            viewHolder.ivBackgroundImage.setImageResource(R.drawable.pnr_placeholder_hotel_landscape);
         }
     }
 
