@@ -66,6 +66,7 @@ public class HomeWishlistAdapter extends RecyclerView.Adapter<HomeWishlistAdapte
         } else {
             // With no city id there is no URL, so the placeholder is set explicitly. This replaces
             // an image left on a recycled holder.
+            Picasso.with(context).cancelRequest(viewHolder.ivBackgroundImage);
             viewHolder.ivBackgroundImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pnr_placeholder_hotel_landscape));
         }
 
