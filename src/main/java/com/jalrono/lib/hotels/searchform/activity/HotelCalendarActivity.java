@@ -444,11 +444,11 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
             this.endDate = endDate;
             this.selectionStartDate = selectionStartDate.after(startDate) ? selectionStartDate : startDate;
             this.checkOut = checkOut;
-            // The fallback end is one day after selectionStartDate as passed in. For example, 10
+            // The fallback end is one day after the clamped selection start. For example, 10
             // Mar with 8 Mar gives 10 Mar to 11 Mar.
             if (selectionEndDate.before(startDate) || selectionEndDate.before(selectionStartDate)) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(selectionStartDate);
+                calendar.setTime(this.selectionStartDate);
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
                 this.selectionEndDate = calendar.getTime();
             } else {
