@@ -353,12 +353,11 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
                 // form change that object.
                 BaseHotelSearchFormFragment.this.hotelSearchRequest = hotelSearchRequest;
                 if (hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.SINGLE_HOTEL_DATED) {
-                    setCity(hotelSearchRequest.getHotelMId(),
-                            hotelSearchRequest.getHotelXid(), hotelSearchRequest.getCityName(),
-                            hotelSearchRequest.getStateName(), hotelSearchRequest.getCountryName());
+                    setHotel(hotelSearchRequest.getHotelMId(),
+                            hotelSearchRequest.getHotelXid(), hotelSearchRequest.getHotelName());
                 } else {
                     setCity(hotelSearchRequest.getCityMId(),
-                            hotelSearchRequest.getHotelXid(), hotelSearchRequest.getCityName(),
+                            hotelSearchRequest.getCityXId(), hotelSearchRequest.getCityName(),
                             hotelSearchRequest.getStateName(), hotelSearchRequest.getCountryName());
                 }
 
@@ -416,7 +415,7 @@ public abstract class BaseHotelSearchFormFragment extends BaseFragment {
      * Writes only the hotel fields. As with setCity, the search mode must already be
      * SINGLE_HOTEL_DATED for the hotel name to be shown.
      */
-    protected void setHotel(String hid, int xid, String hotelName) {
+    protected void setHotel(String hid, Integer xid, String hotelName) {
         hotelSearchRequest.setHotelMId(hid);
         hotelSearchRequest.setHotelXId(xid);
         hotelSearchRequest.setHotelName(hotelName);
