@@ -113,9 +113,9 @@ public class HomeRecentSearchesFragment extends Fragment {
 
             @Override
             public void onLoadFinished(Loader<List<HotelSearchRequest>> loader, List<HotelSearchRequest> data) {
-                // An empty result returns here. What is already shown stays, and the host is not
-                // notified from this path.
+                // An empty result clears what is shown and notifies the host, then returns here.
                 if (data.isEmpty()) {
+                    refresh(data);
                     return;
                 }
 
