@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -42,7 +43,7 @@ public class HomeWishlistFragment extends Fragment {
     private Callback callback;
     private WishlistedHotelsTask wishlistedHotelsTask;
     /**
-     * Set when a load finishes while the fragment is not resumed. onStart then shows the stored
+     * Set when a load finishes while the fragment is not started. onStart then shows the stored
      * list and clears the flag.
      */
     private AtomicBoolean wishListUpdateRequired = new AtomicBoolean(false);
@@ -124,8 +125,8 @@ public class HomeWishlistFragment extends Fragment {
             @Override
             public void onWishListLoad(Result<CityWiseWishlistedHotels> result) {
                 // Only successful results reach this point, because onPostExecute drops failures.
-                // If not resumed, the list is kept and onStart displays it.
-                if (isResumed()) {
+                // If not started, the list is kept and onStart displays it.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     wishListUpdateRequired.set(false);
                     showWishlistedHotels(result.getData().getWishlistedHotels());
                 } else {
@@ -182,6 +183,7 @@ public class HomeWishlistFragment extends Fragment {
                 loadWishlistedHotels();
             } else {
                 citySavedHotelsList = new ArrayList<>();
+                adapter.setCitySavedHotelsList(citySavedHotelsList);
                 adapter.notifyDataSetChanged();
                 if(callback != null){
                     callback.onNoWishlistHotelsFound();
