@@ -245,7 +245,7 @@ public class HotelAutoCompleterFragment extends BaseFragment {
                         }
                     });
 
-                    getChildFragmentManager().beginTransaction().add(R.id.cv_recent_search_container, hotelRecentSearchesFragment).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.cv_recent_search_container, hotelRecentSearchesFragment).commitAllowingStateLoss();
                 } else {
                     cvRecentSearchContainer.setVisibility(View.GONE);
                 }
