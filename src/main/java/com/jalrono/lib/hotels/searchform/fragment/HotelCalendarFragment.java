@@ -114,11 +114,11 @@ public class HotelCalendarFragment extends BackHandledFragment
         selectedStartDate = selectedStartDate.after(startDate) ? selectedStartDate : startDate;
         args.putSerializable(KEY_SELECTED_DATE, selectedStartDate);
 
-        // An end that falls before the window start or the chosen start is moved one day later
-        // than given, not to the start; e.g. 8 Mar becomes 9 Mar.
+        // An end that falls before the window start or the chosen start is moved to one day
+        // after the chosen start; e.g. a start of 8 Mar gives an end of 9 Mar.
         if (selectedEndDate.before(startDate) || selectedEndDate.before(selectedStartDate)) {
             Calendar endSelectedCalendar = Calendar.getInstance();
-            endSelectedCalendar.setTime(selectedEndDate);
+            endSelectedCalendar.setTime(selectedStartDate);
             endSelectedCalendar.add(Calendar.DAY_OF_YEAR, 1);
             selectedEndDate = endSelectedCalendar.getTime();
         }
@@ -420,7 +420,7 @@ public class HotelCalendarFragment extends BackHandledFragment
         } else {
             tvCheckInDate.setTextColor(
                     ActivityCompat.getColor(getActivity(), R.color.app_text_light_black_color));
-            ivCheckIn.setImageResource(R.drawable.ic_checkout_grey);
+            ivCheckIn.setImageResource(R.drawable.ic_checkin_grey);
             ivCheckInSep.setBackgroundColor(
                     ActivityCompat.getColor(getActivity(), R.color.ifl_gray_light_2));
         }
