@@ -94,10 +94,10 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hot_fragment_hotel_persona_and_room_selection, container, false);
         Bundle args = getArguments();
-        if (args.containsKey(KEY_HOTEL_SEARCH_REQUEST)) {
+        if (roomListHelper == null && args.containsKey(KEY_HOTEL_SEARCH_REQUEST)) {
             hotelSearchRequest = (HotelSearchRequest) args.getSerializable(KEY_HOTEL_SEARCH_REQUEST);
             roomListHelper = new RoomListHelper(hotelSearchRequest.getRoomList());
-        } else {
+        } else if (roomListHelper == null) {
             roomListHelper = new RoomListHelper();
         }
         initViews(view);
