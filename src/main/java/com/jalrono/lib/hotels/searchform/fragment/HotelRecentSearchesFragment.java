@@ -125,6 +125,14 @@ public class HotelRecentSearchesFragment extends com.jalrono.lib.components.frag
         return hotelRecentSearchEntityList;
     }
 
+    private HotelSearchRequest getDisplayedRequest(int position) {
+        for (HotelSearchRequest hotelSearchRequest : recentHotelSearchRequestList) {
+            List<Room> roomList = hotelSearchRequest.getRoomList();
+            if (roomList != null && roomList.size() > 0 && position-- == 0) { return hotelSearchRequest; }
+        }
+        return null;
+    }
+
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.hot_rv_list);
 
@@ -154,7 +162,7 @@ public class HotelRecentSearchesFragment extends com.jalrono.lib.components.frag
             public void onItemClicked(RecyclerView parent, int position, View view) {
                 // Taps do nothing until setCallback has supplied a listener.
                 if (callback != null) {
-                    callback.onItemSelected(recentHotelSearchRequestList.get(position));
+                    callback.onItemSelected(getDisplayedRequest(position));
                 }
             }
         });
