@@ -137,14 +137,17 @@ public class HotelsAroundAirportFragment extends Fragment {
         final FlightSegment lastOnwardSegment = onwardSegments.get(onwardSegments.size() - 1);
         airportCode = lastOnwardSegment.getArriveAirportCode();
         destination = lastOnwardSegment.getDestination();
+        if (staticDataTask != null && !staticDataTask.isCancelled()) {
+            staticDataTask.cancel(true);
+        }
         staticDataTask = new HotelStaticDataTask(getActivity(), HotelSearchRequest
                 .buildAroundAirportSearchRequest(airportCode,10)) {
             @Override
             protected void onPostExecute(HotelStaticResponse response) {
                 super.onPostExecute(response);
-                // The result can arrive after the fragment is detached. Touching views or
-                // resources then is skipped.
-                if (isDetached()) {
+                // The result can arrive after the fragment is detached or its view is destroyed.
+                // Touching views or resources then is skipped.
+                if (isDetached() || getView() == null) {
                     return;
                 }
                 // Both hotels and landmarks must be present and non-empty. The adapter measures
@@ -294,6 +297,8 @@ public class HotelsAroundAirportFragment extends Fragment {
                             GeoUtils.getInstance(context).formatDistance(radius) + " " + GeoUtils
                                     .getInstance(context).getDistanceUnit() + " from " + landmark
                                     .getName());
+                } else {
+                    holder.tvHotelLocation.setText(null);
                 }
             } else {
                 holder.tvHotelLocation.setVisibility(View.INVISIBLE);
@@ -301,14 +306,16 @@ public class HotelsAroundAirportFragment extends Fragment {
             // The drawable level is twice the star rating, so a 4-star hotel sets level 8.
             holder.ivStartRating.setImageLevel(hotel.getStarRating() * 2);
             // The price and currency are shown only for a positive minimum price. Otherwise the
-            // price view is removed from layout.
+            // price and currency views are removed from layout.
             if (hotel.getMinPrice() > 0) {
                 holder.tvHotelPrice.setText(String.valueOf(hotel.getMinPrice()));
                 holder.tvHotelPrice.setVisibility(View.VISIBLE);
                 holder.tvHotelCurrency.setText(
                         CurrencyConverter.getInstance().getCurrentCurrencySymbol());
+                holder.tvHotelCurrency.setVisibility(View.VISIBLE);
             } else {
                 holder.tvHotelPrice.setVisibility(View.GONE);
+                holder.tvHotelCurrency.setVisibility(View.GONE);
             }
             if (hotel.getLtcCashback() > 0) {
                 holder.tvCashback.setVisibility(View.VISIBLE);
