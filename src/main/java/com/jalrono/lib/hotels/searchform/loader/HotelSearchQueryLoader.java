@@ -50,9 +50,9 @@ public class HotelSearchQueryLoader extends AsyncTaskLoader<List<BaseAutoComplet
                         if (hotelCount != 0) {
                             String cityTitle = StringUtils.toTitleCase(JsonUtils.getString(object, "c"));
                             // Keeps the text before the first comma, so "Pune, Maharashtra" gives
-                            // "Pune". The value must contain a comma: without one, indexOf returns
-                            // -1 and substring throws out of this method.
-                            String cityName = cityTitle.substring(0, cityTitle.indexOf(","));
+                            // "Pune". A value with no comma is kept whole.
+                            int commaIndex = cityTitle.indexOf(",");
+                            String cityName = commaIndex >= 0 ? cityTitle.substring(0, commaIndex) : cityTitle;
                             baseAutoCompleterSearchEntityList.add(new AutoCompleterCitySearchEntity(JsonUtils.getInteger(object, "i"),
                                     JsonUtils.getString(object, "_id"),
                                     cityName,
