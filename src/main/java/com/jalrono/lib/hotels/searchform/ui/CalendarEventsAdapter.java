@@ -92,6 +92,9 @@ public class CalendarEventsAdapter extends ArrayAdapter<CalendarEvent> {
             Picasso.with(getContext())
                     .load(event.getIcon())
                     .into(viewHolder.ivEventLogo);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHolder.ivEventLogo);
+            viewHolder.ivEventLogo.setImageDrawable(null);
         }
 
         if (event.getDuration() > 0) {
@@ -115,7 +118,7 @@ public class CalendarEventsAdapter extends ArrayAdapter<CalendarEvent> {
 
         // The end date is added only when the duration is positive and the end differs from the
         // start, so a single-date event shows only its start date.
-        if (event.getDuration() > 0 && event.getEndDate() != null && !event.getStartDate().equals(event.getEndDate())) {
+        if (event.getDuration() > 0 && event.getEndDate() != null && !event.getEndDate().equals(event.getStartDate())) {
             viewHolder.tvEventEndDate.setText("  -  " + DateUtils.format(event.getEndDate(), "EEE, d MMM"));
         } else {
             viewHolder.tvEventEndDate.setText("");
