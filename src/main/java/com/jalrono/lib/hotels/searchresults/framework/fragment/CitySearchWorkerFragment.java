@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -374,7 +375,7 @@ public class CitySearchWorkerFragment extends Fragment {
                     ImageView imageView = new ImageView(getActivity());
                     Picasso.with(getActivity()).load(NetworkUtils.getBaseUrl() + "/img/no_results.jpg?" + (
                             "type=hotel&pollingTime=" + pollingTime + "&providers=" + providersLeft
-                                    + "&url=" + UrlBuilder.getHotelSearchRequestUrl(getActivity(), hotelSearchRequest, new ArrayList<>()))).into(imageView);
+                                    + "&url=" + Uri.encode(UrlBuilder.getHotelSearchRequestUrl(getActivity(), hotelSearchRequest, new ArrayList<>())))).into(imageView);
                 }
                 citySearchCallbacks.onPollingComplete();
             }
