@@ -101,6 +101,9 @@ public class HotelSearchWorkerFragment extends Fragment {
                      hotelResultPage = HotelDataParser.parseData(data);
                   } catch (HotelDataParser.HotelParsingException e) {
                      e.printStackTrace();
+                     if (pageCallbacks != null) {
+                        pageCallbacks.onError();
+                     }
                      return;
                   }
                   String.valueOf(hotelResultPage.getMetaData().getState());
