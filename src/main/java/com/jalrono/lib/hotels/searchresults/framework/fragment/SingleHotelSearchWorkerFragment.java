@@ -41,16 +41,20 @@ public class SingleHotelSearchWorkerFragment extends Fragment implements
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      hotelSearchWorkerFragment = HotelSearchWorkerFragment
-               .newInstance((HotelSearchRequest) getArguments().getSerializable(
-                        KEY_HOTEL_SEARCH_REQUEST));
-      hotelSearchWorkerFragment.setPageCallbacks(this);
       FragmentManager childFragmentManager = getChildFragmentManager();
-      // The worker has no view, and its lifecycle is tied to this fragment. It starts loading in
-      // its own onCreate once this transaction runs.
-      childFragmentManager.beginTransaction()
-            .add(hotelSearchWorkerFragment, HotelSearchWorkerFragment.TAG2)
-            .commit();
+      hotelSearchWorkerFragment = (HotelSearchWorkerFragment) childFragmentManager
+               .findFragmentByTag(HotelSearchWorkerFragment.TAG2);
+      if (hotelSearchWorkerFragment == null) {
+         hotelSearchWorkerFragment = HotelSearchWorkerFragment
+                  .newInstance((HotelSearchRequest) getArguments().getSerializable(
+                           KEY_HOTEL_SEARCH_REQUEST));
+         // The worker has no view, and its lifecycle is tied to this fragment. It starts loading
+         // in its own onCreate once this transaction runs.
+         childFragmentManager.beginTransaction()
+               .add(hotelSearchWorkerFragment, HotelSearchWorkerFragment.TAG2)
+               .commit();
+      }
+      hotelSearchWorkerFragment.setPageCallbacks(this);
    }
 
    @Override
