@@ -150,8 +150,8 @@ public class HotelDataParser {
     }
 
     /**
-     * Parses one hotel. Only JSONException is turned into null; other exceptions propagate out of
-     * both parse methods.
+     * Parses one hotel. JSONException and IllegalArgumentException are turned into null; other
+     * exceptions propagate out of both parse methods.
      */
     public static Hotel parseHotel(JSONObject hotelObject) {
         Hotel hotel = null;
@@ -253,7 +253,7 @@ public class HotelDataParser {
                 for (int i = 0; i < travellersArray.length(); i++) {
                     // Traveller type strings are upper-cased to look up Room.Persona by constant
                     // name. A name with no matching constant throws IllegalArgumentException,
-                    // which is not caught here.
+                    // which drops this hotel.
                     Room.Persona persona = Room.Persona.valueOf(travellersArray.get(i).toString().toUpperCase());
                     personas.add(persona);
                 }
@@ -413,7 +413,7 @@ public class HotelDataParser {
                 hotel.setWishlisted(JsonUtils.getBoolean(hotelObject, "isWishlisted"));
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }
