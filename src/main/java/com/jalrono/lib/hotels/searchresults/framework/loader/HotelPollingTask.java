@@ -137,6 +137,9 @@ public class HotelPollingTask extends AsyncTask<String, String, HotelPollingResu
                         // Metadata is looked up by the numeric pid as a string key in the search
                         // response's map.
                         SearchProvider sProvider = providerIdToProvider.get(Integer.toString(providerObject.getProviderId()));
+                        if (sProvider == null) {
+                            continue;
+                        }
                         providerObject.setPreference(sProvider.getPreference());
                         providerObject.setName(sProvider.getName());
                         providerObject.setRedirectionType(Provider.RedirectionType.parse(sProvider.getRedirectionType().getName()));
@@ -165,10 +168,9 @@ public class HotelPollingTask extends AsyncTask<String, String, HotelPollingResu
                                     pollingPrice.setRoomType(JsonUtils.getString(obj, "rt"));
                                 }
                                 double totalPriceTemp = (pollingPrice.getBasePrice() + pollingPrice.getTaxes() + pollingPrice.getFee());
-                                // The sum is truncated before conversion and the product is
-                                // truncated again. For example, 1999.99 becomes 1999, and at rate
-                                // 0.5 that gives 999.5, which becomes 999.
-                                int totalPrice = (int) ((int) (totalPriceTemp) * currencyUtils.getConversionRateToBase(providerObject.getCurrency()));
+                                // The sum is converted and the product is truncated. For example,
+                                // 1999.99 at rate 0.5 gives 999.995, which becomes 999.
+                                int totalPrice = (int) (totalPriceTemp * currencyUtils.getConversionRateToBase(providerObject.getCurrency()));
                                 pollingPrice.setTotalPrice(totalPrice);
                                 // The strict comparison keeps the first of several equal lowest
                                 // prices.
