@@ -224,7 +224,7 @@ public class CityWiseWishlistedHotelsFragment extends Fragment {
             convertView.findViewById(R.id.status_fill).setVisibility(View.INVISIBLE);
             convertView.findViewById(R.id.tv_trip_booking_status).setVisibility(View.GONE);
             convertView.findViewById(R.id.iv_ixibook_icon).setVisibility(View.GONE);
-            convertView.findViewById(R.id.iv_hotel_type_icon).setVisibility(View.GONE);
+            convertView.findViewById(R.id.iv_hotel_type_icon).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.tv_trip_date).setVisibility(View.GONE);
             convertView.findViewById(R.id.iv_arrow).setVisibility(View.GONE);
 
