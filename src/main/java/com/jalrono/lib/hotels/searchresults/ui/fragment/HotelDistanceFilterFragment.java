@@ -129,6 +129,12 @@ public class HotelDistanceFilterFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(ID_MSG_SEARCH);
+        super.onDestroyView();
+    }
+
     private void filterAndUpdateLandmarks() {
         List<Landmark> autoSuggests = landmarkList;
         autoSuggests = filterLandmarks(autoSuggests);
