@@ -209,6 +209,8 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
             } else {
                 viewHolder.llOffers.setVisibility(View.VISIBLE);
             }
+        } else {
+            viewHolder.llOffers.setVisibility(View.INVISIBLE);
         }
     }
 
