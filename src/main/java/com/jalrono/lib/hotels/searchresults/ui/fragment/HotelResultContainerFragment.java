@@ -115,8 +115,8 @@ public class HotelResultContainerFragment extends Fragment
         }
     };
     /**
-     * Runs after a login or logout. It marks every hotel whose XId is in the saved list. It only
-     * ever sets the flag to saved, so a hotel missing from that list keeps its current flag.
+     * Runs after a login or logout. It marks every hotel whose XId is in the saved list as saved,
+     * and every other hotel as not saved.
      */
     LoaderManager.LoaderCallbacks<Result<SavedHotels>> allSavedHotelsLoaderCallbacks = new LoaderManager.LoaderCallbacks<Result<SavedHotels>>() {
 
@@ -127,13 +127,15 @@ public class HotelResultContainerFragment extends Fragment
 
         @Override
         public void onLoadFinished(Loader<Result<SavedHotels>> loader, Result<SavedHotels> data) {
-            // A failed result, a null list or an empty list leaves the flags and the menu icon
-            // untouched.
+            // A failed result leaves the flags and the menu icon untouched. A null or empty list
+            // clears every saved flag.
             if (data.isSuccess()) {
                 List<Integer> hotelXids = data.getValue().getHotelXidList();
-                if (hotelXids != null && !hotelXids.isEmpty()) {
-                    setSavedStatusAndUpdateView(hotelXids);
+                for (Hotel hotel : filteredHotelsList) {
+                    hotel.setSaved(false);
                 }
+                hotelSaved = false;
+                setSavedStatusAndUpdateView(hotelXids != null ? hotelXids : new ArrayList<Integer>());
             }
         }
 
@@ -398,7 +400,7 @@ public class HotelResultContainerFragment extends Fragment
                     vDummyConsumeTouch.setVisibility(View.VISIBLE);
 
                     filteredHotelsList = new ArrayList<>(hotels);
-                    referenceLandmark = landmarks != null ? landmarks.get(0) : null;
+                    referenceLandmark = landmarks != null && !landmarks.isEmpty() ? landmarks.get(0) : null;
                     hotelResultListFragment.updateView(filteredHotelsList, referenceLandmark, false);
                     llAnimatedLoader.setVisibility(View.GONE);
                     animatedLoaderFragment = (AnimatedLoaderFragment) getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG);
@@ -434,7 +436,7 @@ public class HotelResultContainerFragment extends Fragment
                 etSearch.setEnabled(true);
                 llTabsContainer.setVisibility(View.VISIBLE);
                 vDummyConsumeTouch.setVisibility(View.GONE);
-                referenceLandmark = (landmarks != null) ? landmarks.get(0) : null;
+                referenceLandmark = (landmarks != null && !landmarks.isEmpty()) ? landmarks.get(0) : null;
 
                 // An around search starts sorted by distance on the near tab; any other search
                 // keeps the original order on the popular tab. The wrapper is assigned before
@@ -444,6 +446,7 @@ public class HotelResultContainerFragment extends Fragment
                             hotels,
                             new HotelFilters(hotelSearchRequest, referenceLandmark),
                             HotelSorting.Criteria.DISTANCE_LOW_TO_HIGH);
+                    filterAndSortingWrapper.getHotelSorting().setReferenceLandmark(referenceLandmark);
                     NEAR_TAB.select();
                 } else {
                     filterAndSortingWrapper = new HotelFilterAndSortingWrapper(
@@ -833,8 +836,8 @@ public class HotelResultContainerFragment extends Fragment
 
         getFragmentManager()
                 .beginTransaction()
-                .add(android.R.id.content, searchFragment)
                 .setCustomAnimations(R.anim.cmp_activity_slide_in_left, R.anim.cmp_activity_slide_in_left)
+                .add(android.R.id.content, searchFragment)
                 .addToBackStack(SearchFragment.TAG2)
                 .commit();
     }
