@@ -319,7 +319,7 @@ public class HotelResultFilterFragment
                 // This turns a stored price back into a tick index, rounding down. With min 1000
                 // and priceSpan 500, a selected minimum of 2600 lands on tick 3, which reads back
                 // as 2500.
-                int start = (hotelFilters.getMinSelectedPrice() - hotelFilters.getMinPrice()) / priceSpan;
+                int start = priceSpan == 0 ? 0 : (hotelFilters.getMinSelectedPrice() - hotelFilters.getMinPrice()) / priceSpan;
                 srvPrice.setStart(start);
             } else {
                 srvPrice.setStart(0);
@@ -327,7 +327,7 @@ public class HotelResultFilterFragment
             // A selected maximum at or above the full maximum always maps to the last tick,
             // matching the snap in onEndRangeChanged.
             if (hotelFilters.getMaxSelectedPrice() < hotelFilters.getMaxPrice()) {
-                int end = (hotelFilters.getMaxSelectedPrice() - hotelFilters.getMinPrice()) / priceSpan;
+                int end = priceSpan == 0 ? 0 : (hotelFilters.getMaxSelectedPrice() - hotelFilters.getMinPrice()) / priceSpan;
                 srvPrice.setEnd(end);
             } else {
                 srvPrice.setEnd(srvPrice.getCount() - 1);
@@ -346,6 +346,10 @@ public class HotelResultFilterFragment
 
         for (TextView tv : tvDistances) {
             tv.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.app_text_light_black_color));
+        }
+        for (ToggleButton tb : tbDistances) {
+            tb.setOnCheckedChangeListener(null);
+            tb.setChecked(false);
         }
         if (hotelFilters.getMaximumDistance() != null) {
             for (int i = 0; i < tbDistances.size(); i++) {
@@ -370,7 +374,10 @@ public class HotelResultFilterFragment
                 // this text empty for the default landmark, so the choice is ignored and a message
                 // is shown instead.
                 if (tvSource.getText().toString().isEmpty()) {
-                    Toast.makeText(getActivity(), R.string.hotel_filter_locality_empty_msg, Toast.LENGTH_SHORT).show();
+                    if (isChecked) {
+                        Toast.makeText(getActivity(), R.string.hotel_filter_locality_empty_msg, Toast.LENGTH_SHORT).show();
+                        buttonView.setChecked(false);
+                    }
                     return;
                 }
 
@@ -379,8 +386,8 @@ public class HotelResultFilterFragment
                 int i = tbDistances.indexOf(buttonView);
 
                 // Checking one distance unchecks the rest, so at most one stays checked. Each
-                // uncheck re-enters this listener with isChecked false, and that path does not
-                // write a distance.
+                // uncheck re-enters this listener with isChecked false, and that path clears the
+                // distance before this call stores the new one.
                 if (isChecked) {
                     for (int j = 0; j < tbDistances.size(); j++) {
                         ToggleButton tb = tbDistances.get(j);
@@ -389,10 +396,11 @@ public class HotelResultFilterFragment
                         }
                     }
                 }
-                // Only checking a button stores a distance. Setting it back to null is done by
-                // clearDistanceFilter and the landmark clear button.
+                // Checking a button stores its distance, and unchecking it clears the distance.
                 if (isChecked) {
                     hotelFilters.setMaximumDistance(distances.get(i));
+                } else {
+                    hotelFilters.setMaximumDistance(null);
                 }
                 // The checked distance is shown in the accent color, and every other label goes
                 // back to the light color.
@@ -661,10 +669,10 @@ public class HotelResultFilterFragment
         btnAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hotelFilters.setAllAmenitiesSelected(true);
                 for (ToggleButton tbAmenity : tbAmenities) {
                     tbAmenity.setChecked(true);
                 }
+                hotelFilters.setAllAmenitiesSelected(true);
             }
         });
         btnNone.setOnClickListener(new View.OnClickListener() {
