@@ -987,6 +987,7 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
     @Override
     public void onFilterApplied(HotelFilters hotelFilters)
     {
+        loadMoreHandler.removeCallbacks(loadMore);
         this.hotelFilters = hotelFilters;
         landmark = hotelFilters.getLandmark();
         hotelListAdapter.setLandmark(hotelFilters.getLandmark());
@@ -998,6 +999,13 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
         } else {
             filterMenuItem.setIcon(R.drawable.hot_ic_hotel_filter);
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        loadMoreHandler.removeCallbacks(loadMore);
+        super.onDestroyView();
     }
 
     private void clearHotels()
