@@ -129,7 +129,7 @@ public class HotelResultListFragment extends Fragment implements
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (hotelCallbacks != null) {
+                if (hotelCallbacks != null && id >= 0) {
                     // Uses id rather than position. Once the header view is added, position also
                     // counts the header, while id is the index into the adapter's list, which is
                     // what getItem expects.
