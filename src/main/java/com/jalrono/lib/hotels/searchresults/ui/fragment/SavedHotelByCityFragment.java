@@ -118,6 +118,12 @@ public class SavedHotelByCityFragment extends Fragment {
         callbacks = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
+    }
+
     private void showPlaceholder() {
         llPlaceholder.setVisibility(View.VISIBLE);
         lvSavedHotels.setVisibility(View.GONE);
@@ -234,7 +240,7 @@ public class SavedHotelByCityFragment extends Fragment {
             view.findViewById(R.id.status_fill).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.tv_trip_booking_status).setVisibility(View.GONE);
             view.findViewById(R.id.iv_ixibook_icon).setVisibility(View.GONE);
-            view.findViewById(R.id.iv_hotel_type_icon).setVisibility(View.GONE);
+            view.findViewById(R.id.iv_hotel_type_icon).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_trip_date).setVisibility(View.GONE);
             view.findViewById(R.id.iv_arrow).setVisibility(View.GONE);
 
