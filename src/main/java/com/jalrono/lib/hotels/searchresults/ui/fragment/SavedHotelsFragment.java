@@ -196,7 +196,9 @@ public class SavedHotelsFragment extends Fragment {
         // emptiness check right after. Removing a hotel that is not in the list leaves it
         // unchanged. The result is set after every removal, so the caller always gets the latest
         // city, which may have no hotels left.
-        adapter.remove(hotel);
+        if (adapter != null) {
+            adapter.remove(hotel);
+        }
         if (savedHotelByCity.getHotelList().isEmpty()) {
             showPlaceholder();
         }
@@ -219,8 +221,10 @@ public class SavedHotelsFragment extends Fragment {
 
             @Override
             public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
-                if (data) {
+                if (Boolean.TRUE.equals(data)) {
                     updateSaveHotelStatus(hotel);
+                } else if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -284,6 +288,7 @@ public class SavedHotelsFragment extends Fragment {
             // values are nonzero.
             if (!(cityLat == 0) && !(cityLon == 0) && !(hotel.getLatitude() == 0) && !(
                     hotel.getLongitude() == 0)) {
+                tvHotelLoc.setVisibility(View.VISIBLE);
                 double distFromHotelAndUser = GeoUtils.getInstance(context)
                         .getDistance(cityLat, cityLon, hotel.getLatitude(),
                                 hotel.getLongitude());
@@ -297,6 +302,7 @@ public class SavedHotelsFragment extends Fragment {
 
             TextView tvTrustScore = (TextView) view.findViewById(R.id.tv_trust_score);
             if (hotel.getTrustYouScore() != null && hotel.getTrustYouScore() > 0) {
+                tvTrustScore.setVisibility(View.VISIBLE);
                 DecimalFormat decimalFormat = new DecimalFormat("#,##0.0");
                 // The score is scaled down by 20 and shown with one decimal, so 86 is shown as
                 // "4.3".
@@ -336,10 +342,13 @@ public class SavedHotelsFragment extends Fragment {
                 }
             });
 
-            // A price of zero or less leaves both the price and currency fields untouched.
+            // A price of zero or less clears both the price and currency fields.
             if (hotel.getMinPrice() > 0) {
                 tvPrice.setText(String.valueOf(hotel.getMinPrice()));
                 tvCurrency.setText(currencySymbol);
+            } else {
+                tvPrice.setText("");
+                tvCurrency.setText("");
             }
 
             ImageView ivShareHotels = (ImageView) view.findViewById(R.id.iv_share_hotel);
