@@ -60,6 +60,8 @@ public class WishlistedHotelsFragment extends Fragment {
 
     private static final int ID_SAVED_HOTEL_LOADER = 105;
 
+    private int nextWishlistLoaderId = ID_LOADER;
+
     private LinearLayout llPlaceholder;
 
     private ListView lvSavedHotels;
@@ -182,7 +184,7 @@ public class WishlistedHotelsFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_HOTEL, hotel);
-        getLoaderManager().restartLoader(ID_LOADER, bundle, loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(nextWishlistLoaderId--, bundle, loaderCallbacks).forceLoad();
     }
 
     private void loadWishlistedHotels(final WishlistedHotelsRequest wishlistedHotelsRequest) {
@@ -205,6 +207,7 @@ public class WishlistedHotelsFragment extends Fragment {
                             setUpViews();
                             // Ids are collected after the views are set up, in the same order as
                             // the hotel list. Callers get both through onWishlistChanged.
+                            wishlistedHotelIds.clear();
                             for (Hotel hotel : wishlistedHotels.getHotelList()) {
                                 wishlistedHotelIds.add(hotel.getId());
                             }
@@ -298,6 +301,7 @@ public class WishlistedHotelsFragment extends Fragment {
             TextView tvHotelName = (TextView) view.findViewById(R.id.tv_hotel_name);
             tvHotelName.setText(hotel.getName());
             TextView tvHotelAddress = (TextView) view.findViewById(R.id.tv_hotel_address);
+            tvHotelAddress.setVisibility(View.VISIBLE);
 
             if (StringUtils.isNotEmpty(hotel.getLocality())) {
                 tvHotelAddress.setText(hotel.getLocality());
@@ -368,6 +372,8 @@ public class WishlistedHotelsFragment extends Fragment {
             if (hotel.getInactivePrice() > 0) {
                 tvPrice.setText(String.valueOf(hotel.getInactivePrice()));
                 tvCurrency.setText(currencySymbol);
+                tvPrice.setVisibility(View.VISIBLE);
+                tvCurrency.setVisibility(View.VISIBLE);
             } else {
                 tvPrice.setVisibility(View.INVISIBLE);
                 tvCurrency.setVisibility(View.INVISIBLE);
