@@ -22,6 +22,9 @@ public class Transport implements Serializable{
 	public void setFromCity(String fromCity) {
 		this.fromCity = fromCity;
 	}
+	public void setToCity(String toCity) {
+		this.toCity = toCity;
+	}
 	
 	
 }
