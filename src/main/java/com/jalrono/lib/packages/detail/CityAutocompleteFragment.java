@@ -283,11 +283,11 @@ public class CityAutocompleteFragment extends Fragment {
 
                 TextView city = (TextView) row.findViewById(R.id.tv_text);
                 // The name must be non-null, because StringBuilder rejects null. State and country
-                // are appended only when non-null, so "Pune", "Maharashtra", "India" shows as
+                // are appended only when non-empty, so "Pune", "Maharashtra", "India" shows as
                 // "Pune, Maharashtra, India".
                 StringBuilder builder = new StringBuilder(type.getName());
-                builder.append((type.getState() != null) ? (", " + type.getState()) : "")
-                       .append((type.getCountry() != null) ? (", " + type.getCountry()) : "");
+                builder.append((type.getState() != null && !type.getState().isEmpty()) ? (", " + type.getState()) : "")
+                       .append((type.getCountry() != null && !type.getCountry().isEmpty()) ? (", " + type.getCountry()) : "");
                 city.setText(builder.toString());
                 container.addView(row);
                 // Dividers go only between rows, so three cities give three rows and two dividers.
@@ -334,7 +334,7 @@ public class CityAutocompleteFragment extends Fragment {
         /**
          * Map of source cities
          */
-        private Map<String, SourceCity> cityMap;
+        private Map<String, SourceCity> cityMap = new HashMap<String, SourceCity>();
 
         @Override
         public List<SourceCity> loadInBackground() {
