@@ -57,8 +57,8 @@ public class CountryDialogFragment extends DialogFragment {
     public static CountryDialogFragment newInstance() {
         CountryDialogFragment instance = new CountryDialogFragment();
         Bundle args = new Bundle();
-        // Countries live in a static field shared by every instance. It is filled here, so the
-        // dialog must be built through newInstance before onCreateDialog runs.
+        // Countries live in a static field shared by every instance. It is filled here, and in
+        // onCreateDialog when the dialog is rebuilt without newInstance.
         countries = CountriesList.getCountriesList();
         return instance;
     }
@@ -91,6 +91,9 @@ public class CountryDialogFragment extends DialogFragment {
         bindViews(view);
 
         if (adapter == null) {
+            if (countries == null) {
+                countries = CountriesList.getCountriesList();
+            }
             adapter = new CountryAdapter(getActivity(), R.layout.coutry_row, countries);
             listView.setAdapter(adapter);
         }
