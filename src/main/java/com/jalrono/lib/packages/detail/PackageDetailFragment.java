@@ -223,17 +223,23 @@ public class PackageDetailFragment extends Fragment
                 if (StringUtils.isNotEmpty(ph.getJalronoCityName()) && !ph.getJalronoCityName().equalsIgnoreCase("null"))
                 {
                     cityText.setText(ph.getJalronoCityName());
-                    // Throws NumberFormatException when nights is not a whole number, and the rest
-                    // of populateViews does not run.
-                    int nights = Integer.parseInt(ph.getDaysInDestination());
-                    // The limits 0, 1 and the next double above 1 pick the plural form. 0 gives
-                    // pkg_nights, 1 gives pkg_night, and 2 or more gives pkg_nights. A negative
-                    // count is below the first limit and also gets pkg_nights.
-                    String pluralText = new ChoiceFormat(new double[]
-                            { 0, 1, ChoiceFormat.nextDouble(1) }, new String[]
-                            { getString(R.string.pkg_nights), getString(R.string.pkg_night),
-                                    getString(R.string.pkg_nights) }).format(nights);
-                    nightText.setText(nights + " " + pluralText);
+                    // When nights is missing or not a whole number, the nights text keeps the
+                    // layout's text and the rest of populateViews still runs.
+                    try
+                    {
+                        int nights = Integer.parseInt(ph.getDaysInDestination());
+                        // The limits 0, 1 and the next double above 1 pick the plural form. 0 gives
+                        // pkg_nights, 1 gives pkg_night, and 2 or more gives pkg_nights. A negative
+                        // count is below the first limit and also gets pkg_nights.
+                        String pluralText = new ChoiceFormat(new double[]
+                                { 0, 1, ChoiceFormat.nextDouble(1) }, new String[]
+                                { getString(R.string.pkg_nights), getString(R.string.pkg_night),
+                                        getString(R.string.pkg_nights) }).format(nights);
+                        nightText.setText(nights + " " + pluralText);
+                    }
+                    catch (NumberFormatException e)
+                    {
+                    }
 
                 }
                 else if (hp.getDestinations() != null && hp.getDestinations().size() > 0)
@@ -392,7 +398,7 @@ public class PackageDetailFragment extends Fragment
                 public void onItemSelected(AdapterView<?> adapaterView, View arg1, int position, long arg3)
                 {
                     PackagePrice price = (PackagePrice) adapter.getItem(position);
-                    if (price != null && listener != null)
+                    if (price != null)
                     {
                         hp.setSelectedPrice(price);
                     }
