@@ -63,6 +63,7 @@ import com.jalrono.lib.utils.http.CacheManager;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
@@ -236,11 +237,11 @@ public class PackageEnquiryFragment extends BaseFragment {
                 getActivity().registerReceiver(smsReceiver, filter);
                 requestLocation();
             } else {
-                if (report.getGrantedPermissionResponses().contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (isGranted(report, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     requestLocation();
                     return;
                 }
-                if (report.getGrantedPermissionResponses().contains(Manifest.permission.READ_SMS)) {
+                if (isGranted(report, Manifest.permission.READ_SMS)) {
                     IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
                     smsReceiver = new SmsReceiver();
                     getActivity().registerReceiver(smsReceiver, filter);
@@ -711,7 +712,7 @@ public class PackageEnquiryFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("KEY_RESEND_OTP", false);
                         bundle.putBoolean("KEY_PARTIAL_HIT", false);
-                        getLoaderManager().restartLoader(1, bundle, submitLoaderCallbacks).forceLoad();
+                        getLoaderManager().restartLoader(4, bundle, submitLoaderCallbacks).forceLoad();
                     }
                 }
             }
@@ -1351,6 +1352,15 @@ public class PackageEnquiryFragment extends BaseFragment {
                 }
             }
         }
+    }
+
+    private boolean isGranted(MultiplePermissionsReport report, String permission) {
+        for (PermissionGrantedResponse response : report.getGrantedPermissionResponses()) {
+            if (permission.equals(response.getPermissionName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void setCountry(Country country) {
