@@ -81,7 +81,7 @@ public class PackageGalleryFragment extends Fragment
 
         if (images != null && images.size() > 0)
         {
-            pagerAdapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager(), images);
+            pagerAdapter = new GalleryPagerAdapter(getChildFragmentManager(), images);
             viewPager.setAdapter(pagerAdapter);
             // ParallaxPageTransformer is given R.id.galleryImage, the ImageView id in each page's
             // layout.
