@@ -279,8 +279,8 @@ public class PackageDetailLoader extends AsyncTaskLoader<HolidayPackage> {
                             Transport transport = new Transport();
                             transport.setName(transportJson.getString("name"));
                             transport.setFromCity(transportJson.getString("fromCity"));
-                            transport.setFromCity(transportJson.getString("type"));
-                            transport.setType(transportJson.getString("toCity"));
+                            transport.setType(transportJson.getString("type"));
+                            transport.setToCity(transportJson.getString("toCity"));
                             transports.add(transport);
                         }
 
