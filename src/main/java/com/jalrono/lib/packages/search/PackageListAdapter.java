@@ -90,7 +90,7 @@ public class PackageListAdapter extends ArrayAdapter<HolidayPackage> {
         }
 
         // The rate is multiplied by the INR conversion rate and truncated to int, e.g. 12000 × 0.5
-        // gives 6000; a rate of 0 leaves the price text unchanged.
+        // gives 6000; a rate of 0 clears the price text.
         if (holidayPackage.getDisplayRates() != 0) {
             int finalDisplayRates =
                     (int) (holidayPackage.getDisplayRates() * CurrencyConverter.getInstance()
@@ -99,6 +99,8 @@ public class PackageListAdapter extends ArrayAdapter<HolidayPackage> {
                     CurrencyConverter.getInstance().getCurrencyCode());
             holder.priceView.setText(CurrencyConverter.getInstance().getCurrentCurrencySymbol()+formattedRates);
 
+        } else {
+            holder.priceView.setText("");
         }
 
         List<String> categories = holidayPackage.getCategories();
@@ -203,7 +205,9 @@ public class PackageListAdapter extends ArrayAdapter<HolidayPackage> {
      */
     private int getCategoryIcon(String name) {
         name = name.replace("-","_");
-        name.substring(0, name.indexOf(" "));
+        if (name.indexOf(" ") >= 0) {
+            name.substring(0, name.indexOf(" "));
+        }
         if (name.equalsIgnoreCase("Family Packages")) {
             return R.drawable.family;
         } else if (name.equalsIgnoreCase("Weekend Breakaways")) {
