@@ -477,7 +477,7 @@ public class BookingListFragment extends Fragment {
                     String mobile = booking.getDriverMobile();
                     try {
                         startActivity(new Intent(Intent.ACTION_CALL,
-                                Uri.parse("tel:" + URLEncoder.encode(mobile, "UTF-8"))));
+                                Uri.parse("tel:" + URLEncoder.encode(mobile, "UTF-8").replace("+", "%20"))));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
