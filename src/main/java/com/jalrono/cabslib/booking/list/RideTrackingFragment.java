@@ -153,6 +153,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
     private TextView noInternetView;
 
     private CabBookingControllerService service;
+    private boolean serviceBound;
 
     private CancelCabRequest cancelRequest;
 
@@ -206,9 +207,8 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
 
     @Override
     public void onDestroy() {
-        // service is set only in onServiceConnected, so unbinding is tried only after a connection
-        // was made.
-        if (service != null) {
+        // Unbinds whenever bindService succeeded, even if the connection has not completed yet.
+        if (serviceBound) {
             getActivity().unbindService(serviceConnection);
         }
         super.onDestroy();
@@ -549,7 +549,7 @@ public class RideTrackingFragment extends Fragment implements PickDropFragment.P
                     cancelRequest = CancelCabRequest.buildFromBooking(booking);
                     if (service == null) {
                         Intent intent = new Intent(getActivity(), CabBookingControllerService.class);
-                        getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                        serviceBound = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                     } else {
                         service.cancelCab(cancelRequest);
                     }
