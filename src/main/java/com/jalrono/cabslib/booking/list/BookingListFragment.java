@@ -90,6 +90,7 @@ public class BookingListFragment extends Fragment {
     private CancelCabRequest cancelRequest;
     private int cancelPosition;
     private CabBookingControllerService controllerService;
+    private boolean serviceBound;
     private BookingListListener listener;
 
     public interface BookingListListener {
@@ -321,7 +322,7 @@ public class BookingListFragment extends Fragment {
                             // connects. Later cancels go straight to the bound service.
                             if (controllerService == null) {
                                 Intent intent = new Intent(getActivity(), CabBookingControllerService.class);
-                                getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+                                serviceBound = getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
                             } else {
                                 controllerService.cancelCab(cancelRequest);
                             }
@@ -586,9 +587,8 @@ public class BookingListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // controllerService is set only in onServiceConnected, so unbinding happens only after a
-        // connection was made.
-        if (getActivity() != null && controllerService != null) {
+        // Unbinds whenever bindService succeeded, even if the connection has not completed yet.
+        if (getActivity() != null && serviceBound) {
             getActivity().unbindService(serviceConnection);
         }
     }
