@@ -43,6 +43,7 @@ public class BaseBookingFragment extends CabBookingFragment implements CabBookin
 
     private Callbacks hostCallbacks;
     private CabBookingControllerService bookingService;
+    private boolean serviceBound;
     private BookCabRequest pendingRequest;
     private Booking booking;
     private boolean bookingInProgress;
@@ -81,7 +82,7 @@ public class BaseBookingFragment extends CabBookingFragment implements CabBookin
 
     @Override
     public void onDestroy() {
-        if (bookingService != null) {
+        if (serviceBound) {
             getActivity().unbindService(serviceConnection);
         }
         super.onDestroy();
@@ -112,7 +113,7 @@ public class BaseBookingFragment extends CabBookingFragment implements CabBookin
             bookingService.bookCab(request);
         } else {
             pendingRequest = request;
-            getActivity().bindService(new Intent(getActivity(), CabBookingControllerService.class), serviceConnection,
+            serviceBound = getActivity().bindService(new Intent(getActivity(), CabBookingControllerService.class), serviceConnection,
                     Context.BIND_AUTO_CREATE);
         }
     }
