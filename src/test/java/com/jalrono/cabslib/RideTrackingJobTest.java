@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import com.jalrono.cabslib.booking.RideSummaryActivity;
 import com.jalrono.cabslib.booking.loader.BookingCacheLoader;
+import com.jalrono.cabslib.booking.loader.BookingRefreshLoader;
 import com.jalrono.cabslib.booking.models.Booking;
+import com.jalrono.lib.utils.NetworkUtils;
+import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.cabs.RideTrackingActivity;
 
 import org.json.JSONObject;
@@ -84,5 +87,28 @@ public class RideTrackingJobTest {
         assertEquals("asha.rao@example.com", review.getString("email"));
         // The ride is over: the rider has no ride going on.
         assertNull(new BookingCacheLoader(RuntimeEnvironment.getApplication()).loadBooking());
+    }
+
+    @Test
+    public void aRideOfMoreThanAnHourIsSummarisedWithItsWholeTime() throws Exception {
+        CabHostActivity home = Robolectric.buildActivity(CabHostActivity.class).setup().get();
+        CabsTestSupport.signIn(home);
+        // Red Fort to the airport: 23 km by road, 63 minutes at the Mini's 22 km an hour.
+        JSONObject ride = new JSONObject().put("providerId", 202).put("typeId", "mini")
+                .put("pickUpAddress", "Red Fort, New Delhi").put("pickUpLatitude", 28.6562).put("pickUpLongitude", 77.2410)
+                .put("dropAddress", "Indira Gandhi International Airport, New Delhi").put("dropLatitude", 28.5562).put("dropLongitude", 77.1000);
+        CacheManager.getInstance().request(String.class, NetworkUtils.getBaseUrl() + "/api/v2/cabs/book",
+                CacheManager.RequestMethod.POST, ride.toString());
+        Booking booking = new BookingCacheLoader(RuntimeEnvironment.getApplication()).loadBooking();
+        CabRoutes cabs = CabRoutes.of(server);
+        assertEquals("arriving", cabs.advance(booking.getBookingId()));
+        assertEquals("in_progress", cabs.advance(booking.getBookingId()));
+        assertEquals("ride_complete", cabs.advance(booking.getBookingId()));
+
+        // The completed ride as the tracking screen reads it and hands it to the summary.
+        Booking completed = new BookingRefreshLoader(RuntimeEnvironment.getApplication(), booking).loadInBackground();
+        Intent summaryIntent = new Intent(RuntimeEnvironment.getApplication(), RideSummaryActivity.class).putExtra("KEY_BOOKING", completed);
+        RideSummaryActivity summary = Robolectric.buildActivity(RideSummaryActivity.class, summaryIntent).setup().get();
+        assertEquals("63.00 min", ((TextView) summary.findViewById(R.id.tv_ride_time_value)).getText().toString());
     }
 }
