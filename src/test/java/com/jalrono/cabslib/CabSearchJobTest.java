@@ -1,6 +1,7 @@
 package com.jalrono.cabslib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,11 @@ public class CabSearchJobTest {
         assertEquals("New Delhi Railway Station, New Delhi", address.getAddress());
         assertEquals(28.6430, address.getLatitude(), 1e-6);
         assertEquals(77.2195, address.getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void aStationThePlacesDoNotNameGivesNoPickup() {
+        // Shimla is not among the named places: no address comes back, and the loader doesn't crash.
+        assertNull(new LatLngAddressLoader(RuntimeEnvironment.getApplication(), "SML", "R").loadLatLngAddress());
     }
 }
