@@ -214,13 +214,13 @@ public class GooglePlusAuthenticationFragment extends Fragment {
 
             // Loader results can be delivered after the fragment is detached. Using getActivity or
             // resources at that point would fail.
-            if (getActivity() == null || !isAdded() || isRemoving() || isDetached()) {
-                return;
-            }
-
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;
+            }
+
+            if (getActivity() == null || !isAdded() || isRemoving() || isDetached()) {
+                return;
             }
             // data may be null here, in which case onLoginError receives null.
             if (data == null || data instanceof AuthError) {
@@ -251,7 +251,7 @@ public class GooglePlusAuthenticationFragment extends Fragment {
                             callbacks.onLoginSuccessFull(loginResult);
                         } else if (loginResult.isOtp() && StringUtils.isNotEmpty(userInfo.getMobile()) && StringUtils.isNotEmpty(userInfo.getPrefix())) {
                             callbacks.onPhoneVerificationInitiated(loginResult);
-                        } else if (StringUtils.isEmpty(userInfo.getMobile())) {
+                        } else {
                             callbacks.onPhoneValidationRequired(loginResult);
                         }
                     }
