@@ -166,6 +166,7 @@ public class SignInFragment extends Fragment {
 				@Override
 				public void onLoadFinished(Loader<AuthResult> loader, AuthResult data) {
 
+					dismissDialog();
 					if (getActivity() == null ||
 							!isAdded() ||
 							isRemoving() ||
@@ -173,7 +174,6 @@ public class SignInFragment extends Fragment {
 						return;
 					}
 
-					dismissDialog();
 					AuthHelper.trackLoginResult(getActivity(), data, loginRequest.getGrantType());
 					if (data == null) {
 
@@ -216,7 +216,7 @@ public class SignInFragment extends Fragment {
                             } else if (((LoginResult) data).isOtp() && StringUtils.isNotEmpty(userInfo.getMobile()) &&
                                     StringUtils.isNotEmpty(userInfo.getPrefix())) {
                                 loginCallbacks.onPhoneVerificationInitiated(((LoginResult) data));
-                            } else if (StringUtils.isEmpty(userInfo.getMobile())) {
+                            } else {
                                 loginCallbacks.onPhoneValidationRequired(((LoginResult) data));
                             }
                         }
@@ -259,6 +259,7 @@ public class SignInFragment extends Fragment {
 				@Override
 				public void onLoadFinished(Loader<AuthResult> loader, AuthResult data) {
 
+					dismissDialog();
 					if (getActivity() == null ||
 							!isAdded() ||
 							isRemoving() ||
@@ -266,7 +267,6 @@ public class SignInFragment extends Fragment {
 						return;
 					}
 
-					dismissDialog();
 					if (data == null) {
 
 						SuperToast.create(getActivity(),
