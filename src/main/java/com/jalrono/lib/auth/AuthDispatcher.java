@@ -167,7 +167,7 @@ public class AuthDispatcher {
                                 && StringUtils.isNotEmpty(userInfo.getMobile())
                                 && StringUtils.isNotEmpty(userInfo.getPrefix())) {
                             loginCallback.onPhoneVerificationInitiated((LoginResult) result);
-                        } else if (StringUtils.isEmpty(userInfo.getMobile())) {
+                        } else {
                             loginCallback.onPhoneValidationRequired((LoginResult) result);
                         }
                     }
