@@ -221,7 +221,7 @@ public class FacebookAuthenticationFragment extends Fragment {
                             && StringUtils.isNotEmpty(userInfo.getMobile())
                             && StringUtils.isNotEmpty(userInfo.getPrefix())) {
                         callbacks.onPhoneVerificationInitiated((com.jalrono.lib.auth.common.LoginResult) result);
-                    } else if (StringUtils.isEmpty(userInfo.getMobile())) {
+                    } else {
                         callbacks.onPhoneValidationRequired((com.jalrono.lib.auth.common.LoginResult) result);
                     }
                 }
