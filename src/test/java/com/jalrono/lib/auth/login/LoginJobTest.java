@@ -8,14 +8,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.R;
 import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.LoginResult;
+import com.jalrono.lib.auth.common.views.PasswordEditText;
+import com.jalrono.lib.auth.login.email.SignInFragment;
+import com.jalrono.lib.auth.verify.model.ForgotPasswordResponse;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -144,5 +149,63 @@ public class LoginJobTest {
         Response userInfo = new OkHttpClient().newCall(new Request.Builder().url(NetworkUtils.getBaseUrl() + "/api/v2/oauth/userinfo")
                 .header("Authorization", "Bearer " + token).post(new FormEncodingBuilder().add("dummy", "").build()).build()).execute();
         assertTrue(userInfo.body().string().contains("40103"));
+    }
+
+    @Test
+    public void signingInWithANumberNotYetVerifiedAsksToVerifyIt() throws Exception {
+        List<String> events = new ArrayList<>();
+        IxiAuth.getInstance().login(activity, LoginRequest.build("vikram.sen@example.com", "blue-coach-7", IxiAuth.GrantType.EMAILPSSWD),
+                new LoginCallback() {
+                    @Override
+                    public void onLoginSuccessFull(LoginResult result) {
+                        events.add("logged in");
+                    }
+                });
+        AuthTestSupport.waitFor(() -> events.contains("logged in"));
+        // A number is added to the profile, its code never typed in, and the user leaves.
+        Response update = new OkHttpClient().newCall(new Request.Builder().url(NetworkUtils.getBaseUrl() + "/api/v2/oauth/user")
+                .header("Authorization", "Bearer " + IxiAuth.getInstance().getToken())
+                .post(new FormEncodingBuilder().add("firstName", "Vikram").add("lastName", "Sen")
+                        .add("prefix", "+91").add("phNo", "9811122233").build()).build()).execute();
+        assertEquals(200, update.code());
+        IxiAuth.getInstance().clearSession();
+
+        SignInFragment signIn = SignInFragment.newInstance("vikram.sen@example.com");
+        signIn.setCallbacks(new SignInFragment.LoginCallbacks() {
+            @Override
+            public void onForgotPassword(ForgotPasswordResponse response, String email) {
+            }
+
+            @Override
+            public void onLoginSuccessful(LoginResult result) {
+                events.add("signed in");
+            }
+
+            @Override
+            public void onPhoneValidationRequired(LoginResult result) {
+                events.add("verify " + result.getInfo().getMobile());
+            }
+
+            @Override
+            public void onLoginError(AuthError error) {
+                events.add("error");
+            }
+
+            @Override
+            public void onPhoneVerificationInitiated(LoginResult result) {
+                events.add("code sent");
+            }
+
+            @Override
+            public void onLoginStarted() {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, signIn).commitNow();
+        View form = signIn.getView();
+        ((PasswordEditText) form.findViewById(R.id.ed_pwd)).getEditText().setText("blue-coach-7");
+        form.findViewById(R.id.tv_sign_in).performClick();
+
+        AuthTestSupport.waitFor(() -> events.contains("verify 9811122233"));
+        assertFalse(events.contains("signed in"));
     }
 }
