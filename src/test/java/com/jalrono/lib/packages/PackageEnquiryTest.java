@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -232,5 +234,29 @@ public class PackageEnquiryTest {
         waitFor(() -> toasts().contains(app.getString(R.string.enter_valid_mobile)));
         assertNull(PackageRoutes.of(server).messageSentTo("12345"));
         assertTrue(PackageRoutes.of(server).leads().isEmpty());
+    }
+
+    @Test
+    public void theCodeIsReadFromTheSmsWhenTheLocationIsRefused() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        List<City> cities = new CitySearchLoader(app, "goa").loadCities();
+        activity = Robolectric.buildActivity(PackageEnquiryActivity.class,
+                new Intent(app, PackageEnquiryActivity.class).putExtra("KEY_CITY", cities.get(0))).setup().get();
+        DexterActivity permissions = Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(permissions).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(asked.requestedPermissions));
+        permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        View form = activity.findViewById(R.id.btn_submit_enquiry).getRootView();
+        TextView destination = form.findViewById(R.id.tv_destination);
+        waitFor(() -> destination.getText().toString().equals("Goa, Goa, India"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        String sms = fillContact(form);
+        deliverSms(sms);
+        TextView code = form.findViewById(R.id.ed_verification_code);
+        assertEquals(4, code.getText().length());
+        assertTrue(sms.contains(code.getText().toString()));
     }
 }
