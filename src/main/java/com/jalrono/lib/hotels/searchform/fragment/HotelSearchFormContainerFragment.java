@@ -159,7 +159,7 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
                                 || request.getSearchMode() == HotelSearchRequest.SearchMode.CITY_DATED) {
                             // Only the label and the stored place fields are refreshed here. A
                             // mode other than the three handled leaves both unchanged.
-                            setCity(request.getCityMId(), request.getHotelXid(), request.getCityName(), request.getStateName(), request.getCountryName());
+                            setCity(request.getCityMId(), request.getCityXId(), request.getCityName(), request.getStateName(), request.getCountryName());
                         }
                         HotelSearchFormFragment searchFormFragment = HotelSearchFormFragment.getInstance(hotelSearchRequest, HotelSearchFormFragment.Mode.FULL);
                         getChildFragmentManager().beginTransaction()
