@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.jalrono.lib.hotels.common.async.HotelSearchRequestDbSaveRunnable;
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
@@ -37,8 +38,11 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import com.squareup.timessquare.CalendarPickerView;
 
 import stubserver.StubServer;
 
@@ -176,5 +180,60 @@ public class HotelSearchFormJobTest {
         assertEquals(List.of("Paharganj Residency", "Karol Bagh Inn", "Connaught Grand"), texts(hotels, R.id.tv_hotel_name));
         // Paharganj Residency is 3.4 km from the centre of New Delhi.
         assertEquals("3.4 km from City Centre", texts(hotels, R.id.tv_near_by_locality).get(0));
+    }
+
+    @Test
+    public void aRecentCitySearchPickedInTheFormSearchesThatCity() throws Exception {
+        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.getSavedSearchRequestDao().deleteBuilder().delete();
+        // A search made before for Pune, with the city's ids, for a stay ahead.
+        Calendar checkIn = Calendar.getInstance();
+        checkIn.add(Calendar.DAY_OF_YEAR, 10);
+        Calendar checkOut = (Calendar) checkIn.clone();
+        checkOut.add(Calendar.DAY_OF_YEAR, 2);
+        HotelSearchRequest pune = HotelSearchRequest.buildCitySearchRequest(1063489, "Pune", checkIn.getTime(), checkOut.getTime());
+        pune.setCityMId("503b2a6be4b032e338f0e1a5");
+        new HotelSearchRequestDbSaveRunnable(db, pune).run();
+
+        // Picked among the recent searches of the place search, then searched.
+        HotelSearchFormActivity form = openForm();
+        form.findViewById(R.id.tv_city_name).performClick();
+        waitFor(() -> form.findViewById(R.id.cv_recent_search_container) != null);
+        View recent = form.findViewById(R.id.cv_recent_search_container);
+        waitFor(() -> recent.findViewById(R.id.hot_tv_city_state_country) != null);
+        View row = recent.findViewById(R.id.hot_tv_city_state_country);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> form.findViewById(R.id.et_search) == null);
+        form.findViewById(R.id.btn_search).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        HotelSearchRequest request = (HotelSearchRequest) shadowOf(form).getNextStartedActivity().getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
+        assertEquals("Pune", request.getCityName());
+        assertEquals(Integer.valueOf(1063489), request.getCityXId());
+        assertEquals("503b2a6be4b032e338f0e1a5", request.getCityMId());
+    }
+
+    @Test
+    public void calendarGivenAStayAlreadyPastOffersOneNightFromToday() {
+        // The form hands the calendar the stay it holds; this one began five days ago.
+        Calendar today = Calendar.getInstance();
+        Calendar lastDay = (Calendar) today.clone();
+        lastDay.add(Calendar.YEAR, 1);
+        Calendar checkIn = (Calendar) today.clone();
+        checkIn.add(Calendar.DAY_OF_YEAR, -5);
+        Calendar checkOut = (Calendar) today.clone();
+        checkOut.add(Calendar.DAY_OF_YEAR, -3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelCalendarActivity.class).putExtra(HotelCalendarActivity.KEY_ARGUMENTS,
+                new HotelCalendarActivity.Arguments(today.getTime(), lastDay.getTime(), checkIn.getTime(), checkOut.getTime(), false));
+        HotelCalendarActivity calendar = Robolectric.buildActivity(HotelCalendarActivity.class, intent).setup().get();
+
+        List<Date> stay = ((CalendarPickerView) calendar.findViewById(R.id.calendar_grid)).getSelectedDates();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        assertEquals(day.format(today.getTime()), day.format(stay.get(0)));
+        today.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(day.format(today.getTime()), day.format(stay.get(stay.size() - 1)));
     }
 }
