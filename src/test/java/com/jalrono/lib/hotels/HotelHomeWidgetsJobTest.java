@@ -3,8 +3,10 @@ package com.jalrono.lib.hotels;
 import static com.jalrono.lib.hotels.HotelTestSupport.texts;
 import static com.jalrono.lib.hotels.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -155,6 +157,33 @@ public class HotelHomeWidgetsJobTest {
         assertEquals("Connaught Grand", city.getHotelList().get(0).getName());
         host.findViewById(R.id.htl_home_wishlist_see_all_txt).performClick();
         assertEquals("show all", host.events.get(3));
+    }
+
+    @Test
+    public void signingOutTakesTheSavedHotelsOffTheWishlist() {
+        // Signed in with a hotel saved: the widget shows its city.
+        IxiAuth.getInstance().login(host, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
+                new LoginCallback() {
+                    @Override
+                    public void onLoginSuccessFull(LoginResult result) {
+                    }
+                });
+        waitFor(() -> IxiAuth.getInstance().isUserLoggedIn());
+        Hotel hotel = new Hotel();
+        hotel.setId("h-102");
+        WishlistHotelLoader heart = new WishlistHotelLoader(host, hotel);
+        heart.deliverResult(heart.loadInBackground());
+        HomeWishlistFragment widget = HomeWishlistFragment.newInstance();
+        widget.setCallback(host);
+        host.show(widget);
+        RecyclerView list = shown(R.id.rv_htl_home_wishlist_view);
+        assertEquals(List.of("New Delhi"), texts(list, R.id.tv_home_wishlist_card_city_name));
+
+        // Signed out: no saved city stays on the widget, and the host is told it has none.
+        IxiAuth.getInstance().logout();
+        waitFor(() -> host.events.contains("no wishlist"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), texts(list, R.id.tv_home_wishlist_card_city_name));
     }
 
     @Test
