@@ -33,7 +33,8 @@ class TrainPaymentPendingPwaActivity : JalronoSdkActivity() {
         if (!url.contains(STATUS_PATH)) {
             return super.onPageNavigated(url)
         }
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val status = try {
                 val answer = HttpClient.getInstance().get(JSONObject::class.java, url)
                 answer?.optJSONObject("data")?.let { Gson().fromJson(it.toString(), PaymentStatus::class.java) }
@@ -42,6 +43,7 @@ class TrainPaymentPendingPwaActivity : JalronoSdkActivity() {
             }
             Handler(Looper.getMainLooper()).post { onPaymentStatus(status) }
         }
+        executor.shutdown()
         return true
     }
 
