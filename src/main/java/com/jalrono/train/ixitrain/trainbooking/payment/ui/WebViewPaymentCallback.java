@@ -7,6 +7,7 @@ import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.payment.models.PaymentStatus;
 import com.jalrono.train.ixitrain.trainbooking.booking.BookingApi;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Reads the payment's status once the gateway's page reaches the server's status address. */
@@ -23,7 +24,8 @@ public class WebViewPaymentCallback implements TrainGenericPaymentWebViewFragmen
         if (!url.contains("/payments/v1/status/")) {
             return false;
         }
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             PaymentStatus status;
             try {
                 status = BookingApi.get(url, PaymentStatus.class);
@@ -33,6 +35,7 @@ public class WebViewPaymentCallback implements TrainGenericPaymentWebViewFragmen
             PaymentStatus answer = status;
             new Handler(Looper.getMainLooper()).post(() -> activity.handlePaymentStatus(answer));
         });
+        executor.shutdown();
         return true;
     }
 }
