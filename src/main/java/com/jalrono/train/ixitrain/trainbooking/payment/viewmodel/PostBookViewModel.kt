@@ -35,7 +35,8 @@ class PostBookViewModel : ViewModel() {
     fun postBook(previousPassword: String?, autoSubmit: Boolean?) {
         val trip = tripId ?: return
         progressLiveData.value = true
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 val response: PostBookResponse = BookingApi.post(
                     "/trains/v1/booking/post-book", JSONObject().put("tripId", trip), PostBookResponse::class.java
@@ -48,5 +49,6 @@ class PostBookViewModel : ViewModel() {
                 progressLiveData.postValue(false)
             }
         }
+        executor.shutdown()
     }
 }
