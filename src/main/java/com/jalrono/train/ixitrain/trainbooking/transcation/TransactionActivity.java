@@ -19,6 +19,7 @@ import com.jalrono.train.ixitrain.trainbooking.booking.BookingApi;
 import com.jalrono.train.ixitrain.trainbooking.transcation.models.TrainTransaction;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.common.train.main.databinding.LayoutRowTransactionHistoryBinding;
@@ -39,7 +40,8 @@ public class TransactionActivity extends BaseAppCompatActivity {
         getSupportActionBar().setTitle(R.string.train_transactions_title);
         container = findViewById(R.id.transactions_container);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 List<TrainTransaction> transactions = BookingApi.get("/trains/v1/booking/transactions",
                         new TypeToken<List<TrainTransaction>>() { }.getType());
@@ -51,6 +53,7 @@ public class TransactionActivity extends BaseAppCompatActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void showTransactions(List<TrainTransaction> transactions) {
