@@ -8,6 +8,7 @@ import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.train.ixitrain.trainbooking.booking.BookingApi;
 import com.jalrono.train.ixitrain.trainbooking.transcation.models.TrainPaymentTransaction;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.common.lib.data.model.DataResult;
@@ -22,7 +23,8 @@ public class TrainPaymentTransactionViewModel extends ViewModel {
     }
 
     public void fetchPaymentTransaction(String tripId) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 paymentTransaction.postValue(new DataResult<>(BookingApi.<TrainPaymentTransaction>get(
                         "/trains/v1/booking/transactions/" + tripId, TrainPaymentTransaction.class)));
@@ -30,5 +32,6 @@ public class TrainPaymentTransactionViewModel extends ViewModel {
                 paymentTransaction.postValue(new DataResult<>(e));
             }
         });
+        executor.shutdown();
     }
 }
