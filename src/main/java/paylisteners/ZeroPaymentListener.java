@@ -13,6 +13,7 @@ import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainZeroPaymentFragme
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Pays the whole fare from Jalrono money; the payment's status goes on as a gateway's would. */
@@ -28,7 +29,8 @@ public class ZeroPaymentListener implements TrainZeroPaymentFragment.Listener {
     public void onPayClicked() {
         ProgressDialogHelper.show(activity);
         String txnId = activity.paymentTxnId;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             PaymentStatus status;
             try {
                 status = BookingApi.post("/payments/v1/jalrono-money/pay", new JSONObject().put("txnId", txnId), PaymentStatus.class);
@@ -41,5 +43,6 @@ public class ZeroPaymentListener implements TrainZeroPaymentFragment.Listener {
                 activity.handlePaymentStatus(answer);
             });
         });
+        executor.shutdown();
     }
 }
