@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.jalrono.lib.common.flightshotels.calendar.CalendarDates;
 import com.jalrono.lib.common.flightshotels.calendar.FlightCalendarRequest;
 import com.jalrono.lib.common.flightshotels.calendar.FlightCalendarResponse;
+import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -267,5 +268,16 @@ public class FlightFareCalendarTest {
         assertEquals(Calendar.OCTOBER, start.get(Calendar.MONTH));
         assertEquals(20, start.get(Calendar.DAY_OF_MONTH));
         assertEquals(days(response.getCalendarDates().getDepartDate(), 1), response.getCalendarDates().getReturnDate());
+    }
+
+    @Test
+    public void withoutARouteTheHolidaySheetShowsOnlyItsStripUntilTapped() throws Exception {
+        Activity screen = open(null, null, today(), 365);
+        View sheet = screen.findViewById(R.id.nsv_holiday_list);
+        waitFor(() -> sheet.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        int strip = FeedbackUtils.dpToPx(55, screen);
+        assertTrue(sheet.getHeight() > strip);
+        assertEquals(sheet.getHeight() - strip, sheet.getTranslationY(), 1f);
     }
 }
