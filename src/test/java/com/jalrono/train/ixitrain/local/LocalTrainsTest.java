@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -189,5 +190,20 @@ public class LocalTrainsTest {
         assertEquals("3. Rajiv Chowk | RCK", rowText(stations, 2));
         assertEquals(View.GONE, stations.getAdapter().getView(2, null, stations).findViewById(R.id.tv_local_detail).getVisibility());
         assertNotNull(detail);
+    }
+
+    @Test
+    public void theStationPickerStaysOpenWhenTheScreenTurns() throws Exception {
+        ActivityController<LocalTrainSearchFormActivity> screen =
+                Robolectric.buildActivity(LocalTrainSearchFormActivity.class, new Intent()).setup();
+        final View form = fragment(screen.get(), LocalTrainSearchFormFragment.class).getView();
+        waitFor(() -> form.findViewById(R.id.fromToContainer).getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.from_station).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragment(screen.get(), LocalTrainAutoCompleteFragment.class));
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragment(screen.get(), LocalTrainAutoCompleteFragment.class));
     }
 }
