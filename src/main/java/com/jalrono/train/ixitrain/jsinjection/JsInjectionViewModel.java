@@ -7,6 +7,7 @@ import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.train.ixitrain.trainbooking.booking.BookingApi;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -37,7 +38,8 @@ public class JsInjectionViewModel extends ViewModel {
     }
 
     public void fetchScripts(boolean disableNativeOptions) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 Map<String, String> loaded = source.fetch(disableNativeOptions);
                 injectionSuccess = loaded != null && !loaded.isEmpty();
@@ -46,5 +48,6 @@ public class JsInjectionViewModel extends ViewModel {
                 injectionSuccess = false;
             }
         });
+        executor.shutdown();
     }
 }
