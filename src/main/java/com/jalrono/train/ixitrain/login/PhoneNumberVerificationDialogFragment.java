@@ -21,6 +21,7 @@ import com.jalrono.lib.auth.verify.loader.VerifyCodeLoader;
 import com.jalrono.lib.auth.verify.model.VerifyRequest;
 import com.jalrono.train.ixitrain.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -80,7 +81,8 @@ public class PhoneNumberVerificationDialogFragment extends DialogFragment {
             VerifyRequest request = VerifyRequest.create(otp.getText().toString().trim(), IxiAuth.getInstance().getEmail(), null,
                     VerifyRequest.Mode.UPDATE_MOBILE, userPhone);
             Handler main = new Handler(Looper.getMainLooper());
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 AuthResult result = new VerifyCodeLoader(getContext().getApplicationContext(), request).fetch();
                 main.post(() -> {
                     if (result instanceof LoginResult) {
@@ -96,6 +98,7 @@ public class PhoneNumberVerificationDialogFragment extends DialogFragment {
                     }
                 });
             });
+            executor.shutdown();
         });
     }
 
