@@ -180,7 +180,7 @@ public class BusBookingListAdapter extends ArrayAdapter<BusBookingListAdapter.Li
             // A trip is upcoming only if its arrival is after now and it is not cancelled. A
             // cancelled future trip shows as cancelled, and a past trip that was not cancelled
             // shows as completed.
-            if (itinerary.getArrivalTime().compareTo(DateUtils.now()) > 0 && !itinerary.getBusBookingStatus().equals(BusBookingStatusEnum.CANCELLED)) {
+            if (itinerary.isUpcoming()) {
                 viewHolder.busImage.setVisibility(View.VISIBLE);
                 viewHolder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bus_itinerary_list_green));
                 viewHolder.statusText.setText(R.string.upcoming);
