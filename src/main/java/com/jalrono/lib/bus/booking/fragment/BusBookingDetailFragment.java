@@ -282,7 +282,7 @@ public class BusBookingDetailFragment extends BaseFragment
             {
                 // UTF-8 is always supported, so the catch is not reached in practice. Encoding
                 // turns a leading + into %2B.
-                number = URLEncoder.encode(number, "UTF-8");
+                number = URLEncoder.encode(number, "UTF-8").replace("+", "%20");
                 // ACTION_CALL dials straight away, so it needs CALL_PHONE to be granted.
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
             }
