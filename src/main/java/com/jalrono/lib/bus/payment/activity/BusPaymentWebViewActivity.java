@@ -299,7 +299,7 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
                 PermissionGrantedResponse response) {
             String providerNumber = AppConfig.getString("bus_provider_" + providerId + "_contact", "");
             try {
-                String phone = URLEncoder.encode(providerNumber, "UTF-8");
+                String phone = URLEncoder.encode(providerNumber, "UTF-8").replace("+", "%20");
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
