@@ -128,13 +128,15 @@ public class BusDatePickerFragment extends BaseFragment {
         tomorrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setTodaySelected(false);
-                setTomorrowSelected(true);
                 // Tomorrow keeps the current time of day, while the today shortcut uses the start
                 // of today.
                 Calendar tomorrow = Calendar.getInstance();
                 tomorrow.add(Calendar.DATE, 1);
-                calendarView.selectDate(tomorrow.getTime());
+                if (!calendarView.selectDate(tomorrow.getTime())) {
+                    return;
+                }
+                setTodaySelected(false);
+                setTomorrowSelected(true);
 
                 if (listener != null) {
                     listener.onDateSelected2(calendarView.getSelectedDate());
