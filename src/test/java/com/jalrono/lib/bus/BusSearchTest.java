@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.bus.common.db.BusDatabaseHelper;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
+import com.jalrono.lib.bus.common.entity.SavedBusSearchRequest;
 import com.jalrono.lib.bus.result.ui.fragment.BusResultFragment;
 import com.jalrono.lib.bus.searchform.BusStationConstants;
 import com.jalrono.lib.bus.searchform.fragment.SearchFormFragment;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -43,7 +47,9 @@ public class BusSearchTest {
     private BusHostActivity host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The form keeps earlier searches whose day has not passed; this test counts only its own.
+        BusDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getSavedRequestDao().deleteBuilder().delete();
         server = AuthTestSupport.start();
         CurrencyConverter.init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(BusHostActivity.class).setup().get();
@@ -147,5 +153,15 @@ public class BusSearchTest {
         host.show(BusResultFragment.newInstance(request));
         TextView message = host.findViewById(R.id.tv_message);
         waitFor(() -> host.getString(R.string.sorry_we_couldnt_find_bus).equals(message.getText().toString()));
+    }
+
+    @Test
+    public void anEarlierSearchForADayToComeFillsTheFormWhenItOpens() throws Exception {
+        // Searched a minute ago, as the form saves a search.
+        BusDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getSavedRequestDao()
+                .create(SavedBusSearchRequest.build(BusTestSupport.tomorrowsSearch(), new Date(System.currentTimeMillis() - 60000)));
+        host.show(SearchFormFragment.newInstance());
+        assertEquals("Bangalore", ((TextView) ((TextSwitcher) host.findViewById(R.id.ts_origin)).getCurrentView()).getText().toString());
+        assertEquals("Chennai", ((TextView) ((TextSwitcher) host.findViewById(R.id.ts_destination)).getCurrentView()).getText().toString());
     }
 }
