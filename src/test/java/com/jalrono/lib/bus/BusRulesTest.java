@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
@@ -139,5 +142,29 @@ public class BusRulesTest {
         assertEquals(BusBookingStatusEnum.CANCELLED, after.getBusBookingStatus());
         assertTrue(after.getCancellationCharge() > 0);
         assertEquals(after.getTotalPrice(), after.getRefundAmount() + after.getCancellationCharge(), 0.01);
+    }
+
+    @Test
+    public void theCancelScreenShowsTheSameRefundWhenTheBuyerComesBackToIt() throws Exception {
+        BusBookingDetail booking = BusTestSupport.hold(host, 2, "Ravi Rao");
+        String transaction = booking.getSeatBlock().getIxiTransactionId();
+        BusRoutes.of(server).pay(transaction);
+        BusItinerary ticket = new BusItineraryLoader(host, transaction).loadInBackground();
+
+        host.show(CancelTicketFragment.newInstance(ticket));
+        View proceed = host.findViewById(R.id.btn_proceed);
+        waitFor(() -> proceed.getVisibility() == View.VISIBLE);
+        String refund = ((TextView) host.findViewById(R.id.tv_refund_amount)).getText().toString();
+        String deduction = ((TextView) host.findViewById(R.id.tv_deduction)).getText().toString();
+
+        // Another screen opens over it, and back comes the cancel screen, which loads the ticket again.
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+                .addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        View again = host.findViewById(R.id.btn_proceed);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        assertEquals(refund, ((TextView) host.findViewById(R.id.tv_refund_amount)).getText().toString());
+        assertEquals(deduction, ((TextView) host.findViewById(R.id.tv_deduction)).getText().toString());
     }
 }
