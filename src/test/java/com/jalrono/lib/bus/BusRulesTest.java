@@ -25,7 +25,9 @@ import com.jalrono.lib.bus.common.entity.BusFare;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.BusSeatDetail;
+import com.jalrono.lib.bus.common.entity.CancellationCharge;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
+import com.jalrono.lib.bus.detail.fragment.CancellationPolicyFragment;
 import com.jalrono.lib.bus.searchform.fragment.SeatLayoutFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
 
@@ -40,10 +42,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.BusRoutes;
 import stubserver.StubServer;
@@ -166,5 +171,26 @@ public class BusRulesTest {
         waitFor(() -> again.getVisibility() == View.VISIBLE);
         assertEquals(refund, ((TextView) host.findViewById(R.id.tv_refund_amount)).getText().toString());
         assertEquals(deduction, ((TextView) host.findViewById(R.id.tv_deduction)).getText().toString());
+    }
+
+    @Test
+    public void theCancellationPolicyShowsASlabsShareOfTheFare() {
+        // A bus of 1000 that keeps 35% when cancelled within a day of leaving.
+        BusResult bus = new BusResult();
+        bus.setBusOperator("Green Line Travels");
+        bus.setFare(1000);
+        Calendar departure = Calendar.getInstance();
+        departure.add(Calendar.DAY_OF_YEAR, 2);
+        bus.setDepartureTime(departure.getTime());
+        CancellationCharge slab = new CancellationCharge();
+        slab.setFromDate(new Date(departure.getTimeInMillis() - TimeUnit.HOURS.toMillis(24)));
+        slab.setToDate(departure.getTime());
+        slab.setCancellationChargePercent(35);
+        bus.setCancellationCharges(new TreeSet<>(List.of(slab)));
+
+        host.show(CancellationPolicyFragment.newInstance(bus));
+        String rupee = CurrencyConverter.getInstance().getCurrencySymbol("INR");
+        assertEquals(rupee + "350", ((TextView) host.findViewById(R.id.tv_charges_value)).getText().toString());
+        assertEquals(rupee + "650", ((TextView) host.findViewById(R.id.tv_refund_value)).getText().toString());
     }
 }
