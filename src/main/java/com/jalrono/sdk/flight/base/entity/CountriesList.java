@@ -90,8 +90,7 @@ public class CountriesList {
         countries.add(new Country("cu", "Cuba", 53));
         // 599 is shared with Caribbean Netherlands and Netherlands Antilles.
         countries.add(new Country("cw", "Curaçao", 599));
-        // Cape Verde carries this same prefix, 238, so a lookup by 238 returns two entries.
-        countries.add(new Country("cy", "Cyprus", 238));
+        countries.add(new Country("cy", "Cyprus", 357));
         countries.add(new Country("cz", "Czech Republic", 420));
         countries.add(new Country("dk", "Denmark", 45));
         countries.add(new Country("dj", "Djibouti", 253));
@@ -113,8 +112,7 @@ public class CountriesList {
         countries.add(new Country("fr", "France", 33));
         countries.add(new Country("gf", "French Guiana", 594));
         countries.add(new Country("pf", "French Polynesia", 689));
-        // 971 appears here, for North Korea and for United Arab Emirates. A lookup by 971 returns
-        // three entries.
+        // 971 appears here and for United Arab Emirates. A lookup by 971 returns two entries.
         countries.add(new Country("tf", "French Southern Territories", 971));
         countries.add(new Country("ga", "Gabon", 241));
         countries.add(new Country("gm", "Gambia", 220));
@@ -196,9 +194,7 @@ public class CountriesList {
         countries.add(new Country("nr", "Nauru", 674));
         countries.add(new Country("np", "Nepal", 977));
         countries.add(new Country("nl", "Netherlands", 31));
-        // This name starts with a space, so it sorts and compares differently from the other names
-        // unless it is trimmed.
-        countries.add(new Country("an", " Netherlands Antilles", 599));
+        countries.add(new Country("an", "Netherlands Antilles", 599));
         countries.add(new Country("nc", "New Caledonia", 687));
         countries.add(new Country("nz", "New Zealand", 64));
         countries.add(new Country("ni", "Nicaragua", 505));
@@ -206,7 +202,7 @@ public class CountriesList {
         countries.add(new Country("ng", "Nigeria", 234));
         countries.add(new Country("nu", "Niue", 683));
         countries.add(new Country("nf", "Norfolk Island", 672));
-        countries.add(new Country("kp", "North Korea", 971));
+        countries.add(new Country("kp", "North Korea", 850));
         countries.add(new Country("mp", "Northern Mariana Islands", 1));
         countries.add(new Country("no", "Norway", 47));
         countries.add(new Country("om", "Oman", 968));
@@ -249,14 +245,13 @@ public class CountriesList {
         countries.add(new Country("sb", "Solomon Islands", 677));
         countries.add(new Country("so", "Somalia", 252));
         countries.add(new Country("za", "South Africa", 27));
-        // The name holds the literal text "&amp;", not "&". It only displays as "&" where it is
-        // rendered as HTML. Falkland Islands also uses 500.
-        countries.add(new Country("gs", "South Georgia &amp; South Sandwich Islands", 500));
-        countries.add(new Country("kr", " South Korea", 82));
+        // Falkland Islands also uses 500.
+        countries.add(new Country("gs", "South Georgia & South Sandwich Islands", 500));
+        countries.add(new Country("kr", "South Korea", 82));
         countries.add(new Country("ss", "South Sudan", 211));
         countries.add(new Country("es", "Spain", 34));
         countries.add(new Country("lk", "Sri Lanka", 94));
-        countries.add(new Country("vc", "St. Vincent &amp; Grenadines", 1));
+        countries.add(new Country("vc", "St. Vincent & Grenadines", 1));
         countries.add(new Country("sd", "Sudan", 249));
         countries.add(new Country("sr", "Suriname", 597));
         // Norway also uses 47.
