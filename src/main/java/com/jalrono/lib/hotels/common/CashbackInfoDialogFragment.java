@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,7 +94,14 @@ public class CashbackInfoDialogFragment extends DialogFragment
 					if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:"))
 					{
 						Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-						startActivity(i);
+						try
+						{
+							startActivity(i);
+						}
+						catch (ActivityNotFoundException ex)
+						{
+							ex.printStackTrace();
+						}
 					}
 					else
 					{
