@@ -352,9 +352,9 @@ public class HotelMyBookingsFragment extends Fragment {
             pastBookings = new ArrayList<HotelBooking>();
 
             for (int i = 0; i < bookingsList.size(); i++) {
-                // A booking counts as past if its check-in is before today or it is cancelled,
+                // A booking counts as past if its check-in is missing or before today or it is cancelled,
                 // even when its dates are still ahead.
-                if (DateUtils.isBeforeToday(bookingsList.get(i).getCheckIn())|| bookingsList.get(i).isCancelled()) {
+                if (bookingsList.get(i).getCheckIn() == null || DateUtils.isBeforeToday(bookingsList.get(i).getCheckIn())|| bookingsList.get(i).isCancelled()) {
                     pastBookings.add(bookingsList.get(i));
                 } else {
                     currentBookings.add(bookingsList.get(i));
@@ -412,7 +412,7 @@ public class HotelMyBookingsFragment extends Fragment {
                 // A cancelled booking shows the label in red with the cancelled text. An upcoming
                 // active booking hides it with GONE. A past active booking uses INVISIBLE, which
                 // keeps the row layout's space.
-                if(!DateUtils.isBeforeToday(booking.getCheckIn()) || booking.isCancelled()){
+                if((booking.getCheckIn() != null && !DateUtils.isBeforeToday(booking.getCheckIn())) || booking.isCancelled()){
                     ((VHItem) holder).tvcancel.setVisibility(View.VISIBLE);
                     if (!booking.isCancelled()) {
                         ((VHItem) holder).tvcancel.setVisibility(View.GONE);
