@@ -214,4 +214,21 @@ public class HotelFormAndDetailPiecesTest {
         }
         assertEquals(Arrays.asList(1, 2, 0), pages);
     }
+
+    @Test
+    public void coverGoesOnPagingWhenTheScreenComesBack() {
+        org.robolectric.android.controller.ActivityController<HotelPiecesHostActivity> screen =
+                Robolectric.buildActivity(HotelPiecesHostActivity.class).setup();
+        Hotel hotel = new Hotel();
+        hotel.setMId("h-102");
+        HotelCoverFragment cover = HotelCoverFragment.newInstance(hotel);
+        screen.get().show(cover, HotelCoverFragment.TAG2);
+        cover.refreshImages(Arrays.asList(server.baseUrl() + "/images/h-102-1.jpg", server.baseUrl() + "/images/h-102-2.jpg"));
+        ViewPager pager = screen.get().findViewById(R.id.vp_cover_images);
+
+        // The user leaves the screen and comes back to it.
+        screen.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(1, pager.getCurrentItem());
+    }
 }
