@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.common.entity.Provider;
+import com.jalrono.lib.hotels.common.entity.RoomPrice;
+import com.jalrono.lib.hotels.detail.fragment.HotelDealsFragment;
+import com.jalrono.lib.hotels.detail.ui.HotelDealAdapter;
 import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -108,5 +114,49 @@ public class HotelDetailJobTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             return next != null && day.format(((HotelSearchRequest) next.getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST")).getCheckInDate()).equals(day.format(checkIn.getTime()));
         });
+    }
+
+    @Test
+    public void aDealChipWhoseDealsAreGoneCanStillBeTurnedOff() {
+        Hotel hotel = new Hotel();
+        hotel.setId("h-101");
+        hotel.setName("Paharganj Residency");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
+                .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
+        FragmentActivity activity = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ViewPager pager = activity.findViewById(R.id.vp_hotel_detail);
+        pager.setCurrentItem(2, false);
+        waitFor(() -> texts(root, R.id.tv_hotel_detail).equals(List.of("Standard Room", "Deluxe Room")));
+
+        // Only the deals with breakfast.
+        RecyclerView chips = activity.findViewById(R.id.rv_hotel_deal_filters);
+        View breakfast = chips.getChildAt(texts(chips, R.id.tv_filter_name).indexOf("Free breakfast"));
+        breakfast.performClick();
+        waitFor(() -> texts(root, R.id.tv_hotel_detail).equals(List.of("Deluxe Room")));
+
+        // The next prices come without the breakfast room; the chip, tapped again, shows the deals left.
+        HotelDealsFragment deals = null;
+        for (Fragment detail : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : detail.getChildFragmentManager().getFragments()) {
+                if (page instanceof HotelDealsFragment) {
+                    deals = (HotelDealsFragment) page;
+                }
+            }
+        }
+        HotelDealAdapter shown = (HotelDealAdapter) ((RecyclerView) activity.findViewById(R.id.rv_hotel_deal)).getAdapter();
+        Provider left = new Provider();
+        left.setProviderID(shown.getHotelDealAtPosition(0).getProvider().getProviderId());
+        left.setName(shown.getHotelDealAtPosition(0).getProvider().getName());
+        RoomPrice standard = new RoomPrice();
+        standard.setRoomType("Standard Room");
+        standard.setPrice(1800);
+        standard.setRefundable(true);
+        left.setRoomPrices(new ArrayList<>(List.of(standard)));
+        deals.updateProviders(new ArrayList<>(List.of(left)));
+        waitFor(() -> texts(chips, R.id.tv_filter_name).contains("Free breakfast"));
+        chips.getChildAt(texts(chips, R.id.tv_filter_name).indexOf("Free breakfast")).performClick();
+        waitFor(() -> texts(root, R.id.tv_hotel_detail).equals(List.of("Standard Room")));
     }
 }
