@@ -177,4 +177,19 @@ public class HotelBookingJobTest {
         waitFor(() -> booking.getSupportFragmentManager().findFragmentByTag(HotelGuestDetailFragment.TAG2) == null);
         assertEquals("+44 7700900123", ((TextView) booking.findViewById(R.id.tv_guest_phone)).getText().toString());
     }
+
+    @Test
+    public void aBookingSentJustBeforeTheScreenTurnsIsStillConfirmed() {
+        Intent intent = openBooking().getIntent();
+        org.robolectric.android.controller.ActivityController<HotelBookingActivity> screen =
+                Robolectric.buildActivity(HotelBookingActivity.class, intent).setup();
+        screen.get().findViewById(R.id.tv_payat_hotel).performClick();
+        // The phone is turned while the booking is on its way.
+        android.content.res.Configuration turnedConfig = new android.content.res.Configuration(screen.get().getResources().getConfiguration());
+        turnedConfig.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turnedConfig);
+        HotelBookingActivity turned = screen.get();
+        waitFor(() -> turned.findViewById(R.id.tv_payble_amount) != null);
+        assertTrue(((TextView) turned.findViewById(R.id.tv_payble_amount)).getText().toString().endsWith("1800"));
+    }
 }
