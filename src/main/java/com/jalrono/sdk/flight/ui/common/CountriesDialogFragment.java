@@ -66,9 +66,10 @@ public class CountriesDialogFragment extends DialogFragment {
 
         // The adapter is built once per instance and kept across later onCreateDialog calls.
         if (adapter == null) {
-            adapter = new CountryAdapter(getActivity(), FlightResources.Layout.ifl_coutry_row, countries);
-            listView.setAdapter(adapter);
+            adapter = new CountryAdapter(getActivity(), FlightResources.Layout.ifl_coutry_row,
+                    countries != null ? countries : CountriesList.getCountriesList());
         }
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
