@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.bus.booking.entity.BusBookingStatusEnum;
@@ -22,7 +25,9 @@ import com.jalrono.lib.bus.common.entity.BusFare;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.BusSeatDetail;
+import com.jalrono.lib.bus.common.entity.CancellationCharge;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
+import com.jalrono.lib.bus.detail.fragment.CancellationPolicyFragment;
 import com.jalrono.lib.bus.searchform.fragment.SeatLayoutFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
 
@@ -37,10 +42,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.BusRoutes;
 import stubserver.StubServer;
@@ -139,5 +147,50 @@ public class BusRulesTest {
         assertEquals(BusBookingStatusEnum.CANCELLED, after.getBusBookingStatus());
         assertTrue(after.getCancellationCharge() > 0);
         assertEquals(after.getTotalPrice(), after.getRefundAmount() + after.getCancellationCharge(), 0.01);
+    }
+
+    @Test
+    public void theCancelScreenShowsTheSameRefundWhenTheBuyerComesBackToIt() throws Exception {
+        BusBookingDetail booking = BusTestSupport.hold(host, 2, "Ravi Rao");
+        String transaction = booking.getSeatBlock().getIxiTransactionId();
+        BusRoutes.of(server).pay(transaction);
+        BusItinerary ticket = new BusItineraryLoader(host, transaction).loadInBackground();
+
+        host.show(CancelTicketFragment.newInstance(ticket));
+        View proceed = host.findViewById(R.id.btn_proceed);
+        waitFor(() -> proceed.getVisibility() == View.VISIBLE);
+        String refund = ((TextView) host.findViewById(R.id.tv_refund_amount)).getText().toString();
+        String deduction = ((TextView) host.findViewById(R.id.tv_deduction)).getText().toString();
+
+        // Another screen opens over it, and back comes the cancel screen, which loads the ticket again.
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+                .addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        View again = host.findViewById(R.id.btn_proceed);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        assertEquals(refund, ((TextView) host.findViewById(R.id.tv_refund_amount)).getText().toString());
+        assertEquals(deduction, ((TextView) host.findViewById(R.id.tv_deduction)).getText().toString());
+    }
+
+    @Test
+    public void theCancellationPolicyShowsASlabsShareOfTheFare() {
+        // A bus of 1000 that keeps 35% when cancelled within a day of leaving.
+        BusResult bus = new BusResult();
+        bus.setBusOperator("Green Line Travels");
+        bus.setFare(1000);
+        Calendar departure = Calendar.getInstance();
+        departure.add(Calendar.DAY_OF_YEAR, 2);
+        bus.setDepartureTime(departure.getTime());
+        CancellationCharge slab = new CancellationCharge();
+        slab.setFromDate(new Date(departure.getTimeInMillis() - TimeUnit.HOURS.toMillis(24)));
+        slab.setToDate(departure.getTime());
+        slab.setCancellationChargePercent(35);
+        bus.setCancellationCharges(new TreeSet<>(List.of(slab)));
+
+        host.show(CancellationPolicyFragment.newInstance(bus));
+        String rupee = CurrencyConverter.getInstance().getCurrencySymbol("INR");
+        assertEquals(rupee + "350", ((TextView) host.findViewById(R.id.tv_charges_value)).getText().toString());
+        assertEquals(rupee + "650", ((TextView) host.findViewById(R.id.tv_refund_value)).getText().toString());
     }
 }

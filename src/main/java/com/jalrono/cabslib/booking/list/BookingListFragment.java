@@ -90,6 +90,7 @@ public class BookingListFragment extends Fragment {
     private CancelCabRequest cancelRequest;
     private int cancelPosition;
     private CabBookingControllerService controllerService;
+    private boolean serviceBound;
     private BookingListListener listener;
 
     public interface BookingListListener {
@@ -321,7 +322,7 @@ public class BookingListFragment extends Fragment {
                             // connects. Later cancels go straight to the bound service.
                             if (controllerService == null) {
                                 Intent intent = new Intent(getActivity(), CabBookingControllerService.class);
-                                getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
+                                serviceBound = getActivity().bindService(intent, serviceConnection, getActivity().BIND_AUTO_CREATE);
                             } else {
                                 controllerService.cancelCab(cancelRequest);
                             }
@@ -380,6 +381,7 @@ public class BookingListFragment extends Fragment {
             if (booking.isStatusRefreshRequired()) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_BOOKING", booking);
+                bundle.putInt("KEY_BOOKING_POSITION", bookings.indexOf(booking));
                 getLoaderManager().restartLoader(2, bundle, statusLoaderCallbacks).forceLoad();
             } else if (Booking.BookingStatus.RIDE_COMPLETE == booking.getBookingStatus()){
                 openRideSummary(booking);
@@ -476,7 +478,7 @@ public class BookingListFragment extends Fragment {
                     String mobile = booking.getDriverMobile();
                     try {
                         startActivity(new Intent(Intent.ACTION_CALL,
-                                Uri.parse("tel:" + URLEncoder.encode(mobile, "UTF-8"))));
+                                Uri.parse("tel:" + URLEncoder.encode(mobile, "UTF-8").replace("+", "%20"))));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -502,7 +504,11 @@ public class BookingListFragment extends Fragment {
      * with a provider id but no driver yet gets an info dialog.
      */
     private void onBookingStatusLoaded(Booking booking, int position , Booking.BookingStatus status) {
-        // position must lie within the current list, or set throws.
+        // The list may have been cleared or reloaded since the request was sent, so a position
+        // outside the current list is skipped.
+        if (position < 0 || position >= bookings.size()) {
+            return;
+        }
         bookings.set(position, booking);
 
         booking.setExpanded(!booking.isExpanded());
@@ -581,9 +587,8 @@ public class BookingListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // controllerService is set only in onServiceConnected, so unbinding happens only after a
-        // connection was made.
-        if (getActivity() != null && controllerService != null) {
+        // Unbinds whenever bindService succeeded, even if the connection has not completed yet.
+        if (getActivity() != null && serviceBound) {
             getActivity().unbindService(serviceConnection);
         }
     }

@@ -1,5 +1,6 @@
 package com.jalrono.lib.hotels.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,9 +69,8 @@ public class CashbackInfoDialogFragment extends DialogFragment
 		View v = inflater.inflate(R.layout.hot_fragment_ltc_information_dialog, null);
 		initLayouts(v);
 
-		// First creation loads the URL from the arguments and configures the web view. After
-		// recreation, the state saved in onSaveInstanceState is restored instead.
-		if (savedInstanceState == null)
+		// The web view is configured on every creation. First creation loads the URL from the
+		// arguments. After recreation, the state saved in onSaveInstanceState is restored instead.
 		{
 			url = getArguments().getString(KEY_URL);
 
@@ -94,7 +94,14 @@ public class CashbackInfoDialogFragment extends DialogFragment
 					if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:"))
 					{
 						Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-						startActivity(i);
+						try
+						{
+							startActivity(i);
+						}
+						catch (ActivityNotFoundException ex)
+						{
+							ex.printStackTrace();
+						}
 					}
 					else
 					{
@@ -128,11 +135,14 @@ public class CashbackInfoDialogFragment extends DialogFragment
 				}
 			});
 
-			webView.loadUrl(url);
-		}
-		else
-		{
-			webView.restoreState(savedInstanceState);
+			if (savedInstanceState == null)
+			{
+				webView.loadUrl(url);
+			}
+			else
+			{
+				webView.restoreState(savedInstanceState);
+			}
 		}
 		btnClaimCashback.setOnClickListener(new View.OnClickListener() {
 			@Override

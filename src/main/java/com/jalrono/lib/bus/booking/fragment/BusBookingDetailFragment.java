@@ -267,8 +267,8 @@ public class BusBookingDetailFragment extends BaseFragment
     }
 
     /**
-     * The number is re-read at grant time from the itinerary field, which refreshItinerary never
-     * changes.
+     * The number is re-read at grant time from the itinerary field, which refreshItinerary keeps
+     * current.
      */
     private PermissionListener permissionListener = new PermissionListener()
     {
@@ -282,7 +282,7 @@ public class BusBookingDetailFragment extends BaseFragment
             {
                 // UTF-8 is always supported, so the catch is not reached in practice. Encoding
                 // turns a leading + into %2B.
-                number = URLEncoder.encode(number, "UTF-8");
+                number = URLEncoder.encode(number, "UTF-8").replace("+", "%20");
                 // ACTION_CALL dials straight away, so it needs CALL_PHONE to be granted.
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
             }
@@ -324,11 +324,12 @@ public class BusBookingDetailFragment extends BaseFragment
     };
 
     /**
-     * Passes true so the old traveller rows are removed. The itinerary field keeps the argument
-     * value.
+     * Passes true so the old traveller rows are removed. The itinerary field takes the new
+     * itinerary.
      */
     public void refreshItinerary(BusItinerary itinerary)
     {
+        this.itinerary = itinerary;
         showItinerary(true, itinerary);
     }
 
