@@ -121,8 +121,8 @@ public class BusRulesTest {
         assertFalse(gender.isEnabled());
     }
 
-    @Test
-    public void aWholeTicketCancelledIsRefundedWhatWasPaidLessTheCharge() throws Exception {
+    /** Holds and pays a one-seat ticket, opens its cancel screen and waits for it to load; gives the transaction. */
+    private String openCancelScreenOfAPaidTicket() throws Exception {
         BusBookingDetail booking = BusTestSupport.hold(host, 2, "Ravi Rao");
         String transaction = booking.getSeatBlock().getIxiTransactionId();
         BusRoutes.of(server).pay(transaction);
@@ -131,6 +131,13 @@ public class BusRulesTest {
         host.show(CancelTicketFragment.newInstance(ticket));
         View proceed = host.findViewById(R.id.btn_proceed);
         waitFor(() -> proceed.getVisibility() == View.VISIBLE);
+        return transaction;
+    }
+
+    @Test
+    public void aWholeTicketCancelledIsRefundedWhatWasPaidLessTheCharge() throws Exception {
+        String transaction = openCancelScreenOfAPaidTicket();
+        View proceed = host.findViewById(R.id.btn_proceed);
         // One passenger: nothing to choose, the whole ticket goes.
         assertEquals(View.GONE, host.findViewById(R.id.cv_select_passengers).getVisibility());
         proceed.performClick();
@@ -151,14 +158,7 @@ public class BusRulesTest {
 
     @Test
     public void theCancelScreenShowsTheSameRefundWhenTheBuyerComesBackToIt() throws Exception {
-        BusBookingDetail booking = BusTestSupport.hold(host, 2, "Ravi Rao");
-        String transaction = booking.getSeatBlock().getIxiTransactionId();
-        BusRoutes.of(server).pay(transaction);
-        BusItinerary ticket = new BusItineraryLoader(host, transaction).loadInBackground();
-
-        host.show(CancelTicketFragment.newInstance(ticket));
-        View proceed = host.findViewById(R.id.btn_proceed);
-        waitFor(() -> proceed.getVisibility() == View.VISIBLE);
+        openCancelScreenOfAPaidTicket();
         String refund = ((TextView) host.findViewById(R.id.tv_refund_amount)).getText().toString();
         String deduction = ((TextView) host.findViewById(R.id.tv_deduction)).getText().toString();
 

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.RoomPrice;
@@ -25,15 +24,12 @@ import com.jalrono.lib.hotels.detail.fragment.HotelDealsFragment;
 import com.jalrono.lib.hotels.detail.ui.HotelDealAdapter;
 import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
 import com.jalrono.train.ixitrain.R;
-import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -63,13 +59,7 @@ public class HotelDetailJobTest {
 
     @Test
     public void detailShowsOverviewReviewsDealsAndSimilarHotels() {
-        Hotel hotel = new Hotel();
-        hotel.setId("h-102");
-        hotel.setName("Connaught Grand");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
-                .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
-                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
-        Activity activity = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        Activity activity = HotelTestSupport.openDetail("h-102", "Connaught Grand");
         View root = activity.getWindow().getDecorView();
 
         // Overview: the hotel as the search found it, and the other hotels of its city.
@@ -118,13 +108,7 @@ public class HotelDetailJobTest {
 
     @Test
     public void aDealChipWhoseDealsAreGoneCanStillBeTurnedOff() {
-        Hotel hotel = new Hotel();
-        hotel.setId("h-101");
-        hotel.setName("Paharganj Residency");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
-                .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
-                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
-        FragmentActivity activity = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        FragmentActivity activity = HotelTestSupport.openDetail("h-101", "Paharganj Residency");
         View root = activity.getWindow().getDecorView();
         ViewPager pager = activity.findViewById(R.id.vp_hotel_detail);
         pager.setCurrentItem(2, false);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.helper.PushWrapper;
+import com.jalrono.lib.hotels.common.entity.Hotel;
+import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
 import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.hotels.HotelDetailActivity;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.json.JSONObject;
@@ -66,6 +70,17 @@ public final class HotelTestSupport {
     }
 
     /** Taps the form's dates, picks the stay on the hotel calendar it opens and hands its answer back to the form. */
+    /** Opens a New Delhi hotel's detail page the way a search result does. */
+    public static HotelDetailActivity openDetail(String id, String name) {
+        Hotel hotel = new Hotel();
+        hotel.setId(id);
+        hotel.setName(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
+                .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
+        return Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+    }
+
     public static void pickStay(Activity form, View dates, Calendar checkIn, Calendar checkOut) {
         dates.performClick();
         ShadowActivity.IntentForResult calendarIntent = shadowOf(form).getNextStartedActivityForResult();

@@ -22,7 +22,6 @@ import com.jalrono.lib.auth.callback.LoginCallback;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.auth.common.LoginResult;
 import com.jalrono.lib.hotels.common.entity.Hotel;
-import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotelsRequest;
 import com.jalrono.lib.hotels.searchresults.ui.fragment.WishlistedHotelsFragment;
@@ -72,13 +71,7 @@ public class HotelWishlistJobTest {
 
     @Test
     public void aSavedHotelIsListedUnderItsCity() {
-        Hotel hotel = new Hotel();
-        hotel.setId("h-101");
-        hotel.setName("Paharganj Residency");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailActivity.class)
-                .setAction("ACTION_LOAD_FROM_HOTEL").putExtra("KEY_HOTEL", hotel)
-                .putExtra("KEY_HOTEL_SEARCH_REQUEST", HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
-        HotelDetailActivity detail = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        HotelDetailActivity detail = HotelTestSupport.openDetail("h-101", "Paharganj Residency");
         boolean[] loggedIn = new boolean[1];
         IxiAuth.getInstance().login(detail, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
                 new LoginCallback() {

@@ -117,8 +117,8 @@ public class LoginJobTest {
         assertTrue(dialogEvents.isEmpty());
     }
 
-    @Test
-    public void logsOutOnTheServerAndOnThePhone() throws Exception {
+    /** Signs in with the built-in test user's email and password; the events list records it. */
+    private List<String> logIn() {
         List<String> events = new ArrayList<>();
         IxiAuth.getInstance().login(activity, LoginRequest.build("vikram.sen@example.com", "blue-coach-7", IxiAuth.GrantType.EMAILPSSWD),
                 new LoginCallback() {
@@ -128,6 +128,12 @@ public class LoginJobTest {
                     }
                 });
         AuthTestSupport.waitFor(() -> events.contains("logged in"));
+        return events;
+    }
+
+    @Test
+    public void logsOutOnTheServerAndOnThePhone() throws Exception {
+        List<String> events = logIn();
         String token = IxiAuth.getInstance().getToken();
         activity.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -153,15 +159,7 @@ public class LoginJobTest {
 
     @Test
     public void signingInWithANumberNotYetVerifiedAsksToVerifyIt() throws Exception {
-        List<String> events = new ArrayList<>();
-        IxiAuth.getInstance().login(activity, LoginRequest.build("vikram.sen@example.com", "blue-coach-7", IxiAuth.GrantType.EMAILPSSWD),
-                new LoginCallback() {
-                    @Override
-                    public void onLoginSuccessFull(LoginResult result) {
-                        events.add("logged in");
-                    }
-                });
-        AuthTestSupport.waitFor(() -> events.contains("logged in"));
+        List<String> events = logIn();
         // A number is added to the profile, its code never typed in, and the user leaves.
         Response update = new OkHttpClient().newCall(new Request.Builder().url(NetworkUtils.getBaseUrl() + "/api/v2/oauth/user")
                 .header("Authorization", "Bearer " + IxiAuth.getInstance().getToken())
