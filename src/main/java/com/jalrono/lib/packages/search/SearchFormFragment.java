@@ -161,6 +161,9 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
                 // there, not a PakageTheme, so it must not be cast.
                 if (position == 0) {
                     searchRequest.setTheme(null);
+                    if (searchRequest.getSearchMode() == SearchMode.THEME && searchRequest.getDestinationId() != null) {
+                        searchRequest.setSearchMode(SearchMode.CITY_SEARCH);
+                    }
                 } else {
                     PakageTheme holidayTheme = (PakageTheme) themeAdapter.getItem(position);
                     // A theme never replaces PACKAGE_SEARCH. It does replace CITY_SEARCH, so after
@@ -228,7 +231,8 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (listener != null && featuredList.getAdapter() != null) {
+                if (listener != null && featuredList.getAdapter() != null
+                        && position >= featuredList.getHeaderViewsCount()) {
                     // Because of the header, the list's adapter counts the header as position 0,
                     // so position is not an index into the package list.
                     listener.onPackageClicked((HolidayPackage) featuredList.getAdapter().getItem(position));
