@@ -189,9 +189,11 @@ public class PackageFiltersFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        // This runs on each menu preparation, so each time a new action mode is started and
-        // replaces actionMode.
-        showActionMode();
+        // This runs on each menu preparation, so a new action mode is started only when none is
+        // showing.
+        if (actionMode == null) {
+            showActionMode();
+        }
     }
 
     private void showActionMode() {
@@ -203,6 +205,9 @@ public class PackageFiltersFragment extends Fragment {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
+                if (actionMode == mode) {
+                    actionMode = null;
+                }
                 // The fragment removes itself only while still attached and while its activity is
                 // not finishing. This callback also runs when the mode is closed by means other
                 // than Apply.
