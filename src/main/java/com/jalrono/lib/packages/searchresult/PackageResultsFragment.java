@@ -117,8 +117,8 @@ public class PackageResultsFragment extends Fragment implements PackageFiltersFr
 
         // The tag lookup keeps a second enquiry button fragment from being added when the view is
         // created again.
-        if(getFragmentManager().findFragmentByTag(PackageEnquiryButtonFragment.CANONICAL_NAME) == null) {
-            getFragmentManager().beginTransaction().add(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null), PackageEnquiryButtonFragment.CANONICAL_NAME ).commit();
+        if(getChildFragmentManager().findFragmentByTag(PackageEnquiryButtonFragment.CANONICAL_NAME) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null), PackageEnquiryButtonFragment.CANONICAL_NAME ).commit();
         }
     }
 
