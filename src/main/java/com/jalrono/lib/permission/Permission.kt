@@ -18,5 +18,5 @@ enum class Permission(private val androidPermission: String) {
     fun getAndroidPermission() = androidPermission
 
 
-    fun getPermissionRoot() = androidPermission.split("s.").first()
+    fun getPermissionRoot() = androidPermission.substringBeforeLast(".")
 }
