@@ -22,6 +22,7 @@ import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -134,6 +135,9 @@ public class GeoFencingHelper implements GoogleApiClient.ConnectionCallbacks,
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		new StringBuilder("Connection failed with error code ").append(result.getErrorCode());
+		if (callbacks != null) {
+			callbacks.onErrorRecieved(result.getErrorCode());
+		}
 	}
 
 	private void connect(){
@@ -177,8 +181,8 @@ public class GeoFencingHelper implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	/**
-	 * Every alarm uses the same action and request code 0. Only the "id" extra differs between
-	 * them.
+	 * Every alarm uses the same action with a request code taken from its id, so each alarm keeps
+	 * its own "id" extra.
 	 */
 	private PendingIntent getGeofencePendingIntent(String savedTrainAlarmId) {
 		Intent broadcastIntent = new Intent(
@@ -186,7 +190,7 @@ public class GeoFencingHelper implements GoogleApiClient.ConnectionCallbacks,
 		broadcastIntent.putExtra("id", savedTrainAlarmId);
 		// The location service fills the event in, so the intent is mutable and names this app.
 		broadcastIntent.setPackage(context.getPackageName());
-		return PendingIntent.getBroadcast(context, 0, broadcastIntent,
+		return PendingIntent.getBroadcast(context, savedTrainAlarmId.hashCode(), broadcastIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 
@@ -241,11 +245,14 @@ public class GeoFencingHelper implements GoogleApiClient.ConnectionCallbacks,
 		} catch (SecurityException securityException) {
 			// Catch exception generated if the app does not use
 			// ACCESS_FINE_LOCATION permission.
+			if (callbacks != null) {
+				callbacks.onErrorRecieved(GeofenceStatusCodes.ERROR);
+			}
 		}
 	}
 
 	/**
-	 * Removal is done by PendingIntent, not by geofence request id. Requests are queued the same
+	 * Removal is done by geofence request id, not by PendingIntent. Requests are queued the same
 	 * way as adds while disconnected.
 	 */
 	public void removeGeofence(String savedTrainAlarmId) {
@@ -265,7 +272,7 @@ public class GeoFencingHelper implements GoogleApiClient.ConnectionCallbacks,
 		try {
 			LocationServices.GeofencingApi
 					.removeGeofences(googleApiClient,
-							getGeofencePendingIntent(savedTrainAlarmId))
+							Collections.singletonList(savedTrainAlarmId))
 					.setResultCallback(new ResultCallback<Status>() {
 						@Override
 						public void onResult(Status status) {
