@@ -195,8 +195,9 @@ public class TrainAlarmListFragment extends Fragment implements TrainAlarmListAd
 
     /**
      * Deletes every alarm that shares this station code. It then logs the removal and drops the
-     * geofence keyed by the alarm's id as a string. The event and the geofence removal run even
-     * when no rows matched, but are skipped if the query throws.
+     * geofences keyed by the ids, as strings, of the removed alarms and of this alarm. The event
+     * and the removal of this alarm's geofence run even when no rows matched, but are skipped if
+     * the query throws.
      */
     @Override
     public void onDeleteAlarmRequest(SavedTrainAlarm alarm) {
@@ -207,6 +208,11 @@ public class TrainAlarmListFragment extends Fragment implements TrainAlarmListAd
             //delete from db
             if (deleteAlarm != null && !deleteAlarm.isEmpty()) {
                 trainAlarmRequestDao.delete(deleteAlarm);
+                for (SavedTrainAlarm matched : deleteAlarm) {
+                    if (!String.valueOf(matched.getId()).equals(String.valueOf(alarm.getId()))) {
+                        GeoFencingHelper.getInstance(getActivity()).removeGeofence(String.valueOf(matched.getId()));
+                    }
+                }
             }
             JalronoTracker.getInstance().sendEvent(getActivity(), getActivity().getClass().getSimpleName(), "train_alarm_removed");
 
