@@ -136,6 +136,9 @@ public class CreateAlarmFragment extends Fragment
                 } catch (SQLException e) {
 
                     e.printStackTrace();
+                    SuperToast.create(getActivity(),
+                            getResources().getString(R.string.invalid_alarm_request), 2000,
+                            Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
