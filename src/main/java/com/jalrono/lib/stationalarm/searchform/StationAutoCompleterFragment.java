@@ -225,10 +225,10 @@ public class StationAutoCompleterFragment
 
     @Override
     public void onDestroy() {
-        // The keyboard is hidden only while the fragment is still added and neither it nor its
-        // activity is going away.
-        if (getActivity() != null && !getActivity().isFinishing() && !isRemoving() && isAdded()) {
-            FeedbackUtils.hideKeyboard(getActivity(), cetSearchText.getWindowToken());
+        // The keyboard is hidden only while the activity is not going away. The activity window's
+        // token is used, since the fragment view is detached by now.
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            FeedbackUtils.hideKeyboard(getActivity(), getActivity().getWindow().getDecorView().getWindowToken());
         }
         super.onDestroy();
     }
