@@ -19,11 +19,6 @@ class AudioPlayerHelper {
      */
     fun playText(text: String?, cachedId: String?) {
         if (!enabled) return
-        if (mediaPlayer != null) {
-            mediaPlayer!!.isPlaying
-            // The player is reset before each request, so a new data source can be set on it.
-            mediaPlayer!!.reset()
-        }
         var params: String? = ""
         var hasText = false
         if (text != null) {
@@ -51,6 +46,9 @@ class AudioPlayerHelper {
         override fun doInBackground(params: Array<Any?>): Any? {
             try {
                 if (player != null) {
+                    // The player is reset before each request, on the thread that prepares it, so
+                    // a new data source can be set on it.
+                    player.reset()
                     player.setDataSource(NetworkUtils.getBaseUrl() + "/tara/v1/tts?" + params[0])
                     player.prepare()
                 }
