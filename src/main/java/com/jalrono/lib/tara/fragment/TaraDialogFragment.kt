@@ -65,7 +65,7 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
         val speechRecognitionListener: SpeechRecognizerContractImpl =
             object : SpeechRecognizerContractImpl() {
                 override fun onBeginningOfSpeech() {
-                    binding.listeningIndicator.isEnabled = true
+                    binding.listeningIndicator.visibility = View.VISIBLE
                     binding.micButton.visibility = View.GONE
                 }
 
@@ -325,6 +325,7 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
         val audioPlayerHelper = AudioPlayerHelper.instance
         // Each resume gets a new MediaPlayer with prepared and completion listeners attached.
         val newMediaPlayer = MediaPlayer()
+        audioPlayerHelper.mediaPlayer?.release()
         audioPlayerHelper.mediaPlayer = newMediaPlayer
         newMediaPlayer.setOnPreparedListener(
             MediaPlayer.OnPreparedListener { player ->
@@ -433,8 +434,8 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
                         false
                     )
                 ) {
-                    // Assumes a response is already held when the switch is turned on.
-                    val response = voaResponseModel!!.textResponse
+                    // Nothing is shown or spoken while no response is held yet.
+                    val response = voaResponseModel?.textResponse
                     if (response != null) {
                         binding.queryText.text = Html.fromHtml(response.statement)
                         AudioPlayerHelper.instance
