@@ -92,8 +92,7 @@ public class AppUtils {
 	 */
 	public static String readRawResource(Context context, int rawResourceId) {
 		String content = null;
-		try {
-	         InputStream is = context.getResources().openRawResource(rawResourceId);
+		try (InputStream is = context.getResources().openRawResource(rawResourceId)) {
 	         byte[] b = new byte[is.available()];
 	         is.read(b);
 	         content = new String(b);
@@ -348,8 +347,7 @@ public class AppUtils {
 			pathFile.mkdirs();
 		}
 		targetFile = new File(path, fileName);
-		try {
-			FileOutputStream fos = new FileOutputStream(targetFile);
+		try (FileOutputStream fos = new FileOutputStream(targetFile)) {
 			// PNG is lossless; the quality argument of 85 is ignored for this format.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
 			fos.flush();
