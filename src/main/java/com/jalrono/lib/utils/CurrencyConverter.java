@@ -118,7 +118,7 @@ public class CurrencyConverter {
             // Entries without code or rate are skipped. A duplicate code replaces the map entry
             // but stays twice in rateList. A parse error stops the loop and keeps the earlier
             // entries.
-            JSONArray currencyArray = new JSONArray(fetchCurrencyConversions);
+            JSONArray currencyArray = parseRateArray(fetchCurrencyConversions);
             for (int i = 0; i < currencyArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) currencyArray.get(i);
                 if (JsonUtils.hasValue(jsonObject, "code") && JsonUtils.hasValue(jsonObject, "rate")) {
@@ -131,6 +131,15 @@ public class CurrencyConverter {
 
         } catch (JSONException e) {
             // keep the rates read so far
+        }
+    }
+
+    // Stored text that is not a JSON array falls back to the bundled rates.
+    private JSONArray parseRateArray(String json) throws JSONException {
+        try {
+            return new JSONArray(json);
+        } catch (JSONException e) {
+            return new JSONArray(AppUtils.readRawResource(context, AppResources.raw.static_currency_conversion_rates));
         }
     }
 
