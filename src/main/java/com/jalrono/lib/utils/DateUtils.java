@@ -294,7 +294,7 @@ public final class DateUtils {
     }
 
     public static String formatMillis(long millis) {
-        return formatMinutes((int) millis / 60000);
+        return formatMinutes((int) (millis / 60000));
     }
 
     /**
@@ -302,7 +302,7 @@ public final class DateUtils {
      */
     public static int getMinutesBetween(Date startTime, Date endTime) {
         long diffInMillis = (endTime.getTime() - startTime.getTime());
-        return (int) diffInMillis / 60000;
+        return (int) (diffInMillis / 60000);
     }
 
     public static Date addField(Date date, int field, int amount) {
