@@ -36,5 +36,9 @@ public final class Stopwatch {
 		this.elapsedMillis = stoppedAt.getTime() - startedAt.getTime();
 	}
 	
+	public long getElapsedMillis() {
+		return elapsedMillis;
+	}
+	
 	
 }
