@@ -600,7 +600,7 @@ public class MyPNR {
             deviceInfoFileWriter.write(deviceInfoBuilder.toString());
             deviceInfoFileWriter.close();
 
-            File f = new File(Environment.getExternalStorageDirectory(),
+            File f = new File(context.getCacheDir(),
                     "appdata.zip");
             if (!f.exists()) {
                 f.createNewFile();
