@@ -2,6 +2,7 @@ package com.jalrono.mypnrlib.activity;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -103,7 +104,11 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Crashlytics.logException(e);
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -236,7 +241,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
             jalronoData.put("providerId", trip.getProviderId());
             jalronoData.put("uuid", UUID.randomUUID().toString());
             jalronoData.put("deviceTime", new Date().getTime());
-            if (StringUtils.isNotEmpty(gaAdIdCookie)) {
+            if (StringUtils.isNotEmpty(emailId)) {
                 jalronoData.put("primaryEmail", emailId);
             }
             if (StringUtils.isNotEmpty(gaAdIdCookie)) {
