@@ -191,8 +191,8 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
                         public void onClick(View v) {
                             // Delete is a soft delete. It sets the flag and updates the existing
                             // row through the DAO that matches the concrete type, and this list is
-                            // not edited here. On SQLException the flag stays set in memory, and
-                            // the broadcast and toast below still fire.
+                            // not edited here. On SQLException the flag is cleared again, and no
+                            // broadcast or toast follows.
                             trip.setDeleted(true);
                             try {
                                 if (trip instanceof FlightItinerary) {
@@ -204,6 +204,8 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                trip.setDeleted(false);
+                                return;
                             }
                             // broadcast TRIP UPDATED
                             LocalBroadcastManager.getInstance(context)
