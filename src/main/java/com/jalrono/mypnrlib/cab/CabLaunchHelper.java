@@ -212,7 +212,7 @@ public class CabLaunchHelper {
         // utmSource is always added; the four coordinate keys are added only when cabArgs is
         // non-null.
         HashMap<String, Object> urlParams = new HashMap<>();
-        urlParams.put("utmSource", utmSource);
+        urlParams.put("utm_source", utmSource);
         if (cabArgs != null) {
             urlParams.put("lat", cabArgs.getPickupLatitude());
             urlParams.put("lng", cabArgs.getPickupLongitude());
