@@ -148,9 +148,9 @@ public class UrlBuilder {
         if (StringUtils.isNotBlank(pnr)) {
             url.append("&pnr=").append(pnr.toUpperCase(Locale.US));
         }
-        url.append("&firstName=").append(firstName);
-        url.append("&lastName=").append(lastName);
-        url.append("&email=").append(email);
+        url.append("&firstName=").append(Uri.encode(firstName));
+        url.append("&lastName=").append(Uri.encode(lastName));
+        url.append("&email=").append(Uri.encode(email));
 
         if (date != null) {
             DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
