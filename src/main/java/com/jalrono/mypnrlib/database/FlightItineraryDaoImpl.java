@@ -49,7 +49,12 @@ public class FlightItineraryDaoImpl extends BaseDaoImpl<FlightItinerary, Integer
     @Override
     public int update(FlightItinerary data) throws SQLException {
         for (FlightSegment segment : data.getSegments()) {
+            segment.setFlightItinerary(data);
             segmentDao.createOrUpdate(segment);
+        }
+        for (FlightPax pax : data.getPassengers()) {
+            pax.setFlightItinerary(data);
+            paxDao.createOrUpdate(pax);
         }
         for (NotificationTracker tracker : data.getNotifTrackers()) {
             tracker.setFlightItinerary(data);
