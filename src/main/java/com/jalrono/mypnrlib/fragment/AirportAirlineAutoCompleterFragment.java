@@ -341,6 +341,8 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
     }
 
     private void showPopularEntities() {
+        tvNoResultsFound.setVisibility(View.GONE);
+        svListContainer.setVisibility(View.VISIBLE);
         llAutoCompleter.removeAllViews();
         if(mode == Mode.AIRPORT) {
             addAutoCompleterItems(AirportAutoCompleterEntity.POPULAR_AIRPORTS);
