@@ -223,10 +223,11 @@ public class ETicketFragment extends Fragment {
             }
 
             final TextView currentLbl = (TextView) eTicketView.findViewById(R.id.tv_current_status);
-            // Each instantiated page adds its own listener to the pager. The label depends on the
-            // selected position alone, so every live page shows it while the current segment is
-            // selected.
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            final int pagePosition = position;
+            currentLbl.setVisibility(pagePosition == currentSegmentIndex ? View.VISIBLE : View.GONE);
+            // Each instantiated page adds its own listener to the pager, kept as the page's tag and
+            // removed in destroyItem. Only the current segment's page shows the label.
+            ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -234,7 +235,7 @@ public class ETicketFragment extends Fragment {
 
                 @Override
                 public void onPageSelected(int position) {
-                    if (currentSegmentIndex == position) {
+                    if (currentSegmentIndex == pagePosition) {
                         currentLbl.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -246,7 +247,9 @@ public class ETicketFragment extends Fragment {
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            eTicketView.setTag(listener);
+            viewPager.addOnPageChangeListener(listener);
             container.addView(eTicketView);
             return eTicketView;
         }
@@ -255,7 +258,9 @@ public class ETicketFragment extends Fragment {
         public void destroyItem(ViewGroup container, int position, Object viewPager) {
             // The parameter named viewPager is the page object returned by instantiateItem, i.e.
             // the inflated LinearLayout.
-            container.removeView((LinearLayout) viewPager);
+            LinearLayout page = (LinearLayout) viewPager;
+            this.viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) page.getTag());
+            container.removeView(page);
         }
     }
 
