@@ -491,7 +491,9 @@ public class FlightPnrDetailFragment extends Fragment {
             share(getActivity(), mTrip);
             JalronoTracker.getInstance().trackEvent(getActivity(), getActivity().getClass().getSimpleName(), "menu_share_flight_trip");
         } else if (id == ID_MENU_CANCEL) {
-            callbacks.OnCancelClick(mTrip);
+            if (callbacks != null) {
+                callbacks.OnCancelClick(mTrip);
+            }
             JalronoTracker.getInstance().trackEvent(getActivity(), getActivity().getClass().getSimpleName(), "menu_cancel_flight_trip");
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -824,7 +826,8 @@ public class FlightPnrDetailFragment extends Fragment {
 
             // The layover shows only when this segment departs after the previous segment's
             // updated arrival. Otherwise the halt label keeps its layout text.
-            if (tripSegmentDepartDate != null && tripSegmentDepartDate.after(previousTripSegmentArrivalDate)) {
+            if (tripSegmentDepartDate != null && previousTripSegmentArrivalDate != null
+                    && tripSegmentDepartDate.after(previousTripSegmentArrivalDate)) {
                 String flightDuration = DateUtils.formatDurationBetween(previousTripSegmentArrivalDate,
                         tripSegmentDepartDate);
                 ((TextView) row.findViewById(R.id.tv_flight_halt_duration)).setText(flightDuration);
@@ -930,23 +933,30 @@ public class FlightPnrDetailFragment extends Fragment {
                 .setCancelable(true)
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        final boolean notify = mTrip.isNotify();
                         mTrip.setNotify(false);
                         mTrip.setDeleted(true);
                         try {
                             OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao().update(mTrip);
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            mTrip.setNotify(notify);
+                            mTrip.setDeleted(false);
+                            SuperToast.create(getActivity(), "Could not delete this trip. Please try again.",
+                                    3500).show();
+                            return;
                         }
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                                 new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
 
+                        final Context appContext = getActivity().getApplicationContext();
                         getActivity().finish();
                         AsyncTask<FlightItinerary, Void, Void> deleteTask =
                                 new AsyncTask<FlightItinerary, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(FlightItinerary... flightItineraries) {
                                         final TripSyncHelper tripSyncHelper =
-                                                new TripSyncHelper(getActivity().getApplicationContext());
+                                                new TripSyncHelper(appContext);
                                         tripSyncHelper.sendTrip(flightItineraries[0]);
                                         return null;
                                     }
@@ -1097,7 +1107,7 @@ public class FlightPnrDetailFragment extends Fragment {
             FlightStatus flightStatus = segment.getFlightStatus();
             if (flightStatus == null && FlightSegmentUtils.isTrackable(segment)) {
                 status = "Status Unknown";
-            } else {
+            } else if (flightStatus != null) {
                 switch (flightStatus) {
                     case CANCELLED:
                     case DIVERTED:
