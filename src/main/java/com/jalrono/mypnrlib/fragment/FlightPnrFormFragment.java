@@ -188,6 +188,7 @@ public class FlightPnrFormFragment extends Fragment {
                         AirlineAutoCompleterEntity airlineEntry = (AirlineAutoCompleterEntity) entity;
 
                         etAirline.getEditText().setText(airlineEntry.getAirlineName());
+                        airlineCodeDefault = null;
                         airline = ProviderFactory.getAirlineByCode(getActivity(), airlineEntry.getAirlineCode());
                         if ( airline == null ) {
                             // For a code with no known AirlineProvider, the last airline in the
@@ -353,7 +354,7 @@ public class FlightPnrFormFragment extends Fragment {
                         break;
                     }
                 }
-                if (provider == null) {
+                if (!provider.getWebsite().equals(tripInfo.getBookingWebsite())) {
                     etBookingProvider.getEditText().setText(providerList.get(providerList.size() - 1).toString());
                 }
             } else {
@@ -425,6 +426,8 @@ public class FlightPnrFormFragment extends Fragment {
 
             if ((StringUtils.isNotBlank(provider.getBookingEmail()) || (provider.getBookingEmails() != null && provider.getBookingEmails().size() > 0))) {
                 etEmail.setVisibility(View.GONE);
+            } else if (airline == null || airline.getFields().contains(InputFields.EMAIL.getLabel())) {
+                etEmail.setVisibility(View.VISIBLE);
             }
 
         }
@@ -605,7 +608,7 @@ public class FlightPnrFormFragment extends Fragment {
 
             FlightItinerary existingItinerary = dao.queryBuilder().where().eq(PNR, tripInfo.getPnr()).queryForFirst();
             if (null != existingItinerary) {
-                if (StringUtils.isEmpty(existingItinerary.getSmsText())) {
+                if (!StringUtils.isEmpty(existingItinerary.getSmsText())) {
                     tripInfo.setSmsSender(existingItinerary.getSmsSender());
                     tripInfo.setSmsDate(existingItinerary.getSmsDate());
                     tripInfo.setSmsText(existingItinerary.getSmsText());
