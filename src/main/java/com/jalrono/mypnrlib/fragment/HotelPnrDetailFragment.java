@@ -123,9 +123,9 @@ public class HotelPnrDetailFragment extends Fragment {
         hotelCoverCity.setText(hotelItinerary.getHotel().getCity());
         ((TextView)view.findViewById(R.id.tv_check_in_date)).setText(DateUtils.formatDate(hotelItinerary.getBooking().getCheckInDate(), "dd MMM"));
         ((TextView)view.findViewById(R.id.tv_check_out_date)).setText(DateUtils.formatDate(hotelItinerary.getBooking().getCheckOutDate(), "dd MMM"));
-        // Whole days by integer division of minutes, so partial days are dropped. For example,
-        // 12:00 on one day to 11:00 two days later is 2820 minutes, which shows as 1.
-        int nights = DateUtils.getMinutesBetween(hotelItinerary.getBooking().getCheckInDate(), hotelItinerary.getBooking().getCheckOutDate()) / (24*60);
+        // Minutes rounded to the nearest whole day. For example, 12:00 on one day to 11:00 two
+        // days later is 2820 minutes, which shows as 2.
+        int nights = Math.round(DateUtils.getMinutesBetween(hotelItinerary.getBooking().getCheckInDate(), hotelItinerary.getBooking().getCheckOutDate()) / (24*60f));
         StringBuilder builder = new StringBuilder();
         // Limits 0, 1 and just above 1 pick the suffix: 1 gives " Day", 0 or more than 1 gives "
         // Days". Values below 0 also fall to the first entry, " Days".
