@@ -97,19 +97,17 @@ public class TrackFlightByRouteFragment extends Fragment {
         setupToolBar(view, flightDetailsList);
 
         // The list taken from the arguments is sorted in place. A flight whose scheduled departure
-        // is earlier comes first; otherwise updated departure times decide. Both getters must
-        // return non-null dates or compare throws.
+        // is earlier comes first; when scheduled departures are equal, updated departure times
+        // decide. Both getters must return non-null dates or compare throws.
         Collections.sort(flightDetailsList, new Comparator<FlightDetail>() {
             @Override
             public int compare(FlightDetail lhs, FlightDetail rhs) {
 
-                if (lhs.getScheduledDeparture().before(rhs.getScheduledDeparture())) {
-                    return -1;
-                } else if (lhs.getUpdatedDepartTime().after(rhs.getUpdatedDepartTime())) {
-                    return 1;
-                } else {
-                    return 0;
+                int scheduledOrder = lhs.getScheduledDeparture().compareTo(rhs.getScheduledDeparture());
+                if (scheduledOrder != 0) {
+                    return scheduledOrder;
                 }
+                return lhs.getUpdatedDepartTime().compareTo(rhs.getUpdatedDepartTime());
             }
         });
 
