@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.utils.DateUtils;
@@ -124,7 +125,7 @@ public class TrackFlightFragment extends Fragment {
                     dao.create(flightItinerary);
 
                     // These run only after create succeeds. A SQLException from any query, delete
-                    // or create skips them and is only printed.
+                    // or create skips them, is printed and is shown to the user as a short message.
                     FlurryAgent.logEvent("new_flight_added");
                     PnrEventsTracker.trackFlightTripAddition(flightItinerary);
 
@@ -137,6 +138,7 @@ public class TrackFlightFragment extends Fragment {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not save this flight", Toast.LENGTH_SHORT).show();
                 }
             }
         });
