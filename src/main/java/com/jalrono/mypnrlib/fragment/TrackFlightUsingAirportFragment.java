@@ -236,10 +236,10 @@ public class TrackFlightUsingAirportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The mode switches as soon as the picker opens, even if no airport is then
-                // selected. It leaves airline mode, but the picked airline stays in the field and
-                // is still sent with the next search. Picking the airline after the arrival keeps
-                // airline mode.
-                operation = TrackFlightOperation.STATUS_BY_ROUTE;
+                // selected. It becomes airline route mode when an airline has been picked, and
+                // route mode otherwise.
+                operation = StringUtils.isBlank(airline) ? TrackFlightOperation.STATUS_BY_ROUTE
+                        : TrackFlightOperation.STATUS_BY_AIRLINE_ROUTE;
                 AirportAirlineAutoCompleterFragment frgmtAutoCompleter
                         = AirportAirlineAutoCompleterFragment.newInstance(AirportAirlineAutoCompleterFragment.Mode.AIRPORT,
                         AirportAirlineAutoCompleterFragment.AirportMode.ARRIVAL);
@@ -275,7 +275,7 @@ public class TrackFlightUsingAirportFragment extends Fragment {
                                         (AirlineAutoCompleterEntity) result;
                                 tvAirline.setText(airlineResult.getAirlineName());
                                 airline = airlineResult.getAirlineCode();
-                                // Airline route mode holds only until the arrival picker is opened
+                                // Airline route mode is kept when the arrival picker is opened
                                 // again.
                                 operation = TrackFlightOperation.STATUS_BY_AIRLINE_ROUTE;
                             }
@@ -287,12 +287,16 @@ public class TrackFlightUsingAirportFragment extends Fragment {
             }
         });
 
-        // A new calendar is added to the child fragment manager each time the view is created; its
+        // A calendar is added to the child fragment manager unless one is already there; its
         // selected date is read only when Search is tapped.
-        final HorizontalCalendarFragment horizontalCalendarFragment = HorizontalCalendarFragment
-                .newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.fl_horizontal_calendar_fragment_container,
+        HorizontalCalendarFragment existingCalendar = (HorizontalCalendarFragment) getChildFragmentManager()
+                .findFragmentByTag(HorizontalCalendarFragment.TAG2);
+        final HorizontalCalendarFragment horizontalCalendarFragment = existingCalendar != null
+                ? existingCalendar : HorizontalCalendarFragment.newInstance();
+        if (existingCalendar == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fl_horizontal_calendar_fragment_container,
                     horizontalCalendarFragment, HorizontalCalendarFragment.TAG2).commit();
+        }
 
         View btnSearch = view.findViewById(R.id.btn_search);
         // Checks run in order: missing fields, then identical airports, then connectivity.
@@ -334,6 +338,12 @@ public class TrackFlightUsingAirportFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
     }
 
     private void findAllViewsById(View view) {
