@@ -91,7 +91,7 @@ public class TrainPnrDetailCoverFragment extends BaseFragment {
                     trainMoreInfo(trip);
 
                     JalronoTracker.getInstance().trackEvent(getActivity(),
-                            this.getClass().getSimpleName(),
+                            TrainPnrDetailCoverFragment.this.getClass().getSimpleName(),
                             "Train Info");
                 } else {
                     try {
