@@ -238,6 +238,7 @@ public class TrainPnrDetailFragment extends Fragment
 																													// A successful refresh re-renders the whole screen
 																													// from the returned trip, which also restarts the
 																													// PNR prediction load.
+																													mTrip = trip;
 																													renderTripDetails(getView(), trip);
 
 																													// Other screens listen for this action to reload
@@ -744,7 +745,7 @@ public class TrainPnrDetailFragment extends Fragment
 
 		mTripClass.setText(trip.getFareClassName());
 
-		if (trip != null && trip.getJourneyDate() != null && !"00:00:00".equals(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata")))
+		if (trip != null && trip.getJourneyDate() != null && !"00:00".equals(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata")))
 		{
 			mTripDepart.setText(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata"));
 			srcStnDate.setText(DateUtils.formatDate(trip.getJourneyDate(), "dd MMM", "Asia/Kolkata"));
@@ -807,6 +808,7 @@ public class TrainPnrDetailFragment extends Fragment
 		{
 			mTripDelay.setTextColor(getActivity().getResources().getColor(R.color.wait_color));
 			mTripDelay.setText(getString(R.string.train_delayed) + " - " + trip.getDepartureDelay());
+			mTripDelay.setVisibility(View.VISIBLE);
 			mTrainIcon.setImageResource(R.drawable.ic_train_red);
 		}
 		else
