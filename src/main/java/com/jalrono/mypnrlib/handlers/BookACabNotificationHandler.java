@@ -100,6 +100,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                     // latest one, because saveNotificationData stamps the time only when the count
                     // was 0. commit() writes synchronously.
                     preferences.edit().putInt(KEY_COUNT_CAB_NOTIFICATION_IN_ONE_DAY, 0).commit();
+                    countCabNotificationInOneDay = 0;
                 }
 
                 // The cap is checked once per call, before any segment or leg is processed.
@@ -148,7 +149,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                                     // Bookkeeping runs only after a send. The tracker is then
                                     // marked sent and persisted so the same notification is not
                                     // raised again.
-                                    saveNotificationData(preferences, countCabNotificationInOneDay);
+                                    saveNotificationData(preferences, countCabNotificationInOneDay++);
                                     ntDepart.setSent(true);
                                     ntDepart.setFlightItinerary(flightItinerary);
                                     OrmDatabaseHelper.getInstance(context)
@@ -167,7 +168,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                                 CabAppHelper cabApp = CabAppHelper.newInstance();
                                 List<ActiveCabProvider> activeCabs =
                                         cabApp.isCabAvailable(getContext(), itinerary,
-                                                segment.getDepartAirportCode());
+                                                segment.getArriveAirportCode());
                                 if (activeCabs != null && activeCabs.size() > 0) {
                                     new CabNotificationHelper(getContext())
                                             .sendNotification(flightItinerary,
@@ -180,7 +181,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                                             "book_cab_notification_issued",
                                             "destination_code",
                                             "station: " + segment.getArriveAirportCode());
-                                    saveNotificationData(preferences, countCabNotificationInOneDay);
+                                    saveNotificationData(preferences, countCabNotificationInOneDay++);
                                     ntArrival.setSent(true);
                                     ntArrival.setFlightItinerary(flightItinerary);
                                     OrmDatabaseHelper.getInstance(context)
@@ -224,7 +225,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                                         "destination_code",
                                         "station: " + trainItinerary.getBoardingStationCode());
 
-                                saveNotificationData(preferences, countCabNotificationInOneDay);
+                                saveNotificationData(preferences, countCabNotificationInOneDay++);
                                 ntDepart.setSent(true);
                                 ntDepart.setTrainItinerary(trainItinerary);
                                 OrmDatabaseHelper.getInstance(context)
@@ -242,7 +243,7 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                             CabAppHelper cabApp = CabAppHelper.newInstance();
                             List<ActiveCabProvider> activeCabs =
                                     cabApp.isCabAvailable(getContext(), itinerary,
-                                            trainItinerary.getBoardingStationCode());
+                                            trainItinerary.getDeboardingStationCode());
 
                             if (activeCabs != null && activeCabs.size() > 0) {
                                 new CabNotificationHelper(context)
@@ -254,9 +255,9 @@ public class BookACabNotificationHandler extends NotificationHandler<TravelItine
                                         "Notification",
                                         "book_cab_notification_issued",
                                         "destination_code",
-                                        "station: " + trainItinerary.getBoardingStationCode());
+                                        "station: " + trainItinerary.getDeboardingStationCode());
 
-                                saveNotificationData(preferences, countCabNotificationInOneDay);
+                                saveNotificationData(preferences, countCabNotificationInOneDay++);
                                 ntArrival.setSent(true);
                                 ntArrival.setTrainItinerary(trainItinerary);
                                 OrmDatabaseHelper.getInstance(context)
