@@ -142,9 +142,9 @@ public class DelayTripNotificationHandler extends NotificationHandler<TravelItin
                                         .getSegment(segment.getId());
 
                         if (segmentDb != null) {
-                            // This branch is gated on the stored segment's delayed flag, not the
-                            // refreshed one.
-                            if (segmentDb.isDelayed()) {
+                            // This branch is gated on the refreshed segment's delayed flag, not
+                            // the stored one.
+                            if (segment.isDelayed()) {
 
                                 // Flight on-time and delay trackers are keyed by PNR, not flight
                                 // number, so they are shared by all segments of the trip.
@@ -166,14 +166,14 @@ public class DelayTripNotificationHandler extends NotificationHandler<TravelItin
                                                 DelayTripNotification.FLIGHT_DELAY_GAP)) {
 
                                     // Unchanged depart and arrive delays mean no new delay. The
-                                    // ONTIME notice is sent once, and continue skips the DELAY
-                                    // notice for this segment.
+                                    // ONTIME notice is sent once, unless a DELAY notice already
+                                    // went out, and continue skips the DELAY notice for this segment.
                                     if (segment.getDepartDelay() == segmentDb
                                             .getDepartDelay()
                                             &&
                                             segment.getArriveDelay() == segmentDb
                                                     .getArriveDelay()) {
-                                        if (!ntOnTime.isSent()) {
+                                        if (!ntOnTime.isSent() && !ntDelay.isSent()) {
 
                                             // Flight ontime notification
                                             TripNotification delayNotification =
