@@ -81,6 +81,8 @@ public class HotelNotificationHandler extends NotificationHandler<TravelItinerar
                                 sendNotification(context, trainItinerary, prefs);
                                 state.setSent(true);
                                 state.setLastSent(DateFormatter.now());
+                                OrmDatabaseHelper.getInstance(context).getTrainItineraryDao()
+                                        .update((TrainItinerary) travelItinerary);
                             } else if (!state.isSent()
                                     && hotelNotificationDate
                                     - trainItinerary.getCreationDate().getTime() < DateUtils.DAY_IN_MILLIS
@@ -89,7 +91,7 @@ public class HotelNotificationHandler extends NotificationHandler<TravelItinerar
                                 sendNotification(context, trainItinerary, prefs);
                                 state.setSent(true);
                                 state.setLastSent(DateFormatter.now());
-                                // Only this branch writes the tracker back through the DAO.
+                                // Write the tracker back through the DAO.
                                 OrmDatabaseHelper.getInstance(context).getTrainItineraryDao()
                                         .update((TrainItinerary) travelItinerary);
                             }
