@@ -194,7 +194,8 @@ public class RunningStatusHelper {
 
     /**
      * Copies only day, month, hour and minute from newTime onto itineraryDate, keeping the
-     * itinerary's year and seconds. Example: 10 Mar 22:15 plus "11-Mar 01:30" gives 11 Mar 01:30.
+     * itinerary's year and seconds, except that a December itinerary with a January newTime moves
+     * to the next year. Example: 10 Mar 22:15 plus "11-Mar 01:30" gives 11 Mar 01:30.
      * Returns null when either input is null or day, hour and minute already match (month is not
      * compared).
      */
@@ -217,6 +218,10 @@ public class RunningStatusHelper {
                 boardingTimeCal.set(Calendar.MONTH, newTimeCal.get(Calendar.MONTH));
                 boardingTimeCal.set(Calendar.HOUR_OF_DAY, newTimeCal.get(Calendar.HOUR_OF_DAY));
                 boardingTimeCal.set(Calendar.MINUTE, newTimeCal.get(Calendar.MINUTE));
+                if (itineraryDateCal.get(Calendar.MONTH) == Calendar.DECEMBER
+                        && newTimeCal.get(Calendar.MONTH) == Calendar.JANUARY) {
+                    boardingTimeCal.add(Calendar.YEAR, 1);
+                }
                 return boardingTimeCal.getTime();
             }
         }
