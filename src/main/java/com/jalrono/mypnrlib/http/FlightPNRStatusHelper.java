@@ -121,7 +121,7 @@ public class FlightPNRStatusHelper {
         for(int i = 0; i < passengerArray.length(); i++) {
             FlightPax pax = new FlightPax();
             pax.setName(passengerArray.getString(i));
-            pax.setSeat(itinerary.getPnr());
+            pax.setSeat(null);
 
             passengers.add(pax);
         }
@@ -329,7 +329,7 @@ public class FlightPNRStatusHelper {
     /**
      * With more than one status, returns the first one whose departure and arrival FS codes match
      * the segment's airport codes, ignoring case, or null if none match. With exactly one, it is
-     * returned without checking airports. With none, getJSONObject(0) throws JSONException.
+     * returned without checking airports. With none, returns null.
      */
     private static JSONObject getFlightStatusSegment(JSONArray statusArray, FlightSegment segment) throws JSONException {
         JSONObject flightStatus = null;
@@ -344,7 +344,7 @@ public class FlightPNRStatusHelper {
                 }
             }
             return null;
-        } else {
+        } else if(statusArray.length() == 1) {
             flightStatus = statusArray.getJSONObject(0);
         }
 
