@@ -281,7 +281,8 @@ public class FlightStatusHelper {
                             // 6 * 60 * 60 * 1000 = 21,600,000 ms. Only flights with a scheduled
                             // arrival no more than six hours ago, or still to come, get terminals,
                             // gates and airline, and can be added to the list.
-                            if ((System.currentTimeMillis() - flightDetail.getScheduledArrival().getTime()) <= (6 * 60 * 60 * 1000)) {
+                            if (flightDetail.getScheduledArrival() != null
+                                    && (System.currentTimeMillis() - flightDetail.getScheduledArrival().getTime()) <= (6 * 60 * 60 * 1000)) {
                                 if (JsonUtils.hasValue(flightStatusObject, "airportResources")) {
                                     JSONObject airportResources = JsonUtils.getJsonObject(flightStatusObject, "airportResources");
 
@@ -315,7 +316,7 @@ public class FlightStatusHelper {
                                         JSONArray equipmentCodesArr = JsonUtils.getJsonArray(flightStatusObject, "equipmentCodes");
                                         // Only the first equipment code is used to find the
                                         // aircraft name.
-                                        String equipmentCode = equipmentCodesArr.getString(0);
+                                        String equipmentCode = equipmentCodesArr.optString(0, null);
 
                                         if (JsonUtils.hasValue(appendix, "equipments")) {
                                             JSONArray equipments = JsonUtils.getJsonArray(appendix, "equipments");
