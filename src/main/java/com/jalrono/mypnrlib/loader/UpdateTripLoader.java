@@ -1,6 +1,7 @@
 package com.jalrono.mypnrlib.loader;
 
 import android.content.Context;
+import android.util.Log;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
@@ -31,7 +32,7 @@ public class UpdateTripLoader extends AsyncTaskLoader<TrainItinerary> {
 				return trip;
 			}
 		} catch (Exception e) {
-			new StringBuilder("Problem making PNR request for ").append(trip.getPnr());
+			Log.e(TAG, new StringBuilder("Problem making PNR request for ").append(trip.getPnr()).toString(), e);
 		}
 		return null;
 	}
