@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -195,7 +196,8 @@ public class FlightItinerary extends TravelItinerary {
 
     /**
      * With complete data this shows first departure to final arrival, e.g. "5 Mar - 8 Mar". When
-     * both fall on the same day of month, only the departure date is shown.
+     * both fall on the same day of month (within one day of each other for a return trip), only
+     * the departure date is shown.
      */
     @Override
     @JsonIgnore
@@ -220,7 +222,9 @@ public class FlightItinerary extends TravelItinerary {
                     if (returnSegments != null) {
                         // Same day return flight
                         if (DateUtils.getDayOfMonth(firstSegment.getUpdatedDepart())
-                                .equals(DateUtils.getDayOfMonth(returnSegments.get(returnSegments.size() - 1).getUpdatedArrive()))) {
+                                .equals(DateUtils.getDayOfMonth(returnSegments.get(returnSegments.size() - 1).getUpdatedArrive()))
+                                && returnSegments.get(returnSegments.size() - 1).getUpdatedArrive().getTime()
+                                - firstSegment.getUpdatedDepart().getTime() < TimeUnit.DAYS.toMillis(1)) {
                             // The zone falls back from the first departure's zone to the last
                             // return segment's departure zone, and then to formatting with no
                             // zone.
@@ -235,7 +239,7 @@ public class FlightItinerary extends TravelItinerary {
                             }
                         } else {
                             if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone())
-                                    && StringUtils.isNotEmpty(returnSegments.get(returnSegments.size() - 1).getDepartTimezone())) {
+                                    && StringUtils.isNotEmpty(returnSegments.get(returnSegments.size() - 1).getArriveTimezone())) {
                                 journeyDateStr = DateUtils.formatDate(
                                         firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone()) +
                                         " - " +
@@ -247,7 +251,7 @@ public class FlightItinerary extends TravelItinerary {
                                         firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone()) +
                                         " - " +
                                         DateUtils.formatDate(
-                                                returnSegments.get(returnSegments.size() - 1).getUpdatedDepart(), dateFormat);
+                                                returnSegments.get(returnSegments.size() - 1).getUpdatedArrive(), dateFormat);
                             } else if (StringUtils.isNotEmpty(returnSegments.get(returnSegments.size() - 1).getArriveTimezone())) {
                                 journeyDateStr = DateUtils.formatDate(
                                         firstSegment.getUpdatedDepart(), dateFormat) +
@@ -288,7 +292,7 @@ public class FlightItinerary extends TravelItinerary {
                             journeyDateStr = DateUtils.formatDate(
                                     firstSegment.getUpdatedDepart(), dateFormat, firstSegment.getDepartTimezone()) +
                                     " - " +
-                                    DateUtils.formatDate(lastSegment.getUpdatedDepart(), dateFormat);
+                                    DateUtils.formatDate(lastSegment.getUpdatedArrive(), dateFormat);
                         } else if (StringUtils.isNotEmpty(lastSegment.getArriveTimezone())) {
                             journeyDateStr = DateUtils.formatDate(
                                     firstSegment.getUpdatedDepart(), dateFormat) +
@@ -346,11 +350,14 @@ public class FlightItinerary extends TravelItinerary {
     }
 
     /**
-     * A round trip is one whose first departure airport equals its last arrival airport. At least
-     * one segment is required, since get(0) throws on an empty list.
+     * A round trip is one whose first departure airport equals its last arrival airport. With no
+     * segments it returns false.
      */
     public boolean isReturn() {
         List<FlightSegment> segments = new ArrayList<>(getSegments());
+        if (segments.isEmpty()) {
+            return false;
+        }
         String depAirportCode = segments.get(0).getDepartAirportCode();
         String arrAirportCode = segments.get(segments.size() - 1).getArriveAirportCode();
         return (depAirportCode != null && depAirportCode.equals(arrAirportCode));
