@@ -42,7 +42,7 @@ public class HotelNotificationHelper {
         intent.putExtra(KEY_TRIP_PNR, pnr);
         // Fixed request code 3 with FLAG_UPDATE_CURRENT makes a later call overwrite the extras,
         // so a tap delivers the newest station code and PNR.
-        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationBuilder notificationBuilder = new NotificationBuilder(cityName);
         String hotelNotificationTicker = notificationBuilder.getHotelNotificationTicker();
