@@ -93,9 +93,9 @@ class NativePaymentAppsFragment : BaseFragment() {
                     }
                     if (isPackageAvailable) {
                         binding.isLoading = true
-                        // Uses the position in the full input list, not among the apps actually
+                        // True when no row has been shown yet, counting only the apps actually
                         // shown.
-                        val isLast = index == nativePaymentApps.apps.size - 1
+                        val isFirst = binding.llAppsContainer.childCount == 0
                         val appBinding = LayoutNativePaymentAppBinding.inflate(
                             LayoutInflater.from(requireContext()),
                             binding.llAppsContainer, false
@@ -113,8 +113,8 @@ class NativePaymentAppsFragment : BaseFragment() {
                             }
                         }
                         binding.llAppsContainer.addView(appBinding.root)
-                        if (!isLast) {
-                            // add divider
+                        if (!isFirst) {
+                            // add divider above this row
                             val view = View(requireContext())
                             // A full-width divider 1dp tall, for example 3px at density 3.0.
                             view.layoutParams = ViewGroup.LayoutParams(
@@ -127,7 +127,7 @@ class NativePaymentAppsFragment : BaseFragment() {
                                     R.color.divider
                                 )
                             )
-                            binding.llAppsContainer.addView(view)
+                            binding.llAppsContainer.addView(view, binding.llAppsContainer.childCount - 1)
                         }
                     }
                 }
