@@ -69,9 +69,9 @@ class CredPaymentFragment : BaseFragment() {
 
         // The eligibility result is delivered through canProceedResult
         val canProceedResult = viewmodel.checkPaymentEligibility(paymentMethodDetails)
-        // The fragment itself is the lifecycle owner, so results stop arriving once it is
+        // The view is the lifecycle owner, so results stop arriving once the view is
         // destroyed.
-        canProceedResult.observe(this, CredPaymentFragmentCanProceedObserver(this))
+        canProceedResult.observe(viewLifecycleOwner, CredPaymentFragmentCanProceedObserver(this))
 
         binding.btnPayWithCred.setOnClickListener {
             // The listener is optional. With none set, a tap does nothing.
