@@ -125,7 +125,7 @@ class PaymentsViewModel(
             )
             async.execute()
 
-            paymentsViewModel.pendingTasks.add(async)
+            synchronized(paymentsViewModel.pendingTasks) { paymentsViewModel.pendingTasks.add(async) }
         }
     }
 
@@ -283,7 +283,7 @@ class PaymentsViewModel(
                     suspendCoroutine<PaymentStatus> { continuation ->
                         PaymentStatusTask(PaymentStatusCallback(continuation))
                             .apply { execute(url) }
-                            .also { pendingTasks.add(it) }
+                            .also { synchronized(pendingTasks) { pendingTasks.add(it) } }
                     }
                 }.also {
                     resultLiveData.value = it
@@ -360,6 +360,7 @@ class PaymentsViewModel(
                 isLoadingOptions.value = false
             } catch (e: Exception) {
                 errorLiveData.value = e
+                isLoadingOptions.value = false
             }
         }
     }
@@ -414,7 +415,7 @@ class PaymentsViewModel(
                     ).apply {
                         // The task is registered before execute, so onCleared can cancel it while
                         // it runs.
-                        pendingTasks.add(this)
+                        synchronized(pendingTasks) { pendingTasks.add(this) }
                     }.also {
                         it.execute(apply)
                     }
@@ -431,12 +432,12 @@ class PaymentsViewModel(
 
     override fun onCleared() {
         super.onCleared()
+        // Pending tasks are torn down before each gateway is released.
+        synchronized(pendingTasks) { AsyncTaskUtils.cancelAll(pendingTasks) }
         // paymentOptionsLiveData is set only after initPaymentProcessor has assigned the lateinit
         // paymentProcessor, so this check keeps the cast below from touching an uninitialized
         // property when options never loaded.
         if (paymentOptionsLiveData.value != null) {
-            // Pending tasks are torn down before each gateway is released.
-            AsyncTaskUtils.cancelAll(pendingTasks)
             (paymentProcessor as DefaultPaymentProcessor)
                 .paymentGateways
                 .forEach {
