@@ -71,10 +71,10 @@ class PaymentModeRecommendationFragment : BottomSheetDialogFragment() {
         // getFloat gives 0f if the key is absent.
         val amount: Float = arguments?.getFloat(KEY_PAYMENT_AMOUNT) as Float
 
-        // Child fragments and their selection listeners are set up only on first creation. After
-        // recreation the child fragment manager restores the children itself and this block is
-        // skipped, so the listeners are not attached again.
-        if (savedInstanceState == null) {
+        // Child fragments are added only on first creation. After recreation the child fragment
+        // manager restores the children itself, they are found by tag, and the selection
+        // listeners are attached to them again.
+        run {
             val originalPaymentMethodFragment: Fragment =
                 originalPaymentMethodFragmentFactory.createFragment(originalPaymentMethod)
 
