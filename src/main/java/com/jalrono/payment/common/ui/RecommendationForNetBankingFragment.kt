@@ -68,6 +68,28 @@ class RecommendationForNetBankingFragment : BottomSheetDialogFragment() {
         val orderId = arguments?.getString(KEY_ORDER_ID) as String
         val orderDate = arguments?.getSerializable(KEY_ORDER_DATE) as Date
 
+        val bankSelectionListener = object :
+            NetbankingOriginalOptionFragment.BankSelectionListener {
+            // Picking any bank in the original pane counts as rejecting the recommendation.
+            // The event is tracked and the sheet dismissed before the outer listener hears of
+            // it.
+            override fun onBankSelected(bank: NetBanking) {
+                trackRecommendationRejected()
+                dismissAllowingStateLoss()
+                listener?.onRecommendationRejected()
+            }
+        }
+        val upiRecommendationListener =
+            object : UpiRecommendationFragment.UpiRecommendationListener {
+                // The outer listener receives the chosen UPI and guest flag unchanged, after
+                // tracking and dismissal.
+                override fun onUpiSelected(upi: Upi, asGuestVPA: Boolean) {
+                    trackRecommendationAccepted()
+                    dismissAllowingStateLoss()
+                    listener?.onRecommendationAccepted(upi, asGuestVPA)
+                }
+            }
+
         // On recreation the child fragment manager restores both children itself, so adding them
         // here again would stack duplicates.
         if (savedInstanceState == null) {
@@ -85,27 +107,8 @@ class RecommendationForNetBankingFragment : BottomSheetDialogFragment() {
                 orderId,
                 orderDate
             )
-            originalPaymentMethodFragment.listener = object :
-                NetbankingOriginalOptionFragment.BankSelectionListener {
-                // Picking any bank in the original pane counts as rejecting the recommendation.
-                // The event is tracked and the sheet dismissed before the outer listener hears of
-                // it.
-                override fun onBankSelected(bank: NetBanking) {
-                    trackRecommendationRejected()
-                    dismissAllowingStateLoss()
-                    listener?.onRecommendationRejected()
-                }
-            }
-            recommendedFragment.listener =
-                object : UpiRecommendationFragment.UpiRecommendationListener {
-                    // The outer listener receives the chosen UPI and guest flag unchanged, after
-                    // tracking and dismissal.
-                    override fun onUpiSelected(upi: Upi, asGuestVPA: Boolean) {
-                        trackRecommendationAccepted()
-                        dismissAllowingStateLoss()
-                        listener?.onRecommendationAccepted(upi, asGuestVPA)
-                    }
-                }
+            originalPaymentMethodFragment.listener = bankSelectionListener
+            recommendedFragment.listener = upiRecommendationListener
 
             // Allowing state loss keeps these commits from throwing if state has already been
             // saved.
@@ -115,6 +118,11 @@ class RecommendationForNetBankingFragment : BottomSheetDialogFragment() {
             childFragmentManager.beginTransaction()
                 .replace(binding.originalOptionContainer.id, originalPaymentMethodFragment, "Original")
                 .commitAllowingStateLoss()
+        } else {
+            (childFragmentManager.findFragmentByTag("Original") as? NetbankingOriginalOptionFragment)
+                ?.listener = bankSelectionListener
+            (childFragmentManager.findFragmentByTag("Recommended") as? UpiRecommendationFragment)
+                ?.listener = upiRecommendationListener
         }
 
         // This runs on every view creation, so the amount is shown again after recreation even
