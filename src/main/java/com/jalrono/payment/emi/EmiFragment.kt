@@ -91,7 +91,7 @@ class EmiFragment : BaseFragment() {
     }
 
     private fun subscribeSupportedBanks() {
-        emiViewModel.banks.observe(this, Observer { state ->
+        emiViewModel.banks.observe(viewLifecycleOwner, Observer { state ->
             state.on(
                 loading = {
                     ViewUtils.showView(arrayOf<View>(binding.loadingView), 0)
@@ -125,7 +125,7 @@ class EmiFragment : BaseFragment() {
         }
         binding.supportedBanksText.text = combinedBanks
         // No cost EMI means at least one term without interest
-        val noCostEmiAvailable = banks.any { bank -> bank.terms.any { it.interestRate.toInt() == 0 } }
+        val noCostEmiAvailable = banks.any { bank -> bank.terms.any { it.interestRate.toDouble() == 0.0 } }
         if (noCostEmiAvailable) {
             ViewUtils.showView(arrayOf<View>(binding.noCostEmiText), 0)
             binding.noCostEmiText.text = getString(R.string.no_cost_emi)
