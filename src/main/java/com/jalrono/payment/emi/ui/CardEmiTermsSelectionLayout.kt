@@ -183,7 +183,7 @@ class CardEmiTermsSelectionLayout @JvmOverloads constructor(
         whyPayCardEmiOption.getDisclaimer().let {
             if (!it.isNullOrEmpty()) {
                 disclaimerBinding.disclaimer = whyPayCardEmiOption.getDisclaimer()
-                ViewUtils.setVisibility(arrayOf<View>(disclaimerBinding.disclaimerText, divider), View.VISIBLE)
+                ViewUtils.setVisibility(arrayOf<View>(disclaimerBinding.root, disclaimerBinding.disclaimerText, divider), View.VISIBLE)
             } else {
                 ViewUtils.hide(disclaimerBinding.disclaimerText, divider)
             }
