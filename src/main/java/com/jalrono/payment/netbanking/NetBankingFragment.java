@@ -98,6 +98,7 @@ public class NetBankingFragment extends BaseFragment {
             // A row is flagged when any offer's payment method equals this bank's. Offers may be
             // null, but each offer's payment method must be non-null because equals is called on
             // it.
+            bankViewHolder.binding.setOfferAvailable(false);
             if (typeNetBanking.getOffers() != null) {
                 for (final Offers offer : typeNetBanking.getOffers()) {
                     if (offer.getPaymentMethod().equals(netBanking.getPaymentMethod())) {
