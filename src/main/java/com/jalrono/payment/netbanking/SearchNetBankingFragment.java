@@ -157,10 +157,12 @@ public class SearchNetBankingFragment extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 final String query = s.toString();
-                // Clearing the query sets both sections visible and hides the results section.
+                // Clearing the query sets each non-empty section visible and hides the results section.
                 if (StringUtils.isEmpty(query)) {
-                    ViewUtils.setVisibility(new View[] {binding.popularBanksSection, binding.otherBanksSection},
-                            View.VISIBLE);
+                    binding.popularBanksSection.setVisibility(
+                            binding.popularBanksContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+                    binding.otherBanksSection.setVisibility(
+                            binding.otherBanksContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
                     ViewUtils.hide(binding.searchResultsSection);
                 }
                 else {
