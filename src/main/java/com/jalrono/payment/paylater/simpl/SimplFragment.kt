@@ -89,6 +89,7 @@ class SimplFragment : BaseFragment() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        fragment.listener?.onFailure()
                     }
 
                 } else {
