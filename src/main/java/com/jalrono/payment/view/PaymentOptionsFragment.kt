@@ -242,7 +242,7 @@ class PaymentOptionsFragment :
 
         viewModel.paymentOptionsLiveData.observe(viewLifecycleOwner, statusObserver)
 
-        // The error layout stays visible, and Retry reloads the options. An IOException shows the
+        // The error layout stays visible until options load, and Retry reloads the options. An IOException shows the
         // connectivity message, an HttpException the generic message, and anything else its own
         // message, which may be null.
         viewModel.errorLiveData.observe(viewLifecycleOwner) { throwable: Throwable ->
@@ -404,6 +404,7 @@ class PaymentOptionsFragment :
 
         // Send the session upstream as soon as it is available
         listener?.onSessionReceived(options.orderId, options.session)
+        binding.errorLayout.visibility = View.GONE
         showPaymentSections(options)
 
         mainHandler.removeCallbacks(hideLoaderTask)
