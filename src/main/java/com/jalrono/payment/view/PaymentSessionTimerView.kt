@@ -35,6 +35,10 @@ class PaymentSessionTimerView(context: Context, private val session: PaymentSess
         binding = LayoutPaymentSessionTimerBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
+    private val defaultTimerTextColors = binding.timerText.textColors
+    private val defaultTimerTitleColors = binding.timerTitle.textColors
+    private val defaultTimerSubtitleColors = binding.timerSubtitle.textColors
+
      /**
       * Safe to call again. Any running timer is cancelled first, so two timers never update the
       * view at once.
@@ -62,9 +66,12 @@ class PaymentSessionTimerView(context: Context, private val session: PaymentSess
             context, R.attr.payment_booking_timer_default_bg,
             R.color.payment_booking_timer_default_bg
         )
-        // Restores the default background in case a previous run had switched it to the warning
-        // colour.
+        // Restores the default background and text colours in case a previous run had switched
+        // them to the warning colours.
         binding.timerContainer.setBackgroundColor(timerDefaultBgColor)
+        binding.timerText.setTextColor(defaultTimerTextColors)
+        binding.timerTitle.setTextColor(defaultTimerTitleColors)
+        binding.timerSubtitle.setTextColor(defaultTimerSubtitleColors)
         binding.timerContainer.visibility = View.VISIBLE
     }
 
