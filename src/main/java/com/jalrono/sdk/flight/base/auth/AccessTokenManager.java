@@ -183,7 +183,6 @@ public final class AccessTokenManager {
                 Request.Builder requestBuilder = NetworkClient.getInstance().url(url).post(builder.build());
                 String response = null;
                 try {
-                    String responseCode = NetworkClient.getInstance().execute(String.class, requestBuilder.build(), 1);
                     Response response1 = NetworkClient.getInstance().execute(requestBuilder.build(), 1);
                     response = response1.body().string();
                 } catch (IOException e) {
@@ -197,8 +196,10 @@ public final class AccessTokenManager {
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
                 // A missing or empty response is reported as a failure when a callback is set.
-                if (callback != null && StringUtils.isNullOrEmpty(response)) {
-                    callback.onFailure(response);
+                if (StringUtils.isNullOrEmpty(response)) {
+                    if (callback != null) {
+                        callback.onFailure(response);
+                    }
                 } else {
                     try {
                         // Expects data with expires_in, access_token, token_type, uid and an info
