@@ -226,14 +226,14 @@ public class FlightBookingLoader extends AsyncTaskLoader<JSONObject> {
 
         // The epoch milliseconds are sent as a string. The formatted copy is day, month and
         // four-digit year with zero padding and no separators, in the device's default zone and
-        // locale.
+        // the English locale.
         object.put("departDate", Long.toString(request.getDepartDate().getTime()));
-        object.put("formattedDepartDate", new SimpleDateFormat("ddMMyyyy").format(request.getDepartDate()));
+        object.put("formattedDepartDate", new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(request.getDepartDate()));
 
         // Return dates are added only for return searches; one-way requests omit the keys.
         if (request.isReturnSearch()) {
             object.put("returnDate", Long.toString(request.getReturnDate().getTime()));
-            object.put("formattedReturnDate", new SimpleDateFormat("ddMMyyyy").format(request.getReturnDate()));
+            object.put("formattedReturnDate", new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(request.getReturnDate()));
         }
 
         object.put("numberOfAdults", request.getAdultCount());
