@@ -52,6 +52,7 @@ public class TravellerSubmitter extends AsyncTaskLoader<Boolean> {
 
             Response   response = NetworkClient.getInstance().execute(Response.class, request);
             new StringBuilder("Response Code: ").append(response.code());
+            success = response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
         }
