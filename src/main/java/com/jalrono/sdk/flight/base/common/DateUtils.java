@@ -332,11 +332,12 @@ public final class DateUtils
 		
 		// For example, 5,400,000 ms gives 90, then hours 1 and minutes 30, which formats as "1 hr
 		// 30 mins".
-		int durationInSeconds = (int) duration/60000;
+		int durationInSeconds = (int) (duration/60000);
 		
 		int hours= durationInSeconds / 60;		
 		int minutes = durationInSeconds - (hours*60);
 		int days = hours / 24;
+		hours = hours % 24;
 		
 		String daysText = " days ";
 		String hoursText = " hrs ";
@@ -369,7 +370,7 @@ public final class DateUtils
 		long time1 = date1.getTime();
 		long time2 = date2.getTime();
 		
-		return (int) (time2 - time1) / (1000 * 60);
+		return (int) ((time2 - time1) / (1000 * 60));
 	}
 	
 	/**
