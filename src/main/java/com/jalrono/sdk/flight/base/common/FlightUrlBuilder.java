@@ -243,7 +243,7 @@ public class FlightUrlBuilder {
                                                    String flightClassType) {
         StringBuilder url = new StringBuilder(NetworkConfig.getBaseUrl());
         url.append("/api/v2/graphs/data/new?destination=").append(destination);
-        url.append("&date=").append(new SimpleDateFormat("ddMMyyyy").format(departureDate));
+        url.append("&date=").append(new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(departureDate));
         url.append("&origin=").append(origin).append("&class=").append(flightClassType).append("&currency="+CurrencyFormatter.getInstance().getCurrencyCode());
         return url.toString();
     }
