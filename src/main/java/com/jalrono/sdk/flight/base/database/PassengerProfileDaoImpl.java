@@ -67,9 +67,10 @@ public class PassengerProfileDaoImpl extends BaseDaoImpl<PassengerProfile, Integ
   public int update(PassengerProfile data) throws SQLException {
 
     // Numbers are created or updated but never removed here, so one dropped from the list stays
-    // stored. Their profile link is not set here, unlike in create.
+    // stored. Their profile link is set here, as in create.
     if (data.getFrequentFlierNumberList() != null) {
       for (FrequentFlierNumber ffn : data.getFrequentFlierNumberList()) {
+        ffn.setPaxProfile(data);
         frequentFlierDao.createOrUpdate(ffn);
       }
     }
