@@ -2,6 +2,7 @@ package com.jalrono.sdk.flight.base.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVReader;
 
@@ -88,7 +89,7 @@ public class TravelDatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, PassengerProfile.class);
             TableUtils.createTable(connectionSource, FrequentFlierNumber.class);
         } catch (SQLException e) {
-            TravelDatabaseHelper.class.getName();
+            Log.e(TAG, "Unable to create database tables", e);
         }
     }
 
@@ -169,10 +170,13 @@ public class TravelDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Inserts the profile, or updates it if its id already exists.
      */
     public static void saveProfile(Context context, PassengerProfile paxProfile) {
+        TravelDatabaseHelper helper = getInstance(context);
         try {
-            getInstance(context).getPassengerProfileDao().createOrUpdate(paxProfile);
+            helper.getPassengerProfileDao().createOrUpdate(paxProfile);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 
@@ -181,11 +185,14 @@ public class TravelDatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static List<PassengerProfile> loadProfiles(Context context) {
         List<PassengerProfile> paxList = new ArrayList<PassengerProfile>();
+        TravelDatabaseHelper helper = getInstance(context);
         try {
-            Dao<PassengerProfile, Integer> dao = getInstance(context).getPassengerProfileDao();
+            Dao<PassengerProfile, Integer> dao = helper.getPassengerProfileDao();
             paxList.addAll(dao.query(dao.queryBuilder().prepare()));
         } catch (SQLException e) {
             // ignored, whatever was loaded is returned
+        } finally {
+            helper.close();
         }
         return paxList;
     }
@@ -196,14 +203,17 @@ public class TravelDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * stored.
      */
     public static void replaceProfiles(Context context, List<PassengerProfile> profileList) {
+        TravelDatabaseHelper helper = getInstance(context);
         try {
-            Dao<PassengerProfile, Integer> dao = getInstance(context).getPassengerProfileDao();
+            Dao<PassengerProfile, Integer> dao = helper.getPassengerProfileDao();
             dao.delete(dao.query(dao.queryBuilder().prepare()));
             for (int i = 0; i < profileList.size(); i++) {
                 dao.create(profileList.get(i));
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 
@@ -211,11 +221,14 @@ public class TravelDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Deletes all profiles by querying them first and passing that list to delete.
      */
     public static void clearProfiles(Context context) {
+        TravelDatabaseHelper helper = getInstance(context);
         try {
-            Dao<PassengerProfile, Integer> dao = getInstance(context).getPassengerProfileDao();
+            Dao<PassengerProfile, Integer> dao = helper.getPassengerProfileDao();
             dao.delete(dao.query(dao.queryBuilder().prepare()));
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 
@@ -225,10 +238,12 @@ public class TravelDatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void close() {
-        if (openCount.decrementAndGet() == 0) {
-            super.close();
-            airportDetailDao = null;
-            instance = null;
+        synchronized (TravelDatabaseHelper.class) {
+            if (openCount.decrementAndGet() == 0) {
+                super.close();
+                airportDetailDao = null;
+                instance = null;
+            }
         }
     }
 }
