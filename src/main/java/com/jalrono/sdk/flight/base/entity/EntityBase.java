@@ -52,7 +52,11 @@ public abstract class EntityBase implements Cloneable {
 
         @Override
         public int hashCode() {
-            return name.hashCode();
+            int h = 0;
+            for (int i = 0; i < name.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+            }
+            return h;
         }
     }
 }
