@@ -2,6 +2,7 @@ package com.jalrono.sdk.flight.base.entity;
 
 import com.jalrono.sdk.flight.base.util.FlightResultComparator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -24,7 +25,7 @@ public class FlightResult implements IFlightResult, Cloneable, Comparable<IFligh
   public FlightResult(FlightCombination flightCombination) {
     this.flightCombination = flightCombination;
     fares = new ConcurrentSkipListSet<>();
-    providerToFlightFare = new HashMap<>();
+    providerToFlightFare = Collections.synchronizedMap(new HashMap<>());
   }
 
   @Override
