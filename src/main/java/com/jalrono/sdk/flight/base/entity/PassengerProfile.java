@@ -627,9 +627,18 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
             }
 
             if (jsonObject.has("idType")) {
-                // A value matching no readable name sets idType to null rather than leaving the
-                // old value.
-                profile.setIdType(IdType.fromReadableName(jsonObject.getString("idType")));
+                // A value matching no readable name or constant name sets idType to null rather
+                // than leaving the old value.
+                String idTypeValue = jsonObject.getString("idType");
+                IdType parsedIdType = IdType.fromReadableName(idTypeValue);
+                if (parsedIdType == null) {
+                    for (IdType type : IdType.values()) {
+                        if (type.name().equalsIgnoreCase(idTypeValue)) {
+                            parsedIdType = type;
+                        }
+                    }
+                }
+                profile.setIdType(parsedIdType);
             }
 
             if (jsonObject.has("idNumber")) {
