@@ -222,7 +222,7 @@ public class FlightItinerary extends TravelItinerary {
                                 // the default timezone independently.
                                 if (StringUtils.isNotEmpty(firstSegment.getDepartTimezone()) && StringUtils
                                         .isNotEmpty(returnSegments.get(returnSegments.size() - 1)
-                                                .getDepartTimezone())) {
+                                                .getArriveTimezone())) {
                                     journeyDateStr = DateUtils.formatDate(firstSegment.getUpdatedDepart
                                             (), format, firstSegment.getDepartTimezone()) + " - "
                                             + DateUtils
@@ -321,10 +321,9 @@ public class FlightItinerary extends TravelItinerary {
         // With no current segment, which means no segments at all, user data is always required.
         FlightSegment tripSegment = getCurrentTripSegment();
         if (tripSegment != null) {
-            // A missing journey date returns false before the type check, so the BOOKING field
-            // checks are skipped.
+            // A missing journey date means user data is required, checked before the type check.
             if (getJourneyDate() == null) {
-                return false;
+                return true;
             }
             // A booking needs an airline code and both scheduled times. Tracking entries never
             // require more data.
