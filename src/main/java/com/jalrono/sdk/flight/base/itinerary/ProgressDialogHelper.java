@@ -30,9 +30,8 @@ public final class ProgressDialogHelper
     {
         if (progressDialog != null && progressDialog.isShowing())
         {
-            // Skip dismissing while the activity is finishing or being recreated
-            if (activity != null && !activity.isFinishing()
-                && !activity.isChangingConfigurations())
+            // Dismiss also while the activity is finishing or being recreated, so its window is released
+            if (activity != null)
             {
                 try
                 {
