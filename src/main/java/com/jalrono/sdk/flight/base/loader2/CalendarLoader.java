@@ -144,6 +144,11 @@ public final class CalendarLoader extends AsyncTaskLoader<CalendarData> {
                                 // The key is a copy of the start time, so later changes to the
                                 // event's own Date object do not move it. Date equality compares
                                 // milliseconds, so events on the same day share one list.
+                                // An event without a start date has no day to group under and no date a
+                                // tap could pick, so it is left out of both.
+                                if (calendarEvent.getStartDate() == null) {
+                                    continue;
+                                }
                                 Date localDate = new Date();
                                 localDate.setTime(calendarEvent.getStartDate().getTime());
                                 if (eventLinkedHashMaps.containsKey(localDate)) {
