@@ -123,6 +123,9 @@ public final class FlightPriceCalendarLoader extends AsyncTaskLoader<FlightPrice
                         // Result dates use "dd-MM-yyyy", unlike the "yyyy-MM-dd" used for calendar
                         // events.
                         Date date = DateUtils.parseDateOrNull("dd-MM-yyyy", JsonUtils.optString(result, "date"));
+                        if (date == null) {
+                            continue;
+                        }
                         Date localDate = new Date();
                         localDate.setTime(date.getTime());
                         priceResponse.setDate(localDate);
