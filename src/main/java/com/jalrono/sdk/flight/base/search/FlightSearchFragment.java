@@ -319,7 +319,7 @@ public class FlightSearchFragment extends Fragment {
 
     /**
      * Each instance performs one poll and, from onPostExecute, starts the next with its own result
-     * as previousResult.
+     * (or, if that poll failed, the result it was given) as previousResult.
      */
     private final class PollTask extends AsyncTask<Void, Void, FlightPollResponse> {
 
@@ -338,8 +338,8 @@ public class FlightSearchFragment extends Fragment {
         @Override
         protected FlightPollResponse doInBackground(Void... params) {
             FlightPollResponse result = null;
-            // The first poll is number 1. After a failed poll the next task gets a null previous
-            // result, so its number restarts at 1 and it runs with no delay.
+            // The first poll is number 1. After a failed poll the next task gets the last
+            // successful result as its previous result.
             int pollNo = previousResult == null ? 1 : previousResult.getPollNumber() + 1;
             int waitTime = 5000;
             // Delays are poll 1: 0 ms, 2: 1000 ms, 3: 2000 ms, later polls 5000 ms. Eight polls
@@ -395,13 +395,15 @@ public class FlightSearchFragment extends Fragment {
             // Polling stops after 8 completed polls or once no providers remain, whichever comes
             // first. onPollingFinished is the final callback.
             if (pollCount < 8 && !providers.isEmpty()) {
-                pollTask = new PollTask(getActivity(), response, result, providers);
+                pollTask = new PollTask(getActivity(), response, result != null ? result : previousResult, providers);
                 pollTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 if (listener != null) {
                     listener.onPollingFinished();
                 }
-                getFragmentManager().beginTransaction().remove(FlightSearchFragment.this).commit();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().beginTransaction().remove(FlightSearchFragment.this).commitAllowingStateLoss();
+                }
             }
         }
     }
