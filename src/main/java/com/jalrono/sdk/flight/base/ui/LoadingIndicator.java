@@ -3,6 +3,7 @@ package com.jalrono.sdk.flight.base.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,7 +13,7 @@ import java.util.WeakHashMap;
  */
 public final class LoadingIndicator {
 
-    private static final Map<Activity, ProgressDialog> DIALOGS = new WeakHashMap<>();
+    private static final Map<Activity, WeakReference<ProgressDialog>> DIALOGS = new WeakHashMap<>();
 
     private LoadingIndicator() {
     }
@@ -24,7 +25,7 @@ public final class LoadingIndicator {
     public static void show(Activity activity, String title, String message) {
         dismiss(activity);
         if (activity != null && !activity.isFinishing()) {
-            DIALOGS.put(activity, ProgressDialog.show(activity, title, message, true, false));
+            DIALOGS.put(activity, new WeakReference<>(ProgressDialog.show(activity, title, message, true, false)));
         }
     }
 
@@ -33,7 +34,8 @@ public final class LoadingIndicator {
     }
 
     public static void dismiss(Activity activity) {
-        ProgressDialog dialog = DIALOGS.remove(activity);
+        WeakReference<ProgressDialog> ref = DIALOGS.remove(activity);
+        ProgressDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
