@@ -102,6 +102,9 @@ public class FlightPollHelper {
                     JSONObject resultData = JsonUtils.getJsonObject(
                             JsonUtils.getJsonObject(results, Integer.toString(providerId)),
                             "outR");
+                    if (resultData == null) {
+                        continue;
+                    }
                     Date departDate = request.getDepartDate();
                     JSONObject flights = JsonUtils.getJsonObject(resultData, "flights");
                     fetchUnknownAirportsAndAirlines(flights);
