@@ -372,10 +372,9 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                 TravelDatabaseHelper databaseHelper = TravelDatabaseHelper.getInstance(FlightsActivity.this);
                 Dao<SavedFlightSearchRequest, Date> dao = databaseHelper.getSavedSearchDao();
                 DeleteBuilder<SavedFlightSearchRequest, Date> deleteBuilder = dao.deleteBuilder();
-                // Deletes saved searches whose departure date or search date is already before
-                // now, so the lookup below never offers a past trip.
-                deleteBuilder.where().lt("depart_date", calendar.getTime()).
-                        or().lt("search_date", calendar.getTime());
+                // Deletes saved searches whose departure date is already before now, so the
+                // lookup below never offers a past trip.
+                deleteBuilder.where().lt("depart_date", calendar.getTime());
                 dao.delete(deleteBuilder.prepare());
 
             } catch (SQLException e) {
@@ -470,7 +469,9 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                 Intent intent = new Intent(FlightsActivity.this, FlightsActivity.class);
                 intent.setAction(ActionNames.LOAD_FROM_SEARCH_REQUEST);
                 intent.putExtra("KEY_FLIGHT_SEARCH_REQUEST", getIntent().getSerializableExtra("KEY_FLIGHT_SEARCH_REQUEST"));
-                intent.putExtra("KEY_FARE_KEY", ((IFlightResult) getIntent().getSerializableExtra("KEY_FLIGHT_RESULT")).getKey());
+                IFlightResult currentResult = (IFlightResult) getIntent().getSerializableExtra("KEY_FLIGHT_RESULT");
+                intent.putExtra("KEY_FARE_KEY", currentResult != null
+                        ? currentResult.getKey() : getIntent().getStringExtra("KEY_FARE_KEY"));
                 setIntent(intent);
                 FlightDetailFragment f = FlightDetailFragment.newInstance(
                         (FlightSearchRequest) getIntent().getSerializableExtra("KEY_FLIGHT_SEARCH_REQUEST"),
