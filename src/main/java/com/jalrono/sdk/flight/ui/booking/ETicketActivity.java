@@ -27,7 +27,7 @@ public class ETicketActivity extends BaseAppCompatActivity {
 
         if (getSupportFragmentManager().findFragmentByTag(ETicketFragment.FRAGMENT_TAG) == null) {
             ETicketFragment fragment = ETicketFragment.newInstance(flightItinerary);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, ETicketFragment.FRAGMENT_TAG).commitAllowingStateLoss();
         }
     }
 
