@@ -79,6 +79,11 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
             }
         });
 
+        if (getSupportLoaderManager().getLoader(100) != null) {
+            LoadingIndicator.show(EmailProviderActivity.this);
+            getSupportLoaderManager().initLoader(100, null, loaderCallbacks);
+        }
+
         ((TextView)findViewById(R.id.tv_provider_text)).setText(getString(R.string.ifl_booking_provider_text, provider.getName()));
         ((TextView)findViewById(R.id.tv_flight_from)).setText(searchRequest.getDepartAirport().getCode());
         ((TextView)findViewById(R.id.tv_flight_to)).setText(searchRequest.getArriveAirport().getCode());
