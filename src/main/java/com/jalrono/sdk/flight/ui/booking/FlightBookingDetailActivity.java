@@ -108,9 +108,9 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         FlightFooterFragment footerFragment = (FlightFooterFragment) getSupportFragmentManager().findFragmentByTag(FlightFooterFragment.tag);
         if (footerFragment == null) {
             footerFragment = FlightFooterFragment.newInstance(trip);
-            footerFragment.setListener(this);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, footerFragment, FlightFooterFragment.tag).commitAllowingStateLoss();
         }
+        footerFragment.setListener(this);
 
         fabCall = (FloatingActionButton) findViewById(R.id.fab_call);
         final FlightSegment segment = trip.getCurrentTripSegment();
@@ -182,7 +182,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
 
     /**
      * Keeps the trip from the loader args so onLoadFinished can pass it on. The indicator shown
-     * here is dismissed in onLoadFinished for the API and error outcomes.
+     * here is dismissed in onLoadFinished for the web view, API and error outcomes.
      */
     private LoaderManager.LoaderCallbacks<LoaderResult<Object>> cancelInfoCallbacks = new LoaderManager.LoaderCallbacks<LoaderResult<Object>>() {
         private FlightItinerary itinerary;
@@ -199,6 +199,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
             // If the result has neither data nor an exception, nothing is shown.
             if (data.hasData()) {
                 if (data.getData() instanceof WebViewCancellation) {
+                    LoadingIndicator.dismiss(FlightBookingDetailActivity.this);
                     Intent intent = new Intent(getApplicationContext(), FlightBookingCancellationWebViewActivity.class);
                     intent.putExtra("KEY_ITINERARY", itinerary);
                     intent.putExtra("KEY_CANCELLATION_URL", ((WebViewCancellation) data.getData()).url);
