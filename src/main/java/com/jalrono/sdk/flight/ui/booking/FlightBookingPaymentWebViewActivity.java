@@ -228,12 +228,14 @@ public class FlightBookingPaymentWebViewActivity extends GenericWebViewActivity 
                     if (itinerary != null) {
                         return itinerary;
                     }
-
-                    Thread.sleep(1000);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (TripParseException e) {
                     e.printStackTrace();
+                }
+
+                try {
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
