@@ -61,6 +61,9 @@ public final class PassengerDropdownAdapter extends ArrayAdapter {
 		ImageView iconMale = (ImageView) view.findViewById(FlightResources.Id.iv_row_icon_male);
 		ImageView iconFemale = (ImageView) view.findViewById(FlightResources.Id.iv_row_icon_female);
 		ImageView iconChild = (ImageView) view.findViewById(FlightResources.Id.iv_row_icon_child);
+		iconMale.setVisibility(View.GONE);
+		iconFemale.setVisibility(View.GONE);
+		iconChild.setVisibility(View.GONE);
 
 		// An enabled flag shows its name as an item in the hint colour. A disabled one shows only
 		// the header text.
