@@ -72,22 +72,26 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
                 // A null constraint returns an empty result with count 0, leaving filteredItems as
                 // it was, and publishResults treats that as no matches.
                 if (constraint != null) {
-                    filteredItems.clear();
+                    ArrayList<KeyValue> matches = new ArrayList<>();
                     // Case-insensitive prefix match on the shown value, so "del" matches "Delhi"
                     // but not "New Delhi". Results come in HashMap order, not sorted.
                     for (KeyValue keyValue : allItems.values()) {
                         if (keyValue.getValue().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            filteredItems.add(keyValue);
+                            matches.add(keyValue);
                         }
                     }
-                    filterResults.values = filteredItems;
-                    filterResults.count = filteredItems.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    filteredItems = (ArrayList<KeyValue>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 }
