@@ -115,6 +115,7 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                 rotationDegrees = rotationDegrees % 360;
                 item.setExpanded( false );
             } else {
+                holder.headerArrow.setRotation( 0 );
                 if( item.isArrowUp() ) {
                     holder.headerArrow.setImageResource( FlightResources.Drawable2.ifl_ic_arrow_up );
                 } else {
@@ -124,7 +125,7 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
         } else if( getItem( position ) instanceof TripItem) {
             holder.noUpcomingText.setVisibility(View.GONE);
             holder.headerLayout.setVisibility(View.GONE);
-            TripItem item = (TripItem) getItem(position);
+            final TripItem item = (TripItem) getItem(position);
             final Itinerary itinerary = item.getItinerary();
 
             // Show the action menu or the trip card
@@ -160,7 +161,8 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                 holder.backButton.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only the views are animated back; the item's flags are not changed here.
+                        // The item returns to showing the trip card and the views are animated back.
+                        item.setShowActions( false );
                         slideInFromLeft( holderCopy.mainCard );
                         slideOutToRight(holderCopy.menuView);
                     }
@@ -175,8 +177,8 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                     holder.mainCard.setVisibility( View.VISIBLE );
                 }
 
-                // Any exception while binding is printed and swallowed. The row then keeps
-                // whatever the recycled view last showed for the fields not yet set. An empty
+                // Any exception while binding is printed and swallowed. The row's text fields
+                // are then cleared so it does not show another trip's values. An empty
                 // onward segment list is one such case, since get(0) throws.
                 try {
                     if( itinerary != null ) {
@@ -265,6 +267,12 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.tripTitle.setText("");
+                    holder.originCode.setText("");
+                    holder.destinationCode.setText("");
+                    holder.tripDate.setText("");
+                    holder.tripDetails.setText("");
+                    holder.bookingStatus.setText("");
                 }
             }
         }
