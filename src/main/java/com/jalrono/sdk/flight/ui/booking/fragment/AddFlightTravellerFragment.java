@@ -97,7 +97,7 @@ public class AddFlightTravellerFragment extends Fragment {
     LinearLayout frequentFlierEtContainer;
     LinearLayout idNumberContainer;
     /**
-     * Null unless the request is a BookingRequest.
+     * Null unless the request is a BookingRequest or populateForm adds saved rows.
      */
     List<EditText> frequentFlierEditTexts;
     TravellerSavedListener listener;
@@ -464,7 +464,7 @@ public class AddFlightTravellerFragment extends Fragment {
         });
 
         // Booking requests get one frequent flier row per airline. For a plain Request
-        // frequentFlierEditTexts stays null.
+        // frequentFlierEditTexts stays null until populateForm adds saved rows.
         if (request instanceof BookingRequest) {
             Set<Airline> airlines = ((BookingRequest) request).getAirlines();
             frequentFlierEditTexts = new ArrayList<>(airlines.size());
@@ -602,25 +602,22 @@ public class AddFlightTravellerFragment extends Fragment {
                         && isFieldRequired("passportExpiryDate")) {
                     Toast.makeText(getActivity(), "Passport expiry date is invalid!",
                             Toast.LENGTH_LONG).show();
-                } else if ((!StringUtils.isNotBlank(
+                } else if (isFieldRequired("passportIssuingCountry") && (!StringUtils.isNotBlank(
                         StringUtils.asString(passportIssuingCountryField.getText()))
                         || !passportIssuingCountryField.getText().toString().equalsIgnoreCase(
-                        ((SuggestionAdapter) passportIssuingCountryField.getAdapter()).getSelectedValue()))
-                        && isFieldRequired("passportIssuingCountry")) {
+                        ((SuggestionAdapter) passportIssuingCountryField.getAdapter()).getSelectedValue()))) {
                     Toast.makeText(getActivity(), "Passport issuing country is invalid!",
                             Toast.LENGTH_LONG).show();
-                } else if ((!StringUtils.isNotBlank(
+                } else if (isFieldRequired("birthCountry") && (!StringUtils.isNotBlank(
                         StringUtils.asString(birthCountryField.getText()))
                         || !birthCountryField.getText().toString().equalsIgnoreCase(
-                        ((SuggestionAdapter) birthCountryField.getAdapter()).getSelectedValue()))
-                        && isFieldRequired("birthCountry")) {
+                        ((SuggestionAdapter) birthCountryField.getAdapter()).getSelectedValue()))) {
                     Toast.makeText(getActivity(), "Birth Country is invalid!",
                             Toast.LENGTH_LONG).show();
-                } else if ((!StringUtils.isNotBlank(
+                } else if (isFieldRequired("paxNationality") && (!StringUtils.isNotBlank(
                         StringUtils.asString(nationalityField.getText()))
                         || !nationalityField.getText().toString().equalsIgnoreCase(
-                        ((SuggestionAdapter) nationalityField.getAdapter()).getSelectedValue()))
-                        && isFieldRequired("paxNationality")) {
+                        ((SuggestionAdapter) nationalityField.getAdapter()).getSelectedValue()))) {
                     Toast.makeText(getActivity(), "Nationality is invalid!",
                             Toast.LENGTH_LONG).show();
                 } else if (StringUtils.isBlank(StringUtils.asString(residentIdCardNumberField.getText()))
@@ -637,14 +634,13 @@ public class AddFlightTravellerFragment extends Fragment {
                         && isFieldRequired("residentIdCardExpiryDate")) {
                     Toast.makeText(getActivity(), "Resident id card expiry date is invalid!",
                             Toast.LENGTH_LONG).show();
-                } else if ((!StringUtils.isNotBlank(
+                } else if (isFieldRequired("residentIdCardIssuingCountry") && (!StringUtils.isNotBlank(
                         StringUtils.asString(residentIdCardIssuingCountryField.getText()))
                         || !residentIdCardIssuingCountryField.getText()
                         .toString()
                         .equalsIgnoreCase(
                                 ((SuggestionAdapter) residentIdCardIssuingCountryField.getAdapter())
-                                        .getSelectedValue()))
-                        && isFieldRequired("residentIdCardIssuingCountry")) {
+                                        .getSelectedValue()))) {
                     Toast.makeText(getActivity(), "Resident id card issuing country is invalid!",
                             Toast.LENGTH_LONG).show();
                 } else if (isFieldRequired("frequentFlierNumber")
@@ -707,19 +703,22 @@ public class AddFlightTravellerFragment extends Fragment {
                                 passportExpiryDateField.getText().toString().trim());
                     }
                     if (StringUtils.isNotBlank(
-                            StringUtils.asString(passportIssuingCountryField.getText()))) {
+                            StringUtils.asString(passportIssuingCountryField.getText()))
+                            && passportIssuingCountryField.getAdapter() != null) {
                         // Country fields store the adapter's selected key, not the name shown in
                         // the field.
                         traveller.setPassportIssuingCountry(
                                 ((SuggestionAdapter) passportIssuingCountryField.getAdapter()).getSelectedKey());
                     }
                     if (StringUtils.isNotBlank(
-                            StringUtils.asString(nationalityField.getText()))) {
+                            StringUtils.asString(nationalityField.getText()))
+                            && nationalityField.getAdapter() != null) {
                         traveller.setPaxNationality(
                                 ((SuggestionAdapter) nationalityField.getAdapter()).getSelectedKey());
                     }
                     if (StringUtils.isNotBlank(
-                            StringUtils.asString(birthCountryField.getText()))) {
+                            StringUtils.asString(birthCountryField.getText()))
+                            && birthCountryField.getAdapter() != null) {
                         traveller.setBirthCountry(
                                 ((SuggestionAdapter) birthCountryField.getAdapter()).getSelectedKey());
                     }
@@ -739,16 +738,18 @@ public class AddFlightTravellerFragment extends Fragment {
                                 residentIdCardExpiryDateField.getText().toString().trim());
                     }
                     if (StringUtils.isNotBlank(
-                            StringUtils.asString(residentIdCardIssuingCountryField.getText()))) {
+                            StringUtils.asString(residentIdCardIssuingCountryField.getText()))
+                            && residentIdCardIssuingCountryField.getAdapter() != null) {
                         traveller.setResidentIdCardIssuingCountry(
                                 ((SuggestionAdapter) residentIdCardIssuingCountryField.getAdapter()).getSelectedKey());
                     }
 
-                    // New entries are appended to a copy of the existing list, so entries already
-                    // on the traveller are kept. The list is set back only when frequent flier
-                    // rows exist.
+                    // In add mode new entries are appended to a copy of the existing list, so
+                    // entries already on the traveller are kept. In edit mode the rows already hold
+                    // the saved entries, so the list is built from the rows alone. The list is set
+                    // back only when frequent flier rows exist.
                     List<FrequentFlierNumber> frequentFlyerInfos;
-                    if (traveller.getFrequentFlierNumberList() == null) {
+                    if (traveller.getFrequentFlierNumberList() == null || mode == Mode.EDIT) {
                         frequentFlyerInfos = new ArrayList<>();
                     } else {
                         frequentFlyerInfos = new ArrayList<>(
@@ -833,6 +834,7 @@ public class AddFlightTravellerFragment extends Fragment {
             dobContainer.setVisibility(View.GONE);
             if (travellerTypeLayout.getTag() != null) {
                 traveller.setDob(null);
+                dobField.setText("");
             }
         } else if (type != travellerTypeLayout.getTag()) {
             if (travellerTypeLayout.getTag() != null) {
@@ -894,7 +896,7 @@ public class AddFlightTravellerFragment extends Fragment {
     }
 
     /**
-     * The map is chosen from the traveller's stored type. Anything other than CHILD or INFANT,
+     * The map is chosen from the selected traveller type. Anything other than CHILD or INFANT,
      * null included, uses the adult map. A missing booking-fields object makes every field
      * optional.
      */
@@ -902,9 +904,9 @@ public class AddFlightTravellerFragment extends Fragment {
         boolean isFieldRequired = false;
         if (bookingFields != null) {
             Map<String, BookingFields.Type> travellerFields = bookingFields.getAdultFieldToType();
-            if (PassengerProfile.TravellerType.CHILD == traveller.getType()) {
+            if (PassengerProfile.TravellerType.CHILD == travellerTypeLayout.getTag()) {
                 travellerFields = bookingFields.getChildFieldToType();
-            } else if (PassengerProfile.TravellerType.INFANT == traveller.getType()) {
+            } else if (PassengerProfile.TravellerType.INFANT == travellerTypeLayout.getTag()) {
                 travellerFields = bookingFields.getInfantFieldToType();
             }
             isFieldRequired = bookingFields != null
@@ -1002,6 +1004,8 @@ public class AddFlightTravellerFragment extends Fragment {
             // those rows and not the ones built from the booking's airlines.
             if (frequentFlierEditTexts != null) {
                 frequentFlierEditTexts.clear();
+            } else {
+                frequentFlierEditTexts = new ArrayList<>();
             }
             for (FrequentFlierNumber freqFlyerInfo : traveller.getFrequentFlierNumberList()) {
                 frequentFlierEtContainer.addView(
@@ -1204,9 +1208,9 @@ public class AddFlightTravellerFragment extends Fragment {
             datePicker.show();
         } else {
             // With no booking date the bounds count from today. A child's lower bound is one day
-            // before today's date 12 years back, and its upper bound is today's date 2 years back.
+            // after today's date 12 years back, and its upper bound is today's date 2 years back.
             if (PassengerProfile.TravellerType.CHILD == travellerTypeLayout.getTag()) {
-                minCalendar.set(year - 12, month, day - 1);
+                minCalendar.set(year - 12, month, day + 1);
                 maxCalendar.set(year - 2, month, day);
                 datePicker.getDatePicker()
                         .setMinDate(minCalendar.getTimeInMillis());
