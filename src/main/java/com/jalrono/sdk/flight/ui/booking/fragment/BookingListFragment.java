@@ -277,19 +277,19 @@ public class BookingListFragment extends Fragment {
         public void onLoadResult(Loader<List<Itinerary>> loader, List<Itinerary> loadedItems) {
             // Any cancellation broadcast received before this result is treated as covered by it.
             reloadNeeded = false;
-            if (!isUserRefreshing) {
-                progressContainer.setVisibility(View.GONE);
-            } else {
+            progressContainer.setVisibility(View.GONE);
+            if (isUserRefreshing) {
                 swipeRefreshLayout.setRefreshing(false);
+                isUserRefreshing = false;
             }
             // A null or empty result still rebuilds the list, so the no-trips view appears.
             if (loadedItems != null && !loadedItems.isEmpty()) {
+                itineraries.clear();
                 for(Itinerary itinerary : loadedItems){
                     if(Itinerary.CreationSource.IXIBOOK == itinerary.getCreationSource()){
                         itineraries.add(itinerary);
                     }
                 }
-                itineraries = loadedItems;
                 populateList(false);
             } else{
                 populateList(false);
@@ -397,6 +397,7 @@ public class BookingListFragment extends Fragment {
         if (!NetworkConfig.isNetworkConnected(getActivity())) {
             CommonUtils.showNoInternetToast(getActivity());
             swipeRefreshLayout.setRefreshing(false);
+            isUserRefreshing = false;
         } else {
             LoaderManager supportLoaderManager = getLoaderManager();
             supportLoaderManager.restartLoader(5, null, loaderCallbacks).forceLoad();
