@@ -20,7 +20,9 @@ import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.FlightResources;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ETicketFragment extends Fragment {
 
@@ -91,6 +93,7 @@ public class ETicketFragment extends Fragment {
         private ViewPager pager;
         private int selectedIndex;
         private FlightItinerary itinerary;
+        private final Map<View, ViewPager.OnPageChangeListener> pageListeners = new HashMap<>();
 
         public ETicketPagerAdapter(FlightItinerary itinerary, ViewPager pager, int selectedIndex) {
             this.itinerary = itinerary;
@@ -220,7 +223,7 @@ public class ETicketFragment extends Fragment {
             statusView = (TextView) linearLayout.findViewById(FlightResources.Id.tv_current_status);
             // Every instantiated page adds its own listener to the shared pager. The status row is
             // visible only while the pager sits on the starting segment.
-            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -238,7 +241,9 @@ public class ETicketFragment extends Fragment {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            pageListeners.put(linearLayout, listener);
+            pager.addOnPageChangeListener(listener);
             container.addView(linearLayout);
             view = linearLayout;
             return view;
@@ -257,6 +262,7 @@ public class ETicketFragment extends Fragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Safe to cast, since instantiateItem always returns the inflated LinearLayout.
+            pager.removeOnPageChangeListener(pageListeners.remove(object));
             container.removeView((LinearLayout) object);
         }
     }
