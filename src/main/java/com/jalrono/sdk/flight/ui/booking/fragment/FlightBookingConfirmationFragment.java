@@ -277,6 +277,14 @@ public class FlightBookingConfirmationFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void loadCashback(String bookingId) {
         Bundle bundle3 = new Bundle();
         bundle3.putString("KEY_BOOKING_ID", bookingId);
@@ -496,12 +504,14 @@ public class FlightBookingConfirmationFragment extends Fragment {
 
         TextView pendingTextView = (TextView) view.findViewById(R.id.tv_pending_text_phone_number);
         pendingTextView.setText(provider.getPhoneNo());
-        pendingTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialPhoneNumber(provider.getPhoneNo());
-            }
-        });
+        if (StringUtils.isNotNullOrEmpty(provider.getPhoneNo())) {
+            pendingTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialPhoneNumber(provider.getPhoneNo());
+                }
+            });
+        }
 
         TextView tvPoint1 = (TextView) view.findViewById(R.id.tv_point_1);
         String point1 = "Get your " + confirmedText + " ticket cancelled & start a fresh booking";
