@@ -248,10 +248,9 @@ public class FlightBookingFragment extends Fragment {
 
       @Override
       public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        // i is the start offset of the change. A change starting at offset 0, such as setText or
-        // typing at the very beginning, does not reset the coupon. Other edits do, because the
-        // applied coupon was checked against these contact details.
-        if (i != 0 && appliedCouponCode != null) {
+        // Any edit resets an applied coupon, because the applied coupon was checked against these
+        // contact details.
+        if (appliedCouponCode != null) {
 
           Toast.makeText(getActivity(), getString(FlightResources.Strings.ifl_error_contact_details_edited),
               Toast.LENGTH_LONG).show();
@@ -297,7 +296,7 @@ public class FlightBookingFragment extends Fragment {
 
       @Override
       public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        if (i != 0 && appliedCouponCode != null) {
+        if (appliedCouponCode != null) {
 
           Toast.makeText(getActivity(), getString(FlightResources.Strings.ifl_error_contact_details_edited),
               Toast.LENGTH_LONG).show();
@@ -314,8 +313,8 @@ public class FlightBookingFragment extends Fragment {
       }
     });
 
-    // Prefill from the signed-in profile. setText replaces from offset 0 and no coupon is applied
-    // yet, so this never triggers the reset in the watchers.
+    // Prefill from the signed-in profile. No coupon is applied yet, so this never triggers the
+    // reset in the watchers.
     if (StringUtils.isNotNullOrEmpty(
         AccessTokenManager.getInstance(getActivity()).getUserProfile().getMobile())) {
       mobileField
@@ -822,7 +821,7 @@ public class FlightBookingFragment extends Fragment {
     }
 
     int totalFare = 0;
-    if (flightFare.getTotalFare() != 0) {
+    if (flightFare.getTotalFare() != null && flightFare.getTotalFare() != 0) {
       totalFare = flightFare.getTotalFare();
     }
 
