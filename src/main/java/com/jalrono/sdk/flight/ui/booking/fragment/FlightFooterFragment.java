@@ -74,12 +74,12 @@ public class FlightFooterFragment extends Fragment {
 
             LinearLayout webCheckinButton = (LinearLayout) root.findViewById(FlightResources.Id.web_checkin_button);
             FlightSegment currentSegment = itinerary.getCurrentTripSegment();
-            // Measured against the current segment's scheduled departure. That segment must be
-            // non-null here.
-            long millisUntilDep = DateUtils.getMillisFromNow(currentSegment.getScheduledDeparture());
+            // Measured against the current segment's scheduled departure. It is zero when there is
+            // no current segment.
+            long millisUntilDep = currentSegment != null ? DateUtils.getMillisFromNow(currentSegment.getScheduledDeparture()) : 0L;
 
-            // All four conditions must hold. If any one fails, the shared divider is hidden.
-            if (itinerary.getType() == FlightItinerary.Type.BOOKING && itinerary.isActive() && StringUtils.isNotBlank(currentSegment.getCheckinUrl()) && millisUntilDep > threeHoursMillis) {
+            // All five conditions must hold. If any one fails, the shared divider is hidden.
+            if (itinerary.getType() == FlightItinerary.Type.BOOKING && itinerary.isActive() && currentSegment != null && StringUtils.isNotBlank(currentSegment.getCheckinUrl()) && millisUntilDep > threeHoursMillis) {
                 webCheckinButton.setVisibility(View.VISIBLE);
                 webCheckinButton.setOnClickListener(new View.OnClickListener() {
                     @Override
