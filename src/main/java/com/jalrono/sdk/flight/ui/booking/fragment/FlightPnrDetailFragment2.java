@@ -742,7 +742,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
         prevSegmentArrival = prevSegment.getUpdatedArrive();
       }
       Date startTime = segment.getUpdatedDepart();
-      if (startTime != null && startTime.after(prevSegmentArrival)) {
+      if (startTime != null && prevSegmentArrival != null && startTime.after(prevSegmentArrival)) {
         String haltTime = DateUtils.formatDurationBetween(prevSegmentArrival, startTime);
         ((TextView) segmentRow.findViewById(FlightResources.Id.tv_flight_halt_duration))
             .setText(haltTime);
@@ -866,7 +866,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
         // A future departure shows "Scheduled". A past departure on an inactive segment shows
         // "Completed". A past departure on an active segment leaves the text empty but still sets
         // the colour.
-        if (segment.getUpdatedDepart().getTime() > System.currentTimeMillis()) {
+        if (segment.getUpdatedDepart() != null && segment.getUpdatedDepart().getTime() > System.currentTimeMillis()) {
           flightStatusTextView.setText("Scheduled");
         } else if (!segment.isActive()) {
           flightStatusTextView.setText("Completed");
