@@ -560,9 +560,15 @@ public class SelectTravellersFragment extends Fragment {
                     AddFlightTravellerFragment addEditTravellerFragment =
                             AddFlightTravellerFragment.newInstance(bookingRequest,
                                     AddFlightTravellerFragment.Mode.EDIT);
+                    final PassengerProfile editedTraveller = traveller;
                     addEditTravellerFragment.setListener(new AddFlightTravellerFragment.TravellerSavedListener() {
                         @Override
                         public void onTravellerSaved(PassengerProfile traveller) {
+                            // The pre-edit traveller leaves the selection first, so the saved one
+                            // takes its place instead of being listed twice.
+                            selectedTravellers.adults.remove(editedTraveller);
+                            selectedTravellers.children.remove(editedTraveller);
+                            selectedTravellers.infants.remove(editedTraveller);
                             // Same rule as above: the saved traveller is added only while its type
                             // is under the requested count.
                             boolean limitHasNotExceeded = false;
