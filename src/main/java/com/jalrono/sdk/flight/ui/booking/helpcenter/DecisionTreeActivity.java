@@ -51,9 +51,11 @@ public class DecisionTreeActivity extends BaseAppCompatActivity implements
                 DecisionTreeFragment.Mode.LOAD_FROM_PRODUCT);
             fragment.setListener(this);
             getSupportActionBar().setTitle("Need Help");
-            getSupportFragmentManager().beginTransaction()
-              .add(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
-              .commitAllowingStateLoss();
+            if (!reattachRestoredFragment(savedInstanceState)) {
+                getSupportFragmentManager().beginTransaction()
+                  .add(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
+                  .commitAllowingStateLoss();
+            }
         } else if (getIntent().getAction().equals(Action.LOAD_FROM_QUESTIONS.toString())) {
 
             // The question extra must be present, since its header is read straight away.
@@ -68,10 +70,25 @@ public class DecisionTreeActivity extends BaseAppCompatActivity implements
               DecisionTreeFragment.Mode.LOAD_FROM_LIST);
             fragment.setListener(this);
 
-            getSupportFragmentManager().beginTransaction()
-              .add(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
-              .commitAllowingStateLoss();
+            if (!reattachRestoredFragment(savedInstanceState)) {
+                getSupportFragmentManager().beginTransaction()
+                  .add(R.id.fl_container_fragment, fragment, DecisionTreeFragment.canonicalName)
+                  .commitAllowingStateLoss();
+            }
         }
+    }
+
+    private boolean reattachRestoredFragment(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return false;
+        }
+        DecisionTreeFragment restored = (DecisionTreeFragment) getSupportFragmentManager()
+          .findFragmentByTag(DecisionTreeFragment.canonicalName);
+        if (restored == null) {
+            return false;
+        }
+        restored.setListener(this);
+        return true;
     }
 
     /**
