@@ -20,7 +20,9 @@ public class DecisionTreeDetailAcivity extends BaseAppCompatActivity {
         Question question = (Question) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_QUESTION);
         ProviderInfo info = (ProviderInfo) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_PROVIDER_INFO);
         Itinerary itinerary = (Itinerary) getIntent().getSerializableExtra(DecisionTreeActivity.KEY_ITINERARY);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container_fragment,
-          QuestionDetailFragment.newInstance(question,info,itinerary), QuestionDetailFragment.class.getSimpleName()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container_fragment,
+              QuestionDetailFragment.newInstance(question,info,itinerary), QuestionDetailFragment.class.getSimpleName()).commitAllowingStateLoss();
+        }
     }
 }
