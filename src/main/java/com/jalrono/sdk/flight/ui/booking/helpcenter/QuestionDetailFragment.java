@@ -84,7 +84,7 @@ public class QuestionDetailFragment extends Fragment {
             }
         }
 
-        List<Question.TAGS> tags = question.getTags();
+        List<Question.TAGS> tags = question != null ? question.getTags() : null;
         if (tags != null && !tags.isEmpty()) {
             // At most two tag buttons are shown
             for (int index = 0; index < tags.size() && index != 2; index++) {
@@ -116,7 +116,7 @@ public class QuestionDetailFragment extends Fragment {
             FlightItinerary flightItinerary = (FlightItinerary) this.itinerary;
             FlightSegment flightSegment = flightItinerary.getCurrentTripSegment();
             if (flightItinerary != null && flightItinerary.getType() == FlightItinerary.Type.BOOKING &&
-                    flightItinerary.isActive() &&
+                    flightItinerary.isActive() && flightSegment != null &&
                     StringUtils.isNotBlank(flightSegment.getCheckinUrl())) {
                 return true;
             }
@@ -175,7 +175,7 @@ public class QuestionDetailFragment extends Fragment {
                 openUrl(providerInfo.getManageBooking());
             } else if (tag == Question.TAGS.WEBSITE && StringUtils.isNotNullOrEmpty(providerInfo.getWebsite())) {
                 openUrl(providerInfo.getWebsite());
-            } else if (tag == Question.TAGS.WEB_CHECKIN && StringUtils.isNotNullOrEmpty(providerInfo.getWebsite())) {
+            } else if (tag == Question.TAGS.WEB_CHECKIN && isWebCheckinAvailable()) {
                 openWebCheckin((FlightItinerary) itinerary);
             } else if (tag == Question.TAGS.EMAIL && StringUtils.isNotNullOrEmpty((providerInfo.getEmail()))) {
                 sendEmail(providerInfo.getEmail());
@@ -254,7 +254,7 @@ public class QuestionDetailFragment extends Fragment {
     public void openWebCheckin(FlightItinerary flightItinerary) {
         FlightSegment currentActiveFlightSegment = flightItinerary.getCurrentTripSegment();
         if (currentActiveFlightSegment != null && StringUtils.isNotNullOrEmpty(currentActiveFlightSegment.getCheckinUrl())) {
-            currentActiveFlightSegment.getCheckinUrl();
+            openUrl(currentActiveFlightSegment.getCheckinUrl());
         }
     }
 
