@@ -59,6 +59,8 @@ public class RootTreeQuestionAdapter extends ArrayAdapter<Question> {
         }
         if (StringUtils.isNotNullOrEmpty(question.getHeader())) {
             holder.titleView.setText(question.getHeader());
+        } else {
+            holder.titleView.setText("");
         }
         // Runs for every row, recycled ones included. Picasso ties the request to this ImageView
         // and replaces any earlier request for it.
