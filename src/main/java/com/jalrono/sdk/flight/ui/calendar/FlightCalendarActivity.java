@@ -329,7 +329,7 @@ public class FlightCalendarActivity
         departRequest.setTravelClass(request.getTravelClass());
         departRequest.setCalendarDates(request.getCalendarDates());
         bundle.putSerializable("FLIGHT_CALENDAR_REQUEST", departRequest);
-        getSupportLoaderManager().restartLoader(2, bundle, priceLoaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(1, bundle, priceLoaderCallbacks).forceLoad();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.ll_calendar_events, CalendarEventsFragment.newInstance(), CalendarEventsFragment.TAG)
                 .commitAllowingStateLoss();
@@ -653,7 +653,8 @@ public class FlightCalendarActivity
                 calendarDates =
                         new CalendarDates(this.calendarDates.getStartDate(),
                                 this.calendarDates.getEndDate(),
-                                event.getStartDate(), returnDate);
+                                event.getStartDate(),
+                                returnDate != null ? returnDate : new Date(departDate.getTime()));
                 returnMode = true;
             }
 
@@ -748,6 +749,7 @@ public class FlightCalendarActivity
      * unchanged.
      */
     private void updatePriceRange(boolean isReturnDate)  {
+        final int loadingVisibility = loadingPriceText.getVisibility();
         loadingPriceText.setVisibility(View.VISIBLE);
         if(isReturnDate)
         {
@@ -778,7 +780,7 @@ public class FlightCalendarActivity
                 redRangeText.setText(departPriceRange.getRedRange());
             }
         }
-        loadingPriceText.setVisibility(View.GONE);
+        loadingPriceText.setVisibility(loadingVisibility);
     }
 
     /**
