@@ -211,8 +211,8 @@ public class FlightsCalendarActivity extends BaseAppCompatActivity implements Ca
         }
 
         args.putSerializable("FLIGHT_CALENDAR_REQUEST", request);
-        // This uses the same loader id 2 as loadDepartPrices, but with the return callbacks.
-        getSupportLoaderManager().restartLoader(2, args, returnLoaderCallbacks).forceLoad();
+        // This uses its own loader id 3, so a pending departure load on id 2 is not replaced.
+        getSupportLoaderManager().restartLoader(3, args, returnLoaderCallbacks).forceLoad();
     }
 
     /*
