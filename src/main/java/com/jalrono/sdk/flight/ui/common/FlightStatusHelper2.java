@@ -82,7 +82,7 @@ public class FlightStatusHelper2 {
                 if (matchedStatus == null)
                     continue;
 
-                JSONObject operationalTimes = matchedStatus.getJSONObject("operationalTimes");
+                JSONObject operationalTimes = matchedStatus.optJSONObject("operationalTimes");
 
                 if (operationalTimes == null)
                     continue;
