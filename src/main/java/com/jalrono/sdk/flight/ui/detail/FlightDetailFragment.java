@@ -132,9 +132,14 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             // The child search reports through the Callbacks methods on this fragment.
             // flightResult stays null until the first result arrives.
             FlightSearchFragment searchResultsFragment =
-                FlightSearchFragment.newInstance(searchRequest, token);
-            searchResultsFragment.setCallbacks(this);
-            getChildFragmentManager().beginTransaction().add(searchResultsFragment, FlightSearchFragment.TAG).commitAllowingStateLoss();
+                (FlightSearchFragment) getChildFragmentManager().findFragmentByTag(FlightSearchFragment.TAG);
+            if (searchResultsFragment == null) {
+                searchResultsFragment = FlightSearchFragment.newInstance(searchRequest, token);
+                searchResultsFragment.setCallbacks(this);
+                getChildFragmentManager().beginTransaction().add(searchResultsFragment, FlightSearchFragment.TAG).commitAllowingStateLoss();
+            } else {
+                searchResultsFragment.setCallbacks(this);
+            }
         }
     }
 
@@ -163,9 +168,11 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             }
             getView().findViewById(R.id.ll_detail_container).setVisibility(View.VISIBLE);
         } else if (mode == Mode.LOAD_FROM_SEARCH_REQUEST) {
-            AnimatedLoaderFragment loaderFragment =
-                AnimatedLoaderFragment.newInstance(AnimatedLoaderFragment.Mode.FLIGHT);
-            getChildFragmentManager().beginTransaction().add(R.id.fl_progress, loaderFragment, AnimatedLoaderFragment.TAG).commitAllowingStateLoss();
+            if (getChildFragmentManager().findFragmentByTag(AnimatedLoaderFragment.TAG) == null) {
+                AnimatedLoaderFragment loaderFragment =
+                    AnimatedLoaderFragment.newInstance(AnimatedLoaderFragment.Mode.FLIGHT);
+                getChildFragmentManager().beginTransaction().add(R.id.fl_progress, loaderFragment, AnimatedLoaderFragment.TAG).commitAllowingStateLoss();
+            }
         }
     }
 
@@ -398,6 +405,8 @@ public class FlightDetailFragment extends Fragment implements FlightSearchFragme
             getView().findViewById(R.id.fl_fare_summary).setOnClickListener(viewAllFareClickListener);
             getView().findViewById(R.id.btn_view_all).setOnClickListener(viewAllFareClickListener);
             getView().findViewById(R.id.fl_fare_summary).setVisibility(View.VISIBLE);
+        } else {
+            getView().findViewById(R.id.fl_fare_summary).setVisibility(View.GONE);
         }
 
         // Add a header
