@@ -2,8 +2,10 @@ package com.jalrono.sdk.flight.ui.detail;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -83,7 +85,8 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
                 "KEY_FLIGHT_FARE");
         url = getIntent().getStringExtra("KEY_URL");
 
-        if (savedInstanceState == null) {
+        // Set up on every create, a restored one too: only the page itself comes from the saved state.
+        {
             enableDebugging();
             acceptThirdPartyCookies();
             webView.getSettings().setDomStorageEnabled(true);
@@ -113,7 +116,10 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         return true;
                     } else {
                         return super.shouldOverrideUrlLoading(view, url);
@@ -133,9 +139,11 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
                 }
             });
             progressBar.setVisibility(View.VISIBLE);
-            webView.loadUrl(url);
-        } else {
-            webView.restoreState(savedInstanceState);
+            if (savedInstanceState == null) {
+                webView.loadUrl(url);
+            } else {
+                webView.restoreState(savedInstanceState);
+            }
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -143,7 +151,9 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
     // Injects the page data object and the tag manager loader scripts into the page.
     private void injectTrackingScripts(WebView view) {
         try {
-            view.loadUrl("javascript:(function() {if (!window.jalronoData) {window.jalronoData=" + jalronoData.toString() + "}})();");
+            if (jalronoData != null) {
+                view.loadUrl("javascript:(function() {if (!window.jalronoData) {window.jalronoData=" + jalronoData.toString() + "}})();");
+            }
             String mezzoScript = "javascript:(function() { \n" +
                     " document.addEventListener(\"DOMContentLoaded\", function(event) { \n" +
                     " if (window.jalronoTagManagerLoaded){ return; }else{ " +
@@ -179,7 +189,9 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
         if (Build.VERSION.SDK_INT < 19) {
             return;
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
