@@ -178,6 +178,8 @@ public class FareOutlookFragment extends Fragment {
                 position++;
 
             }
+            adapter = new FareOutlookAdapter(fares, selectedDate, dateListener);
+            this.recyclerView.setAdapter(adapter);
             // With only placeholders, the requested price becomes the reference cheapest, so the
             // loop below flags it.
             this.selectedPrice = newSelectedPrice;
@@ -204,7 +206,7 @@ public class FareOutlookFragment extends Fragment {
             }
 
         }
-        // The adapter exists only after a load that returned fares.
+        // The adapter exists once fares or placeholders have been built.
         if (adapter != null) {
             this.recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
@@ -235,6 +237,10 @@ public class FareOutlookFragment extends Fragment {
             // down its placeholder path.
             fares = new ArrayList<>();
             if (data == null || data.getFareMap().isEmpty()) {
+                if (pendingPrice != null) {
+                    rootView.setVisibility(View.VISIBLE);
+                    selectPrice(pendingPrice);
+                }
                 return;
             }
 
