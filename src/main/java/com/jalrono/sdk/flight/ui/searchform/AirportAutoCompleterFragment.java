@@ -261,6 +261,8 @@ public class AirportAutoCompleterFragment extends Fragment {
 						List<Airport> rawAirports = (List<Airport>) result.getData();
 						nearByAirports = convertAirports(rawAirports);
 						showNearbyAirports();
+						updatePopularAirports();
+						showPopularAirports();
 					} else if (result.isFailure()) {
 						result.getException().printStackTrace();
 					}
