@@ -48,8 +48,7 @@ public class FlightSearchFormActivity extends BaseAppCompatActivity {
             try {
                 Dao<SavedFlightSearchRequest, Date> savedSearchDao = TravelDatabaseHelper.getInstance(FlightSearchFormActivity.this).getSavedSearchDao();
                 DeleteBuilder<SavedFlightSearchRequest, Date> deleteBuilder = savedSearchDao.deleteBuilder();
-                deleteBuilder.where().lt("depart_date", calendar.getTime()).or()
-                    .lt("search_date", calendar.getTime());
+                deleteBuilder.where().lt("depart_date", calendar.getTime());
                 // Runs before loadLastSearchRequest so a deleted search cannot be preloaded. A
                 // failure is only logged and the form still opens.
                 savedSearchDao.delete(deleteBuilder.prepare());
