@@ -81,8 +81,8 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
     public static final String CLASS_NAME = FlightSearchFormFragment.class.getCanonicalName();
     /**
      * The code "-" marks these as placeholders, and applyOrigin and applyDestination turn them
-     * into null in the request. Both are shared static objects, so setCity in swapAirports changes
-     * them for every instance of this fragment.
+     * into null in the request. Both are shared static objects, used by every instance of this
+     * fragment.
      */
     public static final Airport ORIGIN_AIRPORT = new Airport("-", "Origin");
     public static final Airport DESTINATION_AIRPORT = new Airport("-", "Destination");
@@ -640,7 +640,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         });
 
         /* set child picker details */
-        numberPickerChild.setMaxValue(6);
+        numberPickerChild.setMaxValue(7 - numberPickerAdult.getValue());
         numberPickerChild.setMinValue(0);
 
         numberPickerChild.setFocusable(true);
@@ -651,6 +651,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Raising the child count lowers the adult maximum so the sum stays at 7 or less.
                 numberPickerAdult.setMaxValue(7 - newVal);
+                numberPickerInfant.setMaxValue(numberPickerAdult.getValue());
             }
         });
 
@@ -695,6 +696,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             options[travelClass.ordinal()] = travelClass.getDisplayName();
         }
 
+        travelClassIndex = searchRequest.getTravelClass().ordinal();
         builder.setSingleChoiceItems(options, searchRequest.getTravelClass().ordinal(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 travelClassIndex = which;
@@ -726,8 +728,10 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // getNextView() and getCurrentView() have no TextViews to return, and the airport views
         // would fail.
         refreshViews();
-        getFragmentManager().beginTransaction()
-                .add(R.id.fl_offers_and_deals_container, CashbackOffersFragment.newInstance(), CashbackOffersFragment.CANONICAL_NAME).commit();
+        if (getFragmentManager().findFragmentByTag(CashbackOffersFragment.CANONICAL_NAME) == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fl_offers_and_deals_container, CashbackOffersFragment.newInstance(), CashbackOffersFragment.CANONICAL_NAME).commit();
+        }
     }
 
     private void renderMonthlyFares(List<MonthlyCheapestPrice> monthlyPrices) {
@@ -958,7 +962,9 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                                 // The origin is re-selected only when the refreshed first airport
                                 // differs from the one suggested from the cache. Identical results
                                 // therefore do not re-animate the views.
-                                if (!nearbyAirports.get(0).equals(suggestedAirport)) {
+                                Airport currentOrigin = searchRequest.getDepartAirport();
+                                if (!nearbyAirports.get(0).equals(suggestedAirport)
+                                        && (currentOrigin == null || currentOrigin == suggestedAirport)) {
                                     selectOrigin(nearbyAirports.get(0));
                                 }
                             }
@@ -1015,7 +1021,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             }
 
             originCodeSwitcher.setCurrentText(airport.getCode());
-            originNameSwitcher.setText(airport.getCity());
+            originNameSwitcher.setCurrentText(airport.getCity());
         }
     }
 
@@ -1038,7 +1044,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
 
     private void loadCoverImage(final String imageUrl) {
         // Only fade in when the image arrives after this method has returned
-        final AtomicBoolean shouldAnimateOnLoad = new AtomicBoolean(true);
+        final AtomicBoolean shouldAnimateOnLoad = new AtomicBoolean(false);
 
         com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {
             @Override
@@ -1062,9 +1068,9 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 .placeholder(R.drawable.ifl_placeholder_flight_landscape)
                 .into(coverImage, callback);
 
-        // Any onSuccess call that comes after this line sees false and skips the fade, so whether
+        // Any onSuccess call that comes after this line sees true and fades in, so whether
         // the image fades in depends on when Picasso calls back relative to this line.
-        shouldAnimateOnLoad.set(false);
+        shouldAnimateOnLoad.set(true);
     }
 
     private void updateDestinationViews(Airport airport, boolean animateViews) {
@@ -1093,7 +1099,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             }
 
             destinationCodeSwitcher.setCurrentText(airport.getCode());
-            destinationNameSwitcher.setText(airport.getCity());
+            destinationNameSwitcher.setCurrentText(airport.getCity());
         }
     }
 
@@ -1103,14 +1109,14 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         originAirport = destinationAirport;
         destinationAirport = lastOriginAirport;
 
-        // A placeholder moved to the other side still carries its old label, so it is renamed for
-        // its new slot before being applied.
+        // A placeholder moved to the other side still carries its old label, so it is replaced by
+        // the placeholder for its new slot before being applied.
         if (originAirport.getCode().equals("-")) {
-            originAirport.setCity("Origin");
+            originAirport = ORIGIN_AIRPORT;
         }
 
         if (destinationAirport.getCode().equals("-")) {
-            destinationAirport.setCity("Destination");
+            destinationAirport = DESTINATION_AIRPORT;
         }
 
         applyOrigin(originAirport, true);
@@ -1181,8 +1187,8 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             if (searchRequest.getArriveAirport() != null && searchRequest.getArriveAirport().getCode().equals(airport.getCode())) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.ifl_prompt_invalid_airport_selection), Toast.LENGTH_LONG).show();
             } else {
-                // Picks from the autocompleter pass false, so the code switcher changes without
-                // animation. The name switcher still uses setText in both paths.
+                // Picks from the autocompleter pass false, so the code and name switchers change
+                // without animation.
                 applyOrigin(airport, false);
             }
         } else {
