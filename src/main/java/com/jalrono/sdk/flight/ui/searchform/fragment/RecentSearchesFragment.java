@@ -143,6 +143,14 @@ public class RecentSearchesFragment extends Fragment {
     return v;
   }
 
+  @Override
+  public void onDestroyView() {
+    if (null != progressDialog && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
+    super.onDestroyView();
+  }
+
   private LoaderManager.LoaderCallbacks<List<FlightSearchRequest>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<FlightSearchRequest>>() {
     @Override
     public Loader<List<FlightSearchRequest>> onCreateLoader(int id, Bundle args) {
