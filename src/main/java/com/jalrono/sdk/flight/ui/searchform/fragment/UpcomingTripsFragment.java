@@ -220,10 +220,8 @@ public class UpcomingTripsFragment extends Fragment {
             // In vertical mode every row after the first gets an 8dp top margin, which spaces the
             // cards apart.
             if (orientation == Orientation.VERTICAL) {
-                if (position > 0) {
-                    RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-                    layoutParams.topMargin = CommonUtils.dpToPx(holder.itemView.getContext(), 8);
-                }
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                layoutParams.topMargin = position > 0 ? CommonUtils.dpToPx(holder.itemView.getContext(), 8) : 0;
             }
 
             Itinerary itinerary = trips.get(position);
