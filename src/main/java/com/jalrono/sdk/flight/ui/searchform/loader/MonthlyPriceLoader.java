@@ -91,9 +91,9 @@ public class MonthlyPriceLoader extends androidx.loader.content.AsyncTaskLoader<
                         // green is tested before yellow. Example: G [1000, 3000] and Y [3001,
                         // 5000] give 3000 → GREEN, 4000 → YELLOW, 6000 → RED. Any price outside
                         // both bands becomes RED.
-                        if (green.getDouble(0) <= price && green.getDouble(1) >= price) {
+                        if (green != null && green.getDouble(0) <= price && green.getDouble(1) >= price) {
                             range = ColorRange.GREEN;
-                        } else if (yellow.getDouble(0) <= price && yellow.getDouble(1) >= price) {
+                        } else if (yellow != null && yellow.getDouble(0) <= price && yellow.getDouble(1) >= price) {
                             range = ColorRange.YELLOW;
                         } else {
                             range = ColorRange.RED;
