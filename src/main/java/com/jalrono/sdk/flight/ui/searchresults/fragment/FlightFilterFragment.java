@@ -594,7 +594,7 @@ public class FlightFilterFragment extends BaseFragment {
             // back to maxFare.
             priceRangeBar.setRangePinsByIndices(0,
                     flightFilter.getSelectedMaxFare() == flightFilter.getMaxFare()
-                            ? (int) priceRangeBar.getTickEnd() :
+                            ? (int) priceRangeBar.getTickEnd() : step == 0 ? 0 :
                             (flightFilter.getSelectedMaxFare() - flightFilter.getMinFare())
                                     / step);
         }
