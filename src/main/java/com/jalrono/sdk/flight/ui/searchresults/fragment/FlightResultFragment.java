@@ -495,8 +495,8 @@ public class FlightResultFragment
         hideLoader();
 
         // The tabs, non-stop switch and quick filters are built only once, on the first poll
-        // response. outboundSortTabs stays non-null after that, so later responses skip this
-        // block.
+        // response of each view. outboundSortTabs stays non-null until the view is destroyed, so
+        // later responses skip this block.
         if (outboundSortTabs == null) {
             outboundSortTabs = (TabLayout)getView().findViewById(R.id.tl_outbound_sort);
 
@@ -676,10 +676,10 @@ public class FlightResultFragment
                 .values()));
         }
 
-        if (!searchRequest.isReturnSearch()) {
+        if (!searchRequest.isReturnSearch() && allResults != null && !allResults.isEmpty()) {
             // This reads allResults, which applyFilters has just set. No filter exists before
-            // polling completes, so that path displays synchronously. An empty allResults would
-            // leave getLowestFare with nothing to return.
+            // polling completes, so that path displays synchronously. An empty allResults is
+            // skipped, since getLowestFare would have nothing to return.
             int minimumFare = FlightUtils.getLowestFare(allResults).getFare();
             FareOutlookFragment outlookFragment =
                     (FareOutlookFragment) getChildFragmentManager()
@@ -1125,6 +1125,9 @@ public class FlightResultFragment
     }
 
     public void showFilterScreen() {
+        if (filter == null) {
+            return;
+        }
         FlightFilterFragment fragment = (FlightFilterFragment) getFragmentManager()
             .findFragmentByTag(FlightFilterFragment.CANONICAL_NAME);
         // Reuse the filter screen if it is already showing. It works on a clone, so edits reach
@@ -1167,6 +1170,9 @@ public class FlightResultFragment
         if (filterTask != null && !filterTask.isCancelled()) {
             filterTask.cancel(true);
         }
+        // The tabs and controls belong to this view; the next view builds its own.
+        outboundSortTabs = null;
+        inboundSortTabs = null;
     }
 
 
