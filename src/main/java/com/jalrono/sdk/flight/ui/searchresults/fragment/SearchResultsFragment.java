@@ -1010,6 +1010,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             // Multi-airline combinations get a generic icon; otherwise the first flight's airline
             // logo is loaded, which requires at least one flight.
             if (flightResult.getFlightCombination().hasMultipleAirlines()) {
+                Picasso.with(holder.airlineLogo.getContext()).cancelRequest(holder.airlineLogo);
                 holder.airlineLogo.setImageResource(FlightResources.Drawable2.ifl_ic_multiple_flights);
                 holder.flightNumber.setText(flightResult.getFlightCombination().getFlights().size() + " flights");
             } else {
@@ -1281,7 +1282,9 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         if (item.getItemId() == 1) {
             // 1 is the item id given to the Filter entry in onCreateOptionsMenu.
             if (pollingComplete) {
-                openFilterScreen();
+                if (filter != null) {
+                    openFilterScreen();
+                }
             } else {
                 Toast.makeText(getActivity(), "Please wait for the search to complete", Toast.LENGTH_SHORT).show();
             }
