@@ -18,7 +18,7 @@ class RemoteConfigFirebase(
       .build()
   }
 
-  // Empty, zero and false values fall back to defaultValue.
+  // Empty and zero values, and booleans that are not set, fall back to defaultValue.
   @Suppress("UNCHECKED_CAST")
   override fun <T : Any> get(
     key: String,
@@ -36,8 +36,10 @@ class RemoteConfigFirebase(
         remoteConfig.getDouble(key).takeIf { it != 0.0 }?.let { it as T }
       }
       is Boolean -> {
-        // A remote false looks the same as unset, so a true default can never be switched off.
-        remoteConfig.getBoolean(key).takeIf { it }?.let { it as T }
+        // A boolean that is not set anywhere falls back to defaultValue; a set false is kept.
+        remoteConfig.getBoolean(key)
+          .takeIf { remoteConfig.getValue(key).source != FirebaseRemoteConfig.VALUE_SOURCE_STATIC }
+          ?.let { it as T }
       }
       else -> {
         val json = remoteConfig.getString(key)
