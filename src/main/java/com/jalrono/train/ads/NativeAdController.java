@@ -48,7 +48,7 @@ public final class NativeAdController {
             @Override
             public void onAdsLoaded() {
                 if (null != activity) {
-                    activity.isFinishing();
+                    if (activity.isFinishing()) return;
                 }
                 container.setVisibility(View.VISIBLE);
                 // Dropping the previous scroll view first keeps at most one of this controller's
