@@ -73,11 +73,11 @@ public class A2BTrainListActivity extends BaseAppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Route route = routeAdapter.getItem(position);
 
-                JalronoTracker.getInstance().sendEvent(getApplicationContext(), A2BTrainListActivity.this.getClass().getSimpleName(), "click_a2b_result",
-                        "a2bResult",
-                        route.getSubRoutes().get(0).getOriginName() + "_" + route.getSubRoutes().get(1).getDestinationName());
-
                 if (route != null) {
+                    JalronoTracker.getInstance().sendEvent(getApplicationContext(), A2BTrainListActivity.this.getClass().getSimpleName(), "click_a2b_result",
+                            "a2bResult",
+                            route.getSubRoutes().get(0).getOriginName() + "_" + route.getSubRoutes().get(route.getSubRoutes().size() - 1).getDestinationName());
+
                     Intent intent = new Intent(A2BTrainListActivity.this, A2BResultActivity.class);
                     intent.putExtra("route", route);
                     intent.putExtra("orgTxt", originText);
