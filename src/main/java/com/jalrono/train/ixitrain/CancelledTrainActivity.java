@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
@@ -110,11 +111,11 @@ public class CancelledTrainActivity extends BaseAppCompatActivity {
         });
         getSupportFragmentManager()
                 .beginTransaction()
+                .setCustomAnimations(R.anim.cmp_activity_slide_in_left,
+                        R.anim.cmp_activity_slide_in_left)
                 .add(
                         android.R.id.content,
                         frag)
-                .setCustomAnimations(R.anim.cmp_activity_slide_in_left,
-                        R.anim.cmp_activity_slide_in_left)
                 .addToBackStack(SearchFragment.TAG2).commit();
     }
 
@@ -131,8 +132,8 @@ public class CancelledTrainActivity extends BaseAppCompatActivity {
         @Override
         public Fragment getItem(int pos) {
             Fragment fragment;
-            // The fragment fields are assigned only here, so they stay null until the pager asks
-            // for that page.
+            // The fragment fields are assigned here and in instantiateItem, so they stay null until
+            // the pager asks for that page.
             if (pos == 1) {
                 partiallyCancelledFragment = PartiallyCancelledTrainsFragment
                         .newInstance();
@@ -143,6 +144,17 @@ public class CancelledTrainActivity extends BaseAppCompatActivity {
                 fragment = fullyCancelledFragment;
             }
 
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, pos);
+            if (pos == 1) {
+                partiallyCancelledFragment = (PartiallyCancelledTrainsFragment) fragment;
+            } else {
+                fullyCancelledFragment = (CancelledTrainsFragment) fragment;
+            }
             return fragment;
         }
 
