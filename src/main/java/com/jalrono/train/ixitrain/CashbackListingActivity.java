@@ -19,7 +19,9 @@ public class CashbackListingActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_cashback_listing);
         getSupportActionBar().setSubtitle(R.string.cashbacks);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_fragment_container, new CashbackListingFragment(), CashbackListingFragment.TAG2).commit();
+        if (getSupportFragmentManager().findFragmentByTag(CashbackListingFragment.TAG2) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_fragment_container, new CashbackListingFragment(), CashbackListingFragment.TAG2).commit();
+        }
     }
 }
