@@ -53,6 +53,18 @@ public class CoachCompositionActvity extends BaseAppCompatActivity {
 
     private ProgressDialog progressDialog;
 
+    private boolean destroyed;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,8 +168,9 @@ public class CoachCompositionActvity extends BaseAppCompatActivity {
 
             protected void handleSchedule(TrainWithSchedule train) {
                 // The task can finish after the user has cancelled the dialog and finished the
-                // activity. In that case the UI is left untouched.
-                if (!isFinishing()) {
+                // activity, or after the activity has been destroyed. In that case the UI is left
+                // untouched.
+                if (!isFinishing() && !destroyed) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
