@@ -88,7 +88,7 @@ public class DeepLinkingActivity extends FragmentActivity {
 
         @Override
         public void onLoadFinished(Loader<List<City>> loader, List<City> data) {
-           if(data ==null){
+           if(data ==null || data.isEmpty()){
                openTrainHome();
                finish();
            }
@@ -161,7 +161,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                                                         // Activity. Any failure or a missing "data" key
                                                         // falls through to the train home screen.
                                                         openHotelSearchByCity(DeepLinkingActivity.this, cityId,
-                                                                response.getPoiName());
+                                                                response.getPoiName(), createBackstack);
                                                         return null;
                                                     }
                                                 } catch (IOException e) {
@@ -314,6 +314,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                 intent.putExtra("KEY_DATE_STRING", dateString);
                 startActivityMaybeBackstack(intent, createBackstack);
             }
+            showToastAndFinish(toast);
 
         } else if (isPathFor(data, "trains/pnr") || isPathFor(data, "pnr-status-enquiry")) {
 
@@ -361,6 +362,7 @@ public class DeepLinkingActivity extends FragmentActivity {
                 intent.putExtra("KEY_SEARCH_REQUEST", busSearchRequest);
                 startActivityMaybeBackstack(intent, createBackstack);
             }
+            showToastAndFinish(toast);
 
         } else if (path.startsWith("/by-train-rail/")) {
 
@@ -488,6 +490,7 @@ public class DeepLinkingActivity extends FragmentActivity {
             if (StringUtils.isNotEmpty(destination)) {
                 args.putBoolean("KEY_CREATE_BACKSTACK", createBackstack);
                 args.putString("KEY_DESTINATION", destination);
+                args.putString("KEY_TOAST", toast);
                 getSupportLoaderManager().restartLoader(1, args, enquiryLoaderCallbacks).forceLoad();
             } else {
                 startActivityMaybeBackstack(new Intent(this, PackageEnquiryActivity.class), createBackstack);
@@ -497,12 +500,12 @@ public class DeepLinkingActivity extends FragmentActivity {
                 || "https".equals(scheme))
                 && "www.trainapp.example".equals(host) && StringUtils.isEmpty(path)) {
             // site root without a path
-            openHomeWithToast(toast);
+            openTrainHome();
             showToastAndFinish(toast);
 
         } else if ("ixigotrains".equals(scheme) && StringUtils.isEmpty(host) && StringUtils.isEmpty(path)) {
             // custom scheme without host and path
-            openHomeWithToast(toast);
+            openTrainHome();
             showToastAndFinish(toast);
 
         } else if (isPathFor(data, "cabs/widget")) {
