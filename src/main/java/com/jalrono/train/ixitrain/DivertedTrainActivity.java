@@ -59,9 +59,9 @@ public class DivertedTrainActivity extends BaseAppCompatActivity {
             }
         });
         // The search fragment is added over the whole content area, on top of the list.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, searchFragment).setCustomAnimations(
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.cmp_activity_slide_in_left,
-                R.anim.cmp_activity_slide_in_left).addToBackStack(SearchFragment.TAG2).commit();
+                R.anim.cmp_activity_slide_in_left).add(android.R.id.content, searchFragment).addToBackStack(SearchFragment.TAG2).commit();
     }
 
 }
