@@ -37,9 +37,9 @@ public class GameWebViewActivity extends BaseAppCompatActivity {
 
         initViews();
 
-        // On a fresh start, configure and load the page; after recreation, restore the saved
-        // WebView state instead.
-        if (savedInstanceState == null) {
+        // Configure the WebView, then load the page on a fresh start or restore the saved
+        // WebView state after recreation.
+        {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -67,9 +67,10 @@ public class GameWebViewActivity extends BaseAppCompatActivity {
 
             String url = getIntent().getStringExtra("KEY_URL");
 
-            webView.loadUrl(url);
-        } else {
-            webView.restoreState(savedInstanceState);
+            if (savedInstanceState == null)
+                webView.loadUrl(url);
+            else
+                webView.restoreState(savedInstanceState);
         }
 
         JalronoTracker.getInstance().trackEvent(this, "GameWebViewActivity", "game_clicked", "name", getIntent().getStringExtra("KEY_NAME"));
@@ -78,6 +79,12 @@ public class GameWebViewActivity extends BaseAppCompatActivity {
     private void initViews() {
         webView = (WebView) findViewById(R.id.webView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     @Override
