@@ -1,6 +1,9 @@
 package com.jalrono.train.ixitrain;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -59,7 +62,8 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
             stationCode = getIntent().getStringExtra("KEY_STATION_CODE");
         }
 
-        if (savedInstanceState == null) {
+        // Set up on every create, a restored one too: only the page itself comes from the saved state.
+        {
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -92,7 +96,11 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app available to handle this link
+                        }
                     } else {
                         view.loadUrl(url);
                     }
@@ -117,8 +125,29 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, true);
+                public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                    new AlertDialog.Builder(GenericWebViewActivity.this)
+                            .setTitle(origin)
+                            .setMessage("Allow this page to access your location?")
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .show();
                 }
             });
 
@@ -129,10 +158,10 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
             }
 
 
-            String url = getIntent().getStringExtra("KEY_URL");
-            webView.loadUrl(url);
-        } else {
-            webView.restoreState(savedInstanceState);
+            if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+                String url = getIntent().getStringExtra("KEY_URL");
+                webView.loadUrl(url);
+            }
         }
         AdBannerLoader
                 .load(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdSize.BANNER);
@@ -246,6 +275,12 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
+    }
 
     @Override
     public void onDestroy() {
