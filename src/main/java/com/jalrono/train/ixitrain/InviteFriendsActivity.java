@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
@@ -171,6 +172,9 @@ public class InviteFriendsActivity extends BaseAppCompatActivity {
                     }
                     shareHelper.shareWithTargets(String.format(shareText, url), subject, null, null, null, String.format(shareText, url));
                     dismissProgressDialog();
+                } else {
+                    dismissProgressDialog();
+                    Toast.makeText(InviteFriendsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
