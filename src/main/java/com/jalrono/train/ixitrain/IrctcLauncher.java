@@ -40,6 +40,8 @@ public final class IrctcLauncher implements View.OnClickListener {
             int index = trainClass.indexOf("-");
             if (0 <= index)
                 this.trainClass = trainClass.substring(index + 1).trim();
+            else
+                this.trainClass = trainClass;
         }
         else {
             this.trainClass = trainClass;
