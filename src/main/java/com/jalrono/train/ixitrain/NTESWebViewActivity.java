@@ -1,6 +1,9 @@
 package com.jalrono.train.ixitrain;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -63,7 +66,8 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
             stationCode = getIntent().getStringExtra("KEY_STATION_CODE");
         }
 
-        if (savedInstanceState == null) {
+        // Set up on every create, a restored one too: only the page itself comes from the saved state.
+        {
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -105,7 +109,11 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
 
                     if (url.startsWith("market:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                         Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(viewIntent);
+                        try {
+                            startActivity(viewIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // no application can handle this link
+                        }
                     } else {
                         view.loadUrl(url);
                     }
@@ -118,7 +126,8 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
                     super.onPageFinished(view, url);
 
                     // inject javascript methods
-                    view.loadUrl("javascript:try{$.ajax({url: 'NTES?action=getTrainData&trainNo=12201&t=' + new Date().getTime(),  async: true, success: function(data) {window.RetrieveFormJS.setTrainData('12201',data);}, error: function(data) {} });}catch(err){}");
+                    String trainNo = trainNumber != null ? trainNumber : "12201";
+                    view.loadUrl("javascript:try{$.ajax({url: 'NTES?action=getTrainData&trainNo=" + trainNo + "&t=' + new Date().getTime(),  async: true, success: function(data) {window.RetrieveFormJS.setTrainData('" + trainNo + "',data);}, error: function(data) {} });}catch(err){}");
 
                 }
             });
@@ -138,9 +147,24 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void onGeolocationPermissionsShowPrompt(String origin,
-                                                               GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, true);
+                public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                               final GeolocationPermissions.Callback callback) {
+                    new AlertDialog.Builder(NTESWebViewActivity.this)
+                            .setMessage("Allow location access for " + origin + "?")
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .show();
                 }
 
             });
@@ -148,10 +172,11 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
             if (Build.VERSION.SDK_INT > 10) {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            webView.loadUrl("https://enquiry.indianrail.gov.in/ntes/");
-
-        } else {
-            webView.restoreState(savedInstanceState);
+            if (savedInstanceState == null) {
+                webView.loadUrl("https://enquiry.indianrail.gov.in/ntes/");
+            } else {
+                webView.restoreState(savedInstanceState);
+            }
         }
 
         findViewById(R.id.web_container);
@@ -175,6 +200,12 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     @Override
