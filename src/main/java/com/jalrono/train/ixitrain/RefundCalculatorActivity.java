@@ -53,6 +53,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
     private LinearLayout searchTimeLayout;
     private TextView departTimeView;
     private Calendar departureCalendar;
+    private long requestedAmount;
 
     /**
      * The request travels in the args Bundle under "KEY_REFUND_REQUEST". onCreateLoader reads it
@@ -102,11 +103,9 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
                         );
                         detailIntent.putExtra("KEY_REFUND_RESPONSE",
                                 response);
-                        // The amount is read again from the field rather than taken from the
-                        // request. The detail screen works out the refund as this amount minus
-                        // each charge.
-                        detailIntent.putExtra("KEY_TICKET_AMOUNT", Long.parseLong(
-                                ticketAmountField.getText().toString().trim()));
+                        // The amount is the one that was sent in the request. The detail screen
+                        // works out the refund as this amount minus each charge.
+                        detailIntent.putExtra("KEY_TICKET_AMOUNT", requestedAmount);
                         startActivity(detailIntent);
                     } else {
                         // On failure the user stays on this form and sees a 3.5 second toast.
@@ -328,7 +327,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
                 "dd/MM/yyyy",
                 journeyDateView.getText().toString()
         );
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         try {
             DateUtils.copyTimeOfDay(sdf.parse(departTimeView.getText().toString()), date);
         } catch (ParseException e) {
@@ -341,7 +340,8 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         // "X-Y" gives "Y".
         refundRequest.setRefundClassEnum(RefundClassEnum.fromCode(
                 ((String) trainClassSpinner.getSelectedItem()).split("-")[1]));
-        refundRequest.setAmount(Long.parseLong(ticketAmountField.getText().toString()));
+        requestedAmount = Long.parseLong(ticketAmountField.getText().toString());
+        refundRequest.setAmount(requestedAmount);
 
         Bundle args = new Bundle();
         args.putSerializable("KEY_REFUND_REQUEST", refundRequest);
