@@ -169,7 +169,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
 
     /**
      * Each card starts with the minimum-charge row, followed by one row per time in the map, in
-     * keySet order. A charge equal to the whole ticket amount leaves nothing to refund, so that
+     * keySet order. A charge at or above the whole ticket amount leaves nothing to refund, so that
      * time gets a no-refund row.
      */
     private void addChargeRows(RefundCharge charge, LinearLayout layout) {
@@ -178,7 +178,7 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
         if (chargesMap != null) {
             for (long refundDate : chargesMap.keySet()) {
                 long charges = chargesMap.get(refundDate);
-                if (charges == ticketAmount) {
+                if (charges >= ticketAmount) {
                     addAfterRefundRow(refundDate, layout);
                 } else {
                     addRefundRow(refundDate, charges, layout);
