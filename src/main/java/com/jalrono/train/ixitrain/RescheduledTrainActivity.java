@@ -63,8 +63,9 @@ public class RescheduledTrainActivity extends BaseAppCompatActivity {
                 rescheduledFragment.filter2(query);
             }
         });
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f)
+        getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.cmp_activity_slide_in_left, R.anim.cmp_activity_slide_in_left)
+                .add(android.R.id.content, f)
                 .addToBackStack(SearchFragment.TAG2).commit();
     }
 }
