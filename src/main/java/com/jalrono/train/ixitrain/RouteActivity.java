@@ -278,7 +278,7 @@ public class RouteActivity extends BaseAppCompatActivity implements RouteMapFrag
         if (minuteString.startsWith("0")) {
             minuteString = minuteString.substring(1);
         }
-        String secondString = timeComp[2];
+        String secondString = timeComp.length > 2 ? timeComp[2] : "00";
         if (secondString.startsWith("0")) {
             secondString = secondString.substring(1);
         }
