@@ -503,13 +503,13 @@ public class RunningStatusActivity extends BaseAppCompatActivity implements CabW
     }
 
     /**
-     * The reverse of getDestinationName: matches by name and returns the code, or null when
-     * nothing matches.
+     * The reverse of getDestinationName: matches by name, or by code for a station listed by its
+     * code, and returns the code, or null when nothing matches.
      */
     private String getDestinationCode(String dstName) {
         if (schedules != null) {
             for (Schedule sch : schedules) {
-                if (sch.getDstName().equals(dstName)) {
+                if ((sch.getDstName() != null && sch.getDstName().equals(dstName)) || sch.getDstCode().equals(dstName)) {
                     return sch.getDstCode();
                 }
             }
