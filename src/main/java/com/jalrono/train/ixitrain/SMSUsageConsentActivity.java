@@ -100,6 +100,15 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
                                 startActivity(intent);
                             }
                         }).setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                        .addCallback(new Snackbar.Callback() {
+                            @Override
+                            public void onDismissed(Snackbar transientBottomBar, int event) {
+                                // Also called when the screen is left or destroyed; then nothing opens.
+                                if (!isFinishing() && !isDestroyed()) {
+                                    navigateAfterConsent();
+                                }
+                            }
+                        })
                         .show();
             }
 
@@ -109,7 +118,9 @@ public class SMSUsageConsentActivity extends BaseAppCompatActivity {
                     .edit()
                     .putBoolean("firstLaunchAfterUpdateV3", false)
                     .commit();
-            navigateAfterConsent();
+            if (report.areAllPermissionsGranted()) {
+                navigateAfterConsent();
+            }
         }
 
         @Override
