@@ -197,6 +197,15 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
         splashAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.getInteger("splashAdTime", 500));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (splashAdTask != null) {
+            splashAdTask.cancel(true);
+            splashAdTask = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Checks run in order. A non-empty login cookie takes the migration loader path, whose
      * callback calls this method again. Otherwise a first launch after update goes to SMS consent,
