@@ -192,6 +192,9 @@ public class StationReviewListActivity extends BaseAppCompatActivity implements 
                         // The list is emptied so the new sort starts from skip 0, and
                         // onReviewsLoaded appends the first page to an empty list.
                         stationRating.getReviewList().clear();
+                        if (reviewAdapter != null) {
+                            reviewAdapter.notifyDataSetChanged();
+                        }
                         loadReviews("station", (schedule != null) ? schedule.getDstCode() : stationCode, 0, 10,
                                 sortType);
                     }
@@ -204,9 +207,11 @@ public class StationReviewListActivity extends BaseAppCompatActivity implements 
         }this.setupReviewList();
         // loadReviews and onReviewsLoaded toggle this bar. It is assigned before any listener
         // installed above can fire, because those callbacks run later on the UI thread.
-        View loaderView = getLayoutInflater().inflate(R.layout.listview_loader_footer, null);
-        loadingProgressBar = loaderView.findViewById(R.id.progressBar);
-        reviewListView.addFooterView(loaderView, null, false);
+        if (loadingProgressBar == null) {
+            View loaderView = getLayoutInflater().inflate(R.layout.listview_loader_footer, null);
+            loadingProgressBar = loaderView.findViewById(R.id.progressBar);
+            reviewListView.addFooterView(loaderView, null, false);
+        }
     }
 
     private void setupReviewList() {
