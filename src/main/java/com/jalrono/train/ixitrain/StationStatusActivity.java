@@ -257,7 +257,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                                             getString(R.string.station_status_share_msg, srcStnName, result.getResult()));
                         }
                     } else if (result.hasException()) {
-                        result.getException().getMessage();
+                        Snackbar.make(mainLayout, result.getException().getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
@@ -365,9 +365,16 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                     progressDialog.setOnCancelListener(new TaskCancelListener(stationStatusTask));
                 }
                 else{
-                    // stationCode here is the trimmed typed text, or an empty string when a
-                    // station was picked from suggestions.
-                    openWebView(stationCode);
+                    // No task runs on this path, so the dialog and spinner are cleared here.
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                    refreshView.findViewById(R.id.imageView).clearAnimation();
+                    // The code is resolved the same way showTrainStatus resolves it.
+                    lastStationCode = sourceStation != null ? sourceStation.getStationCode() : sourceStationInput.getText().toString();
+                    if (sourceStation == null && lastStationCode.contains("(") && lastStationCode.contains(")")) {
+                        lastStationCode = lastStationCode.substring(lastStationCode.indexOf("(") + 1, lastStationCode.indexOf(")"));
+                    }
+                    openWebView(stationName);
                 }
                 }
 
@@ -380,9 +387,8 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
     }
 
     /**
-     * stationName receives searchStatus's stationCode value. lastStationCode is only updated by
-     * showTrainStatus, so on this path it holds the code from the last native result, or "" if
-     * there was none.
+     * stationName receives searchStatus's stationName value. lastStationCode is set by
+     * searchStatus just before this call.
      */
     private void openWebView(String stationName) {
         Intent intent = new Intent(getApplicationContext(), GenericWebViewActivity.class);
@@ -693,9 +699,11 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                 } else {
                     if (result.getResult() != null) {
                         if (result.getResult().getTrainDataList() != null) {
-                            // The previous rows stay in the adapter; only the list is hidden. The
-                            // return also skips invalidateOptionsMenu below.
+                            // The previous rows are cleared and the list is hidden. The menu is
+                            // refreshed here because the return skips invalidateOptionsMenu below.
                             if (result.getResult().getTrainDataList().isEmpty()) {
+                                liveTrainsAdapter.clear();
+                                invalidateOptionsMenu();
                                 findViewById(R.id.ll_no_data_container).setVisibility(View.VISIBLE);
                                 findViewById(R.id.listView).setVisibility(View.GONE);
                                 if (StringUtils.isNotEmpty(result.getResult().getMessage())) {
