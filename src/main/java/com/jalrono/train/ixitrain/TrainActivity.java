@@ -1117,7 +1117,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
 
         item = menu.findItem(R.id.menu_switch_language);
         if (!AppConfig.getValue("LANGUAGE_ENABLED", true)) {
-            if (item != null && Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            if (item != null) {
                 item.setVisible(false);
             }
         }
@@ -1371,7 +1371,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
         // states the ad-free day count.
         TextView tvMessage1 = (TextView) messageView.findViewById(R.id.tv_msg1);
         tvMessage1.setText("Woohoo "
-                + SocialManager.getInstance().getRefreshToken() + ",");
+                + IxiAuth.getInstance().getFirstName() + ",");
         tvMessage1.setTypeface(FontUtils.getBoldTypeface());
         TextView tvMessage2 = (TextView) messageView.findViewById(R.id.tv_msg2);
         tvMessage2.setText(R.string.your_friend_installed_jalrono);
