@@ -373,6 +373,8 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 				}
 				else
 				{
+					final int previousTrainIndex = selectedTrainIndex;
+					final Train previousTrain = train;
 					selectedTrainIndex = pos;
 					train = selectableTrains.get(pos);
 
@@ -419,12 +421,19 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 							{
 							}
 
-							// A failed schedule load keeps the previous train's schedules. The
-							// header is still rebuilt for the new train.
+							// A failed schedule load goes back to the previous train, so the
+							// header and schedules stay in step.
 							if (data != null)
 							{
 
 								schedules = data;
+							}
+							else
+							{
+								train = previousTrain;
+								selectedTrainIndex = previousTrainIndex;
+								ignoreTrainSelection = true;
+								trainSpinner.setSelection(previousTrainIndex);
 							}
 							bindHeader();
 							hideResults();
@@ -1988,6 +1997,7 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 			// views of a destroyed activity.
 			availabilityTask.cancel(true);
 		}
+		dismissProgress();
 
 		interstitialAd.release();
 
@@ -2124,6 +2134,11 @@ public class TrainAvailabilityActivity extends BaseAppCompatActivity
 			} else {
 				view.setOnClickListener(new IrctcLauncher(context, origin, destination, date, train, trainClass, TAG, "TrainAvailabilityTable"));
 			}
+		}
+		else
+		{
+			view.setOnClickListener(null);
+			view.setClickable(false);
 		}
 	}
 
