@@ -159,6 +159,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
         // key - journey date, value - all the classes under that date
         HashMap<Date, ArrayList<PnrPredictionResponse>> hm
                 = new HashMap<Date, ArrayList<PnrPredictionResponse>>();
+        ArrayList<PnrPredictionListItem> resultItems = new ArrayList<PnrPredictionListItem>();
 
         // Groups the responses by journey date, so each row needs one map lookup plus a short scan
         // over that date's classes.
@@ -192,6 +193,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                             if (item.getBookingClass().equalsIgnoreCase(predictionResponse1.getJourneyClass())) {
                                 item.setStatus(RequestStatus.RESULT);
                                 item.setPrediction(predictionResponse1.getConfirmationChance());
+                                resultItems.add(item);
                                 break;
                             }
                         }
@@ -203,8 +205,12 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
         }
 
         adapter.notifyDataSetChanged();
-        // Results are persisted on every pass, including the all-error pass.
-        saveAvailabilityPredictions(predictionDays);
+        // Only rows that received a real prediction are persisted.
+        PnrPredictionResponseDay resultDay = new PnrPredictionResponseDay();
+        resultDay.setPnrPredictionListItems(resultItems);
+        ArrayList<PnrPredictionResponseDay> resultDays = new ArrayList<PnrPredictionResponseDay>();
+        resultDays.add(resultDay);
+        saveAvailabilityPredictions(resultDays);
     }
 
     private LoaderManager.LoaderCallbacks<ArrayList<PnrPredictionResponse>> pnrPredictionLoaderCallbacks =
