@@ -307,13 +307,15 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
             getCurrentFocus().clearFocus();
         }
         String fromStationText = fromStation.getText().toString();
+        // The picked stations are read before the texts change, because the watchers reset them.
+        Station pickedFrom = selectedFromStation;
+        Station pickedTo = selectedToStation;
         fromStation.setText(toStation.getText().toString());
         toStation.setText(fromStationText);
         // The picked stations are swapped together with the texts so each field keeps its matching
         // Station.
-        Station fromStation = selectedFromStation;
-        selectedFromStation = selectedToStation;
-        selectedToStation = fromStation;
+        selectedFromStation = pickedTo;
+        selectedToStation = pickedFrom;
     }
 
     private void watchStationField(final CleareableAutoCompleteTextView autoCompleteTextView) {
@@ -332,11 +334,15 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each watcher checks both fields. Only an empty field resets its picked Station;
-                // editing the text to something non-empty keeps the earlier Station.
-                if (StringUtils.isEmpty(fromStation.getText().toString()))
+                // Each watcher checks both fields. An empty field resets its picked Station, and so
+                // does the edited field's text once it no longer matches its picked Station's name.
+                String fromText = fromStation.getText().toString();
+                if (StringUtils.isEmpty(fromText) || (autoCompleteTextView == fromStation
+                        && selectedFromStation != null && !fromText.equals(selectedFromStation.getStationName())))
                     selectedFromStation = null;
-                if (StringUtils.isEmpty(toStation.getText().toString()))
+                String toText = toStation.getText().toString();
+                if (StringUtils.isEmpty(toText) || (autoCompleteTextView == toStation
+                        && selectedToStation != null && !toText.equals(selectedToStation.getStationName())))
                     selectedToStation = null;
             }
         });
