@@ -115,6 +115,7 @@ public class TrainCoachPositionActivity extends BaseAppCompatActivity {
         } else {
             trainNumber = selectedTrain.getNumber();
         }
+        getPreferences(Context.MODE_PRIVATE).edit().putString("train_no", trainNumber).apply();
 
         // Tracking errors are swallowed so analytics can never stop a search.
         try {
