@@ -65,6 +65,9 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
     private List<String> runningDays;
 
+    // True when runningDays was computed from the chosen origin's schedule
+    private boolean runningDaysFromOrigin;
+
     private Train previousTrain;
 
     private List<Schedule> schedules;
@@ -358,6 +361,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
             selectedTrain.setDays((ArrayList<String>) com.jalrono.train.ixitrain.util.AppUtils.parseDaysOfWeekMask(selectedTrain.getBinDays()));
 
         runningDays = selectedTrain.getDays();
+        runningDaysFromOrigin = false;
         computeAvailableDays();
         setupStationSpinners();
         setupDateTouch();
@@ -429,6 +433,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                 // A dayArrive of 1 means a shift of 0, so the running days stay as the train's own
                 // days. Each extra day moves every running day one place later.
                 runningDays = com.jalrono.train.ixitrain.util.AppUtils.shiftWeekDays(selectedTrain.getDays(), runningDay - 1);
+                runningDaysFromOrigin = true;
                 // computeAvailableDays only colours running days and never resets the others, so
                 // the colours must be cleared first.
                 resetDayColors();
@@ -613,7 +618,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         conList.add(new Concession("MNTERS", getString(R.string.con_mental_escort_patient_raj_shat)));
         conList.add(new Concession("MNTLRS", getString(R.string.con_mental_patient_raj_shat)));
         conList.add(new Concession("WORKER", getString(R.string.con_industrial_worker)));
-        conList.add(new Concession("KIDNEY ", getString(R.string.con_kidney_patient_lower_class)));
+        conList.add(new Concession("KIDNEY", getString(R.string.con_kidney_patient_lower_class)));
         conList.add(new Concession("KIESC", getString(R.string.con_kidney_patient_escort_lower_class)));
         conList.add(new Concession("KIDNEU", getString(R.string.con_kidney_patient_upper_class)));
         conList.add(new Concession("KIESCU", getString(R.string.con_kidney_patient_escort_upper_class)));
@@ -1030,13 +1035,13 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         }
 
         // A non-daily train whose getDay() is above 1 has runningDays replaced by its day list,
-        // shifted by getDay() - 1.
+        // shifted by getDay() - 1, unless runningDays was set from the chosen origin.
         String binRunningDays = selectedTrain.getBinDays();
 
         if (StringUtils.isNotEmpty(selectedTrain.getBinDays())) {
             if (!binRunningDays.equalsIgnoreCase("1111111") && selectedTrain.getDay() != 1) {
                 com.jalrono.train.ixitrain.util.AppUtils.rotateChars(binRunningDays.toCharArray(), selectedTrain.getDay() - 1);
-                if (selectedTrain.getDays() != null && selectedTrain.getDay() > 1) {
+                if (selectedTrain.getDays() != null && selectedTrain.getDay() > 1 && !runningDaysFromOrigin) {
                     runningDays = com.jalrono.train.ixitrain.util.AppUtils.shiftWeekDays(selectedTrain.getDays(), selectedTrain.getDay() - 1);
                 }
             }
@@ -1127,7 +1132,7 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
         }
         // Move forward to the next day the train runs on
         int calendarDay = calendar.get(Calendar.DAY_OF_WEEK);
-        while (!availableCalendarDays.contains(calendarDay)) {
+        while (!availableCalendarDays.isEmpty() && !availableCalendarDays.contains(calendarDay)) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             calendarDay = calendar.get(Calendar.DAY_OF_WEEK);
         }
