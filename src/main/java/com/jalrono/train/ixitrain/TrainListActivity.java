@@ -443,6 +443,9 @@ public class TrainListActivity extends BaseAppCompatActivity
     }
 
     private void showFilterFragment() {
+        if (getSupportFragmentManager().findFragmentByTag(TrainFilterFragment.TAG) != null) {
+            return;
+        }
         // The fragment is given the full train list, not the currently displayed subset.
         TrainFilterFragment filterFragment = TrainFilterFragment.newInstance(trains);
         getSupportFragmentManager()
@@ -639,6 +642,10 @@ public class TrainListActivity extends BaseAppCompatActivity
                 } else {
                     occurrences.put(train.getDeBoard(), 0);
                 }
+            }
+
+            if (occurrences.isEmpty()) {
+                return getIntent().getStringExtra("destStationSearchString");
             }
 
             //station occurring max number of times, is passed as destination
@@ -1096,7 +1103,7 @@ public class TrainListActivity extends BaseAppCompatActivity
 
     private void fetchAvailability2(Train train, ReservationClass reservationClass, Date date) {
         Map<String, RequestStatus> statusMap = train.getAvailabilityStatusMap();
-        if (statusMap == null || !statusMap.containsKey(train.getSelectedClass() + "#" + selectedQuota.getQuota())) {
+        if (statusMap == null || !statusMap.containsKey(reservationClass.getCode() + "#" + selectedQuota.getQuota())) {
 
             if (statusMap == null) {
                 statusMap = new HashMap<String, RequestStatus>();
