@@ -771,7 +771,7 @@ public class TrainOptionsActivity extends BaseAppCompatActivity implements Ratin
                     TrainOptionsActivity.this.schedules = schedules;
                 }
 
-                if (isFavorite) {
+                if (isFavorite && schedules != null) {
                     TrainStore.init(getApplicationContext());
                     TrainStore.saveSchedules(train.getTrainNumber(), schedules);
                 }
