@@ -97,7 +97,7 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 		// Reviews are fetched only when the intent carried no ratings. Otherwise the passed data
 		// is shown as it is.
 		if(trainRatings == null)
-		loadReviews("train", train.getTrainNumber(),0,10,"sort");
+		loadReviews("train", train.getTrainNumber(),0,10,currentSort);
 		BannerAdFragment.attach(getSupportFragmentManager(), R.id.fl_ad_container, BannerAdFragment.Size.BANNER);
 
 	}
@@ -221,11 +221,13 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 		setupReviewList();
 		
 		//footer progress view
+		if (footerProgress == null) {
 		View footer = getLayoutInflater().inflate(R.layout.listview_loader_footer, null);
     	// footerProgress stays null until the header is populated, which is why loadReviews and
     	// handleReviews check for null.
     	footerProgress = footer.findViewById(R.id.progressBar);
     	reviewListView.addFooterView(footer,null,false);
+		}
     	
 	}
 	
@@ -258,7 +260,7 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 				if((lastInScreen == totalItemCount) && trainRatings.getReviewList()!=null && !hasReachedEnd && trainRatings.getReviewList().size() >= 10 && !isLoading()){
 					// skip is the number of reviews already held, so the next page begins right
 					// after them. For example, with 20 loaded the request is skip 20, limit 10.
-					loadReviews("train", train.getTrainNumber(),trainRatings.getReviewList().size(),10,"sort");
+					loadReviews("train", train.getTrainNumber(),trainRatings.getReviewList().size(),10,currentSort);
 				}
 			}
 		});
@@ -499,6 +501,7 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 		dialogBuilder.setTitle(R.string.mark_comment_as);
 		// which indexes into arr, so arr must follow the order of R.array.review_array.
 		final String[] arr = {"Helpful","Unhelpful","Spam"};
+		selectedMarkType = arr[0];
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice, getResources().getStringArray(R.array.review_array));
 
 		dialogBuilder.setSingleChoiceItems(adapter, 0,new DialogInterface.OnClickListener() {
