@@ -59,7 +59,7 @@ public class UserPreferencesActivity extends PreferenceActivity {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         boolean isSelected = preference.getSharedPreferences().getBoolean(preference.getKey(), false);
-                        PushHelper.getInstance().updatePushProfile(!isSelected);
+                        PushHelper.getInstance().updatePushProfile(isSelected);
                         return true;
                     }
                 });
@@ -101,7 +101,7 @@ public class UserPreferencesActivity extends PreferenceActivity {
         logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ProgressDialog.show(UserPreferencesActivity.this,
+                final ProgressDialog progressDialog = ProgressDialog.show(UserPreferencesActivity.this,
                         null, getString(R.string.please_wait), true, true);
                 IxiAuth.getInstance().logout(new AuthCallback() {
                     @Override
@@ -112,6 +112,9 @@ public class UserPreferencesActivity extends PreferenceActivity {
                         TrainBookingHelper.clearUserData();
                         TrainSessionUtils.clearUserData(UserPreferencesActivity.this);
                         TrainStatusHelper.clearUserData(UserPreferencesActivity.this);
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         UserPreferencesActivity.this.finish();
                     }
                 });
