@@ -98,6 +98,10 @@ public class WebViewSimpleActivity extends BaseAppCompatActivity {
             webView.loadUrl("http://enquiry.indianrail.gov.in/mntes/");
             new PageCheckTask().execute("http://enquiry.indianrail.gov.in/mntes/");
         } else {
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.setWebChromeClient(new NoAlertChromeClient());
+            webView.setWebViewClient(new StatusWebViewClient(preferences, extraParams));
             webView.restoreState(savedInstanceState);
         }
         webView.setOnTouchListener(new View.OnTouchListener() {
@@ -194,6 +198,7 @@ public class WebViewSimpleActivity extends BaseAppCompatActivity {
                 if (urlConnection instanceof HttpURLConnection) {
                     HttpURLConnection connection = (HttpURLConnection) urlConnection;
                     int responseCode = connection.getResponseCode();
+                    connection.disconnect();
                     if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_MOVED_PERM && responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
                         ok = false;
                     } else {
