@@ -22,6 +22,7 @@ import com.jalrono.mypnrlib.train.repo.PNRSearchMode
 import com.jalrono.mypnrlib.train.repo.TrainPnrActionFlowRepository
 import com.jalrono.mypnrlib.train.repo.TrainPnrStatusRepository
 import com.jalrono.train.ixitrain.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import result.Result
 
@@ -121,6 +122,8 @@ class AddPnrVisibleWebViewWorkerViewModel(
                             }
                         }
                     } while (!end)
+                } catch (cancellation: CancellationException) {
+                    throw cancellation
                 } catch (error: Exception) {
                     // Any exception, including one from the repositories or the null assertion, is
                     // logged to Crashlytics. A ResultException is reported as is; anything else
@@ -134,7 +137,7 @@ class AddPnrVisibleWebViewWorkerViewModel(
                     resultExceptionLiveData.value = error as? ResultException ?: DefaultAPIException()
                 }
             }
-            // Reached on every path, because exceptions are caught above.
+            // Reached on every path except cancellation, because other exceptions are caught above.
             loadingLiveData.value = false
         }
     }
