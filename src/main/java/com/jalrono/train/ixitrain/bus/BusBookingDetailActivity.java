@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import androidx.core.widget.NestedScrollView;
@@ -59,7 +60,9 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
             public void onImageLoaded(ImageView imageView) {
                 BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
-                int color = 0xFF000000 | androidx.palette.graphics.Palette.from(bitmap).generate().getVibrantColor(R.attr.colorPrimary);
+                TypedValue typedValue = new TypedValue();
+                getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+                int color = 0xFF000000 | androidx.palette.graphics.Palette.from(bitmap).generate().getVibrantColor(typedValue.data);
                 CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
                 collapsingToolbarLayout.setContentScrimColor(color);
             }
