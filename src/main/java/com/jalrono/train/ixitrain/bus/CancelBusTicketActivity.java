@@ -23,7 +23,7 @@ public class CancelBusTicketActivity extends BaseAppCompatActivity
 
         setContentView(R.layout.cmp_activity_generic);
         itinerary = (BusItinerary) getIntent().getSerializableExtra("KEY_BUS_ITINERARY");
-        getSupportActionBar().setSubtitle(R.string.cancel_tickets);
+        getSupportActionBar().setTitle(R.string.cancel_tickets);
         getSupportActionBar().setSubtitle(String.format(getString(R.string.from_to_cities),
             itinerary.getOriginCity(),
             itinerary.getDestinationCity()));
