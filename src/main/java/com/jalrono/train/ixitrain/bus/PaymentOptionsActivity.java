@@ -39,6 +39,7 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
 
     private BusBookingDetail bookingDetail;
     private TextView countdownView;
+    private CountDownTimer countDownTimer;
 
     /**
      * Milliseconds left on the payment countdown. It is updated every tick and handed to the
@@ -120,7 +121,7 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
     private void startCountdown() {
         countdownView = (TextView) findViewById(R.id.tv_timer);
         // The countdown is 420 × 1000 ms, which is 7 minutes, and it ticks once per second.
-        new CountDownTimer(420 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(420 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -139,8 +140,9 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
 
             @Override
             public void onFinish() {
-                // The timer keeps running after the user leaves this screen. The out-of-time
-                // dialog is shown only while the activity is not finishing.
+                // The timer keeps running while another screen is on top of this one, until
+                // onDestroy cancels it. The out-of-time dialog is shown only while the activity
+                // is not finishing.
                 if (!isFinishing()) {
                     DialogHelper.createDialog(
                         PaymentOptionsActivity.this,
@@ -161,6 +163,14 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
