@@ -71,11 +71,14 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
         busFare = (BusFare) getIntent().getSerializableExtra("KEY_BUS_FARE");
         searchToken = getIntent().getStringExtra("KEY_SEARCH_TOKEN");
 
-        SeatLayoutFragment searchFragment = SeatLayoutFragment.newInstance(searchToken, busFare, busResult);
+        SeatLayoutFragment searchFragment = (SeatLayoutFragment) getSupportFragmentManager().findFragmentByTag(SeatLayoutFragment.SIMPLE_NAME);
+        if (searchFragment == null) {
+            searchFragment = SeatLayoutFragment.newInstance(searchToken, busFare, busResult);
+            // Each step is added onto android.R.id.content, so there is no layout file and later
+            // screens stack over this one.
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, searchFragment, SeatLayoutFragment.SIMPLE_NAME).commitAllowingStateLoss();
+        }
         searchFragment.setListener(this);
-        // Each step is added onto android.R.id.content, so there is no layout file and later
-        // screens stack over this one.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, searchFragment, SeatLayoutFragment.SIMPLE_NAME).commitAllowingStateLoss();
 
         bookingDetail = new BusBookingDetail();
         bookingDetail.setBusOperator(busResult.getBusOperator());
@@ -199,7 +202,8 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
                             }
                         }).show();
             } else if (blockResult instanceof AuthError) {
-                // This error code is the only one that gets a prompt. Its action restarts this
+                // This error code gets its own prompt; other codes get the generic failure prompt.
+                // The seat-unavailable action restarts this
                 // activity with CLEAR_TOP|SINGLE_TOP, which lands in onNewIntent and reopens the
                 // seat layout.
                 if (((AuthError) blockResult).getCode() == 20004) {
@@ -212,6 +216,14 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
                                     SeatSelectionActivity.this.overridePendingTransition(
                                             R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
                                     startActivity(seatSelectionIntent);
+                                }
+                            }).show();
+                } else {
+                    Snackbar.make(findViewById(android.R.id.content), R.string.msg_failed_to_block_seat, Snackbar.LENGTH_LONG).
+                            setAction(R.string.go_back, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    returnToBusResults();
                                 }
                             }).show();
                 }
