@@ -49,10 +49,9 @@ public class AccessTokenTask extends AsyncTask<AccessTokenRequest, Void, AccessT
                 if (response.has("data")) {
                     JSONObject data = response.getJSONObject("data");
                     if (JsonUtils.hasKey(data, "accessToken")) {
-                        // The token is tagged with provider 208 whatever provider id the request
-                        // carried.
+                        // The token is tagged with the provider id the request carried.
                         AccessToken.AccessTokenBuilder accessTokenBuilder = new AccessToken.AccessTokenBuilder(
-                                208, JsonUtils.getString(data,
+                                cabTokenRequest.getProviderId(), JsonUtils.getString(data,
                                         "accessToken"));
                         if (JsonUtils.hasKey(data, "expiresIn")) {
                             // expiresIn is added unchanged to the current time in milliseconds,
