@@ -80,7 +80,7 @@ public class CabNotificationPressReceiver extends BroadcastReceiver {
                 cabProvider.setCabProviderName(activeCabProvider.getProviderName());
 
                 PromotionalInfo promotionalInfo = new PromotionalInfo();
-                promotionalInfo.setPromotionText(promotionalInfo.getPromotionText());
+                promotionalInfo.setPromotionText(activeCabProvider.getPromoText());
 
                 cabProvider.setPromotionalInfo(promotionalInfo);
 
