@@ -122,10 +122,10 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         /* Conditional check to prevent adding a duplicate fragment. */
-        if (getFragmentManager().findFragmentByTag(PackageEnquiryButtonFragment.CANONICAL_NAME) == null) {
+        if (getChildFragmentManager().findFragmentByTag(PackageEnquiryButtonFragment.CANONICAL_NAME) == null) {
             // Tagged with CANONICAL_NAME so the lookup above finds it the next time the view is
             // created.
-            getFragmentManager().beginTransaction().add(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null),
+            getChildFragmentManager().beginTransaction().add(R.id.fl_send_container, PackageEnquiryButtonFragment.newInstance(null),
                     PackageEnquiryButtonFragment.CANONICAL_NAME).commit();
 
         }
