@@ -113,8 +113,8 @@ public class CreateAlarmFragment extends Fragment
                 Dao<SavedTrainAlarm, Date> trainAlarmRequestDao = DatabaseHelper.getInstance(
                         getActivity()).getTrainAlarmRequestDao();
                 // The station code and km pair acts as a key. Existing rows with the same pair are
-                // deleted and the geofence of the first one is dropped before the new alarm is
-                // stored. The geofence id is the alarm id as a string.
+                // deleted and their geofences are dropped before the new alarm is stored. The
+                // geofence id is the alarm id as a string.
                 try {// to avoid saved request of same station with same km.
 
                     List<SavedTrainAlarm> savedTrainAlarms = trainAlarmRequestDao
@@ -124,8 +124,10 @@ public class CreateAlarmFragment extends Fragment
                     if (savedTrainAlarms != null && !savedTrainAlarms.isEmpty()) {
 
                         trainAlarmRequestDao.delete(savedTrainAlarms);
-                        GeoFencingHelper.getInstance(getActivity()).removeGeofence(
-                                String.valueOf(savedTrainAlarms.get(0).getId()));
+                        for (SavedTrainAlarm deleted : savedTrainAlarms) {
+                            GeoFencingHelper.getInstance(getActivity()).removeGeofence(
+                                    String.valueOf(deleted.getId()));
+                        }
                     }
                     trainAlarmRequestDao.createIfNotExists(savedTrainAlarm);
 
