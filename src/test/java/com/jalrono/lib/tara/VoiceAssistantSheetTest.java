@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -100,6 +101,17 @@ public class VoiceAssistantSheetTest {
         AuthTestSupport.waitFor(() -> !host.opened.isEmpty());
         assertEquals(List.of("https://www.trainapp.example/buses"), host.opened);
         assertTrue(host.sheet.getDialog() == null || !host.sheet.getDialog().isShowing());
+    }
+
+    @Test
+    public void theSoundTurnedOffAndOnWhileTheSheetLoadsLeavesItOpen() {
+        assertEquals(View.VISIBLE, sheetView(R.id.loading_view).getVisibility());
+        CompoundButton sound = (CompoundButton) sheetView(R.id.sound_switch);
+        sound.setChecked(false);
+        sound.setChecked(true);
+
+        AuthTestSupport.waitFor(() -> !suggestions().isEmpty());
+        assertEquals("Hi! What would you like to do?", ((TextView) sheetView(R.id.query_text)).getText().toString());
     }
 
     @Test
