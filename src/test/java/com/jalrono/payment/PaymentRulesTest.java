@@ -174,6 +174,24 @@ public class PaymentRulesTest {
     }
 
     @Test
+    public void aRetryThatLoadsTheOptionsTakesTheErrorAway() {
+        // The screen opens before the server knows the booking's next transaction, then Retry finds it.
+        String earlier = PaymentTestSupport.transaction(server, 1250);
+        String txnId = "TXN" + (Integer.parseInt(earlier.substring(3)) + 1);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentOptionsActivity.start(caller, txnId);
+        PaymentOptionsActivity activity = Robolectric.buildActivity(PaymentOptionsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        View error = activity.findViewById(R.id.error_layout);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        assertEquals(txnId, PaymentTestSupport.transaction(server, 1250));
+        activity.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> pane(activity).hasPaymentOptions());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
     public void aPaidTransactionIsNotPaidAgain() {
         HyperServices.setPaid(true);
         String txnId = PaymentTestSupport.transaction(server, 1250);
