@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.utils.DateUtils;
@@ -157,7 +158,7 @@ public class TrackFlightByRouteFragment extends Fragment {
                     dao.create(flightItinerary1);
 
                     // Analytics, the broadcast and the callback run only after create succeeds. A
-                    // SQLException skips all of them.
+                    // SQLException skips all of them and is shown to the user as a short message.
                     FlurryAgent.logEvent("new_flight_added");
                     PnrEventsTracker.trackFlightTripAddition(flightItinerary1);
 
@@ -168,6 +169,7 @@ public class TrackFlightByRouteFragment extends Fragment {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not save this flight", Toast.LENGTH_SHORT).show();
                 }
 
             }
