@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.utils.DateUtils;
@@ -190,7 +191,7 @@ public class DeparturesArrivalsListFragment extends Fragment {
                         }
 
                         // Analytics, broadcast and callback run only after create succeeds. If any
-                        // DAO call throws, none of them happen and the tap has no visible effect.
+                        // DAO call throws, none of them happen and a short message tells the user.
                         flightItineraryDao.create(itinerary);
                         FlurryAgent.logEvent("new_flight_added");
                         PnrEventsTracker.trackFlightTripAddition(itinerary);
@@ -204,6 +205,7 @@ public class DeparturesArrivalsListFragment extends Fragment {
                     }
                     catch (SQLException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Could not save this flight", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {
