@@ -83,6 +83,28 @@ public class HotelPnrDetailJobTest {
         assertEquals("tel:+912025530101", dial.getData().toString());
     }
 
+    @Test
+    public void aOneNightStayCheckingOutBeforeTheCheckInHourShowsOneDay() {
+        Hotel hotel = new Hotel();
+        hotel.setName("Riverside Residency");
+        hotel.setCity("Pune");
+        Booking booking = new Booking();
+        booking.setType(Booking.Type.POSTPAID);
+        booking.setCheckInDate(new GregorianCalendar(2027, Calendar.MARCH, 4, 14, 0).getTime());
+        booking.setCheckOutDate(new GregorianCalendar(2027, Calendar.MARCH, 5, 11, 0).getTime());
+        booking.setAdultCount(1);
+        booking.setRoomCount(1);
+        HotelItinerary trip = new HotelItinerary();
+        trip.setHotel(hotel);
+        trip.setBooking(booking);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelPnrDetailActivity.class)
+                .putExtra("KEY_ITINERARY", trip);
+        Activity screen = Robolectric.buildActivity(HotelPnrDetailActivity.class, intent).setup().get();
+
+        assertEquals("1 Day", text(screen, R.id.tv_duration));
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
