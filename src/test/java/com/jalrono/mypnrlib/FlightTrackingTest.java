@@ -231,6 +231,27 @@ public class FlightTrackingTest {
     }
 
     @Test
+    public void anAirlinePickedBeforeTheArrivalListsOnlyThatAirlinesFlightsOfTheRoute() {
+        tapCode(screen(TrackFlightFormStep1Fragment.TAG2).findViewById(R.id.ll_airlines_airports_container), "DEL");
+        View airport = screen(TrackFlightUsingAirportFragment.TAG2);
+        airport.findViewById(R.id.cv_airline).performClick();
+        View airlines = screen(AirportAirlineAutoCompleterFragment.TAG2);
+        ((EditText) airlines.findViewById(R.id.cet_search_text)).setText("vista");
+        tapCode(airlines.findViewById(R.id.ll_auto_completer), "UK");
+        assertEquals("Vista Air", ((TextView) airport.findViewById(R.id.tv_airline)).getText().toString());
+
+        airport.findViewById(R.id.cv_arrive).performClick();
+        View autoCompleter = screen(AirportAirlineAutoCompleterFragment.TAG2);
+        ((EditText) autoCompleter.findViewById(R.id.cet_search_text)).setText("BOM");
+        tapCode(autoCompleter.findViewById(R.id.ll_auto_completer), "BOM");
+        pickTomorrow(host.getSupportFragmentManager().findFragmentByTag(TrackFlightUsingAirportFragment.TAG2));
+        airport.findViewById(R.id.btn_search).performClick();
+
+        ListView flights = screen(TrackFlightByRouteFragment.TAG2).findViewById(R.id.lv_flight_number);
+        assertEquals(List.of("UK 955"), texts(flights, R.id.tv_flight_number));
+    }
+
+    @Test
     public void aFlightNumberTheAirlineDoesNotFlyFindsNothing() {
         tapCode(screen(TrackFlightFormStep1Fragment.TAG2).findViewById(R.id.ll_airlines_airports_container), "AI");
         View airline = screen(TrackFlightUsingAirlineFragment.TAG2);
