@@ -20,6 +20,9 @@ import com.jalrono.lib.auth.AuthTestSupport;
 import com.jalrono.lib.components.activity.GenericWebViewActivity;
 import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.mypnrlib.adapter.TripListAdapter;
+import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
+import com.jalrono.mypnrlib.http.TrainPNRStatusHelper;
+import com.jalrono.mypnrlib.model.TravelItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
 
 import org.junit.After;
@@ -31,7 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
+import stubserver.PnrStore;
+import stubserver.RailwayData;
 import stubserver.StubServer;
 
 /** The trips screen as the home screen opens it: a PNR added there shows in the list, and its row opens the PNR detail. */
@@ -101,6 +112,52 @@ public class PnrDetailTest {
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(GenericWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(new String(new URL(page.getStringExtra("KEY_URL")).openStream().readAllBytes()).contains("Railway Wi-Fi"));
+    }
+
+    /** A trip opened before the railway reports it late shows the delay once the detail's refresh finds it. */
+    @Test
+    public void aDelayFoundByTheDetailsRefreshShows() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Calendar board = Calendar.getInstance();
+            board.add(Calendar.HOUR_OF_DAY, 6);
+            Calendar arrive = (Calendar) board.clone();
+            arrive.add(Calendar.HOUR_OF_DAY, 1);
+            RailwayData data = RailwayData.get();
+            data.trains.put("19003", row("number", "19003", "name", "Evening Mail", "type", "MEX", "days", "1111111",
+                    "classes", "3A", "pantry", "false", "rake", "ICF"));
+            data.schedules.put("19003", new ArrayList<>(Arrays.asList(
+                    row("train", "19003", "stop", "1", "station", "HWH", "arrive", "", "depart",
+                            new SimpleDateFormat("HH:mm").format(board.getTime()), "day", "1", "distance", "0", "platform", "9"),
+                    row("train", "19003", "stop", "2", "station", "NDLS", "arrive", new SimpleDateFormat("HH:mm").format(arrive.getTime()),
+                            "depart", "", "day", arrive.get(Calendar.DAY_OF_YEAR) == board.get(Calendar.DAY_OF_YEAR) ? "1" : "2",
+                            "distance", "1450", "platform", "16"))));
+            data.seats.put("19003|3A|GN", 64);
+            PnrStore.Booking booking = PnrStore.of(server).add("19003", "HWH", "NDLS", "3A", "GN", board.getTime(),
+                    Arrays.asList("Nila Roy"), null);
+            TrainItinerary trip = TrainPNRStatusHelper.getTripDetail(RuntimeEnvironment.getApplication(), booking.pnr);
+            trip.setLastUpdated(new Date(System.currentTimeMillis() - 3600_000L));
+            OrmDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getTrainItineraryDao().create(trip);
+            PnrStore.of(server).setDelay("19003", new SimpleDateFormat("ddMMyyyy").format(board.getTime()), 35);
+
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), TrainPnrDetailActivity.class)
+                    .putExtra(TravelItinerary.TRIP_INFO, trip);
+            TrainPnrDetailActivity detail = Robolectric.buildActivity(TrainPnrDetailActivity.class, open).setup().get();
+            TextView delay = detail.findViewById(com.jalrono.mypnrlib.R.id.delayTime);
+            AuthTestSupport.waitFor(() -> delay.getText().toString().contains("35"));
+            assertEquals(View.VISIBLE, delay.getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static RailwayData.Row row(String... keysAndValues) {
+        RailwayData.Row row = new RailwayData.Row();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return row;
     }
 
     /** The position of the first trip row of the list, or -1. */
