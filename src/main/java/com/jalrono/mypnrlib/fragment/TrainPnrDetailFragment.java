@@ -1240,7 +1240,9 @@ public class TrainPnrDetailFragment extends Fragment
 			{
 
 				// Deletion is soft. The row is kept, flagged deleted and silenced, then sent to
-				// the backend.
+				// the backend. If the row can't be written, the trip stays as it was and the
+				// screen stays open.
+				final boolean notify = mTrip.isNotify();
 				mTrip.setNotify(false);
 				mTrip.setDeleted(true);
 
@@ -1251,6 +1253,10 @@ public class TrainPnrDetailFragment extends Fragment
 				catch (SQLException e)
 				{
 					e.printStackTrace();
+					mTrip.setNotify(notify);
+					mTrip.setDeleted(false);
+					SuperToast.create(getActivity(), "Could not delete this trip. Please try again.", 3500).show();
+					return;
 				}
 
 				// Sending Deleted Trips to BackEnd
