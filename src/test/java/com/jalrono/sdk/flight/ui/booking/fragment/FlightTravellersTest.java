@@ -270,6 +270,43 @@ public class FlightTravellersTest {
     }
 
     @Test
+    public void aChildWhoseNationalityTheFareLeavesOptionalIsSavedWhenOneIsTyped() throws Exception {
+        AuthHostActivity auth = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
+        IxiAuth.getInstance().login(auth, LoginRequest.build("asha.rao@example.com", "rail-pass-42",
+                IxiAuth.GrantType.EMAILPSSWD), new LoginCallback() {
+        });
+        AuthTestSupport.waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        // A fare whose booking asks no traveller type for a country: the form shows a child's nationality, optional.
+        com.jalrono.sdk.flight.base.booking.entity.BookingFields fields = new com.jalrono.sdk.flight.base.booking.entity.BookingFields();
+        fields.setAdultFieldToType(new java.util.HashMap<>());
+        fields.setChildFieldToType(java.util.Collections.singletonMap("paxNationality",
+                com.jalrono.sdk.flight.base.booking.entity.BookingFields.Type.OPTIONAL));
+        fields.setInfantFieldToType(new java.util.HashMap<>());
+        AddFlightTravellerFragment.BookingRequest request = new AddFlightTravellerFragment.BookingRequest();
+        request.setDate(Calendar.getInstance().getTime());
+        request.setAirlines(new HashSet<>());
+        request.setTravellerType(PassengerProfile.TravellerType.CHILD);
+        request.setBookingFields(fields);
+        AddFlightTravellerFragment form = AddFlightTravellerFragment.newInstance(request, AddFlightTravellerFragment.Mode.ADD);
+        TravellersHost host = Robolectric.buildActivity(TravellersHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        List<PassengerProfile> saved = new ArrayList<>();
+        form.setListener(saved::add);
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.ll_nationality_container).getVisibility());
+
+        ((EditText) form.getView().findViewById(R.id.et_booking_first_name)).setText("Kabir");
+        ((EditText) form.getView().findViewById(R.id.et_booking_last_name)).setText("Rao");
+        ((EditText) form.getView().findViewById(R.id.atv_nationality)).setText("India");
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitFor(() -> !saved.isEmpty());
+
+        assertEquals(1, saved.size());
+        assertEquals("Kabir Rao", saved.get(0).getFirstName() + " " + saved.get(0).getLastName());
+        assertEquals(PassengerProfile.TravellerType.CHILD, saved.get(0).getType());
+        assertTrue(saved.get(0).getId() > 0);
+    }
+
+    @Test
     public void aChildsBirthDateIsPickedBetweenTwoAndTwelveYearsBeforeTheTravelDate() {
         Calendar travel = Calendar.getInstance();
         travel.add(Calendar.MONTH, 2);
