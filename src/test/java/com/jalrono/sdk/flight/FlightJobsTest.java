@@ -604,6 +604,41 @@ public class FlightJobsTest {
         assertEquals(contentAt[1] + content.getHeight(), at[1] + buttons.getHeight());
     }
 
+    @Test
+    public void helpCentersWebCheckinButtonOpensTheFlightsCheckinPage() throws Exception {
+        // An upcoming DEL-BOM flight booked through provider 1, whose airline checks in on the web.
+        FlightItinerary trip = new FlightItinerary();
+        trip.setProviderId(1);
+        trip.setCreationSource(com.jalrono.sdk.flight.base.entity.trip.Itinerary.CreationSource.IXIBOOK);
+        com.jalrono.sdk.flight.base.entity.trip.FlightSegment flight = new com.jalrono.sdk.flight.base.entity.trip.FlightSegment();
+        flight.setDepartAirportCode("DEL");
+        flight.setArriveAirportCode("BOM");
+        flight.setScheduledDeparture(new Date(System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000L));
+        flight.setCheckinUrl("https://airlink.example/checkin/AL101");
+        trip.setSegments(java.util.Collections.singletonList(flight));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)
+                .setAction(DecisionTreeActivity.Action.LOAD_FROM_PRODUCT.toString())
+                .putExtra("KEY_PROVIDER_ID", trip.getProviderId())
+                .putExtra("KEY_PRODUCT_TYPE", ProductType.FLIGHT)
+                .putExtra("KEY_ITINERARY", trip);
+        DecisionTreeActivity activity = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup().get();
+        ListView questions = activity.findViewById(R.id.lv_questions);
+        waitFor(() -> questions.getAdapter() != null);
+
+        // The web check-in question's page offers the check-in, and its button opens the flight's check-in page.
+        assertEquals("Web check-in", ((Question) questions.getAdapter().getItem(1)).getHeader());
+        questions.performItemClick(null, 1, 1);
+        Activity page = Robolectric.buildActivity(DecisionTreeDetailAcivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup buttons = page.findViewById(R.id.ll_bottom_container);
+        assertEquals(1, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://airlink.example/checkin/AL101", opened.getDataString());
+    }
+
     /** Signs in with the account's password, as the login screen does; the login broadcast hands the session to flights. */
     private static void logIn() {
         AuthHostActivity host = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
