@@ -208,6 +208,32 @@ public class FlightTravellersTest {
         assertEquals("[Meera ADULT, Asha ADULT, Kabir CHILD]", picked.toString());
     }
 
+    @Test
+    public void aPickedTravellerEditedAndSavedStaysPickedOnce() throws Exception {
+        TravellersHost host = Robolectric.buildActivity(TravellersHost.class).setup().get();
+        SelectTravellersFragment picker = pickerFor(host, "BOM", 2, 0);
+        row(picker, "Asha Rao").findViewById(R.id.ll_name_checkbox_container).performClick();
+        assertTrue(checked(row(picker, "Asha Rao")));
+
+        // Her edit icon opens the form with her details; saved unchanged, the form closes.
+        row(picker, "Asha Rao").findViewById(R.id.iv_pax_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddFlightTravellerFragment form = (AddFlightTravellerFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(AddFlightTravellerFragment.CANONICAL_NAME);
+        waitFor(() -> "Asha".equals(((EditText) form.getView().findViewById(R.id.et_booking_first_name)).getText().toString()));
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(AddFlightTravellerFragment.CANONICAL_NAME) == null
+                && row(picker, "Asha Rao") != null);
+
+        // Done hands her over once.
+        new MenuItemDone(picker).tap();
+        List<String> picked = new ArrayList<>();
+        for (PassengerProfile p : host.chosen.get(0).getAll()) {
+            picked.add(p.getFirstName() + " " + p.getType());
+        }
+        assertEquals("[Asha ADULT]", picked.toString());
+    }
+
     /** The picker's Done action in its toolbar. */
     private static final class MenuItemDone {
         private final Toolbar toolbar;
