@@ -307,6 +307,23 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void theClassDialogConfirmedWithoutAPickKeepsTheClassOfTheForm() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        // Business picked, then the dialog cancelled.
+        form.findViewById(R.id.rl_fare_class).performClick();
+        AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
+        classes.getListView().performItemClick(null, TravelClass.BUSINESS.ordinal(), TravelClass.BUSINESS.ordinal());
+        classes.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Opened again and confirmed as it stands.
+        form.findViewById(R.id.rl_fare_class).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Economy", ((TextView) form.findViewById(R.id.tv_fare_class_value)).getText().toString());
+    }
+
+    @Test
     public void theFlightColoursHoldTheirNamedHuesAndWordsInOrOnThemRead() {
         Context theme = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JalronoFlightTheme);
         android.content.res.TypedArray attrs = theme.obtainStyledAttributes(new int[] {R.attr.colorAccent, android.R.attr.colorBackground});
