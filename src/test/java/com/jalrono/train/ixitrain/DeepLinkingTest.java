@@ -1,9 +1,12 @@
 package com.jalrono.train.ixitrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.jalrono.train.ixitrain.model.Train;
 
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -49,6 +54,15 @@ public class DeepLinkingTest {
         assertEquals("com.jalrono.train.ixitrain.trainstatus.TrainStatusActivity", status.getComponent().getClassName());
         assertEquals("12951", status.getStringExtra("KEY_TRAIN_NUM"));
         assertEquals("16122026", status.getStringExtra("KEY_DATE_STRING"));
+    }
+
+    @Test
+    public void theLinkScreenClosesOnceARunningStatusLinkOpensItsScreen() throws Exception {
+        DeepLinkingActivity link = Robolectric.buildActivity(DeepLinkingActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.trainapp.example/mumbai-rajdhani-12951-running-status-16122026"))).setup().get();
+        assertEquals("com.jalrono.train.ixitrain.trainstatus.TrainStatusActivity", StartTest.next().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(link.isFinishing());
     }
 
     @Test
