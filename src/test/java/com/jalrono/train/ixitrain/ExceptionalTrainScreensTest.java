@@ -97,6 +97,25 @@ public class ExceptionalTrainScreensTest {
     }
 
     @Test
+    public void afterTurningTheCancelledTrainsScreenItsSearchStillFiltersTheTrains() throws Exception {
+        org.robolectric.android.controller.ActivityController<CancelledTrainActivity> screen = Robolectric.buildActivity(
+                CancelledTrainActivity.class, new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                        CancelledTrainActivity.class.getName())).setup();
+        screen.recreate();
+        CancelledTrainActivity turned = screen.get();
+        waitFor(() -> {
+            ListView list = list(turned, false);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+
+        // A number no train has leaves the list empty.
+        turned.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4645));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.EditText) turned.findViewById(R.id.et_search)).setText("99999");
+        waitFor(() -> list(turned, false).getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void seatCalendarOfATrainLoadsItsScheduleThenAMonthOfCells() throws Exception {
         Train train = new Train();
         train.setTrainNumber("12952");
