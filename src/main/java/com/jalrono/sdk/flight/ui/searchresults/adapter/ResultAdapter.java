@@ -59,6 +59,7 @@ public abstract class ResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ImageView logo = row.findViewById(R.id.iv_airline);
         TextView number = row.findViewById(R.id.tv_flight_number);
         if (combination.hasMultipleAirlines()) {
+            Picasso.with(context).cancelRequest(logo);
             logo.setImageResource(R.drawable.ifl_ic_multiple_flights);
             number.setText(combination.getFlights().size() + " flights");
         } else {
