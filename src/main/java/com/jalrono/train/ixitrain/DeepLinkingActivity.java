@@ -422,6 +422,8 @@ public class DeepLinkingActivity extends FragmentActivity {
 
                 }.execute();
 
+            } else {
+                showToastAndFinish(toast);
             }
 
         } else if (path.contains("-hid-")) {
