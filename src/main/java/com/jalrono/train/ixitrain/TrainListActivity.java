@@ -684,6 +684,10 @@ public class TrainListActivity extends BaseAppCompatActivity
                 }
             }
 
+            if (occurrences.isEmpty()) {
+                return getIntent().getStringExtra("origStationSearchString");
+            }
+
             //station occurring max number of times, is passed as origin
             boardedStation = Collections.max(occurrences.entrySet(), new Comparator<Map.Entry<String, Integer>>() {
                 @Override
