@@ -206,7 +206,9 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 						// The list is emptied before the reload from skip 0 so the new order is
 						// not appended to the old one.
 						trainRatings.getReviewList().clear();
-						
+						if (reviewAdapter != null) {
+							reviewAdapter.notifyDataSetChanged();
+						}
 						loadReviews("train", train.getTrainNumber(),0,10,currentSort);
 					}
 				}
