@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -196,7 +197,9 @@ public class TrainPnrDetailActivity extends BaseAppCompatActivity implements Cab
                         // The cast relies on the image view holding a bitmap drawable after a
                         // successful load. The toolbar scrim color is then taken from that image.
                         Bitmap coverImgBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                        int color = android.support.v7.graphics.Palette.generate(coverImgBitmap).getVibrantColor(R.attr.colorPrimary);
+                        TypedValue typedValue = new TypedValue();
+                        getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+                        int color = android.support.v7.graphics.Palette.generate(coverImgBitmap).getVibrantColor(typedValue.data);
 
                         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
                         collapsingToolbarLayout.setContentScrimColor(color);
