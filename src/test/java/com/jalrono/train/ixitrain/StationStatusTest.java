@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain;
 
 import static com.jalrono.train.ixitrain.trainstatus.TrainStatusTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -126,6 +128,15 @@ public class StationStatusTest {
         assertEquals(GenericWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("station", web.getStringExtra("KEY_TYPE"));
         assertTrue(web.getStringExtra("KEY_URL").contains("mntes"));
+    }
+
+    @Test
+    public void theEnquirySiteGetsThePickedStationsCodeAndNoWaitIsLeftShowing() throws Exception {
+        StationStatusActivity activity = start();
+        pickStation(activity, "NDLS");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("NDLS", web.getStringExtra("KEY_STATION_CODE"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
