@@ -104,6 +104,17 @@ public class CoachPositionTest {
         assertTrue(last.getGlobalVisibleRect(onScreen) && onScreen.height() == last.getHeight());
     }
 
+    @Test
+    public void theSearchedTrainIsInTheFieldWhenTheScreenOpensAgain() throws Exception {
+        TrainCoachPositionActivity search = Robolectric.buildActivity(TrainCoachPositionActivity.class, new Intent()).setup().get();
+        ((TextView) search.findViewById(R.id.coach_train_name_or_number)).setText("12951");
+        search.findViewById(R.id.coach_get_trains).performClick();
+        PlatformLocatorActivityTest.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+
+        TrainCoachPositionActivity again = Robolectric.buildActivity(TrainCoachPositionActivity.class, new Intent()).setup().get();
+        assertEquals("12951", ((TextView) again.findViewById(R.id.coach_train_name_or_number)).getText().toString());
+    }
+
     /** Seat map, opened from the home page on a phone's screen: the classes listed, one picked, its coach images shown. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
