@@ -92,6 +92,29 @@ public class TrainReviewsTest {
         AuthTestSupport.waitFor(() -> get(base + "fetchTrainReviews?trainNumber=12951").contains("\"likes\":1"));
     }
 
+    @Test
+    public void aReviewMarkedAfterAnotherWasMarkedSpamCountsTheShownHelpfulChoice() throws Exception {
+        String base = System.getProperty("trainapp.base_url") + "/rest/content/train/";
+        post(base + "addTrainRating", "tn=12951&or=5&cr=4&otr=5&cfr=4&fr=3&text=Fast%20and%20clean", "ravi");
+        post(base + "addTrainRating", "tn=12951&or=1&cr=1&otr=1&cfr=1&fr=1&text=Buy%20cheap%20tickets%20here", "spammer");
+        TrainReviewListActivity screen = openReviewsSignedIn();
+
+        ListView list = screen.findViewById(R.id.train_rev_list);
+        View spam = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Buy cheap tickets here", ((TextView) spam.findViewById(R.id.review_txt)).getText().toString());
+        spam.findViewById(R.id.thumbs_up_image).performClick();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.getListView().performItemClick(null, 2, 2);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AuthTestSupport.waitFor(() -> get(base + "fetchTrainReviews?trainNumber=12951").contains("\"spam\":1"));
+
+        // The next dialog opens on Helpful, and OK marks the review helpful.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        row.findViewById(R.id.thumbs_up_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AuthTestSupport.waitFor(() -> get(base + "fetchTrainReviews?trainNumber=12951").contains("\"likes\":1"));
+    }
+
     /** Signs in, then opens the reviews as the train's page does, with what its reviews button hands on. */
     private static TrainReviewListActivity openReviewsSignedIn() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -116,7 +139,15 @@ public class TrainReviewsTest {
     }
 
     private static void post(String url, String form) throws Exception {
+        post(url, form, null);
+    }
+
+    /** Posts as this user (the server tells its users apart by their authorization), or as a guest. */
+    private static void post(String url, String form, String user) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (user != null) {
+            connection.setRequestProperty("Authorization", user);
+        }
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());
