@@ -112,8 +112,8 @@ public class CountriesList {
         countries.add(new Country("fr", "France", 33));
         countries.add(new Country("gf", "French Guiana", 594));
         countries.add(new Country("pf", "French Polynesia", 689));
-        // 971 appears here and for United Arab Emirates. A lookup by 971 returns two entries.
-        countries.add(new Country("tf", "French Southern Territories", 971));
+        // 262 is shared with Mayotte and Réunion.
+        countries.add(new Country("tf", "French Southern Territories", 262));
         countries.add(new Country("ga", "Gabon", 241));
         countries.add(new Country("gm", "Gambia", 220));
         countries.add(new Country("ge", "Georgia", 995));
