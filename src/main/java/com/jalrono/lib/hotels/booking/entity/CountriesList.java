@@ -113,7 +113,7 @@ public class CountriesList {
         countries.add(new Country("fr", "France", 33));
         countries.add(new Country("gf", "French Guiana", 594));
         countries.add(new Country("pf", "French Polynesia", 689));
-        countries.add(new Country("tf", "French Southern Territories", 971));
+        countries.add(new Country("tf", "French Southern Territories", 262));
         countries.add(new Country("ga", "Gabon", 241));
         countries.add(new Country("gm", "Gambia", 220));
         countries.add(new Country("ge", "Georgia", 995));
