@@ -307,7 +307,7 @@ public final class DateUtils
 		String dateString = "";
 		
 		if (days != 0) {
-			dateString =  days + " day, " + hours +"h "+ minutes +"m";
+			dateString =  days + " day, " + (hours % 24) +"h "+ minutes +"m";
 		}
 		else if(hours != 0 && minutes != 0){
 			dateString = hours +"h "+ minutes +"m";		
