@@ -569,6 +569,28 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void aNewSearchFormStartsFromTheLastSearch() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        pickAirport(form, R.id.rl_origin, "delhi", "DEL");
+        pickAirport(form, R.id.ll_destination, "mumbai", "BOM");
+        // A departure in ten days, as the form's calendar hands it back.
+        form.findViewById(R.id.rl_depart_date).performClick();
+        Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("FLIGHT_CALENDAR_RESPONSE",
+                new com.jalrono.sdk.flight.base.entity.FlightCalendarResponse((FlightCalendarRequest) calendar
+                        .getSerializableExtra("FLIGHT_CALENDAR_REQUEST"), new CalendarDates(depart.getTime(), null))));
+        form.findViewById(R.id.btn_search_flights).performClick();
+
+        // The form opened again holds the route searched last.
+        Activity next = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        TextView origin = (TextView) ((android.widget.TextSwitcher) next.findViewById(R.id.ts_origin_code)).getCurrentView();
+        TextView destination = (TextView) ((android.widget.TextSwitcher) next.findViewById(R.id.ts_destination_code)).getCurrentView();
+        assertEquals("DEL - BOM", origin.getText() + " - " + destination.getText());
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
     public void helpCenterListsTheProvidersQuestionsAndOpensASubList() throws Exception {
         // As the trip screen opens it for a DEL-BOM flight booked through provider 1.
