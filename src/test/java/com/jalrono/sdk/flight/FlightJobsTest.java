@@ -245,6 +245,32 @@ public class FlightJobsTest {
         assertEquals(java.util.Arrays.asList("DEL - BOM", bar.getSubtitle().toString()), light);
     }
 
+    @Test
+    public void aSearchLeftForTheHomeScreenEndsItsPollsAndListsTheRouteOnReturn() throws Exception {
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        depart.set(Calendar.HOUR_OF_DAY, 22);
+        FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class,
+                new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM")
+                        .departDate(depart.getTime()).adultCount(1).travelClass(TravelClass.ECONOMY).build());
+        Intent search = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            search = FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH.equals(next.getAction()) ? next : search;
+        }
+        org.robolectric.android.controller.ActivityController<FlightsSdkActivity> screen =
+                Robolectric.buildActivity(FlightsSdkActivity.class, search).setup();
+        // The user goes to the home screen while the polls still run, and comes back once they have ended.
+        screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+        Activity results = screen.get();
+        waitFor(() -> results.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
+        screen.restart().start().resume();
+
+        RecyclerView list = results.findViewById(R.id.rv_outbound_flights);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
     private static String outlookPrice(RecyclerView outlook, int position) {
         RecyclerView.ViewHolder holder = outlook.getAdapter().createViewHolder(outlook, outlook.getAdapter().getItemViewType(position));
         outlook.getAdapter().bindViewHolder(holder, position);
