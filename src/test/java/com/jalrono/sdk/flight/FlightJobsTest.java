@@ -888,6 +888,30 @@ public class FlightJobsTest {
         assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
     }
 
+    @Test
+    public void theETicketShowsOnceAfterTheScreenTurns() {
+        // A DEL-BOM flight in ten days, as the trip screen's menu hands it to the e-ticket.
+        FlightItinerary trip = new FlightItinerary();
+        com.jalrono.sdk.flight.base.entity.trip.FlightSegment flight = new com.jalrono.sdk.flight.base.entity.trip.FlightSegment();
+        flight.setDepartAirportCode("DEL");
+        flight.setArriveAirportCode("BOM");
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        flight.setScheduledDeparture(depart.getTime());
+        depart.add(Calendar.HOUR_OF_DAY, 2);
+        flight.setScheduledArrival(depart.getTime());
+        trip.setSegments(java.util.Collections.singletonList(flight));
+        org.robolectric.android.controller.ActivityController<ETicketActivity> ticket = Robolectric.buildActivity(ETicketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ETicketActivity.class).putExtra("com.jalrono.mypnr.TRIP", trip)).setup();
+
+        ticket.recreate();
+        int shown = 0;
+        for (Fragment fragment : ticket.get().getSupportFragmentManager().getFragments()) {
+            shown += fragment instanceof com.jalrono.sdk.flight.ui.booking.fragment.ETicketFragment ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
     /** A round trip for two adults and a child: its results read each flight's stops and mark the picked flights, whose pair the fare bar and BOOK follow after another onward pick; its trip, both flights open, scrolls to its end. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
