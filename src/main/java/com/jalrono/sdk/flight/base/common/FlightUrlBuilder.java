@@ -264,8 +264,8 @@ public class FlightUrlBuilder {
         url.append("/api/v2/graphs/data/new?");
         url.append("destination=" + calendarRequest.getDestinationAirportCode());
         url.append("&origin=" + calendarRequest.getArriveAirportCode());
-        url.append("&startDate=" + DateUtils.formatDateOrNull(calendarDates.getStartDate(), "ddMMyyyy"));
-        url.append("&endDate=" + DateUtils.formatDateOrNull(calendarDates.getEndDate(), "ddMMyyyy"));
+        url.append("&startDate=" + formatUrlDate(calendarDates.getStartDate()));
+        url.append("&endDate=" + formatUrlDate(calendarDates.getEndDate()));
         url.append("&class=" + calendarRequest.getTravelClass());
         url.append("&currency=" + CurrencyFormatter.getInstance().getCurrencyCode());
         url.append("&apiKey=").append(NetworkClient.getInstance().getApiKey());
@@ -282,14 +282,19 @@ public class FlightUrlBuilder {
         url.append("/api/v2/graphs/data/return?");
         url.append("destination=" + calendarRequest.getDestinationAirportCode());
         url.append("&origin=" + calendarRequest.getArriveAirportCode());
-        url.append("&startDate=" + DateUtils.formatDateOrNull(calendarDates.getStartDate(), "ddMMyyyy"));
-        url.append("&endDate=" + DateUtils.formatDateOrNull(calendarDates.getEndDate(), "ddMMyyyy"));
-        url.append("&outboundDate=" + DateUtils.formatDateOrNull(calendarRequest.getOutBoundDate(), "ddMMyyyy"));
+        url.append("&startDate=" + formatUrlDate(calendarDates.getStartDate()));
+        url.append("&endDate=" + formatUrlDate(calendarDates.getEndDate()));
+        url.append("&outboundDate=" + formatUrlDate(calendarRequest.getOutBoundDate()));
         url.append("&outboundFare=" + (calendarRequest.getOutBoundFare()));
         url.append("&class=" + calendarRequest.getTravelClass());
         url.append("&currency=" + CurrencyFormatter.getInstance().getCurrencyCode());
         url.append("&apiKey=").append(NetworkClient.getInstance().getApiKey());
         return url.toString();
+    }
+
+    /** Day, month and year as the graph URLs take them; Locale.ENGLISH keeps the digits ASCII. Null stays null. */
+    private static String formatUrlDate(Date date) {
+        return date == null ? null : new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH).format(date);
     }
 
     public static String buildItineraryUrl() {
