@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jalrono.lib.utils.DateUtils;
@@ -97,19 +98,17 @@ public class TrackFlightByRouteFragment extends Fragment {
         setupToolBar(view, flightDetailsList);
 
         // The list taken from the arguments is sorted in place. A flight whose scheduled departure
-        // is earlier comes first; otherwise updated departure times decide. Both getters must
-        // return non-null dates or compare throws.
+        // is earlier comes first; when scheduled departures are equal, updated departure times
+        // decide. Both getters must return non-null dates or compare throws.
         Collections.sort(flightDetailsList, new Comparator<FlightDetail>() {
             @Override
             public int compare(FlightDetail lhs, FlightDetail rhs) {
 
-                if (lhs.getScheduledDeparture().before(rhs.getScheduledDeparture())) {
-                    return -1;
-                } else if (lhs.getUpdatedDepartTime().after(rhs.getUpdatedDepartTime())) {
-                    return 1;
-                } else {
-                    return 0;
+                int scheduledOrder = lhs.getScheduledDeparture().compareTo(rhs.getScheduledDeparture());
+                if (scheduledOrder != 0) {
+                    return scheduledOrder;
                 }
+                return lhs.getUpdatedDepartTime().compareTo(rhs.getUpdatedDepartTime());
             }
         });
 
@@ -159,7 +158,7 @@ public class TrackFlightByRouteFragment extends Fragment {
                     dao.create(flightItinerary1);
 
                     // Analytics, the broadcast and the callback run only after create succeeds. A
-                    // SQLException skips all of them.
+                    // SQLException skips all of them and is shown to the user as a short message.
                     FlurryAgent.logEvent("new_flight_added");
                     PnrEventsTracker.trackFlightTripAddition(flightItinerary1);
 
@@ -170,6 +169,7 @@ public class TrackFlightByRouteFragment extends Fragment {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not save this flight", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -238,6 +238,7 @@ public class TrainPnrDetailFragment extends Fragment
 																													// A successful refresh re-renders the whole screen
 																													// from the returned trip, which also restarts the
 																													// PNR prediction load.
+																													mTrip = trip;
 																													renderTripDetails(getView(), trip);
 
 																													// Other screens listen for this action to reload
@@ -744,7 +745,7 @@ public class TrainPnrDetailFragment extends Fragment
 
 		mTripClass.setText(trip.getFareClassName());
 
-		if (trip != null && trip.getJourneyDate() != null && !"00:00:00".equals(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata")))
+		if (trip != null && trip.getJourneyDate() != null && !"00:00".equals(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata")))
 		{
 			mTripDepart.setText(DateUtils.formatDate(trip.getJourneyDate(), "HH:mm", "Asia/Kolkata"));
 			srcStnDate.setText(DateUtils.formatDate(trip.getJourneyDate(), "dd MMM", "Asia/Kolkata"));
@@ -807,6 +808,7 @@ public class TrainPnrDetailFragment extends Fragment
 		{
 			mTripDelay.setTextColor(getActivity().getResources().getColor(R.color.wait_color));
 			mTripDelay.setText(getString(R.string.train_delayed) + " - " + trip.getDepartureDelay());
+			mTripDelay.setVisibility(View.VISIBLE);
 			mTrainIcon.setImageResource(R.drawable.ic_train_red);
 		}
 		else
@@ -1238,7 +1240,9 @@ public class TrainPnrDetailFragment extends Fragment
 			{
 
 				// Deletion is soft. The row is kept, flagged deleted and silenced, then sent to
-				// the backend.
+				// the backend. If the row can't be written, the trip stays as it was and the
+				// screen stays open.
+				final boolean notify = mTrip.isNotify();
 				mTrip.setNotify(false);
 				mTrip.setDeleted(true);
 
@@ -1249,6 +1253,10 @@ public class TrainPnrDetailFragment extends Fragment
 				catch (SQLException e)
 				{
 					e.printStackTrace();
+					mTrip.setNotify(notify);
+					mTrip.setDeleted(false);
+					SuperToast.create(getActivity(), "Could not delete this trip. Please try again.", 3500).show();
+					return;
 				}
 
 				// Sending Deleted Trips to BackEnd

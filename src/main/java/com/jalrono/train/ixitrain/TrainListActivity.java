@@ -443,6 +443,9 @@ public class TrainListActivity extends BaseAppCompatActivity
     }
 
     private void showFilterFragment() {
+        if (getSupportFragmentManager().findFragmentByTag(TrainFilterFragment.TAG) != null) {
+            return;
+        }
         // The fragment is given the full train list, not the currently displayed subset.
         TrainFilterFragment filterFragment = TrainFilterFragment.newInstance(trains);
         getSupportFragmentManager()
@@ -641,6 +644,10 @@ public class TrainListActivity extends BaseAppCompatActivity
                 }
             }
 
+            if (occurrences.isEmpty()) {
+                return getIntent().getStringExtra("destStationSearchString");
+            }
+
             //station occurring max number of times, is passed as destination
             deboardedStation = Collections.max(occurrences.entrySet(), new Comparator<Map.Entry<String, Integer>>() {
                 @Override
@@ -675,6 +682,10 @@ public class TrainListActivity extends BaseAppCompatActivity
                 } else {
                     occurrences.put(train.getBoard(), 0);
                 }
+            }
+
+            if (occurrences.isEmpty()) {
+                return getIntent().getStringExtra("origStationSearchString");
             }
 
             //station occurring max number of times, is passed as origin
@@ -1096,7 +1107,7 @@ public class TrainListActivity extends BaseAppCompatActivity
 
     private void fetchAvailability2(Train train, ReservationClass reservationClass, Date date) {
         Map<String, RequestStatus> statusMap = train.getAvailabilityStatusMap();
-        if (statusMap == null || !statusMap.containsKey(train.getSelectedClass() + "#" + selectedQuota.getQuota())) {
+        if (statusMap == null || !statusMap.containsKey(reservationClass.getCode() + "#" + selectedQuota.getQuota())) {
 
             if (statusMap == null) {
                 statusMap = new HashMap<String, RequestStatus>();

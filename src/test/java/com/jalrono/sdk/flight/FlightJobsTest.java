@@ -245,6 +245,32 @@ public class FlightJobsTest {
         assertEquals(java.util.Arrays.asList("DEL - BOM", bar.getSubtitle().toString()), light);
     }
 
+    @Test
+    public void aSearchLeftForTheHomeScreenEndsItsPollsAndListsTheRouteOnReturn() throws Exception {
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        depart.set(Calendar.HOUR_OF_DAY, 22);
+        FlightSdk.getInstance().startSearch(RuntimeEnvironment.getApplication(), FlightsSdkActivity.class,
+                new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM")
+                        .departDate(depart.getTime()).adultCount(1).travelClass(TravelClass.ECONOMY).build());
+        Intent search = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            search = FlightsActivity.ActionNames.RESULTS_FLIGHT_SEARCH.equals(next.getAction()) ? next : search;
+        }
+        org.robolectric.android.controller.ActivityController<FlightsSdkActivity> screen =
+                Robolectric.buildActivity(FlightsSdkActivity.class, search).setup();
+        // The user goes to the home screen while the polls still run, and comes back once they have ended.
+        screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+        Activity results = screen.get();
+        waitFor(() -> results.findViewById(R.id.pb_polling).getVisibility() == View.GONE);
+        screen.restart().start().resume();
+
+        RecyclerView list = results.findViewById(R.id.rv_outbound_flights);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
     private static String outlookPrice(RecyclerView outlook, int position) {
         RecyclerView.ViewHolder holder = outlook.getAdapter().createViewHolder(outlook, outlook.getAdapter().getItemViewType(position));
         outlook.getAdapter().bindViewHolder(holder, position);
@@ -304,6 +330,23 @@ public class FlightJobsTest {
         TextView cheapest = outlook.findViewHolderForAdapterPosition(25).itemView.findViewById(R.id.tv_price);
         assertEquals("\u20B9 3900", cheapest.getText().toString());
         assertEquals(results.getColor(R.color.ifl_trustyou_green), cheapest.getCurrentTextColor());
+    }
+
+    @Test
+    public void theClassDialogConfirmedWithoutAPickKeepsTheClassOfTheForm() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        // Business picked, then the dialog cancelled.
+        form.findViewById(R.id.rl_fare_class).performClick();
+        AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
+        classes.getListView().performItemClick(null, TravelClass.BUSINESS.ordinal(), TravelClass.BUSINESS.ordinal());
+        classes.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Opened again and confirmed as it stands.
+        form.findViewById(R.id.rl_fare_class).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Economy", ((TextView) form.findViewById(R.id.tv_fare_class_value)).getText().toString());
     }
 
     @Test
@@ -552,6 +595,28 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void aNewSearchFormStartsFromTheLastSearch() throws Exception {
+        Activity form = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        pickAirport(form, R.id.rl_origin, "delhi", "DEL");
+        pickAirport(form, R.id.ll_destination, "mumbai", "BOM");
+        // A departure in ten days, as the form's calendar hands it back.
+        form.findViewById(R.id.rl_depart_date).performClick();
+        Intent calendar = shadowOf(form).getNextStartedActivityForResult().intent;
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        shadowOf(form).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("FLIGHT_CALENDAR_RESPONSE",
+                new com.jalrono.sdk.flight.base.entity.FlightCalendarResponse((FlightCalendarRequest) calendar
+                        .getSerializableExtra("FLIGHT_CALENDAR_REQUEST"), new CalendarDates(depart.getTime(), null))));
+        form.findViewById(R.id.btn_search_flights).performClick();
+
+        // The form opened again holds the route searched last.
+        Activity next = Robolectric.buildActivity(FlightsSdkActivity.class, newSearch()).setup().get();
+        TextView origin = (TextView) ((android.widget.TextSwitcher) next.findViewById(R.id.ts_origin_code)).getCurrentView();
+        TextView destination = (TextView) ((android.widget.TextSwitcher) next.findViewById(R.id.ts_destination_code)).getCurrentView();
+        assertEquals("DEL - BOM", origin.getText() + " - " + destination.getText());
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h820dp")
     public void helpCenterListsTheProvidersQuestionsAndOpensASubList() throws Exception {
         // As the trip screen opens it for a DEL-BOM flight booked through provider 1.
@@ -602,6 +667,41 @@ public class FlightJobsTest {
         buttons.getLocationInWindow(at);
         content.getLocationInWindow(contentAt);
         assertEquals(contentAt[1] + content.getHeight(), at[1] + buttons.getHeight());
+    }
+
+    @Test
+    public void helpCentersWebCheckinButtonOpensTheFlightsCheckinPage() throws Exception {
+        // An upcoming DEL-BOM flight booked through provider 1, whose airline checks in on the web.
+        FlightItinerary trip = new FlightItinerary();
+        trip.setProviderId(1);
+        trip.setCreationSource(com.jalrono.sdk.flight.base.entity.trip.Itinerary.CreationSource.IXIBOOK);
+        com.jalrono.sdk.flight.base.entity.trip.FlightSegment flight = new com.jalrono.sdk.flight.base.entity.trip.FlightSegment();
+        flight.setDepartAirportCode("DEL");
+        flight.setArriveAirportCode("BOM");
+        flight.setScheduledDeparture(new Date(System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000L));
+        flight.setCheckinUrl("https://airlink.example/checkin/AL101");
+        trip.setSegments(java.util.Collections.singletonList(flight));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)
+                .setAction(DecisionTreeActivity.Action.LOAD_FROM_PRODUCT.toString())
+                .putExtra("KEY_PROVIDER_ID", trip.getProviderId())
+                .putExtra("KEY_PRODUCT_TYPE", ProductType.FLIGHT)
+                .putExtra("KEY_ITINERARY", trip);
+        DecisionTreeActivity activity = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup().get();
+        ListView questions = activity.findViewById(R.id.lv_questions);
+        waitFor(() -> questions.getAdapter() != null);
+
+        // The web check-in question's page offers the check-in, and its button opens the flight's check-in page.
+        assertEquals("Web check-in", ((Question) questions.getAdapter().getItem(1)).getHeader());
+        questions.performItemClick(null, 1, 1);
+        Activity page = Robolectric.buildActivity(DecisionTreeDetailAcivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup buttons = page.findViewById(R.id.ll_bottom_container);
+        assertEquals(1, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://airlink.example/checkin/AL101", opened.getDataString());
     }
 
     /** Signs in with the account's password, as the login screen does; the login broadcast hands the session to flights. */
@@ -786,6 +886,30 @@ public class FlightJobsTest {
         again.performItemClick(row(again, 2), 2, again.getAdapter().getItemId(2));
         AuthTestSupport.waitFor(() -> again.getAdapter().getCount() == 5);
         assertEquals("CANCELLED", ((TextView) row(again, 3).findViewById(R.id.tv_trip_booking_status)).getText().toString());
+    }
+
+    @Test
+    public void theETicketShowsOnceAfterTheScreenTurns() {
+        // A DEL-BOM flight in ten days, as the trip screen's menu hands it to the e-ticket.
+        FlightItinerary trip = new FlightItinerary();
+        com.jalrono.sdk.flight.base.entity.trip.FlightSegment flight = new com.jalrono.sdk.flight.base.entity.trip.FlightSegment();
+        flight.setDepartAirportCode("DEL");
+        flight.setArriveAirportCode("BOM");
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        flight.setScheduledDeparture(depart.getTime());
+        depart.add(Calendar.HOUR_OF_DAY, 2);
+        flight.setScheduledArrival(depart.getTime());
+        trip.setSegments(java.util.Collections.singletonList(flight));
+        org.robolectric.android.controller.ActivityController<ETicketActivity> ticket = Robolectric.buildActivity(ETicketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ETicketActivity.class).putExtra("com.jalrono.mypnr.TRIP", trip)).setup();
+
+        ticket.recreate();
+        int shown = 0;
+        for (Fragment fragment : ticket.get().getSupportFragmentManager().getFragments()) {
+            shown += fragment instanceof com.jalrono.sdk.flight.ui.booking.fragment.ETicketFragment ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     /** A round trip for two adults and a child: its results read each flight's stops and mark the picked flights, whose pair the fare bar and BOOK follow after another onward pick; its trip, both flights open, scrolls to its end. */

@@ -208,6 +208,32 @@ public class FlightTravellersTest {
         assertEquals("[Meera ADULT, Asha ADULT, Kabir CHILD]", picked.toString());
     }
 
+    @Test
+    public void aPickedTravellerEditedAndSavedStaysPickedOnce() throws Exception {
+        TravellersHost host = Robolectric.buildActivity(TravellersHost.class).setup().get();
+        SelectTravellersFragment picker = pickerFor(host, "BOM", 2, 0);
+        row(picker, "Asha Rao").findViewById(R.id.ll_name_checkbox_container).performClick();
+        assertTrue(checked(row(picker, "Asha Rao")));
+
+        // Her edit icon opens the form with her details; saved unchanged, the form closes.
+        row(picker, "Asha Rao").findViewById(R.id.iv_pax_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddFlightTravellerFragment form = (AddFlightTravellerFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(AddFlightTravellerFragment.CANONICAL_NAME);
+        waitFor(() -> "Asha".equals(((EditText) form.getView().findViewById(R.id.et_booking_first_name)).getText().toString()));
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(AddFlightTravellerFragment.CANONICAL_NAME) == null
+                && row(picker, "Asha Rao") != null);
+
+        // Done hands her over once.
+        new MenuItemDone(picker).tap();
+        List<String> picked = new ArrayList<>();
+        for (PassengerProfile p : host.chosen.get(0).getAll()) {
+            picked.add(p.getFirstName() + " " + p.getType());
+        }
+        assertEquals("[Asha ADULT]", picked.toString());
+    }
+
     /** The picker's Done action in its toolbar. */
     private static final class MenuItemDone {
         private final Toolbar toolbar;
@@ -267,6 +293,43 @@ public class FlightTravellersTest {
         assertEquals("First name should be atleast two characters.", ShadowToast.getTextOfLatestToast());
         assertTrue(saved.isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aChildWhoseNationalityTheFareLeavesOptionalIsSavedWhenOneIsTyped() throws Exception {
+        AuthHostActivity auth = Robolectric.buildActivity(AuthHostActivity.class).setup().get();
+        IxiAuth.getInstance().login(auth, LoginRequest.build("asha.rao@example.com", "rail-pass-42",
+                IxiAuth.GrantType.EMAILPSSWD), new LoginCallback() {
+        });
+        AuthTestSupport.waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        // A fare whose booking asks no traveller type for a country: the form shows a child's nationality, optional.
+        com.jalrono.sdk.flight.base.booking.entity.BookingFields fields = new com.jalrono.sdk.flight.base.booking.entity.BookingFields();
+        fields.setAdultFieldToType(new java.util.HashMap<>());
+        fields.setChildFieldToType(java.util.Collections.singletonMap("paxNationality",
+                com.jalrono.sdk.flight.base.booking.entity.BookingFields.Type.OPTIONAL));
+        fields.setInfantFieldToType(new java.util.HashMap<>());
+        AddFlightTravellerFragment.BookingRequest request = new AddFlightTravellerFragment.BookingRequest();
+        request.setDate(Calendar.getInstance().getTime());
+        request.setAirlines(new HashSet<>());
+        request.setTravellerType(PassengerProfile.TravellerType.CHILD);
+        request.setBookingFields(fields);
+        AddFlightTravellerFragment form = AddFlightTravellerFragment.newInstance(request, AddFlightTravellerFragment.Mode.ADD);
+        TravellersHost host = Robolectric.buildActivity(TravellersHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        List<PassengerProfile> saved = new ArrayList<>();
+        form.setListener(saved::add);
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.ll_nationality_container).getVisibility());
+
+        ((EditText) form.getView().findViewById(R.id.et_booking_first_name)).setText("Kabir");
+        ((EditText) form.getView().findViewById(R.id.et_booking_last_name)).setText("Rao");
+        ((EditText) form.getView().findViewById(R.id.atv_nationality)).setText("India");
+        form.getView().findViewById(R.id.btn_save).performClick();
+        waitFor(() -> !saved.isEmpty());
+
+        assertEquals(1, saved.size());
+        assertEquals("Kabir Rao", saved.get(0).getFirstName() + " " + saved.get(0).getLastName());
+        assertEquals(PassengerProfile.TravellerType.CHILD, saved.get(0).getType());
+        assertTrue(saved.get(0).getId() > 0);
     }
 
     @Test
