@@ -77,7 +77,7 @@ public class HourlyTripRefreshTest {
     }
 
     /** A daily train of the railway's data that leaves Howrah at the given time and reaches New Delhi an hour later. */
-    private static void addTrain(String number, Calendar board) {
+    public static void addTrain(String number, Calendar board) {
         RailwayData data = RailwayData.get();
         Calendar arrive = (Calendar) board.clone();
         arrive.add(Calendar.HOUR_OF_DAY, 1);

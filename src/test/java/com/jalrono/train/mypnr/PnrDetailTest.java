@@ -24,6 +24,7 @@ import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.http.TrainPNRStatusHelper;
 import com.jalrono.mypnrlib.model.TravelItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
+import com.jalrono.mypnrlib.service.HourlyTripRefreshTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,14 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
 import stubserver.PnrStore;
-import stubserver.RailwayData;
 import stubserver.StubServer;
 
 /** The trips screen as the home screen opens it: a PNR added there shows in the list, and its row opens the PNR detail. */
@@ -122,18 +121,7 @@ public class PnrDetailTest {
         try {
             Calendar board = Calendar.getInstance();
             board.add(Calendar.HOUR_OF_DAY, 6);
-            Calendar arrive = (Calendar) board.clone();
-            arrive.add(Calendar.HOUR_OF_DAY, 1);
-            RailwayData data = RailwayData.get();
-            data.trains.put("19003", row("number", "19003", "name", "Evening Mail", "type", "MEX", "days", "1111111",
-                    "classes", "3A", "pantry", "false", "rake", "ICF"));
-            data.schedules.put("19003", new ArrayList<>(Arrays.asList(
-                    row("train", "19003", "stop", "1", "station", "HWH", "arrive", "", "depart",
-                            new SimpleDateFormat("HH:mm").format(board.getTime()), "day", "1", "distance", "0", "platform", "9"),
-                    row("train", "19003", "stop", "2", "station", "NDLS", "arrive", new SimpleDateFormat("HH:mm").format(arrive.getTime()),
-                            "depart", "", "day", arrive.get(Calendar.DAY_OF_YEAR) == board.get(Calendar.DAY_OF_YEAR) ? "1" : "2",
-                            "distance", "1450", "platform", "16"))));
-            data.seats.put("19003|3A|GN", 64);
+            HourlyTripRefreshTest.addTrain("19003", board);
             PnrStore.Booking booking = PnrStore.of(server).add("19003", "HWH", "NDLS", "3A", "GN", board.getTime(),
                     Arrays.asList("Nila Roy"), null);
             TrainItinerary trip = TrainPNRStatusHelper.getTripDetail(RuntimeEnvironment.getApplication(), booking.pnr);
@@ -150,14 +138,6 @@ public class PnrDetailTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    private static RailwayData.Row row(String... keysAndValues) {
-        RailwayData.Row row = new RailwayData.Row();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            row.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return row;
     }
 
     /** The position of the first trip row of the list, or -1. */
