@@ -627,14 +627,8 @@ public class FlightJobsTest {
         flight.setArriveAirportCode("BOM");
         flight.setScheduledDeparture(new java.util.Date());
         trip.setSegments(java.util.Collections.singletonList(flight));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)
-                .setAction(DecisionTreeActivity.Action.LOAD_FROM_PRODUCT.toString())
-                .putExtra("KEY_PROVIDER_ID", trip.getProviderId())
-                .putExtra("KEY_PRODUCT_TYPE", ProductType.FLIGHT)
-                .putExtra("KEY_ITINERARY", trip);
-        DecisionTreeActivity activity = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup().get();
+        DecisionTreeActivity activity = openHelpCenter(trip);
         ListView questions = activity.findViewById(R.id.lv_questions);
-        waitFor(() -> questions.getAdapter() != null);
 
         assertNotNull(questions.getAdapter());
         assertEquals(3, questions.getAdapter().getCount());
@@ -681,14 +675,8 @@ public class FlightJobsTest {
         flight.setScheduledDeparture(new Date(System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000L));
         flight.setCheckinUrl("https://airlink.example/checkin/AL101");
         trip.setSegments(java.util.Collections.singletonList(flight));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)
-                .setAction(DecisionTreeActivity.Action.LOAD_FROM_PRODUCT.toString())
-                .putExtra("KEY_PROVIDER_ID", trip.getProviderId())
-                .putExtra("KEY_PRODUCT_TYPE", ProductType.FLIGHT)
-                .putExtra("KEY_ITINERARY", trip);
-        DecisionTreeActivity activity = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup().get();
+        DecisionTreeActivity activity = openHelpCenter(trip);
         ListView questions = activity.findViewById(R.id.lv_questions);
-        waitFor(() -> questions.getAdapter() != null);
 
         // The web check-in question's page offers the check-in, and its button opens the flight's check-in page.
         assertEquals("Web check-in", ((Question) questions.getAdapter().getItem(1)).getHeader());
@@ -702,6 +690,19 @@ public class FlightJobsTest {
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://airlink.example/checkin/AL101", opened.getDataString());
+    }
+
+    /** The help center as the trip screen opens it for the trip, once its questions have loaded. */
+    private static DecisionTreeActivity openHelpCenter(FlightItinerary trip) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)
+                .setAction(DecisionTreeActivity.Action.LOAD_FROM_PRODUCT.toString())
+                .putExtra("KEY_PROVIDER_ID", trip.getProviderId())
+                .putExtra("KEY_PRODUCT_TYPE", ProductType.FLIGHT)
+                .putExtra("KEY_ITINERARY", trip);
+        DecisionTreeActivity activity = Robolectric.buildActivity(DecisionTreeActivity.class, intent).setup().get();
+        ListView questions = activity.findViewById(R.id.lv_questions);
+        waitFor(() -> questions.getAdapter() != null);
+        return activity;
     }
 
     /** Signs in with the account's password, as the login screen does; the login broadcast hands the session to flights. */
