@@ -193,7 +193,8 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
 
         public void handleBlockResult(Loader<AuthResult> loader, AuthResult blockResult) {
             ProgressHelper.dismissProgressDialog(SeatSelectionActivity.this);
-            if (blockResult == null) {
+            // No answer and any error other than 20004 get the generic failure prompt.
+            if (blockResult == null || (blockResult instanceof AuthError && ((AuthError) blockResult).getCode() != 20004)) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.msg_failed_to_block_seat, Snackbar.LENGTH_LONG).
                         setAction(R.string.go_back, new View.OnClickListener() {
                             @Override
@@ -202,31 +203,19 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
                             }
                         }).show();
             } else if (blockResult instanceof AuthError) {
-                // This error code gets its own prompt; other codes get the generic failure prompt.
-                // The seat-unavailable action restarts this
-                // activity with CLEAR_TOP|SINGLE_TOP, which lands in onNewIntent and reopens the
-                // seat layout.
-                if (((AuthError) blockResult).getCode() == 20004) {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.err_seat_not_available, Snackbar.LENGTH_LONG).
-                            setAction(R.string.ok, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    Intent seatSelectionIntent = new Intent(SeatSelectionActivity.this, SeatSelectionActivity.class);
-                                    seatSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    SeatSelectionActivity.this.overridePendingTransition(
-                                            R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
-                                    startActivity(seatSelectionIntent);
-                                }
-                            }).show();
-                } else {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.msg_failed_to_block_seat, Snackbar.LENGTH_LONG).
-                            setAction(R.string.go_back, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    returnToBusResults();
-                                }
-                            }).show();
-                }
+                // Error 20004 gets its own prompt. Its action restarts this activity with
+                // CLEAR_TOP|SINGLE_TOP, which lands in onNewIntent and reopens the seat layout.
+                Snackbar.make(findViewById(android.R.id.content), R.string.err_seat_not_available, Snackbar.LENGTH_LONG).
+                        setAction(R.string.ok, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent seatSelectionIntent = new Intent(SeatSelectionActivity.this, SeatSelectionActivity.class);
+                                seatSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                SeatSelectionActivity.this.overridePendingTransition(
+                                        R.anim.activity_slide_in_right, R.anim.slide_out_bottom);
+                                startActivity(seatSelectionIntent);
+                            }
+                        }).show();
             } else if (blockResult instanceof SeatBlock) {
                 SeatBlock seatBlock = (SeatBlock) blockResult;
                 bookingDetail.setSeatBlock(seatBlock);
