@@ -3,6 +3,7 @@ package com.jalrono.train.ixitrain;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -126,27 +127,9 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                    new AlertDialog.Builder(GenericWebViewActivity.this)
+                    locationPrompt(GenericWebViewActivity.this, origin, callback)
                             .setTitle(origin)
                             .setMessage("Allow this page to access your location?")
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    callback.invoke(origin, true, false);
-                                }
-                            })
-                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    callback.invoke(origin, false, false);
-                                }
-                            })
-                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                @Override
-                                public void onCancel(DialogInterface dialog) {
-                                    callback.invoke(origin, false, false);
-                                }
-                            })
                             .show();
                 }
             });
@@ -275,6 +258,29 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
         }
     }
 
+
+    /** A dialog that gives the page the location on OK and refuses it on Cancel or when cancelled, each for this time only. */
+    static AlertDialog.Builder locationPrompt(Context context, final String origin, final GeolocationPermissions.Callback callback) {
+        return new AlertDialog.Builder(context)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

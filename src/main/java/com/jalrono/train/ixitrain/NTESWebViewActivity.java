@@ -1,9 +1,7 @@
 package com.jalrono.train.ixitrain;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -149,21 +147,9 @@ public class NTESWebViewActivity extends BaseAppCompatActivity {
                 @Override
                 public void onGeolocationPermissionsShowPrompt(final String origin,
                                                                final GeolocationPermissions.Callback callback) {
-                    new AlertDialog.Builder(NTESWebViewActivity.this)
+                    GenericWebViewActivity.locationPrompt(NTESWebViewActivity.this, origin, callback)
                             .setMessage("Allow location access for " + origin + "?")
                             .setCancelable(false)
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    callback.invoke(origin, true, false);
-                                }
-                            })
-                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    callback.invoke(origin, false, false);
-                                }
-                            })
                             .show();
                 }
 
