@@ -65,6 +65,8 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
 
     private var gifDrawable: Drawable? = null
 
+    private var backgroundTarget: Target? = null
+
     private val tempFilePrefix = "fc_unified_widget"
     private val tempFileSuffix = ".gif"
 
@@ -231,7 +233,7 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
                 // Runs on the Timer's own thread and wraps back to 0 after the last entry. With
                 // ["", "a", "b"] the shown index goes 1, 2, 0, 1, changing every 3.5 s.
                 if (subtitles.size > 1) {
-                    if (currentIndex == subtitles.size - 1) {
+                    if (currentIndex >= subtitles.size - 1) {
                         currentIndex = DEFAULT_INDEX
                         showSubtitleAt(
                             this@FcUnifiedWidgetView, subtitles, DEFAULT_INDEX
@@ -255,11 +257,13 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
     private fun showSubtitleAt(view: FcUnifiedWidgetView, list: List<String>, index: Int) {
         // Posted because the task runs off the UI thread and the switcher must be updated on it.
         view.post {
-            view.binding.tsFcSubtitle.setText(StringUtils.formatText(list[index]))
+            val text = list.getOrNull(index) ?: return@post
+            view.binding.tsFcSubtitle.setText(StringUtils.formatText(text))
         }
     }
 
     private fun setTimer(timerTask: TimerTask) {
+        timer.cancel()
         timer = Timer().apply {
             // No initial delay, then a tick every 3500 ms.
             scheduleAtFixedRate(timerTask, 0, 3500)
@@ -313,7 +317,7 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
 
                     override fun onBitmapFailed(e: Exception, drawable: Drawable?) {
                     }
-                })
+                }.also { backgroundTarget = it })
         }
 
         bindContent(fcCMSContent, fcChecked)
@@ -467,21 +471,29 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
     private fun loadGifDrawable(gifUrl: String?, callback: Callback<Drawable>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             GlobalScope.launch(Dispatchers.IO) {
+                var createdFile: File? = null
                 try {
                     // createTempFile makes a unique name that starts with tempFilePrefix. That is
                     // what lets the cache scan in init find the file on a later creation.
                     val cacheFile = File.createTempFile(
                         tempFilePrefix, tempFileSuffix, context.cacheDir
                     )
+                    createdFile = cacheFile
                     URL(gifUrl).openStream().use { input ->
                         FileOutputStream(cacheFile).use { output -> input.copyTo(output) }
                     }
                     val source = ImageDecoder.createSource(cacheFile)
                     val drawable = ImageDecoder.decodeDrawable(source)
+                    context.cacheDir.listFiles()?.forEach { file ->
+                        if (file.name.startsWith(tempFilePrefix) && file != cacheFile) {
+                            file.delete()
+                        }
+                    }
                     GlobalScope.launch(Dispatchers.Main) {
                         callback.onResult(drawable)
                     }
                 } catch (ex: Exception) {
+                    createdFile?.delete()
                     ex.printStackTrace()
                 }
             }
