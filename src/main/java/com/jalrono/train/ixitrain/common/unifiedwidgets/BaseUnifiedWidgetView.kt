@@ -284,7 +284,7 @@ abstract class BaseUnifiedWidgetView @JvmOverloads constructor(
             override fun run() {
                 if (subtitleList.size > 1) {
                     // With three entries and stringIndex 2, this tick wraps back to entry 0.
-                    if (stringIndex == subtitleList.size - 1) {
+                    if (stringIndex >= subtitleList.size - 1) {
                         stringIndex = 0
                         val list = subtitleList
                         post {
