@@ -55,6 +55,7 @@ object FcUnifiedWidgetState {
 
             val editor = prefs.edit()
             editor.remove("KEY_FC_SOURCE")
+            selectedSource = null
             TrainBookingTrackingHelper.removeAttribute(context, "train_fc_selected_source")
             editor.apply()
         }
