@@ -65,6 +65,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
      */
     private final Context context = this;
     private ProgressDialog progressDialog;
+    private boolean destroyed;
     private TextView naLabel;
     private TextView neLabel;
     private TextView naDescription;
@@ -168,7 +169,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
                             }
                             progressDialog = null;
                             // If no train comes back, the dialog just closes and nothing opens.
-                            if (train != null) {
+                            if (train != null && !destroyed) {
                                 Intent intent = new Intent(CurrentAvailabilityActivity.this, TrainOptionsActivity.class);
                                 intent.putExtra("KEY_LAUNCH_PAGE", CurrentAvailabilityActivity.class.getSimpleName());
                                 intent.setAction("com.jalrono.train.ixitrain.trainoptions.ACTION_WITH_TRAIN_OBJECT");
@@ -260,7 +261,7 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
                     stationInput.clearFocus();
 
                     origin = checkedName.substring(0, checkedName.indexOf("("));
-                } else if(stationName.contains("(") && stationName.contains(")")){
+                } else if(stationName.contains("(") && stationName.contains(")") && stationName.indexOf("(") < stationName.indexOf(")")){
                     stationCode = stationName.substring(stationName.indexOf("(") + 1, stationName.indexOf(")"));
                     checkedName = stationCode;
                     origin = tempStation.substring(0, tempStation.indexOf("("));
@@ -321,13 +322,24 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Emptying the field drops the picked station, so the next search parses the typed
-                // text again.
-                if (StringUtils.isEmpty(stationInput.getText().toString())) {
+                // Emptying the field, or changing it away from the picked station's name, drops the
+                // picked station, so the next search parses the typed text again.
+                if (StringUtils.isEmpty(stationInput.getText().toString())
+                        || (selectedStation != null && !stationInput.getText().toString().equals(selectedStation.getStationName()))) {
                     selectedStation = null;
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
