@@ -514,7 +514,7 @@ class CuratedNewsListLiveData(
         if (items[items.size - 1] is LoadingItem) {
             items.removeAt(items.size - 1)
         }
-        if (items[items.size - 1] is ErrorItem) {
+        if (items.isNotEmpty() && items[items.size - 1] is ErrorItem) {
             items.removeAt(items.size - 1)
         }
     }
