@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.jalrono.lib.components.framework.DefaultAPIException
 import com.jalrono.lib.utils.NetworkUtils
 import com.jalrono.train.ixitrain.entertainment2.common.data.EntertainmentDatabase
@@ -21,7 +22,7 @@ import com.jalrono.train.ixitrain.entertainment2.news.data.model.NewsPost
 import files.FileUtils
 import java.io.File
 import java.io.IOException
-import java.sql.SQLException
+import android.database.SQLException
 import language.LanguageUtils
 import messages.ErrorMessages
 import newsdata.NewsLocalDataSource
@@ -162,6 +163,9 @@ class NewsRepository(
         } catch (iOException: IOException) {
             iOException.printStackTrace()
             TaskResult(DefaultAPIException(ErrorMessages.getGenericErrorMessage(remoteDataSource.context)))
+        } catch (jsonSyntaxException: JsonSyntaxException) {
+            jsonSyntaxException.printStackTrace()
+            TaskResult(DefaultAPIException(ErrorMessages.getGenericErrorMessage(remoteDataSource.context)))
         }
 
         // On any failure, fall back to the post stored in the database. A missing row replaces the
@@ -258,6 +262,9 @@ class NewsRepository(
             remoteResult = TaskResult(DefaultAPIException(ErrorMessages.getGenericErrorMessage(remoteDataSource.context)))
         } catch (jSONException: JSONException) {
             jSONException.printStackTrace()
+            remoteResult = TaskResult(DefaultAPIException(ErrorMessages.getGenericErrorMessage(remoteDataSource.context)))
+        } catch (jsonSyntaxException: JsonSyntaxException) {
+            jsonSyntaxException.printStackTrace()
             remoteResult = TaskResult(DefaultAPIException(ErrorMessages.getGenericErrorMessage(remoteDataSource.context)))
         }
 
