@@ -134,10 +134,14 @@ public final class NewsCategoryListViewModel extends AndroidViewModel {
 
     @Override
     public void onCleared() {
-        // Cancels a pending category load when the ViewModel is destroyed.
+        // Cancels pending category and city loads when the ViewModel is destroyed.
         AsyncTask<Unit, Unit, Outcome<List<NewsCategory>>> task = this.categoryTask;
         if (task != null && !task.isCancelled()) {
             task.cancel(true);
+        }
+        AsyncTask<Unit, Unit, Outcome<NewsCity>> city = this.cityTask;
+        if (city != null && !city.isCancelled()) {
+            city.cancel(true);
         }
     }
 }
