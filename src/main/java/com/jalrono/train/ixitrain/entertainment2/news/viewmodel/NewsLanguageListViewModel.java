@@ -74,7 +74,7 @@ public final class NewsLanguageListViewModel extends AndroidViewModel {
 
     @Override
     public void onCleared() {
-        // Cancels the language load and the refresh task.
+        // Cancels the language load, the refresh task and the selection task.
         AsyncTask<Unit, Unit, Outcome<List<NewsLanguage>>> loadTask = this.languageTask;
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
@@ -83,6 +83,11 @@ public final class NewsLanguageListViewModel extends AndroidViewModel {
         AsyncTask<Unit, Unit, Unit> changeTask = this.refreshTask;
         if (changeTask != null && !changeTask.isCancelled()) {
             changeTask.cancel(true);
+        }
+
+        AsyncTask<Unit, Unit, Unit> pendingSelection = this.selectionTask;
+        if (pendingSelection != null && !pendingSelection.isCancelled()) {
+            pendingSelection.cancel(true);
         }
     }
 
@@ -193,6 +198,6 @@ public final class NewsLanguageListViewModel extends AndroidViewModel {
 
         String codeEn = item.getCodeEn();
         // "gu" is always accepted; other codes depend on the repository
-        return Intrinsics.areEqual(codeEn, "gu") || !this.newsRepository.isLanguageAvailable(codeEn);
+        return Intrinsics.areEqual(codeEn, "gu") || this.newsRepository.isLanguageAvailable(codeEn);
     }
 }
