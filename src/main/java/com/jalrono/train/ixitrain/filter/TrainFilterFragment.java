@@ -58,9 +58,11 @@ public class TrainFilterFragment extends Fragment {
                 classes.addAll(train.getFareClasses());
             }
         }
+        classBoxes.clear();
         for (String fareClass : classes) {
             CheckBox box = new CheckBox(getContext());
             box.setText(fareClass);
+            box.setChecked(appliedClasses.contains(fareClass));
             box.setTag(fareClass);
             classBoxes.add(box);
             layout.addView(box);
