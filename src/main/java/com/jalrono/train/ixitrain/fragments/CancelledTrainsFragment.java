@@ -322,7 +322,7 @@ public class CancelledTrainsFragment extends BaseFragment {
 
         // Both branches use loader id 11 with the new args. forceLoad runs either way, so a fresh
         // fetch starts even when the loader already holds a result.
-        if (getLoaderManager().getLoader(11) != null && getLoaderManager().getLoader(11).isStarted()) {
+        if (getLoaderManager().getLoader(11) != null) {
             getLoaderManager().restartLoader(11, trainSearchArgs, loaderCallbacks).forceLoad();
         } else {
             getLoaderManager().initLoader(11, trainSearchArgs, loaderCallbacks).forceLoad();
