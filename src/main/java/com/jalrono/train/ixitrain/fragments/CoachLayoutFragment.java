@@ -95,10 +95,10 @@ public class CoachLayoutFragment extends BaseFragment
             }
         });
 
-        // Width is in physical pixels. The viewport meta uses device dpi, so one CSS pixel maps to
-        // one screen pixel and each image spans the screen width.
-        int mScreenWidth = ((WindowManager)getActivity().getSystemService("window"))
-            .getDefaultDisplay().getWidth();
+        // Width is converted from physical pixels to CSS pixels using the display density, so
+        // each image spans the screen width.
+        int mScreenWidth = (int) (((WindowManager)getActivity().getSystemService("window"))
+            .getDefaultDisplay().getWidth() / getResources().getDisplayMetrics().density);
 
         // String to hold html for web page
         String data1 = "<html><head></head><body><meta name=viewport content=target-densitydpi=device-dpi,width=device-width>";
