@@ -298,6 +298,13 @@ public class DivertedTrainsFragment extends BaseFragment {
         if (trainInfoLoader != null && trainInfoLoader.getStatus() == AsyncTask.Status.RUNNING) {
             trainInfoLoader.cancel(true);
         }
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+            }
+            progressDialog = null;
+        }
         super.onDestroy();
     }
 
