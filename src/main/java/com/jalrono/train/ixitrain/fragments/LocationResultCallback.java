@@ -40,7 +40,9 @@ public class LocationResultCallback implements LocationFetcher.Callback {
 
     @Override
     public void onError() {
-        CommonUtils.showLocationError(permissionListener.hostFragment.getActivity());
+        if (permissionListener.triggeredByUser && permissionListener.hostFragment.isAdded()) {
+            CommonUtils.showLocationError(permissionListener.hostFragment.getActivity());
+        }
     }
 
 }
