@@ -70,20 +70,26 @@ public final class OtherTravelModesFragment extends Fragment implements OtherTra
 		showFlights = showFlights && AppConfig.getBoolean("flights_enabled", Boolean.TRUE);
 		if (showFlights) {
 			view.findViewById(R.id.fl_flight_widget).setVisibility(View.VISIBLE);
-			flightsWidget = FlightWidgetFragment.newInstance();
-			getChildFragmentManager().beginTransaction()
-				.add(R.id.fl_flight_widget, flightsWidget, FlightWidgetFragment.CLASS_NAME)
-				.commit();
+			flightsWidget = (FlightWidgetFragment) getChildFragmentManager().findFragmentByTag(FlightWidgetFragment.CLASS_NAME);
+			if (flightsWidget == null) {
+				flightsWidget = FlightWidgetFragment.newInstance();
+				getChildFragmentManager().beginTransaction()
+					.add(R.id.fl_flight_widget, flightsWidget, FlightWidgetFragment.CLASS_NAME)
+					.commit();
+			}
 		} else {
 			view.findViewById(R.id.fl_flight_widget).setVisibility(View.GONE);
 		}
 		
 		if (showCabs) {
 			view.findViewById(R.id.ll_cab_widget_container).setVisibility(View.VISIBLE);
-			cabsWidget = CabWidgetFragment.newInstance();
-			getChildFragmentManager().beginTransaction()
-				.add(R.id.fl_cab_widget, cabsWidget, CabWidgetFragment.CANONICAL_NAME)
-				.commit();
+			cabsWidget = (CabWidgetFragment) getChildFragmentManager().findFragmentByTag(CabWidgetFragment.CANONICAL_NAME);
+			if (cabsWidget == null) {
+				cabsWidget = CabWidgetFragment.newInstance();
+				getChildFragmentManager().beginTransaction()
+					.add(R.id.fl_cab_widget, cabsWidget, CabWidgetFragment.CANONICAL_NAME)
+					.commit();
+			}
 		} else {
 			view.findViewById(R.id.ll_cab_widget_container).setVisibility(View.GONE);
 		}
@@ -91,10 +97,13 @@ public final class OtherTravelModesFragment extends Fragment implements OtherTra
 		showBus = showBus && AppConfig.getBoolean("redbus_enabled", Boolean.TRUE);
 		if (showBus) {
 			view.findViewById(R.id.ll_bus_widget_container).setVisibility(View.VISIBLE);
-			busWidget = BusWidgetFragment.newInstance();
-			getChildFragmentManager().beginTransaction()
-				.add(R.id.fl_bus_widget, busWidget, BusWidgetFragment.FRAGMENT_TAG)
-				.commit();
+			busWidget = (BusWidgetFragment) getChildFragmentManager().findFragmentByTag(BusWidgetFragment.FRAGMENT_TAG);
+			if (busWidget == null) {
+				busWidget = BusWidgetFragment.newInstance();
+				getChildFragmentManager().beginTransaction()
+					.add(R.id.fl_bus_widget, busWidget, BusWidgetFragment.FRAGMENT_TAG)
+					.commit();
+			}
 		} else {
 			view.findViewById(R.id.ll_bus_widget_container).setVisibility(View.GONE);
 		}
