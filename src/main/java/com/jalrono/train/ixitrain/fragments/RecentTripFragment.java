@@ -117,7 +117,7 @@ public class RecentTripFragment extends Fragment implements TrainStatusUpdater.S
             ((TextView)view.findViewById(R.id.tv_train_name)).setText(itinerary.getTrainName());
 
             TextView departureTimeTextView = (TextView)view.findViewById(R.id.tv_depart_time);
-            if (itinerary.getJourneyDate() != null && !"00:00:00".equals(DateUtils.formatDate(itinerary.getJourneyDate(), "HH:mm", "Asia/Kolkata"))) {
+            if (itinerary.getJourneyDate() != null && !"00:00".equals(DateUtils.formatDate(itinerary.getJourneyDate(), "HH:mm", "Asia/Kolkata"))) {
                 departureTimeTextView.setText(DateUtils.formatDate(itinerary.getJourneyDate(), "HH:mm", "Asia/Kolkata") + " ");
             } else {
                 departureTimeTextView.setVisibility(View.GONE);
