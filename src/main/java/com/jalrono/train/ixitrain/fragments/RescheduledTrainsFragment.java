@@ -297,8 +297,12 @@ public class RescheduledTrainsFragment extends BaseFragment {
                 if (rescheduledTrain != null) {
                     // Load train schedule if clicked on any train
                     progressBar.setVisibility(View.VISIBLE);
-                    // Each click replaces loadTask, so only the latest lookup can be cancelled in
-                    // onDestroy. The progress bar shown above is hidden when that lookup finishes.
+                    // Each click replaces loadTask, so the earlier lookup is cancelled here and only
+                    // the latest one is left for onDestroy. The progress bar shown above is hidden
+                    // when that lookup finishes.
+                    if (loadTask != null) {
+                        loadTask.cancel(true);
+                    }
                     loadTask = new TrainTask(getActivity(), rescheduledTrain.getTrainNumber()) {
                         @Override
                         protected void onPostExecute(Object result) {
@@ -393,8 +397,8 @@ public class RescheduledTrainsFragment extends BaseFragment {
 
         // Load trains
         Loader currentLoader = getLoaderManager().getLoader(1);
-        if (currentLoader != null && getLoaderManager().getLoader(1).isStarted()) {
-            // Existing Loader is running so restart it
+        if (currentLoader != null) {
+            // Existing Loader may hold another date's args so restart it
             getLoaderManager().restartLoader(1, args, loaderCallbacks).forceLoad();
         }
         else {
