@@ -137,6 +137,9 @@ public class RouteMapFragment extends SupportMapFragment {
                 // Draw route
                 drawRoute(map, schedules);
 
+                if (markers.isEmpty())
+                    return;
+
                 // Zoom on bounds
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (Marker m : markers) {
@@ -185,7 +188,7 @@ public class RouteMapFragment extends SupportMapFragment {
     }
 
     private void drawRoute(GoogleMap map, List<Schedule> schedules) {
-        // A polyline needs at least two points. All stops are drawn in order, including those that
+        // A polyline needs at least two points. Stops are drawn in order, skipping those that
         // got no marker.
         if (schedules.size() < 2)
             return;
@@ -195,6 +198,8 @@ public class RouteMapFragment extends SupportMapFragment {
         lines.color(Color.parseColor("#CC0000FF"));
         lines.width(5);
         for (Schedule s : schedules) {
+            if (s.getLatitude() <= 0 || s.getLongitude() <= 0)
+                continue;
             lines.add(new LatLng(s.getLatitude(), s.getLongitude()));
         }
         
