@@ -255,6 +255,16 @@ public class TrainBetweenFragment extends Fragment {
                             dateView.getText().toString());
         }
 
+        // A picked Station whose name no longer matches the typed text is dropped.
+        if (fromStation != null
+                && !fromStationView.getText().toString().equals(fromStation.getStationName())) {
+            fromStation = null;
+        }
+        if (toStation != null
+                && !toStationView.getText().toString().equals(toStation.getStationName())) {
+            toStation = null;
+        }
+
         // When both stations were picked, their names are passed. searchTrains later takes the
         // code from the parenthesised part of each name.
         if (fromStation != null && fromStation.getStationCode() != null && toStation != null &&
@@ -492,7 +502,7 @@ public class TrainBetweenFragment extends Fragment {
         } else {
             if (com.jalrono.train.ixitrain.util.AppUtils.isNetworkConnected(getActivity(), true)) {
                 try {
-                    // The label reads the Station fields, not the arguments. Any exception from
+                    // The label reads the arguments, not the Station fields. Any exception from
                     // building or sending the event is swallowed so the search still runs.
                     JalronoTracker
                             .getInstance()
@@ -501,8 +511,8 @@ public class TrainBetweenFragment extends Fragment {
                                     getActivity().getClass().getSimpleName(),
                                     "search_trains",
                                     "from_to",
-                                    this.fromStation.getStationName() + "_"
-                                            + this.toStation.getStationName());
+                                    fromStation + "_"
+                                            + toStation);
                 } catch (Exception e) {
 
                 }
