@@ -361,9 +361,11 @@ public class TrainStationAutoCompleteFragment extends Fragment {
 
         // Recent Searches
         if (getArguments().getBoolean("KEY_RECENT_SEARCH_ENABLED", false) && recentSearchRequests != null && !recentSearchRequests.isEmpty()) {
-            // Station codes are read without null checks, so each stored request must carry both
-            // stations.
+            // Requests missing either station are skipped.
             for (TrainBetweenSearchRequest request : recentSearchRequests) {
+                if (request.getOriginStation() == null || request.getDestStation() == null) {
+                    continue;
+                }
                 RowRecentTrainBetweenSearchBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getActivity()), R.layout.row_recent_train_between_search, recentSearchesLayout, false);
 
                 binding.tvOrigin.setText(request.getOriginStation().getStationCode());
