@@ -29,6 +29,7 @@ object HomePageDataNetworkSource {
             val responseBody = response.body
             return responseBody?.string()
         }
+        response.close()
         return null
     }
 
