@@ -79,6 +79,7 @@ class BusSearchFormFragment : BaseFragment() {
             }
         }
         binding.dateContainer.setOnClickListener {
+            if (!::busSearchRequest.isInitialized) return@setOnClickListener
             logEvent(this@BusSearchFormFragment, "Date")
             Intent(context, BusCalendarActivity::class.java).let {
                 it.putExtra(KEY_BUS_SEARCH_REQUEST, busSearchRequest)
@@ -86,6 +87,7 @@ class BusSearchFormFragment : BaseFragment() {
             }
         }
         binding.searchButton.setOnClickListener {
+            if (!::busSearchRequest.isInitialized) return@setOnClickListener
             logEvent(this@BusSearchFormFragment, "Request Submitted")
             Intent(context, BusResultActivity::class.java).let {
                 // The bus results take the search with numeric station ids under KEY_SEARCH_REQUEST.
@@ -106,7 +108,7 @@ class BusSearchFormFragment : BaseFragment() {
 
         // Sources in priority order: restored state, then a request passed in the arguments, then
         // the most recent stored search.
-        if (savedInstanceState != null) {
+        if (savedInstanceState?.containsKey(KEY_BUS_SEARCH_REQUEST) == true) {
             busSearchRequest =
                 savedInstanceState.getSerializable(KEY_BUS_SEARCH_REQUEST) as BusSearchRequest
             applySearchRequest(busSearchRequest)
@@ -117,7 +119,7 @@ class BusSearchFormFragment : BaseFragment() {
             } else {
                 // Only one recent search is requested, and only element 0 is read.
                 busSearchRequestViewModel.getRecentSearches(1).observe(
-                    this,
+                    viewLifecycleOwner,
                     RecentSearchesObserver(this)
                 )
             }
