@@ -20,6 +20,7 @@ class AirportAutoCompleterViewModel(
   val pendingFlightItem = MutableLiveData<Event<PendingAirportItem?>>()
   var pendingItem: PendingAirportItem? = null
   private val job = Job()
+  private var searchJob: Job? = null
   /**
    * All fetches run under this Job so onCleared can cancel any still pending.
    */
@@ -51,11 +52,11 @@ class AirportAutoCompleterViewModel(
   }
 
   /**
-   * Earlier searches are not cancelled, so whichever finishes last sets the results, even if it is
-   * for an older query.
+   * Each new search cancels the earlier one, so only the latest query sets the results.
    */
   fun fetchAirportResults(query: String) {
-    coroutineScope.launch {
+    searchJob?.cancel()
+    searchJob = coroutineScope.launch {
       val airports = withContext(Dispatchers.IO) {
         repository.searchAirports(query)
       }
