@@ -245,12 +245,12 @@ public class FlightCalendarActivity extends BaseAppCompatActivity implements Cal
             ArrayList<Date> selectedDates = new ArrayList<>();
             selectedDates.add(selectedDate);
             Date returnDate = this.dates.getReturnDate();
-            // The return date is clamped to minDate and maxDate inclusive, unlike the departure
-            // date, which stops one minute short of maxDate.
+            // The return date is clamped like the departure date, to the range from minDate to
+            // one minute before maxDate.
             if (returnDate.before(minDate)) {
                 returnDate.setTime(minDate.getTime());
-            } else if (returnDate.after(maxDate)) {
-                returnDate.setTime(maxDate.getTime());
+            } else if (returnDate.after(DateUtils.addToDate(maxDate, Calendar.MINUTE, -1))) {
+                returnDate.setTime(DateUtils.addToDate(maxDate, Calendar.MINUTE, -1).getTime());
             }
             selectedDates.add(returnDate);
 
