@@ -13,6 +13,7 @@ import com.jalrono.lib.flights.core.fares.repo.FaresRepository
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -40,10 +41,13 @@ class FlightFaresViewModel(private val repository: FaresRepository) : ViewModel(
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
+    private var oneWayJob: Job? = null
+
     fun fetchOneWayFares(request: FareRequest) {
-        scope.launch {
-            // The fetch runs on the IO pool. Earlier calls are not cancelled, so each result is
-            // posted whenever it arrives.
+        oneWayJob?.cancel()
+        oneWayJob = scope.launch {
+            // The fetch runs on the IO pool. An earlier call is cancelled, so only the latest
+            // result is posted.
             val resource = withContext(Dispatchers.IO) {
                 repository.getOneWayFares(request)
             }
