@@ -83,7 +83,7 @@ public class TravellerAndClassSelectionFragment extends BaseFragment {
                 Integer infantNumber = infantsPicker.getSelected();
 
                 // infants are limited by the remaining seats and by the number of adults
-                final int infantMax = Math.min(9 - newValue - childNumber, newValue);
+                final int infantMax = Math.min(9 - newValue - childCount, newValue);
                 // For example, 3 adults and 4 children gives min(2, 3) = 2, so 3 and above are
                 // disabled.
                 infantsPicker.setDisabledFrom(infantMax + 1);
