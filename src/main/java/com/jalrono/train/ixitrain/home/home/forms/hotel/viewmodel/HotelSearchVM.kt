@@ -170,6 +170,7 @@ class HotelSearchVM(
 	private var queryResults: List<AutoCompleterEntity>? = null
 	private var popularCities: List<HotelPopularCity>? = null
 	private var searchJob: Job? = null
+	private var initialDataJob: Job? = null
 
 	init {
 		fetchInitialData(true)
@@ -234,7 +235,8 @@ class HotelSearchVM(
 							TextUtils.join(", ", localities.toTypedArray())!!
 						}
 					}
-					val details = "${searchRequest.stateName}, ${searchRequest.countryName} • " +
+					val details = listOf(searchRequest.stateName, searchRequest.countryName)
+						.filter { !TextUtils.isEmpty(it) }.joinToString(", ", postfix = " • ") +
 							(
 									formatDateRange(
 										searchRequest.checkInDate,
@@ -271,7 +273,7 @@ class HotelSearchVM(
 				val divider = index != popular.size - 1
 				PopularCityItem(id, primary, divider)
 			}.let { popularSection.addAll(it) }
-			items.addAll(popularSection)
+			if (popular.isNotEmpty()) items.addAll(popularSection)
 			if (items.isNotEmpty()) {
 				// The title goes at position 0, above both sections.
 				items.add(0, TitleItem(resourceProvider.getString(R.string.find_your_hotels)))
@@ -279,7 +281,7 @@ class HotelSearchVM(
 			} else {
 				postConnectionError()
 			}
-		}
+		}.also { if (!resetCurrentSearchRequest) initialDataJob = it }
 	}
 
 	override fun onQueryChanged(query: String?) {
@@ -299,6 +301,7 @@ class HotelSearchVM(
 				query.trim().length < 3 -> {
 				}
 				else -> {
+					initialDataJob?.cancel()
 					querySearch(query)
 				}
 			}
