@@ -77,7 +77,10 @@ public final class HomepageAdLauncher {
                         context);
             }
         } catch (ActivityNotFoundException e) {
-            HomepageAdLauncher.openPlayStore(adUnit.getPackageId(), adUnit.getReferrer(), context);
+            if (StringUtils.isNotEmpty(adUnit.getPackageId())) {
+                HomepageAdLauncher.openPlayStore(adUnit.getPackageId(), adUnit.getReferrer(),
+                        context);
+            }
         }
         // Skipped by the early returns above. The Quotes branch records its own click, but the
         // offline branch records none.
