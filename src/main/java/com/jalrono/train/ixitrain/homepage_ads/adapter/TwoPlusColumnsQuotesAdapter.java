@@ -55,6 +55,9 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
 
     private String trackingSource;
 
+    // Strong reference so the share download target is not collected before its callbacks run.
+    private Target shareTarget;
+
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
@@ -269,7 +272,7 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
                 AppUtils.showNoInternetToast((Activity) context);
             } else {
                 Picasso.with(context).load(url)
-                        .into(new Target() {
+                        .into(shareTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 // The share needs a file Uri, so the downloaded bitmap is saved
@@ -289,6 +292,8 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
                                     // sharing app.
                                     ProgressDialogHelper.dismiss((Activity) context);
                                     context.startActivity(intent);
+                                } else {
+                                    ProgressDialogHelper.dismiss((Activity) context);
                                 }
                             }
 
