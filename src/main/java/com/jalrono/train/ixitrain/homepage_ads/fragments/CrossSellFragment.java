@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
@@ -59,6 +60,13 @@ public class CrossSellFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Category fragments kept from an earlier view refer to frames that no longer exist.
+        // The loader below adds fresh ones.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            transaction.remove(child);
+        }
+        transaction.commitNow();
         Bundle bundle = new Bundle();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The city is present only if geocoding below saved it earlier. The geocoding result
