@@ -46,6 +46,7 @@ public class QuoteImageFragment extends Fragment {
     private String[] quoteUrls;
     private ViewPager viewPager;
     private int selectedPosition;
+    private Target shareTarget;
 
     /**
      * quoteUrls must be non-null, because the adapter's page count is its length.
@@ -72,7 +73,7 @@ public class QuoteImageFragment extends Fragment {
         // With clipping off and padding set, the neighbouring pages show at the edges. Pages are
         // spaced 10dp apart.
         viewPager.setClipToPadding(false);
-        viewPager.setPadding(AppUtils.dpToPx(getActivity(), 20), 0, 60,
+        viewPager.setPadding(AppUtils.dpToPx(getActivity(), 20), 0, AppUtils.dpToPx(getActivity(), 20),
                 AppUtils.dpToPx(getActivity(), 20));
         viewPager.setPageMargin(AppUtils.dpToPx(getActivity(), 10));
 
@@ -205,7 +206,7 @@ public class QuoteImageFragment extends Fragment {
         // under quotesDir before it is shared.
         if(shareImageFile == null) {
 
-            Picasso.with(getActivity()).load(fileUrl).into(new Target() {
+            Picasso.with(getActivity()).load(fileUrl).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     File imageFile =
@@ -221,6 +222,8 @@ public class QuoteImageFragment extends Fragment {
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(shareIntent);
+                    } else {
+                        ProgressDialogHelper.dismiss(getActivity());
                     }
                 }
 
