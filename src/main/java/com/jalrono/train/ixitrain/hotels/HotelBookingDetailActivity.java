@@ -71,15 +71,21 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
         }
 
         // display image and basic booking details
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_cover, HotelBookingDetailsCoverFragment.newInstance(hotelBooking),
-                        HotelBookingDetailsCoverFragment.TAG2).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_cover, HotelBookingDetailsCoverFragment.newInstance(hotelBooking),
+                            HotelBookingDetailsCoverFragment.TAG2).commit();
+        }
 
         // display other booking details like room type and customer info
-        HotelBookingDetailFragment fragment = HotelBookingDetailFragment.newInstance(hotelBooking);
+        HotelBookingDetailFragment fragment = (HotelBookingDetailFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment);
+        if (fragment == null) {
+            fragment = HotelBookingDetailFragment.newInstance(hotelBooking);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
+        }
         fragment.setCallBack(detailCallbacks);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
 
         nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
         // This is only the initial state. The layout listener below recomputes it on every layout
@@ -105,7 +111,8 @@ public class HotelBookingDetailActivity extends BaseAppCompatActivity implements
 
         // The footer is added only for bookings that are not cancelled and whose check-in is today
         // or later.
-        if(!hotelBooking.isCancelled() && !DateUtils.isBeforeToday(hotelBooking.getCheckIn())) {
+        if(savedInstanceState == null && !hotelBooking.isCancelled()
+                && !DateUtils.isBeforeToday(hotelBooking.getCheckIn())) {
             HotelBookingDetailsFooterFragment footerFragment = HotelBookingDetailsFooterFragment
                     .newInstance(hotelBooking);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, footerFragment).commit();
