@@ -75,18 +75,20 @@ public class HotelResultActivity extends BaseAppCompatActivity implements HotelR
             // Redirection goes ahead only if at least one provider has a non-empty room price
             // list. Otherwise a wait message is shown instead.
             boolean isRoomPriceAvailable = false;
+            Provider pricedProvider = null;
             List<Provider> providers = hotel.getProviders();
             for (Provider provider : providers) {
                 if (provider.getRoomPrices() != null && !provider.getRoomPrices().isEmpty()) {
                     isRoomPriceAvailable = true;
+                    pricedProvider = provider;
                     break;
                 }
             }
 
             if (isRoomPriceAvailable) {
-                // The redirect uses the first provider in the list and that provider's minimum
-                // room price.
-                Provider provider = hotel.getProviders().get(0);
+                // The redirect uses the first provider in the list that has room prices and that
+                // provider's minimum room price.
+                Provider provider = pricedProvider;
                 HotelRedirectionHelper.requestRedirectionParams(this, hotelSearchRequest, hotel, provider,
                         provider.getMinRoomPrice(), this);
             } else {
