@@ -62,6 +62,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter<HotelListAdapte
                     .error(R.drawable.pnr_placeholder_hotel_landscape)
                     .into(holder.hotelImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.hotelImage);
             holder.hotelImage.setImageResource(R.drawable.pnr_placeholder_hotel_landscape);
         }
 
