@@ -243,7 +243,6 @@ public class HotelSearchRequest implements Serializable, Cloneable {
         result = 31 * result + (longitude != null ? longitude.hashCode() : 0);
         result = 31 * result + (priceRange != null ? priceRange.hashCode() : 0);
         result = 31 * result + (stationCode != null ? stationCode.hashCode() : 0);
-        result = 31 * result + (hotelName != null ? hotelName.hashCode() : 0);
         result = 31 * result + (limit != null ? limit.hashCode() : 0);
         return result;
     }
