@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.ChoiceFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -330,7 +331,7 @@ public class HotelAroundStationFragment extends Fragment {
 
                 // The rating is written with one decimal in the image file name: 4 → "4.0", 4.5 →
                 // "4.5".
-                Picasso.get().load(NetworkUtils.getBaseUrl() + "/rt-seo/pc/img/hotel/tripadvisor_rating_" + new DecimalFormat("#.0").format(hotel.getTripAdvisorRating().getRating()) + ".png")
+                Picasso.get().load(NetworkUtils.getBaseUrl() + "/rt-seo/pc/img/hotel/tripadvisor_rating_" + new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.ENGLISH)).format(hotel.getTripAdvisorRating().getRating()) + ".png")
                         .into(materialHolder.tripAdvisorLogo);
             } else {
                // Hiding the container also hides the count and logo inside it, so they need no
