@@ -1,8 +1,10 @@
 package com.jalrono.train.ixitrain.hotels.pnr;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.mypnrlib.fragment.HotelPnrDetailFragment;
@@ -35,7 +37,11 @@ public class HotelPnrDetailActivity extends BaseAppCompatActivity {
                     // ACTION_DIAL only opens the dialer with the number filled in and places no
                     // call.
                     Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
-                    startActivity(dial);
+                    try {
+                        startActivity(dial);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(logTag, "No activity to handle dial intent", e);
+                    }
                 }
             });
 
