@@ -107,6 +107,7 @@ public final class UpiIdHelperDemoActivity extends BaseAppCompatActivity {
         if (StringUtils.isEmpty(stringExtra)) {
             Toast.makeText(getApplicationContext(), getString(R.string.trn_youtube_video_fail_string), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setTitle(R.string.trn_know_your_upi_id);
