@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
+import android.util.Log;
 
 import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.framework.ResultCallback;
@@ -185,8 +187,9 @@ public class A2BLocalTrainListActivity extends BaseAppCompatActivity
                                 }
                                 else if (taskResult.hasException())
                                 {
-                                    // the error is not reported to the user
-                                    taskResult.getException().getMessage();
+                                    // the error is logged and the user is told the share failed
+                                    Log.e(TAG, "Share link fetch failed", taskResult.getException());
+                                    Toast.makeText(A2BLocalTrainListActivity.this, "Unable to share right now", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
