@@ -152,9 +152,9 @@ public class LocalTrainAutoCompleteFragment extends BaseActionModeFragment {
             filteredStations = new ArrayList<>(stations);
         } else {
             for (LocalStation station : stations) {
-                if (station.getName() != null && station.getName().toUpperCase(Locale.ENGLISH).contains(cityQuery.toUpperCase())) {
+                if (station.getName() != null && station.getName().toUpperCase(Locale.ENGLISH).contains(cityQuery.toUpperCase(Locale.ENGLISH))) {
                     filteredStations.add(station);
-                } else if (station.getCode() != null && station.getCode().toUpperCase(Locale.ENGLISH).contains(cityQuery.toUpperCase())) {
+                } else if (station.getCode() != null && station.getCode().toUpperCase(Locale.ENGLISH).contains(cityQuery.toUpperCase(Locale.ENGLISH))) {
                     filteredStations.add(station);
                 }
             }
