@@ -334,6 +334,14 @@ public class LocalTrainSearchFormFragment extends BaseFragment
         savePreferences();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void hideResults() {
         fromToContainer.setVisibility(View.GONE);
         searchTimeContainer.setVisibility(View.GONE);
@@ -408,8 +416,10 @@ public class LocalTrainSearchFormFragment extends BaseFragment
                             intent.putExtra("KEY_ORIGIN", getOriginName());
                             intent.putExtra("KEY_DESTINATION", getDestinationName());
                             //pass the currently selected station codes
-                            intent.putExtra("KEY_ORIGIN_CODE", origin.getCode());
-                            intent.putExtra("KEY_DESTINATION_CODE", destination.getCode());
+                            intent.putExtra("KEY_ORIGIN_CODE", origin != null ? origin.getCode()
+                                    : extractCode(fromStationView.getText().toString().trim()));
+                            intent.putExtra("KEY_DESTINATION_CODE", destination != null ? destination.getCode()
+                                    : extractCode(toStationView.getText().toString().trim()));
 
                             startActivity(intent);
                         } else if (localTrainResponse.get(0) instanceof A2bLocalRoute) {
@@ -502,6 +512,6 @@ public class LocalTrainSearchFormFragment extends BaseFragment
     }
 
     private String getDestinationName() {
-        return destination != null ? destination.getName() : extractName(fromStationView.getText().toString().trim());
+        return destination != null ? destination.getName() : extractName(toStationView.getText().toString().trim());
     }
 }
