@@ -89,7 +89,7 @@ public class LocalTrainLoader extends AsyncTaskLoader<List<LocalTrain>> {
                         ArrayList<LocalTrainSchedule> localTrainSchedules = new ArrayList<LocalTrainSchedule>();
                         // Unreadable schedule entries are dropped one by one, so a train can keep
                         // a partial schedule.
-                        for (int j = 0; j < localTrainScheduleArray.length(); j++) {
+                        for (int j = 0; localTrainScheduleArray != null && j < localTrainScheduleArray.length(); j++) {
                             try {
                                 localTrainSchedules.add(parseSchedule(localTrainScheduleArray.getJSONObject(j)));
                             } catch (JSONException e) {
