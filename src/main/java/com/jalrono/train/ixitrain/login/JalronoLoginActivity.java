@@ -32,9 +32,10 @@ public class JalronoLoginActivity extends BaseAppCompatActivity
         public void onLoginSuccessful (AuthResponse registrationResult)
         {
             super.onLoginSuccessful(registrationResult);
-            // This activity is not finished here, so it stays on the back stack behind
+            // This activity is finished here, so it does not stay on the back stack behind
             // TrainActivity.
             startActivity(new Intent(JalronoLoginActivity.this, TrainActivity.class));
+            finish();
         }
 
         @Override
