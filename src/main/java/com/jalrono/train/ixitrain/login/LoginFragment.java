@@ -182,7 +182,7 @@ public class LoginFragment extends BaseFragment {
 
         binding.continueButton.setOnClickListener(view1 -> processInputDetails());
 
-        binding.continueButton.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        binding.inputLayout.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Only IME_ACTION_DONE submits. Returning false lets the default editor handling
