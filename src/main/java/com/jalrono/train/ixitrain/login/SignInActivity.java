@@ -181,7 +181,7 @@ public class SignInActivity extends BaseAppCompatActivity
                 // on the email field and nothing is sent.
                 if (StringUtils.isNotEmpty(edEmail.getText().toString().trim()) && EmailValidator.isValid(edEmail.getText().toString().trim()))
                 {
-                    IxiAuth.getInstance().forgotPassword(SignInActivity.this, edEmail.getText().toString(), authenticationCallbacks);
+                    IxiAuth.getInstance().forgotPassword(SignInActivity.this, edEmail.getText().toString().trim(), authenticationCallbacks);
                 }
                 else
                 {
