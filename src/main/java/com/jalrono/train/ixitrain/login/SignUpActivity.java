@@ -99,6 +99,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
         @Override public void onManualRegistrationRequired(ManualRegistrationRequiredResponse response) {
             super.onManualRegistrationRequired(response);
             Toast.makeText(SignUpActivity.this, getString(R.string.manual_signup_toast_message), Toast.LENGTH_LONG).show();
+            manualRegistrationRequiredResponse = response;
             fillSignUpInformation(response);
         }
 
@@ -118,6 +119,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
         if (response.getPhone() != null) {
             binding.etPhoneNumber.setText(response.getPhone().getPhoneNumber());
             selectedIsdDetail = IsdDetail.findByCode(response.getPhone().getPrefix());
+            binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
         }
         if (!StringUtils.isNotEmpty(response.getEmail())) {
             return;
@@ -228,6 +230,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
         countriesDialogFragment.setListener(country -> {
             selectedIsdDetail = IsdDetail.findByCode(country.getDialingCode());
             binding.tvIsdCode.setText(selectedIsdDetail.getIsdCode());
+            AppUtils.setMaxLength(binding.etPhoneNumber, selectedIsdDetail.getPhoneNumberLength());
         });
         countriesDialogFragment.show(getSupportFragmentManager(), CountryPickerDialog.TAG);
     }
