@@ -136,6 +136,8 @@ public class UpdateUserProfileActivity extends BaseAppCompatActivity {
      */
     private boolean validateData() {
         boolean valid = true;
+        binding.tilEmail.setError(null);
+        binding.tilPhoneNumber.setError(null);
         String email = binding.etEmail.getText().toString().trim();
         if (!EmailValidator.isValid(email)) {
             binding.tilEmail.setError(getString(R.string.error_empty_email));
