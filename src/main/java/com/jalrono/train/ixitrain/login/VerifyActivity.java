@@ -67,7 +67,7 @@ public class VerifyActivity extends BaseAppCompatActivity implements VerifyCodeF
     public void onForgotPasswordSuccess(LoginResult response) {
         if (Action.ONBOARDING.toString().equalsIgnoreCase(getIntent().getAction())) {
             Intent trainIntent = new Intent(this, TrainActivity.class);
-            trainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            trainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(trainIntent);
         }
 
