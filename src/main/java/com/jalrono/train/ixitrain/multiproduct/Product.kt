@@ -15,7 +15,7 @@ enum class Product constructor(val productName: String) {
          * @return Enum [Product] if value was found, null otherwise. See [Product.productName]
          */
         @JvmStatic
-        fun fromName(productName: String?): Product? = when (productName?.lowercase(Locale.getDefault())) {
+        fun fromName(productName: String?): Product? = when (productName?.lowercase(Locale.ROOT)) {
             TRAIN.productName.lowercase() -> TRAIN
             FLIGHT.productName.lowercase() -> FLIGHT
             BUS.productName.lowercase() -> BUS
