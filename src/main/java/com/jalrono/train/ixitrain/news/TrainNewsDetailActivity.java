@@ -138,13 +138,16 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
     }
 
     private void shareNews() {
+        if (newsModel == null) {
+            return;
+        }
         progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
 
         JalronoTracker.getInstance().sendEvent(this, TAG, "sharing_clicked", "post_url", newsModel.getUrl());
 
 
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .setCanonicalIdentifier("news/12345")
+                .setCanonicalIdentifier("news/" + newsModel.getId())
                 .setTitle(newsModel.getTitle())
                 .setContentDescription(Html.fromHtml(newsModel.getContent()).toString())
                 .setContentImageUrl(newsModel.getAttachmentUrl())
@@ -305,9 +308,9 @@ public class TrainNewsDetailActivity extends BaseAppCompatActivity {
                             if (images.length() > 0) {
                                 JSONObject image = images.getJSONObject(0);
                                 if (image.has("images") && image.optJSONObject("images") != null) {
-                                    JSONObject img = image.getJSONObject("images").getJSONObject("medium_large");
+                                    JSONObject img = image.getJSONObject("images").optJSONObject("medium_large");
                                     if (img == null) {
-                                        img = image.getJSONObject("images").getJSONObject("medium");
+                                        img = image.getJSONObject("images").optJSONObject("medium");
                                     }
                                     if (img != null) {
                                         newsModel.setAttachmentUrl(img.getString("url"));
