@@ -45,6 +45,6 @@ public class TrainNewsListActivity extends BaseAppCompatActivity implements News
     public void onNewsClicked(ActivityOptionsCompat options, TrainNewsModel newsModel) {
         Intent intent = new Intent(this, TrainNewsDetailActivity.class);
         intent.putExtra("KEY_NEWS_ITEM", newsModel);
-        startActivity(intent);
+        startActivity(intent, options != null ? options.toBundle() : null);
     }
 }
