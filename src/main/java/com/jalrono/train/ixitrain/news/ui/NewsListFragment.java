@@ -170,6 +170,14 @@ public class NewsListFragment extends BaseFragment
         return rootView;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void loadNextPage()
     {
         // page is -1 once a load came back empty, and from then on no request is made.
