@@ -131,6 +131,7 @@ public final class PnrPredictionAdapter extends ArrayAdapter<PnrPredictionRespon
 
         PnrPredictionResponseDay pnrPredictionResponseDay = getItem(position);
         if (pnrPredictionResponseDay.getPnrPredictionListItems().size() > 0) {
+            holder.llFirstOption.setVisibility(View.VISIBLE);
         	PnrPredictionListItem item = (PnrPredictionListItem) pnrPredictionResponseDay.getPnrPredictionListItems().get(0);
             // When fromCode gives null, the raw booking-class code is shown instead of the class
             // name.
@@ -181,6 +182,9 @@ public final class PnrPredictionAdapter extends ArrayAdapter<PnrPredictionRespon
                 holder.llPredictionContainer.setVisibility(View.GONE);
                 holder.tvNoPrediction.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.llFirstOption.setVisibility(View.GONE);
+            holder.tvDepartureTime.setText("");
         }
         // The second option is shown only when the day has at least two items. Otherwise the whole
         // block is hidden, so values left in it by a recycled row are never visible.
