@@ -47,8 +47,12 @@ public class DeferredDeepLinkViewModel extends AndroidViewModel {
         Branch.getInstance().initSession((referringParams, error) -> {
             // This is set before the check, so a Facebook callback that arrives afterwards drops
             // its own result.
-            branchResponded = true;
-            if (facebookResponded) {
+            final boolean facebookFirst;
+            synchronized (this) {
+                branchResponded = true;
+                facebookFirst = facebookResponded;
+            }
+            if (facebookFirst) {
                 // If the FB call responds first, Branch might respond as well later, in this case
                 // lose this Branch result.
                 return;
@@ -74,8 +78,12 @@ public class DeferredDeepLinkViewModel extends AndroidViewModel {
 
         AppLinkData.fetchDeferredAppLinkData(getApplication(), (final AppLinkData appLinkData) -> {
             // This mirrors branchResponded: only the first provider to answer is published.
-            facebookResponded = true;
-            if (branchResponded) {
+            final boolean branchFirst;
+            synchronized (this) {
+                facebookResponded = true;
+                branchFirst = branchResponded;
+            }
+            if (branchFirst) {
                 // If the Branch call responds first, FB might respond as well later, in this case
                 // lose this FB result.
                 return;
