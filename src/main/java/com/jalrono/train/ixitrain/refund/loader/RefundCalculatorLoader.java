@@ -86,7 +86,7 @@ public class RefundCalculatorLoader extends AsyncTaskLoader<RefundCalculatorResp
                 if (JsonUtils.has(jsonObj, "data")) {
                     JSONObject dataJsonObj = JsonUtils.getJsonObject(jsonObj, "data");
                     // The response exists as soon as "data" is found. A JSONException later in the
-                    // loop leaves it with the class set but no charge list.
+                    // loop discards it, and null is returned.
                     refundResponse = new RefundCalculatorResponse();
                     refundResponse.setRefundClassEnum(RefundClassEnum.fromCode(JsonUtils.getString(dataJsonObj, "class")));
                     
@@ -131,6 +131,7 @@ public class RefundCalculatorLoader extends AsyncTaskLoader<RefundCalculatorResp
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                refundResponse = null;
             }
         }
         return refundResponse;
