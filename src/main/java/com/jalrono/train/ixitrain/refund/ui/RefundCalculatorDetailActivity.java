@@ -170,10 +170,10 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
             for (long chargeTime : chargesMap.keySet()) {
                 // A null value throws NullPointerException when it is unboxed.
                 int charge = chargesMap.get(chargeTime);
-                // A charge equal to the whole fare means nothing is refunded after that time. For
+                // A charge equal to or above the whole fare means nothing is refunded after that time. For
                 // fare 1000, a charge of 1000 gives a no-refund row, while a charge of 240 gives
                 // charges 240 and refund 760.
-                if (charge == ticketAmount) {
+                if (charge >= ticketAmount) {
                     addNoRefundDateRow(chargeTime, layout);
                 } else {
                     addRefundDateRow(chargeTime, charge, layout);
@@ -197,8 +197,8 @@ public class RefundCalculatorDetailActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * The int charge is widened to long at the call site. The refund is ticketAmount - charge and
-     * can be negative if the charge exceeds the fare.
+     * The int charge is widened to long at the call site. The refund is ticketAmount - charge; the
+     * caller only uses this row for charges below the fare.
      */
     private void addRefundDateRow(long time, long charge, LinearLayout layout) {
         LinearLayout refundDateHolder = (LinearLayout)LayoutInflater.from(RefundCalculatorDetailActivity.this).inflate(
