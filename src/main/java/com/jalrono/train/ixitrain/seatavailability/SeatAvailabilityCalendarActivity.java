@@ -288,7 +288,9 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                                                         R.string.seat_availability_calendar_share_msg,
                                                         train.getTrainName(), result.getResult()));
                             } else if (result.hasException()) {
-                                result.getException().getMessage();
+                                Toast.makeText(SeatAvailabilityCalendarActivity.this,
+                                        result.getException().getMessage(),
+                                        Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -779,8 +781,8 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
     }
 
     /**
-     * Only loaders recorded in loaderIdToClasses are stopped. Refresh-button loaders are tracked
-     * only in pendingLoaderIds. Resetting predictionAvailable lets error toasts show again.
+     * Loaders recorded in loaderIdToClasses and refresh-button loaders tracked in
+     * pendingLoaderIds are stopped. Resetting predictionAvailable lets error toasts show again.
      */
     private void cancelLoaders() {
         predictionAvailable = false;
@@ -793,6 +795,12 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
             }
             loaderIdToClasses.clear();
         }
+        for (Integer loaderId : pendingLoaderIds) {
+            if (getSupportLoaderManager().getLoader(loaderId) != null) {
+                getSupportLoaderManager().destroyLoader(loaderId);
+            }
+        }
+        pendingLoaderIds.clear();
         if (availabilityAdapter != null) {
             availabilityAdapter.clearRefreshing();
         }
@@ -1512,8 +1520,8 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
 
                 String sourceStationName = null, destinationStationName = null;
                 if (mode == Mode.MODE_STATIONS_ALTERABLE && schedules != null && !schedules.isEmpty()) {
-                    sourceStationName = schedules.get(0).getDstName();
-                    destinationStationName = schedules.get(schedules.size() - 1).getDstName();
+                    sourceStationName = findScheduleByCode(originCode).getDstName();
+                    destinationStationName = findScheduleByCode(destinationCode).getDstName();
                 } else if (mode == Mode.MODE_TRAIN_ALTERABLE) {
                     sourceStationName = train.getBoardStation();
                     destinationStationName = train.getDeBoardStation();
