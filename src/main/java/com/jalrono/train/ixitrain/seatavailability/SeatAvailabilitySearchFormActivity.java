@@ -38,19 +38,27 @@ public class SeatAvailabilitySearchFormActivity extends BaseAppCompatActivity
         getSupportActionBar().setTitle(R.string.title_activity_seat_availability_search_form);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TrainBetweenFragment trainBetweenSearchFragment = TrainBetweenFragment.newInstance();
+        TrainBetweenFragment trainBetweenSearchFragment = (TrainBetweenFragment) getSupportFragmentManager()
+            .findFragmentByTag(TrainBetweenFragment.TAG);
+        if (trainBetweenSearchFragment == null) {
+            trainBetweenSearchFragment = TrainBetweenFragment.newInstance();
+            getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.fl_train_between_search_container, trainBetweenSearchFragment,
+                    TrainBetweenFragment.TAG).commit();
+        }
         trainBetweenSearchFragment.setTrainsListener(this);
-        getSupportFragmentManager()
-            .beginTransaction()
-            .add(R.id.fl_train_between_search_container, trainBetweenSearchFragment,
-                TrainBetweenFragment.TAG).commit();
 
-        TrainNameOrNumberFragment trainNameOrNumberSearchFragment = TrainNameOrNumberFragment.newInstance();
+        TrainNameOrNumberFragment trainNameOrNumberSearchFragment = (TrainNameOrNumberFragment) getSupportFragmentManager()
+            .findFragmentByTag(TrainNameOrNumberFragment.TAG);
+        if (trainNameOrNumberSearchFragment == null) {
+            trainNameOrNumberSearchFragment = TrainNameOrNumberFragment.newInstance();
+            getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.fl_train_name_or_number_search_container, trainNameOrNumberSearchFragment,
+                    TrainNameOrNumberFragment.TAG).commit();
+        }
         trainNameOrNumberSearchFragment.setListener(this);
-        getSupportFragmentManager()
-            .beginTransaction()
-            .add(R.id.fl_train_name_or_number_search_container, trainNameOrNumberSearchFragment,
-                TrainNameOrNumberFragment.TAG).commit();
 
         // The ad unit is looked up by this class's simple name, so renaming the class changes
         // which unit is requested.
