@@ -96,6 +96,7 @@ public final class DivertedTrainLoader extends AsyncTaskLoader<List<DivertedTrai
                         continue;
                     }
 
+                    try {
                     DivertedTrain divertedTrain = new DivertedTrain();
                     for (int k = 0; k < cols.length; k++) {
 
@@ -126,6 +127,9 @@ public final class DivertedTrainLoader extends AsyncTaskLoader<List<DivertedTrai
                         }
                     }
                     divertedTrains.add(divertedTrain);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
