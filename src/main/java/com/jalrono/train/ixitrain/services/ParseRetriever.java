@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import java.util.Iterator;
 
@@ -46,6 +47,7 @@ public class ParseRetriever extends BroadcastReceiver {
         } catch (JSONException e) {
             StringBuilder errorBuilder = new StringBuilder();
             errorBuilder.append("JSONException: ").append(e.getMessage());
+            Log.e("ParseRetriever", errorBuilder.toString(), e);
         }
     }
 }
