@@ -91,8 +91,12 @@ public final class TrainAvailabilityService {
     // Stays set once the availability table has been read
     boolean availabilityFound = false;
     for (int i = 0; tables != null && i < tables.length; i++) {
-      // Each table must have a direct tbody child, or indexing [0] throws before any row is read.
-      TagNode[] tbody = tables[i].getElementsByName("tbody", false)[0].getElementsByName("tr", false);
+      // Tables without a direct tbody child are skipped before any row is read.
+      TagNode[] tbodyNodes = tables[i].getElementsByName("tbody", false);
+      if (tbodyNodes == null || tbodyNodes.length == 0) {
+        continue;
+      }
+      TagNode[] tbody = tbodyNodes[0].getElementsByName("tr", false);
 
       if (tbody.length > 0) {
         TagNode[] rowValues = tbody[0].getElementsByName("th", false);
