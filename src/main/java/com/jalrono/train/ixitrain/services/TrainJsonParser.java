@@ -64,7 +64,7 @@ public final class TrainJsonParser {
 							.getJSONObject(count);
 					station.setStationName(jsonobject.getString("e"));
 					station.setStationCode(jsonobject.getString("a"));
-					if (jsonobject.get("c") == null) {
+					if (jsonobject.opt("c") == null) {
 					} else {
 						station.setCityName(jsonobject.getString("c"));
 					}
