@@ -181,7 +181,9 @@ public final class TrainRunningStatusService {
 
             items.add(Arrays.asList(activity.getString(R.string.trai_name), runningStatus.getTrainName()));
             items.add(Arrays.asList(activity.getString(R.string.station), runningStatus.getStation()));
-            items.add(Arrays.asList(activity.getString(R.string.date), new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(runningStatus.getDate())));
+            SimpleDateFormat journeyDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+            journeyDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+            items.add(Arrays.asList(activity.getString(R.string.date), journeyDateFormat.format(runningStatus.getDate())));
 
             if (StringUtils.isNotEmpty(runningStatus.getScheduledArrival()))
                 items.add(Arrays.asList(activity.getString(R.string.ech_arrival), runningStatus.getScheduledArrival()));
