@@ -127,8 +127,8 @@ public class TrainAvailabilityPredictionTask extends AsyncTask<Object, Void, Tra
                         predictionItem.getBookingClass() + "#" + currentClass, RequestStatus.RESULT
                     );
                 }
-                train.setAvailabilityStatusMap(availabilityRequestMap);
             } 
+            train.setAvailabilityStatusMap(availabilityRequestMap);
             return train;
         } else {
             availabilityRequestMap.put(
@@ -150,7 +150,7 @@ public class TrainAvailabilityPredictionTask extends AsyncTask<Object, Void, Tra
     ) {
         // Responses are grouped by journey date. Date keys match only on equal milliseconds, so
         // both sides are parsed with the same "dd-MM-yyyy" pattern.
-        Map<String, ArrayList<PnrPredictionResponse>> predictionResponsesMap = new HashMap<>();
+        Map<Date, ArrayList<PnrPredictionResponse>> predictionResponsesMap = new HashMap<>();
         if (!isError) {
             for (PnrPredictionResponse singlePredictionResponse : responses) {
                 if (predictionResponsesMap
