@@ -500,7 +500,7 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
     /**
      * Latest journey date bookable today: today plus the advance period, then stepped back to the
      * nearest running day. For example, if today + 120 falls on a Wednesday and the train runs
-     * Mon/Fri, this walks back two days to Monday. runDays must be non-empty for the walk to end.
+     * Mon/Fri, this walks back two days to Monday. With an empty runDays no walk is made.
      */
     public void updateLastBookableDate() {
         Calendar c1 = Calendar.getInstance();
@@ -512,7 +512,7 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
             c1.add(Calendar.DATE, 120);
         }
 
-        while (!(runDays.contains(c1.get(Calendar.DAY_OF_WEEK)))) {
+        while (!runDays.isEmpty() && !(runDays.contains(c1.get(Calendar.DAY_OF_WEEK)))) {
             c1.add(Calendar.DATE, -1);
         }
 
@@ -536,7 +536,7 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
             journeyDate = new Date();
         }
 
-        while (!runDays.contains(calendar.get(Calendar.DAY_OF_WEEK))) {
+        while (!runDays.isEmpty() && !runDays.contains(calendar.get(Calendar.DAY_OF_WEEK))) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         journeyDate = calendar.getTime();
