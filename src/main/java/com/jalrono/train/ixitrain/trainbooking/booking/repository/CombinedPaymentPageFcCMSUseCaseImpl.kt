@@ -54,22 +54,30 @@ class CombinedPaymentPageFcCMSUseCaseImpl(
             if (paymentPageDataResult is Resource.Success) {
                 val paymentPageResponse = paymentPageDataResult.data
                 val cancellationOptions =
-                    paymentPageResponse?.freeCancellationOptions ?: return@launch
+                    paymentPageResponse?.freeCancellationOptions
                 // This edits the CMS object in place. A null option heading keeps the CMS title.
                 // Subtitles are replaced with a single entry only when the option has text.
                 val fcCMSResponse = fcCMSDataResult.data?.apply {
                     // override CMS content if FC options
-                    this.fcOptedIn.title = cancellationOptions.optedIn?.heading ?: fcOptedIn.title
-                    cancellationOptions.optedIn?.text?.let {
+                    this.fcOptedIn.title = cancellationOptions?.optedIn?.heading ?: fcOptedIn.title
+                    cancellationOptions?.optedIn?.text?.let {
                         this.fcOptedIn.subTitles =
                             listOf(FcCMSContent.FcOptedIn.SubTitle(text = it))
                     }
-                    this.fcOptedOut.title = cancellationOptions.optedOut?.heading ?: fcOptedOut.title
-                    cancellationOptions.optedOut?.text?.let {
+                    this.fcOptedOut.title = cancellationOptions?.optedOut?.heading ?: fcOptedOut.title
+                    cancellationOptions?.optedOut?.text?.let {
                         this.fcOptedOut.subTitles =
                             listOf(FcCMSContent.FcOptedOut.SubTitle(text = it))
                     }
-                } ?: return@launch
+                } ?: run {
+                    paymentPageLiveData.postValue(
+                        Resource.Failure(
+                            null,
+                            Exception("CMS content unavailable")
+                        )
+                    )
+                    return@launch
+                }
                 paymentPageLiveData.postValue(Resource.Success(fcCMSResponse))
             } else {
                 // If the payment page fails, the CMS content is still posted as Success without
