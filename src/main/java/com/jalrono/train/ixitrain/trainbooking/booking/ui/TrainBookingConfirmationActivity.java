@@ -292,6 +292,7 @@ public class TrainBookingConfirmationActivity extends BaseAppCompatActivity {
     public final void renderFares() {
         if (trainCharges != null) {
 
+            binding.llFareRows.removeAllViews();
             List<DisplayFare> displayFares = trainCharges.getDisplayFares();
             if (displayFares != null && !displayFares.isEmpty()) {
                 // The rows are rebuilt on each call, which also happens on every checkbox toggle.
