@@ -94,7 +94,7 @@ class PassengerStatusInfoExpandableRecyclerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = ItemViewPassengerStatusInfoBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = ItemViewPassengerStatusInfoBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ItemViewHolder(binding)
     }
 
