@@ -165,6 +165,14 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPaymentClosed() {
         cancelAndFinish();
     }
@@ -260,7 +268,10 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
             binding.touchOverlay.setOnTouchListener(PaymentOptionsActivity::consumeTouch);
             binding.paymentOptionsContainer.setOnTouchListener(this.touchBlocker);
 
-            if (paymentOptions.getCard() != null) {
+            CardFragment restoredCard = (CardFragment) getSupportFragmentManager().findFragmentByTag(CardFragment.TAG);
+            if (restoredCard != null) {
+                restoredCard.listener = PaymentOptionsActivity.this;
+            } else if (paymentOptions.getCard() != null) {
                 TypeCard typeCard = paymentOptions.getCard();
                 CardFragment cardFragment = new CardFragment();
                 Bundle bundle = new Bundle();
@@ -276,7 +287,10 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
 
             // UPI, net banking and wallets each need a non-empty options list; a null or empty
             // list hides that section. Card and PayPal only need a non-null model.
-            if (paymentOptions.getUpi() != null && paymentOptions.getUpi().getOptions() != null
+            UpiFragment restoredUpi = (UpiFragment) getSupportFragmentManager().findFragmentByTag(UpiFragment.TAG);
+            if (restoredUpi != null) {
+                restoredUpi.listener = PaymentOptionsActivity.this;
+            } else if (paymentOptions.getUpi() != null && paymentOptions.getUpi().getOptions() != null
                     && paymentOptions.getUpi().getOptions().size() > 0) {
                 TypeUpi typeUpi = paymentOptions.getUpi();
                 UpiFragment upiFragment = new UpiFragment();
@@ -288,7 +302,10 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                         .add(R.id.fl_upi, upiFragment, UpiFragment.TAG).commitAllowingStateLoss();
             }
 
-            if (paymentOptions.getPayPalUiModel() != null) {
+            PayPalFragment restoredPayPal = (PayPalFragment) getSupportFragmentManager().findFragmentByTag(PayPalFragment.TAG);
+            if (restoredPayPal != null) {
+                restoredPayPal.listener = PaymentOptionsActivity.this;
+            } else if (paymentOptions.getPayPalUiModel() != null) {
                 PayPalFragment paypalFragment =
                         PayPalFragment.FACTORY.create(paymentOptions.getOrderId(), paymentOptions.getPayPalUiModel());
                 paypalFragment.listener = PaymentOptionsActivity.this;
@@ -296,7 +313,11 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                         .add(R.id.fl_paypal, paypalFragment, PayPalFragment.TAG).commitAllowingStateLoss();
             }
 
-            if (paymentOptions.getNetBanking() != null && paymentOptions.getNetBanking().getOptions() != null
+            NetBankingFragment restoredNetBanking =
+                    (NetBankingFragment) getSupportFragmentManager().findFragmentByTag(NetBankingFragment.TAG);
+            if (restoredNetBanking != null) {
+                restoredNetBanking.listener = PaymentOptionsActivity.this;
+            } else if (paymentOptions.getNetBanking() != null && paymentOptions.getNetBanking().getOptions() != null
                     && paymentOptions.getNetBanking().getOptions().size() > 0) {
                 TypeNetBanking typeNetBanking = paymentOptions.getNetBanking();
                 NetBankingFragment netBankingFragment = new NetBankingFragment();
@@ -327,7 +348,11 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
             }
 
             // Pay later is shown only when its option object inside getPayLater() is present.
-            if (paymentOptions.getPayLater() != null && paymentOptions.getPayLater()
+            PayLaterFragment restoredPayLater =
+                    (PayLaterFragment) getSupportFragmentManager().findFragmentByTag(PayLaterFragment.TAG);
+            if (restoredPayLater != null) {
+                restoredPayLater.listener = PaymentOptionsActivity.this;
+            } else if (paymentOptions.getPayLater() != null && paymentOptions.getPayLater()
                     .getLazyPayOption() != null) {
                 TypePayLater payLater = paymentOptions.getPayLater();
                 PayLaterFragment payLaterFragment = new PayLaterFragment();
@@ -350,7 +375,7 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                 detailDialog.setCanceledOnTouchOutside(true);
                 BurnDetailBinding dialogBinding = f_2.a(getLayoutInflater(), R.layout.dialog_jalrono_money_burn_detail, null, false);
                 dialogBinding.closeButton.setOnClickListener(v1 -> detailDialog.dismiss());
-                dialogBinding.burnRuleText.setText(paymentOptions.getBurn().getBurnRule());
+                dialogBinding.burnRuleText.setText(paymentOptions.getBurn() != null ? paymentOptions.getBurn().getBurnRule() : "");
                 detailDialog.setContentView(dialogBinding.l);
                 detailDialog.show();
             });
@@ -540,10 +565,16 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                 modelObj.fetchIxiMoney(getIntent().getStringExtra("KEY_TXNID"), isChecked);
             };
 
+    private PaymentRequest pendingPaymentRequest;
+    private boolean paymentDataObserved = false;
+
     public final void startDortarixPayment(final PaymentRequest paymentRequest, String paymentRef,
             String bin) {
         PaymentOptionsViewModel viewModel =
                 K.a(PaymentOptionsActivity.this).a(PaymentOptionsViewModel.class);
+        pendingPaymentRequest = paymentRequest;
+        if (!paymentDataObserved) {
+        paymentDataObserved = true;
         viewModel.getPaymentDataResult()
                 .observe(PaymentOptionsActivity.this, (r<Resource>) resource -> {
                     if (resource == null) {
@@ -563,9 +594,9 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                         if (paymentData.getAmount() != null) {
                             paymentOptions.setAmount(paymentData.getAmount());
                         }
-                        trackEvent(PaymentEvents.PAYMENT_DORTARIX_START.name(), paymentRequest.label);
+                        trackEvent(PaymentEvents.PAYMENT_DORTARIX_START.name(), pendingPaymentRequest.label);
 
-                        JSONObject data = paymentRequest.getPayload();
+                        JSONObject data = pendingPaymentRequest.getPayload();
                         Bundle bundle = new Bundle();
                         bundle.putString("merchant_id", paymentOptions.getMerchantId()); // Merchant ID
                         bundle.putString("transaction_id",
@@ -603,6 +634,7 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
                         startActivityForResult(intent, REQUEST_PAYMENT_DORTARIX);
                     }
                 });
+        }
         // The observer above must be registered before this fetch so it receives the result. The
         // current orderId is sent, and the response may replace it.
         viewModel.fetchPaymentData(paymentOptions.getOrderId(), paymentRef, bin);
