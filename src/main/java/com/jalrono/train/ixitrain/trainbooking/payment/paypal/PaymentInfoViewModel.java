@@ -144,9 +144,9 @@ public final class PaymentInfoViewModel extends A {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Reached when neither data nor errors is present, or a JSON read failed. This throws
-            // out of the background thread instead of returning an error Result.
-            throw sneakyThrow(new Exception("Data missing in ProviderConfig  api"));
+            // Reached when neither data nor errors is present, or a JSON read failed. This returns
+            // an error Result.
+            return new Result(new Exception("Data missing in ProviderConfig  api"));
         }
 
         // Rethrows a checked exception without declaring it.
