@@ -268,13 +268,15 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
 
     fun popLoadingFragment() {
         // Pops only when a loading fragment exists. popBackStackImmediate throws
-        // IllegalStateException once state is saved, and that exception is ignored here.
+        // IllegalStateException once state is saved, and then the fragment is removed directly.
         val loadingFragment = supportFragmentManager.findFragmentByTag(IRCTCBookingLoadingFragment.TAG) as IRCTCBookingLoadingFragment?
         if (loadingFragment == null) return
         try {
             supportFragmentManager.popBackStackImmediate()
         } catch (e: IllegalStateException) {
-            // no-op
+            supportFragmentManager.beginTransaction()
+                .remove(loadingFragment)
+                .commitAllowingStateLoss()
         }
     }
 
