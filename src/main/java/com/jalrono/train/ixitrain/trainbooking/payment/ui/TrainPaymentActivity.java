@@ -674,7 +674,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         builder.addNextIntent(trainIntent);
-        builder.addNextIntent(intent);
         builder.startActivities();
         finish();
         return;
@@ -1044,7 +1043,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                                 if (retryTimestamp != null) {
                                     elapsedMillis = System.currentTimeMillis() - retryTimestamp.longValue();
                                 } else {
-                                    elapsedMillis = null;
+                                    elapsedMillis = 0L;
                                 }
                                 resultIntent.putExtra("KEY_NEW_TIME_REMAINING", irctcSessionTimeoutInMillis - elapsedMillis.longValue());
                                 setResult(RESULT_CANCELED, resultIntent);
