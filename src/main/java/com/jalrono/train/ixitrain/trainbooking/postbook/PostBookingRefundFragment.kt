@@ -83,7 +83,7 @@ class PostBookingRefundFragment : BaseFragment() {
             val refundResponse = postBookResponse.refundResponse
             binding.clContainerRefundInfo.layoutRefundInfo.visibility = View.VISIBLE
             binding.clContainerRefundInfo.tvTitle.text = refundResponse?.refundData?.title
-            binding.clContainerRefundInfo.tvDescription.text = Html.fromHtml(refundResponse?.refundData?.description)
+            binding.clContainerRefundInfo.tvDescription.text = Html.fromHtml(refundResponse?.refundData?.description ?: "")
             binding.clContainerRefundInfo.tvInfoLink.text = refundResponse?.infoLinkData?.text
             binding.clContainerRefundInfo.tvVideoLink.text = refundResponse?.videoLinkData?.text
         }
