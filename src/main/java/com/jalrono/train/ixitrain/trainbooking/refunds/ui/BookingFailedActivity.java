@@ -43,6 +43,9 @@ public class BookingFailedActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_failed);
+        if (savedInstanceState != null) {
+            chosenMode = (RefundMode) savedInstanceState.getSerializable("KEY_CHOSEN_REFUND_MODE");
+        }
         params = (TrainBookingStatusActivityParams) getIntent().getSerializableExtra("KEY_TRAIN_BOOKING_STATUS_PARAMS");
         String paymentTransactionId = getIntent().getStringExtra("KEY_TRAIN_PAYMENT_TRANSACTION_ID");
 
@@ -68,6 +71,12 @@ public class BookingFailedActivity extends BaseAppCompatActivity {
             confirm.setEnabled(false);
             refundModeViewModel.setRefundMode(params.getTripId(), chosenMode);
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("KEY_CHOSEN_REFUND_MODE", chosenMode);
     }
 
     private void showInstantRefund(Result<InstantRefund> result) {
