@@ -70,6 +70,15 @@ public final class BookingFailureLoaderData implements Parcelable {
         this.isImmEnabled = isImmEnabled;
     }
 
+    private BookingFailureLoaderData(Parcel in) {
+        // Texts that Gson left null are restored as null, so no not-null checks here.
+        this.headerEnglish = in.readString();
+        this.messageEnglish = in.readString();
+        this.headerHindi = in.readString();
+        this.messageHindi = in.readString();
+        this.isImmEnabled = in.readInt() != 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -131,7 +140,7 @@ public final class BookingFailureLoaderData implements Parcelable {
         public final Object createFromParcel(Parcel in) {
             Intrinsics.checkNotNullParameter(in, "in");
             // Arguments are read in writeToParcel order, and any non-zero int becomes true.
-            return new BookingFailureLoaderData(in.readString(), in.readString(), in.readString(), in.readString(), in.readInt() != 0);
+            return new BookingFailureLoaderData(in);
         }
 
         @Override
