@@ -80,7 +80,7 @@ public final class SetRefundModeViewModel extends ViewModel {
                 JSONObject response = HttpClient.getInstance().post(JSONObject.class, urlStr, HttpClient.ContentType.JSON, jsonData, false);
                 if (response != null) {
                     // errors wins over data when both are present. A missing code or message
-                    // throws JSONException, which is rethrown below.
+                    // throws JSONException, which is returned as an error Result below.
                     if (JsonUtils.has(response, "errors")) {
                         return new Result<>(new ResultException(
                                 response.getJSONObject("errors").getInt("code"),
@@ -101,9 +101,10 @@ public final class SetRefundModeViewModel extends ViewModel {
                 e.printStackTrace();
                 return new Result<>(e);
             } catch (JSONException e) {
-                // JSON failures, from building the body or reading the reply, leave the background
-                // thread as an exception instead of an error Result.
-                throw sneakyThrow(e);
+                // JSON failures, from building the body or reading the reply, are returned as an
+                // error Result.
+                e.printStackTrace();
+                return new Result<>(e);
             }
             // Also reached for an empty reply; this error carries no message.
             return new Result<>(new Exception());
