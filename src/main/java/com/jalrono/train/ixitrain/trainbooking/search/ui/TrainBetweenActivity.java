@@ -299,7 +299,7 @@ public class TrainBetweenActivity extends BaseAppCompatActivity {
         String origName = searchRequest == null ? "" : searchRequest.getOriginStation().getStationName();
         String destName = searchRequest == null ? "" : searchRequest.getDestStation().getStationName();
 
-        if (!StringUtils.isEmpty(origName) && !StringUtils.isEmpty(destName)) {
+        if (StringUtils.isEmpty(origName) || StringUtils.isEmpty(destName)) {
             return;
         }
 
