@@ -76,9 +76,9 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
         viewModel = ViewModelProviderHelper.of(this).get(PaymentTransactionViewModel.class);
         viewModel.attachView(viewModelListener);
 
-        // A result with an exception is dropped, so the screen keeps what showTransactionDetails
-        // already drew. A detail without refunds falls back to the status message, which reads the
-        // paymentTransaction field; that field is always set before this fetch starts.
+        // A result with an exception falls back to the status message, as does a detail without
+        // refunds. The status message reads the paymentTransaction field; that field is always set
+        // before this fetch starts.
         viewModel.getTransactionDetailData().observe(this, result -> {
             if (!result.hasException()) {
                 TransactionDetail transactionDetail = result.data;
@@ -127,6 +127,8 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
                 } else {
                     showStatusMessage(paymentTransaction);
                 }
+            } else {
+                showStatusMessage(paymentTransaction);
             }
         });
 
