@@ -128,11 +128,20 @@ public class TrainStatusActivity extends BaseAppCompatActivity implements AppBar
                 if (journeyDate != null) {
                     showProgress();
                     trainInfoTask = TrainStatusUtils.fetchTrainAsync(trainNumber, this, this);
+                } else {
+                    showErrorState(2);
                 }
             } else {
                 showErrorState(2);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTasks();
+        dismissProgress();
+        super.onDestroy();
     }
 
     private void bindViews() {
@@ -414,7 +423,7 @@ public class TrainStatusActivity extends BaseAppCompatActivity implements AppBar
                 }
                 if (currentIndex != 0) {
                     station.setReached(true);
-                    if (station.getStnCode().equalsIgnoreCase(currStationCode)) {
+                    if (station.getStnCode() != null && station.getStnCode().equalsIgnoreCase(currStationCode)) {
                         currentIndex = 0;
                     }
                 } else {
