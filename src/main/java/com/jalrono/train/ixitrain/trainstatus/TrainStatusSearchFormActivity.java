@@ -348,9 +348,9 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait),
                 getString(R.string.searching_train), true, true);
 
-        progressDialog.setOnCancelListener(new TaskCancelListener(trainFetchTask));
-
         fetchTrainStatus();
+
+        progressDialog.setOnCancelListener(new TaskCancelListener(trainFetchTask));
 
         com.jalrono.lib.utils.AppUtils.hideKeyboardFromWindow(context, trainInput.getWindowToken());
     }
@@ -358,6 +358,9 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
     private void fetchTrainStatus() {
         if (!AppUtils.isNetworkConnected(TrainStatusSearchFormActivity.this,
                 errorMessageView.getVisibility() != View.VISIBLE)) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             return;
         }
 
