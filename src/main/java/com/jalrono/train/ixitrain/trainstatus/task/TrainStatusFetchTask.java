@@ -44,6 +44,11 @@ public class TrainStatusFetchTask extends AsyncTask {
         }
     }
 
+    @Override
+    protected void onPostExecute(Object result) {
+        publishResult((TrainStatusResponse) result);
+    }
+
     protected void publishResult(TrainStatusResponse result) {
     }
 }
