@@ -63,7 +63,7 @@ public final class TrainStatusUtils {
             if (currentCal.before(c1)) {
                 progress = 0f;
             } else if (currentCal.after(c2)) {
-                progress = 0.25f;
+                progress = 1f;
             } else {
                 long diff = c2.getTimeInMillis() - c1.getTimeInMillis();
                 long passedDiff = currentCal.getTimeInMillis() - c1.getTimeInMillis();
@@ -282,7 +282,7 @@ public final class TrainStatusUtils {
                     TrainStatusUtils.formatCompactDate(date);
 
             BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                    .setContentImageUrl(deepLinkPath)
+                    .setCanonicalIdentifier(deepLinkPath)
                     .setTitle(activity.getString(R.string.running_status) + " - " + train.getTrainName());
 
             branchUniversalObject.generateShortUrl(activity, new LinkProperties()
