@@ -140,9 +140,9 @@ public class TrainStatusProgressView extends LinearLayout {
                                         int currentPosition, int intermediatePosition) {
         // These three fields now point at the intermediate-row views and keep doing so for every
         // later call on this view, including updateState.
-        completedProgressLayout = (LinearLayout) getRootView().findViewById(R.id.ll_completed_progress_inter);
-        remainingMarker = (RelativeLayout) getRootView().findViewById(R.id.rl_remaining_marker_inter);
-        cancelledLayout = (LinearLayout) getRootView().findViewById(R.id.ll_cancelled_inter);
+        completedProgressLayout = (LinearLayout) findViewById(R.id.ll_completed_progress_inter);
+        remainingMarker = (RelativeLayout) findViewById(R.id.rl_remaining_marker_inter);
+        cancelledLayout = (LinearLayout) findViewById(R.id.ll_cancelled_inter);
 
         TrainStation previousStation = null;
         TrainStation nextStation = null;
@@ -485,7 +485,9 @@ public class TrainStatusProgressView extends LinearLayout {
                 setState(StationState.PAST);
             }
         }
-        getLayoutParams().height = (int) context.getResources().getDimension(R.dimen.train_status_progress_view_height_expanded);
+        getLayoutParams().height = (int) context.getResources().getDimension(isExpanded
+                ? R.dimen.train_status_progress_view_height_expanded
+                : R.dimen.running_status_row_height_general);
         requestLayout();
     }
 
