@@ -28,7 +28,7 @@ public final class CancelledTrainAdapter extends ArrayAdapter<CancelledTrain>
 
 	private Activity activity;
 
-	private List<CancelledTrain> trains;
+	private volatile List<CancelledTrain> trains;
 
 	private CancelledTrainFilter filter;
 
@@ -48,8 +48,7 @@ public final class CancelledTrainAdapter extends ArrayAdapter<CancelledTrain>
 	 * here.
 	 */
 	public void updateTrains(List<CancelledTrain> trains) {
-		this.trains = new ArrayList<CancelledTrain>();
-		addTrains(trains);
+		this.trains = new ArrayList<CancelledTrain>(trains);
 	}
 
 	private void addTrains(List<CancelledTrain> trains) {
