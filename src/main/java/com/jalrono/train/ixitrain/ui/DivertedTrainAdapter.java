@@ -27,7 +27,7 @@ public final class DivertedTrainAdapter extends ArrayAdapter<DivertedTrain>
 
 	private Activity activity;
 
-	private List<DivertedTrain> trains;
+	private volatile List<DivertedTrain> trains;
 
 	private DivertedTrainFilter filter;
 
@@ -163,8 +163,7 @@ public final class DivertedTrainAdapter extends ArrayAdapter<DivertedTrain>
 	 * runs again.
 	 */
 	public void updateTrains(List<DivertedTrain> trains) {
-		this.trains = new ArrayList<DivertedTrain>();
-		addTrains(trains);
+		this.trains = new ArrayList<DivertedTrain>(trains);
 	}
 
 }
