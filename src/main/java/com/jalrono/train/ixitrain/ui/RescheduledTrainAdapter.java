@@ -24,7 +24,7 @@ import java.util.List;
 public final class RescheduledTrainAdapter extends ArrayAdapter<RescheduledTrain> implements Filterable {
 	
 	private Activity activity;
-    private List<RescheduledTrain> trainList;
+    private volatile List<RescheduledTrain> trainList;
     private TrainFilter filter = new TrainFilter();
     
     public RescheduledTrainAdapter(Activity activity, int textViewResourceId, List<RescheduledTrain> objects) {
@@ -41,8 +41,8 @@ public final class RescheduledTrainAdapter extends ArrayAdapter<RescheduledTrain
 	 * Replaces only the filter source. The shown rows change only on the next filter run.
 	 */
 	public void replaceTrains(List<RescheduledTrain> trains) {
-		this.trainList = new ArrayList<RescheduledTrain>();
-		addTrains(trains);
+		List<RescheduledTrain> newList = new ArrayList<RescheduledTrain>(trains);
+		this.trainList = newList;
 	}
 	
 	private void addTrains(List<RescheduledTrain> trains) {
