@@ -70,6 +70,11 @@ public final class ReviewAdapter extends ArrayAdapter<Review> {
 
 		if(review.getUserPic() != null && Build.VERSION.SDK_INT >= 9) {
 			Picasso.with(getContext()).load(review.getUserPic()).placeholder(R.drawable.ic_nophoto).error(R.drawable.ic_nophoto).into(reviewViewHolder.userImage);
+		} else {
+			if(Build.VERSION.SDK_INT >= 9) {
+				Picasso.with(getContext()).cancelRequest(reviewViewHolder.userImage);
+			}
+			reviewViewHolder.userImage.setImageResource(R.drawable.ic_nophoto);
 		}
 		
 		reviewViewHolder.userName.setText(review.getUserName());
