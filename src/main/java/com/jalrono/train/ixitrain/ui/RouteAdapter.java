@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.Route;
 import com.jalrono.train.ixitrain.model.SubRoute;
@@ -30,7 +29,7 @@ public final class RouteAdapter extends ArrayAdapter<Route> {
 	private Typeface boldFont;
 
 	public RouteAdapter(Activity activity, int resource,
-			ArrayList<Route> routes, Typeface regularFont, Typeface boldFont) {
+			ArrayList<Route> routes, Typeface boldFont, Typeface regularFont) {
 		super(activity, resource, routes);
 		this.activity = activity;
 		this.routes = routes;
@@ -95,25 +94,25 @@ public final class RouteAdapter extends ArrayAdapter<Route> {
 	 * Typefaces are applied once, when the row is inflated. Recycled rows keep them, so bindRoute
 	 * never sets them.
 	 */
-	private static RouteViewHolder createViewHolder(View convertView) {
+	private RouteViewHolder createViewHolder(View convertView) {
 		RouteViewHolder viewHolder = new RouteViewHolder();
 		viewHolder.modeText = (TextView) convertView
 				.findViewById(R.id.modeTypes);
-		viewHolder.modeText.setTypeface(FontUtils.getDefaultTypeface());
+		viewHolder.modeText.setTypeface(regularFont);
 		viewHolder.timeText = (TextView) convertView
 				.findViewById(R.id.timeTaken);
-		viewHolder.timeText.setTypeface(FontUtils.getDefaultTypeface());
+		viewHolder.timeText.setTypeface(boldFont);
 		viewHolder.originText = (TextView) convertView
 				.findViewById(R.id.originText);
-		viewHolder.originText.setTypeface(FontUtils.getDefaultTypeface());
+		viewHolder.originText.setTypeface(regularFont);
 		viewHolder.viaText = (TextView) convertView.findViewById(R.id.viaText);
-		viewHolder.viaText.setTypeface(FontUtils.getDefaultTypeface());
+		viewHolder.viaText.setTypeface(regularFont);
 		viewHolder.destinationText = (TextView) convertView
 				.findViewById(R.id.destinationText);
-		viewHolder.destinationText.setTypeface(FontUtils.getDefaultTypeface());
+		viewHolder.destinationText.setTypeface(regularFont);
 		viewHolder.priceText = (TextView) convertView
 				.findViewById(R.id.priceText);
-		viewHolder.priceText.setTypeface(FontUtils.getDefaultTypeface());
+		viewHolder.priceText.setTypeface(boldFont);
 		return viewHolder;
 	}
 
