@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,7 @@ public final class StationAutoCompleteAdapter extends ArrayAdapter<Station> impl
 							selectedStation = lStations.get(0);
 						}
 					} catch (Exception e) {
+						Log.e("StationAutoCompleteAdapter", "Station lookup failed", e);
 					}
 					lFilterResult.values = lStations;
 					lFilterResult.count = lStations.size();
