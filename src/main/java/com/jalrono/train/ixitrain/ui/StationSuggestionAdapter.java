@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,7 @@ public final class StationSuggestionAdapter extends ArrayAdapter<Station> implem
 							selectedStation = lStations.get(0);
 						}
 					} catch (Exception e) {
+						Log.e("StationSuggestionAdapter", "Station lookup by code failed", e);
 					}
 					lFilterResult.values = lStations;
 					lFilterResult.count = lStations.size();
