@@ -45,14 +45,14 @@ public final class TrainAutoCompleteAdapter extends ArrayAdapter<TrainInfo> impl
 				FilterResults lFilterResult= new FilterResults();
 				if (constraint != null && constraint.toString().trim().length() > 0) {
 					ArrayList<TrainInfo> lTrains = new ArrayList<TrainInfo>();
+					selectedTrain = null;
 					try {
 						// Any exception from the lookup leaves an empty list, so the user sees no
 						// suggestions instead of an error.
 						lTrains.addAll(trainService.fetchList(constraint.toString()));
 						if(lTrains.size() > 0) {
 							// Set on the worker thread as a side effect. It holds the first hit of
-							// the last search that found trains and is not reset when a later
-							// search finds none.
+							// the current search, and stays null when that search finds none.
 							selectedTrain = lTrains.get(0);
 						}
 					} catch (Exception e) {
