@@ -131,7 +131,8 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
         }
 
         // No fare classes, or a first class of "GN", hides the class picker, availability and
-        // booking container. Only the GN fare text is set, and only when "GN" is present.
+        // booking container. The GN fare text is set only when "GN" is present; otherwise the
+        // fare text is cleared.
         if (train.getFareClasses() == null || train.getFareClasses().size() <= 0
                 || train.getFareClasses().get(0).equalsIgnoreCase("GN")) {
             holder.fareClassGroup.setVisibility(View.GONE);
@@ -141,6 +142,8 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
             if (train.getFareClasses() != null && train.getFareClasses().size() > 0
                     && train.getFareClasses().get(0).equalsIgnoreCase("GN")) {
                 setFareText(holder.classFareView, train, "GN");
+            } else {
+                holder.classFareView.setText("");
             }
             holder.bookContainer.setVisibility(View.GONE);
         } else {
@@ -614,8 +617,8 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
     }
 
     /**
-     * Adds REQUESTED under the "class#date" key only when that key is absent. An existing entry,
-     * including ERROR, is left as it is. A missing map is created and set back on the train, so
+     * Adds REQUESTED under the "class#date" key when that key is absent or holds ERROR. Any other
+     * existing entry is left as it is. A missing map is created and set back on the train, so
      * later lookups see it.
      */
     private void markAvailabilityRequested(Train train) {
@@ -628,7 +631,9 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
             availabilityStatusMap = new HashMap<String, RequestStatus>();
         }
 
-        if (!availabilityStatusMap.containsKey(train.getSelectedClass() + "#" + date)) {
+        if (!availabilityStatusMap.containsKey(train.getSelectedClass() + "#" + date)
+                || RequestStatus.ERROR.equals(
+                        availabilityStatusMap.get(train.getSelectedClass() + "#" + date))) {
             availabilityStatusMap
                     .put(train.getSelectedClass() + "#" + date, RequestStatus.REQUESTED);
         }
