@@ -210,6 +210,8 @@ class AssuredBenefitView @JvmOverloads constructor(
             // refund
             if (data.refundText.isEmpty()) {
                 refundContainer.visibility = View.GONE
+            } else {
+                refundContainer.visibility = View.VISIBLE
             }
 
             //flex nudge
@@ -239,8 +241,10 @@ class AssuredBenefitView @JvmOverloads constructor(
                 val featureBinding =
                     FeatureItemBinding.inflate(inflater, features, true)
                 featureBinding.text.text = it.text.formatText()
-                Picasso.get().load(it.icon)
-                    .into(featureBinding.icon)
+                if (it.icon.isNotEmpty()) {
+                    Picasso.get().load(it.icon)
+                        .into(featureBinding.icon)
+                }
             }
 
             //accepted state
