@@ -125,7 +125,7 @@ public class CircularProgressBar extends View {
 
 		// This is the fraction of a full turn. For example, progress 25 with max 100 sweeps 90
 		// degrees.
-		float angle = 360 * progress / max;
+		float angle = 360 * (progress - min) / (max - min);
 		canvas.drawArc(bounds, startAngle, angle, false, progressPaint);
 	}
 
