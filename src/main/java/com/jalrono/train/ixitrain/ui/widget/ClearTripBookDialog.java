@@ -48,8 +48,8 @@ public class ClearTripBookDialog extends DialogFragment {
 	}
 
 	/**
-	 * Must be called before either button is tapped, because clicks call the callback without a
-	 * null check.
+	 * Must be called before either button is tapped; without a callback a tap only dismisses
+	 * the dialog.
 	 */
 	public void setCallback(BookCallback callback) {
 		this.callback = callback;
@@ -66,7 +66,7 @@ public class ClearTripBookDialog extends DialogFragment {
 			public void onClick(View v) {
 				// The dialog is dismissed first, so it is gone before the callback acts.
 				dismiss();
-				callback.onIrctcBook();
+				if (callback != null) callback.onIrctcBook();
 			}
 		});
 
@@ -75,7 +75,7 @@ public class ClearTripBookDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				callback.onCtBook();
+				if (callback != null) callback.onCtBook();
 			}
 		});
 
