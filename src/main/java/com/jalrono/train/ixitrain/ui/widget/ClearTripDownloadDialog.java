@@ -43,6 +43,14 @@ public class ClearTripDownloadDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_cleartrip_dialog, null, false);
 		bindViews(view);
