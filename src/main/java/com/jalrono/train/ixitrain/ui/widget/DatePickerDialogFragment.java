@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -137,14 +138,20 @@ public class DatePickerDialogFragment extends DialogFragment {
 			@Override
 			public void onDateSelected(Date date) {
 				try {
-					if (listener != null) {
-						listener.onDateSelected(date);
+					try {
+						if (listener != null) {
+							listener.onDateSelected(date);
+						}
 					}
-					// The dialog is dismissed after the callback. Any exception from either step
-					// is dropped.
-					fragment.dismiss();
+					finally {
+						// The dialog is dismissed after the callback. Any exception from either step
+						// is logged.
+						fragment.dismiss();
+					}
 				}
-				catch (Exception e) {}
+				catch (Exception e) {
+					Log.e(TAG, "Handling the selected date failed", e);
+				}
 
 			}
 
