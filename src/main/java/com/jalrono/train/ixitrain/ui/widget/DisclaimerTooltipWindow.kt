@@ -61,7 +61,7 @@ class DisclaimerTooltipWindow(
             ll.gravity = Gravity.END
         }
 
-        ll = binding.pointerDefault.layoutParams as LinearLayout.LayoutParams
+        ll = binding.pointerFlipped.layoutParams as LinearLayout.LayoutParams
 
         if (pointerGravity == PointerGravity.START) {
             ll.gravity = Gravity.START
@@ -140,7 +140,10 @@ class DisclaimerTooltipWindow(
             window.binding.tooltipLabel.text = tooltipText
 
             val pointerParams = window.binding.pointerDefault.layoutParams as LinearLayout.LayoutParams
-            window.contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            window.contentView.measure(
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
             // Vertical centre of the anchor. For example, top 100 and height 40 give 120.
             var yPos = anchorRect.bottom - (anchorRect.height() / 2)
 
