@@ -338,8 +338,11 @@ public final class AppUtils {
 
         NetworkInfo networkInfo = null;
         networkInfo = connManager.getActiveNetworkInfo();
+        if (networkInfo != null && !networkInfo.isConnected()) {
+            networkInfo = null;
+        }
 
-        // With no active network and showErrorMsg set, a red banner is shown for 3 seconds. The
+        // With no connected network and showErrorMsg set, a red banner is shown for 3 seconds. The
         // result does not depend on showErrorMsg.
         if (networkInfo == null && showErrorMsg) {
             showErrorBanner(context,
