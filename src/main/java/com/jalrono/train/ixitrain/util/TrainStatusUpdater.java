@@ -48,8 +48,8 @@ public final class TrainStatusUpdater {
             Calendar calender1 = Calendar.getInstance(); // creates calendar
             Calendar calender2 = Calendar.getInstance(); // creates calendar
             calender2.setTime(date); // sets calendar time/date
-            int findate = calender1.get(Calendar.DATE);
-            int jdate = calender2.get(Calendar.DATE);
+            int findate = calender1.get(Calendar.YEAR) * 1000 + calender1.get(Calendar.DAY_OF_YEAR);
+            int jdate = calender2.get(Calendar.YEAR) * 1000 + calender2.get(Calendar.DAY_OF_YEAR);
             if (findate > jdate)
                 when = "YS";
             else if (findate < jdate)
@@ -78,7 +78,7 @@ public final class TrainStatusUpdater {
                 }
 
                 if (StringUtils.isNotEmpty(timeString)) {
-                    timeString.replace("*", "");
+                    timeString = timeString.replace("*", "");
                     Date departureTime = DateUtils.parseDateOrNull("dd-MMM HH:mm", timeString);
 
                     Date adjustedTime = computeAdjustedTime(departureTime, itinerary
@@ -98,7 +98,7 @@ public final class TrainStatusUpdater {
                 }
 
                 if (StringUtils.isNotEmpty(timeString)) {
-                    timeString.replace("*", "");
+                    timeString = timeString.replace("*", "");
                     Date arrivalTime = DateUtils.parseDateOrNull("dd-MMM HH:mm", timeString);
 
                     Date adjustedTime = computeAdjustedTime(arrivalTime, itinerary
@@ -130,7 +130,9 @@ public final class TrainStatusUpdater {
                 calendar.set(Calendar.MONTH, adjustedCal.get(Calendar.MONTH));
                 calendar.set(Calendar.HOUR_OF_DAY, adjustedCal.get(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, adjustedCal.get(Calendar.MINUTE));
-                if (calendar.before(updatedCal)) {
+                if (calendar.before(updatedCal)
+                        && adjustedCal.get(Calendar.MONTH) == Calendar.JANUARY
+                        && updatedCal.get(Calendar.MONTH) == Calendar.DECEMBER) {
                     calendar.add(Calendar.YEAR, 1);
                 }
                 return calendar.getTime();
