@@ -57,11 +57,11 @@ class VoaController(activity: FragmentActivity) {
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         private fun removeChatHead() {
             val context = chatHead.mContext
-            // While the activity is finishing, the view is not removed here.
+            // Whether the activity is finishing; the view is removed either way.
             val doNotRemove = context is Activity && context.isFinishing
             // A null windowToken means the view is not attached. Removing an unattached view from
             // WindowManager throws.
-            if (!doNotRemove && chatHead.mChatHeadView?.windowToken != null) {
+            if (chatHead.mChatHeadView?.windowToken != null) {
                 chatHead.windowManager.removeViewImmediate(chatHead.mChatHeadView)
             }
         }
