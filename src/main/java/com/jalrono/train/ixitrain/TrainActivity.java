@@ -1494,7 +1494,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
     public void openNews(TrainNewsModel model, androidx.core.app.ActivityOptionsCompat fragment) {
         Intent intent = new Intent(this, TrainNewsDetailActivity.class);
         intent.putExtra("KEY_NEWS_ITEM", model);
-        startActivity(intent);
+        startActivity(intent, fragment != null ? fragment.toBundle() : null);
     }
 
     @Override
