@@ -3,9 +3,12 @@ package com.jalrono.train.ixitrain.current_reservation;
 import static com.jalrono.train.ixitrain.trainstatus.TrainStatusTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.current_reservation.availability.CurrentAvailabilityLoader;
 import com.jalrono.train.ixitrain.current_reservation.model.CurrentAvailabilityModel;
+import com.jalrono.train.ixitrain.model.Station;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +71,45 @@ public class CurrentAvailabilityTest {
             rajdhani |= "12952".equals(((CurrentAvailabilityModel) rows.getAdapter().getItem(i)).getTrainNumber());
         }
         assertTrue(rajdhani);
+    }
+
+    @Test
+    public void aStationTypedWithItsBracketsTheWrongWayRoundIsRefusedWithAMessage() throws Exception {
+        CurrentAvailabilityActivity screen = Robolectric.buildActivity(CurrentAvailabilityActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.current_reservation.CurrentAvailabilityActivity")).setup().get();
+        TextView input = screen.findViewById(R.id.station_name_or_code);
+        input.setText("Delhi) (Ndls");
+        screen.findViewById(R.id.btn_search_current_availability).performClick();
+        TextView banner = screen.findViewById(R.id.errorMsg);
+        waitFor(() -> banner.getText().length() > 0);
+        assertEquals("Please enter a valid station", banner.getText().toString());
+    }
+
+    @Test
+    public void aPickedStationRetypedAsAnotherSearchesTheTypedOne() throws Exception {
+        CurrentAvailabilityActivity screen = Robolectric.buildActivity(CurrentAvailabilityActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.current_reservation.CurrentAvailabilityActivity")).setup().get();
+        AutoCompleteTextView input = screen.findViewById(R.id.station_name_or_code);
+        // Mumbai Central picked from the suggestions, which searches it at once.
+        input.requestFocus();
+        input.setText("BCT");
+        waitFor(() -> input.getAdapter().getCount() > 0);
+        // As the dropdown does: the suggestion's name into the field, then the tap.
+        Station picked = (Station) input.getAdapter().getItem(0);
+        input.setText(picked.getStationName());
+        ListView suggestions = new ListView(screen);
+        suggestions.setAdapter(input.getAdapter());
+        input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The field then changed to New Delhi's code and searched again.
+        input.requestFocus();
+        input.setText("NDLS");
+        waitFor(() -> input.getAdapter().getCount() > 0 && "NDLS".equals(((Station) input.getAdapter().getItem(0)).getStationCode()));
+        screen.findViewById(R.id.btn_search_current_availability).performClick();
+        ListView rows = screen.findViewById(R.id.lv_current_availability);
+        waitFor(() -> rows.getAdapter().getCount() > 0
+                && "NDLS".equals(((CurrentAvailabilityModel) rows.getAdapter().getItem(0)).getSource()));
     }
 
     @Test
