@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.jalrono.train.ixitrain.ExtrasTestSupport;
 import com.jalrono.train.ixitrain.GameWebViewActivity;
 import com.jalrono.train.ixitrain.MoreAppsActivity;
 import com.jalrono.train.ixitrain.R;
+import com.jalrono.train.ixitrain.home.HomeFormHostActivity;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.CrossSellFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.OneColumnSmallFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.TwoColumnAdFragment;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -110,5 +113,25 @@ public class MoreAppsTest {
         assertEquals(TwoColumnAdFragment.class, sections.get(0).getClass());
         assertEquals(TwoPlusColumnAdFragment.class, sections.get(1).getClass());
         assertEquals(OneColumnSmallFragment.class, sections.get(2).getClass());
+    }
+
+    @Test
+    public void theCategoriesComeBackOnceEachInItsFrameWhenTheHomeIsRecreated() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_USER_CITY", "Mumbai").commit();
+        ActivityController<HomeFormHostActivity> home = Robolectric.buildActivity(HomeFormHostActivity.class).setup();
+        final CrossSellFragment crossSell = CrossSellFragment.newInstance();
+        home.get().show(crossSell);
+        waitFor(() -> crossSell.getChildFragmentManager().getFragments().size() == 3);
+
+        // as on a rotation
+        home.recreate();
+        final CrossSellFragment restored = (CrossSellFragment) home.get().getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> ((ViewGroup) restored.getView()).getChildCount() == 3);
+        List<Fragment> sections = restored.getChildFragmentManager().getFragments();
+        assertEquals(3, sections.size());
+        for (Fragment section : sections) {
+            assertEquals(restored.getView(), section.getView().getParent().getParent());
+        }
     }
 }
