@@ -3,6 +3,7 @@ package com.jalrono.train.ixitrain.news;
 import static com.jalrono.train.ixitrain.ExtrasTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,14 @@ public class TrainNewsTest {
         WebView text = story.findViewById(R.id.webview_news_detail);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("to clear the summer rush."));
         assertTrue(text.getMeasuredHeight() > 0);
+    }
+
+    @Test
+    public void shareOnAStoryScreenWithoutAStoryOpensNothing() {
+        TrainNewsDetailActivity story = Robolectric.buildActivity(TrainNewsDetailActivity.class, new Intent()).setup().get();
+        story.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(story).getNextStartedActivity());
     }
 
     @Test
