@@ -247,6 +247,11 @@ public class SignUpActivity extends BaseAppCompatActivity {
      * Checks stop at the first failing field, so only one error is shown at a time, in form order.
      */
     private boolean validateDetails() {
+        binding.tilFirstName.setError(null);
+        binding.tilLastName.setError(null);
+        binding.tilEmail.setError(null);
+        binding.tilIsdCode.setError(null);
+        binding.tilPhoneNumber.setError(null);
         if (binding.etFirstName.getText().toString().trim().isEmpty()) {
             binding.tilFirstName.setError(getResources().getString(R.string.error_empty_first__name));
             return false;
