@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
+import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.detail.activity.HotelWebViewActivity;
 import com.jalrono.lib.hotels.searchform.fragment.HotelSearchFormModifyFragment;
 import com.jalrono.train.ixitrain.R;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -167,6 +169,28 @@ public class HotelSearchJobTest {
         assertEquals(List.of(day.format(checkIn.getTime()) + " - " + day.format(checkOut.getTime()) + " • 2 Guests"),
                 texts(again.findViewById(R.id.toolbar), R.id.tv_toolbar_title));
         waitFor(() -> texts(again.findViewById(R.id.lv_hotels), R.id.tv_hotel_name).size() == 2);
+    }
+
+    @Test
+    public void aHotelWhoseFirstProviderHasNoPricesGoesToThePricedProvider() {
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelResultActivity.class)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", request).putExtra("KEY_TITLE", "New Delhi");
+        HotelResultActivity activity = Robolectric.buildActivity(HotelResultActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_hotels);
+        int row = list.getHeaderViewsCount();
+        waitFor(() -> list.getCount() > row && ((Hotel) list.getItemAtPosition(row)).getCheapestProvider() != null);
+
+        // A provider whose room prices have not come yet, listed before the priced one.
+        Provider unpriced = new Provider();
+        unpriced.setRoomPrices(new ArrayList<>());
+        ((Hotel) list.getItemAtPosition(row)).getProviders().add(0, unpriced);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HotelWebViewActivity provider = Robolectric.buildActivity(HotelWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Uri page = Uri.parse(shadowOf((WebView) provider.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("h-101", page.getQueryParameter("hotelId"));
+        assertEquals("1800", page.getQueryParameter("total"));
     }
 
     private static String text(android.view.View row, int id) {
