@@ -1,6 +1,7 @@
 package com.jalrono.lib.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +104,33 @@ public class HotelPnrDetailJobTest {
         Activity screen = Robolectric.buildActivity(HotelPnrDetailActivity.class, intent).setup().get();
 
         assertEquals("1 Day", text(screen, R.id.tv_duration));
+    }
+
+    @Test
+    public void withoutADialerTheCallLeavesTheStayOnScreen() {
+        Hotel hotel = new Hotel();
+        hotel.setName("Riverside Residency");
+        hotel.setCity("Pune");
+        hotel.setContactNumber("+91 (20) 2553-0101");
+        Booking booking = new Booking();
+        booking.setType(Booking.Type.POSTPAID);
+        booking.setCheckInDate(new GregorianCalendar(2027, Calendar.MARCH, 4, 12, 0).getTime());
+        booking.setCheckOutDate(new GregorianCalendar(2027, Calendar.MARCH, 7, 12, 0).getTime());
+        booking.setAdultCount(1);
+        booking.setRoomCount(1);
+        HotelItinerary trip = new HotelItinerary();
+        trip.setHotel(hotel);
+        trip.setBooking(booking);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelPnrDetailActivity.class)
+                .putExtra("KEY_ITINERARY", trip);
+        Activity screen = Robolectric.buildActivity(HotelPnrDetailActivity.class, intent).setup().get();
+        // A phone with no app that dials.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        screen.findViewById(R.id.fab_call).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("Riverside Residency", text(screen, R.id.tv_hotel_cover_title));
     }
 
     private static String text(Activity screen, int id) {
