@@ -222,6 +222,29 @@ public class FlightFareCalendarTest {
     }
 
     @Test
+    public void aReturnOnTheRangesEndIsKeptOnItsLastDay() throws Exception {
+        // A round trip whose return is the last date the form allows.
+        FlightCalendarRequest request = new FlightCalendarRequest();
+        request.setOrigin("DEL");
+        request.setDestination("BOM");
+        request.setTravelClass("e");
+        request.setRoundTrip(true);
+        request.setCalendarDates(new CalendarDates(today(), days(today(), 60), days(today(), 2), days(today(), 60)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightCalendarActivity.class)
+                .putExtra("FLIGHT_CALENDAR_REQUEST", request);
+        FlightCalendarActivity screen = Robolectric.buildActivity(FlightCalendarActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Date lastDay = days(today(), 59);
+        assertEquals(com.jalrono.lib.utils.DateUtils.dateToString(lastDay, "EEE, d MMM"),
+                ((TextView) screen.findViewById(R.id.tv_end_date)).getText().toString());
+        shadowOf(screen).clickMenuItem(1);
+        FlightCalendarResponse response = (FlightCalendarResponse) shadowOf(screen).getResultIntent()
+                .getSerializableExtra("FLIGHT_CALENDAR_RESPONSE");
+        assertEquals(ddMMyyyy.format(lastDay), ddMMyyyy.format(response.getCalendarDates().getReturnDate()));
+    }
+
+    @Test
     public void aRouteWithoutFlightsLeavesEveryDayWithoutAFare() throws Exception {
         FlightCalendarActivity screen = open("DEL", "XXX", today(), 60);
         waitFor(() -> screen.viewModel.getOneWayFares().getValue() != null);
