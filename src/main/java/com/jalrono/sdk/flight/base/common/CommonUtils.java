@@ -3,6 +3,7 @@ package com.jalrono.sdk.flight.base.common;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -286,7 +287,11 @@ public class CommonUtils {
         String uri = "tel:" + number.replaceAll("([^0-9\\+]+)", "");
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(uri));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void callProvider(Context context, FlightItinerary flightItinerary) {
