@@ -1,6 +1,7 @@
 package com.jalrono.sdk.flight.ui.booking.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -541,7 +542,11 @@ public class FlightBookingConfirmationFragment extends Fragment {
         String uri = "tel:" + phoneNo.replaceAll("([^0-9\\+]+)", "");
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(uri));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
