@@ -2,6 +2,7 @@ package com.jalrono.sdk.flight.ui.booking.fragment;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -848,7 +849,11 @@ public class FlightBookingFragment extends Fragment {
     String uri = "tel:" + phoneNumber.replaceAll("([^0-9\\+]+)", "");
     Intent intent = new Intent(Intent.ACTION_DIAL);
     intent.setData(Uri.parse(uri));
-    startActivity(intent);
+    try {
+      startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      e.printStackTrace();
+    }
   }
 
   /**
