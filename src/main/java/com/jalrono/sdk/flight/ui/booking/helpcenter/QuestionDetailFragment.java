@@ -1,6 +1,7 @@
 package com.jalrono.sdk.flight.ui.booking.helpcenter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -248,7 +249,11 @@ public class QuestionDetailFragment extends Fragment {
         // dialer.
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(uri));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public void openWebCheckin(FlightItinerary flightItinerary) {
