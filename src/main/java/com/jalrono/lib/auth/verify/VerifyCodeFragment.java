@@ -2,6 +2,7 @@ package com.jalrono.lib.auth.verify;
 
 import android.Manifest.permission;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -429,7 +430,12 @@ public class VerifyCodeFragment extends Fragment {
         }
         // ACTION_DIAL only opens the dialer with the number filled in. The user places the call.
         Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + missedCallNumber));
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
         // Set after the dialer opens so that the next idle call state is taken as the end of the
         // missed call.
         awaitingMissedCall = true;
