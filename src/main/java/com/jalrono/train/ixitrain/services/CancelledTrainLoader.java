@@ -101,6 +101,7 @@ public final class CancelledTrainLoader extends AsyncTaskLoader<List<CancelledTr
                         continue;
                     }
 
+                    try {
                     CancelledTrain train = new CancelledTrain();
                     for (int k = 0; k < cols.length; k++) {
 
@@ -132,6 +133,9 @@ public final class CancelledTrainLoader extends AsyncTaskLoader<List<CancelledTr
                         }
                     }
                     cancelled.add(train);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
