@@ -100,13 +100,14 @@ public final class RescheduledTrainsLoader extends AsyncTaskLoader {
                     // Rows without exactly five cells are skipped, so half-filled entries never
                     // reach the list.
                     if (tableDataColumns != null && tableDataColumns.length == 5) {
+                        try {
                         RescheduledTrain rescheduledTrain = new RescheduledTrain();
                         for (int column = 0; column < tableDataColumns.length; column++) {
                             switch (column) {
                                 case 0:
                                     // The number, name and origin-destination come from the first
-                                    // span, a and font elements. If any is missing the code
-                                    // throws, and fetch returns null for the whole list.
+                                    // span, a and font elements. If any is missing the row
+                                    // is skipped.
                                     TagNode[] trainNumbers = tableDataColumns[column].getElementsByName("span", true);
                                     TagNode[] trainNames = tableDataColumns[column].getElementsByName("a", true);
                                     TagNode[] originDestination = tableDataColumns[column].getElementsByName("font", true);
@@ -136,6 +137,9 @@ public final class RescheduledTrainsLoader extends AsyncTaskLoader {
                         }
 
                         rescheduledTrains.add(rescheduledTrain);
+                        } catch (ArrayIndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
