@@ -64,8 +64,8 @@ public final class FareEnquiryService {
 
   /**
    * Keeps tables whose first cell reads "Train Number", "Train Type" or "Fare/Charges", in page
-   * order. Scanning stops after the fare table, so later tables are ignored. Every table needs a
-   * tbody with at least one row, or indexing throws.
+   * order. Scanning stops after the fare table, so later tables are ignored. Tables without a
+   * direct tbody child are skipped; every tbody needs at least one row, or indexing throws.
    */
   private static List<List<List<String>>> parseFareTables(String htmlPage) {
     List<List<List<String>>> listOfTable = new ArrayList<List<List<String>>>();
@@ -74,7 +74,11 @@ public final class FareEnquiryService {
     TagNode[] tables = node.getElementsByName("table", true);
 
     for (int i = 0; tables != null && i < tables.length; i++) {
-      TagNode[] rows = tables[i].getElementsByName("tbody", false)[0].getElementsByName("tr", false);
+      TagNode[] tbodyNodes = tables[i].getElementsByName("tbody", false);
+      if (tbodyNodes == null || tbodyNodes.length == 0) {
+        continue;
+      }
+      TagNode[] rows = tbodyNodes[0].getElementsByName("tr", false);
       TagNode[] headerTds = rows[0].getElementsByName("td", false);
 
       if (headerTds != null && headerTds.length > 0) {
