@@ -222,6 +222,15 @@ public class TrainStatusTest {
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.rl_error).getVisibility());
     }
 
+    @Test
+    public void aLinkWhoseDateCannotBeReadShowsTheError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainStatusActivity.class)
+                .putExtra("KEY_TRAIN_NUM", "12951").putExtra("KEY_DATE_STRING", "today");
+        TrainStatusActivity status = Robolectric.buildActivity(TrainStatusActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.rl_error).getVisibility());
+        assertEquals("Running status is not available for this train right now", ((TextView) status.findViewById(R.id.tv_error)).getText().toString());
+    }
+
     private static Schedule stop(String code, String name, int day) {
         Schedule schedule = new Schedule();
         schedule.setDstCode(code);
@@ -269,4 +278,5 @@ public class TrainStatusTest {
             assertTrue(ColorUtils.calculateContrast(((TextView) last.findViewById(id)).getCurrentTextColor(), grey) >= 4.5);
         }
     }
+
 }
