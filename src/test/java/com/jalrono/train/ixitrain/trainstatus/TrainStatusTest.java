@@ -44,6 +44,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PnrStore;
@@ -279,4 +282,38 @@ public class TrainStatusTest {
         }
     }
 
+    @Test
+    public void runningStatusWestOfIndiaShowsTheJourneyDateOfThePage() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Train train = new Train();
+            train.setTrainNumber("12951");
+            train.setTrainName("Mumbai Delhi Rajdhani Express");
+            train.setBinDays("1111111");
+            train.setDay(1);
+            train.setBoardStation("New Delhi");
+            ArrayList<Schedule> schedules = new ArrayList<>();
+            schedules.add(stop("BCT", "Mumbai Central", 1));
+            schedules.add(stop("NDLS", "New Delhi", 2));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RunningStatusActivity.class)
+                    .putExtra("train", train).putExtra("trainList", new ArrayList<>(java.util.Collections.singletonList(train)))
+                    .putExtra("schList", schedules);
+            RunningStatusActivity activity = Robolectric.buildActivity(RunningStatusActivity.class, intent).setup().get();
+            activity.findViewById(R.id.running_status_button).performClick();
+            ViewGroup rows = activity.findViewById(R.id.status_detail_info);
+            waitFor(() -> rows.getChildCount() > 2);
+            String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
+            String date = null;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if ("Date".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.fare_detail_col1)).getText())) {
+                    date = ((TextView) rows.getChildAt(i).findViewById(R.id.fare_detail_col2)).getText().toString();
+                }
+            }
+            // The page's date for today's run, as the page wrote it.
+            assertEquals(today, date);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
 }
