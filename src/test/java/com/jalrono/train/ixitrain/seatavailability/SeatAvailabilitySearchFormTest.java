@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -74,5 +75,18 @@ public class SeatAvailabilitySearchFormTest {
         assertNotNull(byStations);
         assertEquals(SeatAvailabilityCalendarActivity.class.getName(), byStations.getComponent().getClassName());
         assertEquals("12952", ((Train) byStations.getSerializableExtra("KEY_TRAIN_OBJECT")).getTrainNumber());
+    }
+
+    @Test
+    public void afterTurningTheFormItsTrainSearchStillOpensTheCalendar() throws Exception {
+        ActivityController<SeatAvailabilitySearchFormActivity> controller = Robolectric.buildActivity(
+                SeatAvailabilitySearchFormActivity.class).setup();
+        controller.recreate();
+        SeatAvailabilitySearchFormActivity form = controller.get();
+        ((TextView) form.findViewById(R.id.train_name_or_number_view)).setText("12952");
+        form.findViewById(R.id.btn_get_trains).performClick();
+        Intent calendar = next();
+        assertNotNull(calendar);
+        assertEquals(SeatAvailabilityCalendarActivity.class.getName(), calendar.getComponent().getClassName());
     }
 }
