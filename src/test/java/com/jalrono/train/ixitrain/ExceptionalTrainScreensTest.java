@@ -22,7 +22,9 @@ import com.jalrono.train.ixitrain.model.CancelledTrain;
 import com.jalrono.train.ixitrain.model.DivertedTrain;
 import com.jalrono.train.ixitrain.model.RescheduledTrain;
 import com.jalrono.train.ixitrain.model.Train;
+import com.jalrono.mypnrlib.util.MyPNRLibUtils;
 import com.jalrono.train.ixitrain.seatavailability.SeatAvailabilityCalendarActivity;
+import com.jalrono.train.ixitrain.seatavailability.SeatBookingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,5 +140,43 @@ public class ExceptionalTrainScreensTest {
         RecyclerView dates = calendar.findViewById(R.id.rv_date);
         assertEquals(cells.getChildAt(0).getHeight(), dates.getChildAt(0).getHeight());
         assertTrue(((android.widget.ImageView) calendar.findViewById(R.id.fab_refresh)).getDrawable() != null);
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aSeatTappedBetweenIntermediateStopsNamesThoseStopsInTheBookingDialog() throws Exception {
+        // The start fetched the server's settings, which turn on booking in the app.
+        waitFor(MyPNRLibUtils::isTrainNativeBookingEnabled);
+        Train train = new Train();
+        train.setTrainNumber("12952");
+        train.setTrainName("Delhi Mumbai Rajdhani Express");
+        train.setBoard("KOTA");
+        train.setDeBoard("BRC");
+        train.setBoardStation("Kota Jn");
+        train.setDeBoardStation("Vadodara Jn");
+        train.setBinDays("1111111");
+        train.setDay(1);
+        train.setFareClasses(new ArrayList<>(Arrays.asList("1A", "2A", "3A")));
+        Activity options = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = SeatAvailabilityCalendarActivity.createIntent(options,
+                SeatAvailabilityCalendarActivity.Mode.MODE_STATIONS_ALTERABLE, train, null, null, null, new Date());
+        SeatAvailabilityCalendarActivity calendar = Robolectric.buildActivity(SeatAvailabilityCalendarActivity.class, intent).setup().get();
+        RecyclerView cells = calendar.findViewById(R.id.rv_availability);
+        waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 27);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 480, 2000);
+        View seat = null;
+        for (int i = 0; seat == null && i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i).findViewById(R.id.ll_availability);
+            TextView status = cells.getChildAt(i).findViewById(R.id.tv_seat_status);
+            if (cell.getVisibility() == View.VISIBLE && !status.getText().toString().contains("NOT AVL")) {
+                seat = cell;
+            }
+        }
+        seat.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        SeatBookingDialog dialog = (SeatBookingDialog) calendar.getSupportFragmentManager().findFragmentByTag(SeatBookingDialog.TAG);
+        String message = ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("Kota Jn to Vadodara Jn\n"));
     }
 }
