@@ -393,6 +393,39 @@ public class TrainBookingFormTest {
     }
 
     @Test
+    public void theChosenRefundIsStillSaidAfterTheFailedBookingsPageIsRecreated() throws Exception {
+        bookToThePayment();
+        BookingRoutes.Trip trip = BookingRoutes.of(server).trip(response.getTripId());
+        String day = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.US).format(trip.date);
+        int taken = RailwayData.get().free(trip.train, trip.cls, trip.quota, day) + 199;
+        RailwayData.get().book(trip.train, trip.cls, trip.quota, day, taken);
+        try {
+            TrainIRCTCActivity railway = payAndOpenTheRailwayPage();
+            shadowOf(payment).receiveResult(railwayPageIntent, 205, submitTheRailwayPage(railway));
+            AuthTestSupport.waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag(TrainZeroPaymentFragment.TAG) != null);
+            payment.getSupportFragmentManager().findFragmentByTag(TrainZeroPaymentFragment.TAG).getView().performClick();
+            railwayPageIntent = railwayPageStarted();
+            railway = Robolectric.buildActivity(TrainIRCTCActivity.class, railwayPageIntent).setup().get();
+            shadowOf(payment).receiveResult(railwayPageIntent, 202, submitTheRailwayPage(railway));
+            org.robolectric.android.controller.ActivityController<BookingFailedActivity> failed = Robolectric.buildActivity(
+                    BookingFailedActivity.class, startedActivity(payment, BookingFailedActivity.class)).setup();
+            RadioButton instant = failed.get().findViewById(R.id.rb_refund_instant);
+            AuthTestSupport.waitFor(() -> instant.getVisibility() == View.VISIBLE);
+            failed.get().findViewById(R.id.btn_confirm_refund).performClick();
+            AuthTestSupport.waitFor(() -> ((TextView) failed.get().findViewById(R.id.tv_refund_mode_status)).getText().length() > 0);
+
+            // Turned, the page says again the refund that was asked for, not a refund to the source.
+            android.content.res.Configuration turned = new android.content.res.Configuration(failed.get().getResources().getConfiguration());
+            turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            failed.configurationChange(turned);
+            assertEquals("Instant refund requested",
+                    ((TextView) failed.get().findViewById(R.id.tv_refund_mode_status)).getText().toString());
+        } finally {
+            RailwayData.get().book(trip.train, trip.cls, trip.quota, day, -taken);
+        }
+    }
+
+    @Test
     public void aBookingTheRailwayHasNotConfirmedOpensThePendingPage() throws Exception {
         bookToThePayment();
         BookingRoutes.of(server).holdAtRailway(response.getTripId());
