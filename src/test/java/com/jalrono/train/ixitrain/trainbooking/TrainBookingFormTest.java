@@ -41,6 +41,7 @@ import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingBas
 import com.jalrono.train.ixitrain.trainbooking.irctcverification.IRCTCBookingWebFragment;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainIRCTCActivity;
 import com.jalrono.train.ixitrain.trainbooking.payment.ui.TrainZeroPaymentFragment;
+import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookResponse;
 import com.jalrono.train.ixitrain.trainbooking.postbook.PostBookingRefundActivity;
 import com.jalrono.train.ixitrain.trainbooking.refunds.ui.BookingFailedActivity;
 import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionActivity;
@@ -446,6 +447,36 @@ public class TrainBookingFormTest {
         Intent detail = startedActivity(pending, TransactionDetailActivityOld.class);
         assertEquals(response.getTripId(), detail.getStringExtra("KEY_TRIP_ID"));
         assertTrue(pending.isFinishing());
+    }
+
+    @Test
+    public void aPreBookThatSendsTheUserHomeOpensTrainHomeOnce() throws Exception {
+        bookToThePayment();
+        Intent again = new Intent(payment.getIntent());
+        TrainPreBookResponse home = (TrainPreBookResponse) again.getSerializableExtra("KEY_TRAIN_PRE_BOOK_RESPONSE");
+        home.setAction(TrainPreBookResponse.Action.HOME_PAGE);
+        TrainPaymentActivity leaving = Robolectric.buildActivity(TrainPaymentActivity.class,
+                again.putExtra("KEY_TRAIN_PRE_BOOK_RESPONSE", home)).setup().get();
+        int homes = 0;
+        for (Intent next; (next = shadowOf(leaving).getNextStartedActivity()) != null; ) {
+            homes += next.getComponent().getClassName().equals(com.jalrono.train.ixitrain.TrainActivity.class.getName()) ? 1 : 0;
+        }
+        // Back from train home leaves the app instead of showing train home again.
+        assertEquals(1, homes);
+        assertTrue(leaving.isFinishing());
+    }
+
+    @Test
+    public void aPendingBookingWhoseAnswerHasNoRefundTextsOpensItsPage() {
+        PostBookResponse answer = new com.google.gson.Gson().fromJson(
+                "{\"tripId\":\"T-1\",\"bookingStatus\":\"PENDING\",\"eligibleForAction\":false}", PostBookResponse.class);
+        TrainPreBookResponse preBook = new com.google.gson.Gson().fromJson("{\"tripId\":\"T-1\"}", TrainPreBookResponse.class);
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), PostBookingRefundActivity.class.getName())
+                .putExtra("KEY_POST_BOOK_DATA", answer).putExtra("KEY_TRIP_ID", "T-1")
+                .putExtra("KEY_PRE_BOOK_RESPONSE", preBook).putExtra("KEY_BOOKING_ERROR_RESPONSE_MODE", "MODE_BOOKING_PENDING");
+        PostBookingRefundActivity pending = Robolectric.buildActivity(PostBookingRefundActivity.class, intent).setup().get();
+        assertEquals("", ((TextView) pending.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("Booking ID: T-1", String.valueOf(((androidx.appcompat.widget.Toolbar) pending.findViewById(R.id.toolbar)).getTitle()));
     }
 
     /** The started activity of the class, among those the screen started (a task stack starts several). */
