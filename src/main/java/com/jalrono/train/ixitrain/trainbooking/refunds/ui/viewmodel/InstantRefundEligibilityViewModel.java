@@ -87,9 +87,9 @@ public final class InstantRefundEligibilityViewModel extends ViewModel {
                 e.printStackTrace();
                 return new Result<>(e);
             } catch (JSONException e) {
-                // A JSON read failure is thrown out of the background thread rather than returned
-                // as an error Result.
-                throw sneakyThrow(e);
+                // A JSON read failure is returned as an error Result.
+                e.printStackTrace();
+                return new Result<>(e);
             }
             // Reached for an empty body, or when neither errors nor data produced a result; the
             // error has no message.
