@@ -99,6 +99,36 @@ public class PnrPredictionFragmentTest {
         assertTrue(text, text.contains("SL- AVAILABLE-0010, Confirm chances: Yes\n3A- GNWL8/WL5, Confirm chances: Maybe"));
     }
 
+    @Test
+    public void aDayWithoutPredictionsShowsNothingOfTheRowItReuses() {
+        PnrPredictionListItem item = new PnrPredictionListItem();
+        item.setBookingClass("SL");
+        item.setSeatStatus("AVAILABLE-0010");
+        item.setTravelDate(Calendar.getInstance().getTime());
+        item.setPrediction(0.9);
+        item.setStatus(RequestStatus.RESULT);
+        PnrPredictionResponseDay predicted = new PnrPredictionResponseDay();
+        predicted.setPnrPredictionListItems(new ArrayList<>());
+        predicted.getPnrPredictionListItems().add(item);
+        PnrPredictionResponseDay empty = new PnrPredictionResponseDay();
+        empty.setPnrPredictionListItems(new ArrayList<>());
+        ArrayList<PnrPredictionResponseDay> days = new ArrayList<>();
+        days.add(predicted);
+        days.add(empty);
+
+        HomeFormHostActivity host = Robolectric.buildActivity(HomeFormHostActivity.class).setup().get();
+        PnrPredictionFragment fragment = PnrPredictionFragment.newInstance("NDLS", "BCT", days);
+        host.show(fragment);
+
+        ListView list = fragment.getView().findViewById(R.id.lv_prediction_responses);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("AVAILABLE-0010", ((TextView) row.findViewById(R.id.tv_current_status)).getText().toString());
+        // The list scrolls and hands the same row to the day without predictions.
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_first_option).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_departure_time)).getText().toString());
+    }
+
     private static PnrPredictionRequestItem cell(String bookingClass, String status, String date) {
         PnrPredictionRequestItem item = new PnrPredictionRequestItem();
         item.setBookingClass(bookingClass);
