@@ -199,6 +199,37 @@ public class TrainSearchTest {
         assertEquals("kota > new delhi", againFrom.getText() + " > " + againTo.getText());
     }
 
+    @Test
+    public void aTrainWithoutFareClassesShowsNoFareInTheRowItReuses() {
+        Train withFare = new Train();
+        withFare.setTrainNumber("12952");
+        withFare.setBinDays("1111111");
+        withFare.setDepDateWithTime(new java.util.Date());
+        withFare.setArrDateWithTime(new java.util.Date());
+        withFare.setFareClasses(new ArrayList<>(Arrays.asList("GN")));
+        com.jalrono.train.ixitrain.model.Fare fare = new com.jalrono.train.ixitrain.model.Fare();
+        fare.setBaseFare(120);
+        java.util.HashMap<String, com.jalrono.train.ixitrain.model.Fare> fares = new java.util.HashMap<>();
+        fares.put("GN", fare);
+        withFare.setFares(fares);
+        Train withoutFare = new Train();
+        withoutFare.setTrainNumber("12621");
+        withoutFare.setBinDays("1111111");
+        withoutFare.setDepDateWithTime(new java.util.Date());
+        withoutFare.setArrDateWithTime(new java.util.Date());
+        ArrayList<Train> trains = new ArrayList<>(Arrays.asList(withFare, withoutFare));
+
+        Activity host = Robolectric.buildActivity(com.jalrono.train.ixitrain.home.HomeFormHostActivity.class).setup().get();
+        com.jalrono.train.ixitrain.ui.TrainListAdapter adapter =
+                new com.jalrono.train.ixitrain.ui.TrainListAdapter(host, R.layout.train_list_row, trains, true, null);
+        ListView rows = new ListView(host);
+        View row = adapter.getView(0, null, rows);
+        assertTrue(((TextView) row.findViewById(R.id.tv_class_fare)).getText().toString().endsWith("120"));
+        // The list scrolls and hands the same row to the train without fare classes.
+        row = adapter.getView(1, row, rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_class_fare)).getText().toString());
+    }
+
     /** The search as the home screen opens it. */
     private static TrainBetweenActivity openSearch() {
         Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.jalrono.train.ixitrain.TrainBetweenActivity");
