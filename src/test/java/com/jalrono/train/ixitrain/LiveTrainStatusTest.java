@@ -106,4 +106,21 @@ public class LiveTrainStatusTest {
         row.performClick();
         assertEquals("12621", ((Train) nextStarted(form).getSerializableExtra("train")).getTrainNumber());
     }
+
+    @Test
+    public void aNameMatchingNoTrainIsNotSearchedAsTheTrainOfAnEarlierName() throws Exception {
+        Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), LiveTrainStatusActivity.class.getName());
+        LiveTrainStatusActivity form = Robolectric.buildActivity(LiveTrainStatusActivity.class, start).setup().get();
+        android.widget.AutoCompleteTextView input = form.findViewById(R.id.live_train_name_or_number);
+        input.setText("rajdhani");
+        waitFor(() -> input.getAdapter().getCount() > 0);
+        // The user changes the name to one that no train has.
+        input.setText("qqqq");
+        waitFor(() -> input.getAdapter().getCount() == 0);
+        form.findViewById(R.id.live_get_trains).performClick();
+        TextView banner = form.findViewById(R.id.errorMsg);
+        waitFor(() -> banner.getText().length() > 0);
+        assertEquals("No train found with this number", banner.getText().toString());
+        assertEquals("qqqq", input.getText().toString());
+    }
 }
