@@ -272,6 +272,9 @@ public class CancelledTrainsFragment extends BaseFragment {
                         trainNoToLoad = trainNoToLoad.split(" ")[0];
                     }
 
+                    if (trainInfoTask != null) {
+                        trainInfoTask.cancel(true);
+                    }
                     trainInfoTask = new TrainTask(getActivity(), trainNoToLoad) {
 
                         @Override
