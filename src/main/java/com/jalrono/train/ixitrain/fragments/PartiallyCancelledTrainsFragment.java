@@ -276,6 +276,9 @@ public class PartiallyCancelledTrainsFragment extends BaseFragment {
                     if (StringUtils.isEmpty(cancelledTrain.getTrainName())) {
                         trainNumber = trainNumber.split(" ")[0];
                     }
+                    if (trainInfoTask != null) {
+                        trainInfoTask.cancel(true);
+                    }
                     trainInfoTask = new TrainTask(getActivity(), trainNumber) {
 
                         @Override
