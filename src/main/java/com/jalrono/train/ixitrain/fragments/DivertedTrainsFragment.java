@@ -382,10 +382,10 @@ public class DivertedTrainsFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString(DAY_TYPE_KEY, day_type);
 
-        // A started loader is restarted so the new date bundle is used; initLoader would keep an
+        // An existing loader is restarted so the new date bundle is used; initLoader would keep an
         // existing loader with its old arguments. forceLoad starts loading right away on both
         // paths.
-        if (getLoaderManager().getLoader(144) != null && getLoaderManager().getLoader(144).isStarted()) {
+        if (getLoaderManager().getLoader(144) != null) {
             getLoaderManager().restartLoader(144, bundle, loaderCallbacks).forceLoad();
         } else {
             getLoaderManager().initLoader(144, bundle, loaderCallbacks).forceLoad();
