@@ -325,11 +325,10 @@ public class PartiallyCancelledTrainsFragment extends BaseFragment {
         bundle.putString("DAY_TYPE", dayType);
         bundle.putString("PARAM_TYPE", paramType);
 
-        // All requests share loader id 120. A started loader goes through b and anything else goes
-        // through a. Both paths end in forceLoad, so a fresh fetch runs even when the loader
-        // already holds a result for an earlier date.
-        if (getLoaderManager().getLoader(120) != null
-                && getLoaderManager().getLoader(120).isStarted()) {
+        // All requests share loader id 120. An existing loader is restarted with the new args and
+        // anything else goes through initLoader. Both paths end in forceLoad, so a fresh fetch runs
+        // even when the loader already holds a result for an earlier date.
+        if (getLoaderManager().getLoader(120) != null) {
             getLoaderManager().restartLoader(120, bundle, loaderCallbacks).forceLoad();
         } else {
             getLoaderManager().initLoader(120, bundle, loaderCallbacks).forceLoad();
