@@ -399,10 +399,10 @@ public class TrainBetweenActivity extends BaseAppCompatActivity implements DateP
                           2750,
                           com.github.johnpersano.supertoasts.util.Style.getStyle(2, SuperToast.Animations.FLYIN)).show();
         } else if (AppUtils.isNetworkConnected(this, true)) {
-            // selectedFromStation or selectedToStation can still be null when the search comes
-            // from typed text. Any failure here is swallowed so tracking cannot stop the search.
+            // The label reads the queries, as the Station fields can be null for typed text. Any
+            // failure here is swallowed so tracking cannot stop the search.
             try {
-                JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(), "search_trains", "from_to",selectedFromStation.getStationName() + "_" + selectedToStation.getStationName());
+                JalronoTracker.getInstance().trackEvent(getApplicationContext(), getClass().getSimpleName(), "search_trains", "from_to",originQuery + "_" + destinationQuery);
             } catch (Exception e) { }
 
             // These fields are kept because the task finishes later. handleTrainResults reads them
