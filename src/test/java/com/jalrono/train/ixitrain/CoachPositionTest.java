@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,5 +134,20 @@ public class CoachPositionTest {
         shadowOf(Looper.getMainLooper()).idle();
         CoachLayoutFragment fragment = (CoachLayoutFragment) seats.getSupportFragmentManager().findFragmentByTag(CoachLayoutFragment.CANONICAL_NAME);
         assertEquals(Arrays.asList("2a_1.png", "2a_2.png"), fragment.getArguments().getStringArrayList("KEY_IMAGES"));
+    }
+
+    /** The seat map on a high-density phone: each coach image is as wide as the screen, not several screens wide. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void seatMapImagesAreAsWideAsAHighDensityScreen() throws Exception {
+        SeatMapActivity map = Robolectric.buildActivity(SeatMapActivity.class, new Intent()).setup().get();
+        RecyclerView classes = map.findViewById(R.id.rv_seat_type);
+        shadowOf(Looper.getMainLooper()).idle();
+        classes.getLayoutManager().findViewByPosition(2).performClick();
+        SeatLayOutActivity seats = Robolectric.buildActivity(SeatLayOutActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = seats.findViewById(R.id.webview);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(" width=411px>"));
     }
 }
