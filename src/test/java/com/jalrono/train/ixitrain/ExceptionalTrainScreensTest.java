@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrono.lib.utils.http.CacheManager;
+import com.jalrono.train.ixitrain.fragments.CancelledTrainsFragment;
 import com.jalrono.train.ixitrain.fragments.PartiallyCancelledTrainsFragment;
 import com.jalrono.train.ixitrain.model.CancelledTrain;
 import com.jalrono.train.ixitrain.model.DivertedTrain;
@@ -116,6 +117,32 @@ public class ExceptionalTrainScreensTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         ((android.widget.EditText) turned.findViewById(R.id.et_search)).setText("99999");
         waitFor(() -> list(turned, false).getAdapter().getCount() == 0);
+    }
+
+    /** Yesterday's tab picked, then the page's view made again (as on coming back to it): today's tab shows today's trains. */
+    @Test
+    public void cancelledTrainsPageMadeAgainAfterAnotherDayShowsTodaysTrains() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(CancelledTrainActivity.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), CancelledTrainActivity.class.getName())).setup().get();
+        Fragment page = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CancelledTrainsFragment) {
+                page = fragment;
+            }
+        }
+        final Fragment cancelled = page;
+        waitFor(() -> firstTrain(cancelled).equals("12123"));
+        cancelled.getView().findViewById(R.id.tv_date_3).performClick();
+        waitFor(() -> firstTrain(cancelled).equals("12015"));
+        screen.getSupportFragmentManager().beginTransaction().detach(cancelled).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(cancelled).commitNow();
+        waitFor(() -> firstTrain(cancelled).equals("12123"));
+    }
+
+    private static String firstTrain(Fragment page) {
+        ListView list = page.getView().findViewById(R.id.cancelled_trains_list);
+        return list.getAdapter() == null || list.getAdapter().getCount() == 0 ? ""
+                : ((CancelledTrain) list.getAdapter().getItem(0)).getTrainNumber();
     }
 
     @Test
