@@ -21,6 +21,7 @@ import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.TrainNameOrNumberActivity;
 import com.jalrono.train.ixitrain.database.TrainStoreTest;
+import com.jalrono.train.ixitrain.model.Train;
 import com.jalrono.train.ixitrain.model.TrainInfo;
 import com.jalrono.train.ixitrain.ticketdate.service.TicketDateReminderAlarmReciever;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusTest;
@@ -137,6 +138,22 @@ public class TicketDateReminderTest {
         assertEquals(View.VISIBLE, bookingStarted.getVisibility());
         assertEquals("Booking for this journey date has already opened.", bookingStarted.getText().toString());
         assertFalse(calculator.findViewById(R.id.tv_result).isShown());
+    }
+
+    /** A train that names no running day (no day list, an empty day mask): the calculator opens on the journey date instead of freezing. */
+    @Test
+    public void aTrainWithNoRunningDayStillOpensOnTheJourneyDate() throws Exception {
+        Train train = new Train();
+        train.setTrainNumber("12002");
+        train.setTrainName("Delhi Bhopal Shatabdi Express");
+        train.setBinDays("");
+        Calendar journey = Calendar.getInstance();
+        journey.add(Calendar.DATE, 40);
+        String date = new SimpleDateFormat("E, dd MMM yy", Locale.ENGLISH).format(journey.getTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDateCalculatorActivity.class)
+                .putExtra("KEY_TRAIN_OBJECT", train).putExtra("KEY_SEARCH_DATE_TEXT", date);
+        TicketDateCalculatorActivity calculator = Robolectric.buildActivity(TicketDateCalculatorActivity.class, intent).setup().get();
+        assertEquals(date, ((TextView) calculator.findViewById(R.id.tv_journey_date)).getText().toString());
     }
 
     /** The alarms that go to the reminder's receiver, among those the app has set, earliest first. */
