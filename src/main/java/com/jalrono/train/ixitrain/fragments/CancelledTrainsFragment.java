@@ -272,6 +272,9 @@ public class CancelledTrainsFragment extends BaseFragment {
                         trainNoToLoad = trainNoToLoad.split(" ")[0];
                     }
 
+                    if (trainInfoTask != null) {
+                        trainInfoTask.cancel(true);
+                    }
                     trainInfoTask = new TrainTask(getActivity(), trainNoToLoad) {
 
                         @Override
@@ -322,7 +325,7 @@ public class CancelledTrainsFragment extends BaseFragment {
 
         // Both branches use loader id 11 with the new args. forceLoad runs either way, so a fresh
         // fetch starts even when the loader already holds a result.
-        if (getLoaderManager().getLoader(11) != null && getLoaderManager().getLoader(11).isStarted()) {
+        if (getLoaderManager().getLoader(11) != null) {
             getLoaderManager().restartLoader(11, trainSearchArgs, loaderCallbacks).forceLoad();
         } else {
             getLoaderManager().initLoader(11, trainSearchArgs, loaderCallbacks).forceLoad();
