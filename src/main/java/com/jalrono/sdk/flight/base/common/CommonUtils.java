@@ -280,7 +280,7 @@ public class CommonUtils {
         }
     }
 
-    private static void dialNumber(Context context,String number){
+    public static void dialNumber(Context context,String number){
         // Removes everything except digits and "+", so "+91 (22) 1234-5678" becomes
         // "+912212345678". ACTION_DIAL opens the dialer with the number filled in but does not
         // place the call.

@@ -1,10 +1,8 @@
 package com.jalrono.sdk.flight.ui.booking.fragment;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalrono.sdk.flight.base.booking.async.BookingStatusLoader;
 import com.jalrono.sdk.flight.base.booking.async.ItineraryByIdLoader;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
@@ -306,7 +305,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
                 textPhoneNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialPhoneNumber(provider.getPhoneNo());
+                        CommonUtils.dialNumber(getActivity(), provider.getPhoneNo());
                     }
                 });
             } else {
@@ -509,7 +508,7 @@ public class FlightBookingConfirmationFragment extends Fragment {
             pendingTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialPhoneNumber(provider.getPhoneNo());
+                    CommonUtils.dialNumber(getActivity(), provider.getPhoneNo());
                 }
             });
         }
@@ -535,18 +534,6 @@ public class FlightBookingConfirmationFragment extends Fragment {
         // Finishing the host activity keeps it from staying on the back stack behind the detail
         // screen.
         getActivity().finish();
-    }
-
-    private void dialPhoneNumber(String phoneNo) {
-        // Keep only digits and '+'
-        String uri = "tel:" + phoneNo.replaceAll("([^0-9\\+]+)", "");
-        Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse(uri));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

@@ -2,12 +2,10 @@ package com.jalrono.sdk.flight.ui.booking.fragment;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
-import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
@@ -336,7 +334,7 @@ public class FlightBookingFragment extends Fragment {
       providerPhone.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          dialPhone(flightFare.getProvider().getPhoneNo());
+          CommonUtils.dialNumber(getActivity(), flightFare.getProvider().getPhoneNo());
         }
       });
     } else {
@@ -842,18 +840,6 @@ public class FlightBookingFragment extends Fragment {
   private void setCountry(Country country) {
     isdCodeField.setText("+" + country.getIsdCode());
     this.country = country;
-  }
-
-  private void dialPhone(String phoneNumber) {
-    // Keeps only digits and "+", e.g. "+91 (124) 456-7890" becomes "+911244567890".
-    String uri = "tel:" + phoneNumber.replaceAll("([^0-9\\+]+)", "");
-    Intent intent = new Intent(Intent.ACTION_DIAL);
-    intent.setData(Uri.parse(uri));
-    try {
-      startActivity(intent);
-    } catch (ActivityNotFoundException e) {
-      e.printStackTrace();
-    }
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.jalrono.sdk.flight.ui.booking.helpcenter;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.ProviderInfo;
 import com.jalrono.sdk.flight.base.booking.async.helpcenter.entity.Question;
+import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
@@ -197,12 +197,12 @@ public class QuestionDetailFragment extends Fragment {
             builder.setItems(numbers, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dialNumber(numbers[which]);
+                    CommonUtils.dialNumber(getActivity(), numbers[which]);
                 }
             });
             builder.show();
         } else {
-            dialNumber(providerInfo.getProviderContact());
+            CommonUtils.dialNumber(getActivity(), providerInfo.getProviderContact());
         }
     }
 
@@ -239,20 +239,6 @@ public class QuestionDetailFragment extends Fragment {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-        }
-    }
-
-    private void dialNumber(String number) {
-        // Keep only digits and '+'
-        String uri = "tel:" + number.replaceAll("([^0-9\\+]+)", "");
-        // For example, " +1 (234) 567-8 " becomes "tel:+12345678". ACTION_DIAL only pre-fills the
-        // dialer.
-        Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse(uri));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
         }
     }
 
