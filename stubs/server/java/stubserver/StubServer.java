@@ -96,38 +96,38 @@ public final class StubServer {
         try {
             StubServer s = new StubServer();
             // Each part registers its routes below its own line.
-            // core (issue 3)
+            // core
             CoreRoutes.register(s);
-            // auth (issue 3)
+            // auth
             AuthRoutes.register(s);
-            // pnr (issue 4)
+            // pnr
             PnrRoutes.register(s);
             FlightStatusRoutes.register(s);
             VoiceRoutes.register(s);
-            // train (issue 5)
+            // train
             TrainRoutes.register(s);
-            // status (issue 6)
+            // status
             StatusRoutes.register(s);
-            // extras (issue 7)
+            // extras
             ExtrasRoutes.register(s);
             WalletRoutes.register(s);
-            // booking (issue 8)
+            // booking
             BookingRoutes.register(s);
-            // payment (issue 9)
+            // payment
             PaymentRoutes.register(s);
-            // hotels (issue 10)
+            // hotels
             HotelRoutes.register(s);
-            // bus (issue 11)
+            // bus
             BusRoutes.register(s);
-            // packages (issue 12)
+            // packages
             PackageRoutes.register(s);
-            // flights (issue 13)
+            // flights
             FlightRoutes.register(s);
             FlightTravellerRoutes.register(s);
-            // cabs (issue 14)
+            // cabs
             CabRoutes.register(s);
-            // home2 (issue 15)
-            // start (issue 17)
+            // home2
+            // start
             s.server.start();
             s.before = new String[] {System.getProperty("trainapp.base_url"), System.getProperty("http.proxyHost"),
                     System.getProperty("http.proxyPort")};
