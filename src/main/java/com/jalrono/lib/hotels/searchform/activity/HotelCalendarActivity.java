@@ -157,14 +157,13 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
         bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                // 3 is the expanded state, 4 the collapsed one
-                if (newState == 3) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     getSupportActionBar().setTitle(getResources().getString(R.string.holiday_list));
                     llCheckInCheckOut.setVisibility(View.GONE);
-                } else if (newState == 4) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     getSupportActionBar().setTitle(getTitle());
                     llCheckInCheckOut.setVisibility(View.VISIBLE);
-                    mBottomSheetBehavior.setState(4);
+                    mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     viewBottomSheet.scrollTo(0, 0);
                 }
                 showDoneMenuIfRequired();
@@ -189,9 +188,9 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
                 sendResultToCaller();
                 return true;
             case android.R.id.home:
-                if (mBottomSheetBehavior != null && 3 == mBottomSheetBehavior
+                if (mBottomSheetBehavior != null && BottomSheetBehavior.STATE_EXPANDED == mBottomSheetBehavior
                         .getState()) {
-                    mBottomSheetBehavior.setState(4);
+                    mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -208,7 +207,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
      */
     public void showDoneMenuIfRequired() {
         menuDone.setVisible(
-                mBottomSheetBehavior == null || 3 != mBottomSheetBehavior.getState());
+                mBottomSheetBehavior == null || BottomSheetBehavior.STATE_EXPANDED != mBottomSheetBehavior.getState());
     }
 
     private void sendResultToCaller() {
@@ -340,8 +339,8 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
     @Override public void onEventSelected(CalendarEvent calendarEvent) {
         // When the sheet is collapsed, the first tap on an event only expands the sheet. An event
         // is applied only from the expanded list.
-        if (4 == mBottomSheetBehavior.getState()) {
-            mBottomSheetBehavior.setState(3);
+        if (BottomSheetBehavior.STATE_COLLAPSED == mBottomSheetBehavior.getState()) {
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
             Date n = calendarEvent.getEndDate();
             // A one-day event is stretched to one night. For example, 15 Aug to 15 Aug becomes
@@ -374,7 +373,7 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
         // state.
         if (eventsMap != null && !eventsMap.isEmpty()) {
             mBottomSheetBehavior.setPeekHeight(FeedbackUtils.dpToPx(getApplicationContext(), 55));
-            mBottomSheetBehavior.setState(4);
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // The picker is rebuilt so the decorators redraw with the new markers. This re-applies the
         // launch selection dates.
@@ -418,8 +417,8 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
     @Override public void onBackPressed() {
         // Back and home first collapse an expanded sheet. Only when the sheet is not expanded do
         // they leave the activity; home also sets RESULT_CANCELED before it finishes.
-        if (mBottomSheetBehavior != null && 3 == mBottomSheetBehavior.getState()) {
-            mBottomSheetBehavior.setState(4);
+        if (mBottomSheetBehavior != null && BottomSheetBehavior.STATE_EXPANDED == mBottomSheetBehavior.getState()) {
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
