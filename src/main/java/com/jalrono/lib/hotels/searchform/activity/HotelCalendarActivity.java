@@ -342,25 +342,25 @@ public class HotelCalendarActivity extends BaseAppCompatActivity implements Cale
         if (BottomSheetBehavior.STATE_COLLAPSED == mBottomSheetBehavior.getState()) {
             mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            Date n = calendarEvent.getEndDate();
+            Date checkOutDate = calendarEvent.getEndDate();
             // A one-day event is stretched to one night. For example, 15 Aug to 15 Aug becomes
             // check-in 15 Aug and check-out 16 Aug.
             if (calendarEvent.getStartDate().equals(calendarEvent.getEndDate())) {
                 final Calendar c = Calendar.getInstance();
                 c.setTime(calendarEvent.getEndDate());
                 c.add(Calendar.DAY_OF_YEAR, 1);
-                n = c.getTime();
+                checkOutDate = c.getTime();
             }
 
-            initCalendar(calendarEvent.getStartDate(), n);
+            initCalendar(calendarEvent.getStartDate(), checkOutDate);
             refreshToolbarDates();
-            String date = DateFormatter.format(calendarEvent.getStartDate(), "d MMM");
-            String dateN = n != null ? DateFormatter.format(n, "d MMM") : date;
+            String checkInText = DateFormatter.format(calendarEvent.getStartDate(), "d MMM");
+            String checkOutText = checkOutDate != null ? DateFormatter.format(checkOutDate, "d MMM") : checkInText;
             // The toast uses the application context, so it still shows after sendResultToCaller
             // finishes the activity.
             Toast.makeText(getApplicationContext(), String.format(getResources()
                     .getString(R.string.calendar_event_selection_hotels), calendarEvent
-                    .getName(), date, dateN), Toast.LENGTH_LONG).show();
+                    .getName(), checkInText, checkOutText), Toast.LENGTH_LONG).show();
             sendResultToCaller();
         }
     }
