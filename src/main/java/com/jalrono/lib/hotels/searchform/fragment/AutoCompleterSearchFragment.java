@@ -76,7 +76,7 @@ public class AutoCompleterSearchFragment extends com.jalrono.lib.components.frag
 
                 Bundle bundle = new Bundle();
                 // The loader gets the normalized query, not the raw text that was typed.
-                bundle.putString(KEY_SEARCH_QUERY, StringUtils.normalize((CharSequence) ((String) message.obj)));
+                bundle.putString(KEY_SEARCH_QUERY, StringUtils.normalize((String) message.obj));
                 getLoaderManager().restartLoader(ID_LOADER_SEARCH, bundle, loaderCallbacks).forceLoad();
             }
             return true;
