@@ -1002,7 +1002,7 @@ public class PackageEnquiryFragment extends BaseFragment {
      * fragment is still attached.
      */
     private void requestLocation() {
-        PlayServicesUtils.getInstance((Context) getActivity()).fetchLocation(new PlayServicesUtils.LocationCallback() {
+        PlayServicesUtils.getInstance(getActivity()).fetchLocation(new PlayServicesUtils.LocationCallback() {
 
             @Override
             public void onError() {
