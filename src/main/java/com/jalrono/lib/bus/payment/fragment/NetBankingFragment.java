@@ -322,7 +322,7 @@ public class NetBankingFragment extends Fragment {
             checkedProvider = topProviders.get(checkedProvDetailsIndex);
         } else if (otherBanksSpinner.getSelectedItemPosition() > 0) // Since first item in spinner is other banks
         {
-            int otherBankPosition = (int) otherBanksSpinner.getSelectedItemPosition() - 1;
+            int otherBankPosition = otherBanksSpinner.getSelectedItemPosition() - 1;
             checkedProvider = allProviders.get(otherBankPosition);
         }
 
