@@ -17,7 +17,6 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.RoomListHelper;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
-import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.hotels.searchform.loader.HotelForYouLoader;
 import com.jalrono.lib.hotels.searchform.ui.HomeHotelsForYouAdapter;
 import com.jalrono.lib.utils.DateFormatter;
@@ -119,7 +118,7 @@ public class HomeHotelsForYouFragment extends Fragment {
             public Loader<Result<List<Hotel>>> onCreateLoader(int id, Bundle args) {
                 return new HotelForYouLoader(
                         getActivity(),
-                        (Room) new RoomListHelper().getRoomList().get(0),
+                        new RoomListHelper().getRoomList().get(0),
                         DateFormatter.addToDate(Calendar.getInstance().getTime(), 5, 14),
                         DateFormatter.addToDate(Calendar.getInstance().getTime(), 5, 15)
                 );
