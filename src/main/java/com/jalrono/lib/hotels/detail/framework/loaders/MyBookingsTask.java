@@ -72,18 +72,18 @@ public class MyBookingsTask extends AsyncTask<String, Integer, List<HotelBooking
             hotelBooking.setProviderId(JsonUtils.getInt(hotelBookingJson,"providerId",Integer.valueOf(213)));
 
             // populate hotel details
-            JSONObject hotelDetails = JsonUtils.getJSONObject(hotelBookingJson, "hotelDetails", (JSONObject) null);
+            JSONObject hotelDetails = JsonUtils.getJSONObject(hotelBookingJson, "hotelDetails", null);
             if(hotelDetails != null){
                 hotelBooking.setHotelName(JsonUtils.getString(hotelDetails, "name",""));
                 hotelBooking.setHotelThumbImage(JsonUtils.getString(hotelDetails,"thumbImage",""));
 
-                JSONObject hotelAddress = JsonUtils.getJSONObject(hotelDetails,"address", (JSONObject) null);
+                JSONObject hotelAddress = JsonUtils.getJSONObject(hotelDetails,"address", null);
                 if(hotelAddress != null){
                     hotelBooking.setCity(JsonUtils.getString(hotelAddress,"cityName",""));
                     hotelBooking.setHotelAddress(JsonUtils.getString(hotelAddress,"locality",""));
                 }
 
-                JSONObject contactDetails = JsonUtils.getJSONObject(hotelDetails, "contactDetails", (JSONObject) null);
+                JSONObject contactDetails = JsonUtils.getJSONObject(hotelDetails, "contactDetails", null);
 
                 if (contactDetails != null) {
                     JSONArray contactNumbers = JsonUtils.getJSONArray(contactDetails,"contactNumbers");
@@ -95,14 +95,14 @@ public class MyBookingsTask extends AsyncTask<String, Integer, List<HotelBooking
                     }
                 }
 
-                JSONObject hotelLocation = JsonUtils.getJSONObject(hotelDetails,"location", (JSONObject) null);
+                JSONObject hotelLocation = JsonUtils.getJSONObject(hotelDetails,"location", null);
                 if(hotelLocation != null){
                     hotelBooking.setLatitude(JsonUtils.getString(hotelLocation,"latitude",""));
                     hotelBooking.setLongitude(JsonUtils.getString(hotelLocation,"longitude",""));
                 }
             }
 
-            JSONObject hotelRequestDetails = JsonUtils.getJSONObject(hotelBookingJson, "hotelBookRequest", (JSONObject) null);
+            JSONObject hotelRequestDetails = JsonUtils.getJSONObject(hotelBookingJson, "hotelBookRequest", null);
             if(hotelRequestDetails != null){
                 hotelBooking.setCurrency(JsonUtils.getString(hotelRequestDetails, "currency",""));
 
@@ -124,7 +124,7 @@ public class MyBookingsTask extends AsyncTask<String, Integer, List<HotelBooking
                 hotelBooking.setCheckIn(DateUtils.parseDateOrNull("ddMMyyyy", JsonUtils.getString(hotelRequestDetails,"checkIn","")));
                 hotelBooking.setCheckOut(DateUtils.parseDateOrNull("ddMMyyyy",JsonUtils.getString(hotelRequestDetails,"checkOut","")));
 
-                JSONObject user = JsonUtils.getJSONObject(hotelRequestDetails,"user", (JSONObject) null);
+                JSONObject user = JsonUtils.getJSONObject(hotelRequestDetails,"user", null);
                 if(user != null){
                     JSONArray travellers = JsonUtils.getJSONArray(user, "travellers");
                     if (travellers != null && travellers.length() > 0) {
@@ -137,7 +137,7 @@ public class MyBookingsTask extends AsyncTask<String, Integer, List<HotelBooking
                 }
             }
 
-            JSONObject hotelBookResponse = JsonUtils.getJSONObject(hotelBookingJson, "hotelBookResponse", (JSONObject) null);
+            JSONObject hotelBookResponse = JsonUtils.getJSONObject(hotelBookingJson, "hotelBookResponse", null);
             if(hotelBookResponse != null){
                 hotelBooking.setBookingId(JsonUtils.getString(hotelBookResponse, "bookingId",""));
                 hotelBooking.setBookingStatus(JsonUtils.getString(hotelBookResponse, "bookingStatus",""));
