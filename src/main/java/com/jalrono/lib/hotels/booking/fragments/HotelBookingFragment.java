@@ -643,7 +643,7 @@ public class HotelBookingFragment extends Fragment {
                         // absent. Without "errors", or with an unparseable body, the loader falls
                         // through and returns null.
                         JSONObject errorResponse =
-                                JsonUtils.optJsonObject(response, "errors", (JSONObject) null);
+                                JsonUtils.optJsonObject(response, "errors", null);
                         if (errorResponse != null) {
                             mHotelBookingResponse = new HotelBookingResponse();
                             mHotelBookingResponse.setSuccess(false);
