@@ -274,7 +274,7 @@ public class HotelBookingDetailsCoverFragment extends BaseFragment {
 
                     JSONObject data = JsonUtils.getJsonObject(response, "data");
                     HotelEventsTracker.trackHotelCancel(getContext(), bookingObject);
-                    return JsonUtils.getString(data, "bookingId", (String) null);
+                    return JsonUtils.getString(data, "bookingId", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

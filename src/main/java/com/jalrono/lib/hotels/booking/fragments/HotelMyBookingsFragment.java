@@ -602,7 +602,7 @@ public class HotelMyBookingsFragment extends Fragment {
                         jsonObject.toString(), new int[]{1});
                 if (cancellationResultObject != null && cancellationResultObject.has("data")) {
                     JSONObject dataObject = JsonUtils.getObject(cancellationResultObject, "data");
-                    return JsonUtils.getString(dataObject, "bookingId", (String) null);
+                    return JsonUtils.getString(dataObject, "bookingId", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
