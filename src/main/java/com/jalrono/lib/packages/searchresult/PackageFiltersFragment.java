@@ -135,7 +135,7 @@ public class PackageFiltersFragment extends Fragment {
                 // unchanged.
                 if (idx == 0) {
                     filters.setMindurationFilter(null);
-                    filters.setMaxdurationFilter((Integer) null);
+                    filters.setMaxdurationFilter(null);
                 } else if (idx == 1) {
                     filters.setMindurationFilter (0);
                     filters.setMaxdurationFilter(4);
