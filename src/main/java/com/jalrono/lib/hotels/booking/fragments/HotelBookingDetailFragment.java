@@ -132,7 +132,7 @@ public class HotelBookingDetailFragment extends Fragment {
         // Whole days are counted by rounding the millisecond gap to the nearest day, so a 23- or
         // 25-hour gap across a clock change gives 1 day.
         long diff = booking.getCheckOut().getTime() - booking.getCheckIn().getTime();
-        int days = (int)Math.round(diff / (double)(24 * 60 * 60 * 1000));
+        int days = (int)Math.round(diff / (double) DateUtils.MILLIS_PER_DAY);
         ChoiceFormat dayChoiceFormat = new ChoiceFormat(new double[] {
                 0, ChoiceFormat.nextDouble(1)
         }, new String[] {
