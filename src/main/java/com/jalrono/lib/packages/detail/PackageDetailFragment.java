@@ -8,6 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.core.content.ContextCompat;
 import androidx.loader.content.Loader;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -535,9 +536,8 @@ public class PackageDetailFragment extends Fragment
             text.setTextColor(Color.BLACK);
             text.setPadding((int) AppUtils.scaleByDensity(8, this.context), 0, (int) AppUtils
                     .scaleByDensity(8, this.context), 0);
-            // 16 is the value of Gravity.CENTER_VERTICAL, which centres the text within the 40dp
-            // minimum height.
-            text.setGravity(16);
+            // Gravity.CENTER_VERTICAL centres the text within the 40dp minimum height.
+            text.setGravity(Gravity.CENTER_VERTICAL);
             text.setMinHeight((int) AppUtils.scaleByDensity(40, this.context));
             text.setTextSize(16);
             String priceText = "from " + this.prices.get(position).getFromCityName();
