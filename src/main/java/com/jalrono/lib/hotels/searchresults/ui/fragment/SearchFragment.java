@@ -130,13 +130,13 @@ public class SearchFragment extends Fragment
         etSearch.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
