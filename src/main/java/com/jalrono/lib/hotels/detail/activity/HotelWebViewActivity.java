@@ -168,7 +168,7 @@ public class HotelWebViewActivity extends GenericWebViewActivity {
         dlg.setMessage(getString(R.string.leave_booking_subtitle)).setTitle(getString(R.string.leave_booking_title)).setCancelable(true);
         dlg.setPositiveButton(getString(R.string.stay_lbl), new Dialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
