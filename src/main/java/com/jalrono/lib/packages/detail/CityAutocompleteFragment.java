@@ -421,13 +421,13 @@ public class CityAutocompleteFragment extends Fragment {
                         JSONObject priceJson = JsonUtils.getJsonObject(obj, "pricesMap");
                         if(priceJson != null) {
                             Map<SourceCity, Integer>  cityPriceMap = new HashMap<SourceCity, Integer>();
-                            Iterator<String> i1 = priceJson.keys();
-                            while (i1.hasNext()) {
-                                String k = i1.next();
+                            Iterator<String> sourceMids = priceJson.keys();
+                            while (sourceMids.hasNext()) {
+                                String sourceMid = sourceMids.next();
                                 try {
-                                    int v = priceJson.getInt(k);
-                                    if(cityMap.containsKey(k)) {
-                                        cityPriceMap.put(cityMap.get(k), v);
+                                    int price = priceJson.getInt(sourceMid);
+                                    if(cityMap.containsKey(sourceMid)) {
+                                        cityPriceMap.put(cityMap.get(sourceMid), price);
                                     }
                                 } catch (JSONException e) {
                                     // prices that are not integers are skipped
