@@ -364,13 +364,13 @@ public class CityAutocompleteFragment extends Fragment {
                     cityMap = new HashMap<String, SourceCity>();
                     for (int i = 0; i < data.length(); i++) {
 
-                        JSONObject obj = data.getJSONObject(i);
+                        JSONObject cityJson = data.getJSONObject(i);
                         SourceCity city = new SourceCity();
-                        city.setName(JsonUtils.getString(obj, "name"));
-                        city.setMid(JsonUtils.getString(obj, "mid"));
-                        city.setXid(JsonUtils.getString(obj, "xid"));
-                        city.setState(JsonUtils.getString(obj, "state", ""));
-                        city.setCountry(JsonUtils.getString(obj, "country", ""));
+                        city.setName(JsonUtils.getString(cityJson, "name"));
+                        city.setMid(JsonUtils.getString(cityJson, "mid"));
+                        city.setXid(JsonUtils.getString(cityJson, "xid"));
+                        city.setState(JsonUtils.getString(cityJson, "state", ""));
+                        city.setCountry(JsonUtils.getString(cityJson, "country", ""));
                         // A city is international when its country is non-null and not "india" in
                         // any case. When the country is null, the name is checked instead. For
                         // example, country "India" gives false and "Thailand" gives true.
@@ -398,16 +398,16 @@ public class CityAutocompleteFragment extends Fragment {
                 if(data != null) {
                     List<SourceCity> cities = new ArrayList<SourceCity>();
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject obj = data.getJSONObject(i);
+                        JSONObject cityJson = data.getJSONObject(i);
                         DestinationCity city = new DestinationCity();
-                        city.setName(JsonUtils.getString(obj, "name"));
-                        city.setMid(JsonUtils.getString(obj, "mid"));
-                        city.setXid(JsonUtils.getString(obj, "xid"));
-                        city.setState(JsonUtils.getString(obj, "state", ""));
-                        city.setCountry(JsonUtils.getString(obj, "country", ""));
+                        city.setName(JsonUtils.getString(cityJson, "name"));
+                        city.setMid(JsonUtils.getString(cityJson, "mid"));
+                        city.setXid(JsonUtils.getString(cityJson, "xid"));
+                        city.setState(JsonUtils.getString(cityJson, "state", ""));
+                        city.setCountry(JsonUtils.getString(cityJson, "country", ""));
                         // Defaults to 0 when fixedPrice is absent.
-                        city.setFixedPrice(JsonUtils.getInteger(obj, "fixedPrice", 0).intValue());
-                        city.setFixedSource(JsonUtils.getString(obj, "fixedSource"));
+                        city.setFixedPrice(JsonUtils.getInteger(cityJson, "fixedPrice", 0).intValue());
+                        city.setFixedSource(JsonUtils.getString(cityJson, "fixedSource"));
                         if((city.getCountry() != null && !city.getCountry().equalsIgnoreCase("india"))
                                 || ((city.getCountry() == null && city.getName() != null
                                           && !city.getName().equalsIgnoreCase("india")))) {
@@ -418,7 +418,7 @@ public class CityAutocompleteFragment extends Fragment {
                         // Price keys are source mids, and keys not found in cityMap are dropped.
                         // For example, {"m1": 5000, "m9": 7000} with only m1 known keeps one
                         // entry.
-                        JSONObject priceJson = JsonUtils.getJsonObject(obj, "pricesMap");
+                        JSONObject priceJson = JsonUtils.getJsonObject(cityJson, "pricesMap");
                         if(priceJson != null) {
                             Map<SourceCity, Integer>  cityPriceMap = new HashMap<SourceCity, Integer>();
                             Iterator<String> sourceMids = priceJson.keys();
