@@ -151,21 +151,21 @@ public class HotelPollingTask extends AsyncTask<String, String, HotelPollingResu
                             JSONArray priceDetails = singleProvider.getJSONArray("prices");
                             for (int j = 0; j < priceDetails.length(); j++) {
                                 HotelPollingPrice pollingPrice = new HotelPollingPrice();
-                                JSONObject obj = priceDetails.getJSONObject(j);
-                                if (JsonUtils.hasValue(obj, "b")) {
-                                    pollingPrice.setBasePrice(JsonUtils.getDouble(obj, "b"));
+                                JSONObject priceJson = priceDetails.getJSONObject(j);
+                                if (JsonUtils.hasValue(priceJson, "b")) {
+                                    pollingPrice.setBasePrice(JsonUtils.getDouble(priceJson, "b"));
                                 }
-                                if (JsonUtils.hasValue(obj, "f")) {
-                                    pollingPrice.setFee(JsonUtils.getDouble(obj, "f"));
+                                if (JsonUtils.hasValue(priceJson, "f")) {
+                                    pollingPrice.setFee(JsonUtils.getDouble(priceJson, "f"));
                                 }
-                                if (JsonUtils.hasValue(obj, "t")) {
-                                    pollingPrice.setTaxes(JsonUtils.getDouble(obj, "t"));
+                                if (JsonUtils.hasValue(priceJson, "t")) {
+                                    pollingPrice.setTaxes(JsonUtils.getDouble(priceJson, "t"));
                                 }
-                                if (JsonUtils.hasValue(obj, "k")) {
-                                    pollingPrice.setRedirectionKey(JsonUtils.getString(obj, "k"));
+                                if (JsonUtils.hasValue(priceJson, "k")) {
+                                    pollingPrice.setRedirectionKey(JsonUtils.getString(priceJson, "k"));
                                 }
-                                if (JsonUtils.hasValue(obj, "rt")) {
-                                    pollingPrice.setRoomType(JsonUtils.getString(obj, "rt"));
+                                if (JsonUtils.hasValue(priceJson, "rt")) {
+                                    pollingPrice.setRoomType(JsonUtils.getString(priceJson, "rt"));
                                 }
                                 double totalPriceTemp = (pollingPrice.getBasePrice() + pollingPrice.getTaxes() + pollingPrice.getFee());
                                 // The sum is converted and the product is truncated. For example,
