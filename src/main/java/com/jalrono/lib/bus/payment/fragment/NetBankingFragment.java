@@ -297,8 +297,8 @@ public class NetBankingFragment extends Fragment {
      * placeholder.
      */
     private void selectBankInSpinner(int checkedProviderIndex) {
-        PaymentProvider obj = topProviders.get(checkedProviderIndex);
-        int spinnerPosition = allProviders.indexOf(obj);
+        PaymentProvider checkedProvider = topProviders.get(checkedProviderIndex);
+        int spinnerPosition = allProviders.indexOf(checkedProvider);
         // Stops the spinner listener from re-checking the radio button just chosen.
         skipSpinnerCallback = true;
         otherBanksSpinner.setSelection(spinnerPosition + 1);
