@@ -67,8 +67,7 @@ public class HotelPollingTask extends AsyncTask<String, String, HotelPollingResu
 
     @Override
     protected HotelPollingResult doInBackground(String... params) {
-        HotelPollingResult result = startPoll();
-        return result;
+        return startPoll();
     }
 
     private HotelPollingResult startPoll() {
