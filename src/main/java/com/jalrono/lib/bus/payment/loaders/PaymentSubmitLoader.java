@@ -30,8 +30,7 @@ public final class PaymentSubmitLoader extends AsyncTaskLoader<String> {
 
     @Override
     public String loadInBackground() {
-        String response = submitPayment();
-        return response;
+        return submitPayment();
     }
 
     public String submitPayment() {
