@@ -335,12 +335,10 @@ public class HotelMyBookingsFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_ITEM) {
                 View row = getActivity().getLayoutInflater().inflate(R.layout.hot_row_my_bookings, null);
-                VHItem vhItem = new VHItem(row);
-                return vhItem;
+                return new VHItem(row);
             } else if (viewType == TYPE_HEADER) {
                 View row = getActivity().getLayoutInflater().inflate(R.layout.hot_row_my_bookings_header, null);
-                VHHeader vhHeader = new VHHeader(row);
-                return vhHeader;
+                return new VHHeader(row);
             }
             // Only TYPE_ITEM and TYPE_HEADER are produced by getItemViewType, so any other value
             // throws.
