@@ -45,8 +45,7 @@ public class HomeHotelsForYouAdapter extends RecyclerView.Adapter<HomeHotelsForY
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.htl_hotels_for_you_items, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
