@@ -89,8 +89,7 @@ public class SearchFormFragment extends Fragment implements LocationSearchFragme
     };
 
     public static SearchFormFragment newInstance() {
-        SearchFormFragment fragment = new SearchFormFragment();
-        return fragment;
+        return new SearchFormFragment();
     }
 
     @Override

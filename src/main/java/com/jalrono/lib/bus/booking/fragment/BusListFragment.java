@@ -70,8 +70,7 @@ public class BusListFragment extends Fragment
 
     public static BusListFragment newInstance()
     {
-        BusListFragment f = new BusListFragment();
-        return f;
+        return new BusListFragment();
     }
 
     /**

@@ -59,8 +59,7 @@ public class UpcomingBookingFragment extends Fragment {
     }
 
     public static UpcomingBookingFragment newInstance() {
-        UpcomingBookingFragment fragment = new UpcomingBookingFragment();
-        return fragment;
+        return new UpcomingBookingFragment();
     }
 
     @Override

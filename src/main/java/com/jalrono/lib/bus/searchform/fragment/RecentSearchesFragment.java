@@ -46,8 +46,7 @@ public class RecentSearchesFragment extends Fragment
 
     public static RecentSearchesFragment newInstance()
     {
-        RecentSearchesFragment fragment = new RecentSearchesFragment();
-        return fragment;
+        return new RecentSearchesFragment();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class CashbackListingFragment extends Fragment {
 	}
 	
 	public static CashbackListingFragment newInstance(String uname, String passwd) {
-		CashbackListingFragment cashbackListingFragment = new CashbackListingFragment();
-		return cashbackListingFragment;
+		return new CashbackListingFragment();
 	}
 
     @Override

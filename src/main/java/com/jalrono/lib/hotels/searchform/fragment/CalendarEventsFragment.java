@@ -44,8 +44,7 @@ public class CalendarEventsFragment extends BaseFragment {
     private Callbacks callbacks;
 
     public static CalendarEventsFragment newInstance() {
-        CalendarEventsFragment fragment = new CalendarEventsFragment();
-        return fragment;
+        return new CalendarEventsFragment();
     }
 
     @Override
