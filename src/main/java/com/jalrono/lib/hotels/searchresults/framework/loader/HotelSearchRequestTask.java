@@ -86,19 +86,19 @@ public class HotelSearchRequestTask  extends AsyncTask<String, String, HotelSear
                 // Each searchProviders entry is cast to int and used as a string key into the
                 // providers object. A non-Integer entry throws and stops parsing of the remaining
                 // providers.
-                final JSONObject fruObject = JsonUtils.getJsonObject(jsonProviderObject, Integer.toString((int) searchPrividerArray.get(i)));
+                final JSONObject providerJson = JsonUtils.getJsonObject(jsonProviderObject, Integer.toString((int) searchPrividerArray.get(i)));
 
-                searchProvider.setId(JsonUtils.getStringVal(fruObject, "id"));
-                searchProvider.setSinleHotel(JsonUtils.getBooleanVal(fruObject, "isha"));
-                searchProvider.setName(JsonUtils.getStringVal(fruObject,"name"));
-                searchProvider.setShortURL(JsonUtils.getStringVal(fruObject,"shortURL"));
-                searchProvider.setPhoneNo(JsonUtils.getStringVal(fruObject, "phNo"));
-                searchProvider.setPreference(JsonUtils.getIntegerVal(fruObject, "pref"));
-                searchProvider.setRedirectionType(SearchProvider.RedirectionType.parse(JsonUtils.getStringVal(fruObject,"redirType")));
+                searchProvider.setId(JsonUtils.getStringVal(providerJson, "id"));
+                searchProvider.setSinleHotel(JsonUtils.getBooleanVal(providerJson, "isha"));
+                searchProvider.setName(JsonUtils.getStringVal(providerJson,"name"));
+                searchProvider.setShortURL(JsonUtils.getStringVal(providerJson,"shortURL"));
+                searchProvider.setPhoneNo(JsonUtils.getStringVal(providerJson, "phNo"));
+                searchProvider.setPreference(JsonUtils.getIntegerVal(providerJson, "pref"));
+                searchProvider.setRedirectionType(SearchProvider.RedirectionType.parse(JsonUtils.getStringVal(providerJson,"redirType")));
 
                 // Providers are keyed by their own "id" field, not by the searchProviders entry.
                 // With duplicate ids, the last one wins.
-                searchProviderMap.put(JsonUtils.getStringVal(fruObject,"id"), searchProvider);
+                searchProviderMap.put(JsonUtils.getStringVal(providerJson,"id"), searchProvider);
             }
 
             // Set only after the loop completes, so a failure midway leaves the response without a
