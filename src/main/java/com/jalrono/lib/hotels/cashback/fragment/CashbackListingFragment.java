@@ -143,7 +143,7 @@ public class CashbackListingFragment extends Fragment {
     private LoaderManager.LoaderCallbacks<List<Cashback>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<Cashback>>() {
 
 		@Override
-		public Loader<List<Cashback>> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<List<Cashback>> onCreateLoader(int id, Bundle args) {
 			return new CashbackLoader(getActivity());
 		}
 
