@@ -396,7 +396,7 @@ public class PackageDetailFragment extends Fragment
             priceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
-                public void onItemSelected(AdapterView<?> adapaterView, View arg1, int position, long arg3)
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
                 {
                     PackagePrice price = (PackagePrice) adapter.getItem(position);
                     if (price != null)
@@ -406,7 +406,7 @@ public class PackageDetailFragment extends Fragment
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0)
+                public void onNothingSelected(AdapterView<?> adapterView)
                 {
                 }
             });
@@ -500,9 +500,9 @@ public class PackageDetailFragment extends Fragment
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         @Override
