@@ -663,7 +663,7 @@ public class HotelSearchRequest implements Serializable, Cloneable
                         }
                         // The list is set on every pass, and the same LinkedList keeps growing
                         // after each set.
-                        hotelSearchRequest.setRoomList((LinkedList<Room>) roomList);
+                        hotelSearchRequest.setRoomList(roomList);
                     }
                 }
             }
