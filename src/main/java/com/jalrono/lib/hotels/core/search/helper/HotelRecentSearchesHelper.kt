@@ -1,6 +1,7 @@
 package com.jalrono.lib.hotels.core.search.helper
 
 import com.jalrono.lib.hotels.core.search.DatabaseHelper
+import com.jalrono.lib.hotels.core.search.RoomChoiceUtils
 import com.jalrono.lib.hotels.core.search.data.HotelSearchRequest
 import com.jalrono.lib.hotels.core.search.data.RoomChoice
 import com.jalrono.lib.hotels.core.search.db.SavedSearchRequest
@@ -21,7 +22,7 @@ class HotelRecentSearchesHelper(val databaseHelper: DatabaseHelper) {
             if (roomChoice.getChildCount() != 0 && roomChoice.getChildAges().isEmpty()) {
                 val childAgesList = roomChoice.getChildAges()
                 for (i in 0 until roomChoice.getChildCount()) {
-                    childAgesList.add(8)
+                    childAgesList.add(RoomChoiceUtils.DEFAULT_CHILD_AGE)
                 }
             }
         }
