@@ -586,9 +586,9 @@ public class HotelBookingFragment extends Fragment {
                 // it must be a HotelPollingPrice. An empty list or another type throws past the
                 // catch blocks below, because neither IOException nor JSONException covers it.
                 roomPriceJSON.put("baseFareAmt",
-                        ((HotelPollingPrice) provider.getHotelPrices().get(0)).getBasePrice());
-                roomPriceJSON.put("taxAmt", ((HotelPollingPrice) provider.getHotelPrices().get(0)).getTaxes());
-                roomPriceJSON.put("feeAmt", ((HotelPollingPrice) provider.getHotelPrices().get(0)).getFee());
+                        provider.getHotelPrices().get(0).getBasePrice());
+                roomPriceJSON.put("taxAmt", provider.getHotelPrices().get(0).getTaxes());
+                roomPriceJSON.put("feeAmt", provider.getHotelPrices().get(0).getFee());
                 roomPriceJSON.put("isBfIncluded", provider.isBreakFastFree());
                 roomPriceJSON.put("isRefundable", false);
                 requestJson.put("roomPrice", roomPriceJSON);
