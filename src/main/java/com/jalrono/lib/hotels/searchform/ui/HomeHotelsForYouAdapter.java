@@ -13,7 +13,6 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;
-import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.utils.ImageUtils2;
 import com.squareup.picasso.Picasso;
 
@@ -69,7 +68,7 @@ public class HomeHotelsForYouAdapter extends RecyclerView.Adapter<HomeHotelsForY
         // The price shows only when the first provider has a minimum room price, but the text
         // comes from hotel.getMinPrice(). The "%d" needs an integral value, or String.format
         // throws.
-        if (hotel.hasProviders() && ((Provider) hotel.getProviders().get(0)).getMinRoomPrice() != null) {
+        if (hotel.hasProviders() && hotel.getProviders().get(0).getMinRoomPrice() != null) {
             holder.tvPrice.setText(String.format("\u20b9%d", hotel.getMinPrice()));
             holder.tvPrice.setVisibility(View.VISIBLE);
         } else {
