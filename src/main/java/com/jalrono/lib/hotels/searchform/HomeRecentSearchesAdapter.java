@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
-import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.hotels.common.util.RoomListUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -67,7 +66,7 @@ public class HomeRecentSearchesAdapter extends RecyclerView.Adapter<HomeRecentSe
         // This needs at least one room, since the first room's persona stands for the whole
         // search. Arguments fill the format in order: persona, total guests, room count, room
         // word.
-        viewHolder.tvPersonaViews.setText(String.format(Locale.ENGLISH, context.getString(R.string.htl_recent_search_card_persona), StringUtils.capitalize(((Room) hotelSearchRequest.getRoomList().get(0)).getPersona().toString()), RoomListUtils.getTotalGuestCount(hotelSearchRequest.getRoomList()), hotelSearchRequest.getRoomList().size(), pluralIden));
+        viewHolder.tvPersonaViews.setText(String.format(Locale.ENGLISH, context.getString(R.string.htl_recent_search_card_persona), StringUtils.capitalize(hotelSearchRequest.getRoomList().get(0).getPersona().toString()), RoomListUtils.getTotalGuestCount(hotelSearchRequest.getRoomList()), hotelSearchRequest.getRoomList().size(), pluralIden));
 
         // A single-hotel search shows the hotel's name and image, and the two city modes show the
         // city's. Any other mode clears the name and shows the placeholder image.

@@ -178,7 +178,7 @@ public class HotelPersonaAndRoomSelectionFragment extends Fragment {
                 // get(0) requires at least one room. Position size is one past the last room, so
                 // at the persona's maximum the list scrolls to the last room instead. With a
                 // maximum of 4 and 4 rooms it scrolls to 3; with 2 rooms it scrolls to 2.
-                if(roomListHelper.getRoomList().size() == ((Room) roomListHelper.getRoomList().get(0)).getPersona().getMaxRoomCount())
+                if(roomListHelper.getRoomList().size() == roomListHelper.getRoomList().get(0).getPersona().getMaxRoomCount())
                     roomsRecyclerView.scrollToPosition(roomListHelper.getRoomList().size() - 1);
                 else
                     roomsRecyclerView.scrollToPosition(roomListHelper.getRoomList().size());
