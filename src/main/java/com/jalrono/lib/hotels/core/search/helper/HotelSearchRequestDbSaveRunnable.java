@@ -3,7 +3,6 @@ package com.jalrono.lib.hotels.core.search.helper;
 import com.jalrono.lib.hotels.core.search.DatabaseHelper;
 import com.jalrono.lib.hotels.core.search.RoomChoiceUtils;
 import com.jalrono.lib.hotels.core.search.data.HotelSearchRequest;
-import com.jalrono.lib.hotels.core.search.data.RoomChoice;
 import com.jalrono.lib.hotels.core.search.db.SavedSearchRequest;
 import com.jalrono.lib.utils.CalendarUtils;
 import com.j256.ormlite.dao.Dao;
@@ -59,7 +58,7 @@ public class HotelSearchRequestDbSaveRunnable implements Runnable {
             // Beyond location, both requests need the same non-null dates, and non-empty room
             // lists of equal size. They also need equal adult and child totals and the same
             // persona on the first room.
-            if (searchRequest1.getCheckInDate() != null && searchRequest2.getCheckInDate() != null && searchRequest1.getCheckInDate().equals(searchRequest2.getCheckInDate()) && searchRequest1.getCheckOutDate() != null && searchRequest2.getCheckOutDate() != null && searchRequest1.getCheckOutDate().equals(searchRequest2.getCheckOutDate()) && searchRequest1.getRoomChoiceList() != null && searchRequest2.getRoomChoiceList() != null && !searchRequest1.getRoomChoiceList().isEmpty() && !searchRequest2.getRoomChoiceList().isEmpty() && searchRequest1.getRoomChoiceList().size() == searchRequest2.getRoomChoiceList().size() && RoomChoiceUtils.getTotalAdultCount(searchRequest1.getRoomChoiceList()) == RoomChoiceUtils.getTotalAdultCount(searchRequest2.getRoomChoiceList()) && RoomChoiceUtils.getTotalChildCount(searchRequest1.getRoomChoiceList()) == RoomChoiceUtils.getTotalChildCount(searchRequest2.getRoomChoiceList()) && ((RoomChoice) searchRequest1.getRoomChoiceList().get(0)).getPersona() == ((RoomChoice) searchRequest2.getRoomChoiceList().get(0)).getPersona()) {
+            if (searchRequest1.getCheckInDate() != null && searchRequest2.getCheckInDate() != null && searchRequest1.getCheckInDate().equals(searchRequest2.getCheckInDate()) && searchRequest1.getCheckOutDate() != null && searchRequest2.getCheckOutDate() != null && searchRequest1.getCheckOutDate().equals(searchRequest2.getCheckOutDate()) && searchRequest1.getRoomChoiceList() != null && searchRequest2.getRoomChoiceList() != null && !searchRequest1.getRoomChoiceList().isEmpty() && !searchRequest2.getRoomChoiceList().isEmpty() && searchRequest1.getRoomChoiceList().size() == searchRequest2.getRoomChoiceList().size() && RoomChoiceUtils.getTotalAdultCount(searchRequest1.getRoomChoiceList()) == RoomChoiceUtils.getTotalAdultCount(searchRequest2.getRoomChoiceList()) && RoomChoiceUtils.getTotalChildCount(searchRequest1.getRoomChoiceList()) == RoomChoiceUtils.getTotalChildCount(searchRequest2.getRoomChoiceList()) && searchRequest1.getRoomChoiceList().get(0).getPersona() == searchRequest2.getRoomChoiceList().get(0).getPersona()) {
                 isEqual = true;
             }
         }
