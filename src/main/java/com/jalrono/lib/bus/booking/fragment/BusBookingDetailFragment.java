@@ -206,7 +206,7 @@ public class BusBookingDetailFragment extends BaseFragment
         {
             View row = getActivity().getLayoutInflater().inflate(LayoutRes.row_traveller, null);
             // Each element must be a TravellerSeatDetail, or this cast throws ClassCastException.
-            TravellerSeatDetail travellerSeatDetail = (TravellerSeatDetail) itinerary.getTravellerSeatDetails().get(i);
+            TravellerSeatDetail travellerSeatDetail = itinerary.getTravellerSeatDetails().get(i);
             TextView nameText = (TextView) row.findViewById(IdRes.tv_traveller_name);
             nameText.setText(travellerSeatDetail.getTraveller().getFullName() + " - "
                     + getString(StringRes.bus_seat) + travellerSeatDetail.getBusSeat().getSeatNumber());
