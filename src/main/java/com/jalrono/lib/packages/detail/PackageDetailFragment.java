@@ -23,7 +23,6 @@ import com.jalrono.lib.packages.R;
 import com.jalrono.lib.packages.common.PackageTracker;
 import com.jalrono.lib.packages.common.entity.HolidayPackage;
 import com.jalrono.lib.packages.common.entity.Itinerary;
-import com.jalrono.lib.packages.common.entity.PackageDestination;
 import com.jalrono.lib.packages.common.entity.PackageHotel;
 import com.jalrono.lib.packages.common.entity.PackagePrice;
 import com.jalrono.lib.packages.detail.loaders.PackageDetailLoader;
@@ -245,8 +244,8 @@ public class PackageDetailFragment extends Fragment
                 }
                 else if (hp.getDestinations() != null && hp.getDestinations().size() > 0)
                 {
-                    cityText.setText(((PackageDestination) hp.getDestinations().get(0)).getCityName());
-                    int nights = ((PackageDestination) hp.getDestinations().get(0)).getDaysInDestination();
+                    cityText.setText(hp.getDestinations().get(0).getCityName());
+                    int nights = hp.getDestinations().get(0).getDaysInDestination();
                     String pluralText = new ChoiceFormat(new double[]
                             { 0, 1, ChoiceFormat.nextDouble(1) }, new String[]
                             { getString(R.string.pkg_nights), getString(R.string.pkg_night),
