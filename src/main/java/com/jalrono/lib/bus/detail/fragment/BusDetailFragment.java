@@ -192,7 +192,7 @@ public class BusDetailFragment extends Fragment {
         for (int i = 0; i <= count; i++) {
             try {
                 CancellationCharge cancellationCharge = cancellationChargeList.get(i);
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater
+                LayoutInflater inflater = LayoutInflater
                         .from(getActivity());
                 LinearLayout chargeRootView = (LinearLayout) inflater
                         .inflate(LayoutRes.row_cancellation_charge, cancellationContainer, false);
@@ -249,7 +249,7 @@ public class BusDetailFragment extends Fragment {
             // Every fare's provider id must be a key in providerMap, because getName() is called
             // on the result without a check.
             final Provider provider = providerMap.get(fare.getProviderId());
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater
+            LayoutInflater inflater = LayoutInflater
                     .from(getActivity());
             LinearLayout providerRootView = (LinearLayout) inflater
                     .inflate(LayoutRes.row_detail_provider, providersContainer, false);
@@ -332,7 +332,7 @@ public class BusDetailFragment extends Fragment {
         int count = busResult.getPickupPoints().size() - 1;
         for (int i = 0; i <= count; i++) {
             PickupDropPoint pickupDropPoint = busResult.getPickupPoints().get(i);
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater
+            LayoutInflater inflater = LayoutInflater
                     .from(getActivity());
             LinearLayout busPointRootView = (LinearLayout) inflater
                     .inflate(LayoutRes.row_pickup_point, boardingPointsContainer, false);

@@ -107,7 +107,7 @@ public class CancellationPolicyFragment extends Fragment {
             // the others still render.
             try{
                 CancellationCharge cancellationCharge = cancellationChargeList.get(i);
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater
+                LayoutInflater inflater = LayoutInflater
                         .from(getActivity());
                 LinearLayout chargeRootView = (LinearLayout) inflater
                         .inflate(LayoutRes.row_cancellation_charge, chargesContainer, false);
