@@ -707,8 +707,8 @@ public class HotelResultFragment extends Fragment implements HotelSearchWorkerFr
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 if (callbacks != null) {
-                    selectedHotel = (Hotel) hotelListAdapter.getItem((int)id);
-                    callbacks.onHotelClicked((Hotel) hotelListAdapter.getItem((int)id),
+                    selectedHotel = hotelListAdapter.getItem((int)id);
+                    callbacks.onHotelClicked(hotelListAdapter.getItem((int)id),
                         hotelSearchRequest, landmark);
                 }
                 JalronoTracker.getInstance().sendEvent(getActivity(), getActivity().getClass().getSimpleName(), "click_hotel");
