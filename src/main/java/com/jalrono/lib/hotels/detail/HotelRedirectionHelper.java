@@ -244,8 +244,8 @@ public class HotelRedirectionHelper {
         private RedirectionParams parseResponse(JSONObject response) {
             RedirectionParams redirectionParams = new RedirectionParams();
             try {
-                String s = JsonUtils.getString(response, "data");
-                JSONObject jsonObject = new JSONObject(s);
+                String data = JsonUtils.getString(response, "data");
+                JSONObject jsonObject = new JSONObject(data);
 
                 if (JsonUtils.hasKey(jsonObject, "providerId"))
                     redirectionParams.setProviderId(JsonUtils.getInt(jsonObject, "providerId"));
