@@ -482,20 +482,20 @@ public class UrlBuilder {
     }
 
     public static String getWishlistedHotelsUrl(WishlistedHotelsRequest request) {
-        String s;
+        String url;
         // Only the city-id and lat/lng modes are handled. Any other mode throws
         // IllegalArgumentException.
         switch (request.getMode()) {
             case LOAD_FROM_CITY_ID:
-                s = NetworkUtils.getJalroNoBaseUrl() + "/hotels/v1/users/wishlist?locationId=" + request.getCityId();
+                url = NetworkUtils.getJalroNoBaseUrl() + "/hotels/v1/users/wishlist?locationId=" + request.getCityId();
                 break;
             case LOAD_FROM_LAT_LNG:
-                s = NetworkUtils.getJalroNoBaseUrl() + "/hotels/v1/users/wishlist?&latitudeLongitude=" + request.getLat() + "," + request.getLng();
+                url = NetworkUtils.getJalroNoBaseUrl() + "/hotels/v1/users/wishlist?&latitudeLongitude=" + request.getLat() + "," + request.getLng();
                 break;
             default:
                 throw new IllegalArgumentException();
         }
-        return s;
+        return url;
     }
 
     public static String getCityDetailsFromCityIdUrl(String cityId) {
