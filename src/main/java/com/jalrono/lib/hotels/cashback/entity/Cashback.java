@@ -33,9 +33,9 @@ public class Cashback {
 		 * Same case-insensitive lookup. It returns null for null or unknown input, so a Cashback's
 		 * type may be null.
 		 */
-		public static Type parse(String status) {
+		public static Type parse(String typeName) {
 			for (Type s : Type.values()) {
-				if (s.name().equalsIgnoreCase(status)) {
+				if (s.name().equalsIgnoreCase(typeName)) {
 					return s;
 				}
 			}
