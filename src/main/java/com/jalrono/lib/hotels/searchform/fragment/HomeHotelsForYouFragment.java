@@ -125,12 +125,12 @@ public class HomeHotelsForYouFragment extends Fragment {
             }
 
             @Override
-            public void onLoadFinished(Loader<Result<List<Hotel>>> loader, Result<List<Hotel>> listE) {
+            public void onLoadFinished(Loader<Result<List<Hotel>>> loader, Result<List<Hotel>> result) {
                 // On success the field and the adapter get the same list, so click positions match
                 // the rows. On failure the container is left as it was and only the host is told.
-                if (listE.isSuccess()) {
+                if (result.isSuccess()) {
 
-                    HomeHotelsForYouFragment.this.hotelList = listE.getData();
+                    HomeHotelsForYouFragment.this.hotelList = result.getData();
                     mAdapter.setHotelList(hotelList);
                     mAdapter.notifyDataSetChanged();
                     ((ViewGroup) getView().getParent()).setVisibility(View.VISIBLE);

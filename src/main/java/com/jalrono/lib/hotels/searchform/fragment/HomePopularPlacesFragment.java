@@ -105,12 +105,12 @@ public class HomePopularPlacesFragment extends Fragment {
             }
 
             @Override
-            public void onLoadFinished(Loader<Result<List<CityDetail>>> loader, Result<List<CityDetail>> listE) {
-                if (listE.isSuccess()) {
+            public void onLoadFinished(Loader<Result<List<CityDetail>>> loader, Result<List<CityDetail>> result) {
+                if (result.isSuccess()) {
 
                     // The field and the adapter get the same list, so click positions match the
                     // rows.
-                    HomePopularPlacesFragment.this.cityDetailList = listE.getData();
+                    HomePopularPlacesFragment.this.cityDetailList = result.getData();
                     homePopularPlacesAdapter.setCityDetailList(cityDetailList);
                     homePopularPlacesAdapter.notifyDataSetChanged();
                     ((ViewGroup) getView().getParent()).setVisibility(View.VISIBLE);
