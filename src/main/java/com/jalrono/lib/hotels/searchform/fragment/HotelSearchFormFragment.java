@@ -413,9 +413,9 @@ public class HotelSearchFormFragment extends Fragment implements
 
             tvChildCount.setText(String.valueOf(RoomListUtils.getTotalChildCount(hotelSearchRequest.getRoomList())));
 
-            ChoiceFormat choiceFormat2 = new ChoiceFormat(new double[]{0, ChoiceFormat.nextDouble(1)},
+            ChoiceFormat childChoiceFormat = new ChoiceFormat(new double[]{0, ChoiceFormat.nextDouble(1)},
                     new String[]{getString(R.string.hot_child), getString(R.string.hot_children)});
-            tvChildCountLabel.setText(choiceFormat2.format(RoomListUtils.getTotalChildCount(hotelSearchRequest.getRoomList())));
+            tvChildCountLabel.setText(childChoiceFormat.format(RoomListUtils.getTotalChildCount(hotelSearchRequest.getRoomList())));
         } else {
             tvChildCount.setVisibility(View.GONE);
             tvChildCountLabel.setVisibility(View.GONE);
