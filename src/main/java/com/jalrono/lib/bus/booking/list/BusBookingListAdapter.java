@@ -150,9 +150,9 @@ public class BusBookingListAdapter extends ArrayAdapter<BusBookingListAdapter.Li
             // is cleared, so the next bind sets a static arrow image instead.
             if (tripGroup.isExpanded()) {
                 rotationAngle = Math.round(viewHolder.headerArrow.getRotation()) % 360;
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(viewHolder.headerArrow, "rotation", rotationAngle, rotationAngle+180);
-                animator1.setDuration(500);
-                animator1.start();
+                ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(viewHolder.headerArrow, "rotation", rotationAngle, rotationAngle+180);
+                arrowAnimator.setDuration(500);
+                arrowAnimator.start();
                 // This keeps the angle at 0 or 180. For example, 0 becomes 180, and 180 becomes
                 // 360, which wraps back to 0.
                 rotationAngle += 180;
