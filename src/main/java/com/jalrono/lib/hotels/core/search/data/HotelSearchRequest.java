@@ -311,22 +311,22 @@ public class HotelSearchRequest implements Serializable, Cloneable {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Throws JSONException if an entry is not an object.
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject roomJsonObject = jsonArray.getJSONObject(i);
 
                         // Rooms without a persona are skipped rather than rejected.
-                        if (JsonUtils.hasKey("persona", jsonObject1)) {
-                            String persona = JsonUtils.getString("persona", jsonObject1);
+                        if (JsonUtils.hasKey("persona", roomJsonObject)) {
+                            String persona = JsonUtils.getString("persona", roomJsonObject);
 
                             // Persona.valueOf throws IllegalArgumentException on an unknown
                             // persona name, which fails the whole parse.
                             RoomChoice roomChoice = new RoomChoice(RoomChoice.Persona.valueOf(persona));
 
-                            if (JsonUtils.hasKey("adult_count", jsonObject1)) {
-                                RoomChoiceUtils.setAdultCount(roomChoice, JsonUtils.getInteger("adult_count", jsonObject1));
+                            if (JsonUtils.hasKey("adult_count", roomJsonObject)) {
+                                RoomChoiceUtils.setAdultCount(roomChoice, JsonUtils.getInteger("adult_count", roomJsonObject));
                             }
 
-                            if (JsonUtils.hasKey("child_count", jsonObject1)) {
-                                RoomChoiceUtils.setChildCount(roomChoice, JsonUtils.getInteger("child_count", jsonObject1));
+                            if (JsonUtils.hasKey("child_count", roomJsonObject)) {
+                                RoomChoiceUtils.setChildCount(roomChoice, JsonUtils.getInteger("child_count", roomJsonObject));
                             }
 
                             roomChoiceList.add(roomChoice);
