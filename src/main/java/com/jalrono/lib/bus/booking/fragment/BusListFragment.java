@@ -248,9 +248,9 @@ public class BusListFragment extends Fragment
             // Past trips go in reverse order under a single collapsible group header
             boolean headerAdded = false;
             boolean previousAdded = false;
-            List<BusItinerary> temp = new ArrayList<>(bookings);
-            Collections.reverse(temp);
-            for (BusItinerary itinerary : temp)
+            List<BusItinerary> reversedBookings = new ArrayList<>(bookings);
+            Collections.reverse(reversedBookings);
+            for (BusItinerary itinerary : reversedBookings)
             {
                 if (!itinerary.isUpcoming())
                 {
