@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.jalrono.lib.auth.common.AuthError;
 import com.jalrono.lib.auth.common.AuthResult;
 import com.jalrono.lib.bus.AppResources;
-import com.jalrono.lib.bus.payment.entity.Coupon2;
+import com.jalrono.lib.bus.payment.entity.Coupon;
 import com.jalrono.lib.bus.payment.entity.CouponRequest;
 import com.jalrono.lib.bus.payment.entity.PaymentMessage;
 import com.jalrono.lib.bus.payment.loaders.CouponApplyLoader;
@@ -70,7 +70,7 @@ public class CouponFragment extends Fragment {
     private ImageView clearIcon;
 
     private CouponRequest couponRequest;
-    private List<Coupon2> coupons;
+    private List<Coupon> coupons;
     private String appliedCouponCode;
     private boolean userSelected;
 
@@ -171,7 +171,7 @@ public class CouponFragment extends Fragment {
     private void deselectAllCoupons() {
 
         if (coupons != null && !coupons.isEmpty()) {
-            for (Coupon2 coupon : coupons) {
+            for (Coupon coupon : coupons) {
                 coupon.setSelected(false);
             }
         }
@@ -203,7 +203,7 @@ public class CouponFragment extends Fragment {
             // or empty list leaves the current rows untouched.
             couponListLayout.removeAllViews();
             for (int i = 0; i < coupons.size(); i++) {
-                final Coupon2 coupon = coupons.get(i);
+                final Coupon coupon = coupons.get(i);
 
                 View view;
                 TextView couponCodeView;
@@ -271,7 +271,7 @@ public class CouponFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         userSelected = false;
-                        Coupon2 coupon = (Coupon2) selectionButton.getTag();
+                        Coupon coupon = (Coupon) selectionButton.getTag();
                         if (!coupon.isSelected()) {
                             deselectAllCoupons();
                             coupon.setSelected(true);
@@ -332,7 +332,7 @@ public class CouponFragment extends Fragment {
     final void selectMatchingCoupon() {
 
         if (coupons != null && !coupons.isEmpty()) {
-            for (Coupon2 coupon : coupons) {
+            for (Coupon coupon : coupons) {
                 // The match ignores case and uses the trimmed input. If several enabled coupons
                 // match, each one deselects the rest, so the last match stays selected.
                 if (coupon.isEnabled() && coupon.getCouponCode().equalsIgnoreCase(couponCodeEdit.getText().toString().trim())) {
@@ -474,9 +474,9 @@ public class CouponFragment extends Fragment {
     /**
      * Loader callbacks that load the coupon list.
      */
-    LoaderManager.LoaderCallbacks<List<Coupon2>> couponsLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<Coupon2>>() {
+    LoaderManager.LoaderCallbacks<List<Coupon>> couponsLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<Coupon>>() {
         @Override
-        public Loader<List<Coupon2>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<Coupon>> onCreateLoader(int id, Bundle args) {
             // Hides the list and shows progress while coupons are being fetched.
             progressBar.setVisibility(View.VISIBLE);
             couponListLayout.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class CouponFragment extends Fragment {
         }
 
         @Override
-        public void onLoadFinished(Loader<List<Coupon2>> loader, List<Coupon2> coupons) {
+        public void onLoadFinished(Loader<List<Coupon>> loader, List<Coupon> coupons) {
 
             progressBar.setVisibility(View.GONE);
             couponListLayout.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class CouponFragment extends Fragment {
         }
 
         @Override
-        public void onLoaderReset(Loader<List<Coupon2>> loader) {
+        public void onLoaderReset(Loader<List<Coupon>> loader) {
         }
     };
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.jalrono.lib.bus.common.BusUrls;
-import com.jalrono.lib.bus.payment.entity.Coupon2;
+import com.jalrono.lib.bus.payment.entity.Coupon;
 import com.jalrono.lib.bus.payment.entity.CouponRequest;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Loads the coupon list for one CouponRequest off the main thread. A failed fetch or parse gives
  * null, so callers must tell null apart from an empty list.
  */
-public final class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
+public final class CouponListLoader extends AsyncTaskLoader<List<Coupon>> {
 
     private CouponRequest couponRequest;
 
@@ -31,8 +31,8 @@ public final class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
     }
 
     @Override
-    public List<Coupon2> loadInBackground() {
-        List<Coupon2> coupons = loadCoupons();
+    public List<Coupon> loadInBackground() {
+        List<Coupon> coupons = loadCoupons();
         return coupons;
     }
 
@@ -40,7 +40,7 @@ public final class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
      * Fetches the URL built from the request and parses the body. An IOException and a
      * JSONException both give null, and only the JSON failure is printed.
      */
-    public List<Coupon2> loadCoupons () {
+    public List<Coupon> loadCoupons () {
         String url = BusUrls.couponsUrl(couponRequest);
         try {
             String couponsResponse = CacheManager.getInstance().fetch(String.class, url);
@@ -55,14 +55,14 @@ public final class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
 
     /**
      * Returns null when the response has no "data" key, and an empty list when "data" is an empty
-     * array. A key missing from a coupon object leaves that Coupon2 field at its default instead
+     * array. A key missing from a coupon object leaves that Coupon field at its default instead
      * of failing.
      */
-    private List<Coupon2> parseCoupons (String message) throws JSONException {
+    private List<Coupon> parseCoupons (String message) throws JSONException {
 
         JSONObject responseObject = new JSONObject(message);
 
-        List<Coupon2> coupons = null;
+        List<Coupon> coupons = null;
 
         // check if data exists
         if (JsonUtils.hasKey(responseObject, "data")) {
@@ -74,7 +74,7 @@ public final class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
                 // getJSONObject throws JSONException when an entry is not an object, and that ends
                 // the whole list as null.
                 JSONObject couponObject = couponsArray.getJSONObject(i);
-                Coupon2 coupon = new Coupon2();
+                Coupon coupon = new Coupon();
                 if (JsonUtils.hasKey(couponObject, "couponCode")) {
                     coupon.setCouponCode(JsonUtils.getString(couponObject, "couponCode"));
                 }

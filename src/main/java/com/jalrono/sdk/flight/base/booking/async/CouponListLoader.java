@@ -6,7 +6,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
-import com.jalrono.lib.bus.payment.entity.Coupon2;
+import com.jalrono.lib.bus.payment.entity.Coupon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Loads the coupons available for a fare. It never returns null; failures give an empty or partial
  * list.
  */
-public class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
+public class CouponListLoader extends AsyncTaskLoader<List<Coupon>> {
 
     public static final String TAG = CouponListLoader.class.getSimpleName();
 
@@ -30,7 +30,7 @@ public class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
     }
 
     @Override
-    public List<Coupon2> loadInBackground() {
+    public List<Coupon> loadInBackground() {
         return fetchCoupons();
     }
 
@@ -38,9 +38,9 @@ public class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
      * Any exception from building the URL, the network or parsing is swallowed. Coupons parsed
      * before the failure stay in the returned list.
      */
-    public List<Coupon2> fetchCoupons() {
+    public List<Coupon> fetchCoupons() {
         String url = null;
-        List<Coupon2> coupons = new ArrayList<>();
+        List<Coupon> coupons = new ArrayList<>();
         try {
             url = FlightUrlBuilder.buildCashbackCouponsUrl(this.params.getProviderId(), this.params.getPassengerCount(),
                     this.params.getFareKey(), this.params.getTotalAmount(), this.params.getCurrency(),
@@ -50,11 +50,11 @@ public class CouponListLoader extends AsyncTaskLoader<List<Coupon2>> {
             String resString = response.toString();
             if (JsonUtils.hasValue(response, "data")) {
                 JSONArray jArray = JsonUtils.optJSONArray(response, "data");
-                // Builds one Coupon2 per array element, in the server's order.
+                // Builds one Coupon per array element, in the server's order.
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jItem = jArray.getJSONObject(i);
-                    Coupon2 item = new Coupon2();
-                    // Each field is set only when present, so absent keys keep Coupon2's defaults.
+                    Coupon item = new Coupon();
+                    // Each field is set only when present, so absent keys keep Coupon's defaults.
                     if (JsonUtils.hasValue(jItem, "couponCode")) {
                         item.setCouponCode(JsonUtils.optString(jItem, "couponCode"));
                     }

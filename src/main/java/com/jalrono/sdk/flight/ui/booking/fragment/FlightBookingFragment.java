@@ -62,7 +62,7 @@ import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.IFlightResult;
 import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.entity.ReturnFlightResult;
-import com.jalrono.lib.bus.payment.entity.Coupon2;
+import com.jalrono.lib.bus.payment.entity.Coupon;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingPaymentWebViewActivity;
@@ -116,7 +116,7 @@ public class FlightBookingFragment extends Fragment {
   private Button applyCouponButton;
   private TextView couponMessageView;
   private Button viewAllCouponsButton;
-  private List<Coupon2> coupons;
+  private List<Coupon> coupons;
   /**
    * Clear coupon button
    */
@@ -1031,20 +1031,20 @@ public class FlightBookingFragment extends Fragment {
     getLoaderManager().restartLoader(FETCH_COUPONS_LOADER_ID, args, couponLoaderCallbacks).forceLoad();
   }
 
-  LoaderManager.LoaderCallbacks<List<Coupon2>> couponLoaderCallbacks =
-      new LoaderManager.LoaderCallbacks<List<Coupon2>>() {
+  LoaderManager.LoaderCallbacks<List<Coupon>> couponLoaderCallbacks =
+      new LoaderManager.LoaderCallbacks<List<Coupon>>() {
         @Override
-        public void onLoadFinished(Loader<List<Coupon2>> loader, List<Coupon2> data) {
+        public void onLoadFinished(Loader<List<Coupon>> loader, List<Coupon> data) {
           handleCouponsLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader<List<Coupon2>> loader) {
+        public void onLoaderReset(Loader<List<Coupon>> loader) {
 
         }
 
         @Override
-        public Loader<List<Coupon2>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<Coupon>> onCreateLoader(int id, Bundle args) {
           // Mobile and email are sent only when valid and are null otherwise, so coupons load even
           // before contact details are filled in.
           couponProgress.setVisibility(View.VISIBLE);
@@ -1065,7 +1065,7 @@ public class FlightBookingFragment extends Fragment {
 
         // The list must not be null. An empty result keeps any earlier list. couponAutoApplied is
         // cleared only after showCoupons(true), which may auto-apply a coupon during that call.
-        public void handleCouponsLoaded(Loader<List<Coupon2>> loader, List<Coupon2> coupons) {
+        public void handleCouponsLoaded(Loader<List<Coupon>> loader, List<Coupon> coupons) {
           couponProgress.setVisibility(View.GONE);
           couponListLayout.setVisibility(View.VISIBLE);
           if (!coupons.isEmpty()) {
@@ -1088,7 +1088,7 @@ public class FlightBookingFragment extends Fragment {
 
       for (int i = 0; i < coupons.size(); i++) {
 
-        final Coupon2 coupon2 = coupons.get(i);
+        final Coupon coupon2 = coupons.get(i);
         View couponView = LayoutInflater.from(getActivity())
             .inflate(FlightResources.Layout2.ifl_item_booking_coupon, null);
         TextView couponView1 = (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_code);
@@ -1152,7 +1152,7 @@ public class FlightBookingFragment extends Fragment {
             // Clicking a coupon that is already applied does nothing. Invalid contact details
             // clear every selection instead of applying.
             couponAutoApplied = false;
-            Coupon2 tag = (Coupon2) couponSelectButton.getTag();
+            Coupon tag = (Coupon) couponSelectButton.getTag();
             if (!tag.isSelected()) {
 
               if (!isValidMobile(mobileField.getText().toString().trim())) {
@@ -1210,7 +1210,7 @@ public class FlightBookingFragment extends Fragment {
    */
   final void clearCouponSelections() {
     if (coupons != null && !coupons.isEmpty()) {
-      for (Coupon2 coupon2 : coupons) {
+      for (Coupon coupon2 : coupons) {
         coupon2.setSelected(false);
       }
     }
@@ -1425,7 +1425,7 @@ public class FlightBookingFragment extends Fragment {
    */
   private void autoSelectCoupon() {
     if (coupons != null && !coupons.isEmpty()) {
-      for (Coupon2 coupon2 : coupons) {
+      for (Coupon coupon2 : coupons) {
         // Codes match ignoring case. Each match clears the other selections, so the last matching
         // coupon wins.
         if (coupon2.isEnabled() && coupon2.getCouponCode()

@@ -5,7 +5,7 @@ package com.jalrono.lib.bus.payment.entity;
  * null strings, false flags and a 0.0 amount. amount, errMsg, campaignName and couponType can be
  * set but have no getter.
  */
-public final class Coupon2 {
+public final class Coupon {
 
     private String couponCode;
 
