@@ -21,7 +21,7 @@ import com.jalrono.lib.components.fragments.BaseFragment;
  * interfaces.
  */
 public class BusFiltersFragment extends BaseFragment implements BusExtraFiltersFragment.OnFilterSelectedListener, BusFilterFragment.FilterApplyListener,
-        BusExtraFiltersFragment2.TravelsSelectionListener {
+        BusOperatorsFilterFragment.TravelsSelectionListener {
 
     public static final String SIMPLE_TAG = BusFiltersFragment.class.getSimpleName();
     public static final String CANONICAL_TAG = BusFiltersFragment.class.getCanonicalName();
@@ -222,12 +222,12 @@ public class BusFiltersFragment extends BaseFragment implements BusExtraFiltersF
             public void onClick(View v) {
                 // The sub-screens receive this fragment's current filter object and report back
                 // through the callbacks at the end of this class, which replace the field.
-                BusExtraFiltersFragment2 fragment = BusExtraFiltersFragment2.newInstance(getString(R.string.traveles), filter);
+                BusOperatorsFilterFragment fragment = BusOperatorsFilterFragment.newInstance(getString(R.string.traveles), filter);
                 fragment.setListener(BusFiltersFragment.this);
                 getFragmentManager().beginTransaction().
                         setCustomAnimations(R.anim.anim_slide_in_bottom, R.anim.anim_slide_in_bottom, R.anim.activity_slide_out_bottom, R.anim.activity_slide_out_bottom)
-                        .add(android.R.id.content, fragment, BusExtraFiltersFragment2.CANONICAL_TAG)
-                        .addToBackStack(BusExtraFiltersFragment2.CANONICAL_TAG)
+                        .add(android.R.id.content, fragment, BusOperatorsFilterFragment.CANONICAL_TAG)
+                        .addToBackStack(BusOperatorsFilterFragment.CANONICAL_TAG)
                         .commit();
             }
         });

@@ -22,18 +22,18 @@ import java.util.Set;
  * Lists every operator from the filter as a checkbox and writes the ticks straight into the
  * filter's selected-operator set. An optional search narrows the list shown.
  */
-public class BusExtraFiltersFragment2 extends BaseFragment {
+public class BusOperatorsFilterFragment extends BaseFragment {
 
-    public static final String SIMPLE_TAG = BusExtraFiltersFragment2.class.getSimpleName();
-    public static final String CANONICAL_TAG = BusExtraFiltersFragment2.class.getCanonicalName();
+    public static final String SIMPLE_TAG = BusOperatorsFilterFragment.class.getSimpleName();
+    public static final String CANONICAL_TAG = BusOperatorsFilterFragment.class.getCanonicalName();
 
     private LinearLayout filterListContainer;
     private BusFilter filter;
     private TextView continueButton;
     private TravelsSelectionListener listener;
 
-    public static BusExtraFiltersFragment2 newInstance(String title, BusFilter filter) {
-        BusExtraFiltersFragment2 fragment = new BusExtraFiltersFragment2();
+    public static BusOperatorsFilterFragment newInstance(String title, BusFilter filter) {
+        BusOperatorsFilterFragment fragment = new BusOperatorsFilterFragment();
         Bundle args = new Bundle();
         args.putString("KEY_TITLE", title);
         args.putSerializable("KEY_FILTER", filter);
