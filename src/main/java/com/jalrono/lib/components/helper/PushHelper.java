@@ -78,7 +78,7 @@ public class PushHelper {
                                             .put("fieldName", "oId")
                                             .put("fieldValue", token)));
                     Response response = HttpClient.getInstance()
-                            .executePost(Response.class, UrlBuilder2.getServiceIdentifiersUrl(context), HttpClient.MediaTypes.JSON, params.toString());
+                            .executePost(Response.class, UrlBuilder.getServiceIdentifiersUrl(context), HttpClient.MediaTypes.JSON, params.toString());
                     FeedbackUtils.handleResponse(response);
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     // Saves the real outcome, so a failed response stores false and a later

@@ -7,9 +7,9 @@ import com.jalrono.lib.utils.NetworkUtils;
 /**
  * URLs of the components' own server calls.
  */
-public final class UrlBuilder2 {
+public final class UrlBuilder {
 
-    private UrlBuilder2() {
+    private UrlBuilder() {
     }
 
     /** Where the ids of the outside services (engagement, push) that reach this user are sent. */
