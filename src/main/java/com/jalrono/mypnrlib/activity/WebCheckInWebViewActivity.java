@@ -30,7 +30,7 @@ import com.jalrono.lib.social.SocialManager;
 import com.jalrono.lib.utils.AppConfig;
 import com.jalrono.lib.utils.AppInfo;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.UrlUtils;
@@ -266,7 +266,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
                 jalronoData.put("ixiUid", SocialManager.getInstance().getAuthToken());
             }
             if (StringUtils.isNotEmpty(SocialManager.getInstance().getAuthToken())) {
-                jalronoData.put("profilePicture", ImageUtils2.getProfilePictureUrl(SocialManager.getInstance().getAuthToken()));
+                jalronoData.put("profilePicture", ImageUtils.getProfilePictureUrl(SocialManager.getInstance().getAuthToken()));
             }
             if (StringUtils.isNotEmpty(AppUtils.getDeviceIdHash(context))) {
                 jalronoData.put("encodedDeviceId", AppUtils.getDeviceIdHash(context));

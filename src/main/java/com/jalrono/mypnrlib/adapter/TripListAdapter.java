@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.stationalarm.common.db.DatabaseHelper;
 import com.jalrono.lib.utils.DateUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
@@ -297,7 +297,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 					    FlightSegment onwardOriginSegment = flightseg.get(0);
 					    FlightSegment onwardDestSegment = flightseg.get(flightseg.size() - 1);
 
-                        String url = ImageUtils2.getAirportImageUrl(onwardDestSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
+                        String url = ImageUtils.getAirportImageUrl(onwardDestSegment.getArriveAirportCode(), ImageUtils.Transform.THUMB);
 						Picasso.with(context)
                                 .load(url)
                                 .placeholder(R.drawable.pnr_placeholder_trip_portrait)
@@ -395,7 +395,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 							itemHolder.dateTextView.setText(DateUtils.formatDate(trainItinerary.getJourneyDate(), "d MMM 'at' HH:mm"));
 						}
 					
-						String url = ImageUtils2.getStationImageUrl(trainItinerary.getDeboardingStationCode(), ImageUtils2.Transform.THUMB);
+						String url = ImageUtils.getStationImageUrl(trainItinerary.getDeboardingStationCode(), ImageUtils.Transform.THUMB);
 						Picasso.with(context).load(url)
 								.placeholder(R.drawable.pnr_placeholder_trip_portrait)
 								.into(itemHolder.tripDestinationImg);
@@ -538,7 +538,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 						
                         // The image is keyed by the hotel's getmId, and the placeholder shows
                         // until it loads.
-                        String url = ImageUtils2.getEntityImageUrl(hotelItinerary.getHotel().getmId(), ImageUtils2.Transform.THUMB);
+                        String url = ImageUtils.getEntityImageUrl(hotelItinerary.getHotel().getmId(), ImageUtils.Transform.THUMB);
 						Picasso.with(context)
                                 .load(url)
                                 .placeholder(R.drawable.pnr_placeholder_trip_portrait)

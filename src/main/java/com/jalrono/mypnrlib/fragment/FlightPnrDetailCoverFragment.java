@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.model.Itinerary;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
@@ -72,8 +72,8 @@ public class FlightPnrDetailCoverFragment extends Fragment {
         FlightItinerary trip = (FlightItinerary) args.getSerializable(KEY_TRIP);
         // The image is of the last onward segment's arrival airport, the same segment used for the
         // title. ivCover is set in onCreateView, which runs before this method.
-        final String imageUrl = ImageUtils2.getAirportImageUrl(
-                trip.getOnwardSegments().get(trip.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils2.Transform.MEDIUM);
+        final String imageUrl = ImageUtils.getAirportImageUrl(
+                trip.getOnwardSegments().get(trip.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils.Transform.MEDIUM);
         Picasso.with(getActivity()).load(imageUrl)
                 .placeholder(R.drawable.pnr_placeholder_flight_landscape).into(ivCover);
     }

@@ -24,7 +24,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.components.promotion.ads.BannerAdFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.lib.utils.DateUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.LineSeparator;
 import com.jalrono.lib.utils.StringUtils;
@@ -114,7 +114,7 @@ public class HotelPnrDetailFragment extends Fragment {
         setupToolBar(view, hotelItinerary);
         findAllViewsById(view);
 
-        String imageUrl = ImageUtils2.getEntityImageUrl(hotelItinerary.getHotel().getmId(), ImageUtils2.Transform.MEDIUM);
+        String imageUrl = ImageUtils.getEntityImageUrl(hotelItinerary.getHotel().getmId(), ImageUtils.Transform.MEDIUM);
         Picasso.with(getActivity())
                 .load(imageUrl)
                 .placeholder(R.drawable.pnr_placeholder_hotel_landscape)

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.jalrono.lib.components.helper.RecyclerItemClickSupport;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.DateUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.adapter.TripListAdapter;
@@ -347,9 +347,9 @@ public class UpcomingTripsFragment extends Fragment {
                 FlightSegment flightSegment = onwardSegments.get(0);
                 FlightSegment lastFlightSegment = onwardSegments.get(onwardSegments
                         .size() - 1);
-                String imageUrl = ImageUtils2
+                String imageUrl = ImageUtils
                         .getAirportImageUrl(lastFlightSegment.getArriveAirportCode(),
-                                ImageUtils2.Transform.THUMB);
+                                ImageUtils.Transform.THUMB);
                 Picasso.with(context)
                         .load(imageUrl)
                         .placeholder(R.drawable.pnr_placeholder_trip_portrait)
@@ -414,8 +414,8 @@ public class UpcomingTripsFragment extends Fragment {
                             .getColor(context, R.color.confirmation_color));
 
                 }
-                String hotelImageUrl = ImageUtils2.getEntityImageUrl(hotelItinerary.getHotel()
-                        .getmId(), ImageUtils2.Transform.THUMB);
+                String hotelImageUrl = ImageUtils.getEntityImageUrl(hotelItinerary.getHotel()
+                        .getmId(), ImageUtils.Transform.THUMB);
                 Picasso.with(context)
                         .load(hotelImageUrl)
                         .placeholder(R.drawable.pnr_placeholder_trip_portrait)

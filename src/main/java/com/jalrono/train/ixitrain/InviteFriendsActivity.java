@@ -18,7 +18,7 @@ import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.helper.ShareHelper;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.FontUtils;
@@ -152,7 +152,7 @@ public class InviteFriendsActivity extends BaseAppCompatActivity {
                 .addContentMetadata("name", IxiAuth.getInstance().getName())
                 .addContentMetadata("id", IxiAuth.getInstance().getUserId())
                 .addContentMetadata("email", IxiAuth.getInstance().getEmail())
-                .addContentMetadata("profile_picture", ImageUtils2.getProfilePictureUrl(IxiAuth.getInstance().getUserId()))
+                .addContentMetadata("profile_picture", ImageUtils.getProfilePictureUrl(IxiAuth.getInstance().getUserId()))
                 .addContentMetadata("ixiSrc", CacheManager.getInstance().getIxiSource())
                 .addContentMetadata("link_type", "link_inviteAndEarn")
                 .addContentMetadata("app_version_code", Integer.toString(AppUtils.getVersionCode(getApplicationContext())));

@@ -61,7 +61,7 @@ import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.ImageTransformation;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.LanguageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -1309,9 +1309,9 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 @Override
                 public void run() {
                    Picasso.with(TrainActivity.this)
-                        .load(ImageUtils2
+                        .load(ImageUtils
                                 .getUserPicUrl(SocialManager.getInstance()
-                                        .getAuthToken(), ImageUtils2.Transform.THUMB))
+                                        .getAuthToken(), ImageUtils.Transform.THUMB))
                         .transform(new ImageTransformation())
                         .into(ivProfilePicture);
                 }

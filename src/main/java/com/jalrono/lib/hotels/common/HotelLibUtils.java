@@ -9,7 +9,7 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelAmenity;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.hotels.common.entity.Room;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.LineSeparator;
 
@@ -92,7 +92,7 @@ public class HotelLibUtils {
         String urlPath = NetworkUtils.getBaseUrl() + hotel.getUrl();
 
         BranchUniversalObject buo = new BranchUniversalObject()
-                .setContentImageUrl(ImageUtils2.getImageUrl(hotel.getId(), ImageUtils2.Transform.THUMB))
+                .setContentImageUrl(ImageUtils.getImageUrl(hotel.getId(), ImageUtils.Transform.THUMB))
                 .setTitle(hotel.getName())
                 .setContentDescription(hotel.getAddress());
         LinkProperties linkProperties = new LinkProperties()
@@ -271,7 +271,7 @@ public class HotelLibUtils {
     public static List<String> generateImageUrlsFromImageIds(List<String> imageIds) {
         List<String> imageList = new ArrayList<>();
         for (String imageId : imageIds) {
-            String imageUrl = ImageUtils2.getImageUrlForImageId(imageId, ImageUtils2.Transform.MEDIUM);
+            String imageUrl = ImageUtils.getImageUrlForImageId(imageId, ImageUtils.Transform.MEDIUM);
             imageList.add(imageUrl);
         }
         return imageList;

@@ -11,7 +11,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -60,7 +60,7 @@ public class SmartPromotionHelper {
 		}
 
 		if(hotel.getMId() != null){
-			Picasso.with(context).load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.THUMB)).placeholder(R.drawable.pnr_placeholder_hotel_portrait).error(R.drawable.pnr_placeholder_hotel_portrait).into(holder.ivHotelImage);
+			Picasso.with(context).load(ImageUtils.getEntityImageUrl(hotel.getMId(), ImageUtils.Transform.THUMB)).placeholder(R.drawable.pnr_placeholder_hotel_portrait).error(R.drawable.pnr_placeholder_hotel_portrait).into(holder.ivHotelImage);
 		}else{
 			holder.ivHotelImage.setImageResource(R.drawable.pnr_placeholder_hotel_portrait);
 		}

@@ -13,7 +13,7 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class SimilarHotelsAdapter extends RecyclerView.Adapter<SimilarHotelsAdap
 
 		final Hotel hotel = hotelList.get(i);
 		// The same placeholder is shown while loading and when the image fails to load.
-		Picasso.with(context).load(ImageUtils2.getImageUrl(hotel.getId(), ImageUtils2.Transform.LARGE))
+		Picasso.with(context).load(ImageUtils.getImageUrl(hotel.getId(), ImageUtils.Transform.LARGE))
 				.placeholder(R.drawable.pnr_placeholder_trip_portrait)
 				.error(R.drawable.pnr_placeholder_trip_portrait).into(viewHolder.ivHotelImage);
 

@@ -53,7 +53,7 @@ public class HomePopularPlacesAdapter extends RecyclerView.Adapter<HomePopularPl
         // loads.
         if (StringUtils.isNotEmpty(cityDetail.getCityId())) {
             Picasso.with(context)
-                    .load(com.jalrono.lib.utils.ImageUtils2.getImageUrl(cityDetail.getCityId(), com.jalrono.lib.utils.ImageUtils2.Transform.LARGE))
+                    .load(com.jalrono.lib.utils.ImageUtils.getImageUrl(cityDetail.getCityId(), com.jalrono.lib.utils.ImageUtils.Transform.LARGE))
                     .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
         } else {
             // With no city id there is no URL, so the placeholder is set explicitly. This replaces

@@ -73,10 +73,10 @@ public class HomeRecentSearchesAdapter extends RecyclerView.Adapter<HomeRecentSe
         if (hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.SINGLE_HOTEL_DATED) {
 
             viewHolder.tvName.setText(hotelSearchRequest.getHotelName());
-            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils2.getImageUrl(hotelSearchRequest.getHotelMId(), com.jalrono.lib.utils.ImageUtils2.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
+            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils.getImageUrl(hotelSearchRequest.getHotelMId(), com.jalrono.lib.utils.ImageUtils.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
         } else if (hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.CITY_DATED_BIASED || hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.CITY_DATED) {
             viewHolder.tvName.setText(hotelSearchRequest.getCityName());
-            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils2.getImageUrl(hotelSearchRequest.getCityMId(), com.jalrono.lib.utils.ImageUtils2.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
+            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils.getImageUrl(hotelSearchRequest.getCityMId(), com.jalrono.lib.utils.ImageUtils.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
         } else {
             viewHolder.tvName.setText("");
             Picasso.with(context).cancelRequest(viewHolder.ivBackgroundImage);

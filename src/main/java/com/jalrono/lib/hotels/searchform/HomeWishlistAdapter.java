@@ -61,7 +61,7 @@ public class HomeWishlistAdapter extends RecyclerView.Adapter<HomeWishlistAdapte
 
         if (StringUtils.isNotEmpty(wishlistedHotels.getCityId())) {
             Picasso.with(context)
-                    .load(com.jalrono.lib.utils.ImageUtils2.getImageUrl(wishlistedHotels.getCityId(), com.jalrono.lib.utils.ImageUtils2.Transform.LARGE))
+                    .load(com.jalrono.lib.utils.ImageUtils.getImageUrl(wishlistedHotels.getCityId(), com.jalrono.lib.utils.ImageUtils.Transform.LARGE))
                     .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
         } else {
             // With no city id there is no URL, so the placeholder is set explicitly. This replaces

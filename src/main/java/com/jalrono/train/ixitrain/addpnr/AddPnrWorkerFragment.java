@@ -16,7 +16,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.framework.DefaultAPIException;
 import com.jalrono.lib.components.framework.ResultException;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.mypnrlib.helper.ItineraryHelper;
@@ -339,7 +339,7 @@ public class AddPnrWorkerFragment extends GenericScraperFragment {
                 this.requestParams.put("ixiUid", IxiAuth.getInstance().getUid());
             }
             if (StringUtils.isNotEmpty(IxiAuth.getInstance().getUid())) {
-                this.requestParams.put("profilePicture", ImageUtils2.getProfilePictureUrl(IxiAuth.getInstance().getUid()));
+                this.requestParams.put("profilePicture", ImageUtils.getProfilePictureUrl(IxiAuth.getInstance().getUid()));
             }
             if (StringUtils.isNotEmpty(DeviceUtils.getEncodedDeviceId(activity))) {
                 this.requestParams.put("encodedDeviceId", DeviceUtils.getEncodedDeviceId(activity));

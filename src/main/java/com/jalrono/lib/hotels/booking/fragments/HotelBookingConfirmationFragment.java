@@ -22,7 +22,7 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Provider;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 import java.text.ChoiceFormat;
@@ -167,7 +167,7 @@ public class HotelBookingConfirmationFragment extends Fragment {
         // With no MId the placeholder is set directly and no image request is made.
         if (hotel.getMId() != null) {
             Picasso.with(getActivity().getApplicationContext())
-                    .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.MEDIUM))
+                    .load(ImageUtils.getEntityImageUrl(hotel.getMId(), ImageUtils.Transform.MEDIUM))
                     .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(ivHotelImage);
         } else {
             ivHotelImage.setImageResource(R.drawable.pnr_placeholder_hotel_landscape);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.view.LoopViewPager;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class HotelCoverFragment extends Fragment {
         initView(view);
 
         hotel = (Hotel) getArguments().getSerializable(KEY_HOTEL);
-        hotelImageUrl = ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.MEDIUM);
+        hotelImageUrl = ImageUtils.getEntityImageUrl(hotel.getMId(), ImageUtils.Transform.MEDIUM);
         Picasso.with(getActivity())
                 .load(hotelImageUrl)
                 .placeholder(R.drawable.pnr_placeholder_hotel_landscape)

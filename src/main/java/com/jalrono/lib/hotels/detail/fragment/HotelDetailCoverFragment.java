@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.jalrono.lib.components.transformer.ZoomOutPageTransformer;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.HotelLibUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 import com.tmall.ultraviewpager.UltraViewPager;
 
@@ -69,7 +69,7 @@ public class HotelDetailCoverFragment extends Fragment {
         hotelId = getArguments().getString(KEY_HOTEL_ID);
 
         Picasso.with(getActivity())
-                .load(ImageUtils2.getImageUrl(hotelId, ImageUtils2.Transform.MEDIUM))
+                .load(ImageUtils.getImageUrl(hotelId, ImageUtils.Transform.MEDIUM))
                 .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(ivHotelImage);
     }
@@ -94,9 +94,9 @@ public class HotelDetailCoverFragment extends Fragment {
         ivHotelImage.setVisibility(View.GONE);
 
         List<String> imageURLs = new ArrayList<>();
-        imageURLs.add(ImageUtils2.getImageUrl(hotelId, ImageUtils2.Transform.MEDIUM));
+        imageURLs.add(ImageUtils.getImageUrl(hotelId, ImageUtils.Transform.MEDIUM));
         for (String imageUrl : hotelImageUrls) {
-            imageURLs.add(ImageUtils2.getImageUrlForImageId(imageUrl, ImageUtils2.Transform.MEDIUM));
+            imageURLs.add(ImageUtils.getImageUrlForImageId(imageUrl, ImageUtils.Transform.MEDIUM));
         }
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(imageURLs);

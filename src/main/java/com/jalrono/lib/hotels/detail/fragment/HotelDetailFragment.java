@@ -70,7 +70,7 @@ import com.jalrono.lib.hotels.searchresults.framework.loader.WishlistHotelLoader
 import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.LineSeparator;
@@ -865,7 +865,7 @@ public class HotelDetailFragment extends BaseFragment
                     FeedbackUtils.getScreenSize(getActivity())[0] - FeedbackUtils.dpToPx(getActivity(), 24),
                     FeedbackUtils.dpToPx(getActivity(), 127)));
         }
-        Picasso.with(getActivity()).load(ImageUtils2.getImageUrl(hotel.getId(), ImageUtils2.Transform.THUMB))
+        Picasso.with(getActivity()).load(ImageUtils.getImageUrl(hotel.getId(), ImageUtils.Transform.THUMB))
                 .placeholder(R.drawable.pnr_placeholder_hotel_portrait)
                 .error(R.drawable.pnr_placeholder_hotel_landscape).into(ivImage);
         ((TextView) view.findViewById(R.id.tv_hotel_name)).setText(hotel.getName());

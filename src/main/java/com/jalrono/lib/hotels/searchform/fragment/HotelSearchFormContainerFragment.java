@@ -27,7 +27,7 @@ import com.jalrono.lib.hotels.searchform.entity.AutoCompleterHotelSearchEntity;
 import com.jalrono.lib.hotels.core.search.entity.HotelPopularCity;
 import com.jalrono.lib.utils.CalendarUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.LocationHelper;
 import com.jalrono.mypnrlib.fragment.UpcomingTripsFragment;
 import com.jalrono.mypnrlib.helper.ItineraryHelper;
@@ -346,7 +346,7 @@ public class HotelSearchFormContainerFragment extends BaseFragment implements Ho
      */
     private void setCoverImage(String mId) {
         Picasso.with(getActivity())
-                .load(ImageUtils2.getImageUrl(mId, ImageUtils2.Transform.LARGE))
+                .load(ImageUtils.getImageUrl(mId, ImageUtils.Transform.LARGE))
                 .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(ivCoverImage);
     }

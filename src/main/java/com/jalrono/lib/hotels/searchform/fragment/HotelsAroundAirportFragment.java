@@ -27,7 +27,7 @@ import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.hotels.searchresults.framework.loader.HotelStaticDataTask;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.mypnrlib.helper.ItineraryHelper;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
@@ -268,7 +268,7 @@ public class HotelsAroundAirportFragment extends Fragment {
             }
 
             Picasso.with(context)
-                    .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.THUMB))
+                    .load(ImageUtils.getEntityImageUrl(hotel.getMId(), ImageUtils.Transform.THUMB))
                     .placeholder(R.drawable.pnr_placeholder_hotel_portrait)
                     .error(R.drawable.pnr_placeholder_hotel_portrait).into(holder.ivHotelImage);
 

@@ -13,7 +13,7 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -52,8 +52,8 @@ public class HomeHotelsForYouAdapter extends RecyclerView.Adapter<HomeHotelsForY
         final Hotel hotel = hotelList.get(position);
         // The placeholder and the error image are the same, so a failed load looks the same as one
         // still in progress.
-        Picasso.with(context).load(ImageUtils2.getImageUrl(hotel.getId(),
-                ImageUtils2.Transform.LARGE))
+        Picasso.with(context).load(ImageUtils.getImageUrl(hotel.getId(),
+                ImageUtils.Transform.LARGE))
                 .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                 .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(holder.ivHotelImage);

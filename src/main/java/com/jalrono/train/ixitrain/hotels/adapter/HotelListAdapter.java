@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.utils.CurrencyConverter;
 import com.jalrono.lib.utils.FontUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +57,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter<HotelListAdapte
         // clears an image left behind in a recycled holder.
         if (hotel.getMId() != null) {
             Picasso.with(context)
-                    .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.THUMB))
+                    .load(ImageUtils.getEntityImageUrl(hotel.getMId(), ImageUtils.Transform.THUMB))
                     .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                     .error(R.drawable.pnr_placeholder_hotel_landscape)
                     .into(holder.hotelImage);

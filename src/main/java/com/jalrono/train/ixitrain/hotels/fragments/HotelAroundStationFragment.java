@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrono.lib.common.CommonUtils;
 import com.jalrono.lib.core.data.Resource;
 import com.jalrono.lib.ui.ScreenUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.hotels.HotelAroundStationViewModel;
@@ -261,7 +261,7 @@ public class HotelAroundStationFragment extends Fragment {
             // like one still loading.
             Picasso
                 .get()
-                .load(ImageUtils2.getImageUrl(hotel.getImage(), ImageUtils2.Transform.THUMB))
+                .load(ImageUtils.getImageUrl(hotel.getImage(), ImageUtils.Transform.THUMB))
                 .placeholder(R.drawable.pnr_placeholder_hotel_portrait)
                 .error(R.drawable.pnr_placeholder_hotel_portrait)
                 .into(materialHolder.hotelImage);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.social.SocialManager;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.Review;
 import com.jalrono.train.ixitrain.model.StationRating;
@@ -82,7 +82,7 @@ public final class RateStationDialogFragment extends DialogFragment {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				Picasso.with(getActivity())
-						.load(ImageUtils2.getUserPicUrl(SocialManager
+						.load(ImageUtils.getUserPicUrl(SocialManager
 								.getInstance().getAuthToken()))
 						.placeholder(R.drawable.ic_nophoto).error(R.drawable.ic_nophoto)
 						.into(userImage);

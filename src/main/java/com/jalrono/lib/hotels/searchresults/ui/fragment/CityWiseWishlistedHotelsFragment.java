@@ -24,7 +24,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.WishlistedHotelsHelper;
 import com.jalrono.lib.hotels.common.entity.CityWiseWishlistedHotels;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotels;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -237,8 +237,8 @@ public class CityWiseWishlistedHotelsFragment extends Fragment {
             // placeholder is shown.
             if(StringUtils.isNotEmpty(item.getCityId())) {
                 Picasso.with(context)
-                        .load(ImageUtils2.getUrl(item.getCityId(),
-                                ImageUtils2.Transform.THUMB))
+                        .load(ImageUtils.getUrl(item.getCityId(),
+                                ImageUtils.Transform.THUMB))
                         .into(imageView);
             }
             else{

@@ -22,7 +22,7 @@ import com.jalrono.lib.hotels.common.entity.RoomPrice;
 import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.GeoUtils;
 import com.jalrono.lib.utils.FeedbackUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -112,7 +112,7 @@ class HotelListAdapter extends ArrayAdapter<Hotel> {
      */
     private void populateViewHolder(Context context, final ViewHolder viewHolder, final Hotel hotel) {
         // The image is keyed by hotel id at the LARGE transform.
-        Picasso.with(context).load(ImageUtils2.getUrl(hotel.getId(), ImageUtils2.Transform.LARGE))
+        Picasso.with(context).load(ImageUtils.getUrl(hotel.getId(), ImageUtils.Transform.LARGE))
                 .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                 .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(viewHolder.ivBackgroundImage);

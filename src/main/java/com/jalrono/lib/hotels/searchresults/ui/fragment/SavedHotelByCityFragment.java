@@ -23,7 +23,7 @@ import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
 import com.jalrono.lib.hotels.common.entity.SavedHotels;
 import com.jalrono.lib.hotels.searchresults.framework.loader.AllSavedHotelsLoader;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -251,8 +251,8 @@ public class SavedHotelByCityFragment extends Fragment {
             // placeholder image is used.
             if (StringUtils.isNotEmpty(savedHotelByCity.getCityId())) {
                 Picasso.with(context)
-                        .load(ImageUtils2.getEntityImageUrl(savedHotelByCity.getCityId(),
-                                ImageUtils2.Transform.THUMB)).into(ivDestinationImg);
+                        .load(ImageUtils.getEntityImageUrl(savedHotelByCity.getCityId(),
+                                ImageUtils.Transform.THUMB)).into(ivDestinationImg);
             } else {
                 ivDestinationImg.setImageDrawable(ContextCompat.getDrawable(context,
                         R.drawable.pnr_placeholder_hotel_portrait));

@@ -29,7 +29,7 @@ import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.SavedHotelByCity;
 import com.jalrono.lib.hotels.searchresults.framework.loader.SaveHotelLoader;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -277,7 +277,7 @@ public class SavedHotelsFragment extends Fragment {
 
             ImageView hotelIcon = (ImageView) view.findViewById(R.id.iv_hotel_image);
             Picasso.with(context)
-                    .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.LARGE))
+                    .load(ImageUtils.getEntityImageUrl(hotel.getMId(), ImageUtils.Transform.LARGE))
                     .placeholder(R.drawable.pnr_placeholder_hotel_landscape).into(hotelIcon);
 
             TextView tvHotelName = (TextView) view.findViewById(R.id.tv_hotel_name);
@@ -363,8 +363,8 @@ public class SavedHotelsFragment extends Fragment {
                     String message =
                             "from " + currencySymbol + String.valueOf(hotel.getMinPrice());
                     BranchUniversalObject buo = new BranchUniversalObject()
-                            .setContentImageUrl(ImageUtils2.getEntityImageUrl(hotel.getMId(),
-                                    ImageUtils2.Transform.LARGE))
+                            .setContentImageUrl(ImageUtils.getEntityImageUrl(hotel.getMId(),
+                                    ImageUtils.Transform.LARGE))
                             .setTitle(hotel.getName())
                             .setContentDescription(message);
                     LinkProperties linkProperties = new LinkProperties()

@@ -23,7 +23,7 @@ import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.hotels.searchresults.framework.loader.SponsoredHotelsLoader;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.CurrencyConverter;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -172,7 +172,7 @@ public class SponsoredHotelsFragment extends Fragment {
             }
 
             Picasso.with(getActivity())
-            .load(ImageUtils2.getEntityImageUrl(hotel.getMId(), ImageUtils2.Transform.THUMB))
+            .load(ImageUtils.getEntityImageUrl(hotel.getMId(), ImageUtils.Transform.THUMB))
             .into(ivImage);
 
             hotelView.findViewById(R.id.ll_sponsored).setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.jalrono.lib.hotels.common.entity.RoomPrice;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotels;
 import com.jalrono.lib.hotels.common.entity.WishlistedHotelsRequest;
 import com.jalrono.lib.hotels.searchresults.framework.loader.WishlistHotelLoader;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.CurrencyUtils;
 import com.jalrono.lib.utils.JsonUtils;
@@ -293,8 +293,8 @@ public class WishlistedHotelsFragment extends Fragment {
             ImageView hotelImageView = (ImageView) view.findViewById(R.id.iv_hotel_image);
 
             Picasso.with(context)
-                    .load(ImageUtils2.getImageUrl(hotel.getId(),
-                            ImageUtils2.Transform.LARGE))
+                    .load(ImageUtils.getImageUrl(hotel.getId(),
+                            ImageUtils.Transform.LARGE))
                     .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                     .into(hotelImageView);
 

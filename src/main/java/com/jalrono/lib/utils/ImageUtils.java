@@ -1,8 +1,8 @@
 package com.jalrono.lib.utils;
 
-public class ImageUtils2 {
+public class ImageUtils {
 
-    public static final String TAG = ImageUtils2.class.getSimpleName();
+    public static final String TAG = ImageUtils.class.getSimpleName();
 
     /**
      * Each constant holds the path segment that selects an image size in the URLs built below.
