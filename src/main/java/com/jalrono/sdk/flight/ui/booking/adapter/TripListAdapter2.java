@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.ImageUtils2;
+import com.jalrono.sdk.flight.base.common.ImageUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
@@ -238,7 +238,7 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
                             // DEL→BOM→GOA the codes shown are DEL and GOA, and the image is keyed
                             // on GOA.
                             FlightSegment lastSegment = flightSegments.get(flightSegments.size() - 1);
-                            String url = ImageUtils2.buildAirportImageUrl(lastSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
+                            String url = ImageUtils.buildAirportImageUrl(lastSegment.getArriveAirportCode(), ImageUtils.Transform.THUMB);
 
                             Picasso.with(context).load(url).placeholder(FlightResources.Drawable2.ifl_placeholder_trip_portrait).into(holder.destinationImage);
 

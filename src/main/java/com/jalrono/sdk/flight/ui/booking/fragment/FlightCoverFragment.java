@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.common.ImageUtils2;
+import com.jalrono.sdk.flight.base.common.ImageUtils;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.FlightResources;
@@ -58,7 +58,7 @@ public class FlightCoverFragment extends Fragment {
         final FlightItinerary itinerary = (FlightItinerary) getArguments().getSerializable("KEY_TRIP");
         // The cover image is keyed on the arrival airport of the last onward segment, the same
         // segment that names the destination.
-        String imageUrl = ImageUtils2.buildAirportImageUrl(itinerary.getOnwardSegments().get(itinerary.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils2.Transform.MEDIUM);
+        String imageUrl = ImageUtils.buildAirportImageUrl(itinerary.getOnwardSegments().get(itinerary.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils.Transform.MEDIUM);
         Picasso.with(getActivity()).load(imageUrl).placeholder(FlightResources.Drawable2.ifl_placeholder_flight_landscape).into(coverImage);
     }
 }

@@ -42,7 +42,7 @@ import android.widget.ViewSwitcher;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.ImageUtils2;
+import com.jalrono.sdk.flight.base.common.ImageUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
 import com.jalrono.sdk.flight.base.entity.Airport;
@@ -203,7 +203,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // With no cover URL given, the destination airport's image is used when a destination is
         // set.
         if (StringUtils.isNullOrEmpty(imageUrl) && searchRequest.getArriveAirport() != null) {
-            imageUrl = ImageUtils2.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM);
+            imageUrl = ImageUtils.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils.Transform.MEDIUM);
         }
 
         loadCoverImage(imageUrl);
@@ -1038,7 +1038,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
             loadCoverImage((String) null);
         } else {
             searchRequest.setArriveAirport(destinationAirport);
-            loadCoverImage(ImageUtils2.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM));
+            loadCoverImage(ImageUtils.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils.Transform.MEDIUM));
         }
     }
 

@@ -23,7 +23,7 @@ import com.jalrono.sdk.flight.base.booking.async.FetchTripListLoader;
 import com.jalrono.sdk.flight.base.itinerary.ItineraryProcessor;
 import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
-import com.jalrono.sdk.flight.base.common.ImageUtils2;
+import com.jalrono.sdk.flight.base.common.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.booking.BookingStatus;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
@@ -286,7 +286,7 @@ public class UpcomingTripsFragment extends Fragment {
                 FlightSegment originFlightSegment = onwardSegments.get(0);
                 FlightSegment destFlightSegment = onwardSegments.get(onwardSegments.size() - 1);
 
-                String destImageUrl = ImageUtils2.buildAirportImageUrl(destFlightSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
+                String destImageUrl = ImageUtils.buildAirportImageUrl(destFlightSegment.getArriveAirportCode(), ImageUtils.Transform.THUMB);
                 Picasso.with(context)
                         .load(destImageUrl)
                         .placeholder(R.drawable.ifl_placeholder_trip_portrait)

@@ -1,7 +1,7 @@
 package com.jalrono.sdk.flight.base.common;
 
-public class ImageUtils2 {
-    public static final String TAG = ImageUtils2.class.getSimpleName();
+public class ImageUtils {
+    public static final String TAG = ImageUtils.class.getSimpleName();
 
     /**
      * Only the first transform is used and any others are ignored. With none given the path uses
