@@ -22,7 +22,7 @@ import com.jalrono.lib.packages.detail.model.SourceCity;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.http.CacheManager;
-import com.jalrono.lib.utils.view.ClearableEditText2;
+import com.jalrono.lib.utils.view.ClearableEditText;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class CityAutocompleteFragment extends Fragment {
     /**
      * City input text view
      */
-    private ClearableEditText2 cityInput;
+    private ClearableEditText cityInput;
 
     /**
      * key fo sending hint text
@@ -258,7 +258,7 @@ public class CityAutocompleteFragment extends Fragment {
      */
     private void bindViews(View view) {
         cityContainer = (LinearLayout) view.findViewById(R.id.ll_city_container);
-        cityInput = (ClearableEditText2) view.findViewById(R.id.cet_search_text);
+        cityInput = (ClearableEditText) view.findViewById(R.id.cet_search_text);
         backButton = (LinearLayout) view.findViewById(R.id.ll_back);
         noResultsView = (TextView) view.findViewById(R.id.tv_no_results_found);
         cardView = (CardView) view.findViewById(R.id.cv_city_container);

@@ -20,7 +20,7 @@ import com.jalrono.lib.bus.R;
 import com.jalrono.lib.bus.common.entity.BusStation;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.view.ClearableEditText2;
+import com.jalrono.lib.utils.view.ClearableEditText;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
 
   private LinearLayout backButton;
 
-  private ClearableEditText2 searchEditText;
+  private ClearableEditText searchEditText;
 
   private LinearLayout topCitiesLayout;
 
@@ -177,7 +177,7 @@ public class BusStationAutoCompleterFragment extends Fragment {
 
   private void bindViews(View view) {
     backButton = (LinearLayout) view.findViewById(R.id.ll_back);
-    searchEditText = (ClearableEditText2) view.findViewById(R.id.et_search_station);
+    searchEditText = (ClearableEditText) view.findViewById(R.id.et_search_station);
     topCitiesLayout = (LinearLayout) view.findViewById(R.id.ll_top_cities);
     topCitiesListLayout = (LinearLayout) view.findViewById(R.id.ll_top_cities_list);
     optionsLayout = (LinearLayout) view.findViewById(R.id.ll_auto_completer_options);

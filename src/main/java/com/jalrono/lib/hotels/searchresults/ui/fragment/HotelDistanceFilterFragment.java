@@ -18,7 +18,7 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.AppUtils;
-import com.jalrono.lib.utils.view.ClearableEditText2;
+import com.jalrono.lib.utils.view.ClearableEditText;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class HotelDistanceFilterFragment extends Fragment {
 
     private LinearLayout   llLandmarkContainer;
     private CardView cvLandmarkContainer;
-    private ClearableEditText2 cetSearchText;
+    private ClearableEditText cetSearchText;
     private TextView           tvNoResultsFound;
     private LinearLayout llBack;
 
@@ -208,7 +208,7 @@ public class HotelDistanceFilterFragment extends Fragment {
 
     private void initViews(View view) {
         llLandmarkContainer = (LinearLayout) view.findViewById(R.id.ll_city_container);
-        cetSearchText = (ClearableEditText2) view.findViewById(R.id.cet_search_text);
+        cetSearchText = (ClearableEditText) view.findViewById(R.id.cet_search_text);
         llBack = (LinearLayout) view.findViewById(R.id.ll_back);
         tvNoResultsFound = (TextView) view.findViewById(R.id.tv_no_results_found);
         cvLandmarkContainer = (CardView) view.findViewById(R.id.cv_landmark_container);

@@ -28,7 +28,7 @@ import com.jalrono.lib.hotels.searchresults.framework.loader.GooglePlaceDetailLo
 import com.jalrono.lib.hotels.searchresults.framework.loader.GooglePlacesLoader;
 import com.jalrono.lib.utils.FeedbackUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.jalrono.lib.utils.view.ClearableEditText2;
+import com.jalrono.lib.utils.view.ClearableEditText;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class LocationAutoCompleterFragment extends Fragment
 
     private LinearLayout llLandmarkContainer;
     private LinearLayout llBack;
-    private ClearableEditText2 cetSearchText;
+    private ClearableEditText cetSearchText;
     private TextView tvNoResultsFound;
     /**
      * Only ID_MSG_SEARCH starts a fetch. Every message is reported as handled.
@@ -341,7 +341,7 @@ public class LocationAutoCompleterFragment extends Fragment
     private void initViews(View view)
     {
         llLandmarkContainer = (LinearLayout) view.findViewById(R.id.ll_city_container);
-        cetSearchText = (ClearableEditText2) view.findViewById(R.id.cet_search_text);
+        cetSearchText = (ClearableEditText) view.findViewById(R.id.cet_search_text);
         llBack = (LinearLayout) view.findViewById(R.id.ll_back);
         tvNoResultsFound = (TextView) view.findViewById(R.id.tv_no_results_found);
         cvLandmarkContainer = (CardView) view.findViewById(R.id.cv_landmark_container);
@@ -349,7 +349,7 @@ public class LocationAutoCompleterFragment extends Fragment
 
     private void setupClearableSearchText()
     {
-        cetSearchText.setListener(new ClearableEditText2.ClearTextListener()
+        cetSearchText.setListener(new ClearableEditText.ClearTextListener()
         {
             @Override
             public void didClearText()

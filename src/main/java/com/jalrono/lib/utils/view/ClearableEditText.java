@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
  * A text field with a clear button at its end, shown while it holds text. A tap on the button
  * empties the field and tells the listener.
  */
-public class ClearableEditText2 extends AppCompatEditText {
+public class ClearableEditText extends AppCompatEditText {
 
     public interface ClearTextListener {
         void didClearText();
@@ -24,7 +24,7 @@ public class ClearableEditText2 extends AppCompatEditText {
 
     private final Drawable clearIcon;
 
-    public ClearableEditText2(Context context, AttributeSet attrs) {
+    public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         clearIcon = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel);
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
