@@ -23,7 +23,7 @@ import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
-import com.jalrono.sdk.flight.ui.common.ClearableEditText2;
+import com.jalrono.sdk.flight.ui.common.ClearableEditText;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.common.UrlBuilder;
 import com.jalrono.mypnrlib.model.flight.AirlineAutoCompleterEntity;
@@ -148,7 +148,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
 
     private LinearLayout llBack;
 
-    private ClearableEditText2 cetSearchText;
+    private ClearableEditText cetSearchText;
 
     private TextView tvNoResultsFound;
 
@@ -239,7 +239,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
 
     private void initViews(View view) {
         llBack = (LinearLayout) view.findViewById(R.id.ll_back);
-        cetSearchText = (ClearableEditText2) view.findViewById(R.id.cet_search_text);
+        cetSearchText = (ClearableEditText) view.findViewById(R.id.cet_search_text);
         tvNoResultsFound = (TextView) view
                 .findViewById(R.id.tv_no_results_found);
         llAutoCompleter = (LinearLayout) view

@@ -31,7 +31,7 @@ import com.jalrono.sdk.flight.base.entity.SavedFlightSearchRequest;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.base.framework.ResultCallback2;
 import com.jalrono.sdk.flight.ui.R;
-import com.jalrono.sdk.flight.ui.common.ClearableEditText2;
+import com.jalrono.sdk.flight.ui.common.ClearableEditText;
 import com.jalrono.sdk.flight.ui.searchform.cache.NearbyAirportCache;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 	private Mode mode;
 
 	private LinearLayout backLayout;
-	private ClearableEditText2 searchEditText;
+	private ClearableEditText searchEditText;
 
 	// Frames
 	private LinearLayout autoCompleterOptionsLayout;
@@ -126,7 +126,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		this.backLayout = (LinearLayout) view.findViewById(R.id.ll_back);
-		this.searchEditText = (ClearableEditText2) view
+		this.searchEditText = (ClearableEditText) view
 				.findViewById(R.id.et_search_airport);
 
 		this.defaultOptionsLayout = (LinearLayout) view

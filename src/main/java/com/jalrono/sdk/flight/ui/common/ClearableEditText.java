@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 /**
  * The search box of the airport picker.
  */
-public class ClearableEditText2 extends AppCompatEditText {
+public class ClearableEditText extends AppCompatEditText {
 
-    public ClearableEditText2(Context context, AttributeSet attrs) {
+    public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }
