@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalrono.lib.auth.IxiAuth;
-import com.jalrono.sdk.flight.base.auth.AccessToken2;
+import com.jalrono.sdk.flight.base.auth.AccessToken;
 import com.jalrono.sdk.flight.base.auth.AccessTokenManager;
 import com.jalrono.sdk.flight.base.auth.UserProfile;
 
@@ -21,7 +21,7 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
         if (IxiAuth.getInstance().isLoggedIn()) {
             // Get UserProfile and token
             IxiAuth ixiAuth = IxiAuth.getInstance();
-            AccessToken2 accessToken = new AccessToken2(IxiAuth.getInstance().getExpiresIn(), IxiAuth.getInstance().getToken(), IxiAuth.getInstance().getTokenType());
+            AccessToken accessToken = new AccessToken(IxiAuth.getInstance().getExpiresIn(), IxiAuth.getInstance().getToken(), IxiAuth.getInstance().getTokenType());
             UserProfile userProfile = new UserProfile(ixiAuth.getUserId(), ixiAuth.getFirstName(), ixiAuth.getLastName(), ixiAuth.getUserName(), ixiAuth.getEmail(), ixiAuth.getPhoneNumber(), ixiAuth.getPrefix());
 
             // Save token and UserProfile

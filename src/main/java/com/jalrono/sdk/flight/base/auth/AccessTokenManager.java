@@ -67,8 +67,8 @@ public final class AccessTokenManager {
      *
      * @return AccessToken instance holding the stored expiry time, or null if missing or expired
      */
-    public AccessToken2 getStoredToken() {
-        AccessToken2 accessToken = null;
+    public AccessToken getStoredToken() {
+        AccessToken accessToken = null;
         long expiresDate;
         String token;
         String refreshToken;
@@ -85,7 +85,7 @@ public final class AccessTokenManager {
             if (expiresDate != -1L && System.currentTimeMillis() <= expiresDate && token != null) {
                 // Here expiresIn carries the stored absolute expiry in epoch milliseconds, not a
                 // lifetime in seconds.
-                accessToken = new AccessToken2(expiresDate, token, tokenType);
+                accessToken = new AccessToken(expiresDate, token, tokenType);
             }
         } catch (ClassCastException e) {
             // stored values have an unexpected type, treat as no token
@@ -98,7 +98,7 @@ public final class AccessTokenManager {
      *
      * @param accessToken AccessToken instance
      */
-    public void saveToken(AccessToken2 accessToken) {
+    public void saveToken(AccessToken accessToken) {
         // Turns the lifetime in seconds into an absolute expiry. For example, 3600 becomes
         // 3,600,000 ms added to the current time.
         long expiresTime = accessToken.getExpiresIn() * 1000L;
@@ -210,7 +210,7 @@ public final class AccessTokenManager {
                         long expiresIn = jData.getLong("expires_in");
                         String token = jData.getString("access_token");
                         String tokenType = jData.getString("token_type");
-                        AccessToken2 accessToken = new AccessToken2(expiresIn, token, tokenType);
+                        AccessToken accessToken = new AccessToken(expiresIn, token, tokenType);
                         JSONObject infoObj = jData.getJSONObject("info");
                         String name = infoObj.getString("name");
                         String fName = infoObj.getString("fn");
