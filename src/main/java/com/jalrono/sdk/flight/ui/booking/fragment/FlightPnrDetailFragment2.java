@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrono.sdk.flight.base.booking.async.ItineraryLoader2;
+import com.jalrono.sdk.flight.base.booking.async.ItineraryPaxStatusLoader;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.Constants;
 import com.jalrono.sdk.flight.base.common.DateUtils;
@@ -456,7 +456,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
 
           FlightItinerary itinerary = (FlightItinerary) args.getSerializable("KEY_TRIP");
 
-          return new ItineraryLoader2(getActivity(), itinerary.getPnr(), itinerary.getProviderId());
+          return new ItineraryPaxStatusLoader(getActivity(), itinerary.getPnr(), itinerary.getProviderId());
         }
 
         @Override

@@ -25,12 +25,12 @@ import org.json.JSONObject;
  * Updates a stored itinerary with the cabin type and per-segment passenger booking statuses from
  * the retrieve response.
  */
-public final class ItineraryLoader2 extends AsyncTaskLoader<FlightItinerary> {
+public final class ItineraryPaxStatusLoader extends AsyncTaskLoader<FlightItinerary> {
 
     private String bookingId;
     private Integer tripIndex;
 
-    public ItineraryLoader2(Context context, String bookingId, Integer tripIndex) {
+    public ItineraryPaxStatusLoader(Context context, String bookingId, Integer tripIndex) {
         super(context);
         this.bookingId = bookingId;
         this.tripIndex = tripIndex;
