@@ -21,7 +21,7 @@ import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.IFlightResult;
 import com.jalrono.sdk.flight.base.entity.SavedFlightSearchRequest;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
-import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.ResultCallback;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingActivity;
 import com.jalrono.sdk.flight.ui.common.FlightSearchRequestLoader;
@@ -315,7 +315,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                         (com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest)
                         getIntent().getSerializableExtra(
                                 "KEY_FLIGHT_SEARCH_REQUEST");
-                FlightSearchRequestLoader.loadFlightSearchRequest(this, flightSearchRequest, new ResultCallback2<LoaderResult<FlightSearchRequest>>() {
+                FlightSearchRequestLoader.loadFlightSearchRequest(this, flightSearchRequest, new ResultCallback<LoaderResult<FlightSearchRequest>>() {
                     @Override
                     public void onResult(LoaderResult<FlightSearchRequest> result) {
                         if(result.isSuccess()) {

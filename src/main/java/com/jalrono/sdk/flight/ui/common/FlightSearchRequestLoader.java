@@ -10,7 +10,7 @@ import com.jalrono.sdk.flight.base.common.FlightUrlBuilder;
 import com.jalrono.sdk.flight.base.common.JsonUtils;
 import com.jalrono.sdk.flight.base.common.NetworkClient;
 import com.jalrono.sdk.flight.base.entity.Airport;
-import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.ResultCallback;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest;
 
@@ -30,7 +30,7 @@ public final class FlightSearchRequestLoader {
 
     public static void loadFlightSearchRequest(final FragmentActivity activity,
                                                final FlightSearchRequest request,
-                                               final ResultCallback2<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> callback) {
+                                               final ResultCallback<LoaderResult<com.jalrono.sdk.flight.base.entity.FlightSearchRequest>> callback) {
 
         // Without a callback nothing is loaded at all.
         if (callback == null) return;

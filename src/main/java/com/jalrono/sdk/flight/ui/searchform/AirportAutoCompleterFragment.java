@@ -29,7 +29,7 @@ import com.jalrono.sdk.flight.base.entity.AutoCompleterAirport;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.SavedFlightSearchRequest;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
-import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.ResultCallback;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.common.ClearableEditText;
 import com.jalrono.sdk.flight.ui.searchform.cache.NearbyAirportCache;
@@ -250,7 +250,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 		// The cached list is used first. The source is asked to load only when nothing is left
 		// after recent airports are removed.
 		if (nearByAirports == null || nearByAirports.isEmpty()) {
-			NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback2() {
+			NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback() {
 				
 				@Override
 				public void onResult(Object payload) {

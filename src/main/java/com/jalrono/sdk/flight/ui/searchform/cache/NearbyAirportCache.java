@@ -6,7 +6,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.jalrono.sdk.flight.base.entity.Airport;
-import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.ResultCallback;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.searchform.loader.NearbyAirportsLoader;
 
@@ -31,7 +31,7 @@ public class NearbyAirportCache {
     }
 
     public void loadNearbyAirports(final Context context, final LoaderManager loaderManager,
-                                   final ResultCallback2<LoaderResult<List<Airport>>> callback) {
+                                   final ResultCallback<LoaderResult<List<Airport>>> callback) {
         // Every call uses loader id 101 in the given LoaderManager.
         final int nearbyAirportLoaderId = 101;
 

@@ -53,7 +53,7 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.MonthlyCheapestPrice;
 import com.jalrono.sdk.flight.base.entity.SavedFlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
-import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.ResultCallback;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.R;
@@ -951,7 +951,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 originProgress.setVisibility(View.VISIBLE);
 
                 // This reload starts only when the request has no depart airport.
-                NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback2<LoaderResult<List<Airport>>>() {
+                NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback<LoaderResult<List<Airport>>>() {
                     @Override
                     public void onResult(LoaderResult<List<Airport>> result) {
                         originProgress.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ package com.jalrono.sdk.flight.base.framework;
  * Callback interface
  *
  */
-public interface ResultCallback2<T> {
+public interface ResultCallback<T> {
 
     /**
      * Called with the result
