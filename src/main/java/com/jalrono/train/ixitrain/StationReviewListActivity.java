@@ -33,7 +33,7 @@ import com.jalrono.train.ixitrain.tasks.ServiceCallTask;
 import com.jalrono.train.ixitrain.ui.ReviewAdapter;
 import com.jalrono.train.ixitrain.ui.StringSpinnerAdapter;
 import com.jalrono.train.ixitrain.ui.widget.RateStationDialogFragment;
-import com.jalrono.train.ixitrain.ui.widget.ResultCallback2;
+import com.jalrono.train.ixitrain.ui.widget.ResultCallback;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.lib.utils.StringUtils;
 
@@ -47,7 +47,7 @@ import java.util.List;
  * Shows a station's aggregate ratings and a paged, sortable list of reviews. It also lets a
  * logged-in user rate the station or mark a review.
  */
-public class StationReviewListActivity extends BaseAppCompatActivity implements ResultCallback2 {
+public class StationReviewListActivity extends BaseAppCompatActivity implements ResultCallback {
 
     private LinearLayout reviewListContainer;
     private LinearLayout noReviewContainer;

@@ -56,7 +56,7 @@ import com.jalrono.train.ixitrain.trainoptions.model.TrainSearchParams;
 import com.jalrono.train.ixitrain.trainstatus.TrainStatusSearchFormActivity;
 import com.jalrono.train.ixitrain.trainstatus.util.TrainStatusUtils;
 import com.jalrono.train.ixitrain.ui.widget.RateTrainDialogFragment;
-import com.jalrono.train.ixitrain.ui.widget.ResultCallback2;
+import com.jalrono.train.ixitrain.ui.widget.ResultCallback;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.train.ixitrain.util.BranchHelper;
 
@@ -73,7 +73,7 @@ import java.util.Locale;
  * Shows the actions for one train: route, fares, availability, running status, ratings, hotels and
  * favourites. The schedule is loaded from the favourites store or the network on creation.
  */
-public class TrainOptionsActivity extends BaseAppCompatActivity implements RatingPromptFragment.PromptListener, ResultCallback2 {
+public class TrainOptionsActivity extends BaseAppCompatActivity implements RatingPromptFragment.PromptListener, ResultCallback {
 
     private Train train = null;
     private ArrayList<Train> trainList = null;

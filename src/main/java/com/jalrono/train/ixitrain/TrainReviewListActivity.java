@@ -34,7 +34,7 @@ import com.jalrono.train.ixitrain.tasks.ServiceCallTask;
 import com.jalrono.train.ixitrain.ui.ReviewAdapter;
 import com.jalrono.train.ixitrain.ui.StringSpinnerAdapter;
 import com.jalrono.train.ixitrain.ui.widget.RateTrainDialogFragment;
-import com.jalrono.train.ixitrain.ui.widget.ResultCallback2;
+import com.jalrono.train.ixitrain.ui.widget.ResultCallback;
 import com.jalrono.train.ixitrain.util.AppUtils;
 import com.jalrono.lib.utils.StringUtils;
 
@@ -46,10 +46,10 @@ import java.util.List;
 
 /**
  * Lists a train's reviews under a header of aggregate ratings, fetching more reviews ten at a time
- * as the list is scrolled. It implements ResultCallback2 so the rating flow can hand back the
+ * as the list is scrolled. It implements ResultCallback so the rating flow can hand back the
  * user's input and the server's reply.
  */
-public class TrainReviewListActivity extends BaseAppCompatActivity implements ResultCallback2{
+public class TrainReviewListActivity extends BaseAppCompatActivity implements ResultCallback{
 
 	private LinearLayout reviewContainer,noReviewContainer;
 	private TextView avgRatingText,reviewCountText,ratingFooterText;

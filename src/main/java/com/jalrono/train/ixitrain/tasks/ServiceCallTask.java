@@ -3,16 +3,16 @@ package com.jalrono.train.ixitrain.tasks;
 import android.os.AsyncTask;
 
 import com.jalrono.train.ixitrain.services.RatingService;
-import com.jalrono.train.ixitrain.ui.widget.ResultCallback2;
+import com.jalrono.train.ixitrain.ui.widget.ResultCallback;
 
 /**
  * Submits a rating off the main thread and hands the result to listener on the main thread.
  */
 public final class ServiceCallTask extends AsyncTask<String, Void, Object> {
 
-    private ResultCallback2 listener;
+    private ResultCallback listener;
 
-    public ServiceCallTask(ResultCallback2 listener) {
+    public ServiceCallTask(ResultCallback listener) {
         this.listener = listener;
     }
 

@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Dialog that collects an overall rating, cleanliness, safety and food ratings and a written
- * review for one station. The host activity must implement ResultCallback2, because submit casts
+ * review for one station. The host activity must implement ResultCallback, because submit casts
  * getActivity() to it.
  */
 public final class RateStationDialogFragment extends DialogFragment {
@@ -346,7 +346,7 @@ public final class RateStationDialogFragment extends DialogFragment {
 
 					} else {
 
-						ResultCallback2 resultCallback = (ResultCallback2) getActivity();
+						ResultCallback resultCallback = (ResultCallback) getActivity();
 						// Ratings are sent as float strings, for example 4.0f becomes "4.0". The
 						// order is overall, cleanliness, safety, food, text, and the receiver
 						// depends on that order.

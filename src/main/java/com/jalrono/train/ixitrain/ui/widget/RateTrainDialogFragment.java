@@ -30,7 +30,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Dialog that collects an overall rating, cleanliness, food, on-time and commuter-friendly ratings
- * and a written review for one train. The host activity must implement ResultCallback2, because
+ * and a written review for one train. The host activity must implement ResultCallback, because
  * submit casts getActivity() to it.
  */
 public final class RateTrainDialogFragment extends DialogFragment {
@@ -385,7 +385,7 @@ public final class RateTrainDialogFragment extends DialogFragment {
 
 					} else {
 
-						ResultCallback2 resultCallback = (ResultCallback2) getActivity();
+						ResultCallback resultCallback = (ResultCallback) getActivity();
 						// Ratings are sent as float strings, for example 3.0f becomes "3.0". The
 						// order is overall, cleanliness, on-time, commuter-friendly, food, text,
 						// which is not the order the bars are bound in. The train number is passed

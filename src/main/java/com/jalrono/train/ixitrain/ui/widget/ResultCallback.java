@@ -1,6 +1,6 @@
 package com.jalrono.train.ixitrain.ui.widget;
 
-public interface ResultCallback2 {
+public interface ResultCallback {
 	/**
 	 * A single String argument resolves to onResult(Object), not to the varargs overload.
 	 */
