@@ -28,11 +28,11 @@ import com.jalrono.sdk.flight.base.common.NetworkConfig;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingDetailActivity;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.ExpandableItem;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.HeaderItem;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.RowItem;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.TripItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.ExpandableItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.HeaderItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.RowItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.TripItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class BookingListFragment extends Fragment {
     public static final String CANONICAL_NAME = BookingListFragment.class.getCanonicalName();
     private List<Itinerary> itineraries;
     private ListView listView;
-    private TripListAdapter2 adapter;
+    private FlightTripListAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout progressContainer;
     private boolean isUserRefreshing;
@@ -84,7 +84,7 @@ public class BookingListFragment extends Fragment {
         View fragmentView = inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_booking_list, container, false);
         itineraries = new ArrayList<>();
         listView = (ListView) fragmentView.findViewById(FlightResources.Id.lv_trips);
-        adapter = new TripListAdapter2(getActivity(), new ArrayList<RowItem>());
+        adapter = new FlightTripListAdapter(getActivity(), new ArrayList<RowItem>());
         try {
             listener = (Listener) getActivity();
         } catch (Exception ex) {

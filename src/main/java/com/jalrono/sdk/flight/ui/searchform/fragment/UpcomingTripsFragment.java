@@ -31,7 +31,7 @@ import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
 import com.jalrono.sdk.flight.base.entity.trip.FlightStatus;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.R;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter;
 import com.jalrono.sdk.flight.ui.common.ItemClickSupport;
 import com.jalrono.sdk.flight.ui.common.FlightStatusHelper2;
 import com.squareup.picasso.Picasso;
@@ -255,7 +255,7 @@ public class UpcomingTripsFragment extends Fragment {
                     }
                 } else {
 
-                    TripListAdapter2.showFlightStatus(context, holder.statusText, flightItinerary.getCurrentTripSegment());
+                    FlightTripListAdapter.showFlightStatus(context, holder.statusText, flightItinerary.getCurrentTripSegment());
                 }
                 // append the delay duration when the status only says "delayed"
                 if (holder.statusText.getText().toString().equalsIgnoreCase("delayed")) {

@@ -34,10 +34,10 @@ import java.util.List;
  * visibility of the parts it uses, because a recycled view may still show another row kind's
  * state.
  */
-public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
+public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.RowItem> {
 
     private final int maxItems = 6;
-    public final String tag = TripListAdapter2.class.getSimpleName();
+    public final String tag = FlightTripListAdapter.class.getSimpleName();
     private List<RowItem> items = null;
     private Context context = null;
     /**
@@ -45,7 +45,7 @@ public class TripListAdapter2 extends ArrayAdapter<TripListAdapter2.RowItem> {
      */
     private int rotationDegrees = 0;
 
-    public TripListAdapter2(Context context, List<RowItem> items) {
+    public FlightTripListAdapter(Context context, List<RowItem> items) {
         super(context, 0, items);
         this.items = items;
         this.context = context;
