@@ -28,7 +28,7 @@ import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.LoginManager;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.base.BaseAppCompatActivity;
-import com.jalrono.sdk.flight.ui.booking.fragment.FlightPnrDetailFragment2;
+import com.jalrono.sdk.flight.ui.booking.fragment.FlightPnrDetailFragment;
 import com.jalrono.sdk.flight.ui.booking.fragment.FlightFooterFragment;
 import com.jalrono.sdk.flight.ui.booking.fragment.FlightCoverFragment;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
@@ -55,7 +55,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
      * Attached to the details fragment on every onCreate, including when that fragment is found by
      * tag, so a restored fragment reports to this instance.
      */
-    private FlightPnrDetailFragment2.TripActionListener actionListener = new FlightPnrDetailFragment2.TripActionListener() {
+    private FlightPnrDetailFragment.TripActionListener actionListener = new FlightPnrDetailFragment.TripActionListener() {
 
         @Override
         public void onShowETicket(FlightItinerary itinerary) {
@@ -98,10 +98,10 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
             headerFragment = FlightCoverFragment.newInstance(trip);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_cover, headerFragment, FlightCoverFragment.tag).commitAllowingStateLoss();
         }
-        FlightPnrDetailFragment2 detailsFragment = (FlightPnrDetailFragment2) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment2.TAG);
+        FlightPnrDetailFragment detailsFragment = (FlightPnrDetailFragment) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment.TAG);
         if (detailsFragment == null) {
-            detailsFragment = FlightPnrDetailFragment2.newInstance(trip);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, detailsFragment, FlightPnrDetailFragment2.TAG).commitAllowingStateLoss();
+            detailsFragment = FlightPnrDetailFragment.newInstance(trip);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, detailsFragment, FlightPnrDetailFragment.TAG).commitAllowingStateLoss();
         }
         detailsFragment.setActionListener(actionListener);
 
@@ -170,7 +170,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
         // taken to mean the trip was cancelled, so the details are refreshed and the trip
         // listener, if any, is told.
         if (requestCode == 0x2 && resultCode == RESULT_OK) {
-            FlightPnrDetailFragment2 detailsFragment = (FlightPnrDetailFragment2) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment2.TAG);
+            FlightPnrDetailFragment detailsFragment = (FlightPnrDetailFragment) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment.TAG);
             if (detailsFragment != null) {
                 detailsFragment.refreshItinerary();
             }
@@ -270,7 +270,7 @@ public class FlightBookingDetailActivity extends BaseAppCompatActivity implement
             } else {
                 // On success, the details are refreshed, the cancellation is broadcast, and the
                 // trip listener is notified. Each step is independent of the others.
-                FlightPnrDetailFragment2 detailsFragment = (FlightPnrDetailFragment2) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment2.TAG);
+                FlightPnrDetailFragment detailsFragment = (FlightPnrDetailFragment) getSupportFragmentManager().findFragmentByTag(FlightPnrDetailFragment.TAG);
                 if (detailsFragment != null) {
                     detailsFragment.refreshItinerary();
                 }

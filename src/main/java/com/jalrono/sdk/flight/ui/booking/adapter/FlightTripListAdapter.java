@@ -23,7 +23,7 @@ import com.jalrono.sdk.flight.base.entity.trip.FlightStatus;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.base.entity.trip.TravelItinerary;
 import com.jalrono.sdk.flight.ui.FlightResources;
-import com.jalrono.sdk.flight.ui.booking.fragment.FlightPnrDetailFragment2;
+import com.jalrono.sdk.flight.ui.booking.fragment.FlightPnrDetailFragment;
 import com.jalrono.sdk.flight.ui.common.FlightStatusHelper2;
 import com.squareup.picasso.Picasso;
 
@@ -150,7 +150,7 @@ public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.Ro
                         // Sharing only acts on flight itineraries; for any other itinerary the
                         // button does nothing.
                         if( itinerary instanceof FlightItinerary) {
-                            FlightPnrDetailFragment2.shareItinerary(context, (FlightItinerary) itinerary);
+                            FlightPnrDetailFragment.shareItinerary(context, (FlightItinerary) itinerary);
                         }
                     }
                 });

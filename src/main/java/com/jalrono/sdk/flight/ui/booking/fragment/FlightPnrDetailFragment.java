@@ -50,11 +50,11 @@ import java.util.Set;
 /**
  * Flight PNR Details Fragment
  */
-public class FlightPnrDetailFragment2 extends Fragment {
+public class FlightPnrDetailFragment extends Fragment {
 
-  public static final String TAG = FlightPnrDetailFragment2.class.getSimpleName();
+  public static final String TAG = FlightPnrDetailFragment.class.getSimpleName();
 
-  public static final String CANONICAL_NAME = FlightPnrDetailFragment2.class.getCanonicalName();
+  public static final String CANONICAL_NAME = FlightPnrDetailFragment.class.getCanonicalName();
 
   private LinearLayout onwardSegmentsLayout;
 
@@ -82,9 +82,9 @@ public class FlightPnrDetailFragment2 extends Fragment {
 
   private TripActionListener actionListener;
 
-  public static final FlightPnrDetailFragment2 newInstance(FlightItinerary itinerary) {
+  public static final FlightPnrDetailFragment newInstance(FlightItinerary itinerary) {
 
-    FlightPnrDetailFragment2 fragment = new FlightPnrDetailFragment2();
+    FlightPnrDetailFragment fragment = new FlightPnrDetailFragment();
     Bundle args = new Bundle();
     // onCreate reads the itinerary back under this same key, so the two strings must match.
     args.putSerializable("com.jalrono.mypnr.TRIP", itinerary);
@@ -435,7 +435,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
             // Only a non-null result is used, as a signal. The redraw reads the fragment's own
             // itinerary field, not the loaded object, so a sync result only shows if the sync
             // changed that same itinerary.
-            refreshViews(FlightPnrDetailFragment2.this.itinerary);
+            refreshViews(FlightPnrDetailFragment.this.itinerary);
           }
         }
 
@@ -482,7 +482,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
             Bundle tripLoaderConfig = new Bundle();
             // This is the field setItinerary has just replaced, so the status sync runs on the
             // freshly fetched itinerary.
-            tripLoaderConfig.putSerializable("KEY_TRIP", FlightPnrDetailFragment2.this.itinerary);
+            tripLoaderConfig.putSerializable("KEY_TRIP", FlightPnrDetailFragment.this.itinerary);
             getLoaderManager().restartLoader(2,
                 tripLoaderConfig, tripLoaderCallbacks).forceLoad();
           }
@@ -569,7 +569,7 @@ public class FlightPnrDetailFragment2 extends Fragment {
             public void onClick(View v) {
 
               if (actionListener != null) {
-                actionListener.onShowETicket(FlightPnrDetailFragment2.this.itinerary);
+                actionListener.onShowETicket(FlightPnrDetailFragment.this.itinerary);
               }
             }
           });
