@@ -24,7 +24,7 @@ import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.base.entity.trip.TravelItinerary;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.booking.fragment.FlightPnrDetailFragment;
-import com.jalrono.sdk.flight.ui.common.FlightStatusHelper2;
+import com.jalrono.sdk.flight.ui.common.FlightStatusHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -197,7 +197,7 @@ public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.Ro
                                     holder.bookingStatus.setText("COMPLETED".toUpperCase());
                                     holder.bookingStatus.setTextColor(
                                         androidx.core.content.ContextCompat.getColor(context,
-                                            FlightStatusHelper2.getStatusColor(FlightStatus.S))
+                                            FlightStatusHelper.getStatusColor(FlightStatus.S))
                                     );
                                 } else {
                                     holder.bookingStatus.setText("CANCELLED");
@@ -416,30 +416,30 @@ public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.Ro
                 holder.setVisibility(View.VISIBLE);
                 holder.setText("STATUS N/A");
                 holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
-                        FlightStatusHelper2.getStatusColor(FlightStatus.U)));
+                        FlightStatusHelper.getStatusColor(FlightStatus.U)));
             } else if (flightSegment.isDepartureDelayed() || flightSegment.isArrivalDelayed()) {
                 holder.setVisibility(View.VISIBLE);
                 holder.setText("DELAYED");
                 holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
-                        FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+                        FlightStatusHelper.getStatusColor(FlightStatus.DN)));
             } else {
                 if (flightSegment.getFlightStatus() != null) {
                     holder.setVisibility(View.VISIBLE);
                     holder.setText(flightSegment.getFlightStatus().getStatusMessage().toUpperCase());
                     holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
-                            FlightStatusHelper2.getStatusColor(flightSegment.getFlightStatus())));
+                            FlightStatusHelper.getStatusColor(flightSegment.getFlightStatus())));
                 } else {
                     // The SCHEDULED branches set text and colour but leave visibility as it was.
                     // Only the other branches force VISIBLE.
                     holder.setText("SCHEDULED");
                     holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
-                            FlightStatusHelper2.getStatusColor(FlightStatus.S)));
+                            FlightStatusHelper.getStatusColor(FlightStatus.S)));
                 }
             }
         } else {
             holder.setText("SCHEDULED");
             holder.setTextColor( androidx.core.content.ContextCompat.getColor(context,
-                    FlightStatusHelper2.getStatusColor(FlightStatus.S)));
+                    FlightStatusHelper.getStatusColor(FlightStatus.S)));
         }
     }
 

@@ -36,7 +36,7 @@ import com.jalrono.sdk.flight.base.entity.trip.FlightStatus;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.base.itinerary.ItineraryStore;
 import com.jalrono.sdk.flight.ui.FlightResources;
-import com.jalrono.sdk.flight.ui.common.FlightStatusHelper2;
+import com.jalrono.sdk.flight.ui.common.FlightStatusHelper;
 import com.jalrono.sdk.flight.ui.detail.BaggageInfoDialogFragment2;
 
 import java.util.Collections;
@@ -378,7 +378,7 @@ public class FlightPnrDetailFragment extends Fragment {
 
   /**
    * Static, so the loader keeps no reference to the fragment. It hands the itinerary to
-   * FlightStatusHelper2 and returns that same object. Any exception is swallowed, so the result is
+   * FlightStatusHelper and returns that same object. Any exception is swallowed, so the result is
    * whatever the update left.
    */
   private static final class TripSyncLoader extends AsyncTaskLoader<FlightItinerary> {
@@ -400,7 +400,7 @@ public class FlightPnrDetailFragment extends Fragment {
     public FlightItinerary syncTrip() {
 
       try {
-        FlightStatusHelper2.updateFlightStatus(getContext(), itinerary);
+        FlightStatusHelper.updateFlightStatus(getContext(), itinerary);
       } catch (Exception e) {
         // a failed status update leaves the itinerary as it was
       }
@@ -844,24 +844,24 @@ public class FlightPnrDetailFragment extends Fragment {
     if (StringUtils.isNullOrEmpty(flightStatusTextView.getText().toString())) {
       if (itinerary.isCanceled()) {
         flightStatusTextView.setText("Cancelled");
-        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.C)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.C)));
       } else if (segment.isDelayInfoAvailable() != null && !segment.isDelayInfoAvailable() && segment.isTrackingRequired()) {
         flightStatusTextView.setText("Status Not Available");
-        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.U)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.U)));
       } else if (segment.isArrivalDelayed()) {
         flightStatusTextView.setText("Arrival delayed by " + segment.getArriveDelay());
-        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
-        arrivalTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
-        arrivalTimeSubtitleDay.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
+        arrivalTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
+        arrivalTimeSubtitleDay.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
         planeIcon.setImageResource(FlightResources.Drawable2.ifl_ic_trip_flight_red);
       } else if (segment.isDepartureDelayed()) {
         flightStatusTextView.setText("Departure delayed by " + segment.getDepartDelay());
-        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
-        departTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.DN)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
+        departTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
         planeIcon.setImageResource(FlightResources.Drawable2.ifl_ic_trip_flight_red);
       } else if (segment.getFlightStatus() != null && segment.getFlightStatus() != FlightStatus.U) {
         flightStatusTextView.setText(segment.getFlightStatus().getStatusMessage());
-        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(segment.getFlightStatus())));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(segment.getFlightStatus())));
       } else {
         // A future departure shows "Scheduled". A past departure on an inactive segment shows
         // "Completed". A past departure on an active segment leaves the text empty but still sets
@@ -871,7 +871,7 @@ public class FlightPnrDetailFragment extends Fragment {
         } else if (!segment.isActive()) {
           flightStatusTextView.setText("Completed");
         }
-        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper2.getStatusColor(FlightStatus.S)));
+        flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.S)));
       }
     }
 

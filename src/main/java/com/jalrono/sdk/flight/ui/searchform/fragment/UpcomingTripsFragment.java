@@ -33,7 +33,7 @@ import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.R;
 import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter;
 import com.jalrono.sdk.flight.ui.common.ItemClickSupport;
-import com.jalrono.sdk.flight.ui.common.FlightStatusHelper2;
+import com.jalrono.sdk.flight.ui.common.FlightStatusHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -251,7 +251,7 @@ public class UpcomingTripsFragment extends Fragment {
                         holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.ifl_cancel_color));
                     } else {
                         holder.statusText.setText("COMPLETED");
-                        holder.statusText.setTextColor(ContextCompat.getColor(context, FlightStatusHelper2.getStatusColor(FlightStatus.S)));
+                        holder.statusText.setTextColor(ContextCompat.getColor(context, FlightStatusHelper.getStatusColor(FlightStatus.S)));
                     }
                 } else {
 

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * Fetches live status for each tracked segment. It writes times, delay and status code onto the
  * segment, plus airport and airline details the first time only.
  */
-public class FlightStatusHelper2 {
-    private static final String TAG = FlightStatusHelper2.class.getSimpleName();
+public class FlightStatusHelper {
+    private static final String TAG = FlightStatusHelper.class.getSimpleName();
 
     /**
      * A, L and S map to the confirmation colour; C, D, NO and DN map to the cancel colour; any
