@@ -37,7 +37,7 @@ import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.base.itinerary.ItineraryStore;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.common.FlightStatusHelper;
-import com.jalrono.sdk.flight.ui.detail.BaggageInfoDialogFragment2;
+import com.jalrono.sdk.flight.ui.detail.BaggageInfoDialogFragment;
 
 import java.util.Collections;
 import java.util.Date;
@@ -883,9 +883,9 @@ public class FlightPnrDetailFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-          BaggageInfoDialogFragment2
+          BaggageInfoDialogFragment
               .createForBooking(itinerary.getBookingId(), segment)
-              .show(getFragmentManager(), BaggageInfoDialogFragment2.CLASS_NAME);
+              .show(getFragmentManager(), BaggageInfoDialogFragment.CLASS_NAME);
         }
       });
 

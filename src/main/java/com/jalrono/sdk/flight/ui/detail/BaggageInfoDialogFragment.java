@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaggageInfoDialogFragment2 extends DialogFragment {
+public class BaggageInfoDialogFragment extends DialogFragment {
 
-    public static final String TAG = BaggageInfoDialogFragment2.class.getSimpleName();
-    public static final String CLASS_NAME = BaggageInfoDialogFragment2.class.getCanonicalName();
+    public static final String TAG = BaggageInfoDialogFragment.class.getSimpleName();
+    public static final String CLASS_NAME = BaggageInfoDialogFragment.class.getCanonicalName();
 
     private ProgressBar progressBar;
     private TextView noInfoText;
@@ -47,8 +47,8 @@ public class BaggageInfoDialogFragment2 extends DialogFragment {
     private LinearLayout rowTwoLayout;
     private LinearLayout rowThreeLayout;
 
-    public static BaggageInfoDialogFragment2 createForBooking(String bookingId, FlightSegment segment) {
-        BaggageInfoDialogFragment2 baggageInfoDialogFragment = new BaggageInfoDialogFragment2();
+    public static BaggageInfoDialogFragment createForBooking(String bookingId, FlightSegment segment) {
+        BaggageInfoDialogFragment baggageInfoDialogFragment = new BaggageInfoDialogFragment();
         Bundle args = new Bundle();
         args.putString("KEY_BOOKING_ID", bookingId);
         args.putSerializable("KEY_SEGMENT", segment);
@@ -56,8 +56,8 @@ public class BaggageInfoDialogFragment2 extends DialogFragment {
         return baggageInfoDialogFragment;
     }
 
-    public static BaggageInfoDialogFragment2 createWithBaggageInfo(BaggageInfo baggageInfo) {
-        BaggageInfoDialogFragment2 baggageInfoDialogFragment = new BaggageInfoDialogFragment2();
+    public static BaggageInfoDialogFragment createWithBaggageInfo(BaggageInfo baggageInfo) {
+        BaggageInfoDialogFragment baggageInfoDialogFragment = new BaggageInfoDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("KEY_BAGGAGE_INFO", baggageInfo);
         baggageInfoDialogFragment.setArguments(args);
