@@ -51,7 +51,7 @@ import com.jalrono.mypnrlib.pnrprediction.model.PnrPredictionResponse;
 import com.jalrono.mypnrlib.share.ScreenShareHelper;
 import com.jalrono.mypnrlib.util.MyPNRLibUtils;
 import com.jalrono.train.ixitrain.R;
-import com.jalrono.train.ixitrain.loader.TrainAvailabilityLoader2;
+import com.jalrono.train.ixitrain.loader.TrainAvailabilityResultLoader;
 import com.jalrono.train.ixitrain.tasks.ScheduleListTask;
 import com.jalrono.train.ixitrain.model.Availability;
 import com.jalrono.train.ixitrain.model.AvailabilityResponse;
@@ -1311,7 +1311,7 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
         @Override
         public Loader<TaskResult<AvailabilityResponse, ResultException>> onCreateLoader(int id,
                 Bundle args) {
-            return new TrainAvailabilityLoader2(SeatAvailabilityCalendarActivity.this,
+            return new TrainAvailabilityResultLoader(SeatAvailabilityCalendarActivity.this,
                     args.getString("KEY_TRAIN_NUM"),
                     args.getString("KEY_DAY_OF_MONTH"),
                     args.getString("KEY_MONTH_OF_YEAR"),

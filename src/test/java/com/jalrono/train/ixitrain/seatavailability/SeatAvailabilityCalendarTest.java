@@ -7,7 +7,7 @@ import com.jalrono.lib.components.framework.ResultException;
 import com.jalrono.lib.components.framework.TaskResult;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.http.CacheManager;
-import com.jalrono.train.ixitrain.loader.TrainAvailabilityLoader2;
+import com.jalrono.train.ixitrain.loader.TrainAvailabilityResultLoader;
 import com.jalrono.train.ixitrain.model.AvailabilityResponse;
 import com.jalrono.train.ixitrain.model.TrainAvailabilityResponse;
 import com.jalrono.train.ixitrain.seatavailability.loader.CalendarAvailabilityLoader;
@@ -63,7 +63,7 @@ public class SeatAvailabilityCalendarTest {
         assertTrue(fares.get("1A").getBaseFare() > fares.get("2A").getBaseFare());
         assertTrue(fares.get("2A").getExtraFare() > 0);
 
-        TaskResult<AvailabilityResponse, ResultException> refreshed = new TrainAvailabilityLoader2(RuntimeEnvironment.getApplication(),
+        TaskResult<AvailabilityResponse, ResultException> refreshed = new TrainAvailabilityResultLoader(RuntimeEnvironment.getApplication(),
                 "12952", String.valueOf(inFive.get(Calendar.DATE)), String.valueOf(inFive.get(Calendar.MONTH) + 1),
                 "NDLS", "BCT", "2A", "GN").loadInBackground();
         assertTrue(refreshed.hasResult());

@@ -12,11 +12,11 @@ import com.jalrono.train.ixitrain.model.AvailabilityResponse;
  * The seat availability of {@link AvailabilityLoader} for a refreshed cell, as a result or the
  * error that it could not be had.
  */
-public class TrainAvailabilityLoader2 extends AsyncTaskLoader<TaskResult<AvailabilityResponse, ResultException>> {
+public class TrainAvailabilityResultLoader extends AsyncTaskLoader<TaskResult<AvailabilityResponse, ResultException>> {
 
     private final AvailabilityLoader loader;
 
-    public TrainAvailabilityLoader2(Context context, String trainNumber, String day, String month, String originCode,
+    public TrainAvailabilityResultLoader(Context context, String trainNumber, String day, String month, String originCode,
             String destinationCode, String travelClass, String quota) {
         super(context);
         loader = new AvailabilityLoader(context, trainNumber, day, month, originCode, destinationCode, travelClass, quota);
