@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
 // Every callback fails; pause and resume only from API 28 on.
-class GifHelperImplLifecycleObserver1 : LifecycleObserver {
+class GifHelperImplLifecycleObserver : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPause() {
         // VERSION_CODES.P is API 28. Below it this returns normally.
