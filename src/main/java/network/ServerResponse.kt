@@ -1,16 +1,16 @@
 package network
 
 import com.jalrono.lib.components.framework.ResultException
-import result.ApiResponse2
+import result.ApiResponse
 
 /** The body the app's server answers with: {"data": ...} or {"errors": {code, message}}. */
 class ServerResponse<T>(val data: T?, val errors: ServerError?) {
     class ServerError(val code: Int, val message: String?)
 }
 
-fun <T> ServerResponse<T>.toResult(): ApiResponse2<T> =
+fun <T> ServerResponse<T>.toResult(): ApiResponse<T> =
     if (errors != null || data == null) {
-        ApiResponse2.Error(ResultException(errors?.code ?: 0, errors?.message))
+        ApiResponse.Error(ResultException(errors?.code ?: 0, errors?.message))
     } else {
-        ApiResponse2.Success(data)
+        ApiResponse.Success(data)
     }

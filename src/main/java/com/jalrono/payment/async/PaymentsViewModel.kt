@@ -49,7 +49,7 @@ import qd.PaymentStatusTask
 import qd.UseIxiMoneyCallback
 import qd.UseIxiMoneyTask
 import resource.Resource
-import result.ApiResponse2
+import result.ApiResponse
 import result.ResultWrapper
 import sb.Event
 import ud.PaymentComponent
@@ -336,13 +336,13 @@ class PaymentsViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 isLoadingOptions.value = true
-                val response: ApiResponse2<PaymentOptions> = withContext(Dispatchers.IO) {
+                val response: ApiResponse<PaymentOptions> = withContext(Dispatchers.IO) {
                     try {
-                        // Errors thrown during the fetch become ApiResponse2.Error, so they reach
+                        // Errors thrown during the fetch become ApiResponse.Error, so they reach
                         // errorLiveData through the same branch as an unsuccessful response.
                         paymentService.getPaymentOptions(transactionId).toResult()
                     } catch (e: Exception) {
-                        ApiResponse2.Error(e)
+                        ApiResponse.Error(e)
                     }
                 }
                 if (!response.isSuccess) {

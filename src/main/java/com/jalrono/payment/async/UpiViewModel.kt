@@ -8,7 +8,7 @@ import com.jalrono.payment.upi.UpiInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import result.ApiResponse2
+import result.ApiResponse
 import resource.Resource
 import service.UpiService
 
@@ -27,7 +27,7 @@ class UpiViewModel(private val upiService: UpiService) : ViewModel() {
                 val apiResponse = try {
                     upiService.getUpiInfo(upiId).toResult()
                 } catch (e: Exception) {
-                    ApiResponse2.Error(e)
+                    ApiResponse.Error(e)
                 }
                 if (apiResponse.isSuccess) {
                     Resource.Success(apiResponse.asSuccess().data)

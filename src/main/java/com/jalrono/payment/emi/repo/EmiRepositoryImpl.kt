@@ -4,25 +4,25 @@ import com.jalrono.payment.card.EmiOption
 import com.jalrono.payment.emi.data.EmiBank
 import network.toResult
 import repository.EmiRepository
-import result.ApiResponse2
+import result.ApiResponse
 import service.EmiService
 
 class EmiRepositoryImpl(private val emiService: EmiService) : EmiRepository {
 
-    override suspend fun getSupportedBanks(amount: Float, cardBin: String?): ApiResponse2<List<EmiBank>> =
+    override suspend fun getSupportedBanks(amount: Float, cardBin: String?): ApiResponse<List<EmiBank>> =
         try {
             emiService.getSupportedBanks(amount, cardBin).toResult()
         } catch (e: Exception) {
-            ApiResponse2.Error(e)
+            ApiResponse.Error(e)
         }
 
     override suspend fun getEmiOptionForCard(
         cardBin: String?,
         amount: Float,
         bankCode: String?
-    ): ApiResponse2<EmiOption> =
+    ): ApiResponse<EmiOption> =
         try {
-            // Any exception from the service call becomes ApiResponse2.Error instead of
+            // Any exception from the service call becomes ApiResponse.Error instead of
             // propagating to the caller.
             val response = emiService.getEmiOptionForCard(cardBin, amount, bankCode).data
             // A null or empty data list is turned into EmiOptionsUnavailableException, so callers
@@ -31,8 +31,8 @@ class EmiRepositoryImpl(private val emiService: EmiService) : EmiRepository {
                 throw EmiOptionsUnavailableException()
             }
             // Only the first option is used; any further entries in the list are ignored.
-            ApiResponse2.Success(response.first())
+            ApiResponse.Success(response.first())
         } catch (e: Exception) {
-            ApiResponse2.Error(e)
+            ApiResponse.Error(e)
         }
 }

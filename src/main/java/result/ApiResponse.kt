@@ -1,11 +1,11 @@
 package result
 
 /** The answer of a server call: its data, or the exception it failed with. */
-sealed class ApiResponse2<out T> {
+sealed class ApiResponse<out T> {
 
-    class Success<out T>(val data: T) : ApiResponse2<T>()
+    class Success<out T>(val data: T) : ApiResponse<T>()
 
-    class Error(val exception: Exception) : ApiResponse2<Nothing>()
+    class Error(val exception: Exception) : ApiResponse<Nothing>()
 
     val isSuccess: Boolean
         get() = this is Success
