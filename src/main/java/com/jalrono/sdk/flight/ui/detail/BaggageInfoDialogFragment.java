@@ -117,7 +117,7 @@ public class BaggageInfoDialogFragment extends DialogFragment {
         public Loader<BaggageInfo> onCreateLoader(int arg0, Bundle args) {
             // The spinner is hidden again in handleLoadResult, whatever the result.
             progressBar.setVisibility(View.VISIBLE);
-            return new BaggageInfoLoader2(getActivity(), args.getString("KEY_BOOKING_ID"), (FlightSegment) args.getSerializable("KEY_SEGMENT"));
+            return new BaggageInfoLoader(getActivity(), args.getString("KEY_BOOKING_ID"), (FlightSegment) args.getSerializable("KEY_SEGMENT"));
         }
 
         @Override
@@ -189,12 +189,12 @@ public class BaggageInfoDialogFragment extends DialogFragment {
     /**
      * Being static, the loader holds no reference to the fragment, only the context passed in.
      */
-    private static final class BaggageInfoLoader2 extends AsyncTaskLoader {
+    private static final class BaggageInfoLoader extends AsyncTaskLoader {
 
         private String bookingId;
         private FlightSegment segment;
 
-        public BaggageInfoLoader2(Context context, String bookingId, FlightSegment segment) {
+        public BaggageInfoLoader(Context context, String bookingId, FlightSegment segment) {
             super(context);
             this.bookingId = bookingId;
             this.segment = segment;
