@@ -619,7 +619,7 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
             searchRequest.setDestinationAddress(null);
             searchRequest.setDestinationLongitude(0);
             searchRequest.setDestinationLatitude(0);
-            cabResult.setFareEstimate((FareEstimate) null);
+            cabResult.setFareEstimate(null);
             showFareEstimate(null);
         }
     }
@@ -695,9 +695,9 @@ public class CabBookingFragment extends Fragment implements PickDropFragment.Pic
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     // One pick reaches onPaymentMethodSelected twice: once inside
                     // showPaymentMethod and once in the lines below.
-                    showPaymentMethod((PaymentMethod) paymentOptions.getPaymentMethods().get(position));
+                    showPaymentMethod(paymentOptions.getPaymentMethods().get(position));
                     if(callbacks != null) {
-                        callbacks.onPaymentMethodSelected((PaymentMethod) paymentOptions.getPaymentMethods().get(position));
+                        callbacks.onPaymentMethodSelected(paymentOptions.getPaymentMethods().get(position));
                     }
                 }
             });
