@@ -39,7 +39,6 @@ import com.jalrono.cabslib.search.models.CabFilter;
 import com.jalrono.cabslib.search.models.CabProvider;
 import com.jalrono.cabslib.search.models.CabResult;
 import com.jalrono.cabslib.search.models.CabSearchRequest;
-import com.jalrono.cabslib.search.models.FareEstimate;
 import com.jalrono.cabslib.search.models.PlacesEntity;
 import com.jalrono.cabslib.search.models.ProductType;
 import com.jalrono.cabslib.search.models.SavedSearchPlaces;
@@ -404,7 +403,7 @@ public class CabSearchFragment extends Fragment
                 pickDropFragment = PickDropFragment.newInstance(
                         BookingAddresses.fromSearchRequest(searchRequest));
             } else {
-                pickDropFragment = PickDropFragment.newInstance((BookingAddresses) null);
+                pickDropFragment = PickDropFragment.newInstance(null);
             }
             pickDropFragment.setListener(this);
             getChildFragmentManager().beginTransaction().add(CabsLibResources.id.fl_search_address_container,
@@ -585,12 +584,12 @@ public class CabSearchFragment extends Fragment
     private void clearFareEstimates() {
         if (cabResults != null) {
             for (int i = 0; i < cabResults.size(); i++) {
-                cabResults.get(i).setFareEstimate((FareEstimate) null);
+                cabResults.get(i).setFareEstimate(null);
             }
         }
         if (fareResults != null) {
             for (int i = 0; i < fareResults.size(); i++) {
-                fareResults.get(i).setFareEstimate((FareEstimate) null);
+                fareResults.get(i).setFareEstimate(null);
             }
         }
     }
