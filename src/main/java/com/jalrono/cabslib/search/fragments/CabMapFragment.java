@@ -472,10 +472,10 @@ public class CabMapFragment extends SupportMapFragment {
                     }
 
                     // Top padding on the map, then fit the camera to the route bounds
-                    int offset = (int) FeedbackUtils.dpToPx(100, getActivity());
+                    int offset = FeedbackUtils.dpToPx(100, getActivity());
                     // This padding stays on the map for later camera moves too.
                     googleMap.setPadding(0, offset, 0, 0);
-                    int padding = (int) FeedbackUtils.dpToPx(20, getActivity());
+                    int padding = FeedbackUtils.dpToPx(20, getActivity());
                     // Bounds-based camera updates need a laid-out map, which the getView check
                     // above makes likely.
                     if (!points.isEmpty()) {
