@@ -22,7 +22,6 @@ import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -68,7 +67,7 @@ public class SelectPaymentActivity extends BaseAppCompatActivity {
                     // Uses the same key as the input extra, so the caller reads the choice back
                     // with the key it sent.
                     intent.putExtra("KEY_SELECTED_PAYMENT",
-                            (Serializable) paymentMethods.get(position));
+                            paymentMethods.get(position));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
