@@ -381,7 +381,7 @@ public class CabWidgetFragment extends Fragment {
                 if (booking != null && booking.getBookingStatus() != null) {
                     CabWidgetFragment.this.booking = booking;
                     if (!CabWidgetFragment.this.booking.isBookingActive()) {
-                        BookingUtils.saveActiveBooking(getActivity(), (String) null);
+                        BookingUtils.saveActiveBooking(getActivity(), null);
                         CabWidgetFragment.this.booking = null;
                     }
                     updateView();
