@@ -64,7 +64,7 @@ public class FlightFilter implements Serializable, Cloneable {
             // The exact-class checks skip subclasses. Only the first fare of each result or
             // inbound leg feeds the fare statistics.
             if (flightResult.getClass() == FlightResult.class) {
-                int fare = ((FlightFare) ((FlightResult) flightResult).getFares().first()).getEffectiveFare();
+                int fare = ((FlightResult) flightResult).getFares().first().getEffectiveFare();
 
                 setupFares(fare);
                 setupStopMinFares(flightResult.getFlightCombination().getStops(), null, fare);
@@ -75,7 +75,7 @@ public class FlightFilter implements Serializable, Cloneable {
                 int outboundStops = flightResult.getFlightCombination().getStops();
 
                 for (InboundFlightResult inboundFlightResult : ((OutboundFlightResult) flightResult).getInboundFlightResults()) {
-                    int fare = ((FlightFare) inboundFlightResult.getFares().first()).getEffectiveFare();
+                    int fare = inboundFlightResult.getFares().first().getEffectiveFare();
 
                     setupFares(fare);
                     setupStopMinFares(outboundStops, inboundFlightResult.getFlightCombination().getStops(), fare);
@@ -270,7 +270,7 @@ public class FlightFilter implements Serializable, Cloneable {
                         pass = pass & passesFareFilter(inboundFlightResult);
 
                         if (pass) {
-                            filteredInboundResults.add((InboundFlightResult) inboundFlightResult);
+                            filteredInboundResults.add(inboundFlightResult);
                         }
                     }
                     // An outbound result is kept only if its own checks pass and at least one
@@ -359,10 +359,10 @@ public class FlightFilter implements Serializable, Cloneable {
         // The limit is inclusive. Any class other than FlightResult or InboundFlightResult never
         // passes.
         if (FlightResult.class == clazz) {
-            return (((FlightFare) ((FlightResult) flightResult).getFares().first()).getEffectiveFare() <=
+            return (((FlightResult) flightResult).getFares().first().getEffectiveFare() <=
                     selectedMaxFare);
         } else if (InboundFlightResult.class == flightResult.getClass()) {
-            return (((FlightFare) ((InboundFlightResult) flightResult).getFares().first()).getEffectiveFare() <=
+            return (((InboundFlightResult) flightResult).getFares().first().getEffectiveFare() <=
                     selectedMaxFare);
         }
 
