@@ -534,15 +534,15 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         // A result chosen earlier is looked up again by combination key in this poll, so listeners
         // get its updated fares. The casts assume the poll type matches the kind of selection.
         if (selectedResult instanceof FlightResult) {
-            flightResult = (FlightResult) ((OneWayFlightPollResponse) flightPollResult).getFareKeyToFlightResult().get(selectedResult.getKey());
+            flightResult = ((OneWayFlightPollResponse) flightPollResult).getFareKeyToFlightResult().get(selectedResult.getKey());
 
             broadcastFaresUpdate(flightResult);
         } else if (selectedResult instanceof ReturnFlightResult) {
             ReturnFlightResult newRoute = (ReturnFlightResult) selectedResult;
             FlightCombination outbound = newRoute.getOutboundFlightCombination();
-            OutboundFlightResult outboundFlightResult = (OutboundFlightResult)((ReturnFlightPollResponse) flightPollResult).getOutboundFareKeyToOutboundFlightResult().get(outbound.getKey());
+            OutboundFlightResult outboundFlightResult = ((ReturnFlightPollResponse) flightPollResult).getOutboundFareKeyToOutboundFlightResult().get(outbound.getKey());
             FlightCombination selectedInbound = newRoute.getInboundFlightCombination();
-            InboundFlightResult inboundFlightResult = (InboundFlightResult) outboundFlightResult.getInboundFareKeyToFlightResult().get(selectedInbound.getKey());
+            InboundFlightResult inboundFlightResult = outboundFlightResult.getInboundFareKeyToFlightResult().get(selectedInbound.getKey());
             ReturnFlightResult returnFlightResult = new ReturnFlightResult(outbound, selectedInbound, inboundFlightResult.getFares());
             broadcastFaresUpdate(returnFlightResult);
             flightResult = returnFlightResult;
@@ -1079,8 +1079,8 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                     InboundFlightResult inboundFlightResult = (InboundFlightResult) flightResult;
                     OutboundFlightResult outboundFlightResult = inboundFlightResult.getOutboundFlightResult();
                     IFlightFare cheapestReferenceInboundFlightFare =
-                            (IFlightFare) outboundFlightResult.getInboundFlightResults().first().getFares().first();
-                    IFlightFare inboundFare = (IFlightFare) ((FlightResult) flightResult).getFares().first();
+                            outboundFlightResult.getInboundFlightResults().first().getFares().first();
+                    IFlightFare inboundFare = ((FlightResult) flightResult).getFares().first();
                     // Each inbound row shows its fare minus half the first fare of the outbound's
                     // first inbound, using integer division. With that first fare at 10001 and
                     // this inbound at 11000, the row shows 11000 - 5000 = 6000.
@@ -1089,7 +1089,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                         cashback = inboundFare.getEarnAmount();
                     }
                 } else if (flightResult instanceof FlightResult) {
-                    IFlightFare flightFare = (IFlightFare) ((FlightResult) flightResult).getFares().first();
+                    IFlightFare flightFare = ((FlightResult) flightResult).getFares().first();
                     fare = flightFare.getFare();
                     if (flightFare.getEarnAmount() > 0) {
                         cashback = flightFare.getEarnAmount();
@@ -1120,7 +1120,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 // The cashback icon shows if any of this outbound's inbounds has a first fare with
                 // getSeatsAvailable above 0.
                 for (FlightResult inboundFlightResult : outboundFlightResult.getInboundFlightResults()) {
-                    IFlightFare flightFare = (IFlightFare) inboundFlightResult.getFares().first();
+                    IFlightFare flightFare = inboundFlightResult.getFares().first();
                     if (flightFare.getEarnAmount() > 0) {
                         hasCashback = true;
                         break;
