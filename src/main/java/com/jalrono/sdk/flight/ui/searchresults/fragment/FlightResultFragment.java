@@ -721,7 +721,7 @@ public class FlightResultFragment
         // FlightResult keyed in the one-way map. A return selection is found in two steps:
         // outbound by combination key, then inbound inside that outbound result's own map.
         if (selectedResult instanceof FlightResult) {
-            broadcastFaresUpdate((FlightResult) ((OneWayFlightPollResponse) response)
+            broadcastFaresUpdate(((OneWayFlightPollResponse) response)
                 .getFareKeyToFlightResult().get(selectedResult.getKey()));
         } else if (selectedResult instanceof ReturnFlightResult) {
             FlightCombination outboundSeletedCombination =
@@ -729,11 +729,11 @@ public class FlightResultFragment
             FlightCombination inboundSeletedCombination =
                     ((ReturnFlightResult) selectedResult).getInboundFlightCombination();
             OutboundFlightResult outboundSelectedResult =
-                    (OutboundFlightResult) ((ReturnFlightPollResponse) response)
+                    ((ReturnFlightPollResponse) response)
                         .getOutboundFareKeyToOutboundFlightResult()
                             .get(outboundSeletedCombination.getKey());
             InboundFlightResult inboundSelectedResult =
-                    (InboundFlightResult) outboundSelectedResult.getInboundFareKeyToFlightResult()
+                    outboundSelectedResult.getInboundFareKeyToFlightResult()
                             .get(inboundSeletedCombination.getKey());
 
 
@@ -1235,7 +1235,7 @@ public class FlightResultFragment
                 if (isVisible) {
                     selectionBar.setVisibility(View.GONE);
                 } else {
-                    IFlightResult flightResult = (IFlightResult) ((ResultAdapter)recyclerView.getAdapter())
+                    IFlightResult flightResult = ((ResultAdapter)recyclerView.getAdapter())
                             .getResults().get(selectedPosition);
                     // Multi-leg combinations show a count, such as "2 flights", instead of one
                     // flight code.
@@ -1244,7 +1244,7 @@ public class FlightResultFragment
                                 .setText(flightResult.getFlightCombination().getFlights().size() + " flights");
                     } else {
                         ((TextView) selectionBar.findViewById(R.id.tv_flight_number))
-                                .setText(((Flight) flightResult.getFlightCombination().getFlights().get(0)).getCode());
+                                .setText(flightResult.getFlightCombination().getFlights().get(0).getCode());
                     }
 
                     // Departure and arrival times are formatted in the combination's own departure
