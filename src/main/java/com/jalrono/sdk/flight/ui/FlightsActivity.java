@@ -299,7 +299,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                                     "KEY_FLIGHT_SEARCH_REQUEST"),
                             (FlightSearchResponse) getIntent().getSerializableExtra(
                                     "KEY_SEARCH_RESPONSE"),
-                            (IFlightResult) flightResult,
+                            flightResult,
                             getIntent().getBooleanExtra(
                                     "KEY_POLLING_COMPLETE", false)
                     );
@@ -319,7 +319,7 @@ public abstract class FlightsActivity extends BaseAppCompatActivity {
                     @Override
                     public void onResult(LoaderResult<FlightSearchRequest> result) {
                         if(result.isSuccess()) {
-                            searchRequest = (FlightSearchRequest) result.getData();
+                            searchRequest = result.getData();
                             showResultsFragment();
                         }
                         else {
