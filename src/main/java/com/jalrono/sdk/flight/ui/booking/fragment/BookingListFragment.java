@@ -146,7 +146,7 @@ public class BookingListFragment extends Fragment {
                     if(tripItem.isArrowUp()){
                         // Scrolls to the top first. The collapse runs after the same 200ms the
                         // scroll takes, so rows are not removed while the list is still moving.
-                        listView.smoothScrollToPositionFromTop((int) 0, CommonUtils.dpToPx(getActivity(), 10), 200);
+                        listView.smoothScrollToPositionFromTop(0, CommonUtils.dpToPx(getActivity(), 10), 200);
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -172,7 +172,7 @@ public class BookingListFragment extends Fragment {
                             public void run() {
                                 // Waits 100ms so the rebuilt rows exist before scrolling back to
                                 // the tapped item.
-                                listView.smoothScrollToPositionFromTop((int) position, CommonUtils.dpToPx(getActivity(), 10), 200);
+                                listView.smoothScrollToPositionFromTop(position, CommonUtils.dpToPx(getActivity(), 10), 200);
                             }
                         }, 100);
                     }
