@@ -439,7 +439,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 						try {
 							// The full airport is looked up by code in the local database. If no
 							// row matches, the listener is not called.
-							AirportDetail airport1 = (AirportDetail) TravelDatabaseHelper.getInstance(
+							AirportDetail airport1 = TravelDatabaseHelper.getInstance(
 									getActivity()).getAirportDetailDao().queryBuilder().where()
 									.eq("code", airport.getCode())
 									.queryForFirst();

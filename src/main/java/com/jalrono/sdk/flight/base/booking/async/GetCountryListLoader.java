@@ -35,7 +35,7 @@ public class GetCountryListLoader extends AsyncTaskLoader<HashMap<String, KeyVal
 			response.toString();
 
 			if(response.has("data")) {
-				JSONArray jArray = (JSONArray) response.getJSONObject("data").getJSONArray("countryMapping");
+				JSONArray jArray = response.getJSONObject("data").getJSONArray("countryMapping");
 				items.clear();
 				for(int i=0; i < jArray.length(); i++) {
 					JSONObject jObject = jArray.getJSONObject(i);

@@ -204,7 +204,7 @@ public class SelectTravellersFragment extends Fragment {
 
             // data may be null. The required-field check then treats no field as missing, and the
             // edit screens get null booking fields.
-            BookingFields bookingFields = (BookingFields) data;
+            BookingFields bookingFields = data;
             LoadingIndicator.hide(getActivity());
 
             SelectTravellersFragment.this.bookingFields = bookingFields;
