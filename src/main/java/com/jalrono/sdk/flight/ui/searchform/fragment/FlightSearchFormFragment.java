@@ -1,6 +1,5 @@
 package com.jalrono.sdk.flight.ui.searchform.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -753,7 +752,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         for (final MonthlyCheapestPrice price : monthlyPrices) {
             final FrameLayout layout = (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.ifl_item_monthly_cheapest_fare, monthlyFareGrid, false);
             final GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) layout.getLayoutParams();
-            int[] screenSize = CommonUtils.getScreenSize((Context) getActivity());
+            int[] screenSize = CommonUtils.getScreenSize(getActivity());
             int width = screenSize[0];
             // Each cell gets an equal share of the screen width minus 36dp, less its own side
             // margins. For example, a 1080px screen at density 3 with 3 columns and 8px margins
@@ -1035,7 +1034,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         if (destinationAirport.getCode().equals("-")) {
             searchRequest.setArriveAirport(null);
             // A null URL leaves only the placeholder drawable in the cover.
-            loadCoverImage((String) null);
+            loadCoverImage(null);
         } else {
             searchRequest.setArriveAirport(destinationAirport);
             loadCoverImage(ImageUtils.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils.Transform.MEDIUM));
