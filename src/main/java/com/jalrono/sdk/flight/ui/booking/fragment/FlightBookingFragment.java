@@ -546,7 +546,7 @@ public class FlightBookingFragment extends Fragment {
                 }
               });
               getFragmentManager().beginTransaction()
-                  .addToBackStack((String) null)
+                  .addToBackStack(null)
                   .add(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
                   .commit();
               // Reset the dropdown to its label until the passenger is saved.
@@ -580,7 +580,7 @@ public class FlightBookingFragment extends Fragment {
                 }
               });
               getFragmentManager().beginTransaction()
-                  .addToBackStack((String) null)
+                  .addToBackStack(null)
                   .add(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
                   .commit();
               // Reset the dropdown to its label until the passenger is saved.
