@@ -168,7 +168,7 @@ public class FareOutlookFragment extends Fragment {
             while (currentDate.compareTo(endDate) <= 0) {
                 CalendarFares.CalendarFareEntry fareItem = new CalendarFares.CalendarFareEntry();
                 fareItem.setDate(currentDate);
-                fareItem.setFare((Integer) null);
+                fareItem.setFare(null);
                 fareItem.setCheapest(false);
                 if (currentDate.equals(selectedDate)) {
                     scrollPosition = position;
@@ -271,7 +271,7 @@ public class FareOutlookFragment extends Fragment {
                         selectedPrice = item.getFare();
                     }
                 } else {
-                    item.setFare((Integer) null);
+                    item.setFare(null);
                     item.setCheapest(false);
                 }
                 fares.add(item);
