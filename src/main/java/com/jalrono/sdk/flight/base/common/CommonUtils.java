@@ -318,7 +318,7 @@ public class CommonUtils {
                 passengerProfile.setLastName(lastName);
                 // A profile built this way always defaults to title MR and traveller type ADULT,
                 // and is marked not editable.
-                passengerProfile.setTitle(PassengerProfile.Title.MR.getTitle2());
+                passengerProfile.setTitle(PassengerProfile.Title.MR.getTitle());
                 passengerProfile.setTravellerType(PassengerProfile.TravellerType.ADULT.name());
                 passengerProfile.setEditableTraveller(false);
             } else {

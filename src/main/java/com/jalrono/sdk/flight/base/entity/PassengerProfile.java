@@ -316,7 +316,7 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
             this.title = title;
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             return title;
         }
 
@@ -326,7 +326,7 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
          */
         public static Title fromTitle(String title) {
             for (Title type : Title.values()) {
-                if (type.getTitle2().equalsIgnoreCase(title)) {
+                if (type.getTitle().equalsIgnoreCase(title)) {
                     return type;
                 }
             }
@@ -339,7 +339,7 @@ public class PassengerProfile extends EntityBase implements JsonConvertible, Ser
         public static List<String> getTitles() {
             List<String> titles = new ArrayList<>();
             for (Title type : Title.values()) {
-                titles.add(type.getTitle2());
+                titles.add(type.getTitle());
             }
             return titles;
         }

@@ -310,8 +310,8 @@ public class AddFlightPaxFragment extends Fragment {
             if (headerText.toLowerCase().startsWith(PassengerProfile.TravellerType.ADULT.name().toLowerCase())) {
 
                 List<String> title = PassengerProfile.Title.getTitles();
-                title.remove(PassengerProfile.Title.MSTR.getTitle2());
-                title.remove(PassengerProfile.Title.MISS.getTitle2());
+                title.remove(PassengerProfile.Title.MSTR.getTitle());
+                title.remove(PassengerProfile.Title.MISS.getTitle());
 
                 adapter.clear();
                 adapter.addAll(title);
@@ -319,9 +319,9 @@ public class AddFlightPaxFragment extends Fragment {
             }
             else {
                 List<String> title = PassengerProfile.Title.getTitles();
-                title.remove(PassengerProfile.Title.MR.getTitle2());
-                title.remove(PassengerProfile.Title.MRS.getTitle2());
-                title.remove(PassengerProfile.Title.MS.getTitle2());
+                title.remove(PassengerProfile.Title.MR.getTitle());
+                title.remove(PassengerProfile.Title.MRS.getTitle());
+                title.remove(PassengerProfile.Title.MS.getTitle());
 
                 adapter.clear();
                 adapter.addAll(title);
@@ -354,8 +354,8 @@ public class AddFlightPaxFragment extends Fragment {
                     final PaxDropdownAdapter adapter = (PaxDropdownAdapter) titleSpinner.getAdapter();
                     if (PassengerProfile.TravellerType.ADULT.name().equalsIgnoreCase(travellerType)) {
                         List<String> title = PassengerProfile.Title.getTitles();
-                        title.remove(PassengerProfile.Title.MSTR.getTitle2());
-                        title.remove(PassengerProfile.Title.MISS.getTitle2());
+                        title.remove(PassengerProfile.Title.MSTR.getTitle());
+                        title.remove(PassengerProfile.Title.MISS.getTitle());
 
                         adapter.clear();
                         adapter.addAll(title);
@@ -363,9 +363,9 @@ public class AddFlightPaxFragment extends Fragment {
                     else {
 
                         List<String> title = PassengerProfile.Title.getTitles();
-                        title.remove(PassengerProfile.Title.MR.getTitle2());
-                        title.remove(PassengerProfile.Title.MRS.getTitle2());
-                        title.remove(PassengerProfile.Title.MS.getTitle2());
+                        title.remove(PassengerProfile.Title.MR.getTitle());
+                        title.remove(PassengerProfile.Title.MRS.getTitle());
+                        title.remove(PassengerProfile.Title.MS.getTitle());
 
                         adapter.clear();
                         adapter.addAll(title);

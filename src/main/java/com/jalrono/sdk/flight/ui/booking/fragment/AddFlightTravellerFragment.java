@@ -379,12 +379,12 @@ public class AddFlightTravellerFragment extends Fragment {
 
                 // Adults get MR, MRS and MS. Any other tag, null included, gets MSTR and MISS.
                 if (PassengerProfile.TravellerType.ADULT == travellerTypeLayout.getTag()) {
-                    titleList.add(PassengerProfile.Title.MR.getTitle2());
-                    titleList.add(PassengerProfile.Title.MRS.getTitle2());
-                    titleList.add(PassengerProfile.Title.MS.getTitle2());
+                    titleList.add(PassengerProfile.Title.MR.getTitle());
+                    titleList.add(PassengerProfile.Title.MRS.getTitle());
+                    titleList.add(PassengerProfile.Title.MS.getTitle());
                 } else {
-                    titleList.add(PassengerProfile.Title.MSTR.getTitle2());
-                    titleList.add(PassengerProfile.Title.MISS.getTitle2());
+                    titleList.add(PassengerProfile.Title.MSTR.getTitle());
+                    titleList.add(PassengerProfile.Title.MISS.getTitle());
                 }
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -393,7 +393,7 @@ public class AddFlightTravellerFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The display string is turned back into a Title, so fromTitle
-                                // must accept every getTitle2 value offered here.
+                                // must accept every getTitle value offered here.
                                 setPaxTitle(PassengerProfile.Title.fromTitle(titleList.get(which)));
                             }
                         });
@@ -680,7 +680,7 @@ public class AddFlightTravellerFragment extends Fragment {
                 if (isDataValid) {
                     LoadingIndicator.show(getActivity());
                     // Title and type come from the layout tags, not from the displayed text.
-                    traveller.setTitle(((PassengerProfile.Title) paxTitleLayout.getTag()).getTitle2());
+                    traveller.setTitle(((PassengerProfile.Title) paxTitleLayout.getTag()).getTitle());
                     traveller.setFirstName(firstNameField.getText().toString());
                     traveller.setLastName(lastNameField.getText().toString());
                     traveller.setType((PassengerProfile.TravellerType) travellerTypeLayout.getTag());
@@ -848,16 +848,16 @@ public class AddFlightTravellerFragment extends Fragment {
     }
 
     private void setPaxTitle(PassengerProfile.Title title) {
-        paxTitleLayout.getEditText().setText(title.getTitle2());
+        paxTitleLayout.getEditText().setText(title.getTitle());
         paxTitleLayout.setTag(title);
     }
 
     private void setDefaultTitle(PassengerProfile.TravellerType type) {
         if (PassengerProfile.TravellerType.ADULT == type) {
-            paxTitleLayout.getEditText().setText(PassengerProfile.Title.MR.getTitle2());
+            paxTitleLayout.getEditText().setText(PassengerProfile.Title.MR.getTitle());
             paxTitleLayout.setTag(PassengerProfile.Title.MR);
         } else {
-            paxTitleLayout.getEditText().setText(PassengerProfile.Title.MSTR.getTitle2());
+            paxTitleLayout.getEditText().setText(PassengerProfile.Title.MSTR.getTitle());
             paxTitleLayout.setTag(PassengerProfile.Title.MSTR);
         }
     }
