@@ -417,7 +417,7 @@ public class CabBookingControllerService extends Service {
                         ClientIdentifier installIdentifier = new ClientIdentifier(context);
                         JSONObject deviceInfo = new JSONObject();
                         deviceInfo.put("deviceId", CabUtils.getAndroidId(context));
-                        deviceInfo.put("macId", CabUtils.getMacAddress2(context));
+                        deviceInfo.put("macId", CabUtils.getMacAddress(context));
                         deviceInfo.put("gaId", JalronoTracker.getInstance().getAdvertisingId());
                         deviceInfo.put("modelName", CabUtils.getDeviceModel());
                         deviceInfo.put("isRooted", CabUtils.isRooted());
