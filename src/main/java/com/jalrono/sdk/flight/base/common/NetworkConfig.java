@@ -48,7 +48,7 @@ public class NetworkConfig {
     NetworkConfig.imageHost = imageHost;
   }
 
-  public static NetworkInfo getActiveNetworkInfo2(Context context) {
+  public static NetworkInfo getActiveNetworkInfo(Context context) {
 
     ConnectivityManager manager = (ConnectivityManager) context
       .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,7 +57,7 @@ public class NetworkConfig {
 
   public static boolean isNetworkConnected(Context context) {
 
-    NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+    NetworkInfo activeNetwork = getActiveNetworkInfo(context);
     // Null means there is no active network, which counts as disconnected.
     return activeNetwork != null && activeNetwork.isConnected();
   }
