@@ -160,7 +160,7 @@ public class CabMapFragment extends SupportMapFragment {
                     configureMap();
                     // The listener is told only after the map has been configured for the current
                     // mode.
-                    if (listener != null) listener.onMapReady2();
+                    if (listener != null) listener.onMapReady();
                 }
             }
         });
@@ -535,7 +535,7 @@ public class CabMapFragment extends SupportMapFragment {
         default void onPlacesFound(PlacesEntity placesEntity) {
         }
 
-        default void onMapReady2() {
+        default void onMapReady() {
         }
     }
 
