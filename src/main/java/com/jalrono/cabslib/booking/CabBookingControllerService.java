@@ -655,8 +655,8 @@ public class CabBookingControllerService extends Service {
                         Response bodyResponse = HttpClient.getInstance().execute(request);
                         String dataResponse = bodyResponse.body().string();
                         if (StringUtils.isNotEmpty(dataResponse)) {
-                            JSONObject response1 = new JSONObject(dataResponse);
-                            if (response1.has("data") && StringUtils.isNotEmpty(response1.getString("data"))) {
+                            JSONObject statusJson = new JSONObject(dataResponse);
+                            if (statusJson.has("data") && StringUtils.isNotEmpty(statusJson.getString("data"))) {
                                 result = response;
                             }
                         }
