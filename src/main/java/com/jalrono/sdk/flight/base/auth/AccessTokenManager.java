@@ -183,8 +183,8 @@ public final class AccessTokenManager {
                 Request.Builder requestBuilder = NetworkClient.getInstance().url(url).post(builder.build());
                 String response = null;
                 try {
-                    Response response1 = NetworkClient.getInstance().execute(requestBuilder.build(), 1);
-                    response = response1.body().string();
+                    Response httpResponse = NetworkClient.getInstance().execute(requestBuilder.build(), 1);
+                    response = httpResponse.body().string();
                 } catch (IOException e) {
                     // After an IOException the response stays null.
                     e.printStackTrace();
