@@ -513,15 +513,15 @@ public class BookCabRequest implements Serializable {
         // For intercity searches, the search dates take over. The departure date replaces any
         // pick-now time computed above, and the return date becomes the drop date.
         if (cabSearchRequest instanceof IntercityCabSearchRequest) {
-            IntercityCabSearchRequest cabSearchRequest1 = (IntercityCabSearchRequest) cabSearchRequest;
+            IntercityCabSearchRequest intercityRequest = (IntercityCabSearchRequest) cabSearchRequest;
             bookCabRequest.setCabId(cabResult.getCabId());
 
-            bookCabRequest.setDestinationCity(cabSearchRequest1.getDestinationCity());
-            bookCabRequest.setDropAddress(cabSearchRequest1.getDestinationCity().getCity());
-            bookCabRequest.setOriginCity(cabSearchRequest1.getOriginCity());
-            bookCabRequest.setViaCities(cabSearchRequest1.getViaCities());
-            bookCabRequest.setDropDate(cabSearchRequest1.getReturnDate());
-            bookCabRequest.setPickUpDate(cabSearchRequest1.getDepartureDate());
+            bookCabRequest.setDestinationCity(intercityRequest.getDestinationCity());
+            bookCabRequest.setDropAddress(intercityRequest.getDestinationCity().getCity());
+            bookCabRequest.setOriginCity(intercityRequest.getOriginCity());
+            bookCabRequest.setViaCities(intercityRequest.getViaCities());
+            bookCabRequest.setDropDate(intercityRequest.getReturnDate());
+            bookCabRequest.setPickUpDate(intercityRequest.getDepartureDate());
 
         }
 
