@@ -439,13 +439,13 @@ public class AirportAutoCompleterFragment extends Fragment {
 						try {
 							// The full airport is looked up by code in the local database. If no
 							// row matches, the listener is not called.
-							AirportDetail airport1 = TravelDatabaseHelper.getInstance(
+							AirportDetail airportDetail = TravelDatabaseHelper.getInstance(
 									getActivity()).getAirportDetailDao().queryBuilder().where()
 									.eq("code", airport.getCode())
 									.queryForFirst();
-							if (airport1 != null) {
+							if (airportDetail != null) {
 								listener.onAirportSelected(
-										airport1.toAirport(), mode);
+										airportDetail.toAirport(), mode);
 							}
 						} catch (SQLException e) {
 							e.printStackTrace();
