@@ -279,8 +279,8 @@ public class FlightFilter implements Serializable, Cloneable {
 
                     if (pass & outboundPass) {
                         result.clearInboundResults();
-                        for (InboundFlightResult flightResult2 : filteredInboundResults) {
-                            result.addInboundFlightResult(flightResult2);
+                        for (InboundFlightResult inboundResult : filteredInboundResults) {
+                            result.addInboundFlightResult(inboundResult);
                         }
                         filteredResults.add(result);
                     }
