@@ -98,10 +98,10 @@ public class CreateItineraryLoader extends AsyncTaskLoader<LoaderResult<CreateIt
 				}
 				return new LoaderResult<Response>(response);
 			}else if(JsonUtils.has(json, "errors")) {
-				JSONObject jsonObject1 = JsonUtils.getJSONObject(json, "errors");
+				JSONObject errorJson = JsonUtils.getJSONObject(json, "errors");
 				// A missing error code becomes -1 and a missing message becomes null.
-				int errorCode = JsonUtils.has(jsonObject1, "code") ? JsonUtils.getInteger(jsonObject1, "code").intValue() : -1;
-				String errorMsg = JsonUtils.has(jsonObject1, "message") ? JsonUtils.getString(jsonObject1, "message") : null;
+				int errorCode = JsonUtils.has(errorJson, "code") ? JsonUtils.getInteger(errorJson, "code").intValue() : -1;
+				String errorMsg = JsonUtils.has(errorJson, "message") ? JsonUtils.getString(errorJson, "message") : null;
 				ResultException e = new ResultException(errorCode, errorMsg);
 				return new LoaderResult<Response>(e);
 			} else {
