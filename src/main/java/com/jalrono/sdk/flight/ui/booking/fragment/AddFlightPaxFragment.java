@@ -948,13 +948,13 @@ public class AddFlightPaxFragment extends Fragment {
         }
         if (StringUtils.isNotNullOrEmpty(passengerProfile.getVisaType())) {
             ArrayAdapter<String> visaTypeAdapter = (ArrayAdapter<String>) visaTypeSpinner.getAdapter();
-            int pos1 = visaTypeAdapter.getPosition(passengerProfile.getVisaType());
-            visaTypeSpinner.setSelection(pos1, false);
+            int visaTypePosition = visaTypeAdapter.getPosition(passengerProfile.getVisaType());
+            visaTypeSpinner.setSelection(visaTypePosition, false);
         }
         if (passengerProfile.getIdType() != null) {
             ArrayAdapter<String> idTypeAdapter = (ArrayAdapter<String>) idTypeSpinner.getAdapter();
-            int pos1 = idTypeAdapter.getPosition(passengerProfile.getIdType().getReadableName());
-            idTypeSpinner.setSelection(pos1, false);
+            int idTypePosition = idTypeAdapter.getPosition(passengerProfile.getIdType().getReadableName());
+            idTypeSpinner.setSelection(idTypePosition, false);
         }
         if (StringUtils.isNotNullOrEmpty(passengerProfile.getIdNumber())) {
             idNumberInput.setText(passengerProfile.getIdNumber());
