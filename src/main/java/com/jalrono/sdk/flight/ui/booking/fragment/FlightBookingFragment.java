@@ -1091,13 +1091,13 @@ public class FlightBookingFragment extends Fragment {
         final Coupon coupon2 = coupons.get(i);
         View couponView = LayoutInflater.from(getActivity())
             .inflate(FlightResources.Layout2.ifl_item_booking_coupon, null);
-        TextView couponView1 = (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_code);
+        TextView couponCodeView = (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_code);
         TextView couponDescription =
             (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_description);
         final RadioButton couponSelectButton =
             (RadioButton) couponView.findViewById(FlightResources.Id.rb_coupon_selection);
         couponSelectButton.setTag(coupon2);
-        couponView1.setText(coupon2.getCouponCode());
+        couponCodeView.setText(coupon2.getCouponCode());
         final String description;
         // Appended only when the coupon has terms. Tapping it does not follow the href:
         // onUrlClicked shows the coupon's terms text in a dialog.
@@ -1139,7 +1139,7 @@ public class FlightBookingFragment extends Fragment {
 
         // Disabled coupons are greyed out and cannot be selected.
         if (!coupon2.isEnabled()) {
-          couponView1.setTextColor(
+          couponCodeView.setTextColor(
               ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
           couponDescription.setTextColor(
               ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
