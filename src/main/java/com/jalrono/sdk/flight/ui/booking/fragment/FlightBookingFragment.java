@@ -241,12 +241,12 @@ public class FlightBookingFragment extends Fragment {
      */
     mobileField.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         //Not used
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Any edit resets an applied coupon, because the applied coupon was checked against these
         // contact details.
         if (appliedCouponCode != null) {
@@ -289,12 +289,12 @@ public class FlightBookingFragment extends Fragment {
      */
     emailField.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // Not used
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (appliedCouponCode != null) {
 
           Toast.makeText(getActivity(), getString(FlightResources.Strings.ifl_error_contact_details_edited),
