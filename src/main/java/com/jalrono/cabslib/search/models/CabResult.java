@@ -357,8 +357,7 @@ public class CabResult implements Serializable
      * An empty or null display name falls back to the provider name.
      */
     public String getDisplayNameOrProvider() {
-        String displayNameOrProvider = StringUtils.isNotEmpty(getDisplayName()) ? getDisplayName() : getCabProvider().getCabProviderName();
-        return displayNameOrProvider;
+        return StringUtils.isNotEmpty(getDisplayName()) ? getDisplayName() : getCabProvider().getCabProviderName();
     }
 
     /**
@@ -366,8 +365,7 @@ public class CabResult implements Serializable
      * only when there is no filter.
      */
     public String getFilterDisplayName() {
-        String filterDisplayName = cabFilter != null ? cabFilter.getDisplayName() : getCabProvider().getCabProviderName();
-        return filterDisplayName;
+        return cabFilter != null ? cabFilter.getDisplayName() : getCabProvider().getCabProviderName();
     }
 
     public String getDisplayName() {
