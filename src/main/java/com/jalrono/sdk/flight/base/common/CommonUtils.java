@@ -58,8 +58,7 @@ public class CommonUtils {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel for positive values. For
         // example, 3dp at density 2.625 is 7.875, which becomes 8.
-        int padding = (int) (dp * density + 0.5f);
-        return padding;
+        return (int) (dp * density + 0.5f);
     }
 
     public static final String md5Hex(final String s) {
@@ -96,8 +95,7 @@ public class CommonUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String androiId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androiId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static int[] getScreenSize(Context context) {
