@@ -47,8 +47,7 @@ public final class DateUtils
 	 */
 	public static Date now()
 	{
-		Date d = new Date();
-		return d;
+		return new Date();
 	}
 	
 	/**
