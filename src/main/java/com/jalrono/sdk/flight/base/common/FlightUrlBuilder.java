@@ -120,8 +120,7 @@ public class FlightUrlBuilder {
     }
 
     public static String buildProviderLogoUrl(Context context, int providerId) {
-        String providerLogoUrl = NetworkConfig.getEdgeUrl() + "/static/img/providers/provider_" + providerId + ".png";
-        return providerLogoUrl;
+        return NetworkConfig.getEdgeUrl() + "/static/img/providers/provider_" + providerId + ".png";
     }
 
     /**
