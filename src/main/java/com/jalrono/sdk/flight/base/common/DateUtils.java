@@ -331,10 +331,10 @@ public final class DateUtils
 		
 		// For example, 5,400,000 ms gives 90, then hours 1 and minutes 30, which formats as "1 hr
 		// 30 mins".
-		int durationInSeconds = (int) (duration/60000);
+		int durationInMinutes = (int) (duration/60000);
 		
-		int hours= durationInSeconds / 60;		
-		int minutes = durationInSeconds - (hours*60);
+		int hours= durationInMinutes / 60;		
+		int minutes = durationInMinutes - (hours*60);
 		int days = hours / 24;
 		hours = hours % 24;
 		
