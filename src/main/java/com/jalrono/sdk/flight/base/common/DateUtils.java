@@ -331,7 +331,7 @@ public final class DateUtils
 		
 		// For example, 5,400,000 ms gives 90, then hours 1 and minutes 30, which formats as "1 hr
 		// 30 mins".
-		int durationInMinutes = (int) (duration/60000);
+		int durationInMinutes = (int) (duration/MILLIS_PER_MINUTE);
 		
 		int hours= durationInMinutes / 60;		
 		int minutes = durationInMinutes - (hours*60);
@@ -369,7 +369,7 @@ public final class DateUtils
 		long time1 = date1.getTime();
 		long time2 = date2.getTime();
 		
-		return (int) ((time2 - time1) / (1000 * 60));
+		return (int) ((time2 - time1) / MILLIS_PER_MINUTE);
 	}
 	
 	/**
