@@ -162,7 +162,7 @@ public class FlightSegment implements Serializable, Comparable<FlightSegment> {
     /** Tracking is asked for an active segment whose flight leaves within a day. */
     public boolean isTrackingRequired() {
         Date depart = getUpdatedDepart();
-        return isActive() && depart != null && depart.getTime() - DateUtils.now().getTime() < 24L * 60 * 60 * 1000;
+        return isActive() && depart != null && depart.getTime() - DateUtils.now().getTime() < DateUtils.MILLIS_PER_DAY;
     }
 
     public JSONObject getJson() throws JSONException {
@@ -195,7 +195,7 @@ public class FlightSegment implements Serializable, Comparable<FlightSegment> {
     }
 
     private static long minutesBetween(Date from, Date to) {
-        return from == null || to == null ? 0 : (to.getTime() - from.getTime()) / 60000;
+        return from == null || to == null ? 0 : (to.getTime() - from.getTime()) / DateUtils.MILLIS_PER_MINUTE;
     }
 
     private static String formatTime(Date date, String zone) {
