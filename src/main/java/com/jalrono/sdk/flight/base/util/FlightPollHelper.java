@@ -491,7 +491,7 @@ public class FlightPollHelper {
             if (previousFlightArrivalTime != null &&
                     (departTime.before(previousFlightArrivalTime)
                             || departTime.getTime() - previousFlightArrivalTime.getTime() <
-                            30 * 60 * 1000L)) {
+                            30 * DateUtils.MILLIS_PER_MINUTE)) {
                 departTime = DateUtils.addToDate(departTime, Calendar.DATE, 1);
             }
 
@@ -516,7 +516,7 @@ public class FlightPollHelper {
             // be the numeric flight number.
             flight.setNumber(Integer.parseInt(flightDetails[2].substring(2)));
             flight.setScheduleData(scheduleData);
-            flight.setDuration(minutes * 60L * 1000L);
+            flight.setDuration(minutes * DateUtils.MILLIS_PER_MINUTE);
             return flight;
         } catch (ParseException e) {
             throw new FlightParseException(flightSegment);
