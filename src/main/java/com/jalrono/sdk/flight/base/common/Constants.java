@@ -15,6 +15,6 @@ public final class Constants {
 	/**
 	 * Four hours in seconds.
 	 */
-	public static final long FOUR_HOURS_SECONDS = (4 * DateUtils.MILLIS_PER_HOUR / 1000);
+	public static final long FOUR_HOURS_SECONDS = (4 * DateUtils.MILLIS_PER_HOUR / DateUtils.MILLIS_PER_SECOND);
 
 }
