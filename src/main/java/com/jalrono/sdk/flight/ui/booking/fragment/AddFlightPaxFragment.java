@@ -1067,11 +1067,11 @@ public class AddFlightPaxFragment extends Fragment {
         // with a known departure date. Every other case uses the today-based branch.
         if (editText.getId() == R.id.et_booking_dob && isFromParentFragment() && flightDepartDate != null) {
 
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(flightDepartDate);
-            int year2 = c2.get(Calendar.YEAR);
-            int month2 = c2.get(Calendar.MONTH);
-            int day2 = c2.get(Calendar.DAY_OF_MONTH);
+            Calendar departCalendar = Calendar.getInstance();
+            departCalendar.setTime(flightDepartDate);
+            int departYear = departCalendar.get(Calendar.YEAR);
+            int departMonth = departCalendar.get(Calendar.MONTH);
+            int departDay = departCalendar.get(Calendar.DAY_OF_MONTH);
 
             // The dialog always opens on today's date. The bounds below only limit what can be
             // picked.
@@ -1080,12 +1080,12 @@ public class AddFlightPaxFragment extends Fragment {
             Calendar minCalendar = Calendar.getInstance();
             Calendar maxCalendar = Calendar.getInstance();
             if (travellerType.equalsIgnoreCase(PassengerProfile.TravellerType.CHILD.name())) {
-                // Lenient Calendar rolls day2 + 1 past the month end, so a departure on the 31st
+                // Lenient Calendar rolls departDay + 1 past the month end, so a departure on the 31st
                 // gives a minimum on the 1st of the next month. Example: departure D/M/Y allows a
                 // child born from (D+1)/M/(Y-12) through D/M/(Y-2), both measured from departure
                 // rather than from today.
-                minCalendar.set(year2 - 12, month2, day2 + 1);
-                maxCalendar.set(year2 - 2, month2, day2);
+                minCalendar.set(departYear - 12, departMonth, departDay + 1);
+                maxCalendar.set(departYear - 2, departMonth, departDay);
 
                 dialog.getDatePicker().setMinDate(minCalendar.getTimeInMillis());
                 dialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
@@ -1093,7 +1093,7 @@ public class AddFlightPaxFragment extends Fragment {
             else if (travellerType.equalsIgnoreCase(PassengerProfile.TravellerType.INFANT.name())) {
                 // The infant minimum is departure minus two years plus one day, but the maximum is
                 // today (year, month, day from c), not the departure date.
-                minCalendar.set(year2 - 2, month2, day2 + 1);
+                minCalendar.set(departYear - 2, departMonth, departDay + 1);
                 maxCalendar.set(year, month, day);
 
                 dialog.getDatePicker().setMinDate(minCalendar.getTimeInMillis());
@@ -1102,7 +1102,7 @@ public class AddFlightPaxFragment extends Fragment {
             else if (travellerType.equalsIgnoreCase(PassengerProfile.TravellerType.ADULT.name())) {
                 // Adults get only an upper bound: born on or before the departure day twelve years
                 // earlier.
-                maxCalendar.set(year2 - 12, month2, day2);
+                maxCalendar.set(departYear - 12, departMonth, departDay);
 
                 dialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
             }
