@@ -263,15 +263,15 @@ public class FlightBookingConfirmationFragment extends Fragment {
         // Each mode uses its own loader id (1 itinerary, 2 booking status, 3 cashback), so one
         // callback set never receives another's data.
         if (mode == Mode.CONFIRMED_BOOKING) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("KEY_BOOKING_ID", request.getBookingId());
-            getLoaderManager().restartLoader(1, bundle1, itineraryCallbacks)
+            Bundle loaderArgs = new Bundle();
+            loaderArgs.putString("KEY_BOOKING_ID", request.getBookingId());
+            getLoaderManager().restartLoader(1, loaderArgs, itineraryCallbacks)
                     .forceLoad();
         } else if (mode == Mode.FAILED_BOOKING) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("KEY_BOOKING_ID", request.getBookingId());
-            bundle2.putInt("KEY_PROVIDER_ID", provider.getId());
-            getLoaderManager().restartLoader(2, bundle2, bookingStatusCallbacks)
+            Bundle loaderArgs = new Bundle();
+            loaderArgs.putString("KEY_BOOKING_ID", request.getBookingId());
+            loaderArgs.putInt("KEY_PROVIDER_ID", provider.getId());
+            getLoaderManager().restartLoader(2, loaderArgs, bookingStatusCallbacks)
                     .forceLoad();
         }
         return rootView;
@@ -286,9 +286,9 @@ public class FlightBookingConfirmationFragment extends Fragment {
     }
 
     private void loadCashback(String bookingId) {
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("KEY_BOOKING_ID", bookingId);
-        getLoaderManager().restartLoader(3, bundle3, cashbackCallbacks).forceLoad();
+        Bundle loaderArgs = new Bundle();
+        loaderArgs.putString("KEY_BOOKING_ID", bookingId);
+        getLoaderManager().restartLoader(3, loaderArgs, cashbackCallbacks).forceLoad();
     }
 
     /**
