@@ -26,19 +26,19 @@ public final class BookingCacheLoader extends AsyncTaskLoader<Booking> {
     }
 
     public Booking loadBooking() {
-        Booking ar = null;
+        Booking booking = null;
         String url = CabUrls.getActiveBookingUrl();
         try {
             String result = CacheManager.getInstance().get(String.class, url, 1);
             if (StringUtils.isNotEmpty(result)) {
                 // The same parser as BookingLoader is used, so both read the booking from the
                 // response's "data" object.
-                ar = BookingLoader.parseBooking(result);
+                booking = BookingLoader.parseBooking(result);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return ar;
+        return booking;
     }
 
 }
