@@ -95,11 +95,11 @@ public class CompletedProvidersTask extends AsyncTask<Object, Void, FareEstimate
                         Iterator<Long> iterator = providerSet.iterator();
                         while (iterator.hasNext()) {
                             long key = iterator.next();
-                            String key1 = String.valueOf(key);
+                            String providerKey = String.valueOf(key);
                             // Providers missing from providerToResults get no entry in the
                             // estimates map.
-                            if (jsonObj.has(key1)) {
-                                JSONObject propObj = jsonObj.getJSONObject(key1);
+                            if (jsonObj.has(providerKey)) {
+                                JSONObject propObj = jsonObj.getJSONObject(providerKey);
                                 jArr = propObj.getJSONArray("fareEstimateResponses");
                                 fareEstimates.put(key, parseFareEstimates(jArr));
                             }
