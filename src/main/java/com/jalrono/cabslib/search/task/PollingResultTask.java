@@ -355,8 +355,8 @@ public class PollingResultTask extends AsyncTask {
 						JSONArray surChargesArr = jsonResult.getJSONArray("surcharges");
 						if(surChargesArr != null){
 							int surCountNum= surChargesArr.length();
-							for (int i2 = 0; i2 < surCountNum; i2++) {
-								JSONObject singleSurObj = surChargesArr.getJSONObject(i2);
+							for (int j = 0; j < surCountNum; j++) {
+								JSONObject singleSurObj = surChargesArr.getJSONObject(j);
 								Surcharge surcharge = new Surcharge();
 	
 								if (singleSurObj.has("name")) {
