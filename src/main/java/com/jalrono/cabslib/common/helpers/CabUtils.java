@@ -144,9 +144,9 @@ public final class CabUtils {
                 if (currentTimeC.before(startTimeC)) {
                     currentTimeC.add(Calendar.DATE, 1);
                 }
-                Date x = currentTimeC.getTime();
+                Date current = currentTimeC.getTime();
                 // The start is inclusive and the end is exclusive.
-                if ((x.after(startTimeC.getTime()) || x.compareTo(startTimeC.getTime()) == 0) && x.before(endTimeC.getTime())) {
+                if ((current.after(startTimeC.getTime()) || current.compareTo(startTimeC.getTime()) == 0) && current.before(endTimeC.getTime())) {
                     isInRange = true;
                 }
             }
