@@ -122,8 +122,7 @@ public class CabWidgetFragment extends Fragment {
     }
 
     public static CabWidgetFragment newInstance() {
-        CabWidgetFragment fragment = new CabWidgetFragment();
-        return fragment;
+        return new CabWidgetFragment();
     }
 
     /**

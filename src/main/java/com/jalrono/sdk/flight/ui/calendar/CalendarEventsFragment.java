@@ -59,8 +59,7 @@ public class CalendarEventsFragment extends BaseFragment {
     };
 
     public static CalendarEventsFragment newInstance() {
-        CalendarEventsFragment fragment = new CalendarEventsFragment();
-        return fragment;
+        return new CalendarEventsFragment();
     }
 
 

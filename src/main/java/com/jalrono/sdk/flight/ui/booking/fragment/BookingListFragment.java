@@ -56,8 +56,7 @@ public class BookingListFragment extends Fragment {
     private Listener listener;
 
     public static BookingListFragment newInstance(){
-        BookingListFragment fragment = new BookingListFragment();
-        return fragment;
+        return new BookingListFragment();
     }
 
     @Override
