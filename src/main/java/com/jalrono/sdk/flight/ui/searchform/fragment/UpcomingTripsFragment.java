@@ -210,8 +210,7 @@ public class UpcomingTripsFragment extends Fragment {
             }
             MarginLayoutParamsCompat.setMarginEnd(layoutParams, CommonUtils.dpToPx(context, 8));
             view.setLayoutParams(layoutParams);
-            TripViewHolder tripViewHolder = new TripViewHolder(view);
-            return tripViewHolder;
+            return new TripViewHolder(view);
         }
 
         @Override
