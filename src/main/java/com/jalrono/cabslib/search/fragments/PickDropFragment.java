@@ -138,8 +138,7 @@ public class PickDropFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.cab_fragment_pick_drop, container, false);
-        return view;
+        return inflater.inflate(R.layout.cab_fragment_pick_drop, container, false);
     }
 
     @Override
