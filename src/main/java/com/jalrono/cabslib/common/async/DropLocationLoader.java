@@ -47,8 +47,7 @@ public class DropLocationLoader extends AsyncTaskLoader<AuthResult> {
                 json = json.getJSONObject("errors");
                 // A missing code or message throws JSONException, and null is returned instead of
                 // an error.
-                AuthError error = new AuthError(json.getInt("code"), json.getString("message"));
-                return error;
+                return new AuthError(json.getInt("code"), json.getString("message"));
             } else if (JsonUtils.hasKey(json, "data")) {
                 json = json.getJSONObject("data");
                 LabelledText labelledText = new LabelledText();

@@ -77,8 +77,7 @@ public final class RoutePolylineLoader extends AsyncTaskLoader<String> {
                 JSONObject polylineObj = object.getJSONObject("overview_polyline");
                 if (polylineObj != null) {
                     // The "points" string is returned as-is, without decoding.
-                    String polyline = polylineObj.getString("points");
-                    return polyline;
+                    return polylineObj.getString("points");
                 }
             }
         } catch (JSONException e) {
