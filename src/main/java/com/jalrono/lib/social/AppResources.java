@@ -137,7 +137,7 @@ public final class AppResources {
         public static final int com_facebook_send_button_text_color = 2131755437;
         public static final int com_facebook_share_button_text_color = 2131755130;
         public static final int com_smart_login_code = 2131755131;
-        public static final int com_obromex_truebutton_background = 2131755132;
+        public static final int com_truecaller_truebutton_background = 2131755132;
         public static final int common_google_signin_btn_text_dark = 2131755438;
         public static final int common_google_signin_btn_text_dark_default = 2131755133;
         public static final int common_google_signin_btn_text_dark_disabled = 2131755134;

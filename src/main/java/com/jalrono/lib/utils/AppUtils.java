@@ -415,7 +415,7 @@ public class AppUtils {
 
 	/** Whether the caller-ID app that signs a user in with the phone's number is there to use. */
 	public static boolean isTruecallerUsable(Context context) {
-		return new com.obromex.android.sdk.TrueButton(context).isUsable();
+		return new com.truecaller.android.sdk.TrueButton(context).isUsable();
 	}
 
 	/** Limits an input to maxLength characters; a length of 0 or less sets no limit. */

@@ -38,8 +38,8 @@ import com.jalrono.lib.components.view.AutoValidatingTextInputLayout;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.obromex.android.sdk.TrueButton;
-import com.obromex.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TrueButton;
+import com.truecaller.android.sdk.TrueProfile;
 
 /**
  * Sign-up form. A TrueProfile argument fills the fields when present. Otherwise they come from the

@@ -15,7 +15,7 @@ import com.jalrono.lib.auth.callback.AuthenticationCallbacks;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.train.ixitrain.R;
-import com.obromex.android.sdk.TrueButton;
+import com.truecaller.android.sdk.TrueButton;
 
 /**
  *         This Fragment provides a view for all the G+ , Facebook , Truecaller auth buttons.

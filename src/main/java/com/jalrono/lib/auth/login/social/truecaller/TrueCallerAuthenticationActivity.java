@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.obromex.android.sdk.TrueButton;
-import com.obromex.android.sdk.TrueClient;
-import com.obromex.android.sdk.TrueError;
-import com.obromex.android.sdk.TrueProfile;
-import com.obromex.android.sdk.a_2;
+import com.truecaller.android.sdk.TrueButton;
+import com.truecaller.android.sdk.TrueClient;
+import com.truecaller.android.sdk.TrueError;
+import com.truecaller.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.a_2;
 
 /**
  * Host activity that runs the Truecaller flow and returns the shared profile to its caller as an

@@ -24,7 +24,7 @@ import com.jalrono.lib.auth.login.mmx.MmxResponse;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.obromex.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TrueProfile;
 
 /**
  * Button fragment that obtains a Truecaller profile through TrueCallerAuthenticationActivity and

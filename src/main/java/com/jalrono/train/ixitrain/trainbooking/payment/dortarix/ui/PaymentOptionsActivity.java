@@ -744,7 +744,7 @@ public class PaymentOptionsActivity extends BaseAppCompatActivity
             json.put("redirectAfterPayment", true);
             json.put("format", "json");
             // Same request as startUpiPay, plus payWithApp naming the one app package to pay with.
-            json.put("payWithApp", "com.obromex");
+            json.put("payWithApp", "com.truecaller");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 // Stand-in for the caller-ID sign-in SDK (no registry serves it): the shared profile, under the SDK's
 // field names (a first name, b last name, c phone number, h country code, k email, r payload, s signature).
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 import android.os.Parcel;
 import android.os.Parcelable;

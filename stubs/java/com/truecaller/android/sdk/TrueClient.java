@@ -1,6 +1,6 @@
 // Stand-in for the caller-ID sign-in SDK (no registry serves it). The caller-ID app is never
 // installed here, so asking for the profile always ends in onFailureProfileShared.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 import android.content.Context;
 import android.content.Intent;

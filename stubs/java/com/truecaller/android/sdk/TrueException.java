@@ -1,6 +1,6 @@
 // Stand-in for the caller-ID sign-in SDK (not served; a sign-in service is not rebuilt): a failed
 // verification.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 public class TrueException extends Exception {
 

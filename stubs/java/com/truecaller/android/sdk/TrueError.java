@@ -1,5 +1,5 @@
 // Stand-in for the caller-ID sign-in SDK (no registry serves it): why no profile was shared.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 public class TrueError {
 

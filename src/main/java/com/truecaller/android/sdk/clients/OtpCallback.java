@@ -1,6 +1,6 @@
-package com.obromex.android.sdk.clients;
+package com.truecaller.android.sdk.clients;
 
-import com.obromex.android.sdk.TrueException;
+import com.truecaller.android.sdk.TrueException;
 
 public interface OtpCallback {
   int MODE_OTP_SENT = 1;

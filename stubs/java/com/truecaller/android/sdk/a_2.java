@@ -1,5 +1,5 @@
 // Stand-in for the caller-ID sign-in SDK (no registry serves it): its profile callback.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 public interface a_2 {
 

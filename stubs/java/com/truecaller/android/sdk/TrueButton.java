@@ -1,6 +1,6 @@
 // Stand-in for the caller-ID sign-in SDK (no registry serves it): its sign-in button. It is never
 // usable here (no caller-ID app); a click asks its client, which reports the failure.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 import android.content.Context;
 import android.view.View;
