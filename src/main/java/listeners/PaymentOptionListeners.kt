@@ -143,7 +143,7 @@ class LazyPayListener(private val container: PayLaterContainerFragment) : LazyPa
 
     override fun onPaymentCancelled() = report(PaymentEvents.PAYMENT_CANCELLED, "LazyPay")
 
-    override fun onPaymentFailed() = report(PaymentEvents.PAYMENT_DORTARIX_RESULT, "LazyPay failed")
+    override fun onPaymentFailed() = report(PaymentEvents.PAYMENT_JUSPAY_RESULT, "LazyPay failed")
 
     private fun report(event: PaymentEvents, label: String) {
         (container.parentFragment as? PaymentOptionsFragment)?.sendAnalyticsEvent(event.name, label)
@@ -160,6 +160,6 @@ class SimplListener(private val container: PayLaterContainerFragment) : SimplFra
 
     private fun report(label: String) {
         (container.parentFragment as? PaymentOptionsFragment)
-            ?.sendAnalyticsEvent(PaymentEvents.PAYMENT_DORTARIX_RESULT.name, label)
+            ?.sendAnalyticsEvent(PaymentEvents.PAYMENT_JUSPAY_RESULT.name, label)
     }
 }

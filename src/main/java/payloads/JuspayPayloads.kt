@@ -11,7 +11,7 @@ object JuspayPayloads {
     fun withRequestId(payload: JSONObject, requestId: String): JSONObject =
         JSONObject()
             .put("requestId", requestId)
-            .put("service", payload.optString("service", "in.dortarix.ec"))
+            .put("service", payload.optString("service", "in.juspay.ec"))
             .put("payload", payload)
 
     /** The wallet as the gateway's answer left it: linked, with its token and balance when given. */

@@ -10,7 +10,7 @@ import com.jalrono.payment.async.PaymentsViewModel
 import com.jalrono.payment.async.UpdatedPaymentDataTask
 import com.jalrono.payment.models.PaymentStatus
 import com.jalrono.payment.paylater.PaymentData
-import com.jalrono.train.ixitrain.trainbooking.payment.dortarix.models.UseIxiMoneyResponse
+import com.jalrono.train.ixitrain.trainbooking.payment.juspay.models.UseIxiMoneyResponse
 import org.json.JSONObject
 import result.ResultWrapper
 import kotlin.coroutines.Continuation

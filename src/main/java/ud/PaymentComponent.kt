@@ -1,7 +1,7 @@
 package ud
 
 import androidx.fragment.app.FragmentActivity
-import com.jalrono.payment.v2.gateway.DortarixPaymentGateway
+import com.jalrono.payment.v2.gateway.JuspayPaymentGateway
 import com.jalrono.payment.v2.gateway.PaymentGatewayId
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
 import paymentmodels.PaymentSession
@@ -18,8 +18,8 @@ class PaymentComponent private constructor(private val processor: PaymentProcess
         fun paymentSession(session: PaymentSession): Builder = apply { this.session = session }
 
         fun build(): PaymentComponent {
-            val gateway = DortarixPaymentGateway(activity, checkNotNull(session) { "No payment session" })
-            return PaymentComponent(DefaultPaymentProcessor(mapOf(PaymentGatewayId.DORTARIX to gateway)))
+            val gateway = JuspayPaymentGateway(activity, checkNotNull(session) { "No payment session" })
+            return PaymentComponent(DefaultPaymentProcessor(mapOf(PaymentGatewayId.JUSPAY to gateway)))
         }
     }
 }

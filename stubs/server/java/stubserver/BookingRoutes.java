@@ -360,7 +360,7 @@ public final class BookingRoutes {
             return error(410, "The booking session has expired");
         }
         double amount = trip.fare - q.optLong("jalronoMoneyUsed") - q.optLong("jalronoMoneyMaxUsed");
-        String gateway = amount <= 0 ? "JALRONO_MONEY" : "DORTARIX";
+        String gateway = amount <= 0 ? "JALRONO_MONEY" : "JUSPAY";
         String txnId = PaymentRoutes.of(server).createTransaction(Math.max(0, amount), trip.id, owner, owner, null);
         trip.status = "PAYMENT_STARTED";
         trip.paymentTransactionId = txnId;

@@ -1,6 +1,6 @@
 package stubserver;
 
-import in.dortarix.services.HyperServices;
+import in.juspay.services.HyperServices;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -20,9 +20,9 @@ import com.jalrono.jalrono_payment_lib.R;
 import com.jalrono.payment.card.CardFragment;
 import com.jalrono.payment.models.PaymentStatus;
 import com.jalrono.payment.upi.UpiFragment;
-import com.jalrono.payment.v2.dortarix.PaymentGatewayException;
+import com.jalrono.payment.v2.juspay.PaymentGatewayException;
 
-import in.dortarix.services.HyperServices;
+import in.juspay.services.HyperServices;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -22,7 +22,7 @@ import com.jalrono.payment.emi.EmiOptionPromptDialog;
 import com.jalrono.payment.emi.ui.EmiOptionsActivity;
 import com.jalrono.payment.models.SavedCardWithEmi;
 
-import in.dortarix.services.HyperServices;
+import in.juspay.services.HyperServices;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -17,7 +17,7 @@ import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.payment.card.CardFragment;
 import com.jalrono.payment.view.PaymentOptionsFragment;
 
-import in.dortarix.services.HyperServices;
+import in.juspay.services.HyperServices;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;

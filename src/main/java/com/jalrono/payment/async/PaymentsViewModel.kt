@@ -25,7 +25,7 @@ import com.jalrono.payment.v2.data.PaymentEnvironment
 import com.jalrono.payment.v2.data.PaymentTransactionStatus
 import com.jalrono.payment.v2.gateway.PaymentGatewayId
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
-import com.jalrono.train.ixitrain.trainbooking.payment.dortarix.models.UseIxiMoneyResponse
+import com.jalrono.train.ixitrain.trainbooking.payment.juspay.models.UseIxiMoneyResponse
 import ie.PaymentService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
@@ -180,7 +180,7 @@ class PaymentsViewModel(
                 )
             ),
             paymentOptionsOrThrow,
-            PaymentGatewayId.DORTARIX
+            PaymentGatewayId.JUSPAY
         )
         val result = MutableLiveData<EligibilityResult>()
         viewModelScope.launch(Dispatchers.Main) {
@@ -189,7 +189,7 @@ class PaymentsViewModel(
             try {
                 withContext(Dispatchers.Default) {
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .checkEligibility(paymentRequest)
                 }.let { paymentEligibilityResult ->
                     result.value = paymentEligibilityResult
@@ -209,7 +209,7 @@ class PaymentsViewModel(
             try {
                 withContext(Dispatchers.IO) {
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .createWallet(
                             wallet,
                             getPaymentOptionsOrThrow(),
@@ -265,7 +265,7 @@ class PaymentsViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             val items = withContext(Dispatchers.Default) {
                 (paymentProcessor as DefaultPaymentProcessor)
-                    .getGateway(PaymentGatewayId.DORTARIX)
+                    .getGateway(PaymentGatewayId.JUSPAY)
                     .fetchUpiApps()
             }
             nativeUpiApps.value = items
@@ -310,7 +310,7 @@ class PaymentsViewModel(
             try {
                 withContext(Dispatchers.IO) {
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .linkWallet(
                             wallet,
                             getPaymentOptionsOrThrow(),
@@ -376,7 +376,7 @@ class PaymentsViewModel(
                     // up in exceptionEvent.
                     executePayment(this@PaymentsViewModel, paymentRequest.paymentMethod)
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .startPayment(paymentRequest)
                         .collect { paymentStatus ->
                             result.postValue(paymentStatus)

@@ -64,7 +64,7 @@ import com.jalrono.payment.upi.UpiFragment
 import com.jalrono.payment.utils.PaymentInfoParams
 import com.jalrono.payment.v2.data.PaymentTransactionStatus
 import com.jalrono.payment.v2.gateway.PaymentGatewayId
-import com.jalrono.payment.v2.dortarix.PaymentGatewayException
+import com.jalrono.payment.v2.juspay.PaymentGatewayException
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
 import com.jalrono.payment.wallet.TypeWallet
 import com.jalrono.payment.wallet.WalletFragment
@@ -494,7 +494,7 @@ class PaymentOptionsFragment :
             id,
             newCard,
         )
-        viewModel.startPayment(PaymentRequest(150, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(150, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     fun startSavedCardPayment(savedCard: SavedCard) {
@@ -509,7 +509,7 @@ class PaymentOptionsFragment :
             id,
             savedCard,
         )
-        viewModel.startPayment(PaymentRequest(151, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(151, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     private fun startNewCardWithEmiPayment(newCardWithEmi: NewCardWithEmi) {
@@ -523,7 +523,7 @@ class PaymentOptionsFragment :
             id,
             newCardWithEmi,
         )
-        viewModel.startPayment(PaymentRequest(157, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(157, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     private fun startSavedCardWithEmiPayment(savedCardWithEmi: SavedCardWithEmi) {
@@ -539,7 +539,7 @@ class PaymentOptionsFragment :
             id,
             savedCardWithEmi,
         )
-        viewModel.startPayment(PaymentRequest(158, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(158, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     /**
@@ -558,7 +558,7 @@ class PaymentOptionsFragment :
                 id,
                 upiData,
             )
-            viewModel.startPayment(PaymentRequest(155, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+            viewModel.startPayment(PaymentRequest(155, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
         } else if (upiData is UpiCollect) {
             handlePaymentEvent(PaymentMethod.Type.UPI_COLLECT)
             val reference = getUpiReference(paymentOptions.upi)
@@ -566,7 +566,7 @@ class PaymentOptionsFragment :
             val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.UPI_COLLECT)
             val paymentMethod =
                 PaymentMethod(PaymentMethod.Type.UPI_COLLECT, reference, id, upiData, isV4ActionsEnabled)
-            viewModel.startPayment(PaymentRequest(156, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+            viewModel.startPayment(PaymentRequest(156, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
         }
     }
 
@@ -577,7 +577,7 @@ class PaymentOptionsFragment :
         val amountDetails = viewModel.amountDetails
         val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
         val paymentMethod = PaymentMethod(PaymentMethod.Type.WALLET, reference, id, wallet)
-        viewModel.startPayment(PaymentRequest(159, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(159, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     private fun startThirdPartyPaymentApp(thirdPartyPaymentApp: ThirdPartyPaymentApp) {
@@ -602,7 +602,7 @@ class PaymentOptionsFragment :
             id,
             thirdPartyPaymentApp,
         )
-        viewModel.startPayment(PaymentRequest(160, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(160, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     /**
@@ -628,7 +628,7 @@ class PaymentOptionsFragment :
             viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NET_BANKING)
         val paymentMethod =
             PaymentMethod(PaymentMethod.Type.NET_BANKING, paymentReference, id, bank)
-        viewModel.startPayment(PaymentRequest(154, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(154, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     interface Listener {
@@ -712,7 +712,7 @@ class PaymentOptionsFragment :
 
     /**
      * When a transaction exists, the gateway chosen by its gatewayId is asked about that
-     * transaction. Otherwise the DORTARIX gateway's general readiness is used.
+     * transaction. Otherwise the JUSPAY gateway's general readiness is used.
      */
     val isPaymentProcessorReady: Boolean get() {
         val transaction = viewModel.transactionLiveData.value
@@ -728,7 +728,7 @@ class PaymentOptionsFragment :
                 null
             }
             if (paymentProcessor != null) {
-                (paymentProcessor as DefaultPaymentProcessor).getGateway(PaymentGatewayId.DORTARIX).onBackPressed()
+                (paymentProcessor as DefaultPaymentProcessor).getGateway(PaymentGatewayId.JUSPAY).onBackPressed()
             } else {
                 false
             }

@@ -23,7 +23,7 @@ import com.jalrono.sdk.flight.ui.booking.ETicketActivity;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingConfirmationActivity;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingDetailActivity;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingListActivity;
-import in.dortarix.services.HyperServices;
+import in.juspay.services.HyperServices;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -17,7 +17,7 @@ import com.jalrono.lib.utils.CurrencyUtils
 import callback.InitiateCallback
 import databinding.FragmentSimplBinding
 import databinding.RowCardOfferBinding
-import `in`.dortarix.services.HyperServices
+import `in`.juspay.services.HyperServices
 import org.json.JSONException
 import org.json.JSONObject
 import loader.LoaderUtils
@@ -67,7 +67,7 @@ class SimplFragment : BaseFragment() {
     }
 
     companion object {
-        fun handleDortarixResult(fragment: SimplFragment, data: JSONObject) {
+        fun handleJuspayResult(fragment: SimplFragment, data: JSONObject) {
             LoaderUtils.hideLoader(fragment.activity)
             val requestIdString: String = data.optString("requestId")
             // Throws NumberFormatException if "requestId" is missing or not numeric, since
@@ -124,14 +124,14 @@ class SimplFragment : BaseFragment() {
     fun buildRequestPayload(payload: JSONObject?, requestId: Int): JSONObject? {
         val innerPayload = JSONObject()
         try {
-            // The id goes out as a string and is parsed back with toInt in handleDortarixResult,
+            // The id goes out as a string and is parsed back with toInt in handleJuspayResult,
             // where 1111 marks a process result.
             innerPayload.put("requestId", java.lang.String.valueOf(requestId))
             innerPayload.put("payload", payload)
             innerPayload.put("merchantId", paymentOptions.merchantId)
             innerPayload.put("amount", paymentOptions.amount.toString() + "")
             innerPayload.put("orderId", paymentOptions.orderId)
-            innerPayload.put("service", "in.dortarix.ec")
+            innerPayload.put("service", "in.juspay.ec")
             innerPayload.put("clientId", paymentOptions.clientId)
             innerPayload.put("customer_email", paymentOptions.customerEmail)
             innerPayload.put("customer_phone_number", paymentOptions.customerMob)

@@ -7,5 +7,5 @@ enum class PaymentGatewayId {
     /**
      * The only gateway. DefaultPaymentProcessor keys its gateway map by these values.
      */
-    DORTARIX
+    JUSPAY
 }

@@ -12,7 +12,7 @@ import com.jalrono.payment.PaymentOptionsActivity;
 import com.jalrono.payment.PaymentTestSupport;
 import com.jalrono.payment.models.Cred;
 
-import in.dortarix.services.HyperServices;
+import in.juspay.services.HyperServices;
 
 import org.junit.After;
 import org.junit.Before;

@@ -49,7 +49,7 @@ import com.jalrono.train.ixitrain.trainbooking.transcation.TransactionDetailActi
 import com.jalrono.train.mypnr.PNRMainActivity;
 import com.jalrono.train.mypnr.TrainPnrDetailActivity;
 
-import in.dortarix.services.HyperServices;
+import in.juspay.services.HyperServices;
 import com.jalrono.train.ixitrain.util.TrainSessionUtils;
 
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.jalrono.train.ixitrain.trainbooking.payment.model;
 
 /** The payment gateways the app can pay a train booking through, by the server's code. */
 public enum TrainPaymentGateway {
-    DORTARIX("DORTARIX"),
+    JUSPAY("JUSPAY"),
     JALRONO_MONEY("JALRONO_MONEY");
 
     private final String code;

@@ -2,7 +2,7 @@ package com.jalrono.train.ixitrain.trainbooking.payment.paypal;
 
 import androidx.annotation.Keep;
 
-import com.jalrono.train.ixitrain.trainbooking.payment.dortarix.models.Offers;
+import com.jalrono.train.ixitrain.trainbooking.payment.juspay.models.Offers;
 
 import java.io.Serializable;
 import java.util.List;

@@ -536,11 +536,11 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             CrashLogger.log(e);
         }
 
-        // DORTARIX shows the native payment options. JALRONO_MONEY shows the zero-payment screen with
+        // JUSPAY shows the native payment options. JALRONO_MONEY shows the zero-payment screen with
         // the timer. A missing gateway, or any other gateway, falls through to the web page below.
         if (trainPaymentFormResponse.getGateway() != null) {
             switch (trainPaymentFormResponse.getGateway()) {
-                case DORTARIX: {
+                case JUSPAY: {
                     paymentTxnId = (String) trainPaymentFormResponse.getGatewayData().getForm().get("txnid");
                     PaymentInfoParams paymentInfoParams = null;
 

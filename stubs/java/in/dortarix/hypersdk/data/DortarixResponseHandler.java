@@ -1,6 +1,0 @@
-// Stand-in for the payment gateway SDK (not served): the handle passed with each event; the app
-// calls nothing on it.
-package in.dortarix.hypersdk.data;
-
-public interface DortarixResponseHandler {
-}
