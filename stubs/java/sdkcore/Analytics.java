@@ -4,7 +4,7 @@ package sdkcore;
 
 import android.app.Activity;
 
-import drabedor2fa.DrabedorConfig;
+import minkasu2fa.MinkasuConfig;
 
 public class Analytics {
 
@@ -12,7 +12,7 @@ public class Analytics {
 
         public static final AnalyticsTracker instance = new AnalyticsTracker();
 
-        public void logEvent(Activity activity, SdkPreferences preferences, DrabedorConfig config, String globalSessionId,
+        public void logEvent(Activity activity, SdkPreferences preferences, MinkasuConfig config, String globalSessionId,
                              String sessionId, String operation, String event) {
         }
     }

@@ -2,7 +2,7 @@
 // refused.
 package sdkcore;
 
-import drabedor2fa.ErrorCode;
+import minkasu2fa.ErrorCode;
 
 public class ErrorResponse {
 

@@ -10,6 +10,6 @@ import java.security.GeneralSecurityException;
 public class KeyStoreHelper {
 
     public static SdkPreferences getPreferences(Context context) throws GeneralSecurityException, IOException {
-        return new SdkPreferences(context.getSharedPreferences("drabedor2fa_prefs", Context.MODE_PRIVATE));
+        return new SdkPreferences(context.getSharedPreferences("minkasu2fa_prefs", Context.MODE_PRIVATE));
     }
 }

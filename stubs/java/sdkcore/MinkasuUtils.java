@@ -18,9 +18,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import drabedor2fa.DrabedorConfig;
-import drabedor2fa.ErrorCode;
-import drabedor2fa.core.data.MKCryptoException;
+import minkasu2fa.MinkasuConfig;
+import minkasu2fa.ErrorCode;
+import minkasu2fa.core.data.MKCryptoException;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class MinkasuUtils {
         sendResult(activity, callback, Activity.RESULT_CANCELED, answer, callbackExtras, callbackFlag);
     }
 
-    public static void reportError(Activity activity, SdkPreferences preferences, DrabedorConfig config,
+    public static void reportError(Activity activity, SdkPreferences preferences, MinkasuConfig config,
                                    ErrorResponse error, boolean answer) {
         Analytics.AnalyticsTracker.instance.logEvent(activity, preferences, config, null, null, "ERROR", error.code.name());
         if (answer) {

@@ -10,16 +10,16 @@ import android.os.Handler;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.drabedor.android.twofa.R;
+import com.minkasu.android.twofa.R;
 
 import java.lang.ref.WeakReference;
 
-import drabedor2fa.AuthScreenFragment;
-import drabedor2fa.CheckoutRequest;
-import drabedor2fa.DrabedorConfig;
-import drabedor2fa.OperationFlow;
-import drabedor2fa.SdkController;
-import drabedor2fa.SessionCache;
+import minkasu2fa.AuthScreenFragment;
+import minkasu2fa.CheckoutRequest;
+import minkasu2fa.MinkasuConfig;
+import minkasu2fa.OperationFlow;
+import minkasu2fa.SdkController;
+import minkasu2fa.SessionCache;
 
 public class SdkState {
 
@@ -28,7 +28,7 @@ public class SdkState {
     public SdkController controller;
     public EventDispatcher eventDispatcher;
     public EventSink eventSink;
-    public DrabedorConfig config;
+    public MinkasuConfig config;
     public CheckoutRequest checkoutRequest;
     public Intent checkoutResult;
     public boolean awaitingCheckoutResult;
@@ -57,7 +57,7 @@ public class SdkState {
         this.sessionId = sessionId;
         String tag = flow.name();
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                .add(R.id.drabedor2fa_container, new AuthScreenFragment(), tag).addToBackStack(tag)
+                .add(R.id.minkasu2fa_container, new AuthScreenFragment(), tag).addToBackStack(tag)
                 .commitAllowingStateLoss();
     }
 

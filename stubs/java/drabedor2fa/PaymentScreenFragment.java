@@ -1,8 +1,0 @@
-// Stand-in for the payment two-factor SDK (not served; a payment SDK is not rebuilt): one of its
-// screens, which the stand-in never shows.
-package drabedor2fa;
-
-import androidx.fragment.app.Fragment;
-
-public class PaymentScreenFragment extends Fragment {
-}
