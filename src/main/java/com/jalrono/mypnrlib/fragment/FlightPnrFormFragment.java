@@ -40,7 +40,6 @@ import com.jalrono.mypnrlib.model.flight.AirportAutoCompleterEntity;
 import com.jalrono.mypnrlib.model.flight.AutoCompleterEntity;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
 import com.jalrono.mypnrlib.model.flight.FlightProvider;
-import com.jalrono.mypnrlib.model.flight.FlightSegment;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -528,9 +527,9 @@ public class FlightPnrFormFragment extends Fragment {
         @Override
         public Loader<FlightItinerary> onCreateLoader(int id, Bundle args) {
             this.args = args;
-            return new FlightPnrLookupLoader(getActivity(), (String) args.getString(PNR), (String) args.getString(AIRLINE_CODE), (Provider) args.getSerializable(PROVIDER), (Date) args.getSerializable(DEPART_DATE), (String) args
-                    .getString(FIRST_NAME), (String) args.getString(LAST_NAME), (String) args.getString(EMAIL),
-                    (String) args.getString(DEPART_AIRPORT));
+            return new FlightPnrLookupLoader(getActivity(), args.getString(PNR), args.getString(AIRLINE_CODE), (Provider) args.getSerializable(PROVIDER), (Date) args.getSerializable(DEPART_DATE), args
+                    .getString(FIRST_NAME), args.getString(LAST_NAME), args.getString(EMAIL),
+                    args.getString(DEPART_AIRPORT));
         }
 
         @Override
@@ -690,7 +689,7 @@ public class FlightPnrFormFragment extends Fragment {
         public FlightPnrLookupLoader(Context context, FlightItinerary itinerary, Provider<FlightItinerary> thirdPartyProvider) {
             this(context, itinerary.getPnr(), itinerary.getCurrentTripSegment().getAirlineCode(), thirdPartyProvider, itinerary.getJourneyDate(),
                     itinerary.getFirstName(), itinerary.getLastName(), itinerary.getEmail(),
-                    ((FlightSegment) itinerary.getSegments().iterator().next()).getDepartAirportCode());
+                    itinerary.getSegments().iterator().next().getDepartAirportCode());
         }
 
         public FlightPnrLookupLoader(Context context, String pnr, String airlineCode, Provider<FlightItinerary> provider, Date departDate, String firstName,
