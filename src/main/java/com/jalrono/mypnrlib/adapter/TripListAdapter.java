@@ -440,7 +440,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 							itemHolder.table2Layout.setVisibility(View.VISIBLE);
 
 							for (int i = 0; i < 4; i++) {
-				                TrainPax trainPax = (TrainPax) listTrainPax.get(i);
+				                TrainPax trainPax = listTrainPax.get(i);
 				                PNRStatusEnum pnrStatusEnum = PNRStatusEnum.getStatus(trainPax.getStatus());
 				                // Statuses that PNRStatusEnum does not recognise still show their
 				                // text, coloured with confirmation_color.
@@ -478,7 +478,7 @@ public class TripListAdapter extends ArrayAdapter<TripListAdapter.Item> {
 							for(int i = 0; i < 6; i++) {
 								
 								if(i < listTrainPax.size()) {
-									TrainPax trainPax = (TrainPax) listTrainPax.get(i);									
+									TrainPax trainPax = listTrainPax.get(i);									
 					                PNRStatusEnum pnrStatusEnum = PNRStatusEnum.getStatus(trainPax.getStatus());					                
 					                if(pnrStatusEnum != null) {
 					                	itemHolder.table1StatusArray[i].setVisibility(View.VISIBLE);
