@@ -260,7 +260,7 @@ public class HotelPnrDetailFragment extends Fragment {
                     new TripSyncHelper(getContext()).sync();
                     // The booking is matched by provider booking ID. Its local ID then finds the
                     // itinerary, and each lookup yields null when nothing matches.
-                    Booking updatedBookingEntity = (Booking) OrmDatabaseHelper.getInstance(getContext()).getHotelBookingDao().queryBuilder()
+                    Booking updatedBookingEntity = OrmDatabaseHelper.getInstance(getContext()).getHotelBookingDao().queryBuilder()
                             .where()
                             .eq("providerBookingId", hotelItinerary.getBooking().getProviderBookingId())
                             .queryForFirst();

@@ -128,7 +128,7 @@ public class TrackFlightByRouteFragment extends Fragment {
                 // A query failure is only printed. flightItinerary stays null, so the code goes on
                 // to create a new trip.
                 try {
-                    flightItinerary = (FlightItinerary) OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao()
+                    flightItinerary = OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao()
                             .queryBuilder().where().eq("pnr", pnr).queryForFirst();
                 } catch (SQLException e) {
                     e.printStackTrace();
