@@ -7,7 +7,6 @@ import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.model.Itinerary;
 import com.jalrono.mypnrlib.model.TravelItinerary;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
-import com.jalrono.mypnrlib.model.flight.FlightSegment;
 import com.jalrono.mypnrlib.model.hotel.Booking;
 import com.jalrono.mypnrlib.model.hotel.HotelItinerary;
 import com.jalrono.mypnrlib.model.train.TrainItinerary;
@@ -207,7 +206,7 @@ public class ItineraryHelper {
         if (trip instanceof TrainItinerary) {
             return ((TrainItinerary) trip).getUpdatedBoardTime();
         } else if (trip instanceof FlightItinerary) {
-            return ((FlightSegment) ((FlightItinerary) trip).getOnwardSegments().get(0)).getUpdatedDepart();
+            return ((FlightItinerary) trip).getOnwardSegments().get(0).getUpdatedDepart();
         }
         return null;
     }
@@ -220,7 +219,7 @@ public class ItineraryHelper {
             return ((TrainItinerary) trip).getUpdatedDeboardTime();
         } else if (trip instanceof FlightItinerary) {
             int segmentCount = ((FlightItinerary) trip).getOnwardSegments().size();
-            return ((FlightSegment) ((FlightItinerary) trip).getOnwardSegments().get(segmentCount - 1))
+            return ((FlightItinerary) trip).getOnwardSegments().get(segmentCount - 1)
                     .getUpdatedArrive();
         }
         return null;
