@@ -296,7 +296,7 @@ public class BannerAdFragment extends Fragment {
         // The lookup fails in three ways, and each throws: no "adUnits" object, no entry for the
         // key, or an empty value.
         String key = buildAdKey();
-        JSONObject jsonAdUnits = AppConfig.getJsonObject("adUnits", (JSONObject) null);
+        JSONObject jsonAdUnits = AppConfig.getJsonObject("adUnits", null);
 
         if (jsonAdUnits == null) {
             throw new NoAdUnitIdFoundException();
@@ -304,7 +304,7 @@ public class BannerAdFragment extends Fragment {
 
         String adUnitId = null;
         if (JsonUtils.hasKey(jsonAdUnits, key)) {
-            adUnitId = JsonUtils.getString(jsonAdUnits, key, (String) null);
+            adUnitId = JsonUtils.getString(jsonAdUnits, key, null);
             if (StringUtils.isNotEmpty(adUnitId)) {
                 return adUnitId;
             } else {

@@ -289,7 +289,7 @@ public class InterstitialAdController {
      */
     private String getAdUnitId() throws NoAdUnitIdFoundException {
         String key = getInterstitialKey(activity.getClass().getSimpleName());
-        JSONObject jsonAdUnits = AppConfig.getJsonObject("adUnits", (JSONObject) null);
+        JSONObject jsonAdUnits = AppConfig.getJsonObject("adUnits", null);
 
         if (jsonAdUnits == null) {
             throw new NoAdUnitIdFoundException();
@@ -297,7 +297,7 @@ public class InterstitialAdController {
 
         String adUnitId = null;
         if (JsonUtils.hasKey(jsonAdUnits, key)) {
-            adUnitId = JsonUtils.getString(jsonAdUnits, key, (String) null);
+            adUnitId = JsonUtils.getString(jsonAdUnits, key, null);
             if (StringUtils.isNotEmpty(adUnitId)) {
                 return adUnitId;
             } else {

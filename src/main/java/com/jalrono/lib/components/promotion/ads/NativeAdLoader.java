@@ -115,9 +115,9 @@ public class NativeAdLoader {
     public static String getAdUnitId(String key) {
         String result = null;
         String nativeKey = nativeKey(key);
-        JSONObject adUnitsJson = AppConfig.getJsonObject("adUnits", (JSONObject) null);
+        JSONObject adUnitsJson = AppConfig.getJsonObject("adUnits", null);
         if (adUnitsJson != null && JsonUtils.hasKey(adUnitsJson, nativeKey)) {
-            String temp = JsonUtils.getString(adUnitsJson, nativeKey, (String) null);
+            String temp = JsonUtils.getString(adUnitsJson, nativeKey, null);
             if (StringUtils.isNotEmpty(temp)) {
                 result = temp;
             }
