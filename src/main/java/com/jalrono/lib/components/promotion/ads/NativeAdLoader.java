@@ -117,9 +117,9 @@ public class NativeAdLoader {
         String nativeKey = nativeKey(key);
         JSONObject adUnitsJson = AppConfig.getJsonObject("adUnits", null);
         if (adUnitsJson != null && JsonUtils.hasKey(adUnitsJson, nativeKey)) {
-            String temp = JsonUtils.getString(adUnitsJson, nativeKey, null);
-            if (StringUtils.isNotEmpty(temp)) {
-                result = temp;
+            String configuredId = JsonUtils.getString(adUnitsJson, nativeKey, null);
+            if (StringUtils.isNotEmpty(configuredId)) {
+                result = configuredId;
             }
         }
         return result;
