@@ -157,20 +157,20 @@ public final class DateUtils {
             Calendar now = Calendar.getInstance();
             Date currentTime = now.getTime();
 
-            Date date1 = new SimpleDateFormat("HH:mm:ss").parse(start);
-            Calendar calendar3 = Calendar.getInstance();
-            calendar3.setTime(date1);
-            copyDate(now, calendar3);
+            Date startTime = new SimpleDateFormat("HH:mm:ss").parse(start);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(startTime);
+            copyDate(now, startCalendar);
 
-            Date date2 = new SimpleDateFormat("HH:mm:ss").parse(end);
-            Calendar calendar4 = Calendar.getInstance();
-            calendar4.setTime(date2);
-            copyDate(now, calendar4);
+            Date endTime = new SimpleDateFormat("HH:mm:ss").parse(end);
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(endTime);
+            copyDate(now, endCalendar);
 
-            if (calendar4.before(calendar3)) {
-                calendar4.add(Calendar.DAY_OF_MONTH, 1);
+            if (endCalendar.before(startCalendar)) {
+                endCalendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            if (currentTime.after(calendar3.getTime()) && currentTime.before(calendar4.getTime())) {
+            if (currentTime.after(startCalendar.getTime()) && currentTime.before(endCalendar.getTime())) {
                 return true;
             }
         } catch (ParseException ex) {
