@@ -210,8 +210,8 @@ public class UrlBuilder {
         url.append("&departAirportCode=").append(departAirportCode);
         DateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
         url.append("&departDt=").append(sdf.format(DateUtils.now()));
-        DateFormat sdf1 = new SimpleDateFormat("HH", Locale.ENGLISH);
-        url.append("&departTime=").append(sdf1.format(DateUtils.now()));
+        DateFormat hourFormat = new SimpleDateFormat("HH", Locale.ENGLISH);
+        url.append("&departTime=").append(hourFormat.format(DateUtils.now()));
         url.append("&departTimeDelta=1");
 
         return url.toString();
@@ -229,8 +229,8 @@ public class UrlBuilder {
         url.append("&arrivalAirportCode=").append(arrivalAirportCode);
         DateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
         url.append("&arriveDt=").append(sdf.format(DateUtils.now()));
-        DateFormat sdf1 = new SimpleDateFormat("HH", Locale.ENGLISH);
-        url.append("&arriveTime=").append(sdf1.format(DateUtils.now()));
+        DateFormat hourFormat = new SimpleDateFormat("HH", Locale.ENGLISH);
+        url.append("&arriveTime=").append(hourFormat.format(DateUtils.now()));
         url.append("&arriveTimeDelta=1");
 
         return url.toString();
