@@ -199,10 +199,10 @@ public class TripListFragment extends Fragment implements LoaderManager.LoaderCa
         lvTrips.addHeaderView(headerView, null, false);
 
         // A 70dp blank, unselectable area below the last row.
-        View view1 = new LinearLayout(getActivity());
-        view1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils
+        View footerView = new LinearLayout(getActivity());
+        footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils
                 .scaleByDensity(70.0F, getActivity())));
-        lvTrips.addFooterView(view1, null, false);
+        lvTrips.addFooterView(footerView, null, false);
 
         lvTrips.setAdapter(adapter);
 
@@ -335,16 +335,16 @@ public class TripListFragment extends Fragment implements LoaderManager.LoaderCa
     public void refreshListView(boolean isFromHeaderClick) {
         List<Itinerary> itineraries = new ArrayList<>();
 
-        List<Itinerary> itineraries1 = new ArrayList<>();
+        List<Itinerary> storedItineraries = new ArrayList<>();
         try {
-            itineraries1.addAll(OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao().queryForEq(
+            storedItineraries.addAll(OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao().queryForEq(
                     "deleted", false));
-            itineraries1.addAll(OrmDatabaseHelper.getInstance(getActivity()).getTrainItineraryDao().queryForEq(
+            storedItineraries.addAll(OrmDatabaseHelper.getInstance(getActivity()).getTrainItineraryDao().queryForEq(
                     "deleted", false));
-            itineraries1.addAll(OrmDatabaseHelper.getInstance(getActivity()).getHotelItineraryDao().queryForEq(
+            storedItineraries.addAll(OrmDatabaseHelper.getInstance(getActivity()).getHotelItineraryDao().queryForEq(
                     "deleted", false));
 
-            for (Itinerary itinerary : itineraries1) {
+            for (Itinerary itinerary : storedItineraries) {
 
                 if (itinerary instanceof HotelItinerary) {
                     itineraries.add(itinerary);
