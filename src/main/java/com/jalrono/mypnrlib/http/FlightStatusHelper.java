@@ -42,8 +42,8 @@ public class FlightStatusHelper {
         List<FlightDetail> flightDetailList = null;
         try {
             String url = UrlBuilder.getTrackFlightByNumberUrl(airlineCode, flightNumber, date);
-            JSONObject obj = CacheManager.getInstance().fetch(JSONObject.class, url);
-            flightDetailList = parseFlightStatuses(obj);
+            JSONObject response = CacheManager.getInstance().fetch(JSONObject.class, url);
+            flightDetailList = parseFlightStatuses(response);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -62,8 +62,8 @@ public class FlightStatusHelper {
         List<FlightDetail> flightDetailList = null;
         try {
             String url = UrlBuilder.getTrackFlightsByRouteUrl(departAirport, arriveAirport, date);
-            JSONObject obj = CacheManager.getInstance().fetch(JSONObject.class, url);
-            flightDetailList = parseFlightStatuses(obj);
+            JSONObject response = CacheManager.getInstance().fetch(JSONObject.class, url);
+            flightDetailList = parseFlightStatuses(response);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -84,8 +84,8 @@ public class FlightStatusHelper {
         try {
             String url = UrlBuilder.getTrackFlightsByRouteAndAirlineUrl(
                     departAirport, arriveAirport, airlineCode, date);
-            JSONObject obj = CacheManager.getInstance().fetch(JSONObject.class, url);
-            flightDetailList = parseFlightStatuses(obj);
+            JSONObject response = CacheManager.getInstance().fetch(JSONObject.class, url);
+            flightDetailList = parseFlightStatuses(response);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -100,8 +100,8 @@ public class FlightStatusHelper {
         List<FlightDetail> flightDetailList = null;
         try {
             String url = UrlBuilder.getTrackFlightsByDepartAirportUrl(airportCode);
-            JSONObject obj = CacheManager.getInstance().fetch(JSONObject.class, url);
-            flightDetailList = parseFlightStatuses(obj);
+            JSONObject response = CacheManager.getInstance().fetch(JSONObject.class, url);
+            flightDetailList = parseFlightStatuses(response);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,8 +116,8 @@ public class FlightStatusHelper {
         List<FlightDetail> flightDetailList = null;
         try {
             String url = UrlBuilder.getTrackFlightsByArriveAirportUrl(airportCode);
-            JSONObject obj = CacheManager.getInstance().fetch(JSONObject.class, url);
-            flightDetailList = parseFlightStatuses(obj);
+            JSONObject response = CacheManager.getInstance().fetch(JSONObject.class, url);
+            flightDetailList = parseFlightStatuses(response);
         } catch (IOException e) {
             e.printStackTrace();
         }
