@@ -70,19 +70,19 @@ public class CabAppHelper {
                         for (int i = 0; i < providersArray.length(); i++) {
                             // A non-object element throws JSONException, which is caught outside
                             // the loop, so providers already parsed are discarded as well.
-                            JSONObject obj = providersArray.getJSONObject(i);
+                            JSONObject providerJson = providersArray.getJSONObject(i);
                             ActiveCabProvider provider = new ActiveCabProvider();
 
                             // Each field is optional and left unset when absent or null; a
                             // non-numeric "_id" throws and ends parsing.
-                            if (JsonUtils.hasNonNull(obj, "_id")) {
-                                provider.setProviderId(obj.getInt("_id"));
+                            if (JsonUtils.hasNonNull(providerJson, "_id")) {
+                                provider.setProviderId(providerJson.getInt("_id"));
                             }
-                            if (JsonUtils.hasNonNull(obj, "name")) {
-                                provider.setProviderName(obj.getString("name"));
+                            if (JsonUtils.hasNonNull(providerJson, "name")) {
+                                provider.setProviderName(providerJson.getString("name"));
                             }
-                            if (JsonUtils.hasNonNull(obj, "promoText")) {
-                                provider.setPromoText(obj.getString("promoText"));
+                            if (JsonUtils.hasNonNull(providerJson, "promoText")) {
+                                provider.setPromoText(providerJson.getString("promoText"));
                             }
                             providers.add(provider);
                         }
