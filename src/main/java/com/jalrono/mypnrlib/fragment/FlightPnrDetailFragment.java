@@ -147,7 +147,7 @@ public class FlightPnrDetailFragment extends Fragment {
 
                 @Override
                 public Loader<FlightItinerary> onCreateLoader(int id, Bundle bundle) {
-                    AsyncTaskLoader<FlightItinerary> t = null;
+                    AsyncTaskLoader<FlightItinerary> loader = null;
                     if (id == ID_LOADER_FLIGHT_PNR_RELOAD) {
                         // The spinner starts when the loader is created, and onLoadFinished clears
                         // it.
@@ -159,7 +159,7 @@ public class FlightPnrDetailFragment extends Fragment {
                         final FlightItinerary trip = (FlightItinerary) bundle.getSerializable(KEY_TRIP);
                         // The provider lookup is skipped, and null is passed, when the trip has no
                         // provider id.
-                        t = new FlightPnrFormFragment.FlightPnrLookupLoader(getContext(), trip,
+                        loader = new FlightPnrFormFragment.FlightPnrLookupLoader(getContext(), trip,
                                 trip.getProviderId() != null ? (Provider<FlightItinerary>) ProviderFactory
                                         .getProviderById(getContext(), trip.getProviderId()) : null);
                     } else if (id == ID_LOADER_FLIGHT_STATUS) {
@@ -167,10 +167,10 @@ public class FlightPnrDetailFragment extends Fragment {
                                 AnimationUtils.loadAnimation(getActivity(), R.anim.anim_action_refresh);
                         refreshActionItem.findViewById(R.id.imageView).startAnimation(anim);
                         userTriggered = bundle.getBoolean(KEY_USER_TRIGGERED, false);
-                        t = new FlightStatusUpdateLoader(getActivity(),
+                        loader = new FlightStatusUpdateLoader(getActivity(),
                                 (FlightItinerary) bundle.getSerializable(KEY_TRIP));
                     }
-                    return t;
+                    return loader;
                 }
 
                 @Override
