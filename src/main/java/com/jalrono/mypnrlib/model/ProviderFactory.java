@@ -221,9 +221,9 @@ public class ProviderFactory {
         // Scanned rather than looked up so the code matches case-insensitively. A null code
         // matches nothing.
         for (Map.Entry<String, AirlineProvider> entry : airlineProviders.entrySet()) {
-            AirlineProvider c = entry.getValue();
-            if (c != null && c.getCode().equalsIgnoreCase(airlineCode)) {
-                return c;
+            AirlineProvider airline = entry.getValue();
+            if (airline != null && airline.getCode().equalsIgnoreCase(airlineCode)) {
+                return airline;
             }
         }
         return null;
