@@ -50,29 +50,29 @@ public class HotelNotificationHelper {
         String hotelNotificationMessage = notificationBuilder.getHotelNotificationMessage();
 
         // build notification
-        NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(mContext, "TRANSACTIONAL")
+        NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(mContext, "TRANSACTIONAL")
                 .setSmallIcon(R.drawable.ic_hotel_notification)
                 .setContentTitle(hotelNotificationTitle)
                 .setContentText(hotelNotificationMessage)
                 .setTicker(hotelNotificationTicker)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(hotelNotificationMessage));
 
-        notificationBuilder1.setContentIntent(pIntent);
+        compatBuilder.setContentIntent(pIntent);
 
-        Notification n = notificationBuilder1.build();
+        Notification notification = compatBuilder.build();
 
         // Auto-cancel clears it once tapped; the light settings below (green, 300 ms on, 1000 ms
         // off) take effect only because FLAG_SHOW_LIGHTS is set.
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
-        n.flags |= Notification.FLAG_SHOW_LIGHTS;
-        n.ledARGB = Color.GREEN;
-        n.ledOnMS = 300;
-        n.ledOffMS = 1000;
-        n.defaults |= Notification.DEFAULT_SOUND;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.ledARGB = Color.GREEN;
+        notification.ledOnMS = 300;
+        notification.ledOffMS = 1000;
+        notification.defaults |= Notification.DEFAULT_SOUND;
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 10000 makes each call replace the previous hotel notification instead of adding
         // another.
-        notificationManager.notify(10000, n);
+        notificationManager.notify(10000, notification);
     }
 
     private class NotificationBuilder {
