@@ -312,9 +312,9 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                 tvAutoCompleteName.setText(airlineAutoCompleterEntity.getAirlineName());
                 tvAutoCompleteCode.setText(airlineAutoCompleterEntity.getAirlineCode());
             } else if(mode == Mode.BOTH) {
-                AirportAirlineAutoCompleterEntity autoCompleterEntity1 = (AirportAirlineAutoCompleterEntity) autoCompleterEntity;
-                tvAutoCompleteCode.setText(autoCompleterEntity1.getCode());
-                tvAutoCompleteName.setText(autoCompleterEntity1.getName());
+                AirportAirlineAutoCompleterEntity airportAirlineAutoCompleterEntity = (AirportAirlineAutoCompleterEntity) autoCompleterEntity;
+                tvAutoCompleteCode.setText(airportAirlineAutoCompleterEntity.getCode());
+                tvAutoCompleteName.setText(airportAirlineAutoCompleterEntity.getName());
             }
             // Only the last row hides its divider: with 5 items, count equals size on the fifth
             // row. An empty list adds no rows.
