@@ -117,7 +117,7 @@ public class TrackFlightByRouteFragment extends Fragment {
         flightNumberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                selectedFlight = (FlightDetail) flightAdapter.getItem(position);
+                selectedFlight = flightAdapter.getItem(position);
                 FlightItinerary flightItinerary = null;
                 // Rebuilds the stored pnr key from airline code, flight number, departure and
                 // arrival airport codes, and the scheduled departure date as ddMMyyyy. For

@@ -98,7 +98,7 @@ public class TrackFlightFragment extends Fragment {
         lvFlightDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedFlight = (FlightDetail) trackFlightAdapter.getItem(i);
+                selectedFlight = trackFlightAdapter.getItem(i);
                 FlightItinerary flightItinerary = FlightDetailHelper.toFlightItinerary(selectedFlight);
                 try {
                     Dao<FlightItinerary, Integer> dao = OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao();
