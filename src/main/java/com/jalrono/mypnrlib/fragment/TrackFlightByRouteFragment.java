@@ -116,7 +116,7 @@ public class TrackFlightByRouteFragment extends Fragment {
         flightNumberList.setAdapter(flightAdapter);
         flightNumberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 selectedFlight = flightAdapter.getItem(position);
                 FlightItinerary flightItinerary = null;
                 // Rebuilds the stored pnr key from airline code, flight number, departure and
@@ -143,29 +143,29 @@ public class TrackFlightByRouteFragment extends Fragment {
                     return;
                 }
 
-                final FlightItinerary flightItinerary1 = FlightDetailHelper.toFlightItinerary(selectedFlight);
+                final FlightItinerary newFlightItinerary = FlightDetailHelper.toFlightItinerary(selectedFlight);
                 // The current time is stamped before the row is written.
-                flightItinerary1.setLastUpdated(new Date());
+                newFlightItinerary.setLastUpdated(new Date());
                 Dao<FlightItinerary, Integer> dao = null;
                 try {
                     dao = OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao();
                     // The replace lookup uses the pnr produced by toFlightItinerary, not the key
                     // built above. A first matching row is deleted so the new row takes its place.
-                    FlightItinerary dbFlightItinerary = dao.queryBuilder().where().eq("pnr", flightItinerary1.getPnr()).queryForFirst();
+                    FlightItinerary dbFlightItinerary = dao.queryBuilder().where().eq("pnr", newFlightItinerary.getPnr()).queryForFirst();
                     if (dbFlightItinerary != null) {
                         dao.delete(dbFlightItinerary);
                     }
-                    dao.create(flightItinerary1);
+                    dao.create(newFlightItinerary);
 
                     // Analytics, the broadcast and the callback run only after create succeeds. A
                     // SQLException skips all of them and is shown to the user as a short message.
                     FlurryAgent.logEvent("new_flight_added");
-                    PnrEventsTracker.trackFlightTripAddition(flightItinerary1);
+                    PnrEventsTracker.trackFlightTripAddition(newFlightItinerary);
 
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.jalrono.mypnrlib.BROADCAST_TRIPS_UPDATED"));
 
                     if (callbacks != null) {
-                        callbacks.onNewTripAdded(flightItinerary1);
+                        callbacks.onNewTripAdded(newFlightItinerary);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class TrackFlightByRouteFragment extends Fragment {
          * listener's id argument.
          */
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -97,8 +97,8 @@ public class TrackFlightFragment extends Fragment {
         lvFlightDetail.setAdapter(trackFlightAdapter);
         lvFlightDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedFlight = trackFlightAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedFlight = trackFlightAdapter.getItem(position);
                 FlightItinerary flightItinerary = FlightDetailHelper.toFlightItinerary(selectedFlight);
                 try {
                     Dao<FlightItinerary, Integer> dao = OrmDatabaseHelper.getInstance(getActivity()).getFlightItineraryDao();
