@@ -246,14 +246,14 @@ public class CreateAlarmFragment extends Fragment
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position,
                     long row) {
-                AlertKmEnum k = (AlertKmEnum) filterSpinnerDropDownAdapter.getItem(position);
+                AlertKmEnum selectedKm = (AlertKmEnum) filterSpinnerDropDownAdapter.getItem(position);
                 // Stores the enum's km value, not the list position.
-                savedTrainAlarm.setKm(k.getValue());
+                savedTrainAlarm.setKm(selectedKm.getValue());
 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
 
             }
         });
@@ -462,9 +462,9 @@ public class CreateAlarmFragment extends Fragment
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The item id is simply the position.
-            return i;
+            return position;
         }
 
         @Override
