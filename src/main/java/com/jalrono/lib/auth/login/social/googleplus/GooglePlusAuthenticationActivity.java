@@ -152,14 +152,14 @@ public class GooglePlusAuthenticationActivity extends Activity implements View.O
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         mSignInClicked = false;
         // getToken blocks, so it must run off the main thread.
         new RetrieveServerAuthToken().execute();
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         mGoogleApiClient.connect();
         googleConnectionSuspended();
     }
@@ -216,7 +216,7 @@ public class GooglePlusAuthenticationActivity extends Activity implements View.O
     public class RetrieveServerAuthToken extends AsyncTask<Void, Boolean, String> {
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             final List<String> SCOPES = Arrays.asList("https://www.googleapis.com/auth/plus.login",
                     "https://www.googleapis.com/auth/userinfo.email");
             String token = null;
