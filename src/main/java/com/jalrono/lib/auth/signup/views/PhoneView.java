@@ -99,7 +99,7 @@ public class PhoneView extends LinearLayout {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The bitmap arrives asynchronously, so the view's context is checked before its
                 // resources are used. The flag goes on the left of the prefix field and the down
                 // arrow on the right.
@@ -111,7 +111,7 @@ public class PhoneView extends LinearLayout {
             }
 
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         flagTarget = target;
