@@ -369,7 +369,7 @@ public class MyPNR {
                                     alertDialog.setMessage(errorMessage);
                                     alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             dialogInterface.dismiss();
                                         }
                                     });

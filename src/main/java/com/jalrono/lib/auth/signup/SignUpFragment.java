@@ -299,7 +299,7 @@ public class SignUpFragment extends Fragment {
         dialog.setMessage(msg);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "LOGIN", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
                 if (listener != null) {
                     listener.onLoginInitiated(login);
@@ -309,7 +309,7 @@ public class SignUpFragment extends Fragment {
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });
