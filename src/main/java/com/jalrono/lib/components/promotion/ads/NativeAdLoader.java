@@ -59,7 +59,7 @@ public class NativeAdLoader {
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             if (listener != null) {
                 // failures are not forwarded to the listener
             }
