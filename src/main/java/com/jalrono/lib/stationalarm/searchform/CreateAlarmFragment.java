@@ -449,7 +449,7 @@ public class CreateAlarmFragment extends Fragment
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             // Builds a new TextView on every call, ignoring convertView.
             TextView view = new TextView(context);
             view.setPadding(20, 0, 0, 0);
@@ -457,7 +457,7 @@ public class CreateAlarmFragment extends Fragment
             view.setTextSize(16);
             view.setTextColor(getResources().getColor(R.color.text_medium));
             // The format string takes the km value, e.g. 10 for a ten-km entry.
-            view.setText(String.format(getString(R.string.alert_me_before_reaching),alertKmEnum[i].getValue()));
+            view.setText(String.format(getString(R.string.alert_me_before_reaching),alertKmEnum[position].getValue()));
             return view;
         }
 
