@@ -767,12 +767,12 @@ public class FlightPnrDetailFragment extends Fragment {
         }
     }
 
-    private LinearLayout getFlightSegmentView(int i, List<FlightSegment> flightSegments) {
+    private LinearLayout getFlightSegmentView(int segmentIndex, List<FlightSegment> flightSegments) {
 
         LinearLayout row =
                 (LinearLayout) LayoutInflater.from(getActivity()).inflate(
                         R.layout.flight_detail_row, null);
-        final FlightSegment segment = flightSegments.get(i);
+        final FlightSegment segment = flightSegments.get(segmentIndex);
         TextView pnr = (TextView) row.findViewById(R.id.tv_segment_pnr);
         if (StringUtils.isEmpty(segment.getPnr())) {
             row.findViewById(R.id.tv_segment_pnr_lbl).setVisibility(View.GONE);
@@ -813,10 +813,10 @@ public class FlightPnrDetailFragment extends Fragment {
         });
 
         // The first segment of a direction has no previous flight, so its layover block is hidden.
-        if (i == 0) {
+        if (segmentIndex == 0) {
             row.findViewById(R.id.ll_trip_flight_duration_cont).setVisibility(View.GONE);
         } else {
-            FlightSegment previousSegment = flightSegments.get(i - 1);
+            FlightSegment previousSegment = flightSegments.get(segmentIndex - 1);
             Date previousTripSegmentArrivalDate = null;
             if (previousSegment != null) {
                 previousTripSegmentArrivalDate = previousSegment.getUpdatedArrive();
