@@ -71,8 +71,7 @@ public final class ForgotPasswordLoader extends AsyncTaskLoader {
             response =  CacheManager.getInstance().execute(request);
             String responseStr = response.body().string();
             if(StringUtils.isNotEmpty(responseStr)) {
-                AuthResult res = parseResponse(responseStr);
-                return res;
+                return parseResponse(responseStr);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -92,8 +91,7 @@ public final class ForgotPasswordLoader extends AsyncTaskLoader {
                 JSONObject rootObj = new JSONObject(jsonStr);
                 if (JsonUtils.hasKey(rootObj, "errors")) {
                     JSONObject errorObj = rootObj.getJSONObject("errors");
-                    AuthError error = new AuthError(errorObj.getInt("code"), errorObj.getString("message"));
-                    return error;
+                    return new AuthError(errorObj.getInt("code"), errorObj.getString("message"));
                 } else {
                     ForgotPasswordResponse forgotPasswordResponse = new ForgotPasswordResponse();
                     JSONObject json = new JSONObject(jsonStr);

@@ -92,8 +92,7 @@ public final class PhoneVerificationLoader extends AsyncTaskLoader {
                 JSONObject rootObj = new JSONObject(jsonStr);
                 if (JsonUtils.hasKey(rootObj, "errors")) {
                     JSONObject errorObj = rootObj.getJSONObject("errors");
-                    AuthError error = new AuthError(errorObj.getInt("code"), errorObj.getString("message"));
-                    return error;
+                    return new AuthError(errorObj.getInt("code"), errorObj.getString("message"));
                 } else {
                     VerifyStatus verifyStatus = new VerifyStatus();
                     verifyStatus.setVerified(true);

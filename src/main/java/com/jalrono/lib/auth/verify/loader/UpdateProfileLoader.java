@@ -59,8 +59,7 @@ public final class UpdateProfileLoader extends AsyncTaskLoader {
             response =  CacheManager.getInstance().execute(requestObj);
             String responseStr = response.body().string();
             if(StringUtils.isNotEmpty(responseStr)) {
-                AuthResult res = AuthResponseParser.parse(responseStr);
-                return res;
+                return AuthResponseParser.parse(responseStr);
             }
         } catch (IOException e) {
             e.printStackTrace();
