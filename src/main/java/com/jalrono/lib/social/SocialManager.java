@@ -131,8 +131,7 @@ public class SocialManager {
      * @return The string stored under the login cookie key, or null if none is stored.
      */
     public String getLoginCookieValue() {
-        String value = preferences.getString(COOKIE_LOGIN, null);
-        return value;
+        return preferences.getString(COOKIE_LOGIN, null);
     }
 
     public static String getLoginCookie(Context context) {
@@ -177,8 +176,7 @@ public class SocialManager {
     }
 
     public String getAuthType() {
-        String value = preferences.getString(AUTH_TYPE, null);
-        return value;
+        return preferences.getString(AUTH_TYPE, null);
     }
 
     /**
