@@ -266,8 +266,7 @@ public final class DateUtils {
 
     public static String formatDurationBetween(Date startTime, Date endTime) {
         int minutes = getMinutesBetween(startTime, endTime);
-        String formattedStr = formatMinutes(minutes);
-        return formattedStr;
+        return formatMinutes(minutes);
     }
 
     /**
