@@ -249,7 +249,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
     }
 
     /**
-     * Scans the back stack for an entry named TAG2. On a match, the keyboard is hidden before c()
+     * Scans the back stack for an entry named TAG2. On a match, the keyboard is hidden before popBackStack()
      * is called, while cetSearchText still has a window token.
      */
     private void exitFragment() {
@@ -266,7 +266,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                 break;
             }
         }
-        // With no matching entry, the activity is finished when the f() list holds one element or
+        // With no matching entry, the activity is finished when the getFragments() list holds one element or
         // none.
         if (!popback) {
             if (getFragmentManager().getFragments().size() > 1) {
