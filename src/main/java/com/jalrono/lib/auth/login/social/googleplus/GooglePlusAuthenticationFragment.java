@@ -100,12 +100,12 @@ public class GooglePlusAuthenticationFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Defaults to true, so a fragment created without arguments starts login as soon as its
         // view exists.
-        boolean login = true;
+        boolean autoLogin = true;
         if (getArguments() != null) {
-            login = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
+            autoLogin = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
         }
 
-        if (login) {
+        if (autoLogin) {
             getAccountsPermission();
         }
     }

@@ -82,12 +82,12 @@ public class TrueCallerAuthenticationFragment extends Fragment {
 
         // Defaults to true, so without arguments the Truecaller activity is launched as soon as
         // the view exists.
-        boolean login = true;
+        boolean autoLogin = true;
         if (getArguments() != null) {
-            login = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
+            autoLogin = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
         }
 
-        if (login) {
+        if (autoLogin) {
             performLogin();
         }
     }
