@@ -361,8 +361,8 @@ public class AuthDispatcher {
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                finishLogout((String) o);
+            protected void onPostExecute(Object result) {
+                finishLogout((String) result);
             }
 
             @Override
