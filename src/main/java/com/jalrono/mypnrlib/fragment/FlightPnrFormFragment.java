@@ -134,8 +134,8 @@ public class FlightPnrFormFragment extends Fragment {
         // the same order, so the dialog's which index maps straight back to providerList.
         Collections.sort(providerList, new Comparator<Provider<FlightItinerary>>() {
             @Override
-            public int compare(Provider<FlightItinerary> provider, Provider<FlightItinerary> provider2) {
-                return provider.getWebsite().compareTo(provider2.getWebsite());
+            public int compare(Provider<FlightItinerary> first, Provider<FlightItinerary> second) {
+                return first.getWebsite().compareTo(second.getWebsite());
             }
         });
 
@@ -346,9 +346,9 @@ public class FlightPnrFormFragment extends Fragment {
             if (tripInfo.getBookingWebsite() != null) {
 
                 for (int i = 0; i < providerList.size(); i++) {
-                    FlightProvider p = providerList.get(i);
-                    if (p.getWebsite().equals(tripInfo.getBookingWebsite())) {
-                        provider = p;
+                    FlightProvider candidate = providerList.get(i);
+                    if (candidate.getWebsite().equals(tripInfo.getBookingWebsite())) {
+                        provider = candidate;
                         etBookingProvider.getEditText().setText(provider.toString());
                         break;
                     }
@@ -361,13 +361,13 @@ public class FlightPnrFormFragment extends Fragment {
             }
 
             for (int i = 0; i < airlines.size(); i++) {
-                AirlineProvider a = airlines.get(i);
+                AirlineProvider candidateAirline = airlines.get(i);
 
                 // The airline code is upper-cased with Locale.US, so matching doesn't depend on
                 // the device locale. The segment's code is compared exactly as stored.
                 if (tripInfo.getCurrentTripSegment() != null
-                        && a.getCode().toUpperCase(Locale.US).equals(tripInfo.getCurrentTripSegment().getAirlineCode())) {
-                    airline = a;
+                        && candidateAirline.getCode().toUpperCase(Locale.US).equals(tripInfo.getCurrentTripSegment().getAirlineCode())) {
+                    airline = candidateAirline;
                     break;
                 }
             }
@@ -438,9 +438,9 @@ public class FlightPnrFormFragment extends Fragment {
      * isRenderProvider is true, the current booking provider's rules are applied on top
      * afterwards.
      */
-    private void renderRequiredFields(AirlineProvider p, boolean isRenderProvider) {
-        if (p != null) {
-            List<String> fields = p.getFields();
+    private void renderRequiredFields(AirlineProvider airlineProvider, boolean isRenderProvider) {
+        if (airlineProvider != null) {
+            List<String> fields = airlineProvider.getFields();
             for (InputFields inputField : InputFields.values()) {
                 int refId = inputField.getUiRef();
                 getView().findViewById(refId).setVisibility(View.GONE);
