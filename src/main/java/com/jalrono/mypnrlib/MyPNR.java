@@ -600,12 +600,12 @@ public class MyPNR {
             deviceInfoFileWriter.write(deviceInfoBuilder.toString());
             deviceInfoFileWriter.close();
 
-            File f = new File(context.getCacheDir(),
+            File zipFile = new File(context.getCacheDir(),
                     "appdata.zip");
-            if (!f.exists()) {
-                f.createNewFile();
+            if (!zipFile.exists()) {
+                zipFile.createNewFile();
             }
-            FileOutputStream outStream = new FileOutputStream(f);
+            FileOutputStream outStream = new FileOutputStream(zipFile);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(outStream));
 
             byte data[] = new byte[2048]; // 2Kb buffer.
@@ -637,7 +637,7 @@ public class MyPNR {
 
             out.close();
 
-            return f;
+            return zipFile;
 
         } catch (JSONException e) {
             e.printStackTrace();
