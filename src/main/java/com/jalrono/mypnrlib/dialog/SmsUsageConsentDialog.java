@@ -30,8 +30,8 @@ public class SmsUsageConsentDialog {
         view.findViewById(R.id.tv_terms_and_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.iubenda.com/privacy-policy/696667"));
-                context.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.iubenda.com/privacy-policy/696667"));
+                context.startActivity(intent);
             }
         });
 

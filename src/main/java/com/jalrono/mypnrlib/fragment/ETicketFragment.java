@@ -39,11 +39,11 @@ public class ETicketFragment extends Fragment {
     private LinearLayout listView;
 
     public static ETicketFragment newInstance(FlightItinerary tripInfo) {
-        ETicketFragment f = new ETicketFragment();
+        ETicketFragment fragment = new ETicketFragment();
         Bundle args = new Bundle();
         args.putSerializable(TRIP_INFO, tripInfo);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
