@@ -292,8 +292,7 @@ class TaraDialogFragment : BottomSheetDialogFragment() {
                 requireContext(), "TaraDialogFragment", "voa_launch", TaraConfig.config!!.screenId ?: "no_screen_id_set",
                 if (TaraConfig.config!!.autoLaunch) "voa_auto_launch" else "voa_request_launch"
             )
-        val dialog = super.onCreateDialog(savedInstanceState)
-        return dialog
+        return super.onCreateDialog(savedInstanceState)
     }
 
     override fun onPause() {
