@@ -187,11 +187,11 @@ public class IxiAuth {
      * Writes profile fields only. Token, token type, expiry, auth domain and USER_NAME keep their
      * old values, so isLoggedIn does not change.
      */
-    public void saveUserProfile(LoginResult loginResult2) {
-        UserInfo info = loginResult2.getInfo();
+    public void saveUserProfile(LoginResult loginResult) {
+        UserInfo info = loginResult.getInfo();
         preferences
                 .edit()
-                .putString("USER_ID", loginResult2.getUid())
+                .putString("USER_ID", loginResult.getUid())
                 .putString("FIRST_NAME", info.getFirstName())
                 .putString("LAST_NAME", info.getLastName())
                 .putString("EMAIL", info.getEmail())
@@ -207,11 +207,11 @@ public class IxiAuth {
      * Stores the profile and records the current host as the auth domain that isLoggedIn compares
      * against. Each commit is a separate synchronous write.
      */
-    public void saveLoginResult(LoginResult loginResult2) {
-        UserInfo info = loginResult2.getInfo();
+    public void saveLoginResult(LoginResult loginResult) {
+        UserInfo info = loginResult.getInfo();
         preferences
                 .edit()
-                .putString("USER_ID", loginResult2.getUid())
+                .putString("USER_ID", loginResult.getUid())
                 .putString("USER_NAME", info.getName())
                 .putString("FIRST_NAME", info.getFirstName())
                 .putString("LAST_NAME", info.getLastName())
@@ -225,27 +225,27 @@ public class IxiAuth {
 
         // An empty token keeps the previously stored one, while type and expiry below are always
         // overwritten.
-        if ( StringUtils.isNotEmpty(loginResult2.getAccessToken()) ) {
+        if ( StringUtils.isNotEmpty(loginResult.getAccessToken()) ) {
 
             preferences
                     .edit()
-                    .putString("TOKEN", loginResult2.getAccessToken())
+                    .putString("TOKEN", loginResult.getAccessToken())
                     .commit();
 
         }
         preferences
                 .edit()
-                .putString("TOKEN_TYPE" , loginResult2.getTokenType())
+                .putString("TOKEN_TYPE" , loginResult.getTokenType())
                 .commit();
         preferences
                 .edit()
-                .putLong("EXPIRES_IN" , loginResult2.getExpiresIn())
+                .putLong("EXPIRES_IN" , loginResult.getExpiresIn())
                 .commit();
         // Absolute expiry in ms. For expiresIn 3600 this is now + 3,600,000. The 1000L keeps the
         // multiplication in long.
         preferences
                 .edit()
-                .putLong("EXPIRES_TIME", System.currentTimeMillis() + (loginResult2.getExpiresIn() * 1000L))
+                .putLong("EXPIRES_TIME", System.currentTimeMillis() + (loginResult.getExpiresIn() * 1000L))
                 .commit();
 
         // These getters read back from preferences, so they see the token as stored, which may be
