@@ -461,9 +461,9 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                 // order name, city.
                 JSONArray jsonArray = jsonObject.getJSONArray("r");
                 for(int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    String city = JsonUtils.getString(jsonObject1, "c");
-                    String airport = JsonUtils.getString(jsonObject1, "n");
+                    JSONObject matchJson = jsonArray.getJSONObject(i);
+                    String city = JsonUtils.getString(matchJson, "c");
+                    String airport = JsonUtils.getString(matchJson, "n");
                     AirportAutoCompleterEntity airportAutoCompleterEntity = AirportAutoCompleterEntity.
                             newAirportEntity(airport, city);
                     autoCompleterEntities.add(airportAutoCompleterEntity);
