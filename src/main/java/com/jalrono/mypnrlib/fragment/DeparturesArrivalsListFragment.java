@@ -113,10 +113,10 @@ public class DeparturesArrivalsListFragment extends Fragment {
             // compare as 0, and since Collections.sort is stable, such flights keep their incoming
             // order.
             Collections.sort(flightDetails, new Comparator<FlightDetail>() {
-                @Override public int compare(FlightDetail flightDetail, FlightDetail flightDetail2) {
-                    if (flightDetail.getScheduledDeparture().before(flightDetail2.getScheduledDeparture())) {
+                @Override public int compare(FlightDetail first, FlightDetail second) {
+                    if (first.getScheduledDeparture().before(second.getScheduledDeparture())) {
                         return -1;
-                    } else if (flightDetail.getScheduledDeparture().after(flightDetail2.getScheduledDeparture())) {
+                    } else if (first.getScheduledDeparture().after(second.getScheduledDeparture())) {
                         return 1;
                     }
                     return 0;
@@ -129,10 +129,10 @@ public class DeparturesArrivalsListFragment extends Fragment {
 
             // Same ordering as above, but by scheduled arrival.
             Collections.sort(flightDetails, new Comparator<FlightDetail>() {
-                @Override public int compare(FlightDetail flightDetail, FlightDetail flightDetail2) {
-                    if (flightDetail.getScheduledArrival().before(flightDetail2.getScheduledArrival())) {
+                @Override public int compare(FlightDetail first, FlightDetail second) {
+                    if (first.getScheduledArrival().before(second.getScheduledArrival())) {
                         return -1;
-                    } else if (flightDetail.getScheduledArrival().after(flightDetail2.getScheduledArrival())) {
+                    } else if (first.getScheduledArrival().after(second.getScheduledArrival())) {
                         return 1;
                     }
                     return 0;
