@@ -75,7 +75,7 @@ public class CreateAlarmFragment extends Fragment
 
     private Button btnSearch;
 
-    private TextView tvWarning1, tvWarning2, tvWarnign3;
+    private TextView tvWarning1, tvWarning2, tvWarning3;
 
     private ImageButton ibClearStation;
 
@@ -318,8 +318,8 @@ public class CreateAlarmFragment extends Fragment
         tvWarning1.setTypeface(FontUtils.getTypeface());
         tvWarning2 = (TextView) view.findViewById(R.id.tv_warning_2);
         tvWarning2.setTypeface(FontUtils.getTypeface());
-        tvWarnign3 = (TextView) view.findViewById(R.id.tv_warning_3);
-        tvWarnign3.setTypeface(FontUtils.getTypeface());
+        tvWarning3 = (TextView) view.findViewById(R.id.tv_warning_3);
+        tvWarning3.setTypeface(FontUtils.getTypeface());
 
         // tapping the second warning opens a feedback mail
         tvWarning2.setOnClickListener(new View.OnClickListener() {
