@@ -78,10 +78,10 @@ public class CurrencyConverter {
             editor.putString("GET_CURRENCY_RATES", rates);
             editor.commit();
 
-            final SharedPreferences sharedPrefs2 = PreferenceManager.getDefaultSharedPreferences(context);
-            final SharedPreferences.Editor editor2 = sharedPrefs2.edit();
-            editor2.putLong("PREF_LAST_CURRENCY_RATES_TASK_COMPLETE_TIME", System.currentTimeMillis());
-            editor2.commit();
+            final SharedPreferences timestampPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            final SharedPreferences.Editor timestampEditor = timestampPrefs.edit();
+            timestampEditor.putLong("PREF_LAST_CURRENCY_RATES_TASK_COMPLETE_TIME", System.currentTimeMillis());
+            timestampEditor.commit();
         }
 
     }
