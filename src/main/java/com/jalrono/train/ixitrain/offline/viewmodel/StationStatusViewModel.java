@@ -72,10 +72,10 @@ public class StationStatusViewModel extends AndroidViewModel {
      * Reads straight from the store's preferences. Either value is null if no search was saved.
      */
     public Pair<String, String> getLastSavedSearch() {
-        StationStatusSearchStore t = this.searchStore;
-        String string = t.preferences.getString("KEY_LAST_SAVED_SEARCH_FIRST_STATION", null);
-        String string2 = t.preferences.getString("KEY_LAST_SAVED_SEARCH_SECOND_STATIONS", null);
-        return new Pair<>(string, string2);
+        StationStatusSearchStore store = this.searchStore;
+        String firstStation = store.preferences.getString("KEY_LAST_SAVED_SEARCH_FIRST_STATION", null);
+        String secondStations = store.preferences.getString("KEY_LAST_SAVED_SEARCH_SECOND_STATIONS", null);
+        return new Pair<>(firstStation, secondStations);
     }
 
     public LiveData<Boolean> getLoading() {
