@@ -126,16 +126,16 @@ public class AddPnrWorkerFragment extends GenericScraperFragment {
      * JSONObject.put with a null value removes the key, so a null pnr leaves "pnrNumber" out.
      */
     public JSONObject createRequestParams() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jSONObject.put("flowType", "pnrStatus");
-            jSONObject.put("pnrNumber", this.pnr);
-            jSONObject.put("providerId", AddPnrScraperUtils.getProviderId());
-            jSONObject.put("isHiddenWebView", this.hiddenWebView);
+            params.put("flowType", "pnrStatus");
+            params.put("pnrNumber", this.pnr);
+            params.put("providerId", AddPnrScraperUtils.getProviderId());
+            params.put("isHiddenWebView", this.hiddenWebView);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return params;
     }
 
     /**
