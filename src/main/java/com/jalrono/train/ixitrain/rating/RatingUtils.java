@@ -31,10 +31,10 @@ public final class RatingUtils {
      */
     public static void showRatingDialog(final AppCompatActivity activity, final String message) {
 
-        Builder builder1 = new Builder(activity);
-        builder1.setTitle(activity.getString(R.string.liked_our_service));
-        builder1.setMessage(message);
-        builder1.setPositiveButton(activity.getString(R.string.rate_5_star), new DialogInterface.OnClickListener() {
+        final Builder builder = new Builder(activity);
+        builder.setTitle(activity.getString(R.string.liked_our_service));
+        builder.setMessage(message);
+        builder.setPositiveButton(activity.getString(R.string.rate_5_star), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 try {
                     // Runs before startActivity, so the user counts as rated even when nothing can
@@ -47,7 +47,7 @@ public final class RatingUtils {
                 JalronoTracker.getInstance().trackEvent(activity, "RatingDialog", "rating_5star_clicked", "message", message);
             }
         });
-        builder1.setNegativeButton(activity.getString(R.string.need_improvment), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.need_improvment), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 try {
                     // Saved before the dialog is shown, so the state is kept even if show throws
@@ -61,13 +61,12 @@ public final class RatingUtils {
             }
         });
         // Only a cancel marks the prompt cancelled. The two buttons never set CANCELLED.
-        builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(final DialogInterface arg0) {
                 markRatingCancelled(activity);
                 JalronoTracker.getInstance().trackEvent(activity, "RatingDialog", "rating_cancelled_clicked", "message", message);
             }
         });
-        final Builder builder = builder1;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Checked at show time because the activity may begin finishing during the 2 s
