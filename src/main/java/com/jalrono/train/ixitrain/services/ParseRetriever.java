@@ -36,8 +36,7 @@ public class ParseRetriever extends BroadcastReceiver {
 
             //Now open browser to now open the url
             Intent implicitIntent = new Intent(Intent.ACTION_VIEW);
-            Uri geoIntentUri2 = Uri.parse(url);
-            implicitIntent.setData(geoIntentUri2);
+            implicitIntent.setData(Uri.parse(url));
             implicitIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             implicitIntent.setComponent(null);
             implicitIntent.setSelector(null);
