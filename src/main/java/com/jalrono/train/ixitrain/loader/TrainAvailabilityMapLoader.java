@@ -79,22 +79,22 @@ public final class TrainAvailabilityMapLoader
                         String trainNo = (String) iter.next();
 
                         JSONObject trainObject = dataObject.getJSONObject(trainNo);
-                        Map<String, TrainAvailabilityResponse> map1 = new HashMap<String, TrainAvailabilityResponse>();
-                        Iterator<?> iter1 = trainObject.keys();
-                        while (iter1.hasNext()) {
-                            String key = (String) iter1.next();
-                            JSONObject jsonObject1 = trainObject.getJSONObject(key);
+                        Map<String, TrainAvailabilityResponse> trainResponses = new HashMap<String, TrainAvailabilityResponse>();
+                        Iterator<?> keyIter = trainObject.keys();
+                        while (keyIter.hasNext()) {
+                            String key = (String) keyIter.next();
+                            JSONObject responseObject = trainObject.getJSONObject(key);
                             TrainAvailabilityResponse res = new TrainAvailabilityResponse();
-                            res.setPrediction(jsonObject1.getDouble("p"));
-                            res.setSeatStatus(jsonObject1.getString("a"));
+                            res.setPrediction(responseObject.getDouble("p"));
+                            res.setSeatStatus(responseObject.getString("a"));
                             Date d = new Date();
                             // "t" is read as epoch milliseconds, which is what Date.setTime
                             // expects.
-                            d.setTime(jsonObject1.getLong("t"));
+                            d.setTime(responseObject.getLong("t"));
                             res.setTimeOfCaching(d);
-                            map1.put(key, res);
+                            trainResponses.put(key, res);
                         }
-                        map.put(trainNo, map1);
+                        map.put(trainNo, trainResponses);
                     }
                     return map;
                 }
