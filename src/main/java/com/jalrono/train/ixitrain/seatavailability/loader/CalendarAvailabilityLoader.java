@@ -83,12 +83,12 @@ public final class CalendarAvailabilityLoader extends AsyncTaskLoader<Map<Date, 
 						while (trainAvailability.hasNext()) {
 							String trainNum = trainAvailability.next();
 							JSONObject trainResponse = trainsForDate.getJSONObject(trainNum);
-							TrainAvailabilityResponse response1 = parser.parseAvailability(trainResponse);
+							TrainAvailabilityResponse availabilityResponse = parser.parseAvailability(trainResponse);
 							// keys look like "<key>|<suffix>"; only the part before '|' is kept
 							trainNum = trainNum.substring(0, trainNum.indexOf('|'));
 							// Keys sharing the same prefix before '|' collapse into one entry, and
 							// the one iterated last wins. JSON object key order is not fixed.
-							trainResponses.put(trainNum, response1);
+							trainResponses.put(trainNum, availabilityResponse);
 						}
 
 						// Date keys are read with the pattern ddMMyyyy, so "05032016" is 5 March
