@@ -123,11 +123,11 @@ public final class CancelledTrainLoader extends AsyncTaskLoader<List<CancelledTr
                             train.setStartTime(cols[k].getText().toString().trim());
                             break;
                         case 3:
-                            TagNode[] tags1 = cols[k].getElementsByName("font", true);
-                            TagNode[] tags21 = cols[k].getElementsByName("span", true);
-                            train.setCancelFrom(tags1[0].getText().toString().trim()
+                            TagNode[] fontTags = cols[k].getElementsByName("font", true);
+                            TagNode[] spanTags = cols[k].getElementsByName("span", true);
+                            train.setCancelFrom(fontTags[0].getText().toString().trim()
                                     + "]");
-                            train.setCancelTo(tags1[1].getText().toString().trim()
+                            train.setCancelTo(fontTags[1].getText().toString().trim()
                                     + "]");
                             break;
                         }
