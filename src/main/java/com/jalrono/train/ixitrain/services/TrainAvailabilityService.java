@@ -122,18 +122,18 @@ public final class TrainAvailabilityService {
           // values.
           for (int k = 1; k < tbody.length; k++) {
             Availability avl = new Availability();
-            TagNode[] rowValues1 = tbody[k].getElementsByName("td", true);
-            if (rowValues1.length == 4 || rowValues1.length == 3) {
-              for (int l = 1; l < rowValues1.length; l++) {
+            TagNode[] rowCells = tbody[k].getElementsByName("td", true);
+            if (rowCells.length == 4 || rowCells.length == 3) {
+              for (int l = 1; l < rowCells.length; l++) {
                 switch (l) {
                   case 1:
-                    avl.setDate(rowValues1[l].getText().toString().trim().replaceAll(" ", ""));
+                    avl.setDate(rowCells[l].getText().toString().trim().replaceAll(" ", ""));
                     break;
                   case 2:
-                    avl.setC1Avl(rowValues1[l].getText().toString().trim());
+                    avl.setC1Avl(rowCells[l].getText().toString().trim());
                     break;
                   case 3:
-                    avl.setC2Avl(rowValues1[l].getText().toString().trim());
+                    avl.setC2Avl(rowCells[l].getText().toString().trim());
                     break;
                   default:
                     break;
