@@ -236,8 +236,8 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 	 * sorts before one arriving 23:50. Collections.sort is stable, so equal times keep their
 	 * previous order.
 	 */
-	private ArrayList<Train> sortByArrival(ArrayList<Train> trains2) {
-		Collections.sort(trains2,new Comparator() {				
+	private ArrayList<Train> sortByArrival(ArrayList<Train> trainsToSort) {
+		Collections.sort(trainsToSort,new Comparator() {				
 			public int compare(Object lhs, Object rhs) {
 				return compareTrains((Train)lhs,(Train)rhs);
 			}
@@ -251,14 +251,14 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 				return 0;
 			}
 		});
-		return trains2;
+		return trainsToSort;
 	}
 	
 	/**
 	 * Same rules as sortByArrival, applied to departure times.
 	 */
-	private ArrayList<Train> sortByDeparture(ArrayList<Train> trains2) {
-		Collections.sort(trains2,new Comparator() {				
+	private ArrayList<Train> sortByDeparture(ArrayList<Train> trainsToSort) {
+		Collections.sort(trainsToSort,new Comparator() {				
 			public int compare(Object lhs, Object rhs) {
 				return compareTrains((Train)lhs,(Train)rhs);
 			}
@@ -272,14 +272,14 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 				return 0;
 			}
 		});
-		return trains2;
+		return trainsToSort;
 	}
 	
 	/**
 	 * Ascending by the compareTo of getTrainName(); a null name throws.
 	 */
-	private ArrayList<Train> sortByName(ArrayList<Train> trains2) {
-		Collections.sort(trains2,new Comparator() {				
+	private ArrayList<Train> sortByName(ArrayList<Train> trainsToSort) {
+		Collections.sort(trainsToSort,new Comparator() {				
 			public int compare(Object lhs, Object rhs) {
 				return compareTrains((Train)lhs,(Train)rhs);
 			}
@@ -288,11 +288,11 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 				return t1.getTrainName().compareTo(t2.getTrainName());
 			}
 		});
-		return trains2;
+		return trainsToSort;
 	}
 	
-	private ArrayList<Train> sortByNumber(ArrayList<Train> trains2) {
-		Collections.sort(trains2,new Comparator() {			
+	private ArrayList<Train> sortByNumber(ArrayList<Train> trainsToSort) {
+		Collections.sort(trainsToSort,new Comparator() {			
 			public int compare(Object lhs, Object rhs) {
 				return compareTrains((Train)lhs,(Train)rhs);
 			}
@@ -301,14 +301,14 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 				return t1.getTrainNumber().compareTo(t2.getTrainNumber());								
 			}
 		});
-		return trains2;
+		return trainsToSort;
 	}
 	
 	/**
 	 * The arguments are swapped, so the highest average rating comes first.
 	 */
-	private ArrayList<Train> sortByRating(ArrayList<Train> trains2) {
-		Collections.sort(trains2,new Comparator() {			
+	private ArrayList<Train> sortByRating(ArrayList<Train> trainsToSort) {
+		Collections.sort(trainsToSort,new Comparator() {			
 			public int compare(Object lhs, Object rhs) {
 				return compareTrains((Train)lhs,(Train)rhs);
 			}
@@ -317,7 +317,7 @@ public class FavoriteTrainListActivity extends BaseAppCompatActivity implements 
 				return Double.valueOf(t2.getAverageRating()).compareTo(t1.getAverageRating());								
 			}
 		});
-		return trains2;
+		return trainsToSort;
 	}
 		
 	
