@@ -345,12 +345,12 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                     stationStatusTask.execute(stationName, destinationName);
                     // falls back to the typed source text when no station was picked
                     String cityName = stationCode;
-                    String stationCode2 = null;
+                    String sourceStationCode = null;
                     String finalDestination = null;
                     String finalDestinationCode = null;
                     if (sourceStation != null) {
                         cityName = sourceStation.getCityName();
-                        stationCode2 = sourceStation.getStationCode();
+                        sourceStationCode = sourceStation.getStationCode();
                     }
                     if (destinationStation != null) {
                         finalDestination = destinationStation.getCityName();
@@ -358,7 +358,7 @@ public class StationStatusActivity extends BaseAppCompatActivity implements Adap
                     } else {
                         finalDestination = destinationName;
                     }
-                    TrainLaunchUtils.trackStationSearch(this, cityName, finalDestination, stationCode2, finalDestinationCode, DateFormatter.getCurrentDate());
+                    TrainLaunchUtils.trackStationSearch(this, cityName, finalDestination, sourceStationCode, finalDestinationCode, DateFormatter.getCurrentDate());
                     // The dialog was created cancelable, so cancelling it cancels the running
                     // task. The listener is attached after execute, on the UI thread, before any
                     // result can be posted.
