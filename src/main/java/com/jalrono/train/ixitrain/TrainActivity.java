@@ -1418,8 +1418,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             if (JsonUtils.hasKey(referringParams, "trip")) {
                 final String tripString = JsonUtils.getString(referringParams, "trip");
                 try {
-                    JSONObject o = new JSONObject(JsonUtils.getString(referringParams, "trip"));
-                    List<Itinerary> itineraries = TripSyncHelper.parseItineraries(o);
+                    JSONObject tripJson = new JSONObject(JsonUtils.getString(referringParams, "trip"));
+                    List<Itinerary> itineraries = TripSyncHelper.parseItineraries(tripJson);
                     // Only the first parsed itinerary is considered. It must be a train trip, not
                     // already saved, and still active before the snackbar is shown.
                     if (!itineraries.isEmpty() && itineraries.get(0) instanceof TrainItinerary) {
@@ -1434,7 +1434,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                             sb.append(itinerary.getDeboardingStationName())
                                     .append(" (")
                                     .append(itinerary.getDeboardingStationCode()).append(")");
-                            Snackbar snackbar2 = Snackbar
+                            Snackbar snackbar = Snackbar
                                     .make(findViewById(android.R.id.content), getString(R.string.new_train_trip)
                                             + sb.toString(), Snackbar.LENGTH_LONG)
                                     .setAction(R.string.add, new View.OnClickListener() {
@@ -1451,8 +1451,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                                             startActivity(intent);
                                         }
                                     });
-                            snackbar2.setActionTextColor(Color.YELLOW);
-                            snackbar2.show();
+                            snackbar.setActionTextColor(Color.YELLOW);
+                            snackbar.show();
                         }
                     }
                 } catch (TripParseException e) {
