@@ -150,11 +150,11 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
 
     /**
      * Merges prediction results into the rows already in predictionDays and refreshes the list.
-     * With isError set, every row becomes ERROR and predictionResponse is never read, so it may be
+     * With isError set, every row becomes ERROR and responses is never read, so it may be
      * null. Otherwise each row gets the first response whose journey date equals the row's travel
      * date and whose class matches case-insensitively. Rows without such a match become ERROR.
      */
-    private void displayPredictions(ArrayList<PnrPredictionResponse> predictionResponse,
+    private void displayPredictions(ArrayList<PnrPredictionResponse> responses,
                                     boolean isError) {
         // key - journey date, value - all the classes under that date
         HashMap<Date, ArrayList<PnrPredictionResponse>> hm
@@ -164,14 +164,14 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
         // Groups the responses by journey date, so each row needs one map lookup plus a short scan
         // over that date's classes.
         if(!isError) {
-            for (PnrPredictionResponse responses : predictionResponse) {
-                if (hm.containsKey(responses.getJourneyDate())) {
-                    ArrayList<PnrPredictionResponse> arrayList = hm.get(responses.getJourneyDate());
-                    arrayList.add(responses);
+            for (PnrPredictionResponse response : responses) {
+                if (hm.containsKey(response.getJourneyDate())) {
+                    ArrayList<PnrPredictionResponse> arrayList = hm.get(response.getJourneyDate());
+                    arrayList.add(response);
                 } else {
                     ArrayList<PnrPredictionResponse> arrayList = new ArrayList<PnrPredictionResponse>();
-                    arrayList.add(responses);
-                    hm.put(responses.getJourneyDate(), arrayList);
+                    arrayList.add(response);
+                    hm.put(response.getJourneyDate(), arrayList);
                 }
             }
         }
@@ -189,10 +189,10 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                         // still ends as an error.
                         item.setStatus(RequestStatus.ERROR);
 
-                        for (PnrPredictionResponse predictionResponse1 : predictionResponses) {
-                            if (item.getBookingClass().equalsIgnoreCase(predictionResponse1.getJourneyClass())) {
+                        for (PnrPredictionResponse response : predictionResponses) {
+                            if (item.getBookingClass().equalsIgnoreCase(response.getJourneyClass())) {
                                 item.setStatus(RequestStatus.RESULT);
-                                item.setPrediction(predictionResponse1.getConfirmationChance());
+                                item.setPrediction(response.getConfirmationChance());
                                 resultItems.add(item);
                                 break;
                             }
@@ -310,11 +310,11 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                                 // A row contributes a second item only when its own second column
                                 // has a value. Each date therefore sends one or two items.
                                 if(StringUtils.hasValue(availability.getC2Avl())) {
-                                    PnrPredictionRequestItem item1 = new PnrPredictionRequestItem();
-                                    item1.setBookingClass(secondBookingClass);
-                                    item1.setCurrentStatus(availability.getC2Avl());
-                                    item1.setTravelDate(availability.getDate());
-                                    itemList.add(item1);
+                                    PnrPredictionRequestItem secondItem = new PnrPredictionRequestItem();
+                                    secondItem.setBookingClass(secondBookingClass);
+                                    secondItem.setCurrentStatus(availability.getC2Avl());
+                                    secondItem.setTravelDate(availability.getDate());
+                                    itemList.add(secondItem);
                                 }
                             }
                         }
@@ -422,12 +422,12 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 itemList.add(item);
 
                 if (StringUtils.hasValue(availability.getC2Avl())) {
-                    PnrPredictionListItem item1 = new PnrPredictionListItem();
-                    item1.setBookingClass(secondBookingClass);
-                    item1.setSeatStatus(availability.getC2Avl());
-                    item1.setTravelDate(DateUtils.parse("dd-MM-yyyy", availability.getDate()));
-                    item1.setStatus(RequestStatus.REQUESTED);
-                    itemList.add(item1);
+                    PnrPredictionListItem secondItem = new PnrPredictionListItem();
+                    secondItem.setBookingClass(secondBookingClass);
+                    secondItem.setSeatStatus(availability.getC2Avl());
+                    secondItem.setTravelDate(DateUtils.parse("dd-MM-yyyy", availability.getDate()));
+                    secondItem.setStatus(RequestStatus.REQUESTED);
+                    itemList.add(secondItem);
                 }
 
                 PnrPredictionResponseDay day = new PnrPredictionResponseDay();
