@@ -101,19 +101,19 @@ public class CoachLayoutFragment extends BaseFragment
             .getDefaultDisplay().getWidth() / getResources().getDisplayMetrics().density);
 
         // String to hold html for web page
-        String data1 = "<html><head></head><body><meta name=viewport content=target-densitydpi=device-dpi,width=device-width>";
+        String html = "<html><head></head><body><meta name=viewport content=target-densitydpi=device-dpi,width=device-width>";
         for (int i = 0; i < imageNames.size(); i++) {
             // Headers appear only when there is more than one image, numbered from 1; three images
             // give Coach layout 1, 2 and 3.
             if(imageNames.size()>1) {
-                data1 += "<div style='padding: 30px 0 30px 25px; font-size: 35px; background-color: #4285f4 ;color: #fff; width:" + mScreenWidth + "px'>" + " Coach layout " + (i + 1) + " "+"</div> ";
+                html += "<div style='padding: 30px 0 30px 25px; font-size: 35px; background-color: #4285f4 ;color: #fff; width:" + mScreenWidth + "px'>" + " Coach layout " + (i + 1) + " "+"</div> ";
             }
             String image_url = "https://images.trainapp.example/img/zeusMobi/train-icons/seatMap/" + imageNames.get(i);
-            data1 += "<img src=" + image_url + " width=" + mScreenWidth + "px>";
-        }data1 += "</body></html>";
+            html += "<img src=" + image_url + " width=" + mScreenWidth + "px>";
+        }html += "</body></html>";
 
         //Load data in webpage
-        webView.loadDataWithBaseURL(null, data1, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         return view;
     }
 }
