@@ -379,9 +379,9 @@ public class TrainAvailabilityPredictionTask extends AsyncTask<Object, Void, Tra
                     predictionListItems.add(predictionListItem);
                 }
 
-                PnrPredictionResponseDay predictionItems2 = new PnrPredictionResponseDay();
-                predictionItems2.setPnrPredictionListItems(predictionListItems);
-                predictionItems.add(predictionItems2);
+                PnrPredictionResponseDay responseDay = new PnrPredictionResponseDay();
+                responseDay.setPnrPredictionListItems(predictionListItems);
+                predictionItems.add(responseDay);
 
             }
         }
