@@ -45,11 +45,11 @@ public final class TrainStatusUpdater {
             Date after = AppUtils.addDuration(date, 1, 0, 0, 0, 0, 0);
 
             String when = "TD";
-            Calendar calender1 = Calendar.getInstance(); // creates calendar
-            Calendar calender2 = Calendar.getInstance(); // creates calendar
-            calender2.setTime(date); // sets calendar time/date
-            int findate = calender1.get(Calendar.YEAR) * 1000 + calender1.get(Calendar.DAY_OF_YEAR);
-            int jdate = calender2.get(Calendar.YEAR) * 1000 + calender2.get(Calendar.DAY_OF_YEAR);
+            Calendar todayCalendar = Calendar.getInstance(); // creates calendar
+            Calendar journeyCalendar = Calendar.getInstance(); // creates calendar
+            journeyCalendar.setTime(date); // sets calendar time/date
+            int findate = todayCalendar.get(Calendar.YEAR) * 1000 + todayCalendar.get(Calendar.DAY_OF_YEAR);
+            int jdate = journeyCalendar.get(Calendar.YEAR) * 1000 + journeyCalendar.get(Calendar.DAY_OF_YEAR);
             if (findate > jdate)
                 when = "YS";
             else if (findate < jdate)
