@@ -60,7 +60,7 @@ public final class CancelledTrainLoader extends AsyncTaskLoader<List<CancelledTr
                     .getString(
                             "ntesCanclledRefererUrl",
                             "http://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show");
-            String response = NetworkClient.getInstance().post2(url, referer, params);
+            String response = NetworkClient.getInstance().post(url, referer, params);
 
             if (response != null) {
                 return parseCancelledTrains(response, type);

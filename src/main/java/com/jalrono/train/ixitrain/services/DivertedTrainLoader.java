@@ -59,7 +59,7 @@ public final class DivertedTrainLoader extends AsyncTaskLoader<List<DivertedTrai
                     .getString(
                             "ntesDivertedRefererUrl",
                             "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED");
-            String response = NetworkClient.getInstance().post2(url, referer, params);
+            String response = NetworkClient.getInstance().post(url, referer, params);
 
             if (response != null) {
                 return parseDivertedTrains(response);

@@ -53,7 +53,7 @@ public final class NetworkClient {
      * @param params the params in JSON format.
      * @return the response as a string. Or NULL on any error.
      */
-    public String post2(String url, String referer, JSONObject params) {
+    public String post(String url, String referer, JSONObject params) {
         String result = null;
         try {
             FormEncodingBuilder formBuilder = new FormEncodingBuilder();

@@ -27,7 +27,7 @@ public final class RatingService {
 				   args.put("fr", params[4]);
 				if(params[5]!=null)
 				   args.put("text", params[5]);
-				String response = NetworkClient.getInstance().post2(TrainUrls.getAddTrainStationRatingUrl(), "", args);
+				String response = NetworkClient.getInstance().post(TrainUrls.getAddTrainStationRatingUrl(), "", args);
 				if (response != null) {
 					TrackingEvents.trackStationRating(params[0], Double.parseDouble(params[1]));
 					return parseStationRating(response);
@@ -48,7 +48,7 @@ public final class RatingService {
 				   args.put("fr", params[5]);
 				if(params[6]!=null)
 				   args.put("text", params[6]);
-				String response = NetworkClient.getInstance().post2(TrainUrls.getAddTrainRatingUrl(), "", args);
+				String response = NetworkClient.getInstance().post(TrainUrls.getAddTrainRatingUrl(), "", args);
 				if (response != null) {
 					TrackingEvents.trackTrainRating(params[0], Double.parseDouble(params[1]));
 					return parseTrainRating(response);
@@ -110,9 +110,9 @@ public final class RatingService {
 			
 			String response = null;
 			if(params[params.length-1].equalsIgnoreCase("true"))
-			  response = NetworkClient.getInstance().post2(TrainUrls.getUpdateTrainReviewUrl(), "", args);
+			  response = NetworkClient.getInstance().post(TrainUrls.getUpdateTrainReviewUrl(), "", args);
 			else
-			  response = NetworkClient.getInstance().post2(TrainUrls.getUpdateTrainStationReviewUrl(), "", args);
+			  response = NetworkClient.getInstance().post(TrainUrls.getUpdateTrainStationReviewUrl(), "", args);
 			
 			if (response != null) {
 				return parseVoteResult(response);

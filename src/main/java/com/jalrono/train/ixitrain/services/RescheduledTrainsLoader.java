@@ -56,7 +56,7 @@ public final class RescheduledTrainsLoader extends AsyncTaskLoader {
             String url = AppConfig.getString("ntesReschudledUrl", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER");
             String referrerUrl = AppConfig.getString("ntesReschudledRefererUrl", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER");
 
-            String response = NetworkClient.getInstance().post2(url, referrerUrl, jsonObject);
+            String response = NetworkClient.getInstance().post(url, referrerUrl, jsonObject);
             if (response != null) {
                 return parseRescheduledTrains(response);
             }
