@@ -60,7 +60,7 @@ public class RescheduledTrainActivity extends BaseAppCompatActivity {
         f.setOnQueryListener(new SearchFragment.SearchQueryListener() {
             @Override
             public void onQueryChange(String query) {
-                rescheduledFragment.filter2(query);
+                rescheduledFragment.filterTrains(query);
             }
         });
         getSupportFragmentManager().beginTransaction()

@@ -333,7 +333,7 @@ public class RescheduledTrainsFragment extends BaseFragment {
      * 
      * @param filterStr text to filter the trains by
      */
-    public void filter2(String filterStr) {
+    public void filterTrains(String filterStr) {
         // adapter is created in onCreateView, and calls before that are ignored.
         if (adapter != null) {
             adapter.getFilter().filter(filterStr);
