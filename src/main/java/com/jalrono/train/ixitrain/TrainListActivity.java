@@ -1005,7 +1005,7 @@ public class TrainListActivity extends BaseAppCompatActivity
             if (MyPNRLibUtils.isTrainNativeBookingEnabled() && selectedQuota.isIrctcAvailabilityEnabled()) {
                 fetchAvailability(train, reservationClass, tempDate);
             } else {
-                fetchAvailability2(train, reservationClass, tempDate);
+                fetchSeatAvailability(train, reservationClass, tempDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1105,7 +1105,7 @@ public class TrainListActivity extends BaseAppCompatActivity
     }
 
 
-    private void fetchAvailability2(Train train, ReservationClass reservationClass, Date date) {
+    private void fetchSeatAvailability(Train train, ReservationClass reservationClass, Date date) {
         Map<String, RequestStatus> statusMap = train.getAvailabilityStatusMap();
         if (statusMap == null || !statusMap.containsKey(reservationClass.getCode() + "#" + selectedQuota.getQuota())) {
 
