@@ -94,7 +94,7 @@ class NewsRepository(
         }
     }
 
-    fun getCities2(langId: String): TaskResult<MutableList<NewsCity>> {
+    fun getCities(langId: String): TaskResult<MutableList<NewsCity>> {
         // Offline always fails with a generic error, even if cities are cached locally.
         return if (!NetworkUtils.isConnected(application)) {
             TaskResult(DefaultAPIException(ErrorMessages.getGenericErrorMessage(application)))
