@@ -7,7 +7,6 @@ import com.jalrono.analytics.JalronoTracker;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Static analytics helpers. Each builds a fresh property map and sends any exception to
@@ -37,11 +36,11 @@ public class TrackingEvents {
             /* Track Facebook event */
             JalronoTracker.getInstance().trackFacebookEvent(context, "trainSearch", properties);
 
-            // The keen event is sent only for the MICROMAX target. The raw Map cast passes the
-            // same properties, so it carries the same keys as the CleverTap and Facebook events.
+            // The keen event is sent only for the MICROMAX target. It gets the same properties, so
+            // it carries the same keys as the CleverTap and Facebook events.
             if (JalronoTracker.AttributionTarget.MICROMAX == JalronoTracker.getInstance().getAttributionTarget()) {
                 /* Track keen event */
-                JalronoTracker.getInstance().trackKeenEvent("mmx_train_search", (Map) properties);
+                JalronoTracker.getInstance().trackKeenEvent("mmx_train_search", properties);
             }
         } catch (Exception ex) {
             Crashlytics.logException(ex);
