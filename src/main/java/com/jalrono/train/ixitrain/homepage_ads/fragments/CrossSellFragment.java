@@ -1,6 +1,5 @@
 package com.jalrono.train.ixitrain.homepage_ads.fragments;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -81,7 +80,7 @@ public class CrossSellFragment extends Fragment {
         // A final copy so the anonymous callback and AsyncTask can capture it.
         final SharedPreferences prefs1 = prefs;
         // Get city name
-        PlayServicesUtils.getInstance((Context) getActivity())
+        PlayServicesUtils.getInstance(getActivity())
                 .fetchLocation(new PlayServicesUtils.LocationCallback() {
 
                     @Override
