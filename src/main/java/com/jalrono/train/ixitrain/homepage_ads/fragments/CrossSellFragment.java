@@ -77,8 +77,6 @@ public class CrossSellFragment extends Fragment {
         getLoaderManager().restartLoader(10, bundle, categoriesCallback)
                 .forceLoad();
 
-        // A final copy so the anonymous callback and AsyncTask can capture it.
-        final SharedPreferences prefs1 = prefs;
         // Get city name
         PlayServicesUtils.getInstance(getActivity())
                 .fetchLocation(new PlayServicesUtils.LocationCallback() {
@@ -103,7 +101,7 @@ public class CrossSellFragment extends Fragment {
                                         if (StringUtils.isNotEmpty(address.getLocality())) {
                                             // commit writes synchronously, which is acceptable
                                             // because this runs on the background thread.
-                                            prefs1.edit().putString("PREF_USER_CITY",
+                                            prefs.edit().putString("PREF_USER_CITY",
                                                     address.getLocality()).commit();
                                         }
                                     }
