@@ -104,13 +104,13 @@ class HotelSearchVM(
 					// ChoiceFormat limits [0, just above 1]: counts of 0 or 1 pick the singular
 					// string and counts above 1 pick the plural, so 1 gives "1 " + adult and 3
 					// gives "3 " + adults.
-					val pattern1 = doubleArrayOf(0.0, ChoiceFormat.nextDouble(1.0))
-					val stringArr1 = arrayOf(
+					val adultLimits = doubleArrayOf(0.0, ChoiceFormat.nextDouble(1.0))
+					val adultLabels = arrayOf(
 						resourceProvider.getString(R.string.adult),
 						resourceProvider.getString(R.string.adults)
 					)
 					val choiceFormat =
-						ChoiceFormat(pattern1, stringArr1)
+						ChoiceFormat(adultLimits, adultLabels)
 					guestBuilder.append(choiceFormat.format(RoomChoiceUtils.getTotalAdultCount(request.roomChoiceList)))
 					// The children part is added only when there is at least one child, so no "0
 					// children" text appears.
@@ -118,13 +118,13 @@ class HotelSearchVM(
 						guestBuilder.append(", ")
 						guestBuilder.append(RoomChoiceUtils.getTotalChildCount(request.roomChoiceList))
 						guestBuilder.append(" ")
-						val pattern = doubleArrayOf(0.0, ChoiceFormat.nextDouble(1.0))
-						val stringArr = arrayOf(
+						val childLimits = doubleArrayOf(0.0, ChoiceFormat.nextDouble(1.0))
+						val childLabels = arrayOf(
 							resourceProvider.getString(R.string.child),
 							resourceProvider.getString(R.string.children)
 						)
 						val choiceFormatC =
-							ChoiceFormat(pattern, stringArr)
+							ChoiceFormat(childLimits, childLabels)
 						guestBuilder.append(choiceFormatC.format(RoomChoiceUtils.getTotalChildCount(request.roomChoiceList)))
 					}
 					val guestString = guestBuilder.toString()
@@ -133,13 +133,13 @@ class HotelSearchVM(
 					roomBuilder.append(" ")
 					// The first limit is 1.0: a count of 1 picks room and 2 or more picks rooms.
 					// Counts below 1 also fall to the first entry.
-					val patternR = doubleArrayOf(1.0, ChoiceFormat.nextDouble(1.0))
-					val stringArrR = arrayOf(
+					val roomLimits = doubleArrayOf(1.0, ChoiceFormat.nextDouble(1.0))
+					val roomLabels = arrayOf(
 						resourceProvider.getString(R.string.room),
 						resourceProvider.getString(R.string.rooms)
 					)
 					val choiceFormatRoom =
-						ChoiceFormat(patternR, stringArrR)
+						ChoiceFormat(roomLimits, roomLabels)
 					roomBuilder.append(choiceFormatRoom.format(request.roomChoiceList.size))
 					val roomString = roomBuilder.toString()
 					// Shape is "<persona> • <guests> • <rooms>". With a null persona the line
