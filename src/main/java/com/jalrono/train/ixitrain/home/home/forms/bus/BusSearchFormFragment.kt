@@ -67,20 +67,20 @@ class BusSearchFormFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.routeGroup.from.root.setOnClickListener {
-            logEvent(this@BusSearchFormFragment, "From")
+            logEvent(this, "From")
             Intent(context, BusSearchAutoCompleterActivity::class.java).let {
                 startActivityForResult(it, REQUEST_CODE_ORIGIN)
             }
         }
         binding.routeGroup.to.root.setOnClickListener {
-            logEvent(this@BusSearchFormFragment, "To")
+            logEvent(this, "To")
             Intent(context, BusSearchAutoCompleterActivity::class.java).let {
                 startActivityForResult(it, REQUEST_CODE_DESTINATION)
             }
         }
         binding.dateContainer.setOnClickListener {
             if (!::busSearchRequest.isInitialized) return@setOnClickListener
-            logEvent(this@BusSearchFormFragment, "Date")
+            logEvent(this, "Date")
             Intent(context, BusCalendarActivity::class.java).let {
                 it.putExtra(KEY_BUS_SEARCH_REQUEST, busSearchRequest)
                 startActivityForResult(it, REQUEST_CODE_DATE)
@@ -88,7 +88,7 @@ class BusSearchFormFragment : BaseFragment() {
         }
         binding.searchButton.setOnClickListener {
             if (!::busSearchRequest.isInitialized) return@setOnClickListener
-            logEvent(this@BusSearchFormFragment, "Request Submitted")
+            logEvent(this, "Request Submitted")
             Intent(context, BusResultActivity::class.java).let {
                 // The bus results take the search with numeric station ids under KEY_SEARCH_REQUEST.
                 it.putExtra("KEY_SEARCH_REQUEST", com.jalrono.lib.bus.common.entity.BusSearchRequest(
@@ -100,7 +100,7 @@ class BusSearchFormFragment : BaseFragment() {
         }
 
         binding.routeGroup.swap.setOnClickListener {
-            logEvent(this@BusSearchFormFragment, "Swap Clicked")
+            logEvent(this, "Swap Clicked")
             busSearchRequest.swap().let { busSearchRequest ->
                 applySearchRequest(busSearchRequest)
             }
@@ -306,12 +306,12 @@ class BusSearchFormFragment : BaseFragment() {
         /**
          * Every event shares the same category and action. Only the label passed in varies.
          */
-        fun logEvent(busSearchFormFragment: BusSearchFormFragment, prop2: String) {
+        fun logEvent(busSearchFormFragment: BusSearchFormFragment, label: String) {
             JalronoTracker.getInstance().trackEvent(
                 busSearchFormFragment.context,
                 "BusSearchFormFragment",
                 "bus_search_form",
-                prop2,
+                label,
                 null
             )
         }
