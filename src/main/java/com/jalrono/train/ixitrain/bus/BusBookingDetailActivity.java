@@ -95,7 +95,7 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setMessage(getString(R.string.are_you_sure_cancel_msg));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog1, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), CancelBusTicketActivity.class);
                 intent.putExtra("KEY_BUS_ITINERARY", itinerary);
@@ -106,7 +106,7 @@ public class BusBookingDetailActivity extends BaseAppCompatActivity implements B
         });
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog12, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });
