@@ -65,8 +65,8 @@ public class PlatformLocatorActivity extends BaseAppCompatActivity {
         stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                selectedSchedule = schedules.get(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedSchedule = schedules.get(position);
                 showPlatform(selectedSchedule);
                 findViewById(R.id.ll_action_container).setVisibility(View.VISIBLE);
             }
