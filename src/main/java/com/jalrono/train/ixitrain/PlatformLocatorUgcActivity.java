@@ -37,20 +37,20 @@ public class PlatformLocatorUgcActivity extends BaseAppCompatActivity {
 
     private LoaderManager.LoaderCallbacks<Boolean> loaderCallbacks = new LoaderManager.LoaderCallbacks<Boolean>() {
         @Override
-        public void onLoadFinished(Loader<Boolean> arg0, Boolean arg1) {
-            handleResult(arg0, arg1);
+        public void onLoadFinished(Loader<Boolean> loader, Boolean result) {
+            handleResult(loader, result);
         }
 
         @Override
-        public Loader<Boolean> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Boolean> onCreateLoader(int id, Bundle args) {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            return new PlatformUpdateLoader(activity, arg1.getInt("KEY_PLATFORM_NUMBER"),
-                    arg1.getString("KEY_TRAIN_NUMBER"), arg1.getString("KEY_STATION_CODE"));
+            return new PlatformUpdateLoader(activity, args.getInt("KEY_PLATFORM_NUMBER"),
+                    args.getString("KEY_TRAIN_NUMBER"), args.getString("KEY_STATION_CODE"));
         }
 
-        public void handleResult(Loader<Boolean> arg0, Boolean results) {
+        public void handleResult(Loader<Boolean> loader, Boolean results) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -116,8 +116,8 @@ public class PlatformLocatorUgcActivity extends BaseAppCompatActivity {
         platformSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                platformNumber = arg2 + 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                platformNumber = position + 1;
             }
 
             @Override
