@@ -169,15 +169,15 @@ public class StationReviewListActivity extends BaseAppCompatActivity implements 
         } else if (stationRating.getReviewList() != null && stationRating.getReviewList() != null) {
             sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     sortSpinner.getSelectedItem();
                     String sort;
                     // Positions map to sort values: 0 is "helpful", 1 is "rating", 2 is "date".
                     // They must follow the order of R.array.sort_review_array, and any other
                     // position falls back to "helpful".
-                    if (arg2 == 2) {
+                    if (position == 2) {
                         sort = "date";
-                    } else if (arg2 == 1) {
+                    } else if (position == 1) {
                         sort = "rating";
                     } else {
                         sort = "helpful";
@@ -277,16 +277,16 @@ public class StationReviewListActivity extends BaseAppCompatActivity implements 
         }
 
         @Override
-        public void onLoadFinished(Loader<List<Review>> arg0, List<Review> arg1) {
-            onReviewsLoaded(arg0, arg1);
+        public void onLoadFinished(Loader<List<Review>> loader, List<Review> reviews) {
+            onReviewsLoaded(loader, reviews);
         }
 
         @Override
-        public Loader<List<Review>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<List<Review>> onCreateLoader(int id, Bundle args) {
             // The list is disabled while a page loads and re-enabled in onReviewsLoaded.
             reviewListView.setEnabled(false);
-            return new ReviewLoader(getApplicationContext(), arg1.getString(typeKey), arg1.getString(dataKey), arg1
-                    .getString(sortKey), arg1.getInt(skipKey), arg1.getInt(limitKey));
+            return new ReviewLoader(getApplicationContext(), args.getString(typeKey), args.getString(dataKey), args
+                    .getString(sortKey), args.getInt(skipKey), args.getInt(limitKey));
         }
 
         public void onReviewsLoaded(Loader<List<Review>> loader, List<Review> reviewList) {
