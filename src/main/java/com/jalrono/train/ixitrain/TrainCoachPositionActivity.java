@@ -56,10 +56,10 @@ public class TrainCoachPositionActivity extends BaseAppCompatActivity {
 
         trainNameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int location, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int location, long id) {
                 // Remembers the picked suggestion so searchTrain uses its number instead of the
                 // typed text.
-                selectedTrain = (TrainInfo) arg0.getAdapter().getItem(location);
+                selectedTrain = (TrainInfo) parent.getAdapter().getItem(location);
                 searchTrain();
                 AppUtils.hideKeyboardFromWindow(context, trainNameInput.getWindowToken());
             }
