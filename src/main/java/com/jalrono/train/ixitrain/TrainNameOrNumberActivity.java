@@ -77,8 +77,8 @@ public class TrainNameOrNumberActivity extends BaseAppCompatActivity {
 
         trainNameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                selectedTrain = (TrainInfo) arg0.getAdapter().getItem(position);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedTrain = (TrainInfo) parent.getAdapter().getItem(position);
                 searchTrain();
                 AppUtils.hideKeyboardFromWindow(context, trainNameInput.getWindowToken());
             }
