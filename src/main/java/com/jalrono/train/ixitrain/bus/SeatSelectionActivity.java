@@ -152,10 +152,10 @@ public class SeatSelectionActivity extends BaseAppCompatActivity implements Sele
     }
 
     @Override
-    public void onPointSelected(SelectPickUpDropPointFragment.Mode arg0, PickupDropPoint pickupDropPoint) {
+    public void onPointSelected(SelectPickUpDropPointFragment.Mode mode, PickupDropPoint pickupDropPoint) {
         // The boarding point step pushes the dropping point step. Any other mode is taken as the
         // dropping point and pushes passenger info.
-        if (arg0 == SelectPickUpDropPointFragment.Mode.BOARDING_POINT) {
+        if (mode == SelectPickUpDropPointFragment.Mode.BOARDING_POINT) {
             bookingDetail.setPickupPoint(pickupDropPoint);
             SelectPickUpDropPointFragment selectPickUpDropPointFragment = SelectPickUpDropPointFragment.newInstance(
                     SelectPickUpDropPointFragment.Mode.DROPPING_POINT, busResult);
