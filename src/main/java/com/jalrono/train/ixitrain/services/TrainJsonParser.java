@@ -388,25 +388,25 @@ public final class TrainJsonParser {
 	 * "code", "localName", "doo" and "enabled" are required. Every other field is read only when
 	 * its key is present.
 	 */
-	private Train parseTrain(JSONObject obj) throws JSONException {
+	private Train parseTrain(JSONObject trainObj) throws JSONException {
         Train train = new Train();
-        train.setTrainNumber(obj.getString("code"));
-        train.setTrainName(obj.getString("localName"));
-        if (obj.has("origin")) {
-            JSONObject originObj = obj.getJSONObject("origin");
+        train.setTrainNumber(trainObj.getString("code"));
+        train.setTrainName(trainObj.getString("localName"));
+        if (trainObj.has("origin")) {
+            JSONObject originObj = trainObj.getJSONObject("origin");
             train.setBoard(originObj.getString("code"));
             train.setBoardStation(originObj.getString("localName"));
         }
-        if (obj.has("destination")) {
-            JSONObject destinationObj = obj.getJSONObject("destination");
+        if (trainObj.has("destination")) {
+            JSONObject destinationObj = trainObj.getJSONObject("destination");
             train.setDeBoard(destinationObj.getString("code"));
             train.setDeBoardStation(destinationObj.getString("localName"));
         }
         
         //fare classes
-        if (obj.has("trainClassTypes")) {
+        if (trainObj.has("trainClassTypes")) {
             // Class order follows the array, and later selection logic depends on that order.
-            JSONArray classTypesArray = obj.getJSONArray("trainClassTypes");
+            JSONArray classTypesArray = trainObj.getJSONArray("trainClassTypes");
             int length = classTypesArray.length();
             ArrayList<String> fareClasses = new ArrayList<String>(length);
             for (int j = 0; j < length; j++) {
@@ -414,7 +414,7 @@ public final class TrainJsonParser {
             }
             train.setFareClasses(fareClasses);
         }
-        String daysOfOpertaion = obj.getString("doo");
+        String daysOfOpertaion = trainObj.getString("doo");
         ArrayList<String> trainDays = null;
         // The days text is split on commas and each part trimmed, so " Mon, Wed ,Fri" gives [Mon,
         // Wed, Fri]. An empty string gives a single empty element.
@@ -426,25 +426,25 @@ public final class TrainJsonParser {
         }
         train.setDays(trainDays);
         
-        if (obj.has("locomotive")) {
-            train.setLocomotive(obj.getString("locomotive"));
+        if (trainObj.has("locomotive")) {
+            train.setLocomotive(trainObj.getString("locomotive"));
         }
-        if (obj.has("pantry")) {
-            train.setPantryCar(obj.getBoolean("pantry"));
+        if (trainObj.has("pantry")) {
+            train.setPantryCar(trainObj.getBoolean("pantry"));
         }
-        if (obj.has("catering")) {
-            train.setCatering(obj.getBoolean("catering"));
+        if (trainObj.has("catering")) {
+            train.setCatering(trainObj.getBoolean("catering"));
         }
-        train.setEnabled(obj.getBoolean("enabled"));
+        train.setEnabled(trainObj.getBoolean("enabled"));
         
-        if (obj.has("averageRating")) {
+        if (trainObj.has("averageRating")) {
             // The rating is read as text and then parsed. A non-numeric value throws
             // NumberFormatException, which reaches the caller because only JSONException is
             // declared.
-            train.setAverageRating(Double.parseDouble(obj.getString("averageRating")));
+            train.setAverageRating(Double.parseDouble(trainObj.getString("averageRating")));
         }
-        if (obj.has("locomotives")) {
-            JSONArray locomotivesArray = obj.getJSONArray("locomotives");
+        if (trainObj.has("locomotives")) {
+            JSONArray locomotivesArray = trainObj.getJSONArray("locomotives");
             List<String> locomotives = new ArrayList<String>(locomotivesArray.length());
             for (int i = 0; i < locomotivesArray.length(); i++) {
                 locomotives.add(locomotivesArray.getString(i));
@@ -452,11 +452,11 @@ public final class TrainJsonParser {
             // The cast holds because the list above is always created as an ArrayList.
             train.setLocomotives((ArrayList<String>) locomotives);
         }
-        if (obj.has("trainType")) {
-            train.setTrainType(obj.getString("trainType"));
+        if (trainObj.has("trainType")) {
+            train.setTrainType(trainObj.getString("trainType"));
         }
-        if (obj.has("rakeType")) {
-            train.setRakeType(obj.getString("rakeType"));
+        if (trainObj.has("rakeType")) {
+            train.setRakeType(trainObj.getString("rakeType"));
         }
         
         return train;
@@ -636,19 +636,19 @@ public final class TrainJsonParser {
 					// after the attributes block that fills that list. A class with no entry under
 					// "fares" throws, and the whole list is lost.
 					for (String fareClass : train.getFareClasses()) {
-					    JSONObject obj = faresObj.getJSONObject(fareClass);
+					    JSONObject fareObj = faresObj.getJSONObject(fareClass);
 					    Fare fare = new Fare();
-					    fare.setBaseFare(obj.getInt("baseFare"));
-					    fare.setRailwayCharges(obj.getInt("railwayCharges"));
-					    fare.setServiceCharge(obj.getInt("serviceCharge"));
-					    if (obj.has("tatkalCharges")) {
-					        fare.setTatkalCharges(obj.getInt("tatkalCharges"));
+					    fare.setBaseFare(fareObj.getInt("baseFare"));
+					    fare.setRailwayCharges(fareObj.getInt("railwayCharges"));
+					    fare.setServiceCharge(fareObj.getInt("serviceCharge"));
+					    if (fareObj.has("tatkalCharges")) {
+					        fare.setTatkalCharges(fareObj.getInt("tatkalCharges"));
 					    }
-					    if (obj.has("otherCharges")) {
-					        fare.setOtherCharges(obj.getInt("otherCharges"));
+					    if (fareObj.has("otherCharges")) {
+					        fare.setOtherCharges(fareObj.getInt("otherCharges"));
 					    }
-					    if (obj.has("cateringCharges")) {
-					        fare.setCateringCharges(obj.getInt("cateringCharges"));
+					    if (fareObj.has("cateringCharges")) {
+					        fare.setCateringCharges(fareObj.getInt("cateringCharges"));
 					    }
 					    fares.put(fareClass, fare);
 					}
