@@ -197,8 +197,8 @@ public class LiveTrainStatusActivity extends BaseAppCompatActivity implements Re
         TrainWithScheduleTask task = new TrainWithScheduleTask(this, train_number) {
 
             @Override
-            protected void onPostExecute(Object obj) {
-                showTrainSchedule((TrainWithSchedule) obj);
+            protected void onPostExecute(Object result) {
+                showTrainSchedule((TrainWithSchedule) result);
             }
 
 
