@@ -33,8 +33,8 @@ public final class ServiceCallTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        listener.onResult(obj);
+    protected void onPostExecute(Object result) {
+        listener.onResult(result);
     }
 
 }
