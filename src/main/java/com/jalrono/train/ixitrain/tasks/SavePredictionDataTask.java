@@ -31,8 +31,8 @@ public final class SavePredictionDataTask extends AsyncTask<Void, Void, Boolean>
             // A null or empty list sends nothing.
             if (data != null && data.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
-                for (AvailabilityPredictionData obj : data) {
-                    jsonArray.put(obj.toJSONObject());
+                for (AvailabilityPredictionData prediction : data) {
+                    jsonArray.put(prediction.toJSONObject());
                 }
                 CacheManager.getInstance().sendRequest(String.class, TrainUrls.getAvailabilityUrl(),
                         CacheManager.HttpMethod.POST, jsonArray.toString());
