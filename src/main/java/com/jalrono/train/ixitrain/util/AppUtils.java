@@ -234,10 +234,10 @@ public final class AppUtils {
      * @param separator a String object to be used as delimiter
      */
     public static String joinWithSeparator(List<String> textList, String separator) {
-        String str = null;
+        String joined = null;
         // An empty list gives "", and a null list throws.
         if (textList.isEmpty()) {
-            str = "";
+            joined = "";
         } else {
             // Each element is prefixed with the separator, and the leading one is removed
             // afterwards. Example: ["a", "b"] with "," builds ",a,b" and returns "a,b".
@@ -245,10 +245,10 @@ public final class AppUtils {
             for (String s : textList) {
                 sb.append(separator).append(s);
             }
-            str = sb.delete(0, separator.length()).toString();
+            joined = sb.delete(0, separator.length()).toString();
         }
 
-        return str;
+        return joined;
     }
 
     /**
