@@ -223,10 +223,10 @@ public final class TrainRunningStatusService {
     }
 
     /**
-     * Turns &nbsp; into spaces and drops newlines before trimming and normalising. str must not be
+     * Turns &nbsp; into spaces and drops newlines before trimming and normalising. text must not be
      * null.
      */
-    private static String cleanText(String str) {
-        return StringUtils.normalize(str.replace("&nbsp;", " ").replace("\n", "").trim());
+    private static String cleanText(String text) {
+        return StringUtils.normalize(text.replace("&nbsp;", " ").replace("\n", "").trim());
     }
 }
