@@ -314,8 +314,8 @@ public final class TrainDao {
             // For example "Mon,Wed" reads back as [Mon, Wed].
             String[] arr = daysArr.split(",");
             ArrayList<String> days = new ArrayList<String>();
-            for (String str : arr) {
-                days.add(str);
+            for (String day : arr) {
+                days.add(day);
             }
             train.setDays(days);
         }
@@ -351,8 +351,8 @@ public final class TrainDao {
         if (StringUtils.isNotEmpty(daysArr)) {
             String[] arr = daysArr.split(",");
             ArrayList<String> days = new ArrayList<String>();
-            for (String str : arr) {
-                days.add(str);
+            for (String day : arr) {
+                days.add(day);
             }
             train.setDays(days);
         }
@@ -806,8 +806,8 @@ public final class TrainDao {
                 if (StringUtils.isNotEmpty(daysArr)) {
                     String[] arr = daysArr.split(",");
                     ArrayList<String> days = new ArrayList<String>();
-                    for (String str : arr) {
-                        days.add(str);
+                    for (String day : arr) {
+                        days.add(day);
                     }
                     train.setDays(days);
                 }
@@ -855,8 +855,8 @@ public final class TrainDao {
                 if (StringUtils.isNotEmpty(daysArr)) {
                     String[] arr = daysArr.split(",");
                     ArrayList<String> days = new ArrayList<String>();
-                    for (String str : arr) {
-                        days.add(str);
+                    for (String day : arr) {
+                        days.add(day);
                     }
                     train.setDays(days);
                 }
