@@ -376,29 +376,29 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
      */
     private void setupStationSpinners() {
 
-        List<String> list1 = new ArrayList<String>();
+        List<String> allStationNames = new ArrayList<String>();
         if (schedules == null || schedules.size() == 0) {
             Crashlytics.logException(new Exception("Issue in fetching schedule for train no " + selectedTrain.getTrainNumber()));
             return;
         }
         for (Schedule schedule : schedules) {
-            list1.add(schedule.getDstName());
+            allStationNames.add(schedule.getDstName());
         }
-        stationNames = (ArrayList<String>) list1;
+        stationNames = (ArrayList<String>) allStationNames;
 
-        // list2 and list3 are copies owned by the two adapters. The listeners edit them in place
-        // and then notify the adapters.
-        final List<String> list2 = new ArrayList<String>(list1);
-        list2.remove(list2.size() - 1);
+        // originNames and destinationNames are copies owned by the two adapters. The listeners
+        // edit them in place and then notify the adapters.
+        final List<String> originNames = new ArrayList<String>(allStationNames);
+        originNames.remove(originNames.size() - 1);
 
-        final List<String> list3 = new ArrayList<String>(list1);
-        list3.remove(0);
+        final List<String> destinationNames = new ArrayList<String>(allStationNames);
+        destinationNames.remove(0);
 
-        final StringSpinnerAdapter adapter1 = new StringSpinnerAdapter(this, list2);
-        originSpinner.setAdapter(adapter1);
+        final StringSpinnerAdapter originAdapter = new StringSpinnerAdapter(this, originNames);
+        originSpinner.setAdapter(originAdapter);
 
-        final StringSpinnerAdapter adapter2 = new StringSpinnerAdapter(this, list3);
-        destinationSpinner.setAdapter(adapter2);
+        final StringSpinnerAdapter destinationAdapter = new StringSpinnerAdapter(this, destinationNames);
+        destinationSpinner.setAdapter(destinationAdapter);
 
         originSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -409,16 +409,16 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                     return;
                 }
                 // Keep the destination at the same distance from the end of the list
-                int index = list3.size() - destinationSpinner.getSelectedItemPosition() - 1;
-                list3.clear();
-                list3.addAll(stationNames.subList(selectedPosition + 1, stationNames.size()));
-                adapter2.notifyDataSetChanged();
+                int index = destinationNames.size() - destinationSpinner.getSelectedItemPosition() - 1;
+                destinationNames.clear();
+                destinationNames.addAll(stationNames.subList(selectedPosition + 1, stationNames.size()));
+                destinationAdapter.notifyDataSetChanged();
 
                 // Raised just before the programmatic destination change so the destination
                 // listener skips that callback. Without it, the destination listener would rebuild
                 // the origin list in the middle of this update.
                 ignoreFirstStationSelection = true;
-                destinationSpinner.setSelection(list3.size() - index - 1);
+                destinationSpinner.setSelection(destinationNames.size() - index - 1);
 
                 String board = (String) originSpinner.getSelectedItem();
 
@@ -462,11 +462,11 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
                 // to E, picking destination C leaves origins A and B.
                 int index = originSpinner.getSelectedItemPosition();
 
-                String dest = list3.get(selectedPosition);
+                String dest = destinationNames.get(selectedPosition);
                 int destIndex = stationNames.indexOf(dest);
-                list2.clear();
-                list2.addAll(stationNames.subList(0, destIndex));
-                adapter1.notifyDataSetChanged();
+                originNames.clear();
+                originNames.addAll(stationNames.subList(0, destIndex));
+                originAdapter.notifyDataSetChanged();
 
                 // Reapplies the old origin position after the adapter content changed. The origin
                 // listener then recomputes the running days for that position.
@@ -480,10 +480,10 @@ public class TrainFareActivity extends BaseAppCompatActivity implements AroundSt
 
         // The initial selections come from the train's board and deboard stations. indexOf gives
         // -1 if the name is missing from the list.
-        int index = list2.indexOf(selectedTrain.getBoardStation());
+        int index = originNames.indexOf(selectedTrain.getBoardStation());
         originSpinner.setSelection(index);
 
-        index = list3.indexOf(selectedTrain.getDeBoardStation());
+        index = destinationNames.indexOf(selectedTrain.getDeBoardStation());
         destinationSpinner.setSelection(index);
     }
 
