@@ -53,20 +53,20 @@ public final class TrainStatusUtils {
             Date destDate = dateTimeFormat.parse(
                     destinationStation.getActArrDate() + " " + destinationStation.getActArr());
 
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(sourceDate);
+            Calendar sourceCal = Calendar.getInstance();
+            sourceCal.setTime(sourceDate);
 
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(destDate);
+            Calendar destCal = Calendar.getInstance();
+            destCal.setTime(destDate);
 
             Calendar currentCal = Calendar.getInstance();
-            if (currentCal.before(c1)) {
+            if (currentCal.before(sourceCal)) {
                 progress = 0f;
-            } else if (currentCal.after(c2)) {
+            } else if (currentCal.after(destCal)) {
                 progress = 1f;
             } else {
-                long diff = c2.getTimeInMillis() - c1.getTimeInMillis();
-                long passedDiff = currentCal.getTimeInMillis() - c1.getTimeInMillis();
+                long diff = destCal.getTimeInMillis() - sourceCal.getTimeInMillis();
+                long passedDiff = currentCal.getTimeInMillis() - sourceCal.getTimeInMillis();
                 progress = (float) passedDiff / diff;
             }
         } catch (ParseException e) {
@@ -85,15 +85,15 @@ public final class TrainStatusUtils {
             Date destDate = dateTimeFormat.parse(
                     station.getActArrDate() + " " + station.getActArr());
 
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(sourceDate);
+            Calendar sourceCal = Calendar.getInstance();
+            sourceCal.setTime(sourceDate);
 
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(destDate);
+            Calendar destCal = Calendar.getInstance();
+            destCal.setTime(destDate);
 
             // Departure minus arrival at the same station, i.e. the halt in minutes: arriving
             // 10:05 and departing 10:20 gives 15. Stays null when either timestamp fails to parse.
-            long diff = c1.getTimeInMillis() - c2.getTimeInMillis();
+            long diff = sourceCal.getTimeInMillis() - destCal.getTimeInMillis();
             minutes = (int) (diff / (60 * 1000));
         } catch (ParseException e) {
             e.printStackTrace();
