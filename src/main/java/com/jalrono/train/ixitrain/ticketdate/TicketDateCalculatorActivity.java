@@ -503,21 +503,21 @@ public class TicketDateCalculatorActivity extends BaseAppCompatActivity
      * Mon/Fri, this walks back two days to Monday. With an empty runDays no walk is made.
      */
     public void updateLastBookableDate() {
-        Calendar c1 = Calendar.getInstance();
+        Calendar lastBookableCal = Calendar.getInstance();
         if (tenDayTrains.contains(trainNumber)) {
-            c1.add(Calendar.DATE, 10);
+            lastBookableCal.add(Calendar.DATE, 10);
         } else if (thirtyDayTrains.contains(trainNumber)) {
-            c1.add(Calendar.DATE, 30);
+            lastBookableCal.add(Calendar.DATE, 30);
         } else {
-            c1.add(Calendar.DATE, 120);
+            lastBookableCal.add(Calendar.DATE, 120);
         }
 
-        while (!runDays.isEmpty() && !(runDays.contains(c1.get(Calendar.DAY_OF_WEEK)))) {
-            c1.add(Calendar.DATE, -1);
+        while (!runDays.isEmpty() && !(runDays.contains(lastBookableCal.get(Calendar.DAY_OF_WEEK)))) {
+            lastBookableCal.add(Calendar.DATE, -1);
         }
 
         // This local holds only the displayed date; the field of the same name is left unchanged.
-        Date lastBookableDate = c1.getTime();
+        Date lastBookableDate = lastBookableCal.getTime();
         String bookingDateText = dateFormat.format(lastBookableDate);
         lastBookableDateView.setText(bookingDateText);
     }
