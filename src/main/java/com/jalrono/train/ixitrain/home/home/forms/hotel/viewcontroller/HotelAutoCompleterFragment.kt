@@ -93,9 +93,9 @@ class HotelAutoCompleterFragment : BaseFragment() {
         binding.etQuery.requestFocus()
 
         val textWatcher = object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 // A null Editable counts as an empty query, which hides the clear button.
-                val query = p0?.toString() ?: ""
+                val query = editable?.toString() ?: ""
                 binding.ivClear.visibility = if (query.isEmpty()) GONE else VISIBLE
                 viewModel.onQueryChanged(query)
             }
