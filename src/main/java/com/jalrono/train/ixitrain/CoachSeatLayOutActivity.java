@@ -241,8 +241,7 @@ public class CoachSeatLayOutActivity extends BaseAppCompatActivity {
             List<String> layoutImage = new ArrayList<>(1);
             layoutImage.add(layoutImages.get(position));
 
-            CoachLayoutFragment deckerSeatFragment = CoachLayoutFragment.newInstance(layoutImage);
-            return deckerSeatFragment;
+            return CoachLayoutFragment.newInstance(layoutImage);
         }
 
         @Override
