@@ -44,8 +44,7 @@ public class RouteMapFragment extends SupportMapFragment {
     private List<Schedule>         schedules;
 
     public static RouteMapFragment newInstance() {
-        RouteMapFragment fragment = new RouteMapFragment();
-        return fragment;
+        return new RouteMapFragment();
     }
 
     public RouteMapFragment() {
