@@ -39,8 +39,7 @@ public class CrossSellFragment extends Fragment {
     public static final String CANONICAL_NAME = CrossSellFragment.class.getCanonicalName();
 
     public static CrossSellFragment newInstance() {
-        CrossSellFragment fragment = new CrossSellFragment();
-        return fragment;
+        return new CrossSellFragment();
     }
 
     public CrossSellFragment() {
