@@ -132,8 +132,7 @@ public class MoreAppsFragment extends Fragment {
                                                    int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .train_home_page_three_column_ad_unit_layout, parent, false);
-            AdUnitViewHolder vh = new AdUnitViewHolder(context, v);
-            return vh;
+            return new AdUnitViewHolder(context, v);
         }
 
         @Override
