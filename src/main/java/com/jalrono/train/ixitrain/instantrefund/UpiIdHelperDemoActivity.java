@@ -134,7 +134,6 @@ public final class UpiIdHelperDemoActivity extends BaseAppCompatActivity {
      * Pass a non-empty id, or the screen only shows a failure toast.
      */
     public static final Intent createIntent(Context context, String youtubeVideoId) {
-        Intent intent = new Intent(context, UpiIdHelperDemoActivity.class).putExtra("KEY_VIDEO_ID", youtubeVideoId);
-        return intent;
+        return new Intent(context, UpiIdHelperDemoActivity.class).putExtra("KEY_VIDEO_ID", youtubeVideoId);
     }
 }
