@@ -82,8 +82,7 @@ public class LocalTrainSearchFormFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.fragment_local_train_search_form, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_local_train_search_form, container, false);
     }
 
     @Override
