@@ -23,7 +23,6 @@ public final class TrainRatingService extends ObjectApiService {
     // params must hold at least one element.
     String url = buildUrl("/" + params[0]);
     String resp = NetworkClient.getInstance().get(url);
-    TrainRatingAndreviews rating = parser.parseTrainRatingAndReviews(resp);
-    return rating;
+    return parser.parseTrainRatingAndReviews(resp);
   }
 }
