@@ -20,8 +20,7 @@ public final class TrainSearchService extends ListApiService<TrainInfo> {
     // charset before being appended.
     String mName = buildUrl("&nameOrCode=" + URLEncoder.encode(params[0]));
     String resp = NetworkClient.getInstance().get(mName);
-    ArrayList<TrainInfo> trains = parser.parseTrainInfos(resp);
-    return trains;
+    return parser.parseTrainInfos(resp);
   }
 
 }
