@@ -534,8 +534,7 @@ public final class TrainListAdapter extends ArrayAdapter<Train> {
     private Locale getUserLocale() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         String localeStr = preferences.getString("language", "en");
-        Locale locale = new Locale(localeStr);
-        return locale;
+        return new Locale(localeStr);
     }
 
     /**
