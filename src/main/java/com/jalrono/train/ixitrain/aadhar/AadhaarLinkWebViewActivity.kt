@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
@@ -269,9 +268,9 @@ class AadhaarLinkWebViewActivity : BaseAppCompatActivity() {
         val json = RemoteConfig.getInstance().getJSONObject("irctcLinkAadharConfig", JSONObject())
         val urlt = json.optString("url", "https://www.irctc.co.in/nget/train-search")
         webView.loadUrl(urlt)
-        setSupportActionBar(binding.toolbar as Toolbar)
+        setSupportActionBar(binding.toolbar)
         supportActionBar!!.title = getString(R.string.link_aadhar)
-        (binding.toolbar as Toolbar).setNavigationOnClickListener(
+        binding.toolbar.setNavigationOnClickListener(
             NavigationClickListener(
                 this, 3
             )
