@@ -266,8 +266,7 @@ class AadhaarLinkWebViewActivity : BaseAppCompatActivity() {
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webView.isFocusable = true
         val json = RemoteConfig.getInstance().getJSONObject("irctcLinkAadharConfig", JSONObject())
-        val urlt = json.optString("url", "https://www.irctc.co.in/nget/train-search")
-        webView.loadUrl(urlt)
+        webView.loadUrl(json.optString("url", "https://www.irctc.co.in/nget/train-search"))
         setSupportActionBar(binding.toolbar)
         supportActionBar!!.title = getString(R.string.link_aadhar)
         binding.toolbar.setNavigationOnClickListener(
