@@ -109,14 +109,14 @@ public class CurrentAvailabilityActivity extends BaseAppCompatActivity {
                 models.addAll(results);
                 Collections.sort(models, new Comparator<CurrentAvailabilityModel>() {
                     @Override
-                    public int compare(CurrentAvailabilityModel m, CurrentAvailabilityModel m2) {
-                        return compareDepartures(m, m2);
+                    public int compare(CurrentAvailabilityModel first, CurrentAvailabilityModel second) {
+                        return compareDepartures(first, second);
                     }
 
-                    public int compareDepartures(CurrentAvailabilityModel m, CurrentAvailabilityModel m2) {
+                    public int compareDepartures(CurrentAvailabilityModel first, CurrentAvailabilityModel second) {
                         // Plain String ordering, so times sort character by character: "09:30"
                         // comes before "10:00", but "9:30" would come after it.
-                        return m.getDepartureTime().compareTo(m2.getDepartureTime());
+                        return first.getDepartureTime().compareTo(second.getDepartureTime());
                     }
                 });
                 adapter.notifyDataSetChanged();
