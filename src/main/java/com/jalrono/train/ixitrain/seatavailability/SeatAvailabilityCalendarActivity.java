@@ -1071,25 +1071,25 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
      */
     private int findDatePosition(Calendar calendar) {
 
-        int ret = 0;
+        int position = 0;
 
         Calendar endCal = calendarDays.get(calendarDays.size() - 1);
         if (calendar.get(Calendar.YEAR) > endCal.get(Calendar.YEAR) || (
                 calendar.get(Calendar.YEAR) == endCal.get(Calendar.YEAR) && calendar
                         .get(Calendar.DAY_OF_YEAR) > endCal.get(Calendar.DAY_OF_YEAR))) {
 
-            ret = calendarDays.size() - 1;
+            position = calendarDays.size() - 1;
         }
 
         for (int i = 0; i < calendarDays.size(); i++) {
             Calendar curr = calendarDays.get(i);
             if (curr.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                ret = i;
+                position = i;
                 break;
             } else if (curr.get(Calendar.YEAR) > calendar.get(Calendar.YEAR) || (
                     curr.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && curr
                             .get(Calendar.DAY_OF_YEAR) > calendar.get(Calendar.DAY_OF_YEAR))) {
-                ret = i;
+                position = i;
                 break;
             }
         }
@@ -1099,10 +1099,10 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
                 - ((LinearLayoutManager) dateRecycler.getLayoutManager())
                 .findFirstVisibleItemPosition() + 1;
         if (calendarDays.size() - visibleItemCount - 1 >= 0
-                && ret >= calendarDays.size() - visibleItemCount) {
-            ret = calendarDays.size() - visibleItemCount - 1;
+                && position >= calendarDays.size() - visibleItemCount) {
+            position = calendarDays.size() - visibleItemCount - 1;
         }
-        return ret;
+        return position;
     }
 
     /**
