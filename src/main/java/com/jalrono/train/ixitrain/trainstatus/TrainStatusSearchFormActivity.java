@@ -599,8 +599,8 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
         }
     }
 
-    private void removeRecentSearch(Train t) {
-        TrainStore.deleteDivertedTrain(t);
+    private void removeRecentSearch(Train train) {
+        TrainStore.deleteDivertedTrain(train);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onTrainLoaded(final Train t) {
+    public void onTrainLoaded(final Train train) {
         // Exceptions from dismissing are ignored so that a result arriving after the dialog's
         // window has gone does not crash.
         try {
@@ -636,11 +636,11 @@ public class TrainStatusSearchFormActivity extends BaseAppCompatActivity
             }
         } catch(Exception e) {}
 
-        this.selectedTrain = t;
+        this.selectedTrain = train;
 		// A null train means the lookup failed, and the user is asked for a valid number.
-		if(t != null && selectedDate != null && searchRequested) {
+		if(train != null && selectedDate != null && searchRequested) {
 			openTrainStatus();
-		} else if(t != null) {
+		} else if(train != null) {
 			setUpDateTouch();
 			refreshSelectableDays();
 		} else {
