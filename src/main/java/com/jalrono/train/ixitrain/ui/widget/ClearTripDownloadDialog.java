@@ -92,9 +92,9 @@ public class ClearTripDownloadDialog extends DialogFragment {
 		timer = new CountDownTimer(6 * 1000, 1000) {
 
 			@Override
-			public void onTick(long m) {
+			public void onTick(long millisUntilFinished) {
 				// Uses integer division, so 4500 ms left shows 4.
-				timerText.setText((m / 1000) + "");
+				timerText.setText((millisUntilFinished / 1000) + "");
 			}
 
 			@Override
