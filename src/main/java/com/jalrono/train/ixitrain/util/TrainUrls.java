@@ -164,10 +164,8 @@ public abstract class TrainUrls {
     /**
      * Only this method encodes its argument, through UrlUtils.
      */
-    public static String getReverseLookupUrl(Context context, String u) {
-        String respUrl = NetworkUtils.getBaseUrl() + "/reverse/lookup?url=" + UrlUtils.encode(
-                u);
-        return respUrl;
+    public static String getReverseLookupUrl(Context context, String originalUrl) {
+        return NetworkUtils.getBaseUrl() + "/reverse/lookup?url=" + UrlUtils.encode(originalUrl);
     }
 
     public static String getTrainPlatformUrl() {
