@@ -48,11 +48,11 @@ public final class TrainStatusUpdater {
             Calendar todayCalendar = Calendar.getInstance(); // creates calendar
             Calendar journeyCalendar = Calendar.getInstance(); // creates calendar
             journeyCalendar.setTime(date); // sets calendar time/date
-            int findate = todayCalendar.get(Calendar.YEAR) * 1000 + todayCalendar.get(Calendar.DAY_OF_YEAR);
-            int jdate = journeyCalendar.get(Calendar.YEAR) * 1000 + journeyCalendar.get(Calendar.DAY_OF_YEAR);
-            if (findate > jdate)
+            int todayOrdinal = todayCalendar.get(Calendar.YEAR) * 1000 + todayCalendar.get(Calendar.DAY_OF_YEAR);
+            int journeyOrdinal = journeyCalendar.get(Calendar.YEAR) * 1000 + journeyCalendar.get(Calendar.DAY_OF_YEAR);
+            if (todayOrdinal > journeyOrdinal)
                 when = "YS";
-            else if (findate < jdate)
+            else if (todayOrdinal < journeyOrdinal)
                 when = "TM";
 
             StatusFetchTask fetchTask =
