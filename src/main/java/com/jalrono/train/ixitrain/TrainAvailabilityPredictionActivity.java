@@ -157,7 +157,7 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
     private void displayPredictions(ArrayList<PnrPredictionResponse> responses,
                                     boolean isError) {
         // key - journey date, value - all the classes under that date
-        HashMap<Date, ArrayList<PnrPredictionResponse>> hm
+        HashMap<Date, ArrayList<PnrPredictionResponse>> responsesByDate
                 = new HashMap<Date, ArrayList<PnrPredictionResponse>>();
         ArrayList<PnrPredictionListItem> resultItems = new ArrayList<PnrPredictionListItem>();
 
@@ -165,13 +165,13 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
         // over that date's classes.
         if(!isError) {
             for (PnrPredictionResponse response : responses) {
-                if (hm.containsKey(response.getJourneyDate())) {
-                    ArrayList<PnrPredictionResponse> arrayList = hm.get(response.getJourneyDate());
+                if (responsesByDate.containsKey(response.getJourneyDate())) {
+                    ArrayList<PnrPredictionResponse> arrayList = responsesByDate.get(response.getJourneyDate());
                     arrayList.add(response);
                 } else {
                     ArrayList<PnrPredictionResponse> arrayList = new ArrayList<PnrPredictionResponse>();
                     arrayList.add(response);
-                    hm.put(response.getJourneyDate(), arrayList);
+                    responsesByDate.put(response.getJourneyDate(), arrayList);
                 }
             }
         }
@@ -183,8 +183,8 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 if(isError) {
                     item.setStatus(RequestStatus.ERROR);
                 } else {
-                    if (hm.containsKey(item.getTravelDate())) {
-                        ArrayList<PnrPredictionResponse> predictionResponses = hm.get(item.getTravelDate());
+                    if (responsesByDate.containsKey(item.getTravelDate())) {
+                        ArrayList<PnrPredictionResponse> predictionResponses = responsesByDate.get(item.getTravelDate());
                         // Defaults to ERROR, so a date that is present but lacks this row's class
                         // still ends as an error.
                         item.setStatus(RequestStatus.ERROR);
