@@ -1416,7 +1416,6 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             snackbar.show();
         } else if ("train_trip_share".equalsIgnoreCase(JsonUtils.getString(referringParams, "link_type"))) {
             if (JsonUtils.hasKey(referringParams, "trip")) {
-                final String tripString = JsonUtils.getString(referringParams, "trip");
                 try {
                     JSONObject tripJson = new JSONObject(JsonUtils.getString(referringParams, "trip"));
                     List<Itinerary> itineraries = TripSyncHelper.parseItineraries(tripJson);
