@@ -76,8 +76,7 @@ public class TrainNameOrNumberFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TrainInfo trianInfo = (TrainInfo) (parent.getAdapter()).getItem(position);
-                TrainNameOrNumberFragment.this.trainInfo = trianInfo;
+                TrainNameOrNumberFragment.this.trainInfo = (TrainInfo) (parent.getAdapter()).getItem(position);
                 // A pick searches immediately, without the button's network and empty-input
                 // checks.
                 searchTrain();
