@@ -95,7 +95,6 @@ public final class StubServer {
     public static StubServer start() {
         try {
             StubServer s = new StubServer();
-            // Each part registers its routes below its own line.
             // core
             CoreRoutes.register(s);
             // auth
@@ -126,8 +125,6 @@ public final class StubServer {
             FlightTravellerRoutes.register(s);
             // cabs
             CabRoutes.register(s);
-            // home2
-            // start
             s.server.start();
             s.before = new String[] {System.getProperty("trainapp.base_url"), System.getProperty("http.proxyHost"),
                     System.getProperty("http.proxyPort")};
