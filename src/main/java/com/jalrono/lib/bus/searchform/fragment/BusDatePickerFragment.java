@@ -117,7 +117,7 @@ public class BusDatePickerFragment extends BaseFragment {
                 setTodaySelected(true);
                 setTomorrowSelected(false);
                 if (listener != null) {
-                    listener.onDateSelected2(calendarView.getSelectedDate());
+                    listener.onDateSelected(calendarView.getSelectedDate());
                 }
                 if (getFragmentManager() != null) {
                     getFragmentManager().popBackStack();
@@ -139,7 +139,7 @@ public class BusDatePickerFragment extends BaseFragment {
                 setTomorrowSelected(true);
 
                 if (listener != null) {
-                    listener.onDateSelected2(calendarView.getSelectedDate());
+                    listener.onDateSelected(calendarView.getSelectedDate());
                 }
                 if (getFragmentManager() != null) {
                     getFragmentManager().popBackStack();
@@ -251,7 +251,7 @@ public class BusDatePickerFragment extends BaseFragment {
             // handlers.
             @Override public void onDateSelected(Date date) {
                 if (listener != null) {
-                    listener.onDateSelected2(calendarView.getSelectedDate());
+                    listener.onDateSelected(calendarView.getSelectedDate());
                 }
 
                 if (getFragmentManager() != null) {
@@ -361,6 +361,6 @@ public class BusDatePickerFragment extends BaseFragment {
     }
 
     public interface DateSelectionListener {
-        public void onDateSelected2(Date date);
+        public void onDateSelected(Date date);
     }
 }

@@ -679,7 +679,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
     {
         this.searchRequest = searchReq;
         initStations();
-        onDateSelected2(searchReq.getLeaveDate());
+        onDateSelected(searchReq.getLeaveDate());
     }
 
     @Override
@@ -692,7 +692,7 @@ public class SearchFormFragment extends Fragment implements OnItineraryActionLis
     }
 
     @Override
-    public void onDateSelected2(Date dateSelected)
+    public void onDateSelected(Date dateSelected)
     {
         // A null date is ignored. Otherwise the mirrors, labels and request are all moved to the
         // new date.
