@@ -240,7 +240,7 @@ public class RefundCalculatorActivity extends BaseAppCompatActivity implements T
         );
         calendarDialogFragment.setListener(new CalendarFragment.DateSelectionListener() {
             @Override
-            public void onDateSelected3(Date date) {
+            public void onDateSelected(Date date) {
                 final Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 setJourneyDate(calendar);

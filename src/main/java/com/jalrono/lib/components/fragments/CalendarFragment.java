@@ -26,7 +26,7 @@ public class CalendarFragment extends Fragment {
     private DateSelectionListener listener;
 
     public interface DateSelectionListener {
-        void onDateSelected3(Date date);
+        void onDateSelected(Date date);
     }
 
     public static CalendarFragment newInstance(String title, Date minDate, Date maxDate, Date selectedDate) {
@@ -67,7 +67,7 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onDateSelected(Date date) {
                 if (listener != null) {
-                    listener.onDateSelected3(date);
+                    listener.onDateSelected(date);
                 }
                 getParentFragmentManager().popBackStack();
             }
