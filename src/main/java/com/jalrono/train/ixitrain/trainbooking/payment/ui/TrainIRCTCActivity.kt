@@ -208,7 +208,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         if (remoteConfig1!!.nativeFlowForOptions) {
             val bundle = Bundle()
             bundle.putString("KEY_URL", url)
-            bundle.putString("KEY_TITLE", getString(2131953093))
+            bundle.putString("KEY_TITLE", getString(R.string.train_irctc_booking_page_title))
             bundle.putSerializable("KEY_TRAIN_PRE_BOOK_RESPONSE", preBookResponse)
             bundle.putString("KEY_CANCELLATION_MESSAGE", cancellationMessage)
             bundle.putString("KEY_ERROR_CODE", postBookErrorCode)
@@ -217,7 +217,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         } else {
             val bundle = Bundle()
             bundle.putString("KEY_URL", url)
-            bundle.putString("KEY_TITLE", getString(2131953093))
+            bundle.putString("KEY_TITLE", getString(R.string.train_irctc_booking_page_title))
             bundle.putSerializable("KEY_TRAIN_PRE_BOOK_RESPONSE", preBookResponse)
             val jsInjectionConfig = JsInjectionRemoteConfig.getJSInjectionConfig()
             if (jsInjectionConfig.cancellationMessage.enabled) {
@@ -244,7 +244,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         // commitAllowingStateLoss lets this run after onSaveInstanceState. The cost is that the
         // transaction can be lost if the activity is then recreated.
         supportFragmentManager.beginTransaction()
-            .replace(2131363192, fragment, IRCTCBookingBaseFragment.TAG)
+            .replace(R.id.irctc_booking_page_container, fragment, IRCTCBookingBaseFragment.TAG)
             .commitAllowingStateLoss()
     }
 
@@ -432,7 +432,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
             activity.showBottomSheet(
                 activity.getString(R.string.something_went_wrong_generic),
                 TrainIRCTCActivity.IrctcErrorDialogs.FinishActivityCallback(activity),
-                activity.getString(2131952824)
+                activity.getString(R.string.train_irctc_go_back)
             )
         }
 
