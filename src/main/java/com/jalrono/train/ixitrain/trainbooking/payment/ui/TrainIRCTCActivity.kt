@@ -83,7 +83,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
      * Read once, when the activity is constructed. openIrctcPage dereferences it with !!, so a
      * null config throws on the first page load.
      */
-    private val remoteConfig1: IrctcBookingPageRemoteConfig? =
+    private val bookingPageConfig: IrctcBookingPageRemoteConfig? =
         JsInjectionRemoteConfig.getIRCTCBookingPageConfig()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -205,7 +205,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         // replaces it only with a non-empty message whose language matches.
         var cancellationMessage: String? = ""
         val fragment: IRCTCBookingBaseFragment
-        if (remoteConfig1!!.nativeFlowForOptions) {
+        if (bookingPageConfig!!.nativeFlowForOptions) {
             val bundle = Bundle()
             bundle.putString("KEY_URL", url)
             bundle.putString("KEY_TITLE", getString(R.string.train_irctc_booking_page_title))
