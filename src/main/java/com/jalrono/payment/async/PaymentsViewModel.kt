@@ -175,7 +175,7 @@ class PaymentsViewModel(
             PaymentMethod(
                 PaymentMethod.Type.CRED,
                 reference,
-                getPaymentGatewayReferenceId2(
+                getPaymentGatewayReferenceId(
                     PaymentMethod.Type.CRED
                 )
             ),
@@ -213,7 +213,7 @@ class PaymentsViewModel(
                         .createWallet(
                             wallet,
                             getPaymentOptionsOrThrow(),
-                            getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
+                            getPaymentGatewayReferenceId(PaymentMethod.Type.WALLET)
                         )
                         .collect { createWalletResult ->
                             if (createWalletResult.status == CreateWalletStatus.SUCCESS) {
@@ -242,7 +242,7 @@ class PaymentsViewModel(
         ) { list -> list.filter { app -> app.packageName in apps } }
     }
 
-    fun getPaymentGatewayReferenceId2(type: PaymentMethod.Type): String {
+    fun getPaymentGatewayReferenceId(type: PaymentMethod.Type): String {
         val paymentOptions = paymentOptionsLiveData.value as PaymentOptions
         return when (type) {
             PaymentMethod.Type.NEW_CARD -> paymentOptions.card.paymentGatewayReferenceId
@@ -315,7 +315,7 @@ class PaymentsViewModel(
                             wallet,
                             getPaymentOptionsOrThrow(),
                             otp,
-                            getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
+                            getPaymentGatewayReferenceId(PaymentMethod.Type.WALLET)
                         )
                         .collect { linkWalletResult ->
                             if (linkWalletResult.status == LinkWalletStatus.SUCCESS) {

@@ -487,7 +487,7 @@ class PaymentOptionsFragment :
         handlePaymentEvent(PaymentMethod.Type.NEW_CARD)
         val reference = paymentOptions.card.paymentReference
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NEW_CARD)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.NEW_CARD)
         val paymentMethod: PaymentMethod = PaymentMethod(
             PaymentMethod.Type.NEW_CARD,
             reference,
@@ -502,7 +502,7 @@ class PaymentOptionsFragment :
         // A saved card's reference is looked up by its token within the card options.
         val reference = TypeCard.getSavedCardPaymentReference(paymentOptions.card, savedCard.token)
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.SAVED_CARD)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.SAVED_CARD)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.SAVED_CARD,
             reference,
@@ -516,7 +516,7 @@ class PaymentOptionsFragment :
         handlePaymentEvent(PaymentMethod.Type.NEW_CARD_WITH_EMI)
         val reference = paymentOptions.card.paymentReference
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NEW_CARD_WITH_EMI)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.NEW_CARD_WITH_EMI)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.NEW_CARD_WITH_EMI,
             reference,
@@ -532,7 +532,7 @@ class PaymentOptionsFragment :
             TypeCard.getSavedCardPaymentReference(paymentOptions.card, savedCardWithEmi.card.token)
         val amountDetails = viewModel.amountDetails
         val id =
-            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.SAVED_CARD_WITH_EMI)
+            viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.SAVED_CARD_WITH_EMI)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.SAVED_CARD_WITH_EMI,
             reference,
@@ -551,7 +551,7 @@ class PaymentOptionsFragment :
             handlePaymentEvent(PaymentMethod.Type.UPI_INTENT)
             val reference = getUpiReference(paymentOptions.upi)
             val amountDetails = viewModel.amountDetails
-            val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.UPI_INTENT)
+            val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.UPI_INTENT)
             val paymentMethod = PaymentMethod(
                 PaymentMethod.Type.UPI_INTENT,
                 reference,
@@ -563,7 +563,7 @@ class PaymentOptionsFragment :
             handlePaymentEvent(PaymentMethod.Type.UPI_COLLECT)
             val reference = getUpiReference(paymentOptions.upi)
             val amountDetails = viewModel.amountDetails
-            val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.UPI_COLLECT)
+            val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.UPI_COLLECT)
             val paymentMethod =
                 PaymentMethod(PaymentMethod.Type.UPI_COLLECT, reference, id, upiData, isV4ActionsEnabled)
             viewModel.startPayment(PaymentRequest(156, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
@@ -575,7 +575,7 @@ class PaymentOptionsFragment :
         // The wallet reference is looked up by the wallet's name within the wallet options.
         val reference = TypeWallet.getPaymentReference(paymentOptions.wallet, wallet.name)
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.WALLET)
         val paymentMethod = PaymentMethod(PaymentMethod.Type.WALLET, reference, id, wallet)
         viewModel.startPayment(PaymentRequest(159, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
@@ -595,7 +595,7 @@ class PaymentOptionsFragment :
 
         val amountDetails = viewModel.amountDetails
         val id =
-            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP)
+            viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP,
             paymentReference,
@@ -625,7 +625,7 @@ class PaymentOptionsFragment :
             TypeNetBanking.getPaymentReference(paymentOptions.netBanking, bank.name)
         val amountDetails = viewModel.amountDetails
         val id =
-            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NET_BANKING)
+            viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.NET_BANKING)
         val paymentMethod =
             PaymentMethod(PaymentMethod.Type.NET_BANKING, paymentReference, id, bank)
         viewModel.startPayment(PaymentRequest(154, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
