@@ -288,8 +288,8 @@ class PaymentsViewModel(
                 }.also {
                     resultLiveData.value = it
                 }
-            } catch (e2: Exception) {
-                throwable = e2
+            } catch (e: Exception) {
+                throwable = e
             }
             throwable?.let {
                 exceptionEvent.postValue(Event(it))
