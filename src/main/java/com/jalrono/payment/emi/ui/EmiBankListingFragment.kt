@@ -67,8 +67,8 @@ class EmiBankListingFragment: BaseFragment() {
                     ViewUtils.setVisible(arrayOf<View>(binding.searchBar.searchIcon), 0)
                 }
             }
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         // Setting empty text fires afterTextChanged, which refilters to every bank and restores
         // the search icon.
