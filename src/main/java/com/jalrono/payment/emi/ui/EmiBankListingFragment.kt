@@ -60,11 +60,11 @@ class EmiBankListingFragment: BaseFragment() {
                 (binding.bankList.adapter as BankAdapter).getFilter().filter(string)
                 // The clear button replaces the search icon only while there is text.
                 if (string.isNotEmpty()) {
-                    ViewUtils.setVisible(arrayOf<View>(binding.searchBar.clearButton), 0)
+                    ViewUtils.setVisible(arrayOf<View>(binding.searchBar.clearButton), View.VISIBLE)
                     ViewUtils.setGone(binding.searchBar.searchIcon)
                 } else {
                     ViewUtils.setGone(binding.searchBar.clearButton)
-                    ViewUtils.setVisible(arrayOf<View>(binding.searchBar.searchIcon), 0)
+                    ViewUtils.setVisible(arrayOf<View>(binding.searchBar.searchIcon), View.VISIBLE)
                 }
             }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -91,7 +91,7 @@ class EmiBankListingFragment: BaseFragment() {
             // previous row's state.
             if (expandedItems[position]) {
                 bankHolder.binding.arrow.rotation = 180f
-                ViewUtils.setVisible(arrayOf<View>(bankHolder.binding.details), 0)
+                ViewUtils.setVisible(arrayOf<View>(bankHolder.binding.details), View.VISIBLE)
             } else {
                 bankHolder.binding.arrow.rotation = 0f
                 ViewUtils.setGone(bankHolder.binding.details)
@@ -117,7 +117,7 @@ class EmiBankListingFragment: BaseFragment() {
                 } else {
                     viewHolder.binding.arrow.rotation = 180f
                     expandedItems.put(position, true)
-                    ViewUtils.setVisible(arrayOf<View>(viewHolder.binding.details), 0)
+                    ViewUtils.setVisible(arrayOf<View>(viewHolder.binding.details), View.VISIBLE)
                 }
             }
             viewHolder.binding.emiView.callback = BankItemCallback(this@EmiBankListingFragment)

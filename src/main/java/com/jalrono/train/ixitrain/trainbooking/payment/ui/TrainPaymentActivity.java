@@ -797,7 +797,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             // The first load, before the confirmation screen exists, shows the inline loader.
             // Later loads use the blocking progress dialog. Finishing a load hides both.
             if (isLoading && getSupportFragmentManager().findFragmentByTag(TrainBookingConfirmationFragment.TAG) == null) {
-                ViewUtils.setVisibility(new View[]{findViewById(R.id.layout_payment_options_loader)}, 0);
+                ViewUtils.setVisibility(new View[]{findViewById(R.id.layout_payment_options_loader)}, View.VISIBLE);
             } else if (isLoading) {
                 ProgressDialogHelper.show(TrainPaymentActivity.this);
             } else {
