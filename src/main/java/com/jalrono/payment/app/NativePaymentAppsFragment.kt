@@ -72,7 +72,7 @@ class NativePaymentAppsFragment : BaseFragment() {
         binding.sectionName = nativePaymentApps.sectionName
         binding.offers = nativePaymentApps.offers
         toggleViews()
-        ViewUtils.showViews(arrayOf<View>(binding.offersView), 0)
+        ViewUtils.showViews(arrayOf<View>(binding.offersView), View.VISIBLE)
         viewmodel.loadNativeUpiApps().observe(viewLifecycleOwner) { upiAppItems ->
             binding.llAppsContainer.removeAllViews()
             lifecycleScope.launch {
@@ -135,7 +135,7 @@ class NativePaymentAppsFragment : BaseFragment() {
             // Runs as soon as the coroutine is launched, not when it finishes; rows keep appending
             // to the visible container afterwards.
             toggleViews()
-            ViewUtils.showViews(arrayOf<View>(binding.llAppsContainer), 0)
+            ViewUtils.showViews(arrayOf<View>(binding.llAppsContainer), View.VISIBLE)
         }
     }
 

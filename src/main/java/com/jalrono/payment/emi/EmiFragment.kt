@@ -94,16 +94,16 @@ class EmiFragment : BaseFragment() {
         emiViewModel.banks.observe(viewLifecycleOwner, Observer { state ->
             state.on(
                 loading = {
-                    ViewUtils.showView(arrayOf<View>(binding.loadingView), 0)
+                    ViewUtils.showView(arrayOf<View>(binding.loadingView), View.VISIBLE)
                     ViewUtils.hideView(arrayOf<View>(binding.banksContainer, binding.errorView))
                 },
                 success = { banks ->
-                    ViewUtils.showView(arrayOf<View>(binding.banksContainer), 0)
+                    ViewUtils.showView(arrayOf<View>(binding.banksContainer), View.VISIBLE)
                     ViewUtils.hideView(arrayOf<View>(binding.loadingView, binding.errorView))
                     bindSupportedBanks(banks)
                 },
                 failure = { _, _ ->
-                    ViewUtils.showView(arrayOf<View>(binding.errorView), 0)
+                    ViewUtils.showView(arrayOf<View>(binding.errorView), View.VISIBLE)
                     ViewUtils.hideView(arrayOf<View>(binding.banksContainer, binding.loadingView))
                 }
             )
@@ -127,7 +127,7 @@ class EmiFragment : BaseFragment() {
         // No cost EMI means at least one term without interest
         val noCostEmiAvailable = banks.any { bank -> bank.terms.any { it.interestRate.toDouble() == 0.0 } }
         if (noCostEmiAvailable) {
-            ViewUtils.showView(arrayOf<View>(binding.noCostEmiText), 0)
+            ViewUtils.showView(arrayOf<View>(binding.noCostEmiText), View.VISIBLE)
             binding.noCostEmiText.text = getString(R.string.no_cost_emi)
         } else {
             ViewUtils.hideView(arrayOf<View>(binding.noCostEmiText))
