@@ -107,7 +107,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                 // Dividers go only between rows, so n rows get n - 1 dividers.
                 if (i != tempList.size() - 1) {
                     binding.popularBanksContainer.addView(createDivider(),
-                            new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(getActivity(), 1)));
+                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(), 1)));
                 }
             }
         }
@@ -134,7 +134,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                 binding.otherBanksContainer.addView(rowSearchNetBankingBinding.getRoot());
                 if (i != tempListExceptFirst4.size() - 1) {
                     binding.otherBanksContainer.addView(createDivider(),
-                            new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(getActivity(), 1)));
+                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(), 1)));
                 }
             }
         }
@@ -200,7 +200,7 @@ public class SearchNetBankingFragment extends DialogFragment {
 
                             if (i != filteredList.size() - 1) {
                                 binding.searchResultsContainer.addView(createDivider(),
-                                                  new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(getActivity(), 1)));
+                                                  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(), 1)));
                             }
                         }
 
