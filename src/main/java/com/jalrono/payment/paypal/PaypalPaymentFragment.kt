@@ -176,7 +176,7 @@ class PaypalPaymentFragment : BaseFragment() {
             Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"))
 
         val resolveInfo = pm.resolveActivity(activityIntent, 0)
-        val activityPackageName2 = resolveInfo?.activityInfo?.packageName
+        val defaultBrowserPackageName = resolveInfo?.activityInfo?.packageName
 
         val resolvedActivityList = pm.queryIntentActivities(activityIntent, 0)
         val packagesSupportingCustomTabs = ArrayList<String>()
