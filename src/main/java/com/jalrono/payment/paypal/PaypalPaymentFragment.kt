@@ -194,7 +194,7 @@ class PaypalPaymentFragment : BaseFragment() {
         if (packagesSupportingCustomTabs.isEmpty()) {
             // No browser offers a Custom Tabs service: supported only if Chrome is installed
             tabsSupportAvailablity = try {
-                context.packageManager.getPackageInfo("com.android.chrome", 128)
+                context.packageManager.getPackageInfo("com.android.chrome", PackageManager.GET_META_DATA)
                 true
             } catch (e: PackageManager.NameNotFoundException) {
                 false
