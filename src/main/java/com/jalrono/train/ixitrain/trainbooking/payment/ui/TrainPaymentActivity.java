@@ -27,7 +27,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.jalrono.analytics.module.CleverTapModule;
 
 import authcallbacks.LogoutCallback;
 
@@ -284,7 +283,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             try {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("Action", action);
-                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("Payment Page Back sheet", map);
+                JalronoTracker.getInstance().getCleverTapModule().pushEvent("Payment Page Back sheet", map);
             } catch (Exception e) {
                 CrashLogger.log(e);
             }
@@ -292,7 +291,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             try {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("Action", action);
-                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("Resume Page Back Sheet", map);
+                JalronoTracker.getInstance().getCleverTapModule().pushEvent("Resume Page Back Sheet", map);
             } catch (Exception e) {
                 CrashLogger.log(e);
             }
@@ -376,7 +375,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             response.getReservationClassDetail().getCharges().getFareInfo().getFreeCancellationCharge());
                 }
                 map.put("Free Cancellation Opted", freeCancellationOpted);
-                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("IMM Debited", map);
+                JalronoTracker.getInstance().getCleverTapModule().pushEvent("IMM Debited", map);
             } catch (Exception e) {
                 CrashLogger.log(e);
             }
@@ -1248,7 +1247,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                                     map.put("Reason", irctcErrorMessage);
                                 }
                                 TrainBookingAnalytics.addSourceProperties(this, map);
-                                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule())
+                                JalronoTracker.getInstance().getCleverTapModule()
                                         .pushEvent("Train Booking Pending", map);
                             } catch (Exception e) {
                                 CrashLogger.log(e);
@@ -1605,7 +1604,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     }
                 } else {
                     try {
-                        ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("Resume booking back click", null);
+                        JalronoTracker.getInstance().getCleverTapModule().pushEvent("Resume booking back click", null);
                     } catch (Exception e) {
                         CrashLogger.log(e);
                     }
