@@ -280,7 +280,7 @@ public class TrainPreBookRequest implements Serializable {
                     // berth type, berthType stays null and no berthChoice is sent. The general
                     // preference is not used as a fallback.
                     for (BerthType outerBerthType : bookingConfig.getApplicableBerthTypes()) {
-                        if (Objects.equals(outerBerthType.getCode(), (String) passenger.getReservationClassBerthMap().get(reservationClass.getCode()))) {
+                        if (Objects.equals(outerBerthType.getCode(), passenger.getReservationClassBerthMap().get(reservationClass.getCode()))) {
                             berthType = outerBerthType;
                             break;
                         }
