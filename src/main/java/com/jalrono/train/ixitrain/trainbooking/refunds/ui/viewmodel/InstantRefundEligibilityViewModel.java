@@ -76,7 +76,7 @@ public final class InstantRefundEligibilityViewModel extends ViewModel {
                     } else if (JsonUtils.has(response, "data")) {
                         // The data object is re-serialized to a string for Gson; a null parse
                         // falls through to the generic error below.
-                        InstantRefund instantRefund = (InstantRefund) new Gson().fromJson(String.valueOf(JsonUtils.getJsonObject(response, "data")), InstantRefund.class);
+                        InstantRefund instantRefund = new Gson().fromJson(String.valueOf(JsonUtils.getJsonObject(response, "data")), InstantRefund.class);
                         if (instantRefund != null) {
                             return new Result<>(instantRefund);
                         }
