@@ -151,7 +151,7 @@ public class TransactionDetailActivityOld extends BaseAppCompatActivity {
                         // A failed or empty fetch leaves nothing to show, so the screen shows a
                         // toast and closes.
                         if (result.hasData()) {
-                            paymentTransaction = (TrainPaymentTransaction) result.data;
+                            paymentTransaction = result.data;
                             showTransactionDetails();
                         } else {
                             Toast.makeText(TransactionDetailActivityOld.this, getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
