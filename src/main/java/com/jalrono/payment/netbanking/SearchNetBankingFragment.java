@@ -89,13 +89,13 @@ public class SearchNetBankingFragment extends DialogFragment {
         toolbar.setNavigationIcon(R.drawable.cmp_toolbar_back);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 2));
         // The first four options form the popular section, the rest the other section
-        final List<NetBanking> tempList = typeNetBanking.getOptions()
+        final List<NetBanking> popularBanks = typeNetBanking.getOptions()
                 .subList(0, Math.min(4, typeNetBanking.getOptions().size()));
         // subList returns a view, never null, and is empty only when there are no options. For
         // example, 6 options put indexes 0–3 here and 4–5 in the other section.
-        if (tempList != null && !tempList.isEmpty()) {
-            for (int i = 0; i < tempList.size(); i++) {
-                final NetBanking netBanking = tempList.get(i);
+        if (popularBanks != null && !popularBanks.isEmpty()) {
+            for (int i = 0; i < popularBanks.size(); i++) {
+                final NetBanking netBanking = popularBanks.get(i);
                 final RowSearchNetBankingBinding rowSearchNetBankingBinding
                         = DataBindingUtil.inflate(getLayoutInflater(), R.layout.row_search_net_banking, null, false);
                 rowSearchNetBankingBinding.bankName.setText(netBanking.getName());
@@ -105,7 +105,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                 rowSearchNetBankingBinding.getRoot().setOnClickListener(new PopularBankClickListener(this, 3));
                 binding.popularBanksContainer.addView(rowSearchNetBankingBinding.getRoot());
                 // Dividers go only between rows, so n rows get n - 1 dividers.
-                if (i != tempList.size() - 1) {
+                if (i != popularBanks.size() - 1) {
                     binding.popularBanksContainer.addView(createDivider(),
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(), 1)));
                 }
@@ -117,12 +117,12 @@ public class SearchNetBankingFragment extends DialogFragment {
 
         // The start index is clamped to the list size, so fewer than four options give an empty
         // range instead of IndexOutOfBoundsException. With 2 options this is subList(2, 2).
-        final List<NetBanking> tempListExceptFirst4 = typeNetBanking.getOptions()
+        final List<NetBanking> otherBanks = typeNetBanking.getOptions()
                 .subList(Math.min(4, typeNetBanking.getOptions().size()), typeNetBanking.getOptions().size());
 
-        if (tempListExceptFirst4 != null && !tempListExceptFirst4.isEmpty()) {
-            for (int i = 0; i < tempListExceptFirst4.size(); i++) {
-                final NetBanking netBanking = tempListExceptFirst4.get(i);
+        if (otherBanks != null && !otherBanks.isEmpty()) {
+            for (int i = 0; i < otherBanks.size(); i++) {
+                final NetBanking netBanking = otherBanks.get(i);
                 final RowSearchNetBankingBinding rowSearchNetBankingBinding
                         = DataBindingUtil.inflate(getLayoutInflater(), R.layout.row_search_net_banking, null, false);
                 rowSearchNetBankingBinding.bankName.setText(netBanking.getName());
@@ -132,7 +132,7 @@ public class SearchNetBankingFragment extends DialogFragment {
                 // the bank again carried in the tag.
                 rowSearchNetBankingBinding.getRoot().setOnClickListener(new RowClickListener(this, 4));
                 binding.otherBanksContainer.addView(rowSearchNetBankingBinding.getRoot());
-                if (i != tempListExceptFirst4.size() - 1) {
+                if (i != otherBanks.size() - 1) {
                     binding.otherBanksContainer.addView(createDivider(),
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getActivity(), 1)));
                 }
