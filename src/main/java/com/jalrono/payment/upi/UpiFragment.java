@@ -125,9 +125,9 @@ public class UpiFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull UpiBaseViewHolder holder, int position) {
             UpiAppItem option = options.get(position);
             // The cast holds because onCreateViewHolder only ever creates UpiOptionViewHolder.
-            UpiOptionViewHolder holder1 = (UpiOptionViewHolder) holder;
-            holder1.icon.setImageResource(UpiIcons.getIconRes(option.getPackageName()));
-            holder1.label.setText(option.getLabel());
+            UpiOptionViewHolder optionHolder = (UpiOptionViewHolder) holder;
+            optionHolder.icon.setImageResource(UpiIcons.getIconRes(option.getPackageName()));
+            optionHolder.label.setText(option.getLabel());
         }
 
         @Override
