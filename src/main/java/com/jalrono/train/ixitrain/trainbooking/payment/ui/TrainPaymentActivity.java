@@ -1297,9 +1297,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                                 if (displayData == null || (title = displayData.getTitle()) == null) {
                                     title = "";
                                 }
-                                DisplayData displayData1 = retryRes.getDisplayData();
+                                DisplayData subtitleDisplayData = retryRes.getDisplayData();
                                 String subtitle;
-                                if (displayData1 == null || (subtitle = displayData1.getSubtitle()) == null) {
+                                if (subtitleDisplayData == null || (subtitle = subtitleDisplayData.getSubtitle()) == null) {
                                     subtitle = "";
                                 }
                                 loaderConfig = new BookingFailureLoaderUI(title, subtitle, 0, 4, null);
