@@ -214,10 +214,10 @@ public class TrainPreBookRequest implements Serializable {
                 passengerJsonObject.put("gender", passenger.getGender().getCode());
                 passengerJsonObject.put("nationality", passenger.getNationality());
 
-                ReservationClass reservationClass1 = reservationClassDetail.getReservationClass();
+                ReservationClass ruleReservationClass = reservationClassDetail.getReservationClass();
 
                 PassengerRules berthRule =
-                        new PassengerRules(bookingConfig, passenger, reservationClass1);
+                        new PassengerRules(bookingConfig, passenger, ruleReservationClass);
 
                 if (berthRule.isChildBerthApplicable()) {
                     // If the config makes a child berth mandatory, true is sent whatever the
