@@ -71,7 +71,7 @@ class PayLaterContainerFragment : BaseFragment() {
 				if (lazyPayFragment == null) {
 					// Taken here because inside the apply blocks below `this` is the new fragment
 					// or Bundle.
-					val options = this@PayLaterContainerFragment.paymentOptions
+					val options = paymentOptions
 					lazyPayFragment = LazyPayFragment().apply {
 						arguments = Bundle().apply {
 							putSerializable("KEY_LAZY_PAY_DATA", lazyPayOption)
@@ -105,7 +105,7 @@ class PayLaterContainerFragment : BaseFragment() {
 			) as SimplFragment?
 			typePayLater.simplInfoModel?.let { simplInfoModel ->
 				if (simplFragment == null) {
-					val options = this@PayLaterContainerFragment.paymentOptions
+					val options = paymentOptions
 					simplFragment = SimplFragment().apply {
 						arguments = Bundle().apply {
 							putSerializable("KEY_TYPE_SIMPL_PAY", simplInfoModel)
