@@ -153,7 +153,7 @@ class PostBookingRefundFragment : BaseFragment() {
             PostBookingAnalytics.trackPendingBookingEvent(context, "Back Press", tripId)
         } else if (isBookingFailureMode()) {
             PostBookingAnalytics.trackFailedBookingEvent(
-                this@PostBookingRefundFragment.activity,
+                activity,
                 preBookResponse,
                 "Back Press",
                 "Success",
