@@ -240,10 +240,8 @@ class PaypalPaymentFragment : BaseFragment() {
                     // tag. For example, offers tagged "X" then "" leave tv_tag hidden.
                     for (offer in offerList) {
                         for (offerText in offer.offerText) {
-                            val inflater = layoutInflater
-                            val binding = RowCardOfferBinding.inflate(inflater)
-                            val textView = binding.tvTag
-                            textView.text = offerText
+                            val binding = RowCardOfferBinding.inflate(layoutInflater)
+                            binding.tvTag.text = offerText
                             requireView().findViewById<LinearLayout>(R.id.ll_paypal_offers_container).addView(binding.root)
                             requireView().findViewById<ImageView>(R.id.iv_offer).visibility = View.VISIBLE
                         }
