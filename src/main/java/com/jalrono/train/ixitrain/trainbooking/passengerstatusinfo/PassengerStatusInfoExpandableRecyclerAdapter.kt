@@ -66,8 +66,8 @@ class PassengerStatusInfoExpandableRecyclerAdapter(
          * Visibility and arrow are set on every bind, so a recycled view never keeps another row's
          * expanded state.
          */
-        val mIsExpanded = expandedPosition != -1 && position == expandedPosition
-        if (mIsExpanded) {
+        val isExpanded = expandedPosition != -1 && position == expandedPosition
+        if (isExpanded) {
             itemViewHolder.binding.tvDetails.visibility = View.VISIBLE
             itemViewHolder.binding.ivArrow.setImageDrawable(
                 ContextCompat.getDrawable(
