@@ -124,11 +124,11 @@ class UpiWebCollectFragment : BottomSheetDialogFragment() {
         // changed input.
         hideLoadingViews()
         // Example: "name@bank" enables submit, while "@bank", "name@" and "name" disable it.
-        val mUpiText = binding.options.upiIdInput.text.toString()
+        val upiText = binding.options.upiIdInput.text.toString()
         // Submit is enabled only when '@' is present and is neither first nor last
-        if (mUpiText.contains("@")
-          && !mUpiText.startsWith("@")
-          && !mUpiText.endsWith("@")) {
+        if (upiText.contains("@")
+          && !upiText.startsWith("@")
+          && !upiText.endsWith("@")) {
           enableSubmit()
         } else {
           disableSubmit()
