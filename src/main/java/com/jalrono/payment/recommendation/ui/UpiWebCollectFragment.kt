@@ -137,11 +137,11 @@ class UpiWebCollectFragment : BottomSheetDialogFragment() {
 
       // These two callbacks are left empty because TextWatcher requires them. All handling happens
       // in afterTextChanged.
-      override fun onTextChanged(editable: CharSequence?, s: Int, b: Int, c: Int) {
+      override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
       }
 
-      override fun beforeTextChanged(editable: CharSequence?, s: Int, b: Int, c: Int) {
+      override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
       }
     })
