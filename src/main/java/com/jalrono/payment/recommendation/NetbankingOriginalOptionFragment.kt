@@ -36,6 +36,6 @@ class NetbankingOriginalOptionFragment : BaseFragment() {
     }
 
     interface BankSelectionListener {
-        fun onBankSelected(recommendedPaymentMode: NetBanking)
+        fun onBankSelected(bank: NetBanking)
     }
 }
