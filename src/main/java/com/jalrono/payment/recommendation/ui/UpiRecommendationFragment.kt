@@ -54,7 +54,7 @@ class UpiRecommendationFragment : BaseFragment() {
 
   interface UpiRecommendationListener {
 
-    fun onUpiSelected(upi: Upi, fromRecommended: Boolean)
+    fun onUpiSelected(upi: Upi, asGuestVPA: Boolean)
   }
 
   companion object {
