@@ -401,7 +401,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     String actionUrl = paymentPending.getActionUrl();
                     TrainPreBookResponse response = preBookResponse;
                     // Whole seconds; for example, 95500 ms is reported as 95.
-                    Long timeLeftSeconds = timeLeftMillis / 1000L;
+                    Long timeLeftSeconds = TimeUnit.MILLISECONDS.toSeconds(timeLeftMillis);
                     Integer attempts = attemptCount;
                     // The attempt is tagged "Rebook" only after startRetryFlow has marked
                     // retryState.
