@@ -1425,7 +1425,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             resetRetryState();
             JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L) : 2000L;
-            TrainBookingViewModel bookingViewModel = this.bookingViewModel;
             bookingViewModel.retrySource = null;
             bookingViewModel.retryWithLogin(tripId, loginId);
         } else if (resultCode == 2002) {
@@ -1441,7 +1440,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             resetRetryState();
             JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L) : 2000L;
-            TrainBookingViewModel bookingViewModel = this.bookingViewModel;
             bookingViewModel.retrySource = null;
             bookingViewModel.retryWithLogin(tripId, loginId);
             // These are cleared only after retryWithLogin has read them, so a later cancel result
