@@ -1286,7 +1286,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
                             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L)
                                     : 2000L;
-                            TrainBookingViewModel bookingViewModel = this.bookingViewModel;
                             RetryResponse retryRes = postBookResponse.getRetryResponse();
                             BookingFailureLoaderUI loaderConfig;
                             // Without a retry response there is no custom loader. When one exists,
@@ -1316,7 +1315,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                                 loaderConfig.animationRes = R.raw.sendmoney_jalrono;
                             }
                             bookingViewModel.loaderUi = loaderConfig;
-                            bookingViewModel = this.bookingViewModel;
                             bookingViewModel.retrySource = null;
                             bookingViewModel.retryBooking(tripId, loginId, preBookRequest);
                             break;
