@@ -302,7 +302,7 @@ public class TrainBookingFormTest {
         AuthTestSupport.waitFor(() -> rows.getChildCount() == 1);
         String status = BookingRoutes.of(server).trip(response.getTripId()).pnr != null ? "Booked" : "Booking failed";
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.status_text)).getText().toString()
-                .endsWith("BRC - BCT\n" + status + " · " + com.jalrono.lib.utils.CurrencyUtils.getInstance().getCurrencySymbol() + (double) PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount));
+                .endsWith("BRC - BCT\n" + status + " · " + com.jalrono.lib.utils.CurrencyUtils.getInstance().getCurrencySymbol() + PaymentRoutes.of(server).transaction(payment.paymentTransactionId).amount));
         rows.getChildAt(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(response.getTripId(), intent.getStringExtra("KEY_TRIP_ID"));
