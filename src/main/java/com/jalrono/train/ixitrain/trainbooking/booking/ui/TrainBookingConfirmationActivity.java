@@ -557,12 +557,11 @@ public class TrainBookingConfirmationActivity extends BaseAppCompatActivity {
         binding.tvDestinationStationCode.setText(trainInfo.getDestinationStationCode());
         binding.tvBoardingStationName.setText(preBookRequest.getBoardingStation().getName());
         binding.tvDestinationStationName.setText(trainInfo.getDestinationStationName());
-        // The division is on longs, so part minutes are dropped before Math.round. Example:
+        // The conversion is on longs, so part minutes are dropped before Math.round. Example:
         // 19,859,000 ms gives 330 minutes.
         int timeDiff = Math.round(
-                (trainInfo.getArrivalTime().getTime() - preBookRequest.getBoardingStation()
-                        .getDepartureDate().getTime())
-                        / 60000L);
+                TimeUnit.MILLISECONDS.toMinutes(trainInfo.getArrivalTime().getTime() - preBookRequest.getBoardingStation()
+                        .getDepartureDate().getTime()));
         binding.tvJourneyDuration.setText(DateTimeUtils.formatDuration(timeDiff));
         binding.tvBoardingDate.setText(DateTimeUtils.formatDate(preBookRequest.getBoardingStation().getDepartureDate(), "EEE, dd MMM"));
         binding.tvArrivalDate.setText(DateTimeUtils.formatDate(trainInfo.getArrivalTime(), "EEE, dd MMM"));
