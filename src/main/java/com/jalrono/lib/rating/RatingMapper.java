@@ -8,6 +8,6 @@ public final class RatingMapper {
      * throws when unboxed.
      */
     public static int toRatingLabel(Double value) {
-        return value > 4 ? AppResources.Color2.user_rating_great : value > 3 ? AppResources.Color2.user_rating_good : value > 2 ? AppResources.Color2.user_rating_okay : value > 1 ? AppResources.Color2.user_rating_poor : AppResources.Color2.user_rating_terrible;
+        return value > 4 ? AppResources.Color.user_rating_great : value > 3 ? AppResources.Color.user_rating_good : value > 2 ? AppResources.Color.user_rating_okay : value > 1 ? AppResources.Color.user_rating_poor : AppResources.Color.user_rating_terrible;
     }
 }

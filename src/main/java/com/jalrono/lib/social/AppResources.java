@@ -12,7 +12,7 @@ public final class AppResources {
      * code must look a color up by its field and never compute one value from another or from a
      * range.
      */
-    public static final class Color2 {
+    public static final class Color {
         /**
          * Values from 2131755414 upward are mixed into the list rather than kept together. For
          * example, calendar_text_selector holds 2131755435 between neighbours holding 2131755081
