@@ -58,7 +58,7 @@ public final class AuthResources {
         public static final int user_last_name = R.id.user_last_name;
     }
 
-    public static final class Layout2 {
+    public static final class Layout {
         public static final int auth_activity_google_plus_authentication = R.layout.auth_activity_google_plus_authentication;
         public static final int auth_coutry_row = R.layout.auth_coutry_row;
         public static final int auth_fragment_authentication_buttons = R.layout.auth_fragment_authentication_buttons;

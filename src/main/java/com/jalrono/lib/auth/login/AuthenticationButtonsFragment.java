@@ -51,7 +51,7 @@ public class AuthenticationButtonsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view =
-                inflater.inflate(AuthResources.Layout2.auth_fragment_authentication_buttons, null);
+                inflater.inflate(AuthResources.Layout.auth_fragment_authentication_buttons, null);
 
         // Without email/password login the container is made INVISIBLE, so it still takes its
         // space in the layout, and tvSignIn and tvRegister stay null.

@@ -61,11 +61,11 @@ public class CountryPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(
-                AuthResources.Layout2.auth_fragment_countries_dialog, null, false);
+                AuthResources.Layout.auth_fragment_countries_dialog, null, false);
         initViews(view);
 
         if (adapter == null) {
-            adapter = new CountryAdapter(getActivity(), AuthResources.Layout2.auth_coutry_row, Countries.getAll());
+            adapter = new CountryAdapter(getActivity(), AuthResources.Layout.auth_coutry_row, Countries.getAll());
 
             listView.setAdapter(adapter);
         }

@@ -119,7 +119,7 @@ public class SignUpFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_sign_up, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_sign_up, container, false);
         initViews(view);
         return view;
     }

@@ -295,7 +295,7 @@ public class VerifyCodeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_verify_code, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_verify_code, container, false);
         bindViews(view);
         return view;
     }

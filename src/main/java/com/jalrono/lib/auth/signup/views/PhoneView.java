@@ -54,7 +54,7 @@ public class PhoneView extends LinearLayout {
     }
 
     protected int getLayout() {
-        return AuthResources.Layout2.auth_fragment_view;
+        return AuthResources.Layout.auth_fragment_view;
     }
 
     protected RelativeLayout.LayoutParams getParams() {

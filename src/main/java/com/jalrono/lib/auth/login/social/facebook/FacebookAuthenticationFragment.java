@@ -77,7 +77,7 @@ public class FacebookAuthenticationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_facebook_button, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_facebook_button, container, false);
 
         loginButton = view.findViewById(AuthResources.Id.rl_facebook);
         loginButton.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class GoogleAuthenticationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_google_button, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_google_button, container, false);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class GooglePlusAuthenticationActivity extends Activity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AuthResources.Layout2.auth_activity_google_plus_authentication);
+        setContentView(AuthResources.Layout.auth_activity_google_plus_authentication);
 
         ImageView imageView = (ImageView) findViewById(AuthResources.Id.iv_background_image);
         // The code is used as a drawable resource id and only when set.

@@ -71,7 +71,7 @@ public class GooglePlusAuthenticationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_google_plus_button, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_google_plus_button, container, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

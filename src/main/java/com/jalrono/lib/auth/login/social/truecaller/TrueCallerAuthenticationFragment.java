@@ -63,7 +63,7 @@ public class TrueCallerAuthenticationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_true_caller, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_true_caller, container, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (!NetworkUtils.isConnected(getActivity())) {
