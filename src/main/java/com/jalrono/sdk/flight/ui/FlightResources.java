@@ -9,24 +9,16 @@ public final class FlightResources {
     }
 
     public static final class Layout {
+        public static final int ifl__fragment_flight_detail_cover = R.layout.ifl__fragment_flight_detail_cover;
+        public static final int ifl_action_refresh = R.layout.ifl_action_refresh;
         public static final int ifl_activity_flight_result2 = R.layout.ifl_activity_flight_result2;
         public static final int ifl_activity_generic = R.layout.ifl_activity_generic;
         public static final int ifl_coutry_row = R.layout.ifl_coutry_row;
-        public static final int ifl_fragment_countries_dialog = R.layout.ifl_fragment_countries_dialog;
-        public static final int ifl_fragment_flights_deal = R.layout.ifl_fragment_flights_deal;
-        public static final int ifl_fragment_recent_searches = R.layout.ifl_fragment_recent_searches;
-        public static final int ifl_item_cashback_and_offers = R.layout.ifl_item_cashback_and_offers;
-        public static final int ifl_row_flight_recent_search = R.layout.ifl_row_flight_recent_search;
-        public static final int ifl_viewflipper_animated_loader = R.layout.ifl_viewflipper_animated_loader;
-    }
-
-    public static final class Layout2 {
-        public static final int ifl__fragment_flight_detail_cover = R.layout.ifl__fragment_flight_detail_cover;
-        public static final int ifl_action_refresh = R.layout.ifl_action_refresh;
         public static final int ifl_flight_booking_fare_breakup_dialog_layout = R.layout.ifl_flight_booking_fare_breakup_dialog_layout;
         public static final int ifl_flight_detail_row = R.layout.ifl_flight_detail_row;
         public static final int ifl_flight_pax_dropdown_row = R.layout.ifl_flight_pax_dropdown_row;
         public static final int ifl_fragment_calendar_events = R.layout.ifl_fragment_calendar_events;
+        public static final int ifl_fragment_countries_dialog = R.layout.ifl_fragment_countries_dialog;
         public static final int ifl_fragment_decision_tree_detail = R.layout.ifl_fragment_decision_tree_detail;
         public static final int ifl_fragment_eticket = R.layout.ifl_fragment_eticket;
         public static final int ifl_fragment_eticket_main = R.layout.ifl_fragment_eticket_main;
@@ -36,16 +28,21 @@ public final class FlightResources {
         public static final int ifl_fragment_flight_detail_footer = R.layout.ifl_fragment_flight_detail_footer;
         public static final int ifl_fragment_flight_pnr_detail = R.layout.ifl_fragment_flight_pnr_detail;
         public static final int ifl_fragment_flight_result = R.layout.ifl_fragment_flight_result;
+        public static final int ifl_fragment_flights_deal = R.layout.ifl_fragment_flights_deal;
+        public static final int ifl_fragment_recent_searches = R.layout.ifl_fragment_recent_searches;
         public static final int ifl_item_booking_coupon = R.layout.ifl_item_booking_coupon;
+        public static final int ifl_item_cashback_and_offers = R.layout.ifl_item_cashback_and_offers;
         public static final int ifl_item_fare_outlook_preview = R.layout.ifl_item_fare_outlook_preview;
         public static final int ifl_passenger_row = R.layout.ifl_passenger_row;
         public static final int ifl_row_calendar_events = R.layout.ifl_row_calendar_events;
         public static final int ifl_row_decision_child_tree = R.layout.ifl_row_decision_child_tree;
         public static final int ifl_row_decision_root_tree = R.layout.ifl_row_decision_root_tree;
+        public static final int ifl_row_flight_recent_search = R.layout.ifl_row_flight_recent_search;
         public static final int ifl_row_flight_result = R.layout.ifl_row_flight_result;
         public static final int ifl_row_flight_result_round_trip = R.layout.ifl_row_flight_result_round_trip;
         public static final int ifl_row_trip = R.layout.ifl_row_trip;
         public static final int ifl_tab_flight_result = R.layout.ifl_tab_flight_result;
+        public static final int ifl_viewflipper_animated_loader = R.layout.ifl_viewflipper_animated_loader;
     }
 
     public static final class Id {
@@ -263,15 +260,10 @@ public final class FlightResources {
     }
 
     public static final class Color {
-        public static final int ifl_cancel_color = R.color.ifl_cancel_color;
-        public static final int ifl_confirmation_color = R.color.ifl_confirmation_color;
-        public static final int ifl_text_light_black_color = R.color.ifl_text_light_black_color;
-    }
-
-    public static final class Color2 {
         public static final int ifl_blue = R.color.ifl_blue;
         public static final int ifl_cal_red = R.color.ifl_cal_red;
         public static final int ifl_cancel_color = R.color.ifl_cancel_color;
+        public static final int ifl_confirmation_color = R.color.ifl_confirmation_color;
         public static final int ifl_gray_dark = R.color.ifl_gray_dark;
         public static final int ifl_gray_light = R.color.ifl_gray_light;
         public static final int ifl_gray_medium_dark = R.color.ifl_gray_medium_dark;
@@ -290,16 +282,13 @@ public final class FlightResources {
     }
 
     public static final class Drawable {
-        public static final int ifl_ic_loader_flight = R.drawable.ifl_ic_loader_flight;
-    }
-
-    public static final class Drawable2 {
         public static final int ifl_ic_action_eticket = R.drawable.ifl_ic_action_eticket;
         public static final int ifl_ic_action_share = R.drawable.ifl_ic_action_share;
         public static final int ifl_ic_arrow_down = R.drawable.ifl_ic_arrow_down;
         public static final int ifl_ic_arrow_up = R.drawable.ifl_ic_arrow_up;
         public static final int ifl_ic_flight_filter = R.drawable.ifl_ic_flight_filter;
         public static final int ifl_ic_flight_filter_applied = R.drawable.ifl_ic_flight_filter_applied;
+        public static final int ifl_ic_loader_flight = R.drawable.ifl_ic_loader_flight;
         public static final int ifl_ic_multiple_flights = R.drawable.ifl_ic_multiple_flights;
         public static final int ifl_ic_trip_flight_red = R.drawable.ifl_ic_trip_flight_red;
         public static final int ifl_placeholder_cashback_offers = R.drawable.ifl_placeholder_cashback_offers;

@@ -82,7 +82,7 @@ public class CalendarEventsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(FlightResources.Layout2.ifl_fragment_calendar_events, null);
+        View rootView = inflater.inflate(FlightResources.Layout.ifl_fragment_calendar_events, null);
         initViews(rootView);
         return rootView;
     }
@@ -110,7 +110,7 @@ public class CalendarEventsFragment extends BaseFragment {
         List<CalendarEvent> events = calendarData.getEvents();
         for (int i=0; i < events.size(); i++) {
             final CalendarEvent event = events.get(i);
-            View rowView =  LayoutInflater.from(getActivity()).inflate(FlightResources.Layout2.ifl_row_calendar_events, null, false);
+            View rowView =  LayoutInflater.from(getActivity()).inflate(FlightResources.Layout.ifl_row_calendar_events, null, false);
             ((TextView) rowView.findViewById(FlightResources.Id.tv_event_name)).setText(event.getTitle());
             if(event.getStartDate() != null) {
                 ((TextView) rowView.findViewById(FlightResources.Id.tv_event_start_date)).setText(DateUtils.formatDateOrNull(event.getStartDate(), "EEE, d MMM"));

@@ -61,7 +61,7 @@ public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.Ro
         TripViewHolder holder = null;
 
         if (view == null) {
-            view = LayoutInflater.from(getContext()).inflate(FlightResources.Layout2.ifl_row_trip, null);
+            view = LayoutInflater.from(getContext()).inflate(FlightResources.Layout.ifl_row_trip, null);
             // set into the holder
             holder = new TripViewHolder();
             holder.noUpcomingText = (TextView) view.findViewById(FlightResources.Id.tv_no_upcoming_view);
@@ -117,9 +117,9 @@ public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.Ro
             } else {
                 holder.headerArrow.setRotation( 0 );
                 if( item.isArrowUp() ) {
-                    holder.headerArrow.setImageResource( FlightResources.Drawable2.ifl_ic_arrow_up );
+                    holder.headerArrow.setImageResource( FlightResources.Drawable.ifl_ic_arrow_up );
                 } else {
-                    holder.headerArrow.setImageResource( FlightResources.Drawable2.ifl_ic_arrow_down );
+                    holder.headerArrow.setImageResource( FlightResources.Drawable.ifl_ic_arrow_down );
                 }
             }
         } else if( getItem( position ) instanceof TripItem) {
@@ -203,7 +203,7 @@ public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.Ro
                                     holder.bookingStatus.setText("CANCELLED");
                                     holder.bookingStatus.setTextColor(
                                         androidx.core.content.ContextCompat.getColor(getContext(),
-                                            FlightResources.Color2.ifl_cancel_color)
+                                            FlightResources.Color.ifl_cancel_color)
                                     );
                                 }
                             } else {
@@ -240,7 +240,7 @@ public class FlightTripListAdapter extends ArrayAdapter<FlightTripListAdapter.Ro
                             FlightSegment lastSegment = flightSegments.get(flightSegments.size() - 1);
                             String url = ImageUtils.buildAirportImageUrl(lastSegment.getArriveAirportCode(), ImageUtils.Transform.THUMB);
 
-                            Picasso.with(context).load(url).placeholder(FlightResources.Drawable2.ifl_placeholder_trip_portrait).into(holder.destinationImage);
+                            Picasso.with(context).load(url).placeholder(FlightResources.Drawable.ifl_placeholder_trip_portrait).into(holder.destinationImage);
 
                             holder.originCode.setText(firstSegment.getDepartAirportCode());
                             holder.destinationCode.setText(lastSegment.getArriveAirportCode());

@@ -51,7 +51,7 @@ public final class PassengerDropdownAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = LayoutInflater.from(getContext()).inflate(FlightResources.Layout2.ifl_flight_pax_dropdown_row, null);
+			view = LayoutInflater.from(getContext()).inflate(FlightResources.Layout.ifl_flight_pax_dropdown_row, null);
 		}
 
 		EntityBase item = (EntityBase) getItem(position);
@@ -71,7 +71,7 @@ public final class PassengerDropdownAdapter extends ArrayAdapter {
 			if (((EntityBase.LabeledFlag) item).isEnabled()) {
 				itemText.setText(((EntityBase.LabeledFlag) item).getName());
 				itemText.setVisibility(View.VISIBLE);
-				itemText.setTextColor(androidx.core.content.ContextCompat.getColor(context, FlightResources.Color2.ifl_ixibook_detail_page_hint));
+				itemText.setTextColor(androidx.core.content.ContextCompat.getColor(context, FlightResources.Color.ifl_ixibook_detail_page_hint));
 
 				headerText.setVisibility(View.GONE);
 			}
@@ -83,7 +83,7 @@ public final class PassengerDropdownAdapter extends ArrayAdapter {
 		else if (item instanceof PassengerProfile) {
 			itemText.setVisibility(View.VISIBLE);
 			headerText.setVisibility(View.GONE);
-			itemText.setTextColor(androidx.core.content.ContextCompat.getColor(context, FlightResources.Color2.ifl_ixibook_detail_page_light));
+			itemText.setTextColor(androidx.core.content.ContextCompat.getColor(context, FlightResources.Color.ifl_ixibook_detail_page_light));
 			itemText.setText(((PassengerProfile) item).getTitle() + " " + ((PassengerProfile) item).getFirstName() + " " + ((PassengerProfile) item).getLastName());
 
 			// The icon follows the parsed title: MR gives the male icon, MS or MRS the female
@@ -106,7 +106,7 @@ public final class PassengerDropdownAdapter extends ArrayAdapter {
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = LayoutInflater.from(getContext()).inflate(FlightResources.Layout2.ifl_flight_pax_dropdown_row, null);
+			view = LayoutInflater.from(getContext()).inflate(FlightResources.Layout.ifl_flight_pax_dropdown_row, null);
 		}
 
 		EntityBase item = (EntityBase) getItem(position);

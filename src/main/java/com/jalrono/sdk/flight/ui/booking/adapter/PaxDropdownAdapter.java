@@ -29,7 +29,7 @@ public final class PaxDropdownAdapter extends ArrayAdapter<String> {
         // Rows are recycled, so a new row is inflated only when there is none to reuse.
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(
-                    FlightResources.Layout2.ifl_flight_pax_dropdown_row, null);
+                    FlightResources.Layout.ifl_flight_pax_dropdown_row, null);
         }
         TextView tv = (TextView) convertView
                 .findViewById(FlightResources.Id.tv_dropdown_row_item);
@@ -49,7 +49,7 @@ public final class PaxDropdownAdapter extends ArrayAdapter<String> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(
-                    FlightResources.Layout2.ifl_flight_pax_dropdown_row, null);
+                    FlightResources.Layout.ifl_flight_pax_dropdown_row, null);
         }
         TextView tv = (TextView) convertView
                 .findViewById(FlightResources.Id.tv_dropdown_row_item);

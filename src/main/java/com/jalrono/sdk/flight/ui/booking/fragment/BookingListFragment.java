@@ -80,7 +80,7 @@ public class BookingListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View fragmentView = inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_booking_list, container, false);
+        View fragmentView = inflater.inflate(FlightResources.Layout.ifl_fragment_flight_booking_list, container, false);
         itineraries = new ArrayList<>();
         listView = (ListView) fragmentView.findViewById(FlightResources.Id.lv_trips);
         adapter = new FlightTripListAdapter(getActivity(), new ArrayList<RowItem>());
@@ -114,7 +114,7 @@ public class BookingListFragment extends Fragment {
         listView.setAdapter(adapter);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(FlightResources.Id.swipeRefreshLayout);
 
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_ixi_orange), ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_orange_dark));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_ixi_orange), ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_orange_dark));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

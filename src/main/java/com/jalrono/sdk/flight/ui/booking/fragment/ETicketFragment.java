@@ -48,7 +48,7 @@ public class ETicketFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(FlightResources.Layout2.ifl_fragment_eticket_main, null);
+        View root = inflater.inflate(FlightResources.Layout.ifl_fragment_eticket_main, null);
         ViewPager pager = (ViewPager) root.findViewById(FlightResources.Id.vp_eticket_pager);
         itinerary = (FlightItinerary) getArguments().getSerializable("com.jalrono.mypnr.TRIP");
         //Lets find out where we should start.
@@ -72,7 +72,7 @@ public class ETicketFragment extends Fragment {
 
     private View createPassengerView(FlightPax pax) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View row = inflater.inflate(FlightResources.Layout2.ifl_passenger_row, null);
+        View row = inflater.inflate(FlightResources.Layout.ifl_passenger_row, null);
         TextView paxName = (TextView) row.findViewById(FlightResources.Id.eticket_passenger_name);
         paxName.setText(pax.getName());
         // With no booking status, the status view keeps the layout's default text.
@@ -142,7 +142,7 @@ public class ETicketFragment extends Fragment {
             //Lets get to inflating.
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             View view = null;
-            LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(FlightResources.Layout2.ifl_fragment_eticket, null);
+            LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(FlightResources.Layout.ifl_fragment_eticket, null);
             final TextView statusView;
             FlightSegment segment = segments.get(position);
             // With no itinerary or segment, the page is still added but stays unfilled.

@@ -168,7 +168,7 @@ public class FlightBookingFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view =
-        inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_booking, null);
+        inflater.inflate(FlightResources.Layout.ifl_fragment_flight_booking, null);
 
     Bundle arguments = getArguments();
 
@@ -434,7 +434,7 @@ public class FlightBookingFragment extends Fragment {
       List<EntityBase> profiles = CommonUtils.cloneList(adultProfiles);
       ((LabeledFlag) profiles.get(0)).setName(tag);
       PassengerDropdownAdapter adapter = new PassengerDropdownAdapter(getActivity(),
-          FlightResources.Layout2.ifl_flight_pax_dropdown_row, profiles);
+          FlightResources.Layout.ifl_flight_pax_dropdown_row, profiles);
       paxSpinner.setAdapter(adapter);
       paxSpinner.setTag(tag);
       paxSpinners.put(tag, paxSpinner);
@@ -448,7 +448,7 @@ public class FlightBookingFragment extends Fragment {
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
       MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
-      divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
+      divider.setBackgroundColor(getResources().getColor(FlightResources.Color.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
       // Position 0 is the placeholder, so every dropdown starts with no passenger chosen.
       paxSelectedPositions.put(tag, 0);
@@ -459,7 +459,7 @@ public class FlightBookingFragment extends Fragment {
       List<EntityBase> profiles = CommonUtils.cloneList(childProfiles);
       ((LabeledFlag) profiles.get(0)).setName(tag);
       PassengerDropdownAdapter adapter = new PassengerDropdownAdapter(getActivity(),
-          FlightResources.Layout2.ifl_flight_pax_dropdown_row, profiles);
+          FlightResources.Layout.ifl_flight_pax_dropdown_row, profiles);
       paxSpinner.setAdapter(adapter);
       paxSpinner.setTag(tag);
       paxSpinners.put(tag, paxSpinner);
@@ -472,7 +472,7 @@ public class FlightBookingFragment extends Fragment {
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
       MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
-      divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
+      divider.setBackgroundColor(getResources().getColor(FlightResources.Color.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
       paxSelectedPositions.put(tag, 0);
     }
@@ -482,7 +482,7 @@ public class FlightBookingFragment extends Fragment {
       List<EntityBase> profiles = CommonUtils.cloneList(infantProfiles);
       ((LabeledFlag) profiles.get(0)).setName(tag);
       PassengerDropdownAdapter adapter = new PassengerDropdownAdapter(getActivity(),
-          FlightResources.Layout2.ifl_flight_pax_dropdown_row, profiles);
+          FlightResources.Layout.ifl_flight_pax_dropdown_row, profiles);
       paxSpinner.setAdapter(adapter);
       paxSpinner.setTag(tag);
       paxSpinners.put(tag, paxSpinner);
@@ -495,7 +495,7 @@ public class FlightBookingFragment extends Fragment {
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
       MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
-      divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
+      divider.setBackgroundColor(getResources().getColor(FlightResources.Color.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
       paxSelectedPositions.put(tag, 0);
     }
@@ -760,7 +760,7 @@ public class FlightBookingFragment extends Fragment {
 
   private void showFareBreakup() {
     Dialog dialog = new Dialog(getActivity(), FlightResources.Style.DialogSlideAnim);
-    dialog.setContentView(FlightResources.Layout2.ifl_flight_booking_fare_breakup_dialog_layout);
+    dialog.setContentView(FlightResources.Layout.ifl_flight_booking_fare_breakup_dialog_layout);
     StringBuilder paxes = new StringBuilder();
     if (searchRequest.getAdultCount() > 0) {
       paxes.append(searchRequest.getAdultCount());
@@ -1090,7 +1090,7 @@ public class FlightBookingFragment extends Fragment {
 
         final Coupon coupon2 = coupons.get(i);
         View couponView = LayoutInflater.from(getActivity())
-            .inflate(FlightResources.Layout2.ifl_item_booking_coupon, null);
+            .inflate(FlightResources.Layout.ifl_item_booking_coupon, null);
         TextView couponCodeView = (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_code);
         TextView couponDescription =
             (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_description);
@@ -1140,9 +1140,9 @@ public class FlightBookingFragment extends Fragment {
         // Disabled coupons are greyed out and cannot be selected.
         if (!coupon2.isEnabled()) {
           couponCodeView.setTextColor(
-              ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
+              ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_gray_medium_dark));
           couponDescription.setTextColor(
-              ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
+              ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_gray_medium_dark));
           couponSelectButton.setEnabled(false);
         }
         couponSelectButton.setOnClickListener(new View.OnClickListener() {
@@ -1269,18 +1269,18 @@ public class FlightBookingFragment extends Fragment {
             // mutate() gives this field its own drawable state, so the tint does not spread to
             // other views sharing the same background.
             couponField.getBackground().mutate().setColorFilter(
-                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_cal_red),
+                ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_cal_red),
                 PorterDuff.Mode.SRC_ATOP);
             couponField.setEnabled(true);
             couponMessageView.setVisibility(View.VISIBLE);
             couponMessageView.setText(JsonUtils.optString(error, "message"));
-            couponMessageView.setTextColor(ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_red));
+            couponMessageView.setTextColor(ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_red));
           } else if (JsonUtils.hasValue(data, "data")) {
             applyCouponButton.setVisibility(View.GONE);
             clearCouponIcon.setVisibility(View.VISIBLE);
             couponMessageView.setVisibility(View.GONE);
             couponField.getBackground().mutate().setColorFilter(
-                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark),
+                ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_gray_medium_dark),
                 PorterDuff.Mode.SRC_ATOP);
             couponField.setTextColor(getAccentColor());
             couponField.setEnabled(false);
@@ -1291,7 +1291,7 @@ public class FlightBookingFragment extends Fragment {
             couponMessageView
                 .setText(JsonUtils.optString(JsonUtils.optJSONObject(data, "data"), "msg"));
             couponMessageView.setTextColor(
-                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_trustyou_green));
+                ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_trustyou_green));
           }
         }
       };

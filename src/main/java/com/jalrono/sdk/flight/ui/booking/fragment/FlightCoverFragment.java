@@ -38,7 +38,7 @@ public class FlightCoverFragment extends Fragment {
         // Needs at least one onward segment. The last one gives the trip destination, and an empty
         // list would throw.
         final FlightItinerary itinerary = (FlightItinerary) getArguments().getSerializable("KEY_TRIP");
-        View root = inflater.inflate(FlightResources.Layout2.ifl__fragment_flight_detail_cover, null);
+        View root = inflater.inflate(FlightResources.Layout.ifl__fragment_flight_detail_cover, null);
         coverImage = (ImageView) root.findViewById(FlightResources.Id.iv_cover);
         ((TextView) root.findViewById(FlightResources.Id.tv_flight_cover_image_dst)).setText("Trip to " + itinerary.getOnwardSegments().get(itinerary.getOnwardSegments().size() - 1).getDestination());
         TextView orderIdView = (TextView) root.findViewById(FlightResources.Id.tv_booking_id);
@@ -59,6 +59,6 @@ public class FlightCoverFragment extends Fragment {
         // The cover image is keyed on the arrival airport of the last onward segment, the same
         // segment that names the destination.
         String imageUrl = ImageUtils.buildAirportImageUrl(itinerary.getOnwardSegments().get(itinerary.getOnwardSegments().size() - 1).getArriveAirportCode(), ImageUtils.Transform.MEDIUM);
-        Picasso.with(getActivity()).load(imageUrl).placeholder(FlightResources.Drawable2.ifl_placeholder_flight_landscape).into(coverImage);
+        Picasso.with(getActivity()).load(imageUrl).placeholder(FlightResources.Drawable.ifl_placeholder_flight_landscape).into(coverImage);
     }
 }

@@ -51,7 +51,7 @@ public class FlightFooterFragment extends Fragment {
         // The itinerary is read here, before onViewCreated calls bindButtons on it.
         itinerary = (FlightItinerary) getArguments().getSerializable("KEY_TRIP");
 
-        return inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_detail_footer, null);
+        return inflater.inflate(FlightResources.Layout.ifl_fragment_flight_detail_footer, null);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class FlightPnrDetailFragment extends Fragment {
     // the spinner animation on its imageView. A tap runs a user-triggered load, so being offline
     // shows a toast.
     refreshActionView =
-        LayoutInflater.from(getActivity()).inflate(FlightResources.Layout2.ifl_action_refresh, null);
+        LayoutInflater.from(getActivity()).inflate(FlightResources.Layout.ifl_action_refresh, null);
     refreshActionView.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -127,7 +127,7 @@ public class FlightPnrDetailFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     super.onCreateView(inflater, container, savedInstanceState);
-    return inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_pnr_detail, null);
+    return inflater.inflate(FlightResources.Layout.ifl_fragment_flight_pnr_detail, null);
   }
 
   @Override
@@ -245,13 +245,13 @@ public class FlightPnrDetailFragment extends Fragment {
 
     if (FlightItinerary.Type.BOOKING == itinerary.getType()) {
       menu.add(0, 102, 102, "Show E-Ticket")
-          .setIcon(FlightResources.Drawable2.ifl_ic_action_eticket)
+          .setIcon(FlightResources.Drawable.ifl_ic_action_eticket)
           .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     if (FlightItinerary.Type.BOOKING == itinerary.getType()) {
       menu.add(0, 103, 103, "Share")
-          .setIcon(FlightResources.Drawable2.ifl_ic_action_share)
+          .setIcon(FlightResources.Drawable.ifl_ic_action_share)
           .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -553,7 +553,7 @@ public class FlightPnrDetailFragment extends Fragment {
 
         LinearLayout paxRow =
             (LinearLayout) LayoutInflater.from(getActivity()).inflate(
-                FlightResources.Layout2.ifl_passenger_row, null);
+                FlightResources.Layout.ifl_passenger_row, null);
         TextView paxName = (TextView) paxRow.findViewById(FlightResources.Id.eticket_passenger_name);
         paxName.setText(paxStatusEntry.getKey().getName());
 
@@ -573,18 +573,18 @@ public class FlightPnrDetailFragment extends Fragment {
               }
             }
           });
-          statusTextView.setTextColor(getResources().getColor(FlightResources.Color2.ifl_ixibook_pax_ref_color));
+          statusTextView.setTextColor(getResources().getColor(FlightResources.Color.ifl_ixibook_pax_ref_color));
         } else {
           FlightPax.BookingStatus status = paxStatusEntry.getValue().iterator().next();
           if (status.getCode().equalsIgnoreCase(FlightPax.BookingStatus.CONFIRMED.getCode())) {
             statusTextView.setText(status.toString());
-            statusTextView.setTextColor(getResources().getColor(FlightResources.Color2.ifl_ixibook_pax_cnf_color));
+            statusTextView.setTextColor(getResources().getColor(FlightResources.Color.ifl_ixibook_pax_cnf_color));
           } else if (status.getCode().equalsIgnoreCase(FlightPax.BookingStatus.CANCELLED.getCode())) {
             statusTextView.setText(status.toString());
-            statusTextView.setTextColor(getResources().getColor(FlightResources.Color2.ifl_ixibook_pax_can_color));
+            statusTextView.setTextColor(getResources().getColor(FlightResources.Color.ifl_ixibook_pax_can_color));
           } else {
             statusTextView.setText(status.toString());
-            statusTextView.setTextColor(getResources().getColor(FlightResources.Color2.ifl_ixibook_pax_ref_color));
+            statusTextView.setTextColor(getResources().getColor(FlightResources.Color.ifl_ixibook_pax_ref_color));
           }
         }
 
@@ -675,7 +675,7 @@ public class FlightPnrDetailFragment extends Fragment {
   private LinearLayout createSegmentRow(int index, List<FlightSegment> segments) {
 
     LinearLayout segmentRow =
-        (LinearLayout) LayoutInflater.from(getActivity()).inflate(FlightResources.Layout2.ifl_flight_detail_row, null);
+        (LinearLayout) LayoutInflater.from(getActivity()).inflate(FlightResources.Layout.ifl_flight_detail_row, null);
     final String dateFormat = "d MMM yyyy";
     FlightSegment segment = segments.get(index);
 
@@ -831,7 +831,7 @@ public class FlightPnrDetailFragment extends Fragment {
           } else if (!status.getCode().equalsIgnoreCase(FlightPax.BookingStatus.CONFIRMED.getCode())) {
             flightStatusTextView.setText(status.toString());
             flightStatusTextView.setVisibility(View.VISIBLE);
-            flightStatusTextView.setTextColor(getResources().getColor(FlightResources.Color2.ifl_ixibook_pax_ref_color));
+            flightStatusTextView.setTextColor(getResources().getColor(FlightResources.Color.ifl_ixibook_pax_ref_color));
           }
         }
 
@@ -853,12 +853,12 @@ public class FlightPnrDetailFragment extends Fragment {
         flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
         arrivalTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
         arrivalTimeSubtitleDay.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
-        planeIcon.setImageResource(FlightResources.Drawable2.ifl_ic_trip_flight_red);
+        planeIcon.setImageResource(FlightResources.Drawable.ifl_ic_trip_flight_red);
       } else if (segment.isDepartureDelayed()) {
         flightStatusTextView.setText("Departure delayed by " + segment.getDepartDelay());
         flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
         departTime.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(FlightStatus.DN)));
-        planeIcon.setImageResource(FlightResources.Drawable2.ifl_ic_trip_flight_red);
+        planeIcon.setImageResource(FlightResources.Drawable.ifl_ic_trip_flight_red);
       } else if (segment.getFlightStatus() != null && segment.getFlightStatus() != FlightStatus.U) {
         flightStatusTextView.setText(segment.getFlightStatus().getStatusMessage());
         flightStatusTextView.setTextColor(ContextCompat.getColor(getActivity(), FlightStatusHelper.getStatusColor(segment.getFlightStatus())));

@@ -63,7 +63,7 @@ public class QuestionDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(FlightResources.Layout2.ifl_fragment_decision_tree_detail, container, false);
+        View view = inflater.inflate(FlightResources.Layout.ifl_fragment_decision_tree_detail, container, false);
         bindViews(view);
         return view;
     }
@@ -133,7 +133,7 @@ public class QuestionDetailFragment extends Fragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
         params.setMargins(1, 0, 0, 0);
         tagView.setLayoutParams(params);
-        tagView.setTextColor(getActivity().getResources().getColor(FlightResources.Color2.ifl_white));
+        tagView.setTextColor(getActivity().getResources().getColor(FlightResources.Color.ifl_white));
         tagView.setGravity(Gravity.CENTER);
         tagView.setTextSize(16f);
         tagView.setBackgroundColor(getAccentColor());

@@ -46,7 +46,7 @@ public final class FareOutlookAdapter extends RecyclerView.Adapter<RecyclerView.
         return new FareViewHolder(
             LayoutInflater.from(parent.getContext())
                 .inflate(
-                    FlightResources.Layout2.ifl_item_fare_outlook_preview,
+                    FlightResources.Layout.ifl_item_fare_outlook_preview,
                     parent,
                     false));
     }
@@ -61,7 +61,7 @@ public final class FareOutlookAdapter extends RecyclerView.Adapter<RecyclerView.
             // The price colour is reset on every bind, or a recycled holder would keep blue or
             // green from an earlier position.
             fareHolder.priceView.setTextColor(ContextCompat.getColor(fareHolder.itemView.getContext(),
-                FlightResources.Color2.ifl_text_light_black_color));
+                FlightResources.Color.ifl_text_light_black_color));
 
             // Matched by calendar day, so a selected date with a different time of day still
             // highlights its cell.
@@ -69,10 +69,10 @@ public final class FareOutlookAdapter extends RecyclerView.Adapter<RecyclerView.
                 fareHolder.itemView.setBackgroundColor(
                     Color.WHITE);
                 fareHolder.priceView.setTextColor(ContextCompat.getColor(fareHolder.itemView.getContext(),
-                    FlightResources.Color2.ifl_blue));
+                    FlightResources.Color.ifl_blue));
             } else {
                 fareHolder.itemView.setBackgroundColor(ContextCompat.getColor(fareHolder.itemView.getContext(),
-                    FlightResources.Color2.ifl_gray_light));
+                    FlightResources.Color.ifl_gray_light));
             }
 
             // A null price marks a day with no fare. It shows a dash and is never coloured as
@@ -86,7 +86,7 @@ public final class FareOutlookAdapter extends RecyclerView.Adapter<RecyclerView.
                 // selected day.
                 if (fare.isCheapest()) {
                     fareHolder.priceView.setTextColor(ContextCompat.getColor(fareHolder.itemView.getContext(),
-                        FlightResources.Color2.ifl_trustyou_green));
+                        FlightResources.Color.ifl_trustyou_green));
                 }
             }
         }

@@ -87,7 +87,7 @@ public class FareOutlookFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater
-            .inflate(FlightResources.Layout2.ifl_fragment_fare_outlook_preview, null);
+            .inflate(FlightResources.Layout.ifl_fragment_fare_outlook_preview, null);
 
         monthLabel = (TextView) rootView.findViewById(FlightResources.Id.tv_month);
         recyclerView = (RecyclerView) rootView.findViewById(FlightResources.Id.rv_fare_outlook);

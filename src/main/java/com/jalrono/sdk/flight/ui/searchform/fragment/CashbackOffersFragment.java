@@ -19,7 +19,6 @@ import com.jalrono.sdk.flight.base.common.AddressBlock;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.loader.OffersLoader;
-import com.jalrono.sdk.flight.ui.FlightResources.Drawable2;
 import com.jalrono.sdk.flight.ui.FlightResources.Id;
 import com.jalrono.sdk.flight.ui.FlightResources.Layout;
 import com.jalrono.sdk.flight.ui.common.ItemClickSupport;
@@ -140,9 +139,9 @@ public class CashbackOffersFragment extends Fragment {
       if (offer != null) {
         // A null or empty image URL falls back to the placeholder drawable.
         if (StringUtils.isNotNullOrEmpty(offer.getLine2()))
-          Picasso.with(context).load(offer.getLine2()).placeholder(Drawable2.ifl_placeholder_cashback_offers).into(viewHolderImpl.image);
+          Picasso.with(context).load(offer.getLine2()).placeholder(FlightResources.Drawable.ifl_placeholder_cashback_offers).into(viewHolderImpl.image);
         else
-          Picasso.with(context).load(Drawable2.ifl_placeholder_cashback_offers).into(viewHolderImpl.image);
+          Picasso.with(context).load(FlightResources.Drawable.ifl_placeholder_cashback_offers).into(viewHolderImpl.image);
       }
 
     }

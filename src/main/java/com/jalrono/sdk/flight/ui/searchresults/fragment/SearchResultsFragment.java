@@ -167,7 +167,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        View view = inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_result, null);
+        View view = inflater.inflate(FlightResources.Layout.ifl_fragment_flight_result, null);
 
         // One-way searches never use the inbound list.
         if (!searchRequest.isReturnSearch()) {
@@ -332,12 +332,12 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         if (outboundSortTabs == null) {
             outboundSortTabs = (TabLayout) getView().findViewById(FlightResources.Id.tl_outbound_sort);
 
-            final TabLayout.Tab cheapTab = outboundSortTabs.newTab().setText("CHEAP").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+            final TabLayout.Tab cheapTab = outboundSortTabs.newTab().setText("CHEAP").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
             ((TextView) cheapTab.getCustomView().findViewById(android.R.id.text1)).setTextColor(accentColor);
 
-            final TabLayout.Tab fastTab = outboundSortTabs.newTab().setText("FAST").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
-            final TabLayout.Tab earlyTab = outboundSortTabs.newTab().setText("EARLY").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
-            final TabLayout.Tab bestTab = outboundSortTabs.newTab().setText("BEST").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+            final TabLayout.Tab fastTab = outboundSortTabs.newTab().setText("FAST").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
+            final TabLayout.Tab earlyTab = outboundSortTabs.newTab().setText("EARLY").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
+            final TabLayout.Tab bestTab = outboundSortTabs.newTab().setText("BEST").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
 
             outboundSortTabs.addTab(cheapTab, true);
             // CHEAP is always first and selected. One-way searches add FAST when international or
@@ -373,7 +373,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
                     ((TextView) tab.getCustomView().findViewById(android.R.id.text1))
-                            .setTextColor(getResources().getColor(FlightResources.Color2.ifl_gray_dark));
+                            .setTextColor(getResources().getColor(FlightResources.Color.ifl_gray_dark));
                 }
 
                 @Override
@@ -396,12 +396,12 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 inboundSortTabs = (TabLayout) getView().findViewById(FlightResources.Id.tl_inbound_sort);
 
                 final TabLayout.Tab inboundCheapTab = inboundSortTabs.newTab().setText("CHEAP")
-                        .setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+                        .setCustomView(FlightResources.Layout.ifl_tab_flight_result);
                 ((TextView) inboundCheapTab.getCustomView().findViewById(android.R.id.text1)).setTextColor(accentColor);
                 inboundSortTabs.addTab(inboundCheapTab, true);
 
                 final TabLayout.Tab inboundBestTab = inboundSortTabs.newTab().setText("BEST")
-                        .setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+                        .setCustomView(FlightResources.Layout.ifl_tab_flight_result);
                 inboundSortTabs.addTab(inboundBestTab);
 
                 inboundSortTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -420,7 +420,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                     @Override
                     public void onTabUnselected(TabLayout.Tab tab) {
                         ((TextView) tab.getCustomView().findViewById(android.R.id.text1))
-                                .setTextColor(getResources().getColor(FlightResources.Color2.ifl_gray_dark));
+                                .setTextColor(getResources().getColor(FlightResources.Color.ifl_gray_dark));
                     }
 
                     @Override
@@ -990,9 +990,9 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             this.currencyCode = CurrencyFormatter.getInstance().getCurrencySymbol("INR");
             this.currencySymbol = CurrencyFormatter.getInstance().getDefaultCurrencySymbol();
             if (request.isReturnSearch()) {
-                rowLayoutId = FlightResources.Layout2.ifl_row_flight_result_round_trip;
+                rowLayoutId = FlightResources.Layout.ifl_row_flight_result_round_trip;
             } else {
-                rowLayoutId = FlightResources.Layout2.ifl_row_flight_result;
+                rowLayoutId = FlightResources.Layout.ifl_row_flight_result;
             }
         }
 
@@ -1011,7 +1011,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             // logo is loaded, which requires at least one flight.
             if (flightResult.getFlightCombination().hasMultipleAirlines()) {
                 Picasso.with(holder.airlineLogo.getContext()).cancelRequest(holder.airlineLogo);
-                holder.airlineLogo.setImageResource(FlightResources.Drawable2.ifl_ic_multiple_flights);
+                holder.airlineLogo.setImageResource(FlightResources.Drawable.ifl_ic_multiple_flights);
                 holder.flightNumber.setText(flightResult.getFlightCombination().getFlights().size() + " flights");
             } else {
                 Flight flight = flightResult.getFlightCombination().getFlights().get(0);
@@ -1272,7 +1272,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         if (hasResults) {
             menu.add(0, 1, 1, "Filter")
                     .setIcon(filter != null && filter.isAnySelected() ?
-                            FlightResources.Drawable2.ifl_ic_flight_filter_applied : FlightResources.Drawable2.ifl_ic_flight_filter)
+                            FlightResources.Drawable.ifl_ic_flight_filter_applied : FlightResources.Drawable.ifl_ic_flight_filter)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }

@@ -43,7 +43,7 @@ public final class ChildTreeQuestionAdapter extends ArrayAdapter<Question> {
         // are independent. The header is set in both branches so a recycled row always carries the
         // current question's header.
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(FlightResources.Layout2.ifl_row_decision_child_tree, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(FlightResources.Layout.ifl_row_decision_child_tree, parent, false);
             holder = createViewHolder(convertView);
             convertView.setTag(holder);
             convertView.setTag(FlightResources.Id.res_id, question.getHeader());

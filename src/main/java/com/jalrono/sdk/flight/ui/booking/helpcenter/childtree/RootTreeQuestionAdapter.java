@@ -49,7 +49,7 @@ public class RootTreeQuestionAdapter extends ArrayAdapter<Question> {
         // The holder goes in the plain tag and the header in the keyed res_id tag. Both branches
         // refresh the header so recycled rows never keep the previous question's one.
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(FlightResources.Layout2.ifl_row_decision_root_tree, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(FlightResources.Layout.ifl_row_decision_root_tree, parent, false);
             holder = createViewHolder(convertView);
             convertView.setTag(holder);
             convertView.setTag(FlightResources.Id.res_id, question.getHeader());
