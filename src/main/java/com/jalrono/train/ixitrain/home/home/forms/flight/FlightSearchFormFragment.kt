@@ -202,10 +202,10 @@ class FlightSearchFormFragment : BaseFragment(), RecentSearchObserver.Form<Fligh
             if (flightSearchRequest.arriveAirport != null) {
                 R.color.colorAccentLight
             } else {
-                2131099718
+                R.color.flight_search_disabled
             }
         } else {
-            2131099718
+            R.color.flight_search_disabled
         }
         binding.buttonFlightSearchSubmit.setBackgroundColor(
             ContextCompat.getColor(
