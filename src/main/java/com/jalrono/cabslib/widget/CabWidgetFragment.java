@@ -122,8 +122,7 @@ public class CabWidgetFragment extends Fragment {
     }
 
     public static CabWidgetFragment newInstance() {
-        CabWidgetFragment fragment = new CabWidgetFragment();
-        return fragment;
+        return new CabWidgetFragment();
     }
 
     /**
@@ -381,7 +380,7 @@ public class CabWidgetFragment extends Fragment {
                 if (booking != null && booking.getBookingStatus() != null) {
                     CabWidgetFragment.this.booking = booking;
                     if (!CabWidgetFragment.this.booking.isBookingActive()) {
-                        BookingUtils.saveActiveBooking(getActivity(), (String) null);
+                        BookingUtils.saveActiveBooking(getActivity(), null);
                         CabWidgetFragment.this.booking = null;
                     }
                     updateView();
@@ -501,7 +500,7 @@ public class CabWidgetFragment extends Fragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
 
     };

@@ -23,7 +23,7 @@ import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.utils.http.CacheManager;
-import com.jalrono.sdk.flight.ui.common.ClearableEditText2;
+import com.jalrono.sdk.flight.ui.common.ClearableEditText;
 import com.jalrono.mypnrlib.R;
 import com.jalrono.mypnrlib.common.UrlBuilder;
 import com.jalrono.mypnrlib.model.flight.AirlineAutoCompleterEntity;
@@ -148,7 +148,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
 
     private LinearLayout llBack;
 
-    private ClearableEditText2 cetSearchText;
+    private ClearableEditText cetSearchText;
 
     private TextView tvNoResultsFound;
 
@@ -239,7 +239,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
 
     private void initViews(View view) {
         llBack = (LinearLayout) view.findViewById(R.id.ll_back);
-        cetSearchText = (ClearableEditText2) view.findViewById(R.id.cet_search_text);
+        cetSearchText = (ClearableEditText) view.findViewById(R.id.cet_search_text);
         tvNoResultsFound = (TextView) view
                 .findViewById(R.id.tv_no_results_found);
         llAutoCompleter = (LinearLayout) view
@@ -249,7 +249,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
     }
 
     /**
-     * Scans the back stack for an entry named TAG2. On a match, the keyboard is hidden before c()
+     * Scans the back stack for an entry named TAG2. On a match, the keyboard is hidden before popBackStack()
      * is called, while cetSearchText still has a window token.
      */
     private void exitFragment() {
@@ -266,7 +266,7 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                 break;
             }
         }
-        // With no matching entry, the activity is finished when the f() list holds one element or
+        // With no matching entry, the activity is finished when the getFragments() list holds one element or
         // none.
         if (!popback) {
             if (getFragmentManager().getFragments().size() > 1) {
@@ -312,9 +312,9 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                 tvAutoCompleteName.setText(airlineAutoCompleterEntity.getAirlineName());
                 tvAutoCompleteCode.setText(airlineAutoCompleterEntity.getAirlineCode());
             } else if(mode == Mode.BOTH) {
-                AirportAirlineAutoCompleterEntity autoCompleterEntity1 = (AirportAirlineAutoCompleterEntity) autoCompleterEntity;
-                tvAutoCompleteCode.setText(autoCompleterEntity1.getCode());
-                tvAutoCompleteName.setText(autoCompleterEntity1.getName());
+                AirportAirlineAutoCompleterEntity airportAirlineAutoCompleterEntity = (AirportAirlineAutoCompleterEntity) autoCompleterEntity;
+                tvAutoCompleteCode.setText(airportAirlineAutoCompleterEntity.getCode());
+                tvAutoCompleteName.setText(airportAirlineAutoCompleterEntity.getName());
             }
             // Only the last row hides its divider: with 5 items, count equals size on the fifth
             // row. An empty list adds no rows.
@@ -461,9 +461,9 @@ public class AirportAirlineAutoCompleterFragment extends Fragment {
                 // order name, city.
                 JSONArray jsonArray = jsonObject.getJSONArray("r");
                 for(int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    String city = JsonUtils.getString(jsonObject1, "c");
-                    String airport = JsonUtils.getString(jsonObject1, "n");
+                    JSONObject matchJson = jsonArray.getJSONObject(i);
+                    String city = JsonUtils.getString(matchJson, "c");
+                    String airport = JsonUtils.getString(matchJson, "n");
                     AirportAutoCompleterEntity airportAutoCompleterEntity = AirportAutoCompleterEntity.
                             newAirportEntity(airport, city);
                     autoCompleterEntities.add(airportAutoCompleterEntity);

@@ -147,7 +147,7 @@ public class FlightPnrDetailFragment extends Fragment {
 
                 @Override
                 public Loader<FlightItinerary> onCreateLoader(int id, Bundle bundle) {
-                    AsyncTaskLoader<FlightItinerary> t = null;
+                    AsyncTaskLoader<FlightItinerary> loader = null;
                     if (id == ID_LOADER_FLIGHT_PNR_RELOAD) {
                         // The spinner starts when the loader is created, and onLoadFinished clears
                         // it.
@@ -159,7 +159,7 @@ public class FlightPnrDetailFragment extends Fragment {
                         final FlightItinerary trip = (FlightItinerary) bundle.getSerializable(KEY_TRIP);
                         // The provider lookup is skipped, and null is passed, when the trip has no
                         // provider id.
-                        t = new FlightPnrFormFragment.FlightPnrLookupLoader(getContext(), trip,
+                        loader = new FlightPnrFormFragment.FlightPnrLookupLoader(getContext(), trip,
                                 trip.getProviderId() != null ? (Provider<FlightItinerary>) ProviderFactory
                                         .getProviderById(getContext(), trip.getProviderId()) : null);
                     } else if (id == ID_LOADER_FLIGHT_STATUS) {
@@ -167,10 +167,10 @@ public class FlightPnrDetailFragment extends Fragment {
                                 AnimationUtils.loadAnimation(getActivity(), R.anim.anim_action_refresh);
                         refreshActionItem.findViewById(R.id.imageView).startAnimation(anim);
                         userTriggered = bundle.getBoolean(KEY_USER_TRIGGERED, false);
-                        t = new FlightStatusUpdateLoader(getActivity(),
+                        loader = new FlightStatusUpdateLoader(getActivity(),
                                 (FlightItinerary) bundle.getSerializable(KEY_TRIP));
                     }
-                    return t;
+                    return loader;
                 }
 
                 @Override
@@ -767,12 +767,12 @@ public class FlightPnrDetailFragment extends Fragment {
         }
     }
 
-    private LinearLayout getFlightSegmentView(int i, List<FlightSegment> flightSegments) {
+    private LinearLayout getFlightSegmentView(int segmentIndex, List<FlightSegment> flightSegments) {
 
         LinearLayout row =
                 (LinearLayout) LayoutInflater.from(getActivity()).inflate(
                         R.layout.flight_detail_row, null);
-        final FlightSegment segment = flightSegments.get(i);
+        final FlightSegment segment = flightSegments.get(segmentIndex);
         TextView pnr = (TextView) row.findViewById(R.id.tv_segment_pnr);
         if (StringUtils.isEmpty(segment.getPnr())) {
             row.findViewById(R.id.tv_segment_pnr_lbl).setVisibility(View.GONE);
@@ -813,10 +813,10 @@ public class FlightPnrDetailFragment extends Fragment {
         });
 
         // The first segment of a direction has no previous flight, so its layover block is hidden.
-        if (i == 0) {
+        if (segmentIndex == 0) {
             row.findViewById(R.id.ll_trip_flight_duration_cont).setVisibility(View.GONE);
         } else {
-            FlightSegment previousSegment = flightSegments.get(i - 1);
+            FlightSegment previousSegment = flightSegments.get(segmentIndex - 1);
             Date previousTripSegmentArrivalDate = null;
             if (previousSegment != null) {
                 previousTripSegmentArrivalDate = previousSegment.getUpdatedArrive();

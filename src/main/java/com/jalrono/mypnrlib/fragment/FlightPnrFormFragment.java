@@ -40,7 +40,6 @@ import com.jalrono.mypnrlib.model.flight.AirportAutoCompleterEntity;
 import com.jalrono.mypnrlib.model.flight.AutoCompleterEntity;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
 import com.jalrono.mypnrlib.model.flight.FlightProvider;
-import com.jalrono.mypnrlib.model.flight.FlightSegment;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -135,8 +134,8 @@ public class FlightPnrFormFragment extends Fragment {
         // the same order, so the dialog's which index maps straight back to providerList.
         Collections.sort(providerList, new Comparator<Provider<FlightItinerary>>() {
             @Override
-            public int compare(Provider<FlightItinerary> provider, Provider<FlightItinerary> provider2) {
-                return provider.getWebsite().compareTo(provider2.getWebsite());
+            public int compare(Provider<FlightItinerary> first, Provider<FlightItinerary> second) {
+                return first.getWebsite().compareTo(second.getWebsite());
             }
         });
 
@@ -347,9 +346,9 @@ public class FlightPnrFormFragment extends Fragment {
             if (tripInfo.getBookingWebsite() != null) {
 
                 for (int i = 0; i < providerList.size(); i++) {
-                    FlightProvider p = providerList.get(i);
-                    if (p.getWebsite().equals(tripInfo.getBookingWebsite())) {
-                        provider = p;
+                    FlightProvider candidate = providerList.get(i);
+                    if (candidate.getWebsite().equals(tripInfo.getBookingWebsite())) {
+                        provider = candidate;
                         etBookingProvider.getEditText().setText(provider.toString());
                         break;
                     }
@@ -362,13 +361,13 @@ public class FlightPnrFormFragment extends Fragment {
             }
 
             for (int i = 0; i < airlines.size(); i++) {
-                AirlineProvider a = airlines.get(i);
+                AirlineProvider candidateAirline = airlines.get(i);
 
                 // The airline code is upper-cased with Locale.US, so matching doesn't depend on
                 // the device locale. The segment's code is compared exactly as stored.
                 if (tripInfo.getCurrentTripSegment() != null
-                        && a.getCode().toUpperCase(Locale.US).equals(tripInfo.getCurrentTripSegment().getAirlineCode())) {
-                    airline = a;
+                        && candidateAirline.getCode().toUpperCase(Locale.US).equals(tripInfo.getCurrentTripSegment().getAirlineCode())) {
+                    airline = candidateAirline;
                     break;
                 }
             }
@@ -439,9 +438,9 @@ public class FlightPnrFormFragment extends Fragment {
      * isRenderProvider is true, the current booking provider's rules are applied on top
      * afterwards.
      */
-    private void renderRequiredFields(AirlineProvider p, boolean isRenderProvider) {
-        if (p != null) {
-            List<String> fields = p.getFields();
+    private void renderRequiredFields(AirlineProvider airlineProvider, boolean isRenderProvider) {
+        if (airlineProvider != null) {
+            List<String> fields = airlineProvider.getFields();
             for (InputFields inputField : InputFields.values()) {
                 int refId = inputField.getUiRef();
                 getView().findViewById(refId).setVisibility(View.GONE);
@@ -528,9 +527,9 @@ public class FlightPnrFormFragment extends Fragment {
         @Override
         public Loader<FlightItinerary> onCreateLoader(int id, Bundle args) {
             this.args = args;
-            return new FlightPnrLookupLoader(getActivity(), (String) args.getString(PNR), (String) args.getString(AIRLINE_CODE), (Provider) args.getSerializable(PROVIDER), (Date) args.getSerializable(DEPART_DATE), (String) args
-                    .getString(FIRST_NAME), (String) args.getString(LAST_NAME), (String) args.getString(EMAIL),
-                    (String) args.getString(DEPART_AIRPORT));
+            return new FlightPnrLookupLoader(getActivity(), args.getString(PNR), args.getString(AIRLINE_CODE), (Provider) args.getSerializable(PROVIDER), (Date) args.getSerializable(DEPART_DATE), args
+                    .getString(FIRST_NAME), args.getString(LAST_NAME), args.getString(EMAIL),
+                    args.getString(DEPART_AIRPORT));
         }
 
         @Override
@@ -690,7 +689,7 @@ public class FlightPnrFormFragment extends Fragment {
         public FlightPnrLookupLoader(Context context, FlightItinerary itinerary, Provider<FlightItinerary> thirdPartyProvider) {
             this(context, itinerary.getPnr(), itinerary.getCurrentTripSegment().getAirlineCode(), thirdPartyProvider, itinerary.getJourneyDate(),
                     itinerary.getFirstName(), itinerary.getLastName(), itinerary.getEmail(),
-                    ((FlightSegment) itinerary.getSegments().iterator().next()).getDepartAirportCode());
+                    itinerary.getSegments().iterator().next().getDepartAirportCode());
         }
 
         public FlightPnrLookupLoader(Context context, String pnr, String airlineCode, Provider<FlightItinerary> provider, Date departDate, String firstName,

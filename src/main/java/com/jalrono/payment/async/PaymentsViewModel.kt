@@ -25,7 +25,7 @@ import com.jalrono.payment.v2.data.PaymentEnvironment
 import com.jalrono.payment.v2.data.PaymentTransactionStatus
 import com.jalrono.payment.v2.gateway.PaymentGatewayId
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
-import com.jalrono.train.ixitrain.trainbooking.payment.dortarix.models.UseIxiMoneyResponse
+import com.jalrono.train.ixitrain.trainbooking.payment.juspay.models.UseIxiMoneyResponse
 import ie.PaymentService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
@@ -49,7 +49,7 @@ import qd.PaymentStatusTask
 import qd.UseIxiMoneyCallback
 import qd.UseIxiMoneyTask
 import resource.Resource
-import result.ApiResponse2
+import result.ApiResponse
 import result.ResultWrapper
 import sb.Event
 import ud.PaymentComponent
@@ -175,12 +175,12 @@ class PaymentsViewModel(
             PaymentMethod(
                 PaymentMethod.Type.CRED,
                 reference,
-                getPaymentGatewayReferenceId2(
+                getPaymentGatewayReferenceId(
                     PaymentMethod.Type.CRED
                 )
             ),
             paymentOptionsOrThrow,
-            PaymentGatewayId.DORTARIX
+            PaymentGatewayId.JUSPAY
         )
         val result = MutableLiveData<EligibilityResult>()
         viewModelScope.launch(Dispatchers.Main) {
@@ -189,7 +189,7 @@ class PaymentsViewModel(
             try {
                 withContext(Dispatchers.Default) {
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .checkEligibility(paymentRequest)
                 }.let { paymentEligibilityResult ->
                     result.value = paymentEligibilityResult
@@ -209,11 +209,11 @@ class PaymentsViewModel(
             try {
                 withContext(Dispatchers.IO) {
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .createWallet(
                             wallet,
                             getPaymentOptionsOrThrow(),
-                            getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
+                            getPaymentGatewayReferenceId(PaymentMethod.Type.WALLET)
                         )
                         .collect { createWalletResult ->
                             if (createWalletResult.status == CreateWalletStatus.SUCCESS) {
@@ -242,7 +242,7 @@ class PaymentsViewModel(
         ) { list -> list.filter { app -> app.packageName in apps } }
     }
 
-    fun getPaymentGatewayReferenceId2(type: PaymentMethod.Type): String {
+    fun getPaymentGatewayReferenceId(type: PaymentMethod.Type): String {
         val paymentOptions = paymentOptionsLiveData.value as PaymentOptions
         return when (type) {
             PaymentMethod.Type.NEW_CARD -> paymentOptions.card.paymentGatewayReferenceId
@@ -265,7 +265,7 @@ class PaymentsViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             val items = withContext(Dispatchers.Default) {
                 (paymentProcessor as DefaultPaymentProcessor)
-                    .getGateway(PaymentGatewayId.DORTARIX)
+                    .getGateway(PaymentGatewayId.JUSPAY)
                     .fetchUpiApps()
             }
             nativeUpiApps.value = items
@@ -288,8 +288,8 @@ class PaymentsViewModel(
                 }.also {
                     resultLiveData.value = it
                 }
-            } catch (e2: Exception) {
-                throwable = e2
+            } catch (e: Exception) {
+                throwable = e
             }
             throwable?.let {
                 exceptionEvent.postValue(Event(it))
@@ -310,12 +310,12 @@ class PaymentsViewModel(
             try {
                 withContext(Dispatchers.IO) {
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .linkWallet(
                             wallet,
                             getPaymentOptionsOrThrow(),
                             otp,
-                            getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
+                            getPaymentGatewayReferenceId(PaymentMethod.Type.WALLET)
                         )
                         .collect { linkWalletResult ->
                             if (linkWalletResult.status == LinkWalletStatus.SUCCESS) {
@@ -336,13 +336,13 @@ class PaymentsViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 isLoadingOptions.value = true
-                val response: ApiResponse2<PaymentOptions> = withContext(Dispatchers.IO) {
+                val response: ApiResponse<PaymentOptions> = withContext(Dispatchers.IO) {
                     try {
-                        // Errors thrown during the fetch become ApiResponse2.Error, so they reach
+                        // Errors thrown during the fetch become ApiResponse.Error, so they reach
                         // errorLiveData through the same branch as an unsuccessful response.
                         paymentService.getPaymentOptions(transactionId).toResult()
                     } catch (e: Exception) {
-                        ApiResponse2.Error(e)
+                        ApiResponse.Error(e)
                     }
                 }
                 if (!response.isSuccess) {
@@ -376,7 +376,7 @@ class PaymentsViewModel(
                     // up in exceptionEvent.
                     executePayment(this@PaymentsViewModel, paymentRequest.paymentMethod)
                     (paymentProcessor as DefaultPaymentProcessor)
-                        .getGateway(PaymentGatewayId.DORTARIX)
+                        .getGateway(PaymentGatewayId.JUSPAY)
                         .startPayment(paymentRequest)
                         .collect { paymentStatus ->
                             result.postValue(paymentStatus)

@@ -176,7 +176,7 @@ class PaypalPaymentFragment : BaseFragment() {
             Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"))
 
         val resolveInfo = pm.resolveActivity(activityIntent, 0)
-        val activityPackageName2 = resolveInfo?.activityInfo?.packageName
+        val defaultBrowserPackageName = resolveInfo?.activityInfo?.packageName
 
         val resolvedActivityList = pm.queryIntentActivities(activityIntent, 0)
         val packagesSupportingCustomTabs = ArrayList<String>()
@@ -194,7 +194,7 @@ class PaypalPaymentFragment : BaseFragment() {
         if (packagesSupportingCustomTabs.isEmpty()) {
             // No browser offers a Custom Tabs service: supported only if Chrome is installed
             tabsSupportAvailablity = try {
-                context.packageManager.getPackageInfo("com.android.chrome", 128)
+                context.packageManager.getPackageInfo("com.android.chrome", PackageManager.GET_META_DATA)
                 true
             } catch (e: PackageManager.NameNotFoundException) {
                 false
@@ -240,10 +240,8 @@ class PaypalPaymentFragment : BaseFragment() {
                     // tag. For example, offers tagged "X" then "" leave tv_tag hidden.
                     for (offer in offerList) {
                         for (offerText in offer.offerText) {
-                            val inflater = layoutInflater
-                            val binding = RowCardOfferBinding.inflate(inflater)
-                            val textView = binding.tvTag
-                            textView.text = offerText
+                            val binding = RowCardOfferBinding.inflate(layoutInflater)
+                            binding.tvTag.text = offerText
                             requireView().findViewById<LinearLayout>(R.id.ll_paypal_offers_container).addView(binding.root)
                             requireView().findViewById<ImageView>(R.id.iv_offer).visibility = View.VISIBLE
                         }

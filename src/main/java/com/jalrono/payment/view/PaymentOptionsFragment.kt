@@ -64,7 +64,7 @@ import com.jalrono.payment.upi.UpiFragment
 import com.jalrono.payment.utils.PaymentInfoParams
 import com.jalrono.payment.v2.data.PaymentTransactionStatus
 import com.jalrono.payment.v2.gateway.PaymentGatewayId
-import com.jalrono.payment.v2.dortarix.PaymentGatewayException
+import com.jalrono.payment.v2.juspay.PaymentGatewayException
 import com.jalrono.payment.v2.processor.DefaultPaymentProcessor
 import com.jalrono.payment.wallet.TypeWallet
 import com.jalrono.payment.wallet.WalletFragment
@@ -487,14 +487,14 @@ class PaymentOptionsFragment :
         handlePaymentEvent(PaymentMethod.Type.NEW_CARD)
         val reference = paymentOptions.card.paymentReference
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NEW_CARD)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.NEW_CARD)
         val paymentMethod: PaymentMethod = PaymentMethod(
             PaymentMethod.Type.NEW_CARD,
             reference,
             id,
             newCard,
         )
-        viewModel.startPayment(PaymentRequest(150, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(150, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     fun startSavedCardPayment(savedCard: SavedCard) {
@@ -502,28 +502,28 @@ class PaymentOptionsFragment :
         // A saved card's reference is looked up by its token within the card options.
         val reference = TypeCard.getSavedCardPaymentReference(paymentOptions.card, savedCard.token)
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.SAVED_CARD)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.SAVED_CARD)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.SAVED_CARD,
             reference,
             id,
             savedCard,
         )
-        viewModel.startPayment(PaymentRequest(151, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(151, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     private fun startNewCardWithEmiPayment(newCardWithEmi: NewCardWithEmi) {
         handlePaymentEvent(PaymentMethod.Type.NEW_CARD_WITH_EMI)
         val reference = paymentOptions.card.paymentReference
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NEW_CARD_WITH_EMI)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.NEW_CARD_WITH_EMI)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.NEW_CARD_WITH_EMI,
             reference,
             id,
             newCardWithEmi,
         )
-        viewModel.startPayment(PaymentRequest(157, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(157, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     private fun startSavedCardWithEmiPayment(savedCardWithEmi: SavedCardWithEmi) {
@@ -532,14 +532,14 @@ class PaymentOptionsFragment :
             TypeCard.getSavedCardPaymentReference(paymentOptions.card, savedCardWithEmi.card.token)
         val amountDetails = viewModel.amountDetails
         val id =
-            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.SAVED_CARD_WITH_EMI)
+            viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.SAVED_CARD_WITH_EMI)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.SAVED_CARD_WITH_EMI,
             reference,
             id,
             savedCardWithEmi,
         )
-        viewModel.startPayment(PaymentRequest(158, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(158, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     /**
@@ -551,22 +551,22 @@ class PaymentOptionsFragment :
             handlePaymentEvent(PaymentMethod.Type.UPI_INTENT)
             val reference = getUpiReference(paymentOptions.upi)
             val amountDetails = viewModel.amountDetails
-            val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.UPI_INTENT)
+            val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.UPI_INTENT)
             val paymentMethod = PaymentMethod(
                 PaymentMethod.Type.UPI_INTENT,
                 reference,
                 id,
                 upiData,
             )
-            viewModel.startPayment(PaymentRequest(155, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+            viewModel.startPayment(PaymentRequest(155, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
         } else if (upiData is UpiCollect) {
             handlePaymentEvent(PaymentMethod.Type.UPI_COLLECT)
             val reference = getUpiReference(paymentOptions.upi)
             val amountDetails = viewModel.amountDetails
-            val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.UPI_COLLECT)
+            val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.UPI_COLLECT)
             val paymentMethod =
                 PaymentMethod(PaymentMethod.Type.UPI_COLLECT, reference, id, upiData, isV4ActionsEnabled)
-            viewModel.startPayment(PaymentRequest(156, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+            viewModel.startPayment(PaymentRequest(156, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
         }
     }
 
@@ -575,9 +575,9 @@ class PaymentOptionsFragment :
         // The wallet reference is looked up by the wallet's name within the wallet options.
         val reference = TypeWallet.getPaymentReference(paymentOptions.wallet, wallet.name)
         val amountDetails = viewModel.amountDetails
-        val id = viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.WALLET)
+        val id = viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.WALLET)
         val paymentMethod = PaymentMethod(PaymentMethod.Type.WALLET, reference, id, wallet)
-        viewModel.startPayment(PaymentRequest(159, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(159, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     private fun startThirdPartyPaymentApp(thirdPartyPaymentApp: ThirdPartyPaymentApp) {
@@ -595,14 +595,14 @@ class PaymentOptionsFragment :
 
         val amountDetails = viewModel.amountDetails
         val id =
-            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP)
+            viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP)
         val paymentMethod = PaymentMethod(
             PaymentMethod.Type.THIRD_PARTY_PAYMENT_APP,
             paymentReference,
             id,
             thirdPartyPaymentApp,
         )
-        viewModel.startPayment(PaymentRequest(160, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(160, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     /**
@@ -625,10 +625,10 @@ class PaymentOptionsFragment :
             TypeNetBanking.getPaymentReference(paymentOptions.netBanking, bank.name)
         val amountDetails = viewModel.amountDetails
         val id =
-            viewModel.getPaymentGatewayReferenceId2(PaymentMethod.Type.NET_BANKING)
+            viewModel.getPaymentGatewayReferenceId(PaymentMethod.Type.NET_BANKING)
         val paymentMethod =
             PaymentMethod(PaymentMethod.Type.NET_BANKING, paymentReference, id, bank)
-        viewModel.startPayment(PaymentRequest(154, paymentMethod, amountDetails, PaymentGatewayId.DORTARIX))
+        viewModel.startPayment(PaymentRequest(154, paymentMethod, amountDetails, PaymentGatewayId.JUSPAY))
     }
 
     interface Listener {
@@ -712,7 +712,7 @@ class PaymentOptionsFragment :
 
     /**
      * When a transaction exists, the gateway chosen by its gatewayId is asked about that
-     * transaction. Otherwise the DORTARIX gateway's general readiness is used.
+     * transaction. Otherwise the JUSPAY gateway's general readiness is used.
      */
     val isPaymentProcessorReady: Boolean get() {
         val transaction = viewModel.transactionLiveData.value
@@ -728,7 +728,7 @@ class PaymentOptionsFragment :
                 null
             }
             if (paymentProcessor != null) {
-                (paymentProcessor as DefaultPaymentProcessor).getGateway(PaymentGatewayId.DORTARIX).onBackPressed()
+                (paymentProcessor as DefaultPaymentProcessor).getGateway(PaymentGatewayId.JUSPAY).onBackPressed()
             } else {
                 false
             }

@@ -61,7 +61,7 @@ import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.DateUtils;
 import com.jalrono.lib.utils.FontUtils;
 import com.jalrono.lib.utils.ImageTransformation;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.JsonUtils;
 import com.jalrono.lib.utils.LanguageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
@@ -1309,9 +1309,9 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                 @Override
                 public void run() {
                    Picasso.with(TrainActivity.this)
-                        .load(ImageUtils2
+                        .load(ImageUtils
                                 .getUserPicUrl(SocialManager.getInstance()
-                                        .getAuthToken(), ImageUtils2.Transform.THUMB))
+                                        .getAuthToken(), ImageUtils.Transform.THUMB))
                         .transform(new ImageTransformation())
                         .into(ivProfilePicture);
                 }
@@ -1416,10 +1416,9 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
             snackbar.show();
         } else if ("train_trip_share".equalsIgnoreCase(JsonUtils.getString(referringParams, "link_type"))) {
             if (JsonUtils.hasKey(referringParams, "trip")) {
-                final String tripString = JsonUtils.getString(referringParams, "trip");
                 try {
-                    JSONObject o = new JSONObject(JsonUtils.getString(referringParams, "trip"));
-                    List<Itinerary> itineraries = TripSyncHelper.parseItineraries(o);
+                    JSONObject tripJson = new JSONObject(JsonUtils.getString(referringParams, "trip"));
+                    List<Itinerary> itineraries = TripSyncHelper.parseItineraries(tripJson);
                     // Only the first parsed itinerary is considered. It must be a train trip, not
                     // already saved, and still active before the snackbar is shown.
                     if (!itineraries.isEmpty() && itineraries.get(0) instanceof TrainItinerary) {
@@ -1434,7 +1433,7 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                             sb.append(itinerary.getDeboardingStationName())
                                     .append(" (")
                                     .append(itinerary.getDeboardingStationCode()).append(")");
-                            Snackbar snackbar2 = Snackbar
+                            Snackbar snackbar = Snackbar
                                     .make(findViewById(android.R.id.content), getString(R.string.new_train_trip)
                                             + sb.toString(), Snackbar.LENGTH_LONG)
                                     .setAction(R.string.add, new View.OnClickListener() {
@@ -1451,8 +1450,8 @@ public class TrainActivity extends BaseAppCompatActivity implements CabWidgetFra
                                             startActivity(intent);
                                         }
                                     });
-                            snackbar2.setActionTextColor(Color.YELLOW);
-                            snackbar2.show();
+                            snackbar.setActionTextColor(Color.YELLOW);
+                            snackbar.show();
                         }
                     }
                 } catch (TripParseException e) {

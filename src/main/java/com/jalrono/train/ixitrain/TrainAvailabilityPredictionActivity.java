@@ -150,28 +150,28 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
 
     /**
      * Merges prediction results into the rows already in predictionDays and refreshes the list.
-     * With isError set, every row becomes ERROR and predictionResponse is never read, so it may be
+     * With isError set, every row becomes ERROR and responses is never read, so it may be
      * null. Otherwise each row gets the first response whose journey date equals the row's travel
      * date and whose class matches case-insensitively. Rows without such a match become ERROR.
      */
-    private void displayPredictions(ArrayList<PnrPredictionResponse> predictionResponse,
+    private void displayPredictions(ArrayList<PnrPredictionResponse> responses,
                                     boolean isError) {
         // key - journey date, value - all the classes under that date
-        HashMap<Date, ArrayList<PnrPredictionResponse>> hm
+        HashMap<Date, ArrayList<PnrPredictionResponse>> responsesByDate
                 = new HashMap<Date, ArrayList<PnrPredictionResponse>>();
         ArrayList<PnrPredictionListItem> resultItems = new ArrayList<PnrPredictionListItem>();
 
         // Groups the responses by journey date, so each row needs one map lookup plus a short scan
         // over that date's classes.
         if(!isError) {
-            for (PnrPredictionResponse responses : predictionResponse) {
-                if (hm.containsKey(responses.getJourneyDate())) {
-                    ArrayList<PnrPredictionResponse> arrayList = hm.get(responses.getJourneyDate());
-                    arrayList.add(responses);
+            for (PnrPredictionResponse response : responses) {
+                if (responsesByDate.containsKey(response.getJourneyDate())) {
+                    ArrayList<PnrPredictionResponse> arrayList = responsesByDate.get(response.getJourneyDate());
+                    arrayList.add(response);
                 } else {
                     ArrayList<PnrPredictionResponse> arrayList = new ArrayList<PnrPredictionResponse>();
-                    arrayList.add(responses);
-                    hm.put(responses.getJourneyDate(), arrayList);
+                    arrayList.add(response);
+                    responsesByDate.put(response.getJourneyDate(), arrayList);
                 }
             }
         }
@@ -183,16 +183,16 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 if(isError) {
                     item.setStatus(RequestStatus.ERROR);
                 } else {
-                    if (hm.containsKey(item.getTravelDate())) {
-                        ArrayList<PnrPredictionResponse> predictionResponses = hm.get(item.getTravelDate());
+                    if (responsesByDate.containsKey(item.getTravelDate())) {
+                        ArrayList<PnrPredictionResponse> predictionResponses = responsesByDate.get(item.getTravelDate());
                         // Defaults to ERROR, so a date that is present but lacks this row's class
                         // still ends as an error.
                         item.setStatus(RequestStatus.ERROR);
 
-                        for (PnrPredictionResponse predictionResponse1 : predictionResponses) {
-                            if (item.getBookingClass().equalsIgnoreCase(predictionResponse1.getJourneyClass())) {
+                        for (PnrPredictionResponse response : predictionResponses) {
+                            if (item.getBookingClass().equalsIgnoreCase(response.getJourneyClass())) {
                                 item.setStatus(RequestStatus.RESULT);
-                                item.setPrediction(predictionResponse1.getConfirmationChance());
+                                item.setPrediction(response.getConfirmationChance());
                                 resultItems.add(item);
                                 break;
                             }
@@ -310,11 +310,11 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                                 // A row contributes a second item only when its own second column
                                 // has a value. Each date therefore sends one or two items.
                                 if(StringUtils.hasValue(availability.getC2Avl())) {
-                                    PnrPredictionRequestItem item1 = new PnrPredictionRequestItem();
-                                    item1.setBookingClass(secondBookingClass);
-                                    item1.setCurrentStatus(availability.getC2Avl());
-                                    item1.setTravelDate(availability.getDate());
-                                    itemList.add(item1);
+                                    PnrPredictionRequestItem secondItem = new PnrPredictionRequestItem();
+                                    secondItem.setBookingClass(secondBookingClass);
+                                    secondItem.setCurrentStatus(availability.getC2Avl());
+                                    secondItem.setTravelDate(availability.getDate());
+                                    itemList.add(secondItem);
                                 }
                             }
                         }
@@ -422,12 +422,12 @@ public class TrainAvailabilityPredictionActivity extends BaseAppCompatActivity {
                 itemList.add(item);
 
                 if (StringUtils.hasValue(availability.getC2Avl())) {
-                    PnrPredictionListItem item1 = new PnrPredictionListItem();
-                    item1.setBookingClass(secondBookingClass);
-                    item1.setSeatStatus(availability.getC2Avl());
-                    item1.setTravelDate(DateUtils.parse("dd-MM-yyyy", availability.getDate()));
-                    item1.setStatus(RequestStatus.REQUESTED);
-                    itemList.add(item1);
+                    PnrPredictionListItem secondItem = new PnrPredictionListItem();
+                    secondItem.setBookingClass(secondBookingClass);
+                    secondItem.setSeatStatus(availability.getC2Avl());
+                    secondItem.setTravelDate(DateUtils.parse("dd-MM-yyyy", availability.getDate()));
+                    secondItem.setStatus(RequestStatus.REQUESTED);
+                    itemList.add(secondItem);
                 }
 
                 PnrPredictionResponseDay day = new PnrPredictionResponseDay();

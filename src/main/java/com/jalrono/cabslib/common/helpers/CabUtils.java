@@ -144,9 +144,9 @@ public final class CabUtils {
                 if (currentTimeC.before(startTimeC)) {
                     currentTimeC.add(Calendar.DATE, 1);
                 }
-                Date x = currentTimeC.getTime();
+                Date current = currentTimeC.getTime();
                 // The start is inclusive and the end is exclusive.
-                if ((x.after(startTimeC.getTime()) || x.compareTo(startTimeC.getTime()) == 0) && x.before(endTimeC.getTime())) {
+                if ((current.after(startTimeC.getTime()) || current.compareTo(startTimeC.getTime()) == 0) && current.before(endTimeC.getTime())) {
                     isInRange = true;
                 }
             }
@@ -161,7 +161,7 @@ public final class CabUtils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo().getMacAddress();
     }

@@ -38,8 +38,8 @@ import com.jalrono.lib.components.view.AutoValidatingTextInputLayout;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.StringUtils;
-import com.obromex.android.sdk.TrueButton;
-import com.obromex.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TrueButton;
+import com.truecaller.android.sdk.TrueProfile;
 
 /**
  * Sign-up form. A TrueProfile argument fills the fields when present. Otherwise they come from the
@@ -119,7 +119,7 @@ public class SignUpFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_sign_up, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_sign_up, container, false);
         initViews(view);
         return view;
     }
@@ -299,7 +299,7 @@ public class SignUpFragment extends Fragment {
         dialog.setMessage(msg);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "LOGIN", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
                 if (listener != null) {
                     listener.onLoginInitiated(login);
@@ -309,7 +309,7 @@ public class SignUpFragment extends Fragment {
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
-import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.hotels.common.util.RoomListUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -67,17 +66,17 @@ public class HomeRecentSearchesAdapter extends RecyclerView.Adapter<HomeRecentSe
         // This needs at least one room, since the first room's persona stands for the whole
         // search. Arguments fill the format in order: persona, total guests, room count, room
         // word.
-        viewHolder.tvPersonaViews.setText(String.format(Locale.ENGLISH, context.getString(R.string.htl_recent_search_card_persona), StringUtils.capitalize(((Room) hotelSearchRequest.getRoomList().get(0)).getPersona().toString()), RoomListUtils.getTotalGuestCount(hotelSearchRequest.getRoomList()), hotelSearchRequest.getRoomList().size(), pluralIden));
+        viewHolder.tvPersonaViews.setText(String.format(Locale.ENGLISH, context.getString(R.string.htl_recent_search_card_persona), StringUtils.capitalize(hotelSearchRequest.getRoomList().get(0).getPersona().toString()), RoomListUtils.getTotalGuestCount(hotelSearchRequest.getRoomList()), hotelSearchRequest.getRoomList().size(), pluralIden));
 
         // A single-hotel search shows the hotel's name and image, and the two city modes show the
         // city's. Any other mode clears the name and shows the placeholder image.
         if (hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.SINGLE_HOTEL_DATED) {
 
             viewHolder.tvName.setText(hotelSearchRequest.getHotelName());
-            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils2.getImageUrl(hotelSearchRequest.getHotelMId(), com.jalrono.lib.utils.ImageUtils2.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
+            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils.getImageUrl(hotelSearchRequest.getHotelMId(), com.jalrono.lib.utils.ImageUtils.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
         } else if (hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.CITY_DATED_BIASED || hotelSearchRequest.getSearchMode() == HotelSearchRequest.SearchMode.CITY_DATED) {
             viewHolder.tvName.setText(hotelSearchRequest.getCityName());
-            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils2.getImageUrl(hotelSearchRequest.getCityMId(), com.jalrono.lib.utils.ImageUtils2.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
+            Picasso.with(context).load(com.jalrono.lib.utils.ImageUtils.getImageUrl(hotelSearchRequest.getCityMId(), com.jalrono.lib.utils.ImageUtils.Transform.LARGE)).placeholder(R.drawable.pnr_placeholder_hotel_landscape).error(R.drawable.pnr_placeholder_hotel_landscape).into(viewHolder.ivBackgroundImage);
         } else {
             viewHolder.tvName.setText("");
             Picasso.with(context).cancelRequest(viewHolder.ivBackgroundImage);

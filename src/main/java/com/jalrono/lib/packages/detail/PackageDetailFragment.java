@@ -8,6 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.core.content.ContextCompat;
 import androidx.loader.content.Loader;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import com.jalrono.lib.packages.R;
 import com.jalrono.lib.packages.common.PackageTracker;
 import com.jalrono.lib.packages.common.entity.HolidayPackage;
 import com.jalrono.lib.packages.common.entity.Itinerary;
-import com.jalrono.lib.packages.common.entity.PackageDestination;
 import com.jalrono.lib.packages.common.entity.PackageHotel;
 import com.jalrono.lib.packages.common.entity.PackagePrice;
 import com.jalrono.lib.packages.detail.loaders.PackageDetailLoader;
@@ -244,8 +244,8 @@ public class PackageDetailFragment extends Fragment
                 }
                 else if (hp.getDestinations() != null && hp.getDestinations().size() > 0)
                 {
-                    cityText.setText(((PackageDestination) hp.getDestinations().get(0)).getCityName());
-                    int nights = ((PackageDestination) hp.getDestinations().get(0)).getDaysInDestination();
+                    cityText.setText(hp.getDestinations().get(0).getCityName());
+                    int nights = hp.getDestinations().get(0).getDaysInDestination();
                     String pluralText = new ChoiceFormat(new double[]
                             { 0, 1, ChoiceFormat.nextDouble(1) }, new String[]
                             { getString(R.string.pkg_nights), getString(R.string.pkg_night),
@@ -395,7 +395,7 @@ public class PackageDetailFragment extends Fragment
             priceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
-                public void onItemSelected(AdapterView<?> adapaterView, View arg1, int position, long arg3)
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
                 {
                     PackagePrice price = (PackagePrice) adapter.getItem(position);
                     if (price != null)
@@ -405,7 +405,7 @@ public class PackageDetailFragment extends Fragment
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0)
+                public void onNothingSelected(AdapterView<?> adapterView)
                 {
                 }
             });
@@ -499,9 +499,9 @@ public class PackageDetailFragment extends Fragment
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         @Override
@@ -535,9 +535,8 @@ public class PackageDetailFragment extends Fragment
             text.setTextColor(Color.BLACK);
             text.setPadding((int) AppUtils.scaleByDensity(8, this.context), 0, (int) AppUtils
                     .scaleByDensity(8, this.context), 0);
-            // 16 is the value of Gravity.CENTER_VERTICAL, which centres the text within the 40dp
-            // minimum height.
-            text.setGravity(16);
+            // Gravity.CENTER_VERTICAL centres the text within the 40dp minimum height.
+            text.setGravity(Gravity.CENTER_VERTICAL);
             text.setMinHeight((int) AppUtils.scaleByDensity(40, this.context));
             text.setTextSize(16);
             String priceText = "from " + this.prices.get(position).getFromCityName();

@@ -75,7 +75,7 @@ public class CreateAlarmFragment extends Fragment
 
     private Button btnSearch;
 
-    private TextView tvWarning1, tvWarning2, tvWarnign3;
+    private TextView tvWarning1, tvWarning2, tvWarning3;
 
     private ImageButton ibClearStation;
 
@@ -246,14 +246,14 @@ public class CreateAlarmFragment extends Fragment
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position,
                     long row) {
-                AlertKmEnum k = (AlertKmEnum) filterSpinnerDropDownAdapter.getItem(position);
+                AlertKmEnum selectedKm = (AlertKmEnum) filterSpinnerDropDownAdapter.getItem(position);
                 // Stores the enum's km value, not the list position.
-                savedTrainAlarm.setKm(k.getValue());
+                savedTrainAlarm.setKm(selectedKm.getValue());
 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
 
             }
         });
@@ -318,8 +318,8 @@ public class CreateAlarmFragment extends Fragment
         tvWarning1.setTypeface(FontUtils.getTypeface());
         tvWarning2 = (TextView) view.findViewById(R.id.tv_warning_2);
         tvWarning2.setTypeface(FontUtils.getTypeface());
-        tvWarnign3 = (TextView) view.findViewById(R.id.tv_warning_3);
-        tvWarnign3.setTypeface(FontUtils.getTypeface());
+        tvWarning3 = (TextView) view.findViewById(R.id.tv_warning_3);
+        tvWarning3.setTypeface(FontUtils.getTypeface());
 
         // tapping the second warning opens a feedback mail
         tvWarning2.setOnClickListener(new View.OnClickListener() {
@@ -449,7 +449,7 @@ public class CreateAlarmFragment extends Fragment
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             // Builds a new TextView on every call, ignoring convertView.
             TextView view = new TextView(context);
             view.setPadding(20, 0, 0, 0);
@@ -457,14 +457,14 @@ public class CreateAlarmFragment extends Fragment
             view.setTextSize(16);
             view.setTextColor(getResources().getColor(R.color.text_medium));
             // The format string takes the km value, e.g. 10 for a ten-km entry.
-            view.setText(String.format(getString(R.string.alert_me_before_reaching),alertKmEnum[i].getValue()));
+            view.setText(String.format(getString(R.string.alert_me_before_reaching),alertKmEnum[position].getValue()));
             return view;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The item id is simply the position.
-            return i;
+            return position;
         }
 
         @Override

@@ -16,7 +16,7 @@ import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.framework.DefaultAPIException;
 import com.jalrono.lib.components.framework.ResultException;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.mypnrlib.MyPNR;
 import com.jalrono.mypnrlib.helper.ItineraryHelper;
@@ -126,16 +126,16 @@ public class AddPnrWorkerFragment extends GenericScraperFragment {
      * JSONObject.put with a null value removes the key, so a null pnr leaves "pnrNumber" out.
      */
     public JSONObject createRequestParams() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jSONObject.put("flowType", "pnrStatus");
-            jSONObject.put("pnrNumber", this.pnr);
-            jSONObject.put("providerId", AddPnrScraperUtils.getProviderId());
-            jSONObject.put("isHiddenWebView", this.hiddenWebView);
+            params.put("flowType", "pnrStatus");
+            params.put("pnrNumber", this.pnr);
+            params.put("providerId", AddPnrScraperUtils.getProviderId());
+            params.put("isHiddenWebView", this.hiddenWebView);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return params;
     }
 
     /**
@@ -339,7 +339,7 @@ public class AddPnrWorkerFragment extends GenericScraperFragment {
                 this.requestParams.put("ixiUid", IxiAuth.getInstance().getUid());
             }
             if (StringUtils.isNotEmpty(IxiAuth.getInstance().getUid())) {
-                this.requestParams.put("profilePicture", ImageUtils2.getProfilePictureUrl(IxiAuth.getInstance().getUid()));
+                this.requestParams.put("profilePicture", ImageUtils.getProfilePictureUrl(IxiAuth.getInstance().getUid()));
             }
             if (StringUtils.isNotEmpty(DeviceUtils.getEncodedDeviceId(activity))) {
                 this.requestParams.put("encodedDeviceId", DeviceUtils.getEncodedDeviceId(activity));

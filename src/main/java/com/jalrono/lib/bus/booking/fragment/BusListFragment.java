@@ -70,8 +70,7 @@ public class BusListFragment extends Fragment
 
     public static BusListFragment newInstance()
     {
-        BusListFragment f = new BusListFragment();
-        return f;
+        return new BusListFragment();
     }
 
     /**
@@ -249,9 +248,9 @@ public class BusListFragment extends Fragment
             // Past trips go in reverse order under a single collapsible group header
             boolean headerAdded = false;
             boolean previousAdded = false;
-            List<BusItinerary> temp = new ArrayList<>(bookings);
-            Collections.reverse(temp);
-            for (BusItinerary itinerary : temp)
+            List<BusItinerary> reversedBookings = new ArrayList<>(bookings);
+            Collections.reverse(reversedBookings);
+            for (BusItinerary itinerary : reversedBookings)
             {
                 if (!itinerary.isUpcoming())
                 {

@@ -297,8 +297,8 @@ public class NetBankingFragment extends Fragment {
      * placeholder.
      */
     private void selectBankInSpinner(int checkedProviderIndex) {
-        PaymentProvider obj = topProviders.get(checkedProviderIndex);
-        int spinnerPosition = allProviders.indexOf(obj);
+        PaymentProvider checkedProvider = topProviders.get(checkedProviderIndex);
+        int spinnerPosition = allProviders.indexOf(checkedProvider);
         // Stops the spinner listener from re-checking the radio button just chosen.
         skipSpinnerCallback = true;
         otherBanksSpinner.setSelection(spinnerPosition + 1);
@@ -322,7 +322,7 @@ public class NetBankingFragment extends Fragment {
             checkedProvider = topProviders.get(checkedProvDetailsIndex);
         } else if (otherBanksSpinner.getSelectedItemPosition() > 0) // Since first item in spinner is other banks
         {
-            int otherBankPosition = (int) otherBanksSpinner.getSelectedItemPosition() - 1;
+            int otherBankPosition = otherBanksSpinner.getSelectedItemPosition() - 1;
             checkedProvider = allProviders.get(otherBankPosition);
         }
 

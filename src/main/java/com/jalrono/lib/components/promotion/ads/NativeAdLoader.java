@@ -59,7 +59,7 @@ public class NativeAdLoader {
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             if (listener != null) {
                 // failures are not forwarded to the listener
             }
@@ -115,11 +115,11 @@ public class NativeAdLoader {
     public static String getAdUnitId(String key) {
         String result = null;
         String nativeKey = nativeKey(key);
-        JSONObject adUnitsJson = AppConfig.getJsonObject("adUnits", (JSONObject) null);
+        JSONObject adUnitsJson = AppConfig.getJsonObject("adUnits", null);
         if (adUnitsJson != null && JsonUtils.hasKey(adUnitsJson, nativeKey)) {
-            String temp = JsonUtils.getString(adUnitsJson, nativeKey, (String) null);
-            if (StringUtils.isNotEmpty(temp)) {
-                result = temp;
+            String configuredId = JsonUtils.getString(adUnitsJson, nativeKey, null);
+            if (StringUtils.isNotEmpty(configuredId)) {
+                result = configuredId;
             }
         }
         return result;

@@ -50,8 +50,7 @@ public class CashbackListingFragment extends Fragment {
 	}
 	
 	public static CashbackListingFragment newInstance(String uname, String passwd) {
-		CashbackListingFragment cashbackListingFragment = new CashbackListingFragment();
-		return cashbackListingFragment;
+		return new CashbackListingFragment();
 	}
 
     @Override
@@ -144,7 +143,7 @@ public class CashbackListingFragment extends Fragment {
     private LoaderManager.LoaderCallbacks<List<Cashback>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<Cashback>>() {
 
 		@Override
-		public Loader<List<Cashback>> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<List<Cashback>> onCreateLoader(int id, Bundle args) {
 			return new CashbackLoader(getActivity());
 		}
 

@@ -17,7 +17,6 @@ import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.RoomListHelper;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
-import com.jalrono.lib.hotels.common.entity.Room;
 import com.jalrono.lib.hotels.searchform.loader.HotelForYouLoader;
 import com.jalrono.lib.hotels.searchform.ui.HomeHotelsForYouAdapter;
 import com.jalrono.lib.utils.DateFormatter;
@@ -119,19 +118,19 @@ public class HomeHotelsForYouFragment extends Fragment {
             public Loader<Result<List<Hotel>>> onCreateLoader(int id, Bundle args) {
                 return new HotelForYouLoader(
                         getActivity(),
-                        (Room) new RoomListHelper().getRoomList().get(0),
+                        new RoomListHelper().getRoomList().get(0),
                         DateFormatter.addToDate(Calendar.getInstance().getTime(), 5, 14),
                         DateFormatter.addToDate(Calendar.getInstance().getTime(), 5, 15)
                 );
             }
 
             @Override
-            public void onLoadFinished(Loader<Result<List<Hotel>>> loader, Result<List<Hotel>> listE) {
+            public void onLoadFinished(Loader<Result<List<Hotel>>> loader, Result<List<Hotel>> result) {
                 // On success the field and the adapter get the same list, so click positions match
                 // the rows. On failure the container is left as it was and only the host is told.
-                if (listE.isSuccess()) {
+                if (result.isSuccess()) {
 
-                    HomeHotelsForYouFragment.this.hotelList = listE.getData();
+                    HomeHotelsForYouFragment.this.hotelList = result.getData();
                     mAdapter.setHotelList(hotelList);
                     mAdapter.notifyDataSetChanged();
                     ((ViewGroup) getView().getParent()).setVisibility(View.VISIBLE);

@@ -13,8 +13,7 @@ import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.lib.hotels.R;
 import com.jalrono.lib.hotels.common.UrlBuilder;
 import com.jalrono.lib.hotels.common.entity.Hotel;
-import com.jalrono.lib.hotels.common.entity.Provider;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -45,8 +44,7 @@ public class HomeHotelsForYouAdapter extends RecyclerView.Adapter<HomeHotelsForY
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.htl_hotels_for_you_items, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -54,8 +52,8 @@ public class HomeHotelsForYouAdapter extends RecyclerView.Adapter<HomeHotelsForY
         final Hotel hotel = hotelList.get(position);
         // The placeholder and the error image are the same, so a failed load looks the same as one
         // still in progress.
-        Picasso.with(context).load(ImageUtils2.getImageUrl(hotel.getId(),
-                ImageUtils2.Transform.LARGE))
+        Picasso.with(context).load(ImageUtils.getImageUrl(hotel.getId(),
+                ImageUtils.Transform.LARGE))
                 .placeholder(R.drawable.pnr_placeholder_hotel_landscape)
                 .error(R.drawable.pnr_placeholder_hotel_landscape)
                 .into(holder.ivHotelImage);
@@ -70,7 +68,7 @@ public class HomeHotelsForYouAdapter extends RecyclerView.Adapter<HomeHotelsForY
         // The price shows only when the first provider has a minimum room price, but the text
         // comes from hotel.getMinPrice(). The "%d" needs an integral value, or String.format
         // throws.
-        if (hotel.hasProviders() && ((Provider) hotel.getProviders().get(0)).getMinRoomPrice() != null) {
+        if (hotel.hasProviders() && hotel.getProviders().get(0).getMinRoomPrice() != null) {
             holder.tvPrice.setText(String.format("\u20b9%d", hotel.getMinPrice()));
             holder.tvPrice.setVisibility(View.VISIBLE);
         } else {

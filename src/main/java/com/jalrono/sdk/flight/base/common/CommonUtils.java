@@ -58,8 +58,7 @@ public class CommonUtils {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel for positive values. For
         // example, 3dp at density 2.625 is 7.875, which becomes 8.
-        int padding = (int) (dp * density + 0.5f);
-        return padding;
+        return (int) (dp * density + 0.5f);
     }
 
     public static final String md5Hex(final String s) {
@@ -96,8 +95,7 @@ public class CommonUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String androiId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androiId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static int[] getScreenSize(Context context) {
@@ -318,7 +316,7 @@ public class CommonUtils {
                 passengerProfile.setLastName(lastName);
                 // A profile built this way always defaults to title MR and traveller type ADULT,
                 // and is marked not editable.
-                passengerProfile.setTitle(PassengerProfile.Title.MR.getTitle2());
+                passengerProfile.setTitle(PassengerProfile.Title.MR.getTitle());
                 passengerProfile.setTravellerType(PassengerProfile.TravellerType.ADULT.name());
                 passengerProfile.setEditableTraveller(false);
             } else {

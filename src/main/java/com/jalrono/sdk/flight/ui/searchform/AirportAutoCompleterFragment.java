@@ -29,9 +29,9 @@ import com.jalrono.sdk.flight.base.entity.AutoCompleterAirport;
 import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.SavedFlightSearchRequest;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
-import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.ResultCallback;
 import com.jalrono.sdk.flight.ui.R;
-import com.jalrono.sdk.flight.ui.common.ClearableEditText2;
+import com.jalrono.sdk.flight.ui.common.ClearableEditText;
 import com.jalrono.sdk.flight.ui.searchform.cache.NearbyAirportCache;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 	private Mode mode;
 
 	private LinearLayout backLayout;
-	private ClearableEditText2 searchEditText;
+	private ClearableEditText searchEditText;
 
 	// Frames
 	private LinearLayout autoCompleterOptionsLayout;
@@ -126,7 +126,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		this.backLayout = (LinearLayout) view.findViewById(R.id.ll_back);
-		this.searchEditText = (ClearableEditText2) view
+		this.searchEditText = (ClearableEditText) view
 				.findViewById(R.id.et_search_airport);
 
 		this.defaultOptionsLayout = (LinearLayout) view
@@ -250,7 +250,7 @@ public class AirportAutoCompleterFragment extends Fragment {
 		// The cached list is used first. The source is asked to load only when nothing is left
 		// after recent airports are removed.
 		if (nearByAirports == null || nearByAirports.isEmpty()) {
-			NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback2() {
+			NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback() {
 				
 				@Override
 				public void onResult(Object payload) {
@@ -439,13 +439,13 @@ public class AirportAutoCompleterFragment extends Fragment {
 						try {
 							// The full airport is looked up by code in the local database. If no
 							// row matches, the listener is not called.
-							AirportDetail airport1 = (AirportDetail) TravelDatabaseHelper.getInstance(
+							AirportDetail airportDetail = TravelDatabaseHelper.getInstance(
 									getActivity()).getAirportDetailDao().queryBuilder().where()
 									.eq("code", airport.getCode())
 									.queryForFirst();
-							if (airport1 != null) {
+							if (airportDetail != null) {
 								listener.onAirportSelected(
-										airport1.toAirport(), mode);
+										airportDetail.toAirport(), mode);
 							}
 						} catch (SQLException e) {
 							e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.jalrono.train.ixitrain.homepage_ads.fragments;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -40,8 +39,7 @@ public class CrossSellFragment extends Fragment {
     public static final String CANONICAL_NAME = CrossSellFragment.class.getCanonicalName();
 
     public static CrossSellFragment newInstance() {
-        CrossSellFragment fragment = new CrossSellFragment();
-        return fragment;
+        return new CrossSellFragment();
     }
 
     public CrossSellFragment() {
@@ -78,10 +76,8 @@ public class CrossSellFragment extends Fragment {
         getLoaderManager().restartLoader(10, bundle, categoriesCallback)
                 .forceLoad();
 
-        // A final copy so the anonymous callback and AsyncTask can capture it.
-        final SharedPreferences prefs1 = prefs;
         // Get city name
-        PlayServicesUtils.getInstance((Context) getActivity())
+        PlayServicesUtils.getInstance(getActivity())
                 .fetchLocation(new PlayServicesUtils.LocationCallback() {
 
                     @Override
@@ -104,7 +100,7 @@ public class CrossSellFragment extends Fragment {
                                         if (StringUtils.isNotEmpty(address.getLocality())) {
                                             // commit writes synchronously, which is acceptable
                                             // because this runs on the background thread.
-                                            prefs1.edit().putString("PREF_USER_CITY",
+                                            prefs.edit().putString("PREF_USER_CITY",
                                                     address.getLocality()).commit();
                                         }
                                     }

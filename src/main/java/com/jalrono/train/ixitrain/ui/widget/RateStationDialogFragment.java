@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.jalrono.lib.social.SocialManager;
-import com.jalrono.lib.utils.ImageUtils2;
+import com.jalrono.lib.utils.ImageUtils;
 import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.model.Review;
 import com.jalrono.train.ixitrain.model.StationRating;
@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Dialog that collects an overall rating, cleanliness, safety and food ratings and a written
- * review for one station. The host activity must implement ResultCallback2, because submit casts
+ * review for one station. The host activity must implement ResultCallback, because submit casts
  * getActivity() to it.
  */
 public final class RateStationDialogFragment extends DialogFragment {
@@ -82,7 +82,7 @@ public final class RateStationDialogFragment extends DialogFragment {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				Picasso.with(getActivity())
-						.load(ImageUtils2.getUserPicUrl(SocialManager
+						.load(ImageUtils.getUserPicUrl(SocialManager
 								.getInstance().getAuthToken()))
 						.placeholder(R.drawable.ic_nophoto).error(R.drawable.ic_nophoto)
 						.into(userImage);
@@ -346,7 +346,7 @@ public final class RateStationDialogFragment extends DialogFragment {
 
 					} else {
 
-						ResultCallback2 resultCallback = (ResultCallback2) getActivity();
+						ResultCallback resultCallback = (ResultCallback) getActivity();
 						// Ratings are sent as float strings, for example 4.0f becomes "4.0". The
 						// order is overall, cleanliness, safety, food, text, and the receiver
 						// depends on that order.

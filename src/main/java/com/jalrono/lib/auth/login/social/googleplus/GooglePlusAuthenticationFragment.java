@@ -71,7 +71,7 @@ public class GooglePlusAuthenticationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_google_plus_button, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_google_plus_button, container, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,12 +100,12 @@ public class GooglePlusAuthenticationFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Defaults to true, so a fragment created without arguments starts login as soon as its
         // view exists.
-        boolean login = true;
+        boolean autoLogin = true;
         if (getArguments() != null) {
-            login = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
+            autoLogin = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
         }
 
-        if (login) {
+        if (autoLogin) {
             getAccountsPermission();
         }
     }

@@ -24,7 +24,7 @@ import com.jalrono.lib.auth.login.mmx.MmxResponse;
 import com.jalrono.lib.auth.login.social.model.LoginRequest;
 import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.lib.utils.NetworkUtils;
-import com.obromex.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TrueProfile;
 
 /**
  * Button fragment that obtains a Truecaller profile through TrueCallerAuthenticationActivity and
@@ -63,7 +63,7 @@ public class TrueCallerAuthenticationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(AuthResources.Layout2.auth_fragment_true_caller, container, false);
+        View view = inflater.inflate(AuthResources.Layout.auth_fragment_true_caller, container, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (!NetworkUtils.isConnected(getActivity())) {
@@ -82,12 +82,12 @@ public class TrueCallerAuthenticationFragment extends Fragment {
 
         // Defaults to true, so without arguments the Truecaller activity is launched as soon as
         // the view exists.
-        boolean login = true;
+        boolean autoLogin = true;
         if (getArguments() != null) {
-            login = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
+            autoLogin = getArguments().getBoolean(KEY_AUTO_LOGIN, true);
         }
 
-        if (login) {
+        if (autoLogin) {
             performLogin();
         }
     }

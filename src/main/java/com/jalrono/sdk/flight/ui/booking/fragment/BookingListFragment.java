@@ -28,11 +28,11 @@ import com.jalrono.sdk.flight.base.common.NetworkConfig;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingDetailActivity;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.ExpandableItem;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.HeaderItem;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.RowItem;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2.TripItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.ExpandableItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.HeaderItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.RowItem;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter.TripItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class BookingListFragment extends Fragment {
     public static final String CANONICAL_NAME = BookingListFragment.class.getCanonicalName();
     private List<Itinerary> itineraries;
     private ListView listView;
-    private TripListAdapter2 adapter;
+    private FlightTripListAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout progressContainer;
     private boolean isUserRefreshing;
@@ -56,8 +56,7 @@ public class BookingListFragment extends Fragment {
     private Listener listener;
 
     public static BookingListFragment newInstance(){
-        BookingListFragment fragment = new BookingListFragment();
-        return fragment;
+        return new BookingListFragment();
     }
 
     @Override
@@ -81,10 +80,10 @@ public class BookingListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View fragmentView = inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_booking_list, container, false);
+        View fragmentView = inflater.inflate(FlightResources.Layout.ifl_fragment_flight_booking_list, container, false);
         itineraries = new ArrayList<>();
         listView = (ListView) fragmentView.findViewById(FlightResources.Id.lv_trips);
-        adapter = new TripListAdapter2(getActivity(), new ArrayList<RowItem>());
+        adapter = new FlightTripListAdapter(getActivity(), new ArrayList<RowItem>());
         try {
             listener = (Listener) getActivity();
         } catch (Exception ex) {
@@ -115,7 +114,7 @@ public class BookingListFragment extends Fragment {
         listView.setAdapter(adapter);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(FlightResources.Id.swipeRefreshLayout);
 
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_ixi_orange), ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_orange_dark));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_ixi_orange), ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_orange_dark));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -146,7 +145,7 @@ public class BookingListFragment extends Fragment {
                     if(tripItem.isArrowUp()){
                         // Scrolls to the top first. The collapse runs after the same 200ms the
                         // scroll takes, so rows are not removed while the list is still moving.
-                        listView.smoothScrollToPositionFromTop((int) 0, CommonUtils.dpToPx(getActivity(), 10), 200);
+                        listView.smoothScrollToPositionFromTop(0, CommonUtils.dpToPx(getActivity(), 10), 200);
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -172,7 +171,7 @@ public class BookingListFragment extends Fragment {
                             public void run() {
                                 // Waits 100ms so the rebuilt rows exist before scrolling back to
                                 // the tapped item.
-                                listView.smoothScrollToPositionFromTop((int) position, CommonUtils.dpToPx(getActivity(), 10), 200);
+                                listView.smoothScrollToPositionFromTop(position, CommonUtils.dpToPx(getActivity(), 10), 200);
                             }
                         }, 100);
                     }

@@ -62,7 +62,7 @@ import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.base.entity.IFlightResult;
 import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.entity.ReturnFlightResult;
-import com.jalrono.lib.bus.payment.entity.Coupon2;
+import com.jalrono.lib.bus.payment.entity.Coupon;
 import com.jalrono.sdk.flight.ui.FlightResources;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingPaymentWebViewActivity;
@@ -116,7 +116,7 @@ public class FlightBookingFragment extends Fragment {
   private Button applyCouponButton;
   private TextView couponMessageView;
   private Button viewAllCouponsButton;
-  private List<Coupon2> coupons;
+  private List<Coupon> coupons;
   /**
    * Clear coupon button
    */
@@ -168,7 +168,7 @@ public class FlightBookingFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view =
-        inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_booking, null);
+        inflater.inflate(FlightResources.Layout.ifl_fragment_flight_booking, null);
 
     Bundle arguments = getArguments();
 
@@ -241,12 +241,12 @@ public class FlightBookingFragment extends Fragment {
      */
     mobileField.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         //Not used
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Any edit resets an applied coupon, because the applied coupon was checked against these
         // contact details.
         if (appliedCouponCode != null) {
@@ -289,12 +289,12 @@ public class FlightBookingFragment extends Fragment {
      */
     emailField.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // Not used
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (appliedCouponCode != null) {
 
           Toast.makeText(getActivity(), getString(FlightResources.Strings.ifl_error_contact_details_edited),
@@ -434,7 +434,7 @@ public class FlightBookingFragment extends Fragment {
       List<EntityBase> profiles = CommonUtils.cloneList(adultProfiles);
       ((LabeledFlag) profiles.get(0)).setName(tag);
       PassengerDropdownAdapter adapter = new PassengerDropdownAdapter(getActivity(),
-          FlightResources.Layout2.ifl_flight_pax_dropdown_row, profiles);
+          FlightResources.Layout.ifl_flight_pax_dropdown_row, profiles);
       paxSpinner.setAdapter(adapter);
       paxSpinner.setTag(tag);
       paxSpinners.put(tag, paxSpinner);
@@ -448,7 +448,7 @@ public class FlightBookingFragment extends Fragment {
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
       MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
-      divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
+      divider.setBackgroundColor(getResources().getColor(FlightResources.Color.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
       // Position 0 is the placeholder, so every dropdown starts with no passenger chosen.
       paxSelectedPositions.put(tag, 0);
@@ -459,7 +459,7 @@ public class FlightBookingFragment extends Fragment {
       List<EntityBase> profiles = CommonUtils.cloneList(childProfiles);
       ((LabeledFlag) profiles.get(0)).setName(tag);
       PassengerDropdownAdapter adapter = new PassengerDropdownAdapter(getActivity(),
-          FlightResources.Layout2.ifl_flight_pax_dropdown_row, profiles);
+          FlightResources.Layout.ifl_flight_pax_dropdown_row, profiles);
       paxSpinner.setAdapter(adapter);
       paxSpinner.setTag(tag);
       paxSpinners.put(tag, paxSpinner);
@@ -472,7 +472,7 @@ public class FlightBookingFragment extends Fragment {
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
       MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
-      divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
+      divider.setBackgroundColor(getResources().getColor(FlightResources.Color.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
       paxSelectedPositions.put(tag, 0);
     }
@@ -482,7 +482,7 @@ public class FlightBookingFragment extends Fragment {
       List<EntityBase> profiles = CommonUtils.cloneList(infantProfiles);
       ((LabeledFlag) profiles.get(0)).setName(tag);
       PassengerDropdownAdapter adapter = new PassengerDropdownAdapter(getActivity(),
-          FlightResources.Layout2.ifl_flight_pax_dropdown_row, profiles);
+          FlightResources.Layout.ifl_flight_pax_dropdown_row, profiles);
       paxSpinner.setAdapter(adapter);
       paxSpinner.setTag(tag);
       paxSpinners.put(tag, paxSpinner);
@@ -495,7 +495,7 @@ public class FlightBookingFragment extends Fragment {
           ViewGroup.LayoutParams.MATCH_PARENT, 1);
       MarginLayoutParamsCompat.setMarginStart(dividerParams, CommonUtils.dpToPx(getActivity(), 55));
       divider.setLayoutParams(dividerParams);
-      divider.setBackgroundColor(getResources().getColor(FlightResources.Color2.ifl_gray_medium_light));
+      divider.setBackgroundColor(getResources().getColor(FlightResources.Color.ifl_gray_medium_light));
       paxSpinnerContainer.addView(divider);
       paxSelectedPositions.put(tag, 0);
     }
@@ -546,7 +546,7 @@ public class FlightBookingFragment extends Fragment {
                 }
               });
               getFragmentManager().beginTransaction()
-                  .addToBackStack((String) null)
+                  .addToBackStack(null)
                   .add(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
                   .commit();
               // Reset the dropdown to its label until the passenger is saved.
@@ -580,7 +580,7 @@ public class FlightBookingFragment extends Fragment {
                 }
               });
               getFragmentManager().beginTransaction()
-                  .addToBackStack((String) null)
+                  .addToBackStack(null)
                   .add(FlightResources.Id.fl_content, fragment, AddFlightPaxFragment.CANONICAL_NAME)
                   .commit();
               // Reset the dropdown to its label until the passenger is saved.
@@ -760,7 +760,7 @@ public class FlightBookingFragment extends Fragment {
 
   private void showFareBreakup() {
     Dialog dialog = new Dialog(getActivity(), FlightResources.Style.DialogSlideAnim);
-    dialog.setContentView(FlightResources.Layout2.ifl_flight_booking_fare_breakup_dialog_layout);
+    dialog.setContentView(FlightResources.Layout.ifl_flight_booking_fare_breakup_dialog_layout);
     StringBuilder paxes = new StringBuilder();
     if (searchRequest.getAdultCount() > 0) {
       paxes.append(searchRequest.getAdultCount());
@@ -1031,20 +1031,20 @@ public class FlightBookingFragment extends Fragment {
     getLoaderManager().restartLoader(FETCH_COUPONS_LOADER_ID, args, couponLoaderCallbacks).forceLoad();
   }
 
-  LoaderManager.LoaderCallbacks<List<Coupon2>> couponLoaderCallbacks =
-      new LoaderManager.LoaderCallbacks<List<Coupon2>>() {
+  LoaderManager.LoaderCallbacks<List<Coupon>> couponLoaderCallbacks =
+      new LoaderManager.LoaderCallbacks<List<Coupon>>() {
         @Override
-        public void onLoadFinished(Loader<List<Coupon2>> loader, List<Coupon2> data) {
+        public void onLoadFinished(Loader<List<Coupon>> loader, List<Coupon> data) {
           handleCouponsLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader<List<Coupon2>> loader) {
+        public void onLoaderReset(Loader<List<Coupon>> loader) {
 
         }
 
         @Override
-        public Loader<List<Coupon2>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<Coupon>> onCreateLoader(int id, Bundle args) {
           // Mobile and email are sent only when valid and are null otherwise, so coupons load even
           // before contact details are filled in.
           couponProgress.setVisibility(View.VISIBLE);
@@ -1065,7 +1065,7 @@ public class FlightBookingFragment extends Fragment {
 
         // The list must not be null. An empty result keeps any earlier list. couponAutoApplied is
         // cleared only after showCoupons(true), which may auto-apply a coupon during that call.
-        public void handleCouponsLoaded(Loader<List<Coupon2>> loader, List<Coupon2> coupons) {
+        public void handleCouponsLoaded(Loader<List<Coupon>> loader, List<Coupon> coupons) {
           couponProgress.setVisibility(View.GONE);
           couponListLayout.setVisibility(View.VISIBLE);
           if (!coupons.isEmpty()) {
@@ -1088,16 +1088,16 @@ public class FlightBookingFragment extends Fragment {
 
       for (int i = 0; i < coupons.size(); i++) {
 
-        final Coupon2 coupon2 = coupons.get(i);
+        final Coupon coupon2 = coupons.get(i);
         View couponView = LayoutInflater.from(getActivity())
-            .inflate(FlightResources.Layout2.ifl_item_booking_coupon, null);
-        TextView couponView1 = (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_code);
+            .inflate(FlightResources.Layout.ifl_item_booking_coupon, null);
+        TextView couponCodeView = (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_code);
         TextView couponDescription =
             (TextView) couponView.findViewById(FlightResources.Id.tv_coupon_description);
         final RadioButton couponSelectButton =
             (RadioButton) couponView.findViewById(FlightResources.Id.rb_coupon_selection);
         couponSelectButton.setTag(coupon2);
-        couponView1.setText(coupon2.getCouponCode());
+        couponCodeView.setText(coupon2.getCouponCode());
         final String description;
         // Appended only when the coupon has terms. Tapping it does not follow the href:
         // onUrlClicked shows the coupon's terms text in a dialog.
@@ -1139,10 +1139,10 @@ public class FlightBookingFragment extends Fragment {
 
         // Disabled coupons are greyed out and cannot be selected.
         if (!coupon2.isEnabled()) {
-          couponView1.setTextColor(
-              ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
+          couponCodeView.setTextColor(
+              ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_gray_medium_dark));
           couponDescription.setTextColor(
-              ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark));
+              ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_gray_medium_dark));
           couponSelectButton.setEnabled(false);
         }
         couponSelectButton.setOnClickListener(new View.OnClickListener() {
@@ -1152,7 +1152,7 @@ public class FlightBookingFragment extends Fragment {
             // Clicking a coupon that is already applied does nothing. Invalid contact details
             // clear every selection instead of applying.
             couponAutoApplied = false;
-            Coupon2 tag = (Coupon2) couponSelectButton.getTag();
+            Coupon tag = (Coupon) couponSelectButton.getTag();
             if (!tag.isSelected()) {
 
               if (!isValidMobile(mobileField.getText().toString().trim())) {
@@ -1210,7 +1210,7 @@ public class FlightBookingFragment extends Fragment {
    */
   final void clearCouponSelections() {
     if (coupons != null && !coupons.isEmpty()) {
-      for (Coupon2 coupon2 : coupons) {
+      for (Coupon coupon2 : coupons) {
         coupon2.setSelected(false);
       }
     }
@@ -1269,18 +1269,18 @@ public class FlightBookingFragment extends Fragment {
             // mutate() gives this field its own drawable state, so the tint does not spread to
             // other views sharing the same background.
             couponField.getBackground().mutate().setColorFilter(
-                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_cal_red),
+                ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_cal_red),
                 PorterDuff.Mode.SRC_ATOP);
             couponField.setEnabled(true);
             couponMessageView.setVisibility(View.VISIBLE);
             couponMessageView.setText(JsonUtils.optString(error, "message"));
-            couponMessageView.setTextColor(ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_red));
+            couponMessageView.setTextColor(ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_red));
           } else if (JsonUtils.hasValue(data, "data")) {
             applyCouponButton.setVisibility(View.GONE);
             clearCouponIcon.setVisibility(View.VISIBLE);
             couponMessageView.setVisibility(View.GONE);
             couponField.getBackground().mutate().setColorFilter(
-                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_gray_medium_dark),
+                ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_gray_medium_dark),
                 PorterDuff.Mode.SRC_ATOP);
             couponField.setTextColor(getAccentColor());
             couponField.setEnabled(false);
@@ -1291,7 +1291,7 @@ public class FlightBookingFragment extends Fragment {
             couponMessageView
                 .setText(JsonUtils.optString(JsonUtils.optJSONObject(data, "data"), "msg"));
             couponMessageView.setTextColor(
-                ContextCompat.getColor(getActivity(), FlightResources.Color2.ifl_trustyou_green));
+                ContextCompat.getColor(getActivity(), FlightResources.Color.ifl_trustyou_green));
           }
         }
       };
@@ -1425,7 +1425,7 @@ public class FlightBookingFragment extends Fragment {
    */
   private void autoSelectCoupon() {
     if (coupons != null && !coupons.isEmpty()) {
-      for (Coupon2 coupon2 : coupons) {
+      for (Coupon coupon2 : coupons) {
         // Codes match ignoring case. Each match clears the other selections, so the last matching
         // coupon wins.
         if (coupon2.isEnabled() && coupon2.getCouponCode()

@@ -87,7 +87,7 @@ public class FareOutlookFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater
-            .inflate(FlightResources.Layout2.ifl_fragment_fare_outlook_preview, null);
+            .inflate(FlightResources.Layout.ifl_fragment_fare_outlook_preview, null);
 
         monthLabel = (TextView) rootView.findViewById(FlightResources.Id.tv_month);
         recyclerView = (RecyclerView) rootView.findViewById(FlightResources.Id.rv_fare_outlook);
@@ -168,7 +168,7 @@ public class FareOutlookFragment extends Fragment {
             while (currentDate.compareTo(endDate) <= 0) {
                 CalendarFares.CalendarFareEntry fareItem = new CalendarFares.CalendarFareEntry();
                 fareItem.setDate(currentDate);
-                fareItem.setFare((Integer) null);
+                fareItem.setFare(null);
                 fareItem.setCheapest(false);
                 if (currentDate.equals(selectedDate)) {
                     scrollPosition = position;
@@ -271,7 +271,7 @@ public class FareOutlookFragment extends Fragment {
                         selectedPrice = item.getFare();
                     }
                 } else {
-                    item.setFare((Integer) null);
+                    item.setFare(null);
                     item.setCheapest(false);
                 }
                 fares.add(item);

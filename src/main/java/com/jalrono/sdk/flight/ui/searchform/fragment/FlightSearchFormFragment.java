@@ -1,6 +1,5 @@
 package com.jalrono.sdk.flight.ui.searchform.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -42,7 +41,7 @@ import android.widget.ViewSwitcher;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
 import com.jalrono.sdk.flight.base.common.CurrencyFormatter;
 import com.jalrono.sdk.flight.base.common.DateUtils;
-import com.jalrono.sdk.flight.base.common.ImageUtils2;
+import com.jalrono.sdk.flight.base.common.ImageUtils;
 import com.jalrono.sdk.flight.base.common.StringUtils;
 import com.jalrono.sdk.flight.base.database.TravelDatabaseHelper;
 import com.jalrono.sdk.flight.base.entity.Airport;
@@ -53,7 +52,7 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.MonthlyCheapestPrice;
 import com.jalrono.sdk.flight.base.entity.SavedFlightSearchRequest;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
-import com.jalrono.sdk.flight.base.framework.ResultCallback2;
+import com.jalrono.sdk.flight.base.framework.ResultCallback;
 import com.jalrono.sdk.flight.base.framework.LoaderResult;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.R;
@@ -203,7 +202,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         // With no cover URL given, the destination airport's image is used when a destination is
         // set.
         if (StringUtils.isNullOrEmpty(imageUrl) && searchRequest.getArriveAirport() != null) {
-            imageUrl = ImageUtils2.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM);
+            imageUrl = ImageUtils.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils.Transform.MEDIUM);
         }
 
         loadCoverImage(imageUrl);
@@ -753,7 +752,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         for (final MonthlyCheapestPrice price : monthlyPrices) {
             final FrameLayout layout = (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.ifl_item_monthly_cheapest_fare, monthlyFareGrid, false);
             final GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) layout.getLayoutParams();
-            int[] screenSize = CommonUtils.getScreenSize((Context) getActivity());
+            int[] screenSize = CommonUtils.getScreenSize(getActivity());
             int width = screenSize[0];
             // Each cell gets an equal share of the screen width minus 36dp, less its own side
             // margins. For example, a 1080px screen at density 3 with 3 columns and 8px margins
@@ -951,7 +950,7 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
                 originProgress.setVisibility(View.VISIBLE);
 
                 // This reload starts only when the request has no depart airport.
-                NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback2<LoaderResult<List<Airport>>>() {
+                NearbyAirportCache.getInstance().loadNearbyAirports(getActivity(), getLoaderManager(), new ResultCallback<LoaderResult<List<Airport>>>() {
                     @Override
                     public void onResult(LoaderResult<List<Airport>> result) {
                         originProgress.setVisibility(View.GONE);
@@ -1035,10 +1034,10 @@ public class FlightSearchFormFragment extends Fragment implements AirportAutoCom
         if (destinationAirport.getCode().equals("-")) {
             searchRequest.setArriveAirport(null);
             // A null URL leaves only the placeholder drawable in the cover.
-            loadCoverImage((String) null);
+            loadCoverImage(null);
         } else {
             searchRequest.setArriveAirport(destinationAirport);
-            loadCoverImage(ImageUtils2.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils2.Transform.MEDIUM));
+            loadCoverImage(ImageUtils.buildAirportImageUrl(searchRequest.getArriveAirport().getCode(), ImageUtils.Transform.MEDIUM));
         }
     }
 

@@ -23,7 +23,7 @@ import com.jalrono.sdk.flight.base.booking.async.FetchTripListLoader;
 import com.jalrono.sdk.flight.base.itinerary.ItineraryProcessor;
 import com.jalrono.sdk.flight.base.common.DateUtils;
 import com.jalrono.sdk.flight.base.common.CommonUtils;
-import com.jalrono.sdk.flight.base.common.ImageUtils2;
+import com.jalrono.sdk.flight.base.common.ImageUtils;
 import com.jalrono.lib.utils.StringUtils;
 import com.jalrono.sdk.flight.base.entity.booking.BookingStatus;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
@@ -31,9 +31,9 @@ import com.jalrono.sdk.flight.base.entity.trip.FlightSegment;
 import com.jalrono.sdk.flight.base.entity.trip.FlightStatus;
 import com.jalrono.sdk.flight.base.entity.trip.Itinerary;
 import com.jalrono.sdk.flight.ui.R;
-import com.jalrono.sdk.flight.ui.booking.adapter.TripListAdapter2;
+import com.jalrono.sdk.flight.ui.booking.adapter.FlightTripListAdapter;
 import com.jalrono.sdk.flight.ui.common.ItemClickSupport;
-import com.jalrono.sdk.flight.ui.common.FlightStatusHelper2;
+import com.jalrono.sdk.flight.ui.common.FlightStatusHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -210,8 +210,7 @@ public class UpcomingTripsFragment extends Fragment {
             }
             MarginLayoutParamsCompat.setMarginEnd(layoutParams, CommonUtils.dpToPx(context, 8));
             view.setLayoutParams(layoutParams);
-            TripViewHolder tripViewHolder = new TripViewHolder(view);
-            return tripViewHolder;
+            return new TripViewHolder(view);
         }
 
         @Override
@@ -251,11 +250,11 @@ public class UpcomingTripsFragment extends Fragment {
                         holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.ifl_cancel_color));
                     } else {
                         holder.statusText.setText("COMPLETED");
-                        holder.statusText.setTextColor(ContextCompat.getColor(context, FlightStatusHelper2.getStatusColor(FlightStatus.S)));
+                        holder.statusText.setTextColor(ContextCompat.getColor(context, FlightStatusHelper.getStatusColor(FlightStatus.S)));
                     }
                 } else {
 
-                    TripListAdapter2.showFlightStatus(context, holder.statusText, flightItinerary.getCurrentTripSegment());
+                    FlightTripListAdapter.showFlightStatus(context, holder.statusText, flightItinerary.getCurrentTripSegment());
                 }
                 // append the delay duration when the status only says "delayed"
                 if (holder.statusText.getText().toString().equalsIgnoreCase("delayed")) {
@@ -286,7 +285,7 @@ public class UpcomingTripsFragment extends Fragment {
                 FlightSegment originFlightSegment = onwardSegments.get(0);
                 FlightSegment destFlightSegment = onwardSegments.get(onwardSegments.size() - 1);
 
-                String destImageUrl = ImageUtils2.buildAirportImageUrl(destFlightSegment.getArriveAirportCode(), ImageUtils2.Transform.THUMB);
+                String destImageUrl = ImageUtils.buildAirportImageUrl(destFlightSegment.getArriveAirportCode(), ImageUtils.Transform.THUMB);
                 Picasso.with(context)
                         .load(destImageUrl)
                         .placeholder(R.drawable.ifl_placeholder_trip_portrait)

@@ -167,7 +167,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        View view = inflater.inflate(FlightResources.Layout2.ifl_fragment_flight_result, null);
+        View view = inflater.inflate(FlightResources.Layout.ifl_fragment_flight_result, null);
 
         // One-way searches never use the inbound list.
         if (!searchRequest.isReturnSearch()) {
@@ -332,12 +332,12 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         if (outboundSortTabs == null) {
             outboundSortTabs = (TabLayout) getView().findViewById(FlightResources.Id.tl_outbound_sort);
 
-            final TabLayout.Tab cheapTab = outboundSortTabs.newTab().setText("CHEAP").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+            final TabLayout.Tab cheapTab = outboundSortTabs.newTab().setText("CHEAP").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
             ((TextView) cheapTab.getCustomView().findViewById(android.R.id.text1)).setTextColor(accentColor);
 
-            final TabLayout.Tab fastTab = outboundSortTabs.newTab().setText("FAST").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
-            final TabLayout.Tab earlyTab = outboundSortTabs.newTab().setText("EARLY").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
-            final TabLayout.Tab bestTab = outboundSortTabs.newTab().setText("BEST").setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+            final TabLayout.Tab fastTab = outboundSortTabs.newTab().setText("FAST").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
+            final TabLayout.Tab earlyTab = outboundSortTabs.newTab().setText("EARLY").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
+            final TabLayout.Tab bestTab = outboundSortTabs.newTab().setText("BEST").setCustomView(FlightResources.Layout.ifl_tab_flight_result);
 
             outboundSortTabs.addTab(cheapTab, true);
             // CHEAP is always first and selected. One-way searches add FAST when international or
@@ -373,7 +373,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
                     ((TextView) tab.getCustomView().findViewById(android.R.id.text1))
-                            .setTextColor(getResources().getColor(FlightResources.Color2.ifl_gray_dark));
+                            .setTextColor(getResources().getColor(FlightResources.Color.ifl_gray_dark));
                 }
 
                 @Override
@@ -396,12 +396,12 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 inboundSortTabs = (TabLayout) getView().findViewById(FlightResources.Id.tl_inbound_sort);
 
                 final TabLayout.Tab inboundCheapTab = inboundSortTabs.newTab().setText("CHEAP")
-                        .setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+                        .setCustomView(FlightResources.Layout.ifl_tab_flight_result);
                 ((TextView) inboundCheapTab.getCustomView().findViewById(android.R.id.text1)).setTextColor(accentColor);
                 inboundSortTabs.addTab(inboundCheapTab, true);
 
                 final TabLayout.Tab inboundBestTab = inboundSortTabs.newTab().setText("BEST")
-                        .setCustomView(FlightResources.Layout2.ifl_tab_flight_result);
+                        .setCustomView(FlightResources.Layout.ifl_tab_flight_result);
                 inboundSortTabs.addTab(inboundBestTab);
 
                 inboundSortTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -420,7 +420,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                     @Override
                     public void onTabUnselected(TabLayout.Tab tab) {
                         ((TextView) tab.getCustomView().findViewById(android.R.id.text1))
-                                .setTextColor(getResources().getColor(FlightResources.Color2.ifl_gray_dark));
+                                .setTextColor(getResources().getColor(FlightResources.Color.ifl_gray_dark));
                     }
 
                     @Override
@@ -534,15 +534,15 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         // A result chosen earlier is looked up again by combination key in this poll, so listeners
         // get its updated fares. The casts assume the poll type matches the kind of selection.
         if (selectedResult instanceof FlightResult) {
-            flightResult = (FlightResult) ((OneWayFlightPollResponse) flightPollResult).getFareKeyToFlightResult().get(selectedResult.getKey());
+            flightResult = ((OneWayFlightPollResponse) flightPollResult).getFareKeyToFlightResult().get(selectedResult.getKey());
 
             broadcastFaresUpdate(flightResult);
         } else if (selectedResult instanceof ReturnFlightResult) {
             ReturnFlightResult newRoute = (ReturnFlightResult) selectedResult;
             FlightCombination outbound = newRoute.getOutboundFlightCombination();
-            OutboundFlightResult outboundFlightResult = (OutboundFlightResult)((ReturnFlightPollResponse) flightPollResult).getOutboundFareKeyToOutboundFlightResult().get(outbound.getKey());
+            OutboundFlightResult outboundFlightResult = ((ReturnFlightPollResponse) flightPollResult).getOutboundFareKeyToOutboundFlightResult().get(outbound.getKey());
             FlightCombination selectedInbound = newRoute.getInboundFlightCombination();
-            InboundFlightResult inboundFlightResult = (InboundFlightResult) outboundFlightResult.getInboundFareKeyToFlightResult().get(selectedInbound.getKey());
+            InboundFlightResult inboundFlightResult = outboundFlightResult.getInboundFareKeyToFlightResult().get(selectedInbound.getKey());
             ReturnFlightResult returnFlightResult = new ReturnFlightResult(outbound, selectedInbound, inboundFlightResult.getFares());
             broadcastFaresUpdate(returnFlightResult);
             flightResult = returnFlightResult;
@@ -990,9 +990,9 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             this.currencyCode = CurrencyFormatter.getInstance().getCurrencySymbol("INR");
             this.currencySymbol = CurrencyFormatter.getInstance().getDefaultCurrencySymbol();
             if (request.isReturnSearch()) {
-                rowLayoutId = FlightResources.Layout2.ifl_row_flight_result_round_trip;
+                rowLayoutId = FlightResources.Layout.ifl_row_flight_result_round_trip;
             } else {
-                rowLayoutId = FlightResources.Layout2.ifl_row_flight_result;
+                rowLayoutId = FlightResources.Layout.ifl_row_flight_result;
             }
         }
 
@@ -1011,7 +1011,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
             // logo is loaded, which requires at least one flight.
             if (flightResult.getFlightCombination().hasMultipleAirlines()) {
                 Picasso.with(holder.airlineLogo.getContext()).cancelRequest(holder.airlineLogo);
-                holder.airlineLogo.setImageResource(FlightResources.Drawable2.ifl_ic_multiple_flights);
+                holder.airlineLogo.setImageResource(FlightResources.Drawable.ifl_ic_multiple_flights);
                 holder.flightNumber.setText(flightResult.getFlightCombination().getFlights().size() + " flights");
             } else {
                 Flight flight = flightResult.getFlightCombination().getFlights().get(0);
@@ -1079,8 +1079,8 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                     InboundFlightResult inboundFlightResult = (InboundFlightResult) flightResult;
                     OutboundFlightResult outboundFlightResult = inboundFlightResult.getOutboundFlightResult();
                     IFlightFare cheapestReferenceInboundFlightFare =
-                            (IFlightFare) outboundFlightResult.getInboundFlightResults().first().getFares().first();
-                    IFlightFare inboundFare = (IFlightFare) ((FlightResult) flightResult).getFares().first();
+                            outboundFlightResult.getInboundFlightResults().first().getFares().first();
+                    IFlightFare inboundFare = ((FlightResult) flightResult).getFares().first();
                     // Each inbound row shows its fare minus half the first fare of the outbound's
                     // first inbound, using integer division. With that first fare at 10001 and
                     // this inbound at 11000, the row shows 11000 - 5000 = 6000.
@@ -1089,7 +1089,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                         cashback = inboundFare.getEarnAmount();
                     }
                 } else if (flightResult instanceof FlightResult) {
-                    IFlightFare flightFare = (IFlightFare) ((FlightResult) flightResult).getFares().first();
+                    IFlightFare flightFare = ((FlightResult) flightResult).getFares().first();
                     fare = flightFare.getFare();
                     if (flightFare.getEarnAmount() > 0) {
                         cashback = flightFare.getEarnAmount();
@@ -1120,7 +1120,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 // The cashback icon shows if any of this outbound's inbounds has a first fare with
                 // getSeatsAvailable above 0.
                 for (FlightResult inboundFlightResult : outboundFlightResult.getInboundFlightResults()) {
-                    IFlightFare flightFare = (IFlightFare) inboundFlightResult.getFares().first();
+                    IFlightFare flightFare = inboundFlightResult.getFares().first();
                     if (flightFare.getEarnAmount() > 0) {
                         hasCashback = true;
                         break;
@@ -1272,7 +1272,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         if (hasResults) {
             menu.add(0, 1, 1, "Filter")
                     .setIcon(filter != null && filter.isAnySelected() ?
-                            FlightResources.Drawable2.ifl_ic_flight_filter_applied : FlightResources.Drawable2.ifl_ic_flight_filter)
+                            FlightResources.Drawable.ifl_ic_flight_filter_applied : FlightResources.Drawable.ifl_ic_flight_filter)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }

@@ -214,10 +214,10 @@ public class TrainPreBookRequest implements Serializable {
                 passengerJsonObject.put("gender", passenger.getGender().getCode());
                 passengerJsonObject.put("nationality", passenger.getNationality());
 
-                ReservationClass reservationClass1 = reservationClassDetail.getReservationClass();
+                ReservationClass ruleReservationClass = reservationClassDetail.getReservationClass();
 
                 PassengerRules berthRule =
-                        new PassengerRules(bookingConfig, passenger, reservationClass1);
+                        new PassengerRules(bookingConfig, passenger, ruleReservationClass);
 
                 if (berthRule.isChildBerthApplicable()) {
                     // If the config makes a child berth mandatory, true is sent whatever the
@@ -280,7 +280,7 @@ public class TrainPreBookRequest implements Serializable {
                     // berth type, berthType stays null and no berthChoice is sent. The general
                     // preference is not used as a fallback.
                     for (BerthType outerBerthType : bookingConfig.getApplicableBerthTypes()) {
-                        if (Objects.equals(outerBerthType.getCode(), (String) passenger.getReservationClassBerthMap().get(reservationClass.getCode()))) {
+                        if (Objects.equals(outerBerthType.getCode(), passenger.getReservationClassBerthMap().get(reservationClass.getCode()))) {
                             berthType = outerBerthType;
                             break;
                         }

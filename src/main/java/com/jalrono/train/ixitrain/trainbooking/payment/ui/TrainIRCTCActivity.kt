@@ -83,7 +83,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
      * Read once, when the activity is constructed. openIrctcPage dereferences it with !!, so a
      * null config throws on the first page load.
      */
-    private val remoteConfig1: IrctcBookingPageRemoteConfig? =
+    private val bookingPageConfig: IrctcBookingPageRemoteConfig? =
         JsInjectionRemoteConfig.getIRCTCBookingPageConfig()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -205,10 +205,10 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         // replaces it only with a non-empty message whose language matches.
         var cancellationMessage: String? = ""
         val fragment: IRCTCBookingBaseFragment
-        if (remoteConfig1!!.nativeFlowForOptions) {
+        if (bookingPageConfig!!.nativeFlowForOptions) {
             val bundle = Bundle()
             bundle.putString("KEY_URL", url)
-            bundle.putString("KEY_TITLE", getString(2131953093))
+            bundle.putString("KEY_TITLE", getString(R.string.train_irctc_booking_page_title))
             bundle.putSerializable("KEY_TRAIN_PRE_BOOK_RESPONSE", preBookResponse)
             bundle.putString("KEY_CANCELLATION_MESSAGE", cancellationMessage)
             bundle.putString("KEY_ERROR_CODE", postBookErrorCode)
@@ -217,7 +217,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         } else {
             val bundle = Bundle()
             bundle.putString("KEY_URL", url)
-            bundle.putString("KEY_TITLE", getString(2131953093))
+            bundle.putString("KEY_TITLE", getString(R.string.train_irctc_booking_page_title))
             bundle.putSerializable("KEY_TRAIN_PRE_BOOK_RESPONSE", preBookResponse)
             val jsInjectionConfig = JsInjectionRemoteConfig.getJSInjectionConfig()
             if (jsInjectionConfig.cancellationMessage.enabled) {
@@ -244,7 +244,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
         // commitAllowingStateLoss lets this run after onSaveInstanceState. The cost is that the
         // transaction can be lost if the activity is then recreated.
         supportFragmentManager.beginTransaction()
-            .replace(2131363192, fragment, IRCTCBookingBaseFragment.TAG)
+            .replace(R.id.irctc_booking_page_container, fragment, IRCTCBookingBaseFragment.TAG)
             .commitAllowingStateLoss()
     }
 
@@ -432,7 +432,7 @@ class TrainIRCTCActivity : BaseAppCompatActivity() {
             activity.showBottomSheet(
                 activity.getString(R.string.something_went_wrong_generic),
                 TrainIRCTCActivity.IrctcErrorDialogs.FinishActivityCallback(activity),
-                activity.getString(2131952824)
+                activity.getString(R.string.train_irctc_go_back)
             )
         }
 

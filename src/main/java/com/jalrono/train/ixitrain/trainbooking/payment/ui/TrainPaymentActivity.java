@@ -27,7 +27,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.jalrono.analytics.module.CleverTapModule;
 
 import authcallbacks.LogoutCallback;
 
@@ -284,7 +283,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             try {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("Action", action);
-                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("Payment Page Back sheet", map);
+                JalronoTracker.getInstance().getCleverTapModule().pushEvent("Payment Page Back sheet", map);
             } catch (Exception e) {
                 CrashLogger.log(e);
             }
@@ -292,7 +291,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             try {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("Action", action);
-                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("Resume Page Back Sheet", map);
+                JalronoTracker.getInstance().getCleverTapModule().pushEvent("Resume Page Back Sheet", map);
             } catch (Exception e) {
                 CrashLogger.log(e);
             }
@@ -376,7 +375,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             response.getReservationClassDetail().getCharges().getFareInfo().getFreeCancellationCharge());
                 }
                 map.put("Free Cancellation Opted", freeCancellationOpted);
-                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("IMM Debited", map);
+                JalronoTracker.getInstance().getCleverTapModule().pushEvent("IMM Debited", map);
             } catch (Exception e) {
                 CrashLogger.log(e);
             }
@@ -402,7 +401,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     String actionUrl = paymentPending.getActionUrl();
                     TrainPreBookResponse response = preBookResponse;
                     // Whole seconds; for example, 95500 ms is reported as 95.
-                    Long timeLeftSeconds = timeLeftMillis / 1000L;
+                    Long timeLeftSeconds = TimeUnit.MILLISECONDS.toSeconds(timeLeftMillis);
                     Integer attempts = attemptCount;
                     // The attempt is tagged "Rebook" only after startRetryFlow has marked
                     // retryState.
@@ -536,11 +535,11 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             CrashLogger.log(e);
         }
 
-        // DORTARIX shows the native payment options. JALRONO_MONEY shows the zero-payment screen with
+        // JUSPAY shows the native payment options. JALRONO_MONEY shows the zero-payment screen with
         // the timer. A missing gateway, or any other gateway, falls through to the web page below.
         if (trainPaymentFormResponse.getGateway() != null) {
             switch (trainPaymentFormResponse.getGateway()) {
-                case DORTARIX: {
+                case JUSPAY: {
                     paymentTxnId = (String) trainPaymentFormResponse.getGatewayData().getForm().get("txnid");
                     PaymentInfoParams paymentInfoParams = null;
 
@@ -797,7 +796,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             // The first load, before the confirmation screen exists, shows the inline loader.
             // Later loads use the blocking progress dialog. Finishing a load hides both.
             if (isLoading && getSupportFragmentManager().findFragmentByTag(TrainBookingConfirmationFragment.TAG) == null) {
-                ViewUtils.setVisibility(new View[]{findViewById(R.id.layout_payment_options_loader)}, 0);
+                ViewUtils.setVisibility(new View[]{findViewById(R.id.layout_payment_options_loader)}, View.VISIBLE);
             } else if (isLoading) {
                 ProgressDialogHelper.show(TrainPaymentActivity.this);
             } else {
@@ -1248,7 +1247,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                                     map.put("Reason", irctcErrorMessage);
                                 }
                                 TrainBookingAnalytics.addSourceProperties(this, map);
-                                ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule())
+                                JalronoTracker.getInstance().getCleverTapModule()
                                         .pushEvent("Train Booking Pending", map);
                             } catch (Exception e) {
                                 CrashLogger.log(e);
@@ -1287,7 +1286,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                             JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
                             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L)
                                     : 2000L;
-                            TrainBookingViewModel bookingViewModel = this.bookingViewModel;
                             RetryResponse retryRes = postBookResponse.getRetryResponse();
                             BookingFailureLoaderUI loaderConfig;
                             // Without a retry response there is no custom loader. When one exists,
@@ -1298,9 +1296,9 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                                 if (displayData == null || (title = displayData.getTitle()) == null) {
                                     title = "";
                                 }
-                                DisplayData displayData1 = retryRes.getDisplayData();
+                                DisplayData subtitleDisplayData = retryRes.getDisplayData();
                                 String subtitle;
-                                if (displayData1 == null || (subtitle = displayData1.getSubtitle()) == null) {
+                                if (subtitleDisplayData == null || (subtitle = subtitleDisplayData.getSubtitle()) == null) {
                                     subtitle = "";
                                 }
                                 loaderConfig = new BookingFailureLoaderUI(title, subtitle, 0, 4, null);
@@ -1317,7 +1315,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                                 loaderConfig.animationRes = R.raw.sendmoney_jalrono;
                             }
                             bookingViewModel.loaderUi = loaderConfig;
-                            bookingViewModel = this.bookingViewModel;
                             bookingViewModel.retrySource = null;
                             bookingViewModel.retryBooking(tripId, loginId, preBookRequest);
                             break;
@@ -1426,7 +1423,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             resetRetryState();
             JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L) : 2000L;
-            TrainBookingViewModel bookingViewModel = this.bookingViewModel;
             bookingViewModel.retrySource = null;
             bookingViewModel.retryWithLogin(tripId, loginId);
         } else if (resultCode == 2002) {
@@ -1442,7 +1438,6 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
             resetRetryState();
             JSONObject remoteConfig = RemoteConfig.getInstance().getJSONObject("bookingFailureConfigV2", null);
             failureVisibilityTime = JsonUtils.has(remoteConfig, "visibilityTime") ? JsonUtils.getLong(remoteConfig, "visibilityTime", 2000L) : 2000L;
-            TrainBookingViewModel bookingViewModel = this.bookingViewModel;
             bookingViewModel.retrySource = null;
             bookingViewModel.retryWithLogin(tripId, loginId);
             // These are cleared only after retryWithLogin has read them, so a later cancel result
@@ -1605,7 +1600,7 @@ public class TrainPaymentActivity extends BaseAppCompatActivity implements Train
                     }
                 } else {
                     try {
-                        ((CleverTapModule) JalronoTracker.getInstance().getCleverTapModule()).pushEvent("Resume booking back click", null);
+                        JalronoTracker.getInstance().getCleverTapModule().pushEvent("Resume booking back click", null);
                     } catch (Exception e) {
                         CrashLogger.log(e);
                     }
