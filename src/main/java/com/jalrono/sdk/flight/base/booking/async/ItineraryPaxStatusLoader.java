@@ -28,12 +28,12 @@ import org.json.JSONObject;
 public final class ItineraryPaxStatusLoader extends AsyncTaskLoader<FlightItinerary> {
 
     private String bookingId;
-    private Integer tripIndex;
+    private Integer providerId;
 
-    public ItineraryPaxStatusLoader(Context context, String bookingId, Integer tripIndex) {
+    public ItineraryPaxStatusLoader(Context context, String bookingId, Integer providerId) {
         super(context);
         this.bookingId = bookingId;
-        this.tripIndex = tripIndex;
+        this.providerId = providerId;
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class ItineraryPaxStatusLoader extends AsyncTaskLoader<FlightItiner
     public FlightItinerary loadItinerary() {
         FlightItinerary itinerary = null;
 
-        String url = FlightUrlBuilder.buildRetrieveUrl(bookingId, tripIndex);
+        String url = FlightUrlBuilder.buildRetrieveUrl(bookingId, providerId);
         try {
             JSONObject root = NetworkClient.getInstance().fetch(JSONObject.class, url);
             root = JsonUtils.optJSONObject(root, "data");

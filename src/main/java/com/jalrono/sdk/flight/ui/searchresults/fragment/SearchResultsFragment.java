@@ -861,7 +861,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
         final TextView fareText = (TextView) fareSummaryView.findViewById(FlightResources.Id.tv_fare);
         TextView cashbackText = (TextView) fareSummaryView.findViewById(FlightResources.Id.tv_cashback);
 
-        // A fare's getSeatsAvailable value above 0 is shown as a rupee cashback amount; otherwise
+        // A fare's earn amount above 0 is shown as a rupee cashback amount; otherwise
         // the label is hidden.
         if (flightFare.getEarnAmount() > 0) {
             cashbackText.setText("\u20B9" + flightFare.getEarnAmount() + " cashback");
@@ -1118,7 +1118,7 @@ public class SearchResultsFragment extends BaseFragment implements FlightSearchF
                 OutboundFlightResult outboundFlightResult = (OutboundFlightResult) flightResult;
                 boolean hasCashback = false;
                 // The cashback icon shows if any of this outbound's inbounds has a first fare with
-                // getSeatsAvailable above 0.
+                // an earn amount above 0.
                 for (FlightResult inboundFlightResult : outboundFlightResult.getInboundFlightResults()) {
                     IFlightFare flightFare = inboundFlightResult.getFares().first();
                     if (flightFare.getEarnAmount() > 0) {
