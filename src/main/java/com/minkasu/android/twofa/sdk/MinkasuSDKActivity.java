@@ -132,6 +132,8 @@ public class MinkasuSDKActivity extends AppCompatActivity implements MinkasuCall
 					if (activity != null)
 					{
 						Intent intent = new Intent("com.csam.icici.bank.imobile.Minkasu");
+						// only the bank's app, whose package names the action, gets the payment data
+						intent.setPackage("com.csam.icici.bank.imobile");
 						intent.putExtra("intent_payment_info", data1);
 						activity.startActivityForResult(intent, 19436);
 					}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import minkasu2fa.CheckoutRequest;
 import minkasu2fa.MinkasuConfig;
 import minkasu2fa.PaymentMode;
 
@@ -65,6 +66,21 @@ public class MinkasuSDKActivityTest {
         answer = pay(payment());
         assertEquals(Activity.RESULT_OK, answer.getResultCode());
         assertEquals("PAID", answer.getResultIntent().getStringExtra("status"));
+    }
+
+    @Test
+    public void theCheckoutGoesOnlyToTheBankApp() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MinkasuSDKActivity.class)
+                .putExtra("CONFIG", payment());
+        MinkasuSDKActivity screen = Robolectric.buildActivity(MinkasuSDKActivity.class, intent).setup().get();
+        CheckoutRequest checkout = new CheckoutRequest();
+        checkout.requestData = "PAY-1";
+        checkout.cryptoKey = "key";
+        screen.handleCommand(1255, checkout);
+
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.csam.icici.bank.imobile.Minkasu", started.getAction());
+        assertEquals("com.csam.icici.bank.imobile", started.getPackage());
     }
 
     private static void assertRefused(MinkasuConfig config, String errorCode) {
