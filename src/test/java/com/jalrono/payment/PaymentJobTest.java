@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -134,6 +135,9 @@ public class PaymentJobTest {
         assertEquals("Payment successful", status.getSuccess().getMessage().getTitle());
         assertEquals("WALLET-TOWNWALLET-" + txnId, lastPaymentMode().optString("paymentReference"));
         assertTrue(PaymentRoutes.of(server).transaction(txnId).paid);
+        // the payload sent to the gateway is logged without the session's token
+        assertTrue(ShadowLog.getLogsForTag("PayloadLogger").stream().anyMatch(log -> log.msg.startsWith("WALLET: ")));
+        assertFalse(ShadowLog.getLogsForTag("PayloadLogger").stream().anyMatch(log -> log.msg.contains("clientAuthToken")));
     }
 
     private PaymentStatus statusReported() {
