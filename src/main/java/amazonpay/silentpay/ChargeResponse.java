@@ -1,7 +1,9 @@
 package amazonpay.silentpay;
 
 import android.content.Intent;
+import android.net.Uri;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,8 +44,13 @@ public class ChargeResponse {
     public static synchronized ChargeResponse fromIntent(Intent intent) {
         ChargeResponse chargeResponse = null;
         if (intent != null && intent.getData() != null) {
-            // getQuery() gives the decoded query string, or null if the URI has no query.
-            Map<String, String> map = UriUtils.parseQuery(intent.getData().getQuery());
+            // getEncodedQuery() gives the query string as sent, or null if the URI has no query; it is
+            // split first and then each name and value is decoded, so an escaped "&" or "=" stays in its value.
+            Map<String, String> query = UriUtils.parseQuery(intent.getData().getEncodedQuery());
+            Map<String, String> map = query == null ? null : new HashMap<String, String>();
+            if (query != null)
+                for (Map.Entry<String, String> entry : query.entrySet())
+                    map.put(Uri.decode(entry.getKey()), Uri.decode(entry.getValue()));
             // The transaction id is read from the "amazonOrderId" parameter; every other field is
             // read from the parameter with its own name.
             if (map != null)

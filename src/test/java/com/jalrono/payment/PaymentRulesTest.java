@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import com.jalrono.payment.emi.EmiOptionPromptDialog;
 import com.jalrono.payment.emi.ui.EmiOptionsActivity;
 import com.jalrono.payment.models.SavedCardWithEmi;
 
+import amazonpay.silentpay.ChargeResponse;
 import in.juspay.services.HyperServices;
 
 import org.json.JSONObject;
@@ -206,6 +208,16 @@ public class PaymentRulesTest {
         assertFalse(again.isFinishing());
         assertNull(shadowOf(again).getResultIntent());
         assertEquals(1, PaymentRoutes.of(server).paymentModes().size());
+    }
+
+    @Test
+    public void aWalletChargeResultKeepsEscapedCharactersInItsValues() {
+        Intent result = new Intent().setData(Uri.parse(
+                "app://charge?status=SUCCESS&description=Rooms%20%26%20meals&customInformation=trip%3DTRIP-7734&orderTotalAmount=1250"));
+        ChargeResponse charge = ChargeResponse.fromIntent(result);
+        assertEquals("Rooms & meals", charge.getDescription());
+        assertEquals("trip=TRIP-7734", charge.getCustomInformation());
+        assertEquals("1250", charge.getOrderTotalAmount());
     }
 
     private static View savedVpa(PaymentOptionsActivity activity) {
