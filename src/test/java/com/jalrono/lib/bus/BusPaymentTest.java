@@ -158,4 +158,19 @@ public class BusPaymentTest {
         waitFor(gateway::isFinishing);
         assertEquals(1001, shadowOf(gateway).getResultCode());
     }
+
+    @Test
+    public void thePagesAnswerFromItsScriptThreadStillFetchesTheBookingsState() throws Exception {
+        Intent intent = new Intent(host, BusPaymentWebViewActivity.class)
+                .putExtra("KEY_RESPONSE_STRING", "<html></html>")
+                .putExtra("KEY_IXI_TRANSACTION_ID", BusTestSupport.hold(host, 0, "Asha Rao").getSeatBlock().getIxiTransactionId());
+        BusPaymentWebViewActivity gateway = Robolectric.buildActivity(BusPaymentWebViewActivity.class, intent).setup().get();
+        // A page's script calls the bridge on a thread of its own, not the screen's.
+        Thread script = new Thread(() -> gateway.paymentResponse(false));
+        script.start();
+        script.join();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(host.getString(R.string.payment_failed_do_not_worry),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+    }
 }

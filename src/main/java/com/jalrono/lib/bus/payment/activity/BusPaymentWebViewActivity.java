@@ -180,8 +180,13 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
     }
 
     @JavascriptInterface
-    public void paymentResponse(boolean isSuccess) {
-        loadBookingStatus(isSuccess);
+    public void paymentResponse(final boolean isSuccess) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadBookingStatus(isSuccess);
+            }
+        });
     }
 
     private void loadBookingStatus(boolean isSuccess) {
