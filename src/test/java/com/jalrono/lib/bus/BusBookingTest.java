@@ -2,12 +2,16 @@ package com.jalrono.lib.bus;
 
 import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
 import com.jalrono.lib.bus.common.entity.BusSeatDetail;
 import com.jalrono.lib.bus.common.entity.PickupDropPoint;
+import com.jalrono.lib.bus.detail.activity.BusWebViewActivity;
 import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
 import com.jalrono.lib.bus.detail.entity.SeatBlock;
 import com.jalrono.lib.bus.detail.fragment.BusDetailFragment;
@@ -175,6 +180,19 @@ public class BusBookingTest {
         assertEquals(free - 2, freeSeats().size());
         AuthError refused = (AuthError) new SeatBlockLoader(host, booking).loadInBackground();
         assertEquals(20004, refused.getCode());
+    }
+
+    @Test
+    public void aSellersPageKeepsItsScriptsAndLinksInTheAppWhenTheScreenIsRecreated() {
+        // The extras the bus's page puts for a seller that books on its own site.
+        Intent intent = new Intent(host, BusWebViewActivity.class).setAction("ACTION_LOAD_REDIRECTION_URL")
+                .putExtra("REQUEST_URL", "https://seller.example/bus").putExtra("PROVIDER_URL", "seller.example");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(BusWebViewActivity.class, intent).setup().saveInstanceState(saved);
+        // The screen made again from its saved state, as after a rotation or a process restore.
+        WebView page = Robolectric.buildActivity(BusWebViewActivity.class, intent).setup(saved).get().findViewById(R.id.webViewRedirect);
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(page).getWebViewClient());
     }
 
     private static List<View> all(View view, int id, List<View> found) {

@@ -70,9 +70,9 @@ public class BusWebViewActivity extends BaseAppCompatActivity {
         webView = (WebView)findViewById(R.id.webViewRedirect);
 
         SharedPreferences preferences = this.getSharedPreferences("BUSES_SHARED_PREF", 0);
-        // Only a fresh start configures the view and requests the first page. A recreated activity
-        // restores the saved back/forward history instead.
-        if (savedInstanceState == null) {
+        // Every create configures the view. Only a fresh start requests the first page; a recreated
+        // activity restores the saved back/forward history instead.
+        {
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
@@ -87,7 +87,9 @@ public class BusWebViewActivity extends BaseAppCompatActivity {
             webView.requestFocus(View.FOCUS_DOWN);
             webView.setWebChromeClient(new BusWebChromeClient());
             webView.setWebViewClient(new RedirectWebViewClient(preferences, extraHeaders));
-            if (getIntent().getAction().equals("ACTION_LOAD_NATIVE_BOKKING_URL")) {
+            if (savedInstanceState != null) {
+                webView.restoreState(savedInstanceState);
+            } else if (getIntent().getAction().equals("ACTION_LOAD_NATIVE_BOKKING_URL")) {
                 if (getIntent().hasExtra("KEY_BUS_BOOKING_DETAIL")) {
                     BusBookingDetail busBookingDetail = (BusBookingDetail)getIntent()
                             .getSerializableExtra("KEY_BUS_BOOKING_DETAIL");
@@ -105,9 +107,6 @@ public class BusWebViewActivity extends BaseAppCompatActivity {
                     .equals("ACTION_LOAD_REDIRECTION_URL")) {
                 webView.loadUrl(requestUrl);
             }
-
-        } else {
-            webView.restoreState(savedInstanceState);
         }
 
         // This gives the view focus on touch down and up, so fields in the page can take input.
