@@ -63,7 +63,8 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
         initViews();
 
         JalronoTracker.getInstance().getAppseeModule().registerWebView(webView);
-        if (savedInstanceState == null) {
+        // Set up on every create, a restored one too: only the page itself comes from the saved state.
+        {
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -89,15 +90,15 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
 
             webView.addJavascriptInterface(this, "IxiWebView");
 
-            if (GenericWebViewActivity.class.getCanonicalName().equals(getClass().getCanonicalName())) {
+            if (savedInstanceState != null) {
+                webView.restoreState(savedInstanceState);
+            } else if (GenericWebViewActivity.class.getCanonicalName().equals(getClass().getCanonicalName())) {
                 if (getIntent().hasExtra(KEY_HEADERS)) {
                     webView.loadUrl(getIntent().getStringExtra(KEY_URL), (Map<String, String>) getIntent().getSerializableExtra(KEY_HEADERS));
                 } else {
                     webView.loadUrl(getIntent().getStringExtra(KEY_URL));
                 }
             }
-        } else {
-            webView.restoreState(savedInstanceState);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jalrono.lib.components.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,18 @@ public class GenericWebViewActivityTest {
         assertEquals("Offers", activity.getSupportActionBar().getTitle());
         assertEquals("This week", activity.getSupportActionBar().getSubtitle());
         assertEquals(View.VISIBLE, activity.findViewById(com.jalrono.lib.components.R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsThePagesScriptsAndItsBridge() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericWebViewActivity.class)
+                .putExtra(GenericWebViewActivity.KEY_URL, NetworkUtils.getBaseUrl() + "/");
+        ActivityController<GenericWebViewActivity> controller = Robolectric.buildActivity(GenericWebViewActivity.class, intent).setup();
+        controller.recreate();
+
+        WebView webView = controller.get().findViewById(com.jalrono.lib.components.R.id.webview);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(webView).getJavascriptInterface("IxiWebView"));
     }
 
     @Test
