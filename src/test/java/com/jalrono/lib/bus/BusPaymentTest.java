@@ -3,6 +3,7 @@ package com.jalrono.lib.bus;
 import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -157,6 +160,17 @@ public class BusPaymentTest {
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(gateway::isFinishing);
         assertEquals(1001, shadowOf(gateway).getResultCode());
+    }
+
+    @Test
+    public void aRecreatedPaymentScreenStillRunsThePagesScriptAndHearsItsAnswer() {
+        Intent intent = new Intent(host, BusPaymentWebViewActivity.class).putExtra("KEY_RESPONSE_STRING", "<html></html>");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(BusPaymentWebViewActivity.class, intent).setup().saveInstanceState(saved);
+        // The screen made again from its saved state, as after a rotation or a process restore.
+        WebView page = Robolectric.buildActivity(BusPaymentWebViewActivity.class, intent).setup(saved).get().findViewById(R.id.webView);
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(page).getJavascriptInterface("busEvents"));
     }
 
     @Test

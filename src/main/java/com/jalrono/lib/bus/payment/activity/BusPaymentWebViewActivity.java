@@ -76,7 +76,8 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
 
         startCountdown();
 
-        if (savedInstanceState == null) {
+        // Set up on every create, a restored one too: only the page itself comes from the saved state.
+        {
 
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
@@ -123,11 +124,18 @@ public class BusPaymentWebViewActivity extends BaseAppCompatActivity {
                 }
             });
 
-            webView.loadDataWithBaseURL("file:///android_asset/", htmlContent, "text/html", "UTF-8", null);
-
-        } else {
-            webView.restoreState(savedInstanceState);
+            if (savedInstanceState == null) {
+                webView.loadDataWithBaseURL("file:///android_asset/", htmlContent, "text/html", "UTF-8", null);
+            } else {
+                webView.restoreState(savedInstanceState);
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        webView.saveState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void startCountdown() {
