@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -65,6 +66,7 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchRequest.TravelClass;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest;
 import com.jalrono.sdk.flight.ui.FlightsActivity;
+import com.jalrono.sdk.flight.ui.base.GenericWebViewActivity;
 import com.jalrono.train.ixitrain.flights.FlightSearchCallback;
 import com.jalrono.train.ixitrain.flights.FlightWidgetFragment;
 import com.jalrono.train.ixitrain.flights.FlightsSdkActivity;
@@ -86,6 +88,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -468,6 +471,16 @@ public class FlightJobsTest {
             }
         }
         assertEquals(String.valueOf((int) Math.round(fare * 100 * (1 + 0.05 * 2) / 1000.0) * 10), shown);
+    }
+
+    @Test
+    public void aCheckInPageRecreatedKeepsItsScripts() {
+        // What the trip's footer opens for the current segment's check-in.
+        Intent checkIn = new Intent(RuntimeEnvironment.getApplication(), GenericWebViewActivity.class)
+                .putExtra("KEY_URL", server.baseUrl() + "/");
+        ActivityController<GenericWebViewActivity> controller = Robolectric.buildActivity(GenericWebViewActivity.class, checkIn).setup();
+        controller.recreate();
+        assertTrue(((WebView) controller.get().findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
     }
 
     @Test

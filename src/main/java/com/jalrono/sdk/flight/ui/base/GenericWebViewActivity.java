@@ -47,9 +47,9 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
 
         webView = (WebView) findViewById(R.id.webview);
 
-        // On a fresh start the WebView is configured and, for this exact class, loaded. After
+        // Every create configures the WebView. A fresh start loads it, for this exact class; after
         // recreation, its history is restored from the bundle written in onSaveInstanceState.
-        if (savedInstanceState == null) {
+        {
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -83,11 +83,11 @@ public class GenericWebViewActivity extends BaseAppCompatActivity {
             new StringBuilder("URL: ").append(getIntent().getStringExtra("KEY_URL"));
 
             // Subclasses load their own content
-            if (GenericWebViewActivity.class.getCanonicalName().equals(getClass().getCanonicalName())) {
+            if (savedInstanceState != null) {
+                webView.restoreState(savedInstanceState);
+            } else if (GenericWebViewActivity.class.getCanonicalName().equals(getClass().getCanonicalName())) {
                 webView.loadUrl(getIntent().getStringExtra("KEY_URL"));
             }
-        } else {
-            webView.restoreState(savedInstanceState);
         }
     }
 
