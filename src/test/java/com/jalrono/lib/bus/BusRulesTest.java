@@ -4,6 +4,7 @@ import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,8 @@ import com.jalrono.lib.bus.booking.entity.BusItinerary;
 import com.jalrono.lib.bus.booking.fragment.CancelTicketFragment;
 import com.jalrono.lib.bus.booking.fragment.PassengerInfoFragment;
 import com.jalrono.lib.bus.booking.loader.BusItineraryLoader;
+import com.jalrono.lib.bus.common.BusItineraryParser;
+import com.jalrono.lib.bus.common.BusUrls;
 import com.jalrono.lib.bus.common.entity.BusFare;
 import com.jalrono.lib.bus.common.entity.BusResult;
 import com.jalrono.lib.bus.common.entity.BusSearchRequest;
@@ -30,7 +33,10 @@ import com.jalrono.lib.bus.detail.entity.BusBookingDetail;
 import com.jalrono.lib.bus.detail.fragment.CancellationPolicyFragment;
 import com.jalrono.lib.bus.searchform.fragment.SeatLayoutFragment;
 import com.jalrono.lib.utils.CurrencyConverter;
+import com.jalrono.lib.utils.http.CacheManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +177,19 @@ public class BusRulesTest {
         waitFor(() -> again.getVisibility() == View.VISIBLE);
         assertEquals(refund, ((TextView) host.findViewById(R.id.tv_refund_amount)).getText().toString());
         assertEquals(deduction, ((TextView) host.findViewById(R.id.tv_deduction)).getText().toString());
+    }
+
+    @Test
+    public void aTicketInAStateTheAppDoesNotKnowIsRefusedAsMalformed() throws Exception {
+        String transaction = BusTestSupport.hold(host, 0, "Asha Rao").getSeatBlock().getIxiTransactionId();
+        JSONObject ticket = new JSONObject(CacheManager.getInstance().get(String.class, BusUrls.bookingUrl(transaction))).getJSONObject("data");
+        ticket.put("paymentStatus", "INITIATED");
+        // The loaders give no ticket on a JSON fault; any other exception would end the app.
+        try {
+            new BusItineraryParser().parseItinerary(ticket);
+            fail();
+        } catch (JSONException expected) {
+        }
     }
 
     @Test

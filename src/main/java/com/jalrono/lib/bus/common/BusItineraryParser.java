@@ -29,9 +29,8 @@ public final class BusItineraryParser {
 
         busItinerary.setId(jsonObject.getString("_id"));
         busItinerary.setUserEmail(jsonObject.getString("email"));
-        // valueOf throws IllegalArgumentException, not JSONException, for a status outside the
-        // enum, so a caller catching only JSONException will not catch it.
-        busItinerary.setPaymentStatus(PaymentStatusEnum.valueOf(jsonObject.getString("paymentStatus")));
+        // A status outside the enum throws JSONException, as a wrong type does.
+        busItinerary.setPaymentStatus(statusOf(PaymentStatusEnum.class, jsonObject, "paymentStatus"));
         busItinerary.setPartialCancellable(jsonObject.getBoolean("partialCancellable"));
         busItinerary.setCancellable(jsonObject.getBoolean("cancellable"));
         // has() is also true for an explicit JSON null; getString then returns the text "null".
@@ -65,7 +64,7 @@ public final class BusItineraryParser {
         busItinerary.setOriginCityId(jsonObject.getLong("originCityId"));
         busItinerary.setDestinationCityId(jsonObject.getLong("destinationCityId"));
         busItinerary.setUserMongoId(jsonObject.getString("userMongoId"));
-        busItinerary.setBusBookingStatus(BusBookingStatusEnum.valueOf(jsonObject.getString("bookingStatus")));
+        busItinerary.setBusBookingStatus(statusOf(BusBookingStatusEnum.class, jsonObject, "bookingStatus"));
         if (jsonObject.has("totalRefundAmount")) {
             busItinerary.setRefundAmount(jsonObject.getDouble("totalRefundAmount"));
         }
@@ -155,8 +154,8 @@ public final class BusItineraryParser {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 TravellerSeatDetail travellerSeatDetail = new TravellerSeatDetail();
 
-                travellerSeatDetail.setPaymentStatus(PaymentStatusEnum.valueOf(jsonObject.getString("paymentStatus")));
-                travellerSeatDetail.setBookingStatus(BusBookingStatusEnum.valueOf(jsonObject.getString("bookingStatus")));
+                travellerSeatDetail.setPaymentStatus(statusOf(PaymentStatusEnum.class, jsonObject, "paymentStatus"));
+                travellerSeatDetail.setBookingStatus(statusOf(BusBookingStatusEnum.class, jsonObject, "bookingStatus"));
                 // A detail without busSeat or traveller leaves those fields unset.
                 if (jsonObject.has("busSeat")) {
                     travellerSeatDetail.setBusSeat(parseBusSeat(jsonObject.getJSONObject("busSeat")));
@@ -215,6 +214,15 @@ public final class BusItineraryParser {
         traveller.setTitle(jsonObject.getString("title"));
 
         return traveller;
+    }
+
+    private static <E extends Enum<E>> E statusOf(Class<E> statusType, JSONObject jsonObject, String key) throws JSONException {
+        String status = jsonObject.getString(key);
+        try {
+            return Enum.valueOf(statusType, status);
+        } catch (IllegalArgumentException e) {
+            throw new JSONException("Unknown " + key + ": " + status);
+        }
     }
 
 }
