@@ -1,12 +1,14 @@
 package com.jalrono.mypnrlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -290,5 +292,37 @@ public class FlightTrackingTest {
         assertEquals("Vista Air", page.getSupportActionBar().getTitle());
         assertEquals("https://www.travel-site.example/transfer?url=" + URLEncoder.encode(leg.getCheckinUrl(), "UTF-8"),
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** The check-in page of a one-leg trip, as the trip's footer opens it. */
+    private WebCheckInWebViewActivity checkInPage() {
+        FlightSegment leg = new FlightSegment();
+        leg.setAirlineName("Vista Air");
+        leg.setPnr("AB12CD");
+        FlightItinerary trip = new FlightItinerary();
+        trip.setSegments(new ArrayList<>(List.of(leg)));
+        Intent intent = new Intent(app, WebCheckInWebViewActivity.class)
+                .putExtra(WebCheckInWebViewActivity.TRIP_CHECKIN, trip)
+                .putExtra(WebCheckInWebViewActivity.CHECKIN_URL, "https://checkin.airline.example/?pnr=AB12CD");
+        return Robolectric.buildActivity(WebCheckInWebViewActivity.class, intent).setup().get();
+    }
+
+    /** The airline's page is handed the trip's data, but not the app's login cookie. */
+    @Test
+    public void theAirlinesCheckInPageGetsTheTripButNotTheLoginCookie() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("COOKIE_LOGIN", "cookie-of-the-user").commit();
+        WebView webView = checkInPage().findViewById(R.id.webview);
+        List<String> loaded = new ArrayList<>();
+        WebView page = new WebView(app) {
+            @Override
+            public void loadUrl(String url) {
+                loaded.add(url);
+            }
+        };
+        shadowOf(webView).getWebViewClient().onPageStarted(page, "https://checkin.airline.example/?pnr=AB12CD", null);
+        shadowOf(webView).getWebViewClient().onPageFinished(page, "https://checkin.airline.example/?pnr=AB12CD");
+
+        assertTrue(loaded.get(0), loaded.get(0).contains("AB12CD"));
+        assertFalse(loaded.get(0), loaded.get(0).contains("cookie-of-the-user"));
     }
 }

@@ -183,7 +183,14 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
     private void loadData(WebView view) {
 
         try {
-            view.loadUrl("javascript:(function() {if (!window.jalronoData) {window.jalronoData=" + jalronoData.toString() + "}})();");
+            JSONObject pageData = jalronoData;
+            if (!isOwnPage(currentUrl)) {
+                // The login cookie is the app's own: pages of other hosts get the data without it.
+                pageData = new JSONObject(jalronoData.toString());
+                pageData.remove("loginCookie");
+                pageData.remove("loginCookieValue");
+            }
+            view.loadUrl("javascript:(function() {if (!window.jalronoData) {window.jalronoData=" + pageData.toString() + "}})();");
             view.loadUrl("javascript:(function() { \n" +
                     " document.addEventListener(\"DOMContentLoaded\", function(event) { \n" +
                     " if (window.jalronoTagManagerLoaded){ return; }else{" +
@@ -221,6 +228,11 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
         }catch (Exception ex) {
             Crashlytics.logException(ex);
         }
+    }
+
+    // Whether the page is on the app's own host, the base URL's; the transfer page and the airline's pages are on others.
+    private boolean isOwnPage(String url) {
+        return url != null && url.startsWith(NetworkUtils.getBaseUrl() + "/");
     }
 
     private void initJSONContextualData(Context context, FlightItinerary trip){
