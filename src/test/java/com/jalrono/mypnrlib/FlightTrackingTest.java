@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.entity.FlightDetail;
 import com.jalrono.mypnrlib.entity.TrackFlightOperation;
@@ -324,5 +326,24 @@ public class FlightTrackingTest {
 
         assertTrue(loaded.get(0), loaded.get(0).contains("AB12CD"));
         assertFalse(loaded.get(0), loaded.get(0).contains("cookie-of-the-user"));
+    }
+
+    /** Only a page of the app's own host, not the airline's, sets the user's tracking profile through the page's bridge. */
+    @Test
+    public void onlyTheAppsOwnPageSetsTheTrackingProfile() {
+        WebCheckInWebViewActivity page = checkInPage();
+        WebView webView = page.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://checkin.airline.example/?pnr=AB12CD", null);
+        page.sendProfile("{\"Plan\":\"airline\"}");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, NetworkUtils.getBaseUrl() + "/trips", null);
+        page.sendProfile("{\"Plan\":\"own\"}");
+
+        List<Object> plans = new ArrayList<>();
+        for (JalronoTracker.Event event : JalronoTracker.getInstance().getEvents()) {
+            if (event.properties.containsKey("Plan")) {
+                plans.add(event.properties.get("Plan"));
+            }
+        }
+        assertEquals(List.of("own"), plans);
     }
 }

@@ -55,7 +55,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
     public static final String CHECKIN_URL = "com.jalrono.mypnr.checkin.URL";
     public static final String TRIP_CHECKIN = "com.jalrono.mypnr.checkin.TRIP";
     private FlightItinerary trip;
-    private String currentUrl;
+    private volatile String currentUrl;
     private ProgressDialog ringProgressDialog;
     private final String HOST = NetworkUtils.getHost();
     private JSONObject jalronoData = null;
@@ -325,6 +325,9 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
 
     @JavascriptInterface
     public void sendEvent(String event, String data) {
+        if (!isOwnPage(currentUrl)) {
+            return;
+        }
         Map<String, Object> props = new HashMap<String, Object>();
         try {
             JSONObject json = new JSONObject(data);
@@ -341,7 +344,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
 
     @JavascriptInterface
     public void sendConversionEvent(String event, String data) {
-        if (!conversionSent) {
+        if (!conversionSent && isOwnPage(currentUrl)) {
             Map<String, Object> props = new HashMap<String, Object>();
             try {
                 JSONObject json = new JSONObject(data);
@@ -363,6 +366,9 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
 
     @JavascriptInterface
     public void sendProfile(String data) {
+        if (!isOwnPage(currentUrl)) {
+            return;
+        }
         Map<String, Object> props = new HashMap<String, Object>();
         try {
             JSONObject json = new JSONObject(data);
