@@ -77,6 +77,11 @@ import com.jalrono.sdk.flight.base.entity.CalendarDates;
 import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.ui.R;
+import com.jalrono.sdk.flight.ui.detail.FlightWebViewActivity;
+import com.jalrono.sdk.flight.base.entity.Airport;
+import com.jalrono.sdk.flight.base.util.AppUtils;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
@@ -1281,5 +1286,22 @@ public class FlightJobsTest {
                 System.setProperty("trainapp.base_url", baseUrl);
             }
         }
+    }
+
+    /** A card is saved and read through the fare page's bridge only on a page of the flight host, not on the provider's page it leads to. */
+    @Test
+    public void onlyAPageOfTheFlightHostSavesAndReadsTheCard() {
+        FlightWebViewActivity page = Robolectric.buildActivity(FlightWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), FlightWebViewActivity.class)
+                .putExtra("KEY_SEARCH_REQUEST", com.jalrono.sdk.flight.base.entity.FlightSearchRequest.build(new Airport("DEL", "Delhi"),
+                        new Airport("BOM", "Mumbai"), new Date(), null, 1, 0, 0, TravelClass.ECONOMY))
+                .putExtra("KEY_URL", server.baseUrl() + "/redirect.ixi?mobile=true")).setup().get();
+        WebView webView = page.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, server.baseUrl() + "/pay", null);
+        page.saveCreditCard("{\"ccNumber\":\"5500000000000004\"}");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://booking.provider.example/pay", null);
+        page.saveCreditCard("{\"ccNumber\":\"4111111111111111\"}");
+
+        assertEquals("", page.getCreditCard(AppUtils.getClientKey(page)));
+        assertEquals("5500000000000004", PreferenceManager.getDefaultSharedPreferences(page).getString("ccNumber", null));
     }
 }

@@ -54,7 +54,7 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
     JSONObject jalronoData = null;
 
     private boolean conversionSent = false;
-    String currentUrl = null;
+    volatile String currentUrl = null;
     final String baseUrl = NetworkUtils.getBaseUrl();
 
     @Override
@@ -284,8 +284,16 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
         }
     }
 
+    // Whether the page is on the app's own host, the base URL's; the providers' booking pages are on others.
+    private boolean isOwnPage(String url) {
+        return url != null && url.startsWith(baseUrl + "/");
+    }
+
     @JavascriptInterface
     public void saveCreditCard(String response) {
+        if (!isOwnPage(currentUrl)) {
+            return;
+        }
         try {
             AppPreferences.Editor editor = new AppPreferences(this).edit();
             JSONObject cc = new JSONObject(response);
@@ -307,7 +315,7 @@ public class FlightWebViewActivity extends GenericWebViewActivity {
     public String getCreditCard(String key) {
         AppPreferences prefs = new AppPreferences(this);
         try {
-            if (key.equalsIgnoreCase(AppUtils.getClientKey(this))) {
+            if (isOwnPage(currentUrl) && key.equalsIgnoreCase(AppUtils.getClientKey(this))) {
                 String ccNumber = prefs.getString("ccNumber", "");
                 String ccMonth = prefs.getString("ccMonth", "");
                 String ccYear = prefs.getString("ccYear", "");
