@@ -26,6 +26,7 @@ import com.jalrono.cabslib.search.models.CabProvider;
 import com.jalrono.cabslib.search.models.CabResult;
 import com.jalrono.cabslib.search.models.CabSearchFilters;
 import com.jalrono.cabslib.search.models.CabSearchRequest;
+import com.jalrono.cabslib.search.models.FareEstimate;
 import com.jalrono.cabslib.search.models.ProductType;
 import com.jalrono.cabslib.search.task.PollingResultTask;
 import com.jalrono.lib.auth.AuthTestSupport;
@@ -226,6 +227,19 @@ public class CabsRulesTest {
         Booking next = CabsTestSupport.rideBooked();
         assertEquals("CANCELLED", cancel(service, next).getStatus());
         assertEquals("BOOKING_ALREADY_CANCELLED", cancel(service, next).getStatus());
+    }
+
+    @Test
+    public void aFareByFormulaIsTheMinimumFareThenTheKmRateBeyondIt() {
+        // Day and night alike: 60 for the first 2 km, then 11 a km and 1 a minute; 12 km in 20 minutes.
+        CabResult cab = new CabResult();
+        cab.setMinimumFare(60);
+        cab.setNightMinimumFare(60);
+        cab.setBaseFare(11);
+        cab.setNightBaseFare(11);
+        cab.setMinimumKM(2);
+        cab.setPerMinuteRate(1);
+        assertEquals(190, FareEstimate.calculate(cab, 12, 20, null, null).getLowEstimate());
     }
 
     @Test

@@ -145,11 +145,11 @@ public class FareEstimate implements Serializable {
         if (StringUtils.isNotEmpty(cabResult.getNightTo()))
             nightFareEnd = cabResult.getNightTo() + ":00";
 
-        double nightBaseFare = cabResult.getNightBaseFare();
+        double nightBaseFare = cabResult.getNightMinimumFare();
         double minuteRate = cabResult.getPerMinuteRate();
         double nightBaseKmFare = cabResult.getNightBaseFare();
         double baseKMs = cabResult.getMinimumKM();
-        double baseFare = cabResult.getBaseFare();
+        double baseFare = cabResult.getMinimumFare();
         double normalBaseKmFare = cabResult.getBaseFare();
 
         // base part is truncated to whole units before the distance part is added
