@@ -55,8 +55,8 @@ public class PushHelper {
 
     public void updatePushProfile(final boolean optIn) {
         JalronoTracker.getInstance().updateUserProfileProperties(new HashMap<String, Object>() {{
-            // The property is stored inverted: opting in writes false for "MSG-push".
-            put("MSG-push", !optIn);
+            // Opting in writes true for "MSG-push", as PushWrapper does when do-not-disturb is off.
+            put("MSG-push", optIn);
         }});
     }
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.utils.http.CacheManager;
 
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.CoreRoutes;
@@ -60,6 +63,14 @@ public class PushHelperTest {
         assertTrue(preferences.getBoolean("KEY_CLEVERTAP_TOKEN_SENT_TO_SERVER", false));
         Map<String, String> ids = CoreRoutes.of(server).serviceIdentifiers(null);
         assertEquals(CleverTapAPI.getDefaultInstance(context).getCleverTapID(), ids.get("CLEVERTAP"));
+    }
+
+    @Test
+    public void optingInTurnsPushOnInTheProfile() {
+        JalronoTracker.initialize(context, Collections.singletonMap(JalronoTracker.Service.CLEVERTAP, ""));
+        PushHelper.getInstance().updatePushProfile(true);
+        List<JalronoTracker.Event> events = JalronoTracker.getInstance().getEvents();
+        assertEquals(true, events.get(events.size() - 1).properties.get("MSG-push"));
     }
 
     @Test
