@@ -60,7 +60,7 @@ public final class CabUrls {
     }
 
     public static String getReverseGeocodeUrl(double lat, double lng) {
-        String url = getMapsBaseUrl() + "/maps/api/geocode/json?latlng=" + lat + "," + lng;
+        String url = getMapsBaseUrl() + "/maps/api/geocode/json?latlng=" + lat + "," + lng + "&key=YOUR_GOOGLE_API_KEY";
         return url.replaceAll(" ", "%20");
     }
 
