@@ -15,6 +15,20 @@ class DefaultPermissionDialogFragment(private val message: PermissionMessage, pr
     DialogFragment() {
 
     /**
+     * The system recreates the dialog through this constructor, without the message and the
+     * callback, which it can't keep; such a dialog closes at once.
+     */
+    constructor() : this(PermissionMessage.StringMessage(""), {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
+    /**
      * onResult fires only from the two buttons. Dismissing by back press or an outside touch never
      * calls it.
      */
