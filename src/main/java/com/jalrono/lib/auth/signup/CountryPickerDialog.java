@@ -66,9 +66,8 @@ public class CountryPickerDialog extends DialogFragment {
 
         if (adapter == null) {
             adapter = new CountryAdapter(getActivity(), AuthResources.Layout.auth_coutry_row, Countries.getAll());
-
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

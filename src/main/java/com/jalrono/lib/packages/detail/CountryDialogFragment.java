@@ -95,8 +95,8 @@ public class CountryDialogFragment extends DialogFragment {
                 countries = CountriesList.getCountriesList();
             }
             adapter = new CountryAdapter(getActivity(), R.layout.coutry_row, countries);
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -74,6 +74,17 @@ public class SignUpJobTest {
         assertEquals("Meera Iyer", IxiAuth.getInstance().getName());
     }
 
+    @Test
+    public void theCountryPickerShownAgainStillListsTheCountries() {
+        CountryPickerDialog picker = CountryPickerDialog.newInstance();
+        picker.showNow(activity.getSupportFragmentManager(), CountryPickerDialog.TAG);
+        picker.dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        picker.showNow(activity.getSupportFragmentManager(), CountryPickerDialog.TAG);
+        android.widget.ListView list = picker.getDialog().findViewById(R.id.lv_countries);
+        assertTrue(list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
     private void fillSignUpForm(String email, String phone) {
         View form = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
         type(form, R.id.user_first_name, "Meera");
