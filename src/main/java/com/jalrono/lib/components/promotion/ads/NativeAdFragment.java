@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.formats.NativeAd;
 import com.jalrono.lib.components.R;
+import com.jalrono.lib.components.promotion.ads.entity.AdHolder;
 
 /**
  * Shows a single native ad bound into this fragment's own root view.
@@ -20,9 +21,12 @@ public class NativeAdFragment extends Fragment implements NativeAdLoader.NativeA
 
     public static final String KEY_AD_UNIT_ID = "KEY_AD_UNIT_ID";
 
+    /** The renderer that draws the ad into its own layout; without one the default renderer is used. */
+    public static final String KEY_RENDERER = "KEY_RENDERER";
+
     private NativeAdLoader loader;
 
-    private NativeAdViewBinder viewBinder;
+    private NativeAdRenderer renderer;
 
     public NativeAdFragment() {
         // Required empty public constructor
@@ -42,7 +46,11 @@ public class NativeAdFragment extends Fragment implements NativeAdLoader.NativeA
         // Fragment's default onCreateView returns null, so in the other branch this fragment has
         // no view.
         if (NativeAdLoader.isEnabled()) {
-            View emptyView = inflater.inflate(R.layout.cmp_fragment_native_ad, null);
+            renderer = (NativeAdRenderer) getArguments().getSerializable(KEY_RENDERER);
+            if (renderer == null) {
+                renderer = new DefaultNativeAdRenderer(R.layout.cmp_fragment_native_ad, R.layout.cmp_native_ad_content);
+            }
+            View emptyView = inflater.inflate(renderer.getAdLayoutId(), null);
             return emptyView;
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -52,8 +60,6 @@ public class NativeAdFragment extends Fragment implements NativeAdLoader.NativeA
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (NativeAdLoader.isEnabled()) {
-            viewBinder = new DefaultNativeAdRenderer(R.layout.cmp_fragment_native_ad, R.layout.cmp_native_ad_content);
-
             loader = new NativeAdLoader();
             loader.setListener(this);
             loader.loadAd(getContext(), getArguments().getString(KEY_AD_UNIT_ID));
@@ -66,7 +72,7 @@ public class NativeAdFragment extends Fragment implements NativeAdLoader.NativeA
     @Override
     public void onAdLoaded(NativeAd ad) {
         if (getView() != null) {
-            viewBinder.bindAdView(ad, getView());
+            renderer.renderAd(getContext(), new AdHolder(ad), getView());
         }
     }
 }

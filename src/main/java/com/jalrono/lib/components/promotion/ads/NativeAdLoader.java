@@ -90,8 +90,10 @@ public class NativeAdLoader {
     public static void addNativeAd(FragmentManager fragmentManager, int containerId, NativeAdRenderer renderer,
                                    NativeAdRequest request) {
         if (StringUtils.isNotEmpty(request.getAdUnitId())) {
+            NativeAdFragment fragment = NativeAdFragment.newInstance(request.getAdUnitId());
+            fragment.getArguments().putSerializable(NativeAdFragment.KEY_RENDERER, renderer);
             fragmentManager.beginTransaction()
-                    .replace(containerId, NativeAdFragment.newInstance(request.getAdUnitId()), NativeAdFragment.CANONICAL_NAME)
+                    .replace(containerId, fragment, NativeAdFragment.CANONICAL_NAME)
                     .commit();
         }
     }

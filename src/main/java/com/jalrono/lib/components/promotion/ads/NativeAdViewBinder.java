@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.ads.formats.NativeAd;
 
 /**
- * DefaultNativeAdRenderer implements this. NativeAdFragment passes its root view as the container.
+ * DefaultNativeAdRenderer implements this.
  */
 public interface NativeAdViewBinder {
 

@@ -14,7 +14,9 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdView;
+import com.jalrono.lib.components.R;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
+import com.jalrono.lib.components.promotion.ads.entity.NativeAdRequest;
 import com.jalrono.lib.utils.AppConfig;
 
 import org.json.JSONObject;
@@ -79,6 +81,17 @@ public class BannerAdTest {
         assertEquals(360, ad.getAdSize().getWidth());
         assertEquals(50, ad.getAdSize().getHeight());
         assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void aNativeAdSlotTakesTheCallersRenderer() {
+        NativeAdLoader.setEnabled(true);
+        NativeAdLoader.addNativeAd(activity.getSupportFragmentManager(), container.getId(),
+                new DefaultNativeAdRenderer(R.layout.cmp_native_ad_content, R.layout.cmp_native_ad_content),
+                NativeAdRequest.create("/6499/example/native"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NativeAdLoader.setEnabled(false);
+        assertNotNull(container.findViewById(R.id.tv_cta));
     }
 
     @Test
