@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,6 +198,19 @@ public class PackageSearchTest {
         form.findViewById(R.id.btn_search).performClick();
         waitFor(() -> toasts().contains(app.getString(R.string.invalid_package_request)));
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShareWhoseLinkComesAfterThePageIsLeftSharesNothing() throws Exception {
+        Intent intent = new Intent(app, HolidayPackageDetailActivity.class).setAction("ACTION_LOAD_FROM_OID")
+                .putExtra("HOLIDAY_PACKAGE_OID", 5002L);
+        ActivityController<HolidayPackageDetailActivity> page = Robolectric.buildActivity(HolidayPackageDetailActivity.class, intent).setup();
+        TextView name = page.get().findViewById(R.id.tv_package_name);
+        waitFor(() -> name.getText().length() > 0);
+        shadowOf(page.get()).clickMenuItem(1);
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 
     @Test

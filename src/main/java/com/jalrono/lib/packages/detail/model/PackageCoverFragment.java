@@ -123,6 +123,9 @@ public class PackageCoverFragment extends BaseFragment {
 
                     @Override
                     public void onLinkCreate(String url, BranchError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // On error nothing is shared, and the user only sees the dialog close.
                         if (error == null) {
                             String messagePackage = holidayPackage.getTitle() +
