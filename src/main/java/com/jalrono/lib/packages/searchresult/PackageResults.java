@@ -13,6 +13,7 @@ public final class PackageResults {
     public PackageResults(List<HolidayPackage> packages, PackageFilters filters, PackageSorting.Criteria criteria) {
         this.filters = filters;
         sorting = new PackageSorting();
+        sorting.setCriteria(criteria);
         this.packages = packages;
     }
 
