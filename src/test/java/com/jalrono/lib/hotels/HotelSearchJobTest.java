@@ -16,6 +16,8 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalrono.lib.hotels.common.async.HotelSearchRequestDbSaveRunnable;
+import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Provider;
@@ -169,6 +171,43 @@ public class HotelSearchJobTest {
         assertEquals(List.of(day.format(checkIn.getTime()) + " - " + day.format(checkOut.getTime()) + " • 2 Guests"),
                 texts(again.findViewById(R.id.toolbar), R.id.tv_toolbar_title));
         waitFor(() -> texts(again.findViewById(R.id.lv_hotels), R.id.tv_hotel_name).size() == 2);
+    }
+
+    @Test
+    public void aRecentCitySearchPickedInTheModifyFormSearchesThatCity() throws Exception {
+        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.getSavedSearchRequestDao().deleteBuilder().delete();
+        Calendar checkIn = Calendar.getInstance();
+        checkIn.add(Calendar.DAY_OF_YEAR, 10);
+        Calendar checkOut = (Calendar) checkIn.clone();
+        checkOut.add(Calendar.DAY_OF_YEAR, 2);
+        HotelSearchRequest pune = HotelSearchRequest.buildCitySearchRequest(1063489, "Pune", checkIn.getTime(), checkOut.getTime());
+        pune.setCityMId("503b2a6be4b032e338f0e1a5");
+        new HotelSearchRequestDbSaveRunnable(db, pune).run();
+
+        HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelResultActivity.class)
+                .putExtra("KEY_HOTEL_SEARCH_REQUEST", request).putExtra("KEY_TITLE", "New Delhi");
+        HotelResultActivity activity = Robolectric.buildActivity(HotelResultActivity.class, intent).setup().get();
+        waitFor(() -> texts(activity.findViewById(R.id.lv_hotels), R.id.tv_hotel_name).size() == 3);
+        activity.findViewById(R.id.tv_toolbar_title).performClick();
+        waitFor(() -> activity.findViewById(R.id.tv_hotel_place) != null);
+        android.view.View form = activity.getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView();
+        form.findViewById(R.id.tv_hotel_place).performClick();
+        waitFor(() -> activity.findViewById(R.id.cv_recent_search_container) != null);
+        android.view.View recent = activity.findViewById(R.id.cv_recent_search_container);
+        waitFor(() -> recent.findViewById(R.id.hot_tv_city_state_country) != null);
+        android.view.View row = recent.findViewById(R.id.hot_tv_city_state_country);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> activity.findViewById(R.id.et_search) == null);
+        form.findViewById(R.id.bt_search).performClick();
+
+        HotelSearchRequest searched = (HotelSearchRequest) shadowOf(activity).getNextStartedActivity().getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");
+        assertEquals("Pune", searched.getCityName());
+        assertEquals(Integer.valueOf(1063489), searched.getCityXId());
     }
 
     @Test
