@@ -1,12 +1,14 @@
 package com.jalrono.mypnrlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.jalrono.analytics.JalronoTracker;
 import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
 import com.jalrono.mypnrlib.entity.FlightDetail;
 import com.jalrono.mypnrlib.entity.TrackFlightOperation;
@@ -290,5 +294,56 @@ public class FlightTrackingTest {
         assertEquals("Vista Air", page.getSupportActionBar().getTitle());
         assertEquals("https://www.travel-site.example/transfer?url=" + URLEncoder.encode(leg.getCheckinUrl(), "UTF-8"),
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** The check-in page of a one-leg trip, as the trip's footer opens it. */
+    private WebCheckInWebViewActivity checkInPage() {
+        FlightSegment leg = new FlightSegment();
+        leg.setAirlineName("Vista Air");
+        leg.setPnr("AB12CD");
+        FlightItinerary trip = new FlightItinerary();
+        trip.setSegments(new ArrayList<>(List.of(leg)));
+        Intent intent = new Intent(app, WebCheckInWebViewActivity.class)
+                .putExtra(WebCheckInWebViewActivity.TRIP_CHECKIN, trip)
+                .putExtra(WebCheckInWebViewActivity.CHECKIN_URL, "https://checkin.airline.example/?pnr=AB12CD");
+        return Robolectric.buildActivity(WebCheckInWebViewActivity.class, intent).setup().get();
+    }
+
+    /** The airline's page is handed the trip's data, but not the app's login cookie. */
+    @Test
+    public void theAirlinesCheckInPageGetsTheTripButNotTheLoginCookie() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("COOKIE_LOGIN", "cookie-of-the-user").commit();
+        WebView webView = checkInPage().findViewById(R.id.webview);
+        List<String> loaded = new ArrayList<>();
+        WebView page = new WebView(app) {
+            @Override
+            public void loadUrl(String url) {
+                loaded.add(url);
+            }
+        };
+        shadowOf(webView).getWebViewClient().onPageStarted(page, "https://checkin.airline.example/?pnr=AB12CD", null);
+        shadowOf(webView).getWebViewClient().onPageFinished(page, "https://checkin.airline.example/?pnr=AB12CD");
+
+        assertTrue(loaded.get(0), loaded.get(0).contains("AB12CD"));
+        assertFalse(loaded.get(0), loaded.get(0).contains("cookie-of-the-user"));
+    }
+
+    /** Only a page of the app's own host, not the airline's, sets the user's tracking profile through the page's bridge. */
+    @Test
+    public void onlyTheAppsOwnPageSetsTheTrackingProfile() {
+        WebCheckInWebViewActivity page = checkInPage();
+        WebView webView = page.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://checkin.airline.example/?pnr=AB12CD", null);
+        page.sendProfile("{\"Plan\":\"airline\"}");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, NetworkUtils.getBaseUrl() + "/trips", null);
+        page.sendProfile("{\"Plan\":\"own\"}");
+
+        List<Object> plans = new ArrayList<>();
+        for (JalronoTracker.Event event : JalronoTracker.getInstance().getEvents()) {
+            if (event.properties.containsKey("Plan")) {
+                plans.add(event.properties.get("Plan"));
+            }
+        }
+        assertEquals(List.of("own"), plans);
     }
 }

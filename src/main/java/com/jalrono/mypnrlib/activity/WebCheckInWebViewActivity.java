@@ -55,7 +55,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
     public static final String CHECKIN_URL = "com.jalrono.mypnr.checkin.URL";
     public static final String TRIP_CHECKIN = "com.jalrono.mypnr.checkin.TRIP";
     private FlightItinerary trip;
-    private String currentUrl;
+    private volatile String currentUrl;
     private ProgressDialog ringProgressDialog;
     private final String HOST = NetworkUtils.getHost();
     private JSONObject jalronoData = null;
@@ -183,7 +183,14 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
     private void loadData(WebView view) {
 
         try {
-            view.loadUrl("javascript:(function() {if (!window.jalronoData) {window.jalronoData=" + jalronoData.toString() + "}})();");
+            JSONObject pageData = jalronoData;
+            if (!isOwnPage(currentUrl)) {
+                // The login cookie is the app's own: pages of other hosts get the data without it.
+                pageData = new JSONObject(jalronoData.toString());
+                pageData.remove("loginCookie");
+                pageData.remove("loginCookieValue");
+            }
+            view.loadUrl("javascript:(function() {if (!window.jalronoData) {window.jalronoData=" + pageData.toString() + "}})();");
             view.loadUrl("javascript:(function() { \n" +
                     " document.addEventListener(\"DOMContentLoaded\", function(event) { \n" +
                     " if (window.jalronoTagManagerLoaded){ return; }else{" +
@@ -221,6 +228,11 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
         }catch (Exception ex) {
             Crashlytics.logException(ex);
         }
+    }
+
+    // Whether the page is on the app's own host, the base URL's; the transfer page and the airline's pages are on others.
+    private boolean isOwnPage(String url) {
+        return url != null && url.startsWith(NetworkUtils.getBaseUrl() + "/");
     }
 
     private void initJSONContextualData(Context context, FlightItinerary trip){
@@ -313,6 +325,9 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
 
     @JavascriptInterface
     public void sendEvent(String event, String data) {
+        if (!isOwnPage(currentUrl)) {
+            return;
+        }
         Map<String, Object> props = new HashMap<String, Object>();
         try {
             JSONObject json = new JSONObject(data);
@@ -329,7 +344,7 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
 
     @JavascriptInterface
     public void sendConversionEvent(String event, String data) {
-        if (!conversionSent) {
+        if (!conversionSent && isOwnPage(currentUrl)) {
             Map<String, Object> props = new HashMap<String, Object>();
             try {
                 JSONObject json = new JSONObject(data);
@@ -351,6 +366,9 @@ public class WebCheckInWebViewActivity extends GenericWebViewActivity {
 
     @JavascriptInterface
     public void sendProfile(String data) {
+        if (!isOwnPage(currentUrl)) {
+            return;
+        }
         Map<String, Object> props = new HashMap<String, Object>();
         try {
             JSONObject json = new JSONObject(data);

@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -65,6 +66,7 @@ import com.jalrono.sdk.flight.base.entity.FlightSearchRequest.TravelClass;
 import com.jalrono.sdk.flight.ui.FlightSdk;
 import com.jalrono.sdk.flight.ui.searchresults.FlightSearchRequest;
 import com.jalrono.sdk.flight.ui.FlightsActivity;
+import com.jalrono.sdk.flight.ui.base.GenericWebViewActivity;
 import com.jalrono.train.ixitrain.flights.FlightSearchCallback;
 import com.jalrono.train.ixitrain.flights.FlightWidgetFragment;
 import com.jalrono.train.ixitrain.flights.FlightsSdkActivity;
@@ -75,6 +77,11 @@ import com.jalrono.sdk.flight.base.entity.CalendarDates;
 import com.jalrono.sdk.flight.base.entity.FlightCalendarRequest;
 import com.jalrono.sdk.flight.base.entity.trip.FlightItinerary;
 import com.jalrono.sdk.flight.ui.R;
+import com.jalrono.sdk.flight.ui.detail.FlightWebViewActivity;
+import com.jalrono.sdk.flight.base.entity.Airport;
+import com.jalrono.sdk.flight.base.util.AppUtils;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
@@ -86,6 +93,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -468,6 +476,16 @@ public class FlightJobsTest {
             }
         }
         assertEquals(String.valueOf((int) Math.round(fare * 100 * (1 + 0.05 * 2) / 1000.0) * 10), shown);
+    }
+
+    @Test
+    public void aCheckInPageRecreatedKeepsItsScripts() {
+        // What the trip's footer opens for the current segment's check-in.
+        Intent checkIn = new Intent(RuntimeEnvironment.getApplication(), GenericWebViewActivity.class)
+                .putExtra("KEY_URL", server.baseUrl() + "/");
+        ActivityController<GenericWebViewActivity> controller = Robolectric.buildActivity(GenericWebViewActivity.class, checkIn).setup();
+        controller.recreate();
+        assertTrue(((WebView) controller.get().findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
     }
 
     @Test
@@ -1268,5 +1286,22 @@ public class FlightJobsTest {
                 System.setProperty("trainapp.base_url", baseUrl);
             }
         }
+    }
+
+    /** A card is saved and read through the fare page's bridge only on a page of the flight host, not on the provider's page it leads to. */
+    @Test
+    public void onlyAPageOfTheFlightHostSavesAndReadsTheCard() {
+        FlightWebViewActivity page = Robolectric.buildActivity(FlightWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), FlightWebViewActivity.class)
+                .putExtra("KEY_SEARCH_REQUEST", com.jalrono.sdk.flight.base.entity.FlightSearchRequest.build(new Airport("DEL", "Delhi"),
+                        new Airport("BOM", "Mumbai"), new Date(), null, 1, 0, 0, TravelClass.ECONOMY))
+                .putExtra("KEY_URL", server.baseUrl() + "/redirect.ixi?mobile=true")).setup().get();
+        WebView webView = page.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, server.baseUrl() + "/pay", null);
+        page.saveCreditCard("{\"ccNumber\":\"5500000000000004\"}");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://booking.provider.example/pay", null);
+        page.saveCreditCard("{\"ccNumber\":\"4111111111111111\"}");
+
+        assertEquals("", page.getCreditCard(AppUtils.getClientKey(page)));
+        assertEquals("5500000000000004", PreferenceManager.getDefaultSharedPreferences(page).getString("ccNumber", null));
     }
 }
