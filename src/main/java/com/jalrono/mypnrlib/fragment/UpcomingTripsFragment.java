@@ -319,6 +319,7 @@ public class UpcomingTripsFragment extends Fragment {
                 // Only IXIBOOK flights show a computed booking status and color.
                 if (flightItinerary.getCreationSource() == Itinerary.CreationSource.IXIBOOK) {
                     BookingStatus bookingStatus = MyPNRLibUtils.getBookingStatus(flightItinerary);
+                    holder.bookingStatusTextView.setVisibility(View.VISIBLE);
                     holder.bookingStatusTextView.setText(MyPNRLibUtils
                             .getFlightItineraryStatusText(flightItinerary));
                     holder.bookingStatusTextView.setTextColor(MyPNRLibUtils
@@ -385,6 +386,7 @@ public class UpcomingTripsFragment extends Fragment {
                 holder.ivArrow.setVisibility(View.GONE);
                 holder.originAirportCode.setVisibility(View.GONE);
                 holder.destAirportCode.setVisibility(View.GONE);
+                holder.bookingStatusTextView.setVisibility(View.VISIBLE);
 
                 HotelItinerary hotelItinerary = (HotelItinerary) itinerary;
                 if (itinerary.getCreationSource() == Itinerary.CreationSource.IXIBOOK) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +27,12 @@ import com.jalrono.lib.hotels.searchform.fragment.HotelCalendarFragment;
 import com.jalrono.lib.hotels.searchform.fragment.HotelSearchHistoryFragment;
 import com.jalrono.lib.hotels.searchform.fragment.HotelsAroundAirportFragment;
 import com.jalrono.mypnrlib.database.OrmDatabaseHelper;
+import com.jalrono.mypnrlib.fragment.UpcomingTripsFragment;
+import com.jalrono.mypnrlib.model.Itinerary;
 import com.jalrono.mypnrlib.model.flight.FlightItinerary;
 import com.jalrono.mypnrlib.model.flight.FlightSegment;
+import com.jalrono.mypnrlib.model.hotel.Booking;
+import com.jalrono.mypnrlib.model.hotel.HotelItinerary;
 import com.jalrono.train.ixitrain.R;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -42,6 +47,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -53,7 +59,7 @@ import stubserver.StubServer;
 /**
  * The hotel form and detail pieces that nothing in the app adds, each hosted as a hotel screen
  * would host it: the calendar, the search history, the hotels around a trip's airport, the form
- * for one hotel and the cover's image pager.
+ * for one hotel, the cover's image pager and the upcoming trips list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -179,6 +185,39 @@ public class HotelFormAndDetailPiecesTest {
         assertEquals("New Delhi", search.getCityName());
         assertEquals(arrival, search.getCheckInDate());
         assertEquals(DAY.format(inDays(4)), DAY.format(search.getCheckOutDate()));
+    }
+
+    @Test
+    public void upcomingTripsRowUsedForAFlightShowsTheStaysStatus() {
+        FlightSegment leg = new FlightSegment();
+        leg.setDepartAirportCode("BOM");
+        leg.setArriveAirportCode("DEL");
+        leg.setScheduledDeparture(inDays(3));
+        leg.setScheduledArrival(inDays(3));
+        FlightItinerary flight = new FlightItinerary();
+        flight.setPnr("UK944BOMDEL");
+        flight.setSegments(Arrays.asList(leg));
+        com.jalrono.mypnrlib.model.hotel.Hotel hotel = new com.jalrono.mypnrlib.model.hotel.Hotel();
+        hotel.setName("Riverside Residency");
+        Booking booking = new Booking();
+        booking.setCheckInDate(inDays(3));
+        booking.setCheckOutDate(inDays(5));
+        HotelItinerary stay = new HotelItinerary();
+        stay.setHotel(hotel);
+        stay.setBooking(booking);
+        host.show(UpcomingTripsFragment.newInstance(new ArrayList<Itinerary>(Arrays.asList(flight, stay)),
+                UpcomingTripsFragment.Orientation.VERTICAL, UpcomingTripsFragment.Mode.BOTH, -1, "Upcoming Trips"),
+                UpcomingTripsFragment.TAG2);
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        // One row, bound to the flight and then reused for the stay, as the list recycles it.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        TextView status = row.itemView.findViewById(R.id.tv_trip_booking_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals("BOOKED", status.getText().toString());
     }
 
     @Test
