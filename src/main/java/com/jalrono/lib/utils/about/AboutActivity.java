@@ -39,10 +39,10 @@ public class AboutActivity extends AppCompatActivity {
         legalText = (TextView) findViewById(AppResources.id.about_legal);
         if (legalText != null) {
             legalText.setMovementMethod(LinkMovementMethod.getInstance());
+            // Tapping the legal text is handled by LegalClickListener, in addition to the links made
+            // clickable above.
+            legalText.setOnClickListener(new LegalClickListener());
         }
-        // Tapping the legal text is handled by LegalClickListener, in addition to the links made
-        // clickable above.
-        legalText.setOnClickListener(new LegalClickListener());
         if (Build.VERSION.SDK_INT >= 14) {
             getSupportActionBar();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
