@@ -3,7 +3,8 @@
 // "process_result" with the error of a payment the user cancelled (JP_002), so nothing is paid.
 // Only a test's own call to setPaid(true) makes payments answer paid. An eligibility check answers
 // not eligible (unless a test's own call to setEligible(true) says otherwise) and a lookup of the UPI apps answers the apps on the phone that take UPI payments
-// (those that open a upi://pay link).
+// (those that open a upi://pay link). A test's own call to setLoaderEvents(true) makes each request
+// first send the loader's show and hide events, as the SDK does for an app that shows its own loader.
 package in.juspay.services;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ public class HyperServices {
 
     private static boolean paid;
     private static boolean eligible;
+    private static boolean loaderEvents;
 
     private static final JuspayResponseHandler RESPONSE_HANDLER = new JuspayResponseHandler() {
     };
@@ -52,6 +54,11 @@ public class HyperServices {
         eligible = isEligible;
     }
 
+    /** For tests only: whether the requests asked for from now on send the loader's show and hide events first. */
+    public static void setLoaderEvents(boolean sendsLoaderEvents) {
+        loaderEvents = sendsLoaderEvents;
+    }
+
     public static void preFetch(Context context, String clientId) {
     }
 
@@ -67,6 +74,10 @@ public class HyperServices {
         }
         String action = payload.optString("action");
         JSONObject result = new JSONObject();
+        if (loaderEvents) {
+            answer("show_loader", request, new JSONObject(), null);
+            answer("hide_loader", request, new JSONObject(), null);
+        }
         try {
             if ("eligibility".equals(action)) {
                 JSONObject eligibility = new JSONObject().put("isEligible", eligible);

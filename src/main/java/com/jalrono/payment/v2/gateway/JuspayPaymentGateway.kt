@@ -107,7 +107,7 @@ internal class JuspayPaymentGateway(val activity: FragmentActivity, paymentSessi
     private var upiAppsChannel = Channel<List<UpiAppItem>>(1)
     /**
      * Loader events carry no request id, so they are attributed to whatever processRequest sent
-     * last. Wallet requests never set this.
+     * last (and dropped while that is an eligibility check). Wallet requests never set this.
      */
     private var activeRequest: PaymentRequest? = null
 
@@ -149,10 +149,10 @@ internal class JuspayPaymentGateway(val activity: FragmentActivity, paymentSessi
                     }
                     "show_loader" -> {
                         activeRequest?.let {
-                            // Throws IllegalStateException if the active request has no entry in
-                            // paymentChannels.
+                            // An active request with no entry in paymentChannels (an eligibility
+                            // check) has no progress to report.
                             val paymentChannel = paymentChannels[it.id.toString()]
-                                ?: error("Should not reach here")
+                                ?: return@let
                             scope.launch {
                                 paymentChannel.channel.send(
                                     PaymentResult(
@@ -168,7 +168,7 @@ internal class JuspayPaymentGateway(val activity: FragmentActivity, paymentSessi
                     "hide_loader" -> {
                         activeRequest?.let {
                             val paymentChannel = paymentChannels[it.id.toString()]
-                                ?: error("Should not reach here")
+                                ?: return@let
                             scope.launch {
                                 paymentChannel.channel.send(
                                     PaymentResult(

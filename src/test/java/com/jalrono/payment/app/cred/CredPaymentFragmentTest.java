@@ -41,6 +41,7 @@ public class CredPaymentFragmentTest {
     @After
     public void tearDown() {
         HyperServices.setEligible(false);
+        HyperServices.setLoaderEvents(false);
         PaymentTestSupport.stop(server);
     }
 
@@ -68,6 +69,15 @@ public class CredPaymentFragmentTest {
 
         assertEquals(1, picked.size());
         assertEquals(new Cred("9876501234"), picked.get(0));
+    }
+
+    @Test
+    public void theGatewaysLoaderEventsDuringTheCheckStillLetTheButtonShow() {
+        HyperServices.setEligible(true);
+        HyperServices.setLoaderEvents(true);
+        CredPaymentFragment section = addSection();
+        section.binding.btnPayWithCred.setVisibility(View.INVISIBLE);
+        waitFor(() -> section.binding.btnPayWithCred.getVisibility() == View.VISIBLE);
     }
 
     @Test
