@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
 import core.app.lib.data.result.Result;
+import com.jalrono.lib.utils.NetworkUtils;
 import com.jalrono.lib.utils.http.HttpClient;
 import core.app.lib.util.json.JsonUtils;
 import core.app.train.main.booking.payment.gateway.contract.PaymentDataProvider;
@@ -70,9 +71,8 @@ public class PaymentOptionsViewModel extends ViewModel implements PaymentDataPro
         // Overwrites statusTask, so an earlier status task is no longer referenced and onCleared
         // cancels only this newer one.
         statusTask = new PaymentStatusTask(statusResult);
-        // The string is a path with no host; order "o1" gives
-        // "/payments/v1/juspay/express/callback/o1".
-        statusTask.execute("/payments/v1/juspay/express/callback/" + orderId);
+        // Order "o1" gives "<base>/payments/v1/juspay/express/callback/o1".
+        statusTask.execute(NetworkUtils.getBaseUrl() + "/payments/v1/juspay/express/callback/" + orderId);
     }
 
     public MutableLiveData<Result<PaymentOptions, ResultException>> getOptionsResult() {
