@@ -3,7 +3,6 @@ package com.jalrono.train.ixitrain.trainbooking.payment.juspay.models;
 import androidx.annotation.Keep;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Model class for wallet linking and payment
@@ -45,9 +44,7 @@ public class Wallet implements Serializable {
     }
 
     public String getPaymentReference() {
-        // Unlike the other getters this one never returns null: an unset paymentReference throws
-        // NullPointerException here, so read it only once it has been set.
-        return Objects.requireNonNull(paymentReference);
+        return paymentReference;
     }
 
     public String getToken() {
