@@ -121,9 +121,9 @@ class PaypalPaymentFragment : BaseFragment() {
                 s0.L0(activity)
 
                 val paypalPaymentViewModel = ViewModelProviders.of(this).get(PaypalPaymentViewModel::class.java)
-                // The status LiveData is created only when absent, so a ViewModel kept across
-                // re-creation keeps its existing LiveData.
-                if (paypalPaymentViewModel.statusLiveData == null) {
+                // The status LiveData is created when absent or when it holds an earlier
+                // attempt's status, so a fragment re-created since then is not handed that status.
+                if (paypalPaymentViewModel.statusLiveData?.value != null || paypalPaymentViewModel.statusLiveData == null) {
                     paypalPaymentViewModel.statusLiveData = MutableLiveData<PaymentStatus>()
                 }
                 paypalPaymentViewModel.statusLiveData?.observe(this, statusObserver)
