@@ -59,6 +59,9 @@ import com.jalrono.sdk.flight.base.entity.PassengerProfile;
 import com.jalrono.sdk.flight.base.util.FlightUtils;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingActivity;
 import com.jalrono.sdk.flight.ui.booking.fragment.AddFlightPaxFragment;
+import com.jalrono.sdk.flight.ui.booking.fragment.FlightBookingFragment;
+import com.jalrono.sdk.flight.base.entity.FrequentFlierNumber;
+import androidx.appcompat.app.AppCompatActivity;
 import com.jalrono.sdk.flight.ui.booking.FlightBookingPaymentWebViewActivity;
 import com.jalrono.sdk.flight.ui.searchresults.FlightResultActivity;
 
@@ -486,6 +489,25 @@ public class FlightJobsTest {
         ActivityController<GenericWebViewActivity> controller = Robolectric.buildActivity(GenericWebViewActivity.class, checkIn).setup();
         controller.recreate();
         assertTrue(((WebView) controller.get().findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
+    }
+
+    /** A saved traveller's frequent flier number opens in the passenger form as one row and is saved once. */
+    @Test
+    public void aSavedTravellersFrequentFlierNumberIsShownAndSavedOnce() {
+        PassengerProfile pax = new PassengerProfile();
+        pax.setFirstName("Ravi");
+        pax.setLastName("Kumar");
+        pax.setDob("12/05/1988");
+        FrequentFlierNumber number = new FrequentFlierNumber();
+        number.setAirlineCode("AI");
+        number.setFreqFlierNumber("AI12345");
+        pax.setFrequentFlierNumberList(new ArrayList<>(java.util.Collections.singletonList(number)));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AddFlightPaxFragment.newInstance(
+                new AddFlightPaxFragment.Request(pax, FlightBookingFragment.TAG, "Adult 1", new Date(), null, null))).commitNow();
+        assertEquals(1, ((LinearLayout) host.findViewById(R.id.ll_frequent_flier_et_container)).getChildCount());
+        host.findViewById(R.id.btn_save).performClick();
+        assertEquals(1, pax.getFrequentFlierNumberList().size());
     }
 
     @Test

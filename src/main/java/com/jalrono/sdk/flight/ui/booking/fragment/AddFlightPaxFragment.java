@@ -840,7 +840,7 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText()))) {
             passengerProfile.setResidentIdCardIssuingCountry(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getSelectedKey());
         }
-        ArrayList<FrequentFlierNumber> freqFlierNumbers = new ArrayList<>(passengerProfile.getFrequentFlierNumberList());
+        ArrayList<FrequentFlierNumber> freqFlierNumbers = new ArrayList<>();
         if (frequentFlierInputs != null && !frequentFlierInputs.isEmpty()) {
             addFrequentFlierNumbers(freqFlierNumbers, passengerProfile);
             passengerProfile.setFrequentFlierNumberList(freqFlierNumbers);
@@ -938,9 +938,8 @@ public class AddFlightPaxFragment extends Fragment {
             adapter.setLabel(kv.getValue());
         }
         if (passengerProfile.getFrequentFlierNumberList() != null && !passengerProfile.getFrequentFlierNumberList().isEmpty()) {
-            if (frequentFlierInputs != null) {
-                frequentFlierInputs.clear();
-            }
+            frequentFlierInputs = new ArrayList<>();
+            frequentFlierInputContainer.removeAllViews();
             for (FrequentFlierNumber freqFlierNumber : passengerProfile.getFrequentFlierNumberList()) {
                 frequentFlierInputContainer.addView(
                         createFrequentFlierRow(freqFlierNumber.getAirlineCode(), freqFlierNumber.getFreqFlierNumber()));
@@ -987,8 +986,8 @@ public class AddFlightPaxFragment extends Fragment {
         // Left padding is 16dp, the other sides 10dp, converted to pixels for the screen density.
         freqFlierNumberInput.setPadding(CommonUtils.dpToPx(getContext(), 16), padding10, padding10, padding10);
 
-        // Callers must create frequentFlierInputs first. It is created only when airlines is
-        // non-null.
+        // Callers must create frequentFlierInputs first: initViews does when airlines is non-null,
+        // populateFields when the profile has frequent flier numbers.
         frequentFlierInputs.add(freqFlierNumberInput);
 
         textInputLayout.addView(freqFlierNumberInput);

@@ -1000,13 +1000,14 @@ public class AddFlightTravellerFragment extends Fragment {
         }
         if (traveller.getFrequentFlierNumberList() != null
                 && !traveller.getFrequentFlierNumberList().isEmpty()) {
-            // The list is cleared before rows for saved entries are added, so save reads only
-            // those rows and not the ones built from the booking's airlines.
+            // The list and the rows are cleared before rows for saved entries are added, so the
+            // form shows and saves only those rows, not the ones built from the booking's airlines.
             if (frequentFlierEditTexts != null) {
                 frequentFlierEditTexts.clear();
             } else {
                 frequentFlierEditTexts = new ArrayList<>();
             }
+            frequentFlierEtContainer.removeAllViews();
             for (FrequentFlierNumber freqFlyerInfo : traveller.getFrequentFlierNumberList()) {
                 frequentFlierEtContainer.addView(
                         createFrequentFlyerRow(freqFlyerInfo.getAirlineCode(),
