@@ -511,6 +511,12 @@ public class FlightJobsTest {
     }
 
     @Test
+    public void aSearchRequestCopiesItself() throws Exception {
+        FlightSearchRequest request = new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM").build();
+        assertEquals("BOM", ((FlightSearchRequest) request.clone()).getArriveAirportCode());
+    }
+
+    @Test
     public void fareCalendarShowsTheFareBandsOfTheRoute() throws Exception {
         // As the search form's listener opens it for a one-way DEL to BOM search.
         Calendar depart = Calendar.getInstance();

@@ -10,7 +10,7 @@ import java.util.Date;
  * A serializable search request. The constructor is private, so instances come only from Builder,
  * and there are no setters.
  */
-public class FlightSearchRequest implements Serializable {
+public class FlightSearchRequest implements Serializable, Cloneable {
 
     public static final String TAG = FlightSearchRequest.class.getSimpleName();
     private String departAirportCode;
@@ -73,11 +73,11 @@ public class FlightSearchRequest implements Serializable {
         return this.travelClass;
     }
 
-    public com.jalrono.sdk.flight.base.entity.FlightSearchRequest copy() {
-        com.jalrono.sdk.flight.base.entity.FlightSearchRequest request = null;
+    public FlightSearchRequest copy() {
+        FlightSearchRequest request = null;
 
         try {
-            request = (com.jalrono.sdk.flight.base.entity.FlightSearchRequest) super.clone();
+            request = (FlightSearchRequest) super.clone();
         } catch (CloneNotSupportedException e) {
             ;
         }
