@@ -252,6 +252,25 @@ public class TrainBookingFormTest {
     }
 
     @Test
+    public void theBottomBarShowsWhatIsLeftToPayAfterTheAppMoney() throws Exception {
+        bookToThePayment();
+        // The server also words the net fare after deductions, and the user has 100 of app money, applied.
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.google.gson.JsonObject json = gson.toJsonTree(response).getAsJsonObject();
+        com.google.gson.JsonObject detail = json.getAsJsonObject("availability");
+        long fare = response.getReservationClassDetail().getCharges().getFareInfo().getNetAmount().longValue();
+        detail.getAsJsonObject("charges").add("netFareAfterDeductions",
+                com.google.gson.JsonParser.parseString("{\"text\":\"Net fare\",\"value\":\"₹" + fare + "\"}"));
+        detail.add("ixiMoneyInfo", com.google.gson.JsonParser.parseString(
+                "{\"ixiMoney\":{\"balanceUsable\":100,\"availableBalance\":100,\"defaultCheck\":true},\"ixiMoneyMax\":{}}"));
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), TrainBookingConfirmationActivity.class)
+                .putExtra("KEY_TRAIN_PRE_BOOK_RESPONSE", gson.fromJson(json, TrainPreBookResponse.class));
+        TrainBookingConfirmationActivity reviewScreen = Robolectric.buildActivity(TrainBookingConfirmationActivity.class, review)
+                .setup().get();
+        assertEquals("₹" + (fare - 100), ((TextView) reviewScreen.findViewById(R.id.tv_total_fare)).getText().toString());
+    }
+
+    @Test
     public void anUnpaidPaymentIsOfferedAgainWithItsFailure() throws Exception {
         bookToThePayment();
         String firstPayment = payment.paymentTransactionId;

@@ -382,13 +382,9 @@ public class TrainBookingConfirmationActivity extends BaseAppCompatActivity {
                 displayFare.setValue(getString(R.string.fare_rs, payableAmount));
                 binding.layoutTotalFare.setDisplayFare(displayFare);
 
-                // The bottom bar prefers the server's net fare after deductions and falls back to
-                // the local payable amount.
-                if (trainCharges.getNetFareAfterDeductions() != null) {
-                    binding.layoutBottomBar.setTotalFare(String.valueOf(trainCharges.getNetFareAfterDeductions().getValue()));
-                } else {
-                    binding.layoutBottomBar.setTotalFare(getString(R.string.fare_rs, payableAmount));
-                }
+                // The bottom bar shows the same payable amount as the total, which is what payment
+                // charges.
+                binding.layoutBottomBar.setTotalFare(getString(R.string.fare_rs, payableAmount));
             }
 
             final DisplayHeader displayHeader = trainCharges.getDisplayHeader();
