@@ -18,6 +18,7 @@ import com.jalrono.cabslib.search.fragments.PlacesAutoCompleterFragment;
 import com.jalrono.cabslib.search.models.CabSearchRequest;
 import com.jalrono.cabslib.search.models.ProductType;
 import com.jalrono.cabslib.search.task.LatLngAddressLoader;
+import com.jalrono.train.ixitrain.cabs.CabResultsActivity;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
@@ -147,5 +148,15 @@ public class CabSearchJobTest {
     public void aStationThePlacesDoNotNameGivesNoPickup() {
         // Shimla is not among the named places: no address comes back, and the loader doesn't crash.
         assertNull(new LatLngAddressLoader(RuntimeEnvironment.getApplication(), "SML", "R").loadLatLngAddress());
+    }
+
+    @Test
+    public void aStationWithNoPickupStillOpensTheSearch() {
+        // A trip's arrival at Shimla: no address is found, and the search opens without it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CabResultsActivity.class)
+                .setAction(CabResultsActivity.Action.SEARCH_ARRIVAL_STATION.toString())
+                .putExtra("KEY_STATION", new CabResultsActivity.Station("SML", CabResultsActivity.StationType.R));
+        CabResultsActivity cabs = Robolectric.buildActivity(CabResultsActivity.class, intent).setup().get();
+        CabsTestSupport.waitFor(() -> cabs.getSupportFragmentManager().findFragmentByTag(CabSearchFragment.TAG) != null);
     }
 }

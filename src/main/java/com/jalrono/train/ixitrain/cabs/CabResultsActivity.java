@@ -170,8 +170,8 @@ public class CabResultsActivity extends BaseAppCompatActivity implements CabSear
                                 cabSearchRequest.setDestinationLongitude(address.getLongitude());
                             }
                         }
-                        showSearchFragment();
                     }
+                    showSearchFragment();
                 }
 
                 @Override
