@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalrono.train.ixitrain.ExtrasTestSupport;
 import com.jalrono.train.ixitrain.GameWebViewActivity;
@@ -23,6 +24,7 @@ import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.home.HomeFormHostActivity;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.CrossSellFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.OneColumnSmallFragment;
+import com.jalrono.train.ixitrain.homepage_ads.fragments.QuoteImageFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.TwoColumnAdFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.TwoPlusColumnAdFragment;
 
@@ -133,5 +135,14 @@ public class MoreAppsTest {
         for (Fragment section : sections) {
             assertEquals(restored.getView(), section.getView().getParent().getParent());
         }
+    }
+
+    @Test
+    public void aQuoteOpensAtThePickedOne() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QuoteImageFragment quotes = QuoteImageFragment.newInstance("Quotes",
+                new String[] {"https://img.example/quotes/41.jpg", "https://img.example/quotes/42.jpg"}, 1);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quotes).commitNow();
+        assertEquals(1, ((ViewPager) quotes.getView().findViewById(R.id.view_pager_quotes)).getCurrentItem());
     }
 }

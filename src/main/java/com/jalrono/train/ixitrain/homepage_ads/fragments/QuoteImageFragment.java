@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jalrono.lib.components.helper.ProgressDialogHelper;
@@ -65,7 +64,7 @@ public class QuoteImageFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
-        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_train_home_page_quote_image, null);
+        View v = inflater.inflate(R.layout.fragment_train_home_page_quote_image, null);
 
         quoteUrls = getArguments().getStringArray("KEY_HOME_PAGE_QUOTE_URL");
 
