@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalrono.lib.auth.AuthTestSupport;
+import com.jalrono.lib.utils.AppUtils;
 import com.jalrono.train.ixitrain.ExtrasTestSupport;
 import com.jalrono.train.ixitrain.GameWebViewActivity;
 import com.jalrono.train.ixitrain.MoreAppsActivity;
@@ -27,6 +34,8 @@ import com.jalrono.train.ixitrain.homepage_ads.fragments.OneColumnSmallFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.QuoteImageFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.TwoColumnAdFragment;
 import com.jalrono.train.ixitrain.homepage_ads.fragments.TwoPlusColumnAdFragment;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -144,5 +155,30 @@ public class MoreAppsTest {
                 new String[] {"https://img.example/quotes/41.jpg", "https://img.example/quotes/42.jpg"}, 1);
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quotes).commitNow();
         assertEquals(1, ((ViewPager) quotes.getView().findViewById(R.id.view_pager_quotes)).getCurrentItem());
+    }
+
+    @Test
+    public void aSavedQuoteIsSharedAsContentOfTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthTestSupport.resetPermissionLibrary();
+        Dexter.initialize(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the quote as an earlier share saved it, in the folder the app's start names on this device
+        AppUtils.quotesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jalrono/quotes";
+        new File(AppUtils.quotesDir).mkdirs();
+        new File(AppUtils.quotesDir, "42.jpg").createNewFile();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QuoteImageFragment quotes = QuoteImageFragment.newInstance("Quotes", new String[] {"https://img.example/quotes/42.jpg"}, 0);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quotes).commitNow();
+        // the pager makes its pages when it is laid out, on the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        quotes.getView().findViewById(R.id.btn_share_quote).performClick();
+        Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        // Android 7 and later refuse a file's own path in an intent that leaves the app
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.cardview.widget.CardView;
@@ -275,17 +276,18 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
                         .into(shareTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                // The share needs a file Uri, so the downloaded bitmap is saved
+                                // The share needs the image as a file, so the downloaded bitmap is saved
                                 // first. If saving fails, nothing is shared.
                                 File file = AppUtils.saveBitmap(bitmap, fileName, AppUtils.quotesDir);
                                 if(file != null && file.exists()){
-                                    Uri bmpUri = Uri.fromFile(file);
+                                    Uri bmpUri = FileProvider.getUriForFile(context, "com.jalrono.train.ixitrain.fileprovider", file);
 
                                     final Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
                                     intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.to_enjoy_awesome));
                                     intent.setType("image/*");
                                     intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // With a package set, only that app can receive the intent.
                                     if( appName != null) intent.setPackage(appName);
                                     // The wait dialog is dismissed before handing over to the
@@ -312,7 +314,7 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
             }
         } else {
             // image already saved, share it directly
-            Uri bmpUri = Uri.fromFile(file);
+            Uri bmpUri = FileProvider.getUriForFile(context, "com.jalrono.train.ixitrain.fileprovider", file);
             ProgressDialogHelper.dismiss((Activity) context);
 
             final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -320,6 +322,7 @@ public class TwoPlusColumnsQuotesAdapter extends RecyclerView.Adapter {
             intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.to_enjoy_awesome));
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if( appName != null) intent.setPackage(appName);
 
             context.startActivity(intent);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -211,7 +212,7 @@ public class QuoteImageFragment extends Fragment {
                     File imageFile =
                             AppUtils.saveBitmap(bitmap, fileName, AppUtils.quotesDir);
                     if (imageFile != null && imageFile.exists()) {
-                        Uri uri = Uri.fromFile(imageFile);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalrono.train.ixitrain.fileprovider", imageFile);
 
                         // The progress dialog is closed before the share chooser starts.
                         ProgressDialogHelper.dismiss(getActivity());
@@ -220,6 +221,7 @@ public class QuoteImageFragment extends Fragment {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.to_enjoy_awesome));
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(shareIntent);
                     } else {
                         ProgressDialogHelper.dismiss(getActivity());
@@ -240,7 +242,7 @@ public class QuoteImageFragment extends Fragment {
         } else {
 
             // The saved copy is reused, so the image is not downloaded again.
-            Uri uri = Uri.fromFile(shareImageFile);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalrono.train.ixitrain.fileprovider", shareImageFile);
             ProgressDialogHelper.dismiss(getActivity());
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -248,6 +250,7 @@ public class QuoteImageFragment extends Fragment {
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.to_enjoy_awesome));
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(shareIntent);
         }
     }
