@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jalrono.lib.components.helper.ProgressDialogHelper;
@@ -65,7 +65,7 @@ public class QuoteImageFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
-        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_train_home_page_quote_image, null);
+        View v = inflater.inflate(R.layout.fragment_train_home_page_quote_image, null);
 
         quoteUrls = getArguments().getStringArray("KEY_HOME_PAGE_QUOTE_URL");
 
@@ -212,7 +212,7 @@ public class QuoteImageFragment extends Fragment {
                     File imageFile =
                             AppUtils.saveBitmap(bitmap, fileName, AppUtils.quotesDir);
                     if (imageFile != null && imageFile.exists()) {
-                        Uri uri = Uri.fromFile(imageFile);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalrono.train.ixitrain.fileprovider", imageFile);
 
                         // The progress dialog is closed before the share chooser starts.
                         ProgressDialogHelper.dismiss(getActivity());
@@ -221,6 +221,7 @@ public class QuoteImageFragment extends Fragment {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.to_enjoy_awesome));
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(shareIntent);
                     } else {
                         ProgressDialogHelper.dismiss(getActivity());
@@ -241,7 +242,7 @@ public class QuoteImageFragment extends Fragment {
         } else {
 
             // The saved copy is reused, so the image is not downloaded again.
-            Uri uri = Uri.fromFile(shareImageFile);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalrono.train.ixitrain.fileprovider", shareImageFile);
             ProgressDialogHelper.dismiss(getActivity());
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -249,6 +250,7 @@ public class QuoteImageFragment extends Fragment {
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.to_enjoy_awesome));
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(shareIntent);
         }
     }
