@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.jalrono.lib.hotels.common.async.HotelSearchRequestDbSaveRunnable;
 import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
@@ -184,29 +183,12 @@ public class HotelSearchFormJobTest {
 
     @Test
     public void aRecentCitySearchPickedInTheFormSearchesThatCity() throws Exception {
-        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        db.getSavedSearchRequestDao().deleteBuilder().delete();
-        // A search made before for Pune, with the city's ids, for a stay ahead.
-        Calendar checkIn = Calendar.getInstance();
-        checkIn.add(Calendar.DAY_OF_YEAR, 10);
-        Calendar checkOut = (Calendar) checkIn.clone();
-        checkOut.add(Calendar.DAY_OF_YEAR, 2);
-        HotelSearchRequest pune = HotelSearchRequest.buildCitySearchRequest(1063489, "Pune", checkIn.getTime(), checkOut.getTime());
-        pune.setCityMId("503b2a6be4b032e338f0e1a5");
-        new HotelSearchRequestDbSaveRunnable(db, pune).run();
+        HotelTestSupport.saveRecentPuneSearch();
 
         // Picked among the recent searches of the place search, then searched.
         HotelSearchFormActivity form = openForm();
         form.findViewById(R.id.tv_city_name).performClick();
-        waitFor(() -> form.findViewById(R.id.cv_recent_search_container) != null);
-        View recent = form.findViewById(R.id.cv_recent_search_container);
-        waitFor(() -> recent.findViewById(R.id.hot_tv_city_state_country) != null);
-        View row = recent.findViewById(R.id.hot_tv_city_state_country);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        waitFor(() -> form.findViewById(R.id.et_search) == null);
+        HotelTestSupport.pickRecentSearch(form);
         form.findViewById(R.id.btn_search).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

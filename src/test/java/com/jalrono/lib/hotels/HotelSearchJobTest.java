@@ -16,8 +16,6 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
-import com.jalrono.lib.hotels.common.async.HotelSearchRequestDbSaveRunnable;
-import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.Provider;
@@ -175,15 +173,7 @@ public class HotelSearchJobTest {
 
     @Test
     public void aRecentCitySearchPickedInTheModifyFormSearchesThatCity() throws Exception {
-        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        db.getSavedSearchRequestDao().deleteBuilder().delete();
-        Calendar checkIn = Calendar.getInstance();
-        checkIn.add(Calendar.DAY_OF_YEAR, 10);
-        Calendar checkOut = (Calendar) checkIn.clone();
-        checkOut.add(Calendar.DAY_OF_YEAR, 2);
-        HotelSearchRequest pune = HotelSearchRequest.buildCitySearchRequest(1063489, "Pune", checkIn.getTime(), checkOut.getTime());
-        pune.setCityMId("503b2a6be4b032e338f0e1a5");
-        new HotelSearchRequestDbSaveRunnable(db, pune).run();
+        HotelTestSupport.saveRecentPuneSearch();
 
         HotelSearchRequest request = HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelResultActivity.class)
@@ -194,15 +184,7 @@ public class HotelSearchJobTest {
         waitFor(() -> activity.findViewById(R.id.tv_hotel_place) != null);
         android.view.View form = activity.getSupportFragmentManager().findFragmentByTag(HotelSearchFormModifyFragment.TAG2).getView();
         form.findViewById(R.id.tv_hotel_place).performClick();
-        waitFor(() -> activity.findViewById(R.id.cv_recent_search_container) != null);
-        android.view.View recent = activity.findViewById(R.id.cv_recent_search_container);
-        waitFor(() -> recent.findViewById(R.id.hot_tv_city_state_country) != null);
-        android.view.View row = recent.findViewById(R.id.hot_tv_city_state_country);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (android.view.View) row.getParent();
-        }
-        row.performClick();
-        waitFor(() -> activity.findViewById(R.id.et_search) == null);
+        HotelTestSupport.pickRecentSearch(activity);
         form.findViewById(R.id.bt_search).performClick();
 
         HotelSearchRequest searched = (HotelSearchRequest) shadowOf(activity).getNextStartedActivity().getSerializableExtra("KEY_HOTEL_SEARCH_REQUEST");

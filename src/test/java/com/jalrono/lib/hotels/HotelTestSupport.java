@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.jalrono.lib.auth.IxiAuth;
 import com.jalrono.lib.components.helper.PushWrapper;
+import com.jalrono.lib.hotels.common.async.HotelSearchRequestDbSaveRunnable;
+import com.jalrono.lib.hotels.common.db.DatabaseHelper;
 import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.searchform.activity.HotelCalendarActivity;
@@ -69,7 +71,6 @@ public final class HotelTestSupport {
         com.jalrono.lib.auth.AuthTestSupport.waitFor(condition);
     }
 
-    /** Taps the form's dates, picks the stay on the hotel calendar it opens and hands its answer back to the form. */
     /** Opens a New Delhi hotel's detail page the way a search result does. */
     public static HotelDetailActivity openDetail(String id, String name) {
         Hotel hotel = new Hotel();
@@ -81,6 +82,7 @@ public final class HotelTestSupport {
         return Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
     }
 
+    /** Taps the form's dates, picks the stay on the hotel calendar it opens and hands its answer back to the form. */
     public static void pickStay(Activity form, View dates, Calendar checkIn, Calendar checkOut) {
         dates.performClick();
         ShadowActivity.IntentForResult calendarIntent = shadowOf(form).getNextStartedActivityForResult();
@@ -93,6 +95,32 @@ public final class HotelTestSupport {
         calendar.onOptionsItemSelected(new RoboMenuItem(calendar.MENU_DONE_ID));
         assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
         shadowOf(form).receiveResult(calendarIntent.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+    }
+
+    /** Leaves one recent search, made before for Pune with the city's ids, for a stay ahead. */
+    public static void saveRecentPuneSearch() throws java.sql.SQLException {
+        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.getSavedSearchRequestDao().deleteBuilder().delete();
+        Calendar checkIn = Calendar.getInstance();
+        checkIn.add(Calendar.DAY_OF_YEAR, 10);
+        Calendar checkOut = (Calendar) checkIn.clone();
+        checkOut.add(Calendar.DAY_OF_YEAR, 2);
+        HotelSearchRequest pune = HotelSearchRequest.buildCitySearchRequest(1063489, "Pune", checkIn.getTime(), checkOut.getTime());
+        pune.setCityMId("503b2a6be4b032e338f0e1a5");
+        new HotelSearchRequestDbSaveRunnable(db, pune).run();
+    }
+
+    /** Taps the first row of the recent searches that the screen's place search shows, and waits for the search to close. */
+    public static void pickRecentSearch(Activity screen) {
+        waitFor(() -> screen.findViewById(R.id.cv_recent_search_container) != null);
+        View recent = screen.findViewById(R.id.cv_recent_search_container);
+        waitFor(() -> recent.findViewById(R.id.hot_tv_city_state_country) != null);
+        View row = recent.findViewById(R.id.hot_tv_city_state_country);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> screen.findViewById(R.id.et_search) == null);
     }
 
     /** The texts of the views with this id under the root, in layout order. */
