@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -43,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -227,6 +231,28 @@ public class CabsRulesTest {
         Booking next = CabsTestSupport.rideBooked();
         assertEquals("CANCELLED", cancel(service, next).getStatus());
         assertEquals("BOOKING_ALREADY_CANCELLED", cancel(service, next).getStatus());
+    }
+
+    @Test
+    public void aBookingConfirmedAfterWaitingIsKeptAsTheActiveOne() throws Exception {
+        CabHostActivity activity = Robolectric.buildActivity(CabHostActivity.class).setup().get();
+        CabsTestSupport.signIn(activity);
+        CabBookingControllerService service = Robolectric.buildService(CabBookingControllerService.class).create().get();
+        BookCabRequest request = request(cabs(), "Mini");
+        service.setBookingCallback((CabBookingControllerService.BookingCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CabBookingControllerService.BookingCallback.class}, (proxy, method, args) -> null));
+
+        // The booking answer said to wait for a driver; the service's poll then finds the driver on the way.
+        Booking waiting = CabsTestSupport.rideBooked();
+        waiting.setWait(true);
+        Constructor<?> poll = Class.forName(CabBookingControllerService.class.getName() + "$PollTask")
+                .getDeclaredConstructor(CabBookingControllerService.class, Booking.class, BookCabRequest.class);
+        poll.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        AsyncTask<String, ?, ?> task = (AsyncTask<String, ?, ?>) poll.newInstance(service, waiting, request);
+        task.execute();
+        CabsTestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(waiting.getBookingId(), PreferenceManager.getDefaultSharedPreferences(service).getString("KEY_ACTIVE_BOOKING", null));
     }
 
     @Test

@@ -586,6 +586,7 @@ public class CabBookingControllerService extends Service {
                 if (result == null) {
                     bookingCallback.onBookingFailed(null);
                 } else if (result.isBookingActive()) {
+                    BookingUtils.saveActiveBooking(CabBookingControllerService.this, result.getBookingId());
                     bookingCallback.onBookingConfirmed(result);
                     AnalyticsTracker.trackCabBook(CabBookingControllerService.this,
                         bookRequest, result);
