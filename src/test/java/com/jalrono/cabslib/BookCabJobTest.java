@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,5 +136,22 @@ public class BookCabJobTest {
         assertNotNull(booked.getEta());
         assertEquals(booked.getBookingId(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("KEY_ACTIVE_BOOKING", null));
+    }
+
+    @Test
+    public void aBookingConfirmedAgainAfterCancellingShowsItsAnswer() {
+        BaseBookingFragment booking = bookingScreen("Mini");
+        CabBookingControllerService service = CabsTestSupport.bookingService();
+        // The rider's earlier ride keeps City Ride's one Mini busy.
+        CabsTestSupport.rideBooked();
+        android.view.View confirm = booking.getView().findViewById(R.id.tv_confirm_booking);
+        confirm.performClick();
+        CabsTestSupport.runStartedService(service);
+        booking.getView().findViewById(R.id.tv_booking_progress_cancel).performClick();
+
+        // Confirmed again while the service stays bound: the screen shows the provider's answer.
+        confirm.performClick();
+        CabsTestSupport.runStartedService(service);
+        CabsTestSupport.waitFor(() -> "No Mini is free near you".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

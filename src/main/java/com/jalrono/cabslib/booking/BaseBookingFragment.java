@@ -110,6 +110,7 @@ public class BaseBookingFragment extends CabBookingFragment implements CabBookin
         request.setPaymentMethod(paymentMethod);
         request.setSurgeConfirmId(surgeConfirmId);
         if (bookingService != null) {
+            bookingService.setBookingCallback(this);
             bookingService.bookCab(request);
         } else {
             pendingRequest = request;
