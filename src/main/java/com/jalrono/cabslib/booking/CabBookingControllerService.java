@@ -658,6 +658,7 @@ public class CabBookingControllerService extends Service {
                         if (StringUtils.isNotEmpty(dataResponse)) {
                             JSONObject statusJson = new JSONObject(dataResponse);
                             if (statusJson.has("data") && StringUtils.isNotEmpty(statusJson.getString("data"))) {
+                                BookingUtils.saveActiveBooking(CabBookingControllerService.this, null);
                                 result = response;
                             }
                         }
