@@ -738,6 +738,13 @@ public class FlightJobsTest {
         assertEquals("https://airlink.example/checkin/AL101", opened.getDataString());
     }
 
+    @Test
+    public void theHelpCenterAsksForAHotelsOrAFlightsHelpByItsOwnProductCode() {
+        // The hotel bookings send product 9, the flight offers product 1.
+        assertTrue(com.jalrono.sdk.flight.base.common.FlightUrlBuilder.buildHelpUrl(1, ProductType.HOTEL.getProductValue()).endsWith("&productType=9"));
+        assertTrue(com.jalrono.sdk.flight.base.common.FlightUrlBuilder.buildHelpUrl(1, ProductType.FLIGHT.getProductValue()).endsWith("&productType=1"));
+    }
+
     /** The help center as the trip screen opens it for the trip, once its questions have loaded. */
     private static DecisionTreeActivity openHelpCenter(FlightItinerary trip) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecisionTreeActivity.class)

@@ -1,10 +1,10 @@
 package com.jalrono.sdk.flight.base.booking.async.helpcenter.entity;
 
 /**
- * The two constants are told apart by name only, since each is built with the value passed here.
+ * Each constant carries the product code the server takes: 9 for hotels, 1 for flights.
  */
 public enum ProductType {
-    HOTEL(1),
+    HOTEL(9),
     FLIGHT(1);
     /**
      * This field is package-private and not final, so code in this package can reassign it.
