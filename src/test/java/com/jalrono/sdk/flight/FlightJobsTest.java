@@ -88,6 +88,7 @@ import android.webkit.WebView;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
+import java.util.HashMap;
 import com.jalrono.sdk.flight.ui.money.WalletActivity;
 
 import org.junit.After;
@@ -508,6 +509,26 @@ public class FlightJobsTest {
         assertEquals(1, ((LinearLayout) host.findViewById(R.id.ll_frequent_flier_et_container)).getChildCount());
         host.findViewById(R.id.btn_save).performClick();
         assertEquals(1, pax.getFrequentFlierNumberList().size());
+    }
+
+    /** The passenger form, held as the booking screen adds it, for the header's traveller and the booking fields' rules. */
+    private static AppCompatActivity paxForm(PassengerProfile pax, String header, HashMap<String, HashMap<String, String>> rules) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AddFlightPaxFragment.newInstance(
+                new AddFlightPaxFragment.Request(pax, FlightBookingFragment.TAG, header, new Date(), rules, null))).commitNow();
+        return host;
+    }
+
+    /** Rules that leave the country fields out hide them, as a field left out of the rules is hidden. */
+    @Test
+    public void rulesWithoutTheCountryFieldsHideThem() {
+        HashMap<String, String> adult = new HashMap<>();
+        adult.put("passportNumber", "YES");
+        HashMap<String, HashMap<String, String>> rules = new HashMap<>();
+        rules.put("adult", adult);
+        AppCompatActivity host = paxForm(null, "Adult 1", rules);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_passport_no_container).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.ll_nationality_container).getVisibility());
     }
 
     @Test

@@ -621,10 +621,10 @@ public class AddFlightPaxFragment extends Fragment {
                 // Only "YES" triggers the country load. A country field marked only "OPTIONAL" is
                 // shown by setContainerVisibility but does not cause the list to load. Any
                 // traveller type in the map counts, not just the current one.
-                if (controlVisibilityMap.get(key).get("passportIssuingCountry").equalsIgnoreCase("YES")
-                        || controlVisibilityMap.get(key).get("paxNationality").equalsIgnoreCase("YES")
-                        || controlVisibilityMap.get(key).get("birthCountry").equalsIgnoreCase("YES")
-                        || controlVisibilityMap.get(key).get("residentIdCardIssuingCountry").equalsIgnoreCase("YES")) {
+                if ("YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("passportIssuingCountry"))
+                        || "YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("paxNationality"))
+                        || "YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("birthCountry"))
+                        || "YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("residentIdCardIssuingCountry"))) {
 
                     return true;
                 }
