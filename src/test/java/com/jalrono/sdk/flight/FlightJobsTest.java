@@ -519,6 +519,23 @@ public class FlightJobsTest {
         return host;
     }
 
+    /** A country typed into the form, with no country asked for, is no reason to fail the save. */
+    @Test
+    public void aPassengerWithATypedNationalityIsSaved() throws Exception {
+        AppCompatActivity host = paxForm(null, "Adult 1", null);
+        ((EditText) host.findViewById(R.id.et_booking_first_name)).setText("Meera");
+        ((EditText) host.findViewById(R.id.et_booking_last_name)).setText("Iyer");
+        ((EditText) host.findViewById(R.id.et_booking_dob)).setText("03/04/1985");
+        ((EditText) host.findViewById(R.id.atv_nationality)).setText("India");
+        host.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        boolean saved = false;
+        for (Object profile : TravelDatabaseHelper.loadProfiles(host)) {
+            saved |= "Meera".equals(((PassengerProfile) profile).getFirstName());
+        }
+        assertTrue(saved);
+    }
+
     /** Rules that leave the country fields out hide them, as a field left out of the rules is hidden. */
     @Test
     public void rulesWithoutTheCountryFieldsHideThem() {

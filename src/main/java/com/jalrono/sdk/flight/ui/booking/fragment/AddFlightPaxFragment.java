@@ -675,15 +675,15 @@ public class AddFlightPaxFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "Passport expiry date is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!((StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) && passportIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getLabel())) && isFieldRequired("passportIssuingCountry")) {
+        else if (isFieldRequired("passportIssuingCountry") && !((StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) && passportIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Passport issuing country is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!((StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) && birthCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) birthCountryInput.getAdapter()).getLabel())) && isFieldRequired("birthCountry")) {
+        else if (isFieldRequired("birthCountry") && !((StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) && birthCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) birthCountryInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Birth Country is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!((StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) && nationalityInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) nationalityInput.getAdapter()).getLabel())) && isFieldRequired("paxNationality")) {
+        else if (isFieldRequired("paxNationality") && !((StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) && nationalityInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) nationalityInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Nationality is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
@@ -699,7 +699,7 @@ public class AddFlightPaxFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "Resident id card expiry date is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!(StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && residentIdCardIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getLabel())) && isFieldRequired("residentIdCardIssuingCountry")) {
+        else if (isFieldRequired("residentIdCardIssuingCountry") && !(StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && residentIdCardIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Resident id card issuing country is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
@@ -758,14 +758,15 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportExpiryDateInput.getText()))) {
             passengerProfile.setPassportExpiryDate(passportExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) {
-            // The stored country is the selected key from the adapter, not the visible text.
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText())) && needsCountryData()) {
+            // The stored country is the selected key from the adapter, not the visible text. Without
+            // the country list (no country field required) there is no key to store.
             passengerProfile.setPassportIssuingCountry(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText())) && needsCountryData()) {
             passengerProfile.setPaxNationality(((SuggestionAdapter) nationalityInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setBirthCountry(((SuggestionAdapter) birthCountryInput.getAdapter()).getSelectedKey());
         }
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardNoInput.getText()))) {
@@ -777,7 +778,7 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardExpiryDateInput.getText()))) {
             passengerProfile.setResidentIdCardExpiryDate(residentIdCardExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setResidentIdCardIssuingCountry(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getSelectedKey());
         }
         ArrayList<FrequentFlierNumber> freqFlierNumbers = new ArrayList<>();
@@ -819,13 +820,13 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportExpiryDateInput.getText()))) {
             passengerProfile.setPassportExpiryDate(passportExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setPassportIssuingCountry(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText())) && needsCountryData()) {
             passengerProfile.setPaxNationality(((SuggestionAdapter) nationalityInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setBirthCountry(((SuggestionAdapter) birthCountryInput.getAdapter()).getSelectedKey());
         }
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardNoInput.getText()))) {
@@ -837,7 +838,7 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardExpiryDateInput.getText()))) {
             passengerProfile.setResidentIdCardExpiryDate(residentIdCardExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setResidentIdCardIssuingCountry(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getSelectedKey());
         }
         ArrayList<FrequentFlierNumber> freqFlierNumbers = new ArrayList<>();
