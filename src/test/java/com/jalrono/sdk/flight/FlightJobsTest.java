@@ -519,6 +519,13 @@ public class FlightJobsTest {
         return host;
     }
 
+    /** In the booking, a child's form asks for the date of birth and an adult's does not, as when the type is picked. */
+    @Test
+    public void theBookingsPassengerFormAsksAChildsDateOfBirth() {
+        assertEquals(View.VISIBLE, paxForm(null, "Child 1", null).findViewById(R.id.ll_booking_dob_container).getVisibility());
+        assertEquals(View.GONE, paxForm(null, "Adult 1", null).findViewById(R.id.ll_booking_dob_container).getVisibility());
+    }
+
     /** A country typed into the form, with no country asked for, is no reason to fail the save. */
     @Test
     public void aPassengerWithATypedNationalityIsSaved() throws Exception {

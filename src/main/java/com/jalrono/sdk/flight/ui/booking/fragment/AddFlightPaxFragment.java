@@ -306,7 +306,8 @@ public class AddFlightPaxFragment extends Fragment {
 
             rootView.findViewById(R.id.ll_traveller_type_container).setVisibility(View.GONE);
             final PaxDropdownAdapter adapter = (PaxDropdownAdapter) titleSpinner.getAdapter();
-            // Adults lose the MSTR and MISS titles. Any other header loses MR, MRS and MS.
+            // Adults lose the MSTR and MISS titles. Any other header loses MR, MRS and MS, and
+            // shows the date of birth, as the type spinner does.
             if (headerText.toLowerCase().startsWith(PassengerProfile.TravellerType.ADULT.name().toLowerCase())) {
 
                 List<String> title = PassengerProfile.Title.getTitles();
@@ -315,7 +316,7 @@ public class AddFlightPaxFragment extends Fragment {
 
                 adapter.clear();
                 adapter.addAll(title);
-                dobContainer.setVisibility(View.VISIBLE);
+                dobContainer.setVisibility(View.GONE);
             }
             else {
                 List<String> title = PassengerProfile.Title.getTitles();
@@ -325,7 +326,7 @@ public class AddFlightPaxFragment extends Fragment {
 
                 adapter.clear();
                 adapter.addAll(title);
-                dobContainer.setVisibility(View.GONE);
+                dobContainer.setVisibility(View.VISIBLE);
             }
 
             applyControlVisibility();
