@@ -88,6 +88,10 @@ import android.webkit.WebView;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
+import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
+import com.jalrono.sdk.flight.base.entity.IFlightFare;
+import com.jalrono.sdk.flight.ui.booking.EmailProviderActivity;
+import com.jalrono.sdk.flight.ui.booking.model.FlightBookingConfirmationArguments;
 import java.util.HashMap;
 import com.jalrono.sdk.flight.ui.money.WalletActivity;
 
@@ -553,6 +557,21 @@ public class FlightJobsTest {
         AppCompatActivity host = paxForm(null, "Adult 1", rules);
         assertEquals(View.VISIBLE, host.findViewById(R.id.ll_passport_no_container).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.ll_nationality_container).getVisibility());
+    }
+
+    /** The e-mail to the provider shows the contact's mobile number of the booking. */
+    @Test
+    public void theEmailToTheProviderShowsTheContactsMobileNumber() throws Exception {
+        Intent booking = bookingOfTheFirstFlight(searchDelhiToMumbai());
+        FlightItinerary itinerary = new FlightItinerary();
+        itinerary.setBookingId("FB1001");
+        FlightBookingConfirmationArguments arguments = new FlightBookingConfirmationArguments(
+                (FlightSearchResponse) booking.getSerializableExtra("KEY_FLIGHT_SEARCH_RESPONSE"),
+                (IFlightResult) booking.getSerializableExtra("KEY_FLIGHT_RESULT"), (IFlightFare) booking.getSerializableExtra("KEY_FLIGHT_FARE"),
+                "FB1001", "asha@mail.example", "9876543210", itinerary, 5400);
+        Activity email = Robolectric.buildActivity(EmailProviderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EmailProviderActivity.class).putExtra("KEY_ARGUMENTS", arguments)).setup().get();
+        assertEquals("9876543210", ((TextView) email.findViewById(R.id.tv_user_mobile)).getText().toString());
     }
 
     @Test

@@ -146,7 +146,7 @@ public class EmailProviderActivity extends BaseAppCompatActivity {
         ((TextView)findViewById(R.id.tv_total_payment)).setText(CurrencyFormatter.getInstance().getDefaultCurrencySymbol() + (int) arguments.getTotalAmount());
 
         ((TextView)findViewById(R.id.tv_user_email)).setText(arguments.getContactEmail());
-        ((TextView)findViewById(R.id.tv_user_mobile)).setText(arguments.getBookingId());
+        ((TextView)findViewById(R.id.tv_user_mobile)).setText(arguments.getContactPhone());
     }
 
     /**

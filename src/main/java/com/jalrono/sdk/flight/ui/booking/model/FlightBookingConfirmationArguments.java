@@ -64,4 +64,8 @@ public class FlightBookingConfirmationArguments implements Serializable {
     public double getTotalAmount() {
         return totalAmount;
     }
+
+    public String getContactPhone() {
+        return contactPhone;
+    }
 }
