@@ -88,10 +88,13 @@ import android.webkit.WebView;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
+import com.jalrono.sdk.flight.base.entity.FlightCalendarResponse;
 import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
 import com.jalrono.sdk.flight.base.entity.IFlightFare;
 import com.jalrono.sdk.flight.ui.booking.EmailProviderActivity;
 import com.jalrono.sdk.flight.ui.booking.model.FlightBookingConfirmationArguments;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
 import java.util.HashMap;
 import com.jalrono.sdk.flight.ui.money.WalletActivity;
 
@@ -633,6 +636,57 @@ public class FlightJobsTest {
         TextView returnGreen = returning.findViewById(R.id.tv_green_range);
         waitFor(() -> returnGreen.getText().length() > 0);
         assertEquals(green.getText().toString(), returnGreen.getText().toString());
+    }
+
+    /** A one-way search's calendar: the return field tapped, the next day tapped after the depart date is the return date. */
+    @Test
+    public void aDayTappedAfterTheReturnFieldIsTheReturnDate() throws Exception {
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        FlightCalendarRequest request = new FlightCalendarRequest();
+        request.setTravelClass("e");
+        request.setDestinationAirportCode("BOM");
+        request.setArriveAirportCode("DEL");
+        request.setCalendarDates(new CalendarDates(depart.getTime(), null));
+        FlightCalendarActivity calendar = Robolectric.buildActivity(FlightCalendarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FlightCalendarActivity.class).putExtra("FLIGHT_CALENDAR_REQUEST", request)).setup().get();
+        TextView green = calendar.findViewById(R.id.tv_green_range);
+        waitFor(() -> green.getText().length() > 0);
+        calendar.findViewById(R.id.ll_return_date).performClick();
+        waitFor(() -> calendar.findViewById(R.id.tv_loading_price).getVisibility() == View.GONE);
+
+        Calendar back = (Calendar) depart.clone();
+        back.add(Calendar.DATE, 3);
+        View root = calendar.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        CalendarPickerView picker = calendar.findViewById(R.id.calendar_grid);
+        // The calendar's months follow on from this one.
+        int month = (back.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR)) * 12
+                + back.get(Calendar.MONTH) - Calendar.getInstance().get(Calendar.MONTH);
+        dayCell(picker.getChildAt(month - picker.getFirstVisiblePosition()), back.get(Calendar.DAY_OF_MONTH)).performClick();
+
+        shadowOf(calendar).clickMenuItem(1);
+        CalendarDates picked = ((FlightCalendarResponse) shadowOf(calendar).getResultIntent()
+                .getSerializableExtra("FLIGHT_CALENDAR_RESPONSE")).getCalendarDates();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(depart.getTime()), day.format(picked.getDepartDate()));
+        assertEquals(day.format(back.getTime()), day.format(picked.getReturnDate()));
+    }
+
+    /** The selectable cell of this day of the month under the view. */
+    private static View dayCell(View view, int dayOfMonth) {
+        if (view instanceof CalendarCellView && ((CalendarCellView) view).isCurrentMonth() && ((CalendarCellView) view).isSelectable()
+                && ((CalendarCellView) view).getDayOfMonthTextView().getText().toString().equals(String.valueOf(dayOfMonth))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dayCell(((ViewGroup) view).getChildAt(i), dayOfMonth);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -115,8 +115,8 @@ public class FlightCalendarActivity
     private boolean eventsShown;
     private boolean priceLoadFinished;
     /**
-     * Set when the screen opens on the return tab. It is consumed by the first tap that falls
-     * after the depart date.
+     * Set when the screen opens on the return tab or the return field of a one-way search is
+     * tapped. It is consumed by the first tap that falls after the depart date.
      */
     private boolean returnTabPending = false;
     /**
@@ -287,9 +287,11 @@ public class FlightCalendarActivity
                     applyCalendarDates(calendarDates);
                     // These calls come after applyCalendarDates because in return mode it
                     // highlights the depart side unless RETURN_TAB_SELECTED was passed. This
-                    // reverses that so the return side is active.
+                    // reverses that so the return side is active, and returnTabPending makes the
+                    // next tap after the depart date the return date.
                     highlightReturnDate();
                     unhighlightDepartDate();
+                    returnTabPending = true;
                     // While this is true, the decorator colours cells from returnPrices and the
                     // return loader shows the loading text.
                     returnSelectionPending = true;
@@ -425,8 +427,9 @@ public class FlightCalendarActivity
                                     .size() - 1), DATE_FORMAT));
 
             // With RETURN_TAB_SELECTED the return side starts active, and returnTabPending makes
-            // the next qualifying tap set the return date.
-            if(getIntent().getBooleanExtra("RETURN_TAB_SELECTED", false))
+            // the next qualifying tap set the return date. A rebuild while that tap is pending
+            // keeps the return side active.
+            if(getIntent().getBooleanExtra("RETURN_TAB_SELECTED", false) || returnTabPending)
             {
                 highlightReturnDate();
                 unhighlightDepartDate();
