@@ -269,6 +269,7 @@ public final class AppResources {
         public static final int seats = R.string.seats;
         public static final int select_bank_msg = R.string.select_bank_msg;
         public static final int settings = R.string.settings;
+        public static final int something_went_wrong = R.string.something_went_wrong;
         public static final int ticket_confirmation_error = R.string.ticket_confirmation_error;
         public static final int ticket_confirmation_error_message = R.string.ticket_confirmation_error_message;
         public static final int to = R.string.to;

@@ -2,6 +2,7 @@ package com.jalrono.lib.bus;
 
 import static com.jalrono.lib.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,6 +196,17 @@ public class BusBookingTest {
         WebView page = Robolectric.buildActivity(BusWebViewActivity.class, intent).setup(saved).get().findViewById(R.id.webViewRedirect);
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(page).getWebViewClient());
+    }
+
+    @Test
+    public void aSeatMapThatCannotBeLoadedTakesItsProgressAwayAndSaysSo() {
+        BusResult bus = BusTestSupport.pick(host, request, 1);
+        BusFare fare = new BusFare();
+        fare.setProviderId(2);
+        fare.setBusId("no-such-bus");
+        host.show(SeatLayoutFragment.newInstance(host.searchToken, fare, bus));
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static List<View> all(View view, int id, List<View> found) {

@@ -135,8 +135,8 @@ public class SeatLayoutFragment extends Fragment {
 
         @Override
         public Loader<BusSeatEntity> onCreateLoader(int id, Bundle bundle) {
-            // The dialog opens with the loader and is dismissed in handleSeatsLoaded once seats
-            // arrive.
+            // The dialog opens with the loader and is dismissed in handleSeatsLoaded once the load
+            // ends.
             ProgressDialogHelper.show(getActivity(), "", getString(AppResources.StringRes.loading_seat_map));
             return new BusSeatLoader(getActivity(), searchToken, fare.getProviderId(), fare.getBusId());
         }
@@ -153,15 +153,17 @@ public class SeatLayoutFragment extends Fragment {
     };
 
     /**
-     * A null result changes nothing on screen.
+     * A null result (the seats could not be loaded) leaves the seat map empty and says so.
      */
     public void handleSeatsLoaded(Loader<BusSeatEntity> loader, BusSeatEntity seats) {
+        ProgressDialogHelper.dismiss(getActivity());
         if (seats != null) {
             seatContainer.setVisibility(View.VISIBLE);
-            ProgressDialogHelper.dismiss(getActivity());
             seatEntity = seats;
             renderSeats(seatEntity);
             cancellationPolicyText.setVisibility(View.VISIBLE);
+        } else {
+            Toast.makeText(getActivity(), AppResources.StringRes.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 
