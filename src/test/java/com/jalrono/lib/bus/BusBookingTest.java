@@ -43,10 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -196,6 +202,41 @@ public class BusBookingTest {
         WebView page = Robolectric.buildActivity(BusWebViewActivity.class, intent).setup(saved).get().findViewById(R.id.webViewRedirect);
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(page).getWebViewClient());
+    }
+
+    /** The web view's form post, kept as the seller's page would receive it (the test host has no browser engine to send it). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            body = new String(postData);
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void aSellersBookingFormGetsTheContactAndPickupAsTyped() throws Exception {
+        BusBookingDetail booking = new BusBookingDetail();
+        BusSeatDetail seat = new BusSeatDetail();
+        seat.setSeatNumber("L1");
+        booking.getSeatMap().put(seat, booking.newUserBookingDetail());
+        PickupDropPoint pickup = new PickupDropPoint();
+        pickup.setLandmark("Gate 2 & 3");
+        booking.setPickupPoint(pickup);
+        booking.setEmail("asha+bus@example.com");
+        Intent intent = new Intent(host, BusWebViewActivity.class).setAction("ACTION_LOAD_NATIVE_BOKKING_URL")
+                .putExtra("REQUEST_URL", "https://seller.example/book").putExtra("KEY_BUS_BOOKING_DETAIL", booking);
+        Robolectric.buildActivity(BusWebViewActivity.class, intent).setup();
+        // The seller's server reads the body as a form: pairs split on '&', each value decoded.
+        Map<String, String> form = new HashMap<>();
+        for (String pair : PostingWebView.body.split("&")) {
+            String[] field = pair.split("=", 2);
+            form.put(field[0], field.length == 2 ? URLDecoder.decode(field[1], "UTF-8") : "");
+        }
+        assertEquals(booking.getContactJson().toString(), form.get("user"));
+        assertEquals(booking.getPickupPointJson().toString(), form.get("pickup"));
     }
 
     @Test

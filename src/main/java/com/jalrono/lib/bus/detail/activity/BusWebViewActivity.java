@@ -25,6 +25,7 @@ import com.jalrono.lib.components.activity.BaseAppCompatActivity;
 import com.jalrono.lib.components.promotion.ads.AdBannerLoader;
 import com.jalrono.lib.components.promotion.ads.entity.BannerAdSize;
 import com.jalrono.lib.utils.LocationHelper;
+import com.jalrono.lib.utils.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,14 +94,14 @@ public class BusWebViewActivity extends BaseAppCompatActivity {
                 if (getIntent().hasExtra("KEY_BUS_BOOKING_DETAIL")) {
                     BusBookingDetail busBookingDetail = (BusBookingDetail)getIntent()
                             .getSerializableExtra("KEY_BUS_BOOKING_DETAIL");
-                    // The body is three key=value pairs joined by '&', each value a JSON string,
-                    // e.g. pickup={...}&seats={...}&user={...}. getBytes uses the platform default
-                    // charset.
+                    // The body is three key=value pairs joined by '&', each value a JSON string
+                    // form-encoded in UTF-8, e.g. pickup=%7B...%7D&seats=%7B...%7D&user=%7B...%7D,
+                    // so the body is plain ASCII.
                     StringBuilder postData = new StringBuilder();
                     postData.append("pickup=")
-                            .append(busBookingDetail.getPickupPointJson().toString()).append("&")
-                            .append("seats=").append(busBookingDetail.getSeatsJson().toString()).append("&")
-                            .append("user=").append(busBookingDetail.getContactJson().toString());
+                            .append(UrlUtils.encode(busBookingDetail.getPickupPointJson().toString())).append("&")
+                            .append("seats=").append(UrlUtils.encode(busBookingDetail.getSeatsJson().toString())).append("&")
+                            .append("user=").append(UrlUtils.encode(busBookingDetail.getContactJson().toString()));
                     webView.postUrl(requestUrl, postData.toString().getBytes());
                 }
             } else if (getIntent().getAction()
