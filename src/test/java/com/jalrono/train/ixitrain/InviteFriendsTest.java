@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -98,6 +100,25 @@ public class InviteFriendsTest {
         assertEquals("https://www.trainapp.example/trains/invite?referrer=" + IxiAuth.getInstance().getUserId(), link.group());
         Robolectric.buildActivity(DeepLinkingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()))).setup();
         assertEquals(InviteFriendsActivity.class.getName(), StartTest.next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMailAppOnThePhoneLeavesEveryOtherAppInTheInviteChooser() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.google.android.gm";
+        mail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        signIn(screen);
+        waitFor(() -> screen.findViewById(R.id.btn_invite).getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        screen.findViewById(R.id.btn_invite).performClick();
+
+        // The chooser's own share goes to any app that takes text, the mail app among them.
+        Intent chooser = StartTest.next();
+        assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
     }
 
     @Test

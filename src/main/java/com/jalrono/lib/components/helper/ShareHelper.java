@@ -77,10 +77,8 @@ public final class ShareHelper {
             // Packages are matched by substring in this order, and the first branch that matches
             // wins.
             if (packageName.contains("android.gm")) {
-                // Mail packages get no entry of their own; the default intent is pinned to this
-                // package instead.
-                defaultIntent.setPackage(packageName);
-                // Mail apps use the default intent, which carries EXTRA_SUBJECT.
+                // Mail packages get no entry of their own: the chooser's default intent, which
+                // carries EXTRA_SUBJECT, serves them with every other app.
             }
 
             else if(packageName.contains("twitter")){
