@@ -9,15 +9,22 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalrono.lib.auth.IxiAuth;
+import com.jalrono.lib.auth.callback.LoginCallback;
+import com.jalrono.lib.auth.login.social.model.LoginRequest;
+import com.jalrono.lib.hotels.common.entity.Hotel;
 import com.jalrono.lib.hotels.common.entity.HotelSearchRequest;
 import com.jalrono.lib.hotels.common.entity.HotelTrustYouData;
+import com.jalrono.lib.hotels.common.entity.Landmark;
 import com.jalrono.lib.hotels.detail.fragment.HotelTrustYouContainerFragment;
 import com.jalrono.lib.hotels.detail.framework.loaders.HotelTrustYouLoader;
 import com.jalrono.lib.hotels.searchresults.ui.fragment.HotelResultContainerFragment;
+import com.jalrono.lib.hotels.searchresults.ui.fragment.HotelResultFilterFragment;
 import com.jalrono.train.ixitrain.R;
 
 import org.junit.After;
@@ -28,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -113,6 +122,43 @@ public class HotelOlderVersionJobTest {
         ((EditText) activity.findViewById(R.id.et_search)).setText("inn");
         waitFor(() -> texts(list, R.id.tv_hotel_name).size() == 1);
         assertEquals(List.of("Karol Bagh Inn"), texts(list, R.id.tv_hotel_name));
+    }
+
+    @Test
+    public void savedHotelsOpenForASignedInUserAfterTheFiltersAreCleared() {
+        HotelResultContainerFragment container = HotelResultContainerFragment.newInstance(
+                HotelSearchRequest.buildCitySearchRequest("503b2a70e4b032e338f0ee67", "New Delhi"));
+        List<String> opened = new ArrayList<>();
+        container.setCallbacks(new HotelResultContainerFragment.ResultCallbacks() {
+            @Override
+            public void onSavedHotelStatusClicked(List<Hotel> hotels, Double latitude, Double longitude, String cityName) {
+                opened.add(cityName);
+            }
+
+            @Override
+            public void onHotelClicked(Hotel hotel, HotelSearchRequest request, Landmark landmark, boolean pollingComplete) {
+            }
+
+            @Override
+            public void onSponsoredHotelClicked(Hotel hotel, HotelSearchRequest request) {
+            }
+        });
+        AppCompatActivity activity = host(container);
+        waitFor(() -> texts(activity.findViewById(R.id.fl_container_hotel_list_fragment), R.id.tv_hotel_price).size() == 3);
+        IxiAuth.getInstance().login(activity, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD),
+                new LoginCallback() {
+                });
+        waitFor(() -> IxiAuth.getInstance().isLoginComplete());
+
+        // The filters cleared to the city's own centre, then applied.
+        activity.findViewById(R.id.fab_filter).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_apply_filter) != null);
+        View filters = activity.getSupportFragmentManager().findFragmentByTag(HotelResultFilterFragment.TAG2).getView();
+        ((Toolbar) filters.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        activity.findViewById(R.id.btn_apply_filter).performClick();
+
+        container.onOptionsItemSelected(new RoboMenuItem(HotelResultContainerFragment.MENU_ITEM_SAVED_HOTEL));
+        assertEquals(List.of("New Delhi"), opened);
     }
 
     /** The view of the pager's page at this position, as its adapter tags it. */

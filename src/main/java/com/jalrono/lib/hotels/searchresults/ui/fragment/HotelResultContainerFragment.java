@@ -615,7 +615,7 @@ public class HotelResultContainerFragment extends Fragment
 
             case MENU_ITEM_SAVED_HOTEL:
                 // A logged-in user gets the saved hotels from the current filtered list, plus the
-                // reference landmark's coordinates, so referenceLandmark must be set by then.
+                // reference landmark's coordinates (null without a landmark or its coordinates).
                 // Otherwise the login screen is shown with callbacks that do nothing. After a
                 // login, the saved state is refreshed through userLoginReceiver.
                 if (IxiAuth.getInstance().isLoggedIn()) {
@@ -627,8 +627,8 @@ public class HotelResultContainerFragment extends Fragment
                             }
                         }
                         resultCallbacks.onSavedHotelStatusClicked(savedHotels,
-                                referenceLandmark.getLatitude(),
-                                referenceLandmark.getLongitude(),
+                                referenceLandmark != null ? referenceLandmark.getLatitude() : null,
+                                referenceLandmark != null ? referenceLandmark.getLongitude() : null,
                                 hotelSearchRequest.getCityName());
                     }
                 } else {
@@ -847,7 +847,7 @@ public class HotelResultContainerFragment extends Fragment
      * hotels list.
      */
     public interface ResultCallbacks {
-        void onSavedHotelStatusClicked(List<Hotel> filteredHotelsList, double latitude, double longitude, String queriedCityName);
+        void onSavedHotelStatusClicked(List<Hotel> filteredHotelsList, Double latitude, Double longitude, String queriedCityName);
 
         void onHotelClicked(Hotel currentLaunchedHotel, HotelSearchRequest hotelSearchRequest, Landmark referenceLandmark, boolean pollingComplete);
 
