@@ -133,10 +133,19 @@ public class TrainReviewListActivity extends BaseAppCompatActivity implements Re
 					hasReachedEnd = true;
 				}
 				else{
-					// The adapter was built on this same list, so appending and notifying is
-					// enough to show the new rows.
+					// Opened without ratings, the first page starts the list it is kept in.
+					if (trainRatings == null) {
+						trainRatings = new TrainRatingAndreviews();
+						trainRatings.setReviewList(new ArrayList<Review>());
+					}
+					// The adapter is built on this same list, so appending and notifying is
+					// enough to show the new rows; a list that was empty has no adapter yet.
 					trainRatings.getReviewList().addAll(reviews);
-					reviewAdapter.notifyDataSetChanged();
+					if (reviewAdapter == null) {
+						setupReviewList();
+					} else {
+						reviewAdapter.notifyDataSetChanged();
+					}
 					// A page shorter than the limit of 10 is treated as the last one. For example,
 					// 7 reviews after 20 ends paging at 27.
 					if(reviews.size() < 10){

@@ -115,8 +115,24 @@ public class TrainReviewsTest {
         AuthTestSupport.waitFor(() -> get(base + "fetchTrainReviews?trainNumber=12951").contains("\"likes\":1"));
     }
 
-    /** Signs in, then opens the reviews as the train's page does, with what its reviews button hands on. */
+    @Test
+    public void reviewsOpenedBeforeTheRatingsCameAreFetchedAndListed() throws Exception {
+        String base = System.getProperty("trainapp.base_url") + "/rest/content/train/";
+        post(base + "addTrainRating", "tn=12951&or=5&cr=4&otr=5&cfr=4&fr=3&text=Fast%20and%20clean", "ravi");
+        TrainReviewListActivity screen = openReviewsSignedIn(false);
+
+        ListView list = screen.findViewById(R.id.train_rev_list);
+        AuthTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Fast and clean", ((TextView) row.findViewById(R.id.review_txt)).getText().toString());
+    }
+
     private static TrainReviewListActivity openReviewsSignedIn() throws Exception {
+        return openReviewsSignedIn(true);
+    }
+
+    /** Signs in, then opens the reviews as the train's page does, with what its reviews button hands on (its ratings, or none yet). */
+    private static TrainReviewListActivity openReviewsSignedIn(boolean withRatings) throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<LoginResult> logins = new ArrayList<>();
         IxiAuth.getInstance().login(host, LoginRequest.build("asha.rao@example.com", "rail-pass-42", IxiAuth.GrantType.EMAILPSSWD), new LoginCallback() {
@@ -134,7 +150,9 @@ public class TrainReviewsTest {
         }.load();
         Intent intent = new Intent(host, TrainReviewListActivity.class);
         intent.putExtra("train", train);
-        intent.putExtra("tRatingAndReviews", new TrainRatingService().fetchRating("12951"));
+        if (withRatings) {
+            intent.putExtra("tRatingAndReviews", new TrainRatingService().fetchRating("12951"));
+        }
         return Robolectric.buildActivity(TrainReviewListActivity.class, intent).setup().get();
     }
 
