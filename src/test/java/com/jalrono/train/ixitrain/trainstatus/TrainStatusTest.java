@@ -27,6 +27,8 @@ import com.jalrono.train.ixitrain.R;
 import com.jalrono.train.ixitrain.RunningStatusActivity;
 import com.jalrono.train.ixitrain.model.Schedule;
 import com.jalrono.train.ixitrain.model.Train;
+import com.jalrono.train.ixitrain.trainstatus.model.TrainStation;
+import com.jalrono.train.ixitrain.trainstatus.util.TrainStatusUtils;
 import com.jalrono.train.ixitrain.database.TrainStore;
 import com.jalrono.train.ixitrain.ui.widget.CleareableAutoCompleteTextView;
 import com.squareup.timessquare.CalendarCellView;
@@ -98,6 +100,15 @@ public class TrainStatusTest {
 
     interface BooleanPredicate {
         boolean test(View view);
+    }
+
+    @Test
+    public void journeyProgressIsNoneWhileTheDepartureTimeIsNotKnown() {
+        TrainStation current = new TrainStation();
+        TrainStation destination = new TrainStation();
+        destination.setActArrDate(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()));
+        destination.setActArr("23:59");
+        assertEquals(0f, TrainStatusUtils.getJourneyProgress(current, destination), 0f);
     }
 
     @Test

@@ -43,7 +43,7 @@ public final class TrainStatusUtils {
 
     /**
      * Fraction of the time elapsed between departing currentStation and arriving at
-     * destinationStation. Before departure it is 0.
+     * destinationStation. Before departure, or when either time can't be read, it is 0.
      */
     public static float getJourneyProgress(TrainStation currentStation, TrainStation destinationStation) {
         float progress = 0f;
@@ -70,7 +70,7 @@ public final class TrainStatusUtils {
                 progress = (float) passedDiff / diff;
             }
         } catch (ParseException e) {
-            progress = 0.5f;
+            progress = 0f;
             e.printStackTrace();
         }
         return progress;
