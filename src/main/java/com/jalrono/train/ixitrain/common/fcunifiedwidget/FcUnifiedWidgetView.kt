@@ -65,6 +65,11 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
 
     private var gifDrawable: Drawable? = null
 
+    /**
+     * The cached file gifDrawable was decoded from; its name carries the hash of its GIF URL.
+     */
+    private var gifFile: File? = null
+
     private var backgroundTarget: Target? = null
 
     private val tempFilePrefix = "fc_unified_widget"
@@ -177,6 +182,7 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
                         val source = ImageDecoder.createSource(cacheFile!!)
                         val drawable = ImageDecoder.decodeDrawable(source)
                         this@FcUnifiedWidgetView.gifDrawable = drawable
+                        this@FcUnifiedWidgetView.gifFile = cacheFile
                         // The decoded drawable is applied on Main because views may only be
                         // touched on the UI thread.
                         GlobalScope.launch(Dispatchers.Main) {
@@ -353,9 +359,11 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
             fcSubtitleList = fcCMSContent.fcOptedOut.subtitleList
 
             if (StringUtils.isNotEmpty(fcCMSContent.gifUrl)) {
-                // Downloads only while no GIF is cached in gifDrawable. Below API 28, gifDrawable
-                // stays null and setGifIcon does nothing.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && gifDrawable == null) {
+                // Downloads while no GIF of this URL is cached in gifDrawable. Below API 28,
+                // gifDrawable stays null and setGifIcon does nothing.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (gifDrawable == null
+                            || gifFile?.name?.startsWith(tempFilePrefix + fcCMSContent.gifUrl.hashCode() + "_") != true)
+                ) {
                     loadGifDrawable(fcCMSContent.gifUrl) {
                         setGifIcon(it)
                     }
@@ -473,10 +481,11 @@ class FcUnifiedWidgetView @JvmOverloads constructor(
             GlobalScope.launch(Dispatchers.IO) {
                 var createdFile: File? = null
                 try {
-                    // createTempFile makes a unique name that starts with tempFilePrefix. That is
-                    // what lets the cache scan in init find the file on a later creation.
+                    // createTempFile makes a unique name that starts with tempFilePrefix and the URL's
+                    // hash. That is what lets the cache scan in init find the file on a later
+                    // creation, and bindContent reuse it only for the same URL.
                     val cacheFile = File.createTempFile(
-                        tempFilePrefix, tempFileSuffix, context.cacheDir
+                        tempFilePrefix + gifUrl.hashCode() + "_", tempFileSuffix, context.cacheDir
                     )
                     createdFile = cacheFile
                     URL(gifUrl).openStream().use { input ->
