@@ -586,6 +586,7 @@ public class CabBookingControllerService extends Service {
                 if (result == null) {
                     bookingCallback.onBookingFailed(null);
                 } else if (result.isBookingActive()) {
+                    BookingUtils.saveActiveBooking(CabBookingControllerService.this, result.getBookingId());
                     bookingCallback.onBookingConfirmed(result);
                     AnalyticsTracker.trackCabBook(CabBookingControllerService.this,
                         bookRequest, result);
@@ -657,6 +658,7 @@ public class CabBookingControllerService extends Service {
                         if (StringUtils.isNotEmpty(dataResponse)) {
                             JSONObject statusJson = new JSONObject(dataResponse);
                             if (statusJson.has("data") && StringUtils.isNotEmpty(statusJson.getString("data"))) {
+                                BookingUtils.saveActiveBooking(CabBookingControllerService.this, null);
                                 result = response;
                             }
                         }

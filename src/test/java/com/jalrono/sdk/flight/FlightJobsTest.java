@@ -88,6 +88,14 @@ import android.webkit.WebView;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeActivity;
 import com.jalrono.sdk.flight.ui.booking.helpcenter.DecisionTreeDetailAcivity;
 import com.jalrono.sdk.flight.ui.calendar.FlightCalendarActivity;
+import com.jalrono.sdk.flight.base.entity.FlightCalendarResponse;
+import com.jalrono.sdk.flight.base.entity.FlightSearchResponse;
+import com.jalrono.sdk.flight.base.entity.IFlightFare;
+import com.jalrono.sdk.flight.ui.booking.EmailProviderActivity;
+import com.jalrono.sdk.flight.ui.booking.model.FlightBookingConfirmationArguments;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
+import java.util.HashMap;
 import com.jalrono.sdk.flight.ui.money.WalletActivity;
 
 import org.junit.After;
@@ -510,6 +518,65 @@ public class FlightJobsTest {
         assertEquals(1, pax.getFrequentFlierNumberList().size());
     }
 
+    /** The passenger form, held as the booking screen adds it, for the header's traveller and the booking fields' rules. */
+    private static AppCompatActivity paxForm(PassengerProfile pax, String header, HashMap<String, HashMap<String, String>> rules) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AddFlightPaxFragment.newInstance(
+                new AddFlightPaxFragment.Request(pax, FlightBookingFragment.TAG, header, new Date(), rules, null))).commitNow();
+        return host;
+    }
+
+    /** In the booking, a child's form asks for the date of birth and an adult's does not, as when the type is picked. */
+    @Test
+    public void theBookingsPassengerFormAsksAChildsDateOfBirth() {
+        assertEquals(View.VISIBLE, paxForm(null, "Child 1", null).findViewById(R.id.ll_booking_dob_container).getVisibility());
+        assertEquals(View.GONE, paxForm(null, "Adult 1", null).findViewById(R.id.ll_booking_dob_container).getVisibility());
+    }
+
+    /** A country typed into the form, with no country asked for, is no reason to fail the save. */
+    @Test
+    public void aPassengerWithATypedNationalityIsSaved() throws Exception {
+        AppCompatActivity host = paxForm(null, "Adult 1", null);
+        ((EditText) host.findViewById(R.id.et_booking_first_name)).setText("Meera");
+        ((EditText) host.findViewById(R.id.et_booking_last_name)).setText("Iyer");
+        ((EditText) host.findViewById(R.id.et_booking_dob)).setText("03/04/1985");
+        ((EditText) host.findViewById(R.id.atv_nationality)).setText("India");
+        host.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        boolean saved = false;
+        for (Object profile : TravelDatabaseHelper.loadProfiles(host)) {
+            saved |= "Meera".equals(((PassengerProfile) profile).getFirstName());
+        }
+        assertTrue(saved);
+    }
+
+    /** Rules that leave the country fields out hide them, as a field left out of the rules is hidden. */
+    @Test
+    public void rulesWithoutTheCountryFieldsHideThem() {
+        HashMap<String, String> adult = new HashMap<>();
+        adult.put("passportNumber", "YES");
+        HashMap<String, HashMap<String, String>> rules = new HashMap<>();
+        rules.put("adult", adult);
+        AppCompatActivity host = paxForm(null, "Adult 1", rules);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_passport_no_container).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.ll_nationality_container).getVisibility());
+    }
+
+    /** The e-mail to the provider shows the contact's mobile number of the booking. */
+    @Test
+    public void theEmailToTheProviderShowsTheContactsMobileNumber() throws Exception {
+        Intent booking = bookingOfTheFirstFlight(searchDelhiToMumbai());
+        FlightItinerary itinerary = new FlightItinerary();
+        itinerary.setBookingId("FB1001");
+        FlightBookingConfirmationArguments arguments = new FlightBookingConfirmationArguments(
+                (FlightSearchResponse) booking.getSerializableExtra("KEY_FLIGHT_SEARCH_RESPONSE"),
+                (IFlightResult) booking.getSerializableExtra("KEY_FLIGHT_RESULT"), (IFlightFare) booking.getSerializableExtra("KEY_FLIGHT_FARE"),
+                "FB1001", "asha@mail.example", "9876543210", itinerary, 5400);
+        Activity email = Robolectric.buildActivity(EmailProviderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EmailProviderActivity.class).putExtra("KEY_ARGUMENTS", arguments)).setup().get();
+        assertEquals("9876543210", ((TextView) email.findViewById(R.id.tv_user_mobile)).getText().toString());
+    }
+
     @Test
     public void aSearchRequestCopiesItself() throws Exception {
         FlightSearchRequest request = new FlightSearchRequest.Builder().departAirport("DEL").arriveAirport("BOM").build();
@@ -569,6 +636,57 @@ public class FlightJobsTest {
         TextView returnGreen = returning.findViewById(R.id.tv_green_range);
         waitFor(() -> returnGreen.getText().length() > 0);
         assertEquals(green.getText().toString(), returnGreen.getText().toString());
+    }
+
+    /** A one-way search's calendar: the return field tapped, the next day tapped after the depart date is the return date. */
+    @Test
+    public void aDayTappedAfterTheReturnFieldIsTheReturnDate() throws Exception {
+        Calendar depart = Calendar.getInstance();
+        depart.add(Calendar.DATE, 10);
+        FlightCalendarRequest request = new FlightCalendarRequest();
+        request.setTravelClass("e");
+        request.setDestinationAirportCode("BOM");
+        request.setArriveAirportCode("DEL");
+        request.setCalendarDates(new CalendarDates(depart.getTime(), null));
+        FlightCalendarActivity calendar = Robolectric.buildActivity(FlightCalendarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FlightCalendarActivity.class).putExtra("FLIGHT_CALENDAR_REQUEST", request)).setup().get();
+        TextView green = calendar.findViewById(R.id.tv_green_range);
+        waitFor(() -> green.getText().length() > 0);
+        calendar.findViewById(R.id.ll_return_date).performClick();
+        waitFor(() -> calendar.findViewById(R.id.tv_loading_price).getVisibility() == View.GONE);
+
+        Calendar back = (Calendar) depart.clone();
+        back.add(Calendar.DATE, 3);
+        View root = calendar.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        CalendarPickerView picker = calendar.findViewById(R.id.calendar_grid);
+        // The calendar's months follow on from this one.
+        int month = (back.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR)) * 12
+                + back.get(Calendar.MONTH) - Calendar.getInstance().get(Calendar.MONTH);
+        dayCell(picker.getChildAt(month - picker.getFirstVisiblePosition()), back.get(Calendar.DAY_OF_MONTH)).performClick();
+
+        shadowOf(calendar).clickMenuItem(1);
+        CalendarDates picked = ((FlightCalendarResponse) shadowOf(calendar).getResultIntent()
+                .getSerializableExtra("FLIGHT_CALENDAR_RESPONSE")).getCalendarDates();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(depart.getTime()), day.format(picked.getDepartDate()));
+        assertEquals(day.format(back.getTime()), day.format(picked.getReturnDate()));
+    }
+
+    /** The selectable cell of this day of the month under the view. */
+    private static View dayCell(View view, int dayOfMonth) {
+        if (view instanceof CalendarCellView && ((CalendarCellView) view).isCurrentMonth() && ((CalendarCellView) view).isSelectable()
+                && ((CalendarCellView) view).getDayOfMonthTextView().getText().toString().equals(String.valueOf(dayOfMonth))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dayCell(((ViewGroup) view).getChildAt(i), dayOfMonth);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -736,6 +854,13 @@ public class FlightJobsTest {
         assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://airlink.example/checkin/AL101", opened.getDataString());
+    }
+
+    @Test
+    public void theHelpCenterAsksForAHotelsOrAFlightsHelpByItsOwnProductCode() {
+        // The hotel bookings send product 9, the flight offers product 1.
+        assertTrue(com.jalrono.sdk.flight.base.common.FlightUrlBuilder.buildHelpUrl(1, ProductType.HOTEL.getProductValue()).endsWith("&productType=9"));
+        assertTrue(com.jalrono.sdk.flight.base.common.FlightUrlBuilder.buildHelpUrl(1, ProductType.FLIGHT.getProductValue()).endsWith("&productType=1"));
     }
 
     /** The help center as the trip screen opens it for the trip, once its questions have loaded. */

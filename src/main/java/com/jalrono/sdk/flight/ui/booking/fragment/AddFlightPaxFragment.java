@@ -306,7 +306,8 @@ public class AddFlightPaxFragment extends Fragment {
 
             rootView.findViewById(R.id.ll_traveller_type_container).setVisibility(View.GONE);
             final PaxDropdownAdapter adapter = (PaxDropdownAdapter) titleSpinner.getAdapter();
-            // Adults lose the MSTR and MISS titles. Any other header loses MR, MRS and MS.
+            // Adults lose the MSTR and MISS titles. Any other header loses MR, MRS and MS, and
+            // shows the date of birth, as the type spinner does.
             if (headerText.toLowerCase().startsWith(PassengerProfile.TravellerType.ADULT.name().toLowerCase())) {
 
                 List<String> title = PassengerProfile.Title.getTitles();
@@ -315,7 +316,7 @@ public class AddFlightPaxFragment extends Fragment {
 
                 adapter.clear();
                 adapter.addAll(title);
-                dobContainer.setVisibility(View.VISIBLE);
+                dobContainer.setVisibility(View.GONE);
             }
             else {
                 List<String> title = PassengerProfile.Title.getTitles();
@@ -325,7 +326,7 @@ public class AddFlightPaxFragment extends Fragment {
 
                 adapter.clear();
                 adapter.addAll(title);
-                dobContainer.setVisibility(View.GONE);
+                dobContainer.setVisibility(View.VISIBLE);
             }
 
             applyControlVisibility();
@@ -621,10 +622,10 @@ public class AddFlightPaxFragment extends Fragment {
                 // Only "YES" triggers the country load. A country field marked only "OPTIONAL" is
                 // shown by setContainerVisibility but does not cause the list to load. Any
                 // traveller type in the map counts, not just the current one.
-                if (controlVisibilityMap.get(key).get("passportIssuingCountry").equalsIgnoreCase("YES")
-                        || controlVisibilityMap.get(key).get("paxNationality").equalsIgnoreCase("YES")
-                        || controlVisibilityMap.get(key).get("birthCountry").equalsIgnoreCase("YES")
-                        || controlVisibilityMap.get(key).get("residentIdCardIssuingCountry").equalsIgnoreCase("YES")) {
+                if ("YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("passportIssuingCountry"))
+                        || "YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("paxNationality"))
+                        || "YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("birthCountry"))
+                        || "YES".equalsIgnoreCase(controlVisibilityMap.get(key).get("residentIdCardIssuingCountry"))) {
 
                     return true;
                 }
@@ -675,15 +676,15 @@ public class AddFlightPaxFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "Passport expiry date is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!((StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) && passportIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getLabel())) && isFieldRequired("passportIssuingCountry")) {
+        else if (isFieldRequired("passportIssuingCountry") && !((StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) && passportIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Passport issuing country is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!((StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) && birthCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) birthCountryInput.getAdapter()).getLabel())) && isFieldRequired("birthCountry")) {
+        else if (isFieldRequired("birthCountry") && !((StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) && birthCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) birthCountryInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Birth Country is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!((StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) && nationalityInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) nationalityInput.getAdapter()).getLabel())) && isFieldRequired("paxNationality")) {
+        else if (isFieldRequired("paxNationality") && !((StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) && nationalityInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) nationalityInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Nationality is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
@@ -699,7 +700,7 @@ public class AddFlightPaxFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "Resident id card expiry date is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
-        else if (!(StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && residentIdCardIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getLabel())) && isFieldRequired("residentIdCardIssuingCountry")) {
+        else if (isFieldRequired("residentIdCardIssuingCountry") && !(StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && residentIdCardIssuingCountryInput.getText().toString().equalsIgnoreCase(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getLabel()))) {
             Toast.makeText(getActivity().getApplicationContext(), "Resident id card issuing country is invalid!", Toast.LENGTH_LONG).show();
             isValid = false;
         }
@@ -758,14 +759,15 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportExpiryDateInput.getText()))) {
             passengerProfile.setPassportExpiryDate(passportExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) {
-            // The stored country is the selected key from the adapter, not the visible text.
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText())) && needsCountryData()) {
+            // The stored country is the selected key from the adapter, not the visible text. Without
+            // the country list (no country field required) there is no key to store.
             passengerProfile.setPassportIssuingCountry(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText())) && needsCountryData()) {
             passengerProfile.setPaxNationality(((SuggestionAdapter) nationalityInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setBirthCountry(((SuggestionAdapter) birthCountryInput.getAdapter()).getSelectedKey());
         }
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardNoInput.getText()))) {
@@ -777,7 +779,7 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardExpiryDateInput.getText()))) {
             passengerProfile.setResidentIdCardExpiryDate(residentIdCardExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setResidentIdCardIssuingCountry(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getSelectedKey());
         }
         ArrayList<FrequentFlierNumber> freqFlierNumbers = new ArrayList<>();
@@ -819,13 +821,13 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportExpiryDateInput.getText()))) {
             passengerProfile.setPassportExpiryDate(passportExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(passportIssuingCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setPassportIssuingCountry(((SuggestionAdapter) passportIssuingCountryInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(nationalityInput.getText())) && needsCountryData()) {
             passengerProfile.setPaxNationality(((SuggestionAdapter) nationalityInput.getAdapter()).getSelectedKey());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(birthCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setBirthCountry(((SuggestionAdapter) birthCountryInput.getAdapter()).getSelectedKey());
         }
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardNoInput.getText()))) {
@@ -837,7 +839,7 @@ public class AddFlightPaxFragment extends Fragment {
         if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardExpiryDateInput.getText()))) {
             passengerProfile.setResidentIdCardExpiryDate(residentIdCardExpiryDateInput.getText().toString().trim());
         }
-        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText()))) {
+        if (StringUtils.isNotBlank(StringUtils.toStringOrNull(residentIdCardIssuingCountryInput.getText())) && needsCountryData()) {
             passengerProfile.setResidentIdCardIssuingCountry(((SuggestionAdapter) residentIdCardIssuingCountryInput.getAdapter()).getSelectedKey());
         }
         ArrayList<FrequentFlierNumber> freqFlierNumbers = new ArrayList<>();
