@@ -588,11 +588,7 @@ public class FlightJobsTest {
         // As the search form's listener opens it for a one-way DEL to BOM search.
         Calendar depart = Calendar.getInstance();
         depart.add(Calendar.DATE, 10);
-        FlightCalendarRequest request = new FlightCalendarRequest();
-        request.setTravelClass("e");
-        request.setDestinationAirportCode("BOM");
-        request.setArriveAirportCode("DEL");
-        request.setCalendarDates(new CalendarDates(depart.getTime(), null));
+        FlightCalendarRequest request = delhiToMumbaiCalendarRequest(depart.getTime(), null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightCalendarActivity.class)
                 .putExtra("FLIGHT_CALENDAR_REQUEST", request)
                 .putExtra("RETURN_TAB_SELECTED", false);
@@ -625,12 +621,8 @@ public class FlightJobsTest {
         // As the form's return date opens it: in return mode, on the return tab. The bands are the outbound's.
         Calendar back = (Calendar) depart.clone();
         back.add(Calendar.DATE, 3);
-        FlightCalendarRequest roundTrip = new FlightCalendarRequest();
-        roundTrip.setTravelClass("e");
-        roundTrip.setDestinationAirportCode("BOM");
-        roundTrip.setArriveAirportCode("DEL");
+        FlightCalendarRequest roundTrip = delhiToMumbaiCalendarRequest(depart.getTime(), back.getTime());
         roundTrip.setReturnMode(true);
-        roundTrip.setCalendarDates(new CalendarDates(depart.getTime(), back.getTime()));
         Activity returning = Robolectric.buildActivity(FlightCalendarActivity.class, new Intent(intent)
                 .putExtra("FLIGHT_CALENDAR_REQUEST", roundTrip).putExtra("RETURN_TAB_SELECTED", true)).setup().get();
         TextView returnGreen = returning.findViewById(R.id.tv_green_range);
@@ -638,16 +630,22 @@ public class FlightJobsTest {
         assertEquals(green.getText().toString(), returnGreen.getText().toString());
     }
 
+    /** The calendar's request for DEL to BOM in economy, as the search form builds it. */
+    private static FlightCalendarRequest delhiToMumbaiCalendarRequest(Date depart, Date back) {
+        FlightCalendarRequest request = new FlightCalendarRequest();
+        request.setTravelClass("e");
+        request.setDestinationAirportCode("BOM");
+        request.setArriveAirportCode("DEL");
+        request.setCalendarDates(new CalendarDates(depart, back));
+        return request;
+    }
+
     /** A one-way search's calendar: the return field tapped, the next day tapped after the depart date is the return date. */
     @Test
     public void aDayTappedAfterTheReturnFieldIsTheReturnDate() throws Exception {
         Calendar depart = Calendar.getInstance();
         depart.add(Calendar.DATE, 10);
-        FlightCalendarRequest request = new FlightCalendarRequest();
-        request.setTravelClass("e");
-        request.setDestinationAirportCode("BOM");
-        request.setArriveAirportCode("DEL");
-        request.setCalendarDates(new CalendarDates(depart.getTime(), null));
+        FlightCalendarRequest request = delhiToMumbaiCalendarRequest(depart.getTime(), null);
         FlightCalendarActivity calendar = Robolectric.buildActivity(FlightCalendarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 FlightCalendarActivity.class).putExtra("FLIGHT_CALENDAR_REQUEST", request)).setup().get();
         TextView green = calendar.findViewById(R.id.tv_green_range);
