@@ -501,7 +501,7 @@ public class FlightJobsTest {
 
     /** A saved traveller's frequent flier number opens in the passenger form as one row and is saved once. */
     @Test
-    public void aSavedTravellersFrequentFlierNumberIsShownAndSavedOnce() {
+    public void aSavedTravellersFrequentFlierNumberIsShownAndSavedOnce() throws Exception {
         PassengerProfile pax = new PassengerProfile();
         pax.setFirstName("Ravi");
         pax.setLastName("Kumar");
@@ -515,6 +515,8 @@ public class FlightJobsTest {
                 new AddFlightPaxFragment.Request(pax, FlightBookingFragment.TAG, "Adult 1", new Date(), null, null))).commitNow();
         assertEquals(1, ((LinearLayout) host.findViewById(R.id.ll_frequent_flier_et_container)).getChildCount());
         host.findViewById(R.id.btn_save).performClick();
+        // The save ends here, so its loader does not finish inside a later test.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, pax.getFrequentFlierNumberList().size());
     }
 
