@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import com.jalrono.lib.utils.ClientIdentifier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,5 +55,13 @@ public class JalronoTrackerTest {
         assertEquals("mail", tracker.getUtmParams().getUtmSource());
         assertEquals("may", tracker.getUtm().toJson().optString("utm_campaign"));
         assertEquals(1 + 1, tracker.getUtm().toJson().length());
+    }
+
+    @Test
+    public void analyticsClientIdIsThisInstallsIdNotTheTrackingKey() {
+        JalronoTracker.initialize(RuntimeEnvironment.getApplication(), Collections.singletonMap(JalronoTracker.Service.GA, "ga-id"));
+
+        assertEquals(new ClientIdentifier(RuntimeEnvironment.getApplication()).getClientId().toString(),
+                JalronoTracker.getInstance().getGaClientId());
     }
 }
