@@ -6,16 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalrono.lib.auth.login.BaseLazyLoginFragment;
 import com.jalrono.lib.utils.http.CacheManager;
 import com.jalrono.train.ixitrain.fragments.CancelledTrainsFragment;
 import com.jalrono.train.ixitrain.fragments.PartiallyCancelledTrainsFragment;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
@@ -169,9 +173,8 @@ public class ExceptionalTrainScreensTest {
         assertTrue(((android.widget.ImageView) calendar.findViewById(R.id.fab_refresh)).getDrawable() != null);
     }
 
-    @Test
-    @LazyApplication(LazyApplication.LazyLoad.ON)
-    public void aSeatTappedBetweenIntermediateStopsNamesThoseStopsInTheBookingDialog() throws Exception {
+    /** The seat calendar from Kota to Vadodara as the train options start it, with an open seat's booking dialog showing. */
+    private static ActivityController<SeatAvailabilityCalendarActivity> bookingDialogShown() throws InterruptedException {
         // The start fetched the server's settings, which turn on booking in the app.
         waitFor(MyPNRLibUtils::isTrainNativeBookingEnabled);
         Train train = new Train();
@@ -187,8 +190,8 @@ public class ExceptionalTrainScreensTest {
         Activity options = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = SeatAvailabilityCalendarActivity.createIntent(options,
                 SeatAvailabilityCalendarActivity.Mode.MODE_STATIONS_ALTERABLE, train, null, null, null, new Date());
-        SeatAvailabilityCalendarActivity calendar = Robolectric.buildActivity(SeatAvailabilityCalendarActivity.class, intent).setup().get();
-        RecyclerView cells = calendar.findViewById(R.id.rv_availability);
+        ActivityController<SeatAvailabilityCalendarActivity> calendar = Robolectric.buildActivity(SeatAvailabilityCalendarActivity.class, intent).setup();
+        RecyclerView cells = calendar.get().findViewById(R.id.rv_availability);
         waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() > 27);
         cells.measure(0, 0);
         cells.layout(0, 0, 480, 2000);
@@ -202,8 +205,25 @@ public class ExceptionalTrainScreensTest {
         }
         seat.performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return calendar;
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aSeatTappedBetweenIntermediateStopsNamesThoseStopsInTheBookingDialog() throws Exception {
+        SeatAvailabilityCalendarActivity calendar = bookingDialogShown().get();
         SeatBookingDialog dialog = (SeatBookingDialog) calendar.getSupportFragmentManager().findFragmentByTag(SeatBookingDialog.TAG);
         String message = ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.startsWith("Kota Jn to Vadodara Jn\n"));
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void theBookingDialogStillLeadsToLoginAfterTheScreenIsRotated() throws Exception {
+        SeatAvailabilityCalendarActivity calendar = bookingDialogShown().recreate().get();
+        SeatBookingDialog dialog = (SeatBookingDialog) calendar.getSupportFragmentManager().findFragmentByTag(SeatBookingDialog.TAG);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(calendar.getSupportFragmentManager().findFragmentByTag(BaseLazyLoginFragment.TAG2) != null);
     }
 }

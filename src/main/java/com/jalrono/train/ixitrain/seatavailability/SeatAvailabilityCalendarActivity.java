@@ -95,7 +95,8 @@ import java.util.Map;
  * fare class. A date column beside the grid scrolls along with it. Cells can be refreshed
  * individually and can start a booking.
  */
-public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity implements SeatCellListener {
+public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity implements SeatCellListener,
+        SeatBookingDialog.BookingDialogCallback {
 
     private static final String logTag = SeatAvailabilityCalendarActivity.class.getSimpleName();
 
@@ -1529,29 +1530,30 @@ public class SeatAvailabilityCalendarActivity extends BaseAppCompatActivity impl
 
                 SeatBookingDialog dialog = SeatBookingDialog
                         .newInstance(request, train, trainInfo, sourceStationName, destinationStationName);
-                dialog.setCallback(new SeatBookingDialog.BookingDialogCallback() {
-                    @Override
-                    public void onConfirm() {
-                        TrainLaunchUtils.trackTrainSelection(SeatAvailabilityCalendarActivity.this,
-                                train, request.getTravelDate(), request.getReservationClass(),
-                                request.getQuota());
-                        if (IxiAuth.getInstance().isLoggedIn()) {
-                            validateLoginThenBook(request, trainInfo);
-                        } else {
-                            loginThenBook(request, trainInfo);
-                        }
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        // A cancelled booking dialog refreshes the tapped cell. A cell no longer
-                        // in the list gives index -1 and starts nothing.
-                        startAvailabilityRefresh(availabilityItems.indexOf(cell), cell);
-
-                    }
-                });
                 dialog.show(getSupportFragmentManager(), SeatBookingDialog.TAG);
             }
+        }
+    }
+
+    @Override
+    public void onConfirm(TrainAvailabilityRequest request, TrainInfo trainInfo) {
+        TrainLaunchUtils.trackTrainSelection(SeatAvailabilityCalendarActivity.this,
+                train, request.getTravelDate(), request.getReservationClass(),
+                request.getQuota());
+        if (IxiAuth.getInstance().isLoggedIn()) {
+            validateLoginThenBook(request, trainInfo);
+        } else {
+            loginThenBook(request, trainInfo);
+        }
+    }
+
+    @Override
+    public void onCancel(TrainAvailabilityRequest request) {
+        // A cancelled booking dialog refreshes the tapped cell, found by its day and class. A cell
+        // no longer in the list gives index -1 and starts nothing.
+        int index = indexOfItem(request.getTravelDate(), request.getReservationClass().getCode());
+        if (index >= 0) {
+            startAvailabilityRefresh(index, availabilityItems.get(index));
         }
     }
 

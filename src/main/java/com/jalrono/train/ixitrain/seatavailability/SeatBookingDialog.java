@@ -1,6 +1,7 @@
 package com.jalrono.train.ixitrain.seatavailability;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,7 +15,8 @@ import com.jalrono.train.ixitrain.trainbooking.booking.model.TrainInfo;
 
 /**
  * Shows the train, stations, date, class and quota of a tapped seat cell and asks to go on to
- * booking; the callback hears the answer.
+ * booking; the callback hears the answer. The values live in the arguments, so a dialog recreated
+ * after a rotation or a restore shows them again and answers its host activity.
  */
 public class SeatBookingDialog extends DialogFragment {
 
@@ -30,16 +32,37 @@ public class SeatBookingDialog extends DialogFragment {
     public static SeatBookingDialog newInstance(TrainAvailabilityRequest request, Train train, TrainInfo trainInfo,
                                                 String sourceStationName, String destinationStationName) {
         SeatBookingDialog dialog = new SeatBookingDialog();
-        dialog.request = request;
-        dialog.train = train;
-        dialog.trainInfo = trainInfo;
-        dialog.sourceStationName = sourceStationName;
-        dialog.destinationStationName = destinationStationName;
+        Bundle args = new Bundle();
+        args.putSerializable("request", request);
+        args.putSerializable("train", train);
+        args.putSerializable("trainInfo", trainInfo);
+        args.putString("sourceStationName", sourceStationName);
+        args.putString("destinationStationName", destinationStationName);
+        dialog.setArguments(args);
         return dialog;
     }
 
     public void setCallback(BookingDialogCallback callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A callback passed to setCallback wins; otherwise the host activity answers.
+        if (callback == null && context instanceof BookingDialogCallback) {
+            callback = (BookingDialogCallback) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        request = (TrainAvailabilityRequest) requireArguments().getSerializable("request");
+        train = (Train) requireArguments().getSerializable("train");
+        trainInfo = (TrainInfo) requireArguments().getSerializable("trainInfo");
+        sourceStationName = requireArguments().getString("sourceStationName");
+        destinationStationName = requireArguments().getString("destinationStationName");
     }
 
     @Override
@@ -54,12 +77,12 @@ public class SeatBookingDialog extends DialogFragment {
                 .setMessage(message)
                 .setPositiveButton(R.string.continue_booking, (d, which) -> {
                     if (callback != null) {
-                        callback.onConfirm();
+                        callback.onConfirm(request, trainInfo);
                     }
                 })
                 .setNegativeButton(R.string.cancel, (d, which) -> {
                     if (callback != null) {
-                        callback.onCancel();
+                        callback.onCancel(request);
                     }
                 })
                 .create();
@@ -67,8 +90,8 @@ public class SeatBookingDialog extends DialogFragment {
 
     public interface BookingDialogCallback {
 
-        void onConfirm();
+        void onConfirm(TrainAvailabilityRequest request, TrainInfo trainInfo);
 
-        void onCancel();
+        void onCancel(TrainAvailabilityRequest request);
     }
 }
