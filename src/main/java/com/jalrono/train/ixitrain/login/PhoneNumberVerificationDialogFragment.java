@@ -90,8 +90,12 @@ public class PhoneNumberVerificationDialogFragment extends DialogFragment {
                         if (callbacks != null) {
                             callbacks.onPhoneVerified(userPhone);
                         }
-                        dismissAllowingStateLoss();
-                    } else {
+                        // A result that comes after the dialog was cancelled or its screen went
+                        // away is still saved, but no longer touches the dialog.
+                        if (isAdded()) {
+                            dismissAllowingStateLoss();
+                        }
+                    } else if (isAdded()) {
                         error.setText(result instanceof AuthError ? ((AuthError) result).getMessage()
                                 : getString(R.string.activity_phone_verification_error_otp_not_entered));
                         error.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.jalrono.train.ixitrain.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,40 @@ public class UpdateUserProfileJobTest {
 
     @Test
     public void aProfileWithoutPhoneIsCompletedAfterLogin() {
+        UpdateUserProfileActivity profile = profileAskingForPhoneCode();
+        assertFalse(IxiAuth.getInstance().isPhoneVerified());
+        View verify = ((PhoneNumberVerificationDialogFragment) profile.getSupportFragmentManager()
+                .findFragmentByTag(PhoneNumberVerificationDialogFragment.TAG2)).getView();
+        ((TextView) verify.findViewById(R.id.et_otp)).setText(AuthRoutes.of(server).otpSentTo("+919811122233"));
+        verify.findViewById(R.id.btn_continue).performClick();
+
+        AuthTestSupport.waitFor(IxiAuth.getInstance()::isPhoneVerified);
+        assertEquals("9811122233", IxiAuth.getInstance().getPhoneNumber());
+        assertTrue(IxiAuth.getInstance().isProfileComplete());
+    }
+
+    @Test
+    public void cancellingTheCodeDialogWhileItsCheckRunsKeepsTheProfileOpen() throws InterruptedException {
+        UpdateUserProfileActivity profile = profileAskingForPhoneCode();
+        PhoneNumberVerificationDialogFragment dialog = (PhoneNumberVerificationDialogFragment) profile.getSupportFragmentManager()
+                .findFragmentByTag(PhoneNumberVerificationDialogFragment.TAG2);
+        // The server holds its answer while the user cancels; then the connection drops.
+        synchronized (AuthRoutes.of(server)) {
+            dialog.getView().findViewById(R.id.btn_continue).performClick();
+            dialog.getDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(profile.getSupportFragmentManager().findFragmentByTag(PhoneNumberVerificationDialogFragment.TAG2));
+        assertFalse(profile.isFinishing());
+    }
+
+    /** Logs in a user without a phone from the drawer and submits the profile's phone: the code dialog shows. */
+    private UpdateUserProfileActivity profileAskingForPhoneCode() {
         TrainActivity home = Robolectric.buildActivity(TrainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(home).getNextStartedActivity() != null) {
@@ -78,14 +113,6 @@ public class UpdateUserProfileJobTest {
         profile.findViewById(R.id.btn_update).performClick();
 
         AuthTestSupport.waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag(PhoneNumberVerificationDialogFragment.TAG2) != null);
-        assertFalse(IxiAuth.getInstance().isPhoneVerified());
-        View verify = ((PhoneNumberVerificationDialogFragment) profile.getSupportFragmentManager()
-                .findFragmentByTag(PhoneNumberVerificationDialogFragment.TAG2)).getView();
-        ((TextView) verify.findViewById(R.id.et_otp)).setText(AuthRoutes.of(server).otpSentTo("+919811122233"));
-        verify.findViewById(R.id.btn_continue).performClick();
-
-        AuthTestSupport.waitFor(IxiAuth.getInstance()::isPhoneVerified);
-        assertEquals("9811122233", IxiAuth.getInstance().getPhoneNumber());
-        assertTrue(IxiAuth.getInstance().isProfileComplete());
+        return profile;
     }
 }
