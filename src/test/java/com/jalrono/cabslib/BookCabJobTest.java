@@ -2,15 +2,18 @@ package com.jalrono.cabslib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalrono.cabslib.booking.BaseBookingFragment;
 import com.jalrono.cabslib.booking.CabBookingControllerService;
@@ -153,5 +156,27 @@ public class BookCabJobTest {
         confirm.performClick();
         CabsTestSupport.runStartedService(service);
         CabsTestSupport.waitFor(() -> "No Mini is free near you".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aBookingThatFailsAfterItsScreenIsGoneIsDropped() {
+        BaseBookingFragment booking = bookingScreen("Mini");
+        BookCabActivity screen = (BookCabActivity) booking.getActivity();
+        CabBookingControllerService service = CabsTestSupport.bookingService();
+        // The rider's two earlier rides keep City Ride's Minis busy.
+        CabsTestSupport.rideBooked();
+        CabsTestSupport.rideBooked();
+        booking.getView().findViewById(R.id.tv_confirm_booking).performClick();
+        CabsTestSupport.runStartedService(service);
+
+        // The screen goes (the rider turned the phone, or the system closed it) before the provider's refusal arrives.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end;) {
+            CabsTestSupport.idleFor(16);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

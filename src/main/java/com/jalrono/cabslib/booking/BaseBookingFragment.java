@@ -82,6 +82,9 @@ public class BaseBookingFragment extends CabBookingFragment implements CabBookin
 
     @Override
     public void onDestroy() {
+        if (bookingService != null) {
+            bookingService.setBookingCallback(null);
+        }
         if (serviceBound) {
             getActivity().unbindService(serviceConnection);
         }
